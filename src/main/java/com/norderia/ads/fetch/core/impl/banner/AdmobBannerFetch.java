@@ -1,0 +1,22 @@
+package com.norderia.ads.fetch.core.impl.banner;
+
+import com.norderia.ads.fetch.core.model.view.banner.bannerviewwrapperimpl.BannerViewWrapperHolder;
+import com.norderia.ads.fetch.core.model.view.banner.bannerviewwrapperimpl.admob.AdmobBannerViewWrapper;
+
+import com.norderia.ads.fetch.core.model.AdInfo;
+import com.norderia.ads.fetch.core.model.AdResponse;
+
+/**
+ * Banner fetch backed by AdmobBannerViewWrapper. The wrapper gets this fetch as its BannerCallback
+ * and reports load or failure back here.
+ */
+public class AdmobBannerFetch extends BannerFetch{
+    public AdmobBannerFetch(AdResponse request, AdInfo config) {
+        super(request, config);
+    }
+
+    @Override
+    protected BannerViewWrapperHolder waitForMinInterval() {
+        return new BannerViewWrapperHolder<>(new AdmobBannerViewWrapper(this.request, this.config, this));
+    }
+}

@@ -1,0 +1,23 @@
+package com.norderia.ads.fetch.core.impl.banner;
+
+import com.norderia.ads.fetch.core.model.view.banner.bannerviewwrapperimpl.BannerViewWrapperHolder;
+import com.norderia.ads.fetch.core.model.view.banner.bannerviewwrapperimpl.appnext.AppnextSDKBannerViewWrapper;
+
+import com.norderia.ads.fetch.core.model.AdInfo;
+import com.norderia.ads.fetch.core.model.AdResponse;
+
+/**
+ * Banner fetch backed by AppnextSDKBannerViewWrapper. The wrapper gets this fetch as its
+ * BannerCallback and reports load or failure back here.
+ */
+public class AppnextBannerFetch extends BannerFetch {
+    public AppnextBannerFetch(AdResponse request, AdInfo config) {
+        super(request, config);
+    }
+
+    @Override
+    protected BannerViewWrapperHolder waitForMinInterval() {
+        return new BannerViewWrapperHolder<>(new AppnextSDKBannerViewWrapper(this.request, this.config, this));
+    }
+
+}

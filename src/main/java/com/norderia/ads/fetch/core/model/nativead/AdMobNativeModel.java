@@ -1,0 +1,117 @@
+package com.norderia.ads.fetch.core.model.nativead;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.ViewGroup;
+
+import com.norderia.ads.fetch.core.model.AdInfo;
+import com.norderia.ads.fetch.core.model.AdResponse;
+import com.norderia.ads.fetch.core.model.ad.AdContainer;
+import com.norderia.ads.fetch.core.model.ad.ContainerState;
+import com.norderia.ads.fetch.core.model.ad.sdk.SdkAd;
+import com.norderia.ads.fetch.core.model.ad.sdk.base.AdMobNativeLayout;
+import com.norderia.ads.fetch.core.model.ad.sdk.nativead.TextContent;
+import com.norderia.ads.fetch.core.model.ad.sdk.nativead.icon.ViewAsset;
+import com.norderia.ads.fetch.core.model.ad.sdk.nativead.media.ViewComponent;
+import com.norderia.ads.fetch.core.model.view.BaseAdView;
+import com.norderia.ads.fetch.core.model.view.nativead2.NativeAdView2;
+import com.norderia.ads.fetch.core.model.view.nativead.AdmobNativeViewWrapper;
+import com.google.android.gms.ads.formats.AdChoicesView;
+import com.google.android.gms.ads.formats.MediaView;
+
+/**
+ * Model for an AdMob native ad. loadAd, releaseResources and resetAttachState are empty here, so
+ * this class does no click registration or release of its own.
+ */
+public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.f> {
+
+    public AdMobNativeModel(com.google.android.gms.ads.formats.f nativeAppInstallAd, AdResponse response, AdInfo info) {
+        super(response, info, nativeAppInstallAd);
+    }
+
+    @Override
+    protected void loadAd() {
+
+    }
+
+    @NonNull
+    @Override
+    protected BaseAdView createView() {
+        // reportImpression() is evaluated each time a view is built, and its result is handed to
+        // the wrapper together with the response's ad view.
+        return new AdmobNativeViewWrapper(response.getAdView(), reportImpression());
+    }
+
+    @Override
+    public void finishAd() {
+        sdkAd.k();
+    }
+
+    @Override
+    public String getUnitId() {
+        return sdkAd.a();
+    }
+
+    @Override
+    public String getActionLabel() {
+        return null;
+    }
+
+    @Override
+    public String getDescription() {
+        return sdkAd.c();
+    }
+
+    @NonNull
+    @Override
+    protected ContainerState createState(@NonNull AdContainer adContainer) {
+
+        // The media view fills its parent, so the layout it is placed into decides its real size.
+        MediaView mediaView = new MediaView(getContext());
+        mediaView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        AdChoicesView adChoicesView = new AdChoicesView(getContext());
+
+        // The icon URL argument is null, which matches getIconUrl2 returning null for this
+        // network.
+        return new AdMobNativeLayout(adContainer, true, null, new TextContent(sdkAd.a()), new TextContent(sdkAd.c()),
+                new TextContent(response.getSubtitle()), new ViewAsset(adChoicesView), new ViewComponent(mediaView), createUrlRequest(sdkAd.e()), sdkAd);
+    }
+
+    @Nullable
+    @Override
+    public String getIconUrl2() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getCoverUrl() {
+        return null;
+    }
+
+    @Override
+    protected void releaseResources() {
+
+    }
+
+    @Override
+    protected void resetAttachState() {
+
+    }
+
+    /**
+     * applyVisibility() and its listener may both be null. Each is checked, so with no attached
+     * view or no listener this does nothing.
+     */
+    public void reportShowEvent() {
+        NativeAdView2 nativeAdView2 = applyVisibility();
+
+        if (nativeAdView2 != null) {
+            NativeAdView2.NativeAdListener2 nativeAdListener2 = nativeAdView2.getListener();
+
+            if (nativeAdListener2 != null) {
+                nativeAdListener2.onNativeClick();
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.norderia.ads.fetch.core.model.nativead;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.norderia.ads.fetch.core.impl._native.mopub.MopubNativeAdFetcher;
+import com.norderia.ads.fetch.core.model.AdInfo;
+import com.norderia.ads.fetch.core.model.AdResponse;
+import com.norderia.ads.fetch.core.model.ad.AdContainer;
+import com.norderia.ads.fetch.core.model.ad.ContainerState;
+import com.norderia.ads.fetch.core.model.ad.sdk.SdkAd;
+import com.norderia.ads.fetch.core.model.ad.sdk.base.MopubNativeLayout;
+import com.norderia.ads.fetch.core.model.ad.sdk.nativead.TextContent;
+import com.norderia.ads.fetch.core.model.view.BaseAdView;
+import com.norderia.ads.fetch.core.model.view.nativead.MopubNativeViewWrapper;
+
+/**
+ * Model for a MoPub native ad, backed by a holder that owns the SDK native ad.
+ */
+public class MopubNativeModel extends SdkAd<MopubNativeAdFetcher.MopubAdHolder> {
+
+    public MopubNativeModel(@NonNull MopubNativeAdFetcher.MopubAdHolder sdkAd, AdResponse response, AdInfo info) {
+        super(response, info, sdkAd);
+    }
+
+    @Override
+    protected void loadAd() {
+
+    }
+
+    @NonNull
+    @Override
+    protected BaseAdView createView() {
+        return new MopubNativeViewWrapper(response.getAdView(), reportImpression());
+    }
+
+    @Override
+    public void finishAd() {
+        // Destroys the holder, which finishes this ad.
+        sdkAd.destroy();
+    }
+
+    @Override
+    public String getActionLabel() {
+        return null;
+    }
+
+    @Override
+    public String getDescription() {
+        return sdkAd.getText2();
+    }
+
+    @Override
+    public String getUnitId() {
+        return sdkAd.getTitle2();
+    }
+
+    @NonNull
+    @Override
+    protected ContainerState createState(@NonNull AdContainer adContainer) {
+
+
+        // createMedia() runs on every state creation, so each state gets its own media. The
+        // response label is passed to bindMediaLayout.
+        return new MopubNativeLayout(adContainer, true, getIconUrl2(),
+                new TextContent(sdkAd.getTitle2(), false),
+                new TextContent(sdkAd.getText2(), true),
+                new TextContent(response.getSubtitle()), sdkAd.bindMediaLayout(response.getLabel()), sdkAd.createMedia(), createUrlRequest(sdkAd.getCallToAction2()), sdkAd
+        );
+    }
+
+    @Nullable
+    @Override
+    public String getIconUrl2() {
+        return sdkAd.getIconImageUrl2();
+    }
+
+    @Nullable
+    @Override
+    public String getCoverUrl() {
+        return sdkAd.getMainImageUrl2();
+    }
+
+    @Override
+    protected void releaseResources() {
+        // Guards against a missing view or clickables, so clearing before attach does nothing.
+        if (applyVisibility() != null && applyVisibility().getClickables() != null) {
+            // Clears the same primary view that resetAttachState prepared.
+            sdkAd.getNativeAd().clear(applyVisibility().getClickables().getPrimaryView());
+        }
+    }
+
+    @Override
+    protected void resetAttachState() {
+        // Assumes an attached view with clickables. Only the primary view is prepared.
+        sdkAd.getNativeAd().prepare(applyVisibility().getClickables().getPrimaryView());
+    }
+}

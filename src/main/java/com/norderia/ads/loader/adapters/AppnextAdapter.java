@@ -1,0 +1,22 @@
+package com.norderia.ads.loader.adapters;
+
+import android.content.Context;
+
+import com.appnext.base.Appnext;
+import com.norderia.ads.loader.AdLoader;
+
+public class AppnextAdapter extends AdLoader {
+
+    public AppnextAdapter(Context context) {
+        super(1, context, null);
+    }
+
+    @Override
+    public void loadAd(String placementId, boolean inBackGround, LoadCallback loadCallback) {
+        Appnext.setParam("consent", "true");
+        Appnext.init(getContext());
+        Appnext.setParam("consent", "true");
+        loadCallback.onLoaded();
+    }
+
+}

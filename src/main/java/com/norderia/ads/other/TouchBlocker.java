@@ -1,0 +1,15 @@
+package com.norderia.ads.other;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning true consumes every touch, so the view's own touch handling never receives it.
+ */
+public class TouchBlocker implements View.OnTouchListener{
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return true;
+    }
+}

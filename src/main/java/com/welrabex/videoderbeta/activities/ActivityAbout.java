@@ -1,0 +1,36 @@
+package com.welrabex.videoderbeta.activities;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.fragments.about.AboutFragment;
+import com.kabouzeid.appthemehelper.b_2;
+
+public class ActivityAbout extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.simple_fragment_container_fits_system_window);
+
+        showAboutFragment();
+
+        applyStatusBarTheme();
+    }
+
+    private void applyStatusBarTheme() {
+        com.kabouzeid.appthemehelper.a_2.a(getWindow(), com.kabouzeid.appthemehelper.b.b_2.b(b_2.e(this)));
+    }
+
+    /**
+     * Adds the fragment only when the container is empty. After recreation the fragment manager
+     * restores the existing one, so no second copy is stacked.
+     */
+    public void showAboutFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, AboutFragment.newInstance(), "FragmentAbout").commit();
+    }
+}

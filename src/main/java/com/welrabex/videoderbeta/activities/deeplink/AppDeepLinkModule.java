@@ -1,0 +1,4 @@
+package com.welrabex.videoderbeta.activities.deeplink;
+
+public class AppDeepLinkModule {
+}

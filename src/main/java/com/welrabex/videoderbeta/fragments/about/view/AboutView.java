@@ -1,0 +1,21 @@
+package com.welrabex.videoderbeta.fragments.about.view;
+
+import android.app.Activity;
+import android.content.Context;
+
+public interface AboutView
+{
+    /**
+     * Lets the view reach its Activity, which also serves as its Context.
+     */
+    interface ActivityHost
+    {
+        Activity getActivity();
+    }
+
+    void onStart();
+
+    void onStop();
+
+    Context getContext();
+}

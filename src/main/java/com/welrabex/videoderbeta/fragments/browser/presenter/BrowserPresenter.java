@@ -1,0 +1,602 @@
+package com.welrabex.videoderbeta.fragments.browser.presenter;
+
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteException;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.fragments.browser.TabManager;
+import com.welrabex.videoderbeta.fragments.browser.history.HistoryFragment;
+import com.welrabex.videoderbeta.fragments.browser.history.model.db.HistoryDao;
+import com.welrabex.videoderbeta.fragments.browser.history.model.db.HistoryEntry;
+import com.welrabex.videoderbeta.fragments.browser.navigation.BrowserNavigator;
+import com.welrabex.videoderbeta.fragments.browser.tabs.TabsFragment;
+import com.welrabex.videoderbeta.fragments.browser.utils.BrowserUtils;
+import com.welrabex.videoderbeta.fragments.browser.container.BrowserTabFragment;
+import com.welrabex.videoderbeta.fragments.browser.window.core.tab.BrowserTab;
+import com.welrabex.videoderbeta.network.AbstractNetworkChangeReceiver;
+import com.welrabex.videoderbeta.ui.animation.CustomToast;
+import com.welrabex.videoderbeta.utils.Logger;
+import com.crashlytics.android.Crashlytics;
+import minelio.norderia.com.internal.libs.response.AsyncOperation;
+import minelio.norderia.com.internal.ExtractorLog;
+
+import java.util.List;
+
+/**
+ * Presenter for the browser fragment. It owns the TabManager and the history store. It keeps the
+ * "FragmentWindowContainer" and "FragmentOpenedWindows" child fragments in step with the tab list.
+ * Either fragment may be absent, so every lookup is null-checked.
+ */
+public class BrowserPresenter implements TabManager.TabListener, BrowserView {
+    private String initialUrl;
+    private BrowserViewHost viewHost;
+    private HistoryDao historyStore;
+    private TabManager tabManager;
+
+    /**
+     * Registered in resume and unregistered in pause, so tabs only hear connectivity changes while
+     * the screen is resumed.
+     */
+    private final AbstractNetworkChangeReceiver networkReceiver = new AbstractNetworkChangeReceiver() {
+        @Override
+        public void onConnectivityChanged(boolean isConnected) {
+            Log.d("BrowserPresenter", "Network Connected: " + isConnected);
+            tabManager.setNetworkAvailable(isConnected);
+        }
+    };
+
+    private BrowserNavigator listener;
+
+    public BrowserPresenter(BrowserViewHost viewHost, String intentUrlData,
+                            String id, Boolean isIncognito) {
+        this.viewHost = viewHost;
+        this.initialUrl = intentUrlData;
+        historyStore = new HistoryDao();
+        tabManager = new TabManager();
+        tabManager.setListener(this);
+
+        // The initial tab is chosen in this callback, after restoreTabs reports completion, not
+        // directly in the constructor.
+        tabManager.restoreTabs(viewHost.getContext(), id, v -> {
+            onTabsInitialized(isIncognito);
+        });
+
+        if (getChildManager() != null) {
+            getChildManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    // Only reacts when the host context is itself the MainView.
+                    if (viewHost != null && viewHost.getContext() != null && viewHost.getContext() instanceof MainView) {
+                        ((MainView) viewHost.getContext()).scrollToTop();
+                    }
+                }
+            });
+        }
+    }
+
+    private void onTabsInitialized(Boolean isIncognito) {
+        onTabsChanged();
+        ExtractorLog.logWithTag("BrowserPresenter", "Initialized Tabs");
+        // isIncognito must not be null: unboxing a null Boolean throws NullPointerException.
+        if (isIncognito) {
+            showActiveTab();
+        } else {
+            int index = tabManager.getLastTabIndex();
+
+            switchToTab(index);
+        }
+    }
+
+    @Override
+    public void setListener(@Nullable BrowserNavigator listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    @Nullable
+    public BrowserNavigator getListener() {
+        return listener;
+    }
+
+    @Override
+    public void pause() {
+        saveState3();
+        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
+        // e.g. pause before any resume. That case is logged and ignored.
+        try {
+            if (viewHost.getContext() != null) {
+                viewHost.getContext().unregisterReceiver(networkReceiver);
+            }
+        } catch (IllegalArgumentException e) {
+            Log.e("BrowserPresenter", "Receiver was not registered", e);
+        }
+
+        if (listener != null) {
+            listener.onResume();
+        }
+    }
+
+    @Override
+    public void resume() {
+        restoreState2();
+        // The initial URL is loaded only while the child fragment manager holds no fragments.
+        if (viewHost.getChildFragmentManager().getFragments() != null && viewHost.getChildFragmentManager().getFragments().size() == 0) {
+            listener.loadUrl(initialUrl);
+        }
+
+        if (viewHost.getContext() != null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            viewHost.getContext().registerReceiver(networkReceiver, intentFilter);
+        }
+        if (listener != null) {
+            listener.onPause();
+        }
+    }
+
+    @Override
+    public FragmentManager getChildManager() {
+        return viewHost.getChildFragmentManager();
+    }
+
+    @Override
+    public void destroy() {
+        if (tabManager != null) {
+            tabManager.clearTabs();
+        }
+        historyStore = null;
+    }
+
+    @Override
+    public String getTitle() {
+        if (listener != null) {
+            Fragment fragment = listener.getCurrentFragment();
+            if (fragment != null) {
+
+                if (fragment instanceof HistoryFragment) {
+                    return "Fragment Browser History";
+                } else if (fragment instanceof TabsFragment) {
+                    return "Fragment Active Browser Tabs";
+                }
+            }
+        }
+        return "Fragment Browser";
+    }
+
+    @Override
+    public void saveState3() {
+        tabManager.pauseTabs();
+    }
+
+    @Override
+    public void restoreState2() {
+        if (viewHost.getMainController() != null && !viewHost.getMainController().isDrawerOpen()) {
+            tabManager.suspendCurrentTab(viewHost.getContext());
+        }
+    }
+
+    @Override
+    public void showActiveTab() {
+        // Picks the first tab, scanning from index 0, whose canGoForward2() is true. When none
+        // matches, a blank tab is opened and shown.
+        int index = 0;
+        boolean active = false;
+        while (index < tabManager.getTabCount()) {
+            BrowserTab tab = tabManager.getTabAt(index);
+            if (tab.canGoForward2()) {
+                tabManager.switchToTab(index);
+                tabManager.pauseTabs();
+                tabManager.suspendCurrentTab(viewHost.getContext());
+
+                switchToTab(index);
+                active = true;
+                break;
+            }
+            index++;
+        }
+        if (!active) {
+            newTab("", true, false);
+        }
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        // Without the window container fragment the URL is dropped, not queued.
+        BrowserTabFragment child = (BrowserTabFragment) getChildManager()
+                .findFragmentByTag("FragmentWindowContainer");
+        if (child != null) {
+
+            boolean openSettings = false;
+
+            // A suffix after "#SMUGGLED_ACTION" carries an extra action for the tab
+            if (url != null && url.lastIndexOf("#SMUGGLED_ACTION") != -1) {
+                String extra = url.split("#SMUGGLED_ACTION")[1];
+                url = url.split("#SMUGGLED_ACTION")[0];
+
+                // Only the exact suffix "settings" is acted on. For example,
+                // "a.com#SMUGGLED_ACTIONsettings" loads "a.com" with settings open. Any other
+                // suffix is discarded.
+                if (extra.equals("settings")) {
+                    openSettings = true;
+                }
+            }
+
+            child.getPresenter().loadUrl(url, openSettings);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        BrowserTab tab = tabManager.getActiveTab();
+        if (listener != null) {
+            Fragment fragment = listener.getCurrentFragment();
+            if (fragment instanceof TabsFragment) {
+                TabsFragment presenter = (TabsFragment) fragment;
+                if (presenter != null && presenter.isAdded()) {
+                    if (presenter.isTabsEnabled()) {
+                        return true;
+                    } else {
+                        hideOpenedWindows();
+                        return true;
+                    }
+                }
+            } else if (fragment instanceof HistoryFragment) {
+                if (((HistoryFragment) fragment).hasItems()) {
+                    return true;
+                } else {
+                    hideHistory();
+                    return true;
+                }
+            }
+        }
+
+        if (tab != null && tab.isDesktopMode()) {
+            return true;
+        }
+
+        viewHost.closeBrowser();
+        return true;
+    }
+
+    @Override
+    public void trimMemory(int level) {
+        // Acts only for levels above 60, and only below KITKAT.
+        if (level > 60) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                Log.d("BrowserPresenter", "Low Memory, Free Memory");
+                tabManager.resumeTabs();
+            }
+        }
+    }
+
+    @Override
+    public void setConnected(boolean isConnected) {
+        try {
+            BrowserTabFragment child = (BrowserTabFragment) getChildManager()
+                    .findFragmentByTag("FragmentWindowContainer");
+            if (child != null) {
+                child.getPresenter().setNetworkAvailable(isConnected);
+            }
+        } catch (Exception e) {
+            //ignored
+        }
+    }
+
+    @Override
+    public void reset() {
+        BrowserTabFragment child = (BrowserTabFragment) getChildManager()
+                .findFragmentByTag("FragmentWindowContainer");
+        if (child != null) {
+            child.getPresenter().clearAll();
+        }
+    }
+
+    @Override
+    public int getTabCount() {
+        // Falls back to 1 when there is no tab manager.
+        return tabManager != null ? tabManager.getTabCount() : 1;
+    }
+
+    @Override
+    public void popBackStack2() {
+        try {
+            if (viewHost.isAdded() && viewHost.getContext() != null) {
+                ((AppCompatActivity) viewHost.getContext()).getSupportFragmentManager().popBackStackImmediate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        }
+    }
+
+    @Override
+    public void removeTab(BrowserTab tab) {
+        // Null tabs and tabs the manager does not hold are ignored.
+        if (tab == null) {
+            return;
+        }
+        // Taken before removal so the tab list drops the row the tab occupied.
+        int index = tabManager.indexOfTab(tab);
+        if (index < 0) {
+            return;
+        }
+        boolean isCurrent = tabManager.removeTab(tab);
+        tabManager.pauseTabs();
+        tabManager.suspendCurrentTab(viewHost.getContext());
+        // Only when the removed tab was current does the view move to the manager's new current
+        // index.
+        if (isCurrent) {
+            switchToTab(tabManager.getCurrentTabIndex());
+        }
+
+        TabsFragment tabList = (TabsFragment) getChildManager()
+                .findFragmentByTag("FragmentOpenedWindows");
+        if (tabList != null) {
+            tabList.getPresenter().removeTabAt(index);
+        }
+        // Keeps at least one tab open: removing the last one opens a blank tab.
+        if (tabManager.getTabCount() == 0) {
+            newTab("", true, false);
+        }
+        onTabsChanged();
+    }
+
+    @Override
+    public void closeAllTabs() {
+        // Removes from the end until one tab remains, then removes that one too. removeTab then
+        // opens a blank tab, so exactly one empty tab is left.
+        while (tabManager.getTabCount() > 1) {
+            removeTabAt(tabManager.getLastTabIndex());
+        }
+        removeTabAt(tabManager.getLastTabIndex());
+    }
+
+    @Override
+    public void reloadPage() {
+        try {
+            if (listener != null) {
+                listener.showHistory();
+            }
+        } catch (Exception e) {
+            //ignored
+        }
+    }
+
+    @Override
+    public void resetTabs() {
+        // Keeps only the current tab: first drops every tab after it, then drops index 0 until the
+        // current tab reaches index 0. Indices are re-read each pass because every removal changes
+        // them.
+        while (tabManager.getLastTabIndex() != tabManager.getCurrentTabIndex()) {
+            removeTabAt(tabManager.getLastTabIndex());
+        }
+        while (tabManager.getCurrentTabIndex() != 0) {
+            removeTabAt(0);
+        }
+    }
+
+    @Override
+    public void start3() {
+        if (listener != null && viewHost.getMainController() != null) {
+            listener.showOpenedWindows();
+            tabManager.resetTranslations();
+            tabManager.suspendAllTabs(viewHost.getContext());
+        }
+    }
+
+    @Override
+    @Nullable
+    public synchronized BrowserTab newTab(@Nullable String url, boolean showTab, boolean incognito) {
+        if (tabManager.getTabCount() >= 10) {
+            CustomToast.makeText(viewHost.getContext(), viewHost.getContext().getString(R.string.max_tabs),
+                    Toast.LENGTH_LONG).show();
+            return null;
+        }
+
+        Logger.log("BrowserPresenter", "New tab, show: " + showTab);
+        BrowserTab tab = tabManager.newTab(viewHost.getContext(), url, incognito);
+        if (tabManager.getTabCount() == 1) {
+            tab.updateMenu();
+        }
+        TabsFragment tabList = (TabsFragment) getChildManager()
+                .findFragmentByTag("FragmentOpenedWindows");
+        if (tabList != null) {
+            // Inserted at count - 1, i.e. as the last row of the tab list.
+            tabList.getPresenter().insertTab(tabManager.getCurrentTab(), tabManager.getTabCount() - 1);
+        }
+
+        if (showTab) {
+            BrowserTab newTab = tabManager.switchToTab(tabManager.getLastTabIndex());
+            tabManager.pauseTabs();
+            tabManager.suspendCurrentTab(viewHost.getContext());
+            onTabChanged(newTab);
+        }
+        onTabsChanged();
+        return tabManager.getCurrentTab();
+    }
+
+    @Override
+    public void removeTabAt(int tabIndex) {
+        removeTab(tabManager.getTabAt(tabIndex));
+    }
+
+    @Override
+    public List<BrowserTab> getTabs() {
+        return tabManager.getTabs();
+    }
+
+    @Override
+    public int getCurrentIndex() {
+        return tabManager.getCurrentTabIndex();
+    }
+
+    @Override
+    public void selectTab(BrowserTab tab) {
+        switchToTab(tabManager.indexOfTab(tab));
+    }
+
+    @Override
+    public void recordHistory(String title, String url) {
+        updateHistory(title, url);
+    }
+
+    @Override
+    public HistoryDao getHistoryStore() {
+        return historyStore;
+    }
+
+    @Override
+    public void hideHistory() {
+        try {
+            if (listener != null) {
+                Fragment fragment = listener.getCurrentFragment();
+                if (fragment instanceof HistoryFragment) {
+                    getChildManager().popBackStack();
+                }
+            }
+        } catch (Exception e) {
+            //ignored
+        }
+    }
+
+    @Override
+    public void detach() {
+        // Tab state is saved before the listener is released. Nulling the listener makes later
+        // listener-guarded calls do nothing.
+        tabManager.saveState2(viewHost.getContext());
+
+        if (listener != null) {
+            listener.release();
+            listener = null;
+        }
+
+        if (viewHost.getMainController() != null) {
+            viewHost.getMainController().updateInsets();
+        }
+    }
+
+    /**
+     * A missing context or a blank URL is not recorded.
+     */
+    void updateHistory(@Nullable final String title, @NonNull final String url) {
+        if (viewHost.getContext() == null) {
+            return;
+        }
+        if (BrowserUtils.isBlankUrl(viewHost.getContext(), url)) {
+            return;
+        }
+
+        // The insert runs in runInBackground. Database errors are logged and dropped and never
+        // reach the caller.
+        new AsyncOperation(viewHost.getContext(), null) {
+            @Override
+            protected Object runInBackground() {
+                return saveEntry();
+            }
+
+            protected Void saveEntry() {
+                try {
+                    historyStore.insertEntry(new HistoryEntry(url, title, System.currentTimeMillis()));
+                } catch (IllegalStateException e) {
+                    Logger.log("BrowserPresenter", "IllegalStateException in updateHistory");
+                } catch (NullPointerException e) {
+                    // destroy sets historyStore to null, so an insert after that lands here.
+                    Logger.log("BrowserPresenter", "NullPointerException in updateHistory");
+                } catch (SQLiteException e) {
+                    Logger.log("BrowserPresenter", "SQLiteException in updateHistory");
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+    private void switchToTab(int index) {
+        Logger.log("BrowserPresenter", "Changing Tab: " + index);
+
+        // Out-of-range indices are ignored, including a negative result from indexOfTab for an
+        // unknown tab.
+        if (index >= 0 && index < tabManager.getTabCount()) {
+            // Same switch, pauseTabs, suspendCurrentTab sequence as in newTab and showActiveTab.
+            BrowserTab newTab = tabManager.switchToTab(index);
+            tabManager.pauseTabs();
+            tabManager.suspendCurrentTab(viewHost.getContext());
+            onTabChanged(newTab);
+        }
+    }
+
+    private void onTabChanged(@Nullable BrowserTab tab) {
+        Logger.log("BrowserPresenter", "On Tab Changed");
+
+        BrowserTabFragment child = (BrowserTabFragment) getChildManager()
+                .findFragmentByTag("FragmentWindowContainer");
+
+        // A null tab clears the container. A non-null tab is shown only if it has a fullscreen
+        // view and is cleared otherwise. Its tab list row is refreshed either way.
+        if (tab == null) {
+            if (child != null) {
+                child.getPresenter().clearTab();
+            }
+        } else {
+            if (tab.getFullscreenView() == null) {
+                if (child != null) {
+                    child.getPresenter().clearTab();
+                }
+            } else if (child != null) {
+                child.getPresenter().showTab(tab);
+            }
+            TabsFragment tabList = (TabsFragment) getChildManager()
+                    .findFragmentByTag("FragmentOpenedWindows");
+            if (tabList != null) {
+                tabList.getPresenter().updateTab(tabManager.indexOfTab(tab), tab);
+            }
+        }
+    }
+
+    @Override
+    public void onTabsChanged() {
+        // Pushes the current count to both child fragments, skipping any that is absent.
+        BrowserTabFragment child = (BrowserTabFragment) viewHost.getChildFragmentManager()
+                .findFragmentByTag("FragmentWindowContainer");
+        if (child != null) {
+            child.getPresenter().updateTabCount(tabManager.getTabCount());
+        }
+        TabsFragment tabList = (TabsFragment) getChildManager()
+                .findFragmentByTag("FragmentOpenedWindows");
+        if (tabList != null) {
+            tabList.getPresenter().setTabCount(tabManager.getTabCount());
+        }
+    }
+
+    @Override
+    public void hideOpenedWindows() {
+        try {
+            // Acts only while the tab list is the current fragment. The container is looked up
+            // before popBackStack. Any exception is swallowed.
+            if (listener != null && listener.getCurrentFragment() instanceof TabsFragment) {
+                BrowserTabFragment child = (BrowserTabFragment) getChildManager()
+                        .findFragmentByTag("FragmentWindowContainer");
+                getChildManager().popBackStack();
+                tabManager.pauseTabs();
+                if (child != null) {
+                    child.getPresenter().setControlsVisible(true);
+                    child.getPresenter().refreshTab();
+                }
+            }
+        } catch (Exception e) {
+            //ignored
+        }
+    }
+
+    @Override
+    public void release() {}
+}

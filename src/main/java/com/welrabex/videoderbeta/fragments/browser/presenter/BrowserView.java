@@ -1,0 +1,104 @@
+package com.welrabex.videoderbeta.fragments.browser.presenter;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
+
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.fragments.browser.history.model.db.HistoryDao;
+import com.welrabex.videoderbeta.fragments.browser.navigation.BrowserNavigator;
+import com.welrabex.videoderbeta.fragments.browser.window.core.tab.BrowserTab;
+
+import java.util.List;
+
+/**
+ * Operations the browser fragment calls on its presenter. BrowserViewHost is what the presenter
+ * needs back from that fragment.
+ */
+public interface BrowserView {
+
+    interface BrowserViewHost {
+        Context getContext();
+
+        boolean isAdded();
+
+        FragmentManager getChildFragmentManager();
+
+        void closeBrowser();
+
+        MainView getMainController();
+    }
+
+    void restoreState2();
+
+    void saveState3();
+
+    void pause();
+
+    void resume();
+
+    void start3();
+
+    void setListener(@Nullable BrowserNavigator listener);
+
+    @Nullable BrowserNavigator getListener();
+
+    FragmentManager getChildManager();
+
+    void destroy();
+
+    String getTitle();
+
+    void popBackStack2();
+
+    boolean onBackPressed();
+
+    void release();
+
+    void trimMemory(int level);
+
+    void reset();
+
+    void showActiveTab();
+
+    void loadUrl(String intentUrlData);
+
+    void hideOpenedWindows();
+
+    void setConnected(boolean isConnected);
+
+    int getTabCount();
+
+    void reloadPage();
+
+    void selectTab(BrowserTab tab);
+
+    /**
+     * BrowserPresenter passes the third argument to the tab manager as an incognito flag, and
+     * returns null once ten tabs are open.
+     */
+    BrowserTab newTab(@Nullable String url, boolean changeTab, boolean idempotent);
+
+    void removeTab(BrowserTab tab);
+
+    void recordHistory(String title, String url);
+
+    HistoryDao getHistoryStore();
+
+    /**
+     * The index refers to the same order as getTabs().
+     */
+    void removeTabAt(int tabIndex);
+
+    void closeAllTabs();
+
+    void hideHistory();
+
+    List<BrowserTab> getTabs();
+
+    int getCurrentIndex();
+
+    void resetTabs();
+
+    void detach();
+}

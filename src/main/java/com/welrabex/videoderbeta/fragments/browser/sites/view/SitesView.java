@@ -1,0 +1,53 @@
+package com.welrabex.videoderbeta.fragments.browser.sites.view;
+
+import com.welrabex.videoderbeta.appinit.config.SiteConfig;
+import com.welrabex.videoderbeta.fragments.browser.sites.view.data.SitesDataProvider;
+import com.welrabex.videoderbeta.utils.CountProvider;
+import com.norderia.ads.fetch.core.model.ad.BaseAd;
+
+/**
+ * Contract between the sites list and its host. The presenter implements it and passes itself to
+ * both the view and the data provider.
+ */
+public interface SitesView extends CountProvider {
+    void pause();
+
+    void setScrollPosition(int scrollY);
+
+    void showAd(int seconds, final BaseAd adModel);
+
+    void openUrl(int position, String url);
+
+    void onSiteClicked(SiteConfig site);
+
+    void setVisible(boolean visible);
+
+    void release();
+
+    void onSiteMenuOpened(int siteItemPosition);
+
+    void onSiteRemoved(SiteConfig site);
+
+    boolean hasView();
+
+    void loadAd();
+
+    SitesDataProvider getDataProvider();
+
+    boolean canShowAds();
+
+    void notifyListener();
+
+    int getAdInterval();
+
+    int getViewType();
+
+    /**
+     * Callbacks to the hosting screen for close requests and site selection.
+     */
+    public static interface Listener {
+        void onRequestClose();
+
+        void onSiteSelected(SiteConfig siteConfig);
+    }
+}

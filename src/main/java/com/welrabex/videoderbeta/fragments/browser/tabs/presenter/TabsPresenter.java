@@ -1,0 +1,79 @@
+package com.welrabex.videoderbeta.fragments.browser.tabs.presenter;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.fragments.browser.presenter.BrowserPresenter;
+import com.welrabex.videoderbeta.fragments.browser.tabs.model.TabListModel;
+import com.welrabex.videoderbeta.fragments.browser.tabs.view.TabsView;
+import com.welrabex.videoderbeta.fragments.browser.window.tab.view.BrowserView;
+
+/**
+ * Presenter for the browser tab strip. The view is attached with attachView and dropped in
+ * onDestroyView.
+ */
+public interface TabsPresenter {
+
+    public void selectTab(int position);
+
+    public void insertTab(BrowserView view, int position);
+
+    public void onResume();
+
+    public void setSelectedTab(int position);
+
+    public void addTabItem(BrowserView view);
+
+    public void addTabAt(int position, BrowserView view);
+
+    public void closeCurrentTab();
+
+    public void closeTab(BrowserView tab);
+
+    public void removeTab(int index);
+
+    public void closeTabsPanel();
+
+    public void openBlankTab();
+
+    public void openNewTab();
+
+    public void openNewIncognitoTab();
+
+    public void showTabMenu();
+
+    public void onPause();
+
+    public void updateTabsView();
+
+    public void onDestroyView();
+
+    public TabListModel getTabAdapter();
+
+    public void onDestroy();
+
+    public void attachView(TabsView view);
+
+    public boolean isViewAdded();
+
+    public Context getHostContext();
+
+    @Nullable
+    public MainView getHostActivity();
+
+    /**
+     * Implemented by the hosting fragment. getTabManager and getHostActivity may return null, so
+     * callers must check both.
+     */
+    public interface TabsHost {
+
+        Context getContext();
+
+        BrowserPresenter getTabManager();
+
+        boolean isAdded();
+
+        @Nullable MainView getHostActivity();
+    }
+}

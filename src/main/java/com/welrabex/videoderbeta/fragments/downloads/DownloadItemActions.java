@@ -1,0 +1,1296 @@
+package com.welrabex.videoderbeta.fragments.downloads;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.ListPopupWindow;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import android_file.io.LocalFile;
+import android_file.io.storage.StorageItem;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welrabex.videoderbeta.MaxWidthAdapter;
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
+import com.welrabex.videoderbeta.base.DualCallback;
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.base.ResultCallback;
+import com.welrabex.videoderbeta.download.GeneralDownloadDialog;
+import com.welrabex.videoderbeta.download.VideoDownloadDialog;
+import com.welrabex.videoderbeta.fragments.DialogDownloadItemOptions;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
+import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
+import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailVideoderTasks;
+import com.welrabex.videoderbeta.fragments.media_detail.model.MediaLanguage;
+import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.metadataeditor.MetaDataEditorDialog;
+import com.welrabex.videoderbeta.services.TaskManagerService;
+import com.welrabex.videoderbeta.taskmanager.TaskDbExecutor;
+import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
+import com.welrabex.videoderbeta.taskmanager.TaskManager;
+import com.welrabex.videoderbeta.taskmanager.TaskManagerTask;
+import com.welrabex.videoderbeta.taskmanager.ffmpeg.FFmpegExecutor;
+import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
+import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskUtils;
+import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
+import com.welrabex.videoderbeta.taskmanager.model.download.GeneralDownload;
+import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
+import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.AudioFormat;
+import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.ConversionTask;
+import com.welrabex.videoderbeta.ui.animation.CustomToast;
+import com.welrabex.videoderbeta.utils.StorageAccessHelper;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.welrabex.videoderbeta.utils.cleanup.CleanupTask;
+import com.welrabex.videoderbeta.utils.filesearch.FileSearchConfig;
+import com.welrabex.videoderbeta.utils.filesearch.FileSearcher;
+import com.crashlytics.android.Crashlytics;
+
+import minelio.norderia.com.internal.AppUtils;
+import minelio.norderia.com.internal.libs.response.AsyncOperation;
+import minelio.norderia.com.internal.model.FormatInfo;
+import minelio.norderia.com.internal.model.Media;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+
+public class DownloadItemActions implements DialogDownloadItemOptions.OptionSelectedListener {
+
+    private DialogDownloadItemOptions itemOptionsDialog;
+    private long lastOptionsShownTime = -1;
+
+    private static DownloadItemActions instance;
+
+    public static DownloadItemActions getInstance() {
+        if (instance == null) {
+            instance = new DownloadItemActions();
+        }
+        return instance;
+    }
+
+    public void showOptions(AppCompatActivity context, VideoderTask task, boolean addSubTitlePlayOption) {
+        // Ignore a repeated request for the same task shortly after the dialog was shown
+        if (itemOptionsDialog != null && System.currentTimeMillis() - lastOptionsShownTime < 200
+                && itemOptionsDialog.getTask() != null && itemOptionsDialog.getTask().isSameTask(task)) {
+            return;
+        }
+        dismissAllDialogs();
+        itemOptionsDialog = DialogDownloadItemOptions.newInstance(task, this, addSubTitlePlayOption);
+        try {
+            itemOptionsDialog.show(
+                    context.getSupportFragmentManager(), "Dialog Download Item Options");
+            lastOptionsShownTime = System.currentTimeMillis();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    private Dialog progressDialog;
+
+    private void dismissAllDialogs() {
+        dismissOptionsDialog();
+        dismissProgressDialog();
+    }
+
+    private void dismissOptionsDialog() {
+        try {
+            itemOptionsDialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void dismissProgressDialog() {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Crashlytics.logException(ex);
+        }
+    }
+
+    @Override
+    public void onOptionSelected(int option, final AppCompatActivity context) {
+        try {
+            switch (option) {
+                case 1:
+                    startTask(itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 2:
+                    startTask(itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 3:
+                    startTaskService(context, itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 5:
+                    convertToMp3(context, itemOptionsDialog.getTask().getHackedDownload());
+                    dismissOptionsDialog();
+                    break;
+                case 6:
+                    startTaskService(context, itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 7:
+                    startTaskService(context, itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 8:
+                    openInBrowser(context, itemOptionsDialog.getTask());
+                    break;
+                case 9:
+                    shareFile(context, itemOptionsDialog.getTask());
+                    break;
+                case 10:
+                    confirmRemove(context, itemOptionsDialog.getTask());
+                    break;
+                case 11:
+                    confirmDelete(context, itemOptionsDialog.getTask());
+                    break;
+                case 12:
+                    openInOtherFormat(context, itemOptionsDialog.getTask(), null);
+                    dismissOptionsDialog();
+                    break;
+                case 13:
+                    openTask(context, itemOptionsDialog.getTask(), option);
+                    break;
+                case 14:
+                    DownloadSelectionManager.getInstance().toggleSelection(itemOptionsDialog.getTask());
+                    dismissOptionsDialog();
+                    break;
+                case 15:
+                    startTaskService(context, itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 16:
+                    startTaskService(context, itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    dismissOptionsDialog();
+                    break;
+                case 17:
+                    startTask(itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 18:
+                    startTask(itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 19:
+                    startTask(itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+                case 20:
+                    ((MainView) context).showTask(itemOptionsDialog.getTask());
+                    dismissOptionsDialog();
+                    break;
+                case 21:
+                    openInOtherFormat(context, itemOptionsDialog.getTask(), itemOptionsDialog.getTask());
+                    dismissOptionsDialog();
+                    break;
+                case 22:
+                    new VideoDownloadDialog().show(itemOptionsDialog.getTask(), null, context, new DualCallback() {
+                        @Override
+                        public void onSuccess(Object response) {
+                            if (itemOptionsDialog.getTask() != null) {
+                                TaskDbExecutor.getInstance().deleteNow(itemOptionsDialog.getTask());
+                                TaskEventDispatcher.getInstance().notifyTasksRemoved(null, itemOptionsDialog.getTask());
+                            }
+                            TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, true));
+                            dismissOptionsDialog();
+                        }
+
+                        @Override
+                        public void onError(Object error) {
+                        }
+                    });
+                    break;
+                case 23:
+                    showFileLocation(context, itemOptionsDialog.getTask());
+                    break;
+                case 24:
+                    renameFile(itemOptionsDialog.getTask(), context);
+                    break;
+                case 25:
+                    showMetaDataEditor(context, itemOptionsDialog.getTask());
+                    break;
+                case 26:
+                    startTask(itemOptionsDialog.getTask());
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, itemOptionsDialog.getTask().getVideoderTaskId()));
+                    dismissOptionsDialog();
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        }
+    }
+
+    private void showMetaDataEditor(final AppCompatActivity context, final VideoderTask task) {
+        LocalFile media = null;
+        switch (task.getTaskType()) {
+            case SIMPLE_HACKED_DOWNLOAD:
+                media = task.getHackedDownload().getFile();
+                break;
+            case GENERAL_DOWNLOAD:
+                media = task.getGeneralDownload().getFile();
+                break;
+        }
+        if (!media.exists() || !media.isFile()) {
+            promptRelocate(context, task, media, 25);
+        } else {
+            if (media.needsWriteAccess()) {
+                StorageAccessHelper.getInstance().showAccessDialog(context, new Runnable() {
+                    @Override
+                    public void run() {
+                        showMetaDataEditor(context, task);
+                    }
+                });
+            } else {
+                if (metaDataEditorDialog != null) {
+                    try {
+                        metaDataEditorDialog.dismiss();
+                    } catch (Exception e) { }
+                }
+                metaDataEditorDialog = MetaDataEditorDialog.newInstance(task, metaDataEditorCallback);
+                metaDataEditorDialog.show(context.getSupportFragmentManager(), "META_DATA_EDITOR_DIALOG");
+            }
+        }
+    }
+
+    MetaDataEditorDialog metaDataEditorDialog;
+
+    private void convertToMp3(Context context, HackedDownload download) {
+        convertDownload(context, download, AudioFormat.mp3_copy);
+        TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, true));
+    }
+
+    private void startTask(VideoderTask task) {
+        TaskManager.getInstance().sendCommand(1, new TaskManagerTask(task));
+    }
+
+    private void convertDownload(Context context, HackedDownload download, AudioFormat format) {
+        ConversionTask ct = new ConversionTask(download, format, -1, -1, null);
+        ct.setUserInitiated(true);
+        VideoderTask task = new VideoderTask(ct);
+        Intent intent = new Intent(context.getApplicationContext(), TaskManagerService.class);
+        new DownloadTaskUtils().clearFilePaths(task);
+        intent.putExtra("com.videoder.extrataskmanagertask", new TaskManagerTask(task));
+        context.startService(intent);
+        CustomToast.makeText(context.getApplicationContext(), R.string.conversion_started).show();
+    }
+
+
+    private void confirmDelete(final Context context, final VideoderTask task) {
+        new MaterialDialog.Builder(context)
+                .a(R.string.are_you_sure)
+                .c(R.string.cannot_be_undone)
+                .f(R.string.delete)
+                .j(R.string.cancel)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        deleteTask(dialog.getContext(), task);
+                    }
+                })
+                .b().show();
+    }
+
+    private void deleteTask(final Context context, final VideoderTask task) {
+        dismissOptionsDialog();
+        showProgressDialog(context);
+        new Thread() {
+            @Override
+            public void run() {
+                DownloadItemActions.this.deleteFiles(task, context);
+                TaskDbExecutor.getInstance().deleteNow(task);
+                DownloadTaskUtils.getInstance().deleteDownloadedFiles(task).removeDownloads(task).removeHlsDownloads(task).deleteHlsFiles(task);
+                showDeletedMessage(context, task);
+            }
+        }.start();
+    }
+
+    private void showDeletedMessage(final Context context, final VideoderTask task) {
+        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                CustomToast.makeText(context.getApplicationContext(), R.string.files_deleted_successfully).show();
+            }
+        }, task);
+    }
+
+    private void showProgressDialog(Context context) {
+        dismissProgressDialog();
+        progressDialog = new MaterialDialog.Builder(context)
+                .a(true).a(true, 0).a(R.string.please_wait)
+                .b(false).c(false).b();
+        progressDialog.show();
+    }
+
+    private void openInOtherFormat(final Context context, VideoderTask task, final VideoderTask relocatedMedia) {
+        Media media = null;
+        switch (task.getTaskType()) {
+            case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
+                media = task.getConversionTask().getSource().getMedia();
+                break;
+            case HACKED_DOWNLOAD_MUX:
+                media = task.getMuxTask().getVideoSource().getMedia();
+                break;
+            case HLS_TASK:
+                media = task.getHlsTask().getSource().getMedia();
+                break;
+            case PREFERRED_HACKED_DOWNLOAD:
+                media = task.getPreferredDownload().getMedia();
+                break;
+            case SIMPLE_HACKED_DOWNLOAD:
+                media = task.getHackedDownload().getMedia();
+                break;
+        }
+        if (media != null) {
+            MediaDetailResult result = new MediaDetailResult(media, "download_in_other_format");
+            result.setType(2);
+            new MediaDetailVideoderTasks().setTask(relocatedMedia);
+            ((MainView)(context)).showMediaDetail(result);
+        }
+    }
+
+    private void openTask(final AppCompatActivity context, VideoderTask task, int optionType) {
+        LocalFile media = null;
+        FormatInfo info = null;
+        String extension = null;
+        switch (task.getTaskType()) {
+            case SIMPLE_HACKED_DOWNLOAD:
+                media = new LocalFile(task.getHackedDownload().getDirectory(), task.getHackedDownload().getFileName() + "." + task.getHackedDownload().getFormat().getExtension());
+                info = task.getHackedDownload().getFormat();
+                extension = task.getHackedDownload().getFormat().getExtension();
+                break;
+            case GENERAL_DOWNLOAD:
+                media = new LocalFile(task.getGeneralDownload().getDirectory(), task.getGeneralDownload().getName() + (TextUtils.isEmpty(task.getGeneralDownload().getExtension()) ? "" : ("." + task.getGeneralDownload().getExtension())));
+                extension = task.getGeneralDownload().getExtension();
+                break;
+        }
+        if (media == null) {
+            dismissOptionsDialog();
+        } else if (!media.exists() || !media.isFile()) {
+            promptRelocate(context, task, media, optionType);
+        } else {
+            if (VideoderUtils.canPlayWithSubtitles(context, DownloadTaskUtils.hasSubtitles(task))) {
+                Media mediaForTask = DownloadTaskUtils.getMedia(task);
+                String thumb = mediaForTask != null ? mediaForTask.getThumbnailUrl() : null;
+                playWithSubtitles(context, media, DownloadTaskUtils.getSubtitleFormat(task), thumb);
+                dismissOptionsDialog();
+            } else if (DownloadTaskUtils.SubtitleHelper.hasEmbeddedSubtitles(info) && !VideoderUtils.isAppInstalled(context, "org.videolan.vlc") && !VideoderUtils.isAppInstalled(context, "com.mxtech.videoplayer.ad") && !AppPreferences.getBoolean("open_file_with_sub_vp_msg_shown")) {
+                AppPreferences.putBoolean("open_file_with_sub_vp_msg_shown", true);
+                final LocalFile finalMedia = media;
+                final String finalExtension = extension;
+                new MaterialDialog.Builder(context)
+                        .c(R.string.open_subs_video_warning)
+                        .f(R.string.open_file)
+                        .h(R.string.download_vlc)
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                try {
+                                    openFileExternally(context, finalMedia, finalExtension);
+                                } catch (Exception ex) { }
+                            }
+                        })
+                        .c(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                VideoderUtils.openPlayStore(context, "org.videolan.vlc");
+                            }
+                        })
+                        .b().show();
+            } else {
+                openFileExternally(context, media, extension);
+            }
+        }
+    }
+
+    private void playWithSubtitles(Context context, LocalFile media, FormatInfo subFormat, String thumb) {
+        if (context != null && media != null && media.isFile() && media.exists() && subFormat != null) {
+            List<PreviewViewHelper.PreviewInfo.PreviewPacket> previewPackets = new ArrayList<>();
+            previewPackets.add(new PreviewViewHelper.PreviewInfo.PreviewPacket(media.getPath(), subFormat, null, false));
+            List<PreviewViewHelper.PreviewInfo.LocaledPackets> translations = new ArrayList<>();
+            MediaLanguage trLang = new MediaLanguage(subFormat.getLanguageCode(), subFormat.getLanguageName());
+            translations.add(new PreviewViewHelper.PreviewInfo.LocaledPackets(trLang, previewPackets));
+            PreviewViewHelper.PreviewInfo info = new PreviewViewHelper.PreviewInfo(media.getName(), translations, 0, thumb);
+            Intent intent = new Intent(context,ActivityVideoPlayer.class);
+            intent.putExtra("extra_preview_info", info);
+            context.startActivity(intent);
+        }
+    }
+
+    private void promptRelocate(final AppCompatActivity context, final VideoderTask task, final LocalFile media, final int optionType) {
+        new MaterialDialog.Builder(context)
+                .a(R.string.file_not_found)
+                .c(R.string.media_relocate_question)
+                .f(R.string.relocate_media)
+                .j(R.string.cancel)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        searchForMedia(context, task, media, optionType);
+                    }
+                })
+                .b().show();
+    }
+
+    private void searchForMedia(final AppCompatActivity context, final VideoderTask task, final LocalFile media, final int optionType) {
+        showProgressDialog(context);
+        new Thread() {
+            @Override
+            public void run() {
+                List<StorageItem> storageItems = LocalFile.getStorageItems(
+                        context.getString(R.string.external_storage),
+                        context.getString(R.string.internal_storage));
+                if (storageItems == null || storageItems.size() == 0) {
+                    promptRemoveMissing(context, task);
+                    return;
+                }
+                for (StorageItem item : storageItems) {
+                    FileSearchConfig searchConfig = new FileSearchConfig.Builder()
+                            .rootPath(item.getRoot().getPath()).maxDepth(3).maxResults(1).recursive(true).build();
+                    FileSearcher searcher = new FileSearcher(searchConfig, null);
+                    searcher.search(media.getName(), true);
+                    List<LocalFile> foundIn = searcher.getResults();
+                    if (foundIn != null && foundIn.size() > 0) {
+                        onFileFound(context, foundIn.get(0).getPath(), task, optionType);
+                        return;
+                    }
+                }
+                promptRemoveMissing(context, task);
+            }
+        }.start();
+    }
+
+    // Rebuilds the task around the file found at its new location and repeats the chosen option
+    private void onFileFound(final AppCompatActivity context, String searchedFile, VideoderTask task, final int optionType) {
+        TaskEventDispatcher.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+            }
+        });
+        VideoderTask newTask = null;
+        LocalFile foundFile = new LocalFile(searchedFile);
+        String name = foundFile.getName();
+        String directory = foundFile.getParentFile().getPath();
+        int i = name.lastIndexOf('.');
+        String extension = "";
+        if (i > 0) {
+            extension = name.substring(i + 1);
+            name = name.substring(0, i);
+        }
+        if (TextUtils.isEmpty(extension) || TextUtils.isEmpty(directory) || TextUtils.isEmpty(name)) {
+            promptRemoveMissing(context, task);
+            return;
+        }
+        if (task.getTaskType().equals(VideoderTask.TaskType.GENERAL_DOWNLOAD)) {
+            GeneralDownload old = task.getGeneralDownload();
+            GeneralDownload download = new GeneralDownload(old.getUrl(), name, extension, directory, old.getMimeType(), old.getHeaders(), old.getReferer());
+            download.setTotalBytes(old.getTotalBytes());
+            download.setDownloadedBytes(old.getDownloadedBytes());
+            download.setErrorMessage(old.getErrorMessage());
+            download.setStartTime(old.getStartTime());
+            download.setRetryCount(old.getRetryCount());
+            download.setEndTime(old.getEndTime());
+            download.setEtag(old.getEtag());
+            newTask = new VideoderTask(download);
+            newTask.setAddedTime(task.getAddedTime());
+            newTask.setPriority(task.getPriority());
+            newTask.setState(task.getState());
+            TaskDbExecutor.getInstance().saveNow(newTask);
+            TaskDbExecutor.getInstance().deleteNow(task);
+            TaskEventDispatcher.getInstance().notifyTaskReplaced(task, newTask, null);
+        } else if (task.getTaskType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)) {
+            HackedDownload old = task.getHackedDownload();
+            FormatInfo fi = new FormatInfo(old.getFormat().getFormatId(), old.getFormat().getUrl(), old.getMedia().getMediaId(), old.getFormat().getQuality(), old.getFormat().getResolution(), old.getFormat().getWidth(), old.getFormat().getHeight(), old.getFormat().getBitrate(), old.getFormat().getFrameRate(), old.getFormat().getVideoCodec(), old.getFormat().getAudioCodec(), old.getFormat().getFileSize(), old.getFormat().getDuration(), old.getFormat().getMimeType(), old.getFormat().getContainer(), old.getFormat().hasAudio(), old.getFormat().hasVideo(), old.getFormat().isDash(), old.getFormat().isHls(), old.getFormat().getHeaders(), extension, old.getFormat().getAudioBitrate(), old.getFormat().getSampleRate(), old.getFormat().getLabel(), old.getFormat().getLanguageCode(), old.getFormat().getLanguageName());
+            HackedDownload download = new HackedDownload(old.getMedia(), fi, old.getHeaders(), old.getTotalBytes(), old.getThreadCount(), old.getDownloadedBytes(), directory, old.getFileName(), old.getQualityLabel(), old.getUserAgent(), old.getCookies());
+            download.setStartTime(old.getStartTime());
+            download.setEndTime(old.getEndTime());
+            download.setErrorMessage(old.getErrorMessage());
+            download.setDownloadUrl(old.getDownloadUrl());
+            download.setChunkCount(old.getChunkCount());
+            download.setTempPath(old.getTempPath());
+            download.setTotalBytes(old.getTotalBytes());
+            download.setRetryCount(old.getRetryCount());
+            download.setDownloadedBytes(old.getDownloadedBytes());
+            download.setExtras(old.getExtras());
+            newTask = new VideoderTask(download);
+            newTask.setAddedTime(task.getAddedTime());
+            newTask.setPriority(task.getPriority());
+            newTask.setState(task.getState());
+            TaskDbExecutor.getInstance().saveNow(newTask);
+            TaskDbExecutor.getInstance().deleteNow(task);
+            TaskEventDispatcher.getInstance().notifyTaskReplaced(task, newTask, null);
+            DownloadTaskUtils.getInstance().deleteDownloadedFiles(task).removeDownloads(task).removeHlsDownloads(task).deleteHlsFiles(task);
+        }
+        if (newTask != null) {
+            TaskEventDispatcher.getInstance().runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressDialog();
+                    CustomToast.makeText(context.getApplicationContext(), R.string.file_searched_successfully).show();
+                    onOptionSelected(optionType, context);
+                }
+            });
+        }
+    }
+
+    private void promptRemoveMissing(final Context context, final VideoderTask task) {
+        TaskEventDispatcher.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    dismissProgressDialog();
+                    new MaterialDialog.Builder(context)
+                            .a(R.string.file_not_found)
+                            .c(R.string.sorry_but_search_failed)
+                            .f(R.string.remove_from_list)
+                            .j(R.string.cancel)
+                            .a(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    showProgressDialog(dialog.getContext());
+                                    dismissOptionsDialog();
+                                    TaskDbExecutor.getInstance().deleteAsync(task, new AsyncOperation.ResponseCallback<VideoderTask>() {
+                                        @Override
+                                        public void onResponse(VideoderTask response) {
+                                            handleRemoved(response);
+                                        }
+
+                                        public void handleRemoved(final VideoderTask removed) {
+                                            DownloadTaskUtils.getInstance().deleteDownloadedFiles(removed).removeDownloads(removed).removeHlsDownloads(removed).deleteHlsFiles(removed);
+                                            TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    CustomToast.makeText(context.getApplicationContext(), R.string.removed_successfully).show();
+                                                    dismissProgressDialog();
+                                                }
+                                            }, removed);
+                                        }
+                                    });
+                                }
+                            })
+                            .c();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    Crashlytics.logException(ex);
+                }
+            }
+        });
+    }
+
+    private void openFileExternally(Context context, LocalFile media, String extension) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            if (TextUtils.isEmpty(extension)) {
+                intent.setData(Uri.fromFile(media.toFile()));
+            } else {
+                String mime = MimeTypeMap.getSingleton().
+                        getMimeTypeFromExtension(extension);
+                intent.setDataAndType(Uri.fromFile(media.toFile()), mime);
+            }
+            dismissOptionsDialog();
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+            CustomToast.makeText(context, R.string.no_app_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void confirmRemove(final Context context, final VideoderTask task) {
+        new MaterialDialog.Builder(context)
+                .a(R.string.are_you_sure)
+                .c(R.string.cannot_be_undone)
+                .f(R.string.remove_from_list)
+                .j(R.string.cancel)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        removeTask(dialog.getContext(), task);
+                    }
+                })
+                .b().show();
+    }
+
+    private void removeTask(final Context context, final VideoderTask task) {
+        dismissOptionsDialog();
+        showProgressDialog(context);
+        TaskDbExecutor.getInstance().deleteAsync(task, new AsyncOperation.ResponseCallback<VideoderTask>() {
+            @Override
+            public void onResponse(VideoderTask response) {
+                handleRemoved(response);
+            }
+
+            public void handleRemoved(VideoderTask removed) {
+                DownloadTaskUtils.getInstance().deleteDownloadedFiles(removed).removeDownloads(removed).removeHlsDownloads(removed).deleteHlsFiles(removed);
+                showRemovedMessage(context, removed);
+            }
+        });
+    }
+
+    private void showRemovedMessage(final Context context, final VideoderTask removed) {
+        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                CustomToast.makeText(context.getApplicationContext(), R.string.removed_successfully).show();
+            }
+        }, removed);
+    }
+
+    private void deleteFiles(VideoderTask task, Context context) {
+        DownloadTaskUtils.SubtitleHelper.deleteSubtitleFiles(task, context);
+        switch (task.getTaskType()) {
+            case SIMPLE_HACKED_DOWNLOAD:
+                new LocalFile(task.getHackedDownload().getDirectory(), task.getHackedDownload().getFileName() + "." + task.getHackedDownload().getFormat().getExtension()).delete();
+                break;
+            case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
+                new LocalFile(task.getConversionTask().getSource().getDirectory(), task.getConversionTask().getSource().getFileName() + "." + task.getConversionTask().getSource().getFormat().getExtension()).delete();
+                break;
+            case HACKED_DOWNLOAD_MUX:
+                new LocalFile(task.getMuxTask().getVideoSource().getDirectory(), task.getMuxTask().getVideoSource().getFileName() + "." + task.getMuxTask().getVideoSource().getFormat().getExtension()).delete();
+                new LocalFile(task.getMuxTask().getAudioSource().getDirectory(), task.getMuxTask().getAudioSource().getFileName() + "." + task.getMuxTask().getAudioSource().getFormat().getExtension()).delete();
+                break;
+            case HLS_TASK:
+                new LocalFile(task.getHlsTask().getSource().getDirectory(), task.getHlsTask().getSource().getFileName() + "." + task.getHlsTask().getSource().getFormat().getExtension()).delete();
+                break;
+            case GENERAL_DOWNLOAD:
+                new LocalFile(task.getGeneralDownload().getDirectory(), task.getGeneralDownload().getName() + (TextUtils.isEmpty(task.getGeneralDownload().getExtension()) ? "" : ("." + task.getGeneralDownload().getExtension()))).delete();
+                break;
+        }
+    }
+
+    private void startTaskService(Context context, VideoderTask task) {
+        Intent intent = new Intent(context.getApplicationContext(), TaskManagerService.class);
+        new DownloadTaskUtils().clearFilePaths(task);
+        intent.putExtra("com.videoder.extrataskmanagertask", new TaskManagerTask(task));
+        context.startService(intent);
+    }
+
+    private void shareFile(Context activityContext, VideoderTask task) {
+        try {
+            if (VideoderUtils.isCopyrightProtected(activityContext, task)) {
+                CustomToast.makeText(activityContext, activityContext.getString(R.string.cannot_share_copyright), Toast.LENGTH_LONG).show();
+                return;
+            }
+            Intent sharingIntent = new Intent();
+            sharingIntent.setAction(Intent.ACTION_SEND);
+            sharingIntent.setType("*/*");
+            LocalFile media = null;
+            switch (task.getTaskType()) {
+                case SIMPLE_HACKED_DOWNLOAD:
+                    media = new LocalFile(task.getHackedDownload().getDirectory(), task.getHackedDownload().getFileName() + "." + task.getHackedDownload().getFormat().getExtension());
+                    break;
+                case GENERAL_DOWNLOAD:
+                    media = new LocalFile(task.getGeneralDownload().getDirectory(), task.getGeneralDownload().getName() + (TextUtils.isEmpty(task.getGeneralDownload().getExtension()) ? "" : ("." + task.getGeneralDownload().getExtension())));
+                    break;
+            }
+            if (media != null) {
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media.toFile()));
+                activityContext.startActivity(Intent.createChooser(sharingIntent, activityContext.getString(R.string.share_via)));
+            } else
+                CustomToast.makeText(activityContext, R.string.app_unavail, Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+            CustomToast.makeText(activityContext, R.string.app_unavail, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void openInBrowser(Context context, VideoderTask task) {
+        String computedUrl = null;
+        try {
+            switch (task.getTaskType()) {
+                case SIMPLE_HACKED_DOWNLOAD:
+                    task.getHackedDownload().getMedia().getTitle();
+                    computedUrl = task.getHackedDownload().getMedia().getUrl();
+                    break;
+                case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
+                    task.getConversionTask().getSource().getMedia().getTitle();
+                    computedUrl = task.getConversionTask().getSource().getMedia().getUrl();
+                    break;
+                case HACKED_DOWNLOAD_MUX:
+                    task.getMuxTask().getVideoSource().getMedia().getTitle();
+                    computedUrl = task.getMuxTask().getVideoSource().getMedia().getUrl();
+                    break;
+                case HLS_TASK:
+                    task.getHlsTask().getSource().getMedia().getTitle();
+                    computedUrl = task.getHlsTask().getSource().getMedia().getUrl();
+                    break;
+                case PREFERRED_HACKED_DOWNLOAD:
+                    task.getPreferredDownload().getMedia().getTitle();
+                    computedUrl = task.getPreferredDownload().getMedia().getUrl();
+                    break;
+            }
+            if (task.getTaskType().equals(VideoderTask.TaskType.GENERAL_DOWNLOAD)) {
+                HttpUrl.parse("https://www.mediahub.example/download/general").newBuilder()
+                        .setQueryParameter("url", task.getGeneralDownload().getUrl())
+                        .setQueryParameter("title", task.getGeneralDownload().getName())
+                        .build();
+                ((MainView)context).openUrl(task.getGeneralDownload().getUrl());
+            } else {
+                ((MainView)context).openUrl("https://www.mediahub.example/media?mode=2&url=" + computedUrl);
+            }
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    public void applyToAllTasks(final Context context, final boolean removefromListOnly, final List<VideoderTask> tasks) {
+        showProgressDialog(context);
+        if (removefromListOnly) {
+            new Thread() {
+                @Override
+                public void run() {
+                    ArrayList<VideoderTask> foundInMemory = new ArrayList<>();
+                    try {
+                        Iterator<VideoderTask> i = tasks.iterator();
+                        while (i.hasNext()) {
+                            VideoderTask task = i.next();
+                            if (!DownloadTaskUtils.getInstance().isActive(task.getState())) {
+                                DownloadTaskUtils.getInstance().deleteDownloadedFiles(task).removeDownloads(task).removeHlsDownloads(task).deleteHlsFiles(task);
+                                TaskDbExecutor.getInstance().deleteNow(task);
+                                foundInMemory.add(task);
+                            }
+                        }
+                        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                DownloadSelectionManager.getInstance().clearSelection(true);
+                                CustomToast.makeText(context, R.string.done, Toast.LENGTH_SHORT).show();
+                            }
+                        }, foundInMemory.toArray(new VideoderTask[0]));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                DownloadSelectionManager.getInstance().clearSelection(true);
+                                CustomToast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
+                            }
+                        }, foundInMemory.toArray(new VideoderTask[0]));
+                    }
+                }
+            }.start();
+        } else {
+            new Thread() {
+                @Override
+                public void run() {
+                    ArrayList<VideoderTask> foundInMemory = new ArrayList<>();
+                    try {
+                        Iterator<VideoderTask> i = tasks.iterator();
+                        while (i.hasNext()) {
+                            VideoderTask task = i.next();
+                            if (!DownloadTaskUtils.getInstance().isActive(task.getState())) {
+                                deleteFiles(task, context);
+                                DownloadTaskUtils.getInstance().deleteDownloadedFiles(task).removeDownloads(task).removeHlsDownloads(task).deleteHlsFiles(task);
+                                TaskDbExecutor.getInstance().deleteNow(task);
+                                foundInMemory.add(task);
+                            }
+                        }
+                        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                DownloadSelectionManager.getInstance().clearSelection(true);
+                                CustomToast.makeText(context, R.string.done, Toast.LENGTH_SHORT).show();
+                            }
+                        }, foundInMemory.toArray(new VideoderTask[0]));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                DownloadSelectionManager.getInstance().clearSelection(true);
+                                CustomToast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
+                            }
+                        }, foundInMemory.toArray(new VideoderTask[0]));
+                    }
+                }
+            }.start();
+        }
+        CleanupTask.schedule(true, context.getApplicationContext());
+    }
+
+    private AsyncOperation.ResponseCallback<MetaDataEditorDialog.IntegerTask> metaDataEditorCallback = new AsyncOperation.ResponseCallback<MetaDataEditorDialog.IntegerTask>() {
+        @Override
+        public void onResponse(MetaDataEditorDialog.IntegerTask response) {
+            handleResult(response);
+        }
+
+        public void handleResult(MetaDataEditorDialog.IntegerTask task) {
+            if (task.isSaved()) {
+                dismissOptionsDialog();
+            }
+        }
+    };
+
+    private void renameFile(final VideoderTask task, final AppCompatActivity context) {
+        LocalFile media = null;
+        String oldName = null;
+        switch (task.getTaskType()) {
+            case SIMPLE_HACKED_DOWNLOAD:
+                media = task.getHackedDownload().getFile();
+                oldName = task.getHackedDownload().getFileName();
+                break;
+            case GENERAL_DOWNLOAD:
+                media = task.getGeneralDownload().getFile();
+                oldName = task.getGeneralDownload().getName();
+                break;
+        }
+        if (!media.exists() || !media.isFile()) {
+            promptRelocate(context, task, media, 24);
+        } else {
+            if (!AppUtils.StringUtils.isBlankOrInvalid(oldName)) {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+                final MaterialDialog dialog = builder.a(context.getString(R.string.rename_file))
+                        .b(R.layout.dialog_rename_file, false)
+                        .c(context.getString(R.string.rename))
+                        .e(context.getString(R.string.cancel))
+                        .d(false)
+                        .b(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                dialog.dismiss();
+                            }
+                        }).a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                final String fileName = ((EditText)dialog.findViewById(R.id.file_name)).getText().toString();
+                                if (!AppUtils.StringUtils.isBlankOrInvalid(fileName)) {
+                                    showProgressDialog(dialog.getContext());
+                                    dialog.dismiss();
+
+                                    new Thread() {
+                                        @Override
+                                        public void run() {
+                                            boolean success = false;
+                                            try {
+                                                switch (task.getTaskType()) {
+                                                    case SIMPLE_HACKED_DOWNLOAD:
+                                                        LocalFile bak = task.getHackedDownload().getFile();
+                                                        String dir = task.getHackedDownload().getDirectory();
+                                                        String extension = task.getHackedDownload().getFormat().getExtension();
+                                                        if (!task.getHackedDownload().getFileName().equals(String.valueOf(fileName))) {
+                                                            task.getHackedDownload().setFileName(GeneralDownloadDialog.uniqueFileName(String.valueOf(fileName), extension, dir));
+                                                            bak.renameTo(task.getHackedDownload().getFile(), true);
+                                                            TaskDbExecutor.getInstance().saveNow(task);
+                                                            task.getHackedDownload().getFile().addToMediaStore();
+                                                            bak.removeFromMediaStore();
+                                                        }
+                                                        success = true;
+                                                        break;
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                                Crashlytics.logException(e);
+                                                success = false;
+                                            }
+                                            final boolean finalSuccess = success;
+                                            TaskEventDispatcher.getInstance().notifyTasksChanged(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dismissProgressDialog();
+                                                    if (finalSuccess) {
+                                                        dismissOptionsDialog();
+                                                        CustomToast.makeText(dialog.getContext(), R.string.renamed, Toast.LENGTH_SHORT).show();
+                                                    } else {
+                                                        CustomToast.makeText(dialog.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                                                    }
+                                                }
+                                            }, task);
+                                        }
+                                    }.start();
+                                } else {
+                                    CustomToast.makeText(context, context.getString(R.string.error_file_name), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }).b();
+                dialog.show();
+                TextInputEditText editText = (TextInputEditText) dialog.findViewById(R.id.file_name);
+                editText.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary));
+                editText.setHintTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorSecondary));
+                com.kabouzeid.appthemehelper.b.f.a(editText, com.kabouzeid.appthemehelper.b_2.k(context), false);
+                editText.setText(oldName);
+                ((TextInputLayout) dialog.findViewById(R.id.file_name_text_input_layout)).setHintTextAppearance(
+                        com.kabouzeid.appthemehelper.b_2.d(context) ?
+                                R.style.general_download_error_text_appearance_white :
+                                R.style.general_download_error_text_appearance_black);
+                dialog.findViewById(R.id.file_name).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        VideoderUtils.showKeyboard((View) dialog.findViewById(R.id.file_name));
+                    }
+                }, 200);
+            }
+        }
+    }
+
+    ListPopupWindow optionsPopup;
+    public void showOverflowMenu(final View anchor, Context context, int mode, final List<VideoderTask> tasks) {
+        dismissOverflowMenu();
+        optionsPopup = new ListPopupWindow(context);
+
+        int[] optionResourceIds = null;
+        final List<ResultCallback> actions = new ArrayList<>();
+        switch (mode) {
+            case 0:
+                optionResourceIds = new int[] {R.string.resume_all, R.string.stop_all, R.string.delete_all};
+                actions.add(new ResumeAllAction(context, tasks, mode));
+                actions.add(new StopAllAction(context, tasks, mode));
+                actions.add(new DeleteAllAction(context, tasks, mode));
+                break;
+            case 1:
+                optionResourceIds = new int[] {R.string.stop_all};
+                actions.add(new StopAllAction(context, tasks, mode));
+                break;
+            case 2:
+                optionResourceIds = new int[] {R.string.delete_all};
+                actions.add(new DeleteAllAction(context, tasks, mode));
+                break;
+            case 3:
+                optionResourceIds = new int[] {R.string.resume_all, R.string.delete_all};
+                actions.add(new ResumeAllAction(context, tasks, mode));
+                actions.add(new DeleteAllAction(context, tasks, mode));
+        }
+
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < optionResourceIds.length; i++) {
+            int resId = optionResourceIds[i];
+            labels.add(context.getResources().getString(resId));
+        }
+        optionsPopup.setAdapter(new StorageMenuAdapter(context, labels, mode == 0));
+        optionsPopup.f((int) context.getResources().getDimension(R.dimen.download_overflow_popup_width));
+        optionsPopup.b(anchor);
+        optionsPopup.a(1);
+        optionsPopup.a(true);
+        optionsPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < actions.size()) {
+                    dismissOverflowMenu();
+                    actions.get(position).onResult(null);
+                }
+            }
+        });
+        optionsPopup.c(Build.VERSION.SDK_INT <= 15 ? -(int)(context.getResources().getDimension(R.dimen.download_overflow_popup_offset)) : 0);
+        optionsPopup.d();
+        try {
+            optionsPopup.g().setSelector(R.drawable.empty);
+            optionsPopup.g().setCacheColorHint(Color.TRANSPARENT);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void dismissOverflowMenu() {
+        if (optionsPopup != null && optionsPopup.f()) {
+            optionsPopup.e();
+        }
+    }
+
+    private void showFileLocation(Context context, VideoderTask task) {
+        String location = null;
+        switch (task.getTaskType()) {
+            case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
+                VideoderTask audioTask = FFmpegExecutor.getAudioTask(task);
+                if (audioTask != null) {
+                    location = audioTask.getHackedDownload().getFile().getPath();
+                }
+                break;
+            case HACKED_DOWNLOAD_MUX:
+                VideoderTask muxedTask = FFmpegExecutor.getMuxedTask(task);
+                if (muxedTask != null) {
+                    location = muxedTask.getHackedDownload().getFile().getPath();
+                }
+                break;
+            case HLS_TASK:
+                VideoderTask hlsTask = FFmpegExecutor.getHlsTask(task);
+                if (hlsTask != null) {
+                    location = hlsTask.getHackedDownload().getFile().getPath();
+                }
+                break;
+            case SIMPLE_HACKED_DOWNLOAD:
+                location = task.getHackedDownload().getFile().getPath();
+                break;
+            case GENERAL_DOWNLOAD:
+                location = task.getGeneralDownload().getFile().getPath();
+                break;
+        }
+        if (!AppUtils.StringUtils.isBlankOrInvalid(location)) {
+            new MaterialDialog.Builder(context)
+                    .a(R.string.download_location)
+                    .b(location)
+                    .f(R.string.ok)
+                    .c();
+        }
+    }
+
+    private static class StorageMenuAdapter extends MaxWidthAdapter<String> {
+        private List<String> labels;
+        private List<StorageItem> storageItems;
+
+        public StorageMenuAdapter(Context context, List<String> labels, boolean includeStorage) {
+            super(context, R.layout.item_toolbar_menu);
+            this.labels = labels;
+            this.storageItems = new ArrayList<>();
+            if (includeStorage) {
+                List<StorageItem> items = LocalFile.getStorageItems(context.getString(R.string.external_storage), context.getString(R.string.internal_storage));
+                if (!VideoderUtils.isEmpty((Collection) items)) {
+                    for (StorageItem item : items) {
+                        storageItems.add(item);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            if (view == null) {
+                view = LayoutInflater.from(getContext()).inflate(R.layout.layout_download_storage_size_item, parent, false);
+            }
+            if (view.getTag() == null) {
+                view.setTag(new StorageMenuViewHolder(view));
+            }
+            StorageMenuViewHolder holder = (StorageMenuViewHolder) view.getTag();
+            if (position < labels.size()) {
+                VideoderUtils.setBackground(view, com.kabouzeid.appthemehelper.b.a_2.b(view.getContext(), R.attr.selectableItemBackground));
+                holder.setContent(labels.get(position), -99, true);
+            } else {
+                VideoderUtils.setBackground(view, (Drawable) null);
+                holder.bindStorageItem(storageItems.get(position - labels.size()));
+            }
+            return view;
+        }
+
+        @Override
+        public int getCount() {
+            return labels.size() + storageItems.size();
+        }
+
+        private static class StorageMenuViewHolder {
+            private ImageView icon;
+            private TextView label;
+
+            public StorageMenuViewHolder(View view) {
+                icon = (ImageView)view.findViewById(R.id.icon);
+                label = (TextView)view.findViewById(R.id.text);
+                tintIcon();
+            }
+
+            private void tintIcon() {
+                com.kabouzeid.appthemehelper.b.f.a(icon, com.kabouzeid.appthemehelper.b.a_2.a(icon.getContext(), android.R.attr.textColorPrimary));
+            }
+
+            public void bindStorageItem(StorageItem item) {
+                // -99 means no icon
+                int iconId = -99;
+                switch (item.getType()) {
+                    case 1:
+                        iconId = R.drawable.ic_hard_disk;
+                        break;
+                    case 2:
+                        iconId = R.drawable.ic_sd_storage;
+                        break;
+                }
+                LocalFile media = item.getRoot();
+                long total = media.getTotalSpace();
+                long free = media.getFreeSpace();
+                String totalFormatted = VideoderUtils.formatSize(total, "");
+                String freeFormatted = VideoderUtils.formatSize(free, "");
+                String content = "";
+                if (!totalFormatted.equals("--") && !freeFormatted.equals("--"))
+                    content = freeFormatted + " " + label.getContext().getString(R.string.free).toUpperCase() + " / " + totalFormatted;
+                setContent(content, iconId, false);
+            }
+
+            public void setContent(String content, @DrawableRes int iconId, boolean isLabel) {
+                if (iconId == -99) {
+                    icon.setVisibility(View.GONE);
+                } else {
+                    icon.setVisibility(View.VISIBLE);
+                    icon.setImageResource(iconId);
+                }
+                label.setText(content);
+                label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isLabel ? 16 : 12);
+            }
+        }
+    }
+
+    private abstract static class OptionAction implements ResultCallback {
+        protected List<VideoderTask> tasks;
+        protected Context context;
+        protected int optionType;
+
+        public OptionAction(Context context, List<VideoderTask> tasks, int optionType) {
+            this.context = context;
+            this.optionType = optionType;
+            this.tasks = TaskFilter.getInstance().filterList(tasks, null, true, optionType);
+        }
+    }
+
+    private class ResumeAllAction extends OptionAction implements MaterialDialog.SingleButtonCallback {
+
+        public ResumeAllAction(Context context, List<VideoderTask> tasks, int optionType) {
+            super(context, tasks, optionType);
+        }
+
+        @Override
+        public void onResult(Object result) {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.a(R.string.are_you_sure);
+            builder.c(R.string.resume_all_des);
+            builder.f(R.string.resume_all);
+            builder.j(R.string.cancel);
+            builder.a(this);
+            builder.c();
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            if (which.equals(DialogAction.POSITIVE)) {
+                if (tasks.size() == 0) {
+                    return;
+                }
+                ArrayList<VideoderTask> toStart = new ArrayList<>();
+                for (VideoderTask task : tasks) {
+                    DownloadState state = task.getState();
+                    if (DownloadTaskUtils.getInstance().canResume(state)) {
+                        if (task.getTaskType().equals(VideoderTask.TaskType.PREFERRED_HACKED_DOWNLOAD) && task.getPreferredDownload().getResumeOptions() != null && !task.getPreferredDownload().getResumeOptions().isAutoResumable()) {
+                            continue;
+                        }
+                        DownloadTaskUtils.getInstance().clearFilePaths(task);
+                        toStart.add(task);
+                    }
+                }
+                if (toStart.size() > 0) {
+                    // Hand the tasks to the service in batches of at most 30
+                    while (toStart.size() > 0) {
+                        ArrayList<VideoderTask> processed = new ArrayList<>();
+                        int count = 0;
+                        Iterator<VideoderTask> i = toStart.iterator();
+                        while (i.hasNext() && count < 30) {
+                            processed.add(i.next());
+                            i.remove();
+                            count++;
+                        }
+                        Intent intent = new Intent(context.getApplicationContext(), TaskManagerService.class);
+                        intent.putExtra("com.videoder.extrataskmanagertask", new TaskManagerTask(processed));
+                        context.startService(intent);
+                    }
+                    CustomToast.makeText(context, R.string.resumed, Toast.LENGTH_SHORT).show();
+                    TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, true));
+                }
+            }
+        }
+    }
+
+    private class DeleteAllAction extends OptionAction {
+
+        public DeleteAllAction(Context context, List<VideoderTask> tasks, int optionType) {
+            super(context, tasks, optionType);
+        }
+
+        @Override
+        public void onResult(Object result) {
+            new MaterialDialog.Builder(context)
+                    .a(R.string.delete_all_downloads)
+                    .a(new CharSequence[] {context.getString(R.string.remove_from_list), context.getString(R.string.delete_from_storage)})
+                    .a(new MaterialDialog.ListCallback() {
+                        @Override
+                        public void onSelection(final MaterialDialog listDialog, View itemView, final int which, CharSequence text) {
+                            new MaterialDialog.Builder(context)
+                                    .a(R.string.are_you_sure)
+                                    .c(R.string.cannot_be_undone)
+                                    .f(R.string.delete)
+                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                        @Override
+                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction dialogAction) {
+                                            if (which == 0) {
+                                                applyToAllTasks(context, true, tasks);
+                                            } else {
+                                                applyToAllTasks(context, false, tasks);
+                                            }
+                                            listDialog.dismiss();
+                                        }
+                                    })
+                                    .j(R.string.cancel)
+                                    .c();
+                        }
+                    }).b().show();
+        }
+    }
+
+    private class StopAllAction extends OptionAction implements MaterialDialog.SingleButtonCallback {
+
+        public StopAllAction(Context context, List<VideoderTask> tasks, int optionType) {
+            super(context, tasks, optionType);
+        }
+
+        @Override
+        public void onResult(Object result) {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.a(R.string.are_you_sure);
+            builder.c(R.string.stop_all_des);
+            builder.f(R.string.stop_all);
+            builder.j(R.string.cancel);
+            builder.a(this);
+            builder.c();
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            if (which.equals(DialogAction.POSITIVE)) {
+                TaskManager.getInstance().sendCommand(2);
+                CustomToast.makeText(context, R.string.stopped, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

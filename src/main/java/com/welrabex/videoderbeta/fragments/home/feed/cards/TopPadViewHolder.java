@@ -1,0 +1,23 @@
+package com.welrabex.videoderbeta.fragments.home.feed.cards;
+
+import android.view.View;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.fragments.uploader.page.ui.adapter.holder.UploaderTextViewHolder;
+
+public class TopPadViewHolder extends UploaderTextViewHolder {
+    private View topPad;
+
+    public TopPadViewHolder(View itemView) {
+        super(itemView);
+        this.topPad = itemView.findViewById(R.id.top_pad);
+    }
+
+    @Override
+    public void bind(String text) {
+        super.bind(text);
+        // Shown only at adapter positions 0 and 1. A position of -1 during a pending layout also
+        // passes.
+        this.topPad.setVisibility(getAdapterPosition() <= 1 ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,1127 @@
+package com.welrabex.videoderbeta.fragments.home.feed.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Pair;
+import android.view.View;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.ads.utils.AdRequestScheduler;
+import com.welrabex.videoderbeta.ads.utils.feed.FeedAdBinder;
+import com.welrabex.videoderbeta.ads.utils.adapter.AdAdapter;
+import com.welrabex.videoderbeta.analytics.EventTracker;
+import com.welrabex.videoderbeta.appinit.config.SiteConfig;
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.base.NamedCallback;
+import com.welrabex.videoderbeta.extractor.UrlParser;
+import com.welrabex.videoderbeta.fragments.browser.sites.store.SavedSites;
+import com.welrabex.videoderbeta.fragments.browser.sites.store.SiteObserver;
+import com.welrabex.videoderbeta.fragments.browser.sites.store.SiteObservers;
+import com.welrabex.videoderbeta.fragments.home.feed.interactor.FeedInteractor;
+import com.welrabex.videoderbeta.fragments.home.feed.interactor.FeedInteractorImpl;
+import com.welrabex.videoderbeta.fragments.home.feed.model.AdapterItem;
+import com.welrabex.videoderbeta.fragments.home.feed.model.HomeListPair;
+import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
+import com.welrabex.videoderbeta.fragments.home.feed.model.SectionAdapterItem;
+import com.welrabex.videoderbeta.fragments.home.feed.presenter.list.FeedListPresenter;
+import com.welrabex.videoderbeta.fragments.home.feed.presenter.list.FeedListView;
+import com.welrabex.videoderbeta.fragments.home.feed.view.HomeFeedView;
+import com.welrabex.videoderbeta.fragments.home.model.HomeTab;
+import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
+import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.searchnew.model.SearchResultItem;
+import com.welrabex.videoderbeta.taskmanager.model.download.PreferredDownload;
+import com.welrabex.videoderbeta.utils.ErrorReporter;
+import com.welrabex.videoderbeta.utils.VideoOptionMenu;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.welrabex.videoderbeta.utils.pushbanner.PushBannerDurationAndSessionLogger;
+import com.welrabex.videoderbeta.utils.pushbanner.PushBannerManager;
+import com.welrabex.videoderbeta.utils.pushbanner.PushBannerNotifier;
+import com.welrabex.videoderbeta.utils.pushbanner.model.PushBanner;
+
+import minelio.norderia.com.internal.AppUtils;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedArgumentWrapper;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.SubscribedChannelsFeedFetchArgument;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchError;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchResult;
+import minelio.norderia.com.internal.api.yt_api.url.UrlUtils;
+import minelio.norderia.com.internal.libs.cacher.CacheStore;
+import minelio.norderia.com.internal.model.Media;
+import minelio.norderia.com.internal.model.MediaList;
+import minelio.norderia.com.internal.model.MediaListWithOptionsWrapper;
+import minelio.norderia.com.internal.model.Section;
+import minelio.norderia.com.internal.model.SectionItem;
+import minelio.norderia.com.internal.model.Uploader;
+import minelio.norderia.com.internal.model.UploaderWithOptionsWrapper;
+
+import com.norderia.ads.fetch.core.model.ad.BaseAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter for one home tab. It binds feed results into the list, carries the ad binding from
+ * FeedAdBinder, shows top sites and a push banner on tab 0, and routes item actions to the main
+ * view.
+ */
+public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
+        SiteObserver, FeedInteractor.FeedInteractorCallback, FeedView, FeedListPresenter.ItemFilter, PushBannerNotifier.PushBannerListener{
+
+    /**
+     * Static, so one flag is shared by every presenter. Only a presenter whose tab type is 2
+     * consumes it, in clearCacheIfNeeded.
+     */
+    public static boolean refreshPending = false;
+    private int tabPosition;
+    /**
+     * Set by a full result and cleared by the next append, so only that first append gets the
+     * refresh handling.
+     */
+    private boolean fetchedOnce = false;
+    private boolean refreshing = false;
+    /**
+     * Stays 0 until an ad result arrives, which keeps onResume from refreshing ads.
+     */
+    private long lastFetchTime;
+    private String description;
+    private boolean pushBannerLoaded = false;
+    @Nullable
+    private PushBannerDurationAndSessionLogger pushBannerLogger;
+    private FeedInteractor feedData;
+
+    public HomeFeedPresenter(HomeTab tab, int position) {
+        // Maps the tab type to the binder argument: type 3 gives 1, type 2 gives 2, and every
+        // other type gives 3.
+        super(tab.getType() == 3 ? 1 : tab.getType() == 2 ? 2 : 3);
+        tabPosition = position;
+        description = "Presenter for : " + tab.getTitle();
+        feedData = new FeedInteractorImpl(tab);
+        if (tabPosition == 0) {
+            // Only tab 0 gets a banner logger. Every later banner step is skipped when this is
+            // null.
+            pushBannerLogger = new PushBannerDurationAndSessionLogger();
+        }
+    }
+
+    protected FeedListView createFeedAdapter() {
+        return new FeedListPresenter(adConfig,this);
+    }
+
+    @Override
+    protected AdAdapter createAdapter() {
+        return createFeedAdapter();
+    }
+
+    @Override
+    protected boolean isReady() {
+        return state == 2;
+    }
+
+    @Override
+    protected void populateContent() {
+        updateTopSites();
+        loadPushBanner();
+        // The list is replaced only when a result with items exists; otherwise any loading state
+        // stays in place.
+        if (feedData.getResult() != null && !VideoderUtils.isNullOrEmpty(feedData.getResult().getItems())) {
+            hideLoading();
+            ((FeedListView) listView).setFeedItems(true, feedData.getResult().getItems());
+        }
+    }
+
+    @Override
+    public int getPosition() {
+        return tabPosition;
+    }
+
+    @Override
+    public void showProgress() {
+        // The settings listener is added here and removed in hideProgress, so its onResult only
+        // refreshes media states while the tab is shown.
+        if(getMainView() != null){
+            getMainView().getSettings().registerListener(this);
+        }
+        if (pushBannerLogger != null) {
+            pushBannerLogger.startSession();
+        }
+        // Ads are requested only when a scheduler already exists and a view supplies a context.
+        if (adRequestScheduler != null && feedView != null) {
+            adRequestScheduler.loadDelayed(((HomeFeedView) feedView).getContext());
+        }
+        updateTopSites();
+        loadPushBanner();
+        // Registered on each show and removed in hideProgress, keeping the two calls paired.
+        SiteObservers.getInstance().register(this);
+        PushBannerNotifier.getInstance().register(this);
+        // Must run before loadFeedIfEmpty, so a feed cleared here is reloaded in the same call.
+        clearCacheIfNeeded();
+        loadFeedIfEmpty();
+    }
+
+    @Override
+    public boolean isFull() {
+        // Falls back to the binder's answer when no view is attached.
+        return feedView == null ? super.isFull() : ((HomeFeedView) feedView).canLoadMore();
+    }
+
+    private void clearCacheIfNeeded() {
+        // The flag is reset before clearing, so a later showProgress on any presenter does not
+        // clear again until refreshPending is set once more.
+        if (refreshPending && feedData != null && feedData.getHomeTab() != null && feedData.getHomeTab().getType() == 2) {
+            refreshPending = false;
+            // The callback is detached before the items are cleared, so a load still in flight
+            // cannot deliver results into the emptied feed.
+            feedData.detachCallback();
+            feedData.clearItems();
+            feedData.clearError();
+            ((FeedListView) listView).setFeedLoaded(false);
+            CacheStore cacheStore = new CacheStore(false);
+            // The cached subscriptions entry is removed as well. Without this, the next load could
+            // be served the stale cache.
+            cacheStore.remove(FeedInteractorImpl.getSubscriptionsCacheKey());
+        }
+    }
+
+    private void loadFeedIfEmpty() {
+        // Skipped while a load is running, so repeated showProgress calls do not start a second
+        // request. A non-empty result is never reloaded here.
+        if (feedView != null && !feedData.isLoading() && (feedData.getResult() == null || VideoderUtils.isNullOrEmpty(feedData.getResult().getItems()))) {
+            showLoading();
+            feedData.loadItems(((HomeFeedView) feedView).getContext(), this);
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        if (getMainView() != null) {
+            getMainView().getSettings().unregisterListener(this);
+        }
+        if (pushBannerLogger != null) {
+            pushBannerLogger.endSession();
+        }
+        // These are process-wide registries, so the presenter is removed while hidden to stop
+        // callbacks into it.
+        SiteObservers.getInstance().unregister(this);
+        PushBannerNotifier.getInstance().unregister(this);
+        pauseFeed();
+    }
+
+    private void pauseFeed() {
+        if (feedData != null) {
+            feedData.detachCallback();
+        }
+        hideLoading();
+    }
+
+    private void showLoading() {
+        if (feedView != null) {
+            ((HomeFeedView) feedView).hideLoading();
+            // An empty list gets the full-screen loading view; otherwise the loading-more row is
+            // appended below the existing items.
+            if (((FeedListView) listView).getItemCount() == 0) {
+                ((HomeFeedView) feedView).showLoading();
+            } else {
+                ((FeedListView) listView).showLoadingMore();
+            }
+        }
+    }
+
+    private void hideLoading() {
+        if (feedView != null) {
+            ((HomeFeedView) feedView).showError();
+        }
+        ((FeedListView) listView).hideLoadingMore();
+    }
+
+    private void updateTopSites() {
+        HomeListPair pair = buildHeaderModel();
+        ((FeedListView) listView).setHomeListPair(pair);
+    }
+
+    private void loadPushBanner() {
+        // Reset on every call. It becomes true only when the asynchronous callback arrives.
+        pushBannerLoaded = false;
+        if (feedView != null && tabPosition == 0) {
+            new PushBannerManager().fetchBanner(new PushBannerManager.PushBannerCallback() {
+                @Override
+                public void onBannerLoaded(@Nullable PushBanner banner) {
+                    pushBannerLoaded = true;
+                    // Paging is enabled here only when no banner came back.
+                    if (pageController != null && banner == null) {
+                        pageController.setEnabled(true);
+                    }
+                    // Checked again because the callback can arrive after the view is detached or
+                    // the banner state has changed.
+                    if (feedView != null && tabPosition == 0) {
+                        // The logger is reset only when the banner differs from the one it already
+                        // holds. It is flushed first, so the old banner's session is recorded
+                        // before a new session starts.
+                        if (pushBannerLogger != null && (pushBannerLogger.getBanner() == null || !pushBannerLogger.getBanner().equals(banner))) {
+                            pushBannerLogger.setBanner(banner);
+                            pushBannerLogger.flush();
+                            pushBannerLogger.startSession();
+                        }
+                        if (feedView != null) {
+                            ((HomeFeedView) feedView).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((FeedListView) listView).setPushBanner(banner);
+                                }
+                            });
+                        }
+                    }
+                }
+            });
+        } else {
+            ((FeedListView) listView).setPushBanner((PushBanner) null);
+        }
+    }
+
+    @Override
+    public List<Section> getSections() {
+        List<Section> sections = new ArrayList<>();
+        // Returns nothing while a refresh is running, because the list is being rebuilt then.
+        if (refreshing) {
+            return sections;
+        }
+        if (feedView != null) {
+            LinearLayoutManager manager = ((HomeFeedView) feedView).getLayoutManager();
+            if (manager != null) {
+                int lastVisibleItem = manager.r();
+                // The index from r() must be above 0 and inside the list. A value of 0 or -1
+                // yields no sections; otherwise every header from 0 up to that index, inclusive,
+                // is collected.
+                if (lastVisibleItem > 0 && lastVisibleItem < ((FeedListView) listView).getItemCount()) {
+                    for (int i = 0; i <= lastVisibleItem; i++) {
+                        AdapterItem item = ((FeedListView) listView).getItem(i);
+                        if (item != null && item.getType() == 1 && item.getHeader() != null) {
+                            Section section = item.getHeader().getSection();
+                            if (section != null) {
+                                sections.add(section);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return sections;
+    }
+
+    @Override
+    public void queueDownloadAt(int position, boolean openOnComplete) {
+        if (getMainView() != null) {
+            MediaViewModel item = getMediaModel(position);
+            if (item != null) {
+                Media media = item.getMedia().getMedia();
+                // When true, the download is built from the preferred quality and formats and
+                // passed to enqueueDownload. When false, the media goes to queueMedia instead.
+                if (openOnComplete) {
+                    getMainView().getSettings().enqueueDownload(new PreferredDownload(media, getMainView().getSettings().getDownloadLocation(),
+                            AppPreferences.getPreferredQuality(), AppPreferences.getPreferredFormat(), AppPreferences.getPreferredAudioFormat(), null), 0, false);
+                } else {
+                    getMainView().getSettings().queueMedia(media, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean isItemVisible(int position) {
+        // Only types 2 and 5 can be visible, and only when their media is not private. All other
+        // types return false.
+        switch (((FeedListView) listView).getItem(position).getType()) {
+            case 2:
+                return !((FeedListView) listView).getItem(position).getMediaItem().getMedia().getMedia().isPrivate();
+            case 5:
+                return !((FeedListView) listView).getItem(position).getAltMedia().getMedia().getMedia().isPrivate();
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void showError() {
+        if (getMainView() != null) {
+            getMainView().getSettings().retryFailed();
+        }
+    }
+
+    @Override
+    public void loadMore() {
+        // Paging starts only after at least one item is present, when isComplete() is true and no
+        // load is running.
+        if (feedView != null && feedData.getResult() != null && feedData.getResult().getItems() != null && feedData.getResult().getItems().size() > 0 && feedData.isComplete() && !feedData.isLoading()) {
+            ((FeedListView) listView).showLoadingMore();
+            feedData.loadItems(((HomeFeedView) feedView).getContext(), HomeFeedPresenter.this);
+        }
+    }
+
+    @Override
+    public void clearAll() {
+        // Unlike onStart, this also resets the list's loaded flag and reloads through loadItems
+        // rather than the cache path.
+        feedData.detachCallback();
+        feedData.clearItems();
+        feedData.clearError();
+        ((FeedListView) listView).setFeedLoaded(false);
+        updateTopSites();
+        loadPushBanner();
+        if (feedView != null) {
+            showLoading();
+            feedData.loadItems(((HomeFeedView) feedView).getContext(), this);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        // The callback is detached before clearing, as in clearAll, so an older load cannot refill
+        // the list.
+        feedData.detachCallback();
+        feedData.clearError();
+        feedData.clearItems();
+        updateTopSites();
+        loadPushBanner();
+        if (feedView != null) {
+            // Set before the load starts. It is cleared in onError and onAppended, and getSections
+            // returns nothing until then.
+            refreshing = true;
+            feedData.loadItemsUsingCache(((HomeFeedView) feedView).getContext(), HomeFeedPresenter.this, false);
+        }
+    }
+
+    @Override
+    public void saveState(Bundle savedInstanceState) {
+        feedData.restoreState(savedInstanceState);//interactor data state
+        if (savedInstanceState != null) {
+            // The key carries the description, which holds the tab title, so several tab
+            // presenters can share one Bundle. A missing entry keeps the current logger.
+            PushBannerDurationAndSessionLogger pushBannerDurationAndSessionLogger = savedInstanceState.getParcelable("key_push_banner_logger" + description);
+            if (pushBannerDurationAndSessionLogger != null) {
+                pushBannerLogger = pushBannerDurationAndSessionLogger;
+            }
+        }
+    }
+
+    @Override
+    public void restoreState(Bundle outState) {
+        feedData.saveState(outState);
+        if (outState != null && pushBannerLogger != null) {
+            // Written under the same per-tab key that saveState reads back.
+            outState.putParcelable("key_push_banner_logger" + description, pushBannerLogger);
+        }
+    }
+
+    @Override
+    public void onResult(Object data) {
+        if (listView != null) {
+            ((FeedListView) listView).refreshMediaStates();
+        }
+    }
+
+
+    @Override
+    public String getName() {
+        return description;
+    }
+
+
+    @Override
+    public void onPushBannerChanged(PushBanner banner) {
+        if (feedView != null && tabPosition == 0) {
+            ((FeedListView) listView).setPushBanner(banner);
+        }
+        if (pushBannerLogger != null) {
+            pushBannerLogger.setBanner(banner);
+        }
+    }
+
+    private HomeListPair buildHeaderModel() {
+        // The top-sites header exists only on tab 0 and only while a view is attached.
+        if (feedView != null && tabPosition == 0) {
+            List<SiteConfig> sites = SavedSites.getInstance().getSavedSites();
+            List<SiteConfig> topSites = new ArrayList<>();
+            int maxSites = 5;
+            // Takes at most the first 5 saved sites; for example, 8 saved sites give 5 and 3 give
+            // 3.
+            for (int i = 0; i < Math.min(maxSites, sites.size()); i++) {
+                topSites.add(sites.get(i));
+            }
+            ArrayList<SiteConfig> newSites = SavedSites.getInstance().getNewSites();
+            // Returns no header when there are no saved sites, so the list shows no top-sites row.
+            return VideoderUtils.isNullOrEmpty(sites) || VideoderUtils.isNullOrEmpty(topSites) ? null : new HomeListPair(topSites, newSites);
+        }
+        return null;
+    }
+
+    @Override
+    public void refresh2() {
+        ((FeedListView) listView).setHomeListPair(buildHeaderModel());
+    }
+
+    @Override
+    public void setAppInit(SiteConfig app) {
+        if (feedView != null && getMainView() != null) {
+            EventTracker.trackBrowserOpened("from_home_bookmark");
+            EventTracker.trackSiteClicked(app.getId());
+            getMainView().showMessage(app.getHomePageUrl());
+        }
+    }
+
+    @Override
+    public void clearFeed() {
+        if (feedView != null && getMainView() != null) {
+            AppPreferences.setTopSitesViewAllClicked(true);
+            EventTracker.trackBrowserOpened("from_view_all_sites");
+            getMainView().setLoading(true);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        if (feedView != null) {
+            SavedSites.getInstance().clearNewSites();
+            SavedSites.getInstance().reload();
+        }
+    }
+
+    @Override
+    public void showEmpty() {
+        if (feedView != null && getMainView() != null) {
+            getMainView().onResume2();
+        }
+    }
+
+    @Override
+    public void showMediaOptions(int position, View anchor) {
+        MediaViewModel mediaModel = getMediaModel(position);
+        if (mediaModel != null) {
+            showSectionItemMenu(position, anchor, new SectionItem(mediaModel.getMedia()));
+        }
+    }
+
+    @Override
+    public void toggleItem(int position) {
+        MediaViewModel mediaModel = getMediaModel(position);
+        mediaModel.setExpanded(!mediaModel.isExpanded());
+        ((FeedListView) listView).updateItem(position, ((FeedListView) listView).getItem(position));
+    }
+
+    @Override
+    public void openUploaderAt(int position) {
+        MediaViewModel item = getMediaModel(position);
+        if (item != null) {
+            String uploaderUrl = item.getMedia().getMedia().getUploaderUrl();
+            // Only uploader URLs containing "youtube" are parsed, and both the parsed name and id
+            // must be non-blank before the uploader opens.
+            if (uploaderUrl != null && uploaderUrl.contains("youtube")) {
+                Pair<String, String> pair = UrlUtils.parseChannelUrl(uploaderUrl);
+                if (pair != null) {
+                    String uploaderName = pair.first;
+                    String uploaderId = pair.second;
+                    if (!AppUtils.StringUtils.isBlankOrInvalid(uploaderName) && !AppUtils.StringUtils.isBlankOrInvalid(uploaderId)) {
+                        Uploader uploader = new Uploader(uploaderName, uploaderId);
+                        if (getMainView() != null) {
+                            getMainView().showUploader(uploader);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void downloadMediaAt(int id) {
+        MediaViewModel mediaModel = getMediaModel(id);
+        if (mediaModel != null) {
+            queueDownload(mediaModel.getMedia().getMedia());
+        }
+    }
+
+    @Override
+    public void onMediaViewClicked(int position, View anchor) {
+        MediaViewModel item = getMediaModel(position);
+        if (item != null) {
+            showMediaMenu(anchor, item.getMedia().getMedia());
+        }
+    }
+
+    @Override
+    public void onMediaItemClicked(int position) {
+        MediaViewModel item = getMediaModel(position);
+        if (item != null) {
+            openMediaDetail(item.getMedia().getMedia());
+        }
+    }
+
+    private void openMediaDetail(Media media){
+        if (getMainView() != null) {
+            getMainView().showMediaDetail(new MediaDetailResult(media, "home_feed"));
+        }
+    }
+
+    @Override
+    public void onSectionMoreClicked(int sectionPosition) {
+        if (feedView != null) {
+            ((HomeFeedView) feedView).setItemLoading(true, sectionPosition);
+        }
+    }
+
+    @Override
+    public void onMediaDetailRequested(int position) {
+        MediaViewModel item = getMediaModel(position);
+        if (item != null) {
+            openMediaDetail(item.getMedia().getMedia());
+        }
+    }
+
+    @Override
+    public void onMediaLongClicked(int position, View anchor) {
+        MediaViewModel item = getMediaModel(position);
+        if (item != null) {
+            showMediaMenu(anchor, item.getMedia().getMedia());
+        }
+    }
+
+    @Override
+    public void showMediaOptionsAt(int position, View anchor) {
+        MediaViewModel item = getMediaModel(position);
+        if (item != null) {
+            showSectionItemMenu(position, anchor, new SectionItem(item.getMedia()));
+        }
+    }
+
+    @Override
+    public void onMediaDownloadClicked(int position) {
+        MediaViewModel item = getMediaModel(position);
+        if (item != null) {
+            queueDownload(item.getMedia().getMedia());
+        }
+    }
+
+    @Override
+    public void toggleMediaAt(int position) {
+        MediaViewModel item = getMediaModel(position);
+        // The row is replaced with a new AdapterItem that wraps the same model after its flag
+        // flips.
+        item.setExpanded(!item.isExpanded());
+        ((FeedListView) listView).updateItem(position, new AdapterItem(item, false));
+    }
+
+    @Override
+    public void onSectionLoadRequested(int position) {
+        if (feedView != null) {
+            ((HomeFeedView) feedView).setItemLoading(true, position);
+        }
+    }
+
+    @Override
+    public void openMediaListAt(int position) {
+        MediaListWithOptionsWrapper wrapper = getMediaListWrapper(position);
+        openMediaList(wrapper.getMediaList());
+    }
+
+    @Override
+    public void showMediaListOptions(int position, View anchor) {
+        MediaListWithOptionsWrapper wrapper = getMediaListWrapper(position);
+        showSectionItemMenu(position, anchor, new SectionItem(wrapper));
+    }
+
+    private void openMediaList(MediaList mediaList){
+        if (getMainView() != null) {
+            getMainView().showMediaList(mediaList);
+        }
+    }
+
+    @Override
+    public void openUploaderListAt(int position) {
+        UploaderWithOptionsWrapper wrapper = getUploaderWrapper(position);
+        openUploader(wrapper.getUploader());
+    }
+
+
+    @Override
+    public void openFirstMediaList(int position) {
+        // Uses the first list item of type 10 and opens the playlist entry at the given position.
+        AdapterItem mediaFeedItem = ((FeedListView) listView).getItemByType(10);
+        if (mediaFeedItem != null) {
+            openMediaList(mediaFeedItem.getPlaylist().getItem(position).getMediaListWrapper().getMediaList());
+        }
+    }
+
+    @Override
+    public void hideEmpty() {
+        if (getMainView() != null && feedView != null) {
+            SubscribedChannelsFeedFetchArgument subscribedChannelsFeedFetchArgument = new SubscribedChannelsFeedFetchArgument(null, null);
+            FeedArgumentWrapper wrapper = new FeedArgumentWrapper(subscribedChannelsFeedFetchArgument);
+            getMainView().showFeed(wrapper, ((HomeFeedView) feedView).getContext().getString(R.string.subscribtions));
+        }
+    }
+
+    @Override
+    public void showUploaderOptions(int position, View anchor) {
+        UploaderWithOptionsWrapper wrapper = getUploaderWrapper(position);
+        showSectionItemMenu(position, anchor, new SectionItem(wrapper));
+    }
+
+    private void openUploader(Uploader uploader){
+        if (getMainView() != null) {
+            getMainView().showUploader(uploader);
+        }
+    }
+    @Override
+    public void setSectionExpanded(int sectionPosition, boolean isOpen) {
+        AdapterItem item = ((FeedListView) listView).getItem(sectionPosition);
+        item.getHeader().setExpanded(isOpen);
+        ((FeedListView) listView).updateItem(sectionPosition, item);
+    }
+
+    @Override
+    public void onSectionMediaClicked(int position, int sectionItemIndex) {
+        MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
+        if (item != null) {
+            openMediaDetail(item.getMedia().getMedia());
+        }
+    }
+
+    @Override
+    public void showSectionMediaOptions(int position, int sectionItemIndex, View anchor) {
+        MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
+        if (item != null) {
+            showMediaMenu(anchor, item.getMedia().getMedia());
+        }
+    }
+
+    @Override
+    public void showSectionMediaPopup(int position, int sectionItemIndex, View anchor) {
+        MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
+        if (item != null) {
+            showItemMenu(position, sectionItemIndex, anchor, new SectionItem(item.getMedia()));
+        }
+    }
+
+    @Override
+    public void openSectionMedia(int position, int sectionItemIndex) {
+        MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
+        if (item != null) {
+            queueDownload(item.getMedia().getMedia());
+        }
+    }
+
+
+    @Override
+    public void toggleSectionMedia(int position, int sectionItemIndex) {
+        MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
+        if (item != null) {
+            // The flag is flipped on the shared model, and the section entry is replaced with a
+            // fresh wrapper around that model.
+            item.setExpanded(!item.isExpanded());
+            ((FeedListView) listView).getItem(position).getHeader().setItem(sectionItemIndex, new SectionAdapterItem(item));
+        }
+    }
+
+
+    @Override
+    public void downloadSectionMedia(int position, int sectionItemIndex) {
+        MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
+        if (item != null) {
+            queueDownload(item.getMedia().getMedia());
+        }
+    }
+
+    @Override
+    public void openSectionUploader(int position, int sectionItemIndex) {
+        UploaderWithOptionsWrapper uploaderWrapper = getSectionUploaderWrapper(position, sectionItemIndex);
+        if (uploaderWrapper != null) {
+            openUploader(uploaderWrapper.getUploader());
+        }
+    }
+
+    @Override
+    public void showSectionUploaderMenu(int position, int sectionItemIndex, View anchor) {
+        showItemMenu(position, sectionItemIndex, anchor, new SectionItem(getSectionUploaderWrapper(position, sectionItemIndex)));
+    }
+
+    @Override
+    public void openSectionMediaList(int position, int sectionItemIndex) {
+        MediaListWithOptionsWrapper wrapper = getSectionMediaListWrapper(position, sectionItemIndex);
+        if (wrapper != null) {
+            openMediaList(wrapper.getMediaList());
+        }
+    }
+
+    @Override
+    public void showSectionMediaListMenu(int position, int sectionItemIndex, View anchor) {
+        showItemMenu(position, sectionItemIndex, anchor, new SectionItem(getSectionMediaListWrapper(position, sectionItemIndex)));
+    }
+
+
+    @Override
+    public boolean isAllowed(String id) {
+        return feedView != null && getMainView() != null && getMainView().getSettings().hasTask(id);
+    }
+
+    @Override
+    public boolean isBlocked(String id) {
+        return !AppUtils.StringUtils.isBlankOrInvalid(id);
+    }
+
+    /**
+     * Returns null for any type other than 2 or 5; most callers check for this.
+     */
+    private MediaViewModel getMediaModel(int position) {
+        AdapterItem item = ((FeedListView) listView).getItem(position);
+        switch (item.getType()) {
+            case 2:
+                return item.getMediaItem();
+            case 5:
+                return item.getAltMedia();
+        }
+        return null;
+    }
+
+
+    /**
+     * Returns null for types other than 3 and 6.
+     */
+    private MediaListWithOptionsWrapper getMediaListWrapper(int position) {
+        AdapterItem item = ((FeedListView) listView).getItem(position);
+        switch (item.getType()) {
+            case 3:
+                return item.getMediaList();
+            case 6:
+                return item.getAltMediaList();
+            default:
+                return null;
+        }
+    }
+
+
+    /**
+     * Returns null for types other than 4 and 7.
+     */
+    private UploaderWithOptionsWrapper getUploaderWrapper(int position) {
+        AdapterItem item = ((FeedListView) listView).getItem(position);
+        switch (item.getType()) {
+            case 4:
+                return item.getUploader();
+            case 7:
+                return item.getAltUploader();
+            default:
+                return null;
+        }
+    }
+
+
+    /**
+     * Returns a model only for a type-1 list item whose section entry has type 0; otherwise it
+     * returns null.
+     */
+    private MediaViewModel getSectionMediaModel(int position, int sectionItemPosition) {
+        AdapterItem item = ((FeedListView) listView).getItem(position);
+        if (item.getType() == 1) {
+            SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
+            if (sectionAdapterItem.getType() == 0) {
+                return sectionAdapterItem.getMediaItem();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns a wrapper only for a type-1 list item whose section entry has type 1.
+     */
+    private MediaListWithOptionsWrapper getSectionMediaListWrapper(int position, int sectionItemPosition) {
+        AdapterItem item = ((FeedListView) listView).getItem(position);
+        if (item.getType() == 1) {
+            SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
+            if (sectionAdapterItem.getType() == 1) {
+                return sectionAdapterItem.getMediaList();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns a wrapper only for a type-1 list item whose section entry has type 2.
+     */
+    private UploaderWithOptionsWrapper getSectionUploaderWrapper(int position, int sectionItemPosition) {
+        AdapterItem item = ((FeedListView) listView).getItem(position);
+        if (item.getType() == 1) {
+            SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
+            if (sectionAdapterItem.getType() == 2) {
+                return sectionAdapterItem.getUploader();
+            }
+        }
+        return null;
+    }
+
+    private void queueDownload(Media mediaClip){
+        if (getMainView() != null) {
+            getMainView().getSettings().startDownload(new PreferredDownload(mediaClip, getMainView().getSettings().getDownloadLocation(),
+                    AppPreferences.getPreferredQuality(), AppPreferences.getPreferredFormat(), AppPreferences.getPreferredAudioFormat(), null), true);
+        }
+    }
+
+    private void showMediaMenu(View anchor, Media mediaClip) {
+        if (getMainView() != null) {
+            int[] location = new int[2];
+            anchor.getLocationOnScreen(location);
+            getMainView().showPlayer(mediaClip, false, anchor.getScaleX(), anchor.getScaleY(), location[0], location[1], anchor.getWidth());
+        }
+    }
+
+    private void showSectionItemMenu(int itemPosition, View anchor, SectionItem sectionItem) {
+        // -99 makes onRemoved delete the whole list item instead of one entry inside a section.
+        showItemMenu(itemPosition, -99, anchor, sectionItem);
+    }
+
+    // a negative sectionItemPosition means the item is a top-level list item, not one inside a section
+    private void showItemMenu(final int itemPosition, final int sectionItemPosition, View anchor, SectionItem sectionItem) {
+        if (feedView != null && getMainView() != null) {
+            VideoOptionMenu option = new VideoOptionMenu();
+            // The item and section positions are captured when the menu opens and are used
+            // unchanged when onRemoved fires.
+            option.showOverflowMenu(anchor, sectionItem, ((HomeFeedView) feedView).getContext(), new VideoOptionMenu.NoOpOptionListener() {
+                @Override
+                public void runOnHost(Runnable runnable) {
+                    // Runnables are dropped once the view is detached.
+                    if (feedView != null) {
+                        ((HomeFeedView) feedView).post(runnable);
+                    }
+                }
+
+                @Override
+                public MainView getHost() {
+                    return HomeFeedPresenter.this.getMainView();
+                }
+
+                @Override
+                public void onRemoved() {
+                    super.onRemoved();
+                    if (sectionItemPosition < 0) {
+                        ((FeedListView) listView).removeItemAt(itemPosition);
+                    } else {
+                        ((FeedListView) listView).getItem(itemPosition).getHeader().removeItem(sectionItemPosition);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void openLinkAt(int position) {
+        if (getMainView() != null) {
+
+            final String url = ((FeedListView) listView).getItem(position).getHeader().getUrl();
+            // History URLs only update the menu and skip parsing.
+            if (UrlUtils.isHistoryUrl(url)) {
+                getMainView().updateMenu();
+            } else {
+                UrlParser parser = new UrlParser(url);
+                if (parser.getFirstResult() != null) {
+                    List<SearchResultItem> items = parser.getResults();
+                    // Falls back to the first result when none carries a media list.
+                    // getFirstResult() being non-null is taken to mean the list has at least one
+                    // entry.
+                    SearchResultItem resultItem = items.get(0);
+                    for (SearchResultItem item : items) {
+                        if (item.getMediaList() != null) {
+                            resultItem = item;
+                            break;
+                        }
+                    }
+                    // Result types other than 5, 1, 2 and 3 open nothing.
+                    switch (resultItem.getResultType()) {
+                        case 5:
+                            getMainView().showMediaDetail(resultItem.getMediaDetail());
+                            break;
+                        case 1:
+                            getMainView().showMediaDetail(new MediaDetailResult(resultItem.getMedia(), "home_feed_section_view_all"));
+                            break;
+                        case 2:
+                            getMainView().showMediaList(resultItem.getMediaList());
+                            break;
+                        case 3:
+                            getMainView().showUploader(resultItem.getUploader());
+                            break;
+                    }
+                } else if (!AppUtils.StringUtils.isBlankOrInvalid(parser.getFirstUrl())) {
+                    getMainView().showMessage(parser.getFirstUrl());
+                    EventTracker.trackBrowserOpened("from_intent");
+                } else if (!AppUtils.StringUtils.isBlankOrInvalid(parser.getQuery())) {
+                    getMainView().showTitle(parser.getQuery(), false);
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onNoItems() {
+        if (feedView != null) {
+            ((HomeFeedView) feedView).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (feedView != null) {
+                        showLoading();
+                    }
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void onError(FeedItemsFetchError error) {
+        if (feedView != null) {
+            hideLoading();
+            int errorDrawable = -99;
+            String errorText = null;
+            String subErrorText = null;
+            boolean showError = false;
+            boolean showRetry = false;
+            switch (error.getErrorCode()) {
+                case 1: {
+                    errorText = ((HomeFeedView) feedView).getContext().getString(R.string.no_internet_connection);
+                    subErrorText = ((HomeFeedView) feedView).getContext().getString(R.string.no_internet_connection_sub);
+                    // -99 is the value used when no drawable is wanted, so the no-internet image
+                    // appears only when the list is empty. Error codes other than 1 and 2 leave
+                    // all texts null and both flags false.
+                    errorDrawable = ((FeedListView) getListView()).getItemCount() == 0 ? R.drawable.ic_no_internet : -99;
+                    showError = true;
+                    break;
+                }
+                case 2: {
+                    errorText = ((HomeFeedView) feedView).getContext().getString(R.string.unknown_error);
+                    showError = true;
+                    showRetry = true;
+                    break;
+                }
+            }
+
+            // On tab 0 a count of exactly 1 counts as an empty feed; on other tabs only 0 does.
+            // For example, tab 0 with 1 item shows the error header, but tab 0 with 3 items leaves
+            // the list as it is.
+            boolean hasRecommendations = ((FeedListView) getListView()).getItemCount() != (tabPosition == 0 ? 1 : 0);
+            if (!hasRecommendations) {
+                ((HomeFeedView) feedView).setHeader(errorText, subErrorText, hasRecommendations, errorDrawable, showError, null, showRetry);
+            }
+            if (refreshing) {
+                ((HomeFeedView) feedView).stopRefreshing();
+            }
+        }
+        // Cleared even when the view is gone, so getSections stops returning an empty list once a
+        // fetch has ended.
+        refreshing = false;
+    }
+
+    @Override
+    public void onResult(FeedItemsFetchResult result) {
+        hideLoading();
+        fetchedOnce = true;
+        ((FeedListView) listView).setFeedItems(true, result.getItems());
+    }
+
+    @Override
+    public void onAppended(FeedItemsFetchResult result) {
+        if (feedView != null) {
+            hideLoading();
+            if (result != null) {
+                // The first append after a full result, or during a refresh, fires the refresh
+                // listener and passes true to setFeedItems. Clearing fetchedOnce afterwards makes
+                // later appends pass false.
+                if ((fetchedOnce || refreshing) && ((HomeFeedView) feedView).getRefreshListener() != null) {
+                    ((HomeFeedView) feedView).getRefreshListener().onRefresh();
+                }
+                ((FeedListView) listView).setFeedItems(fetchedOnce || refreshing, result.getItems());
+                fetchedOnce = false;
+            }
+            if (refreshing) {
+                ((HomeFeedView) feedView).stopRefreshing();
+            }
+            // Reached only while feedView is set. pageController is not null-checked here.
+            pageController.onPageLoaded();
+        }
+        refreshing = false;
+
+    }
+
+    @Override
+    public void onResult(int id, BaseAd ad) {
+        super.onResult(id, ad);
+        // Stamps the time of each delivered ad; onResume measures the refresh interval from this
+        // value.
+        lastFetchTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void fillAd(int errorCode, BaseAd ad) {
+        super.fillAd(errorCode, ad);
+        // Only error code 1 also restarts the refresh timer; other codes leave lastFetchTime
+        // unchanged.
+        if (errorCode == 1) {
+            lastFetchTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public HomeTab getHomeTab() {
+        return feedData.getHomeTab();
+    }
+
+    @Override
+    public void onStop() {
+        // The tab is reported only while a view with a context is attached.
+        if (feedView != null && ((HomeFeedView) feedView).getContext() != null) {
+            new ErrorReporter().reportHomeTabError(((HomeFeedView) feedView).getContext(), feedData.getHomeTab());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Ad refresh needs all of these: an earlier ad result (lastFetchTime > 0), a positive
+        // interval that has fully passed, and no load already running. For example, with a 30000
+        // ms interval and the last fetch 45000 ms ago, the ad is reloaded.
+        if (feedView != null && lastFetchTime > 0 &&
+                adConfig != null && adConfig.getRefreshInterval() > 0 &&
+                System.currentTimeMillis() - lastFetchTime >= adConfig.getRefreshInterval() &&
+                (adRequestScheduler == null || !adRequestScheduler.isLoading())) {
+            // The ad is reloaded at the placeholder's current index. An index of -1 means it is no
+            // longer in the list, and nothing is requested.
+            AdapterItem adPlaceholder = ((FeedListView) listView).getItemByType(999);
+            if (adPlaceholder != null) {
+                int index = ((FeedListView) listView).indexOf(adPlaceholder);
+                if (index != -1) {
+                    // The scheduler is created on first need, because showProgress only uses it
+                    // when it already exists.
+                    if (adRequestScheduler == null) {
+                        adRequestScheduler = new AdRequestScheduler();
+                    }
+                    adRequestScheduler.loadWithCallback(adConfig, HomeFeedPresenter.this, index, true);
+                    adRequestScheduler.postLoad(((HomeFeedView) feedView).getContext(), 0L);
+                }
+            }
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return feedView == null ? null : ((HomeFeedView) feedView).getContext();
+    }
+
+    @Override
+    public void post(Runnable runnable) {
+        if (feedView != null) {
+            ((HomeFeedView) feedView).post(runnable);
+        }
+    }
+
+    @Override
+    public boolean hasAds() {
+        // Reports true until the feed holds at least one item, including before the first result
+        // arrives.
+        return feedData.getResult() == null || VideoderUtils.isNullOrEmpty(feedData.getResult().getItems());
+    }
+}

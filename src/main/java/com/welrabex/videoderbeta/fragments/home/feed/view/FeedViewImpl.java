@@ -1,0 +1,652 @@
+package com.welrabex.videoderbeta.fragments.home.feed.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.ads.utils.feed2.BaseFeedAdLayout;
+import com.welrabex.videoderbeta.analytics.EventTracker;
+import com.welrabex.videoderbeta.appinit.config.SiteConfig;
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.fragments.home.feed.presenter.ItemListener;
+import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.FeedAdapter;
+import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.FeedItemSpacer;
+import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.FeedSpanSizeLookup;
+import com.welrabex.videoderbeta.fragments.home.feed.cards.ChannelsViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.cards.FeedSectionViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.cards.SitesWidgetViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaListViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.subscriptionstrip.holder.SubscriptionChannelViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.UploaderMediaViewHolder;
+import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
+import com.welrabex.videoderbeta.ui.customviews.StateView;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.norderia.ads.fetch.core.model.ad.BaseAd;
+import com.evrolix.simpletutorialtooltip.Tooltip;
+
+import minelio.norderia.com.internal.AppUtils;
+import minelio.norderia.com.internal.model.Media;
+import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
+
+/**
+ * Feed list view. It sets up the list, pull-to-refresh, the header states and tab visibility
+ * driven by touch gestures. Every card callback is cast to ItemListener through the inherited
+ * adapter field, so that field must implement ItemListener or the first callback throws
+ * ClassCastException.
+ */
+public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapter> {
+    private SwipeRefreshLayout refreshLayout;
+    private ErrorViewHolder feedHeader;
+    private StateView stateView;
+
+    /**
+     * Runs after super(), so recyclerView and the other inherited fields used below already exist.
+     * Field initializers such as refreshListener have also run by the time the body starts.
+     */
+    public FeedViewImpl(ItemListener itemListener, View view, @NonNull FeedState activityProvider) {
+        super(view, itemListener, activityProvider);
+
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh);
+        recyclerView.a(createScrollListener());
+
+        feedHeader = new ErrorViewHolder(view);
+        stateView = (StateView) view.findViewById(R.id.state_view);
+        stateView.setCallback(createStateViewCallback());
+
+        // maxFlingVelocity divides fling speed in FlingListener, so it must be set before the
+        // touch listener below can pass events on.
+        maxFlingVelocity = ViewConfiguration.get(view.getContext()).getScaledMaximumFlingVelocity();
+        gestureDetector = new GestureDetector(view.getContext(), new FlingListener());
+        recyclerView.setOnTouchListener(new TouchListener());
+
+        refreshLayout.setOnRefreshListener(refreshListener);
+        // Pull-to-refresh starts enabled only while the toolbar is shown.
+        refreshLayout.setEnabled(activityProvider.getFeedPresenter().isToolbarShown());
+
+        applyTheme();
+    }
+
+    @Override
+    protected SpacedFeedAdapter createViewAdapter() {
+        return createAdapter();
+    }
+
+    @Override
+    protected BaseFeedItemSpacer createItemSpacer() {
+        return createSpacer();
+    }
+
+    /**
+     * The constructor accepts only a FeedState, so this cast matches the provider passed in there.
+     */
+    public FeedState getFeedHost() {
+        return (FeedState)activityProvider;
+    }
+
+    private int maxFlingVelocity;
+    private GestureDetector gestureDetector;
+
+    @Override
+    protected int getColumnCount() {
+        return VideoderUtils.getGridColumnCount(getContext());
+    }
+    /**
+     * The spacer and the span lookup both read the same feed item list and columnCount, so spacing
+     * and span sizes come from one source.
+     */
+    protected FeedItemSpacer createSpacer() {
+        return new FeedItemSpacer(getContext(), columnCount, ((ItemListener) adapter).getFeedItems());
+    }
+
+    @Override
+    protected GridLayoutManager.b_2 createSpanSizeLookup() {
+        return new FeedSpanSizeLookup(recyclerView, ((ItemListener) adapter).getFeedItems(), columnCount);
+    }
+    /**
+     * The argument order must match FeedAdapter's constructor. The overrides reach the outer
+     * adapter field through FeedViewImpl.this, not through any member of the same name inherited
+     * from FeedAdapter.
+     */
+    protected FeedAdapter createAdapter() {
+        return new FeedAdapter(((ItemListener) adapter).getFeedItems(), (FeedItemSpacer)itemSpacer, layoutManager, createHeaderListener(), createUploaderListener(), createMediaListener(), createCardListener2(),
+                createSubscriptionListener(), createVideoListener(),
+                createSectionListener(), createSubscribeListener(), this) {
+            @Override
+            public void onItemToggled(int position, boolean visible) {
+                ((ItemListener) FeedViewImpl.this.adapter).onItemToggled(position, visible);
+            }
+
+            @Override
+            public boolean isItemVisible(int position) {
+                return ((ItemListener) FeedViewImpl.this.adapter).isItemVisible(position);
+            }
+
+            @Override
+            public void showError() {
+                ((ItemListener) FeedViewImpl.this.adapter).showError();
+            }
+        };
+    }
+
+
+    @Override
+    public void showAd(int position, BaseAd ad) {
+        getFeedHost().onAdFetched(ad);
+    }
+
+    /* loading */
+    @Override
+    public boolean isLoaded() {
+        // True when the host's item count equals the ItemListener's current position.
+        return getFeedHost().getItemCount() == ((ItemListener) adapter).getPosition();
+    }
+
+    @Override
+    public boolean canLoadMore() {
+        return getFeedHost().isLoading();
+    }
+
+    @Override
+    public void stopRefreshing() {
+        // Checked first, so a call while no refresh is running leaves the layout untouched.
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public LinearLayoutManager getLayoutManager(){
+        return layoutManager;
+    }
+
+    @Override
+    public void setRefreshEnabled(boolean enabled) {
+        refreshLayout.setEnabled(enabled);
+    }
+
+    /* loading screen */
+    @Override
+    public void showLoading() {
+        feedHeader.showLoading();
+    }
+
+    @Override
+    public void showError() {
+        // Only the progress indicator is hidden; the error text and image come from setHeader.
+        feedHeader.hideProgress();
+    }
+
+    @Override
+    public void hideLoading() {
+        feedHeader.hideAll();
+    }
+
+    @Override
+    public int getLoadedCount() {
+        // Returns the scroll listener's first visible position. The scroll callbacks pass this
+        // value to the presenter.
+        return scrollListener.getFirstVisiblePosition();
+    }
+
+    @Override
+    public void showTooltip() {
+        // Shown only when the context is a MainView. The click handler checks context and activity
+        // again because it runs later, when either may be gone.
+        if(getMainActivity() != null) {
+            tooltip = getMainActivity().getHost().createTooltip(recyclerView, (ViewGroup) view, 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Any exception from the click is swallowed here and does not leave the
+                    // handler.
+                    try {
+                        if(getContext() == null || activityProvider.getActivity() == null)
+                            return;
+
+                        // The preference is stored before loading is shown and the event is
+                        // tracked.
+                        AppPreferences.setTopSitesViewAllClicked(true);
+
+                        getMainActivity().setLoading(true);
+                        EventTracker.trackBrowserOpened("from_view_all_sites");
+                    } catch (Exception e) {
+
+                    }
+                }
+            });
+            tooltip.show();
+        }
+    }
+
+
+    private class FlingListener extends GestureDetector.SimpleOnGestureListener{
+
+        @Override
+        public boolean onFling(MotionEvent e, MotionEvent e1, float velocityX, float velocityY) {
+            // vertical fling speed as a percentage of the maximum; fast flings hide or show the tabs
+            int toolbarOffset = (int)((100.0F * velocityY)/maxFlingVelocity);
+            // With a maximum of 8000, velocityY 3000 gives 37, which shows the tabs, and -1000
+            // gives -12, which hides them. Values from -10 to 15 change nothing. Each presenter
+            // call is null-checked.
+            if(toolbarOffset < -10){
+                if (FeedViewImpl.this.getFeedHost().getFeedPresenter() != null) FeedViewImpl.this.getFeedHost().getFeedPresenter().setTabsShown(false);
+            }else if(toolbarOffset > 15){
+                if (FeedViewImpl.this.getFeedHost().getFeedPresenter() != null) FeedViewImpl.this.getFeedHost().getFeedPresenter().setTabsShown(true);
+            }
+            return super.onFling(e, e1, velocityX, velocityY);
+        }
+    }
+
+
+    private class TouchListener implements View.OnTouchListener{
+
+        /**
+         * Ten dp converted to pixels, used both as the drag threshold and as the scroll-offset
+         * limit.
+         */
+        private final int touchSlop = AppUtils.dpToPx(10.0F);
+        float currentY, downY;
+        int action;
+
+        @SuppressLint("ClickableViewAccessibility")
+        @Override
+        public boolean onTouch(@Nullable View v, @NonNull MotionEvent event) {
+            // A null view cannot be focused or measured, so the event is left unhandled.
+            if(v == null) return false;
+            if (!v.hasFocus()) {
+                v.requestFocus();
+            }
+            action = event.getAction();
+            currentY = event.getY();
+
+            // getAction() is compared unmasked, so only single-pointer DOWN and UP match. Any
+            // other action just updates currentY.
+            if (action == MotionEvent.ACTION_DOWN) {
+                downY = currentY;
+            } else if (action == MotionEvent.ACTION_UP) {
+                final float diffY = currentY - downY;
+                // With touchSlop 20 px, a release 40 px below the press shows the tabs if scrollY
+                // is under 20. A release 30 px above the press hides them.
+                if (diffY > touchSlop && v.getScrollY() < touchSlop) {
+                    if (FeedViewImpl.this.getFeedHost().getFeedPresenter() != null) FeedViewImpl.this.getFeedHost().getFeedPresenter().setTabsShown(true);
+                } else if (diffY < -touchSlop) {
+                    if (FeedViewImpl.this.getFeedHost().getFeedPresenter() != null) FeedViewImpl.this.getFeedHost().getFeedPresenter().setTabsShown(false);
+                }
+                // Reset so the next gesture measures from its own press.
+                downY = 0;
+            }
+
+            // Every event also reaches the gesture detector so FlingListener can see flings.
+            // Returning false leaves normal scrolling to the list.
+            gestureDetector.onTouchEvent(event);
+            return false;
+        }
+    }
+
+
+    @Override
+    public boolean isPrefetchEnabled() {
+        return true;
+    }
+
+    /**
+     * The state view reads and writes the same position the scroll listener tracks, so both agree
+     * on where the list is.
+     */
+    private StateView.StateCallback createStateViewCallback() {
+        return new StateView.StateCallback() {
+            @Override
+            public int getPosition() {
+                return scrollListener.getFirstVisiblePosition();
+            }
+
+            @Override
+            public void setPosition(int position) {
+                scrollListener.setPosition(position);
+            }
+        };
+    }
+    private MediaViewHolder.MediaActionListener createCardListener2() {
+        return new MediaViewHolder.MediaActionListener() {
+            @Override
+            public void onItemClick(int position) {
+                ((ItemListener) adapter).onMediaItemClick(position);
+            }
+
+            @Override
+            public void onQuickDownloadClick(int position, View view) {
+                ((ItemListener) adapter).onMediaQuickDownloadClick(position, view);
+            }
+
+            @Override
+            public void onMoreOptionsClick(int position, View view) {
+                ((ItemListener) adapter).onMediaMoreOptionsClick(position, view);
+            }
+
+            @Override
+            public void onSelectedIndicatorClick(int position) {
+                ((ItemListener) adapter).onMediaSelectedIndicatorClick(position);
+            }
+
+            @Override
+            public void onPreviewClick(int position) {
+                ((ItemListener) adapter).onMediaPreviewClick(position);
+            }
+
+            @Override
+            public void onItemLongClick(int position) {
+                ((ItemListener) adapter).onMediaItemLongClick(position);
+            }
+        };
+    }
+
+    private MediaListViewHolder.ListClickListener createMediaListener() {
+        return new MediaListViewHolder.ListClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                ((ItemListener) adapter).onMediaListItemClick(position);
+            }
+
+            @Override
+            public void onMoreOptionsClick(int position, View view) {
+                ((ItemListener) adapter).onMediaListMoreOptionsClick(position, view);
+            }
+        };
+    }
+    /**
+     * Builds the uploader card click listener, which FeedAdapter receives as its eighth argument.
+     */
+    private UploaderViewHolder.UploaderClickListener createSubscriptionListener() {
+        return new UploaderViewHolder.UploaderClickListener() {
+
+            @Override
+            public void onMoreOptionsClick(int position, View view) {
+                ((ItemListener) adapter).onUploaderMoreOptionsClick(position, view);
+            }
+
+            @Override
+            public void onItemClick(int position) {
+                ((ItemListener) adapter).onUploaderItemClick(position);
+            }
+        };
+    }
+
+    /**
+     * Builds the channel click listener for subscription channel cards; FeedAdapter receives it
+     * tenth.
+     */
+    private SubscriptionChannelViewHolder.ChannelClickListener createSectionListener() {
+        return new SubscriptionChannelViewHolder.ChannelClickListener() {
+            @Override
+            public void onChannelClick(int position) {
+                ((ItemListener) adapter).onChannelClick(position);
+            }
+        };
+    }
+
+    private ChannelsViewHolder.ChannelsListener createSubscribeListener() {
+        return new ChannelsViewHolder.ChannelsListener() {
+            @Override
+            public void onChannelsAction() {
+                ((ItemListener) adapter).hideEmpty();
+            }
+        };
+    }
+    /**
+     * Builds the section card listener; FeedAdapter receives it ninth.
+     */
+    private FeedSectionViewHolder.SectionListener createVideoListener() {
+        return new FeedSectionViewHolder.SectionListener() {
+            @Override
+            public void onItemToggled(int position, boolean visible) {
+                ((ItemListener) adapter).onSectionItemToggled(position, visible);
+            }
+
+            // Only position and rowPosition are forwarded; the Media argument is not used.
+            @Override
+            public void onMediaClick(Media media, int position, int rowPosition) {
+                ((ItemListener) adapter).onMediaClick(position, rowPosition);
+            }
+
+            @Override
+            public void onMediaMoreOptionsClick(Media media, View v, int position, int rowPosition) {
+                ((ItemListener) adapter).onMediaMoreOptionsClick(position, rowPosition, v);
+            }
+
+            @Override
+            public void onMediaWithOptionsClick(MediaWithOptionsWrapper mediaWithOptions, View v, int position, int rowPosition) {
+                ((ItemListener) adapter).onMediaWithOptionsClick(position, rowPosition, v);
+            }
+
+            @Override
+            public void onMediaLongClick(Media media, int position, int rowPosition) {
+                ((ItemListener) adapter).onMediaLongClick(position, rowPosition);
+            }
+
+            @Override
+            public void onMediaActionClick(Media media, int position, int rowPosition) {
+                ((ItemListener) adapter).onMediaActionClick(position, rowPosition);
+            }
+
+            @Override
+            public void onMediaSelected(Media media, int position, int rowPosition) {
+                ((ItemListener) adapter).onMediaSelected(position, rowPosition);
+            }
+
+            @Override
+            public void onSectionClick(int position, int rowPosition) {
+                ((ItemListener) adapter).onSectionClick(position, rowPosition);
+            }
+
+            @Override
+            public void onSectionMoreOptionsClick(int position, int rowPosition, View v) {
+                ((ItemListener) adapter).onSectionMoreOptionsClick(position, rowPosition, v);
+            }
+
+            @Override
+            public void onSectionLongClick(int position, int rowPosition) {
+                ((ItemListener) adapter).onSectionLongClick(position, rowPosition);
+            }
+
+            @Override
+            public void onSectionActionClick(int position, int rowPosition, View v) {
+                ((ItemListener) adapter).onSectionActionClick(position, rowPosition, v);
+            }
+
+            @Override
+            public void onSectionTapped(int position) {
+                ((ItemListener) adapter).onSectionTapped(position);
+            }
+        };
+    }
+    private SitesWidgetViewHolder.SitesListener createHeaderListener() {
+        return new SitesWidgetViewHolder.SitesListener() {
+            @Override
+            public void onSiteClick(SiteConfig siteConfig) {
+                ((ItemListener) adapter).setAppInit(siteConfig);
+            }
+
+            @Override
+            public void onClearClick() {
+                ((ItemListener) adapter).clearFeed();
+            }
+
+            @Override
+            public void onRefreshClick() {
+                ((ItemListener) adapter).refresh();
+            }
+
+            @Override
+            public void onShowEmptyClick() {
+                ((ItemListener) adapter).showEmpty();
+            }
+        };
+    }
+
+    private UploaderMediaViewHolder.PageItemClickListener createUploaderListener() {
+        return new UploaderMediaViewHolder.PageItemClickListener() {
+            @Override
+            public void onPageMoreOptionsClick(int position, View view) {
+                ((ItemListener) adapter).onPageMoreOptionsClick(position, view);
+            }
+
+            @Override
+            public void onPageItemClick(int position) {
+                ((ItemListener) adapter).onPageItemClick(position);
+            }
+
+            @Override
+            public void onPageActionClick(int position, View view) {
+                ((ItemListener) adapter).onPageActionClick(position, view);
+            }
+
+            @Override
+            public void onPageSecondaryClick(int position) {
+                ((ItemListener) adapter).onPageSecondaryClick(position);
+            }
+
+            @Override
+            public void onPageTertiaryClick(int position) {
+                ((ItemListener) adapter).onPageTertiaryClick(position);
+            }
+
+            @Override
+            public void onPageQuaternaryClick(int position) {
+                ((ItemListener) adapter).onPageQuaternaryClick(position);
+            }
+
+            @Override
+            public void onPageLastClick(int position) {
+                ((ItemListener) adapter).onPageLastClick(position);
+            }
+        };
+    }
+
+    private RecyclerView.OnScrollListener createScrollListener() {
+        return new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Acts only when the last visible position equals the item count. Inside this
+                // branch the first flag is therefore true only when the count is 0.
+                if(getFeedHost().getLastVisiblePosition() == getFeedHost().getItemCount()) {
+                    getFeedHost().getFeedPresenter().updateIcons(getFeedHost().getLastVisiblePosition() == 0, getLoadedCount());
+                }
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // Same condition as onScrolled, but acted on only once scrolling comes to rest.
+                if(getFeedHost().getLastVisiblePosition() == getFeedHost().getItemCount()
+                        && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    getFeedHost().getFeedPresenter().onVerticalOffset(getFeedHost().getLastVisiblePosition() == 0, getLoadedCount());
+                }
+            }
+        };
+    }
+
+    @Override
+    public void setHeader(String hightlight, String message, boolean showRetry, int imageRes, boolean showTitle,
+                          String buttonTitle, boolean showAction) {
+        // showTitle decides whether the retry listener is passed and showAction whether the
+        // subscriptions listener is; otherwise null is passed.
+        feedHeader.showState(showRetry, hightlight, message, imageRes,
+                showTitle ? retryListener : null,
+                showAction ? subscriptionsListener : null);
+        // A null button title falls back to the retry string.
+        feedHeader.setRetryText(buttonTitle == null ? getContext().getString(R.string.retry) : buttonTitle);
+    }
+
+
+
+    /**
+     * Field lambdas like this are set after super() returns, so they are still null if used during
+     * the base constructor.
+     */
+    private View.OnClickListener retryListener = (v) -> {
+        ((ItemListener) adapter).clearAll();
+    };
+
+
+    private View.OnClickListener subscriptionsListener = (v) -> {
+        ((ItemListener) adapter).onStop();
+    };
+    private View.OnClickListener errorRetryListener = (v) -> {
+        ((ItemListener) adapter).clearAll();
+    };
+
+    /**
+     * A pull-to-refresh gesture calls the ItemListener's onStart. The constructor reads this
+     * field, which works only because field initializers run before the constructor body.
+     */
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            ((ItemListener) adapter).onStart();
+        }
+    };
+
+    @Override
+    public void onItemToggled(int position, boolean visible) {
+        if(visible) {
+            recyclerView.c(position);
+        } else {
+            recyclerView.a(position);
+        }
+
+        // Toggling the first item resets the stored scroll position to 0 and recomputes the
+        // toolbar icons.
+        if(position == 0) {
+            scrollListener.setPosition(0);
+            getFeedHost().getFeedPresenter().updateIcons(getFeedHost().getLastVisiblePosition() == 0, getLoadedCount());
+        }
+    }
+
+
+
+    @Override
+    public Context getContext() {
+        // Null when there is no provider; callers below check for that before use.
+        return activityProvider != null ? activityProvider.getActivity() : null;
+    }
+
+    private MainView getMainActivity() {
+        // instanceof is already false for null, so the null check only saves a second call to
+        // getContext().
+        return (getContext() != null && getContext() instanceof MainView) ? (MainView) getContext() : null;
+    }
+
+    private Tooltip tooltip;
+
+    private void applyTheme() {
+        // The recycler color and the spinner color both branch on the same b_2.d check, so they
+        // change together.
+        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView,
+                com.kabouzeid.appthemehelper.b_2.d(getContext())
+                        ? com.kabouzeid.appthemehelper.b_2.k(getContext())
+                        : com.kabouzeid.appthemehelper.b_2.e(getContext()));
+
+        refreshLayout.setProgressBackgroundColorSchemeColor(
+                com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation4)
+        );
+        refreshLayout.setColorSchemeColors(
+                com.kabouzeid.appthemehelper.b_2.d(getContext())
+                        ? Color.WHITE
+                        : com.kabouzeid.appthemehelper.b_2.k(getContext()));
+    }
+}

@@ -1,0 +1,15 @@
+package com.welrabex.videoderbeta.fragments.home.feed.view.adapter.section;
+
+import com.welrabex.videoderbeta.mvp.view.adapter.VisibleItemsAdapter;
+
+/**
+ * Common methods for all section adapters
+ */
+public interface SectionAdapterApi extends VisibleItemsAdapter {
+    /**
+     * Number of distinct view types the adapter can return.
+     */
+    int getViewTypeCount();
+    int getHeaderCount();
+    int getSpanSizeAt(int position);
+}

@@ -1,0 +1,60 @@
+package com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view;
+
+import android.app.Activity;
+import android.support.v4.util.Pair;
+
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaListViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.MediaDetailView;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+import com.norderia.ads.fetch.core.model.ad.BaseAd;
+
+/**
+ * View side of the info page. InfoPageFragment creates it and calls destroy() from onDestroyView.
+ */
+public interface InfoView {
+    int getLastVisibleIndex();
+
+    int getFirstVisibleIndex();
+
+    void destroy();
+
+    boolean isExpanded();
+
+    void onResume();
+
+    void setDragSelectActive(boolean active, int startPostion);
+
+    void setSelectable(boolean selectable, int startPosition);
+
+    void reset();
+
+    void scrollToTop();
+
+    void bindPlaylist(MediaListViewModel viewModel);
+
+    void refreshPlaylist();
+
+    /**
+     * Both methods may return null while the hosting fragment has no parent or activity.
+     */
+    interface ViewHost{
+        MediaDetailView getDetailView();
+        Activity getHostActivity();
+    }
+
+    void showAd(BaseAd ad);
+
+    Pair<Integer, Integer> getVisibleRange();
+
+    void setVisibleRange(Pair<Integer, Integer> pair);
+
+    SpacedFeedAdapter getAdapter();
+
+    void removeAd(BaseAd ad);
+
+    SpacedFeedAdapter getFeedAdapter();
+
+    void collapse();
+
+    void expand();
+}

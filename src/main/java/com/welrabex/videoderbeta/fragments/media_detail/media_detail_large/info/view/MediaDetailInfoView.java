@@ -1,0 +1,684 @@
+package com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
+import android.support.v4.util.Pair;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.fragments.media_detail.MediaDetailSpacer;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.sections.MediaDetailLargeInfoAdapter;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.AspectRatioViewHolder;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.AutoPlayViewHolder;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.DownloadLinksSectionViewHolder;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.ErrorViewHolder;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.MediaInfoViewHolder;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaListViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.MediaDetailLargeView;
+import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
+import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+import com.welrabex.videoderbeta.ui.TutorialTooltips;
+import com.welrabex.videoderbeta.ui.animation.EndlessScrollListener;
+import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
+import com.welrabex.videoderbeta.ui.customviews.drag_select.DragSelectRecyclerView;
+import com.welrabex.videoderbeta.utils.ThemeSettings;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.crashlytics.android.Crashlytics;
+import com.norderia.ads.AdShowHelper;
+import com.norderia.ads.feed.holder.FeedViewHolder;
+import com.norderia.ads.fetch.core.model.ad.BaseAd;
+import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
+import com.evrolix.simpletutorialtooltip.Tooltip;
+import minelio.norderia.com.internal.AppUtils;
+
+/**
+ * Drives the large media detail info list: a one-column grid, its adapter, the InfoSection header
+ * and the scroll and subtitle tooltips. Row, ad and section callbacks are all forwarded to the
+ * presenter.
+ */
+public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTopCallback {
+    // Adapter view type of the row holding the subtitle option
+    private static final int INDEX_SUBTITLE_OPTION_ROW = 3;
+
+    private InfoView.Host host;
+    private GridLayoutManager gridLayoutManager;
+    private MediaDetailLargeInfoAdapter adapter;
+
+    private DragSelectRecyclerView recyclerView;
+    private ViewGroup recyclerViewParent;
+    private ViewGroup rootView;
+    private Handler mainHandler;
+    private ScrollToTopView scrollToTopView;
+    private ThemeSettings tooltipHelper;
+    private boolean subtitleTooltipShown;
+    private int subtitleCheckLimit;
+    private MediaDetailLargeView detailPresenter;
+    private Rect visibleRect;
+    private Tooltip scrollBubbleTooltip;
+    private Tooltip subtitleTooltip;
+    private InfoSection infoSection;
+
+    MediaInfoViewHolder.MediaInfoActions itemActionListener = new MediaInfoViewHolder.MediaInfoActions() {
+        @Override
+        public void onViewMoreClicked() {
+            detailPresenter.refreshAll();
+        }
+
+        @Override
+        public void onLikeClicked() {
+            detailPresenter.onStop();
+        }
+
+        @Override
+        public void onDislikeClicked() {
+            detailPresenter.showMenu();
+        }
+
+        @Override
+        public void onShareClicked() {
+            detailPresenter.hideMenu();
+        }
+
+        @Override
+        public void onDownloadClicked() {
+            detailPresenter.resetScroll();
+        }
+
+        @Override
+        public void onWatchLaterClicked() {
+            detailPresenter.startAnimation();
+        }
+
+        @Override
+        public void onUploaderClicked() {
+            detailPresenter.stopAnimation();
+        }
+    };
+
+    private InfoSection.Listener layoutListener = new InfoSection.Listener() {
+        @Override
+        public void onLayoutChanged(boolean hasHeader) {
+
+            // rootView may itself be the ConstraintLayout; otherwise the layout is looked up by
+            // R.id.root_view.
+            ConstraintLayout constraintLayout = (ConstraintLayout) (rootView instanceof ConstraintLayout ? rootView : rootView.findViewById(R.id.root_view));
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.a(constraintLayout);
+
+            // 3 is the top side of the recycler view
+            constraintSet.a(R.id.recycler_view, 3, hasHeader ? AppUtils.dpToPx(54.0F) : 0);
+            constraintSet.b(constraintLayout);
+
+            // The height is captured only while InfoSection reports 0. The listener removes itself
+            // after the first global layout, so it stores the measured parent height once and then
+            // stops firing.
+            if (infoSection.getHeight() == 0) {
+                recyclerViewParent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        infoSection.setHeight(recyclerViewParent.getMeasuredHeight());
+                        VideoderUtils.removeGlobalLayoutListenerCompat(recyclerViewParent, this);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean hasHeader) {
+            recyclerViewParent.setVisibility(hasHeader ? View.GONE : View.VISIBLE);
+            // This checks the visibility just set, so the list parent is GONE exactly when
+            // hasHeader is true. The scroll-to-top view is then hidden with it.
+            if (recyclerViewParent.getVisibility() == View.GONE) {
+                scrollToTopView.setVisibility(View.GONE);
+            } else {
+                // refresh() runs inline on the main thread, or is posted from any other thread.
+                // Exceptions it throws are dropped.
+                runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            scrollToTopView.refresh();
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+            }
+            // The presenter gets the same flag in both branches.
+            detailPresenter.setRefreshing(hasHeader);
+        }
+
+        @Override
+        public void onSectionSelected(int position) {
+            detailPresenter.setDuration(position);
+        }
+    };
+
+    private ErrorViewHolder.ErrorListener subtitleListener = new ErrorViewHolder.ErrorListener() {
+        @Override
+        public void onRetryClick(int position) {
+            detailPresenter.removeAt(position);
+        }
+
+        @Override
+        public void onActionClick(int position) {
+            detailPresenter.removeItem(position);
+        }
+
+        @Override
+        public void onReportClick(int position) {
+            detailPresenter.setHeight(position);
+        }
+    };
+
+    private DownloadLinksSectionViewHolder.DownloadLinksSectionListener adListener = new DownloadLinksSectionViewHolder.DownloadLinksSectionListener() {
+        @Override
+        public void onOptionChosen(int first, int second, int third) {
+            detailPresenter.updateItemState(first, second, third);
+        }
+
+        @Override
+        public void onSubtitleClick() {
+            // Marking the tooltip done here, both in memory and in preferences, keeps
+            // showSubtitleTooltip from offering it again.
+            subtitleTooltipShown = true;
+            // This key must match the one read in the constructor and written in
+            // showSubtitleTooltip.
+            AppPreferences.setTaskDone("subtitles_tooltip_shown", true);
+            detailPresenter.onStart();
+        }
+
+        @Override
+        public void onSelectionChanged(int first, int second) {
+            detailPresenter.updateRange(first, second);
+        }
+    };
+
+
+    private AutoPlayViewHolder.AutoPlayListener sectionListener = new AutoPlayViewHolder.AutoPlayListener() {
+        @Override
+        public void onAutoPlayChanged(boolean enabled) {
+            detailPresenter.setVisible(enabled);
+        }
+    };
+
+    private AspectRatioViewHolder.AspectRatioSource adapterListener = new AspectRatioViewHolder.AspectRatioSource() {
+        @Override
+        public void onItemClick(int position) {
+            detailPresenter.setWidth(position);
+        }
+
+        @Override
+        public void onItemLongClick(int position) {
+            detailPresenter.setMargin(position);
+        }
+
+        @Override
+        public void onQuickDownloadClick(int position, View view) {
+            detailPresenter.attachView(position, view);
+        }
+
+        @Override
+        public void onMoreOptionsClick(int position, View view) {
+            detailPresenter.detachView(position, view);
+        }
+
+        @Override
+        public void onSelectedIndicatorClick(int position) {
+            detailPresenter.setPadding(position);
+        }
+
+        @Override
+        public void onPreviewClick(int position) {
+            detailPresenter.setState(position);
+        }
+
+        @Override
+        public float[][] getRatios() {
+            return VideoderUtils.getAdSizeTable();
+        }
+    };
+
+    private FeedViewHolder.FeedViewHolderHost adFetchListener = new FeedViewHolder.FeedViewHolderHost() {
+        @Override
+        public int getAdPositionAt(int position) {
+            return detailPresenter.getRowHeight(position);
+        }
+
+        @Override
+        public int getViewType() {
+            return detailPresenter.getCount();
+        }
+
+        @Override
+        public void setTextAt(int position, String text) {
+            detailPresenter.setLabel(position, text);
+        }
+
+        @Override
+        public void onAdRemoved(int position) {
+            detailPresenter.setOffset(position);
+        }
+
+        @Override
+        public void setAdAt(int position, BaseAd ad) {
+            detailPresenter.setAdAt(ad, position);
+        }
+
+        @Override
+        public int getContainerId() {
+            return R.id.ad_container;
+        }
+    };
+    private EndlessScrollListener scrollListener;
+
+    public MediaDetailInfoView(View rootView, MediaDetailLargeView detailPresenter, InfoView.Host host) {
+        this.host = host;
+        this.rootView = (ViewGroup) rootView;
+        this.detailPresenter = detailPresenter;
+        recyclerView = (DragSelectRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerViewParent = (ViewGroup) rootView.findViewById(R.id.recycler_view_parent);
+        scrollToTopView = (ScrollToTopView) rootView.findViewById(R.id.scroll_to_top_view);
+        tooltipHelper = new ThemeSettings(getContext());
+        // The handler is bound to the main looper whatever thread constructs this view.
+        mainHandler = new Handler(Looper.getMainLooper());
+        // A span count of 1 makes the grid behave as a single-column list.
+        gridLayoutManager = new GridLayoutManager(getContext(), 1);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.a(createScrollListener());
+        // The subtitle tooltip is only considered once at least one download has been counted (the
+        // value must be 1 or more).
+        subtitleCheckLimit = AppPreferences.getTotalDownloads();
+        subtitleTooltipShown = AppPreferences.isTaskDone("subtitles_tooltip_shown");
+        adapter = new MediaDetailLargeInfoAdapter(detailPresenter.getInfoView(), new MediaDetailSpacer(getContext(), 1), gridLayoutManager,
+                itemActionListener, adListener, subtitleListener, sectionListener, adapterListener, adFetchListener) {
+
+            @Override
+            public void setEnabledAt(int position, boolean enabled) {
+                detailPresenter.setEnabledAt(position, enabled);
+            }
+
+            @Override
+            public boolean isSelectedAt(int position) {
+                return detailPresenter.isSelectedAt(position);
+            }
+
+            @Override
+            public void showLoading() {
+                detailPresenter.showLoading();
+            }
+        };
+        recyclerView.setAdapter(adapter);
+        infoSection = new InfoSection(rootView, tooltipHelper, detailPresenter, layoutListener);
+        this.scrollToTopView.setCallback(this);
+    }
+
+    /**
+     * Null once destroy() has run or when no host was given.
+     */
+    public Context getContext() {
+        return host == null ? null : host.getContext();
+    }
+
+    private RecyclerView.OnScrollListener createScrollListener() {
+        scrollListener = new EndlessScrollListener() {
+            private boolean expandedLogged = false;
+
+            @Override
+            public LinearLayoutManager getLayoutManager() {
+                return gridLayoutManager;
+            }
+
+            @Override
+            public RecyclerView.Adapter getAdapter() {
+                return adapter;
+            }
+
+            @Override
+            public void onLoadMore() {
+                detailPresenter.onBackPressed();
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                // totalDy is cumulative. Past 100 px the scroll bubble is dismissed on every
+                // scroll event.
+                if (totalDy > 100) {
+                    dismissScrollBubble();
+                }
+
+                // This runs on every scroll event. It returns early once the tooltip has been
+                // shown or when no download has been counted.
+                showSubtitleTooltip();
+
+                // expandedLogged limits the preference write to once per listener. Later events
+                // past 150 px skip it.
+                if (totalDy > 150 && !expandedLogged) {
+                    AppPreferences.setTaskDone("scrolled_media_detail_expanded", true);
+                    expandedLogged = true;
+                }
+
+                // The presenter gets this event's dy, not the cumulative total.
+                detailPresenter.setScale(dy);
+                scrollToTopView.refresh();
+            }
+        };
+        return scrollListener;
+    }
+
+    private void dismissScrollBubble() {
+        if (scrollBubbleTooltip != null) {
+            scrollBubbleTooltip.forceDismiss();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // setAdapter is called before and after infoSection.refresh(). The adapter ends up holding
+        // what getInfoView() returns after the refresh.
+        adapter.setAdapter(detailPresenter.getInfoView());
+        infoSection.refresh();
+        adapter.setAdapter(detailPresenter.getInfoView());
+    }
+
+    @Override
+    public void setDragSelectActive(boolean active, int position) {
+        recyclerView.setDragSelectActive(active, position);
+    }
+
+    @Override
+    public SpacedFeedAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public SpacedFeedAdapter getSectionAdapter() {
+        return infoSection.getAdapter();
+    }
+
+
+    @Override
+    public void dismissTooltips() {
+        dismissScrollBubble();
+    }
+
+    @Override
+    public void pause() {
+        infoSection.pause();
+    }
+
+
+    @Override
+    public void bind(MediaListViewModel newItem) {
+        infoSection.bind(newItem);
+    }
+
+    @Override
+    public void scrollToSubtitleOption() {
+        try {
+            // This is the first adapter position whose view type is the subtitle row. It is -1
+            // when there is none, and then nothing scrolls.
+            int pos = findFirstViewOfType(INDEX_SUBTITLE_OPTION_ROW);
+            if (pos >= 0) {
+                View v = gridLayoutManager.c(pos);
+                if (v != null) {
+                    // Screen coordinates of the list and the row. Their vertical difference is the
+                    // amount passed on. For example, a row top at 650 and a list top at 200 give
+                    // 450 px.
+                    int[] parent = new int[2];
+                    int[] child = new int[2];
+                    recyclerView.getLocationOnScreen(parent);
+                    v.getLocationOnScreen(child);
+                    recyclerView.a(0, child[1] - parent[1]);
+                } else {
+                    // This fallback applies when no view is returned for the row: its position
+                    // goes in with a 50 dp offset.
+                    gridLayoutManager.b(pos, AppUtils.dpToPx(50.0F));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        }
+    }
+
+    @Override
+    public void onScrollBubbleRequested() {
+        showScrollBubble();
+    }
+
+    private void showScrollBubble() {
+        MediaDetailResult result = detailPresenter.getDetailResult();
+        // A missing result, media or details counts as "not a search".
+        boolean isSearch = result != null && result.getMedia() != null && result.getMedia().getDetails() != null && result.getMedia().getDetails().isSearch();
+
+        // A bubble is only created while scrollBubbleTooltip is null and the result has a
+        // non-empty task list. The details URL must also contain "youtube".
+        if (host != null && !isSearch && host.getHostSettings().isScrollBubbleEnabled() &&
+                scrollBubbleTooltip == null && result != null && result.getTasks() != null && !result.getTasks().isEmpty() &&
+                result.getMedia() != null && result.getMedia().getDetails() != null && result.getMedia().getDetails().getUrl().contains("youtube") &&
+                gridLayoutManager.p() == 0) {
+            // Clicking the bubble scrolls to the subtitle option row.
+            scrollBubbleTooltip = TutorialTooltips.createScrollTooltip((ViewGroup) rootView.findViewById(R.id.for_scroll_bubble), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    scrollToSubtitleOption();
+                }
+            });
+        }
+    }
+
+    private void showSubtitleTooltip() {
+        try {
+            if (subtitleCheckLimit >= 1 && !subtitleTooltipShown) {
+                MediaDetailResult result = detailPresenter.getDetailResult();
+                if (result != null && result.getTasks() != null && VideoderUtils.hasNonDefaultSubtitles(result.getTasks().getSubtitles())) {
+                    // Only the first 6 adapter positions are checked, so a subtitle row further
+                    // down never gets the tooltip.
+                    for (int i = 0; i < adapter.getItemCount() && i < 6; i++) {
+                        if (adapter.getItemViewType(i) == INDEX_SUBTITLE_OPTION_ROW) {
+                            View v = gridLayoutManager.c(i);
+                            if (v != null) {
+                                View subtitleOption = v.findViewById(R.id.subtitle_option);
+                                if (VideoderUtils.isViewFullyVisible(subtitleOption, visibleRect)) {
+                                    // The tooltip auto-dismisses after 10000 ms (10 s). It sits 5
+                                    // dp closer to the anchor (negative vertical margin) and wraps
+                                    // text at 300 dp.
+                                    subtitleTooltip = new Tooltip.TooltipBuilder(getContext())
+                                            .setText(R.string.showcase_subtitles_download)
+                                            .setAutoDismissDelay(10000L)
+                                            .setBackgroundColorRes(R.color.default_day_accent_color)
+                                            .setMaxTextWidth(AppUtils.dpToPx(300.0F))
+                                            .setVerticalMargin(-AppUtils.dpToPx(5.0F))
+                                            .setHorizontalMargin(AppUtils.dpToPx(10.0F))
+                                            .setParent((ViewGroup) rootView.findViewById(R.id.for_scroll_bubble))
+                                            .setAnchorView(subtitleOption)
+                                            .setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    // Clicking removes the tooltip and clears the field,
+                                                    // so isSubtitleTooltipShowing() turns false. It then
+                                                    // calls onStart() like a direct subtitle click.
+                                                    // Exceptions are ignored.
+                                                    try {
+                                                        if (subtitleTooltip != null) {
+                                                            subtitleTooltip.removeFromParent();
+                                                        }
+                                                        subtitleTooltip = null;
+                                                        detailPresenter.onStart();
+                                                    } catch (Exception e) {
+                                                    }
+                                                }
+                                            })
+                                            .build();
+                                    subtitleTooltip.show();
+                                    // The tooltip is marked shown in memory and in preferences
+                                    // before returning. At most one tooltip is ever built, even if
+                                    // several rows match.
+                                    subtitleTooltipShown = true;
+                                    AppPreferences.setTaskDone("subtitles_tooltip_shown", true);
+                                    return;
+                                }
+
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Failures here are only printed, not reported to Crashlytics.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Linear scan over every item. It returns the first matching index, or -1 for an empty adapter
+     * or no match.
+     */
+    private int findFirstViewOfType(int type) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void setSectionActive(boolean active, int position) {
+        infoSection.setActive(active, position);
+    }
+
+    @Override
+    public void restoreScrollPosition(Pair<Integer, Integer> position) {
+        // A null pair is ignored. An unboxing or layout failure is swallowed, leaving the current
+        // scroll as it is.
+        if (position != null) {
+            try {
+                int p = position.first;
+                int off = position.second;
+                gridLayoutManager.b(p, off);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public Pair<Integer, Integer> getScrollPositionWithOffset() {
+        // Only an index above 0 is saved. Position 0 or a missing view yields null, which
+        // restoreScrollPosition treats as "nothing to restore".
+        int swPos = gridLayoutManager.s();
+        if (swPos > 0) {
+            View v = gridLayoutManager.c(swPos);
+            if (v != null) {
+                // This is the top of the view relative to its parent. It is negative when the row
+                // is partly scrolled off, e.g. -120.
+                int topOffset = v.getTop();
+                return new Pair<>(swPos, topOffset);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void attachAd(BaseAd ad) {
+        // The ad must be a BannerAd. Any other BaseAd subtype fails the cast with
+        // ClassCastException.
+        AdShowHelper.placeInConstraintLayout(ad.getInfo().getAdType(),
+                new FeedViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.layout_ad, recyclerViewParent, false), adFetchListener),
+                (BannerAd) ad, recyclerView, R.id.for_scroll_bubble);
+    }
+
+    @Override
+    public void onAdClosed(BaseAd ad) {
+        infoSection.onAdClosed(ad);
+    }
+
+    @Override
+    public int getScrollState() {
+        return recyclerView.getScrollState();
+    }
+
+    @Override
+    public int getSectionScrollState() {
+        return infoSection.getRecyclerView().getScrollState();
+    }
+
+    /**
+     * The position is ignored; the same grid manager is always returned.
+     */
+    @Nullable
+    @Override
+    public LinearLayoutManager getLayoutManager(int position) {
+        return gridLayoutManager;
+    }
+
+    @Override
+    public void onScrollToTop() {
+        gridLayoutManager.e(0);
+        recyclerView.g();
+    }
+
+    @Override
+    public void nudgeScroll() {
+        // After 100 ms the list moves down 2 px. Failures are reported to Crashlytics. Nothing is
+        // posted when the list or handler is null.
+        if (recyclerView != null && mainHandler != null) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (recyclerView != null) {
+                            recyclerView.scrollBy(0, 2);
+                        }
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+            }, 100L);
+        }
+    }
+
+    /**
+     * Callers on the main thread run synchronously; all others run later through the main-looper
+     * handler.
+     */
+    public void runOnMainThread(Runnable r) {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            r.run();
+        } else {
+            mainHandler.post(r);
+        }
+    }
+
+    @Override
+    public boolean isSubtitleTooltipShowing() {
+        // False when no tooltip was built or after its click cleared it.
+        return subtitleTooltip != null && subtitleTooltip.isShowing();
+    }
+
+    @Override
+    public void destroy() {
+        // host is cleared last, so getContext() returns null from here on.
+        recyclerView.d();
+        if (infoSection != null) {
+            infoSection.destroy();
+        }
+        host = null;
+    }
+}

@@ -1,0 +1,310 @@
+package com.welrabex.videoderbeta.fragments.playlist.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.ads.utils.feed2.BaseFeedAdLayout;
+import com.welrabex.videoderbeta.ads.utils.feed2.FeedAdView;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder;
+import com.welrabex.videoderbeta.fragments.playlist.presenter.MediaListPresenter;
+import com.welrabex.videoderbeta.fragments.playlist.adapter.MediaListAdapter;
+import com.welrabex.videoderbeta.fragments.playlist.adapter.MediaListItemSpacer;
+import com.welrabex.videoderbeta.fragments.playlist.adapter.MediaListSpanSizeLookup;
+import com.welrabex.videoderbeta.fragments.playlist.adapter.holder.MediaListHeaderViewHolder;
+import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+import com.welrabex.videoderbeta.ui.animation.DownloadBadgeHelper;
+import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
+import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
+import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
+import com.welrabex.videoderbeta.utils.AppUtils;
+import com.kabouzeid.appthemehelper.b.e;
+
+/**
+ * Every click is forwarded to the presenter held in adapter, which is cast to MediaListPresenter
+ * on each use. The constructor argument must therefore stay a MediaListPresenter, or the casts
+ * throw ClassCastException.
+ */
+public class PlaylistFragment extends BaseFeedAdLayout implements View.OnClickListener,
+        PlaylistView<MediaListAdapter>, MediaListHeaderViewHolder.HeaderActionListener,
+        ScrollToTopView.ScrollToTopCallback
+{
+    private TextView titleView;
+    private ErrorViewHolder statusView;
+    private DownloadBadgeHelper downloadBadge;
+    /**
+     * Created once and reused. showPlaylist passes null instead when the matching button should
+     * not act.
+     */
+    private View.OnClickListener retryListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            ((MediaListPresenter) adapter).clearItems();
+        }
+    };
+    private View.OnClickListener refreshListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            ((MediaListPresenter) adapter).dismissError();
+        }
+    };
+
+    /**
+     * Toolbar views and the badge are looked up by id here. The layout must contain every id used
+     * below, because a missing one fails with a NullPointerException.
+     */
+    public PlaylistFragment(View view, MediaListPresenter adapter, FeedAdView.ActivityProvider
+            activityProvider)
+    {
+        super(view, adapter, activityProvider);
+        titleView = (TextView) view.findViewById(R.id.title);
+        statusView = new ErrorViewHolder(view);
+        downloadBadge = new DownloadBadgeHelper(((SparkButton) view.findViewById(R.id.download_badge_spark_button)),
+                (TextView) view.findViewById(R.id.download_badge_text_view),
+                null);
+
+        view.findViewById(R.id.search).setOnClickListener(this);
+        view.findViewById(R.id.back_button).setOnClickListener(this);
+        view.findViewById(R.id.web).setOnClickListener(this);
+        view.findViewById(R.id.download).setOnClickListener(this);
+
+        // Bound to the main looper so posted work runs on the UI thread.
+        handler = new Handler(Looper.getMainLooper());
+        // Runs last because it reads titleView, which is assigned above.
+        applyTheme();
+    }
+
+    private void applyTheme()
+    {
+        Context context = view.getContext();
+        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(context), accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+        boolean isColorLight = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        int primaryTextColor = e.a(context, !isColorLight);
+
+        view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
+        for (int id : new int[]{R.id.back_button, R.id.search, R.id.download, R.id.web})
+        {
+            ImageView imageView = (ImageView) view.findViewById(id);
+
+            // Gives the pressed-state overlay translucent white when isColorLight is true, and
+            // translucent black otherwise. The same overlay and tint apply to all four toolbar
+            // icons.
+            AppUtils.applyRoundedStateDrawable(imageView, 0, 0, isColorLight ? 0x33ffffff : 0x22000000, true);
+            com.kabouzeid.appthemehelper.b.f.a(imageView, primaryTextColor);
+        }
+
+        titleView.setTextColor(primaryTextColor);
+        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedItemLoader.useAccentColor ? accentColor : primaryColor);
+    }
+
+    @Override
+    protected BaseFeedItemSpacer createItemSpacer()
+    {
+        return createSpacer();
+    }
+
+    @Override
+    protected SpacedFeedAdapter createViewAdapter()
+    {
+        return createAdapter();
+    }
+
+    /**
+     * The spacer, adapter and span lookup all read the same data source and columnCount, so they
+     * agree on the grid layout.
+     */
+    protected MediaListItemSpacer createSpacer()
+    {
+        return new MediaListItemSpacer(getContext(), columnCount, ((MediaListPresenter) adapter).getDataSource());
+    }
+
+    @Override
+    protected int getColumnCount()
+    {
+        return AppUtils.getGridColumnCount(getContext());
+    }
+
+    protected MediaListAdapter createAdapter()
+    {
+        // Casts itemSpacer to MediaListItemSpacer, so createItemSpacer must keep returning one.
+        // Selection and refresh go back to the presenter by position.
+        return new MediaListAdapter(((MediaListPresenter) adapter).getDataSource(), ((MediaListItemSpacer) itemSpacer),
+                layoutManager, createAdapterListener(), this, this)
+        {
+            @Override
+            public void setItemSelected(int position, boolean selected)
+            {
+                ((MediaListPresenter) PlaylistFragment.this.adapter).setItemSelected(position, selected);
+            }
+
+            @Override
+            public boolean canSelect(int position)
+            {
+                return ((MediaListPresenter) PlaylistFragment.this.adapter).canSelect(position);
+            }
+
+            @Override
+            public void refresh()
+            {
+                ((MediaListPresenter) PlaylistFragment.this.adapter).refresh();
+            }
+        };
+    }
+
+    private MediaViewHolder.MediaActionListener createAdapterListener()
+    {
+        return new MediaViewHolder.MediaActionListener()
+        {
+            @Override
+            public void onItemClick(int position)
+            {
+                ((MediaListPresenter) adapter).removeItem(position);
+            }
+
+            @Override
+            public void onQuickDownloadClick(int position, View view)
+            {
+                ((MediaListPresenter) adapter).bindItemView(position, view);
+            }
+
+            @Override
+            public void onMoreOptionsClick(int position, View view)
+            {
+                ((MediaListPresenter) adapter).unbindItemView(position, view);
+            }
+
+            @Override
+            public void onSelectedIndicatorClick(int position)
+            {
+                ((MediaListPresenter) adapter).selectItem(position);
+            }
+
+            @Override
+            public void onPreviewClick(int position)
+            {
+                ((MediaListPresenter) adapter).showItem(position);
+            }
+
+            @Override
+            public void onItemLongClick(int position)
+            {
+                ((MediaListPresenter) adapter).openItem(position);
+            }
+        };
+    }
+
+    @Override
+    protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup()
+    {
+        return new MediaListSpanSizeLookup(recyclerView, ((MediaListPresenter) adapter).getDataSource(), columnCount);
+    }
+
+    @Override
+    public boolean isLoaded()
+    {
+        // Always reports loaded, whatever the content state.
+        return true;
+    }
+
+    @Override
+    public void showLoading()
+    {
+        statusView.showLoading();
+    }
+
+    @Override
+    public void hideLoading()
+    {
+        statusView.hideProgress();
+    }
+
+    @Override
+    public void setTitle(String title)
+    {
+        titleView.setText(title);
+    }
+
+    @Override
+    public void showPlaylist(String subtitle, String title, boolean show, int error, boolean
+            showRetry, String errorSubIcon, boolean showRefresh)
+    {
+        // A button gets a listener only when its flag is set. Otherwise null is passed.
+        statusView.showState(show, subtitle, title, error,
+                showRetry ? retryListener : null, showRefresh ? refreshListener : null);
+        // A null errorSubIcon falls back to the retry string resource, so the button label is
+        // always set.
+        statusView.setRetryText(errorSubIcon == null ? getContext().getString(R.string.retry) :
+                errorSubIcon);
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Ids without a case are ignored.
+        switch (v.getId())
+        {
+            case R.id.back_button:
+                ((MediaListPresenter) adapter).loadMore();
+                break;
+            case R.id.search:
+                ((MediaListPresenter) adapter).retry();
+                break;
+            case R.id.download:
+                ((MediaListPresenter) adapter).showProgress();
+                break;
+            case R.id.web:
+                ((MediaListPresenter) adapter).clearSelection();
+                break;
+        }
+    }
+
+    @Override
+    public void onDownloadClick()
+    {
+        ((MediaListPresenter) adapter).hideProgress();
+    }
+
+    @Override
+    public void onPlayClick()
+    {
+        ((MediaListPresenter) adapter).showEmpty();
+    }
+
+    @Override
+    public void onShareClick()
+    {
+        ((MediaListPresenter) adapter).hideEmpty();
+    }
+
+    @Override
+    public void showDownloadBadge()
+    {
+        downloadBadge.register();
+    }
+
+    @Override
+    public void hideDownloadBadge()
+    {
+        downloadBadge.unregister();
+    }
+
+    @Nullable
+    @Override
+    public LinearLayoutManager getLayoutManager(int position)
+    {
+        // The position is ignored, and the same layoutManager is returned for every position.
+        return layoutManager;
+    }
+}

@@ -1,0 +1,23 @@
+package com.welrabex.videoderbeta.fragments.playlist.view;
+
+import com.welrabex.videoderbeta.ads.utils.feed2.FeedAdView;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+
+public interface PlaylistView<AVH extends SpacedFeedAdapter> extends FeedAdView<AVH>
+{
+    void setTitle(String title);
+
+    /**
+     * Updates the status area. showRetry and showRefresh decide whether the matching buttons get a
+     * click listener.
+     */
+    void showPlaylist(String errorSubtitle, String error, boolean show, int size, boolean showRetry, String errorSubIcon, boolean showRefresh);
+
+    void showDownloadBadge();
+
+    void hideDownloadBadge();
+
+    void showLoading();
+
+    void hideLoading();
+}

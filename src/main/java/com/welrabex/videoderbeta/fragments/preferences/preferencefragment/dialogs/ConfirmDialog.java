@@ -1,0 +1,74 @@
+package com.welrabex.videoderbeta.fragments.preferences.preferencefragment.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.KeyEvent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import minelio.norderia.com.internal.StringUtils;
+
+/**
+ * Confirmation dialog whose outcome is reported only through Callback.
+ */
+public class ConfirmDialog {
+    // Methods
+    public void show(@NonNull Context context, @NonNull String title, @Nullable String contentText,
+                     @NonNull String positiveText, @Nullable String negativeText,
+                     @NonNull final Callback callback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.a(title);
+        // A blank, invalid or null content text leaves the dialog without body text.
+        if (!StringUtils.isBlankOrInvalid(contentText) && contentText != null)
+            builder.b(contentText);
+        builder.c(positiveText);
+        // With a blank negative text, no negative button is added.
+        if (!StringUtils.isBlankOrInvalid(negativeText)) builder.e(negativeText);
+        builder.c(false);
+        builder.a(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                callback.onConfirm();
+            }
+        });
+        builder.a(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                // Acts only on key-up, so one back press reports once rather than on both down and
+                // up.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    callback.onCancel2();
+                }
+                // Returning false leaves the back key unconsumed, so normal dialog handling still
+                // runs.
+                return false;
+            }
+        });
+
+        // Show
+        MaterialDialog dialog = builder.c();
+        // Fires on every dismissal, whatever closed the dialog, so onCancel2 must tolerate
+        // repeated calls.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                callback.onCancel2();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                callback.onCancel2();
+            }
+        });
+    }
+
+
+    // Interfaces
+    public interface Callback {
+        void onConfirm();
+        void onCancel2();
+    }
+}

@@ -1,0 +1,709 @@
+package com.welrabex.videoderbeta.fragments.search.presenter;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.analytics.EventTracker;
+import com.welrabex.videoderbeta.analytics.ScreenTracker;
+import com.welrabex.videoderbeta.ads.utils.adapter.BaseAdAdapter;
+import com.welrabex.videoderbeta.ads.utils.adapter.AdAdapter;
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.base.NamedCallback;
+import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
+import com.welrabex.videoderbeta.fragments.search.data.SearchDataSource;
+import com.welrabex.videoderbeta.fragments.search.data.SearchDataSourceImpl;
+import com.welrabex.videoderbeta.fragments.search.presenter.adapter.SearchResultsAdapter;
+import com.welrabex.videoderbeta.fragments.search.presenter.adapter.SearchResultsView;
+import com.welrabex.videoderbeta.fragments.search.presenter.adapter.sources.filters.FiltersSource;
+import com.welrabex.videoderbeta.fragments.search.presenter.adapter.sources.filters.ListFiltersSource;
+import com.welrabex.videoderbeta.fragments.search.model.FilterGroup;
+import com.welrabex.videoderbeta.fragments.search.model.SearchAdapterItem;
+import com.welrabex.videoderbeta.fragments.search.model.SearchState;
+import com.welrabex.videoderbeta.fragments.search.view.SearchView;
+import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.taskmanager.model.download.PreferredDownload;
+import com.welrabex.videoderbeta.utils.ErrorReporter;
+import com.welrabex.videoderbeta.utils.VideoOptionMenu;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+
+import minelio.norderia.com.internal.api.yt_api.impl.search.model.ArtistInfo;
+import minelio.norderia.com.internal.api.yt_api.impl.search.model.RelatedArtist;
+import minelio.norderia.com.internal.api.yt_api.impl.search.model.SearchError;
+import minelio.norderia.com.internal.api.yt_api.impl.search.model.SearchResult;
+import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterOption;
+import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterSection;
+import minelio.norderia.com.internal.model.Media;
+import minelio.norderia.com.internal.model.MediaList;
+import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
+import minelio.norderia.com.internal.model.SectionItem;
+
+import java.util.List;
+
+/**
+ * Presenter for search results. It drives the search data source, feeds the results adapter and
+ * routes item actions to the main view. The adapter is always cast to SearchResultsView and the
+ * view to SearchView, so both must implement those types.
+ */
+public class SearchPresenter extends BaseAdAdapter implements NamedCallback,
+        SearchDataSource.SearchCallback, SearchListPresenter, SearchResultsAdapter.Filter {
+
+    private SearchDataSource searchModel;
+    private boolean gridMode;
+
+    @Override
+    protected AdAdapter onCreateAdAdapter() {
+        return createAdapter();
+    }
+
+    public SearchPresenter(String query, boolean gridLayout) {
+        super(5);
+        searchModel = new SearchDataSourceImpl(query);
+        gridMode = gridLayout;
+    }
+
+    private void clearSearch() {
+        if (searchModel != null)
+            searchModel.release();
+
+        resetAdapterState();
+    }
+
+    private void loadNextPage() {
+        if (view != null) {
+            ((SearchView) view).setTitle(searchModel.getQuery());
+            // A request starts only when none is running, the model reports a search is needed and
+            // there are no normal results yet. Resuming with results in hand therefore does not
+            // search again.
+            if (!searchModel.isLoading() && searchModel.isSearchNeeded() &&
+                    (searchModel.getResult() == null ||
+                            VideoderUtils.isNullOrEmpty(searchModel
+                                    .getResult().getNormalResults()))) {
+
+                showLoadingState();
+                searchModel.start(((SearchView) view).getContext(), null, this);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // The settings callback is added here and removed in onPause, so settings only hold this
+        // presenter while it is resumed.
+        if (getMainView() != null)
+            getMainView().getSettings().addCallback(this);
+
+        if (view != null && adInitializer != null) {
+            adInitializer.init(((SearchView) view).getContext());
+        }
+        trackSearchEvent();
+        loadNextPage();
+    }
+
+    private void trackSearchEvent() {
+        // The screen is tracked only while the main view is not in the background.
+        if (view != null && getMainView() != null && !getMainView().isInBackground()) {
+            ScreenTracker.trackScreen("Fragment Search", ((SearchView) view).getContext());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (getMainView() != null)
+            getMainView().getSettings().removeCallback(this);
+
+        // Pausing releases the model and clears every loading indicator.
+        clearSearch();
+    }
+
+    /**
+     * On an empty adapter the full-screen loader is shown. Otherwise an inline loading item keeps
+     * existing results visible.
+     */
+    private void showLoadingState() {
+        if (view != null) {
+            if (((SearchResultsView) adapter).getItemCount() == 0)
+                ((SearchView) view).showLoading();
+            else {
+                ((SearchResultsView) adapter).showLoadingItem();
+            }
+        }
+    }
+
+    private void resetAdapterState() {
+        if (view != null)
+            ((SearchView) view).hideLoading();
+
+        ((SearchResultsView) adapter).clearLoadingItem();
+    }
+
+    /**
+     * The model is released, cleared and cancelled before restarting, so the new request does not
+     * merge with or race the previous one.
+     */
+    @Override
+    public void onLoadMoreRequested() {
+        searchModel.release();
+        searchModel.clearResult();
+        searchModel.cancel();
+
+        ((SearchResultsView) adapter).setLoading(false);
+
+        if (view != null) {
+            showLoadingState();
+            ((SearchView) view).setTitle(searchModel.getQuery());
+            searchModel.start(((SearchView) view).getContext(), null, this);
+        }
+    }
+
+    @Override
+    public void onQueryChanged(String query) {
+        searchModel.release();
+        // The query is set before clearing and starting, so both the title and the new request use
+        // it.
+        searchModel.setQuery(query);
+        searchModel.clearResult();
+        searchModel.cancel();
+
+        ((SearchResultsView) adapter).setLoading(false);
+
+        if (view != null) {
+            ((SearchView) view).getSearchBar().clearFocus();
+            showLoadingState();
+            ((SearchView) view).setTitle(searchModel.getQuery());
+            searchModel.start(((SearchView) view).getContext(), null, this);
+        }
+    }
+
+    @Override
+    public void onResult(SearchResult result) {
+        if (view == null)
+            return;
+
+        resetAdapterState();
+
+        boolean reAddLoadingItem = false;
+
+        // The item looked up at 999 is held until the end. If it exists and the adapter has
+        // exactly one item, that item is removed and its checked state is later reapplied at
+        // position 1.
+        SearchAdapterItem loadingItem = ((SearchResultsView) adapter).getItemAt(999);
+
+        if (loadingItem != null && ((SearchResultsView) adapter).getItemCount() == 1) {
+            ((SearchResultsView) adapter).removeItemAt(0);
+            reAddLoadingItem = true;
+        }
+
+        // The artist header is added only while the adapter has no filter state.
+        if (((SearchResultsView) adapter).getFilters() == null) {
+            ArtistInfo artistInfo = result.getArtistInfo();
+            if (artistInfo != null && artistInfo.hasContent(false)) {
+                ((SearchResultsView) adapter).addSearchHeader(artistInfo);
+            }
+        }
+
+        // The empty-result message shows only when the adapter holds nothing. Otherwise the items
+        // already shown stay and no error appears.
+        if (VideoderUtils.isNullOrEmpty(result.getNormalResults())) {
+            if (((SearchResultsView) adapter).getItemCount() == 0) {
+                // With applied filters the message offers an action to remove them; without
+                // filters there is no action.
+                if (hasFilteredResults()) {
+                    String msg = ((SearchView) view).getContext().getString(R.string.no_filtered_results_found);
+                    String actionName = ((SearchView) view).getContext().getString(R.string.remove_filters_an_retry);
+                    ((SearchView) view).showError(msg, null,
+                            false, -99, true, actionName, false);
+                } else {
+                    String msg = ((SearchView) view).getContext().getString(R.string.no_results_found);
+                    ((SearchView) view).showError(msg, null, false, -99
+                            , false, null, false);
+                }
+            }
+
+        } else {
+            ((SearchResultsView) adapter).setSections(result.getNormalResults());
+
+            // The related-artists row is added only while the adapter has no top tracks, so it is
+            // not inserted twice.
+            if (((SearchResultsView) adapter).getTopTracks() == null && result.getArtistInfo() != null && !VideoderUtils.isNullOrEmpty(result.getArtistInfo().getRelatedArtists())) {
+                // A negative position skips the related-artists row. A larger one is clamped to
+                // the item count, so the row is appended. With a position of 12 and 5 items, it is
+                // inserted at 5.
+                int pos = ((SearchView) view).getSpanSize(8);
+                if (pos >= 0) {
+                    if (pos >= ((SearchResultsView) adapter).getItemCount())
+                        pos = ((SearchResultsView) adapter).getItemCount();
+
+                    ((SearchResultsView) adapter).insertItem(pos, new SearchAdapterItem(result.getArtistInfo().getRelatedArtists()));
+                }
+            }
+
+            // The tooltip is posted so it runs after the current layout. The view is checked again
+            // inside because the presenter may detach first.
+            scheduleViewUpdate();
+        }
+
+        // This is null when the result has no filters or reading them throws.
+        SearchAdapterItem filterItem = buildSuggestionItem();
+
+        ((SearchResultsView) adapter).addItemAtTop(filterItem);
+
+        if (gridMode)
+            ((SearchResultsView) adapter).addEmptyState();
+        else
+            ((SearchResultsView) adapter).removeEmptyState();
+
+        if (reAddLoadingItem) {
+            setItemChecked(1, loadingItem.isChecked());
+        }
+
+        ((SearchView) view).onSearchComplete();
+
+        // Ads are requested after every result, including empty ones.
+        adLoader.loadAds();
+    }
+
+    private void scheduleViewUpdate() {
+        if (view != null) {
+            ((SearchView) view).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (SearchPresenter.this.view != null)
+                        ((SearchView) SearchPresenter.this.view).showTooltip();
+                }
+            });
+        }
+    }
+
+    /**
+     * True only when the result has at least one applied filter.
+     */
+    private boolean hasFilteredResults() {
+        return searchModel.getResult() != null && searchModel.getResult().getFilters()
+                != null && searchModel.getResult().getFilters().getAppliedFilters() != null &&
+                searchModel.getResult().getFilters().getAppliedFilters().size() > 0;
+    }
+
+    private SearchAdapterItem buildSuggestionItem() {
+        try {
+            FilterSection filter = searchModel.getResult().getFilters();
+            if (filter != null && !VideoderUtils.isNullOrEmpty(filter.getFilters())) {
+                FilterGroup group = new FilterGroup(filter);
+                return new SearchAdapterItem(group);
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    @Override
+    public void onError(SearchError error) {
+        if (view != null) {
+            resetAdapterState();
+
+            // Only codes 1 and 2 fill in a message. Any other code shows a null message, vector id
+            // -99 and no retry button.
+            int errorCode = error.getCode();
+
+            String errorMsg = null;
+            String errorExtra = null;
+            boolean showRetryButton = false;
+            boolean allowViewWithAd = false;
+            int vectorId = -99;
+
+            switch (errorCode) {
+                case 1:
+                    errorMsg = ((SearchView) view).getContext().getString(R.string.no_internet_connection);
+                    errorExtra = ((SearchView) view).getContext().getString(R.string.no_internet_connection_sub);
+                    showRetryButton = true;
+                    vectorId = R.drawable.ic_no_internet;
+                    break;
+                case 2:
+                    errorMsg = ((SearchView) view).getContext().getString(R.string.unknown_error);
+                    showRetryButton = true;
+                    allowViewWithAd = true;
+                    break;
+            }
+
+            // hasData tells the view whether results are already on screen behind the error.
+            boolean hasData = ((SearchResultsView) getAdapter()).getItemCount() != 0;
+
+            ((SearchView) view).showError(errorMsg, errorExtra, hasData, vectorId, showRetryButton, null, allowViewWithAd);
+        }
+    }
+
+    @Override
+    public void onRetryRequested() {
+        // Retry goes back through Activity.onBackPressed. The view's context must be an Activity
+        // or the cast throws.
+        if (view != null)
+            ((Activity) ((SearchView) view).getContext()).onBackPressed();
+    }
+
+    @Override
+    public void onSearchStarted() {
+        if (getMainView() != null)
+            getMainView().showSearch(searchModel.getQuery(), true, false, true);
+    }
+
+    @Override
+    public void onViewAttached() {
+        if (getMainView() != null) {
+            EventTracker.trackBrowserOpened("from_browser_icon");
+            getMainView().setLoading(false);
+        }
+    }
+
+    @Override
+    public void onSearchFinished() {
+        if (getMainView() != null) {
+            getMainView().onStop2();
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        if (getMainView() != null) {
+            // The adapter must hold an item at position 1 whose state has top tracks.
+            getMainView().showMediaList(((SearchResultsView) adapter).getItemAt(1).getState().getTopTracks());
+        }
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        if (getMainView() != null && searchModel.getResult() != null && searchModel.getResult().getArtistInfo() != null
+                && searchModel.getResult().getArtistInfo().getArtist() != null) {
+            getMainView().showUploader(searchModel.getResult().getArtistInfo().getArtist());
+        }
+    }
+
+    @Override
+    public void onItemDismissed(int pos) {
+        if (getMainView() != null) {
+            SearchState state = ((SearchResultsView) adapter).getFilters();
+            if (state != null) {
+                // pos indexes the filter listener's items, not adapter rows.
+                MediaList list = state.getFilterListener().getItem(pos).getValue();
+                getMainView().showMediaList(list);
+            }
+        }
+    }
+
+    @Override
+    public void onTopTrackClicked(int pos) {
+        if (getMainView() != null) {
+            SearchState state = ((SearchResultsView) adapter).getFilters();
+            if (state != null) {
+                // pos indexes the page listener's items.
+                Media media = state.getPageListener().getItem(pos).getValue().getMediaWrapper().getMedia();
+                getMainView().showMediaDetail(new MediaDetailResult(media, "search_results_top_tracks"));
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(int pos, View anchorView) {
+        MediaWithOptionsWrapper wrapper = getWrapperAt(pos);
+        if (wrapper != null)
+            showItemMenu(pos, anchorView, new SectionItem(wrapper));
+    }
+
+    @Override
+    public void onItemLongClick(int pos, View anchorView) {
+        MediaWithOptionsWrapper wrapper = getWrapperAt(pos);
+        if (wrapper != null)
+            playMedia(anchorView, wrapper.getMedia());
+    }
+
+    @Override
+    public void onDownloadClick(int pos) {
+        MediaWithOptionsWrapper wrapper = getWrapperAt(pos);
+        if (wrapper != null)
+            downloadMedia(wrapper.getMedia());
+    }
+
+    /**
+     * Returns null when there is no main view or no filter state, and callers then do nothing.
+     */
+    private MediaWithOptionsWrapper getWrapperAt(int pos) {
+        if (getMainView() != null) {
+            SearchState state = ((SearchResultsView) adapter).getFilters();
+            if (state != null)
+                return state.getPageListener().getItem(pos).getValue().getMediaWrapper();
+        }
+        return null;
+    }
+
+    @Override
+    public void onItemHovered(int pos) {
+        MediaViewModel model = getViewModelAt(pos);
+        // Expansion is toggled and the item replaced so the adapter rebinds that row.
+        model.setExpanded(!model.isExpanded());
+        ((SearchResultsView) adapter).replaceItem(pos, new SearchAdapterItem(model));
+    }
+
+    @Override
+    public void onItemCollapsed(int pos) {
+        MediaViewModel model = getViewModelAt(pos);
+        downloadMedia(model.getMedia().getMedia());
+    }
+
+    @Override
+    public void onItemExpanded(int pos) {
+        if (getMainView() != null) {
+            MediaViewModel model = getViewModelAt(pos);
+            MediaDetailResult result = new MediaDetailResult(model.getMedia().getMedia(), "search_results");
+            getMainView().showMediaDetail(result);
+        }
+    }
+
+    @Override
+    public void onItemQueued(int pos) {
+        if (view != null)
+            ((SearchView) view).setItemQueued(true, pos);
+    }
+
+    @Override
+    public void onThumbnailClick(int pos, View anchorView) {
+        MediaViewModel model = getViewModelAt(pos);
+        showItemMenu(pos, anchorView, new SectionItem(model.getMedia()));
+    }
+
+    @Override
+    public void onChannelClick(int pos, View anchorView) {
+        MediaViewModel model = getViewModelAt(pos);
+        playMedia(anchorView, model.getMedia().getMedia());
+    }
+
+    @Override
+    public void onItemFocused(int pos) {
+        if (getMainView() != null)
+            getMainView().showMediaList(((SearchResultsView) adapter).getAdapterItem(pos).getMediaListWrapper().getMediaList());
+    }
+
+    @Override
+    public void onMenuClick(int pos, View anchorView) {
+        SearchAdapterItem item = ((SearchResultsView) adapter).getAdapterItem(pos);
+        showItemMenu(pos, anchorView, new SectionItem(item.getMediaListWrapper()));
+    }
+
+    /**
+     * There is no null check: the adapter item at pos must carry a view model.
+     */
+    private MediaViewModel getViewModelAt(int pos) {
+        return ((SearchResultsView) adapter).getAdapterItem(pos).getMediaViewModel();
+    }
+
+    private void downloadMedia(Media media) {
+        if (getMainView() != null) {
+            PreferredDownload preferredDownload = new PreferredDownload(media, getMainView().getSettings().getPreferredQuality(),
+                    AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
+                    AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null);
+            getMainView().getSettings().startDownload(preferredDownload, true);
+        }
+    }
+
+    private void playMedia(View anchorView, Media media) {
+        if (getMainView() != null) {
+            int[] loc = new int[2];
+            // The anchor's screen position, scale and width are passed to the player along with
+            // the media.
+            anchorView.getLocationOnScreen(loc);
+            getMainView().showPlayer(media, false, anchorView.getScaleX(), anchorView.getScaleY(), loc[0], loc[1], anchorView.getWidth());
+        }
+    }
+
+    /**
+     * pos is captured when the menu opens, and onRemoved removes that same adapter position later.
+     */
+    private void showItemMenu(final int pos, View anchorView, SectionItem item) {
+        if (view != null && getMainView() != null) {
+            new VideoOptionMenu().showOverflowMenu(anchorView, item, ((SearchView) view).getContext(),
+                    new VideoOptionMenu.NoOpOptionListener() {
+                        @Override
+                        public void runOnHost(Runnable runnable) {
+                            // Runnables are posted only while a view is attached and are dropped
+                            // otherwise.
+                            if (SearchPresenter.this.view != null)
+                                ((SearchView) SearchPresenter.this.view).post(runnable);
+                        }
+
+                        @Override
+                        public MainView getHost() {
+                            return SearchPresenter.this.getMainView();
+                        }
+
+                        @Override
+                        public void onRemoved() {
+                            super.onRemoved();
+                            ((SearchResultsView) SearchPresenter.this.adapter).removeItemAt(pos);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onItemPlayed(int pos) {
+        if (getMainView() != null) {
+            SearchAdapterItem item = ((SearchResultsView) adapter).getAdapterItem(pos);
+            getMainView().showUploader(item.getUploaderWrapper().getUploader());
+        }
+    }
+
+    @Override
+    public void onOverflowClick(int pos, View anchorView) {
+        SearchAdapterItem item = ((SearchResultsView) adapter).getAdapterItem(pos);
+        showItemMenu(pos, anchorView, new SectionItem(item.getUploaderWrapper()));
+    }
+
+    @Override
+    public void onItemDownloaded(int pos) {
+        if (getMainView() != null) {
+            List<RelatedArtist> list = ((SearchResultsView) adapter).getTopTracks();
+            if (!VideoderUtils.isNullOrEmpty(list)) {
+                // pos indexes the top-tracks list. Only emptiness is checked, not the range.
+                getMainView().showTitle(list.get(pos).getQuery(), true);
+            }
+        }
+    }
+
+    @Override
+    public void post(Runnable runnable) {
+        if (view != null)
+            ((SearchView) view).post(runnable);
+    }
+
+    @Override
+    public boolean isQueued(String link) {
+        // Reports false while detached from either view.
+        if (view != null && getMainView() != null)
+            return getMainView().getSettings().isQueued(link);
+        else
+            return false;
+    }
+
+    @Override
+    protected void restoreResults() {
+        // A stored result is replayed only when it has normal results.
+        if (searchModel.getResult() != null && !VideoderUtils.isNullOrEmpty(searchModel.getResult().getNormalResults())) {
+            onResult(searchModel.getResult());
+        }
+    }
+
+    protected SearchResultsView createAdapter() {
+        return new SearchResultsAdapter(adConfig, this);
+    }
+
+    /**
+     * This overload is the settings callback registered in onResume. It only refreshes the media
+     * state of shown items.
+     */
+    @Override
+    public void onResult(Object data) {
+        if (this.adapter != null) {
+            ((SearchResultsView) this.adapter).refreshMediaState();
+        }
+    }
+
+    @Override
+    public void loadMore() {
+        // Paging runs only after a first page with results, when more is needed and nothing is
+        // loading. It uses the inline loading item.
+        if (view != null && searchModel.getResult() != null
+                && searchModel.getResult().getNormalResults() != null
+                && searchModel.getResult().getNormalResults().size() > 0) {
+            if (searchModel.isSearchNeeded() && !searchModel.isLoading()) {
+                ((SearchResultsView) adapter).showLoadingItem();
+                searchModel.start(((SearchView) view).getContext(), null, this);
+            }
+        }
+    }
+
+    @Override
+    public void showFilters() {
+        if (view != null && searchModel.getResult() != null && searchModel.getResult().getFilters() != null) {
+            FilterSection filterSection = searchModel.getResult().getFilters();
+            FiltersSource source = new ListFiltersSource();
+            source.setFilters(filterSection);
+            ((SearchView) view).showFilterPicker(filterSection.getTitle(), source);
+        }
+    }
+
+    @Override
+    public void onVideoSelected(FilterOption option) {
+        searchModel.release();
+        searchModel.clearResult();
+        searchModel.cancel();
+
+        ((SearchResultsView) adapter).setLoading(false);
+
+        if (view != null) {
+            ((SearchView) view).getSearchBar().clearFocus();
+            showLoadingState();
+            ((SearchView) view).setTitle(searchModel.getQuery());
+            // Unlike the other start calls, the chosen option's value is passed instead of null.
+            searchModel.start(((SearchView) view).getContext(), option.getApplicationInfo(), this);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        if (getMainView() != null)
+            getMainView().getSettings().clearQueue();
+    }
+
+    @Override
+    public void setItemChecked(int pos, boolean checked) {
+        if (getMainView() != null) {
+            MediaViewModel model = getViewModelAt(pos);
+            if (model != null) {
+                Media media = model.getMedia().getMedia();
+
+                // Checking enqueues a preferred download at index 0, and unchecking dequeues the
+                // media.
+                if (checked) {
+                    PreferredDownload preferredDownload = new PreferredDownload(media, getMainView().getSettings().getPreferredQuality(),
+                            AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
+                            AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null);
+                    getMainView().getSettings().enqueue(preferredDownload, 0, false);
+                } else {
+                    getMainView().getSettings().dequeue(media, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean isItemSelectable(int pos) {
+        // An item is selectable only if its type is 4 and its media allows download.
+        return ((SearchResultsView) adapter).getAdapterItem(pos).getType() == 4
+                && !((SearchResultsView) adapter).getAdapterItem(pos).getMediaViewModel().getMedia().getMedia().isDownloadDisabled();
+    }
+
+    @Override
+    public void onClear() {
+        if (view != null && ((SearchView) view).getContext() != null) {
+            ErrorReporter errorReporter = new ErrorReporter();
+            // Sends the current query and result, which may be null.
+            errorReporter.reportSearchError(((SearchView) view).getContext(),
+                    searchModel.getQuery(), searchModel.getResult());
+        }
+    }
+
+    @Override
+    public boolean isEmpty() {
+        // Empty when there is no result or it has no normal results.
+        return searchModel.getResult() == null || VideoderUtils.isNullOrEmpty(searchModel.getResult().getNormalResults());
+    }
+
+    @Override
+    public String getName() {
+        return "SearchPresenter";
+    }
+
+    @Override
+    public void onSearchCleared() {
+        //NoOp
+    }
+}

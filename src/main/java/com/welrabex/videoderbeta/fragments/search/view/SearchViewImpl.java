@@ -1,0 +1,455 @@
+package com.welrabex.videoderbeta.fragments.search.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.ads.utils.feed2.BaseFeedAdLayout;
+import com.welrabex.videoderbeta.ads.utils.feed2.FeedAdView;
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.items.viewholders.FeedMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaListViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
+import com.welrabex.videoderbeta.fragments.search.presenter.SearchListPresenter;
+import com.welrabex.videoderbeta.fragments.search.presenter.adapter.sources.filters.FiltersSource;
+import com.welrabex.videoderbeta.fragments.search.adapter.SearchAdapter;
+import com.welrabex.videoderbeta.fragments.search.adapter.SearchItemSpacer;
+import com.welrabex.videoderbeta.fragments.search.adapter.SearchSpanSizeLookup;
+import com.welrabex.videoderbeta.fragments.search.artist.ArtistMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.search.artist.ArtistViewHolder;
+import com.welrabex.videoderbeta.fragments.search.artist.FilterViewHolder;
+import com.welrabex.videoderbeta.fragments.search.view.adapter.artist.MediaViewHolder;
+import com.welrabex.videoderbeta.fragments.search.artist.MixViewHolder;
+import com.welrabex.videoderbeta.fragments.search.filter.FilterAdapter;
+import com.welrabex.videoderbeta.fragments.search.filter.FilterSpanSizeLookup;
+import com.welrabex.videoderbeta.fragments.search.filter.holder.FilterCrumbViewHolder;
+import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+import com.welrabex.videoderbeta.ui.animation.DownloadBadgeHelper;
+import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
+import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
+import com.welrabex.videoderbeta.utils.ThemeSettings;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.b.e;
+import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterOption;
+
+/**
+ * Every listener here forwards to the presenter field cast to SearchListPresenter, so the
+ * presenter passed to the constructor must stay of that type.
+ */
+public class SearchViewImpl extends BaseFeedAdLayout
+        implements View.OnClickListener, SearchView<SearchAdapter>, FilterCrumbViewHolder.FilterCrumbListener, ArtistViewHolder.ArtistActionListener, MixViewHolder.MixItemClickListener, FilterViewHolder.FilterListener {
+
+    private TextView titleView;
+    private ErrorViewHolder errorView;
+
+    private MaterialDialog filterDialog;
+    private DownloadBadgeHelper downloadBadgeHelper;
+
+    @Override
+    public boolean supportsSelection() {
+        return true;
+    }
+
+    @Override
+    protected BaseFeedItemSpacer createItemSpacer() {
+        // This must return a SearchItemSpacer because createAdapter casts itemSpacer to that type.
+        return this.createSearchItemSpacer();
+    }
+
+    @Override
+    protected SpacedFeedAdapter createFeedAdapter() {
+        return createAdapter();
+    }
+
+    /**
+     * Used as the error state's filter button action; it is attached only when showError gets
+     * filterButton true.
+     */
+    private View.OnClickListener filterClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ((SearchListPresenter) presenter).onLoadMoreRequested();
+        }
+    };
+
+    /**
+     * Used as the error message action; it is attached only when showError gets messageClickable
+     * true.
+     */
+    private View.OnClickListener retryClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ((SearchListPresenter) presenter).onClear();
+        }
+    };
+
+    public SearchViewImpl(View rootView, SearchListPresenter presenter, FeedAdView.ActivityProvider activityProvider) {
+        super(rootView, presenter, activityProvider);
+        this.titleView = (TextView) rootView.findViewById(R.id.title);
+
+        errorView = new ErrorViewHolder(rootView);
+
+        downloadBadgeHelper = new DownloadBadgeHelper((SparkButton) rootView.findViewById(R.id.download_badge_spark_button),
+                (TextView) rootView.findViewById(R.id.download_badge_text_view), null);
+
+        rootView.findViewById(R.id.search).setOnClickListener(this);
+        rootView.findViewById(R.id.back_button).setOnClickListener(this);
+        rootView.findViewById(R.id.web).setOnClickListener(this);
+        rootView.findViewById(R.id.download).setOnClickListener(this);
+
+        // This must run after titleView is assigned, since applyTheme sets its text color.
+        applyTheme();
+    }
+
+    protected SearchItemSpacer createSearchItemSpacer() {
+        // The spacer, the adapter and the span lookup all read the presenter's same item list, so
+        // their positions line up.
+        return new SearchItemSpacer(getContext(), columnCount, ((SearchListPresenter) presenter).getItems());
+    }
+
+    protected SearchAdapter createAdapter() {
+        return new SearchAdapter(((SearchListPresenter) presenter).getItems(), (SearchItemSpacer) itemSpacer,
+                layoutManager, createFilterListener(), createCardListener(), this, createFeedActionListener(), createFeedItemListener(), createFeedLoadListener(),
+                this, this, this) {
+            // Selection state and selectability are delegated to the presenter by adapter
+            // position.
+            @Override
+            public void onSelectionChanged(int position, boolean selected) {
+                ((SearchListPresenter) presenter).setItemChecked(position, selected);
+            }
+
+            @Override
+            public boolean isSelectable(int position) {
+                return ((SearchListPresenter) presenter).isItemSelectable(position);
+            }
+
+            @Override
+            public void onSelectionStarted() {
+                ((SearchListPresenter) presenter).onStart();
+            }
+        };
+    }
+
+    @Override
+    protected int getColumnCount() {
+        return VideoderUtils.getGridColumnCount(getContext());
+    }
+
+    @Override
+    protected GridLayoutManager.b_2 createSpanSizeLookup() {
+        // Span sizes are computed from the shared item list against columnCount.
+        return new SearchSpanSizeLookup(recyclerView, ((SearchListPresenter) presenter).getItems(), columnCount);
+    }
+
+    private void applyTheme() {
+        Context context = view.getContext();
+        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(context);
+        int accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+        boolean isLightColored = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        int iconColor = e.a(context, !isLightColored);
+
+        view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
+
+        // Both resting colors of each toolbar button are transparent. The press highlight is
+        // translucent white when isLightColored is true and translucent black otherwise.
+        for (int v : new int[]{R.id.back_button, R.id.search, R.id.download, R.id.web}) {
+            ImageView imageView = (ImageView) view.findViewById(v);
+            VideoderUtils.applyRoundedStateDrawable(imageView,
+                    Color.TRANSPARENT, Color.TRANSPARENT,
+                    isLightColored ? 0x33FFFFFF : 0x22000000,
+                    true);
+
+            com.kabouzeid.appthemehelper.b.f.a(imageView, iconColor);
+        }
+
+        titleView.setTextColor(iconColor);
+
+        // The recycler view is tinted with the accent color in the dark theme and with the primary
+        // color otherwise.
+        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, themeSettings.isDark ? accentColor : primaryColor);
+    }
+
+    @Override
+    public void showLoading() {
+        errorView.showLoading();
+    }
+
+    @Override
+    public void hideLoading() {
+        errorView.hideProgress();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    @Override
+    public void showError(final String message, String buttonMessage, boolean requestFocus, int imageRes,
+                          boolean filterButton, String refreshMessage, boolean messageClickable) {
+        // Each action is wired only when its flag is set; otherwise a null listener is passed.
+        errorView.showState(requestFocus, message, buttonMessage, imageRes, filterButton ? filterClickListener : null,
+                messageClickable ? retryClickListener : null);
+
+        // A null refreshMessage falls back to the R.string.retry text.
+        errorView.setRetryText(refreshMessage == null ? getContext().getString(R.string.retry) : refreshMessage);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicks from ids not listed here are ignored.
+        switch (view.getId()) {
+            case R.id.back_button:
+                ((SearchListPresenter) presenter).onRetryRequested();
+                break;
+            case R.id.search:
+                ((SearchListPresenter) presenter).onSearchStarted();
+                break;
+            case R.id.download:
+                ((SearchListPresenter) presenter).onSearchFinished();
+                break;
+            case R.id.web:
+                ((SearchListPresenter) presenter).onViewAttached();
+                break;
+        }
+    }
+
+    @Override
+    public void showDownloadBadge() {
+        downloadBadgeHelper.register();
+    }
+
+    @Override
+    public void hideDownloadBadge() {
+        downloadBadgeHelper.unregister();
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        ((SearchListPresenter) presenter).onItemDownloaded(position);
+    }
+
+    @Override
+    public void onAlbumsViewAll() {
+        ((SearchListPresenter) presenter).onSearchCleared();
+    }
+
+    @Override
+    public void onArtistSelected() {
+        ((SearchListPresenter) presenter).onRefreshRequested();
+    }
+
+    @Override
+    public void onTracksViewAll() {
+        ((SearchListPresenter) presenter).onDetach();
+    }
+
+    @Override
+    public void onClearClicked() {
+        ((SearchListPresenter) presenter).onStop();
+    }
+
+    @Override
+    public void onCrumbRemoved(FilterOption option) {
+        // Any open filter dialog is closed before the presenter receives the removed option.
+        dismissFilterDialog();
+        ((SearchListPresenter) presenter).onVideoSelected(option);
+    }
+
+    /**
+     * Exceptions from dismiss are swallowed so callers can go on to build a new dialog. The field
+     * is not cleared, so a later call may dismiss the same dialog again.
+     */
+    private void dismissFilterDialog() {
+        if (filterDialog != null) {
+            try {
+                filterDialog.dismiss();
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    @Override
+    public void showFilterPicker(String title, FiltersSource source) {
+        // Only one picker is kept; the previous dialog is dismissed before filterDialog is
+        // replaced.
+        dismissFilterDialog();
+
+        filterDialog = new MaterialDialog.Builder(getContext()).customView(R.layout.dialog_search_filter_picker, false)
+                .m(R.attr.colorBackgroundElevation3).b();
+
+        ThemeSettings settings = new ThemeSettings(getContext());
+
+        // Create the filter picker
+        final RecyclerView recyclerView = (RecyclerView) filterDialog.findViewById(R.id.recycler_view);
+
+        final FilterSpanSizeLookup lookup = new FilterSpanSizeLookup(recyclerView);
+
+
+        TextView header = (TextView) filterDialog.findViewById(R.id.title);
+        header.setText(title);
+        header.setTextColor(settings.isDark ? Color.WHITE : Color.BLACK);
+
+        // The grid span count comes from the lookup so that its per-item span sizes fit the grid.
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), lookup.getSpanCount());
+        layoutManager.a(lookup);
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        FilterAdapter adapter = new FilterAdapter(settings, this);
+
+        // Items are loaded before the adapter is attached. The source gets the adapter as its
+        // observer only after attachment, so later source changes reach an adapter that is already
+        // shown.
+        adapter.setItemList(source);
+
+        recyclerView.setAdapter(adapter);
+
+        source.setObserver(adapter);
+
+        filterDialog.show();
+    }
+
+    @Override
+    public void showTooltip() {
+        try {
+            // Only the first item of view type 4 is examined; the loop breaks on it whether or not
+            // a tooltip is shown.
+            for (int position = 0; position < ((SearchAdapter) dragSelectAdapter).getItemCount(); position++) {
+                if (((SearchAdapter) dragSelectAdapter).getItemViewType(position) == 4) {
+                    // The item is used only when its position is at most s() minus 2.
+                    if (position <= layoutManager.s() - 2) {
+                        View view = layoutManager.c(position);
+
+                        if (view != null) {
+                            View quickDownload = view.findViewById(R.id.quick_download);
+                            View checkMark= view.findViewById(R.id.selected_indic);
+
+                            // Both the quick download view and the selected indicator must exist
+                            // in the item's layout.
+                            if (quickDownload != null && checkMark != null) {
+                                // The host is reached through the context, so nothing is shown
+                                // when the context is null or not a MainView.
+                                if ((getContext() != null && getContext() instanceof MainView)) {
+                                    ((MainView) getContext()).getHost()
+                                            .showTooltip((ViewGroup) this.view.findViewById(R.id.tooltip_house),
+                                                    quickDownload, checkMark);
+
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            // Any failure while locating views is printed and the tooltip is skipped.
+            e.printStackTrace();
+        }
+    }
+
+    private ArtistMediaViewHolder.MediaClickListener createFilterListener() {
+        return new ArtistMediaViewHolder.MediaClickListener() {
+            @Override
+            public void onMediaClick(int position) {
+                ((SearchListPresenter) presenter).onItemDismissed(position);
+            }
+        };
+    }
+
+    private MediaViewHolder.MediaListener createCardListener() {
+        return new MediaViewHolder.MediaListener() {
+            @Override
+            public void onItemClick(int position) {
+                ((SearchListPresenter) presenter).onItemShared(position);
+            }
+
+            @Override
+            public void onMoreOptionsClick(int position, View v) {
+                ((SearchListPresenter) presenter).onItemClick(position, v);
+            }
+
+            @Override
+            public void onSelectedIndicatorClick(int position) {
+                ((SearchListPresenter) presenter).onPageLoaded(position);
+            }
+
+            @Override
+            public void onQuickDownloadClick(int position, View v) {
+                ((SearchListPresenter) presenter).onItemLongClick(position, v);
+            }
+        };
+    }
+
+    private FeedMediaViewHolder.MediaActionListener createFeedActionListener() {
+        return new FeedMediaViewHolder.MediaActionListener() {
+            @Override
+            public void onItemClick(int position) {
+                ((SearchListPresenter) presenter).onItemExpanded(position);
+            }
+
+            @Override
+            public void onItemLongClick(int position) {
+                ((SearchListPresenter) presenter).onItemQueued(position);
+            }
+
+            @Override
+            public void onMoreOptionsClick(int position, View v) {
+                ((SearchListPresenter) presenter).onThumbnailClick(position, v);
+            }
+
+            @Override
+            public void onPreviewClick(int position) {
+                ((SearchListPresenter) presenter).onItemHovered(position);
+            }
+
+            @Override
+            public void onQuickDownloadClick(int position, View v) {
+                ((SearchListPresenter) presenter).onChannelClick(position, v);
+            }
+
+            @Override
+            public void onSelectedIndicatorClick(int position) {
+                ((SearchListPresenter) presenter).onItemCollapsed(position);
+            }
+        };
+    }
+
+    private MediaListViewHolder.ListClickListener createFeedItemListener() {
+        return new MediaListViewHolder.ListClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                ((SearchListPresenter) presenter).onItemFocused(position);
+            }
+
+            @Override
+            public void onMoreOptionsClick(int position, View v) {
+                ((SearchListPresenter) presenter).onMenuClick(position, v);
+            }
+        };
+    }
+
+    private UploaderViewHolder.UploaderClickListener createFeedLoadListener() {
+        return new UploaderViewHolder.UploaderClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                ((SearchListPresenter) presenter).onItemPlayed(position);
+            }
+
+            @Override
+            public void onMoreOptionsClick(int position, View v) {
+                ((SearchListPresenter) presenter).onOverflowClick(position, v);
+            }
+        };
+    }
+
+}

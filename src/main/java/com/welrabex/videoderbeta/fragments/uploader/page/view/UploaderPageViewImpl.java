@@ -1,0 +1,473 @@
+package com.welrabex.videoderbeta.fragments.uploader.page.view;
+
+import android.annotation.SuppressLint;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.ads.utils.feed2.BaseFeedAdLayout;
+import com.welrabex.videoderbeta.fragments.home.feed.cards.FeedSectionViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaListViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.presenter.UploaderPagePresenter;
+import com.welrabex.videoderbeta.fragments.uploader.page.adapter.UploaderPageAdapter;
+import com.welrabex.videoderbeta.fragments.uploader.page.adapter.UploaderPageItemDecoration;
+import com.welrabex.videoderbeta.fragments.uploader.page.adapter.UploaderPageSpanSizeLookup;
+import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.HeaderViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.PageItemViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.UploaderMediaViewHolder;
+import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
+import com.welrabex.videoderbeta.utils.ThemeSettings;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.norderia.ads.fetch.core.model.ad.BaseAd;
+import com.kabouzeid.appthemehelper.b.c_2;
+
+import minelio.norderia.com.internal.AppUtils;
+import minelio.norderia.com.internal.model.Media;
+import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
+
+/**
+ * Forwards every click, drag and list event to the presenter and keeps loading, empty and error
+ * states in an ErrorViewHolder.
+ */
+public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPageView<UploaderPageAdapter>,
+    HeaderViewHolder.HeaderClickListener,
+    UploaderMediaViewHolder.PageItemClickListener,
+    PageItemViewHolder.ItemActionListener {
+
+  /**
+   * The inherited adapter field is cast to UploaderPagePresenter throughout this class, so it must
+   * always hold one or every callback throws ClassCastException.
+   */
+  private View.OnClickListener refreshClickListener = new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+          ((UploaderPagePresenter) adapter).onRefreshClick();
+      }
+  };
+
+  /**
+   * Passed to the empty state only when showRetry is true.
+   */
+  private View.OnClickListener retryClickListener = new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+          ((UploaderPagePresenter) adapter).onRetryClick();
+      }
+  };
+
+  private GestureDetector gestureDetector;
+
+  private int maxFlingVelocity;
+
+  private ErrorViewHolder loadingView;
+
+  @Override protected BaseFeedItemSpacer createItemSpacer() {
+        return createItemSpacer3();
+    }
+
+  @Override protected SpacedFeedAdapter createViewAdapter() {
+        return createPageAdapter();
+    }
+
+  /**
+   * createPageAdapter casts itemSpacer to UploaderPageItemDecoration, so an override must keep
+   * returning this type.
+   */
+  protected UploaderPageItemDecoration createItemSpacer3() {
+      return new UploaderPageItemDecoration(recyclerView, columnCount, ((UploaderPagePresenter) adapter).getItemProvider());
+  }
+
+  @Override
+  protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
+      // Uses the same column count and item provider as the decoration, so span sizes and spacing
+      // agree.
+      return new UploaderPageSpanSizeLookup(recyclerView, columnCount, ((UploaderPagePresenter) adapter).getItemProvider());
+  }
+
+  @Override
+  protected int getColumnCount() {
+      return VideoderUtils.getGridColumnCount(getContext());
+  }
+
+  protected UploaderPageAdapter createPageAdapter() {
+      // This view fills four listener roles here; the three overrides route drag state and paging
+      // back to the presenter.
+      return new UploaderPageAdapter(((UploaderPagePresenter) adapter).getItemProvider(), layoutManager, (UploaderPageItemDecoration) itemSpacer,
+              this, this, createBadgeCallbacks(), createItemCallbacks(), createDownloadCallbacks(), createPlaybackCallbacks(), this, this) {
+          @Override
+          public void onItemStateChanged(int position, boolean isDragging) {
+              ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).onItemStateChanged(position, isDragging);
+          }
+
+          @Override
+          public boolean isItemDraggable(int position) {
+              return ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).isItemDraggable(position);
+          }
+
+          @Override
+          public void onLoadMore() {
+              ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).onLoadMore();
+          }
+
+      };
+  }
+
+  @Override
+  public boolean isLoaded() {
+      // True only while the host is showing the page the presenter has selected.
+      return getPageHost().getCurrentPage() == ((UploaderPagePresenter) adapter).getSelectedPage();
+  }
+
+  public UploaderPageViewImpl(UploaderPagePresenter delegate, View itemView, PageHost sheetHost) {
+      // recyclerView, feedItemLoader and the inherited fields used below are read right after this
+      // call, so the superclass constructor must have set them.
+      super(itemView, delegate, sheetHost);
+      loadingView = new ErrorViewHolder(itemView);
+      // Device-scaled maximum fling speed in pixels per second, used as the divisor for the fling
+      // percentage.
+      maxFlingVelocity = ViewConfiguration.get(itemView.getContext()).getScaledMaximumFlingVelocity();
+      gestureDetector = new GestureDetector(itemView.getContext(), new FlingListener());
+      // The touch listener always returns false, so the RecyclerView still handles every event and
+      // scrolls normally.
+      recyclerView.setOnTouchListener(new SwipeTouchListener());
+      applyColors(feedItemLoader);
+  }
+
+  private void applyColors(ThemeSettings settings) {
+      // A dark theme tints with the accent colour, otherwise with the primary colour.
+      c_2.a(recyclerView,
+              settings.isDark ? settings.accentColor : settings.primaryColor);
+  }
+
+  @Override
+  public void showProgress() {
+      loadingView.showLoading();
+  }
+
+  @Override
+  public void hideProgress() {
+      loadingView.hide();
+  }
+
+  @Override
+  public void showEmptyState(String msg, String errorCause, boolean showImage, int imageRes, boolean showRefresh, String retryText, boolean showRetry) {
+      // A false flag passes a null listener for that button.
+      loadingView.showState(showImage, msg, errorCause, imageRes,
+              showRefresh ? refreshClickListener : null,
+              showRetry ? retryClickListener : null);
+      // A null retryText falls back to the standard retry string.
+      loadingView.setRetryText(retryText == null ? getContext().getString(R.string.retry) : retryText);
+  }
+
+  @Override
+  public void onItemClick(int position, View view) {
+      ((UploaderPagePresenter) adapter).onItemClick(position, view);
+  }
+
+  @Override
+  public void onItemHold(int position) {
+      ((UploaderPagePresenter) adapter).onItemHold(position);
+  }
+
+  @Override
+  public void onItemSwiped(int position) {
+      ((UploaderPagePresenter) adapter).onItemSwiped(position);
+  }
+
+  @Override
+  public void onItemDismissed(int position) {
+      ((UploaderPagePresenter) adapter).onItemDismissed(position);
+  }
+
+  @Override
+  public void onItemDrag(int position, View itemView) {
+      ((UploaderPagePresenter) adapter).onItemDrag(position, itemView);
+  }
+
+  @Override public void onItemLoaded(int position) {
+      ((UploaderPagePresenter) adapter).onItemLoaded(position);
+  }
+
+  @Override public void onItemRecycled(int position) {
+      ((UploaderPagePresenter) adapter).onItemRecycled(position);
+  }
+
+  @Override
+  public void onHeaderClick(View clickedView) {
+      ((UploaderPagePresenter) adapter).onHeaderClick(clickedView);
+  }
+
+  @Override
+  public Fragment getFragment() {
+      return getPageHost().getHostFragment();
+  }
+
+  @Override
+  public void updateItemState(int page, boolean value) {
+      // value chooses between the two recycler calls.
+      if (value) {
+          recyclerView.c(page);
+      } else {
+          recyclerView.a(page);
+      }
+      // Page 0 also resets the scroll listener with 0.
+      if (page == 0) {
+          scrollListener.a(0);
+      }
+  }
+
+
+  private MediaViewHolder.MediaActionListener createItemCallbacks() {
+      return new MediaViewHolder.MediaActionListener() {
+          @Override
+          public void onItemLongClick(int position) {
+            ((UploaderPagePresenter) adapter).onMediaLongClick(position);
+          }
+
+
+          @Override
+          public void onQuickDownloadClick(int position, View sharedView) {
+            ((UploaderPagePresenter) adapter).onMediaQuickDownloadClick(position, sharedView);
+          }
+
+          @Override
+          public void onMoreOptionsClick(int position, View sharedView) {
+            ((UploaderPagePresenter) adapter).onMediaMoreOptionsClick(position, sharedView);
+          }
+
+          @Override
+          public void onSelectedIndicatorClick(int position) {
+            ((UploaderPagePresenter) adapter).onMediaSelectedIndicatorClick(position);
+          }
+
+          @Override
+          public void onPreviewClick(int position) {
+            ((UploaderPagePresenter) adapter).onMediaPreviewClick(position);
+          }
+
+          @Override
+          public void onItemClick(int position) {
+              ((UploaderPagePresenter) adapter).onMediaItemClick(position);
+          }
+      };
+  }
+
+  private MediaListViewHolder.ListClickListener createBadgeCallbacks() {
+      return new MediaListViewHolder.ListClickListener() {
+          @Override
+          public void onItemClick(int position) {
+              ((UploaderPagePresenter) adapter).onListItemClick(position);
+          }
+
+
+          @Override
+          public void onMoreOptionsClick(int position, View view) {
+              ((UploaderPagePresenter) adapter).onListMoreOptionsClick(position, view);
+          }
+
+      };
+  }
+
+  private UploaderViewHolder.UploaderClickListener createDownloadCallbacks() {
+      return new UploaderViewHolder.UploaderClickListener() {
+          @Override
+          public void onItemClick(int position) {
+              ((UploaderPagePresenter) adapter).onUploaderItemClick(position);
+          }
+
+          @Override
+          public void onMoreOptionsClick(int position, View view) {
+              ((UploaderPagePresenter) adapter).onUploaderMoreOptionsClick(position, view);
+          }
+
+      };
+  }
+
+  private FeedSectionViewHolder.FeedSectionListener createPlaybackCallbacks() {
+      return new FeedSectionViewHolder.FeedSectionListener() {
+          @Override
+          public void onSectionToggled(int position, boolean expanded) {
+              ((UploaderPagePresenter) adapter).onSectionToggled(position, expanded);
+          }
+
+          // The Media argument is ignored; the presenter looks the item up by section and index.
+          // The same holds for the section callbacks below.
+          @Override
+          public void onMediaClick(Media media, int section, int index) {
+              ((UploaderPagePresenter) adapter).onSectionMediaClick(section, index);
+          }
+
+          @Override
+          public void onMediaViewClick(Media media, View sharedView, int section, int index) {
+              ((UploaderPagePresenter) adapter).onSectionMediaViewClick(section, index, sharedView);
+          }
+
+          @Override
+          public void onMediaOptionsClick(MediaWithOptionsWrapper currentMediaWrapper, View sharedView, int section, int index) {
+              ((UploaderPagePresenter) adapter).onSectionMediaOptionsClick(section, index, sharedView);
+          }
+
+          // A secondary click is reported to the presenter as a long click.
+          @Override
+          public void onMediaSecondaryClick(Media media, int section, int index) {
+              ((UploaderPagePresenter) adapter).onSectionMediaLongClick(section, index);
+          }
+
+          // A double click opens the preview.
+          @Override
+          public void onMediaDoubleClick(Media media, int section, int index) {
+              ((UploaderPagePresenter) adapter).onSectionMediaPreviewClick(section, index);
+          }
+
+
+          // The action click starts a download.
+          @Override
+          public void onMediaActionClick(Media media, int section, int index) {
+            ((UploaderPagePresenter) adapter).onSectionMediaDownloadClick(section, index);
+          }
+
+          @Override
+          public void onSectionItemClick(int parent, int index) {
+            ((UploaderPagePresenter) adapter).onSectionItemClick(parent, index);
+          }
+
+          @Override
+          public void onSectionItemViewClick(int parent, int index, View sharedView) {
+            ((UploaderPagePresenter) adapter).onSectionItemViewClick(parent, index, sharedView);
+          }
+
+          @Override
+          public void onSectionItemLongClick(int parent, int index) {
+            ((UploaderPagePresenter) adapter).onSectionItemLongClick(parent, index);
+          }
+
+          @Override
+          public void onSectionItemOptionsClick(int parent, int index, View sharedView) {
+            ((UploaderPagePresenter) adapter).onSectionItemOptionsClick(parent, index, sharedView);
+          }
+
+          @Override
+          public void onSectionHeaderClick(int pageIndex) {
+            ((UploaderPagePresenter) adapter).onSectionHeaderClick(pageIndex);
+          }
+      };
+  }
+
+  @Override
+  public LinearLayoutManager getLayoutManager() {
+      return layoutManager;
+  }
+
+  @Override
+  public boolean isInForeground() {
+      // The page counts as in the foreground whenever its host has items.
+      return getPageHost().hasItems();
+  }
+
+  private PageHost getPageHost() {
+      return (PageHost) activityProvider;
+  }
+
+  @Override
+  public void showAd(int position, BaseAd baseAd) {
+      // position is ignored; the ad goes to the host as media info.
+      getPageHost().setMediaInfo(baseAd);
+  }
+
+  @Override
+  public boolean isPrefetchEnabled() {
+      // Prefetch is always on for this page.
+      return true;
+  }
+
+
+  // Shows or hides the tab layout depending on the vertical fling direction.
+  private class FlingListener extends GestureDetector.SimpleOnGestureListener {
+      @Override
+      public boolean onFling(MotionEvent e1, MotionEvent e2, float velX, float velY) {
+          // vertical velocity as a percentage of the maximum fling velocity
+          int perc = (int) (velY * 100 / maxFlingVelocity);
+          // A negative velocity is an upward fling, since screen y grows downward. The hide
+          // threshold is lower than the show threshold.
+          if (perc < -10) {
+              // The sheet controller may be null, so it is checked before each use.
+              if (getPageHost().getSheetController() != null) {
+                  getPageHost().getSheetController().setTabLayoutShown(false);
+              }
+          } else if (perc > 15) {
+              if (getPageHost().getSheetController() != null) {
+                  getPageHost().getSheetController().setTabLayoutShown(true);
+              }
+          }
+
+          return super.onFling(e1, e2, velX, velY);
+      }
+  }
+
+  // Shows or hides the tab layout when a vertical swipe ends, and forwards events to the fling detector.
+  private class SwipeTouchListener implements View.OnTouchListener {
+
+      /**
+       * Converts 10 dp to pixels once for each listener instance.
+       */
+      private final int touchSlop = AppUtils.dpToPx(10.0F);
+      float startY;
+      float currentY;
+      int action;
+
+      @SuppressLint("ClickableViewAccessibility")
+      @Override
+      public boolean onTouch(@Nullable final View view, @NonNull MotionEvent motionEvent) {
+          if (view == null) {
+              return false;
+          }
+          // Every touch pulls focus to the list.
+          if (!view.hasFocus()) {
+              view.requestFocus();
+          }
+          // getAction also carries pointer-index bits, so only single-pointer down and up match
+          // below. Move, cancel and pointer events just update currentY.
+          action = motionEvent.getAction();
+          this.currentY = motionEvent.getY();
+          switch (action) {
+              case MotionEvent.ACTION_DOWN:
+                  startY = currentY;
+                  break;
+              case MotionEvent.ACTION_UP:
+                  float dy = currentY - startY;
+                  // Example: with a 30 px slop, a drag from y 500 to 540 gives dy 40. It shows the
+                  // tabs only if the view is scrolled by less than the slop. An upward drag hides
+                  // them at any scroll position.
+                  if (dy > touchSlop && view.getScrollY() < touchSlop) {
+                      if (getPageHost().getSheetController() != null) {
+                          getPageHost().getSheetController().setTabLayoutShown(true);
+                      }
+                  } else if (dy < -touchSlop) {
+                      if (getPageHost().getSheetController() != null) {
+                          getPageHost().getSheetController().setTabLayoutShown(false);
+                      }
+                  }
+                  // startY is reset here and set again on the next ACTION_DOWN.
+                  startY = 0;
+                  break;
+          }
+          // Every event also goes to the fling detector, so one gesture can trigger both the swipe
+          // check and the fling check.
+          gestureDetector.onTouchEvent(motionEvent);
+          return false;
+      }
+  }
+
+
+}

@@ -1,0 +1,61 @@
+package com.welrabex.videoderbeta.fragments.ytaccount.history.presenter;
+
+import android.view.View;
+
+import com.welrabex.videoderbeta.ads.utils.feed.FeedAdHandler;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryAdapterContract;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryAdapterItem;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.view.HistoryView;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+
+import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.model.YTServiceOption;
+
+/**
+ * Actions the watch history screen calls on its presenter. Item positions are adapter positions
+ * unless noted.
+ */
+public interface WatchHistoryView extends FeedAdHandler<WatchHistoryAdapterItem, HistoryView<SpacedFeedAdapter>
+        , WatchHistoryAdapterContract> {
+
+    void onStop();
+
+    void onStart();
+
+    void reloadHistory();
+
+    void onBackPressed2();
+
+    void openMainSearch();
+
+    void openFromBrowser();
+
+    void resumeMainPage();
+
+    void openMediaDetail(int position);
+
+    void showItemMenu(int position, View anchor);
+
+    void openItemDetails(int position, View anchor);
+
+    void downloadItem(int position);
+
+    void clearDownloads();
+
+    boolean isItemRemovable(int position);
+
+    void showItemDetails(int position);
+
+    void toggleItemSelection(int position);
+
+    /**
+     * The position here is the option's index in the options list, not an adapter position.
+     */
+    void applyServiceOption(int position, YTServiceOption option);
+
+    /**
+     * True queues a download, false removes it.
+     */
+    void setItemDownloadState(int position, boolean isChecked);
+
+    void hideKeyboard();
+}

@@ -1,0 +1,17 @@
+package com.welrabex.videoderbeta.fragments.ytaccount.history.view;
+
+import com.welrabex.videoderbeta.ads.utils.feed2.FeedAdView;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+
+public interface HistoryView<AVH extends SpacedFeedAdapter> extends FeedAdView<AVH> {
+    void showDownloadBadge();
+    void setTitle(String title);
+    /**
+     * showRetry and showSignIn decide whether the retry and sign-in actions are attached at all;
+     * retryText may be null.
+     */
+    void showItems(String title, String subTitle, boolean showImage, int resID, boolean showRetry, String retryText, boolean showSignIn);
+    void hideDownloadBadge();
+    void showProgress();
+    void hideProgress();
+}

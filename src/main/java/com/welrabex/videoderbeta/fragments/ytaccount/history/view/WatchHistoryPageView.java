@@ -1,0 +1,248 @@
+package com.welrabex.videoderbeta.fragments.ytaccount.history.view;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.ads.utils.feed2.BaseFeedAdLayout;
+import com.welrabex.videoderbeta.ads.utils.feed2.FeedAdView;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.WatchHistoryPresenter;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.view.adapter.WatchHistoryAdapter;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.view.adapter.WatchHistorySpacer;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.view.adapter.WatchHistorySpanLookup;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.options.OptionsViewHolder;
+import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
+import com.welrabex.videoderbeta.ui.animation.DownloadBadgeHelper;
+import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
+import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
+import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.b.e;
+
+import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.model.YTServiceOption;
+
+/**
+ * Watch history page. It builds the grid adapter, spacer and span lookup from the presenter held
+ * in adapter, and forwards clicks to that presenter.
+ */
+public class WatchHistoryPageView extends BaseFeedAdLayout implements View.OnClickListener, HistoryView<WatchHistoryAdapter>, ScrollToTopView.ScrollToTopCallback {
+
+    private TextView titleView;
+    private ErrorViewHolder statusPanel;
+    private DownloadBadgeHelper downloadBadge;
+
+    private View.OnClickListener retryClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ((WatchHistoryPresenter)adapter).reloadHistory();
+        }
+    };
+
+    private View.OnClickListener signInClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ((WatchHistoryPresenter)adapter).hideKeyboard();
+        }
+    };
+
+    /**
+     * The anonymous subclass routes the adapter's per-item callbacks to the presenter.
+     */
+    protected WatchHistoryAdapter createAdapter() {
+        // itemSpacer is cast to WatchHistorySpacer, so createItemSpacer must keep returning that
+        // type or this throws ClassCastException.
+        return new WatchHistoryAdapter(((WatchHistoryPresenter)adapter).getAdapter(), layoutManager, (WatchHistorySpacer) itemSpacer, createFeedListener(), createOptionsListener(), WatchHistoryPageView.this) {
+            @Override
+            public void setItemDownloadState(int itemIndex, boolean wait) {
+                ((WatchHistoryPresenter)adapter).setItemDownloadState(itemIndex, wait);
+            }
+
+            @Override
+            public boolean isItemRemovable(int position) {
+                return ((WatchHistoryPresenter)adapter).isItemRemovable(position);
+            }
+
+            @Override
+            public void clearDownloads() {
+                ((WatchHistoryPresenter)adapter).clearDownloads();
+            }
+        };
+    }
+
+    @Override
+    protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
+        // The lookup and the spacer share columnCount and the same data source, so span sizes and
+        // offsets describe the same grid.
+        return new WatchHistorySpanLookup(recyclerView, columnCount, ((WatchHistoryPresenter)adapter).getAdapter());
+    }
+
+    @Override
+    protected int getColumnCount() {
+        return VideoderUtils.getGridColumnCount(getContext());
+    }
+
+    @Override
+    protected BaseFeedItemSpacer createItemSpacer() {
+        return createSpacer();
+    }
+
+    /**
+     * Overrides must still return a WatchHistorySpacer, because createAdapter casts itemSpacer to
+     * it.
+     */
+    protected WatchHistorySpacer createSpacer() {
+        return new WatchHistorySpacer(getContext(), columnCount, ((WatchHistoryPresenter)adapter).getAdapter());
+    }
+
+    @Override
+    protected SpacedFeedAdapter createViewAdapter() {
+        return createAdapter();
+    }
+
+    public WatchHistoryPageView(View rootView, WatchHistoryPresenter dataSource, FeedAdView.ActivityProvider activityProvider) {
+        // The super call comes first so rootView and recyclerView exist before the lookups and
+        // theming below.
+        super(rootView, dataSource, activityProvider);
+        titleView = (TextView) rootView.findViewById(R.id.title);
+        statusPanel = new ErrorViewHolder(rootView);
+        downloadBadge = new DownloadBadgeHelper((SparkButton) rootView.findViewById(R.id.download_badge_spark_button), (TextView) rootView.findViewById(R.id.download_badge_text_view), null);
+        rootView.findViewById(R.id.search).setOnClickListener(this);
+        rootView.findViewById(R.id.back_button).setOnClickListener(this);
+
+        rootView.findViewById(R.id.web).setOnClickListener(this);
+        rootView.findViewById(R.id.download).setOnClickListener(this);
+        // Theming runs last because it colours titleView, which is assigned above.
+        applyTheme();
+    }
+
+    private void applyTheme() {
+        Context context = rootView.getContext();
+        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(context);
+        int accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+        // Icon and ripple colours are chosen from whether the toolbar colour counts as dark.
+        boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        int iconColor = e.a(context, !isDark);
+
+        rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
+
+        for (int id : new int[]{R.id.back_button, R.id.search, R.id.download, R.id.web}) {
+            ImageView imageView = (ImageView) rootView.findViewById(id);
+            // The state overlay is ARGB. 0x33 alpha is about 20% white on dark toolbars, and 0x22
+            // is about 13% black on light ones.
+            VideoderUtils.applyRoundedStateDrawable(imageView, 0, 0, isDark ? 0x33FFFFFF : 0x22000000, true);
+            com.kabouzeid.appthemehelper.b.f.a(imageView, iconColor);
+        }
+        titleView.setTextColor(iconColor);
+        // The list is tinted with the accent colour only when themeOptions.useAccentColor is set,
+        // otherwise with the primary colour.
+        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, themeOptions.useAccentColor ? accentColor : primaryColor);
+    }
+
+    @Override
+    public void showProgress() {
+        statusPanel.showLoading();
+    }
+
+    @Override
+    public void hideProgress() {
+        statusPanel.hideProgress();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    @Override
+    public void showItems(String title, String subTitle, boolean showImage, int resID, boolean showRetry, String retryText, boolean showSignIn) {
+        // When a flag is false, null is passed instead of the matching listener.
+        statusPanel.showState(showImage, title, subTitle, resID, showRetry ? retryClickListener : null, showSignIn ? signInClickListener : null);
+        // A null retryText falls back to the default retry string.
+        statusPanel.setRetryText(retryText == null ? getContext().getString(R.string.retry) : retryText);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks from any other view id are ignored.
+        switch (v.getId()) {
+            case R.id.search: ((WatchHistoryPresenter)adapter).openMainSearch(); break;
+            case R.id.back_button: ((WatchHistoryPresenter)adapter).onBackPressed2(); break;
+            case R.id.web: ((WatchHistoryPresenter)adapter).openFromBrowser(); break;
+            case R.id.download: ((WatchHistoryPresenter)adapter).resumeMainPage(); break;
+        }
+    }
+
+    @Override
+    public void showDownloadBadge() {
+        downloadBadge.unregister();
+    }
+
+    @Override
+    public void hideDownloadBadge() {
+        downloadBadge.register();
+    }
+
+    @Override
+    public void onScrollToTop() {
+        layoutManager.e(0);
+    }
+
+    /**
+     * Every media action is forwarded to the presenter with the adapter position it came from.
+     */
+    private MediaViewHolder.MediaActionListener createFeedListener() {
+        return new MediaViewHolder.MediaActionListener() {
+            @Override
+            public void onItemClick(int position) {
+                ((WatchHistoryPresenter)adapter).openMediaDetail(position);
+            }
+
+            @Override
+            public void onQuickDownloadClick(int position, View stateView) {
+                ((WatchHistoryPresenter)adapter).showItemMenu(position, stateView);
+            }
+
+            @Override
+            public void onMoreOptionsClick(int position, View maskView) {
+                ((WatchHistoryPresenter)adapter).openItemDetails(position, maskView);
+            }
+
+            @Override
+            public void onSelectedIndicatorClick(int position) {
+                ((WatchHistoryPresenter)adapter).downloadItem(position);
+            }
+
+            @Override
+            public void onPreviewClick(int position) {
+                ((WatchHistoryPresenter)adapter).toggleItemSelection(position);
+            }
+
+            @Override
+            public void onItemLongClick(int position) {
+                ((WatchHistoryPresenter)adapter).showItemDetails(position);
+            }
+        };
+    }
+
+    /**
+     * Option taps carry both the row position and the chosen YTServiceOption.
+     */
+    private OptionsViewHolder.OptionListener createOptionsListener() {
+        return new OptionsViewHolder.OptionListener() {
+            @Override
+            public void onOptionClick(int position, YTServiceOption option) {
+                ((WatchHistoryPresenter)adapter).applyServiceOption(position, option);
+            }
+        };
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return true;
+    }
+}

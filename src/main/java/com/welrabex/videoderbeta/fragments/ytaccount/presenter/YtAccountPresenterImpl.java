@@ -1,0 +1,75 @@
+package com.welrabex.videoderbeta.fragments.ytaccount.presenter;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
+import com.welrabex.videoderbeta.config.YtConfigBus;
+import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
+import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
+
+public class YtAccountPresenterImpl implements YtAccountPresenter, YtConfigBus.ConfigListener {
+
+    /**
+     * Null until attach or setParent, and setParent(null) clears it again; every use checks it
+     * first.
+     */
+    @Nullable
+    private YtAccountView view;
+
+    @Override
+    public void attach(@NonNull YtAccountView view) {
+        // Stored before refresh, since refresh and updateState do nothing while the view is null.
+        this.view = view;
+        refresh();
+    }
+
+    private void refresh() {
+        if (view != null) {
+            YtAccountInfo accountInfo = YtAccountStore.loadAccountInfoOrDefault(view.getContext());
+            updateState(accountInfo);
+            // The config fetch starts only while a view is attached.
+            YtConfigBus.getInstance().startFetch();
+        }
+    }
+
+    private void updateState(@NonNull YtAccountInfo accountInfo) {
+        if (view != null) {
+            // An account with no user shows the error state, not the content.
+            if (!accountInfo.hasUser()) {
+                view.showError();
+            } else {
+                view.showContent();
+            }
+        }
+    }
+
+    @Override
+    public String getKey() {
+        // "Invalid" is the key while no view is attached.
+        return view != null ? view.getAccountName() : "Invalid";
+    }
+
+    @Override
+    public void attach(YtAccountInfo accountInfo) {
+
+    }
+
+    /**
+     * Replaces the view without refreshing; passing null detaches it.
+     */
+    @Override
+    public void setParent(@Nullable YtAccountView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void unregister() {
+        YtConfigBus.getInstance().refreshSubscriptions(this);
+    }
+
+    @Override
+    public void register() {
+        YtConfigBus.getInstance().notifyListeners(this);
+    }
+}

@@ -1,0 +1,31 @@
+package com.welrabex.videoderbeta.script;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class UrlPatternEntry {
+
+    /**
+     * Copy constructor that copies both string fields. Gson fills them from the templateUrl and
+     * pattern keys.
+     */
+    public UrlPatternEntry(UrlPatternEntry r) {
+        this.templateUrl = r.getTemplateUrl();
+        this.pattern = r.getPattern();
+    }
+
+    @Expose
+    @SerializedName("templateUrl")
+    String templateUrl;
+    @Expose
+    @SerializedName("pattern")
+    String pattern;
+
+    public String getTemplateUrl() {
+        return templateUrl;
+    }
+
+    public String getPattern() {
+        return pattern;
+    }
+}

@@ -1,0 +1,19 @@
+package com.welrabex.videoderbeta.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welrabex.videoderbeta.utils.Logger;
+
+/**
+ * The repeating alarm fires this receiver, which restarts VideoderService if it was stopped.
+ */
+public class VideoderServiceAlarmReceiver extends BroadcastReceiver {
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    Logger.log("Videoder Service Alarm Triggered");
+    context.startService(new Intent(context, VideoderService.class));
+  }
+}

@@ -1,0 +1,11 @@
+package minelio.norderia.com;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131624016;
+
+        private string() {
+        }
+    }
+}
