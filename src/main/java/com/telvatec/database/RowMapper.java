@@ -3,7 +3,7 @@ package com.telvatec.database;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.telvatec.model.DownloadChunk;
+import com.telvatec.model.FileChunk;
 import com.telvatec.model.DownloadTask;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 class RowMapper {
 
-    DownloadTask toTask(Cursor cursor, ArrayList<DownloadChunk> chunks) {
+    DownloadTask toTask(Cursor cursor, ArrayList<FileChunk> chunks) {
         String taskId = cursor.getString(cursor.getColumnIndex("task_id"));
         String downloadUrl = cursor.getString(cursor.getColumnIndex("download_url"));
         String fileName = cursor.getString(cursor.getColumnIndex("file_name"));
@@ -28,18 +28,18 @@ class RowMapper {
         long upTimeMillis = cursor.getLong(cursor.getColumnIndex("up_time_millis"));
         boolean randomAccessBased = cursor.getInt(cursor.getColumnIndex("random_access_based")) == 1;
         DownloadTask task = new DownloadTask(downloadUrl, null, downloadLocation, fileName, extension, taskId, randomAccessBased, maxChunksCount);
-        task.setSize(size);
+        task.setTotalSize(size);
         task.setResumable(resumable);
-        task.setUpTimeMillis(upTimeMillis);
-        task.setCurrentSize(currentSize);
+        task.setTimestamp(upTimeMillis);
+        task.setDownloadedSize(currentSize);
         task.setChunks(chunks);
         // restoreState runs after size, current size and chunks are set, so it works from the
         // stored values.
-        task.restoreState();
+        task.recalculateDownloadedSize();
         return task;
     }
 
-    DownloadChunk toChunk(Cursor cursor) {
+    FileChunk toChunk(Cursor cursor) {
         String parentTaskId = cursor.getString(cursor.getColumnIndex("parent_task_id"));
         String downloadLocation = cursor.getString(cursor.getColumnIndex("download_location"));
         String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -50,8 +50,8 @@ class RowMapper {
         // Rows from schema version 1 get a NULL file_name when upgraded, so the chunk name is used
         // instead.
         fileName = TextUtils.isEmpty(fileName) ? name : fileName;
-        DownloadChunk chunk = new DownloadChunk(parentTaskId, downloadLocation, name, fileName, startByteIndex, endByteIndex);
-        chunk.setCurrentByteIndex(currentByteIndex);
+        FileChunk chunk = new FileChunk(parentTaskId, downloadLocation, name, fileName, startByteIndex, endByteIndex);
+        chunk.setCurrent(currentByteIndex);
         return chunk;
     }
 }

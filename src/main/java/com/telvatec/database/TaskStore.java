@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.telvatec.model.DownloadChunk;
+import com.telvatec.model.FileChunk;
 import com.telvatec.model.DownloadTask;
 
 import common.log.Logger;
@@ -35,9 +35,9 @@ public class TaskStore {
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
                 db.insert("fast_downloader_tasks", null, taskToValues(task));
-                ArrayList<DownloadChunk> chunks = task.getChunks();
+                ArrayList<FileChunk> chunks = task.getChunks();
                 if (chunks != null) {
-                    for (DownloadChunk chunk : chunks) {
+                    for (FileChunk chunk : chunks) {
                         db.insert("chunks", null, chunkToValues(chunk));
                     }
                 }
@@ -57,7 +57,7 @@ public class TaskStore {
             RowMapper rowMapper = new RowMapper();
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
-                ArrayList<DownloadChunk> chunks = new ArrayList<>();
+                ArrayList<FileChunk> chunks = new ArrayList<>();
                 String chunkQuery = "SELECT * FROM chunks WHERE parent_task_id = ? ";
                 try (Cursor cursor = db.rawQuery(chunkQuery, new String[]{taskId})) {
                     if (cursor.moveToFirst()) {
@@ -96,7 +96,7 @@ public class TaskStore {
                 if (cursor.moveToFirst()) {
                     do {
                         DownloadTask task = rowMapper.toTask(cursor, null);
-                        ArrayList<DownloadChunk> chunks = new ArrayList<>();
+                        ArrayList<FileChunk> chunks = new ArrayList<>();
                         String chunkQuery = "SELECT * FROM chunks WHERE parent_task_id = ? ";
                         try (Cursor chunkCursor = db.rawQuery(chunkQuery, new String[]{task.getTaskId()})) {
                             if (chunkCursor.moveToFirst()) {
@@ -127,7 +127,7 @@ public class TaskStore {
             RowMapper rowMapper = new RowMapper();
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
-                ArrayList<DownloadChunk> chunks = new ArrayList<>();
+                ArrayList<FileChunk> chunks = new ArrayList<>();
                 String chunkQuery = "SELECT * FROM chunks WHERE parent_task_id = ? ";
                 Cursor chunkCursor = db.rawQuery(chunkQuery, new String[]{task.getTaskId()});
                 if (chunkCursor.moveToFirst()) {
@@ -164,28 +164,28 @@ public class TaskStore {
     private ContentValues taskToValues(DownloadTask task) {
         ContentValues values = new ContentValues();
         values.put("task_id", task.getTaskId());
-        values.put("download_url", task.getDownloadUrl());
+        values.put("download_url", task.getUrl());
         values.put("file_name", task.getFileName());
         values.put("extension", task.getExtension());
-        values.put("download_location", task.getDownloadLocation());
-        values.put("size", task.getSize());
-        values.put("current_size", task.getCurrentSize());
+        values.put("download_location", task.getDirectory());
+        values.put("size", task.getTotalSize());
+        values.put("current_size", task.getDownloadedSize());
         values.put("resumable", task.isResumable() ? 1 : 0);
-        values.put("max_chunks_count", task.getMaxChunksCount());
-        values.put("up_time_millis", task.getUpTimeMillis());
-        values.put("random_access_based", task.isRandomAccessBased() ? 1 : 0);
+        values.put("max_chunks_count", task.getThreadCount());
+        values.put("up_time_millis", task.getTimestamp());
+        values.put("random_access_based", task.isPaused() ? 1 : 0);
         return values;
     }
 
-    private ContentValues chunkToValues(DownloadChunk chunk) {
+    private ContentValues chunkToValues(FileChunk chunk) {
         ContentValues values = new ContentValues();
-        values.put("parent_task_id", chunk.getParentTaskId());
-        values.put("download_location", chunk.getDownloadLocation());
+        values.put("parent_task_id", chunk.getId());
+        values.put("download_location", chunk.getDirectory());
         values.put("name", chunk.getName());
         values.put("file_name", chunk.getFileName());
-        values.put("start_bye_index", chunk.getStartByteIndex());
-        values.put("current_byte_index", chunk.getCurrentByteIndex());
-        values.put("end_byte_index", chunk.getEndByteIndex());
+        values.put("start_bye_index", chunk.getStart());
+        values.put("current_byte_index", chunk.getCurrent());
+        values.put("end_byte_index", chunk.getEnd());
         return values;
     }
 }

@@ -188,7 +188,7 @@ public class ChunkDownloader implements Runnable {
 
             }
 
-            response = HttpClientManager.execute4(builder.build());
+            response = HttpClientManager.execute(builder.build());
 
             if (response == null
                     || !response.isSuccessful()

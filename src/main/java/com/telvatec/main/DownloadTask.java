@@ -10,7 +10,6 @@ import android_file.io.LocalFile;
 import common.log.Logger;
 import com.telvatec.database.FastDownloaderDatabaseHelper;
 import com.telvatec.database.TaskStore;
-import com.telvatec.model.DownloadInfo;
 import com.telvatec.model.FileChunk;
 import com.telvatec.model.exceptions.InsufficientStorageException;
 import com.telvatec.model.exceptions.NoInternetException;
@@ -30,7 +29,7 @@ import okhttp3.OkHttpClient;
  */
 public final class DownloadTask implements Runnable {
 
-    private final DownloadInfo downloadInfo;
+    private final com.telvatec.model.DownloadTask downloadInfo;
     private final NetworkTypeFilter networkFilter;
     private Context context;
     private DownloadListener listener;
@@ -199,7 +198,7 @@ public final class DownloadTask implements Runnable {
     /**
      * A null filter means Wi-Fi only.
      */
-    private DownloadTask(DownloadInfo downloadInfo, float spaceFactor,
+    private DownloadTask(com.telvatec.model.DownloadTask downloadInfo, float spaceFactor,
                          @Nullable NetworkTypeFilter networkTypeFilter, Context context, DownloadListener listener) {
         this.downloadInfo = downloadInfo;
         this.spaceFactor = spaceFactor;
@@ -225,7 +224,7 @@ public final class DownloadTask implements Runnable {
      * @return DownloadTask reference
      */
     public static DownloadTask start(
-            final DownloadInfo downloadInfo, float spaceFactor,
+            final com.telvatec.model.DownloadTask downloadInfo, float spaceFactor,
             final NetworkTypeFilter networkTypeFilter,
             final Context context, final DownloadListener listener
     ) {
@@ -245,7 +244,7 @@ public final class DownloadTask implements Runnable {
         } else {
             // Saved chunks, size and paused flag are restored before onStart, so the first
             // snapshot shows saved progress.
-            DownloadInfo loadedDownload = repository.loadTask(downloadInfo.getTaskId());
+            com.telvatec.model.DownloadTask loadedDownload = repository.loadTask(downloadInfo.getTaskId());
             if (loadedDownload != null) {
                 // resuming download info if exist on db
                 downloadInfo.setChunks(loadedDownload.getChunks());
@@ -353,7 +352,7 @@ public final class DownloadTask implements Runnable {
             }
             if (downloadInfo.hasTotalSize() && downloadInfo.isPaused()) {
                 //resuming download
-                DownloadInfo loadedDownload = repository.loadTask(downloadInfo.getTaskId());
+                com.telvatec.model.DownloadTask loadedDownload = repository.loadTask(downloadInfo.getTaskId());
                 if (loadedDownload != null) {
                     // resuming download info if exist on db
                     downloadInfo.setChunks(loadedDownload.getChunks());
@@ -692,9 +691,9 @@ public final class DownloadTask implements Runnable {
     private void notifyProgress() {
         if (System.currentTimeMillis() - lastNotifyTime > 800) {
             lastNotifyTime = System.currentTimeMillis();
-            DownloadInfo downloadSnapshot;
+            com.telvatec.model.DownloadTask downloadSnapshot;
             synchronized (downloadInfo) {
-                downloadSnapshot = new DownloadInfo(downloadInfo);
+                downloadSnapshot = new com.telvatec.model.DownloadTask(downloadInfo);
             }
             listener.onProgress(downloadSnapshot);
         }
@@ -784,11 +783,11 @@ public final class DownloadTask implements Runnable {
     }
 
     private void notifyCompleted() {
-        listener.onComplete(new DownloadInfo(downloadInfo));
+        listener.onComplete(new com.telvatec.model.DownloadTask(downloadInfo));
     }
 
     private void notifyStarted() {
-        listener.onStart(new DownloadInfo(downloadInfo));
+        listener.onStart(new com.telvatec.model.DownloadTask(downloadInfo));
     }
 
     private void notifyError(Throwable error) {
@@ -798,7 +797,7 @@ public final class DownloadTask implements Runnable {
     /**
      * Returns the live object that the worker threads change. Read it while holding its monitor.
      */
-    public DownloadInfo getDownloadInfo() {
+    public com.telvatec.model.DownloadTask getDownloadInfo() {
         return this.downloadInfo;
     }
 
@@ -813,7 +812,7 @@ public final class DownloadTask implements Runnable {
          *
          * @param downloadInfo Task descriptor
          */
-        void onStart(DownloadInfo downloadInfo);
+        void onStart(com.telvatec.model.DownloadTask downloadInfo);
 
         /**
          * Called in case of error.
@@ -827,14 +826,14 @@ public final class DownloadTask implements Runnable {
          *
          * @param downloadInfo Task descriptor
          */
-        void onProgress(DownloadInfo downloadInfo);
+        void onProgress(com.telvatec.model.DownloadTask downloadInfo);
 
         /**
          * Called on successful download.
          *
          * @param downloadInfo Task descriptor
          */
-        void onComplete(DownloadInfo downloadInfo);
+        void onComplete(com.telvatec.model.DownloadTask downloadInfo);
     }
 
 }

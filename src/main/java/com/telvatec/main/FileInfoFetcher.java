@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Pair;
 
 import common.log.Logger;
-import com.telvatec.model.DownloadInfo;
+import com.telvatec.model.DownloadTask;
 
 import java.io.IOException;
 
@@ -18,12 +18,12 @@ import okhttp3.Response;
  */
 public class FileInfoFetcher implements Runnable {
 
-    private final DownloadInfo downloadInfo;
+    private final DownloadTask downloadInfo;
     private FetchCallback callback;
     private volatile boolean cancelled;
 
 
-    public FileInfoFetcher(@NonNull DownloadInfo downloadInfo, @NonNull FetchCallback callback) {
+    public FileInfoFetcher(@NonNull DownloadTask downloadInfo, @NonNull FetchCallback callback) {
         this.downloadInfo = downloadInfo;
         this.cancelled = false;
         this.callback = callback;

@@ -19,7 +19,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.base.DualCallback;
 import com.welrabex.videoderbeta.base.ResultCallback;
-import com.welrabex.videoderbeta.extractor.plugin.ExtractorPlugins;
+import com.welrabex.videoderbeta.extractor.task.ExtractTask;
 import com.welrabex.videoderbeta.folderpicker.FolderPicker;
 import com.welrabex.videoderbeta.folderpicker.FolderPickerConfig;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaSubtitleOptionViewModel;
@@ -110,10 +110,10 @@ public class VideoDownloadDialog implements View.OnClickListener, f.j, DiscreteS
         defaultPath = downloadPath;
         IEInfo ieInfo = DownloadTaskUtils.getIeInfo(task);
         if (ieInfo != null) {
-            downloadHelper = ExtractorPlugins.ExtractorFacade.getCopyrightKey(activity2, ieInfo.getId(), AppPreferences.getDefaultDownloadLocation()).build();
+            downloadHelper = ExtractTask.ExtractorFacade.getCopyrightKey(activity2, ieInfo.getId(), AppPreferences.getDefaultDownloadLocation()).getDialogOptions();
         }
         if (downloadHelper == null) {
-            downloadHelper = VideoderUtils.createExtractorOptions(downloadPath).build();
+            downloadHelper = VideoderUtils.createExtractorOptions(downloadPath).getDialogOptions();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.welrabex.videoderbeta.appinit.config.MineLioConfig;
-import com.welrabex.videoderbeta.appinit.PluginFetchTask;
+import com.welrabex.videoderbeta.appinit.MineLioFetcher.PluginFetchTask;
 import com.welrabex.videoderbeta.pulse.AccountSyncTask;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;

@@ -3,7 +3,7 @@ package com.welrabex.videoderbeta.taskmanager.download;
 import android.content.Context;
 import android.util.Pair;
 
-import com.welrabex.videoderbeta.extractor.task.ExtractorFacade;
+import com.welrabex.videoderbeta.extractor.task.ExtractTask.ExtractorFacade;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskUtils;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;

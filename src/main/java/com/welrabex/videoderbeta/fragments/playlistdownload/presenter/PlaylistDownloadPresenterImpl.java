@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.base.ResultCallback;
-import com.welrabex.videoderbeta.extractor.XPService;
+import com.welrabex.videoderbeta.extractor.YtApiExtractor;
 import com.welrabex.videoderbeta.folderpicker.FolderPicker;
 import com.welrabex.videoderbeta.folderpicker.FolderPickerConfig;
 import com.welrabex.videoderbeta.fragments.tabs.TabView;
@@ -150,8 +150,8 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                             {
                                 e.printStackTrace();
                             }
-                            XPService.RunParams params = new XPService.RunParams(7, argumentJson);
-                            JSONObject data = (JSONObject) new XPService(view.getContext(), params).execute();
+                            YtApiExtractor.RunParams params = new YtApiExtractor.RunParams(7, argumentJson);
+                            JSONObject data = (JSONObject) new YtApiExtractor(view.getContext(), params).execute();
                             try
                             {
                                 PlaylistDetailResponse response = new PlaylistDetailResponse(data);
@@ -318,8 +318,8 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                             {
                                 e.printStackTrace();
                             }
-                            XPService.RunParams params = new XPService.RunParams(7, argumentJson);
-                            JSONObject data = (JSONObject) new XPService(context, params).execute();
+                            YtApiExtractor.RunParams params = new YtApiExtractor.RunParams(7, argumentJson);
+                            JSONObject data = (JSONObject) new YtApiExtractor(context, params).execute();
                             try
                             {
                                 PlaylistDetailResponse response = new PlaylistDetailResponse(data);

@@ -2,7 +2,7 @@ package com.welrabex.videoderbeta.fragments.search.data;
 
 import android.content.Context;
 
-import com.welrabex.videoderbeta.extractor.YdeExtractor;
+import com.welrabex.videoderbeta.extractor.YtApiExtractor;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -32,7 +32,7 @@ public class SearchDataSourceImpl implements SearchDataSource, AsyncOperation.Re
     protected boolean loading;
     protected SearchError error;
     protected SearchResult result;
-    protected YdeExtractor task;
+    protected YtApiExtractor task;
     protected SearchCallback callback;
     private String query;
 
@@ -73,11 +73,11 @@ public class SearchDataSourceImpl implements SearchDataSource, AsyncOperation.Re
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final YdeExtractor.RunParams runParams = new YdeExtractor.RunParams(
+        final YtApiExtractor.RunParams runParams = new YtApiExtractor.RunParams(
                 6,
                 requestJson
         );
-        task = new YdeExtractor(context, runParams);
+        task = new YtApiExtractor(context, runParams);
         // The response comes back through onResponse.
         task.setCallback(this);
         task.start();
