@@ -42,13 +42,13 @@ public class DualModeDataFile implements Closeable, DataInput {
     public DualModeDataFile(LocalFile file, String mode) throws FileNotFoundException {
         if (file.hasJavaFile()) {
             randomAccess = true;
-            randomAccessFile = new RandomAccessFile(file.getJavaFile(), mode);
+            randomAccessFile = new RandomAccessFile(file.getFile(), mode);
 
         } else {
             randomAccess = false;
             this.file = file;
 
-            this.outputStream = file.getOutputStream(true);
+            this.outputStream = file.openOutputStream(true);
             if (outputStream == null)
                 throw new FileNotFoundException("got null FileOutputStream");
 
@@ -74,7 +74,7 @@ public class DualModeDataFile implements Closeable, DataInput {
                 closeStreams();
                 channel.close();
 
-                this.inputStream = file.getInputStream();
+                this.inputStream = file.openInputStream();
                 this.channel = inputStream.getChannel();
                 this.reading = true;
 
@@ -112,7 +112,7 @@ public class DualModeDataFile implements Closeable, DataInput {
                     closeStreams();
                     channel.close();
 
-                    this.outputStream = file.getOutputStream(true);
+                    this.outputStream = file.openOutputStream(true);
                     this.channel = outputStream.getChannel();
                     this.reading = false;
 

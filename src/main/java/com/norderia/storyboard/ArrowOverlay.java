@@ -18,13 +18,13 @@ import java.lang.ref.WeakReference;
 public class ArrowOverlay {
 
     public interface ProgressSource {
-        int getPosition();
+        int getProgress();
 
-        int getCount();
+        int getMax();
 
-        float getStartOffset();
+        float getSeekBarX();
 
-        float getLength();
+        float getSeekBarWidth();
     }
 
     /**
@@ -47,7 +47,7 @@ public class ArrowOverlay {
         this.mirrored = mirrored;
     }
 
-    public void setListener2(PositionListener listener) {
+    public void setStoryboardProvider(PositionListener listener) {
         this.listener=listener;
     }
 
@@ -149,12 +149,12 @@ public class ArrowOverlay {
                 ViewParent parent = view.getParent();
                 if (parent != null && parent instanceof View) {
                     View parentView = (View) parent;
-                    int index = progressSource.getPosition();
+                    int index = progressSource.getProgress();
                     // Fraction of the track, e.g. position 2 of 4 gives 0.5. getCount() must be
                     // non-zero.
-                    float pos = ((float) index) / progressSource.getCount();
-                    float ts = progressSource.getStartOffset() + margin;
-                    float len = progressSource.getLength() - (margin * 2);
+                    float pos = ((float) index) / progressSource.getMax();
+                    float ts = progressSource.getSeekBarX() + margin;
+                    float len = progressSource.getSeekBarWidth() - (margin * 2);
                     // Example with margin 48px, start offset 0, length 1000, view width 60, pos
                     // 0.5: 48 + 904*0.5 - 30 = 470. When mirrored, a further 144 is subtracted.
                     float shift = ts + (len * pos) - (view.getMeasuredWidth() / 2f) - (mirrored? (margin * 3): 0f);

@@ -37,7 +37,7 @@ public class ConversionInput {
      * The extension is appended with a dot only if non-empty: ("song", "mp3") gives "song.mp3",
      * and a null or empty extension gives "song".
      */
-    public LocalFile toLocalFile() {
+    public LocalFile getFile() {
         return new LocalFile(directory, name + (TextUtils.isEmpty(extension) ? "" : "." + extension));
     }
 }

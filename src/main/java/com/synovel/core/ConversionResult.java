@@ -40,16 +40,16 @@ public class ConversionResult {
         parseTimes();
     }
 
-    public synchronized int getCounter() {
+    public synchronized int getPercent() {
         return counter;
     }
-    public synchronized void setCounter(int counter) {
+    public synchronized void setProgress(int counter) {
         this.counter = counter;
     }
-    public synchronized boolean isDone() {
+    public synchronized boolean isSuccessful() {
         return done;
     }
-    public synchronized void setDone(boolean done) {
+    public synchronized void setBusy(boolean done) {
         this.done = done;
     }
     public List<String> getNormalLines() {
@@ -95,6 +95,13 @@ public class ConversionResult {
             return (int) progress;
         }
         return 0;
+    }
+
+    /**
+     * True once ffmpeg has reported the input duration, so getProgress is a real percentage.
+     */
+    public synchronized boolean isDeterminate() {
+        return duration > 0;
     }
 
     /**

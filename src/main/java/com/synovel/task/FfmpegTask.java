@@ -8,7 +8,7 @@ import android_file.io.LocalFile;
 import com.synovel.core.ConversionError;
 import com.synovel.core.ConversionResult;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,7 +80,7 @@ public abstract class FfmpegTask implements Runnable {
 				return true;
 			}
 		} catch (Throwable e) {
-			a_2.b(e);
+			Timber.e(e);
 		}
 
 		try {
@@ -88,10 +88,10 @@ public abstract class FfmpegTask implements Runnable {
 					.exec("chmod 755 " + file.getPath());
 			int result = process.waitFor();
 			if (result != 0)  {
-				a_2.b(new Exception("Can't chmod 755 ffmpeg ("+result+")"));
+				Timber.e(new Exception("Can't chmod 755 ffmpeg ("+result+")"));
 			}
 		} catch (Throwable e) {
-			a_2.a(e, "chmod ffmpeg failure");
+			Timber.e(e, "chmod ffmpeg failure");
 			return false;
 		}
 		
@@ -124,7 +124,7 @@ public abstract class FfmpegTask implements Runnable {
 			// Diagnostic only: failures here are ignored and do not stop the run.
 			File obj = ffmpegBinary.getFile();
 			if (!obj.canExecute()) {
-				a_2.a(new Exception("Detect FFmpeg can't execute"), "Path %s size %d", ffmpegBinary.getPath(), ffmpegBinary.getSize());
+				Timber.e(new Exception("Detect FFmpeg can't execute"), "Path %s size %d", ffmpegBinary.getPath(), ffmpegBinary.length());
 			}
 		} catch (Throwable e) {
 		}
@@ -139,7 +139,7 @@ public abstract class FfmpegTask implements Runnable {
 		for (List<String> command : cmds) {
 			commandIndex++;
 			
-			a_2.a("FFMPEG").a("Command : %s", TextUtils.join(" ", command));
+			Timber.tag("FFMPEG").d("Command : %s", TextUtils.join(" ", command));
 			
 			ProcessBuilder processBuilder = new ProcessBuilder();
 			// Shared libraries next to the binary are found through LD_LIBRARY_PATH, and the same
@@ -171,9 +171,9 @@ public abstract class FfmpegTask implements Runnable {
 				// A non-fatal non-zero exit falls through and still counts as finished.
 				if (exitCode != 0 && isFatalFailure(commandIndex)) {
 					success = false;
-					a_2.a("Normal shell lines: %s", TextUtils.join("\n", parser.getNormalLines()));
-					a_2.a("Error shell lines: %s", TextUtils.join("\n", parser.getErrorLines()));
-					a_2.b(new Exception("FFmpeg exit with non-zero code " + exitCode));
+					Timber.d("Normal shell lines: %s", TextUtils.join("\n", parser.getNormalLines()));
+					Timber.d("Error shell lines: %s", TextUtils.join("\n", parser.getErrorLines()));
+					Timber.e(new Exception("FFmpeg exit with non-zero code " + exitCode));
 					result = new ConversionError(
 							ConversionError.ErrorType.process_error,
 							"The process exited with non zero value :: "
@@ -184,7 +184,7 @@ public abstract class FfmpegTask implements Runnable {
 
 				onCommandFinished(commandIndex);
 			} catch (Exception e) {
-				a_2.a(e, "Exception during FFmpeg running");
+				Timber.e(e, "Exception during FFmpeg running");
 				// After an exception onCommandFinished is not called, even for a non-fatal
 				// command.
 				if (isFatalFailure(commandIndex)) {
@@ -284,7 +284,7 @@ public abstract class FfmpegTask implements Runnable {
                     dispatchEvent(Event.progress);
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                Timber.e(e);
             }
         }
     }

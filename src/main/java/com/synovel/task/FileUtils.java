@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 
 import android_file.io.LocalFile;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -73,7 +73,7 @@ public class FileUtils {
 				return file;
 			}
 		} catch (Exception e) {
-			a_2.b(e);
+			Timber.e(e);
 		}
 		return null;
 	}

@@ -6,7 +6,7 @@ import android.util.Pair;
 import android_file.io.DualModeDataFile;
 import android_file.io.LocalFile;
 
-import util.log.Logger;
+import common.log.Logger;
 
 import com.telvatec.model.DownloadTask;
 import com.telvatec.model.FileChunk;
@@ -77,7 +77,7 @@ public class ChunkDownloader implements Runnable {
 
             } catch (final Exception ex) {
 
-                Logger.logError(ex);
+                Logger.logException(ex);
 
                 if (cancelled) return;
 
@@ -144,7 +144,7 @@ public class ChunkDownloader implements Runnable {
                 else {
                     // try to get the last length of the file
 
-                    if (outputFile.exists() && outputFile.isPartial()) {
+                    if (outputFile.exists() && outputFile.isFile()) {
 
                         long add = progress.getStart() == -1 ? 0 : progress.getStart();
                         // Continue after the bytes already on disk, e.g. start 1000 with a

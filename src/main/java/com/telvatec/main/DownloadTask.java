@@ -119,7 +119,7 @@ public final class DownloadTask implements Runnable {
                             // because a file cannot be moved onto itself.
                             if (!target.getPath().equals(temp.getPath())) {
                                 new LocalFile(downloadInfo.getDirectory(), generateFileName())
-                                        .renameTo(downloadInfo.getFile(), true);
+                                        .moveTo(downloadInfo.getFile(), true);
                             }
                             DownloadTask.this.notifyCompleted();
                         } catch (IOException e) {
@@ -439,7 +439,7 @@ public final class DownloadTask implements Runnable {
         synchronized (downloadInfo) {
             String path = downloadInfo.getDirectory();
             if (!downloadInfo.isResumable()) {
-                path = path + LocalFile.SEPARATOR + ".data" + LocalFile.SEPARATOR + downloadInfo.getTaskId();
+                path = path + LocalFile.separator + ".data" + LocalFile.separator + downloadInfo.getTaskId();
             }
             return path;
         }
@@ -753,9 +753,9 @@ public final class DownloadTask implements Runnable {
             byte[] data = Base64.decode(dataUri.substring(dataUri.indexOf(",") + 1), Base64.DEFAULT);
             LocalFile target = downloadInfo.getFile();
             if (target.exists()) {
-                target.deleteRecursive();
+                target.deleteRecursively();
             }
-            target.create();
+            target.createNewFile();
             FileOutputStream fos = target.openOutputStream(false);
             fos.write(data);
             fos.flush();

@@ -79,7 +79,7 @@ public class SegmentDownloader implements Runnable {
     }
 
     private LocalFile prepareSegmentFile() {
-        LocalFile dataFolder = new LocalFile(downloadItem.getFolder() + LocalFile.SEPARATOR + ".data");
+        LocalFile dataFolder = new LocalFile(downloadItem.getFolder() + LocalFile.separator + ".data");
         if (!dataFolder.exists()) dataFolder.mkdirs();
         // The name comes from the item key, so every segment of one item reuses the same temporary
         // file.
@@ -133,12 +133,12 @@ public class SegmentDownloader implements Runnable {
 
             LocalFile parentFolder = this.outputFile.getParentFile();
             if (!parentFolder.exists()) {
-                parentFolder.createDirectory();
+                parentFolder.mkdirs();
             }
 
             this.segmentFile = prepareSegmentFile();
             if (!segmentFile.exists()) {
-                segmentFile.createFile();
+                segmentFile.createNewFile();
             }
 
             if (cancelled) {
@@ -201,7 +201,7 @@ public class SegmentDownloader implements Runnable {
             }
 
             if (!this.outputFile.exists()) {
-                this.outputFile.createFile();
+                this.outputFile.createNewFile();
             }
 
             listener.onProgress();

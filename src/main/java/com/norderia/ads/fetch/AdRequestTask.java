@@ -67,7 +67,7 @@ public class AdRequestTask implements Runnable {
         BaseAd ad = findAd();
         if (ad == null) { //since no ad is available, load failed
             DependencyProvider.getInstance().fetchCallback.onGroupFailed(placement);
-            DependencyProvider.getInstance().preferences.recordFailure(placement.getCacheTtl(),
+            DependencyProvider.getInstance().preferences.setPlacementSleep(placement.getCacheTtl(),
                     placement.getRequestId());
             if (mode != 1) {
                 return;
@@ -99,12 +99,12 @@ public class AdRequestTask implements Runnable {
             DependencyProvider.getInstance().fetchCallback.onAdLoaded(adInfo);
             FetchResult result = adFetcher.fetch();
             if (result.isSuccess()) {
-                BaseAd ad = result.getAds().getItems().get(0);
+                BaseAd ad = result.getAds().getAds().get(0);
                 DependencyProvider.getInstance().fetchCallback.onAdShown(ad);
                 return ad;
             } else {
                 DependencyProvider.getInstance().fetchCallback.onAdFailed(adInfo, result.getError());
-                DependencyProvider.getInstance().preferences.recordFetch(placement, adInfo,
+                DependencyProvider.getInstance().preferences.setLastNotWorkedTime(placement, adInfo,
                         System.currentTimeMillis());
                 //try next ad
             }

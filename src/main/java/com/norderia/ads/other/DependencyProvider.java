@@ -9,8 +9,8 @@ import android.support.annotation.Nullable;
 import android.util.Pair;
 import android.view.ViewGroup;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norderia.ads.loader.AdLoader;
 import com.norderia.ads.loader.AdLoaderGroup;
 import com.norderia.ads.fetch.AdFetchListener;
@@ -80,13 +80,13 @@ public class DependencyProvider {
         fetchHelper = new NextAdHolder();
         this.fetchCallback = fetchCallback;
         this.appId = appId;
-        e_2 imageLoaderConfiguration = new e_2.a_2(context)
-                .c(100)
-                .b(5 * 1024 * 1024)
-                .a(10)
-                .a();
+        ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
+                .diskCacheFileCount(100)
+                .memoryCacheSize(5 * 1024 * 1024)
+                .threadPoolSize(10)
+                .build();
 
-        d_2.a().a(imageLoaderConfiguration);
+        ImageLoader.getInstance().init(imageLoaderConfiguration);
 
     }
 
@@ -112,7 +112,7 @@ public class DependencyProvider {
 
     @NonNull
     public Context getProviderContext(int key) {
-        return providerRegistry.findLoader(key).getContext();
+        return providerRegistry.getLoader(key).getContext();
     }
 
     @NonNull

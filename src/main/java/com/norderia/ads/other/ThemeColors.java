@@ -94,6 +94,13 @@ public class ThemeColors {
         return dark ? R.drawable.information_inverse : R.drawable.information;
     }
 
+    /**
+     * The info icon as an image-loader source, "drawable://" followed by its resource id.
+     */
+    public String getImageAssetSource() {
+        return "drawable://" + getIconRes();
+    }
+
     public void tint(ImageView image){
         tintImage(image, dark ? Color.WHITE : Color.BLACK);
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android_file.io.LocalFile;
 import com.synovel.task.FfmpegTask;
 import com.synovel.task.Listener;
-import util.logging.Logger;
+import common.log.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -139,9 +139,9 @@ public class AudioConvertTask extends FfmpegTask {
 		}
 
 		// on external volumes, write into the app's files dir on the same volume and copy afterwards
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !options.getOutputFile().getFile().isInternal()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && options.getOutputFile().getFile().isExternalStorage()) {
 			try {
-				String mountPath = options.getOutputFile().getFile().getMountPoint().getPath();
+				String mountPath = options.getOutputFile().getFile().getStorageRoot().getPath();
 				String sdCardPath = null;
 
 				// This picks the app's external files dir that lies under the output's mount
@@ -169,7 +169,7 @@ public class AudioConvertTask extends FfmpegTask {
 				new LocalFile(sdCardPath).mkdirs();
 				// The temporary name keeps the base name and extension, so ffmpeg picks the same
 				// output format from the extension.
-				workaroundPath = new LocalFile(sdCardPath, options.getOutputFile().getBaseName() +
+				workaroundPath = new LocalFile(sdCardPath, options.getOutputFile().getName() +
 						(TextUtils.isEmpty(options.getOutputFile().getExtension()) ? "" : "." + options.getOutputFile().getExtension())).getPath();
 
 				commands.add(workaroundPath);
@@ -203,7 +203,7 @@ public class AudioConvertTask extends FfmpegTask {
 			if (usingSdWorkaround) {
 				try {
 					parser.setBusy(true);
-					notifyEvent(Event.progress);
+					dispatchEvent(Event.progress);
 
 					// A cancel before the copy returns without copying and without deleting the
 					// temporary file.
@@ -217,7 +217,7 @@ public class AudioConvertTask extends FfmpegTask {
 						@Override
 						public void onProgress(int percent) {
 							parser.setProgress(percent);
-							notifyEvent(Event.progress);
+							dispatchEvent(Event.progress);
 						}
 					});
 					new LocalFile(workaroundPath).delete();
@@ -231,7 +231,7 @@ public class AudioConvertTask extends FfmpegTask {
 				}
 
 				parser.setBusy(false);
-				notifyEvent(Event.progress);
+				dispatchEvent(Event.progress);
 			}
 		}
 	}

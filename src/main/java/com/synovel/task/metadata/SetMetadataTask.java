@@ -11,7 +11,7 @@ import com.synovel.task.Listener;
 import com.synovel.task.stream_info.StreamInfo;
 import com.synovel.task.stream_info.StreamInfoReader;
 import com.synovel.task.stream_info.StreamInfoSet;
-import util.logging.Logger;
+import common.log.Logger;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -232,11 +232,11 @@ public class SetMetadataTask extends FfmpegTask {
         // The temporary file sits beside the input with the same extension, so ffmpeg keeps the
         // container format.
         String destName0 = "metadata_" + inputFile.getName();
-        tempFile = new LocalFile(inputFile.getParent(), destName0);
+        tempFile = new LocalFile(inputFile.getParentFile(), destName0);
 
         // is execution supported on file destination path
         if (!FileUtils.supportsExecution(tempFile)) {
-            LocalFile tempFolder = FileUtils.findExternalCacheDir(context, inputFile.getParent());
+            LocalFile tempFolder = FileUtils.findExternalCacheDir(context, inputFile.getParentFile());
 
             if (tempFolder != null) {
                 tempFile = new LocalFile(tempFolder, destName0);

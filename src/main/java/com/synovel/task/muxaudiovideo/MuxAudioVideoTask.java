@@ -79,7 +79,7 @@ public class MuxAudioVideoTask extends FfmpegTask {
         // On API 19 and later, when the target is not internal, ffmpeg writes into this app's
         // external files directory on the same volume. onCommandFinished then copies the result to
         // the real target.
-        if (Build.VERSION.SDK_INT >= 19 && !options.getOutputFile().getFile().isInternal()) {//workaround for KITKAT
+        if (Build.VERSION.SDK_INT >= 19 && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT
             try {
                 String parent = options.getOutputFile().getFile().getParentFile().getPath();
                 String finalLocation = null;
@@ -134,7 +134,7 @@ public class MuxAudioVideoTask extends FfmpegTask {
             if (movedToFinal) {
                 try {
                     parser.setBusy(true);
-                    notifyEvent(Event.progress);
+                    dispatchEvent(Event.progress);
 
                     if (cancelled)
                         return;
@@ -145,7 +145,7 @@ public class MuxAudioVideoTask extends FfmpegTask {
                         @Override
                         public void onProgress(int progress) {
                             parser.setProgress(progress);
-                            MuxAudioVideoTask.this.notifyEvent(Event.progress);
+                            MuxAudioVideoTask.this.dispatchEvent(Event.progress);
                         }
                     });
 
@@ -160,7 +160,7 @@ public class MuxAudioVideoTask extends FfmpegTask {
                 }
 
                 parser.setBusy(false);
-                notifyEvent(Event.progress);
+                dispatchEvent(Event.progress);
             }
         }
     }

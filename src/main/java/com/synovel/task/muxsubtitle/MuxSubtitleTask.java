@@ -56,9 +56,9 @@ public class MuxSubtitleTask extends FfmpegTask {
 
         // Locale.forLanguageTag needs API 21. A tag such as "en" becomes the three-letter code
         // "eng".
-        if (options.getSubtitleSource().getLanguage() != null && Build.VERSION.SDK_INT >= 21) {
+        if (options.getSubtitleSource().getExtra() != null && Build.VERSION.SDK_INT >= 21) {
             try {
-                String language = Locale.forLanguageTag(options.getSubtitleSource().getLanguage()).getISO3Language();
+                String language = Locale.forLanguageTag(options.getSubtitleSource().getExtra()).getISO3Language();
 
                 cmd.add("-metadata:s:s:0");
                 cmd.add("language=" + language);
@@ -77,7 +77,7 @@ public class MuxSubtitleTask extends FfmpegTask {
 
         // Same staging as the other tasks: on API 19 and later, non-internal targets are written
         // inside an app external files directory and copied afterwards.
-        if (Build.VERSION.SDK_INT >= 19 && !options.getOutputFile().getFile().isInternal()) {//workaround for KITKAT
+        if (Build.VERSION.SDK_INT >= 19 && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT
             try {
                 String parent = options.getOutputFile().getFile().getParentFile().getPath();
                 String finalLocation = null;
@@ -134,7 +134,7 @@ public class MuxSubtitleTask extends FfmpegTask {
             if (movedToFinal) {
                 try {
                     parser.setBusy(true);
-                    notifyEvent(Event.progress);
+                    dispatchEvent(Event.progress);
 
                     if (cancelled)
                         return;
@@ -143,7 +143,7 @@ public class MuxSubtitleTask extends FfmpegTask {
                         @Override
                         public void onProgress(int progress) {
                             parser.setProgress(progress);
-                            MuxSubtitleTask.this.notifyEvent(Event.progress);
+                            MuxSubtitleTask.this.dispatchEvent(Event.progress);
                         }
                     });
 
@@ -157,7 +157,7 @@ public class MuxSubtitleTask extends FfmpegTask {
                 }
 
                 parser.setBusy(false);
-                notifyEvent(Event.progress);
+                dispatchEvent(Event.progress);
             }
         }
     }

@@ -57,7 +57,7 @@ public class TsToMp4Task extends FfmpegTask {
 
         // On API 19 and later, a non-internal target is written inside an app external files
         // directory on the same volume and copied there afterwards.
-        if (Build.VERSION.SDK_INT >= 19 && !options.getOutputFile().getFile().isInternal()) {//workaround for KITKAT and external file
+        if (Build.VERSION.SDK_INT >= 19 && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT and external file
             try {
                 String parent = options.getOutputFile().getFile().getParentFile().getPath();
                 String finalLocation = null;
@@ -114,7 +114,7 @@ public class TsToMp4Task extends FfmpegTask {
             if (movedToFinal) {
                 try {
                     parser.setBusy(true);
-                    notifyEvent(Event.progress);
+                    dispatchEvent(Event.progress);
 
                     if (cancelled)
                         return;
@@ -123,7 +123,7 @@ public class TsToMp4Task extends FfmpegTask {
                         @Override
                         public void onProgress(int progress) {
                             parser.setProgress(progress);
-                            TsToMp4Task.this.notifyEvent(Event.progress);
+                            TsToMp4Task.this.dispatchEvent(Event.progress);
                         }
                     });
 
@@ -136,7 +136,7 @@ public class TsToMp4Task extends FfmpegTask {
                 }
 
                 parser.setBusy(false);
-                notifyEvent(Event.progress);
+                dispatchEvent(Event.progress);
             }
         }
     }

@@ -163,8 +163,8 @@ public class ActivityDeleteUserInfo extends AppCompatActivity {
             VideoderUtils.applyThemeSettings(context.getApplicationContext(), true);
 
             CacheHelper.clearAll(false);
-            new LocalFile(context.getCacheDir()).deleteAll();
-            FfmpegHelper.getFfmpegDir(context).deleteAll();
+            new LocalFile(context.getCacheDir()).deleteRecursively();
+            FfmpegHelper.getFfmpegDir(context).deleteRecursively();
             new KeywordHistoryDao().clearAll();
 
             List<VideoderTask> list = new TaskLoader().loadTasks(true);

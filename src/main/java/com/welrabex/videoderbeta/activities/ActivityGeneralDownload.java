@@ -15,7 +15,7 @@ import com.welrabex.videoderbeta.base.DualCallback;
 import com.welrabex.videoderbeta.download.GeneralDownloadDialog;
 import com.crashlytics.android.Crashlytics;
 
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * The incoming intent is stored and handled in onResume, so intents from onCreate and onNewIntent

@@ -21,7 +21,7 @@ import com.welrabex.videoderbeta.utils.sponsored.SponsoredDialog;
 import com.welrabex.videoderbeta.utils.pushbanner.PushBannerManager;
 
 import minelio.norderia.com.internal.model.Media;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 

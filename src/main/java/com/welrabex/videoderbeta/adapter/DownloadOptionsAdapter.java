@@ -33,7 +33,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
 import minelio.norderia.com.internal.model.SectionItem;
-import minelio.norderia.com.internal.utils.AppUtils;
+import minelio.norderia.com.internal.AppUtils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -405,7 +405,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 formatSelector.bindPosition(position);
 
                 //uploader, views and upload date
-                if (!AppUtils.isBlankOrInvalid(new String[]{preferredDownload.getMedia().getUploaderName()})) {
+                if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{preferredDownload.getMedia().getUploaderName()})) {
                     // Cleared otherwise, so a recycled row doesn't keep the previous uploader.
                     channelText.setText(byLabel + " " + preferredDownload.getMedia().getUploaderName());
                 } else {
@@ -416,7 +416,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // A ready-made view-count string wins. Otherwise a positive count is formatted
                 // with the locale's grouping, so 1234567 becomes "1,234,567" plus viewsLabel in an
                 // English locale. A zero or negative count leaves the text empty.
-                if (!AppUtils.isBlankOrInvalid(new String[]{preferredDownload.getMedia().getViewCountString()})) {
+                if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{preferredDownload.getMedia().getViewCountString()})) {
                     vCount = preferredDownload.getMedia().getViewCountString();
                 } else if (preferredDownload.getMedia().getViewCount() > 0) {
                     vCount = numberFormat.format(preferredDownload.getMedia().getViewCount()) + " " + viewsLabel;

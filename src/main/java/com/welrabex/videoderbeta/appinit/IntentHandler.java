@@ -10,7 +10,7 @@ import com.welrabex.videoderbeta.activities.ActivityMediaDetailHost;
 import com.welrabex.videoderbeta.extractor.UrlParser;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
 import com.welrabex.videoderbeta.searchnew.model.SearchResultItem;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * Routes one incoming intent to a screen. Each call to handleIntent starts exactly one activity,

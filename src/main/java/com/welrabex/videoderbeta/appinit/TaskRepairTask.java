@@ -42,7 +42,7 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
             FfmpegHelper.cleanupOldFfmpeg(context);
 
             TaskLoader loader = new TaskLoader();
-            if(isCancelled2()) return new InitResult(new Error(4), this);
+            if(isCancelled()) return new InitResult(new Error(4), this);
 
             // rebuild tasks whose format info has no url yet
             final List<VideoderTask> tasks = loader.getTasks(true);
@@ -322,8 +322,8 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
             nt.setLastModified(task.getLastModified());
             nt.setErrorMessage(task.getErrorMessage());
 
-            String oldDataDir = task.getSaveDirectory() + LocalFile.SEPARATOR + ".data" + LocalFile.SEPARATOR + task.getId();
-            String newDataDir = nt.getSaveDirectory() + LocalFile.SEPARATOR + ".data" + LocalFile.SEPARATOR + nt.getId();
+            String oldDataDir = task.getSaveDirectory() + LocalFile.separator + ".data" + LocalFile.separator + task.getId();
+            String newDataDir = nt.getSaveDirectory() + LocalFile.separator + ".data" + LocalFile.separator + nt.getId();
 
             ArrayList<FileChunk> nc = new ArrayList<>();
             ArrayList<FileChunk> cc = task.getChunks();

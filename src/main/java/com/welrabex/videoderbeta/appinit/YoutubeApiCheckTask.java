@@ -41,7 +41,7 @@ class YoutubeApiCheckTask extends AsyncOperation implements CriticalTask {
             if(object != null){
                 try {
                     StatusResult result = StatusResult.parse(object);
-                    yt = result != null && result.isSuccessful();
+                    yt = result != null && result.isSuccess();
                 }catch (Exception e){
                     e.printStackTrace();
                     Crashlytics.logException(e);

@@ -12,7 +12,7 @@ import com.welrabex.videoderbeta.ui.TutorialTooltips;
 import com.welrabex.videoderbeta.ui.animation.StatusBarColorAnimator;
 import com.welrabex.videoderbeta.utils.Preferences;
 
-import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedArgument;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaList;
 import minelio.norderia.com.internal.model.Uploader;
@@ -80,7 +80,7 @@ public interface MainView {
 
     void updateInsets();
 
-    void showFeed(FeedArgument feedArgument, String filterString);
+    void showFeed(FeedFetchArgument feedArgument, String filterString);
 
     void clearSelection();
 

@@ -141,7 +141,7 @@ public class CacheHelper {
      * callback.
      */
     public static void containsAsync(final boolean isPermanent, final String key, AsyncOperation.ResponseCallback<Boolean> callback) {
-        new AsyncOperation<Boolean>(key, callback) {
+        new AsyncOperation<String, Boolean>(null, key, callback) {
             @Override
             protected Boolean runInBackground() {
                 return checkContains();

@@ -46,7 +46,7 @@ public class YtConfigBus implements AsyncOperation.ResponseCallback {
                 context,
                 new YtApiExtractor.RunParams(0, null));
         fetcher.setCallback(this);
-        fetcher.start2();
+        fetcher.start();
     }
 
     public void stopFetch() {

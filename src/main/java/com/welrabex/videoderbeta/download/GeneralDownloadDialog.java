@@ -272,7 +272,7 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
     }
 
     private void updateViews() {
-        locationText.setText(new LocalFile(downloadLocation).getLocationLabel(
+        locationText.setText(new LocalFile(downloadLocation).getDisplayPath(
                 activity.getString(R.string.external_storage), activity.getString(R.string.internal_storage)));
         // The format arguments carry a trailing empty string, e.g. three chunks passes "3" and "".
         threadCountText.setText(threadCount == 1 ? threadCountText.getResources().getString(R.string.video_download_dialog_dont_accel, "") :

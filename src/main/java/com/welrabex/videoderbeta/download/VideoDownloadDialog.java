@@ -358,7 +358,7 @@ public class VideoDownloadDialog implements View.OnClickListener, f.j, DiscreteS
 
     private void updateLabels() {
         if (activity2 != null) {
-            locationText2.setText(new LocalFile(downloadPath).getReadablePath(activity2.getString(R.string.external_storage), activity2.getString(R.string.internal_storage)));
+            locationText2.setText(new LocalFile(downloadPath).getDisplayPath(activity2.getString(R.string.external_storage), activity2.getString(R.string.internal_storage)));
             threadCountTitle.setText(threadCount == 1
                     ? threadCountTitle.getResources().getString(R.string.video_download_dialog_dont_accel, "")
                     : threadCountTitle.getResources().getString(R.string.video_download_dialog_accel_title, String.valueOf(threadCount), ""));

@@ -14,7 +14,7 @@ import velrilix.norderia.com.net.HttpResponse;
 import velrilix.norderia.com.net.PostData;
 
 import minelio.norderia.com.internal.api.common.UrlUtils;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

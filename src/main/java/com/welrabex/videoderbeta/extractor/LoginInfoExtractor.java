@@ -37,8 +37,8 @@ public class LoginInfoExtractor extends ExtractorLoader {
             JSONObject inputJson = new JSONObject();
             SavedSites sites = SavedSites.getInstance();
             inputJson.put("supportedSites", sites.toJson());
-            inputJson.put("mediaId", ((Media)input).getWebId());
-            inputJson.put("mediaUrl", ((Media)input).getWebPageUrl());
+            inputJson.put("mediaId", ((Media)arg).getWebId());
+            inputJson.put("mediaUrl", ((Media)arg).getWebPageUrl());
             result = (JSONObject) m.invoke(null, getContext(), inputJson);
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -13,7 +13,7 @@ import minelio.norderia.com.internal.libs.regex.NamedPattern;
 import minelio.norderia.com.internal.model.ExtractionResponse;
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.PlaybackError;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class MediaExtractor extends ExtractorLoader {
             Method m = resolveExtractorClass(getContext()).getMethod("extract", Context.class, JSONObject.class);
 
             JSONObject inputJson = new JSONObject();
-            inputJson.put("url", input);
+            inputJson.put("url", arg);
             SavedSites sites = SavedSites.getInstance();
             // The plugin receives the full saved-site list, so it matches against the same site
             // configs as the app.
@@ -72,7 +72,7 @@ public class MediaExtractor extends ExtractorLoader {
 
         // Tracking runs on every outcome, failures included. Both constructors pass a String URL
         // as input.
-        EventTracker.trackExtraction(media, (String) input, result);
+        EventTracker.trackExtraction(media, (String) arg, result);
 
         return result;
     }

@@ -17,8 +17,8 @@ import minelio.norderia.com.internal.libs.regex.NamedPattern;
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaList;
 import minelio.norderia.com.internal.model.Uploader;
-import minelio.norderia.com.internal.StringUtils;
-import minelio.norderia.com.internal.YoutubeUrls;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
+import minelio.norderia.com.internal.AppUtils.YoutubeUrls;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,11 +36,11 @@ public class YtApiExtractor extends ExtractorLoader {
     protected JSONObject runApi() {
         // forceRefresh is true unless the three-argument constructor passes false, so by default
         // every call starts a plugin fetch first.
-        if (((RunParams) input).forceRefresh) startInit(getContext());
+        if (((RunParams) arg).forceRefresh) startInit(getContext());
 
         // account info is compared before and after the call for modes 0 and 3
         YtAccountInfo ytAccountInfo = null;
-        if (((RunParams) input).mode == 0 || ((RunParams) input).mode == 3)
+        if (((RunParams) arg).mode == 0 || ((RunParams) arg).mode == 3)
             ytAccountInfo = YtAccountStore.loadAccountInfo(getContext(), true);
 
         JSONObject result = null;
@@ -48,11 +48,11 @@ public class YtApiExtractor extends ExtractorLoader {
             Class ExtractorClass = resolveExtractorClass(getContext());
             Method m = ExtractorClass.getMethod("runYTApi", Context.class, int.class, JSONObject.class);
             // The class is passed as the receiver. For a static method, invoke ignores it.
-            result = (JSONObject) m.invoke(ExtractorClass, getContext(), ((RunParams) input).mode, ((RunParams) input).params);
+            result = (JSONObject) m.invoke(ExtractorClass, getContext(), ((RunParams) arg).mode, ((RunParams) arg).params);
 
 
             YtAccountInfo afterAccountInfo = null;
-            if (((RunParams) input).mode == 0 || ((RunParams) input).mode == 3)
+            if (((RunParams) arg).mode == 0 || ((RunParams) arg).mode == 3)
                 afterAccountInfo = YtAccountStore.loadAccountInfo(getContext(), true);
             // Syncs only when both snapshots were loaded and the users differ. Other modes leave
             // both null, so they never sync. A throwing call skips this step.

@@ -89,7 +89,7 @@ class FolderPickerTab {
     }
 
     public boolean isNavigable(LocalFile file) {
-        return !(file.getParent() == null || file.getParentFile() == null || file.getParentFile().listFiles() == null || file.getPath().equals(storageItem.getRootDirectory().getPath()));
+        return !(file.getParentFile() == null || file.getParentFile() == null || file.getParentFile().listFiles() == null || file.getPath().equals(storageItem.getRootDirectory().getPath()));
     }
 
     private List<LocalFile> listChildren(LocalFile directory) {

@@ -32,7 +32,7 @@ import com.welrabex.videoderbeta.utils.AppUtils;
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.welrabex.videoderbeta.utils.filesearch.FileSearcher;
 import com.crashlytics.android.Crashlytics;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ class FolderPickerView implements
     private void initTabs(FolderPickerConfig config) {
         tabs = new ArrayList<>();
 
-        storageItems = LocalFile.createStorageItems(
+        storageItems = LocalFile.getStorageItems(
                 activity.getString(R.string.external_storage),
                 activity.getString(R.string.internal_storage)
         );
@@ -168,7 +168,7 @@ class FolderPickerView implements
     private void showKitkatSdWarningIfNeeded() {
         try {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
-                    && !new LocalFile(tabs.get(pager.getCurrentItem()).getStorageItem().getRootDirectory().getPath(), "temp.txt").isWritable()
+                    && !new LocalFile(tabs.get(pager.getCurrentItem()).getStorageItem().getRootDirectory().getPath(), "temp.txt").canWrite()
                     && tabs.get(pager.getCurrentItem()).getDirectory().isOnSdCard()
                     && !AppPreferences.isKitkatSdWarningShown()) {
                 AppPreferences.setKitkatSdWarningShown(true);
@@ -234,7 +234,7 @@ class FolderPickerView implements
 
             if (tabs.size() > 0) {
                 LocalFile current = tabs.get(pager.getCurrentItem()).getDirectory();
-                if (current.hasWriteAccess()
+                if (current.canWrite()
                         || (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21)) {
                     listener.onFolderPicked(current);
                     try {
@@ -289,7 +289,7 @@ class FolderPickerView implements
             if(storageItems.get(i).getRootDirectory().getPath().equals(storageItem.getRootDirectory().getPath())) {
                 FolderPickerTab tab = tabs.get(i);
 
-                if (tab.getDirectory().hasWriteAccess()
+                if (tab.getDirectory().canWrite()
                         || (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21)) {
                     showCreateFolderDialog(tab);
                 } else if (Build.VERSION.SDK_INT >= 21) {

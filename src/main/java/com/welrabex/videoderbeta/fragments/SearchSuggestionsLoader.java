@@ -109,9 +109,9 @@ public class SearchSuggestionsLoader
                 SuggestionResult suggestionResult = new SuggestionResult( response );
                 // Online keywords are appended after the local matches with timestamp 0L. Any
                 // failure is swallowed, and the second post then repeats the local list unchanged.
-                if ( suggestionResult.isSuccess() && ( ( SuggestionList ) suggestionResult.getValue() ).getSuggestions() != null )
+                if ( suggestionResult.isSuccess() && ( ( SuggestionList ) suggestionResult.getResult() ).getSuggestions() != null )
                 {
-                    List<String> onlineSuggestionsList = ( ( SuggestionList ) suggestionResult.getValue() ).getSuggestions();
+                    List<String> onlineSuggestionsList = ( ( SuggestionList ) suggestionResult.getResult() ).getSuggestions();
                     List<KeywordHistoryEntry> onlineSuggestedList = new ArrayList<>();
                     for ( String keyword : onlineSuggestionsList )
                     {

@@ -280,7 +280,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
             @Override
             public void run() {
                 try {
-                    if (FfmpegHelper.isPluginRequired() && !FfmpegHelper.isPluginInstalled(getContext())) {
+                    if (FfmpegHelper.isFfmpegSupported() && !FfmpegHelper.isFfmpegInstalled(getContext())) {
                         downloadAudioPlugin();
                     } else {
                         startSuggestionLoading();
@@ -482,7 +482,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
                 }
                 // The tagging flow restarts only if this dialog asked for the plugin. The flag is
                 // cleared first so that onResume and this receiver cannot both restart it.
-                if (FfmpegHelper.isPluginInstalled(getActivity()) && pendingPluginInstall) {
+                if (FfmpegHelper.isFfmpegInstalled(getActivity()) && pendingPluginInstall) {
                     pendingPluginInstall = false;
                     restartTagging();
                 }
@@ -823,7 +823,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
         } else {
             pendingPluginInstall = true;
             Intent downloadService = new Intent(getActivity(), PluginDownloadService.class);
-            downloadService.putExtra("videoder.extra.data.plugin.packet", FfmpegHelper.getPluginPacket());
+            downloadService.putExtra("videoder.extra.data.plugin.packet", FfmpegHelper.createFfmpegPacket());
             getActivity().startService(downloadService);
         }
         progressNotifier.showProgress(R.string.downloading_audio_plugin, 0, new AsyncOperation.ResponseCallback<Void>() {
@@ -1083,7 +1083,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pluginReceiver, new IntentFilter("videoder.action.plugin.update"));
         // A plugin that became available while this dialog was paused, and so missed the
         // broadcast, is picked up here.
-        if (pendingPluginInstall && FfmpegHelper.isPluginAvailable()) {
+        if (pendingPluginInstall && FfmpegHelper.isFfmpegInstalled(getActivity())) {
             pendingPluginInstall = false;
             restartTagging();
         }

@@ -421,7 +421,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                 }
             });
             fetchTask.setDelay(100L);
-            fetchTask.start2();
+            fetchTask.start();
         }
     };
 
@@ -467,7 +467,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             runIfAttached(new Runnable() {
                 @Override
                 public void run() {
-                    if (result.isSuccessful()) {
+                    if (result.isSuccess()) {
                         metaData = new Metadata((Metadata) result.getResult());
                         views.bindMetaData(metaData);
                         views.showProgress(false, 10);
@@ -507,7 +507,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                     try {
                         views.showProgress(false, 10);
                         views.showOverlay(false, 10L);
-                        if (result.isSuccessful()) {
+                        if (result.isSuccess()) {
                             CustomToast.makeText(getActivity(), R.string.meta_info_update_successfull).show();
                             showRestartTip();
                             dismiss();
@@ -555,7 +555,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             }
             metadataSetTask = new MetadataSetTask(getContext(), metaData, false, FfmpegHelper.getFfmpegDir(getContext()), metadataSetCallback, VideoderUtils.createConverterEventListener());
             metadataSetTask.setDelay(1000L);
-            metadataSetTask.start2();
+            metadataSetTask.start();
             hideKeyboard();
         }
     };
@@ -683,7 +683,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                         }
                         return bmp;
                     }
-                }.start2();
+                }.start();
             } else {
                 CustomToast.makeText(getActivity(), R.string.error).show();
             }
@@ -980,7 +980,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             if (bottomBarAnimator != null) bottomBarAnimator.cancel();
             overlayAnimator = new ViewFader(overlayHouse, shown);
             bottomBarAnimator = new ViewFader(bottomBar, !shown);
-            bottomBarAnimator.setDuration2(50);
+            bottomBarAnimator.setDuration(50);
             if (duration <= 0) {
                 overlayHouse.post(overlayAnimator);
                 overlayHouse.post(bottomBarAnimator);
@@ -1094,7 +1094,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                     fileToEdit = task.getSimpleHackedDownload().getOutputFile();
                     break;
                 case GENERAL_DOWNLOAD:
-                    fileToEdit = task.getGeneralDownload().getOutputFile();
+                    fileToEdit = task.getGeneralDownload().getDownloadFile();
                     break;
                 default:
                     break;
@@ -1141,7 +1141,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             // that state.
             metadataGetTask = new MetadataGetTask(requireContext(), fileToEdit, metadataGetCallback);
             metadataGetTask.setSuggestionLoaders(albumSuggestions, artistSuggestions);
-            metadataGetTask.start2();
+            metadataGetTask.start();
         }
     }
 
@@ -1235,7 +1235,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
         return task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)
                 && task.getSimpleHackedDownload().getSource() != null
                 && "Youtube".equals(task.getSimpleHackedDownload().getSource().getName())
-                && task.getSimpleHackedDownload().getFormat().getExtension().contains("m4a");
+                && task.getSimpleHackedDownload().getFormatInfo().getExtension().contains("m4a");
     }
 
     /**
@@ -1299,9 +1299,9 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
     private boolean isMp3() {
         switch (task.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                return "mp3".equals(task.getSimpleHackedDownload().getFormat().getExtension());
+                return "mp3".equals(task.getSimpleHackedDownload().getFormatInfo().getExtension());
             case GENERAL_DOWNLOAD:
-                return "mp3".equals(task.getGeneralDownload().getExtension());
+                return "mp3".equals(task.getGeneralDownload().getFileExtension());
         }
         return false;
     }
@@ -1512,9 +1512,9 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                 // 9 selects the channel details request
                 YtApiExtractor.RunParams params = new YtApiExtractor.RunParams(9, argJson);
 
-                JSONObject response = (JSONObject) new YtApiExtractor(context, params).execute();
+                JSONObject response = (JSONObject) new YtApiExtractor(context, params).executeSync();
                 ChannelDetailsResponse detailsResponse = new ChannelDetailsResponse(response);
-                if (detailsResponse.isSuccessful()) {
+                if (detailsResponse.isSuccess()) {
                     return detailsResponse.getResult().getChannel().getThumbnailUrl();
                 }
             } catch (Exception e) {

@@ -138,14 +138,14 @@ public class MetadataSaveTask implements Runnable {
         @SuppressWarnings("unchecked")
         MetadataSetTaskResponse result = (MetadataSetTaskResponse) new MetadataSetTask(context,
                 updatedTask, keepOriginal,
-                FfmpegHelper.getFfmpeg(context),
+                FfmpegHelper.getFfmpegDir(context),
                 VideoderUtils.createConverterEventListener()).executeSync();
 
         // A cancel during the conversion skips both the refresh and the retry.
         if (cancelled) return;
         if (result.isSuccess()) {
             file.refresh();
-            file.notifyChanged();
+            file.notifyMediaStore();
         }
 
         // on failure for a YouTube m4a download, wait for the prompt and then retry once
@@ -154,7 +154,7 @@ public class MetadataSaveTask implements Runnable {
             // still clears it and the loop cannot wait forever.
             waitingForPrompt = true;
             promptDialog = new MetadataEditTask(context, task, promptListener);
-            promptDialog.start();
+            promptDialog.start4();
             // Polls every 300 ms until onComplete or onError clears the flag, or until cancel.
             // onProgress does not end the wait.
             while (waitingForPrompt && !cancelled) {
@@ -169,10 +169,10 @@ public class MetadataSaveTask implements Runnable {
             // The retry's result is not checked; the file is refreshed either way.
             new MetadataSetTask(context,
                     updatedTask, keepOriginal,
-                    FfmpegHelper.getFfmpeg(context),
+                    FfmpegHelper.getFfmpegDir(context),
                     VideoderUtils.createConverterEventListener()).executeSync();
             file.refresh();
-            file.notifyChanged();
+            file.notifyMediaStore();
         }
     }
 
@@ -205,7 +205,7 @@ public class MetadataSaveTask implements Runnable {
 
         for (StorageItem item : storages) {
             FileSearchConfig fileSearchConfig = new FileSearchConfig.Builder()
-                    .setRootPath(item.getRoot().getPath())
+                    .setRootPath(item.getRootDirectory().getPath())
                     .setMaxDepth(3)
                     .setMaxResults(1)
                     .setRecursive(true)
@@ -228,7 +228,7 @@ public class MetadataSaveTask implements Runnable {
     private LocalFile renameDownload(String path, VideoderTask task) {
         LocalFile localFile = new LocalFile(path);
         String fileName = localFile.getName();
-        String fileExtension = "", fileFolder = localFile.getParent().getPath();
+        String fileExtension = "", fileFolder = localFile.getParentFile().getPath();
 
         // "song.m4a" gives name "song" and extension "m4a". Names without a dot, or with a dot
         // only at index 0 such as ".nomedia", get no extension and are rejected below.

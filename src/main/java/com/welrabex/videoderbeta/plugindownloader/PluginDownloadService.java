@@ -225,7 +225,7 @@ public class PluginDownloadService extends Service {
         public void onFinish(final PluginDownloader downloader)
         {
             PluginInstaller pluginInstaller = new PluginInstaller();
-            pluginInstaller.installPlugin(PluginDownloadService.this, downloader.packet, new AsyncOperation.ResponseCallback() {
+            pluginInstaller.handleDownloadResult(PluginDownloadService.this, downloader.packet, new AsyncOperation.ResponseCallback() {
                 @Override
                 public void onResponse(Object data) {
 

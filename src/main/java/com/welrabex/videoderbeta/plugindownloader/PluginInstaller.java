@@ -18,7 +18,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 
 import android_file.io.LocalFile;
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
-import minelio.norderia.com.internal.utils.ChecksumUtils;
+import minelio.norderia.com.internal.AppUtils;
 
 public class PluginInstaller {
 
@@ -89,7 +89,7 @@ public class PluginInstaller {
     try{
       FfmpegHelper.getFfmpegDir(context).delete();
       LocalFile downloadedFile = new LocalFile(VideoderUtils.getInternalPluginTempPath(context),packet.getDownloadFileName());
-      String checkSum = ChecksumUtils.getChecksum(downloadedFile.getPath());
+      String checkSum = AppUtils.FileUtils.getFileMd5(downloadedFile.getPath());
       if(packet.checksum == null || !packet.checksum.equalsIgnoreCase(checkSum)){
         new LocalFile(VideoderUtils.getInternalPluginTempPath(context),packet.getDownloadFileName()).delete();
         TaskManager.getInstance().sendCommand(7);
@@ -98,7 +98,7 @@ public class PluginInstaller {
       } else {
         LocalFile preFile = new LocalFile(VideoderUtils.getInternalPluginTempPath(context), packet.getDownloadFileName());
         if (preFile.copyTo(new LocalFile(FfmpegHelper.getFfmpegRootDir(context).getPath(),"ffmpeg"),true)) {
-          new LocalFile(VideoderUtils.getInternalPluginTempPath(context),packet.getDownloadFileName()).remove();
+          new LocalFile(VideoderUtils.getInternalPluginTempPath(context),packet.getDownloadFileName()).delete();
           Toast.makeText(context, R.string.ffmpeg_installation_successfull, Toast.LENGTH_SHORT).show();
           // 6: ffmpeg installation successful
           TaskManager.getInstance().sendCommand(6);
@@ -119,7 +119,7 @@ public class PluginInstaller {
       LocalFile preUpdate = new LocalFile(VideoderUtils.getInternalPluginTempPath(context),packet.getDownloadFileName());
       new LocalFile(VideoderUtils.getExternalPluginTempPath(context)).mkdirs();
       LocalFile onUpdate = new LocalFile(VideoderUtils.getExternalPluginTempPath(context),packet.getTargetFileName());
-      String checkSum = ChecksumUtils.getChecksum(preUpdate.getPath());
+      String checkSum = AppUtils.FileUtils.getFileMd5(preUpdate.getPath());
       if(checkSum.equalsIgnoreCase(packet.checksum)){ //update success
         preUpdate.copyTo(onUpdate,true);
         preUpdate.delete();

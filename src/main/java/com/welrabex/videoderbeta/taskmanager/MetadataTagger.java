@@ -14,7 +14,7 @@ import com.crashlytics.android.Crashlytics;
 import android_file.io.LocalFile;
 
 import minelio.norderia.com.internal.model.Media;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -36,8 +36,8 @@ public class MetadataTagger {
      */
     public void applyMetadata(Context context) {
         try {
-            if (task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD) && task.getSimpleHackedDownload().getFormat().getExtension().equals("m4a")
-                    || task.getSimpleHackedDownload().getFormat().getExtension().equals("mp3")) {
+            if (task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD) && task.getSimpleHackedDownload().getFormatInfo().getExtension().equals("m4a")
+                    || task.getSimpleHackedDownload().getFormatInfo().getExtension().equals("mp3")) {
                 JSONObject jsonObject = AppPreferences.getAutoTagOptions();
                 // A missing key counts as off.
                 boolean usingCover = jsonObject.optBoolean("cover", false);
@@ -45,14 +45,14 @@ public class MetadataTagger {
                 boolean usingArtist = jsonObject.optBoolean("artist", false);
                 boolean usingAlbum = jsonObject.optBoolean("album", false);
                 if (usingCover || usingTitle || usingArtist || usingAlbum) {
-                    LocalFile localFile = task.getSimpleHackedDownload().getLocalFile();
+                    LocalFile localFile = task.getSimpleHackedDownload().getOutputFile();
                     // only files up to 70 MB are tagged
-                    if (localFile.getSize() <= 70 * 1024 * 1024) {
+                    if (localFile.length() <= 70 * 1024 * 1024) {
                         Media media = task.getSimpleHackedDownload().getMedia();
                         // A user-edited title wins. If the title still equals the default title,
                         // the media title is used instead.
-                        String titleName = !task.getSimpleHackedDownload().getTitle().equals(task.getSimpleHackedDownload().getDefaultTitle()) ?
-                                task.getSimpleHackedDownload().getTitle() : media.getTitle();
+                        String titleName = !task.getSimpleHackedDownload().getFileName().equals(task.getSimpleHackedDownload().buildDefaultName()) ?
+                                task.getSimpleHackedDownload().getFileName() : media.getTitle();
                         // Falls back to the uploader when the artist is blank or invalid.
                         String artistName = !StringUtils.isBlankOrInvalid(new String[]{media.getArtist()}) ? media.getArtist() : media.getUploader();
                         Bitmap bitmap = null;

@@ -80,7 +80,7 @@ public class TaskManager {
         // from sendCommand jump ahead of them.
         taskThread.post(new ThreadedTask<TaskManagerTask, Void>(taskManagerTask) {
             @Override
-            protected Void runTask() {
+            protected Void compute() {
                 TaskManagerTask taskManagerTask = arg;
 
                 // A true result shows the already-running toast once for the whole batch, not once
@@ -134,40 +134,40 @@ public class TaskManager {
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                 // Clears the previous error before queueing again, so showTaskError cannot later
                 // report an earlier cause.
-                taskToAdd.getConversionTask().setError(null);
+                taskToAdd.getConversionTask().setLastConversionError(null);
                 // An HLS or mux source goes straight to ffmpeg. An empty source URL needs a link
                 // refresh before it can download. Otherwise the source is downloaded first.
                 if (taskToAdd.getConversionTask().isSourceHls() || taskToAdd.getConversionTask().isSourceMux()) {
                     queueForFfmpeg(taskToAdd, false);
-                } else if (TextUtils.isEmpty(taskToAdd.getConversionTask().getSourceDownload().getUrl())) {
+                } else if (TextUtils.isEmpty(taskToAdd.getConversionTask().getDownloadToConvert().getDownloadLink())) {
                     queueForLinkRefresh(taskToAdd, false);
                 } else {
                     queueForDownload(taskToAdd, false);
                 }
                 break;
             case HLS_TASK:
-                taskToAdd.getHlsTask().setError(null);
+                taskToAdd.getHlsTask().setLastError(null);
                 if (taskToAdd.getHlsTask().requiresConversion()) {
                     queueForFfmpeg(taskToAdd, false);
-                } else if (TextUtils.isEmpty(taskToAdd.getHlsTask().getSourceDownload().getUrl())) {
+                } else if (TextUtils.isEmpty(taskToAdd.getHlsTask().getDownload().getDownloadLink())) {
                     queueForLinkRefresh(taskToAdd, false);
                 } else {
                     queueForDownload(taskToAdd, false);
                 }
                 break;
             case HACKED_DOWNLOAD_MUX:
-                taskToAdd.getMuxingTask().setError(null);
+                taskToAdd.getMuxingTask().setLastMuxingError(null);
                 if (taskToAdd.getMuxingTask().requiresConversion()) {
                     queueForFfmpeg(taskToAdd, false);
-                } else if (TextUtils.isEmpty(taskToAdd.getMuxingTask().getSourceDownload().getUrl())) {
+                } else if (TextUtils.isEmpty(taskToAdd.getMuxingTask().getVideoToMux().getDownloadLink())) {
                     queueForLinkRefresh(taskToAdd, false);
                 } else {
                     queueForDownload(taskToAdd, false);
                 }
                 break;
             case SIMPLE_HACKED_DOWNLOAD:
-                taskToAdd.getSimpleHackedDownload().setError(null);
-                if (TextUtils.isEmpty(taskToAdd.getSimpleHackedDownload().getUrl())) {
+                taskToAdd.getSimpleHackedDownload().setLastSimpleHackedError(null);
+                if (TextUtils.isEmpty(taskToAdd.getSimpleHackedDownload().getDownloadLink())) {
                     queueForLinkRefresh(taskToAdd, false);
                 } else {
                     queueForDownload(taskToAdd, false);
@@ -176,12 +176,12 @@ public class TaskManager {
             // Always refreshed first. It is replaced by the refreshed task in
             // LinkRefreshHandler.onSuccess before any download.
             case PREFERRED_HACKED_DOWNLOAD:
-                taskToAdd.getPreferredDownload().setError(null);
+                taskToAdd.getPreferredDownload().setLastPreferredError(null);
                 queueForLinkRefresh(taskToAdd, false);
                 break;
             // Never sent to the link refresher, so setWaitingForLinkRefresher has no case for it.
             case GENERAL_DOWNLOAD:
-                taskToAdd.getGeneralDownload().setError(null);
+                taskToAdd.getGeneralDownload().setLastGeneralDownloadError(null);
                 queueForDownload(taskToAdd, false);
                 break;
         }
@@ -315,7 +315,7 @@ public class TaskManager {
         // effect before queued progress is processed.
         taskThread.postAtFrontOfQueue(new ThreadedTask<TaskManagerTask, Void>(task) {
             @Override
-            protected Void runTask() {
+            protected Void compute() {
                 TaskManagerTask taskManagerTask = arg;
                 switch (command) {
                     // stop all downloads and conversions
@@ -469,7 +469,7 @@ public class TaskManager {
     private void stopTaskThreadIfIdle() {
         if (state.countTasks(4) == 0) {
             DownloadNotifier.getInstance().stopForegroundNotification(service);
-            TaskEventDispatcher.getInstance().notifyIdle();
+            TaskEventDispatcher.getInstance().notifyFinished();
             if (taskThread != null) {
                 taskThread.interrupt();
                 taskThread = null;
@@ -502,12 +502,12 @@ public class TaskManager {
         LocalFile file = null;
         switch (videoderTask.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                file = new LocalFile(videoderTask.getSimpleHackedDownload().getFolderPath(), videoderTask.getSimpleHackedDownload().getFileName() + "." + videoderTask.getSimpleHackedDownload().getFormat().getExtension());
+                file = new LocalFile(videoderTask.getSimpleHackedDownload().getDownloadLocation(), videoderTask.getSimpleHackedDownload().getFileName() + "." + videoderTask.getSimpleHackedDownload().getFormatInfo().getExtension());
                 break;
             case GENERAL_DOWNLOAD:
                 // An empty extension adds no dot: name "clip" with extension "" gives "clip", and
                 // with "mp4" gives "clip.mp4".
-                file = new LocalFile(videoderTask.getGeneralDownload().getFolderPath(), videoderTask.getGeneralDownload().getName() + (TextUtils.isEmpty(videoderTask.getGeneralDownload().getExtension()) ? "" : ("." + videoderTask.getGeneralDownload().getExtension())));
+                file = new LocalFile(videoderTask.getGeneralDownload().getDownloadLocation(), videoderTask.getGeneralDownload().getFileName() + (TextUtils.isEmpty(videoderTask.getGeneralDownload().getFileExtension()) ? "" : ("." + videoderTask.getGeneralDownload().getFileExtension())));
                 break;
         }
 
@@ -520,8 +520,8 @@ public class TaskManager {
         boolean notifyConversionFailed = false;
         switch (videoderTask.getType()) {
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                if (videoderTask.getConversionTask().getError() != null) {
-                    switch (videoderTask.getConversionTask().getError()) {
+                if (videoderTask.getConversionTask().getLastConversionError() != null) {
+                    switch (videoderTask.getConversionTask().getLastConversionError()) {
                         case CONVERSION_PROCESS_ERROR:
                         case UNKNOWN_CONVERSION_ERROR:
                             notifyConversionFailed = true;
@@ -530,8 +530,8 @@ public class TaskManager {
                 }
                 break;
             case HLS_TASK:
-                if (videoderTask.getHlsTask().getError() != null) {
-                    switch (videoderTask.getHlsTask().getError()) {
+                if (videoderTask.getHlsTask().getLastError() != null) {
+                    switch (videoderTask.getHlsTask().getLastError()) {
                         case CONVERSION_PROCESS_ERROR:
                         case UNKNOWN_CONVERSION_ERROR:
                             notifyConversionFailed = true;
@@ -540,8 +540,8 @@ public class TaskManager {
                 }
                 break;
             case HACKED_DOWNLOAD_MUX:
-                if (videoderTask.getMuxingTask().getError() != null) {
-                    switch (videoderTask.getMuxingTask().getError()) {
+                if (videoderTask.getMuxingTask().getLastMuxingError() != null) {
+                    switch (videoderTask.getMuxingTask().getLastMuxingError()) {
                         case MUXING_PROCESS_ERROR:
                         case UNKNOWN_MUXING_ERROR:
                             notifyConversionFailed = true;
@@ -575,12 +575,12 @@ public class TaskManager {
 
         switch (videoderTask.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                LocalFile localFile = new LocalFile(videoderTask.getSimpleHackedDownload().getFolderPath(), videoderTask.getSimpleHackedDownload().getFileName() + "." + videoderTask.getSimpleHackedDownload().getFormat().getExtension());
-                videoderTask.getSimpleHackedDownload().setFileSize(localFile.getSize());
+                LocalFile localFile = new LocalFile(videoderTask.getSimpleHackedDownload().getDownloadLocation(), videoderTask.getSimpleHackedDownload().getFileName() + "." + videoderTask.getSimpleHackedDownload().getFormatInfo().getExtension());
+                videoderTask.getSimpleHackedDownload().setSize(localFile.getSize());
                 // The single-element arrays record the whole file as one length and one segment.
                 // For example, a 5,000,000-byte file gives {5000000} for both.
-                videoderTask.getSimpleHackedDownload().setLengths(new long[]{localFile.getSize()});
-                videoderTask.getSimpleHackedDownload().setSegmentLengths(new long[]{localFile.getSize()});
+                videoderTask.getSimpleHackedDownload().setChunksSizes(new long[]{localFile.getSize()});
+                videoderTask.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{localFile.getSize()});
                 videoderTask.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(videoderTask);
                 addToMediaLibrary(videoderTask);
@@ -596,9 +596,9 @@ public class TaskManager {
                 new DownloadTaskUtils().removeDownloads(videoderTask);
                 LocalFile convertedFile = FFmpegExecutor.buildConversionOutput(videoderTask.getConversionTask());
                 VideoderTask completedTask = FFmpegExecutor.rebuildForConversion(videoderTask);
-                completedTask.getSimpleHackedDownload().setFileSize(convertedFile.getSize());
-                completedTask.getSimpleHackedDownload().setLengths(new long[]{convertedFile.getSize()});
-                completedTask.getSimpleHackedDownload().setSegmentLengths(new long[]{convertedFile.getSize()});
+                completedTask.getSimpleHackedDownload().setSize(convertedFile.getSize());
+                completedTask.getSimpleHackedDownload().setChunksSizes(new long[]{convertedFile.getSize()});
+                completedTask.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{convertedFile.getSize()});
                 completedTask.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(completedTask);
                 addToMediaLibrary(completedTask);
@@ -613,9 +613,9 @@ public class TaskManager {
                 new DownloadTaskUtils().removeHlsDownloads(videoderTask);
                 LocalFile hlsOutputFile = FFmpegExecutor.buildHlsOutput(videoderTask.getHlsTask());
                 VideoderTask completedHls = FFmpegExecutor.rebuildForHls(videoderTask);
-                completedHls.getSimpleHackedDownload().setFileSize(hlsOutputFile.getSize());
-                completedHls.getSimpleHackedDownload().setLengths(new long[]{hlsOutputFile.getSize()});
-                completedHls.getSimpleHackedDownload().setSegmentLengths(new long[]{hlsOutputFile.getSize()});
+                completedHls.getSimpleHackedDownload().setSize(hlsOutputFile.getSize());
+                completedHls.getSimpleHackedDownload().setChunksSizes(new long[]{hlsOutputFile.getSize()});
+                completedHls.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{hlsOutputFile.getSize()});
                 completedHls.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(completedHls);
                 addToMediaLibrary(completedHls);
@@ -628,9 +628,9 @@ public class TaskManager {
                 new DownloadTaskUtils().removeDownloads(videoderTask);
                 LocalFile muxFile = FFmpegExecutor.buildMuxOutput(videoderTask.getMuxingTask());
                 VideoderTask completedMux = FFmpegExecutor.rebuildForMux(videoderTask);
-                completedMux.getSimpleHackedDownload().setFileSize(muxFile.getSize());
-                completedMux.getSimpleHackedDownload().setLengths(new long[]{muxFile.getSize()});
-                completedMux.getSimpleHackedDownload().setSegmentLengths(new long[]{muxFile.getSize()});
+                completedMux.getSimpleHackedDownload().setSize(muxFile.getSize());
+                completedMux.getSimpleHackedDownload().setChunksSizes(new long[]{muxFile.getSize()});
+                completedMux.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{muxFile.getSize()});
                 completedMux.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(completedMux);
                 addToMediaLibrary(completedMux);
@@ -640,10 +640,10 @@ public class TaskManager {
                 DownloadNotifier.getInstance().showCompleteNotification(service, completedMux);
                 break;
             case GENERAL_DOWNLOAD:
-                LocalFile generalFile = new LocalFile(videoderTask.getGeneralDownload().getFolderPath(), videoderTask.getGeneralDownload().getName() + (TextUtils.isEmpty(videoderTask.getGeneralDownload().getExtension()) ? "" : ("." + videoderTask.getGeneralDownload().getExtension())));
+                LocalFile generalFile = new LocalFile(videoderTask.getGeneralDownload().getDownloadLocation(), videoderTask.getGeneralDownload().getFileName() + (TextUtils.isEmpty(videoderTask.getGeneralDownload().getFileExtension()) ? "" : ("." + videoderTask.getGeneralDownload().getFileExtension())));
                 videoderTask.getGeneralDownload().setSize(generalFile.getSize());
-                videoderTask.getGeneralDownload().setLengths(new long[]{generalFile.getSize()});
-                videoderTask.getGeneralDownload().setSegmentLengths(new long[]{generalFile.getSize()});
+                videoderTask.getGeneralDownload().setChunksSizes(new long[]{generalFile.getSize()});
+                videoderTask.getGeneralDownload().setChunksCurrentLengths(new long[]{generalFile.getSize()});
                 videoderTask.setDetailedState(DownloadState.GENERAL_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(videoderTask);
                 addToMediaLibrary(videoderTask);
@@ -660,37 +660,37 @@ public class TaskManager {
         int stringRes = -1;
         switch (videoderTask.getType()) {
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                if (videoderTask.getConversionTask().getError() != null) {
-                    stringRes = videoderTask.getConversionTask().getError().getErrorCauseStringDefault();
+                if (videoderTask.getConversionTask().getLastConversionError() != null) {
+                    stringRes = videoderTask.getConversionTask().getLastConversionError().getErrorCauseStringDefault();
                 }
                 break;
 
             case HLS_TASK:
-                if (videoderTask.getHlsTask().getError() != null) {
-                    stringRes = videoderTask.getHlsTask().getError().getErrorCauseStringDefault();
+                if (videoderTask.getHlsTask().getLastError() != null) {
+                    stringRes = videoderTask.getHlsTask().getLastError().getErrorCauseStringDefault();
                 }
                 break;
 
             case HACKED_DOWNLOAD_MUX:
-                if (videoderTask.getMuxingTask().getError() != null) {
-                    stringRes = videoderTask.getMuxingTask().getError().getErrorCauseStringDefault();
+                if (videoderTask.getMuxingTask().getLastMuxingError() != null) {
+                    stringRes = videoderTask.getMuxingTask().getLastMuxingError().getErrorCauseStringDefault();
                 }
                 break;
 
             case SIMPLE_HACKED_DOWNLOAD:
-                if (videoderTask.getSimpleHackedDownload().getError() != null) {
-                    stringRes = videoderTask.getSimpleHackedDownload().getError().getErrorCauseStringDefault();
+                if (videoderTask.getSimpleHackedDownload().getLastSimpleHackedError() != null) {
+                    stringRes = videoderTask.getSimpleHackedDownload().getLastSimpleHackedError().getErrorCauseStringDefault();
                 }
                 break;
 
             case GENERAL_DOWNLOAD:
-                if (videoderTask.getGeneralDownload().getError() != null) {
-                    stringRes = videoderTask.getGeneralDownload().getError().getErrorCauseStringDefault();
+                if (videoderTask.getGeneralDownload().getLastGeneralDownloadError() != null) {
+                    stringRes = videoderTask.getGeneralDownload().getLastGeneralDownloadError().getErrorCauseStringDefault();
                 }
                 break;
             case PREFERRED_HACKED_DOWNLOAD:
-                if (videoderTask.getPreferredDownload().getError() != null) {
-                    stringRes = videoderTask.getPreferredDownload().getError().getErrorCauseStringDefault();
+                if (videoderTask.getPreferredDownload().getLastPreferredError() != null) {
+                    stringRes = videoderTask.getPreferredDownload().getLastPreferredError().getErrorCauseStringDefault();
                 }
                 break;
         }
@@ -759,7 +759,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<DownloadTaskRunner, Void>(downloadTaskRunner) {
                 @Override
-                protected Void runTask() {
+                protected Void compute() {
                     // A runner cancelled by a pause or stop can still report late. Its progress
                     // must not overwrite the stored task or its notification.
                     if (arg.isCancelled()) {
@@ -786,7 +786,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<DownloadTaskRunner, Void>(downloadTaskRunner) {
                 @Override
-                protected Void runTask() {
+                protected Void compute() {
                     final DownloadTaskRunner downloadTaskRunner = arg;
                     if (downloadTaskRunner.isCancelled()) {
                         return null;
@@ -830,7 +830,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<DownloadTaskRunner, Void>(downloadTaskRunner) {
                 @Override
-                protected Void runTask() {
+                protected Void compute() {
                     DownloadTaskRunner downloadTaskRunner = arg;
                     if (downloadTaskRunner.isCancelled()) {
                         return null;
@@ -895,7 +895,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<FFmpegExecutor, Void>(ffmpegExecutor) {
                 @Override
-                protected Void runTask() {
+                protected Void compute() {
                     if (arg.isCancelled()) {
                         return null;
                     }
@@ -916,7 +916,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<FFmpegExecutor, Void>(ffmpegExecutor) {
                 @Override
-                protected Void runTask() {
+                protected Void compute() {
                     if (arg.isCancelled()) {
                         return null;
                     }
@@ -940,7 +940,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<FFmpegExecutor, VideoderTask>(ffmpegExecutor) {
                 @Override
-                protected VideoderTask runTask() {
+                protected VideoderTask compute() {
                     FFmpegExecutor finishedFfmpegExecutor = arg;
                     if (finishedFfmpegExecutor.isCancelled()) {
                         return null;
@@ -950,7 +950,7 @@ public class TaskManager {
                     // The flag is set only for a convert-to-audio task whose source format
                     // extension contains "mp3".
                     if (finishedFfmpegTask.getType().equals(VideoderTask.TaskType.HACKED_DOWNLOAD_CONVERT_TO_AUDIO)
-                            && finishedFfmpegTask.getConversionTask().getSourceDownload().getFormat().getExtension().contains("mp3")) {
+                            && finishedFfmpegTask.getConversionTask().getDownloadToConvert().getFormatInfo().getExtension().contains("mp3")) {
                         AppPreferences.setHasEverConverted(true);
                     }
 
@@ -987,7 +987,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<FFmpegExecutor, VideoderTask>(ffmpegExecutor) {
                 @Override
-                protected VideoderTask runTask() {
+                protected VideoderTask compute() {
                     FFmpegExecutor failedFfmpegExecutor = arg;
                     if (failedFfmpegExecutor.isCancelled()) {
                         return null;
@@ -1031,7 +1031,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<DownloadTaskWorker, Void>(downloadTaskWorker) {
                 @Override
-                protected Void runTask() {
+                protected Void compute() {
                     DownloadTaskWorker downloadTaskWorker = arg;
                     if (downloadTaskWorker.isCancelled()) {
                         return null;
@@ -1058,10 +1058,10 @@ public class TaskManager {
                         // the preferred task was deleted, not changed.
                         if (state.containsTask(taskToDownload)) {
                             TaskEventDispatcher.getInstance().showToast(R.string.download_already_running, context);
-                            TaskEventDispatcher.getInstance().notifyTasksDeleted(null, initialTask);
+                            TaskEventDispatcher.getInstance().notifyTasksRemoved(null, initialTask);
                         } else if (shouldRefreshLinks(taskToDownload)) {
                             completeTask(taskToDownload);
-                            TaskEventDispatcher.getInstance().notifyTasksDeleted(null, initialTask);
+                            TaskEventDispatcher.getInstance().notifyTasksRemoved(null, initialTask);
                         } else {
                             TaskEventDispatcher.getInstance().notifyTasksChanged(initialTask, taskToDownload, null);
                             queueForDownload(taskToDownload, true);
@@ -1097,7 +1097,7 @@ public class TaskManager {
             }
             taskThread.post(new ThreadedTask<DownloadTaskWorker, Void>(downloadTaskWorker) {
                 @Override
-                protected Void runTask() {
+                protected Void compute() {
                     DownloadTaskWorker downloadTaskWorker = arg;
                     if (downloadTaskWorker.isCancelled()) {
                         return null;
@@ -1121,7 +1121,7 @@ public class TaskManager {
             taskThread.post(new ThreadedTask<DownloadTaskWorker, Void>(downloadTaskWorker) {
 
                 @Override
-                protected Void runTask() {
+                protected Void compute() {
                     DownloadTaskWorker downloadTaskWorker = arg;
                     if (downloadTaskWorker.isCancelled()) {
                         return null;

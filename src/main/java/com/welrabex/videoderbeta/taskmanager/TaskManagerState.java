@@ -215,8 +215,8 @@ public class TaskManagerState {
                 while (iterator.hasNext()) {
                     VideoderTask videoderTask = iterator.next();
                     if (videoderTask.getType().equals(VideoderTask.TaskType.HACKED_DOWNLOAD_CONVERT_TO_AUDIO)
-                            && videoderTask.getConversionTask().getAudioFormat().equals(AudioFormat.m4a_copy)
-                            && videoderTask.getConversionTask().getDownload().getFormat().getExtension().equals("m4a")) {
+                            && videoderTask.getConversionTask().getConvertTo().equals(AudioFormat.m4a_copy)
+                            && videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo().getExtension().equals("m4a")) {
                         startedM4a = true;
                         // Removing through the iterator keeps the loop valid. The break right
                         // after it ends the scan.
@@ -536,22 +536,22 @@ public class TaskManagerState {
     private void setPausedState(VideoderTask videoderTask) {
         switch (videoderTask.getType()) {
             case PREFERRED_HACKED_DOWNLOAD:
-                videoderTask.getPreferredDownload().setError(ExtractorError.DOWNLOAD_PAUSED);
+                videoderTask.getPreferredDownload().setLastPreferredError(ExtractorError.DOWNLOAD_PAUSED);
                 break;
             case SIMPLE_HACKED_DOWNLOAD:
-                videoderTask.getSimpleHackedDownload().setError(LinkDownloadError.DOWNLOAD_PAUSED);
+                videoderTask.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.DOWNLOAD_PAUSED);
                 break;
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                videoderTask.getConversionTask().setError(ConversionError.DOWNLOAD_PAUSED);
+                videoderTask.getConversionTask().setLastConversionError(ConversionError.DOWNLOAD_PAUSED);
                 break;
             case HLS_TASK:
-                videoderTask.getHlsTask().setError(ConversionError.DOWNLOAD_PAUSED);
+                videoderTask.getHlsTask().setLastError(ConversionError.DOWNLOAD_PAUSED);
                 break;
             case HACKED_DOWNLOAD_MUX:
-                videoderTask.getMuxingTask().setError(MuxingError.DOWNLOAD_PAUSED);
+                videoderTask.getMuxingTask().setLastMuxingError(MuxingError.DOWNLOAD_PAUSED);
                 break;
             case GENERAL_DOWNLOAD:
-                videoderTask.getGeneralDownload().setError(DownloadError.DOWNLOAD_PAUSED);
+                videoderTask.getGeneralDownload().setLastGeneralDownloadError(DownloadError.DOWNLOAD_PAUSED);
                 break;
         }
     }
@@ -583,16 +583,16 @@ public class TaskManagerState {
     private void setFfmpegNotInstalledState(VideoderTask videoderTask) {
         switch (videoderTask.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                videoderTask.getSimpleHackedDownload().setError(LinkDownloadError.FFMPEG_BINARY_NOT_INSTALLED);
+                videoderTask.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.FFMPEG_BINARY_NOT_INSTALLED);
                 break;
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                videoderTask.getConversionTask().setError(ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
+                videoderTask.getConversionTask().setLastConversionError(ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
                 break;
             case HLS_TASK:
-                videoderTask.getHlsTask().setError(ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
+                videoderTask.getHlsTask().setLastError(ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
                 break;
             case HACKED_DOWNLOAD_MUX:
-                videoderTask.getMuxingTask().setError(MuxingError.FFMPEG_BINARY_NOT_INSTALLED);
+                videoderTask.getMuxingTask().setLastMuxingError(MuxingError.FFMPEG_BINARY_NOT_INSTALLED);
                 break;
         }
     }
@@ -604,22 +604,22 @@ public class TaskManagerState {
     private void setNoInternetState(VideoderTask videoderTask) {
         switch (videoderTask.getType()) {
             case PREFERRED_HACKED_DOWNLOAD:
-                videoderTask.getPreferredDownload().setError(ExtractorError.NO_INTERNET);
+                videoderTask.getPreferredDownload().setLastPreferredError(ExtractorError.NO_INTERNET);
                 break;
             case SIMPLE_HACKED_DOWNLOAD:
-                videoderTask.getSimpleHackedDownload().setError(LinkDownloadError.NO_INTERNET);
+                videoderTask.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.NO_INTERNET);
                 break;
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                videoderTask.getConversionTask().setError(ConversionError.NO_INTERNET);
+                videoderTask.getConversionTask().setLastConversionError(ConversionError.NO_INTERNET);
                 break;
             case HLS_TASK:
-                videoderTask.getHlsTask().setError(ConversionError.NO_INTERNET);
+                videoderTask.getHlsTask().setLastError(ConversionError.NO_INTERNET);
                 break;
             case HACKED_DOWNLOAD_MUX:
-                videoderTask.getMuxingTask().setError(MuxingError.NO_INTERNET);
+                videoderTask.getMuxingTask().setLastMuxingError(MuxingError.NO_INTERNET);
                 break;
             case GENERAL_DOWNLOAD:
-                videoderTask.getGeneralDownload().setError(DownloadError.NO_INTERNET);
+                videoderTask.getGeneralDownload().setLastGeneralDownloadError(DownloadError.NO_INTERNET);
                 break;
         }
     }

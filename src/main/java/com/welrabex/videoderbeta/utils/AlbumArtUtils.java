@@ -64,7 +64,7 @@ public class AlbumArtUtils {
             file.createNewFile();
 
             if (file.canWrite()) {
-                OutputStream outputStream = file.getOutputStream(false);
+                OutputStream outputStream = file.openOutputStream(false);
                 outputStream.write(imageData);
                 outputStream.close();
 

@@ -28,7 +28,7 @@ import com.kabouzeid.appthemehelper.b.e;
 
 import android_file.io.LocalFile;
 import minelio.norderia.com.internal.libs.response.ThreadedTask;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class AppShareDialog {
 
         showProgress(context);
         // copy the installed APK to external storage on a background thread
-        new Thread(new ThreadedTask<Void>(context, null) {
+        new Thread(new ThreadedTask<Void, Void>(context, null) {
             @Override
             protected Void compute() {
                 try {

@@ -23,7 +23,7 @@ public class MediaScanHelper {
     public void scanFile(final LocalFile file, final ScanCallback callback, boolean ignoreDotBeginningFile) {
         try {
             if (ignoreDotBeginningFile) {
-                if (file.toFileInfo().getName().startsWith(".")) {
+                if (file.getName().startsWith(".")) {
                     if (callback != null) {
                         callback.onScanned(null);
                     }

@@ -2,7 +2,7 @@ package com.welrabex.videoderbeta.utils;
 
 import android.content.Context;
 
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * Process-wide singleton. Its lazy creation has no locking.

@@ -15,7 +15,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.m
 import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.model.YTToggleButtonServiceOption;
 import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.request.option.BooleanResponse;
 import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.request.option.ServiceOptionRequest;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class ServiceOptionHandler {
         // 1 = plain button option, 2 = toggle button option
         switch (option.getType()) {
             case 1: {
-                YTButtonServiceOption buttonOption = option.getButtonOption();
+                YTButtonServiceOption buttonOption = option.getButtonServiceOption();
                 title = (StringUtils.isBlankOrInvalid(buttonOption.getConfirmText()) ? context.getString(R.string.are_you_sure) : buttonOption.getConfirmText());
                 // If the option gives no confirm button text, the button falls back to the
                 // option's menu label.
@@ -46,7 +46,7 @@ public class ServiceOptionHandler {
                 break;
             }
             case 2: {
-                YTToggleButtonServiceOption toggleOption = option.getToggleButtonOption();
+                YTToggleButtonServiceOption toggleOption = option.getToggleButtonServiceOption();
                 String question = toggleOption.isToggled() ? toggleOption.getToggledConfirmText() : toggleOption.getUntoggledConfirmText();
                 // For toggles, the question and button text follow the current toggle state. The
                 // button text has no fallback.

@@ -18,7 +18,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.m
 import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.model.YTServiceOption;
 import minelio.norderia.com.internal.model.MediaList;
 import minelio.norderia.com.internal.model.SectionItem;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,7 +265,7 @@ public class VideoOptionMenu {
 
                 @Override
                 public void onResult(ServiceResponse serviceResponse) {
-                    if (serviceResponse.isSuccessful()) {
+                    if (serviceResponse.isSuccess()) {
                         showOptionFeedback(context, serviceResponse.getResult(), listener);
                     } else {
 

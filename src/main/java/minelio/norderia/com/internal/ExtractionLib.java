@@ -109,7 +109,7 @@ public class ExtractionLib {
             // Null is returned when no site matches or the source has no login info.
             if (accountSource != null && accountSource.getLoginInfo() != null) {
                 JSONObject jsonObject = new JSONObject();
-                accountSource.getLoginInfo().writeToJson(jsonObject);
+                accountSource.getLoginInfo().toJson(jsonObject);
                 return jsonObject;
             }
         } catch (Exception e) {

@@ -105,9 +105,9 @@ public class AdsEventForwarder implements AdFetchListener {
                                         && (networks == null || networks.length == 0 || InternalUtils.NetworkUtils.isConnectedToAny(networks))) {
                                     // The sdk is initialized for every matching provider, even
                                     // when the preload below is skipped.
-                                    DependencyProvider.getInstance().providerRegistry.initSdk(providerConfig.getSdkId(), providerConfig.getSdkPlacementId(), adsConfig.isGDPRApplicable());
+                                    DependencyProvider.getInstance().providerRegistry.prefetch(providerConfig.getSdkId(), providerConfig.getSdkPlacementId(), adsConfig.isGDPRApplicable());
                                     // No new preload is started while one is loaded or pending.
-                                    if (!MintegralNativeFetch.LoadState.isMintegralLoaded() && !MintegralNativeFetch.LoadState.isPending()) {
+                                    if (!MintegralNativeFetch.pending.hasAd() && !MintegralNativeFetch.pending.isLoading()) {
                                         List<ProviderConfig> adProviderList = new ArrayList<>();
                                         adProviderList.add(providerConfig);
                                         // The request is built from this one provider only, so its

@@ -39,11 +39,11 @@ public class ScriptsConfig {
         return supportedSitesForDownloading;
     }
 
-    public RemoteScript getWebViewScript() {
+    public RemoteScript getPrimaryScript() {
         return webViewScript;
     }
 
-    public RemoteScript getMediaDetectorScript() {
+    public RemoteScript getSecondaryScript() {
         return mediaDetectorScript;
     }
 }

@@ -51,7 +51,7 @@ public class ExtractTask extends ExtractorLoader {
 
     @Override
     @Nullable
-    protected JSONObject callApi() {
+    protected JSONObject compute() {
         // The refresh runs on the calling thread before the reflective call, so this call blocks
         // until the fetch finishes.
         if (((Params) arg).showDialog) {

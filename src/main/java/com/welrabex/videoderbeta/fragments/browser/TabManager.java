@@ -15,8 +15,8 @@ import com.welrabex.videoderbeta.utils.Logger;
 import com.crashlytics.android.Crashlytics;
 
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
-import minelio.norderia.com.internal.ExtractorLog;
-import minelio.norderia.com.internal.FileUtils;
+import minelio.norderia.com.internal.AppUtils.ExtractorLog;
+import minelio.norderia.com.internal.AppUtils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;

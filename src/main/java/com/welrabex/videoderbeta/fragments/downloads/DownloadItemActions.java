@@ -490,7 +490,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 }
                 for (StorageItem item : storageItems) {
                     FileSearchConfig searchConfig = new FileSearchConfig.Builder()
-                            .rootPath(item.getRoot().getPath()).maxDepth(3).maxResults(1).recursive(true).build();
+                            .rootPath(item.getRootDirectory().getPath()).maxDepth(3).maxResults(1).recursive(true).build();
                     FileSearcher searcher = new FileSearcher(searchConfig, null);
                     searcher.search(media.getName(), true);
                     List<LocalFile> foundIn = searcher.getResults();
@@ -627,11 +627,11 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             if (TextUtils.isEmpty(extension)) {
-                intent.setData(Uri.fromFile(media.toFile()));
+                intent.setData(Uri.fromFile(media.getFile()));
             } else {
                 String mime = MimeTypeMap.getSingleton().
                         getMimeTypeFromExtension(extension);
-                intent.setDataAndType(Uri.fromFile(media.toFile()), mime);
+                intent.setDataAndType(Uri.fromFile(media.getFile()), mime);
             }
             dismissOptionsDialog();
             context.startActivity(intent);
@@ -730,7 +730,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                     break;
             }
             if (media != null) {
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media.toFile()));
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media.getFile()));
                 activityContext.startActivity(Intent.createChooser(sharingIntent, activityContext.getString(R.string.share_via)));
             } else
                 CustomToast.makeText(activityContext, R.string.app_unavail, Toast.LENGTH_SHORT).show();
@@ -919,7 +919,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                                         String extension = task.getHackedDownload().getFormat().getExtension();
                                                         if (!task.getHackedDownload().getFileName().equals(String.valueOf(fileName))) {
                                                             task.getHackedDownload().setFileName(GeneralDownloadDialog.uniqueFileName(String.valueOf(fileName), extension, dir));
-                                                            bak.renameTo(task.getHackedDownload().getFile(), true);
+                                                            bak.moveTo(task.getHackedDownload().getFile(), true);
                                                             TaskDbExecutor.getInstance().saveNow(task);
                                                             task.getHackedDownload().getFile().addToMediaStore();
                                                             bak.removeFromMediaStore();
@@ -1140,7 +1140,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         iconId = R.drawable.ic_sd_storage;
                         break;
                 }
-                LocalFile media = item.getRoot();
+                LocalFile media = item.getRootDirectory();
                 long total = media.getTotalSpace();
                 long free = media.getFreeSpace();
                 String totalFormatted = VideoderUtils.formatSize(total, "");

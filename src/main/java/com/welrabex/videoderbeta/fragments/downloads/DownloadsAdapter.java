@@ -45,7 +45,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
 
 import minelio.norderia.com.internal.model.Media;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 import minelio.norderia.com.internal.TimeFormatter;
 
 public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -19,7 +19,7 @@ import com.welrabex.videoderbeta.fragments.feedpage.FeedPageViewImpl;
 import com.welrabex.videoderbeta.utils.CountProvider;
 
 import minelio.norderia.com.internal.AppUtils;
-import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedArgument;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class FeedFragment extends Fragment implements FeedAdView.ActivityProvide
      * The argument is stored as a JSON string in the arguments bundle so it can be rebuilt in
      * onCreate. If fillJson throws, whatever JSON was filled so far is stored anyway.
      */
-    public static Fragment newInstance(@NonNull FeedArgument feedItemsFetchArgument, String title) {
+    public static Fragment newInstance(@NonNull FeedFetchArgument feedItemsFetchArgument, String title) {
         JSONObject jsonObject = new JSONObject();
         try {
             feedItemsFetchArgument.fillJson(jsonObject);
@@ -66,7 +66,7 @@ public class FeedFragment extends Fragment implements FeedAdView.ActivityProvide
     /**
      * Gives a readable label per feed type; an unknown type yields only the prefix.
      */
-    public static String describeFeed(FeedArgument feedItemsFetchArgument) {
+    public static String describeFeed(FeedFetchArgument feedItemsFetchArgument) {
         String feedForString = "FeedFragment for : ";
         switch (feedItemsFetchArgument.getType()) {
             case 1:
@@ -94,11 +94,11 @@ public class FeedFragment extends Fragment implements FeedAdView.ActivityProvide
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With no arguments bundle, the presenter is built with a null argument and title.
-        FeedArgument argument = null;
+        FeedFetchArgument argument = null;
         String title = null;
         Bundle args = getArguments();
         if (args != null) {
-            argument = new FeedArgument(AppUtils.JsonUtils.parseJsonObject(
+            argument = new FeedFetchArgument(AppUtils.JsonUtils.parseJsonObject(
                     args.getString(arg_argument_json, null)));
             title = args.getString(arg_title);
         }

@@ -99,7 +99,7 @@ public class MetadataEditTask implements com.synovel.task.Listener, Runnable {
   public void start4() {
 
     if (task != null && task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)
-        && task.getSimpleHackedDownload().getFormat().getExtension().contains("m4a")) {
+        && task.getSimpleHackedDownload().getFormatInfo().getExtension().contains("m4a")) {
       new Thread(this).start();
     } else {
       dispatch(TaskEvent.complete);
@@ -112,22 +112,22 @@ public class MetadataEditTask implements com.synovel.task.Listener, Runnable {
       // Cancelling before the thread gets here ends the task with no event at all.
       if (cancelled)
         return;
-      inputFile = task.getSimpleHackedDownload().getFile();
-      String output_folder = task.getSimpleHackedDownload().getFolderPath();
+      inputFile = task.getSimpleHackedDownload().getOutputFile();
+      String output_folder = task.getSimpleHackedDownload().getDownloadLocation();
       // The millisecond prefix keeps the temporary name apart from the input in the same folder,
       // e.g. "123_song" next to "song".
       String output_file_base_name = String.valueOf(System.currentTimeMillis()) + '_' + task
           .getSimpleHackedDownload().getFileName();
       String output_extension =
-          task.getSimpleHackedDownload().getFormat().getExtension();
+          task.getSimpleHackedDownload().getFormatInfo().getExtension();
 
       // The dot is added only when the extension is usable, so a blank extension gives a name
       // without a trailing dot.
-      outputFile = new LocalFile(output_folder + LocalFile.SEPARATOR + output_file_base_name
+      outputFile = new LocalFile(output_folder + LocalFile.separator + output_file_base_name
           + (AppUtils.StringUtils.isBlankOrInvalid(new String[]{output_extension}) ?
           "" : '.' + output_extension));
       ConversionInput input = new ConversionInput(inputFile.getParentPath(), task
-          .getSimpleHackedDownload().getFileName(), task.getSimpleHackedDownload().getFormat()
+          .getSimpleHackedDownload().getFileName(), task.getSimpleHackedDownload().getFormatInfo()
           .getExtension(), null);
       ConversionInput output = new ConversionInput(output_folder, output_file_base_name,
           output_extension, null);

@@ -90,7 +90,7 @@ public class PluginDownloader {
                 }
                 try {
                     long toDownloadSize = packet.totalSize - packet.downloadedSize;
-                    if (tempPart.getStorageDevice().getFreeSpace() < toDownloadSize) {
+                    if (tempPart.getStorageRoot().getFreeSpace() < toDownloadSize) {
                         postEvent(DownloadEvent.onError, PluginError.insufficient_storage);
                         return false;
                     }
@@ -117,7 +117,7 @@ public class PluginDownloader {
                 } else {
                     in = response.body().byteStream();
                 }
-                output = tempPart.getOutputStream(true);
+                output = tempPart.openOutputStream(true);
                 int length;
                 while ((length = in.read(buffer)) > 0) {
                     if(stopped) break;

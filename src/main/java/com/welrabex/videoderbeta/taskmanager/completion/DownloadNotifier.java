@@ -74,26 +74,26 @@ public class DownloadNotifier {
 
       switch (videoderTask.getType()) {
         case SIMPLE_HACKED_DOWNLOAD:
-          contentTitle = videoderTask.getSimpleHackedDownload().getTitle();
-          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getSimpleHackedDownload().getDownloadedSize());
-          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getSimpleHackedDownload().getTotalSize());
-          downloadRate = videoderTask.getSimpleHackedDownload().getDownloadRate();
+          contentTitle = videoderTask.getSimpleHackedDownload().getFileName();
+          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getSimpleHackedDownload().getTotalDownloadedLength());
+          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getSimpleHackedDownload().getSize());
+          downloadRate = videoderTask.getSimpleHackedDownload().getCurrentDownloadSpeed();
           largeIconUrl = videoderTask.getSimpleHackedDownload().getMedia().getThumbnailUrl();
           break;
         case HACKED_DOWNLOAD_MUX:
-          contentTitle = videoderTask.getMuxingTask().getVideoDownload().getTitle().replace("NO AUDIO", "");
-          long downloadedVideoBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getVideoDownload().getDownloadedSize());
-          long downloadedAudioBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getAudioDownload().getDownloadedSize());
+          contentTitle = videoderTask.getMuxingTask().getVideoToMux().getFileName().replace("NO AUDIO", "");
+          long downloadedVideoBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getVideoToMux().getTotalDownloadedLength());
+          long downloadedAudioBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getAudioToMux().getTotalDownloadedLength());
 
-          long totalVideoSizeBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getVideoDownload().getTotalSize());
-          long totalAudioSizeBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getAudioDownload().getTotalSize());
+          long totalVideoSizeBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getVideoToMux().getSize());
+          long totalAudioSizeBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getAudioToMux().getSize());
 
           if (totalVideoSizeBytes == 0) {
-            totalVideoSizeBytes = videoderTask.getMuxingTask().getVideoDownload().getTotalBytes();
+            totalVideoSizeBytes = videoderTask.getMuxingTask().getVideoToMux().getSize();
           }
 
           if (totalAudioSizeBytes == 0) {
-            totalAudioSizeBytes = videoderTask.getMuxingTask().getAudioDownload().getTotalBytes();
+            totalAudioSizeBytes = videoderTask.getMuxingTask().getAudioToMux().getSize();
           }
 
           if (downloadedAudioBytes > 0 && downloadedVideoBytes == 0)
@@ -103,28 +103,28 @@ public class DownloadNotifier {
           totalSizeBytes = totalVideoSizeBytes + totalAudioSizeBytes;
 
           // Rate of the part that is still downloading
-          downloadRate = (downloadedVideoBytes < totalVideoSizeBytes ? videoderTask.getMuxingTask().getVideoDownload() : videoderTask.getMuxingTask().getAudioDownload()).getDownloadRate();
-          largeIconUrl = videoderTask.getMuxingTask().getVideoDownload().getMedia().getThumbnailUrl();
+          downloadRate = (downloadedVideoBytes < totalVideoSizeBytes ? videoderTask.getMuxingTask().getVideoToMux() : videoderTask.getMuxingTask().getAudioToMux()).getDownloadRate();
+          largeIconUrl = videoderTask.getMuxingTask().getVideoToMux().getMedia().getThumbnailUrl();
           break;
         case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-          contentTitle = videoderTask.getConversionTask().getDownload().getTitle();
-          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getConversionTask().getDownload().getDownloadedSize());
-          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getConversionTask().getDownload().getTotalSize());
-          downloadRate = videoderTask.getConversionTask().getDownload().getDownloadRate();
-          largeIconUrl = videoderTask.getConversionTask().getDownload().getMedia().getThumbnailUrl();
+          contentTitle = videoderTask.getConversionTask().getDownloadToConvert().getFileName();
+          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getConversionTask().getDownloadToConvert().getTotalDownloadedLength());
+          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getConversionTask().getDownloadToConvert().getSize());
+          downloadRate = videoderTask.getConversionTask().getDownloadToConvert().getCurrentDownloadSpeed();
+          largeIconUrl = videoderTask.getConversionTask().getDownloadToConvert().getMedia().getThumbnailUrl();
           break;
         case HLS_TASK:
-          contentTitle = videoderTask.getHlsTask().getDownload().getTitle();
-          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getHlsTask().getDownload().getDownloadedSize());
-          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getHlsTask().getDownload().getTotalSize());
-          downloadRate = videoderTask.getHlsTask().getDownload().getDownloadRate();
+          contentTitle = videoderTask.getHlsTask().getDownload().getFileName();
+          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getHlsTask().getDownload().getTotalDownloadedLength());
+          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getHlsTask().getDownload().getSize());
+          downloadRate = videoderTask.getHlsTask().getDownload().getCurrentDownloadSpeed();
           largeIconUrl = videoderTask.getHlsTask().getDownload().getMedia().getThumbnailUrl();
           break;
         case GENERAL_DOWNLOAD:
           contentTitle = videoderTask.getGeneralDownload().getTitle();
           downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getDownloadedSize());
-          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getTotalSize());
-          downloadRate = videoderTask.getGeneralDownload().getDownloadRate();
+          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getSize());
+          downloadRate = videoderTask.getGeneralDownload().getCurrentDownloadSpeed();
           break;
       }
 
@@ -162,25 +162,25 @@ public class DownloadNotifier {
 
       switch (videoderTask.getType()) {
         case SIMPLE_HACKED_DOWNLOAD:
-          contentTitle = videoderTask.getSimpleHackedDownload().getTitle();
-          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getSimpleHackedDownload().getDownloadedSize());
-          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getSimpleHackedDownload().getTotalSize());
+          contentTitle = videoderTask.getSimpleHackedDownload().getFileName();
+          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getSimpleHackedDownload().getTotalDownloadedLength());
+          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getSimpleHackedDownload().getSize());
           largeIconUrl = videoderTask.getSimpleHackedDownload().getMedia().getThumbnailUrl();
           break;
         case HACKED_DOWNLOAD_MUX:
-          contentTitle = videoderTask.getMuxingTask().getVideoDownload().getTitle().replace("NO AUDIO", "");
-          long downloadedVideoBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getVideoDownload().getDownloadedSize());
-          long downloadedAudioBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getAudioDownload().getDownloadedSize());
+          contentTitle = videoderTask.getMuxingTask().getVideoToMux().getFileName().replace("NO AUDIO", "");
+          long downloadedVideoBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getVideoToMux().getTotalDownloadedLength());
+          long downloadedAudioBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getAudioToMux().getTotalDownloadedLength());
 
-          long totalVideoSizeBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getVideoDownload().getTotalSize());
-          long totalAudioSizeBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getAudioDownload().getTotalSize());
+          long totalVideoSizeBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getVideoToMux().getSize());
+          long totalAudioSizeBytes = VideoderUtils.parseByteSize(videoderTask.getMuxingTask().getAudioToMux().getSize());
 
           if (totalVideoSizeBytes == 0) {
-            totalVideoSizeBytes = videoderTask.getMuxingTask().getVideoDownload().getTotalBytes();
+            totalVideoSizeBytes = videoderTask.getMuxingTask().getVideoToMux().getSize();
           }
 
           if (totalAudioSizeBytes == 0) {
-            totalAudioSizeBytes = videoderTask.getMuxingTask().getAudioDownload().getTotalBytes();
+            totalAudioSizeBytes = videoderTask.getMuxingTask().getAudioToMux().getSize();
           }
 
           if (downloadedAudioBytes > 0 && downloadedVideoBytes == 0)
@@ -189,24 +189,24 @@ public class DownloadNotifier {
           downloadedBytes = downloadedVideoBytes + downloadedAudioBytes;
           totalSizeBytes = totalVideoSizeBytes + totalAudioSizeBytes;
 
-          largeIconUrl = videoderTask.getMuxingTask().getVideoDownload().getMedia().getThumbnailUrl();
+          largeIconUrl = videoderTask.getMuxingTask().getVideoToMux().getMedia().getThumbnailUrl();
           break;
         case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-          contentTitle = videoderTask.getConversionTask().getDownload().getTitle();
-          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getConversionTask().getDownload().getDownloadedSize());
-          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getConversionTask().getDownload().getTotalSize());
-          largeIconUrl = videoderTask.getConversionTask().getDownload().getMedia().getThumbnailUrl();
+          contentTitle = videoderTask.getConversionTask().getDownloadToConvert().getFileName();
+          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getConversionTask().getDownloadToConvert().getTotalDownloadedLength());
+          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getConversionTask().getDownloadToConvert().getSize());
+          largeIconUrl = videoderTask.getConversionTask().getDownloadToConvert().getMedia().getThumbnailUrl();
           break;
         case HLS_TASK:
-          contentTitle = videoderTask.getHlsTask().getDownload().getTitle();
-          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getHlsTask().getDownload().getDownloadedSize());
-          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getHlsTask().getDownload().getTotalSize());
+          contentTitle = videoderTask.getHlsTask().getDownload().getFileName();
+          downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getHlsTask().getDownload().getTotalDownloadedLength());
+          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getHlsTask().getDownload().getSize());
           largeIconUrl = videoderTask.getHlsTask().getDownload().getMedia().getThumbnailUrl();
           break;
         case GENERAL_DOWNLOAD:
           contentTitle = videoderTask.getGeneralDownload().getTitle();
           downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getDownloadedSize());
-          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getTotalSize());
+          totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getSize());
           break;
         case PREFERRED_HACKED_DOWNLOAD:
           contentTitle = videoderTask.getPreferredDownload().getMedia().getTitle();
@@ -249,30 +249,30 @@ public class DownloadNotifier {
 
       switch (videoderTask.getType()) {
         case SIMPLE_HACKED_DOWNLOAD:
-          contentTitle = videoderTask.getSimpleHackedDownload().getTitle();
+          contentTitle = videoderTask.getSimpleHackedDownload().getFileName();
           percentage = videoderTask.getSimpleHackedDownload().getProcessingProgress();
-          statusText = context.getResources().getString(videoderTask.getSimpleHackedDownload().isCopyingFiles() ? R.string.copying_files : R.string.mixing)
+          statusText = context.getResources().getString(videoderTask.getSimpleHackedDownload().isCopyingForSDCardWorkaround() ? R.string.copying_files : R.string.mixing)
               + " | " + String.valueOf(percentage) + "%";
           largeIconUrl = videoderTask.getSimpleHackedDownload().getMedia().getThumbnailUrl();
           break;
         case HACKED_DOWNLOAD_MUX:
-          contentTitle = videoderTask.getMuxingTask().getVideoDownload().getTitle().replace("NO AUDIO", "");
+          contentTitle = videoderTask.getMuxingTask().getVideoToMux().getFileName().replace("NO AUDIO", "");
           percentage = videoderTask.getMuxingTask().getProgress();
-          statusText = context.getResources().getString(videoderTask.getMuxingTask().isCopyingFiles() ? R.string.copying_files : R.string.mixing)
+          statusText = context.getResources().getString(videoderTask.getMuxingTask().isCopyingForSDCardWorkaround() ? R.string.copying_files : R.string.mixing)
               + " | " + String.valueOf(percentage) + "%";
-          largeIconUrl = videoderTask.getMuxingTask().getVideoDownload().getMedia().getThumbnailUrl();
+          largeIconUrl = videoderTask.getMuxingTask().getVideoToMux().getMedia().getThumbnailUrl();
           break;
         case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-          contentTitle = videoderTask.getConversionTask().getDownload().getTitle();
+          contentTitle = videoderTask.getConversionTask().getDownloadToConvert().getFileName();
           percentage = videoderTask.getConversionTask().getProgress();
-          statusText = context.getResources().getString(videoderTask.getConversionTask().isCopyingFiles() ? R.string.copying_files : R.string.converting)
+          statusText = context.getResources().getString(videoderTask.getConversionTask().isCopyingForSDCardWorkaround() ? R.string.copying_files : R.string.converting)
               + " | " + String.valueOf(percentage) + "%";
-          largeIconUrl = videoderTask.getConversionTask().getDownload().getMedia().getThumbnailUrl();
+          largeIconUrl = videoderTask.getConversionTask().getDownloadToConvert().getMedia().getThumbnailUrl();
           break;
         case HLS_TASK:
-          contentTitle = videoderTask.getHlsTask().getDownload().getTitle();
+          contentTitle = videoderTask.getHlsTask().getDownload().getFileName();
           percentage = videoderTask.getHlsTask().getProgress();
-          statusText = context.getResources().getString(videoderTask.getHlsTask().isCopyingFiles() ? R.string.copying_files : R.string.converting)
+          statusText = context.getResources().getString(videoderTask.getHlsTask().isCopyingForSDCardWorkaround() ? R.string.copying_files : R.string.converting)
               + " | " + String.valueOf(percentage) + "%";
           largeIconUrl = videoderTask.getHlsTask().getDownload().getMedia().getThumbnailUrl();
           break;
@@ -365,53 +365,53 @@ public class DownloadNotifier {
 
       switch (videoderTask.getDetailedState()) {
         case SIMPLE_HACKED_DOWNLOAD_INTERRUPTED:
-          contentTitle = videoderTask.getSimpleHackedDownload().getTitle();
-          contentText = context.getString(videoderTask.getSimpleHackedDownload().getError().equals(LinkDownloadError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
+          contentTitle = videoderTask.getSimpleHackedDownload().getFileName();
+          contentText = context.getString(videoderTask.getSimpleHackedDownload().getLastSimpleHackedError().equals(LinkDownloadError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
           largeIconUrl = videoderTask.getSimpleHackedDownload().getMedia().getThumbnailUrl();
           break;
         case DOWNLOAD_AND_MUX_VIDEO_DOWNLOAD_INTERRUPTED:
-          contentTitle = videoderTask.getMuxingTask().getVideoDownload().getTitle();
-          contentText = context.getString(videoderTask.getMuxingTask().getError().equals(MuxingError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
-          largeIconUrl = videoderTask.getMuxingTask().getVideoDownload().getMedia().getThumbnailUrl();
+          contentTitle = videoderTask.getMuxingTask().getVideoToMux().getFileName();
+          contentText = context.getString(videoderTask.getMuxingTask().getLastMuxingError().equals(MuxingError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
+          largeIconUrl = videoderTask.getMuxingTask().getVideoToMux().getMedia().getThumbnailUrl();
           break;
         case DOWNLOAD_AND_MUX_AUDIO_DOWNLOAD_INTERRUPTED:
-          contentTitle = videoderTask.getMuxingTask().getVideoDownload().getTitle();
-          contentText = context.getString(videoderTask.getMuxingTask().getError().equals(MuxingError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
-          largeIconUrl = videoderTask.getMuxingTask().getVideoDownload().getMedia().getThumbnailUrl();
+          contentTitle = videoderTask.getMuxingTask().getVideoToMux().getFileName();
+          contentText = context.getString(videoderTask.getMuxingTask().getLastMuxingError().equals(MuxingError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
+          largeIconUrl = videoderTask.getMuxingTask().getVideoToMux().getMedia().getThumbnailUrl();
           break;
         case DOWNLOAD_AND_MUX_MUXING_INTERRUPTED:
-          contentTitle = videoderTask.getMuxingTask().getVideoDownload().getTitle();
-          contentText = context.getString(!videoderTask.getMuxingTask().getError().equals(MuxingError.DOWNLOAD_PAUSED) ? R.string.mixing_interrupted : R.string.download_paused);
-          largeIconUrl = videoderTask.getMuxingTask().getVideoDownload().getMedia().getThumbnailUrl();
+          contentTitle = videoderTask.getMuxingTask().getVideoToMux().getFileName();
+          contentText = context.getString(!videoderTask.getMuxingTask().getLastMuxingError().equals(MuxingError.DOWNLOAD_PAUSED) ? R.string.mixing_interrupted : R.string.download_paused);
+          largeIconUrl = videoderTask.getMuxingTask().getVideoToMux().getMedia().getThumbnailUrl();
           break;
         case DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_INTERRUPTED:
-          contentTitle = videoderTask.getConversionTask().getDownload().getTitle();
-          contentText = context.getString(videoderTask.getConversionTask().getError().equals(ConversionError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
-          largeIconUrl = videoderTask.getConversionTask().getDownload().getMedia().getThumbnailUrl();
+          contentTitle = videoderTask.getConversionTask().getDownloadToConvert().getFileName();
+          contentText = context.getString(videoderTask.getConversionTask().getLastConversionError().equals(ConversionError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
+          largeIconUrl = videoderTask.getConversionTask().getDownloadToConvert().getMedia().getThumbnailUrl();
           break;
         case DOWNLOAD_AND_CONVERT_TO_AUDIO_CONVERSION_INTERRUPTED:
-          contentTitle = videoderTask.getConversionTask().getDownload().getTitle();
-          contentText = context.getString(videoderTask.getConversionTask().getError().equals(ConversionError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.conversion_interrupted);
-          largeIconUrl = videoderTask.getConversionTask().getDownload().getMedia().getThumbnailUrl();
+          contentTitle = videoderTask.getConversionTask().getDownloadToConvert().getFileName();
+          contentText = context.getString(videoderTask.getConversionTask().getLastConversionError().equals(ConversionError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.conversion_interrupted);
+          largeIconUrl = videoderTask.getConversionTask().getDownloadToConvert().getMedia().getThumbnailUrl();
           break;
         case HLS_TASK_DOWNLOAD_INTERRUPTED:
-          contentTitle = videoderTask.getHlsTask().getDownload().getTitle();
-          contentText = context.getString(videoderTask.getHlsTask().getError().equals(ConversionError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
+          contentTitle = videoderTask.getHlsTask().getDownload().getFileName();
+          contentText = context.getString(videoderTask.getHlsTask().getLastError().equals(ConversionError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
           largeIconUrl = videoderTask.getHlsTask().getDownload().getMedia().getThumbnailUrl();
           break;
         case HLS_TASK_CONVERSION_INTERRUPTED:
-          contentTitle = videoderTask.getHlsTask().getDownload().getTitle();
-          contentText = context.getString(videoderTask.getHlsTask().getError().equals(ConversionError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.conversion_interrupted);
+          contentTitle = videoderTask.getHlsTask().getDownload().getFileName();
+          contentText = context.getString(videoderTask.getHlsTask().getLastError().equals(ConversionError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.conversion_interrupted);
           largeIconUrl = videoderTask.getHlsTask().getDownload().getMedia().getThumbnailUrl();
           break;
         case GENERAL_DOWNLOAD_INTERRUPTED:
           contentTitle = videoderTask.getGeneralDownload().getTitle();
-          contentText = context.getString(videoderTask.getGeneralDownload().getError().equals(DownloadError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
-          largeIconUrl = videoderTask.getGeneralDownload().getThumbnailUrl();
+          contentText = context.getString(videoderTask.getGeneralDownload().getLastGeneralDownloadError().equals(DownloadError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
+          largeIconUrl = videoderTask.getGeneralDownload().getThumbUrl();
           break;
         case PREFERRED_DOWNLOAD_LINK_GENERATION_INTERRUPTED:
           contentTitle = videoderTask.getPreferredDownload().getMedia().getTitle();
-          contentText = context.getString(videoderTask.getPreferredDownload().getError().equals(ExtractorError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_links_generation_failed);
+          contentText = context.getString(videoderTask.getPreferredDownload().getLastPreferredError().equals(ExtractorError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_links_generation_failed);
           largeIconUrl = videoderTask.getPreferredDownload().getMedia().getThumbnailUrl();
           break;
       }
@@ -448,25 +448,25 @@ public class DownloadNotifier {
   private boolean isTaskPaused(VideoderTask videoderTask) {
     switch (videoderTask.getDetailedState()) {
       case SIMPLE_HACKED_DOWNLOAD_INTERRUPTED:
-        return videoderTask.getSimpleHackedDownload().getError().equals(LinkDownloadError.DOWNLOAD_PAUSED);
+        return videoderTask.getSimpleHackedDownload().getLastSimpleHackedError().equals(LinkDownloadError.DOWNLOAD_PAUSED);
       case DOWNLOAD_AND_MUX_VIDEO_DOWNLOAD_INTERRUPTED:
-        return videoderTask.getMuxingTask().getError().equals(MuxingError.DOWNLOAD_PAUSED);
+        return videoderTask.getMuxingTask().getLastMuxingError().equals(MuxingError.DOWNLOAD_PAUSED);
       case DOWNLOAD_AND_MUX_AUDIO_DOWNLOAD_INTERRUPTED:
-        return videoderTask.getMuxingTask().getError().equals(MuxingError.DOWNLOAD_PAUSED);
+        return videoderTask.getMuxingTask().getLastMuxingError().equals(MuxingError.DOWNLOAD_PAUSED);
       case DOWNLOAD_AND_MUX_MUXING_INTERRUPTED:
-        return videoderTask.getMuxingTask().getError().equals(MuxingError.DOWNLOAD_PAUSED);
+        return videoderTask.getMuxingTask().getLastMuxingError().equals(MuxingError.DOWNLOAD_PAUSED);
       case DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_INTERRUPTED:
-        return videoderTask.getConversionTask().getError().equals(ConversionError.DOWNLOAD_PAUSED);
+        return videoderTask.getConversionTask().getLastConversionError().equals(ConversionError.DOWNLOAD_PAUSED);
       case DOWNLOAD_AND_CONVERT_TO_AUDIO_CONVERSION_INTERRUPTED:
-        return videoderTask.getConversionTask().getError().equals(ConversionError.DOWNLOAD_PAUSED);
+        return videoderTask.getConversionTask().getLastConversionError().equals(ConversionError.DOWNLOAD_PAUSED);
       case HLS_TASK_DOWNLOAD_INTERRUPTED:
-        return videoderTask.getHlsTask().getError().equals(ConversionError.DOWNLOAD_PAUSED);
+        return videoderTask.getHlsTask().getLastError().equals(ConversionError.DOWNLOAD_PAUSED);
       case HLS_TASK_CONVERSION_INTERRUPTED:
-        return videoderTask.getHlsTask().getError().equals(ConversionError.DOWNLOAD_PAUSED);
+        return videoderTask.getHlsTask().getLastError().equals(ConversionError.DOWNLOAD_PAUSED);
       case GENERAL_DOWNLOAD_INTERRUPTED:
-        return videoderTask.getGeneralDownload().getError().equals(DownloadError.DOWNLOAD_PAUSED);
+        return videoderTask.getGeneralDownload().getLastGeneralDownloadError().equals(DownloadError.DOWNLOAD_PAUSED);
       case PREFERRED_DOWNLOAD_LINK_GENERATION_INTERRUPTED:
-        return videoderTask.getPreferredDownload().getError().equals(ExtractorError.DOWNLOAD_PAUSED);
+        return videoderTask.getPreferredDownload().getLastPreferredError().equals(ExtractorError.DOWNLOAD_PAUSED);
     }
 
     return false;
@@ -482,14 +482,14 @@ public class DownloadNotifier {
 
       switch (videoderTask.getDetailedState()) {
         case SIMPLE_HACKED_DOWNLOAD_COMPLETE:
-          contentTitle = videoderTask.getSimpleHackedDownload().getTitle();
+          contentTitle = videoderTask.getSimpleHackedDownload().getFileName();
           contentText = context.getString(R.string.download_complete);
           largeIconUrl = videoderTask.getSimpleHackedDownload().getMedia().getThumbnailUrl();
           break;
         case GENERAL_DOWNLOAD_COMPLETE:
           contentTitle = videoderTask.getGeneralDownload().getTitle();
           contentText = context.getString(R.string.download_complete);
-          largeIconUrl = videoderTask.getGeneralDownload().getThumbnailUrl();
+          largeIconUrl = videoderTask.getGeneralDownload().getThumbUrl();
           break;
       }
 

@@ -77,21 +77,21 @@ public class TaskAlreadyCompleteChecker {
     List<VideoderTask> completedTasks = new TaskLoader().loadTasks(false);
     if (!VideoderUtils.isNullOrEmpty(completedTasks)) {
       for (VideoderTask videoderTask : completedTasks) {
-        if (videoderTask.getState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
-            && videoderTask.getKey().equals(task.getKey())) {
+        if (videoderTask.getDetailedState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
+            && videoderTask.getVideoderTaskId().equals(task.getVideoderTaskId())) {
           //MATCH FOUND: hand the finished file over to this task
           try {
             // Kept from before setFileName, so the file deleted at the end is the one under the
             // old name.
-            LocalFile previousFile = videoderTask.getSimpleHackedDownload().getFile();
-            videoderTask.getSimpleHackedDownload().getFile().copyTo(
-                task.getSimpleHackedDownload().getFile(), true);
+            LocalFile previousFile = videoderTask.getSimpleHackedDownload().getOutputFile();
+            videoderTask.getSimpleHackedDownload().getOutputFile().copyTo(
+                task.getSimpleHackedDownload().getOutputFile(), true);
             videoderTask.getSimpleHackedDownload()
                 .setFileName(task.getSimpleHackedDownload().getFileName());
             // The order is copy, rename, persist, scan, then delete. If any earlier step throws,
             // the original file is never deleted.
             TaskDbExecutor.getInstance().saveNow(videoderTask);
-            videoderTask.getSimpleHackedDownload().getFile().scanMedia();
+            videoderTask.getSimpleHackedDownload().getOutputFile().notifyMediaStore();
             previousFile.delete();
             return true;
           } catch (Exception e) {
@@ -109,11 +109,11 @@ public class TaskAlreadyCompleteChecker {
    * 1200 bytes passes and one of 999 fails.
    */
   private boolean isSimpleFileComplete() {
-    LocalFile localFile = new LocalFile(task.getSimpleHackedDownload().getDirectory(),
-        task.getSimpleHackedDownload().getFileName() + "." + task.getSimpleHackedDownload().getFormat().getExtension());
+    LocalFile localFile = new LocalFile(task.getSimpleHackedDownload().getDownloadLocation(),
+        task.getSimpleHackedDownload().getFileName() + "." + task.getSimpleHackedDownload().getFormatInfo().getExtension());
     return localFile.exists() && localFile.isFile() &&
-        (task.getSimpleHackedDownload().getTotalBytes() > 0 &&
-         localFile.length() >= task.getSimpleHackedDownload().getTotalBytes());
+        (task.getSimpleHackedDownload().getSize() > 0 &&
+         localFile.length() >= task.getSimpleHackedDownload().getSize());
   }
 
   private boolean isConvertAudioComplete() {
@@ -134,22 +134,22 @@ public class TaskAlreadyCompleteChecker {
    * task's name. Unlike the simple case, this conversion task is then deleted from the database.
    */
   private boolean reuseCompletedAudioTask() {
-    VideoderTask virtualSimpleFeatureTask = FFmpegExecutor.createSimpleTaskForAudio(task);
+    VideoderTask virtualSimpleFeatureTask = FFmpegExecutor.rebuildForConversion(task);
     List<VideoderTask> completedTasks = new TaskLoader().loadTasks(false);
     if (!VideoderUtils.isNullOrEmpty(completedTasks)) {
       for (VideoderTask videoderTask : completedTasks) {
-        if (videoderTask.getState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
-            && videoderTask.getKey().equals(virtualSimpleFeatureTask.getKey())) {
+        if (videoderTask.getDetailedState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
+            && videoderTask.getVideoderTaskId().equals(virtualSimpleFeatureTask.getVideoderTaskId())) {
           //MATCH FOUND: hand the finished file over and drop this task
           try {
-            LocalFile previousFile = videoderTask.getSimpleHackedDownload().getFile();
-            videoderTask.getSimpleHackedDownload().getFile().copyTo(
-                virtualSimpleFeatureTask.getSimpleHackedDownload().getFile(), true);
+            LocalFile previousFile = videoderTask.getSimpleHackedDownload().getOutputFile();
+            videoderTask.getSimpleHackedDownload().getOutputFile().copyTo(
+                virtualSimpleFeatureTask.getSimpleHackedDownload().getOutputFile(), true);
             videoderTask.getSimpleHackedDownload().setFileName(
                 virtualSimpleFeatureTask.getSimpleHackedDownload().getFileName());
             TaskDbExecutor.getInstance().saveNow(videoderTask);
             TaskDbExecutor.getInstance().deleteNow(task);
-            videoderTask.getSimpleHackedDownload().getFile().scanMedia();
+            videoderTask.getSimpleHackedDownload().getOutputFile().notifyMediaStore();
             previousFile.delete();
             return true;
           } catch (Exception e) {
@@ -165,7 +165,7 @@ public class TaskAlreadyCompleteChecker {
    * Only existence is checked. No expected size is compared for converted output.
    */
   private boolean isAudioOutputComplete() {
-    LocalFile localFile = FFmpegExecutor.getAudioOutputFile(task.getConversionTask());
+    LocalFile localFile = FFmpegExecutor.buildConversionOutput(task.getConversionTask());
     return localFile.exists() && localFile.isFile();
   }
 
@@ -186,22 +186,22 @@ public class TaskAlreadyCompleteChecker {
    * deleted from the database.
    */
   private boolean reuseCompletedHlsTask() {
-    VideoderTask virtualSimpleFeatureTask = FFmpegExecutor.createSimpleTaskForHls(task);
+    VideoderTask virtualSimpleFeatureTask = FFmpegExecutor.rebuildForHls(task);
     List<VideoderTask> completedTasks = new TaskLoader().loadTasks(false);
     if (!VideoderUtils.isNullOrEmpty(completedTasks)) {
       for (VideoderTask videoderTask : completedTasks) {
-        if (videoderTask.getState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
-            && videoderTask.getKey().equals(virtualSimpleFeatureTask.getKey())) {
+        if (videoderTask.getDetailedState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
+            && videoderTask.getVideoderTaskId().equals(virtualSimpleFeatureTask.getVideoderTaskId())) {
           //MATCH FOUND: hand the finished file over and drop this task
           try {
-            LocalFile previousFile = videoderTask.getSimpleHackedDownload().getFile();
-            videoderTask.getSimpleHackedDownload().getFile().copyTo(
-                virtualSimpleFeatureTask.getSimpleHackedDownload().getFile(), true);
+            LocalFile previousFile = videoderTask.getSimpleHackedDownload().getOutputFile();
+            videoderTask.getSimpleHackedDownload().getOutputFile().copyTo(
+                virtualSimpleFeatureTask.getSimpleHackedDownload().getOutputFile(), true);
             videoderTask.getSimpleHackedDownload().setFileName(
                 virtualSimpleFeatureTask.getSimpleHackedDownload().getFileName());
             TaskDbExecutor.getInstance().saveNow(videoderTask);
             TaskDbExecutor.getInstance().deleteNow(task);
-            videoderTask.getSimpleHackedDownload().getFile().scanMedia();
+            videoderTask.getSimpleHackedDownload().getOutputFile().notifyMediaStore();
             previousFile.delete();
             return true;
           } catch (Exception e) {
@@ -217,7 +217,7 @@ public class TaskAlreadyCompleteChecker {
    * Existence only, as for audio output.
    */
   private boolean isHlsOutputComplete() {
-    LocalFile localFile = FFmpegExecutor.getHlsOutputFile(task.getHlsTask());
+    LocalFile localFile = FFmpegExecutor.buildHlsOutput(task.getHlsTask());
     return localFile.exists() && localFile.isFile();
   }
 
@@ -238,22 +238,22 @@ public class TaskAlreadyCompleteChecker {
    * is deleted from the database.
    */
   private boolean reuseCompletedMuxTask() {
-    VideoderTask virtualSimpleFeatureTask = FFmpegExecutor.createSimpleTaskForMux(task);
+    VideoderTask virtualSimpleFeatureTask = FFmpegExecutor.rebuildForMux(task);
     List<VideoderTask> completedTasks = new TaskLoader().loadTasks(false);
     if (!VideoderUtils.isNullOrEmpty(completedTasks)) {
       for (VideoderTask videoderTask : completedTasks) {
-        if (videoderTask.getState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
-            && videoderTask.getKey().equals(virtualSimpleFeatureTask.getKey())) {
+        if (videoderTask.getDetailedState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
+            && videoderTask.getVideoderTaskId().equals(virtualSimpleFeatureTask.getVideoderTaskId())) {
           //MATCH FOUND: hand the finished file over and drop this task
           try {
-            LocalFile previousFile = videoderTask.getSimpleHackedDownload().getFile();
-            videoderTask.getSimpleHackedDownload().getFile().copyTo(
-                virtualSimpleFeatureTask.getSimpleHackedDownload().getFile(), true);
+            LocalFile previousFile = videoderTask.getSimpleHackedDownload().getOutputFile();
+            videoderTask.getSimpleHackedDownload().getOutputFile().copyTo(
+                virtualSimpleFeatureTask.getSimpleHackedDownload().getOutputFile(), true);
             videoderTask.getSimpleHackedDownload().setFileName(
                 virtualSimpleFeatureTask.getSimpleHackedDownload().getFileName());
             TaskDbExecutor.getInstance().saveNow(videoderTask);
             TaskDbExecutor.getInstance().deleteNow(task);
-            videoderTask.getSimpleHackedDownload().getFile().scanMedia();
+            videoderTask.getSimpleHackedDownload().getOutputFile().notifyMediaStore();
             previousFile.delete();
             return true;
           } catch (Exception e) {
@@ -269,18 +269,18 @@ public class TaskAlreadyCompleteChecker {
    * Existence only, as for audio output.
    */
   private boolean isMuxOutputComplete() {
-    LocalFile localFile = FFmpegExecutor.getMuxOutputFile(task.getMuxingTask());
+    LocalFile localFile = FFmpegExecutor.buildMuxOutput(task.getMuxingTask());
     return localFile.exists() && localFile.isFile();
   }
 
   private boolean isGeneralComplete() {
     // An empty extension gives the bare name with no trailing dot. For example, "video" with ""
     // gives video, and with "mkv" gives video.mkv.
-    LocalFile localFile = new LocalFile(task.getGeneralDownload().getDirectory(),
-        task.getGeneralDownload().getFileName() + (TextUtils.isEmpty(task.getGeneralDownload().getExtension()) ? "" : "." + task.getGeneralDownload().getExtension()));
+    LocalFile localFile = new LocalFile(task.getGeneralDownload().getDownloadLocation(),
+        task.getGeneralDownload().getFileName() + (TextUtils.isEmpty(task.getGeneralDownload().getFileExtension()) ? "" : "." + task.getGeneralDownload().getFileExtension()));
     // Same size rule as the simple download: an unknown total of 0 or less is never complete.
-    return localFile.exists() && localFile.isFile() && (task.getGeneralDownload().getTotalBytes() > 0
-        && localFile.length() >= task.getGeneralDownload().getTotalBytes());
+    return localFile.exists() && localFile.isFile() && (task.getGeneralDownload().getSize() > 0
+        && localFile.length() >= task.getGeneralDownload().getSize());
   }
 
 }

@@ -8,7 +8,6 @@ import com.welrabex.videoderbeta.taskmanager.model.error.DownloadError;
 import com.welrabex.videoderbeta.taskmanager.model.error.ExtractorError;
 import com.welrabex.videoderbeta.taskmanager.model.error.LinkDownloadError;
 import com.welrabex.videoderbeta.taskmanager.model.error.MuxingError;
-import com.synovel.error.ConverterError;
 import com.telvatec.model.exceptions.InsufficientStorageException;
 import com.telvatec.model.exceptions.NoInternetException;
 
@@ -62,39 +61,39 @@ public class TaskErrorMapper {
     switch (task.getType()) {
       case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
         if (extractorError.getErrorCode() == 1) {
-          task.getConversionTask().setError(ConversionError.NO_INTERNET);
+          task.getConversionTask().setLastConversionError(ConversionError.NO_INTERNET);
         } else if (extractorError.getErrorCode() == 14) {
-          task.getConversionTask().setError(ConversionError.LOGIN_REQUIRED);
+          task.getConversionTask().setLastConversionError(ConversionError.LOGIN_REQUIRED);
         } else {
-          task.getConversionTask().setError(ConversionError.LINK_REFRESH_ERROR);
+          task.getConversionTask().setLastConversionError(ConversionError.LINK_REFRESH_ERROR);
         }
         break;
       case HACKED_DOWNLOAD_MUX:
         if (extractorError.getErrorCode() == 1) {
-          task.getMuxingTask().setError(MuxingError.NO_INTERNET);
+          task.getMuxingTask().setLastMuxingError(MuxingError.NO_INTERNET);
         } else if (extractorError.getErrorCode() == 14) {
-          task.getMuxingTask().setError(MuxingError.LOGIN_REQUIRED);
+          task.getMuxingTask().setLastMuxingError(MuxingError.LOGIN_REQUIRED);
         } else {
-          task.getMuxingTask().setError(MuxingError.LINK_REFRESH_ERROR);
+          task.getMuxingTask().setLastMuxingError(MuxingError.LINK_REFRESH_ERROR);
         }
         break;
       case HLS_TASK:
         if (extractorError.getErrorCode() == 1) {
           // HLS tasks record their errors with the ConversionError enum, not a type of their own.
-          task.getHlsTask().setError(ConversionError.NO_INTERNET);
+          task.getHlsTask().setLastError(ConversionError.NO_INTERNET);
         } else if (extractorError.getErrorCode() == 14) {
-          task.getHlsTask().setError(ConversionError.LOGIN_REQUIRED);
+          task.getHlsTask().setLastError(ConversionError.LOGIN_REQUIRED);
         } else {
-          task.getHlsTask().setError(ConversionError.LINK_REFRESH_ERROR);
+          task.getHlsTask().setLastError(ConversionError.LINK_REFRESH_ERROR);
         }
         break;
       case SIMPLE_HACKED_DOWNLOAD:
         if (extractorError.getErrorCode() == 1) {
-          task.getSimpleHackedDownload().setError(LinkDownloadError.NO_INTERNET);
+          task.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.NO_INTERNET);
         } else if (extractorError.getErrorCode() == 14) {
-          task.getSimpleHackedDownload().setError(LinkDownloadError.LOGIN_REQUIRED);
+          task.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.LOGIN_REQUIRED);
         } else {
-          task.getSimpleHackedDownload().setError(LinkDownloadError.LINK_REFRESH_ERROR);
+          task.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.LINK_REFRESH_ERROR);
         }
         break;
       default:
@@ -114,56 +113,56 @@ public class TaskErrorMapper {
         // package's failure maps to the same error.
         if (e instanceof NoInternetException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.NoInternetException) {
-          task.getGeneralDownload().setError(DownloadError.NO_INTERNET);
+          task.getGeneralDownload().setLastGeneralDownloadError(DownloadError.NO_INTERNET);
         } else if (e instanceof InsufficientStorageException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.InsufficientStorageException) {
-          task.getGeneralDownload().setError(DownloadError.INSUFFICIENT_STORAGE);
+          task.getGeneralDownload().setLastGeneralDownloadError(DownloadError.INSUFFICIENT_STORAGE);
         } else if (e instanceof SAFRequiredException) {
-          task.getGeneralDownload().setError(DownloadError.PERMISSION_DENIED);
+          task.getGeneralDownload().setLastGeneralDownloadError(DownloadError.PERMISSION_DENIED);
         } else {
-          task.getGeneralDownload().setError(noInternet ?
+          task.getGeneralDownload().setLastGeneralDownloadError(noInternet ?
             DownloadError.NO_INTERNET : DownloadError.UNKNOWN_DOWNLOAD_ERROR);
         }
         break;
       case SIMPLE_HACKED_DOWNLOAD:
         if (e instanceof NoInternetException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.NoInternetException) {
-          task.getSimpleHackedDownload().setError(LinkDownloadError.NO_INTERNET);
+          task.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.NO_INTERNET);
         } else if (e instanceof InsufficientStorageException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.InsufficientStorageException) {
-          task.getSimpleHackedDownload().setError(LinkDownloadError.INSUFFICIENT_STORAGE);
+          task.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.INSUFFICIENT_STORAGE);
         } else if (e instanceof SAFRequiredException) {
-          task.getSimpleHackedDownload().setError(LinkDownloadError.PERMISSION_DENIED);
+          task.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.PERMISSION_DENIED);
         } else {
-          task.getSimpleHackedDownload().setError(noInternet ?
+          task.getSimpleHackedDownload().setLastSimpleHackedError(noInternet ?
             LinkDownloadError.NO_INTERNET : LinkDownloadError.UNKNOWN_DOWNLOAD_ERROR);
         }
         break;
       case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
         if (e instanceof NoInternetException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.NoInternetException) {
-          task.getConversionTask().setError(ConversionError.NO_INTERNET);
+          task.getConversionTask().setLastConversionError(ConversionError.NO_INTERNET);
         } else if (e instanceof InsufficientStorageException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.InsufficientStorageException) {
-          task.getConversionTask().setError(ConversionError.INSUFFICIENT_STORAGE);
+          task.getConversionTask().setLastConversionError(ConversionError.INSUFFICIENT_STORAGE);
         } else if (e instanceof SAFRequiredException) {
-          task.getConversionTask().setError(ConversionError.PERMISSION_DENIED);
+          task.getConversionTask().setLastConversionError(ConversionError.PERMISSION_DENIED);
         } else {
-          task.getConversionTask().setError(noInternet ?
+          task.getConversionTask().setLastConversionError(noInternet ?
             ConversionError.NO_INTERNET : ConversionError.UNKNOWN_DOWNLOAD_ERROR);
         }
         break;
       case HACKED_DOWNLOAD_MUX:
         if (e instanceof NoInternetException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.NoInternetException) {
-          task.getMuxingTask().setError(MuxingError.NO_INTERNET);
+          task.getMuxingTask().setLastMuxingError(MuxingError.NO_INTERNET);
         } else if (e instanceof InsufficientStorageException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.InsufficientStorageException) {
-          task.getMuxingTask().setError(MuxingError.INSUFFICIENT_STORAGE);
+          task.getMuxingTask().setLastMuxingError(MuxingError.INSUFFICIENT_STORAGE);
         } else if (e instanceof SAFRequiredException) {
-          task.getMuxingTask().setError(MuxingError.PERMISSION_DENIED);
+          task.getMuxingTask().setLastMuxingError(MuxingError.PERMISSION_DENIED);
         } else {
-          task.getMuxingTask().setError(noInternet ?
+          task.getMuxingTask().setLastMuxingError(noInternet ?
             MuxingError.NO_INTERNET : MuxingError.UNKNOWN_DOWNLOAD_ERROR);
         }
         break;
@@ -171,14 +170,14 @@ public class TaskErrorMapper {
       case HLS_TASK:
         if (e instanceof NoInternetException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.NoInternetException) {
-          task.getHlsTask().setError(ConversionError.NO_INTERNET);
+          task.getHlsTask().setLastError(ConversionError.NO_INTERNET);
         } else if (e instanceof InsufficientStorageException ||
             e instanceof com.evrolix.hlsdownloader.model.exceptions.InsufficientStorageException) {
-          task.getHlsTask().setError(ConversionError.INSUFFICIENT_STORAGE);
+          task.getHlsTask().setLastError(ConversionError.INSUFFICIENT_STORAGE);
         } else if (e instanceof SAFRequiredException) {
-          task.getHlsTask().setError(ConversionError.PERMISSION_DENIED);
+          task.getHlsTask().setLastError(ConversionError.PERMISSION_DENIED);
         } else {
-          task.getHlsTask().setError(noInternet ?
+          task.getHlsTask().setLastError(noInternet ?
             ConversionError.NO_INTERNET : ConversionError.UNKNOWN_DOWNLOAD_ERROR);
         }
         break;
@@ -191,55 +190,55 @@ public class TaskErrorMapper {
    * The inner switches have no default branch. A converter error type outside the four listed
    * leaves the sub-task's current error unchanged.
    */
-  public static void setConversionError(VideoderTask task, ConverterError e) {
+  public static void setConversionError(VideoderTask task, com.synovel.core.ConversionError e) {
     switch (task.getType()) {
       case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-        switch (e.getErrorType()) {
+        switch (e.getType()) {
           case ffmpeg_binary_not_available:
-            task.getConversionTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
+            task.getConversionTask().setLastConversionError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
             break;
           case invalid_inputs:
-            task.getConversionTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.INVALID_INPUT_PARAMS);
+            task.getConversionTask().setLastConversionError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.INVALID_INPUT_PARAMS);
             break;
           case process_error:
-            task.getConversionTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.CONVERSION_PROCESS_ERROR);
+            task.getConversionTask().setLastConversionError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.CONVERSION_PROCESS_ERROR);
             break;
           case error_executing_chmod_on_binary:
-            task.getConversionTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.ERROR_EXECUTING_CHMOD_ON_BINARY);
+            task.getConversionTask().setLastConversionError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.ERROR_EXECUTING_CHMOD_ON_BINARY);
             break;
         }
         break;
       case HLS_TASK:
-        switch (e.getErrorType()) {
+        switch (e.getType()) {
           case ffmpeg_binary_not_available:
-            task.getHlsTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
+            task.getHlsTask().setLastError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
             break;
           case invalid_inputs:
-            task.getHlsTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.INVALID_INPUT_PARAMS);
+            task.getHlsTask().setLastError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.INVALID_INPUT_PARAMS);
             break;
           case process_error:
-            task.getHlsTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.CONVERSION_PROCESS_ERROR);
+            task.getHlsTask().setLastError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.CONVERSION_PROCESS_ERROR);
             break;
           case error_executing_chmod_on_binary:
-            task.getHlsTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.ERROR_EXECUTING_CHMOD_ON_BINARY);
+            task.getHlsTask().setLastError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.ERROR_EXECUTING_CHMOD_ON_BINARY);
             break;
         }
         break;
       case HACKED_DOWNLOAD_MUX:
-        switch (e.getErrorType()) {
+        switch (e.getType()) {
           case ffmpeg_binary_not_available:
-            task.getMuxingTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.MuxingError.FFMPEG_BINARY_NOT_INSTALLED);
+            task.getMuxingTask().setLastMuxingError(com.welrabex.videoderbeta.taskmanager.model.error.MuxingError.FFMPEG_BINARY_NOT_INSTALLED);
             break;
           case invalid_inputs:
-            task.getMuxingTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.MuxingError.INVALID_INPUT_PARAMS);
+            task.getMuxingTask().setLastMuxingError(com.welrabex.videoderbeta.taskmanager.model.error.MuxingError.INVALID_INPUT_PARAMS);
             break;
           case process_error:
             // Muxing reports process_error as MUXING_PROCESS_ERROR, where the other two types use
             // CONVERSION_PROCESS_ERROR.
-            task.getMuxingTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.MuxingError.MUXING_PROCESS_ERROR);
+            task.getMuxingTask().setLastMuxingError(com.welrabex.videoderbeta.taskmanager.model.error.MuxingError.MUXING_PROCESS_ERROR);
             break;
           case error_executing_chmod_on_binary:
-            task.getMuxingTask().setError(com.welrabex.videoderbeta.taskmanager.model.error.MuxingError.ERROR_EXECUTING_CHMOD_ON_BINARY);
+            task.getMuxingTask().setLastMuxingError(com.welrabex.videoderbeta.taskmanager.model.error.MuxingError.ERROR_EXECUTING_CHMOD_ON_BINARY);
             break;
         }
         break;
@@ -255,24 +254,24 @@ public class TaskErrorMapper {
   public static void clearError(VideoderTask task) {
     switch (task.getType()) {
       case GENERAL_DOWNLOAD:
-        task.getGeneralDownload().setError((DownloadError) null);
+        task.getGeneralDownload().setLastGeneralDownloadError((DownloadError) null);
         break;
       case SIMPLE_HACKED_DOWNLOAD:
-        task.getSimpleHackedDownload().setError((LinkDownloadError) null);
+        task.getSimpleHackedDownload().setLastSimpleHackedError((LinkDownloadError) null);
         break;
       case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-        task.getConversionTask().setError((ConversionError) null);
+        task.getConversionTask().setLastConversionError((ConversionError) null);
         break;
       case HLS_TASK:
-        task.getHlsTask().setError((ConversionError) null);
+        task.getHlsTask().setLastError((ConversionError) null);
         break;
       case HACKED_DOWNLOAD_MUX:
-        task.getMuxingTask().setError((MuxingError) null);
+        task.getMuxingTask().setLastMuxingError((MuxingError) null);
         break;
       // Cleared here although no setter in this class ever assigns an error to the preferred
       // download.
       case PREFERRED_HACKED_DOWNLOAD:
-        task.getPreferredDownload().setError((ExtractorError) null);
+        task.getPreferredDownload().setLastPreferredError((ExtractorError) null);
         break;
       default:
         break;

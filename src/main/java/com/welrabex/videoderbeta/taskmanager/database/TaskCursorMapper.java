@@ -83,11 +83,11 @@ public class TaskCursorMapper {
         media.setCategories(categories);
         media.setReleaseDate(releaseDate);
         media.setLicense(licence);
-        media.setThumbUrlMaxRes(bestThumbUrl);
-        media.setThumbUrlStandardRes(standardThumbUrl);
-        media.setThumbUrlHighRes(highThumbUrl);
-        media.setThumbUrlMedRes(mediumThumbUrl);
-        media.setThumbUrlLowRes(lowThumbUrl);
+        media.setThumbnailMaxResUrl(bestThumbUrl);
+        media.setThumbnailStandardUrl(standardThumbUrl);
+        media.setThumbnailHighResUrl(highThumbUrl);
+        media.setThumbnailMediumResUrl(mediumThumbUrl);
+        media.setThumbnailLowResUrl(lowThumbUrl);
         media.setUploaderWebId(creatorId);
         media.setUploaderName(creatorName);
         media.setUploaderUrl(creatorUrl);

@@ -18,7 +18,6 @@ import com.synovel.core.ConversionInput;
 import com.crashlytics.android.Crashlytics;
 import com.telvatec.main.DownloadTask;
 import com.telvatec.main.NetworkTypeFilter;
-import com.telvatec.model.DownloadInfo;
 import com.telvatec.model.FileChunk;
 import com.evrolix.hlsdownloader.main.DownloadWorker;
 import com.evrolix.hlsdownloader.main.NetworkConditions;
@@ -29,9 +28,9 @@ import minelio.norderia.com.internal.libs.response.AsyncOperation;
 import minelio.norderia.com.internal.libs.tracker.DownloadTracker;
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.Subtitle;
-import minelio.norderia.com.internal.NetworkUtils;
+import minelio.norderia.com.internal.AppUtils.NetworkUtils;
 import minelio.norderia.com.internal.utils.StreamUtils;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +75,7 @@ final class DownloadTaskRunner2 {
 
     private DownloadTask.DownloadListener fastListener = new DownloadTask.DownloadListener() {
         @Override
-        public void onStart(DownloadInfo task) {
+        public void onStart(com.telvatec.model.DownloadTask task) {
             if (cancelled) {
                 return;
             }
@@ -87,7 +86,7 @@ final class DownloadTaskRunner2 {
         }
 
         @Override
-        public void onProgress(DownloadInfo task) {
+        public void onProgress(com.telvatec.model.DownloadTask task) {
             if (cancelled) {
                 return;
             }
@@ -97,7 +96,7 @@ final class DownloadTaskRunner2 {
         }
 
         @Override
-        public void onComplete(DownloadInfo task) {
+        public void onComplete(com.telvatec.model.DownloadTask task) {
             if (cancelled) {
                 return;
             }
@@ -114,7 +113,7 @@ final class DownloadTaskRunner2 {
             }
 
             DownloadTracker.getInstance().onDownloadStopped();
-            applyFastDownload(fastDownloader.getTask(), false);
+            applyFastDownload(fastDownloader.getDownloadInfo(), false);
             notifyEventError(TaskEvent.error, error);
         }
     };
@@ -166,7 +165,7 @@ final class DownloadTaskRunner2 {
 
     public void startDownload() {
         try {
-            DownloadInfo downloadTask = null;
+            com.telvatec.model.DownloadTask downloadTask = null;
             DownloadItem hlsItem = null;
             float speedMultiplier = 1.0f;
 
@@ -180,15 +179,15 @@ final class DownloadTaskRunner2 {
                 switch (type) {
                     case MUX_TASK_VIDEO_DOWNLOAD:
                         task.setDetailedState(DownloadState.DOWNLOAD_AND_MUX_VIDEO_DOWNLOAD_RUNNING);
-                        download = task.getMuxingTask().getVideoDownload();
+                        download = task.getMuxingTask().getVideoToMux();
                         break;
                     case MUX_TASK_AUDIO_DOWNLOAD:
                         task.setDetailedState(DownloadState.DOWNLOAD_AND_MUX_AUDIO_DOWNLOAD_RUNNING);
-                        download = task.getMuxingTask().getAudioDownload();
+                        download = task.getMuxingTask().getAudioToMux();
                         break;
                     case CONVERSION_TASK_DOWNLOAD:
                         task.setDetailedState(DownloadState.DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_RUNNING);
-                        download = task.getConversionTask().getDownload();
+                        download = task.getConversionTask().getDownloadToConvert();
                         break;
                     case HLS_TASK_DOWNLOAD:
                         task.setDetailedState(DownloadState.HLS_TASK_DOWNLOAD_RUNNING);
@@ -201,27 +200,27 @@ final class DownloadTaskRunner2 {
                         break;
                 }
 
-                if (isEmptyValue(download.getFormat().getProtocol(), false) || isEmptyValue(download.getUrl(), true)) {
+                if (isEmptyValue(download.getFormatInfo().getProtocol(), false) || isEmptyValue(download.getDownloadLink(), true)) {
                     hlsItem = new DownloadItem(
-                            download.getUrl(),
+                            download.getDownloadLink(),
                             VideoderUtils.convertHeaders(download.getHeaders()),
-                            download.getFormat().getDuration(),
-                            download.getStreamInfo(),
-                            download.getDirectory(),
+                            download.getFormatInfo().getDuration(),
+                            download.getSize(),
+                            download.getDownloadLocation(),
                             download.getFileName(),
-                            download.getFormat().getExtension(),
-                            download.getId()
+                            download.getFormatInfo().getExtension(),
+                            download.getHackedDownloadId()
                     );
                 } else {
-                    downloadTask = new DownloadInfo(
-                            download.getUrl(),
+                    downloadTask = new com.telvatec.model.DownloadTask(
+                            download.getDownloadLink(),
                             VideoderUtils.convertToPairs(download.getHeaders()),
-                            download.getDirectory(),
+                            download.getDownloadLocation(),
                             download.getFileName(),
-                            download.getFormat().getExtension(),
-                            download.getId(),
+                            download.getFormatInfo().getExtension(),
+                            download.getHackedDownloadId(),
                             true,
-                            download.getThreadCount()
+                            download.getMaxChunksCount()
                     );
                 }
             }
@@ -229,27 +228,27 @@ final class DownloadTaskRunner2 {
             if (type.equals(TaskType.GENERAL_DOWNLOAD)) {
                 task.setDetailedState(DownloadState.GENERAL_DOWNLOAD_RUNNING);
                 GeneralDownload download = task.getGeneralDownload();
-                if (isEmptyValue(download.getUrl(), true)) {
+                if (isEmptyValue(download.getDownloadLink(), true)) {
                     hlsItem = new DownloadItem(
-                            download.getUrl(),
+                            download.getDownloadLink(),
                             null,
                             0,
-                            download.getStreamInfo(),
-                            download.getDirectory(),
+                            download.getSize(),
+                            download.getDownloadLocation(),
                             download.getFileName(),
-                            download.getExtension(),
-                            download.getId()
+                            download.getFileExtension(),
+                            download.getGeneralDownloadId()
                     );
                 } else {
-                    downloadTask = new DownloadInfo(
-                            download.getUrl(),
+                    downloadTask = new com.telvatec.model.DownloadTask(
+                            download.getDownloadLink(),
                             null,
-                            download.getDirectory(),
+                            download.getDownloadLocation(),
                             download.getFileName(),
-                            download.getExtension(),
-                            download.getId(),
+                            download.getFileExtension(),
+                            download.getGeneralDownloadId(),
                             true,
-                            download.getThreadCount()
+                            download.getMaxChunksCount()
                     );
                 }
             }
@@ -267,7 +266,7 @@ final class DownloadTaskRunner2 {
                     String filePath = DownloadTaskUtils.SubtitleHelper.getSubtitleDir(context);
                     List<Pair<String, String>> headers = VideoderUtils.convertToPairs(subtitle.getHeaders());
                     String id = subtitle.getId();
-                    downloadTask = new DownloadInfo(
+                    downloadTask = new com.telvatec.model.DownloadTask(
                             url,
                             headers,
                             filePath,
@@ -289,7 +288,7 @@ final class DownloadTaskRunner2 {
                         context,
                         fastListener);
             } else {
-                hlsDownloader = DownloadWorker.start(hlsItem,
+                hlsDownloader = DownloadWorker.start10(hlsItem,
                         new NetworkConditions(VideoderUtils.isFirstFlagSet() ? maxCon : 1),
                         context,
                         hlsListener);
@@ -311,7 +310,7 @@ final class DownloadTaskRunner2 {
         }
     }
 
-    private void applyFastDownload(DownloadInfo task, boolean complete) {
+    private void applyFastDownload(com.telvatec.model.DownloadTask task, boolean complete) {
 
         if (type.equals(TaskType.SIMPLE_HACKED_DOWNLOAD)
                 || type.equals(TaskType.MUX_TASK_VIDEO_DOWNLOAD)
@@ -322,15 +321,15 @@ final class DownloadTaskRunner2 {
             switch (type) {
                 case MUX_TASK_VIDEO_DOWNLOAD:
                     this.task.setDetailedState(DownloadState.DOWNLOAD_AND_MUX_VIDEO_DOWNLOAD_RUNNING);
-                    download = this.task.getMuxingTask().getVideoDownload();
+                    download = this.task.getMuxingTask().getVideoToMux();
                     break;
                 case MUX_TASK_AUDIO_DOWNLOAD:
                     this.task.setDetailedState(DownloadState.DOWNLOAD_AND_MUX_AUDIO_DOWNLOAD_RUNNING);
-                    download = this.task.getMuxingTask().getAudioDownload();
+                    download = this.task.getMuxingTask().getAudioToMux();
                     break;
                 case CONVERSION_TASK_DOWNLOAD:
                     this.task.setDetailedState(DownloadState.DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_RUNNING);
-                    download = this.task.getConversionTask().getDownload();
+                    download = this.task.getConversionTask().getDownloadToConvert();
                     break;
                 case HLS_TASK_DOWNLOAD:
                     this.task.setDetailedState(DownloadState.HLS_TASK_DOWNLOAD_RUNNING);
@@ -342,86 +341,86 @@ final class DownloadTaskRunner2 {
                     break;
             }
 
-            download.setSavedFileName(task.getSavedFileName());
+            download.setFastDownloaderTaskId(task.getTaskId());
             download.setResumable(task.isResumable());
-            download.setTotalSize(task.getTotalSize());
-            download.setRetrying(false);
+            download.setSize(task.getTotalSize());
+            download.setRebuilding(false);
 
             if (complete) {
-                download.setChunkTotals(new long[]{task.getTotalSize()});
-                download.setChunkProgress(new long[]{task.getTotalSize()});
+                download.setChunksSizes(new long[]{task.getTotalSize()});
+                download.setChunksCurrentLengths(new long[]{task.getTotalSize()});
             } else {
 
-                if (task.isRetrying()) {
-                    download.setRetrying(true);
-                    download.setRetryCount(task.getRetryCount());
+                if (task.isRebuilt()) {
+                    download.setRebuilding(true);
+                    download.setRebuildingProgress(task.getStatus());
                 }
 
                 ArrayList<FileChunk> chunks = task.getChunks();
                 if (chunks != null && chunks.size() > 0) {
-                    if (download.getChunkTotals() == null || download.getChunkProgress() == null || download.getChunkTotals().length != chunks.size() || download.getChunkProgress().length != chunks.size()) {
+                    if (download.getChunksSizes() == null || download.getChunksCurrentLengths() == null || download.getChunksSizes().length != chunks.size() || download.getChunksCurrentLengths().length != chunks.size()) {
                         long[] totalLengths = new long[chunks.size()];
                         long[] currentLengths = new long[chunks.size()];
-                        download.setChunkTotals(totalLengths);
-                        download.setChunkProgress(currentLengths);
+                        download.setChunksSizes(totalLengths);
+                        download.setChunksCurrentLengths(currentLengths);
                     }
                     int i = 0;
                     for (FileChunk chunk : chunks) {
-                        download.getChunkTotals()[i] = chunk.getTotalBytes();
-                        download.getChunkProgress()[i] = chunk.getDownloadedBytes();
+                        download.getChunksSizes()[i] = chunk.getLength();
+                        download.getChunksCurrentLengths()[i] = chunk.getDownloadedLength();
                         i++;
                     }
                 } else {
-                    download.setChunkTotals(null);
-                    download.setChunkProgress(null);
+                    download.setChunksSizes(null);
+                    download.setChunksCurrentLengths(null);
                 }
             }
 
-            download.setSpeed(task.getSpeed());
-            download.setRemainingTime(task.getRemainingTime());
+            download.setCurrentDownloadSpeed(task.getLastUpdate());
+            download.setUpTime(task.getTimestamp());
         }
 
         if (type.equals(TaskType.GENERAL_DOWNLOAD)) {
             GeneralDownload download = this.task.getGeneralDownload();
-            download.setSavedFileName(task.getSavedFileName());
-            download.setTotalSize(task.getTotalSize());
+            download.setFastDownloaderTaskId(task.getTaskId());
+            download.setSize(task.getTotalSize());
             download.setResumable(task.isResumable());
-            download.setRetrying(false);
+            download.setRebuilding(false);
             this.task.setDetailedState(DownloadState.GENERAL_DOWNLOAD_RUNNING);
 
             if (complete) {
-                download.setChunkTotals(new long[]{task.getTotalSize()});
-                download.setChunkProgress(new long[]{task.getTotalSize()});
+                download.setChunksSizes(new long[]{task.getTotalSize()});
+                download.setChunksCurrentLengths(new long[]{task.getTotalSize()});
                 fetchSubtitles(download);
             } else {
 
-                if (task.isRetrying()) {
-                    download.setRetrying(true);
-                    download.setRetryCount(task.getRetryCount());
+                if (task.isRebuilt()) {
+                    download.setRebuilding(true);
+                    download.setRebuildingProgress(task.getStatus());
                 }
 
                 ArrayList<FileChunk> chunks = task.getChunks();
                 if (chunks != null && chunks.size() > 0) {
-                    if (download.getChunkTotals() == null || download.getChunkProgress() == null || download.getChunkTotals().length != chunks.size() || download.getChunkProgress().length != chunks.size()) {
+                    if (download.getChunksSizes() == null || download.getChunksCurrentLengths() == null || download.getChunksSizes().length != chunks.size() || download.getChunksCurrentLengths().length != chunks.size()) {
                         long[] totalLengths = new long[chunks.size()];
                         long[] currentLengths = new long[chunks.size()];
-                        download.setChunkTotals(totalLengths);
-                        download.setChunkProgress(currentLengths);
+                        download.setChunksSizes(totalLengths);
+                        download.setChunksCurrentLengths(currentLengths);
                     }
                     int i = 0;
                     for (FileChunk chunk : chunks) {
-                        download.getChunkTotals()[i] = chunk.getTotalBytes();
-                        download.getChunkProgress()[i] = chunk.getDownloadedBytes();
+                        download.getChunksSizes()[i] = chunk.getLength();
+                        download.getChunksCurrentLengths()[i] = chunk.getDownloadedLength();
                         i++;
                     }
                 } else {
-                    download.setChunkTotals(null);
-                    download.setChunkProgress(null);
+                    download.setChunksSizes(null);
+                    download.setChunksCurrentLengths(null);
                 }
             }
 
-            download.setSpeed(task.getSpeed());
-            download.setRemainingTime(task.getRemainingTime());
+            download.setCurrentDownloadSpeed(task.getLastUpdate());
+            download.setUpTime(task.getTimestamp());
         }
     }
 
@@ -429,10 +428,10 @@ final class DownloadTaskRunner2 {
         try {
             subtitleWaiting = false;
 
-            if (StringUtils.equalsNullSafe(download.getExtension(), "")) {
-                if (VideoderUtils.matchesEmptyPattern(StreamUtils.readStreamAsText(download.getSourceInfo().getUrl(), 2))) {
-                    ConversionInput inputFile = new ConversionInput(download.getDirectory(), download.getFileName(), download.getExtension(), null);
-                    ConversionInput outputFile = new ConversionInput(download.getDirectory(), download.getFileName(), download.getExtension(), null);
+            if (StringUtils.equalsNullSafe(download.getFileExtension(), "")) {
+                if (VideoderUtils.matchesEmptyPattern(StreamUtils.readStreamAsText(download.getDownloadFile().getPath(), 2))) {
+                    ConversionInput inputFile = new ConversionInput(download.getDownloadLocation(), download.getFileName(), download.getFileExtension(), null);
+                    ConversionInput outputFile = new ConversionInput(download.getDownloadLocation(), download.getFileName(), download.getFileExtension(), null);
                     subtitleWaiting = true;
                     ExtractorFacade.convertSubtitle(context,
                             inputFile,
@@ -481,15 +480,15 @@ final class DownloadTaskRunner2 {
             switch (type) {
                 case MUX_TASK_VIDEO_DOWNLOAD:
                     this.task.setDetailedState(DownloadState.DOWNLOAD_AND_MUX_VIDEO_DOWNLOAD_RUNNING);
-                    download = this.task.getMuxingTask().getVideoDownload();
+                    download = this.task.getMuxingTask().getVideoToMux();
                     break;
                 case MUX_TASK_AUDIO_DOWNLOAD:
                     this.task.setDetailedState(DownloadState.DOWNLOAD_AND_MUX_AUDIO_DOWNLOAD_RUNNING);
-                    download = this.task.getMuxingTask().getAudioDownload();
+                    download = this.task.getMuxingTask().getAudioToMux();
                     break;
                 case CONVERSION_TASK_DOWNLOAD:
                     this.task.setDetailedState(DownloadState.DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_RUNNING);
-                    download = this.task.getConversionTask().getDownload();
+                    download = this.task.getConversionTask().getDownloadToConvert();
                     break;
                 case HLS_TASK_DOWNLOAD:
                     this.task.setDetailedState(DownloadState.HLS_TASK_DOWNLOAD_RUNNING);
@@ -501,41 +500,41 @@ final class DownloadTaskRunner2 {
                     break;
             }
 
-            download.setSavedFileName(hlsItem.getSavedFileName());
+            download.setFastDownloaderTaskId(hlsItem.getKey());
             download.setResumable(true);
-            download.setTotalSize(hlsItem.getTotalSize());
-            download.setRetrying(false);
+            download.setSize(hlsItem.getPosition());
+            download.setRebuilding(false);
 
             if (complete) {
-                download.setChunkTotals(new long[]{hlsItem.getDownloadedSize()});
-                download.setChunkProgress(new long[]{hlsItem.getDownloadedSize()});
+                download.setChunksSizes(new long[]{hlsItem.getBytesRead()});
+                download.setChunksCurrentLengths(new long[]{hlsItem.getBytesRead()});
             } else {
-                download.setChunkTotals(new long[]{hlsItem.getTotalSize()});
-                download.setChunkProgress(new long[]{hlsItem.getDownloadedSize()});
+                download.setChunksSizes(new long[]{hlsItem.getPosition()});
+                download.setChunksCurrentLengths(new long[]{hlsItem.getBytesRead()});
             }
 
-            download.setSpeed(hlsItem.getSpeed());
-            download.setRemainingTime(hlsItem.getRemainingTime());
+            download.setCurrentDownloadSpeed(hlsItem.getLastPosition());
+            download.setUpTime(hlsItem.getSavedBytes());
         }
 
         if (type.equals(TaskType.GENERAL_DOWNLOAD)) {
             GeneralDownload download = this.task.getGeneralDownload();
-            download.setSavedFileName(hlsItem.getSavedFileName());
-            download.setTotalSize(hlsItem.getTotalSize());
+            download.setFastDownloaderTaskId(hlsItem.getKey());
+            download.setSize(hlsItem.getPosition());
             download.setResumable(true);
-            download.setRetrying(false);
+            download.setRebuilding(false);
             this.task.setDetailedState(DownloadState.GENERAL_DOWNLOAD_RUNNING);
 
             if (complete) {
-                download.setChunkTotals(new long[]{hlsItem.getDownloadedSize()});
-                download.setChunkProgress(new long[]{hlsItem.getDownloadedSize()});
+                download.setChunksSizes(new long[]{hlsItem.getBytesRead()});
+                download.setChunksCurrentLengths(new long[]{hlsItem.getBytesRead()});
             } else {
-                download.setChunkTotals(new long[]{hlsItem.getTotalSize()});
-                download.setChunkProgress(new long[]{hlsItem.getDownloadedSize()});
+                download.setChunksSizes(new long[]{hlsItem.getPosition()});
+                download.setChunksCurrentLengths(new long[]{hlsItem.getBytesRead()});
             }
 
-            download.setSpeed(hlsItem.getSpeed());
-            download.setRemainingTime(hlsItem.getRemainingTime());
+            download.setCurrentDownloadSpeed(hlsItem.getLastPosition());
+            download.setUpTime(hlsItem.getSavedBytes());
         }
     }
 
@@ -543,27 +542,27 @@ final class DownloadTaskRunner2 {
         boolean networkUnavailable = !NetworkUtils.isNetworkAvailable(context);
         switch (task.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                task.getSimpleHackedDownload().setError(networkUnavailable
+                task.getSimpleHackedDownload().setLastSimpleHackedError(networkUnavailable
                         ? LinkDownloadError.NO_INTERNET
                         : LinkDownloadError.UNKNOWN_DOWNLOAD_ERROR);
                 break;
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                task.getConversionTask().setError(networkUnavailable
+                task.getConversionTask().setLastConversionError(networkUnavailable
                         ? ConversionError.NO_INTERNET
                         : ConversionError.UNKNOWN_DOWNLOAD_ERROR);
                 break;
             case HLS_TASK:
-                task.getHlsTask().setError(networkUnavailable
+                task.getHlsTask().setLastError(networkUnavailable
                         ? ConversionError.NO_INTERNET
                         : ConversionError.UNKNOWN_DOWNLOAD_ERROR);
                 break;
             case HACKED_DOWNLOAD_MUX:
-                task.getMuxingTask().setError(networkUnavailable
+                task.getMuxingTask().setLastMuxingError(networkUnavailable
                         ? MuxingError.NO_INTERNET
                         : MuxingError.UNKNOWN_DOWNLOAD_ERROR);
                 break;
             case GENERAL_DOWNLOAD:
-                task.getGeneralDownload().setError(networkUnavailable
+                task.getGeneralDownload().setLastGeneralDownloadError(networkUnavailable
                         ? DownloadError.NO_INTERNET
                         : DownloadError.UNKNOWN_DOWNLOAD_ERROR);
                 break;

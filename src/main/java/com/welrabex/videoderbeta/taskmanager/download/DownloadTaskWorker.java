@@ -114,19 +114,19 @@ public class DownloadTaskWorker {
         synchronized (task) {
             switch (task.getType()) {
                 case SIMPLE_HACKED_DOWNLOAD:
-                    task.getSimpleHackedDownload().setError(LinkDownloadError.NO_INTERNET);
+                    task.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.NO_INTERNET);
                     break;
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                    task.getConversionTask().setError(ConversionError.NO_INTERNET);
+                    task.getConversionTask().setLastConversionError(ConversionError.NO_INTERNET);
                     break;
                 case HLS_TASK:
-                    task.getHlsTask().setError(ConversionError.NO_INTERNET);
+                    task.getHlsTask().setLastError(ConversionError.NO_INTERNET);
                     break;
                 case HACKED_DOWNLOAD_MUX:
-                    task.getMuxingTask().setError(MuxingError.NO_INTERNET);
+                    task.getMuxingTask().setLastMuxingError(MuxingError.NO_INTERNET);
                     break;
                 case PREFERRED_HACKED_DOWNLOAD:
-                    task.getPreferredDownload().setError(ExtractorError.NO_INTERNET);
+                    task.getPreferredDownload().setLastPreferredError(ExtractorError.NO_INTERNET);
                     break;
             }
         }
@@ -140,16 +140,16 @@ public class DownloadTaskWorker {
         synchronized (task) {
             switch (task.getType()) {
                 case SIMPLE_HACKED_DOWNLOAD:
-                    task.getSimpleHackedDownload().setError(LinkDownloadError.LINK_REFRESH_ERROR);
+                    task.getSimpleHackedDownload().setLastSimpleHackedError(LinkDownloadError.LINK_REFRESH_ERROR);
                     break;
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                    task.getConversionTask().setError(ConversionError.LINK_REFRESH_ERROR);
+                    task.getConversionTask().setLastConversionError(ConversionError.LINK_REFRESH_ERROR);
                     break;
                 case HLS_TASK:
-                    task.getHlsTask().setError(ConversionError.LINK_REFRESH_ERROR);
+                    task.getHlsTask().setLastError(ConversionError.LINK_REFRESH_ERROR);
                     break;
                 case HACKED_DOWNLOAD_MUX:
-                    task.getMuxingTask().setError(MuxingError.LINK_REFRESH_ERROR);
+                    task.getMuxingTask().setLastMuxingError(MuxingError.LINK_REFRESH_ERROR);
                     break;
             }
         }
@@ -190,7 +190,7 @@ public class DownloadTaskWorker {
         synchronized (task) {
             // A false result from applyResult marks a link refresh error. The error event then
             // also sets the interrupted state.
-            if (DownloadTaskFactory.applyResult(task, result) == true) {
+            if (DownloadTaskFactory.applyMatchingExtraction(task, result) == true) {
                 success = true;
             } else {
                 error = true;

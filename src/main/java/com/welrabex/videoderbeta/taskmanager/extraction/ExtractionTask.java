@@ -78,7 +78,7 @@ public class ExtractionTask implements AsyncOperation.ResponseCallback {
         IEExtraction[] extractions;
         synchronized (task) {
             extractions = new StreamSelector().selectStreams(result.getExtractions(),
-                    task.getPreferredDownload().getFormat(), task.getPreferredDownload().isFallbackAllowed());
+                    task.getPreferredDownload().getPreferredType(), task.getPreferredDownload().isUseResolutionFallbackLogic());
         }
         if (extractions == null) {
             notifyOutcome(Outcome.error, ExtractorError.NEAREST_MATCH_NOT_FOUND);
@@ -93,7 +93,7 @@ public class ExtractionTask implements AsyncOperation.ResponseCallback {
             } else {
                 sub = null;
             }
-            builtTask = DownloadTaskFactory.create(result.getMedia(), ieInfo,
+            builtTask = DownloadTaskFactory.createTask(result.getMedia(), ieInfo,
                     extractions, sub, task);
         }
         notifyOutcome(Outcome.success, null);
@@ -124,7 +124,7 @@ public class ExtractionTask implements AsyncOperation.ResponseCallback {
 
     private void notifyOutcome(Outcome outcome, ExtractorError extractorError) {
         synchronized (task) {
-            task.getPreferredDownload().setExtractorError(extractorError);
+            task.getPreferredDownload().setLastPreferredError(extractorError);
         }
         if (cancelled || listener == null)
             return;

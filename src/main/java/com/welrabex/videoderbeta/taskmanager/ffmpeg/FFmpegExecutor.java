@@ -11,9 +11,8 @@ import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskFactory;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskUtils;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
-import com.welrabex.videoderbeta.taskmanager.model.error.ConversionErrorReason;
-import com.welrabex.videoderbeta.taskmanager.model.error.LinkDownloadErrorReason;
-import com.welrabex.videoderbeta.taskmanager.model.error.MuxingErrorReason;
+import com.welrabex.videoderbeta.taskmanager.model.error.LinkDownloadError;
+import com.welrabex.videoderbeta.taskmanager.model.error.MuxingError;
 import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.AudioFormat;
 import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.ConversionTask;
 import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.HlsTask;
@@ -121,7 +120,7 @@ public class FFmpegExecutor {
                     case SIMPLE_HACKED_DOWNLOAD:
                         // Subtitle mixing writes into a ".data" folder under the download
                         // location. The result then replaces the original file one level up.
-                        LocalFile sFile = new LocalFile(convertedTask.getSimpleHackedDownload().getDownloadLocation() + LocalFile.SEPARATOR + ".data",
+                        LocalFile sFile = new LocalFile(convertedTask.getSimpleHackedDownload().getDownloadLocation() + LocalFile.separator + ".data",
                                 convertedTask.getSimpleHackedDownload().getFileName() + getSubtitleSuffix() + "." + convertedTask.getSimpleHackedDownload().getFormatInfo().getExtension());
                         LocalFile dFile = new LocalFile(convertedTask.getSimpleHackedDownload().getDownloadLocation(),
                                 convertedTask.getSimpleHackedDownload().getFileName() + "." + convertedTask.getSimpleHackedDownload().getFormatInfo().getExtension());
@@ -255,7 +254,7 @@ public class FFmpegExecutor {
     public static LocalFile buildConversionOutput(ConversionTask task) {
         AudioFormat outFormat = task.getConvertTo();
         long outBitrate = getOutputSize(task);
-        String title = DownloadTaskFactory.buildDownloadName(task.getDownloadToConvert().getDownloadLocation(),
+        String title = DownloadTaskFactory.stripConversionPath(task.getDownloadToConvert().getDownloadLocation(),
                 task.getDownloadToConvert().getMedia().getTitle(),
                 outFormat.getExtension(),
                 outBitrate,
@@ -267,22 +266,22 @@ public class FFmpegExecutor {
                 outFormat.getMimeType(), toConvert.getFormatInfo().getStreamTag(), toConvert.getFormatInfo().getStreamInfo());
         // The custom name is passed on only when the file name differs from the default; otherwise
         // null is passed.
-        String downloadCustomName = toConvert.getFileName().equals(toConvert.getDefaultFileName()) ? null : toConvert.getFileName();
-        HackedDownload hd = new HackedDownload(toConvert.getMedia(), fInfo, toConvert.getLinkInfo(), toConvert.getRequestInfo(), toConvert.getSourceInfo(), 0, title, downloadCustomName,
-                toConvert.getExtraInfo(), toConvert.getSubtitle(), null);
-        hd.setDirectConvert(task.isDirectConvert());
+        String downloadCustomName = toConvert.getFileName().equals(toConvert.buildDefaultName()) ? null : toConvert.getFileName();
+        HackedDownload hd = new HackedDownload(toConvert.getMedia(), fInfo, toConvert.getIeInfo(), toConvert.getDownloadLink(), toConvert.getHeaders(), 0, title, downloadCustomName,
+                toConvert.getMaxChunksCount(), toConvert.getSubtitle(), null);
+        hd.setDirectlyConverted(task.isDirectConvert());
         hd.setDownloadLinkExpirable(task.getDownloadToConvert().isDownloadLinkExpirable());
         LocalFile outputLocalFile = new LocalFile(hd.getDownloadLocation(), hd.getFileName() + "." + hd.getFormatInfo().getExtension());
         return outputLocalFile;
     }
 
     public static LocalFile buildHlsOutput(HlsTask task) {
-        String title = DownloadTaskFactory.buildDownloadName(task.getDownload().getDownloadLocation());
+        String title = DownloadTaskFactory.stripHlsPath(task.getDownload().getDownloadLocation());
         HackedDownload hd = task.getDownload();
-        String downloadCustomName = hd.getFileName().equals(hd.getDefaultFileName()) ? null : hd.getFileName();
-        HackedDownload hd2 = new HackedDownload(hd.getMedia(), hd.getFormatInfo(), hd.getLinkInfo(), hd.getRequestInfo(), hd.getSourceInfo(), 0, title, downloadCustomName,
-                hd.getExtraInfo(), hd.getSubtitle(), null);
-        hd2.setDirectConvert(hd.isDirectConvert());
+        String downloadCustomName = hd.getFileName().equals(hd.buildDefaultName()) ? null : hd.getFileName();
+        HackedDownload hd2 = new HackedDownload(hd.getMedia(), hd.getFormatInfo(), hd.getIeInfo(), hd.getDownloadLink(), hd.getHeaders(), 0, title, downloadCustomName,
+                hd.getMaxChunksCount(), hd.getSubtitle(), null);
+        hd2.setDirectlyConverted(hd.isDirectlyConverted());
         hd2.setDownloadLinkExpirable(hd.isDownloadLinkExpirable());
         LocalFile outputLocalFile = new LocalFile(hd2.getDownloadLocation(), hd2.getFileName() + "." + hd2.getFormatInfo().getExtension());
         return outputLocalFile;
@@ -293,7 +292,7 @@ public class FFmpegExecutor {
      * bitrate. The total bitrate is video plus audio, for example 2000 + 128 = 2128.
      */
     public static LocalFile buildMuxOutput(MuxingTask task) {
-        String title = DownloadTaskFactory.buildDownloadName(task.getVideoToMux().getDownloadLocation(),
+        String title = DownloadTaskFactory.stripMuxingPath(task.getVideoToMux().getDownloadLocation(),
                 task.getVideoToMux().getMedia().getTitle(),
                 task.getVideoToMux().getFormatInfo().getWidth(),
                 task.getVideoToMux().getFormatInfo().getHeight());
@@ -304,9 +303,9 @@ public class FFmpegExecutor {
                 true, audioStream.getFormatInfo().getAudioCodec(), audioStream.getFormatInfo().getAudioEncodingExtra(), audioStream.getFormatInfo().getAudioBitrate(), false, 0, 0,
                 videoStream.getFormatInfo().getLabel(), videoStream.getFormatInfo().getContainer(), videoStream.getFormatInfo().getVideoBitrate() + audioStream.getFormatInfo().getAudioBitrate(), videoStream.getFormatInfo().getExtension(), false, null, videoStream.getFormatInfo().getMimeType(),
                 audioStream.getFormatInfo().getStreamTag(), audioStream.getFormatInfo().getStreamInfo());
-        String downloadCustomName = videoStream.getFileName().equals(videoStream.getDefaultFileName()) ? null : videoStream.getFileName();
-        HackedDownload hd = new HackedDownload(videoStream.getMedia(), fInfo, videoStream.getLinkInfo(), videoStream.getRequestInfo(), videoStream.getSourceInfo(), 0, title, downloadCustomName,
-                videoStream.getExtraInfo(), videoStream.getSubtitle(), null);
+        String downloadCustomName = videoStream.getFileName().equals(videoStream.buildDefaultName()) ? null : videoStream.getFileName();
+        HackedDownload hd = new HackedDownload(videoStream.getMedia(), fInfo, videoStream.getIeInfo(), videoStream.getDownloadLink(), videoStream.getHeaders(), 0, title, downloadCustomName,
+                videoStream.getMaxChunksCount(), videoStream.getSubtitle(), null);
         hd.setDownloadLinkExpirable(videoStream.isDownloadLinkExpirable());
         LocalFile outputLocalFile = new LocalFile(hd.getDownloadLocation(), hd.getFileName() + "." + hd.getFormatInfo().getExtension());
         return outputLocalFile;
@@ -319,7 +318,7 @@ public class FFmpegExecutor {
     public static VideoderTask rebuildForConversion(VideoderTask vTask) {
         AudioFormat outFormat = vTask.getConversionTask().getConvertTo();
         long outBitrate = getOutputSize(vTask.getConversionTask());
-        String title = DownloadTaskFactory.buildDownloadName(vTask.getConversionTask().getDownloadToConvert().getDownloadLocation(),
+        String title = DownloadTaskFactory.stripConversionPath(vTask.getConversionTask().getDownloadToConvert().getDownloadLocation(),
                 vTask.getConversionTask().getDownloadToConvert().getMedia().getTitle(),
                 outFormat.getExtension(),
                 outBitrate,
@@ -330,10 +329,10 @@ public class FFmpegExecutor {
                 0, 0, outFormat.getExtension().toUpperCase(), null, outBitrate, outFormat.getExtension(), false,
                 null, outFormat.getMimeType(),
                 toConvert.getFormatInfo().getStreamTag(), toConvert.getFormatInfo().getStreamInfo());
-        String downloadCustomName = toConvert.getFileName().equals(toConvert.getDefaultFileName()) ? null : toConvert.getFileName();
-        HackedDownload hd = new HackedDownload(toConvert.getMedia(), fInfo, toConvert.getLinkInfo(), toConvert.getRequestInfo(), toConvert.getSourceInfo(), 0, title, downloadCustomName,
-                toConvert.getExtraInfo(), toConvert.getSubtitle(), null);
-        hd.setDirectConvert(vTask.getConversionTask().isDirectConvert());
+        String downloadCustomName = toConvert.getFileName().equals(toConvert.buildDefaultName()) ? null : toConvert.getFileName();
+        HackedDownload hd = new HackedDownload(toConvert.getMedia(), fInfo, toConvert.getIeInfo(), toConvert.getDownloadLink(), toConvert.getHeaders(), 0, title, downloadCustomName,
+                toConvert.getMaxChunksCount(), toConvert.getSubtitle(), null);
+        hd.setDirectlyConverted(vTask.getConversionTask().isDirectConvert());
         hd.setDownloadLinkExpirable(vTask.getConversionTask().getDownloadToConvert().isDownloadLinkExpirable());
         return new VideoderTask(hd, vTask.getMajorChangeTimeStamp(), vTask.isAddOnPriority());
     }
@@ -343,11 +342,11 @@ public class FFmpegExecutor {
      * stays the same.
      */
     public static VideoderTask rebuildForHls(VideoderTask vTask) {
-        String title = DownloadTaskFactory.buildDownloadName(vTask.getHlsTask().getDownload().getDownloadLocation());
+        String title = DownloadTaskFactory.stripHlsPath(vTask.getHlsTask().getDownload().getDownloadLocation());
         HackedDownload hd = vTask.getHlsTask().getDownload();
-        String downloadCustomName = hd.getFileName().equals(hd.getDefaultFileName()) ? null : hd.getFileName();
-        HackedDownload hd2 = new HackedDownload(hd.getMedia(), hd.getFormatInfo(), hd.getLinkInfo(), hd.getRequestInfo(), hd.getSourceInfo(), 0, title, downloadCustomName,
-                hd.getExtraInfo(), hd.getSubtitle(), null);
+        String downloadCustomName = hd.getFileName().equals(hd.buildDefaultName()) ? null : hd.getFileName();
+        HackedDownload hd2 = new HackedDownload(hd.getMedia(), hd.getFormatInfo(), hd.getIeInfo(), hd.getDownloadLink(), hd.getHeaders(), 0, title, downloadCustomName,
+                hd.getMaxChunksCount(), hd.getSubtitle(), null);
         hd2.setDownloadLinkExpirable(vTask.getHlsTask().getDownload().isDownloadLinkExpirable());
         return new VideoderTask(hd2, vTask.getMajorChangeTimeStamp(), vTask.isAddOnPriority());
     }
@@ -357,7 +356,7 @@ public class FFmpegExecutor {
      * for example "137" + "140" gives "137140".
      */
     public static VideoderTask rebuildForMux(VideoderTask vTask) {
-        String title = DownloadTaskFactory.buildDownloadName(vTask.getMuxingTask().getVideoToMux().getDownloadLocation(),
+        String title = DownloadTaskFactory.stripMuxingPath(vTask.getMuxingTask().getVideoToMux().getDownloadLocation(),
                 vTask.getMuxingTask().getVideoToMux().getMedia().getTitle(),
                 vTask.getMuxingTask().getVideoToMux().getFormatInfo().getWidth(),
                 vTask.getMuxingTask().getVideoToMux().getFormatInfo().getHeight());
@@ -368,9 +367,9 @@ public class FFmpegExecutor {
                 true, audioStream.getFormatInfo().getAudioCodec(), audioStream.getFormatInfo().getAudioEncodingExtra(), audioStream.getFormatInfo().getAudioBitrate(), false, 0, 0,
                 videoStream.getFormatInfo().getLabel(), videoStream.getFormatInfo().getContainer(), videoStream.getFormatInfo().getVideoBitrate() + audioStream.getFormatInfo().getAudioBitrate(), videoStream.getFormatInfo().getExtension(), false, null,
                 videoStream.getFormatInfo().getMimeType(), audioStream.getFormatInfo().getStreamTag(), audioStream.getFormatInfo().getStreamInfo());
-        String downloadCustomName = videoStream.getFileName().equals(videoStream.getDefaultFileName()) ? null : videoStream.getFileName();
-        HackedDownload hd = new HackedDownload(videoStream.getMedia(), fInfo, videoStream.getLinkInfo(), videoStream.getRequestInfo(), videoStream.getSourceInfo(), 0, title, downloadCustomName,
-                videoStream.getExtraInfo(), videoStream.getSubtitle(), null);
+        String downloadCustomName = videoStream.getFileName().equals(videoStream.buildDefaultName()) ? null : videoStream.getFileName();
+        HackedDownload hd = new HackedDownload(videoStream.getMedia(), fInfo, videoStream.getIeInfo(), videoStream.getDownloadLink(), videoStream.getHeaders(), 0, title, downloadCustomName,
+                videoStream.getMaxChunksCount(), videoStream.getSubtitle(), null);
         // Until the real file is measured, the chunk length is the sum of both input sizes.
         hd.setChunksCurrentLengths(new long[]{videoStream.getSize() + audioStream.getSize()});
         hd.setDownloadLinkExpirable(videoStream.isDownloadLinkExpirable());
@@ -440,15 +439,15 @@ public class FFmpegExecutor {
                 switch (videoderTask.getType()) {
                     case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                         videoderTask.setDetailedState(DownloadState.DOWNLOAD_AND_CONVERT_TO_AUDIO_CONVERSION_INTERRUPTED);
-                        videoderTask.getConversionTask().setLastConversionError(ConversionErrorReason.FFMPEG_BINARY_NOT_INSTALLED);
+                        videoderTask.getConversionTask().setLastConversionError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
                         break;
                     case HLS_TASK:
                         videoderTask.setDetailedState(DownloadState.HLS_TASK_CONVERSION_INTERRUPTED);
-                        videoderTask.getHlsTask().setLastError(ConversionErrorReason.FFMPEG_BINARY_NOT_INSTALLED);
+                        videoderTask.getHlsTask().setLastError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.FFMPEG_BINARY_NOT_INSTALLED);
                         break;
                     case HACKED_DOWNLOAD_MUX:
                         videoderTask.setDetailedState(DownloadState.DOWNLOAD_AND_MUX_MUXING_INTERRUPTED);
-                        videoderTask.getMuxingTask().setLastMuxingError(MuxingErrorReason.FFMPEG_BINARY_NOT_INSTALLED);
+                        videoderTask.getMuxingTask().setLastMuxingError(MuxingError.FFMPEG_BINARY_NOT_INSTALLED);
                         break;
                 }
                 dispatchEvent(ExecutorEvent.error);
@@ -504,7 +503,7 @@ public class FFmpegExecutor {
                     videoderTask.getConversionTask().getDownloadToConvert().getFileName() + "." +
                             videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo().getExtension());
             if (!f.exists() || !f.isFile()) {
-                videoderTask.getConversionTask().setLastConversionError(ConversionErrorReason.INPUT_FILE_NOT_FOUND_FOR_DIRECT_CONVERSION);
+                videoderTask.getConversionTask().setLastConversionError(com.welrabex.videoderbeta.taskmanager.model.error.ConversionError.INPUT_FILE_NOT_FOUND_FOR_DIRECT_CONVERSION);
                 dispatchEvent(ExecutorEvent.error);
                 return;
             }
@@ -514,7 +513,7 @@ public class FFmpegExecutor {
                 videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo().getExtension(), null);
         AudioFormat outFormat = videoderTask.getConversionTask().getConvertTo();
         long outBitrate = getOutputSize(videoderTask.getConversionTask());
-        String title = DownloadTaskFactory.buildDownloadName(videoderTask.getConversionTask().getDownloadToConvert().getDownloadLocation(),
+        String title = DownloadTaskFactory.stripConversionPath(videoderTask.getConversionTask().getDownloadToConvert().getDownloadLocation(),
                 videoderTask.getConversionTask().getDownloadToConvert().getMedia().getTitle(),
                 outFormat.getExtension(),
                 outBitrate,
@@ -525,14 +524,14 @@ public class FFmpegExecutor {
                 0, 0, null, null, outBitrate, outFormat.getExtension(), false,
                 null, outFormat.getMimeType(),
                 toConvert.getFormatInfo().getStreamTag(), toConvert.getFormatInfo().getStreamInfo());
-        String downloadCustomName = toConvert.getFileName().equals(toConvert.getDefaultFileName()) ? null : toConvert.getFileName();
-        HackedDownload hd = new HackedDownload(toConvert.getMedia(), fInfo, toConvert.getLinkInfo(), toConvert.getRequestInfo(), toConvert.getSourceInfo(), 0, title, downloadCustomName,
-                toConvert.getExtraInfo(), toConvert.getSubtitle(), null);
-        hd.setDirectConvert(videoderTask.getConversionTask().isDirectConvert());
+        String downloadCustomName = toConvert.getFileName().equals(toConvert.buildDefaultName()) ? null : toConvert.getFileName();
+        HackedDownload hd = new HackedDownload(toConvert.getMedia(), fInfo, toConvert.getIeInfo(), toConvert.getDownloadLink(), toConvert.getHeaders(), 0, title, downloadCustomName,
+                toConvert.getMaxChunksCount(), toConvert.getSubtitle(), null);
+        hd.setDirectlyConverted(videoderTask.getConversionTask().isDirectConvert());
         hd.setDownloadLinkExpirable(videoderTask.getConversionTask().getDownloadToConvert().isDownloadLinkExpirable());
         convertedTask = new VideoderTask(hd, videoderTask.getMajorChangeTimeStamp(), videoderTask.isAddOnPriority());
-        // The cast selects the LinkDownloadErrorReason overload for the null argument.
-        convertedTask.getSimpleHackedDownload().setLastSimpleHackedError((LinkDownloadErrorReason) null);
+        // The cast selects the LinkDownloadError overload for the null argument.
+        convertedTask.getSimpleHackedDownload().setLastSimpleHackedError((LinkDownloadError) null);
         // ffmpeg writes to the file name plus the conversion suffix; onComplete moves the result
         // onto the final name.
         ConversionInput output = new ConversionInput(hd.getDownloadLocation(),
@@ -552,7 +551,7 @@ public class FFmpegExecutor {
             case m4a_copy:
                 // m4a_copy only stream-copies when the codecs of the input and output
                 // ConversionInputs match. Otherwise it encodes AAC.
-                if (!input.getCodec().equals(output.getCodec())) {
+                if (!input.getExtension().equals(output.getExtension())) {
                     audioOptions = new AudioOptions(input, output, new AudioOptions.AacOptions());
                 } else {
                     audioOptions = new AudioOptions(input, output, true);
@@ -620,7 +619,7 @@ public class FFmpegExecutor {
                 videoderTask.getSimpleHackedDownload().getSubtitle().getExtension(),
                 videoderTask.getSimpleHackedDownload().getSubtitle().getLanguageCode()
         );
-        ConversionInput videoOutput = new ConversionInput(videoderTask.getSimpleHackedDownload().getDownloadLocation() + LocalFile.SEPARATOR + ".data",
+        ConversionInput videoOutput = new ConversionInput(videoderTask.getSimpleHackedDownload().getDownloadLocation() + LocalFile.separator + ".data",
                 videoderTask.getSimpleHackedDownload().getFileName() + getSubtitleSuffix(),
                 videoderTask.getSimpleHackedDownload().getFormatInfo().getExtension(),
                 null);
@@ -641,14 +640,14 @@ public class FFmpegExecutor {
         ConversionInput input = new ConversionInput(videoderTask.getHlsTask().getDownload().getDownloadLocation(),
                 videoderTask.getHlsTask().getDownload().getFileName(),
                 videoderTask.getHlsTask().getDownload().getFormatInfo().getExtension(), null);
-        String title = DownloadTaskFactory.buildDownloadName(videoderTask.getHlsTask().getDownload().getDownloadLocation());
+        String title = DownloadTaskFactory.stripHlsPath(videoderTask.getHlsTask().getDownload().getDownloadLocation());
         HackedDownload hd = videoderTask.getHlsTask().getDownload();
-        String downloadCustomName = hd.getFileName().equals(hd.getDefaultFileName()) ? null : hd.getFileName();
-        HackedDownload hd2 = new HackedDownload(hd.getMedia(), hd.getFormatInfo(), hd.getLinkInfo(), hd.getRequestInfo(), hd.getSourceInfo(), 0, title, downloadCustomName,
-                hd.getExtraInfo(), hd.getSubtitle(), null);
+        String downloadCustomName = hd.getFileName().equals(hd.buildDefaultName()) ? null : hd.getFileName();
+        HackedDownload hd2 = new HackedDownload(hd.getMedia(), hd.getFormatInfo(), hd.getIeInfo(), hd.getDownloadLink(), hd.getHeaders(), 0, title, downloadCustomName,
+                hd.getMaxChunksCount(), hd.getSubtitle(), null);
         hd2.setDownloadLinkExpirable(videoderTask.getHlsTask().getDownload().isDownloadLinkExpirable());
         convertedTask = new VideoderTask(hd2, videoderTask.getMajorChangeTimeStamp(), videoderTask.isAddOnPriority());
-        convertedTask.getSimpleHackedDownload().setLastSimpleHackedError((LinkDownloadErrorReason) null);
+        convertedTask.getSimpleHackedDownload().setLastSimpleHackedError((LinkDownloadError) null);
         ConversionInput output = new ConversionInput(hd2.getDownloadLocation(),
                 hd2.getFileName() + getHlsSuffix(),
                 hd2.getFormatInfo().getExtension(), null);
@@ -666,7 +665,7 @@ public class FFmpegExecutor {
         ConversionInput audioInput = new ConversionInput(videoderTask.getMuxingTask().getAudioToMux().getDownloadLocation(),
                 videoderTask.getMuxingTask().getAudioToMux().getFileName(),
                 videoderTask.getMuxingTask().getAudioToMux().getFormatInfo().getExtension(), null);
-        String title = DownloadTaskFactory.buildDownloadName(videoderTask.getMuxingTask().getVideoToMux().getDownloadLocation(),
+        String title = DownloadTaskFactory.stripMuxingPath(videoderTask.getMuxingTask().getVideoToMux().getDownloadLocation(),
                 videoderTask.getMuxingTask().getVideoToMux().getMedia().getTitle(),
                 videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getWidth(),
                 videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getHeight());
@@ -680,13 +679,13 @@ public class FFmpegExecutor {
                 true, audioStream.getFormatInfo().getAudioCodec(), audioStream.getFormatInfo().getAudioEncodingExtra(), audioStream.getFormatInfo().getAudioBitrate(), false, 0, 0,
                 videoStream.getFormatInfo().getLabel(), videoStream.getFormatInfo().getContainer(), videoStream.getFormatInfo().getVideoBitrate() + audioStream.getFormatInfo().getAudioBitrate(), videoStream.getFormatInfo().getExtension(), videoStream.getFormatInfo().hasSubtitleStream(), videoStream.getFormatInfo().getSubtitleLanguageCode(), videoStream.getFormatInfo().getMimeType(),
                 audioStream.getFormatInfo().getStreamTag(), audioStream.getFormatInfo().getStreamInfo());
-        String downloadCustomName = videoStream.getFileName().equals(videoStream.getDefaultFileName()) ? null : videoStream.getFileName();
-        HackedDownload hd = new HackedDownload(videoStream.getMedia(), fInfo, videoStream.getLinkInfo(), videoStream.getRequestInfo(), videoStream.getSourceInfo(), 0, title, downloadCustomName,
-                videoStream.getExtraInfo(), videoStream.getSubtitle(), null);
+        String downloadCustomName = videoStream.getFileName().equals(videoStream.buildDefaultName()) ? null : videoStream.getFileName();
+        HackedDownload hd = new HackedDownload(videoStream.getMedia(), fInfo, videoStream.getIeInfo(), videoStream.getDownloadLink(), videoStream.getHeaders(), 0, title, downloadCustomName,
+                videoStream.getMaxChunksCount(), videoStream.getSubtitle(), null);
         hd.setChunksCurrentLengths(new long[]{videoStream.getSize() + audioStream.getSize()});
         hd.setDownloadLinkExpirable(videoStream.isDownloadLinkExpirable());
         convertedTask = new VideoderTask(hd, videoderTask.getMajorChangeTimeStamp(), videoderTask.isAddOnPriority());
-        convertedTask.getSimpleHackedDownload().setLastSimpleHackedError((LinkDownloadErrorReason) null);
+        convertedTask.getSimpleHackedDownload().setLastSimpleHackedError((LinkDownloadError) null);
         ConversionInput output = new ConversionInput(hd.getDownloadLocation(),
                 hd.getFileName() + getMuxSuffix(),
                 hd.getFormatInfo().getExtension(), null);
@@ -731,7 +730,7 @@ public class FFmpegExecutor {
         try {
             LocalFile sFile = DownloadTaskUtils.SubtitleHelper.getSubtitleFile(videoderTask, context);
             sFile.delete();
-            sFile = new LocalFile(convertedTask.getSimpleHackedDownload().getDownloadLocation() + LocalFile.SEPARATOR + ".data",
+            sFile = new LocalFile(convertedTask.getSimpleHackedDownload().getDownloadLocation() + LocalFile.separator + ".data",
                     convertedTask.getSimpleHackedDownload().getFileName() + getSubtitleSuffix() + "." + convertedTask.getSimpleHackedDownload().getFormatInfo().getExtension());
             sFile.delete();
             setProgress(100);
@@ -985,7 +984,7 @@ public class FFmpegExecutor {
         final List<LocalFile> files = new ArrayList<>();
         switch (videoderTask.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                LocalFile f = new LocalFile(convertedTask.getSimpleHackedDownload().getDownloadLocation() + LocalFile.SEPARATOR + ".data",
+                LocalFile f = new LocalFile(convertedTask.getSimpleHackedDownload().getDownloadLocation() + LocalFile.separator + ".data",
                         convertedTask.getSimpleHackedDownload().getFileName() + getSubtitleSuffix() + "." + convertedTask.getSimpleHackedDownload().getFormatInfo().getExtension());
                 files.add(f);
                 break;

@@ -30,7 +30,7 @@ public class FfmpegHelper {
     public static boolean isFfmpegPluginDownloading() {
         if (PluginDownloadService.activeDownloads != null) {
             for (int i = 0; i < PluginDownloadService.activeDownloads.size(); i++) {
-                if (PluginDownloadService.activeDownloads.get(i).packet.pluginId.equals("ffmpeg")) {
+                if (PluginDownloadService.activeDownloads.get(i).packet.id.equals("ffmpeg")) {
                     return true;
                 }
             }
@@ -41,12 +41,12 @@ public class FfmpegHelper {
 
     /**
      * Returns the MD5 that getFileMd5 gives for the installed ffmpeg entry, not a path. Returns
-     * null unless that entry is a directory. checkFfmpegUpdate compares this value with the remote
+     * null unless that entry is a file. checkFfmpegUpdate compares this value with the remote
      * checksum.
      */
     public static String getFfmpegPath(Context context) {
         LocalFile ffmBinDir = getFfmpegDir(context);
-        if (ffmBinDir.isDirectory() && ffmBinDir.exists()) {
+        if (ffmBinDir.isFile() && ffmBinDir.exists()) {
             return AppUtils.FileUtils.getFileMd5(ffmBinDir.getAbsolutePath());
         } else {
             return null;
@@ -63,7 +63,7 @@ public class FfmpegHelper {
 
     public static boolean isFfmpegInstalled(Context context) {
         LocalFile ffmBinDir = getFfmpegDir(context);
-        if (ffmBinDir.isDirectory() && ffmBinDir.exists()) {
+        if (ffmBinDir.isFile() && ffmBinDir.exists()) {
             return true;
         }
         return false;
@@ -77,7 +77,7 @@ public class FfmpegHelper {
      * Runs in a background AsyncOperation. Every exception is logged and never reaches the caller.
      */
     public static void checkFfmpegUpdate(final Context context) {
-        new AsyncOperation<Void>(context, null) {
+        new AsyncOperation<Void, Void>(context, null) {
 
             @Override
             protected Void runInBackground() {
@@ -119,19 +119,19 @@ public class FfmpegHelper {
         PluginPacket downloadInfo = new PluginPacket();
 
         if (remoteConfig != null && remoteConfig.getFfmpegConfig() != null) {
-            downloadInfo.pluginId = "ffmpeg";
-            downloadInfo.pluginName = "ffmpeg";
+            downloadInfo.id = "ffmpeg";
+            downloadInfo.pluginType = "ffmpeg";
             downloadInfo.fileName = "ffmpeg";
 
             downloadInfo.checksum = remoteConfig.getFfmpegConfig().getChecksum();
-            downloadInfo.downloadUrl = remoteConfig.getFfmpegConfig().getDownloadUrl();
-            downloadInfo.alternateDownloadUrl = remoteConfig.getFfmpegConfig().getAlternateDownloadLink();
-            downloadInfo.gzipped = remoteConfig.getFfmpegConfig().isGZipped();
+            downloadInfo.url = remoteConfig.getFfmpegConfig().getDownloadUrl();
+            downloadInfo.fallbackUrl = remoteConfig.getFfmpegConfig().getAlternateDownloadLink();
+            downloadInfo.isGzipped = remoteConfig.getFfmpegConfig().isGZipped();
 
-            downloadInfo.downloadNotificationTitle = R.string.not_title_dwn_ffmpeg;
-            downloadInfo.downloadNotificationSubtitle = R.string.not_subtitle_dwn_ffmpeg;
-            downloadInfo.errorNotificationTitle = R.string.not_title_error_ffmpeg;
-            downloadInfo.errorNotificationSubtitle = R.string.not_subtitle_error_ffmpeg;
+            downloadInfo.notificationTitle = R.string.not_title_dwn_ffmpeg;
+            downloadInfo.notificationText = R.string.not_subtitle_dwn_ffmpeg;
+            downloadInfo.errorTitle = R.string.not_title_error_ffmpeg;
+            downloadInfo.errorText = R.string.not_subtitle_error_ffmpeg;
         }
 
         return downloadInfo;

@@ -32,8 +32,8 @@ public class DownloadTaskFactory {
         if (preferredExtractions.length == 1) { //not dash
             IEExtraction extraction = preferredExtractions[0];
             FormatInfo formatInfo = extraction.getFormatInfo();
-            if (dummyTask.getPreferredDownload().getFormatPreference().getExtension() != null) {
-                String selectedExtension = dummyTask.getPreferredDownload().getFormatPreference().getExtension();
+            if (dummyTask.getPreferredDownload().getPreferredType().getExtension() != null) {
+                String selectedExtension = dummyTask.getPreferredDownload().getPreferredType().getExtension();
                 if (formatInfo.getExtension().equals(selectedExtension)) {
                     // A Youtube m4a stream skips this plain download even though the extension
                     // matches. It falls to the conversion branch, which picks m4a_copy because the
@@ -50,8 +50,8 @@ public class DownloadTaskFactory {
             // Reached when the stream's extension differs from the selected one, or in the Youtube
             // m4a case. The stream goes into the conversion data folder and is wrapped with
             // mp3_copy when "mp3" was selected, else m4a_copy.
-            if (dummyTask.getPreferredDownload().getFormatPreference().getExtension() != null) { //if user has selected a particular ext.. videoder will assume user want to download audio
-                String selectedExtension = dummyTask.getPreferredDownload().getFormatPreference().getExtension();
+            if (dummyTask.getPreferredDownload().getPreferredType().getExtension() != null) { //if user has selected a particular ext.. videoder will assume user want to download audio
+                String selectedExtension = dummyTask.getPreferredDownload().getPreferredType().getExtension();
                 String downloadDataFolder = DownloadTaskFactory.appendConversionPath(dummyTask.getPreferredDownload().getDownloadLocation(), dummyTask.getPreferredDownload().getFileInfo().getFileName(), selectedExtension, formatInfo.getAudioBitrate(), null);
                 HackedDownload download = new HackedDownload(preferredMedia, formatInfo, iEInfo, extraction.getDownloadLink(), extraction.getHeaders(), extraction.getSize(), downloadDataFolder, null, dummyTask.getPreferredDownload().getMaxChunksCount(), iESubtitle, null);
                 download.setDownloadLinkExpirable(extraction.getDownloadLinkExpirable());
@@ -139,20 +139,20 @@ public class DownloadTaskFactory {
             } else if (task.getType().equals(VideoderTask.TaskType.HLS_TASK)) {
                 for (IEExtraction extraction : extractions) {
                     //media
-                    task.getHlsTask().getDownloadToConvert().getMedia().setUploaderImageUrl(result.getMedia().getUploaderImageUrl());
-                    task.getHlsTask().getDownloadToConvert().getMedia().setUploaderHighResImageUrl(result.getMedia().getUploaderHighResImageUrl());
+                    task.getHlsTask().getDownload().getMedia().setUploaderImageUrl(result.getMedia().getUploaderImageUrl());
+                    task.getHlsTask().getDownload().getMedia().setUploaderHighResImageUrl(result.getMedia().getUploaderHighResImageUrl());
 
                     FormatInfo formatInfo = extraction.getFormatInfo();
-                    HackedDownload download = new HackedDownload(task.getHlsTask().getDownloadToConvert().getMedia(), formatInfo, info, extraction.getDownloadLink(), extraction.getHeaders(), extraction.getSize(), task.getHlsTask().getDownloadToConvert().getDownloadLocation(), null, task.getHlsTask().getDownloadToConvert().getMaxChunksCount(), task.getHlsTask().getDownloadToConvert().getSubtitle(), null);
+                    HackedDownload download = new HackedDownload(task.getHlsTask().getDownload().getMedia(), formatInfo, info, extraction.getDownloadLink(), extraction.getHeaders(), extraction.getSize(), task.getHlsTask().getDownload().getDownloadLocation(), null, task.getHlsTask().getDownload().getMaxChunksCount(), task.getHlsTask().getDownload().getSubtitle(), null);
                     if (download.getSubtitle() != null)
                         download.getSubtitle().mergeFrom(result.getSubtitles());
                     download.setDownloadLinkExpirable(extraction.getDownloadLinkExpirable());
-                    if (download.getHackedDownloadId().equals(task.getHlsTask().getDownloadToConvert().getHackedDownloadId())) {
-                        task.getHlsTask().getDownloadToConvert().setDownloadLink(download.getDownloadLink());
-                        task.getHlsTask().getDownloadToConvert().setHeaders(download.getHeaders());
+                    if (download.getHackedDownloadId().equals(task.getHlsTask().getDownload().getHackedDownloadId())) {
+                        task.getHlsTask().getDownload().setDownloadLink(download.getDownloadLink());
+                        task.getHlsTask().getDownload().setHeaders(download.getHeaders());
                         // HLS tasks also take the fresh total bitrate into their existing format
                         // info.
-                        task.getHlsTask().getDownloadToConvert().getFormatInfo().setTotalBitrate(download.getFormatInfo().getTotalBitrate());
+                        task.getHlsTask().getDownload().getFormatInfo().setTotalBitrate(download.getFormatInfo().getTotalBitrate());
                         return true;
                     }
                 }

@@ -106,7 +106,7 @@ public class DownloadTaskUtils {
                 case PREFERRED_HACKED_DOWNLOAD:
                     return task.getPreferredDownload().getMedia();
                 case SIMPLE_HACKED_DOWNLOAD:
-                    return task.getHackedDownload().getMedia();
+                    return task.getSimpleHackedDownload().getMedia();
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                     return task.getConversionTask().getDownloadToConvert().getMedia();
                 case HLS_TASK:
@@ -128,7 +128,7 @@ public class DownloadTaskUtils {
         if(task != null){
             switch(task.getType()){
                 case SIMPLE_HACKED_DOWNLOAD:
-                    return task.getHackedDownload().getIeInfo();
+                    return task.getSimpleHackedDownload().getIeInfo();
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                     return task.getConversionTask().getDownloadToConvert().getIeInfo();
                 case HLS_TASK:
@@ -150,7 +150,7 @@ public class DownloadTaskUtils {
         if(task != null){
             switch(task.getType()){
                 case SIMPLE_HACKED_DOWNLOAD:
-                    return task.getHackedDownload().getFormatInfo();
+                    return task.getSimpleHackedDownload().getFormatInfo();
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                     return task.getConversionTask().getDownloadToConvert().getFormatInfo();
                 case HLS_TASK:
@@ -172,7 +172,7 @@ public class DownloadTaskUtils {
         if(task != null){
             switch(task.getType()){
                 case SIMPLE_HACKED_DOWNLOAD:
-                    return task.getHackedDownload().getHeaders();
+                    return task.getSimpleHackedDownload().getHeaders();
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                     return task.getConversionTask().getDownloadToConvert().getHeaders();
                 case HLS_TASK:
@@ -215,8 +215,8 @@ public class DownloadTaskUtils {
                 // is present and non-empty, the summed progress reaches the total, and there is at
                 // most one chunk. Example: total 1000 with progress {1000} is finished; progress
                 // {400, 600} sums to 1000 but has two entries, so it is not.
-                if(task.getHackedDownload().getTotalSize() > 0 && task.getHackedDownload().getChunkProgress() != null && task.getHackedDownload().getChunkProgress().length != 0 && accumulateLength(task.getHackedDownload().getChunkProgress()) >= task.getHackedDownload().getTotalSize()
-                        && task.getHackedDownload().getChunks().length <= 1){
+                if(task.getSimpleHackedDownload().getSize() > 0 && task.getSimpleHackedDownload().getChunksCurrentLengths() != null && task.getSimpleHackedDownload().getChunksCurrentLengths().length != 0 && accumulateLength(task.getSimpleHackedDownload().getChunksCurrentLengths()) >= task.getSimpleHackedDownload().getSize()
+                        && task.getSimpleHackedDownload().getChunksSizes().length <= 1){
                     state = DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE;
                 }else{
                     state = DownloadState.SIMPLE_HACKED_DOWNLOAD_INTERRUPTED;
@@ -225,10 +225,10 @@ public class DownloadTaskUtils {
             }
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:{
                 ConversionTask conversionTask = task.getConversionTask();
-                if(conversionTask.getDownloadToConvert().getTotalSize() > 0 && conversionTask.getDownloadToConvert().getChunkProgress() != null
-                        && conversionTask.getDownloadToConvert().getChunkProgress().length != 0
-                        && accumulateLength(conversionTask.getDownloadToConvert().getChunkProgress()) >= conversionTask.getDownloadToConvert().getTotalSize()
-                        && conversionTask.getDownloadToConvert().getChunkProgress().length <= 1){
+                if(conversionTask.getDownloadToConvert().getSize() > 0 && conversionTask.getDownloadToConvert().getChunksCurrentLengths() != null
+                        && conversionTask.getDownloadToConvert().getChunksCurrentLengths().length != 0
+                        && accumulateLength(conversionTask.getDownloadToConvert().getChunksCurrentLengths()) >= conversionTask.getDownloadToConvert().getSize()
+                        && conversionTask.getDownloadToConvert().getChunksCurrentLengths().length <= 1){
                     // For this type a finished download means only the conversion step was
                     // interrupted, so a resume can skip the download.
                     state = DownloadState.DOWNLOAD_AND_CONVERT_TO_AUDIO_CONVERSION_INTERRUPTED;
@@ -239,10 +239,10 @@ public class DownloadTaskUtils {
             }
             case HLS_TASK:{
                 HlsTask hlsTask = task.getHlsTask();
-                if(hlsTask.getDownload().getTotalSize() > 0 && hlsTask.getDownload().getChunkProgress() != null
-                        && hlsTask.getDownload().getChunkProgress().length != 0
-                        && accumulateLength(hlsTask.getDownload().getChunkProgress()) >= hlsTask.getDownload().getTotalSize()
-                        && hlsTask.getDownload().getChunkProgress().length <= 1){
+                if(hlsTask.getDownload().getSize() > 0 && hlsTask.getDownload().getChunksCurrentLengths() != null
+                        && hlsTask.getDownload().getChunksCurrentLengths().length != 0
+                        && accumulateLength(hlsTask.getDownload().getChunksCurrentLengths()) >= hlsTask.getDownload().getSize()
+                        && hlsTask.getDownload().getChunksCurrentLengths().length <= 1){
                     state = DownloadState.HLS_TASK_CONVERSION_INTERRUPTED;
                 }else{
                     state = DownloadState.HLS_TASK_DOWNLOAD_INTERRUPTED;
@@ -252,16 +252,16 @@ public class DownloadTaskUtils {
             case HACKED_DOWNLOAD_MUX:{
                 MuxingTask muxingTask = task.getMuxingTask();
                 boolean isVideoDownloadInComplete, isAudioDownloadInComplete;
-                isVideoDownloadInComplete = !(muxingTask.getVideoToMux().getTotalSize() > 0
-                                                && muxingTask.getVideoToMux().getChunkProgress() != null
-                                                && muxingTask.getVideoToMux().getChunkProgress().length != 0
-                                                && accumulateLength(muxingTask.getVideoToMux().getChunkProgress()) >= muxingTask.getVideoToMux().getTotalSize()
-                                                && muxingTask.getVideoToMux().getChunkProgress().length <= 1);
-                isAudioDownloadInComplete = !(muxingTask.getAudioToMux().getTotalSize() > 0
-                                                && muxingTask.getAudioToMux().getChunkProgress() != null
-                                                && muxingTask.getAudioToMux().getChunkProgress().length != 0
-                                                && accumulateLength(muxingTask.getAudioToMux().getChunkProgress()) >= muxingTask.getAudioToMux().getTotalSize()
-                                                && muxingTask.getAudioToMux().getChunkProgress().length <= 1);
+                isVideoDownloadInComplete = !(muxingTask.getVideoToMux().getSize() > 0
+                                                && muxingTask.getVideoToMux().getChunksCurrentLengths() != null
+                                                && muxingTask.getVideoToMux().getChunksCurrentLengths().length != 0
+                                                && accumulateLength(muxingTask.getVideoToMux().getChunksCurrentLengths()) >= muxingTask.getVideoToMux().getSize()
+                                                && muxingTask.getVideoToMux().getChunksCurrentLengths().length <= 1);
+                isAudioDownloadInComplete = !(muxingTask.getAudioToMux().getSize() > 0
+                                                && muxingTask.getAudioToMux().getChunksCurrentLengths() != null
+                                                && muxingTask.getAudioToMux().getChunksCurrentLengths().length != 0
+                                                && accumulateLength(muxingTask.getAudioToMux().getChunksCurrentLengths()) >= muxingTask.getAudioToMux().getSize()
+                                                && muxingTask.getAudioToMux().getChunksCurrentLengths().length <= 1);
                 // Video is tested before audio, so when both parts are unfinished the state
                 // reports the video download.
                 if(isVideoDownloadInComplete){
@@ -274,10 +274,10 @@ public class DownloadTaskUtils {
                 break;
             }
             case GENERAL_DOWNLOAD:{
-                if(task.getGeneralDownload().getTotalSize() > 0 && task.getGeneralDownload().getChunkProgress() != null
-                        && task.getGeneralDownload().getChunkProgress().length != 0
-                        && accumulateLength(task.getGeneralDownload().getChunkProgress()) >= task.getGeneralDownload().getTotalSize()
-                        && task.getGeneralDownload().getChunks().length <= 1){
+                if(task.getGeneralDownload().getSize() > 0 && task.getGeneralDownload().getChunksCurrentLengths() != null
+                        && task.getGeneralDownload().getChunksCurrentLengths().length != 0
+                        && accumulateLength(task.getGeneralDownload().getChunksCurrentLengths()) >= task.getGeneralDownload().getSize()
+                        && task.getGeneralDownload().getChunksSizes().length <= 1){
                     state = DownloadState.GENERAL_DOWNLOAD_COMPLETE;
                 }else{
                     state = DownloadState.GENERAL_DOWNLOAD_INTERRUPTED;
@@ -305,10 +305,10 @@ public class DownloadTaskUtils {
                 // This is the negation of the finished-download test in getInterruptedState: an
                 // unfinished download goes back to link refreshing, a finished one waits for
                 // ffmpeg.
-                if(conversionTask.getDownloadToConvert().getTotalSize() <= 0 || conversionTask.getDownloadToConvert().getChunkProgress() == null
-                        || conversionTask.getDownloadToConvert().getChunkProgress().length == 0
-                        || accumulateLength(conversionTask.getDownloadToConvert().getChunkProgress()) < conversionTask.getDownloadToConvert().getTotalSize()
-                        || conversionTask.getDownloadToConvert().getChunkProgress().length > 1){
+                if(conversionTask.getDownloadToConvert().getSize() <= 0 || conversionTask.getDownloadToConvert().getChunksCurrentLengths() == null
+                        || conversionTask.getDownloadToConvert().getChunksCurrentLengths().length == 0
+                        || accumulateLength(conversionTask.getDownloadToConvert().getChunksCurrentLengths()) < conversionTask.getDownloadToConvert().getSize()
+                        || conversionTask.getDownloadToConvert().getChunksCurrentLengths().length > 1){
                     state = DownloadState.DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_REFRESHING_DOWNLOAD_LINKS;
                 }else{
                     state = DownloadState.DOWNLOAD_AND_CONVERT_TO_AUDIO_WAITING_FOR_FFMPEG;
@@ -317,10 +317,10 @@ public class DownloadTaskUtils {
             }
             case HLS_TASK:{
                 HlsTask hlsTask = task.getHlsTask();
-                if(hlsTask.getDownload().getTotalSize() <= 0 || hlsTask.getDownload().getChunkProgress() == null
-                        || hlsTask.getDownload().getChunkProgress().length == 0
-                        || accumulateLength(hlsTask.getDownload().getChunkProgress()) < hlsTask.getDownload().getTotalSize()
-                        || hlsTask.getDownload().getChunkProgress().length > 1){
+                if(hlsTask.getDownload().getSize() <= 0 || hlsTask.getDownload().getChunksCurrentLengths() == null
+                        || hlsTask.getDownload().getChunksCurrentLengths().length == 0
+                        || accumulateLength(hlsTask.getDownload().getChunksCurrentLengths()) < hlsTask.getDownload().getSize()
+                        || hlsTask.getDownload().getChunksCurrentLengths().length > 1){
                     state = DownloadState.HLS_TASK_REFRESHING_DOWNLOAD_LINKS;
                 }else{
                     state = DownloadState.HLS_TASK_WAITING_FOR_FFMPEG;
@@ -331,16 +331,16 @@ public class DownloadTaskUtils {
                 state = DownloadState.DOWNLOAD_AND_MUX_WAITING_FOR_LINK_REFRESHER_TURN;
                 MuxingTask muxingTask = task.getMuxingTask();
                 boolean isVideoDownloadInComplete, isAudioDownloadInComplete;
-                isVideoDownloadInComplete = !(muxingTask.getVideoToMux().getTotalSize() > 0
-                                                && muxingTask.getVideoToMux().getChunkProgress() != null
-                                                && muxingTask.getVideoToMux().getChunkProgress().length != 0
-                                                && accumulateLength(muxingTask.getVideoToMux().getChunkProgress()) >= muxingTask.getVideoToMux().getTotalSize()
-                                                && muxingTask.getVideoToMux().getChunkProgress().length <= 1);
-                isAudioDownloadInComplete = !(muxingTask.getAudioToMux().getTotalSize() > 0
-                                                && muxingTask.getAudioToMux().getChunkProgress() != null
-                                                && muxingTask.getAudioToMux().getChunkProgress().length != 0
-                                                && accumulateLength(muxingTask.getAudioToMux().getChunkProgress()) >= muxingTask.getAudioToMux().getTotalSize()
-                                                && muxingTask.getAudioToMux().getChunkProgress().length <= 1);
+                isVideoDownloadInComplete = !(muxingTask.getVideoToMux().getSize() > 0
+                                                && muxingTask.getVideoToMux().getChunksCurrentLengths() != null
+                                                && muxingTask.getVideoToMux().getChunksCurrentLengths().length != 0
+                                                && accumulateLength(muxingTask.getVideoToMux().getChunksCurrentLengths()) >= muxingTask.getVideoToMux().getSize()
+                                                && muxingTask.getVideoToMux().getChunksCurrentLengths().length <= 1);
+                isAudioDownloadInComplete = !(muxingTask.getAudioToMux().getSize() > 0
+                                                && muxingTask.getAudioToMux().getChunksCurrentLengths() != null
+                                                && muxingTask.getAudioToMux().getChunksCurrentLengths().length != 0
+                                                && accumulateLength(muxingTask.getAudioToMux().getChunksCurrentLengths()) >= muxingTask.getAudioToMux().getSize()
+                                                && muxingTask.getAudioToMux().getChunksCurrentLengths().length <= 1);
                 // Both unfinished branches give the same state; only when video and audio are both
                 // finished does the task wait for ffmpeg.
                 if(isVideoDownloadInComplete){
@@ -434,19 +434,19 @@ public class DownloadTaskUtils {
         // HLS tasks share ConversionError.
         switch(task.getType()){
             case PREFERRED_HACKED_DOWNLOAD:
-                return task.getPreferredDownload().getError() == ExtractorError.NO_INTERNET;
+                return task.getPreferredDownload().getLastPreferredError() == ExtractorError.NO_INTERNET;
 
             case SIMPLE_HACKED_DOWNLOAD:
-                return task.getHackedDownload().getError() == LinkDownloadError.NO_INTERNET;
+                return task.getSimpleHackedDownload().getLastSimpleHackedError() == LinkDownloadError.NO_INTERNET;
 
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                return task.getConversionTask().getError() == ConversionError.NO_INTERNET;
+                return task.getConversionTask().getLastConversionError() == ConversionError.NO_INTERNET;
             case HLS_TASK:
-                return task.getHlsTask().getError() == ConversionError.NO_INTERNET;
+                return task.getHlsTask().getLastError() == ConversionError.NO_INTERNET;
             case HACKED_DOWNLOAD_MUX:
-                return task.getMuxingTask().getError() == MuxingError.NO_INTERNET;
+                return task.getMuxingTask().getLastMuxingError() == MuxingError.NO_INTERNET;
             case GENERAL_DOWNLOAD:
-                return task.getGeneralDownload().getError() == DownloadError.NO_INTERNET;
+                return task.getGeneralDownload().getLastGeneralDownloadError() == DownloadError.NO_INTERNET;
         }
 
         return false;
@@ -461,7 +461,7 @@ public class DownloadTaskUtils {
             case PREFERRED_HACKED_DOWNLOAD:
                 break;
             case SIMPLE_HACKED_DOWNLOAD:
-                if(task.getHackedDownload().hasFilePath()) task.getHackedDownload().setFilePath(null);
+                if(task.getSimpleHackedDownload().hasFilePath()) task.getSimpleHackedDownload().setFilePath(null);
                 break;
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                 if(task.getConversionTask().getDownloadToConvert().hasFilePath()) task.getConversionTask().getDownloadToConvert().setFilePath(null);
@@ -484,20 +484,20 @@ public class DownloadTaskUtils {
             if(task != null){
                 switch(task.getType()){
                     case SIMPLE_HACKED_DOWNLOAD:
-                        fileUrlpaths.add(task.getHackedDownload().getDownloadUrl());
+                        fileUrlpaths.add(task.getSimpleHackedDownload().getDownloadLink());
                         break;
                     case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                        fileUrlpaths.add(task.getConversionTask().getDownloadToConvert().getDownloadUrl());
+                        fileUrlpaths.add(task.getConversionTask().getDownloadToConvert().getDownloadLink());
                         break;
                     case HLS_TASK:
-                        fileUrlpaths.add(task.getHlsTask().getDownload().getDownloadUrl());
+                        fileUrlpaths.add(task.getHlsTask().getDownload().getDownloadLink());
                         break;
                     case HACKED_DOWNLOAD_MUX:
-                        fileUrlpaths.add(task.getMuxingTask().getVideoToMux().getDownloadUrl());
-                        fileUrlpaths.add(task.getMuxingTask().getAudioToMux().getDownloadUrl());
+                        fileUrlpaths.add(task.getMuxingTask().getVideoToMux().getDownloadLink());
+                        fileUrlpaths.add(task.getMuxingTask().getAudioToMux().getDownloadLink());
                         break;
                     case GENERAL_DOWNLOAD:
-                        fileUrlpaths.add(task.getGeneralDownload().getDownloadUrl());
+                        fileUrlpaths.add(task.getGeneralDownload().getDownloadLink());
                         break;
                 }
             }
@@ -543,7 +543,7 @@ public class DownloadTaskUtils {
             if(task != null){
                 switch(task.getType()){
                     case HLS_TASK:
-                        fileUrlpaths.add(task.getHlsTask().getDownload().getDownloadUrl());
+                        fileUrlpaths.add(task.getHlsTask().getDownload().getDownloadLink());
                         break;
                 }
             }
@@ -576,26 +576,26 @@ public class DownloadTaskUtils {
             if(task != null){
                 switch(task.getType()){
                     case SIMPLE_HACKED_DOWNLOAD:
-                        fileUrlpaths.add(task.getHackedDownload().getDownloadUrl());
+                        fileUrlpaths.add(task.getSimpleHackedDownload().getDownloadLink());
                         // A subtitle is stored under its own URL, so its record is removed
                         // alongside the media record.
-                        if(task.getHackedDownload().getSubtitle() != null)
-                            fileUrlpaths.add(task.getHackedDownload().getSubtitle().getUrl());
+                        if(task.getSimpleHackedDownload().getSubtitle() != null)
+                            fileUrlpaths.add(task.getSimpleHackedDownload().getSubtitle().getUrl());
                         break;
                     case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                        fileUrlpaths.add(task.getConversionTask().getDownloadToConvert().getDownloadUrl());
+                        fileUrlpaths.add(task.getConversionTask().getDownloadToConvert().getDownloadLink());
                         if(task.getConversionTask().getDownloadToConvert().getSubtitle() != null)
                             fileUrlpaths.add(task.getConversionTask().getDownloadToConvert().getSubtitle().getUrl());
                         break;
                     case HACKED_DOWNLOAD_MUX:
-                        fileUrlpaths.add(task.getMuxingTask().getVideoToMux().getDownloadUrl());
-                        fileUrlpaths.add(task.getMuxingTask().getAudioToMux().getDownloadUrl());
+                        fileUrlpaths.add(task.getMuxingTask().getVideoToMux().getDownloadLink());
+                        fileUrlpaths.add(task.getMuxingTask().getAudioToMux().getDownloadLink());
                         // Only the video part's subtitle is looked up for a mux task.
                         if(task.getMuxingTask().getVideoToMux().getSubtitle() != null)
                             fileUrlpaths.add(task.getMuxingTask().getVideoToMux().getSubtitle().getUrl());
                         break;
                     case GENERAL_DOWNLOAD:
-                        fileUrlpaths.add(task.getGeneralDownload().getDownloadUrl());
+                        fileUrlpaths.add(task.getGeneralDownload().getDownloadLink());
                         break;
                 }
             }
@@ -620,7 +620,7 @@ public class DownloadTaskUtils {
             if(task != null){
                 switch(task.getType()){
                     case HLS_TASK:
-                        fileUrlpaths.add(task.getHlsTask().getDownload().getDownloadUrl());
+                        fileUrlpaths.add(task.getHlsTask().getDownload().getDownloadLink());
                         break;
                 }
             }
@@ -662,7 +662,7 @@ public class DownloadTaskUtils {
         // formatInfo null.
         switch(videoderTask.getType()){
             case SIMPLE_HACKED_DOWNLOAD:{
-                formatInfo = videoderTask.getHackedDownload().getFormatInfo();
+                formatInfo = videoderTask.getSimpleHackedDownload().getFormatInfo();
                 break;
             }
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:{
@@ -820,7 +820,7 @@ public class DownloadTaskUtils {
         public static Subtitle getSubtitle(VideoderTask task){
             switch (task.getType()){
                 case SIMPLE_HACKED_DOWNLOAD:
-                    return task.getHackedDownload().getSubtitle();
+                    return task.getSimpleHackedDownload().getSubtitle();
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                     return task.getConversionTask().getDownloadToConvert().getSubtitle();
                 case HLS_TASK:
@@ -856,7 +856,7 @@ public class DownloadTaskUtils {
                 Media media = getMedia(videoderTask);
                 // The subtitle is read only from getHackedDownload(); when that is null no file is
                 // returned, whatever the media.
-                Subtitle subtitle = videoderTask.getHackedDownload() == null ? null : videoderTask.getHackedDownload().getSubtitle();
+                Subtitle subtitle = videoderTask.getSimpleHackedDownload() == null ? null : videoderTask.getSimpleHackedDownload().getSubtitle();
 
                 if(media != null && subtitle != null){
                     final String file_name = buildSubtitleFileName(media, subtitle);
@@ -890,7 +890,7 @@ public class DownloadTaskUtils {
             if(videoderTask != null){
                 switch(videoderTask.getType()){
                     case SIMPLE_HACKED_DOWNLOAD:
-                        videoderTask.getHackedDownload().setSubtitle(subtitle);
+                        videoderTask.getSimpleHackedDownload().setSubtitle(subtitle);
                         break;
                     case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                         videoderTask.getConversionTask().getDownloadToConvert().setSubtitle(subtitle);

@@ -29,8 +29,8 @@ import com.crashlytics.android.Crashlytics;
 import com.kabouzeid.appthemehelper.b_2;
 
 import minelio.norderia.com.internal.libs.response.ThreadedTask;
-import minelio.norderia.com.internal.NetworkUtils;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.NetworkUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -273,13 +273,13 @@ public class NotificationHelper {
                 if (VideoderUtils.isScreenOn2(context)) {
                     new ThreadedTask(null) {
                         @Override
-                        protected Void doSend() {
+                        protected Void compute() {
                             if(VideoderUtils.isScreenOn2(context)){
                                 showPushNotification(context, packet);
                             }
                             return null;
                         }
-                    }.start2();
+                    }.start();
                     iterator.remove();
                }
             }

@@ -29,7 +29,7 @@ import com.welrabex.videoderbeta.cache.CacheHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.b.c_2;
 
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 public class PrivacyDialogHelper {
 

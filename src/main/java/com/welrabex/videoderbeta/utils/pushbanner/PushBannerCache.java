@@ -61,7 +61,7 @@ class PushBannerCache {
             JSONObject json = new JSONObject();
             banner.writeToJson(json);
             CachedItem cachedItem = new CachedItem("cache_key_home_push_banner", json.toString());
-            cacheStore.insert3(cachedItem);
+            cacheStore.insert(cachedItem);
 
             // Notified only after the new entry is inserted, so listeners that reload see it.
             PushBannerNotifier.getInstance().notifyListeners(banner);

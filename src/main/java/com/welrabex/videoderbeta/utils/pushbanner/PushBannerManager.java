@@ -39,7 +39,7 @@ public class PushBannerManager {
             }
         });
 
-        loadThreadedTask.start2();
+        loadThreadedTask.start();
     }
 
     public void clearCache(final AsyncOperation.ResponseCallback<Void> responseCallback) {
@@ -58,7 +58,7 @@ public class PushBannerManager {
 
         };
         unsetThreadedTask.setCallback(responseCallback);
-        unsetThreadedTask.start2();
+        unsetThreadedTask.start();
     }
 
     /**
@@ -81,7 +81,7 @@ public class PushBannerManager {
             };
 
             setThreadedTask.setCallback(responseCallback);
-            setThreadedTask.start2();
+            setThreadedTask.start();
         } else {
             clearCache(null);
         }

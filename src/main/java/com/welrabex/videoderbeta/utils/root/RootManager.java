@@ -34,7 +34,7 @@ public class RootManager {
             rootTask = null;
         }
         rootTask = new RootCheckTask(context);
-        rootTask.start2();
+        rootTask.start();
     }
 
 
@@ -82,7 +82,7 @@ public class RootManager {
         protected Void runChecks() {
 
             try {
-                RootBeer rootBeer = new RootBeer(getContext4());
+                RootBeer rootBeer = new RootBeer(getContext());
                 rootBeer.setLogging(false);
 
                 if (isCancelled()) {

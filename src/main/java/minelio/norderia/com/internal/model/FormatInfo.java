@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +52,9 @@ public class FormatInfo implements Parcelable {
 
 
     long totalBitrate;
+
+    // Delivery protocol of the stream, e.g. the manifest type of an hls or dash preview.
+    String protocol;
 
     /**
      * The main constructor checks the fields and then derives the id. A rejected combination
@@ -139,6 +142,7 @@ public class FormatInfo implements Parcelable {
         this.mimeType = formatInfo.mimeType;
         this.languageCode = formatInfo.languageCode;
         this.languageLabel = formatInfo.languageLabel;
+        this.protocol = formatInfo.protocol;
 
     }
 
@@ -210,6 +214,48 @@ public class FormatInfo implements Parcelable {
     public void setFormatInfoId(String formatInfoId) { this.formatInfoId = formatInfoId; }
     public String getMimeType() { return mimeType; }
 
+    public void setAccessId(String accessId) { this.formatInfoId = accessId; }
+    public String getProtocol() { return protocol; }
+    public void setProtocol(String protocol) { this.protocol = protocol; }
+
+    // The names below read the same fields in the order the main constructor takes them.
+    public String getId() { return tag; }
+    public String getLink() { return quality; }
+    public String getLabel() { return containerFormat; }
+    public String getContainer() { return containerFormatExtra; }
+    public String getStreamTag() { return languageCode; }
+    public String getStreamInfo() { return languageLabel; }
+    public String getLanguageName() { return languageLabel; }
+    public String getQualityLabel() { return quality; }
+    public String getFormatLabel() { return extension; }
+
+    public boolean hasVideo() { return hasVideoStream; }
+    public boolean isVideo() { return hasVideoStream; }
+    public boolean hasAudio() { return hasAudioStream; }
+    public boolean hasSubtitleStream() { return hasSubtitleStream; }
+    public boolean isSubtitle() { return hasSubtitleStream && !hasVideoStream && !hasAudioStream; }
+    public boolean hasQuality() { return !TextUtils.isEmpty(quality); }
+    public boolean hasAudioQuality() { return audioBitrate > 0; }
+    public String getAudioQualityLabel() { return audioBitrate + "kbps"; }
+
+    public int getWidth() { return videoWidth; }
+    public int getHeight() { return videoHeight; }
+    public int getResolution() { return videoHeight; }
+    public int getFps() { return videoFrameRate; }
+    public int getFrameRate() { return videoFrameRate; }
+    public long getBitrate() { return totalBitrate > 0 ? totalBitrate : videoBitrate + audioBitrate; }
+
+    /**
+     * Height and frame rate of a video; both 0 for a subtitle or audio, which then show by name.
+     */
+    public int getPrimaryValue() { return videoHeight; }
+    public int getSecondaryValue() { return videoFrameRate; }
+
+    public String getDisplayName() {
+        if (!TextUtils.isEmpty(languageLabel)) return languageLabel;
+        return !TextUtils.isEmpty(quality) ? quality : tag;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -254,6 +300,7 @@ public class FormatInfo implements Parcelable {
         dest.writeString(this.mimeType);
         dest.writeString(this.languageCode);
         dest.writeString(this.languageLabel);
+        dest.writeString(this.protocol);
     }
 
     /**
@@ -294,6 +341,7 @@ public class FormatInfo implements Parcelable {
         this.mimeType = in.readString();
         this.languageCode = in.readString();
         this.languageLabel = in.readString();
+        this.protocol = in.readString();
     }
 
     public static final Parcelable.Creator<FormatInfo> CREATOR = new Parcelable.Creator<FormatInfo>() {
@@ -346,6 +394,7 @@ public class FormatInfo implements Parcelable {
         json.put("mimeType", this.mimeType);
         json.put("languageCode", this.languageCode);
         json.put("languageLabel", this.languageLabel);
+        json.put("protocol", this.protocol);
     }
 
     /**
@@ -387,5 +436,6 @@ public class FormatInfo implements Parcelable {
         this.mimeType = json.optString("mimeType");
         this.languageCode = json.optString("languageCode");
         this.languageLabel = json.optString("languageLabel");
+        this.protocol = json.optString("protocol");
     }
 }

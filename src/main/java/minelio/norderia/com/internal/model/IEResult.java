@@ -46,6 +46,8 @@ public class IEResult implements Parcelable {
     public void setSubtitles(List<Subtitle> subtitles) { this.subtitles = subtitles; }
 
     public String getHlsUrl() { return  hlsUrl; }
+    public String getHlsManifestUrl() { return hlsUrl; }
+    public ArrayList<IEExtraction> getFormats() { return extractions; }
     public String getDashManifestUrl() { return dashManifestUrl; }
     public String getDashManifest() { return dashManifest; }
 

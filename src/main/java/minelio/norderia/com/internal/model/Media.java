@@ -567,6 +567,67 @@ public class Media implements Parcelable {
         this.mediaId = mediaId;
     }
 
+    public String getId() {
+        return mediaId;
+    }
+
+    // The id a stored task row gives back to its media.
+    public void setAccessId(String accessId) {
+        this.mediaId = accessId;
+    }
+
+    public String getUrl() {
+        return webPageUrl;
+    }
+
+    public String getWebpageUrl() {
+        return webPageUrl;
+    }
+
+    // The largest thumbnail that is set, or null.
+    public String getThumbnailUrl() {
+        for (String url : new String[]{thumbnailMaxResUrl, thumbnailStandardUrl, thumbnailHighResUrl, thumbnailMediumResUrl, thumbnailLowResUrl}) {
+            if (url != null && url.length() > 0) return url;
+        }
+        return null;
+    }
+
+    public String getBestUploaderImageUrl() {
+        return uploaderHighResImageUrl != null && uploaderHighResImageUrl.length() > 0 ? uploaderHighResImageUrl : uploaderImageUrl;
+    }
+
+    public String getArtist() {
+        return musicArtist;
+    }
+
+    public String getUploader() {
+        return uploaderName;
+    }
+
+    public String getAuthorName() {
+        return uploaderName;
+    }
+
+    // Private entries come without a channel and without a duration.
+    public boolean isPrivate() {
+        return (uploaderWebId == null || uploaderWebId.length() == 0) && duration <= 0;
+    }
+
+    // Age-restricted media.
+    public boolean isRestricted() {
+        return ageLimit > 0;
+    }
+
+    // Live streams open in the full detail view only.
+    public boolean needsFullView() {
+        return live;
+    }
+
+    // Private entries offer no long-click actions.
+    public boolean isLongClickDisabled() {
+        return isPrivate();
+    }
+
     // Parcelable needs this; it rebuilds instances through the Parcel constructor.
     public static final Creator<Media> CREATOR = new Creator<Media>() {
         @Override

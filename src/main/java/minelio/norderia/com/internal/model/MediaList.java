@@ -87,6 +87,18 @@ public class MediaList implements Parcelable {
         return webPageUrl;
     }
 
+    public String getId() {
+        return webId;
+    }
+
+    public String getUrl() {
+        return webPageUrl;
+    }
+
+    public boolean isMix() {
+        return youtubeMix;
+    }
+
     public String getTitle() {
         return title;
     }

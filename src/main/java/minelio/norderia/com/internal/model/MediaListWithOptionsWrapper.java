@@ -80,6 +80,14 @@ public class MediaListWithOptionsWrapper implements Parcelable {
 		return mediaList;
 	}
 
+	public MediaList getItems() {
+		return mediaList;
+	}
+
+	public MediaList getData() {
+		return mediaList;
+	}
+
 	public List<YTServiceOption> getOptions() {
 		return options;
 	}

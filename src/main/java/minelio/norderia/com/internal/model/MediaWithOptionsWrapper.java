@@ -61,6 +61,14 @@ public class MediaWithOptionsWrapper implements Parcelable {
 		return media;
 	}
 
+	public Media getMediaInfo() {
+		return media;
+	}
+
+	public Media getInfo() {
+		return media;
+	}
+
 	public List<YTServiceOption> getOptions() {
 		return options;
 	}

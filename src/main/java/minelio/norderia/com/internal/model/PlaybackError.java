@@ -33,6 +33,14 @@ public class PlaybackError {
         return errorCode;
     }
 
+    public int getCode() {
+        return errorCode;
+    }
+
+    public String getCustomMessage() {
+        return customErrorMessage;
+    }
+
     public String getAltUrl() {
         return altUrl;
     }

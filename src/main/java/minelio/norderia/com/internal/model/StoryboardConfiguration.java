@@ -103,6 +103,29 @@ public class StoryboardConfiguration implements Parcelable {
 		return progressPerImage;
 	}
 
+	public List<String> getImageUrls() {
+		return pageUrls;
+	}
+
+	// Size of one frame on a storyboard page.
+	public int getFrameWidth() {
+		return pageWidth;
+	}
+
+	public int getFrameHeight() {
+		return pageHeight;
+	}
+
+	// Frames per row of a page.
+	public int getColumnCount() {
+		return imagePerRow;
+	}
+
+	// Playback time between two frames.
+	public int getFrameInterval() {
+		return progressPerImage;
+	}
+
 	public void toJson(JSONObject object) throws JSONException {
 		if (pageUrls != null) {
 			JSONArray array = new JSONArray();

@@ -3,7 +3,7 @@ package minelio.norderia.com.internal.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +141,19 @@ public class Subtitle implements Parcelable {
 
 	public String getSubtitleId() {
 		return subtitleId;
+	}
+
+	public String getId() {
+		return subtitleId;
+	}
+
+	// The id a stored task row gives back to its subtitle.
+	public void setAccessId(String accessId) {
+		this.subtitleId = accessId;
+	}
+
+	public String getUrl() {
+		return downloadLink;
 	}
 
 	public String getMediaId() {

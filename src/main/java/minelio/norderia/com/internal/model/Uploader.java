@@ -219,6 +219,24 @@ public class Uploader implements Parcelable {
         return webPageUrl;
     }
 
+    public String getId() {
+        return webId;
+    }
+
+    public String getUrl() {
+        return webPageUrl;
+    }
+
+    /**
+     * The highest resolution thumbnail that is set.
+     */
+    public String getThumbnailUrl() {
+        for (String url : new String[]{thumbnailMaxResUrl, thumbnailHighResUrl, thumbnailStandardUrl, thumbnailMediumResUrl, thumbnailLowResUrl}) {
+            if (!TextUtils.isEmpty(url)) return url;
+        }
+        return null;
+    }
+
     public String getTitle() {
         return title;
     }

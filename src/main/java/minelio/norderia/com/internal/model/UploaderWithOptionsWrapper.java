@@ -67,6 +67,14 @@ public class UploaderWithOptionsWrapper implements Parcelable {
         return uploader;
     }
 
+    public Uploader getItems() {
+        return uploader;
+    }
+
+    public Uploader getData() {
+        return uploader;
+    }
+
     public List<YTServiceOption> getOptions() {
         return options;
     }

@@ -187,6 +187,6 @@ public abstract class BaseAdFetch {
     }
 
     private void preloadCache() {
-        DependencyProvider.getInstance().providerRegistry.preload(config.getLoadTimeout(), config.getPlacementKey(), request.isDebug());
+        DependencyProvider.getInstance().providerRegistry.prefetch(config.getLoadTimeout(), config.getPlacementKey(), request.isDebug());
     }
 }

@@ -31,7 +31,7 @@ public class CopyrightExtractor {
             JSONObject configArgument = new JSONObject();
             // With no location given, a path under external storage is used as the item's output
             // path.
-            new ItemConfig(extractorId, outputLocation == null ? new LocalFile(Environment.getExternalStorageDirectory(), "dymmy.txt").getFullPath() : outputLocation).toJson(configArgument);
+            new ItemConfig(extractorId, outputLocation == null ? new LocalFile(Environment.getExternalStorageDirectory(), "dymmy.txt").getPath() : outputLocation).toJson(configArgument);
 
             JSONObject args = null;
             try {

@@ -47,24 +47,24 @@ public class SubtitleConverter {
             JSONObject exportArgument = new JSONObject();
 
             //remove an existing destination unless it is the source itself
-            if (!destination.getFile().getFullPath().equals(input.getFile().getFullPath())) {
-                destination.getFile().deleteFile();
+            if (!destination.getFile().getPath().equals(input.getFile().getPath())) {
+                destination.getFile().delete();
             }
 
             // Errors are ignored here; writability is checked next instead.
             try {
                 //to create parent directories
-                destination.getFile().getParentDir().makeDirs();
+                destination.getFile().getParentFile().mkdirs();
 
                 //to create destination file
-                destination.getFile().createFile();
+                destination.getFile().createNewFile();
             } catch (Exception e) {
                 //ignore
             }
 
             // When the destination can't be written, the plugin writes into the app-private "temp"
             // dir and the callback copies the file over.
-            final boolean useTempDirWorkaround = !destination.getFile().isWritable();
+            final boolean useTempDirWorkaround = !destination.getFile().canWrite();
             String finalExportLocation = destination.getDirectory();
 
             String workaroundLocation = useTempDirWorkaround ? context.getDir("temp", 0).getAbsolutePath() : null;
@@ -151,7 +151,7 @@ public class SubtitleConverter {
 
                             workaroundFile.deleteFile();
 
-                            if (!targetFile.fileExists() || (targetFile.fileLength() <= 0)) {
+                            if (!targetFile.exists() || (targetFile.length() <= 0)) {
                                 throw new Exception("Not able to finish up workaround");
                             }
                         }
@@ -168,7 +168,7 @@ public class SubtitleConverter {
                     }
                 }
             });
-            task.start2();
+            task.start();
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResponse(new ExportResult(new ExportErrorInfo(1)));

@@ -28,7 +28,7 @@ import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.Logger;
 import com.crashlytics.android.Crashlytics;
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
-import minelio.norderia.com.internal.ExtractorLog;
+import minelio.norderia.com.internal.AppUtils.ExtractorLog;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ public class BrowserUtils {
      * With a null context, the hint check is skipped.
      */
     public static boolean isBlankUrl(@Nullable Context context, String url) {
-        if (AppUtils.Strings.isBlankOrInvalid(url)) {
+        if (AppUtils.StringUtils.isBlankOrInvalid(url)) {
             return true;
         }
 
@@ -114,7 +114,7 @@ public class BrowserUtils {
                 path = path.substring(0, index);
             }
 
-            path += AppUtils.Strings.isBlankOrInvalid(ext) ? "" : ("." + ext);
+            path += AppUtils.StringUtils.isBlankOrInvalid(ext) ? "" : ("." + ext);
             return path;
         } catch (Exception ex) {
             ex.printStackTrace();

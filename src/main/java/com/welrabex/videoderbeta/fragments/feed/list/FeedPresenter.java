@@ -30,8 +30,8 @@ import com.welrabex.videoderbeta.utils.ErrorReporter;
 import com.welrabex.videoderbeta.utils.VideoOptionMenu;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 
-import minelio.norderia.com.internal.StringUtils;
-import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedArgument;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.SubscribedChannelsFeedFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItem;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchError;
@@ -68,7 +68,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
      * The name reported by getName comes from the argument's feed type. feedId is kept only to be
      * set as the page title on every resume.
      */
-    public FeedPresenter(@NonNull FeedArgument argument, String feedId){
+    public FeedPresenter(@NonNull FeedFetchArgument argument, String feedId){
         super(6);
         title = describeFeed(argument);
         this.feedId = feedId;
@@ -78,7 +78,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     /**
      * Feed types outside 1 to 5 still give a name, "Presenter for : " with nothing after it.
      */
-    private String describeFeed(FeedArgument argument) {
+    private String describeFeed(FeedFetchArgument argument) {
         String text = "";
         switch (argument.getFeedType()) {
             case 1:
@@ -479,7 +479,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
         // Opens the subscribed-channels feed with both fetch arguments null, titled by the
         // subscriptions string.
         SubscribedChannelsFeedFetchArgument argument = new SubscribedChannelsFeedFetchArgument(null, null);
-        FeedArgument feedArgument = new FeedArgument(argument);
+        FeedFetchArgument feedArgument = new FeedFetchArgument(argument);
         getMainView().showFeed(feedArgument, ((FeedPageView)pageView).d().getString(R.string.subscribtions));
     }
 

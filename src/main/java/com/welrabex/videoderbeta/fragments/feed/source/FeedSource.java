@@ -2,7 +2,7 @@ package com.welrabex.videoderbeta.fragments.feed.source;
 
 import android.content.Context;
 
-import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedArgument;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchError;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchResult;
 
@@ -16,7 +16,7 @@ public interface FeedSource {
 
     boolean needsLoad();
 
-    FeedArgument getArgument();
+    FeedFetchArgument getArgument();
 
     FeedItemsFetchResult getResult();
 

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import com.welrabex.videoderbeta.extractor.YtApiExtractor;
 
 import minelio.norderia.com.internal.AppUtils;
-import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.FeedResponse;
-import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedArgument;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.FeedItemsFetchResponse;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchError;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchResult;
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class FeedSourceImpl implements FeedSource, AsyncOperation.ResponseCallback {
 
 
-    protected FeedArgument argument;
+    protected FeedFetchArgument argument;
 
 
     protected FeedCallback callback;
@@ -43,7 +43,7 @@ public class FeedSourceImpl implements FeedSource, AsyncOperation.ResponseCallba
         parseResponse((JSONObject) response);
     }
 
-    public FeedSourceImpl(@NonNull FeedArgument argument) {
+    public FeedSourceImpl(@NonNull FeedFetchArgument argument) {
         this.argument = argument;
     }
 
@@ -71,7 +71,7 @@ public class FeedSourceImpl implements FeedSource, AsyncOperation.ResponseCallba
     }
 
     @Override
-    public FeedArgument getArgument() {
+    public FeedFetchArgument getArgument() {
         return argument;
     }
 
@@ -90,7 +90,7 @@ public class FeedSourceImpl implements FeedSource, AsyncOperation.ResponseCallba
                 .RunParams(5, runParams);
         request = new YtApiExtractor(context, runParams1);
         request.setCallback(this);
-        request.start2();
+        request.start();
     }
 
     private JSONObject buildRequestJson() throws JSONException {
@@ -139,7 +139,7 @@ public class FeedSourceImpl implements FeedSource, AsyncOperation.ResponseCallba
         try {
             // Cleared before parsing so loading is false even when parsing fails.
             loading = false;
-            FeedResponse feedResponse = new FeedResponse(response);
+            FeedItemsFetchResponse feedResponse = new FeedItemsFetchResponse(response);
             if (!feedResponse.isSuccess()) {
                 reportError(feedResponse.getError());
             } else {

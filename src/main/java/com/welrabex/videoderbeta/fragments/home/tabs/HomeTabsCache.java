@@ -6,7 +6,7 @@ import com.welrabex.videoderbeta.cache.CacheHelper;
 import com.welrabex.videoderbeta.fragments.home.model.HomeTab;
 import com.google.gson.reflect.TypeToken;
 
-import minelio.norderia.com.internal.libs.callback.Callbacks.ResponseCallback;
+import minelio.norderia.com.internal.libs.response.AsyncOperation.ResponseCallback;
 
 import java.lang.reflect.Type;
 import java.util.List;

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.welrabex.videoderbeta.extractor.YtApiExtractor;
 import com.welrabex.videoderbeta.fragments.home.model.HomeTab;
 
-import minelio.norderia.com.internal.Utils.NetworkUtils;
-import minelio.norderia.com.internal.api.yt_api.impl.home_feed_channels.model.HomeFeedChannels;
+import minelio.norderia.com.internal.AppUtils.NetworkUtils;
+import minelio.norderia.com.internal.api.yt_api.impl.home_feed_channels.model.HomeFeedChannelsResult;
 import minelio.norderia.com.internal.api.yt_api.impl.home_feed_channels.model.HomeFeedChannelsError;
 import minelio.norderia.com.internal.api.yt_api.impl.home_feed_channels.model.HomeFeedChannelsResponse;
-import minelio.norderia.com.internal.libs.callback.Callbacks.ResponseCallback;
+import minelio.norderia.com.internal.libs.response.AsyncOperation.ResponseCallback;
 import minelio.norderia.com.internal.model.Uploader;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class HomeTabsModelImpl implements HomeTabsModel, ResponseCallback<JSONOb
                     YtApiExtractor.RunParams runParams = new YtApiExtractor.RunParams(4);
                     fetcher = new YtApiExtractor(context, runParams);
                     fetcher.setCallback(HomeTabsModelImpl.this);
-                    fetcher.start2();
+                    fetcher.start();
                 }
             });
         }
@@ -181,7 +181,7 @@ public class HomeTabsModelImpl implements HomeTabsModel, ResponseCallback<JSONOb
             if (!channelsResponse.isSuccess()) {
                 setError(channelsResponse.getError());
             } else {
-                setChannels(channelsResponse.getChannels());
+                setChannels(channelsResponse.getResult());
 
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class HomeTabsModelImpl implements HomeTabsModel, ResponseCallback<JSONOb
      * Order is Home, then Subscriptions if logged in, then one tab per uploader. For example,
      * logged in with 3 uploaders gives 5 tabs. Nothing is kept when the listener is null.
      */
-    private void setChannels(HomeFeedChannels channels) {
+    private void setChannels(HomeFeedChannelsResult channels) {
         List<HomeTab> tabs = new ArrayList<>();
         if (listener != null) {
             tabs.add(HomeTab.ofCategory(listener.getHomeTitle()));

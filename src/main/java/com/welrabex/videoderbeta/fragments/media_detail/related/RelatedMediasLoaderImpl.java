@@ -13,8 +13,8 @@ import minelio.norderia.com.internal.api.yt_api.impl.related.model.RelatedMedias
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
-import minelio.norderia.com.internal.NetworkUtils;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.NetworkUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class RelatedMediasLoaderImpl implements RelatedMediasLoader, AsyncOperat
         if (loader != null) {
             loader.cancel();
             // With the callbacks cleared, a response that still arrives after cancel is ignored.
-            loader.setResponseCallback(null);
+            loader.setCallback(null);
             loader.setErrorCallback(null);
         }
     }
@@ -101,7 +101,7 @@ public class RelatedMediasLoaderImpl implements RelatedMediasLoader, AsyncOperat
         }
         YtApiExtractor.RunParams params = new YtApiExtractor.RunParams(8, jsonObject);
         loader = new YtApiExtractor(context, params);
-        loader.setResponseCallback(this);
+        loader.setCallback(this);
         loader.start();
     }
 

@@ -354,7 +354,7 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
             if (updateConfig != null) {
                 PluginPacket packet = CommonUtils.buildUpdatePluginPacket(updateConfig, false);
                 Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(
-                        Uri.fromFile(new LocalFile(CommonUtils.getExternalPluginTempPath(view.getViewContext()), packet.getFileName()).toFile()),
+                        Uri.fromFile(new LocalFile(CommonUtils.getExternalPluginTempPath(view.getViewContext()), packet.getFileName()).getFile()),
                         "application/vnd.android.package-archive"
                 );
 

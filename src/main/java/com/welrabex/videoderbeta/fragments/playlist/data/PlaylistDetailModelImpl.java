@@ -11,8 +11,8 @@ import minelio.norderia.com.internal.api.yt_api.impl.playlist.model.PlaylistDeta
 import minelio.norderia.com.internal.api.yt_api.impl.playlist.model.PlaylistDetailResult;
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
 import minelio.norderia.com.internal.model.MediaList;
-import minelio.norderia.com.internal.NetworkUtils;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.NetworkUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class PlaylistDetailModelImpl implements PlaylistDetailModel, AsyncOperat
         }
         YtApiExtractor.RunParams runParams = new YtApiExtractor.RunParams(7, params);
         request = new YtApiExtractor(context, runParams);
-        request.setResponseCallback(this);
+        request.setCallback(this);
         request.execute();
     }
 
@@ -155,7 +155,7 @@ public class PlaylistDetailModelImpl implements PlaylistDetailModel, AsyncOperat
     @Override
     public boolean shouldLoad() {
         // Load only with no error and either no items yet or a usable continuation token left.
-        return (error == null && (result == null || VideoderUtils.isNullOrEmpty(result.getItems()) || !StringUtils.isNullOrEmptyOrBlankOrInvalid(new String[]{result.getContinuationData()})));
+        return (error == null && (result == null || VideoderUtils.isNullOrEmpty(result.getItems()) || !StringUtils.isBlankOrInvalid(new String[]{result.getContinuationData()})));
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PlaylistDetailModelImpl implements PlaylistDetailModel, AsyncOperat
             request.cancel();
             // The callbacks are unhooked as well, so a response already on its way cannot reach
             // this model.
-            request.setResponseCallback((AsyncOperation.ResponseCallback) null);
+            request.setCallback((AsyncOperation.ResponseCallback) null);
             request.setErrorCallback(null);
         }
     }

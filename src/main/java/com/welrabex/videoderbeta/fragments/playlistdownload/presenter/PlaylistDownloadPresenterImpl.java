@@ -81,7 +81,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
     {
         // Options show at once when the playlist has a title and has a non-zero count, is a mix,
         // or came with no medias. Otherwise details are fetched first.
-        if (!AppUtils.TextUtil.isAnyEmpty(new String[]{playlist.getTitle()}) && (playlist.getMediaCount() != 0 || playlist.isYoutubeMix() || medias.size() <= 0))
+        if (!AppUtils.StringUtils.isEmpty(new String[]{playlist.getTitle()}) && (playlist.getMediaCount() != 0 || playlist.isYoutubeMix() || medias.size() <= 0))
         {
             showOptions();
         }
@@ -151,7 +151,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                                 e.printStackTrace();
                             }
                             YtApiExtractor.RunParams params = new YtApiExtractor.RunParams(7, argumentJson);
-                            JSONObject data = (JSONObject) new YtApiExtractor(view.getContext(), params).execute();
+                            JSONObject data = (JSONObject) new YtApiExtractor(view.getContext(), params).executeSync();
                             try
                             {
                                 PlaylistDetailResponse response = new PlaylistDetailResponse(data);
@@ -203,7 +203,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                             {
                                 // With no connection the toast shows the no-internet text;
                                 // otherwise it shows a generic error. The dialog is then hidden.
-                                CustomToast.makeText(view.getContext(), AppUtils.NetworkUtil.isConnected(view.getContext()) ? R.string.error : R.string.no_internet_connection).show();
+                                CustomToast.makeText(view.getContext(), AppUtils.NetworkUtils.isConnected(view.getContext()) ? R.string.error : R.string.no_internet_connection).show();
                                 if (view != null)
                                     view.hideProgress();
                             }
@@ -319,7 +319,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                                 e.printStackTrace();
                             }
                             YtApiExtractor.RunParams params = new YtApiExtractor.RunParams(7, argumentJson);
-                            JSONObject data = (JSONObject) new YtApiExtractor(context, params).execute();
+                            JSONObject data = (JSONObject) new YtApiExtractor(context, params).executeSync();
                             try
                             {
                                 PlaylistDetailResponse response = new PlaylistDetailResponse(data);
@@ -372,7 +372,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                     }
                     else if(view != null)
                     {
-                        CustomToast.makeText(view.getContext(), AppUtils.NetworkUtil.isConnected(view.getContext()) ? R.string.error : R.string.no_internet_connection).show();
+                        CustomToast.makeText(view.getContext(), AppUtils.NetworkUtils.isConnected(view.getContext()) ? R.string.error : R.string.no_internet_connection).show();
                     }
                 }
             });

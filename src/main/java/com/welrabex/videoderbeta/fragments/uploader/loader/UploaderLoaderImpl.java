@@ -78,7 +78,7 @@ public class UploaderLoaderImpl implements UploaderLoader, AsyncOperation.Respon
             YtApiExtractor.RunParams params = new YtApiExtractor.RunParams(9, data);
             this.request = new YtApiExtractor(context, params);
             this.request.setCallback(this);
-            this.request.start2();
+            this.request.start();
         }
     }
 

@@ -33,8 +33,8 @@ import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
 import com.kabouzeid.appthemehelper.b_2;
 
-import minelio.norderia.com.internal.NetworkUtils;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.NetworkUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * Hosts the sign-in page in a WebView. It passes URL changes and load progress to a

@@ -10,7 +10,7 @@ import com.welrabex.videoderbeta.taskmanager.model.error.DownloadError;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.Arrays;
 
@@ -323,12 +323,12 @@ public class GeneralDownload implements Parcelable {
     }
 
     /**
-     * Joins location, LocalFile.SEPARATOR and name, and adds "." plus the extension only when it
+     * Joins location, LocalFile.separator and name, and adds "." plus the extension only when it
      * is non-empty. For example, "clip" with "mp4" gives "clip.mp4", and with an empty extension
      * just "clip".
      */
     public LocalFile getDownloadFile() {
-        return new LocalFile(downloadLocation + LocalFile.SEPARATOR
+        return new LocalFile(downloadLocation + LocalFile.separator
                 + fileName + (TextUtils.isEmpty(fileExtension) ? "" : "." + fileExtension));
     }
 

@@ -9,12 +9,11 @@ import com.welrabex.videoderbeta.utils.AppUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import minelio.norderia.com.internal.libs.text.TextJoiner;
 import minelio.norderia.com.internal.model.FormatInfo;
 import minelio.norderia.com.internal.model.Header;
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.Subtitle;
-import minelio.norderia.com.internal.utils.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import android_file.io.LocalFile;
 
@@ -328,7 +327,7 @@ public class HackedDownload implements Parcelable {
 
     // Parts are joined with spaces inside " ( ... )": ["English", "720p"] gives " ( English 720p
     // )", and no parts gives "".
-    String updatedDefaultName = nameParts.size() > 0 ? " ( " + TextJoiner.join(nameParts.iterator(), " ") + " )" : "";
+    String updatedDefaultName = nameParts.size() > 0 ? " ( " + minelio.norderia.com.internal.libs.text.StringUtils.join(nameParts.iterator(), " ") + " )" : "";
     // Only the title is cut, to 127 by truncateToBytes, so the details suffix is always kept
     // whole.
     updatedDefaultName = StringUtils.truncateToBytes(media.getTitle(), 127) + updatedDefaultName;

@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import minelio.norderia.com.internal.model.Media;
-import minelio.norderia.com.internal.utils.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * Download request given as media, a preferred DownloadFormat and a folder, with no concrete

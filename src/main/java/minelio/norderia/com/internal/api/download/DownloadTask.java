@@ -27,11 +27,11 @@ public class DownloadTask extends ThreadedTask {
      * option is shown and allowed, and restricted playback is off.
      */
     protected DownloadResult prepare() {
-        if(AppUtils.StringChecks.isOneOf(((ItemConfig) arg).getIeId(), new String[0])) {
+        if(AppUtils.StringUtils.isOneOf(((ItemConfig) arg).getIeId(), new String[0])) {
             String loc;
             // When the check is true, the location is used as is. Otherwise the final location is
             // its hidden ".cp_data" subfolder.
-            if(AppUtils.StringChecks.isBlankOrInvalid(new String[]{((ItemConfig) arg).getDownloadLocation()})) {
+            if(AppUtils.StringUtils.isBlankOrInvalid(new String[]{((ItemConfig) arg).getDownloadLocation()})) {
                 loc = ((ItemConfig) arg).getDownloadLocation();
             } else {
                 File cache = new File(((ItemConfig) arg).getDownloadLocation());

@@ -61,7 +61,7 @@ public class SuggestionTask extends ThreadedTask {
             }
         } catch (Throwable e) {
             // Throwable is caught so nothing from the request or the parsing escapes compute().
-            AppUtils.LogUtils.logException(e, "Fetch search suggestion failed");
+            AppUtils.ExtractorLog.logException(e, "Fetch search suggestion failed");
         }
         // The error code depends on whether the network is reachable
         if (AppUtils.NetworkUtils.isNetworkAvailable(getContext())) {

@@ -12,7 +12,7 @@ import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.norderia.ads.fetch.core.model.nativead.AdMobNativeModel;
 import com.google.android.gms.ads.AdListener;
-import com.norderia.ads.loader.AdLoader;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.f;

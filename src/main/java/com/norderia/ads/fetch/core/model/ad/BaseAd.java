@@ -157,10 +157,10 @@ public abstract class BaseAd implements VisibilityTracker.ImpressionListener {
             // Slot id 2 has its own show counter and last-show time. Every other slot id shares
             // one counter.
             if (info.getSlotId() == 2) {
-                DependencyProvider.getInstance().preferences.recordSlotTwoShow();
-                DependencyProvider.getInstance().preferences.setLastSlotTwoShowTime(showTime);
+                DependencyProvider.getInstance().preferences.clearCounter();
+                DependencyProvider.getInstance().preferences.setLastShownTime(showTime);
             } else {
-                DependencyProvider.getInstance().preferences.recordOtherShow();
+                DependencyProvider.getInstance().preferences.incrementCounter();
             }
             onShowStarted();
         }
@@ -232,7 +232,7 @@ public abstract class BaseAd implements VisibilityTracker.ImpressionListener {
      * they keep their current values.
      */
     public void restoreFromEvent(){
-        com.norderia.ads.fetch.core.stats.AdInfo adInfo = DependencyProvider.getInstance().fetchStore.getAdInfo(getPlacementId(), 1L);
+        com.norderia.ads.fetch.core.db.AdRecord adInfo = DependencyProvider.getInstance().fetchStore.getAdInfo(getPlacementId(), 1L);
         if(adInfo != null){
             showCount = adInfo.getTotalImpressions();
             slotIndex = adInfo.getTotalClicks();

@@ -9,7 +9,6 @@ import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.model.ad.AdContainer;
 import com.norderia.ads.fetch.core.model.ad.ContainerState;
 import com.norderia.ads.fetch.core.model.ad.sdk.SdkAd;
-import com.norderia.ads.fetch.core.model.ad.sdk.base.AdMobNativeLayout;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.TextContent;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.icon.ViewAsset;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.media.ViewComponent;
@@ -73,7 +72,7 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.f
 
         // The icon URL argument is null, which matches getIconUrl2 returning null for this
         // network.
-        return new AdMobNativeLayout(adContainer, true, null, new TextContent(sdkAd.a()), new TextContent(sdkAd.c()),
+        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.AdmobNativeModel(adContainer, true, null, new TextContent(sdkAd.a()), new TextContent(sdkAd.c()),
                 new TextContent(response.getSubtitle()), new ViewAsset(adChoicesView), new ViewComponent(mediaView), createUrlRequest(sdkAd.e()), sdkAd);
     }
 

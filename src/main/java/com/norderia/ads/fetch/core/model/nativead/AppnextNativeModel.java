@@ -12,7 +12,6 @@ import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.model.ad.AdContainer;
 import com.norderia.ads.fetch.core.model.ad.ContainerState;
 import com.norderia.ads.fetch.core.model.ad.sdk.SdkAd;
-import com.norderia.ads.fetch.core.model.ad.sdk.base.AppnextNativeLayout;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.TextContent;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.media.ViewComponent;
 import com.norderia.ads.fetch.core.model.view.BaseAdView;
@@ -70,7 +69,7 @@ public class AppnextNativeModel extends SdkAd<NativeAd> {
         mediaView.setClickEnabled(info.getSlotId() == 2);
         mediaView.setMute(info.getSlotId() == 2);
 
-        return new AppnextNativeLayout(adContainer, true, sdkAd.getIconURL(),
+        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.AppnextNativeModel(adContainer, true, sdkAd.getIconURL(),
                 new TextContent(sdkAd.getAdTitle()),
                 new TextContent(sdkAd.getAdDescription()),
                 new TextContent(response.getSubtitle()), createImageRequest(), new ViewComponent(mediaView), createUrlRequest(sdkAd.getCTAText()), sdkAd);
@@ -92,7 +91,7 @@ public class AppnextNativeModel extends SdkAd<NativeAd> {
     @Override
     protected void loadCover() {
         // The size is computed once and used by both loading paths.
-        com.c.a.b.a.e imageSize = createCoverSize();
+        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = createCoverSize();
 
         // Any max height other than 3 or 2 skips preloading entirely.
         if (info.getMaxHeight() == 3) {

@@ -10,7 +10,6 @@ import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.model.ad.AdContainer;
 import com.norderia.ads.fetch.core.model.ad.ContainerState;
 import com.norderia.ads.fetch.core.model.ad.sdk.SdkAd;
-import com.norderia.ads.fetch.core.model.ad.sdk.base.MintegralNativeLayout;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.TextContent;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.icon.ViewAsset;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.media.Component;
@@ -99,7 +98,7 @@ public class MintegralNativeModel extends SdkAd<MintegralNativeFetch.CampaignWra
 
         // The icon comes from getIconUrl2 so the layout and the getter agree. The campaign itself
         // is passed, not the wrapper.
-        return new MintegralNativeLayout(adContainer, true, getIconUrl2(),
+        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.MintegralNativeModel(adContainer, true, getIconUrl2(),
                 new TextContent(sdkAd.getCampaign().getAppName(), false),
                 new TextContent(sdkAd.getCampaign().getAppDesc(), true),
                 new TextContent(response.getSubtitle()), new ViewAsset(mtgAdChoice),

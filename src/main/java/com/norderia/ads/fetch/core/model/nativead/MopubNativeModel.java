@@ -9,7 +9,6 @@ import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.model.ad.AdContainer;
 import com.norderia.ads.fetch.core.model.ad.ContainerState;
 import com.norderia.ads.fetch.core.model.ad.sdk.SdkAd;
-import com.norderia.ads.fetch.core.model.ad.sdk.base.MopubNativeLayout;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.TextContent;
 import com.norderia.ads.fetch.core.model.view.BaseAdView;
 import com.norderia.ads.fetch.core.model.view.nativead.MopubNativeViewWrapper;
@@ -62,10 +61,10 @@ public class MopubNativeModel extends SdkAd<MopubNativeAdFetcher.MopubAdHolder> 
 
         // createMedia() runs on every state creation, so each state gets its own media. The
         // response label is passed to bindMediaLayout.
-        return new MopubNativeLayout(adContainer, true, getIconUrl2(),
+        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.MopubNativeModel(adContainer, true, getIconUrl2(),
                 new TextContent(sdkAd.getTitle2(), false),
                 new TextContent(sdkAd.getText2(), true),
-                new TextContent(response.getSubtitle()), sdkAd.bindMediaLayout(response.getLabel()), sdkAd.createMedia(), createUrlRequest(sdkAd.getCallToAction2()), sdkAd
+                new TextContent(response.getSubtitle()), sdkAd.buildPrivacyInfo(response.getLabel()), sdkAd.createMedia(), createUrlRequest(sdkAd.getCallToAction2()), sdkAd
         );
     }
 

@@ -56,7 +56,7 @@ public abstract class BaseAdView {
      */
     public void bind(BaseAd baseAd) {
         if (container == null) {
-            container = inflateLayout(baseAd);
+            container = createContainer(baseAd);
             bindViews();
         }
     }
@@ -70,7 +70,7 @@ public abstract class BaseAdView {
         imageView = getContainer().findViewById(viewIds.getImageId());
     }
 
-    protected ViewGroup inflateLayout(BaseAd baseAd) {
+    protected ViewGroup createContainer(BaseAd baseAd) {
         // Inflated with a null parent, so the root's layout params from XML are not applied until
         // something attaches it.
         View v = LayoutInflater.from(baseAd.getContext()).inflate(viewIds.getLayoutId(), null);
@@ -90,11 +90,11 @@ public abstract class BaseAdView {
         // removed.
         clickView.setOnClickListener(showArgs.isVisible() ? clickListener : null);
 
-        DependencyProvider.getInstance().theme.styleImage(imageView);
+        DependencyProvider.getInstance().theme.tint(imageView);
 
         // The placeholder and background are reset on every render.
-        imageView.setImageResource(DependencyProvider.getInstance().theme.getPlaceholderRes());
-        imageView.setBackgroundColor(DependencyProvider.getInstance().theme.getBackgroundColor());
+        imageView.setImageResource(DependencyProvider.getInstance().theme.getIconRes());
+        imageView.setBackgroundColor(DependencyProvider.getInstance().theme.getSecondaryTint());
 
         imageView.setVisibility(showArgs.isVisible() ? View.VISIBLE : View.GONE);
     }

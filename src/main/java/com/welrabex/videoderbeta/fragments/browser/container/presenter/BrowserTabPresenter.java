@@ -31,8 +31,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 
 import java.util.ArrayList;
 
-import minelio.norderia.com.internal.libs.text.StringHelper;
-import minelio.norderia.com.internal.utils.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 import okhttp3.HttpUrl;
 
 /**
@@ -575,7 +574,7 @@ public class BrowserTabPresenter implements BrowserController {
                                 if (!url.startsWith("http")) {
                                     url = "https://" + url;
                                 }
-                                StringHelper.strip(url, "/\n ");
+                                minelio.norderia.com.internal.libs.text.StringUtils.strip(url, "/\n ");
                                 // parse returns null for an unusable URL. host() then throws, the
                                 // catch below swallows it, and no title extra is set.
                                 HttpUrl httpUrl = HttpUrl.parse(url);

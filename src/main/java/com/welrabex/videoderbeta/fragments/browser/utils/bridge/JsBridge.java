@@ -11,7 +11,7 @@ import com.welrabex.videoderbeta.activities.ActivityGeneralDownload;
 import com.welrabex.videoderbeta.fragments.browser.utils.BrowserUtils;
 import com.crashlytics.android.Crashlytics;
 
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 import minelio.norderia.com.internal.api.common.UrlUtils;
 import minelio.norderia.com.internal.model.Header;
 import minelio.norderia.com.internal.model.IEExtraction;

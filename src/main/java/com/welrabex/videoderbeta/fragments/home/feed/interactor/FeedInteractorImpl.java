@@ -12,7 +12,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils.NetworkUtils;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
-import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.FeedResponse;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.FeedItemsFetchResponse;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.ChannelHomeFeedItemsFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.HomeFeedItemsFetchArgument;
@@ -203,7 +203,7 @@ public class FeedInteractorImpl implements FeedInteractor, AsyncOperation.Respon
         YtApiExtractor.RunParams params = new YtApiExtractor.RunParams(5, args);
         fetchTask = new YtApiExtractor(context, params);
         fetchTask.setCallback(this);
-        fetchTask.start2();
+        fetchTask.start();
     }
 
     private JSONObject buildFetchArgument() throws JSONException {
@@ -250,7 +250,7 @@ public class FeedInteractorImpl implements FeedInteractor, AsyncOperation.Respon
                 YtConfigBus.getInstance().notifyListeners(YtAccountStore.loadAccountInfo(callback.getContext(), true));
             }
 
-            final FeedResponse feedResponse = new FeedResponse(response);
+            final FeedItemsFetchResponse feedResponse = new FeedItemsFetchResponse(response);
             if (!feedResponse.hasError()) {
                 mergeResult(feedResponse.getResult());
             } else {
@@ -386,7 +386,7 @@ public class FeedInteractorImpl implements FeedInteractor, AsyncOperation.Respon
             }
 
             CachedItem cachedItem = new CachedItem(key, array.toString());
-            new CacheStore(false).insert3(cachedItem);
+            new CacheStore(false).insert(cachedItem);
         } catch (Exception e) {
             e.printStackTrace();
         }

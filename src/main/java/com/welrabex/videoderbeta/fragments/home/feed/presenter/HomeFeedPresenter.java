@@ -42,7 +42,7 @@ import com.welrabex.videoderbeta.utils.pushbanner.PushBannerNotifier;
 import com.welrabex.videoderbeta.utils.pushbanner.model.PushBanner;
 
 import minelio.norderia.com.internal.AppUtils;
-import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedArgumentWrapper;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.SubscribedChannelsFeedFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchError;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchResult;
@@ -654,7 +654,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     public void hideEmpty() {
         if (getMainView() != null && feedView != null) {
             SubscribedChannelsFeedFetchArgument subscribedChannelsFeedFetchArgument = new SubscribedChannelsFeedFetchArgument(null, null);
-            FeedArgumentWrapper wrapper = new FeedArgumentWrapper(subscribedChannelsFeedFetchArgument);
+            FeedFetchArgument wrapper = new FeedFetchArgument(subscribedChannelsFeedFetchArgument);
             getMainView().showFeed(wrapper, ((HomeFeedView) feedView).getContext().getString(R.string.subscribtions));
         }
     }

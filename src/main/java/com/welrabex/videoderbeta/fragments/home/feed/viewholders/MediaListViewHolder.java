@@ -21,7 +21,7 @@ import com.kabouzeid.appthemehelper.b.a_2;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.model.MediaList;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * Row for a media list. Taps on the row and on its more-options icon both reach the

@@ -30,7 +30,7 @@ import com.kabouzeid.appthemehelper.b.a_2;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.model.Media;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -15,7 +15,7 @@ import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.api.yt_api.impl.subscribe.model.SubscribeArgument;
 import minelio.norderia.com.internal.model.Uploader;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.text.NumberFormat;
 

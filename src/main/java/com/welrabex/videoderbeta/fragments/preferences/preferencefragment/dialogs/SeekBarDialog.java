@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBar;
 import com.kabouzeid.appthemehelper.b.e;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * Dialog for picking an integer from 1 to max, showing a formatted label for the current value.

@@ -19,7 +19,7 @@ import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.b.f;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * One preference row. Row clicks and checkbox or switch changes both end in a single onItemClick

@@ -98,7 +98,7 @@ public class UploaderPagePresenterImpl implements UploaderPagePresenter, AsyncOp
 
         fetcher = new YtApiExtractor(context, params);
         fetcher.setCallback(this);
-        fetcher.start2();
+        fetcher.start();
     }
 
     private JSONObject buildArgument() throws JSONException

@@ -73,7 +73,7 @@ public class WatchHistoryLoaderImpl implements WatchHistoryLoader, AsyncOperatio
         }
         YtApiExtractor.RunParams runParams = new YtApiExtractor.RunParams(11, payLoad);
         requestTask = new YtApiExtractor(context, runParams);
-        requestTask.setResponseCallback(this);
+        requestTask.setCallback(this);
         requestTask.start();
     }
 
@@ -97,7 +97,7 @@ public class WatchHistoryLoaderImpl implements WatchHistoryLoader, AsyncOperatio
             loading = false;
             WatchHistoryResponse historyResponse = new WatchHistoryResponse(response);
 
-            if (!historyResponse.isSuccessful()) {
+            if (!historyResponse.isSuccess()) {
                 WatchHistoryError error = historyResponse.getError();
                 notifyError(error);
             } else {
@@ -198,7 +198,7 @@ public class WatchHistoryLoaderImpl implements WatchHistoryLoader, AsyncOperatio
         if (requestTask != null) {
             requestTask.cancel();
             // The callbacks are removed so a late response from the cancelled task is not parsed.
-            requestTask.setResponseCallback((AsyncOperation.ResponseCallback) null);
+            requestTask.setCallback((AsyncOperation.ResponseCallback) null);
             requestTask.setErrorCallback(null);
         }
     }

@@ -48,7 +48,7 @@ public class SubtitleExportTask extends ThreadedTask {
             String srt = buildSrt(((SubtitleExportConfig) arg).getCues());
             // An empty or null cue list gives an empty string, so nothing is written and the check
             // below reports error 1.
-            if (!AppUtils.StringChecks.isBlankOrInvalid(new String[]{srt})) {
+            if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{srt})) {
                 writeFile(newFile, srt);
             }
             File temp = new File(((SubtitleExportConfig) arg).getOutputFileLocation(),

@@ -16,7 +16,15 @@ public class YtAccountInfo {
         return user != null;
     }
 
-    public boolean isRestrictedModeEnabled() {
+    public boolean isLoggedIn() {
+        return hasUser();
+    }
+
+    public boolean isSignedIn() {
+        return hasUser();
+    }
+
+    public boolean isRestrictedModeOn() {
         return restrictedModeEnabled;
     }
 

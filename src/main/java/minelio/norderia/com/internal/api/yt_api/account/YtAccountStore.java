@@ -59,6 +59,10 @@ public class YtAccountStore {
         return createForAnonymous ? createDefaultAccountInfo(context) : null;
     }
 
+    public static YtAccountInfo getAccountInfo(Context context) {
+        return loadAccountInfo(context, true);
+    }
+
     public static YtAccountInfo loadAccountInfoOrDefault(Context context) {
         return loadAccountInfo(context, true);
     }
@@ -88,7 +92,7 @@ public class YtAccountStore {
         }
         // The selection is set after the list, so the name matching in setAvailableLanguages does
         // not apply and this name is kept as is.
-        youtubeLanguageInfo.setSelectedLanguage(new StringKeyValue(languageCode, languageName));
+        youtubeLanguageInfo.setSelected(new StringKeyValue(languageCode, languageName));
         return youtubeLanguageInfo;
     }
 

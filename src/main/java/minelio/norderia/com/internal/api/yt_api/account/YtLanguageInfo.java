@@ -39,15 +39,19 @@ public class YtLanguageInfo {
 
     }
 
-    public StringKeyValue getSelectedLanguage() {
+    public StringKeyValue getSelected() {
         return selectedLanguage;
     }
 
-    public void setSelectedLanguage(StringKeyValue selectedLanguage) {
+    public void setSelected(StringKeyValue selectedLanguage) {
         this.selectedLanguage = selectedLanguage;
     }
 
-    public List<StringKeyValue> getAvailableLanguages() {
+    public List<StringKeyValue> getLanguages() {
+        return availableLanguages;
+    }
+
+    public List<StringKeyValue> getOptions() {
         return availableLanguages;
     }
 

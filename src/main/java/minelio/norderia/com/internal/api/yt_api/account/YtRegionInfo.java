@@ -40,18 +40,18 @@ public class YtRegionInfo {
 
     }
 
-    public StringKeyValue getSelectedRegion() {
+    public StringKeyValue getSelected() {
         return selectedRegion;
     }
 
     /**
      * Unlike YtLanguageInfo, the selection is not matched against the available list.
      */
-    public void setSelectedRegion(StringKeyValue selectedRegion) {
+    public void setSelected(StringKeyValue selectedRegion) {
         this.selectedRegion = selectedRegion;
     }
 
-    public List<StringKeyValue> getAvailableRegions() {
+    public List<StringKeyValue> getOptions() {
         return availableRegions;
     }
 

@@ -26,6 +26,21 @@ public class YtUserInfo {
         return imageLink;
     }
 
+    public String getImageUrl() {
+        return imageLink;
+    }
+
+    public String getArtImageLink() {
+        return artImageLink;
+    }
+
+    /**
+     * Identifies the signed-in account when checking whether it changed.
+     */
+    public String getJsCode() {
+        return email;
+    }
+
     public String getEmail() {
         return email;
     }

@@ -2,7 +2,6 @@ package minelio.norderia.com.internal.api.yt_api.url;
 
 import android.util.Pair;
 
-import minelio.norderia.com.internal.api.common.Urls;
 import minelio.norderia.com.internal.libs.regex.NamedMatcher;
 import minelio.norderia.com.internal.libs.regex.NamedPattern;
 
@@ -21,7 +20,7 @@ public class UrlUtils {
         try {
             if (!url.startsWith("http")) {
                 if (url.startsWith("//")) {
-                    url = Urls.addScheme(url, "https");
+                    url = minelio.norderia.com.internal.api.common.UrlUtils.resolveUrl(url, "https");
                 } else if (url.startsWith("/channel") || url.startsWith("/user") || url.startsWith("/show")) {
                     url = "https://www.youtube.com" + url;
                 }

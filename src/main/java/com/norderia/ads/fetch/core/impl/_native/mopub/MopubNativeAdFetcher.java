@@ -235,7 +235,7 @@ public class MopubNativeAdFetcher extends BaseAdFetch implements MoPubNative.MoP
             if (!InternalUtils.isInvalidString(privacyIconImageUrl)) {
                 return new ImageAsset(privacyIconImageUrl, finalUrl);
             } else {
-                return new ImageAsset(DependencyProvider.getInstance().getTheme().getDefaultPrivacyIconUrl(), finalUrl);
+                return new ImageAsset(DependencyProvider.getInstance().getTheme().getImageAssetSource(), finalUrl);
             }
 
         }

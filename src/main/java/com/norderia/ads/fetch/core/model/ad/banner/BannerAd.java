@@ -58,7 +58,7 @@ public class BannerAd extends BaseAd {
             @Override
             public void onAdClicked() {
                 if (listener != null) {
-                    listener.notifyAdClicked();
+                    listener.onClick();
                 }
             }
         };

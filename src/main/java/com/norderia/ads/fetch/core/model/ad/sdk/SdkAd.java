@@ -30,10 +30,10 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
 
     @Override
     protected void onBound() {
-        onSdkImpression();
+        loadAd();
     }
 
-    protected NativeAdView2 getNativeAdView() {
+    protected NativeAdView2 applyVisibility() {
         return (NativeAdView2) view;
     }
 
@@ -43,20 +43,20 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
     @Override
     public void attachTo(AdContainer container) {
         super.attachTo(container);
-        onAttached();
+        resetAttachState();
     }
 
     @Override
     @NonNull
     protected BaseAdView createView() {
-        return new NativeAdView2(response.getAdView(), createViewListener());
+        return new NativeAdView2(response.getAdView(), reportImpression());
     }
 
     /**
      * The listener must be an SdkAdListener or null. A plain AdListener makes the casts in
      * onLinkClicked and onNativeClick throw.
      */
-    protected NativeAdView2.NativeAdListener2 createViewListener() {
+    protected NativeAdView2.NativeAdListener2 reportImpression() {
         return new NativeAdView2.NativeAdListener2() {
             @Override
             public void onLinkClicked(String errorMessage) {
@@ -66,7 +66,7 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
             }
 
             @Override
-            public void onClicked() {
+            public void onAdClicked() {
                 if (listener != null)
                     listener.onClick();
             }
@@ -88,7 +88,7 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
     }
 
     private void reportShowEvent() {
-        com.norderia.ads.fetch.core.stats.AdInfo adInfo = new com.norderia.ads.fetch.core.stats.AdInfo(
+        com.norderia.ads.fetch.core.db.AdRecord adInfo = new com.norderia.ads.fetch.core.db.AdRecord(
                 getPlacementId(), info.getPriority(), showTime, loadStartTime, slotIndex,
                 showCount);
         DependencyProvider.getInstance().fetchStore.saveAdInfo(adInfo);
@@ -107,7 +107,7 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
      * Mode 3 uses loadBitmap and mode 2 uses loadBitmapAsync. Any other maxHeight loads no icon.
      */
     protected void loadIcon() {
-        com.c.a.b.a.e iconSize = createIconSize();
+        com.nostra13.universalimageloader.core.assist.ImageSize iconSize = createIconSize();
         if(info.getMaxHeight() == 3){
                        InternalUtils.ImageLoader.loadBitmap(getIconUrl2(), true, iconSize);
         } else if(info.getMaxHeight() == 2){
@@ -116,7 +116,7 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
     }
 
     protected void loadCover() {
-        com.c.a.b.a.e coverSize = createCoverSize();
+        com.nostra13.universalimageloader.core.assist.ImageSize coverSize = createCoverSize();
         // Only ads with slot id 1 load a cover, using the same maxHeight modes as loadIcon.
         if(info.getSlotId() == 1) {
             if(info.getMaxHeight() == 3){
@@ -130,16 +130,16 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
     /**
      * The side is 60 dp converted to pixels, capped at 192, and used for both width and height.
      */
-    protected com.c.a.b.a.e createIconSize() {
+    protected com.nostra13.universalimageloader.core.assist.ImageSize createIconSize() {
         int iconSize = Math.min(InternalUtils.dpToPx(60.0f), 192);
-        return new com.c.a.b.a.e(iconSize, iconSize);
+        return new com.nostra13.universalimageloader.core.assist.ImageSize(iconSize, iconSize);
     }
 
-    protected com.c.a.b.a.e createCoverSize() {
+    protected com.nostra13.universalimageloader.core.assist.ImageSize createCoverSize() {
         int coverWidth = Math.min(InternalUtils.dpToPx(320.0f), 1024);
         // Height is width divided by 1.6. For example, a width capped at 1024 gives a height of
         // 640.
-        return new com.c.a.b.a.e(coverWidth, (int) (coverWidth / 1.6f));
+        return new com.nostra13.universalimageloader.core.assist.ImageSize(coverWidth, (int) (coverWidth / 1.6f));
     }
 
     protected NativeAdContent createUrlRequest(String url){
@@ -163,9 +163,9 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
 
     public abstract String getActionLabel();
 
-    protected abstract void onSdkImpression();
+    protected abstract void loadAd();
 
-    protected abstract void onAttached();
+    protected abstract void resetAttachState();
 
     public interface SdkAdListener extends AdListener{
         void onError(String msg);

@@ -141,13 +141,13 @@ public class NativeAdView2 extends BaseAdView {
         // below.
         int type = size.getIndex();
 
-        int iconSize = DependencyProvider.getInstance().theme.getImageSize();
+        int iconSize = DependencyProvider.getInstance().theme.getSize();
 
         bindText(titleView, nativeAdPayload.getTitle(), true);
         bindText(bodyView, nativeAdPayload.getBody(), true);
         bindText(footerView, nativeAdPayload.getAdvertiser(), true);
 
-        TextContent ctaText = nativeAdPayload.getContent().getText();
+        TextContent ctaText = nativeAdPayload.getContent().getContent();
         if (InternalUtils.isEmptyTitle(ctaText)) {
             // When the payload has no CTA text, text built from the provider's appId is used
             // instead.
@@ -226,14 +226,14 @@ public class NativeAdView2 extends BaseAdView {
                 width = 0;
                 factor = size.getScale();
             }
-            set.d(mediaImage.getId(), (int) width);
+            set.constrainWidth(mediaImage.getId(), (int) width);
             // String.valueOf keeps the decimal point independent of locale. For example, factor
             // 1.5f gives "h,1.5:1".
             set.setDimensionRatio(mediaImage.getId(), String.format("h,%s:1", String.valueOf(factor)));
-            set.d(mediaContainer.getId(), (int) width);
+            set.constrainWidth(mediaContainer.getId(), (int) width);
             set.setDimensionRatio(mediaContainer.getId(), String.format("h,%s:1", String.valueOf(factor)));
 
-            set.b(constraintLayout);
+            set.applyTo(constraintLayout);
         }
 
         // Base rendering runs last, so its click listener, placeholder and image visibility

@@ -26,7 +26,7 @@ import okhttp3.Response;
  * Fills in missing download sizes off the calling thread. It updates the given task objects in
  * place and returns the same list.
  */
-public class DownloadSizeLoader extends ThreadedTask<List<VideoderTask>> {
+public class DownloadSizeLoader extends ThreadedTask<List<VideoderTask>, List<VideoderTask>> {
     public DownloadSizeLoader(Context context,
                               List<VideoderTask> arg,
                               AsyncOperation.ResponseCallback<List<VideoderTask>> callback) {

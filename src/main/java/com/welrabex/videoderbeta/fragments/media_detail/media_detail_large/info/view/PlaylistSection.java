@@ -35,7 +35,7 @@ import com.norderia.ads.AdShowHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.MediaList;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
  * Collapsible playlist panel. It stays GONE until bind() receives a media list whose title passes

@@ -713,7 +713,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
                     if (file != null && file.exists() && file.canRead()) {
                         playingLocalFile = true;
-                        return new Uri[]{Uri.fromFile(file.toFile())};
+                        return new Uri[]{Uri.fromFile(file.getFile())};
                     }
 
                     reloadPreviewInfo();

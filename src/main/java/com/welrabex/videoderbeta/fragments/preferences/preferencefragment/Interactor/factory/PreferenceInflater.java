@@ -512,7 +512,7 @@ public class PreferenceInflater {
     }
 
     private Preference createLanguagePreference(Context c) {
-        String language = LanguageSettings.getCurrentLanguageName(c);
+        String language = LanguageSettings.getSelectedLanguageName(c);
         return new Preference.Builder(TYPE_LANGUAGE, c.getString(R.string.pref_title_language))
                 .setSummary(language).setShowsValue(true).build();
     }
@@ -534,10 +534,10 @@ public class PreferenceInflater {
     private Preference createRegionPreference(@Nullable YtAccountInfo info, Context c) {
         if (info == null)
             info = YtAccountStore.getAccountInfo(c);
-        if (info == null || info.getContentSettings() == null || info.getContentSettings().getRegion() == null)
+        if (info == null || info.getRegion() == null || info.getRegion().getSelected() == null)
             return null;
 
-        String region = info.getContentSettings().getRegion().getName();
+        String region = info.getRegion().getSelected().getValue();
         return new Preference.Builder(TYPE_REGION, c.getString(R.string.pref_title_region))
                 .setSummary(region).setShowsValue(true).build();
 

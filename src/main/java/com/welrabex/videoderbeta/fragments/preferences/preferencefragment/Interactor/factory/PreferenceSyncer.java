@@ -15,13 +15,13 @@ public class PreferenceSyncer {
         JSONObject rawPrefs = new JSONObject();
         JSONObject yTPrefs = new JSONObject();
         try {
-            accountInfo.writePrefs(rawPrefs);
+            accountInfo.toJson(rawPrefs);
             yTPrefs.put("ytPrefs", rawPrefs);
         } catch (Exception e) {
             e.printStackTrace();
         }
         YtApiExtractor extractor = new YtApiExtractor(context, new YtApiExtractor.RunParams(1, yTPrefs));
-        JSONObject result = (JSONObject) extractor.execute();
+        JSONObject result = (JSONObject) extractor.executeSync();
         if (result == null)
             return getErrorMessage(context, 2, preference);
         StatusResult r = StatusResult.parse(result);

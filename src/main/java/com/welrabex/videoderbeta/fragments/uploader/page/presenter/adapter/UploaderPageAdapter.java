@@ -170,22 +170,22 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
                         {
                             case 0:
                             {
-                                boolean shouldDisplay = filter.accepts(item.getSectionItem().getMedia().getMediaInfo().getTitle());
+                                boolean shouldDisplay = filter.accepts(item.getSectionItem().getMediaWrapper().getMediaInfo().getTitle());
 
-                                items.add(new UploaderPageAdapterItem(new MediaViewModel(item.getSectionItem().getMedia(),
+                                items.add(new UploaderPageAdapterItem(new MediaViewModel(item.getSectionItem().getMediaWrapper(),
                                         shouldDisplay, showThumbnails, showThumbnails, showDuration)));
                                 if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
                                 break;
                             }
                             case 1:
                             {
-                                items.add(new UploaderPageAdapterItem(item.getSectionItem().getMediaList()));
+                                items.add(new UploaderPageAdapterItem(item.getSectionItem().getMediaListWrapper()));
                                 if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
                                 break;
                             }
                             case 2:
                             {
-                                items.add(new UploaderPageAdapterItem(item.getSectionItem().getAd()));
+                                items.add(new UploaderPageAdapterItem(item.getSectionItem().getUploaderWrapper()));
                                 if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
                                 break;
                             }

@@ -19,7 +19,7 @@ public class BannerModel extends ContainerState {
         this.bannerWrapper = bannerWrapper;
         // Visibility is copied from the wrapper once, here. Later changes to the wrapper are not
         // picked up by this state.
-        setVisible(bannerWrapper.getWrapper().isVisible());
+        setVisible(bannerWrapper.getWrapper().isDisplayCloseButton());
     }
 
     @NonNull

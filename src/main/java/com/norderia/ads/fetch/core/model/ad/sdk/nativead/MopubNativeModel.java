@@ -3,7 +3,7 @@ package com.norderia.ads.fetch.core.model.ad.sdk.nativead;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.norderia.ads.fetch.core.impl._native.mopub.MopubNativeImpl.MopubAdHolder;
+import com.norderia.ads.fetch.core.impl._native.mopub.MopubNativeAdFetcher.MopubAdHolder;
 import com.norderia.ads.fetch.core.model.ad.AdContainer;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.icon.Asset;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.media.Component;

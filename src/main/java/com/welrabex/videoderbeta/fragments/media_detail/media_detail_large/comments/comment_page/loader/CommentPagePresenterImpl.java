@@ -11,8 +11,8 @@ import minelio.norderia.com.internal.api.yt_api.impl.comment.media_comments.mode
 import minelio.norderia.com.internal.api.yt_api.impl.comment.media_comments.model.CommentsResult;
 import minelio.norderia.com.internal.api.yt_api.impl.comment.model.Comment;
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
-import minelio.norderia.com.internal.NetworkUtils;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.NetworkUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
         // The response arrives through onResponse. cancelTask clears this callback.
         task.setCallback(this);
 
-        task.start2();
+        task.start();
     }
 
     private JSONObject buildRequestArgument(String keyword) throws JSONException {

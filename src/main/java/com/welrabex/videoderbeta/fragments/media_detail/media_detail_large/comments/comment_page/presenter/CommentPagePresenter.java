@@ -27,7 +27,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.comment.model.Comment;
 import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.model.YTServiceOption;
 import minelio.norderia.com.internal.api.yt_api.url.UrlUtils;
 import minelio.norderia.com.internal.model.Uploader;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

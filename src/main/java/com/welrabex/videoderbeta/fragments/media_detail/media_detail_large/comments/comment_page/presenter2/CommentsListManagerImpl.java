@@ -8,7 +8,7 @@ import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comme
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 import minelio.norderia.com.internal.api.yt_api.impl.comment.model.Comment;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -91,15 +91,15 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
      * comment left.
      */
     public void bind(Comment comment, boolean isChild) {
-        textView.setText(comment.b());
-        authorImageView.setImageURI(comment.d());
-        authorNameView.setText(comment.c());
-        timeView.setText(comment.f());
-        voteCountView.setText(String.valueOf(comment.g()));
+        textView.setText(comment.getText());
+        authorImageView.setImageURI(comment.getAuthorThumbnail());
+        authorNameView.setText(comment.getAuthorName());
+        timeView.setText(comment.getPublishedTimeText());
+        voteCountView.setText(String.valueOf(comment.getLikeCount()));
         // Counts of 0 and 1 both use the singular string. For example, h() == 1 gives the singular
         // text and 2 gives the plural.
-        viewRepliesView.setText(itemView.getContext().getString(comment.h() <= 1 ? R.string
-                .view_replies_singular : R.string.view_replies_plural, comment.h()));
+        viewRepliesView.setText(itemView.getContext().getString(comment.getRepliesCount() <= 1 ? R.string
+                .view_replies_singular : R.string.view_replies_plural, comment.getRepliesCount()));
 
         // Child rows never offer reply or view-replies, whatever the comment holds.
         if (isChild) {
@@ -107,25 +107,25 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
             viewRepliesView.setVisibility(View.GONE);
             repliesIconView.setVisibility(View.GONE);
         } else {
-            replyView.setVisibility(StringUtils.isBlankOrInvalid(comment.p()) ? View.GONE : View.VISIBLE);
+            replyView.setVisibility(StringUtils.isBlankOrInvalid(comment.getReplyActionData()) ? View.GONE : View.VISIBLE);
             // Hidden when i() is blank or invalid or h() is 0, so a top-level row never shows the
             // singular text for 0.
-            viewRepliesView.setVisibility(StringUtils.isBlankOrInvalid(comment.i()) || comment.h() == 0 ? View.GONE : View.VISIBLE);
+            viewRepliesView.setVisibility(StringUtils.isBlankOrInvalid(comment.getRepliesData()) || comment.getRepliesCount() == 0 ? View.GONE : View.VISIBLE);
             // Must follow the line above, because the icon copies the view-replies visibility.
             repliesIconView.setVisibility(viewRepliesView.getVisibility());
         }
 
         // Voting shows only when m(), n() and o() are all usable. One missing value hides both
         // buttons.
-        likeButton.setVisibility(StringUtils.isBlankOrInvalid(comment.m()) ||
-                StringUtils.isBlankOrInvalid(comment.n()) || StringUtils.isBlankOrInvalid(comment
-                .o()) ? View.GONE : View.VISIBLE);
+        likeButton.setVisibility(StringUtils.isBlankOrInvalid(comment.getLikeActionData()) ||
+                StringUtils.isBlankOrInvalid(comment.getDislikeActionData()) || StringUtils.isBlankOrInvalid(comment
+                .getIndifferentActionData()) ? View.GONE : View.VISIBLE);
 
         // Reads the like button's visibility, so it must come after it.
         dislikeButton.setVisibility(likeButton.getVisibility());
 
-        editButton.setVisibility(StringUtils.isBlankOrInvalid(comment.r()) ? View.GONE : View.VISIBLE);
-        deleteButton.setVisibility(StringUtils.isBlankOrInvalid(comment.q()) ? View.GONE : View.VISIBLE);
+        editButton.setVisibility(StringUtils.isBlankOrInvalid(comment.getEditActionData()) ? View.GONE : View.VISIBLE);
+        deleteButton.setVisibility(StringUtils.isBlankOrInvalid(comment.getDeleteActionData()) ? View.GONE : View.VISIBLE);
 
         // Runs after setText so the links are found in this comment's text.
         VideoderUtils.setLinkifyWithMovement(textView, Linkify.ALL);
@@ -135,8 +135,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     private void updateVoteButtons(Comment comment) {
-        f.a(likeButton, comment.k() ? accentColor : iconColor);
-        f.a(dislikeButton, comment.l() ? accentColor : iconColor);
+        f.a(likeButton, comment.isLiked() ? accentColor : iconColor);
+        f.a(dislikeButton, comment.isDisliked() ? accentColor : iconColor);
     }
 
     @Override

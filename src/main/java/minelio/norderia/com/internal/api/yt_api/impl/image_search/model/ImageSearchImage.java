@@ -26,4 +26,9 @@ public class ImageSearchImage {
     public String getHighResUrl() {
         return highResUrl;
     }
+
+    // The full image, or the thumbnail when no full image is known.
+    public String getUrl() {
+        return highResUrl != null && highResUrl.length() > 0 ? highResUrl : thumbUrl;
+    }
 }

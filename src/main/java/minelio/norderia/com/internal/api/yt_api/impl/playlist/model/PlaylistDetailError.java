@@ -34,6 +34,10 @@ public class PlaylistDetailError implements Parcelable {
         return code;
     }
 
+    public int getType() {
+        return code;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.code);

@@ -85,6 +85,28 @@ public class PlaylistDetailResult implements Parcelable {
         this.previousUrl = previousUrl;
     }
 
+    public List<MediaWithOptionsWrapper> getMedias() {
+        return items;
+    }
+
+    public String getMessage() {
+        return customMessage;
+    }
+
+    public MediaList getData() {
+        return mediaList;
+    }
+
+    // Paging token for the next page.
+    public String getToken() {
+        return continuationData;
+    }
+
+    // Session data the next page request carries.
+    public String getVideoToken() {
+        return previousUrl;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The field order here is the parcel layout. The Parcel constructor must read the fields

@@ -3,7 +3,7 @@ package minelio.norderia.com.internal.api.yt_api.impl.search.model;
 import minelio.norderia.com.internal.model.MediaList;
 import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
 import minelio.norderia.com.internal.model.Uploader;
-import minelio.norderia.com.internal.StringUtils;
+import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

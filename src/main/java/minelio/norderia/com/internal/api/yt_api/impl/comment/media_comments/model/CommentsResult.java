@@ -93,6 +93,16 @@ public class CommentsResult implements Parcelable {
         return addCommentReplyData;
     }
 
+    // Key of the reply dialog opened from this page.
+    public long getCommentId() {
+        return commentCount;
+    }
+
+    // Data a reply from this page is sent with.
+    public String getText() {
+        return addCommentReplyData;
+    }
+
     public void setAddCommentReplyData(String addCommentReplyData) {
         this.addCommentReplyData = addCommentReplyData;
     }

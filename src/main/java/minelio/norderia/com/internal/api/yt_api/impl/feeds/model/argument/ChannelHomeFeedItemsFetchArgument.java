@@ -21,11 +21,11 @@ public class ChannelHomeFeedItemsFetchArgument extends BaseYTArgument {
     this.continuationData = continuationData;
   }
 
-  public void setPreviousUrl(String previousUrl) {
+  public void setContinuation(String previousUrl) {
     this.previousUrl = previousUrl;
   }
 
-  public void setContinuationData(String continuationData) {
+  public void setSessionId(String continuationData) {
     this.continuationData = continuationData;
   }
 

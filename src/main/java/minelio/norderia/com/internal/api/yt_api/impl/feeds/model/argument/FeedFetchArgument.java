@@ -49,23 +49,27 @@ public class FeedFetchArgument  {
     return type;
   }
 
-  public HomeFeedItemsFetchArgument getHomeFeedItemsFetchArgument() {
+  public int getFeedType() {
+    return type;
+  }
+
+  public HomeFeedItemsFetchArgument homeFeed() {
     return homeFeedItemsFetchArgument;
   }
 
-  public ChannelHomeFeedItemsFetchArgument getChannelHomeFeedItemsFetchArgument() {
+  public ChannelHomeFeedItemsFetchArgument channelFeed() {
     return channelHomeFeedItemsFetchArgument;
   }
 
-  public SubscribersItemsFetchArgument getSubscribersItemsFetchArgument() {
+  public SubscribersItemsFetchArgument subscribersFeed() {
     return subscribersItemsFetchArgument;
   }
 
-  public SubscribedChannelsFeedFetchArgument getSubscribedChannelsFeedFetchArgument() {
+  public SubscribedChannelsFeedFetchArgument subscribedChannelsFeed() {
     return subscribedChannelsFeedFetchArgument;
   }
 
-  public RecommendedFeedFetchArgument getRecommendedFeedFetchArgument() {
+  public RecommendedFeedFetchArgument recommendedFeed() {
     return recommendedFeedFetchArgument;
   }
 
@@ -73,7 +77,7 @@ public class FeedFetchArgument  {
    * Every non-null argument is written under its own key, so only the one set by construction
    * appears unless the object came from JSON.
    */
-  public void toJson(JSONObject json) throws JSONException {
+  public void fillJson(JSONObject json) throws JSONException {
     json.put("type", type);
     if(homeFeedItemsFetchArgument != null){
       JSONObject homeFeedItemsFetchJsonObject = new JSONObject();

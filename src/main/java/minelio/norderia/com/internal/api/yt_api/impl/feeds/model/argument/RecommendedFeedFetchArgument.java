@@ -13,11 +13,11 @@ public class RecommendedFeedFetchArgument extends BaseYTArgument{
   protected String previousUrl;
   protected String continuationData;
 
-  public void setPreviousUrl(String previousUrl) {
+  public void setContinuation(String previousUrl) {
     this.previousUrl = previousUrl;
   }
 
-  public void setContinuationData(String continuationData) {
+  public void setSessionId(String continuationData) {
     this.continuationData = continuationData;
   }
 

@@ -53,15 +53,15 @@ public class FeedItem implements Parcelable{
     return sectionItem;
   }
 
-  public String getMessage() {
+  public String getSuggestions() {
     return message;
   }
 
-  public SectionItem getHeroSectionItem() {
+  public SectionItem getAltSectionItem() {
     return heroSectionItem;
   }
 
-  public SubscribedChannelsState getSubscribedChannelsState() {
+  public SubscribedChannelsState getSubscriptions() {
     return subscribedChannelsState;
   }
 
@@ -72,7 +72,7 @@ public class FeedItem implements Parcelable{
   /**
    * Null nested parts are skipped; a null message is omitted by put, so reading it back gives "".
    */
-  public void toJson(JSONObject json) throws JSONException {
+  public void fillJson(JSONObject json) throws JSONException {
     if(section != null){
       JSONObject sectionJsonObject = new JSONObject();
       section.toJson(sectionJsonObject);

@@ -23,6 +23,18 @@ public class FeedItemsFetchError implements Parcelable {
     return code;
   }
 
+  public int getErrorCode() {
+    return code;
+  }
+
+  public int getErrorType() {
+    return code;
+  }
+
+  public int getType() {
+    return code;
+  }
+
   @Override
   public int describeContents() {
     return 0;

@@ -41,27 +41,38 @@ public class FeedItemsFetchResult implements Parcelable{
     continuationData = json.optString("continuationData");
   }
 
-  public List<FeedItem> getFeedItems() {
+  public List<FeedItem> getItems() {
     return feedItems;
   }
 
-  public void setFeedItems(List<FeedItem> feedItems) {
+  public void setItems(List<FeedItem> feedItems) {
     this.feedItems = feedItems;
   }
 
-  public String getContinuationData() {
+  public String getOffset() {
     return continuationData;
   }
 
-  public void setContinuationData(String continuationData) {
+  public void setOffset(String continuationData) {
     this.continuationData = continuationData;
   }
 
-  public String getPreviousUrl() {
+  /**
+   * Session id of the feed pages; held in continuationData, the same field as the offset.
+   */
+  public String getSessionId() {
+    return continuationData;
+  }
+
+  public void setSessionId(String continuationData) {
+    this.continuationData = continuationData;
+  }
+
+  public String getContinuation() {
     return previousUrl;
   }
 
-  public void setPreviousUrl(String previousUrl) {
+  public void setContinuation(String previousUrl) {
     this.previousUrl = previousUrl;
   }
 

@@ -22,11 +22,11 @@ public class SubscribedChannel implements Parcelable {
     hasNewVideos = json.optBoolean("hasNewVideos");
   }
 
-  public Uploader getUploader() {
+  public Uploader getChannelInfo() {
     return uploader;
   }
 
-  public boolean isHasNewVideos() {
+  public boolean hasNewContent() {
     return hasNewVideos;
   }
 

@@ -34,7 +34,7 @@ public class SubscribedChannelsState implements Parcelable {
      }
    }
 
-  public List<SubscribedChannel> getSubscribedChannels() {
+  public List<SubscribedChannel> getChannels() {
     return subscribedChannels;
   }
 

@@ -29,6 +29,10 @@ public class ServiceError {
         return error;
     }
 
+    public int getType() {
+        return error;
+    }
+
     public String getMessage() {
         return message;
     }

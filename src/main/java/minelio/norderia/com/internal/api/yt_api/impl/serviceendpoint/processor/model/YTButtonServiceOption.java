@@ -29,6 +29,24 @@ public class YTButtonServiceOption implements Parcelable{
         return subtext;
     }
 
+    // The action's data names it, e.g. "add_to_watch_later".
+    public String getIdentifier() {
+        return data;
+    }
+
+    public String getText() {
+        return title;
+    }
+
+    // The question asked before the action runs.
+    public String getConfirmText() {
+        return subtext;
+    }
+
+    public String getConfirmButtonText() {
+        return title;
+    }
+
 
     public static final Creator<YTButtonServiceOption> CREATOR = new Creator<YTButtonServiceOption>() {
         @Override

@@ -42,6 +42,35 @@ public class YTToggleButtonServiceOption implements Parcelable{
         return data;
     }
 
+    // The action's data names it, e.g. "like_video".
+    public String getIdentifier() {
+        return data;
+    }
+
+    public String getDefaultText() {
+        return defaultTitle;
+    }
+
+    public String getToggledText() {
+        return toggledTitle;
+    }
+
+    public String getToggledConfirmText() {
+        return toggledSubText;
+    }
+
+    public String getUntoggledConfirmText() {
+        return defaultSubText;
+    }
+
+    public String getToggledConfirmButtonText() {
+        return toggledTitle;
+    }
+
+    public String getUntoggledConfirmButtonText() {
+        return defaultTitle;
+    }
+
     public boolean isToggled() {
         return toggled;
     }

@@ -1,0 +1,149 @@
+package minelio.norderia.com.internal.libs.response;
+
+import android.content.Context;
+
+/**
+ * A task whose work is {@link #compute()}. It can run on a thread of its own ({@link #start()}),
+ * on any thread that runs it as a {@link Runnable}, or on the calling thread
+ * ({@link #executeSync()}). When it runs asynchronously, the callback gets the result on the main
+ * thread unless the task was cancelled.
+ *
+ * @param <A> the argument the task works on
+ * @param <R> the result it gives
+ */
+public abstract class ThreadedTask<A, R> implements Runnable {
+    protected A arg;
+    private Context context;
+    private AsyncOperation.ResponseCallback<R> callback;
+    private long delay;
+    private R result;
+    private volatile boolean running;
+    private volatile boolean cancelled;
+
+    public ThreadedTask(A arg) {
+        this.arg = arg;
+    }
+
+    public ThreadedTask(Context context, A arg) {
+        this.context = context;
+        this.arg = arg;
+    }
+
+    public ThreadedTask(Context context, A arg, AsyncOperation.ResponseCallback<R> callback) {
+        this(context, arg);
+        this.callback = callback;
+    }
+
+    protected abstract R compute();
+
+    public ThreadedTask<A, R> setCallback(AsyncOperation.ResponseCallback<R> callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    /**
+     * Waits this many milliseconds before the work when the task is started.
+     */
+    public void setDelay(long delay) {
+        this.delay = delay;
+    }
+
+    /**
+     * Starts the task on a background thread.
+     */
+    public void start() {
+        running = true;
+        TaskRunner.EXECUTOR.execute(this);
+    }
+
+    /**
+     * Runs the task on the current thread and hands the result to the callback on the main
+     * thread.
+     */
+    @Override
+    public void run() {
+        running = true;
+        final R value;
+        try {
+            if (delay > 0) {
+                Thread.sleep(delay);
+            }
+            value = cancelled ? null : compute();
+        } catch (InterruptedException e) {
+            running = false;
+            return;
+        } catch (RuntimeException e) {
+            running = false;
+            throw e;
+        }
+        result = value;
+        TaskRunner.mainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                running = false;
+                AsyncOperation.ResponseCallback<R> target = callback;
+                if (!cancelled && target != null) {
+                    target.onResponse(value);
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the work on the calling thread and returns its result; the callback is not called.
+     */
+    public R executeSync() {
+        running = true;
+        try {
+            result = compute();
+            return result;
+        } finally {
+            running = false;
+        }
+    }
+
+    /**
+     * Hands an intermediate value to {@link #onProgressUpdate(Object)} on the main thread.
+     */
+    protected void publishProgress(final Object progress) {
+        TaskRunner.mainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                onProgressUpdate(progress);
+            }
+        });
+    }
+
+    /**
+     * Called on the main thread for each published progress value; does nothing by default.
+     */
+    protected void onProgressUpdate(Object progress) {
+    }
+
+    /**
+     * The result of the last run, or null.
+     */
+    public R getResult() {
+        return result;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the AppLovin SDK (com.applovin), not served: serves a plain ad on the main thread. */
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+    void adReceived(AppLovinAd ad);
+
+    void failedToReceiveAd(int errorCode);
+}

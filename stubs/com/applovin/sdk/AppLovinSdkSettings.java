@@ -1,0 +1,10 @@
+/* Stand-in for the AppLovin SDK (com.applovin), not served: serves a plain ad on the main thread. */
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+    private boolean muted;
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the MoPub SDK (com.mopub), not served: serves a plain ad on the main thread, a unit id containing "nofill" gets no fill. */
+package com.mopub.common.logging;
+
+public class MoPubLog {
+    public enum LogLevel { NONE, INFO, DEBUG }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the StartApp SDK (com.startapp), not served: serves a plain ad on the main thread. */
+package com.startapp.android.publish.adsCommon;
+
+public class StartAppAd {
+    public static void disableSplash() {
+    }
+
+    public static void disableAutoInterstitial() {
+    }
+}
