@@ -161,7 +161,7 @@ public class LocalFile {
      * True when the file is on a removable volume that the app cannot write to directly.
      */
     public boolean needsWriteAccess() {
-        return isExternalStorage() && !canWrite();
+        return !canWrite() && isExternalStorage();
     }
 
     /**

@@ -34,13 +34,19 @@ public abstract class AdLoader {
             return;
         }
         loading = true;
-        loadAd(placementId != null ? placementId : dashboardPlacementId, inBackground, new LoadCallback() {
-            @Override
-            public void onLoaded() {
-                loadTime = System.currentTimeMillis();
-                loaded = true;
-            }
-        });
+        try {
+            loadAd(placementId != null ? placementId : dashboardPlacementId, inBackground, new LoadCallback() {
+                @Override
+                public void onLoaded() {
+                    loadTime = System.currentTimeMillis();
+                    loaded = true;
+                }
+            });
+        } catch (RuntimeException e) {
+            // A start that throws may be tried again.
+            loading = false;
+            throw e;
+        }
     }
 
     public abstract void loadAd(String placementId, boolean inBackGround, LoadCallback loadCallback);

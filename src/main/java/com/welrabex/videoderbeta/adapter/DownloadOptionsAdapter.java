@@ -393,10 +393,10 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 //image
                 ImageRequest imageRequest;
-                imageRequest = ImageRequestBuilder.a(Uri.parse(preferredDownload.getMedia().getThumbnailMediumResUrl()))
+                imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(preferredDownload.getMedia().getThumbnailMediumResUrl()))
                         .a(imageOptions)
                         .o();
-                PipelineDraweeControllerBuilder builder = Fresco.a();
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
                 builder.b(imageRequest);
                 thumbnail.setController(builder.i());
                 //end image

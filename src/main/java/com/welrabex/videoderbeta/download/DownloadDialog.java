@@ -64,12 +64,12 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
             dialog = null;
         }
         dialog = new MaterialDialog.Builder(activity)
-                .b(R.layout.dialog_selections_download, false)
-                .f(R.string.start_download)
-                .j(R.string.cancel)
-                .a(this)
-                .b();
-        setupViews(dialog.i());
+                .customView(R.layout.dialog_selections_download, false)
+                .positiveText(R.string.start_download)
+                .negativeText(R.string.cancel)
+                .onPositive(this)
+                .build();
+        setupViews(dialog.getCustomView());
         dialog.show();
     }
 

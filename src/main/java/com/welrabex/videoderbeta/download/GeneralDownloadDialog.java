@@ -140,13 +140,13 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
             dialog = null;
         }
         dialog = new MaterialDialog.Builder(activity)
-                .b(R.layout.dialog_general_download, false)
-                .f(R.string.start_download)
-                .j(R.string.cancel)
-                .a(this)
-                .b(this)
-                .d(false)
-                .b();
+                .customView(R.layout.dialog_general_download, false)
+                .positiveText(R.string.start_download)
+                .negativeText(R.string.cancel)
+                .onPositive(this)
+                .onNegative(this)
+                .autoDismiss(false)
+                .build();
 
         // Any dismiss without a confirmed start, including the cancel button, is reported as
         // onError.
@@ -161,7 +161,7 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
                 }
             }
         });
-        bindViews(dialog.i());
+        bindViews(dialog.getCustomView());
         dialog.show();
     }
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.base.DualCallback;
@@ -52,7 +52,7 @@ import minelio.norderia.com.internal.model.Subtitle;
 
 public class VideoDownloadDialog implements View.OnClickListener, f.j, DiscreteSeekBar.OnProgressChangeListener {
 
-    private f dialog;
+    private MaterialDialog dialog;
     private TextInputEditText fileNameInput;
     private TextView locationText2;
     private SwitchCompat locationSwitch2;
@@ -90,13 +90,13 @@ public class VideoDownloadDialog implements View.OnClickListener, f.j, DiscreteS
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = new f.a_2(activity)
-                    .b(R.layout.dialog_video_detail_download, false)
-                    .f(R.string.start_download)
-                    .j(R.string.cancel)
-                    .a(this)
-                    .b();
-            setupViews(dialog.i());
+            dialog = new MaterialDialog.Builder(activity)
+                    .customView(R.layout.dialog_video_detail_download, false)
+                    .positiveText(R.string.start_download)
+                    .negativeText(R.string.cancel)
+                    .onPositive(this)
+                    .build();
+            setupViews(dialog.getCustomView());
             dialog.show();
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -215,9 +215,9 @@ public class VideoDownloadDialog implements View.OnClickListener, f.j, DiscreteS
             if (house != null) {
                 house.setVisibility(View.GONE);
             }
-            View contentView = dialog.i();
+            View contentView = dialog.getCustomView();
             if (contentView != null) {
-                dialog.i().setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), (contentView.getPaddingBottom() + AppUtils.dpToPx(30.0F)));
+                dialog.getCustomView().setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), (contentView.getPaddingBottom() + AppUtils.dpToPx(30.0F)));
             }
         }
     }
@@ -408,7 +408,7 @@ public class VideoDownloadDialog implements View.OnClickListener, f.j, DiscreteS
     }
 
     @Override
-    public void onClick(@NonNull f materialDialog, @NonNull com.afollestad.materialdialogs.b_2 dialogAction) {
+    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull com.afollestad.materialdialogs.DialogAction dialogAction) {
         if (activity2 == null) {
             return;
         }

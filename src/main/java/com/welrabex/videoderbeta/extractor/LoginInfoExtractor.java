@@ -29,7 +29,7 @@ public class LoginInfoExtractor extends ExtractorLoader {
     }
 
     @Nullable
-    protected LoginInfo getLoginInfo() {
+    public LoginInfo getLoginInfo() {
         JSONObject result = null;
         try {
             Method m = resolveExtractorClass(getContext()).getMethod("getLoginInfo", Context.class, JSONObject.class);

@@ -87,7 +87,7 @@ public class YtApiExtractor extends ExtractorLoader {
         if (context != null) {
             PluginFetchTask pluginFetchTask = new PluginFetchTask(context,
                     MineLioConfig.getCurrent());
-            pluginFetchTask.start();
+            pluginFetchTask.execute();
         }
     }
 

@@ -30,8 +30,8 @@ import com.welrabex.videoderbeta.utils.Logger;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.welrabex.videoderbeta.utils.root.RootManager;
 import com.welrabex.videoderbeta.config.YtConfigBus;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.telvatec.main.FastDownloader;
@@ -231,13 +231,13 @@ public class VideoderApplication extends Application {
                 .a());
 
         // 5 * 1024 * 1024 = 5,242,880 bytes, computed in int.
-        e_2 configuration = new e_2.a_2(this)
-                .c(100)
-                .b(5 * 1024 * 1024)
-                .a(10)
-                .a();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
+                .diskCacheFileCount(100)
+                .memoryCacheSize(5 * 1024 * 1024)
+                .threadPoolSize(10)
+                .build();
 
-        d_2.a().a(configuration);
+        ImageLoader.getInstance().init(configuration);
     }
 
     private void initCrashReporting() {

@@ -57,7 +57,7 @@ import com.welrabex.videoderbeta.utils.AlbumArtUtils;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.welrabex.videoderbeta.utils.SimpleTextWatcher;
 import com.synovel.task.metadata.Metadata;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.crashlytics.android.Crashlytics;
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.image_search.model.ImageSearchImage;
@@ -451,7 +451,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
                             try {
                                 // Any load failure becomes null, which the callback reports as an
                                 // error.
-                                return d_2.a().a(arg);
+                                return ImageLoader.getInstance().loadImageSync(arg);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return null;

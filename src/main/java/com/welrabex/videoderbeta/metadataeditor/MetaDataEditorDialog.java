@@ -64,7 +64,7 @@ import com.welrabex.videoderbeta.utils.AlbumArtUtils;
 import com.welrabex.videoderbeta.utils.SimpleTextWatcher;
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synovel.task.metadata.Metadata;
 import com.crashlytics.android.Crashlytics;
 
@@ -675,8 +675,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                     protected Bitmap loadBitmap() {
                         Bitmap bmp;
                         try {
-                            bmp = d_2.a()
-                                    .a(arg);
+                            bmp = ImageLoader.getInstance()
+                                    .loadImageSync(arg);
                         } catch (Exception e) {
                             e.printStackTrace();
                             bmp = null;
@@ -1474,7 +1474,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                 try {
                     String coverPath = media.getBestUploaderImageUrl();
                     cover = !AppUtils.StringUtils.isBlankOrInvalid(coverPath)
-                            ? d_2.a().a(coverPath) : null;
+                            ? ImageLoader.getInstance().loadImageSync(coverPath) : null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);

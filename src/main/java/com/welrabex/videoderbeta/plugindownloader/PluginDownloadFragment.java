@@ -115,10 +115,10 @@ public class PluginDownloadFragment extends Fragment implements View.OnClickList
     private void showStopDialog(DownloadType downloadType){
       int message = downloadType.equals(DownloadType.ffmpeg) ? R.string.stop_audio_plugin_download : R.string.stop_update_download;
       new MaterialDialog.Builder(getActivity())
-              .c(message)
-              .f(R.string.stop)
-              .a(new StopDownloadListener(downloadType))
-              .c();
+              .content(message)
+              .positiveText(R.string.stop)
+              .onPositive(new StopDownloadListener(downloadType))
+              .show();
     }
 
     private void updateViews(){
@@ -199,7 +199,7 @@ public class PluginDownloadFragment extends Fragment implements View.OnClickList
               RemoteConfig remoteConfig = RemoteConfig.getInstance();
               if(remoteConfig != null &&
                       remoteConfig.getUpdateConfig() != null &&
-                      remoteConfig.getUpdateConfig().isEnabled()){
+                      remoteConfig.getUpdateConfig().isUpdateAvailable()){
                 Intent intent = new Intent();
                 intent.setAction("videoder.action.PluginDownloadService.command");
                 intent.putExtra("videoder.extra.PluginDownloadService.command.key",0);

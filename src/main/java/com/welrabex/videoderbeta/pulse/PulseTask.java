@@ -128,8 +128,8 @@ public class PulseTask extends AsyncOperation {
             }
             if (apiResponse.getStatus() && !apiResponse.getResponse().firebaseTokenValid) {
                 try {
-                    FirebaseInstanceId.a().d();
-                    FirebaseInstanceId.a().e();
+                    FirebaseInstanceId.getInstance().d();
+                    FirebaseInstanceId.getInstance().e();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);

@@ -62,7 +62,7 @@ public class MetadataTagger {
                             try {
                                 String coverUrl = media.getThumbnailUrl();
                                 if (!StringUtils.isBlankOrInvalid(new String[]{coverUrl})) {
-                                    bitmap = com.c.a.b.d_2.a().a(coverUrl);
+                                    bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(coverUrl);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

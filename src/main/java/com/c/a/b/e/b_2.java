@@ -6,11 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.a.h;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ViewAware;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
-public class b_2 extends d {
+public class b_2 extends ViewAware {
 
     public b_2(ImageView imageView) {
         super(imageView);
@@ -21,10 +23,10 @@ public class b_2 extends d {
      * the view is gone, the superclass value is returned as is.
      */
     @Override
-    public int a() {
-        int width = super.a();
+    public int getWidth() {
+        int width = super.getWidth();
         if (width <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) width = a(imageView, "mMaxWidth");
         }
         return width;
@@ -33,10 +35,10 @@ public class b_2 extends d {
      * Same fallback for height, read from mMaxHeight.
      */
     @Override
-    public int b() {
-        int height = super.b();
+    public int getHeight() {
+        int height = super.getHeight();
         if (height <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) height = a(imageView, "mMaxHeight");
         }
         return height;
@@ -45,23 +47,23 @@ public class b_2 extends d {
      * Uses the view's own setting while the view is still reachable, else the superclass value.
      */
     @Override
-    public h c() {
-        ImageView imageView = (ImageView) a.get();
+    public ViewScaleType getScaleType() {
+        ImageView imageView = (ImageView) viewRef.get();
         if (imageView != null) {
-            return h.fromImageView(imageView);
+            return ViewScaleType.fromImageView(imageView);
         } else {
-            return super.c();
+            return super.getScaleType();
         }
     }
 
 
     @Override
-    public View d() {
+    public View getWrappedView() {
         return g();
     }
 
     public ImageView g() {
-        return (ImageView) super.d();
+        return (ImageView) super.getWrappedView();
     }
 
 
@@ -69,7 +71,7 @@ public class b_2 extends d {
      * An AnimationDrawable is started after being set; otherwise it only shows its first frame.
      */
     @Override
-    protected void a(Drawable drawable, View view) {
+    protected void setImageDrawableInto(Drawable drawable, View view) {
         ((ImageView)view).setImageDrawable(drawable);
         if (drawable instanceof AnimationDrawable) {
             ((AnimationDrawable)drawable).start();
@@ -78,7 +80,7 @@ public class b_2 extends d {
 
 
     @Override
-    protected void a(Bitmap bitmap, View view) {
+    protected void setImageBitmapInto(Bitmap bitmap, View view) {
         ((ImageView)view).setImageBitmap(bitmap);
     }
     // Reads a positive int field of ImageView by reflection; 0 if unset or unreadable
@@ -93,7 +95,7 @@ public class b_2 extends d {
                 value = fieldValue;
             }
         } catch (Exception e) {
-            com.c.a.c.d.a(e);
+            L.e(e);
         }
         return value;
     }

@@ -27,7 +27,7 @@ import java.util.List;
 public class AdsEventForwarder implements AdFetchListener {
     @Override
     public void onGroupLoaded(AdResponse adRequest) {
-        EventTracker.getExtractionError(adRequest);
+        EventTracker.trackAdRequestStarted(adRequest);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AdsEventForwarder implements AdFetchListener {
 
     @Override
     public void onAdLoaded(AdInfo adInfo) {
-        EventTracker.trackProviderAdLoaded(adInfo);
+        EventTracker.trackProviderAdRequestStarted(adInfo);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AdsEventForwarder implements AdFetchListener {
 
     @Override
     public void onAdShown(BaseAd ad) {
-        EventTracker.trackDownloadComplete(ad);
+        EventTracker.trackProviderAdRequestCompleted(ad);
     }
 
     @Override

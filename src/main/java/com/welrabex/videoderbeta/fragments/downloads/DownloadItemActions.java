@@ -321,17 +321,17 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
 
     private void confirmDelete(final Context context, final VideoderTask task) {
         new MaterialDialog.Builder(context)
-                .a(R.string.are_you_sure)
-                .c(R.string.cannot_be_undone)
-                .f(R.string.delete)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.are_you_sure)
+                .content(R.string.cannot_be_undone)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteTask(dialog.getContext(), task);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void deleteTask(final Context context, final VideoderTask task) {
@@ -361,8 +361,8 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
     private void showProgressDialog(Context context) {
         dismissProgressDialog();
         progressDialog = new MaterialDialog.Builder(context)
-                .a(true).a(true, 0).a(R.string.please_wait)
-                .b(false).c(false).b();
+                .autoDismiss(true).progress(true, 0).content(R.string.please_wait)
+                .cancelable(false).canceledOnTouchOutside(false).build();
         progressDialog.show();
     }
 
@@ -423,10 +423,10 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 final LocalFile finalMedia = media;
                 final String finalExtension = extension;
                 new MaterialDialog.Builder(context)
-                        .c(R.string.open_subs_video_warning)
-                        .f(R.string.open_file)
-                        .h(R.string.download_vlc)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.open_subs_video_warning)
+                        .positiveText(R.string.open_file)
+                        .neutralText(R.string.download_vlc)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 try {
@@ -434,13 +434,13 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                 } catch (Exception ex) { }
                             }
                         })
-                        .c(new MaterialDialog.SingleButtonCallback() {
+                        .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 VideoderUtils.openPlayStore(context, "org.videolan.vlc");
                             }
                         })
-                        .b().show();
+                        .build().show();
             } else {
                 openFileExternally(context, media, extension);
             }
@@ -463,17 +463,17 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
 
     private void promptRelocate(final AppCompatActivity context, final VideoderTask task, final LocalFile media, final int optionType) {
         new MaterialDialog.Builder(context)
-                .a(R.string.file_not_found)
-                .c(R.string.media_relocate_question)
-                .f(R.string.relocate_media)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.file_not_found)
+                .content(R.string.media_relocate_question)
+                .positiveText(R.string.relocate_media)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         searchForMedia(context, task, media, optionType);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void searchForMedia(final AppCompatActivity context, final VideoderTask task, final LocalFile media, final int optionType) {
@@ -585,11 +585,11 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 try {
                     dismissProgressDialog();
                     new MaterialDialog.Builder(context)
-                            .a(R.string.file_not_found)
-                            .c(R.string.sorry_but_search_failed)
-                            .f(R.string.remove_from_list)
-                            .j(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.file_not_found)
+                            .content(R.string.sorry_but_search_failed)
+                            .positiveText(R.string.remove_from_list)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     showProgressDialog(dialog.getContext());
@@ -613,7 +613,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                     });
                                 }
                             })
-                            .c();
+                            .show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Crashlytics.logException(ex);
@@ -643,17 +643,17 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
 
     private void confirmRemove(final Context context, final VideoderTask task) {
         new MaterialDialog.Builder(context)
-                .a(R.string.are_you_sure)
-                .c(R.string.cannot_be_undone)
-                .f(R.string.remove_from_list)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.are_you_sure)
+                .content(R.string.cannot_be_undone)
+                .positiveText(R.string.remove_from_list)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         removeTask(dialog.getContext(), task);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void removeTask(final Context context, final VideoderTask task) {
@@ -889,17 +889,17 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         } else {
             if (!AppUtils.StringUtils.isBlankOrInvalid(oldName)) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                final MaterialDialog dialog = builder.a(context.getString(R.string.rename_file))
-                        .b(R.layout.dialog_rename_file, false)
-                        .c(context.getString(R.string.rename))
-                        .e(context.getString(R.string.cancel))
-                        .d(false)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                final MaterialDialog dialog = builder.title(context.getString(R.string.rename_file))
+                        .customView(R.layout.dialog_rename_file, false)
+                        .positiveText(context.getString(R.string.rename))
+                        .negativeText(context.getString(R.string.cancel))
+                        .autoDismiss(false)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).a(new MaterialDialog.SingleButtonCallback() {
+                        }).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 final String fileName = ((EditText)dialog.findViewById(R.id.file_name)).getText().toString();
@@ -951,7 +951,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                     CustomToast.makeText(context, context.getString(R.string.error_file_name), Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        }).b();
+                        }).build();
                 dialog.show();
                 TextInputEditText editText = (TextInputEditText) dialog.findViewById(R.id.file_name);
                 editText.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary));
@@ -1006,10 +1006,10 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             labels.add(context.getResources().getString(resId));
         }
         optionsPopup.setAdapter(new StorageMenuAdapter(context, labels, mode == 0));
-        optionsPopup.f((int) context.getResources().getDimension(R.dimen.download_overflow_popup_width));
-        optionsPopup.b(anchor);
-        optionsPopup.a(1);
-        optionsPopup.a(true);
+        optionsPopup.setContentWidth((int) context.getResources().getDimension(R.dimen.download_overflow_popup_width));
+        optionsPopup.setAnchorView(anchor);
+        optionsPopup.setInputMethodMode(1);
+        optionsPopup.setModal(true);
         optionsPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1019,8 +1019,8 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 }
             }
         });
-        optionsPopup.c(Build.VERSION.SDK_INT <= 15 ? -(int)(context.getResources().getDimension(R.dimen.download_overflow_popup_offset)) : 0);
-        optionsPopup.d();
+        optionsPopup.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ? -(int)(context.getResources().getDimension(R.dimen.download_overflow_popup_offset)) : 0);
+        optionsPopup.show();
         try {
             optionsPopup.g().setSelector(R.drawable.empty);
             optionsPopup.g().setCacheColorHint(Color.TRANSPARENT);
@@ -1030,8 +1030,8 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
     }
 
     private void dismissOverflowMenu() {
-        if (optionsPopup != null && optionsPopup.f()) {
-            optionsPopup.e();
+        if (optionsPopup != null && optionsPopup.isShowing()) {
+            optionsPopup.dismiss();
         }
     }
 
@@ -1065,10 +1065,10 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         }
         if (!AppUtils.StringUtils.isBlankOrInvalid(location)) {
             new MaterialDialog.Builder(context)
-                    .a(R.string.download_location)
-                    .b(location)
-                    .f(R.string.ok)
-                    .c();
+                    .title(R.string.download_location)
+                    .content(location)
+                    .positiveText(R.string.ok)
+                    .show();
         }
     }
 
@@ -1185,12 +1185,12 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         @Override
         public void onResult(Object result) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.a(R.string.are_you_sure);
-            builder.c(R.string.resume_all_des);
-            builder.f(R.string.resume_all);
-            builder.j(R.string.cancel);
-            builder.a(this);
-            builder.c();
+            builder.title(R.string.are_you_sure);
+            builder.content(R.string.resume_all_des);
+            builder.positiveText(R.string.resume_all);
+            builder.negativeText(R.string.cancel);
+            builder.onPositive(this);
+            builder.show();
         }
 
         @Override
@@ -1241,16 +1241,16 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         @Override
         public void onResult(Object result) {
             new MaterialDialog.Builder(context)
-                    .a(R.string.delete_all_downloads)
-                    .a(new CharSequence[] {context.getString(R.string.remove_from_list), context.getString(R.string.delete_from_storage)})
-                    .a(new MaterialDialog.ListCallback() {
+                    .title(R.string.delete_all_downloads)
+                    .items(new CharSequence[] {context.getString(R.string.remove_from_list), context.getString(R.string.delete_from_storage)})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(final MaterialDialog listDialog, View itemView, final int which, CharSequence text) {
                             new MaterialDialog.Builder(context)
-                                    .a(R.string.are_you_sure)
-                                    .c(R.string.cannot_be_undone)
-                                    .f(R.string.delete)
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .title(R.string.are_you_sure)
+                                    .content(R.string.cannot_be_undone)
+                                    .positiveText(R.string.delete)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction dialogAction) {
                                             if (which == 0) {
@@ -1261,8 +1261,8 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                             listDialog.dismiss();
                                         }
                                     })
-                                    .j(R.string.cancel)
-                                    .c();
+                                    .negativeText(R.string.cancel)
+                                    .show();
                         }
                     }).b().show();
         }
@@ -1277,12 +1277,12 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         @Override
         public void onResult(Object result) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.a(R.string.are_you_sure);
-            builder.c(R.string.stop_all_des);
-            builder.f(R.string.stop_all);
-            builder.j(R.string.cancel);
-            builder.a(this);
-            builder.c();
+            builder.title(R.string.are_you_sure);
+            builder.content(R.string.stop_all_des);
+            builder.positiveText(R.string.stop_all);
+            builder.negativeText(R.string.cancel);
+            builder.onPositive(this);
+            builder.show();
         }
 
         @Override

@@ -445,12 +445,12 @@ public class DownloadSelectionManager {
     private void confirmRemoval(Context context, boolean delete){
 
         new MaterialDialog.Builder(context).
-                a(R.string.are_you_sure).
-                c(R.string.cannot_be_undone).
-                f(delete ? R.string.delete_from_storage : R.string.remove_from_list)
-                .j(R.string.cancel).
+                title(R.string.are_you_sure).
+                content(R.string.cannot_be_undone).
+                positiveText(delete ? R.string.delete_from_storage : R.string.remove_from_list)
+                .negativeText(R.string.cancel).
                 callback(new ConfirmActionCallback(delete ? 1 : 0)).
-                c();
+                show();
     }
 
 

@@ -71,17 +71,17 @@ public abstract class DownloadsPage
         pagedAdapter = new TaskListAdapter(adConfig) {
             @Override
             public int getFirstVisiblePosition() {
-                return layoutManager.p();
+                return layoutManager.findFirstVisibleItemPosition();
             }
 
             @Override
             public int getLastVisiblePosition() {
-                return layoutManager.q();
+                return layoutManager.findLastVisibleItemPosition();
             }
 
             @Override
             public View getViewAt(int position) {
-                return layoutManager.c(position);
+                return layoutManager.findViewByPosition(position);
             }
 
             @Override
@@ -114,8 +114,8 @@ public abstract class DownloadsPage
             @Override
             protected void insertAd(int position, BaseAd ad) {
                 ViewGroup parent = (ViewGroup) recyclerView.getParent();
-                lastAdType = ad.getInfo().getCacheTtl();
-                AdShowHelper.placeInConstraintLayout(ad.getInfo().getCacheTtl(),
+                lastAdType = ad.getInfo().getMinWidth();
+                AdShowHelper.placeInConstraintLayout(ad.getInfo().getMinWidth(),
                         new FeedViewHolder(
                         LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.layout_ad, parent, false), DownloadsPage.this),
                         (BannerAd) ad, recyclerView);

@@ -205,7 +205,7 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
             return position;
         } else if (placement == 2) {
             // next to the layout manager's reported position, clamped to the list
-            int target = layoutManager.r() + 1;
+            int target = layoutManager.findLastVisibleItemPosition() + 1;
             // Clamped to [0, size - 1], so the ad goes before the last row, never after it.
             // Example: size 5 and r() returning 9 gives 4; an empty list gives 0.
             if (target >= getItemCount3()) {
@@ -283,8 +283,8 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
         if (isActive()) {
             // This kind of ad goes to the subclass's insertAd and is kept in nativeAd, which makes
             // isFull true; all others are placed in the list.
-            if (object.getInfo().getBannerView() == 3 && object.getInfo().getCacheTtl() != 1 && object.getInfo().getStartTime() == 1) {
-                insertAd(object.getInfo().getCacheTtl(), object);
+            if (object.getInfo().getSlotId() == 3 && object.getInfo().getMinWidth() != 1 && object.getInfo().getMinHeight() == 1) {
+                insertAd(object.getInfo().getMinWidth(), object);
                 nativeAd = object;
             } else {
                 int position = insertAdSafely(getLayoutManager(), getRecyclerAdapter(), object, placement);

@@ -275,7 +275,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
 
     @Override
     public void showUpdateButton(UpdateButtonViewModel model) {
-        switch (model.getState()) {
+        switch (model.getType()) {
             case 1: {
                 // check for update
                 checkUpdateView.setText(R.string.check_for_update);
@@ -321,5 +321,10 @@ public class NavDrawerViewImpl implements View.OnClickListener,
     @Override
     public NavDrawerPresenter getDrawerItems() {
         return presenter;
+    }
+
+    @Override
+    public boolean isDrawerOpen() {
+        return isLoading();
     }
 }

@@ -47,26 +47,26 @@ public class PlaylistDownloadDialog implements DialogInterface.OnCancelListener,
         this.host = host;
         this.presenter = new PlaylistDownloadPresenterImpl(playlist, medias, continuationKey, previousUrl, this);
         dialog = new MaterialDialog.Builder(host.getContext())
-                .b(R.layout.dialog_download_playlist, false)
-                .m(R.attr.colorBackgroundElevation4)
-                .f(R.string.download)
-                .j(R.string.cancel)
-                .d(false)
-                .a(new MaterialDialog.SingleButtonCallback()
+                .customView(R.layout.dialog_download_playlist, false)
+                .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                .positiveText(R.string.download)
+                .negativeText(R.string.cancel)
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
                     {
                         PlaylistDownloadDialog.this.presenter.downloadPlaylist();
                     }
-                }).b(new MaterialDialog.SingleButtonCallback()
+                }).onNegative(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
                     {
                         PlaylistDownloadDialog.this.presenter.onCancel();
                     }
-                }).b();
+                }).build();
         dialog.setOnCancelListener(this);
         dialog.setOnDismissListener(this);
         // These views come from the dialog's custom layout. They are looked up once and reused by
@@ -85,7 +85,7 @@ public class PlaylistDownloadDialog implements DialogInterface.OnCancelListener,
         if(context != null && playlist != null && playlist.getMediaCount() > 100 && !AppPreferences.isTaskDone("playlist_download_max_limit_alert_shown"))
         {
             AppPreferences.setTaskDone("playlist_download_max_limit_alert_shown", true);
-            new MaterialDialog.Builder(context).c(R.string.playlist_over_100_warning).f(R.string.ok).c();
+            new MaterialDialog.Builder(context).content(R.string.playlist_over_100_warning).positiveText(R.string.ok).show();
         }
     }
 

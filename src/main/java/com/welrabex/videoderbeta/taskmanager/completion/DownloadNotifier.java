@@ -25,7 +25,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.welrabex.videoderbeta.utils.notification.NotificationConfig;
 import com.welrabex.videoderbeta.utils.notification.NotificationHelper;
 import com.welrabex.videoderbeta.utils.notification.NotificationType;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.crashlytics.android.Crashlytics;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -140,7 +140,7 @@ public class DownloadNotifier {
         if (largeIcon != null) {
           config.largeIcon = largeIcon;
         } else {
-          d_2.a().a(largeIconUrl, VideoderUtils.buildDisplayImageOptions(), new EmptyImageLoadListener());
+          ImageLoader.getInstance().loadImage(largeIconUrl, VideoderUtils.buildDisplayImageOptions(), new EmptyImageLoadListener());
         }
       }
 
@@ -226,7 +226,7 @@ public class DownloadNotifier {
         if (largeIcon != null) {
           config.largeIcon = largeIcon;
         } else {
-          d_2.a().a(largeIconUrl, VideoderUtils.buildDisplayImageOptions(), new EmptyImageLoadListener());
+          ImageLoader.getInstance().loadImage(largeIconUrl, VideoderUtils.buildDisplayImageOptions(), new EmptyImageLoadListener());
         }
         config.largeIcon = largeIcon;
       }
@@ -287,7 +287,7 @@ public class DownloadNotifier {
         if (largeIcon != null) {
           config.largeIcon = largeIcon;
         } else {
-          d_2.a().a(largeIconUrl, VideoderUtils.buildDisplayImageOptions(), new EmptyImageLoadListener());
+          ImageLoader.getInstance().loadImage(largeIconUrl, VideoderUtils.buildDisplayImageOptions(), new EmptyImageLoadListener());
         }
         config.largeIcon = largeIcon;
       }
@@ -595,15 +595,15 @@ public class DownloadNotifier {
   private Bitmap loadBitmap(Context context, String imageUrl) {
     if (AppUtils.StringUtils.isBlankOrInvalid(imageUrl)) return null;
 
-    List<Bitmap> bitmapList = com.c.a.c.e.a(imageUrl, d_2.a().c());
+    List<Bitmap> bitmapList = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrl, ImageLoader.getInstance().getMemoryCache());
     if (!VideoderUtils.isNullOrEmpty((Collection) bitmapList)) {
       return pickSmallestBitmap(bitmapList);
     }
 
-    File cacheFile = com.c.a.c.a_2.a(imageUrl, d_2.a().d());
+    File cacheFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().getDiskCache());
     if (cacheFile != null) {
       Bitmap bitmap = VideoderUtils.decodeSampledBitmap(cacheFile.getAbsolutePath(), (int) (AppUtils.getScreenWidth(context) / 5f), (int) (AppUtils.getScreenWidth(context) / 5f));
-      d_2.a().c().a(imageUrl, bitmap);
+      ImageLoader.getInstance().getMemoryCache().put(imageUrl, bitmap);
       if (bitmap != null) return bitmap;
     }
 
@@ -629,25 +629,25 @@ public class DownloadNotifier {
     return bitmaps.get(smallestWidthBitmapIndex);
   }
 
-  private class EmptyImageLoadListener implements com.c.a.b.f.a_2 {
+  private class EmptyImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
     }
 
     @Override
-    public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
   }

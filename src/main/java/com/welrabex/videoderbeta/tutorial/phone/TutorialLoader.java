@@ -9,7 +9,7 @@ import com.welrabex.videoderbeta.appinit.config.remote.PhoneTutConfig;
 import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
 import com.welrabex.videoderbeta.appinit.config.remote.WebsiteTutorialConfig;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.libs.regex.NamedPattern;
@@ -99,7 +99,7 @@ public class TutorialLoader extends AsyncOperation {
             }
             Bitmap image;
             try {
-                image = d_2.a().a(remoteConfig.getImageLink(), VideoderUtils.buildDisplayImageOptions());
+                image = ImageLoader.getInstance().loadImageSync(remoteConfig.getImageLink(), VideoderUtils.buildDisplayImageOptions());
                 if (image == null) {
                     return null;
                 }

@@ -119,8 +119,8 @@ public class CleanupTask extends ThreadedTask {
     }
 
     private void configureCacheLimits() {
-        DependencyProvider.getInstance().fetchStore.setCacheLimit(3L);
-        DependencyProvider.getInstance().fetchStore.setStoreLimit(3L);
+        DependencyProvider.getInstance().fetchStore.deleteAdInfoOlderThan(3L);
+        DependencyProvider.getInstance().fetchStore.deleteImpressionsOlderThan(3L);
     }
 
     private void clearCacher() {

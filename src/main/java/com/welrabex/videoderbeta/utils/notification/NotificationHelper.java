@@ -24,7 +24,7 @@ import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.parse.push.PushPacket;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.crashlytics.android.Crashlytics;
 import com.kabouzeid.appthemehelper.b_2;
 
@@ -122,13 +122,13 @@ public class NotificationHelper {
             Bitmap bitmap = null;
             Bitmap pushBitmap = null;
             if(NetworkUtils.isNetworkAvailable(context)){
-                bitmap = d_2.a().a(packet.dpLink);
+                bitmap = ImageLoader.getInstance().loadImageSync(packet.dpLink);
                 if (bitmap != null) {
                     bitmap = VideoderUtils.processBitmap(bitmap);
                 }
 
                 if (packet.isExpandable) {
-                    pushBitmap = d_2.a().a(packet.expandedDpLink);
+                    pushBitmap = ImageLoader.getInstance().loadImageSync(packet.expandedDpLink);
                 }
             }
 

@@ -278,7 +278,7 @@ public abstract class BaseAdAdapter<T extends AdItem>
                     feedAdapter.notifyItemRemoved(index);
                 // Each ad is discarded after its row is removed. An ad row with a null ad throws
                 // here.
-                item.getAd().discard();
+                item.getAd().release2();
             }
         }
     }

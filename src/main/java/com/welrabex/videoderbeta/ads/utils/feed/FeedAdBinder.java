@@ -160,15 +160,15 @@ public abstract class FeedAdBinder<T extends AdItem,
     public void fillAd(int slot, BaseAd ad) {
         // Ads of this kind, slot and mode are shown by the view itself; all others go to the adapter
         if (view != null
-                &&ad.getInfo().getKind() == 3
-                && ad.getInfo().getSlot() != 1
-                && ad.getInfo().getMode() == 1) {
+                &&ad.getInfo().getSlotId() == 3
+                && ad.getInfo().getMinWidth() != 1
+                && ad.getInfo().getMinHeight() == 1) {
             // Without prefetch the ad is kept, so a reattached view shows it again and isFull
             // returns true.
             if (!view.isPrefetchEnabled()) {
                 pendingAd = ad;
             }
-            view.showAd(ad.getInfo().getSlot(), ad);
+            view.showAd(ad.getInfo().getMinWidth(), ad);
             // Posted with a 10 ms delay, so the scroll runs after this call has returned.
             view.postDelayed(new Runnable() {
                 @Override
@@ -218,7 +218,7 @@ public abstract class FeedAdBinder<T extends AdItem,
     @Override
     public void releaseAds() {
         // The held ad is discarded but its reference is kept, so isFull stays true.
-        if (pendingAd != null) pendingAd.discard();
+        if (pendingAd != null) pendingAd.release2();
         adapter.removeAds();
     }
 

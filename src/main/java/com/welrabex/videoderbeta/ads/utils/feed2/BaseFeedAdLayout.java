@@ -132,9 +132,9 @@ public abstract class BaseFeedAdLayout<AVH extends SpacedFeedAdapter, P extends 
     public void showAd(int position, BaseAd baseAd) {
         // Placement uses the position stored in the ad's info, and the same value is kept for
         // count().
-        AdShowHelper.placeInConstraintLayout(baseAd.getInfo().getPosition(),
+        AdShowHelper.placeInConstraintLayout(baseAd.getInfo().getMinWidth(),
                 AppUtils.createFeedViewHolder((ViewGroup) recyclerView.getParent(), this), (BannerAd) baseAd, recyclerView);
-        lastAdPosition = baseAd.getInfo().getPosition();
+        lastAdPosition = baseAd.getInfo().getMinWidth();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CopyrightExtractor {
             Object object = fetchCopyrightKeyTask.executeSync();
             DownloadResult result = new DownloadResult((JSONObject) object);
             if (result.isSuccess()) {
-                return result.getDownloadConfig();
+                return result.getResult();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.welrabex.videoderbeta.fragments.about.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.StringRes;
 import android.view.View;
@@ -109,6 +110,12 @@ public class AboutPresenter implements View.OnClickListener, AboutView
     }
 
     @Override
+    public Activity getActivity()
+    {
+        return host.getActivity();
+    }
+
+    @Override
     public void onStart()
     {
 
@@ -141,19 +148,19 @@ public class AboutPresenter implements View.OnClickListener, AboutView
                 actionListener.openWebsite();
                 break;
             case R.id.eul_agreement:
-                actionListener.showEula();
+                actionListener.openLicence();
                 break;
             case R.id.privacy_policy:
-                actionListener.showPrivacyPolicy();
+                actionListener.openPrivacyPolicy();
                 break;
             case R.id.open_source_licences:
-                actionListener.showOpenSourceLicences();
+                actionListener.openOpenSourceLicences();
                 break;
             case R.id.help_translate:
-                actionListener.openHelpTranslate();
+                actionListener.openTranslationEmail();
                 break;
             case R.id.special_thanks_to:
-                actionListener.showSpecialThanks();
+                actionListener.openSpecialThanks();
                 break;
         }
     }

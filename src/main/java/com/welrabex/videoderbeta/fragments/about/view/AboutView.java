@@ -11,6 +11,8 @@ public interface AboutView
     interface ActivityHost
     {
         Activity getActivity();
+
+        Activity getHostActivity();
     }
 
     void onStart();
@@ -18,4 +20,9 @@ public interface AboutView
     void onStop();
 
     Context getContext();
+
+    /**
+     * The Activity the screen is shown in; the presenter starts its intents from it.
+     */
+    Activity getActivity();
 }

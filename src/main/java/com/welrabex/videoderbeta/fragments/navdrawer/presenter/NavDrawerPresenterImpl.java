@@ -333,7 +333,7 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
 
     @Override
     public void onUpdateClicked(UpdateButtonViewModel model) {
-        switch (model.getState()) {
+        switch (model.getType()) {
             case 4: {
                 installUpdate();
                 break;

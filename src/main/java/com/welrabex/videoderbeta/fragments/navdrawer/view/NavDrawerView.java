@@ -44,4 +44,6 @@ public interface NavDrawerView {
 
   void hideUpdateButton();
 
+  boolean isDrawerOpen();
+
 }

@@ -14,8 +14,9 @@ import minelio.norderia.com.internal.api.suggest.SuggestionTask;
 import minelio.norderia.com.internal.api.suggest.model.SuggestionError;
 import minelio.norderia.com.internal.api.suggest.model.SuggestionQuery;
 import minelio.norderia.com.internal.api.suggest.model.SuggestionResult;
-import minelio.norderia.com.internal.libs.response.ResultTask;
+import minelio.norderia.com.internal.libs.response.ThreadedTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiDispatcher {
@@ -43,7 +44,7 @@ public class ApiDispatcher {
      * A missing or unparsable argument produces a DownloadResult with error code 1 instead of
      * null.
      */
-    private static JSONObject handleDownloadRequest(Context context, JSONObject data, JSONObject resultData) {
+    private static JSONObject handleDownloadRequest(Context context, JSONObject data, JSONObject resultData) throws JSONException {
         ItemConfig config = null;
 
         try {
@@ -57,7 +58,7 @@ public class ApiDispatcher {
 
         if (config != null) {
 
-            ResultTask resultTask = new DownloadTask(context, config);
+            ThreadedTask resultTask = new DownloadTask(context, config);
             // executeSync must return a DownloadResult and never null, or the cast or toJson
             // throws and handleRequest returns null.
             DownloadResult result = (DownloadResult) resultTask.executeSync();
@@ -72,7 +73,7 @@ public class ApiDispatcher {
     /**
      * A missing or unparsable argument produces a SuggestionResult with error code 1.
      */
-    private static JSONObject handleSuggestionRequest(Context context, JSONObject data, JSONObject resultData) {
+    private static JSONObject handleSuggestionRequest(Context context, JSONObject data, JSONObject resultData) throws JSONException {
         SuggestionQuery config = null;
 
         try {
@@ -86,7 +87,7 @@ public class ApiDispatcher {
 
         if (config != null) {
 
-            ResultTask resultTask = new SuggestionTask(context, config);
+            ThreadedTask resultTask = new SuggestionTask(context, config);
             SuggestionResult result = (SuggestionResult) resultTask.executeSync();
             result.toJson(resultData);
             return resultData;
@@ -99,7 +100,7 @@ public class ApiDispatcher {
     /**
      * A missing or unparsable argument produces an ExportResult with error code 1.
      */
-    private static JSONObject handleExportRequest(Context context, JSONObject data, JSONObject resultData) {
+    private static JSONObject handleExportRequest(Context context, JSONObject data, JSONObject resultData) throws JSONException {
         SubtitleExportConfig config = null;
 
         try {
@@ -113,7 +114,7 @@ public class ApiDispatcher {
 
         if (config != null) {
 
-            ResultTask resultTask = new SubtitleExportTask(context, config);
+            ThreadedTask resultTask = new SubtitleExportTask(context, config);
             ExportResult result = (ExportResult) resultTask.executeSync();
             result.toJson(resultData);
             return resultData;

@@ -258,6 +258,13 @@ public abstract class BaseAd implements VisibilityTracker.ImpressionListener {
     }
 
     /**
+     * Static native ads (slot 1) take one grid cell; video and banner ads span the full width.
+     */
+    public boolean isFullSpan() {
+        return info.getSlotId() != 1;
+    }
+
+    /**
      * Always true here.
      */
     public boolean canBeShown() {

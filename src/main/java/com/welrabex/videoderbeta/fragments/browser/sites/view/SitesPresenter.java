@@ -29,9 +29,9 @@ public class SitesPresenter implements SitesView {
         @Override
         public void onAdReady(BaseAd model) {
             adLoading = false;
-            if (model.getInfo().getBannerView() == 3
-                    && model.getInfo().getCacheTtl() != 1
-                    && model.getInfo().getStartTime() == 1) {
+            if (model.getInfo().getSlotId() == 3
+                    && model.getInfo().getMinWidth() != 1
+                    && model.getInfo().getMinHeight() == 1) {
                 lastAd = model;
                 if (siteView != null) {
                     siteView.loadAd(lastAd);
@@ -117,10 +117,10 @@ public class SitesPresenter implements SitesView {
         }
         BaseAd adModel = dataProvider.getAdModel();
         if (adModel != null) {
-            adModel.release();
+            adModel.release2();
         }
         if (lastAd != null) {
-            lastAd.release();
+            lastAd.release2();
         }
         dataProvider.setAdapter(null);
         dataProvider = null;

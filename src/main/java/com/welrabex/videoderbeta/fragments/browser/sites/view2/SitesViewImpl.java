@@ -179,10 +179,10 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
     public void loadAd(BaseAd baseAd) {
         // Stored so that count() can size against the last loaded ad type. Before any ad loads it
         // stays 0.
-        adType = baseAd.getInfo().getAdType();
+        adType = baseAd.getInfo().getMinWidth();
         // The ad must be a BannerAd or this cast throws. The holder is inflated against the
         // recycler's parent but not attached to it.
-        AdShowHelper.placeInConstraintLayout(baseAd.getInfo().getAdType(), new FeedAdViewHolder(LayoutInflater.from(recyclerView.getContext())
+        AdShowHelper.placeInConstraintLayout(baseAd.getInfo().getMinWidth(), new FeedAdViewHolder(LayoutInflater.from(recyclerView.getContext())
                 .inflate(R.layout.item_ad_search_feed_style,(ViewGroup) recyclerView.getParent(),false),this),(BannerAd)baseAd,recyclerView);
 
     }

@@ -171,9 +171,9 @@ public class MediaDetailLargePresenter implements NamedCallback,
         // checks the host again, since the view may detach in between.
         @Override
         public void fillAd(int position, BaseAd ad) {
-            if (view != null && ad.getInfo().getBannerView() == 3
-                    && ad.getInfo().getCacheTtl() != 1
-                    && ad.getInfo().getStartTime() == 1) {
+            if (view != null && ad.getInfo().getSlotId() == 3
+                    && ad.getInfo().getMinWidth() != 1
+                    && ad.getInfo().getMinHeight() == 1) {
                 upNextAd = ad;
                 view.setUpNextAd(ad);
                 view.postDelayed(new Runnable() {
@@ -229,9 +229,9 @@ public class MediaDetailLargePresenter implements NamedCallback,
         // Mirrors the up-next rule for the playlist list and its held ad.
         @Override
         public void fillAd(int position, BaseAd ad) {
-            if (view != null && ad.getInfo().getBannerView() == 3
-                    && ad.getInfo().getCacheTtl() != 1
-                    && ad.getInfo().getStartTime() == 1) {
+            if (view != null && ad.getInfo().getSlotId() == 3
+                    && ad.getInfo().getMinWidth() != 1
+                    && ad.getInfo().getMinHeight() == 1) {
                 playlistAd = ad;
                 view.setPlaylistAd(ad);
                 view.postDelayed(new Runnable() {
@@ -1885,10 +1885,10 @@ public class MediaDetailLargePresenter implements NamedCallback,
         mediaAdapter.releaseAdapter();
 
         if (playlistAd != null)
-            playlistAd.pause();
+            playlistAd.destroy();
 
         if (upNextAd != null)
-            upNextAd.pause();
+            upNextAd.destroy();
     }
 
     /**

@@ -107,7 +107,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
             adapter.setHeaderModel(newView.getAdapter());
         }else {
             if(shownAd != null){
-                shownAd.detach();
+                shownAd.destroy();
             }
             adapter.removeHeader();
             if(adLoader != null) {
@@ -298,7 +298,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
     public void onAdLoaded(BaseAd ad) {
         // Only an ad matching all three info values, with a view attached, is shown by the view
         // and kept as shownAd. Any other ad goes into the adapter list.
-        if(view != null && ad.getInfo().getBannerView() == 3 && ad.getInfo().getCacheTtl() != 1 && ad.getInfo().getStartTime() == 1){
+        if(view != null && ad.getInfo().getSlotId() == 3 && ad.getInfo().getMinWidth() != 1 && ad.getInfo().getMinHeight() == 1){
             shownAd = ad;
             view.showAd(ad);
 

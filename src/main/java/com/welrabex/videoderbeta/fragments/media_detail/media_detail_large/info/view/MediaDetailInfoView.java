@@ -116,11 +116,11 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
             // R.id.root_view.
             ConstraintLayout constraintLayout = (ConstraintLayout) (rootView instanceof ConstraintLayout ? rootView : rootView.findViewById(R.id.root_view));
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.a(constraintLayout);
+            constraintSet.clone(constraintLayout);
 
             // 3 is the top side of the recycler view
-            constraintSet.a(R.id.recycler_view, 3, hasHeader ? AppUtils.dpToPx(54.0F) : 0);
-            constraintSet.b(constraintLayout);
+            constraintSet.setMargin(R.id.recycler_view, 3, hasHeader ? AppUtils.dpToPx(54.0F) : 0);
+            constraintSet.applyTo(constraintLayout);
 
             // The height is captured only while InfoSection reports 0. The listener removes itself
             // after the first global layout, so it stores the measured parent height once and then
@@ -298,7 +298,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
         // The subtitle tooltip is only considered once at least one download has been counted (the
         // value must be 1 or more).
         subtitleCheckLimit = AppPreferences.getTotalDownloads();
@@ -435,7 +435,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
             // when there is none, and then nothing scrolls.
             int pos = findFirstViewOfType(INDEX_SUBTITLE_OPTION_ROW);
             if (pos >= 0) {
-                View v = gridLayoutManager.c(pos);
+                View v = gridLayoutManager.findViewByPosition(pos);
                 if (v != null) {
                     // Screen coordinates of the list and the row. Their vertical difference is the
                     // amount passed on. For example, a row top at 650 and a list top at 200 give
@@ -444,11 +444,11 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
                     int[] child = new int[2];
                     recyclerView.getLocationOnScreen(parent);
                     v.getLocationOnScreen(child);
-                    recyclerView.a(0, child[1] - parent[1]);
+                    recyclerView.smoothScrollBy(0, child[1] - parent[1]);
                 } else {
                     // This fallback applies when no view is returned for the row: its position
                     // goes in with a 50 dp offset.
-                    gridLayoutManager.b(pos, AppUtils.dpToPx(50.0F));
+                    gridLayoutManager.scrollToPositionWithOffset(pos, AppUtils.dpToPx(50.0F));
                 }
             }
         } catch (Exception e) {
@@ -472,7 +472,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
         if (host != null && !isSearch && host.getHostSettings().isScrollBubbleEnabled() &&
                 scrollBubbleTooltip == null && result != null && result.getTasks() != null && !result.getTasks().isEmpty() &&
                 result.getMedia() != null && result.getMedia().getDetails() != null && result.getMedia().getDetails().getUrl().contains("youtube") &&
-                gridLayoutManager.p() == 0) {
+                gridLayoutManager.findFirstVisibleItemPosition() == 0) {
             // Clicking the bubble scrolls to the subtitle option row.
             scrollBubbleTooltip = TutorialTooltips.createScrollTooltip((ViewGroup) rootView.findViewById(R.id.for_scroll_bubble), new View.OnClickListener() {
                 @Override
@@ -492,7 +492,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
                     // down never gets the tooltip.
                     for (int i = 0; i < adapter.getItemCount() && i < 6; i++) {
                         if (adapter.getItemViewType(i) == INDEX_SUBTITLE_OPTION_ROW) {
-                            View v = gridLayoutManager.c(i);
+                            View v = gridLayoutManager.findViewByPosition(i);
                             if (v != null) {
                                 View subtitleOption = v.findViewById(R.id.subtitle_option);
                                 if (VideoderUtils.isViewFullyVisible(subtitleOption, visibleRect)) {
@@ -572,7 +572,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
             try {
                 int p = position.first;
                 int off = position.second;
-                gridLayoutManager.b(p, off);
+                gridLayoutManager.scrollToPositionWithOffset(p, off);
             } catch (Exception e) {
             }
         }
@@ -582,9 +582,9 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     public Pair<Integer, Integer> getScrollPositionWithOffset() {
         // Only an index above 0 is saved. Position 0 or a missing view yields null, which
         // restoreScrollPosition treats as "nothing to restore".
-        int swPos = gridLayoutManager.s();
+        int swPos = gridLayoutManager.findFirstVisibleItemPosition();
         if (swPos > 0) {
-            View v = gridLayoutManager.c(swPos);
+            View v = gridLayoutManager.findViewByPosition(swPos);
             if (v != null) {
                 // This is the top of the view relative to its parent. It is negative when the row
                 // is partly scrolled off, e.g. -120.
@@ -599,7 +599,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     public void attachAd(BaseAd ad) {
         // The ad must be a BannerAd. Any other BaseAd subtype fails the cast with
         // ClassCastException.
-        AdShowHelper.placeInConstraintLayout(ad.getInfo().getAdType(),
+        AdShowHelper.placeInConstraintLayout(ad.getInfo().getMinWidth(),
                 new FeedViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.layout_ad, recyclerViewParent, false), adFetchListener),
                 (BannerAd) ad, recyclerView, R.id.for_scroll_bubble);
     }
@@ -630,8 +630,8 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
 
     @Override
     public void onScrollToTop() {
-        gridLayoutManager.e(0);
-        recyclerView.g();
+        gridLayoutManager.scrollToPosition(0);
+        recyclerView.stopScroll();
     }
 
     @Override
@@ -675,7 +675,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     @Override
     public void destroy() {
         // host is cleared last, so getContext() returns null from here on.
-        recyclerView.d();
+        recyclerView.clearOnScrollListeners();
         if (infoSection != null) {
             infoSection.destroy();
         }

@@ -106,7 +106,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.a(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
 
 
         titleView = (TextView) playlistSection.findViewById(R.id.title);
@@ -229,9 +229,9 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
             MediaDetailLargePlaylistAdapterItem playlistAdapterItem = adapter.getItem(i);
             if(playlistAdapterItem.getViewType() == 3 && playlistAdapterItem.getPlaylistMedia().isPlaying()){
                 if(i == 1){
-                    layoutManager.e(0);
+                    layoutManager.scrollToPosition(0);
                 } else {
-                    layoutManager.b(i, AppUtils.dpToPx(16));
+                    layoutManager.scrollToPositionWithOffset(i, AppUtils.dpToPx(16));
                 }
                 break;
             }
@@ -367,7 +367,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
 
     @Override
     public void onScrollToTop() {
-        layoutManager.e(0);
+        layoutManager.scrollToPosition(0);
         recyclerView.scrollToTop();
     }
 
@@ -387,7 +387,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     public void showAd(BaseAd baseAd) {
         // Any ad that isn't a BannerAd throws ClassCastException. The ad layout is inflated with
         // recyclerViewParent for layout params but not attached to it.
-        AdShowHelper.attachToGroup(baseAd.getInfo().getAdNetwork(),
+        AdShowHelper.attachToGroup(baseAd.getInfo().getMinWidth(),
                 new FeedViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.layout_ad, recyclerViewParent, false), feedHost),
                 (BannerAd) baseAd,
                 recyclerView);

@@ -1374,8 +1374,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      */
     private void showResolutionPopup() {
         try {
-            if (popupWindow != null && popupWindow.f()) {
-                popupWindow.e();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
 
             if (VideoderUtils.isLocalePacketsEmpty(previewInfo.getSelectedLocale())) {
@@ -1398,10 +1398,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             // paused while it is open, and dismissing it shows them and restarts the timeout.
             if (options.size() > 0) {
                 popupWindow.setAdapter(new ArrayAdapter(container.getContext(), R.layout.item_resolution_popup, R.id.text, options.toArray(new String[options.size()])));
-                popupWindow.f((int) container.getResources().getDimension(R.dimen.video_preview_resolution_popup_width));
-                popupWindow.b(resolutionSelector);
-                popupWindow.a(1);
-                popupWindow.a(true);
+                popupWindow.setContentWidth((int) container.getResources().getDimension(R.dimen.video_preview_resolution_popup_width));
+                popupWindow.setAnchorView(resolutionSelector);
+                popupWindow.setInputMethodMode(1);
+                popupWindow.setModal(true);
                 popupWindow.setOnItemClickListener(new ResolutionItemClickListener(packets));
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -1411,8 +1411,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                         scheduleHideControls();
                     }
                 });
-                popupWindow.c(-(int) container.getResources().getDimension(R.dimen.video_preview__popup_offset));
-                popupWindow.d();
+                popupWindow.setVerticalOffset(-(int) container.getResources().getDimension(R.dimen.video_preview__popup_offset));
+                popupWindow.show();
                 cancelHideControls();
             }
 
@@ -1425,8 +1425,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
     private void showLanguagePopup() {
         try {
-            if (popupWindow != null && popupWindow.f()) {
-                popupWindow.e();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
 
             if (VideoderUtils.isNullOrEmpty(previewInfo.getPackets())) {
@@ -1444,10 +1444,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
             if (options.size() > 0) {
                 popupWindow.setAdapter(new ArrayAdapter(container.getContext(), R.layout.item_resolution_popup, R.id.text, options.toArray(new String[options.size()])));
-                popupWindow.f((int) container.getResources().getDimension(R.dimen.video_preview_resolution_popup_width));
-                popupWindow.b(resolutionSelector);
-                popupWindow.a(1);
-                popupWindow.a(true);
+                popupWindow.setContentWidth((int) container.getResources().getDimension(R.dimen.video_preview_resolution_popup_width));
+                popupWindow.setAnchorView(resolutionSelector);
+                popupWindow.setInputMethodMode(1);
+                popupWindow.setModal(true);
                 popupWindow.setOnItemClickListener(new LanguageItemClickListener(previewInfo.getPackets()));
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -1457,8 +1457,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                         scheduleHideControls();
                     }
                 });
-                popupWindow.c(-(int) container.getResources().getDimension(R.dimen.video_preview__popup_offset));
-                popupWindow.d();
+                popupWindow.setVerticalOffset(-(int) container.getResources().getDimension(R.dimen.video_preview__popup_offset));
+                popupWindow.show();
                 cancelHideControls();
             }
 
@@ -1472,8 +1472,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
     private void showSpeedPopup() {
         try {
-            if (popupWindow != null && popupWindow.f()) {
-                popupWindow.e();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
 
             popupWindow = new ListPopupWindow(container.getContext());
@@ -1481,10 +1481,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             speeds.addAll(VideoderUtils.createPlaybackSpeedOptions());
 
             popupWindow.setAdapter(new ArrayAdapter(container.getContext(), R.layout.item_resolution_popup, R.id.text, speeds));
-            popupWindow.f((int) container.getResources().getDimension(R.dimen.video_preview_speed_resolution_popup_width));
-            popupWindow.b(playbackSpeedSelector);
-            popupWindow.a(1);
-            popupWindow.a(true);
+            popupWindow.setContentWidth((int) container.getResources().getDimension(R.dimen.video_preview_speed_resolution_popup_width));
+            popupWindow.setAnchorView(playbackSpeedSelector);
+            popupWindow.setInputMethodMode(1);
+            popupWindow.setModal(true);
             popupWindow.setOnItemClickListener(new SpeedItemClickListener(speeds));
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -1494,8 +1494,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                     scheduleHideControls();
                 }
             });
-            popupWindow.c(-(int) container.getResources().getDimension(R.dimen.video_preview__popup_offset));
-            popupWindow.d();
+            popupWindow.setVerticalOffset(-(int) container.getResources().getDimension(R.dimen.video_preview__popup_offset));
+            popupWindow.show();
             cancelHideControls();
 
         } catch (Exception e) {
@@ -2052,7 +2052,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             selectPacket(packets.get(position));
             actionListener.onPreviewPacketSelected(packets.get(position));
-            popupWindow.e();
+            popupWindow.dismiss();
 
         }
     }
@@ -2067,7 +2067,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             selectLanguage(languages.get(position));
-            popupWindow.e();
+            popupWindow.dismiss();
 
         }
     }
@@ -2084,7 +2084,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             applyPlaybackSpeed(speeds.get(position));
             actionListener.onPlaybackSpeedSelected(speeds.get(position));
-            popupWindow.e();
+            popupWindow.dismiss();
 
         }
     }

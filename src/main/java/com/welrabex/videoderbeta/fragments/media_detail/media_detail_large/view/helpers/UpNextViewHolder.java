@@ -147,8 +147,8 @@ public class UpNextViewHolder implements View.OnClickListener {
         channel.setText(TextUtils.isEmpty(media.getUploaderName()) ? "" : media.getUploaderName());
 
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl()))
-                .a(overlay)
-                .o();
+                .setPostprocessor(overlay)
+                .build();
 
         PipelineDraweeControllerBuilder pipelineController = Fresco.newDraweeControllerBuilder();
         pipelineController.b(imageRequest);

@@ -44,7 +44,7 @@ public class MediaDetailMiniViewHolder extends RecyclerView.ViewHolder implement
         super(itemView);
         this.listener = listener;
         thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.image_view);
-        thumbnail.getHierarchy().b(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
         titleView = (TextView) itemView.findViewById(R.id.title_text_view);
         uploaderView = (TextView) itemView.findViewById(R.id.uploader_text_view);
         durationView = (TextView) itemView.findViewById(R.id.duration_text_view);

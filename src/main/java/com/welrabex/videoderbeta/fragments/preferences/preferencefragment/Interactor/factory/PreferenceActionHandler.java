@@ -302,12 +302,12 @@ public class PreferenceActionHandler {
                     remoteConfig.setAdsConfig(null);
                     RemoteConfig.save(remoteConfig);
 
-                    DependencyProvider.getInstance().fetchStore.setLastFetchTime(0L);
-                    DependencyProvider.getInstance().fetchStore.setNextFetchTime(0L);
+                    DependencyProvider.getInstance().fetchStore.deleteAdInfoOlderThan(0L);
+                    DependencyProvider.getInstance().fetchStore.deleteImpressionsOlderThan(0L);
 
                     new ConfigLoader(context.getApplicationContext(), false).load();
 
-                    DependencyProvider.getInstance().fetchHelper.fetch();
+                    DependencyProvider.getInstance().fetchHelper.clearNextAd();
 
                     listener.notifyItemChanged(preference.getType());
                 } catch (Exception e) {

@@ -39,18 +39,18 @@ public class CommentInputDialog {
         // overwritten.
         dismissDialog();
         dialog = new MaterialDialog.Builder(context)
-                .a(paramMsg)
+                .title(paramMsg)
                 .customView(R.layout.dialog_comment_input, false)
-                .c(context.getString(R.string.ok))
-                .e(context.getString(R.string.cancel))
-                .d(false)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(context.getString(R.string.ok))
+                .negativeText(context.getString(R.string.cancel))
+                .autoDismiss(false)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         materialDialog.dismiss();
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         try {
@@ -78,7 +78,7 @@ public class CommentInputDialog {
                         }
                     }
                 })
-                .b();
+                .build();
 
         dialog.show();
 

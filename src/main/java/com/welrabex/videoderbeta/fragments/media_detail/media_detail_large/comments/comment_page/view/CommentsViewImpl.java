@@ -150,10 +150,10 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
         this.adapter = new CommentPageAdapter(
                 presenter.getCommentAdapter(),layoutManager,theme, commentActionListener,footerActionListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
         this.decoration = new CommentItemDecoration(
                 getContext(), presenter.getCommentsArgument().getType() == 1);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         backButton.setOnClickListener(this);
         scrollToTopView.setCallback(this);
@@ -351,8 +351,8 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
 
     @Override
     public void onScrollToTop() {
-        layoutManager.e(0);
-        recyclerView.g();
+        layoutManager.scrollToPosition(0);
+        recyclerView.stopScroll();
     }
 
     @Nullable @Override

@@ -58,7 +58,7 @@ public class AddCommentViewHolder extends RecyclerView.ViewHolder implements Vie
     private void applyTheme() {
         final int color = a_2.a(itemView.getContext(),
                 R.attr.dividerBackgroundElevation1);
-        imageView.getHierarchy().b(new ColorDrawable(color));
+        imageView.getHierarchy().setPlaceholderImage(new ColorDrawable(color));
         VideoderUtils.applyRoundedButtonStyle(buttonView, AppUtils.dpToPx(15), color, true);
 
         VideoderUtils.setBackgroundCompat(itemView, createBackgroundDrawable());

@@ -51,9 +51,9 @@ public class SubtitleOptionsDialog {
         // Any dialog shown earlier by this instance is hidden before a new one is built.
         dismiss();
         dialog = new MaterialDialog.Builder(context).customView(R.layout.dialog_subtitle_download_options, false)
-                .f(R.string.ok)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         RadioGroup cap = (RadioGroup) dialog.findViewById(R.id.items_house);
@@ -90,9 +90,9 @@ public class SubtitleOptionsDialog {
                             SubtitleOptionsDialog.this.callback.onOptionsSelected(options);
                     }
                 })
-                .b();
+                .build();
         // The options are filled in after the dialog is built and before it is shown.
-        populateOptions(dialog.i());
+        populateOptions(dialog.getCustomView());
         dialog.show();
     }
 

@@ -33,12 +33,12 @@ public class AspectRatioViewHolder extends MediaViewHolder {
             // The constraints are rebuilt only for a positive width that differs from the measured
             // width.
             if (w > 0 && w != thumbnailView.getMeasuredWidth()) {
-                android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
-                constraintSet.a(cl);
-                constraintSet.d(thumbnailView.getId(), w);
+                android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+                constraintSet.clone(cl);
+                constraintSet.constrainWidth(thumbnailView.getId(), w);
                 // For a ratio of 1.5, this gives "h,1.5:1".
-                constraintSet.a(thumbnailView.getId(), String.format("h,%s:1", String.valueOf(h)));
-                constraintSet.b(cl);
+                constraintSet.setDimensionRatio(thumbnailView.getId(), String.format("h,%s:1", String.valueOf(h)));
+                constraintSet.applyTo(cl);
             }
         }
     }

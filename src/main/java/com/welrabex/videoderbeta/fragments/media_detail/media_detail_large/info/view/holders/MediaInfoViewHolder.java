@@ -101,7 +101,7 @@ public class MediaInfoViewHolder extends RecyclerView.ViewHolder implements View
         dateView = itemView.findViewById(R.id.date);
         descriptionView = itemView.findViewById(R.id.description);
         descriptionBottomDivider = itemView.findViewById(R.id.description_bottom_divider);
-        uploaderImage.getHierarchy().b(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+        uploaderImage.getHierarchy().setPlaceholderImage(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
         likeSelector.setOnClickListener(this);
         shareSelector.setOnClickListener(this);
         dislikeSelector.setOnClickListener(this);

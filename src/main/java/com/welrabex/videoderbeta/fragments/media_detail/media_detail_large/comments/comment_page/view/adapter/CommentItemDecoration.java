@@ -61,8 +61,8 @@ public class CommentItemDecoration extends RecyclerView.ItemDecoration {
         fourthTopInset = AppUtils.dpToPx(18);
         fourthBottomInset = AppUtils.dpToPx(1);
 
-        dividerColor = com.kabouzeid.appthemehelper.util.ATHUtil
-                .resolveColor(context, R.attr.dividerBackgroundElevation2);
+        dividerColor = com.kabouzeid.appthemehelper.b.a_2
+                .a(context, R.attr.dividerBackgroundElevation2);
         dividerHeightSmall = AppUtils.dpToPx(1);
         dividerPaint = new Paint();
         dividerPaint.setColor(dividerColor);
@@ -95,7 +95,7 @@ public class CommentItemDecoration extends RecyclerView.ItemDecoration {
             boolean isFirst = false;
             boolean isLast = false;
 
-            RecyclerView.ViewHolder viewHolder = parent.b(child);
+            RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(child);
             // A child with no holder gets -1. It then counts as neither first nor last, unless the
             // list is empty.
             position = viewHolder != null ? viewHolder.getAdapterPosition() : -1;
@@ -116,7 +116,7 @@ public class CommentItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
 
-            parent.getLayoutManager().a(child, contentRect);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, contentRect);
             // Recomputes this child's insets through the same path RecyclerView uses for offsets.
             // The state argument is never read, so null is enough.
             getItemOffsets(childInsetRect, child, parent, null);
@@ -246,7 +246,7 @@ public class CommentItemDecoration extends RecyclerView.ItemDecoration {
     // Falls back to view type 3 when the type can't be resolved from the layout manager.
     int getViewType(View view, RecyclerView parent) {
         return (parent == null || view == null) || (parent.getLayoutManager() == null) ?
-                3 : parent.getLayoutManager().e(view);
+                3 : parent.getLayoutManager().getItemViewType(view);
     }
 
 }

@@ -118,34 +118,34 @@ public class CommentPageAdapter extends RecyclerView.Adapter implements FeedAdap
      */
     @Override
     public void findPositionById(int position) {
-        layoutManager.e(position);
+        layoutManager.scrollToPosition(position);
     }
 
     @Override
     public int getItemCount2() {
         // Unlike getItemCount, this count comes from the layout manager rather than the data
         // source.
-        return layoutManager.r();
+        return layoutManager.getItemCount();
     }
 
     @Override
     public int getVisibleItemCount() {
-        return layoutManager.p();
+        return layoutManager.getChildCount();
     }
 
     @Override
     public int getFirstVisiblePosition() {
-        return layoutManager.q();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
     public int getLastVisiblePosition() {
-        return layoutManager.s();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     @Override
     public View getViewAt(int pos) {
-        return layoutManager.c(pos);
+        return layoutManager.findViewByPosition(pos);
     }
 
 }

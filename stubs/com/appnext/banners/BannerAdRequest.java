@@ -1,0 +1,8 @@
+/* Stand-in for the Appnext SDK (com.appnext), not served: serves a plain ad on the main thread, a placement id containing "nofill" gets "No Ads". */
+package com.appnext.banners;
+
+public class BannerAdRequest {
+    public BannerAdRequest setCreativeType(String creativeType) {
+        return this;
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics), whose implementation
+ * is not served; the app calls its members under minified names. Hits are logged locally.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps the current screen name and sends hits with it.
+ */
+public class Tracker {
+
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    /**
+     * Sets the screen that later hits belong to.
+     */
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /**
+     * Sends a hit built by a hit builder, with the current screen name.
+     */
+    public void a(Map<String, String> hit) {
+        Map<String, String> params = new HashMap<>(hit);
+        if (screenName != null) {
+            params.put("&cd", screenName);
+        }
+        Log.i("GoogleAnalytics", trackingId + " " + params);
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Firebase's instance id (com.google.firebase.iid.FirebaseInstanceId); the served
+ * version is AndroidX-era, and the app calls members under minified names. The token is made on
+ * this device; there is no server.
+ */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+/**
+ * Holds this install's push token.
+ */
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private String token;
+
+    private FirebaseInstanceId() {
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Drops the token; the next e() makes a new one.
+     */
+    public synchronized void d() {
+        token = null;
+    }
+
+    /**
+     * The token, made on first use.
+     */
+    public synchronized String e() {
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+        }
+        return token;
+    }
+}

@@ -1,0 +1,164 @@
+/*
+ * Stand-in for app-theme-helper's ThemeStore in the modified copy the app calls under minified
+ * names (com.kabouzeid.appthemehelper.b_2); the library is not served. Written from the app's
+ * calls: the theme colours and the night-mode flag are kept in SharedPreferences and changed
+ * through an editor.
+ */
+package com.kabouzeid.appthemehelper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+
+import com.welrabex.videoderbeta.R;
+
+/**
+ * The stored theme: a primary colour for day and one for night, the accent colour and the
+ * night-mode flag. A colour never stored is read from the current theme (colorPrimary,
+ * colorAccent).
+ */
+public final class b_2 {
+
+    private static final String PREFS = "[[kabouzeid_app-theme-helper]]";
+    private static final String KEY_PRIMARY = "primary_color";
+    private static final String KEY_PRIMARY_NIGHT = "primary_color_night";
+    private static final String KEY_ACCENT = "accent_color";
+    private static final String KEY_DARK = "is_dark";
+
+    private b_2() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static int themeColor(Context context, int attr) {
+        TypedArray a = context.obtainStyledAttributes(new int[]{attr});
+        try {
+            return a.getColor(0, 0);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    /**
+     * Starts an edit of the stored theme; nothing is written until the editor's a().
+     */
+    public static Editor a(Context context) {
+        return new Editor(context);
+    }
+
+    /**
+     * The app's theme style for the current mode; with dialog true the floating dialog variant.
+     */
+    public static int a(Context context, boolean dialog) {
+        if (d(context)) {
+            return dialog ? R.style.AppTheme_Dark_Dialog : R.style.AppTheme_Dark;
+        }
+        return dialog ? R.style.AppTheme_Dialog : R.style.AppTheme;
+    }
+
+    /**
+     * Flips night mode and writes it at once.
+     */
+    public static void c(Context context) {
+        d(context, true);
+    }
+
+    /**
+     * Flips night mode and returns the new value; with commitNow false the write goes on in the
+     * background.
+     */
+    public static boolean d(Context context, boolean commitNow) {
+        boolean dark = !d(context);
+        SharedPreferences.Editor editor = prefs(context).edit().putBoolean(KEY_DARK, dark);
+        if (commitNow) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+        return dark;
+    }
+
+    /**
+     * Whether night mode is on.
+     */
+    public static boolean d(Context context) {
+        return prefs(context).getBoolean(KEY_DARK, false);
+    }
+
+    /**
+     * The primary colour of the current mode.
+     */
+    public static int e(Context context) {
+        if (d(context)) {
+            return g(context);
+        }
+        return prefs(context).getInt(KEY_PRIMARY, themeColor(context, R.attr.colorPrimary));
+    }
+
+    /**
+     * The primary colour stored for night mode.
+     */
+    public static int g(Context context) {
+        return prefs(context).getInt(KEY_PRIMARY_NIGHT, themeColor(context, R.attr.colorPrimary));
+    }
+
+    /**
+     * The status bar colour: the primary colour darkened.
+     */
+    public static int h(Context context) {
+        return com.kabouzeid.appthemehelper.b.b_2.b(e(context));
+    }
+
+    /**
+     * The accent colour.
+     */
+    public static int k(Context context) {
+        return prefs(context).getInt(KEY_ACCENT, themeColor(context, R.attr.colorAccent));
+    }
+
+    /**
+     * Collects colour changes and writes them together in a().
+     */
+    public static final class Editor {
+        private final Context context;
+        private final SharedPreferences.Editor editor;
+
+        Editor(Context context) {
+            this.context = context;
+            this.editor = prefs(context).edit();
+        }
+
+        /**
+         * Primary colour of the mode the app is in now.
+         */
+        public Editor a(int color) {
+            editor.putInt(d(context) ? KEY_PRIMARY_NIGHT : KEY_PRIMARY, color);
+            return this;
+        }
+
+        /**
+         * Primary colour for night mode.
+         */
+        public Editor c(int color) {
+            editor.putInt(KEY_PRIMARY_NIGHT, color);
+            return this;
+        }
+
+        /**
+         * Accent colour.
+         */
+        public Editor f(int color) {
+            editor.putInt(KEY_ACCENT, color);
+            return this;
+        }
+
+        /**
+         * Writes the changes.
+         */
+        public void a() {
+            editor.commit();
+        }
+    }
+}
