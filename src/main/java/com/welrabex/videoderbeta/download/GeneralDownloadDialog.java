@@ -225,7 +225,7 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
             draweeView.setVisibility(View.GONE);
         } else {
             draweeView.setVisibility(View.VISIBLE);
-            draweeView.getHierarchy().b(
+            draweeView.getHierarchy().setPlaceholderImage(
                     new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(activity, R.attr.colorBackgroundElevation3)));
             draweeView.setImageURI(thumbnailUrl);
         }

@@ -14,7 +14,7 @@ import com.welrabex.videoderbeta.appinit.MineLioFetcher;
 import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
 import com.welrabex.videoderbeta.extractor.ExtractorHttpBridge;
 import com.welrabex.videoderbeta.fragments.browser.utils.AdHostsManager;
-import com.welrabex.videoderbeta.fragments.history.database.HistoryDatabaseHelper;
+import com.welrabex.videoderbeta.fragments.search.history.HistoryDatabaseHelper;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
 import com.welrabex.videoderbeta.network.HttpClient;
 import com.welrabex.videoderbeta.pulse.PulseScheduler;
@@ -85,7 +85,7 @@ public class VideoderApplication extends Application {
         GoogleAnalyticsTracker.initialize(this);
         VideoderTaskDatabaseHelper.init(this);
         HistoryDatabaseHelper.init(this);
-        com.welrabex.videoderbeta.fragments.browser.data.history.database.HistoryDatabaseHelper.init(this);
+        com.welrabex.videoderbeta.fragments.browser.history.model.db.HistoryDatabaseHelper.init(this);
         FastDownloader.init(this, null);
         HlsDownloader.init(this, null);
         CacheDatabaseHelper.init(this);

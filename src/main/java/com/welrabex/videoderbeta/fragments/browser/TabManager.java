@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.webkit.WebView;
 
 import com.welrabex.videoderbeta.fragments.browser.utils.BrowserUtils;
-import com.welrabex.videoderbeta.fragments.browser.window.tab.presenter.WindowPresenter;
+import com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView;
 import com.welrabex.videoderbeta.fragments.browser.presenter2.WindowPresenterImpl;
 import com.welrabex.videoderbeta.utils.Logger;
 import com.crashlytics.android.Crashlytics;
@@ -33,16 +33,16 @@ public class TabManager{
      * The list order is the tab order. indexOfTab, switchToTab and getTabAt all use these
      * positions.
      */
-    private final List<WindowPresenter> tabs = new ArrayList<>(1);
+    private final List<BrowserView> tabs = new ArrayList<>(1);
     private boolean restored;
-    private WindowPresenter currentTab;
+    private BrowserView currentTab;
     private TabListener listener;
     /**
      * Restored tabs are created on the main thread through this handler.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public List<WindowPresenter> getTabs() {
+    public List<BrowserView> getTabs() {
         if(tabs != null)
             return tabs;
         return new ArrayList<>();
@@ -67,12 +67,12 @@ public class TabManager{
 
     // the most recently added tab
     @Nullable
-    public synchronized WindowPresenter getCurrentTab() {
+    public synchronized BrowserView getCurrentTab() {
         final int position = getLastTabIndex();
         // An empty list gives index -1, so the method returns null.
         if (position < 0)
             return null;
-        final WindowPresenter view = tabs.get(getLastTabIndex());
+        final BrowserView view = tabs.get(getLastTabIndex());
         return view;
     }
 
@@ -103,7 +103,7 @@ public class TabManager{
                                             newTab(context, url, false);
                                         else {
                                             // placeholder url; the saved WebView state is restored into the new tab
-                                            WindowPresenter browserView = newTab(context, "wertgx-drtyujn-bhui87-654edcvhbn", false);
+                                            BrowserView browserView = newTab(context, "wertgx-drtyujn-bhui87-654edcvhbn", false);
                                             if (browserView.getWebView() != null)
                                                 browserView.getWebView().restoreState(bundle1);
                                         }
@@ -125,7 +125,7 @@ public class TabManager{
                                 newTab(context, url, false);
                             } else {
                                 if (!BrowserUtils.isBlankUrl(context, url)) {
-                                    WindowPresenter ssBrowserWindow = getCurrentTab();
+                                    BrowserView ssBrowserWindow = getCurrentTab();
                                     if (ssBrowserWindow != null)
                                         ssBrowserWindow.openUrl(url);
                                 }
@@ -150,7 +150,7 @@ public class TabManager{
      * when it was last. For example, with [A,B,C] and B active, removing B activates C. With C
      * active, removing C activates B. Returns true only when the active tab was removed.
      */
-    public synchronized boolean removeTab(WindowPresenter browser) {
+    public synchronized boolean removeTab(BrowserView browser) {
         final int old = indexOfTab(getActiveTab());
         final int newPosition = indexOfTab(browser);
         if (old == newPosition) {
@@ -174,7 +174,7 @@ public class TabManager{
     private synchronized void removeTabAt(int position) {
         if (position >= tabs.size() || position < 0)
             return;
-        WindowPresenter ssBrowserWindow = tabs.remove(position);
+        BrowserView ssBrowserWindow = tabs.remove(position);
         if (currentTab == ssBrowserWindow)
             currentTab = null;
         // The presenter is destroyed after removal and must not be reused.
@@ -199,7 +199,7 @@ public class TabManager{
         final Bundle bundle = new Bundle(ClassLoader.getSystemClassLoader());
         Logger.log("WindowsManager", "Saving tab state");
         for (int i = 0; i < tabs.size(); i++) {
-            WindowPresenter browserWindow = tabs.get(i);
+            BrowserView browserWindow = tabs.get(i);
             if (browserWindow.hasSsl() || browserWindow.canGoBack2()) {
                 continue;
             }
@@ -220,7 +220,7 @@ public class TabManager{
     }
 
     public synchronized void setNetworkAvailable(boolean availablity){
-        for(WindowPresenter window : tabs){
+        for(BrowserView window : tabs){
             WebView webView = window.getWebView();
             if(webView == null)
                 continue;
@@ -230,7 +230,7 @@ public class TabManager{
 
     public synchronized void resumeTabs() {
         for (int i = 0; (i < tabs.size()); i++) {
-            WindowPresenter ssBrowserWindow = tabs.get(i);
+            BrowserView ssBrowserWindow = tabs.get(i);
             ssBrowserWindow.showControls();
         }
     }
@@ -238,9 +238,9 @@ public class TabManager{
     /**
      * Appends the tab but does not make it active. Call switchToTab for that.
      */
-    public synchronized WindowPresenter newTab(Context context, String url, boolean isPrivate) {
+    public synchronized BrowserView newTab(Context context, String url, boolean isPrivate) {
         Logger.log("WindowsManager", "New Tab");
-        final WindowPresenter ssBrowserWindow = new WindowPresenterImpl(context, url, isPrivate);
+        final BrowserView ssBrowserWindow = new WindowPresenterImpl(context, url, isPrivate);
         tabs.add(ssBrowserWindow);
         if (listener != null) {
             listener.onTabsChanged();
@@ -249,7 +249,7 @@ public class TabManager{
     }
 
     public synchronized void clearTabs() {
-        for (WindowPresenter ssBrowserWindow : tabs)
+        for (BrowserView ssBrowserWindow : tabs)
             ssBrowserWindow.destroy();
         tabs.clear();
         // Reset so that the next restore marks completion again.
@@ -265,30 +265,30 @@ public class TabManager{
         return tabs.size() - 1;
     }
 
-    public synchronized WindowPresenter switchToTab(int position) {
+    public synchronized BrowserView switchToTab(int position) {
         Logger.log("WindowsManager", "switch to tab: " + position);
         // Out-of-range positions return null and leave the active tab unchanged.
         if (position < 0 || position >= tabs.size()) {
             Logger.log("WindowsManager", "Returning a null WindowPresenterImpl requested for postiion: " + position);
             return null;
         }
-        WindowPresenter ssBrowserWindow = tabs.get(position);
+        BrowserView ssBrowserWindow = tabs.get(position);
         if (ssBrowserWindow != null)
             currentTab = ssBrowserWindow;
         return ssBrowserWindow;
     }
 
-    public synchronized int indexOfTab(WindowPresenter newTab) {
+    public synchronized int indexOfTab(BrowserView newTab) {
         return tabs.indexOf(newTab);
     }
 
     @Nullable
-    public synchronized WindowPresenter getActiveTab() {
+    public synchronized BrowserView getActiveTab() {
         return currentTab;
     }
 
     @Nullable
-    public synchronized WindowPresenter getTabAt(int index) {
+    public synchronized BrowserView getTabAt(int index) {
         if(index < 0 || index >= tabs.size())
             return null;
         return tabs.get(index);
@@ -298,10 +298,10 @@ public class TabManager{
      * Only the active tab's WebView is paused, but every tab dismisses its dialogs.
      */
     public void pauseTabs() {
-        WindowPresenter ssBrowserWindow = getActiveTab();
+        BrowserView ssBrowserWindow = getActiveTab();
         if (ssBrowserWindow != null)
             ssBrowserWindow.pauseWebView();
-        for(WindowPresenter tab : tabs){
+        for(BrowserView tab : tabs){
             if(tab != null) {
                 tab.dismissDialogs();
             }
@@ -309,7 +309,7 @@ public class TabManager{
     }
 
     public void suspendCurrentTab(@NonNull Context context){
-        final WindowPresenter window = getActiveTab();
+        final BrowserView window = getActiveTab();
         if(window == null)
             return;
         window.updateMenu();
@@ -322,7 +322,7 @@ public class TabManager{
      * each.
      */
     public void suspendAllTabs(@NonNull Context context){
-        WindowPresenter window = getActiveTab();
+        BrowserView window = getActiveTab();
         if(window != null)
             window.updateMenu();
         for(int i = 0; i < tabs.size(); i++){
@@ -335,7 +335,7 @@ public class TabManager{
     }
 
     public void resetTranslations() {
-        for(WindowPresenter window: tabs){
+        for(BrowserView window: tabs){
             // Assumes every tab has a non-null fullscreen view.
             window.getFullscreenView().setTranslationY(0.0f);
         }

@@ -182,7 +182,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             chunksProgressView = (ChunksProgressView) itemView.findViewById(R.id.chunks_progress_bar);
             spaceOnNoBar = (Space) itemView.findViewById(R.id.space_on_no_bar);
             thumbnailView = (SimpleDraweeView)itemView.findViewById(R.id.thumbnail_view);
-            thumbnailView.getHierarchy().b(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(),R.attr.dividerBackgroundElevation2)));
+            thumbnailView.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(),R.attr.dividerBackgroundElevation2)));
             thumbnailOptions = new BottomScrimPostprocessor();
             iconImageView = (ImageView) itemView.findViewById(R.id.icon_image_view);
             iconHouse = itemView.findViewById(R.id.icon_image_view_house);

@@ -16,7 +16,7 @@ import com.welrabex.videoderbeta.fragments.browser.container.presenter.BrowserCo
 import com.welrabex.videoderbeta.fragments.browser.container.presenter.BrowserTabPresenter;
 import com.welrabex.videoderbeta.fragments.browser.toolbar.BrowserToolbar;
 import com.welrabex.videoderbeta.fragments.browser.toolbar.ToolbarView;
-import com.welrabex.videoderbeta.fragments.browser.presenter.BrowserHost;
+import com.welrabex.videoderbeta.fragments.browser.presenter.BrowserView;
 import com.welrabex.videoderbeta.utils.CountProvider;
 
 /**
@@ -104,7 +104,7 @@ public class BrowserTabFragment extends Fragment implements BrowserController.Ta
     }
 
     @Override
-    public BrowserHost getBrowserHost() {
+    public BrowserView getBrowserHost() {
         // Null unless this fragment is nested in a BrowserFragment, so callers must check.
         if (getParentFragment() != null && getParentFragment() instanceof BrowserFragment) {
             return ((BrowserFragment) getParentFragment()).getPresenter();

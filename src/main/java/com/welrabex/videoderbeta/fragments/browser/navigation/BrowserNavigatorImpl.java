@@ -7,7 +7,7 @@ import android.view.View;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.browser.container.BrowserTabFragment;
 import com.welrabex.videoderbeta.fragments.browser.history.HistoryFragment;
-import com.welrabex.videoderbeta.fragments.browser.presenter.BrowserHost;
+import com.welrabex.videoderbeta.fragments.browser.presenter.BrowserView;
 import com.welrabex.videoderbeta.fragments.browser.tabs.TabsFragment;
 import com.welrabex.videoderbeta.utils.CountProvider;
 import com.crashlytics.android.Crashlytics;
@@ -18,9 +18,9 @@ import com.crashlytics.android.Crashlytics;
  */
 public class BrowserNavigatorImpl implements BrowserNavigator {
     private View view;
-    private BrowserHost host;
+    private BrowserView host;
 
-    public BrowserNavigatorImpl(View view, BrowserHost host) {
+    public BrowserNavigatorImpl(View view, BrowserView host) {
         this.view = view;
         this.host = host;
     }

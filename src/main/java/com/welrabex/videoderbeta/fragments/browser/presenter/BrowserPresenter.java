@@ -22,7 +22,6 @@ import com.welrabex.videoderbeta.fragments.browser.navigation.BrowserNavigator;
 import com.welrabex.videoderbeta.fragments.browser.tabs.TabsFragment;
 import com.welrabex.videoderbeta.fragments.browser.utils.BrowserUtils;
 import com.welrabex.videoderbeta.fragments.browser.container.BrowserTabFragment;
-import com.welrabex.videoderbeta.fragments.browser.window.core.tab.BrowserTab;
 import com.welrabex.videoderbeta.network.AbstractNetworkChangeReceiver;
 import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.Logger;
@@ -192,7 +191,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         int index = 0;
         boolean active = false;
         while (index < tabManager.getTabCount()) {
-            BrowserTab tab = tabManager.getTabAt(index);
+            com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab = tabManager.getTabAt(index);
             if (tab.canGoForward2()) {
                 tabManager.switchToTab(index);
                 tabManager.pauseTabs();
@@ -231,13 +230,13 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
                 }
             }
 
-            child.getPresenter().loadUrl(url, openSettings);
+            child.getPresenter().setUrl(url, openSettings);
         }
     }
 
     @Override
     public boolean onBackPressed() {
-        BrowserTab tab = tabManager.getActiveTab();
+        com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab = tabManager.getActiveTab();
         if (listener != null) {
             Fragment fragment = listener.getCurrentFragment();
             if (fragment instanceof TabsFragment) {
@@ -285,7 +284,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
             BrowserTabFragment child = (BrowserTabFragment) getChildManager()
                     .findFragmentByTag("FragmentWindowContainer");
             if (child != null) {
-                child.getPresenter().setNetworkAvailable(isConnected);
+                child.getPresenter().setFullscreen(isConnected);
             }
         } catch (Exception e) {
             //ignored
@@ -297,7 +296,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         BrowserTabFragment child = (BrowserTabFragment) getChildManager()
                 .findFragmentByTag("FragmentWindowContainer");
         if (child != null) {
-            child.getPresenter().clearAll();
+            child.getPresenter().detachView();
         }
     }
 
@@ -320,7 +319,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void removeTab(BrowserTab tab) {
+    public void removeTab(com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab) {
         // Null tabs and tabs the manager does not hold are ignored.
         if (tab == null) {
             return;
@@ -396,7 +395,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
     @Override
     @Nullable
-    public synchronized BrowserTab newTab(@Nullable String url, boolean showTab, boolean incognito) {
+    public synchronized com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView newTab(@Nullable String url, boolean showTab, boolean incognito) {
         if (tabManager.getTabCount() >= 10) {
             CustomToast.makeText(viewHost.getContext(), viewHost.getContext().getString(R.string.max_tabs),
                     Toast.LENGTH_LONG).show();
@@ -404,7 +403,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         }
 
         Logger.log("BrowserPresenter", "New tab, show: " + showTab);
-        BrowserTab tab = tabManager.newTab(viewHost.getContext(), url, incognito);
+        com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab = tabManager.newTab(viewHost.getContext(), url, incognito);
         if (tabManager.getTabCount() == 1) {
             tab.updateMenu();
         }
@@ -416,7 +415,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         }
 
         if (showTab) {
-            BrowserTab newTab = tabManager.switchToTab(tabManager.getLastTabIndex());
+            com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView newTab = tabManager.switchToTab(tabManager.getLastTabIndex());
             tabManager.pauseTabs();
             tabManager.suspendCurrentTab(viewHost.getContext());
             onTabChanged(newTab);
@@ -431,7 +430,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public List<BrowserTab> getTabs() {
+    public List<com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView> getTabs() {
         return tabManager.getTabs();
     }
 
@@ -441,7 +440,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void selectTab(BrowserTab tab) {
+    public void selectTab(com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab) {
         switchToTab(tabManager.indexOfTab(tab));
     }
 
@@ -527,14 +526,14 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         // unknown tab.
         if (index >= 0 && index < tabManager.getTabCount()) {
             // Same switch, pauseTabs, suspendCurrentTab sequence as in newTab and showActiveTab.
-            BrowserTab newTab = tabManager.switchToTab(index);
+            com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView newTab = tabManager.switchToTab(index);
             tabManager.pauseTabs();
             tabManager.suspendCurrentTab(viewHost.getContext());
             onTabChanged(newTab);
         }
     }
 
-    private void onTabChanged(@Nullable BrowserTab tab) {
+    private void onTabChanged(@Nullable com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab) {
         Logger.log("BrowserPresenter", "On Tab Changed");
 
         BrowserTabFragment child = (BrowserTabFragment) getChildManager()
@@ -544,15 +543,15 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         // view and is cleared otherwise. Its tab list row is refreshed either way.
         if (tab == null) {
             if (child != null) {
-                child.getPresenter().clearTab();
+                child.getPresenter().detachView();
             }
         } else {
             if (tab.getFullscreenView() == null) {
                 if (child != null) {
-                    child.getPresenter().clearTab();
+                    child.getPresenter().detachView();
                 }
             } else if (child != null) {
-                child.getPresenter().showTab(tab);
+                child.getPresenter().attachTab(tab);
             }
             TabsFragment tabList = (TabsFragment) getChildManager()
                     .findFragmentByTag("FragmentOpenedWindows");
@@ -568,7 +567,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         BrowserTabFragment child = (BrowserTabFragment) viewHost.getChildFragmentManager()
                 .findFragmentByTag("FragmentWindowContainer");
         if (child != null) {
-            child.getPresenter().updateTabCount(tabManager.getTabCount());
+            child.getPresenter().setProgress(tabManager.getTabCount());
         }
         TabsFragment tabList = (TabsFragment) getChildManager()
                 .findFragmentByTag("FragmentOpenedWindows");
@@ -588,8 +587,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
                 getChildManager().popBackStack();
                 tabManager.pauseTabs();
                 if (child != null) {
-                    child.getPresenter().setControlsVisible(true);
-                    child.getPresenter().refreshTab();
+                    child.getPresenter().setLoading(true);
+                    child.getPresenter().showCurrentTab();
                 }
             }
         } catch (Exception e) {

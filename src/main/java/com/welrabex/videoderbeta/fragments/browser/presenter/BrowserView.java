@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.fragments.browser.history.model.db.HistoryDao;
 import com.welrabex.videoderbeta.fragments.browser.navigation.BrowserNavigator;
-import com.welrabex.videoderbeta.fragments.browser.window.core.tab.BrowserTab;
 
 import java.util.List;
 
@@ -71,15 +70,15 @@ public interface BrowserView {
 
     void reloadPage();
 
-    void selectTab(BrowserTab tab);
+    void selectTab(com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab);
 
     /**
      * BrowserPresenter passes the third argument to the tab manager as an incognito flag, and
      * returns null once ten tabs are open.
      */
-    BrowserTab newTab(@Nullable String url, boolean changeTab, boolean idempotent);
+    com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView newTab(@Nullable String url, boolean changeTab, boolean idempotent);
 
-    void removeTab(BrowserTab tab);
+    void removeTab(com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab);
 
     void recordHistory(String title, String url);
 
@@ -94,7 +93,7 @@ public interface BrowserView {
 
     void hideHistory();
 
-    List<BrowserTab> getTabs();
+    List<com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView> getTabs();
 
     int getCurrentIndex();
 

@@ -147,14 +147,14 @@ public interface BrowserView extends CountProvider {
 
     /**
      * Callbacks from a browser view to its host. Most report events, while getHostActivity,
-     * isIncognito, the script getters and getAdBlocker are queried by the view.
+     * isActive, the script getters and getAdFilter are queried by the view.
      */
     interface BrowserViewListener {
-        void onMediaDetailLoaded(MediaDetailResult result);
+        void onMediaDetailReady(MediaDetailResult result);
 
         void onProgressUpdated(int progress);
 
-        void onLoadStateChanged(String message, boolean isPage, boolean isError);
+        void onNavigationStateChanged(String message, boolean isPage, boolean isError);
 
         void onTitleReceived(String title);
 
@@ -164,33 +164,33 @@ public interface BrowserView extends CountProvider {
 
         void onNewWindowRequested(Message resultMsg);
 
-        void onDestroyed();
+        void closeView();
 
-        void onPageNamed(String url, String title);
+        void addHistoryEntry(String title, String url);
 
-        void onPageStateChanged(String url, boolean loading, boolean startOfLoading, Bitmap favicon);
+        void onPageLoadStarted(String url, boolean loading, boolean startOfLoading, Bitmap favicon);
 
         void onFaviconReceived(Bitmap favicon);
 
-        void onFullscreenChanged(boolean fullscreen);
+        void toggleBottomBar(boolean fullscreen);
 
-        void onHistoryCleared();
+        void refreshView();
 
         /**
          * Passes the concrete presenter to the host once it is attached.
          */
-        void onPresenterAttached(WindowPresenterImpl presenter);
+        void requestClose(WindowPresenterImpl presenter);
 
         Activity getHostActivity();
 
-        boolean isIncognito();
+        boolean isActive();
 
-        RemoteScript getPrimaryScript();
+        RemoteScript getStartScript();
 
-        RemoteScript getFallbackScript();
+        RemoteScript getEndScript();
 
         void onBrowserClosed();
 
-        AdBlocker getAdBlocker();
+        AdBlocker getAdFilter();
     }
 }

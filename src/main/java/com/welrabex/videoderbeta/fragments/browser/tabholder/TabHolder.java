@@ -1,18 +1,18 @@
 package com.welrabex.videoderbeta.fragments.browser.tabholder;
 
-import com.welrabex.videoderbeta.fragments.browser.window.core.tab.BrowserTab;
+import com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView;
 
 /**
- * Holds the BrowserTab given at construction; nothing here replaces it.
+ * Holds the BrowserView given at construction; nothing here replaces it.
  */
 public class TabHolder {
-    private BrowserTab tab;
+    private BrowserView tab;
 
-    public TabHolder(BrowserTab tab) {
+    public TabHolder(BrowserView tab) {
         this.tab = tab;
     }
 
-    public BrowserTab getTab() {
+    public BrowserView getTab() {
         return tab;
     }
 }

@@ -113,19 +113,19 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
             // resource text. An option that matches none of them is ignored.
             if (controller.isAttached() && rootView != null) {
                 if (option.equals(rootView.getContext().getString(R.string.manage_sites))) {
-                    controller.onManageSitesClick();
+                    controller.reloadHost();
                 } else if (option.equals(rootView.getContext().getString(R.string.share))) {
-                    controller.onShareClick();
+                    controller.shareCurrentUrl();
                 } else if (option.equals(rootView.getContext().getString(R.string.action_new_tab))) {
-                    controller.onNewTabClick();
+                    controller.openNewTab();
                 } else if (option.equals(rootView.getContext().getString(R.string.action_new_incognito_tab))) {
-                    controller.onNewIncognitoTabClick();
+                    controller.openNewIncognitoTab();
                 } else if (option.equals(rootView.getContext().getString(R.string.close_other_tabs))) {
-                    controller.onCloseOtherTabsClick();
+                    controller.openHistory();
                 } else if (option.equals(rootView.getContext().getString(R.string.close_tab))) {
-                    controller.onCloseTabClick();
+                    controller.restoreTab();
                 }  else if (option.equals(rootView.getContext().getString(R.string.history))) {
-                    controller.onHistoryClick();
+                    controller.closeOtherTabs();
                 }
             }
 
@@ -139,7 +139,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         @Override
         public void onBlockAdsChanged(boolean blockAds) {
             if (controller.isAttached() && rootView != null) {
-                controller.setBlockAdsEnabled(blockAds);
+                controller.setPrivateBrowsing(blockAds);
             }
         }
     };
@@ -211,12 +211,12 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     }
 
     private static void onTurnOnClicked(BrowserController controller, View v) {
-        controller.onTurnOnAdsClick();
+        controller.enableIncognito();
     }
 
 
     private static void onCancelAdsClicked(BrowserController controller, View v) {
-        controller.onCancelAdsClick();
+        controller.disableIncognito();
     }
 
     private void applyTheme() {
@@ -693,17 +693,17 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
                         // "browser_download_fab_clicked" task not yet done, and no tooltip already
                         // showing.
                         if (downloadButton.getVisibility() == View.VISIBLE && downloadButton.getAlpha() == 1.0f
-                                && controller.getActiveTab() != null && !controller.getActiveTab().isIncognito()
+                                && controller.getActiveTab() != null && !controller.getActiveTab().hasSsl()
                                 && !AppPreferences.isTaskDone("browser_download_fab_clicked")
                                 && (downloadTooltip == null || !downloadTooltip.isShowing())) {
-                            downloadTooltip = controller.getActiveTab().getTooltipBuilder().createTooltip(downloadButton, (ViewGroup) rootView);
+                            downloadTooltip = controller.getHost().getHost().createBrowserDownloadTooltip(downloadButton, (ViewGroup) rootView);
                             downloadTooltip.setOnClickListener2(v -> onDownloadTooltipClicked(v));
                         }
                     }
                 }
 
                 private void onDownloadTooltipClicked(View v) {
-                    controller.onDownloadClick();
+                    controller.onDownloadClicked();
                 }
 
                 @Override
@@ -748,32 +748,32 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bottom_back_button:
-                controller.onBackClick();
+                controller.goBack();
                 break;
             case R.id.bottom_forward_button:
-                controller.onForwardClick();
+                controller.goForward();
                 break;
             case R.id.bottom_home_button:
-                controller.onHomeClick();
+                controller.refreshTabs();
                 break;
             case R.id.bottom_tabs_count_button:
-                controller.onTabsCountClick();
+                controller.showNewTab();
                 break;
             case R.id.bottom_more_options:
-                controller.onMoreOptionsClick();
+                controller.onMenuRequested();
                 break;
             case R.id.web_reload:
-                controller.onReloadClick();
+                controller.resumeTab();
                 break;
             case R.id.web_cross:
-                controller.onStopClick();
+                controller.pauseTab();
                 break;
             case R.id.address_bar:
             case R.id.address_text_view:
-                controller.onAddressBarClick();
+                controller.refreshUrl();
                 break;
             case R.id.web_download:
-                controller.onDownloadClick();
+                controller.onDownloadClicked();
                 break;
             default:
                 break;

@@ -17,7 +17,6 @@ import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.CommentsFragment;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.InfoPageFragment;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.MediaDetailLargePresenter;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.MediaDetailLargePresenterImpl;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.MediaDetailPagerAdapter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.MediaDetailView;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
@@ -59,7 +58,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
         // onResult stores a copy in the arguments. The presenter below gets the original, so its
         // later changes reach the saved arguments only when onResult runs again.
         onResult(result);
-        presenter = new MediaDetailLargePresenterImpl(this, result);
+        presenter = new MediaDetailLargePresenter(this, result);
         super.onCreate(savedInstanceState);
     }
 

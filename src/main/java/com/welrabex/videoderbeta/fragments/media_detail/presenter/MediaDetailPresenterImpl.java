@@ -9,7 +9,6 @@ import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailMedia;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailVideoderTasks;
 import com.welrabex.videoderbeta.fragments.media_detail.a.a.a.MediaDetailContract;
-import com.welrabex.videoderbeta.fragments.media_detail.presenter.loader.detail.MediaDetailLoader;
 import com.welrabex.videoderbeta.fragments.media_detail.related.RelatedMediasLoader;
 import com.welrabex.videoderbeta.fragments.media_detail.related.RelatedMediasLoaderImpl;
 import com.welrabex.videoderbeta.fragments.playlist.data.PlaylistDetailModel;
@@ -59,7 +58,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
      */
     private void initLoaders() {
         if (result.getMedia() != null) {
-            detailLoader = new MediaDetailLoader(result.getTasks(), result.getMedia());
+            detailLoader = new com.welrabex.videoderbeta.fragments.media_detail.a.a.a.MediaDetailPresenter(result.getTasks(), result.getMedia());
             if (result.getRelated() == null) {
                 relatedLoader = new RelatedMediasLoaderImpl(result.getMedia().getMedia());
             } else {
@@ -414,7 +413,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             // Only the first item's media is taken. Its tasks and related results come from
             // whatever this.result already holds.
             this.result.setMedia(new MediaDetailMedia(playlistDetailResult.getItems().get(0).getMedia()));
-            detailLoader = new MediaDetailLoader(this.result.getTasks(), this.result.getMedia());
+            detailLoader = new com.welrabex.videoderbeta.fragments.media_detail.a.a.a.MediaDetailPresenter(this.result.getTasks(), this.result.getMedia());
             if (this.result.getRelated() == null) {
                 relatedLoader = new RelatedMediasLoaderImpl(this.result.getMedia().getMedia());
             } else {

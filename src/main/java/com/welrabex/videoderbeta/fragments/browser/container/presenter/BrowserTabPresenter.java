@@ -16,7 +16,7 @@ import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
 import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.extractor.UrlParser;
 import com.welrabex.videoderbeta.fragments.browser.toolbar.ToolbarView;
-import com.welrabex.videoderbeta.fragments.browser.container.window.presenter.BrowserView;
+import com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView;
 import com.welrabex.videoderbeta.fragments.browser.presenter2.WindowPresenterImpl;
 import com.welrabex.videoderbeta.fragments.browser.utils.AdBlocker;
 import com.welrabex.videoderbeta.fragments.browser.utils.AdHostsManager;
@@ -130,8 +130,8 @@ public class BrowserTabPresenter implements BrowserController {
 
         @Override
         public void onTitleReceived(String title) {
-            if (fragment.getBrowserHost() != null && isFragmentAdded()) {
-                fragment.getBrowserHost().openTab(title, true, false);
+            if (fragment.getBrowserHost() != null && isActive()) {
+                fragment.getBrowserHost().newTab(title, true, false);
             }
         }
 
@@ -141,19 +141,19 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void onMediaDetailReceived(MediaDetailResult result) {
+        public void onMediaDetailReady(MediaDetailResult result) {
             if (getHost() != null) getHost().showMediaDetail(result);
         }
 
         @Override
-        public void onToolbarVisibilityChanged(boolean isVisible) {
+        public void toggleBottomBar(boolean isVisible) {
             if (view != null) {
                 view.setToolbarVisible(isVisible);
             }
         }
 
         @Override
-        public void onDownloadStateChanged() {
+        public void refreshView() {
             if (view != null) {
                 // The download button follows the tab's isFullscreen state. Hiding it also
                 // dismisses its tooltip.
@@ -174,7 +174,7 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void onPageStarted(String url, boolean canGoBack, boolean canGoForward) {
+        public void onNavigationStateChanged(String url, boolean canGoBack, boolean canGoForward) {
             if (view != null) {
                 applyUrl(url, false);
                 // Cleared at page start so the previous page's icon is not shown; onPageFinished
@@ -186,7 +186,7 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void onPageFinished(String url, boolean canGoBack, boolean canGoForward, Bitmap favicon) {
+        public void onPageLoadStarted(String url, boolean canGoBack, boolean canGoForward, Bitmap favicon) {
             if (view != null) {
                 applyUrl(url, false);
                 view.setFavicon(favicon);
@@ -196,12 +196,12 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public RemoteScript getPrimarySource() {
+        public RemoteScript getStartScript() {
             return primarySource;
         }
 
         @Override
-        public RemoteScript getSecondarySource() {
+        public RemoteScript getEndScript() {
             return secondarySource;
         }
 
@@ -221,7 +221,7 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public boolean isFragmentAdded() {
+        public boolean isActive() {
             return fragment.isAdded();
         }
 
@@ -231,12 +231,12 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public AdBlocker getAdBlocker() {
+        public AdBlocker getAdFilter() {
             return browserHelper;
         }
 
         @Override
-        public void onPageMetaChanged(String url, String title) {
+        public void addHistoryEntry(String url, String title) {
             if (fragment.getBrowserHost() != null) {
                 fragment.getBrowserHost().recordHistory(url, title);
             }
@@ -247,8 +247,8 @@ public class BrowserTabPresenter implements BrowserController {
         public void onNewWindowRequested(Message resultMsg) {
             // If any check fails, resultMsg is never sent and the page's window request is
             // dropped.
-            if (isFragmentAdded() && view != null && resultMsg != null && fragment.getBrowserHost() != null) {
-                BrowserView newTab = fragment.getBrowserHost().openTab("wertgx-drtyujn-bhui87-654edcvhbn", true, false);
+            if (isActive() && view != null && resultMsg != null && fragment.getBrowserHost() != null) {
+                BrowserView newTab = fragment.getBrowserHost().newTab("wertgx-drtyujn-bhui87-654edcvhbn", true, false);
                 if (newTab != null) {
                     newTab.clearHistory2();
                     WebView webView = newTab.getWebView();
@@ -265,16 +265,16 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void onTabAttached() {
-            if (fragment.getBrowserHost() != null && isFragmentAdded() && currentTab != null) {
-                fragment.getBrowserHost().closeTab(currentTab);
+        public void closeView() {
+            if (fragment.getBrowserHost() != null && isActive() && currentTab != null) {
+                fragment.getBrowserHost().removeTab(currentTab);
             }
         }
 
         @Override
-        public void onWindowPresenterChanged(WindowPresenterImpl windowPresenter) {
+        public void requestClose(WindowPresenterImpl windowPresenter) {
             if (fragment.getBrowserHost() != null) {
-                fragment.getBrowserHost().setWindowPresenter(windowPresenter);
+                fragment.getBrowserHost().selectTab(windowPresenter);
             }
         }
     };
@@ -674,14 +674,14 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void openNewTab() {
         if (fragment.getBrowserHost() != null) {
-            fragment.getBrowserHost().openTab("", true, false);
+            fragment.getBrowserHost().newTab("", true, false);
         }
     }
 
     @Override
     public void openNewIncognitoTab() {
         if (fragment.getBrowserHost() != null) {
-            fragment.getBrowserHost().openTab("", true, true);
+            fragment.getBrowserHost().newTab("", true, true);
         }
     }
 
@@ -696,7 +696,7 @@ public class BrowserTabPresenter implements BrowserController {
     public void restoreTab() {
         if (fragment.getBrowserHost() != null) {
             // currentTab may be null here; it is passed to the host unchecked.
-            fragment.getBrowserHost().closeTab(currentTab);
+            fragment.getBrowserHost().removeTab(currentTab);
         }
     }
 
@@ -711,5 +711,17 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public ToolbarView getView() {
         return view;
+    }
+
+    @Nullable
+    @Override
+    public BrowserView getActiveTab() {
+        return currentTab;
+    }
+
+    @Override
+    public int getExtraHeight() {
+        // The container shows no bar of its own below the toolbar.
+        return 0;
     }
 }

@@ -3,7 +3,6 @@ package com.welrabex.videoderbeta.fragments.browser.history.presenter;
 import android.content.Context;
 
 import com.welrabex.videoderbeta.base.MainView;
-import com.welrabex.videoderbeta.fragments.browser.core.BrowserController;
 import com.welrabex.videoderbeta.fragments.browser.history.model.HistoryPresenter;
 import com.welrabex.videoderbeta.fragments.browser.history.model.HistoryPresenterImpl;
 import com.welrabex.videoderbeta.fragments.browser.history.model.db.HistoryDao;
@@ -230,7 +229,7 @@ public class BrowserPresenterImpl implements HistoryPresenter.HistoryStoreProvid
     public interface PresenterHost {
         Context getContext();
 
-        BrowserController getBrowserView();
+        com.welrabex.videoderbeta.fragments.browser.presenter.BrowserView getBrowserView();
 
         MainView getMainView();
     }

@@ -9,7 +9,7 @@ import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.appinit.config.SiteConfig;
 import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.fragments.browser.sites.store.SavedSites;
-import com.welrabex.videoderbeta.fragments.browser.home.panel.sites.ui.SitesLayout;
+import com.welrabex.videoderbeta.fragments.browser.sites.view2.SitesViewImpl;
 import com.welrabex.videoderbeta.fragments.browser.sites.view2.SitesViewImpl;
 import com.welrabex.videoderbeta.fragments.browser.sites.view.data.SavedSitesDataProvider;
 import com.welrabex.videoderbeta.fragments.browser.sites.view.data.SitesDataProvider;
@@ -69,7 +69,7 @@ public class SitesPresenter implements SitesView {
     private SitesView.Listener listener;
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private SitesLayout siteView;
+    private SitesViewImpl siteView;
     private SitesDataProvider dataProvider = new SavedSitesDataProvider(this);
     private AdResponse adConfig;
     private boolean adLoading = false;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.appinit.config.SiteConfig;
-import com.welrabex.videoderbeta.fragments.browser.sites.index.saved.presenter.SitesPresenter;
+import com.welrabex.videoderbeta.fragments.browser.sites.view.SitesPresenter;
 import com.welrabex.videoderbeta.fragments.browser.sites.view.adapter.SitesAdapter;
 import com.welrabex.videoderbeta.fragments.home.feed.cards.FeedAdViewHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;

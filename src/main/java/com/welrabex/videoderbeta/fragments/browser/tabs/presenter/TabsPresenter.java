@@ -7,7 +7,7 @@ import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.fragments.browser.presenter.BrowserPresenter;
 import com.welrabex.videoderbeta.fragments.browser.tabs.model.TabListModel;
 import com.welrabex.videoderbeta.fragments.browser.tabs.view.TabsView;
-import com.welrabex.videoderbeta.fragments.browser.window.tab.view.BrowserView;
+import com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView;
 
 /**
  * Presenter for the browser tab strip. The view is attached with attachView and dropped in

@@ -9,7 +9,7 @@ import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.fragments.browser.tabs.model.TabListModel;
 import com.welrabex.videoderbeta.fragments.browser.tabs.model.TabListModelImpl;
 import com.welrabex.videoderbeta.fragments.browser.tabs.view.TabsView;
-import com.welrabex.videoderbeta.fragments.browser.window.tab.view.BrowserView;
+import com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 import java.util.ArrayList;

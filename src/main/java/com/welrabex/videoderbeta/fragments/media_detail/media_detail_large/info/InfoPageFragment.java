@@ -12,20 +12,35 @@ import android.view.ViewGroup;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.InfoView;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.MediaDetailInfoView;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.MediaDetailLargePresenter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.MediaDetailLargeView;
+import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.MediaDetailView;
 
 /**
  * Info page shown as a child fragment. Every parent call casts getParentFragment() to ParentHost,
  * so a parent that doesn't implement it throws ClassCastException.
  */
-public class InfoPageFragment extends Fragment implements InfoView.ViewHost{
+public class InfoPageFragment extends Fragment implements InfoView.ViewHost, InfoView.Host, InfoView.HostSettings {
 
     public interface ParentHost{
         void onInfoViewCreated();
         void onInfoResumed();
         MediaDetailLargeView getPresenter();
         MediaDetailView getDetailView();
+    }
+
+    /**
+     * The parent fragment as the info page sees it (MediaDetailFragment implements it).
+     */
+    public interface InfoPageListener {
+        void attachViewController();
+        void reloadContent();
+        Activity getHostActivity();
+        boolean isPaused();
+        MediaDetailView getActiveViewController();
+        MediaDetailLargePresenter getPresenter();
+        void onPlaybackUpdated(long playbackCount, String playbackCountString);
     }
 
     private InfoView infoView;
@@ -54,16 +69,16 @@ public class InfoPageFragment extends Fragment implements InfoView.ViewHost{
         // With no parent fragment no InfoView is built, and getInfoView() stays null. The parent
         // is told after infoView is assigned, so its callback can already read getInfoView().
         if(getParentFragment() != null){
-            MediaDetailLargeView detailLargeView = ((ParentHost) getParentFragment()).getPresenter();
+            MediaDetailLargeView detailLargeView = ((InfoPageListener) getParentFragment()).getPresenter();
             infoView = new MediaDetailInfoView(view, detailLargeView, this);
-            ((ParentHost) getParentFragment()).onInfoViewCreated();
+            ((InfoPageListener) getParentFragment()).attachViewController();
         }
     }
 
     @Override
     public MediaDetailView getDetailView() {
         // Returns null while the fragment has no parent.
-        return getParentFragment() != null ? ((ParentHost)getParentFragment()).getDetailView() : null;
+        return getParentFragment() != null ? ((InfoPageListener) getParentFragment()).getActiveViewController() : null;
     }
 
     @Override
@@ -82,8 +97,21 @@ public class InfoPageFragment extends Fragment implements InfoView.ViewHost{
         super.onResume();
         // The parent is notified only after super.onResume() has run.
         if(getParentFragment() != null){
-            ((ParentHost) getParentFragment()).onInfoResumed();
+            ((InfoPageListener) getParentFragment()).reloadContent();
         }
+    }
+
+    @Override
+    public InfoView.HostSettings getHostSettings() {
+        return this;
+    }
+
+    /**
+     * The scroll bubble is offered until the user has once scrolled the expanded detail.
+     */
+    @Override
+    public boolean isScrollBubbleEnabled() {
+        return !AppPreferences.isTaskDone("scrolled_media_detail_expanded");
     }
 
     public InfoView getInfoView() {

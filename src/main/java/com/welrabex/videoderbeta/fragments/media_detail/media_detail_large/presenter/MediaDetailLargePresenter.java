@@ -20,7 +20,7 @@ import com.welrabex.videoderbeta.fragments.downloads.TaskListenerHub;
 import com.welrabex.videoderbeta.fragments.downloads.TaskRequest;
 import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.dialogs.SubtitleOptionsDialog;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinkViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel2;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.LinkItemViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaDetailPlaylistMediaViewModel;
@@ -727,7 +727,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     @Override
     public void onTaskStateChanged(int type, int section, int item, VideoderTask task) {
-        DownloadLinkViewModel taskViewModel = viewModelFactory.buildTaskViewModel(task);
+        DownloadLinksSectionViewModel2 taskViewModel = viewModelFactory.buildTaskViewModel(task);
         mediaAdapter.setOptionOf(type, section, item, taskViewModel);
     }
 

@@ -26,7 +26,7 @@ import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.InfoView;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaListViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.model.MediaDetailLargeAdapterItem;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.MediaDetailPresenterView;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.MediaDetailLargePresenter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.adapter.info.MediaDetailLargeInfoView;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.AspectHelper;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.BannerHelper;
@@ -61,7 +61,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     private View playIcon;
     private View minimizeButton;
 
-    private MediaDetailPresenterView presenter;
+    private MediaDetailLargePresenter presenter;
     private MediaDetailView.MediaDetailHost host;
 
     private DraggableController playerHelper;
@@ -99,7 +99,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      * aspectHelper and previewHelper. applyTheme tints the tabs, so it must come after
      * setupViewPager has created them.
      */
-    public MediaDetailLargeView(View view, MediaDetailPresenterView presenter, MediaDetailView.MediaDetailHost host) {
+    public MediaDetailLargeView(View view, MediaDetailLargePresenter presenter, MediaDetailView.MediaDetailHost host) {
         this.host = host;
         this.rootView = (ViewGroup) view;
         this.presenter = presenter;
@@ -1003,12 +1003,12 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             playIcon.setVisibility(View.GONE);
             statusBarHelper.setVisibility(View.GONE, false);
         } else {
-            if (presenter.isPreviewLoading()) {
+            if (presenter.isDownloading()) {
 
                 previewHelper.showPreview((PreviewViewHelper.PreviewInfo) null, null, true);
             } else {
 
-                if (null != presenter.getPreviewError()) {
+                if (null != presenter.getPlaybackOptions()) {
                     previewHelper.showPreview((PreviewViewHelper.PreviewInfo) null, host.getActivity().getString(
                             R.string.cannot_preview), false);
 

@@ -1,6 +1,7 @@
 package com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.util.Pair;
 
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaListViewModel;
@@ -40,6 +41,19 @@ public interface InfoView {
     interface ViewHost{
         MediaDetailView getDetailView();
         Activity getHostActivity();
+    }
+
+    /**
+     * What MediaDetailInfoView needs from the fragment that hosts it.
+     */
+    interface Host {
+        Context getContext();
+
+        HostSettings getHostSettings();
+    }
+
+    interface HostSettings {
+        boolean isScrollBubbleEnabled();
     }
 
     void showAd(BaseAd ad);

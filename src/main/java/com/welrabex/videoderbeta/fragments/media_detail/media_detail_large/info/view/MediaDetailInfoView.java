@@ -69,7 +69,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     private Rect visibleRect;
     private Tooltip scrollBubbleTooltip;
     private Tooltip subtitleTooltip;
-    private InfoSection infoSection;
+    private PlaylistSection infoSection;
 
     MediaInfoViewHolder.MediaInfoActions itemActionListener = new MediaInfoViewHolder.MediaInfoActions() {
         @Override
@@ -108,9 +108,9 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
         }
     };
 
-    private InfoSection.Listener layoutListener = new InfoSection.Listener() {
+    private PlaylistSection.Listener layoutListener = new PlaylistSection.Listener() {
         @Override
-        public void onLayoutChanged(boolean hasHeader) {
+        public void onExpandedChanged(boolean hasHeader) {
 
             // rootView may itself be the ConstraintLayout; otherwise the layout is looked up by
             // R.id.root_view.
@@ -125,11 +125,11 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
             // The height is captured only while InfoSection reports 0. The listener removes itself
             // after the first global layout, so it stores the measured parent height once and then
             // stops firing.
-            if (infoSection.getHeight() == 0) {
+            if (infoSection.getOffset() == 0) {
                 recyclerViewParent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        infoSection.setHeight(recyclerViewParent.getMeasuredHeight());
+                        infoSection.setOffset(recyclerViewParent.getMeasuredHeight());
                         VideoderUtils.removeGlobalLayoutListenerCompat(recyclerViewParent, this);
                     }
                 });
@@ -161,7 +161,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
         }
 
         @Override
-        public void onSectionSelected(int position) {
+        public void onScrolled(int position) {
             detailPresenter.setDuration(position);
         }
     };
@@ -322,7 +322,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
             }
         };
         recyclerView.setAdapter(adapter);
-        infoSection = new InfoSection(rootView, tooltipHelper, detailPresenter, layoutListener);
+        infoSection = new PlaylistSection(rootView, tooltipHelper, detailPresenter, layoutListener);
         this.scrollToTopView.setCallback(this);
     }
 
@@ -561,7 +561,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
 
     @Override
     public void setSectionActive(boolean active, int position) {
-        infoSection.setActive(active, position);
+        infoSection.setDragSelectActive(active, position);
     }
 
     @Override
@@ -677,7 +677,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
         // host is cleared last, so getContext() returns null from here on.
         recyclerView.clearOnScrollListeners();
         if (infoSection != null) {
-            infoSection.destroy();
+            infoSection.release();
         }
         host = null;
     }

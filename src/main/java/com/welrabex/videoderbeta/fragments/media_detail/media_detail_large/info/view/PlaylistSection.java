@@ -377,6 +377,20 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
         return layoutManager;
     }
 
+    /**
+     * Stops a running fling, so no scroll callback arrives while the page is paused.
+     */
+    public void pause() {
+        recyclerView.stopScroll();
+    }
+
+    /**
+     * A closed ad leaves its row; the adapter redraws the list without it.
+     */
+    public void onAdClosed(BaseAd ad) {
+        adapter.notifyDataSetChanged();
+    }
+
     public void release() {
         recyclerView.release();
         // Clears the listener. The animation end callbacks check for null, so they skip it

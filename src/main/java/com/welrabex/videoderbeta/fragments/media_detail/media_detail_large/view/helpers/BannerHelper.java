@@ -37,7 +37,7 @@ public class BannerHelper {
 
     public BannerHelper(View rootView) {
         bannerView = rootView.findViewById(R.id.banner_image_view);
-        bannerView.getHierarchy().b(new ColorDrawable(Color.BLACK));
+        bannerView.getHierarchy().setPlaceholderImage(new ColorDrawable(Color.BLACK));
         setOverlayVisible(true, false);
     }
 

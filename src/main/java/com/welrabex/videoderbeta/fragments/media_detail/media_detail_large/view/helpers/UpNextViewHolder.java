@@ -73,7 +73,7 @@ public class UpNextViewHolder implements View.OnClickListener {
 
         waveView.setWaveColor(waveColor);
         f.a(playButton, Color.WHITE);
-        bannerImage.getHierarchy().b(new ColorDrawable(Color.BLACK));
+        bannerImage.getHierarchy().setPlaceholderImage(new ColorDrawable(Color.BLACK));
     }
 
     /**

@@ -37,12 +37,12 @@ import javax.annotation.Nullable;
 import org.json.JSONObject;
 
 public class CommentPagePresenter implements
-        com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.data
+        com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.loader
                 .CommentPagePresenter.CommentPageHost,
         CommentPageView {
     @Nullable
     private CommentsView view;
-    private com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.data
+    private com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.loader
             .CommentPagePresenter repository;
     private VideoOptionMenu authHelper;
     private CommentsListManager adapter;

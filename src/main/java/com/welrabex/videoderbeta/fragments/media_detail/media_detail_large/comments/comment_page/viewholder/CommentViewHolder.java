@@ -82,7 +82,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
 
         final int color = a_2.a(itemView.getContext(),
                 R.attr.dividerBackgroundElevation0);
-        authorImageView.getHierarchy().b(new ColorDrawable(color));
+        authorImageView.getHierarchy().setPlaceholderImage(new ColorDrawable(color));
     }
 
 

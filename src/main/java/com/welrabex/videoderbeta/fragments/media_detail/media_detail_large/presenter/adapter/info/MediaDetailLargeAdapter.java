@@ -6,7 +6,7 @@ import com.welrabex.videoderbeta.fragments.home.feed.model.TypedText;
 import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.downloadlinks.adapter.DownloadLinkAdapterView;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadOptionViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel2;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.LinkItemViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaItemViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaSubtitleOptionViewModel;
@@ -327,7 +327,7 @@ public class MediaDetailLargeAdapter
      */
     @Override
     public void setOptionOf(int section, int position, int index,
-            DownloadOptionViewModel option) {
+            DownloadLinksSectionViewModel2 option) {
         for (int i = 0; i < items.size(); i++) {
             MediaDetailLargeAdapterItem item = items.get(i);
 

@@ -2,7 +2,7 @@ package com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.pres
 
 import com.welrabex.videoderbeta.ads.utils.adapter.AdAdapter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadOptionViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel2;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.LinkItemViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaItemViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaSubtitleOptionViewModel;
@@ -25,7 +25,7 @@ public interface MediaDetailLargeInfoView extends AdAdapter<MediaDetailLargeAdap
      */
     int getPositionOf(int section);
 
-    void setOptionOf(int section, int position, int optionId, DownloadOptionViewModel option);
+    void setOptionOf(int section, int position, int optionId, DownloadLinksSectionViewModel2 option);
 
     void setSubtitleOptions(MediaSubtitleOptionViewModel option);
 

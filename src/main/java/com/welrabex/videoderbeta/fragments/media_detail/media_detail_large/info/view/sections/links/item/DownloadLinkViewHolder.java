@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinkViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel2;
 
 /**
  * One download link row showing format, resolution and size, with a divider below all rows but the
@@ -29,7 +29,7 @@ public class DownloadLinkViewHolder extends RecyclerView.ViewHolder implements V
         view.setOnClickListener(this);
     }
 
-    public void bind(DownloadLinkViewModel viewModel, int count) {
+    public void bind(DownloadLinksSectionViewModel2 viewModel, int count) {
         formatView.setText(viewModel.getFormat());
         resolutionView.setText(viewModel.getResolution());
         sizeView.setText(viewModel.getSize());
