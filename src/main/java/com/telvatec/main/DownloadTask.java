@@ -130,7 +130,12 @@ public final class DownloadTask implements Runnable {
                     } else {
                         // single thread download: the only chunk is moved to the target file
                         FileChunk singleChunk = downloadInfo.getChunks().get(0);
-                        singleChunk.getFile().moveTo(downloadInfo.getFile(), true);
+                        try {
+                            singleChunk.getFile().moveTo(downloadInfo.getFile(), true);
+                        } catch (IOException e) {
+                            DownloadTask.this.notifyError(e);
+                            return;
+                        }
                         downloadInfo.setTotalSize(singleChunk.getLength());
                         downloadInfo.recalculateDownloadedSize();
                         repository.saveTask(downloadInfo);
@@ -423,7 +428,7 @@ public final class DownloadTask implements Runnable {
                     singleThreadFile.delete();
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.log(e);
         }
         downloadInfo.setChunks(null);

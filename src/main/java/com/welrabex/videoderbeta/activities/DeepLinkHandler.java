@@ -10,7 +10,7 @@ import com.welrabex.videoderbeta.extractor.UrlParser;
 import com.welrabex.videoderbeta.fragments.browser.utils.BrowserSettings;
 import com.welrabex.videoderbeta.fragments.downloads.TaskRequest;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
-import com.welrabex.videoderbeta.fragments.search.SearchHistory;
+import com.welrabex.videoderbeta.fragments.search2.SearchInputFragment;
 import com.welrabex.videoderbeta.main.DownloadPreferences;
 import com.welrabex.videoderbeta.searchnew.model.SearchResultItem;
 import com.welrabex.videoderbeta.taskmanager.model.download.DownloadFormat;
@@ -340,7 +340,7 @@ public class DeepLinkHandler {
                             activity.openBrowser(query);
                             EventTracker.trackBrowserOpen("from_deeplink");
                         }else {
-                            SearchHistory.addToHistory(query);
+                            SearchInputFragment.addToHistory(query);
                             activity.search(query, false);
                         }
                     }

@@ -60,12 +60,12 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 SuggestionViewHolder h = (SuggestionViewHolder) holder;
                 h.suggestionText.setText(item.getKeyword());
                 // Alpha 0 hides the icon but keeps its space, so text stays aligned across rows.
-                h.suggestionIcon.setAlpha((item.getId() <= 0) ? 0f : 1f);
+                h.suggestionIcon.setAlpha((item.getTimestamp() <= 0) ? 0f : 1f);
                 h.copyToSearchButton.setOnClickListener(new CopyToSearchClickListener(item));
 
                 // Holders are recycled, so both branches set visibility and the listener.
                 // Otherwise a reused row could keep a remove listener for a different entry.
-                if (item.getId() > 0) {
+                if (item.getTimestamp() > 0) {
                     h.removeButton.setOnClickListener(new RemoveClickListener(item));
                     h.removeButton.setVisibility(View.VISIBLE);
                 } else {

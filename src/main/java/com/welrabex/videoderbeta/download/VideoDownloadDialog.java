@@ -50,7 +50,7 @@ import minelio.norderia.com.internal.api.download.config.DownloadConfig;
 import minelio.norderia.com.internal.model.FormatInfo;
 import minelio.norderia.com.internal.model.Subtitle;
 
-public class VideoDownloadDialog implements View.OnClickListener, f.j, DiscreteSeekBar.OnProgressChangeListener {
+public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog.SingleButtonCallback, DiscreteSeekBar.OnProgressChangeListener {
 
     private MaterialDialog dialog;
     private TextInputEditText fileNameInput;

@@ -170,7 +170,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 .m(R.attr.colorBackgroundElevation3)
                 .b();
 
-        contentView = materialDialog.i();
+        contentView = materialDialog.getCustomView();
 
         // -2 is WRAP_CONTENT for both width and height, so the window sizes to its content.
         materialDialog.getWindow().setLayout(-2, -2);

@@ -67,7 +67,7 @@ public class FbStatusShareDialog extends DialogFragment implements View.OnClickL
                     }
                 })
                 .b();
-        setupButtons(dialog.i());
+        setupButtons(dialog.getCustomView());
         return dialog;
     }
 

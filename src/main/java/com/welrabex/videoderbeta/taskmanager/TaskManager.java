@@ -137,7 +137,7 @@ public class TaskManager {
                 taskToAdd.getConversionTask().setLastConversionError(null);
                 // An HLS or mux source goes straight to ffmpeg. An empty source URL needs a link
                 // refresh before it can download. Otherwise the source is downloaded first.
-                if (taskToAdd.getConversionTask().isSourceHls() || taskToAdd.getConversionTask().isSourceMux()) {
+                if (taskToAdd.getConversionTask().isOutputFileValid()) {
                     queueForFfmpeg(taskToAdd, false);
                 } else if (TextUtils.isEmpty(taskToAdd.getConversionTask().getDownloadToConvert().getDownloadLink())) {
                     queueForLinkRefresh(taskToAdd, false);
@@ -147,7 +147,7 @@ public class TaskManager {
                 break;
             case HLS_TASK:
                 taskToAdd.getHlsTask().setLastError(null);
-                if (taskToAdd.getHlsTask().requiresConversion()) {
+                if (taskToAdd.getHlsTask().isStreamComplete()) {
                     queueForFfmpeg(taskToAdd, false);
                 } else if (TextUtils.isEmpty(taskToAdd.getHlsTask().getDownload().getDownloadLink())) {
                     queueForLinkRefresh(taskToAdd, false);
@@ -157,7 +157,7 @@ public class TaskManager {
                 break;
             case HACKED_DOWNLOAD_MUX:
                 taskToAdd.getMuxingTask().setLastMuxingError(null);
-                if (taskToAdd.getMuxingTask().requiresConversion()) {
+                if (taskToAdd.getMuxingTask().isOutputFilesValid()) {
                     queueForFfmpeg(taskToAdd, false);
                 } else if (TextUtils.isEmpty(taskToAdd.getMuxingTask().getVideoToMux().getDownloadLink())) {
                     queueForLinkRefresh(taskToAdd, false);
@@ -576,11 +576,11 @@ public class TaskManager {
         switch (videoderTask.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
                 LocalFile localFile = new LocalFile(videoderTask.getSimpleHackedDownload().getDownloadLocation(), videoderTask.getSimpleHackedDownload().getFileName() + "." + videoderTask.getSimpleHackedDownload().getFormatInfo().getExtension());
-                videoderTask.getSimpleHackedDownload().setSize(localFile.getSize());
+                videoderTask.getSimpleHackedDownload().setSize(localFile.length());
                 // The single-element arrays record the whole file as one length and one segment.
                 // For example, a 5,000,000-byte file gives {5000000} for both.
-                videoderTask.getSimpleHackedDownload().setChunksSizes(new long[]{localFile.getSize()});
-                videoderTask.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{localFile.getSize()});
+                videoderTask.getSimpleHackedDownload().setChunksSizes(new long[]{localFile.length()});
+                videoderTask.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{localFile.length()});
                 videoderTask.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(videoderTask);
                 addToMediaLibrary(videoderTask);
@@ -596,16 +596,16 @@ public class TaskManager {
                 new DownloadTaskUtils().removeDownloads(videoderTask);
                 LocalFile convertedFile = FFmpegExecutor.buildConversionOutput(videoderTask.getConversionTask());
                 VideoderTask completedTask = FFmpegExecutor.rebuildForConversion(videoderTask);
-                completedTask.getSimpleHackedDownload().setSize(convertedFile.getSize());
-                completedTask.getSimpleHackedDownload().setChunksSizes(new long[]{convertedFile.getSize()});
-                completedTask.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{convertedFile.getSize()});
+                completedTask.getSimpleHackedDownload().setSize(convertedFile.length());
+                completedTask.getSimpleHackedDownload().setChunksSizes(new long[]{convertedFile.length()});
+                completedTask.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{convertedFile.length()});
                 completedTask.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(completedTask);
                 addToMediaLibrary(completedTask);
                 TaskEventDispatcher.getInstance().notifyTasksChanged(videoderTask, completedTask, null);
                 // The toast says conversion complete only when the rebuilt task had conversion
                 // requested.
-                TaskEventDispatcher.getInstance().showToast(completedTask.getSimpleHackedDownload().isConversionRequested() ? convertCompleteMessage : R.string.download_complete, context);
+                TaskEventDispatcher.getInstance().showToast(completedTask.getSimpleHackedDownload().isDirectlyConverted() ? convertCompleteMessage : R.string.download_complete, context);
                 DownloadNotifier.getInstance().showCompleteNotification(service, completedTask);
                 break;
             case HLS_TASK:
@@ -613,14 +613,14 @@ public class TaskManager {
                 new DownloadTaskUtils().removeHlsDownloads(videoderTask);
                 LocalFile hlsOutputFile = FFmpegExecutor.buildHlsOutput(videoderTask.getHlsTask());
                 VideoderTask completedHls = FFmpegExecutor.rebuildForHls(videoderTask);
-                completedHls.getSimpleHackedDownload().setSize(hlsOutputFile.getSize());
-                completedHls.getSimpleHackedDownload().setChunksSizes(new long[]{hlsOutputFile.getSize()});
-                completedHls.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{hlsOutputFile.getSize()});
+                completedHls.getSimpleHackedDownload().setSize(hlsOutputFile.length());
+                completedHls.getSimpleHackedDownload().setChunksSizes(new long[]{hlsOutputFile.length()});
+                completedHls.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{hlsOutputFile.length()});
                 completedHls.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(completedHls);
                 addToMediaLibrary(completedHls);
                 TaskEventDispatcher.getInstance().notifyTasksChanged(videoderTask, completedHls, null);
-                TaskEventDispatcher.getInstance().showToast(completedHls.getSimpleHackedDownload().isConversionRequested() ? convertCompleteMessage : R.string.download_complete, context);
+                TaskEventDispatcher.getInstance().showToast(completedHls.getSimpleHackedDownload().isDirectlyConverted() ? convertCompleteMessage : R.string.download_complete, context);
                 DownloadNotifier.getInstance().showCompleteNotification(service, completedHls);
                 break;
             case HACKED_DOWNLOAD_MUX:
@@ -628,9 +628,9 @@ public class TaskManager {
                 new DownloadTaskUtils().removeDownloads(videoderTask);
                 LocalFile muxFile = FFmpegExecutor.buildMuxOutput(videoderTask.getMuxingTask());
                 VideoderTask completedMux = FFmpegExecutor.rebuildForMux(videoderTask);
-                completedMux.getSimpleHackedDownload().setSize(muxFile.getSize());
-                completedMux.getSimpleHackedDownload().setChunksSizes(new long[]{muxFile.getSize()});
-                completedMux.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{muxFile.getSize()});
+                completedMux.getSimpleHackedDownload().setSize(muxFile.length());
+                completedMux.getSimpleHackedDownload().setChunksSizes(new long[]{muxFile.length()});
+                completedMux.getSimpleHackedDownload().setChunksCurrentLengths(new long[]{muxFile.length()});
                 completedMux.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(completedMux);
                 addToMediaLibrary(completedMux);
@@ -641,9 +641,9 @@ public class TaskManager {
                 break;
             case GENERAL_DOWNLOAD:
                 LocalFile generalFile = new LocalFile(videoderTask.getGeneralDownload().getDownloadLocation(), videoderTask.getGeneralDownload().getFileName() + (TextUtils.isEmpty(videoderTask.getGeneralDownload().getFileExtension()) ? "" : ("." + videoderTask.getGeneralDownload().getFileExtension())));
-                videoderTask.getGeneralDownload().setSize(generalFile.getSize());
-                videoderTask.getGeneralDownload().setChunksSizes(new long[]{generalFile.getSize()});
-                videoderTask.getGeneralDownload().setChunksCurrentLengths(new long[]{generalFile.getSize()});
+                videoderTask.getGeneralDownload().setSize(generalFile.length());
+                videoderTask.getGeneralDownload().setChunksSizes(new long[]{generalFile.length()});
+                videoderTask.getGeneralDownload().setChunksCurrentLengths(new long[]{generalFile.length()});
                 videoderTask.setDetailedState(DownloadState.GENERAL_DOWNLOAD_COMPLETE);
                 TaskDbExecutor.getInstance().saveNow(videoderTask);
                 addToMediaLibrary(videoderTask);
@@ -968,7 +968,7 @@ public class TaskManager {
                         TaskManager.this.queueForFfmpeg(task, true);
                     } else {
                         addToMediaLibrary(task);
-                        TaskEventDispatcher.getInstance().showToast(task.getSimpleHackedDownload().isConversionRequested() ? R.string.conversion_complete : R.string.download_complete, context);
+                        TaskEventDispatcher.getInstance().showToast(task.getSimpleHackedDownload().isDirectlyConverted() ? R.string.conversion_complete : R.string.download_complete, context);
                         DownloadNotifier.getInstance().showCompleteNotification(service, task);
                     }
                     // Always cancels the notification of the finished task, including when the

@@ -307,7 +307,7 @@ public class ConfigLoader extends AsyncOperation implements CriticalTask {
 
                                     // A native fetch starts only when the MintegralNativeFetch
                                     // cache is non-empty and not already caching.
-                                    if (!MintegralNativeFetch.cache.isEmpty() && !MintegralNativeFetch.cache.isCaching()) {
+                                    if (!MintegralNativeFetch.pending.hasAd() && !MintegralNativeFetch.pending.isLoading()) {
                                         List<ProviderConfig> fakeList = new ArrayList<ProviderConfig>();
                                         fakeList.add(providerConfig);
                                         AdResponse adResponse = VideoderUtils.buildNativeAdModel(adsConfig, placementConfig, fakeList, true);

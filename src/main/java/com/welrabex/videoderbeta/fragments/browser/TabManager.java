@@ -178,7 +178,7 @@ public class TabManager{
         if (currentTab == ssBrowserWindow)
             currentTab = null;
         // The presenter is destroyed after removal and must not be reused.
-        ssBrowserWindow.destroy();
+        ssBrowserWindow.stopLoading();
     }
 
 
@@ -250,7 +250,7 @@ public class TabManager{
 
     public synchronized void clearTabs() {
         for (BrowserView ssBrowserWindow : tabs)
-            ssBrowserWindow.destroy();
+            ssBrowserWindow.stopLoading();
         tabs.clear();
         // Reset so that the next restore marks completion again.
         restored = false;

@@ -223,7 +223,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         com.kabouzeid.appthemehelper.b.c_2.a(recyclerView);
 
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -803,11 +803,11 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
 
         private void updateTooltipAnchor() {
             try {
-                int firstVisibleItemPosition = layoutManager.p();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // At the top of a list with at least two rows, row 1 is used instead of row 0.
                 // Failures are logged only.
                 int viewPosition = (firstVisibleItemPosition == 0 && adapter.getItemCount() >= 2) ? 1 : firstVisibleItemPosition;
-                View view = layoutManager.c(viewPosition);
+                View view = layoutManager.findViewByPosition(viewPosition);
                 if (view != null)
                     host.getHost().showItemTooltip(view);
 

@@ -351,18 +351,18 @@ public class DownloadSelectionManager {
             popupWindow.setAdapter(adapter);
             int width = (int) context.getResources().getDimension(R.dimen.mulitiselect_overflow_popup_width);
 
-            popupWindow.f(width);
+            popupWindow.setContentWidth(width);
             int off = 0;
-            popupWindow.b(anchor);
-            popupWindow.a(1);
-            popupWindow.a(true);
+            popupWindow.setAnchorView(anchor);
+            popupWindow.setPromptPosition(1);
+            popupWindow.setModal(true);
             popupWindow.setOnItemClickListener(itemClickListener);
             // off is the negated popup width on API 15 and below, and 0 otherwise.
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
                 off = -(width);
-            popupWindow.c(off);
+            popupWindow.setHorizontalOffset(off);
 
-            popupWindow.d();
+            popupWindow.show();
         }
     }
 
@@ -370,8 +370,8 @@ public class DownloadSelectionManager {
      * Does nothing when no popup has been created yet.
      */
     private void dismissPopupMenu(){
-        if(popupWindow != null && popupWindow.f()){
-            popupWindow.e();
+        if(popupWindow != null && popupWindow.isShowing()){
+            popupWindow.dismiss();
         }
     }
 

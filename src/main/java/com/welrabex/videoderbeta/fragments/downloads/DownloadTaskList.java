@@ -41,7 +41,7 @@ public class DownloadTaskList implements AsyncOperation.ResponseCallback {
                     TaskLoader taskLoader = new TaskLoader();
                     // Runs on the thread started by startLoad. A cancel during the load makes the
                     // method return null and skip sorting.
-                    List<VideoderTask> result = taskLoader.load(false);
+                    List<VideoderTask> result = taskLoader.loadTasks(false);
                     if (!isCancelled()) {
                         TaskFilter.getInstance().sortByTimeDesc(result);
                         return result;

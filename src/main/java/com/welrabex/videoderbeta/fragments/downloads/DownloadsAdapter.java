@@ -144,7 +144,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return taskList.getListItemCount();
+        return taskList.getItemCount();
     }
 
     @Override

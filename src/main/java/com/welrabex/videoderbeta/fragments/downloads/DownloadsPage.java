@@ -70,12 +70,12 @@ public abstract class DownloadsPage
         // this constructor, so nothing may call them before then.
         pagedAdapter = new TaskListAdapter(adConfig) {
             @Override
-            public int getFirstVisiblePosition() {
+            public int getFirstAdPosition() {
                 return layoutManager.findFirstVisibleItemPosition();
             }
 
             @Override
-            public int getLastVisiblePosition() {
+            public int getAdCount() {
                 return layoutManager.findLastVisibleItemPosition();
             }
 
@@ -90,7 +90,7 @@ public abstract class DownloadsPage
             }
 
             @Override
-            public String getPageKey() {
+            public String getTaskKey() {
                 // The page index keeps the key distinct per page, e.g. page 2 gives
                 // "DownloadsFragmentPage:2".
                 return "DownloadsFragmentPage:" + pageIndex;
@@ -184,7 +184,7 @@ public abstract class DownloadsPage
      */
     public void release(){
         pagedAdapter.releaseAds();
-        recyclerView.d();
+        recyclerView.clearOnScrollListeners();
         if (feedAdPlacer != null) {
             feedAdPlacer.release();
         }
@@ -263,7 +263,7 @@ public abstract class DownloadsPage
     public void onResult(int position, BaseAd ad) {
         // The list may have changed since the request. The ad is placed only if the position is
         // still in range and still holds a type-2 slot.
-        if (position < pagedAdapter.getListItemCount()) {
+        if (position < pagedAdapter.getItemCount()) {
             TaskListItem item = pagedAdapter.getItem(position);
             // only a slot of type 2 takes the loaded ad
             if (item != null && item.type == 2) {
@@ -298,7 +298,7 @@ public abstract class DownloadsPage
             if (requeest.isAnimated()) {
                 layoutManager.smoothScrollToPosition(recyclerView, null, 0);
             } else {
-                layoutManager.e(0);
+                layoutManager.scrollToPosition(0);
             }
             return true;
         }
@@ -320,7 +320,7 @@ public abstract class DownloadsPage
         if (requeest.isAnimated()) {
             layoutManager.smoothScrollToPosition(recyclerView, null, movePosition);
         } else {
-            layoutManager.e(movePosition);
+            layoutManager.scrollToPosition(movePosition);
         }
 
         // Options are shown right after the scroll starts, not after a smooth scroll ends.
@@ -358,7 +358,7 @@ public abstract class DownloadsPage
         pagedAdapter.reloadTasks();
         downloadsAdapter.notifyDataSetChanged();
         setContentVisible(true);
-        feedAdPlacer.requestAds();
+        feedAdPlacer.checkScroll();
     }
 
     /**
@@ -377,15 +377,15 @@ public abstract class DownloadsPage
 
     // asks for more items while the listed ones don't fill the screen
     private void checkLoadMore() {
-        int itemCount = pagedAdapter.getListItemCount();
+        int itemCount = pagedAdapter.getItemCount();
         // Nothing happens unless A() is at least 2 and i(1) is non-null.
-        if (layoutManager.A() >= 2) {
-            if(layoutManager.i(1)==null){
+        if (layoutManager.getChildCount() >= 2) {
+            if(layoutManager.getChildAt(1)==null){
                 return;
             }
             // The estimate is the measured height of i(1) times the item count. For example, 200
             // px times 5 items is 1000 px, which is below a 1920 px screen, so loadMore is called.
-            if (layoutManager.i(1).getMeasuredHeight() * itemCount < AppUtils.getScreenHeight(getActivity())) {
+            if (layoutManager.getChildAt(1).getMeasuredHeight() * itemCount < AppUtils.getScreenHeight(getActivity())) {
                 if (!loadMorePending) {
                     loadMore();
                 }

@@ -136,7 +136,7 @@ public class DownloadsPageFragment extends Fragment implements CountProvider {
         }
 
         @Override
-        public String getListenerKey() {
+        public String getId() {
             // Includes pageType so that each page's listener has its own key.
             return "DownloadsFragmentPage:" + pageType;
         }
@@ -162,7 +162,7 @@ public class DownloadsPageFragment extends Fragment implements CountProvider {
         // empty list.
         if(pageAdapter != null) pageAdapter.release();
         pageAdapter = null;
-        if(pageHelper != null) pageHelper.setVisibilityHandler(null);
+        if(pageHelper != null) pageHelper.setController(null);
         pageHelper = null;
     }
 
@@ -215,7 +215,7 @@ public class DownloadsPageFragment extends Fragment implements CountProvider {
 
             @Override
             public void loadMore() {
-                pageHelper.getVisibilityHandler().setVisibility(VisibilityMode.show);
+                pageHelper.getController().onStateChanged(VisibilityMode.show);
             }
 
             @Override
@@ -322,7 +322,7 @@ public class DownloadsPageFragment extends Fragment implements CountProvider {
         FragmentDownloads fragmentDownloads =
                 (FragmentDownloads) this.getParentFragment();
         final TaskRequest request = fragmentDownloads.getPendingRequest();
-        if(request == null || request.getPageType() != pageType) return;
+        if(request == null || request.getPage() != pageType) return;
 
         TaskEventDispatcher.getInstance().runOnMainThread(new Runnable() {
             @Override
@@ -356,7 +356,7 @@ public class DownloadsPageFragment extends Fragment implements CountProvider {
                 (FragmentDownloads) this.getParentFragment();
         // The list is reloaded only when the parent's loader reports a change since the last load.
         if(fragmentDownloads != null &&
-                fragmentDownloads.getTaskLoader().hasChanged()){
+                fragmentDownloads.getTaskLoader().isInitialized()){
             //force refresh for tasks list
 
             refreshTasks(fragmentDownloads.getTaskLoader().getTasks());

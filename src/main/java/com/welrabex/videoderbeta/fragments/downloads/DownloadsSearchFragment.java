@@ -304,17 +304,17 @@ public class DownloadsSearchFragment extends Fragment {
 
                 if (tasks != null) {
                     for (VideoderTask task : tasks) {
-                        if (DownloadTaskUtils.getInstance().isRunningState(task.getDetailedState())) {
+                        if (DownloadTaskUtils.getInstance().isRunning(task.getDetailedState())) {
                             if (filterPanel.isFilterSelected(FILTER_ACTIVE) || filterPanel.hasNoFilters())
                                 routeTask(task);
                             else
                                 downloadsPage.removeTasks(new VideoderTask[]{task});
-                        } else if (DownloadTaskUtils.getInstance().isCompletedState(task.getDetailedState())) {
+                        } else if (DownloadTaskUtils.getInstance().isCompleted(task.getDetailedState())) {
                             if (filterPanel.isFilterSelected(FILTER_COMPLETED) || filterPanel.hasNoFilters())
                                 routeTask(task);
                             else
                                 downloadsPage.removeTasks(new VideoderTask[]{task});
-                        } else if (DownloadTaskUtils.getInstance().isInterruptedState(task.getDetailedState())) {
+                        } else if (DownloadTaskUtils.getInstance().isInterrupted(task.getDetailedState())) {
                             if (filterPanel.isFilterSelected(FILTER_INACTIVE) || filterPanel.hasNoFilters())
                                 routeTask(task);
                             else

@@ -70,6 +70,8 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
 
     public abstract boolean isActive();
 
+    public abstract int getScrollState();
+
     @Override
     public void onRefresh() {
         // Inactive hosts skip the reload, so taskIds may lag the selection until the next active
@@ -126,7 +128,8 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
         }
     }
 
-    public int getItemCount3() {
+    @Override
+    public int getItemCount() {
         return items.size();
     }
 
@@ -208,11 +211,11 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
             int target = layoutManager.findLastVisibleItemPosition() + 1;
             // Clamped to [0, size - 1], so the ad goes before the last row, never after it.
             // Example: size 5 and r() returning 9 gives 4; an empty list gives 0.
-            if (target >= getItemCount3()) {
-                target = getItemCount3() - 1;
+            if (target >= getItemCount()) {
+                target = getItemCount() - 1;
             }
 
-            int position = Math.max(0, Math.min(getItemCount3() - 1, target));
+            int position = Math.max(0, Math.min(getItemCount() - 1, target));
             items.add(position, new TaskListItem(object));
             if (config.isClickable()) {
                 adapter.notifyItemInserted(position);
@@ -294,6 +297,10 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
                 }
             }
         }
+    }
+
+    public boolean isEmpty() {
+        return getTaskCount() <= 0;
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaListViewHo
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.subscriptionstrip.holder.SubscriptionChannelViewHolder;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholder.UploaderMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderMediaViewHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.ui.animation.DownloadBadgeHelper;

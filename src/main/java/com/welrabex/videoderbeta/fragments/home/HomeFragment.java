@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment implements HomeFeedFragment.FeedHost,
         super.onViewCreated(view, savedInstanceState);
 
         this.view = new HomeToolbarController(presenter, view, callbacks);
-        this.presenter.attachView(this.view);
+        this.presenter.setView(this.view);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements HomeFeedFragment.FeedHost,
         // defaults. The presenter is paused again and then detached.
         this.view = null;
         this.presenter.onPause();
-        this.presenter.attachView(null);
+        this.presenter.setView(null);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements HomeFeedFragment.FeedHost,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.showAd();
+        presenter.onPauseCompat();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
 
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(drawerAdapter);
-        this.recyclerView.a(new DrawerItemDecoration());
+        this.recyclerView.addItemDecoration(new DrawerItemDecoration());
 
         applyThemeColors(root);
 
@@ -117,9 +117,9 @@ public class NavDrawerViewImpl implements View.OnClickListener,
 
         // the status bar scrim takes the top inset
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a((ConstraintLayout) rootView);
-        constraintSet.c(R.id.drawer_statusbar_scrim, top);
-        constraintSet.b((ConstraintLayout) rootView);
+        constraintSet.clone((ConstraintLayout) rootView);
+        constraintSet.constrainHeight(R.id.drawer_statusbar_scrim, top);
+        constraintSet.applyTo((ConstraintLayout) rootView);
     }
 
     private void applyThemeColors(View root) {
@@ -168,7 +168,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
 
     @Override
     public void onThemeChanged() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -229,9 +229,9 @@ public class NavDrawerViewImpl implements View.OnClickListener,
         int index = presenter.getDrawerAdapter().findPositionById(id);
         // -99 means the item is not in the list
         if (index != -99) {
-            View view = layoutManager.c(index);
+            View view = layoutManager.findViewByPosition(index);
             if (view != null) {
-                DrawerItemViewHolder holder = (DrawerItemViewHolder) recyclerView.b(view);
+                DrawerItemViewHolder holder = (DrawerItemViewHolder) recyclerView.findContainingViewHolder(view);
 
                 if (holder != null) {
                     return holder;

@@ -12,7 +12,6 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.playlist.presenter.MediaListPresenter;
 import com.welrabex.videoderbeta.fragments.playlist.presenter.PlaylistDetailPresenter;
 import com.welrabex.videoderbeta.fragments.playlist.view.PlaylistView;
-import com.welrabex.videoderbeta.fragments.playlist.view.PlaylistViewImpl;
 import com.welrabex.videoderbeta.utils.CountProvider;
 
 import minelio.norderia.com.internal.model.MediaList;
@@ -24,7 +23,6 @@ public class PlaylistFragment extends Fragment implements FeedAdView.ActivityPro
     private MediaListPresenter presenter;
 
     @Nullable
-    @Override
     public Activity getHostActivity() {
         return super.getActivity();
     }
@@ -55,7 +53,7 @@ public class PlaylistFragment extends Fragment implements FeedAdView.ActivityPro
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The view wrapper needs the inflated layout, so it is built here rather than in onCreate,
         // then attached to the presenter.
-        this.view = new PlaylistViewImpl(view, presenter, this);
+        this.view = new com.welrabex.videoderbeta.fragments.playlist.view.PlaylistFragment(view, presenter, this);
         presenter.attachView(this.view);
     }
 
@@ -88,7 +86,7 @@ public class PlaylistFragment extends Fragment implements FeedAdView.ActivityPro
         super.onDestroy();
         // Checked because presenter is only assigned in onCreate.
         if (presenter != null)
-            presenter.destroy();
+            presenter.releaseAds();
     }
 
     public MediaList getMediaList() {
@@ -110,6 +108,6 @@ public class PlaylistFragment extends Fragment implements FeedAdView.ActivityPro
     @Override
     public int count() {
         // Zero while no view is attached, that is before onViewCreated or after onDestroyView.
-        return view == null ? 0 : view.getItemCount();
+        return view == null ? 0 : view.count();
     }
 }

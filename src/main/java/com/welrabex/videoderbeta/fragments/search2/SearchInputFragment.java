@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.MaxWidthAdapter;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.adapter.SuggestionAdapter;
@@ -222,13 +222,13 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
                 // The chosen engine is saved at once, so it outlasts this fragment.
                 BrowserSettings.getInstance().setSearchEngineType(engine.getType());
                 BrowserSettings.save();
-                enginePopup.e();
+                enginePopup.dismiss();
             }
         });
-        enginePopup.a(engineAdapter);
+        enginePopup.setAdapter(engineAdapter);
         enginePopup.f(AppUtils.dpToPx(150.0F));
-        enginePopup.a(1);
-        enginePopup.a(true);
+        enginePopup.setInputMethodMode(1);
+        enginePopup.setModal(true);
         enginePopup.c(Build.VERSION.SDK_INT <= 15 ? -(int) getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
     }
 
@@ -312,19 +312,19 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
     }
 
     private void showEnginePopup(View v) {
-        enginePopup.b(v);
-        enginePopup.d();
+        enginePopup.setAnchorView(v);
+        enginePopup.show();
     }
 
     private void showClearHistoryDialog() {
-        f.a_2 builder = new f.a_2(getActivity());
-        builder.a(R.string.are_you_sure);
-        builder.c(R.string.cannot_be_undone);
-        builder.f(R.string.clear);
-        builder.j(R.string.cancel);
-        builder.a(new f.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.are_you_sure);
+        builder.content(R.string.cannot_be_undone);
+        builder.positiveText(R.string.clear);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(@NonNull f _f, @NonNull com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(@NonNull MaterialDialog _f, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                 new KeywordHistoryDao().clearAll();
                 Iterator<KeywordHistoryEntry> it = historyItems.iterator();
                 while (it.hasNext()) {
@@ -339,7 +339,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
                 historyAdapter.notifyDataSetChanged();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class DownloadNotifier {
           totalSizeBytes = totalVideoSizeBytes + totalAudioSizeBytes;
 
           // Rate of the part that is still downloading
-          downloadRate = (downloadedVideoBytes < totalVideoSizeBytes ? videoderTask.getMuxingTask().getVideoToMux() : videoderTask.getMuxingTask().getAudioToMux()).getDownloadRate();
+          downloadRate = (downloadedVideoBytes < totalVideoSizeBytes ? videoderTask.getMuxingTask().getVideoToMux() : videoderTask.getMuxingTask().getAudioToMux()).getCurrentDownloadSpeed();
           largeIconUrl = videoderTask.getMuxingTask().getVideoToMux().getMedia().getThumbnailUrl();
           break;
         case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
@@ -121,7 +121,7 @@ public class DownloadNotifier {
           largeIconUrl = videoderTask.getHlsTask().getDownload().getMedia().getThumbnailUrl();
           break;
         case GENERAL_DOWNLOAD:
-          contentTitle = videoderTask.getGeneralDownload().getTitle();
+          contentTitle = videoderTask.getGeneralDownload().getFileName();
           downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getDownloadedSize());
           totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getSize());
           downloadRate = videoderTask.getGeneralDownload().getCurrentDownloadSpeed();
@@ -204,7 +204,7 @@ public class DownloadNotifier {
           largeIconUrl = videoderTask.getHlsTask().getDownload().getMedia().getThumbnailUrl();
           break;
         case GENERAL_DOWNLOAD:
-          contentTitle = videoderTask.getGeneralDownload().getTitle();
+          contentTitle = videoderTask.getGeneralDownload().getFileName();
           downloadedBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getDownloadedSize());
           totalSizeBytes = VideoderUtils.parseByteSize(videoderTask.getGeneralDownload().getSize());
           break;
@@ -250,7 +250,7 @@ public class DownloadNotifier {
       switch (videoderTask.getType()) {
         case SIMPLE_HACKED_DOWNLOAD:
           contentTitle = videoderTask.getSimpleHackedDownload().getFileName();
-          percentage = videoderTask.getSimpleHackedDownload().getProcessingProgress();
+          percentage = videoderTask.getSimpleHackedDownload().getSubtitleMixingProgress();
           statusText = context.getResources().getString(videoderTask.getSimpleHackedDownload().isCopyingForSDCardWorkaround() ? R.string.copying_files : R.string.mixing)
               + " | " + String.valueOf(percentage) + "%";
           largeIconUrl = videoderTask.getSimpleHackedDownload().getMedia().getThumbnailUrl();
@@ -405,7 +405,7 @@ public class DownloadNotifier {
           largeIconUrl = videoderTask.getHlsTask().getDownload().getMedia().getThumbnailUrl();
           break;
         case GENERAL_DOWNLOAD_INTERRUPTED:
-          contentTitle = videoderTask.getGeneralDownload().getTitle();
+          contentTitle = videoderTask.getGeneralDownload().getFileName();
           contentText = context.getString(videoderTask.getGeneralDownload().getLastGeneralDownloadError().equals(DownloadError.DOWNLOAD_PAUSED) ? R.string.download_paused : R.string.download_interrupted);
           largeIconUrl = videoderTask.getGeneralDownload().getThumbUrl();
           break;
@@ -487,7 +487,7 @@ public class DownloadNotifier {
           largeIconUrl = videoderTask.getSimpleHackedDownload().getMedia().getThumbnailUrl();
           break;
         case GENERAL_DOWNLOAD_COMPLETE:
-          contentTitle = videoderTask.getGeneralDownload().getTitle();
+          contentTitle = videoderTask.getGeneralDownload().getFileName();
           contentText = context.getString(R.string.download_complete);
           largeIconUrl = videoderTask.getGeneralDownload().getThumbUrl();
           break;

@@ -137,10 +137,10 @@ public class TaskCursorMapper {
         generalDownload.setFastDownloaderTaskId(fastDownloaderTaskId);
         generalDownload.setResumable(resumable);
         generalDownload.setSize(size);
-        generalDownload.setChunkSizes(chunkSizesLong);
-        generalDownload.setChunkCurrentLengths(chunkCurrentSizesLong);
-        generalDownload.setUptime(uptime);
-        generalDownload.setAccessId(accessId);
+        generalDownload.setChunksSizes(chunkSizesLong);
+        generalDownload.setChunksCurrentLengths(chunkCurrentSizesLong);
+        generalDownload.setUpTime(uptime);
+        generalDownload.setGeneralDownloadId(accessId);
         return generalDownload;
     }
 
@@ -170,14 +170,14 @@ public class TaskCursorMapper {
         // The fifth constructor argument is always null here. The size comes from the row.
         HackedDownload hackedDownload = new HackedDownload(media, formatInfo, iEInfo, downloadLink, null, size,
                 downloadLocation, fileName, maxChunks, subtitle, linkDownloadError);
-        hackedDownload.setLinkExpirable(isLinkExpirable);
+        hackedDownload.setDownloadLinkExpirable(isLinkExpirable);
         hackedDownload.setFastDownloaderTaskId(fastDownloaderTaskId);
         hackedDownload.setResumable(resumable);
-        hackedDownload.setChunkSizes(chunkSizesLong);
-        hackedDownload.setChunkCurrentLengths(chunkCurrentSizesLong);
-        hackedDownload.setUptime(uptime);
+        hackedDownload.setChunksSizes(chunkSizesLong);
+        hackedDownload.setChunksCurrentLengths(chunkCurrentSizesLong);
+        hackedDownload.setUpTime(uptime);
         hackedDownload.setDirectlyConverted(isDirectlyConverted);
-        hackedDownload.setAccessId(accessId);
+        hackedDownload.setHackedDownloadId(accessId);
         return hackedDownload;
     }
 
@@ -262,7 +262,7 @@ public class TaskCursorMapper {
             lastError = ExtractorError.valueOf(lastErrorString);
         PreferredDownload preferredDownload = new PreferredDownload(media, preferredType, userResolutionFallbackLogic,
                 downloadLocation, maxChunksCount, lastError);
-        preferredDownload.setAccessId(accessId);
+        preferredDownload.setPreferredDownloadId(accessId);
         return preferredDownload;
     }
 
@@ -283,7 +283,7 @@ public class TaskCursorMapper {
         ConversionTask conversionTask = new ConversionTask(hackedDownload, convertTo, outputBitrate, outputQuality,
                 conversionError);
         conversionTask.setDirectConvert(directlyConvert);
-        conversionTask.setAccessId(accessId);
+        conversionTask.setConversionId(accessId);
         return conversionTask;
     }
 
@@ -297,7 +297,7 @@ public class TaskCursorMapper {
         if (lastError != null)
             conversionError = ConversionError.valueOf(lastError);
         HlsTask hlsTask = new HlsTask(hackedDownload, conversionError);
-        hlsTask.setAccessId(accessId);
+        hlsTask.setTaskId(accessId);
         return hlsTask;
     }
 
@@ -313,7 +313,7 @@ public class TaskCursorMapper {
         if (lastError != null)
             muxingError = MuxingError.valueOf(lastError);
         MuxingTask muxingTask = new MuxingTask(videoHackedDownload, audioHackedDownload, muxingError);
-        muxingTask.setAccessId(accessId);
+        muxingTask.setMuxingId(accessId);
         return muxingTask;
     }
 

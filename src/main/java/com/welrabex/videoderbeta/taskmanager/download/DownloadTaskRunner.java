@@ -363,7 +363,7 @@ public class DownloadTaskRunner
                                     // The task is reloaded before the subtitle is replaced and
                                     // saved.
                                     TaskLoader loader = new TaskLoader();
-                                    loader.load(task);
+                                    loader.loadTasks(false);
                                     // Only the extension changes to "srt"; every other field is
                                     // copied from the stored subtitle.
                                     Subtitle newSubtitle = new Subtitle(subtitle.getMediaId(), "srt", subtitle.getDownloadLink(),

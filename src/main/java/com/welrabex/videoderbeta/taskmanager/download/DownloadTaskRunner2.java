@@ -204,7 +204,7 @@ final class DownloadTaskRunner2 {
                     hlsItem = new DownloadItem(
                             download.getDownloadLink(),
                             VideoderUtils.convertHeaders(download.getHeaders()),
-                            download.getFormatInfo().getDuration(),
+                            download.getFormatInfo().getTotalBitrate(),
                             download.getSize(),
                             download.getDownloadLocation(),
                             download.getFileName(),

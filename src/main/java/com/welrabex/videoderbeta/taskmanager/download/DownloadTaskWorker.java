@@ -54,7 +54,7 @@ public class DownloadTaskWorker {
             return;
         }
         if (task.getType().equals(VideoderTask.TaskType.HACKED_DOWNLOAD_CONVERT_TO_AUDIO)
-                && task.getConversionTask().isDownloadFinished()) {
+                && task.getConversionTask().isOutputFileValid()) {
             notifyListener(Event.success);
             return;
         }

@@ -47,7 +47,7 @@ public class ExtractionTask implements AsyncOperation.ResponseCallback {
                 return;
             if (loader != null)
                 loader.cancel();
-            loader = new MediaExtractor(context, task.getPreferredDownload().getUrl());
+            loader = new MediaExtractor(context, task.getPreferredDownload().getMedia().getUrl());
             loader.setCallback(this);
             loader.start();
         }
@@ -112,11 +112,11 @@ public class ExtractionTask implements AsyncOperation.ResponseCallback {
 
     public void handleResponse(ExtractionResponse response) {
         if (response.isSuccess()) {
-            IEResult result = (IEResult) response.getValue();
+            IEResult result = (IEResult) response.getResult();
             if (result == null)
                 onLoaderResponse(new PlaybackError(8));
             else
-                onResultReceived(response.getValue());
+                onResultReceived(response.getResult());
         } else {
             onLoaderResponse(response.getError());
         }

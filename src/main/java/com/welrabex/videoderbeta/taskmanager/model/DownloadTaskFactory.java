@@ -52,7 +52,7 @@ public class DownloadTaskFactory {
             // mp3_copy when "mp3" was selected, else m4a_copy.
             if (dummyTask.getPreferredDownload().getPreferredType().getExtension() != null) { //if user has selected a particular ext.. videoder will assume user want to download audio
                 String selectedExtension = dummyTask.getPreferredDownload().getPreferredType().getExtension();
-                String downloadDataFolder = DownloadTaskFactory.appendConversionPath(dummyTask.getPreferredDownload().getDownloadLocation(), dummyTask.getPreferredDownload().getFileInfo().getFileName(), selectedExtension, formatInfo.getAudioBitrate(), null);
+                String downloadDataFolder = DownloadTaskFactory.appendConversionPath(dummyTask.getPreferredDownload().getDownloadLocation(), dummyTask.getPreferredDownload().getMedia().getTitle(), selectedExtension, formatInfo.getAudioBitrate(), null);
                 HackedDownload download = new HackedDownload(preferredMedia, formatInfo, iEInfo, extraction.getDownloadLink(), extraction.getHeaders(), extraction.getSize(), downloadDataFolder, null, dummyTask.getPreferredDownload().getMaxChunksCount(), iESubtitle, null);
                 download.setDownloadLinkExpirable(extraction.getDownloadLinkExpirable());
                 ConversionTask task;
@@ -70,7 +70,7 @@ public class DownloadTaskFactory {
         // Both streams share one folder keyed by the video size and file name. For example, "/dl"
         // with "clip" at 1920x1080 gives "/dl/.data/.app_muxing_data/1920_1080_clip" when the
         // separator is "/".
-        String downloadDataFolder = DownloadTaskFactory.appendMuxingPath(dummyTask.getPreferredDownload().getDownloadLocation(), dummyTask.getPreferredDownload().getFileInfo().getFileName(), videoFormatInfo.getVideoWidth(), videoFormatInfo.getVideoHeight());
+        String downloadDataFolder = DownloadTaskFactory.appendMuxingPath(dummyTask.getPreferredDownload().getDownloadLocation(), dummyTask.getPreferredDownload().getMedia().getTitle(), videoFormatInfo.getVideoWidth(), videoFormatInfo.getVideoHeight());
         HackedDownload videoToMux = new HackedDownload(preferredMedia, videoFormatInfo, iEInfo, preferredExtractions[0].getDownloadLink(), preferredExtractions[0].getHeaders(), preferredExtractions[0].getSize(), downloadDataFolder, null, dummyTask.getPreferredDownload().getMaxChunksCount(), iESubtitle, null);
         videoToMux.setDownloadLinkExpirable(preferredExtractions[0].getDownloadLinkExpirable());
 

@@ -461,17 +461,17 @@ public class DownloadTaskUtils {
             case PREFERRED_HACKED_DOWNLOAD:
                 break;
             case SIMPLE_HACKED_DOWNLOAD:
-                if(task.getSimpleHackedDownload().hasFilePath()) task.getSimpleHackedDownload().setFilePath(null);
+                if(task.getSimpleHackedDownload().isDownloadLinkExpirable()) task.getSimpleHackedDownload().setDownloadLink(null);
                 break;
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                if(task.getConversionTask().getDownloadToConvert().hasFilePath()) task.getConversionTask().getDownloadToConvert().setFilePath(null);
+                if(task.getConversionTask().getDownloadToConvert().isDownloadLinkExpirable()) task.getConversionTask().getDownloadToConvert().setDownloadLink(null);
                 break;
             case HLS_TASK:
-                if(task.getHlsTask().getDownload().hasFilePath()) task.getHlsTask().getDownload().setFilePath(null);
+                if(task.getHlsTask().getDownload().isDownloadLinkExpirable()) task.getHlsTask().getDownload().setDownloadLink(null);
                 break;
             case HACKED_DOWNLOAD_MUX:
-                if(task.getMuxingTask().getVideoToMux().hasFilePath()) task.getMuxingTask().getVideoToMux().setFilePath(null);
-                if(task.getMuxingTask().getAudioToMux().hasFilePath()) task.getMuxingTask().getAudioToMux().setFilePath(null);
+                if(task.getMuxingTask().getVideoToMux().isDownloadLinkExpirable()) task.getMuxingTask().getVideoToMux().setDownloadLink(null);
+                if(task.getMuxingTask().getAudioToMux().isDownloadLinkExpirable()) task.getMuxingTask().getAudioToMux().setDownloadLink(null);
                 break;
             case GENERAL_DOWNLOAD:
                 break;
@@ -554,7 +554,7 @@ public class DownloadTaskUtils {
                     DownloadItem downloadTask = taskDao.findTask(path);
                     if(downloadTask != null){
                         // The object returned by getLength() is what gets deleted for an HLS item.
-                        downloadTask.getLength().delete();
+                        downloadTask.getFile().delete();
                     }
                 }
             }

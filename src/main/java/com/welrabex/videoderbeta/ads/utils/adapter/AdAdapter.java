@@ -12,7 +12,7 @@ public interface AdAdapter<T extends AdItem> {
     int getItemCount();
     int indexOf(T item);
     int selectPosition(BaseAd ad, int position);
-    T createItem(TypedText text);
+    T createAdItem(TypedText text);
     T createAdItem(BaseAd ad);
     void insertItem(int index, T item);
     void setFeedAdapter(SpacedFeedAdapter feedAdapter);

@@ -70,7 +70,7 @@ public abstract class BaseAdAdapter<T extends AdItem>
 
     @Override
     public int getFirstVisiblePosition() {
-        return feedAdapter == null? -99:feedAdapter.getDataItemCount();
+        return feedAdapter == null? -99:feedAdapter.getFirstVisiblePosition();
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class BaseAdAdapter<T extends AdItem>
     public void addLoadingItem() {
         // Keeps at most one loading row, always at the end.
         removeLoadingItems();
-        items.add(createItem(new TypedText()));
+        items.add(createAdItem(new TypedText()));
         if (feedAdapter != null)
             feedAdapter.notifyItemInserted(items.size() - 1);
     }

@@ -39,7 +39,7 @@ public abstract class FeedAdBinder<T extends AdItem,
     }
 
     @Override
-    public void setView(@Nullable VH view) {
+    public void attachView(@Nullable VH view) {
         this.view = view;
         if (this.view != null) {
             // With true, the current ad items are recorded before the list is cleared, and
@@ -110,7 +110,7 @@ public abstract class FeedAdBinder<T extends AdItem,
     }
 
     protected MainView getMainView() {
-        return view == null ? null : (MainView) view.getHost();
+        return view == null ? null : (MainView) view.getContext();
     }
 
     @Override

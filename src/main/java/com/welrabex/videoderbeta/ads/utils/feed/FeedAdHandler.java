@@ -20,7 +20,7 @@ public interface FeedAdHandler<AI extends AdItem, VH extends FeedAdView, ADP ext
     /**
      * Passing null detaches the view; passing a view attaches it.
      */
-    void setView(@Nullable VH view);
+    void attachView(@Nullable VH view);
 
     void setActive(boolean isActive);
 
@@ -34,7 +34,7 @@ public interface FeedAdHandler<AI extends AdItem, VH extends FeedAdView, ADP ext
 
     ADP getAdapter();
 
-    void onViewDetached();
+    void loadMore();
 
     void releaseAds();
 

@@ -78,7 +78,7 @@ public abstract class BaseFeedAdLayout<AVH extends SpacedFeedAdapter, P extends 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        recyclerView.a(itemSpacer);
+        recyclerView.addItemDecoration(itemSpacer);
         scrollListener = new EndlessScrollListener() {
             @Override
             public LinearLayoutManager getLayoutManager() {
@@ -96,15 +96,15 @@ public abstract class BaseFeedAdLayout<AVH extends SpacedFeedAdapter, P extends 
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The base listener runs first. Then the scroll distance goes to the handler and
                 // the scroll-to-top button is refreshed.
-                super.a(recyclerView, dx, dy);
-                adapter.onScrolledBy(dy);
+                super.onScrolled(recyclerView, dx, dy);
+                adapter.onScrolled(dy);
                 scrollToTopView.refresh();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The adapter is attached last, once the layout manager, spacer and scroll listener are in
         // place.
         recyclerView.setAdapter(dragSelectAdapter);
@@ -182,28 +182,28 @@ public abstract class BaseFeedAdLayout<AVH extends SpacedFeedAdapter, P extends 
 
     @Override
     public int getAdPositionAt(int position) {
-        return adapter.getAdPosition(position);
+        return adapter.getSpacing(position);
     }
 
 
     @Override
     public int getViewType() {
-        return adapter.getFeedViewType();
+        return adapter.getAdModelId();
     }
 
     @Override
     public void setTextAt(int position, String text) {
-        adapter.setText(position, text);
+        adapter.reportError(position, text);
     }
 
     @Override
     public void onAdRemoved(int position) {
-        adapter.removeAd(position);
+        adapter.onAdClicked(position);
     }
 
     @Override
     public void setAdAt(int position, BaseAd baseAd) {
-        adapter.setAd(position, baseAd);
+        adapter.loadAd(position, baseAd);
     }
 
     @Override
@@ -218,7 +218,7 @@ public abstract class BaseFeedAdLayout<AVH extends SpacedFeedAdapter, P extends 
     }
 
     public int getSpanSize(int position) {
-        return itemSpacer.computeSpanSize(position, recyclerView);
+        return itemSpacer.findRowEnd(position, recyclerView);
     }
 
     @Override
@@ -237,7 +237,7 @@ public abstract class BaseFeedAdLayout<AVH extends SpacedFeedAdapter, P extends 
      */
     @Override
     public void onScrollToTop() {
-        layoutManager.e(0);
-        recyclerView.g();
+        layoutManager.scrollToPosition(0);
+        recyclerView.stopScroll();
     }
 }

@@ -279,15 +279,15 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
             overflowAdapter = new ToolbarMenuAdapter(rootView.getContext(), unavailableOptions, overflowListener);
             overflowPopup.setAdapter(overflowAdapter);
             overflowPopup.f(overflowAdapter.measureMaxWidth());
-            overflowPopup.a(ListPopupWindow.INPUT_METHOD_NEEDED);
-            overflowPopup.a(true);
+            overflowPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
+            overflowPopup.setModal(true);
             // On API 15 and lower, the negated download_overflow_popup_offset dimension is passed;
             // newer releases get 0.
             overflowPopup.c(Build.VERSION.SDK_INT <= 15 ? -(int) rootView.getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
-            overflowPopup.b(moreOptionsButton);
-            overflowPopup.d();
+            overflowPopup.setAnchorView(moreOptionsButton);
+            overflowPopup.show();
         } else if(overflowPopup != null) {
-            overflowPopup.e();
+            overflowPopup.dismiss();
         }
 
     }

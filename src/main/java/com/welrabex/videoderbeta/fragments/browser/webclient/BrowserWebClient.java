@@ -117,16 +117,16 @@ public class BrowserWebClient extends WebViewClient {
             // The transformation method masks the typed characters on screen.
             passwordInput.setTransformationMethod(new PasswordTransformationMethod());
             passwordInput.setHint(this.host.getContext().getString(R.string.hint_password));
-            builder.a(R.string.sign_in_required);
-            builder.a(layout, true);
-            builder.b(true);
-            builder.c(this.host.getContext().getString(R.string.sign_in_now));
-            builder.e(this.host.getContext().getString(R.string.cancel));
+            builder.title(R.string.sign_in_required);
+            builder.customView(layout, true);
+            builder.cancelable(true);
+            builder.positiveText(this.host.getContext().getString(R.string.sign_in_now));
+            builder.negativeText(this.host.getContext().getString(R.string.cancel));
             // Each button settles the handler once: sign-in proceeds with the typed values, and
             // cancel cancels.
-            builder.a((dialog, which) -> submitCredentials(usernameInput, passwordInput, handler, dialog, which));
-            builder.b((dialog, which) -> cancelCredentials(handler, dialog, which));
-            builder.c();
+            builder.onPositive((dialog, which) -> submitCredentials(usernameInput, passwordInput, handler, dialog, which));
+            builder.onNegative((dialog, which) -> cancelCredentials(handler, dialog, which));
+            builder.show();
         }
     }
 

@@ -157,8 +157,8 @@ public class WindowHelperImpl implements WindowHelper {
                 .a(options)
                 .a((dialog, itemView, position, text) -> onImageMenuClick(url, dialog, itemView, position, text))
                 .b();
-        alertDialog.h().setMaxLines(3);
-        alertDialog.h().setEllipsize(TextUtils.TruncateAt.END);
+        alertDialog.getTitleView().setMaxLines(3);
+        alertDialog.getTitleView().setEllipsize(TextUtils.TruncateAt.END);
         alertDialog.show();
     }
 
@@ -190,8 +190,8 @@ public class WindowHelperImpl implements WindowHelper {
                 .a(options)
                 .a((dialog, itemView, position, text) -> onLinkMenuClick(url, dialog, itemView, position, text))
                 .b();
-        alertDialog.h().setMaxLines(3);
-        alertDialog.h().setEllipsize(TextUtils.TruncateAt.END);
+        alertDialog.getTitleView().setMaxLines(3);
+        alertDialog.getTitleView().setEllipsize(TextUtils.TruncateAt.END);
         alertDialog.show();
     }
 
@@ -367,8 +367,8 @@ public class WindowHelperImpl implements WindowHelper {
                     })
                     .a((dialog, which) -> onDownloadPromptClicked(result, dialog, which));
         }
-        MaterialDialog dialog = builder.b();
-        new TutorialOverlay(((TutorialSource) result.getTutorial()).getSteps(), ((ViewGroup) dialog.i()));
+        MaterialDialog dialog = builder.build();
+        new TutorialOverlay(((TutorialSource) result.getTutorial()).getSteps(), ((ViewGroup) dialog.getCustomView()));
         dialog.show();
     }
 

@@ -17,7 +17,7 @@ import com.welrabex.videoderbeta.fragments.feedpage.FeedPageView;
 import com.welrabex.videoderbeta.fragments.feed.source.FeedSource;
 import com.welrabex.videoderbeta.fragments.feed.source.FeedSourceImpl;
 import com.welrabex.videoderbeta.fragments.home.feed.presenter.list.FeedListPresenter;
-import com.welrabex.videoderbeta.fragments.home.feed.list.adapter.FeedListView;
+import com.welrabex.videoderbeta.fragments.feed.list.FeedListView;
 import com.welrabex.videoderbeta.fragments.home.feed.model.AdapterItem;
 import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
 import com.welrabex.videoderbeta.fragments.home.feed.model.SectionAdapterItem;

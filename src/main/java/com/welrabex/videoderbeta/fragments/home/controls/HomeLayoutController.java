@@ -392,14 +392,14 @@ public class HomeLayoutController implements ViewTreeObserver.OnGlobalLayoutList
       }
 
       ConstraintLayout constraintLayout = (ConstraintLayout) viewPager.getParent();
-      android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
-      constraintSet.a(constraintLayout);
+      android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+      constraintSet.clone(constraintLayout);
 
       int topMargin = toolbarHeight + (isTabLayoutVisible() ? tabLayoutHeight : 0);
 
-      constraintSet.a(R.id.view_pager, 3, topMargin);
-      constraintSet.c(R.id.view_pager, viewPagerHeight);
-      constraintSet.b(constraintLayout);
+      constraintSet.setMargin(R.id.view_pager, 3, topMargin);
+      constraintSet.constrainHeight(R.id.view_pager, viewPagerHeight);
+      constraintSet.applyTo(constraintLayout);
     } catch (Exception e) {
       Crashlytics.logException(e);
       e.printStackTrace();

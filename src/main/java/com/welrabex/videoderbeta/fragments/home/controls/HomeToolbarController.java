@@ -329,7 +329,7 @@ public class HomeToolbarController implements View.OnClickListener,
             profileButton.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.INVISIBLE);
             SimpleDraweeView profileIcon = profileButton.findViewById(R.id.toolbar_profile_button_image);
-            profileIcon.getHierarchy().b(new ColorDrawable(0x22000000));
+            profileIcon.getHierarchy().setPlaceholderImage(new ColorDrawable(0x22000000));
             profileIcon.setImageURI(url);
         } else {
             loginButton.setVisibility(View.VISIBLE);
@@ -351,32 +351,32 @@ public class HomeToolbarController implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_button:
-                fragment.onBackClicked();
+                fragment.openDrawer();
                 break;
             case R.id.toolbar_download_button:
                 // An alpha other than exactly 1 (faded or mid-animation) makes the tap a no-op.
                 // Profile and login check their shared container's alpha instead of their own.
                 if (v.getAlpha() == 1f) {
-                    fragment.onDownloadsClicked();
+                    fragment.onStop();
                 }
                 break;
             case R.id.toolbar_profile_button:
                 if (loginIconsContainer.getAlpha() == 1f) {
-                    fragment.onProfileClicked();
+                    fragment.toggleDrawer();
                 }
                 break;
             case R.id.toolbar_login_button:
                 if (loginIconsContainer.getAlpha() == 1f) {
-                    fragment.onLoginClicked();
+                    fragment.onStart();
                 }
                 break;
             case R.id.toolbar_web_button:
                 if (v.getAlpha() == 1f) {
-                    fragment.onWebClicked();
+                    fragment.openBrowser();
                 }
                 break;
             case R.id.search_house:
-                fragment.onSearchClicked();
+                fragment.openSearch();
                 break;
         }
     }
@@ -492,31 +492,31 @@ public class HomeToolbarController implements View.OnClickListener,
     private View.OnClickListener refreshClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            fragment.onRefreshClick();
+            fragment.reload();
         }
     };
 
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            fragment.onRetryClick();
+            fragment.reload();
         }
     };
 
     private FeedViewHolder.FeedViewHolderHost adListener = new FeedViewHolder.FeedViewHolderHost() {
         @Override
         public void setTextAt(int type, String text) {
-            fragment.setAdTextAt(type, text);
+            fragment.onToast(type, text);
         }
 
         @Override
         public void onAdRemoved(int adPosition) {
-            fragment.onAdRemoved(adPosition);
+            fragment.onAdError(adPosition);
         }
 
         @Override
         public void setAdAt(int adPosition, BaseAd ad) {
-            fragment.setAdAt(adPosition, ad);
+            fragment.onAdLoaded(adPosition, ad);
         }
 
         @Override

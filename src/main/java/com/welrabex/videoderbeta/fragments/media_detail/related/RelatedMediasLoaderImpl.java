@@ -65,7 +65,7 @@ public class RelatedMediasLoaderImpl implements RelatedMediasLoader, AsyncOperat
             loader.cancel();
             // With the callbacks cleared, a response that still arrives after cancel is ignored.
             loader.setCallback(null);
-            loader.setErrorCallback(null);
+            loader.setContext(null);
         }
     }
 
@@ -129,7 +129,7 @@ public class RelatedMediasLoaderImpl implements RelatedMediasLoader, AsyncOperat
             // load never clears it.
             loading = false;
             RelatedMediasResponse response = new RelatedMediasResponse(jsonResponse);
-            if (!response.isSuccessful()) {
+            if (!response.isSuccess()) {
                 setError(response.getError());
             } else {
                 mergeResult(response.getResult());

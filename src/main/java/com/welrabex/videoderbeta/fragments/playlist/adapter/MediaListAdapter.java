@@ -48,7 +48,7 @@ public abstract class MediaListAdapter extends BaseFeedAdapter<MediaListAdapterI
      * a MediaViewHolder for type 2.
      */
     @Override
-    protected void onBindViewHolder4(RecyclerView.ViewHolder holder, MediaListAdapterItem feedItem, int position, int type) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, MediaListAdapterItem feedItem, int position, int type) {
         switch (type) {
             case 1:
                 MediaListHeaderViewHolder mediaListHeaderViewHolder = (MediaListHeaderViewHolder) holder;

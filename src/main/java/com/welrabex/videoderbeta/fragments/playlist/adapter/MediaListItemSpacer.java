@@ -41,7 +41,7 @@ public class MediaListItemSpacer extends BaseFeedItemSpacer {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         if (position < 0 || position >= parent.getAdapter().getItemCount()) {
             return;
         }
@@ -72,7 +72,7 @@ public class MediaListItemSpacer extends BaseFeedItemSpacer {
             case 0:
             case 1:
             case 2:
-                if (tabletLayout) {
+                if (rtlLayout) {
                     // start and end spacing trade sides
                     right = isLeftAligned ? sideSpacingStart : compactSpacing;
                     left = isRightAligned ? sideSpacingEnd : compactSpacing;
@@ -112,7 +112,7 @@ public class MediaListItemSpacer extends BaseFeedItemSpacer {
                 // The presenter item must be in range and also be type 999 before its model
                 // decides the span. Otherwise the item takes the full row.
                 if (dataSource != null && position < dataSource.getItemCount() && dataSource.getItem(position).getType() == 999) {
-                    return dataSource.getItem(position).getModel().isFullSpan();
+                    return dataSource.getItem(position).getAd().isFullSpan();
                 }
                 return true;
         }

@@ -37,7 +37,7 @@ public class MediaListSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
                     // The adapter position is used as the presenter index. Out-of-range or
                     // mismatched items fall back to the full row.
                     if (dataSource != null && i < dataSource.getItemCount() && dataSource.getItem(i).getType() == 999) {
-                        return dataSource.getItem(i).getModel().isFullSpan() ? spanCount : 1;
+                        return dataSource.getItem(i).getAd().isFullSpan() ? spanCount : 1;
                     }
                     return spanCount;
             }

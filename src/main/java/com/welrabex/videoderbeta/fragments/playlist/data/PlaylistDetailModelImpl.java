@@ -70,7 +70,7 @@ public class PlaylistDetailModelImpl implements PlaylistDetailModel, AsyncOperat
         YtApiExtractor.RunParams runParams = new YtApiExtractor.RunParams(7, params);
         request = new YtApiExtractor(context, runParams);
         request.setCallback(this);
-        request.execute();
+        request.start();
     }
 
     private JSONObject buildRequestBody() throws JSONException {
@@ -189,7 +189,7 @@ public class PlaylistDetailModelImpl implements PlaylistDetailModel, AsyncOperat
             // The callbacks are unhooked as well, so a response already on its way cannot reach
             // this model.
             request.setCallback((AsyncOperation.ResponseCallback) null);
-            request.setErrorCallback(null);
+            request.setContext(null);
         }
     }
 

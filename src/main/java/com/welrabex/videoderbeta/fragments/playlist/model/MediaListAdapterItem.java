@@ -52,7 +52,7 @@ public class MediaListAdapterItem extends AdItem {
      * Holds nothing that needs releasing.
      */
     @Override
-    public void recycle() {
+    public void release() {
 
     }
 

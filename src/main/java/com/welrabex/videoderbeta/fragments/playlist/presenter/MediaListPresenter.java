@@ -3,6 +3,7 @@ package com.welrabex.videoderbeta.fragments.playlist.presenter;
 import android.view.View;
 
 import com.welrabex.videoderbeta.ads.utils.feed.FeedAdHandler;
+import com.welrabex.videoderbeta.ads.utils.feed2.FeedAdView;
 import com.welrabex.videoderbeta.fragments.playlist.model.MediaListAdapterItem;
 import com.welrabex.videoderbeta.fragments.playlist.presenter.impl.PlaylistPresenter;
 import com.welrabex.videoderbeta.fragments.playlist.view.PlaylistView;
@@ -12,14 +13,14 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
  * The type arguments tie it to MediaListAdapterItem rows and a PlaylistView backed by
  * SpacedFeedAdapter.
  */
-public interface MediaListPresenter extends FeedAdHandler<MediaListAdapterItem, PlaylistView<SpacedFeedAdapter>, PlaylistPresenter> {
+public interface MediaListPresenter extends FeedAdHandler<MediaListAdapterItem, FeedAdView, PlaylistPresenter> {
     void bindItemView(int position, View view);
 
     void setItemSelected(int position, boolean selected);
 
     void refresh();
 
-    void loadMore();
+    void onBackPressed();
 
     void retry();
 

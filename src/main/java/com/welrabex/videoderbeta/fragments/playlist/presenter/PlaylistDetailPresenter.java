@@ -45,7 +45,7 @@ import java.util.List;
  * Presents one playlist's paged items, keeps the host's download selection in sync with item
  * checkboxes, and owns the playlist download dialog so it can be dismissed with the view.
  */
-public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallback, PlaylistDetailModel.Callback, MediaListPresenter, PlaylistPresenterImpl.PresenterSelectionChecker {
+public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, FeedAdView, PlaylistPresenter> implements NamedCallback, PlaylistDetailModel.Callback, MediaListPresenter, PlaylistPresenterImpl.SelectionChecker {
 
     private PlaylistDownloadDialog playlistLoader;
 
@@ -59,7 +59,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
     }
 
     @Override
-    protected AdAdapter createAdapter() {
+    protected PlaylistPresenter createAdapter() {
         return newPlaylistAdapter();
     }
 
@@ -90,16 +90,16 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
         super.attachView(newView);
 
         if (newView == null) {
-            if (playlistLoader != null) playlistLoader.dismiss();
+            if (playlistLoader != null) playlistLoader.dismissDialog();
         }
     }
 
     @Override
-    protected void refreshView() {
+    protected void onAttach() {
         // Replays cached state on reattach: the header is set only for a titled list, and a cached
         // result is redrawn only when it holds medias.
         if (isValidPlaylist(playlistRepository.getMediaList())) {
-            ((PlaylistPresenter) presenter).setPlaylist(playlistRepository.getMediaList());
+            ((PlaylistPresenter) adapter).setPlaylist(playlistRepository.getMediaList());
         }
 
         if (playlistRepository.getResult() != null && !VideoderUtils.isNullOrEmpty(playlistRepository.getResult().getMedias())) {
@@ -108,12 +108,12 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
     }
 
     protected PlaylistPresenter newPlaylistAdapter() {
-        return new PlaylistPresenterImpl(context, this);
+        return new PlaylistPresenterImpl(adResponse, this);
     }
 
     private void clearPlaylist() {
         if (null != playlistRepository) {
-            playlistRepository.cancel();
+            playlistRepository.detach();
         }
         resetState();
     }
@@ -122,10 +122,10 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
         if (view != null) {
             // An empty adapter gets the full-screen loader; otherwise the loader is a footer item
             // below the existing rows.
-            if (((PlaylistPresenter) presenter).getItemCount() == 0) {
+            if (((PlaylistPresenter) adapter).getItemCount() == 0) {
                 ((PlaylistView) view).showLoading();
             } else {
-                ((PlaylistPresenter) presenter).showLoadingItem();
+                ((PlaylistPresenter) adapter).addLoadingItem();
             }
         }
     }
@@ -137,7 +137,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
         if (view != null) {
             ((PlaylistView) view).hideLoading();
         }
-        ((PlaylistPresenter) presenter).hideLoadingItem();
+        ((PlaylistPresenter) adapter).removeLoadingItems();
     }
 
     @Override
@@ -159,14 +159,14 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
     }
 
     private MediaViewModel getItemModel(int position) {
-        return ((PlaylistPresenter) presenter).getItem(position).getMediaViewModel();
+        return ((PlaylistPresenter) adapter).getItem(position).getMediaViewModel();
     }
 
     @Override
     public boolean canSelect(int position) {
         // Only items of type 2 whose media is not private can be selected; position must be valid
         // in the adapter.
-        return ((PlaylistPresenter) presenter).getItem(position).getType() == 2 && !((PlaylistPresenter) presenter).getItem(position).getMediaViewModel().getMediaWrapper().getMedia().isPrivate();
+        return ((PlaylistPresenter) adapter).getItem(position).getType() == 2 && !((PlaylistPresenter) adapter).getItem(position).getMediaViewModel().getMediaWrapper().getMedia().isPrivate();
     }
 
     @Override
@@ -177,13 +177,13 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
     }
 
     @Override
-    public void loadNextPage() {
+    public void loadMore() {
         // Paging starts only after a first page with at least one media exists; the first page
         // comes from loadIfNeeded or clearItems.
         if (view != null && playlistRepository.getResult() != null && playlistRepository.getResult().getMedias() != null && playlistRepository.getResult().getMedias().size() > 0) {
             // isLoading stops a second request while one page is still in flight.
-            if (playlistRepository.hasMore() && !playlistRepository.isLoading()) {
-                ((PlaylistPresenter) presenter).showLoadingItem();
+            if (playlistRepository.shouldLoad() && !playlistRepository.isLoading()) {
+                ((PlaylistPresenter) adapter).addLoadingItem();
                 playlistRepository.load(((PlaylistView) view).getContext(), this);
             }
         }
@@ -193,10 +193,10 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
     public void clearItems() {
         // Cancel, drop the cached result and reset paging before the reload below, so it does not
         // build on the old pages.
-        playlistRepository.cancel();
-        playlistRepository.clearResult();
-        playlistRepository.resetPaging();
-        ((PlaylistPresenter) presenter).setLoadMoreEnabled(false);
+        playlistRepository.detach();
+        playlistRepository.resetResult();
+        playlistRepository.clearError();
+        ((PlaylistPresenter) adapter).clearItems(false);
 
         // Without a view the data is still cleared, but no load starts here.
         if (view != null) {
@@ -226,7 +226,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
     }
 
     @Override
-    public void loadMore() {
+    public void onBackPressed() {
         // The view's context must be an Activity or this cast throws.
         if (view != null) ((Activity) ((PlaylistView) view).getContext()).onBackPressed();
     }
@@ -323,7 +323,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
                 @Override
                 public void onRemoved() {
                     try {
-                        ((PlaylistPresenter) presenter).removeMedia(mvm.getMedia().getId());
+                        ((PlaylistPresenter) adapter).removeMedia(mvm.getMedia().getId());
                         if (playlistRepository.getResult() != null && !VideoderUtils.isNullOrEmpty(playlistRepository.getResult().getMedias())) {
                             List<MediaWithOptionsWrapper> media = playlistRepository.getResult().getMedias();
                             for (int i = 0; i < media.size(); i++) {
@@ -349,13 +349,13 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
         // Toggles expansion and replaces the row at the same position so only that row rebinds.
         wrapper.setExpanded(!wrapper.isExpanded());
 
-        ((PlaylistPresenter) presenter).updateItem(position, new MediaListAdapterItem(wrapper));
+        ((PlaylistPresenter) adapter).setItem(position, new MediaListAdapterItem(wrapper));
     }
 
     @Override
     public void openItem(int position) {
         if (view != null) {
-            ((PlaylistView) view).highlightItem(true, position);
+            ((PlaylistView) view).setDragSelectActive(true, position);
         }
     }
 
@@ -400,7 +400,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
             }
 
             // Only one download dialog is kept; a previous one is dismissed before it is replaced.
-            if (playlistLoader != null) playlistLoader.dismiss();
+            if (playlistLoader != null) playlistLoader.dismissDialog();
 
             playlistLoader = new PlaylistDownloadDialog(ml, media, token, videoToken, new PlaylistDownloadDialog.Host() {
                 @Override
@@ -476,7 +476,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
 
             // Loads only when idle, more pages remain and nothing usable is cached, so resuming
             // with data does not refetch.
-            if (!playlistRepository.isLoading() && playlistRepository.hasMore() && (playlistRepository.getResult() == null || VideoderUtils.isNullOrEmpty(playlistRepository.getResult().getMedias()))) {
+            if (!playlistRepository.isLoading() && playlistRepository.shouldLoad() && (playlistRepository.getResult() == null || VideoderUtils.isNullOrEmpty(playlistRepository.getResult().getMedias()))) {
                 updateEmptyState();
                 playlistRepository.load(((PlaylistView) view).getContext(), this);
             }
@@ -486,8 +486,8 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
     @Override
     public void onResult(Object result) {
         // Rebinds all rows so selection checkboxes match the host's download settings.
-        if (presenter != null)
-            ((PlaylistPresenter) presenter).refreshItems();
+        if (adapter != null)
+            ((PlaylistPresenter) adapter).refreshSelection();
     }
 
     @Override
@@ -496,25 +496,25 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
             resetState();
 
             // item of type 999 is kept and put back after the list is rebuilt
-            MediaListAdapterItem savedItem = ((PlaylistPresenter) presenter).getItemOfType
+            MediaListAdapterItem savedItem = ((PlaylistPresenter) adapter).findItemByType
                     (999);
             boolean containedItem = false;
             // The type-999 item is lifted out only when it is the sole row, so the header logic
             // below sees an empty adapter.
-            if (savedItem != null && ((PlaylistPresenter) presenter).getItemCount() == 1) {
-                ((PlaylistPresenter) presenter).removeItem(0);
+            if (savedItem != null && ((PlaylistPresenter) adapter).getItemCount() == 1) {
+                ((PlaylistPresenter) adapter).removeItem(0);
                 containedItem = true;
             }
 
             // At most one row means this is the first page: set the header, or for an empty "WL"
             // list show item 1 instead.
-            if (((PlaylistPresenter) presenter).getItemCount() <= 1) {
+            if (((PlaylistPresenter) adapter).getItemCount() <= 1) {
                 if (result.getMediaList().getId().equals("WL") && VideoderUtils.isNullOrEmpty(result.getMedias())) {
-                    ((PlaylistPresenter) presenter).showItem(1);
+                    ((PlaylistPresenter) adapter).removeItemsOfType(1);
                 } else {
                     MediaList list = result.getMediaList();
                     if (list != null) {
-                        ((PlaylistPresenter) presenter).setPlaylist(list);
+                        ((PlaylistPresenter) adapter).setPlaylist(list);
                     }
                 }
             }
@@ -522,21 +522,21 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
             if (VideoderUtils.isNullOrEmpty(result.getMedias())) {
                 // An empty page shows a message only when no media rows exist; an empty later page
                 // adds nothing.
-                if (((PlaylistPresenter) presenter).getItemCount() <= 1) {
+                if (((PlaylistPresenter) adapter).getItemCount() <= 1) {
                     String error = !AppUtils.StringUtils.isBlankOrInvalid(new String[]{result.getMessage()}) ? result.getMessage() : ((PlaylistView) view).getContext().getString(R.string.no_results_found);
                     ((PlaylistView) view).showPlaylist(error, null, false, -99, false, null, false);
                 }
             } else {
-                ((PlaylistPresenter) presenter).addMedia(result.getMedias());
+                ((PlaylistPresenter) adapter).addMedia(result.getMedias());
             }
 
             if (containedItem) {
                 // The saved item goes back after the header at index 1, or at index 0 if the
                 // adapter is still empty.
-                if (((PlaylistPresenter) presenter).getItemCount() >= 1) {
-                    ((PlaylistPresenter) presenter).insertItem(1, savedItem);
+                if (((PlaylistPresenter) adapter).getItemCount() >= 1) {
+                    ((PlaylistPresenter) adapter).insertItem(1, savedItem);
                 } else {
-                    ((PlaylistPresenter) presenter).insertItem(0, savedItem);
+                    ((PlaylistPresenter) adapter).insertItem(0, savedItem);
                 }
             }
             // Marked loaded only while a view is attached; results that arrive while detached are
@@ -569,7 +569,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
             }
             boolean showImage = false;
             // The image flag is set only when the adapter still has rows.
-            if (((PlaylistPresenter) getPresenter()).getItemCount() != 0) {
+            if (((PlaylistPresenter) getAdapter()).getItemCount() != 0) {
                 showImage = true;
             }
             ((PlaylistView) view).showPlaylist(message, subtitle, showImage, image, center, null, closeable);
@@ -589,6 +589,10 @@ public class PlaylistDetailPresenter extends FeedAdBinder implements NamedCallba
             // Reports the current media list with the loaded result, either of which may be null.
             new ErrorReporter().report(((PlaylistView) view).getContext(), playlistRepository.getMediaList(), playlistRepository.getResult());
         }
+    }
+
+    private MainView getHost() {
+        return getMainView();
     }
 
     @Override

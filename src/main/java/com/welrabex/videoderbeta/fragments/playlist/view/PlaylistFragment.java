@@ -33,7 +33,7 @@ import com.kabouzeid.appthemehelper.b.e;
  * on each use. The constructor argument must therefore stay a MediaListPresenter, or the casts
  * throw ClassCastException.
  */
-public class PlaylistFragment extends BaseFeedAdLayout implements View.OnClickListener,
+public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaListPresenter, BaseFeedItemSpacer, MediaListAdapter> implements View.OnClickListener,
         PlaylistView<MediaListAdapter>, MediaListHeaderViewHolder.HeaderActionListener,
         ScrollToTopView.ScrollToTopCallback
 {
@@ -116,7 +116,7 @@ public class PlaylistFragment extends BaseFeedAdLayout implements View.OnClickLi
     }
 
     @Override
-    protected SpacedFeedAdapter createViewAdapter()
+    protected MediaListAdapter createViewAdapter()
     {
         return createAdapter();
     }
@@ -127,7 +127,7 @@ public class PlaylistFragment extends BaseFeedAdLayout implements View.OnClickLi
      */
     protected MediaListItemSpacer createSpacer()
     {
-        return new MediaListItemSpacer(getContext(), columnCount, ((MediaListPresenter) adapter).getDataSource());
+        return new MediaListItemSpacer(getContext(), columnCount, ((MediaListPresenter) adapter).getAdapter());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class PlaylistFragment extends BaseFeedAdLayout implements View.OnClickLi
     {
         // Casts itemSpacer to MediaListItemSpacer, so createItemSpacer must keep returning one.
         // Selection and refresh go back to the presenter by position.
-        return new MediaListAdapter(((MediaListPresenter) adapter).getDataSource(), ((MediaListItemSpacer) itemSpacer),
+        return new MediaListAdapter(((MediaListPresenter) adapter).getAdapter(), ((MediaListItemSpacer) itemSpacer),
                 layoutManager, createAdapterListener(), this, this)
         {
             @Override
@@ -208,7 +208,7 @@ public class PlaylistFragment extends BaseFeedAdLayout implements View.OnClickLi
     @Override
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup()
     {
-        return new MediaListSpanSizeLookup(recyclerView, ((MediaListPresenter) adapter).getDataSource(), columnCount);
+        return new MediaListSpanSizeLookup(recyclerView, ((MediaListPresenter) adapter).getAdapter(), columnCount);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class PlaylistFragment extends BaseFeedAdLayout implements View.OnClickLi
         switch (v.getId())
         {
             case R.id.back_button:
-                ((MediaListPresenter) adapter).loadMore();
+                ((MediaListPresenter) adapter).onBackPressed();
                 break;
             case R.id.search:
                 ((MediaListPresenter) adapter).retry();

@@ -8,11 +8,10 @@ import android.view.ViewGroup;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ads.utils.feed.adapter.BaseFeedAdapter;
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaListViewHolder;
-import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.section.holder.MediaViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
 import com.welrabex.videoderbeta.fragments.search.model.SearchAdapterItem;
 import com.welrabex.videoderbeta.fragments.search.presenter.adapter.SearchResultsView;
-import com.welrabex.videoderbeta.fragments.search.view.adapter.holder.ArtistInfoMediaViewHolder;
 import com.welrabex.videoderbeta.fragments.search.artist.ArtistMediaViewHolder;
 import com.welrabex.videoderbeta.fragments.search.artist.ArtistViewHolder;
 import com.welrabex.videoderbeta.fragments.search.artist.FilterViewHolder;
@@ -27,7 +26,7 @@ import com.norderia.ads.feed.holder.FeedViewHolder;
 public abstract class SearchAdapter extends BaseFeedAdapter<SearchAdapterItem, SearchResultsView, SearchItemSpacer> implements SpacedFeedAdapter {
 
     private ArtistMediaViewHolder.MediaClickListener artistAlbumListener;
-    private ArtistInfoMediaViewHolder.MediaListener mediaListener;
+    private com.welrabex.videoderbeta.fragments.search.artist.MediaViewHolder.MediaListener mediaListener;
     private ArtistViewHolder.ArtistActionListener artistInfoListener;
     private MediaViewHolder.MediaActionListener nonConstraintMediaListener;
     private MediaListViewHolder.ListClickListener mediaListListener;
@@ -45,7 +44,7 @@ public abstract class SearchAdapter extends BaseFeedAdapter<SearchAdapterItem, S
             SearchItemSpacer itemSpacer,
             LinearLayoutManager layoutManager,
             ArtistMediaViewHolder.MediaClickListener artistAlbumListener,
-            ArtistInfoMediaViewHolder.MediaListener mediaListener,
+            com.welrabex.videoderbeta.fragments.search.artist.MediaViewHolder.MediaListener mediaListener,
             ArtistViewHolder.ArtistActionListener artistInfoListener,
             MediaViewHolder.MediaActionListener nonConstraintMediaListener,
             MediaListViewHolder.ListClickListener mediaListListener,

@@ -36,7 +36,7 @@ public class SearchItemSpacer extends BaseFeedItemSpacer {
 
         // A position that is negative or past the adapter's end gets no offsets, and outRect is
         // left as passed in.
-        int adapterPosition = parent.f(view);
+        int adapterPosition = parent.getChildAdapterPosition(view);
         if (adapterPosition < 0 || adapterPosition >= parent.getAdapter().getItemCount())
             return;
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
-import com.facebook.drawee.backends.pipeline.c_2;
-import com.facebook.drawee.backends.pipeline.e;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kabouzeid.appthemehelper.b.a_2;
@@ -34,7 +34,7 @@ public class ArtistMediaViewHolder extends RecyclerView.ViewHolder implements Vi
 
         this.title = (TextView) view.findViewById(R.id.title);
         this.image = (SimpleDraweeView) view.findViewById(R.id.image);
-        this.image.getHierarchy().b(placeholder);
+        this.image.getHierarchy().setPlaceholderImage(placeholder);
         this.listener = listener;
 
         // The click listener is set once here, and bind never changes it.
@@ -46,15 +46,15 @@ public class ArtistMediaViewHolder extends RecyclerView.ViewHolder implements Vi
 
         title.setText(media.getTitle());
 
-        e controllerBuilder = c_2.a();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
         // A blank or invalid thumbnail URL leaves the current controller in place.
         if(!StringUtils.isBlankOrInvalid(media.getThumbnailMediumResUrl())) {
 
-            controllerBuilder.b(ImageRequestBuilder.a(Uri.parse(media.getThumbnailMediumResUrl()))
-                    .o());
+            controllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl()))
+                    .build());
 
-            image.setController(controllerBuilder.i());
+            image.setController(controllerBuilder.build());
 
         }
 

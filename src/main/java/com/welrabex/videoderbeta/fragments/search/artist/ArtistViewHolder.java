@@ -59,16 +59,16 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.On
         // One placeholder drawable is shared by the artist image and the three mix images.
         ColorDrawable placeholder = new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         this.artistImage = (SimpleDraweeView) itemView.findViewById(R.id.artist_image);
-        this.artistImage.getHierarchy().b(placeholder);
+        this.artistImage.getHierarchy().setPlaceholderImage(placeholder);
         this.artistTitle = (TextView) itemView.findViewById(R.id.artist_title);
         this.tracksAndAlbumsText = (TextView) itemView.findViewById(R.id.track_and_albums);
         this.mixHouse = itemView.findViewById(R.id.mix_house);
         this.mixImageA = (SimpleDraweeView) itemView.findViewById(R.id.mix_image_a);
         this.mixImageB = (SimpleDraweeView) itemView.findViewById(R.id.mix_image_b);
         this.mixImageC = (SimpleDraweeView) itemView.findViewById(R.id.mix_image_c);
-        this.mixImageA.getHierarchy().b(placeholder);
-        this.mixImageB.getHierarchy().b(placeholder);
-        this.mixImageC.getHierarchy().b(placeholder);
+        this.mixImageA.getHierarchy().setPlaceholderImage(placeholder);
+        this.mixImageB.getHierarchy().setPlaceholderImage(placeholder);
+        this.mixImageC.getHierarchy().setPlaceholderImage(placeholder);
         this.radioIcon = (ImageView) itemView.findViewById(R.id.radio_icon);
         this.playMixButton = itemView.findViewById(R.id.play_mix);
         this.topTracksTitle = (TextView) itemView.findViewById(R.id.top_tracks_title);

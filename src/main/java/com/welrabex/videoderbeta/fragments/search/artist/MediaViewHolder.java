@@ -54,7 +54,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
      */
     private NoOpRequestListener imageListener = new NoOpRequestListener() {
         @Override
-        public void a(ImageRequest request, Object callerContext, String id, boolean isSet) {
+        public void onRequestStart(ImageRequest request, Object callerContext, String id, boolean isSet) {
             itemView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -64,9 +64,9 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
         }
 
         @Override
-        public void a(ImageRequest request, String id, boolean isSet) {
+        public void onRequestSuccess(ImageRequest request, String id, boolean isSet) {
             // Recording the URL here is what lets bind skip asking for this same thumbnail again.
-            lastImageUrl = request.b().toString();
+            lastImageUrl = request.getSourceUri().toString();
             itemView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -76,14 +76,14 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
         }
 
         @Override
-        public void a(ImageRequest request, String id, Throwable throwable, boolean isSet) {
+        public void onRequestFailure(ImageRequest request, String id, Throwable throwable, boolean isSet) {
             // Clearing the URL lets the next bind request it again instead of treating it as
             // loaded.
             lastImageUrl = null;
         }
 
         @Override
-        public void a_(String id) {
+        public void onRequestCancellation(String id) {
             lastImageUrl = null;
         }
     };
@@ -104,7 +104,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
         selectedIndicator = itemView.findViewById(R.id.selected_indic);
         selectedOverlay = itemView.findViewById(R.id.selected_overlay);
 
-        thumbnailView.getHierarchy().b(placeholder);
+        thumbnailView.getHierarchy().setPlaceholderImage(placeholder);
 
         itemView.setOnClickListener(this);
         quickDownloadButton.setOnClickListener(this);
@@ -141,18 +141,18 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
         itemView.setScaleY(itemView.getScaleX());
         selectedOverlay.setVisibility(model.isSelected() ? View.VISIBLE : View.GONE);
 
-        PipelineDraweeControllerBuilder controllerBuilder = Fresco.a();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
         // A blank or invalid URL requests nothing, and a URL equal to the last loaded one is not
         // requested again on rebind.
         if (!AppUtils.StringUtils.isBlankOrInvalid(media.getThumbnailMediumResUrl()) &&
                 !media.getThumbnailMediumResUrl().equals(lastImageUrl)) {
 
-            controllerBuilder.b(ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl()))
-                    .a(imageOptions)
-                    .a(imageListener)
-                    .o());
-            thumbnailView.setController(controllerBuilder.i());
+            controllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl()))
+                    .setPostprocessor(imageOptions)
+                    .setRequestListener(imageListener)
+                    .build());
+            thumbnailView.setController(controllerBuilder.build());
         }
     }
 

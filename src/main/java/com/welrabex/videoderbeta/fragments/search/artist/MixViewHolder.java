@@ -36,9 +36,9 @@ public class MixViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         this.imageA = (SimpleDraweeView) itemView.findViewById(R.id.image_a);
         this.imageB = (SimpleDraweeView) itemView.findViewById(R.id.image_b);
         this.imageC = (SimpleDraweeView) itemView.findViewById(R.id.image_c);
-        this.imageA.getHierarchy().b(placeholder);
-        this.imageB.getHierarchy().b(placeholder);
-        this.imageC.getHierarchy().b(placeholder);
+        this.imageA.getHierarchy().setPlaceholderImage(placeholder);
+        this.imageB.getHierarchy().setPlaceholderImage(placeholder);
+        this.imageC.getHierarchy().setPlaceholderImage(placeholder);
         this.titleA = (TextView) itemView.findViewById(R.id.title_a);
         this.titleB = (TextView) itemView.findViewById(R.id.title_b);
         this.titleC = (TextView) itemView.findViewById(R.id.title_c);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.analytics.ScreenTracker;
-import com.welrabex.videoderbeta.ads.utils.adapter.BaseAdAdapter;
+import com.welrabex.videoderbeta.ads.utils.feed.FeedAdBinder;
 import com.welrabex.videoderbeta.ads.utils.adapter.AdAdapter;
 import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.base.NamedCallback;
@@ -46,7 +46,7 @@ import java.util.List;
  * routes item actions to the main view. The adapter is always cast to SearchResultsView and the
  * view to SearchView, so both must implement those types.
  */
-public class SearchPresenter extends BaseAdAdapter implements NamedCallback,
+public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         SearchDataSource.SearchCallback, SearchListPresenter, SearchResultsAdapter.Filter {
 
     private SearchDataSource searchModel;

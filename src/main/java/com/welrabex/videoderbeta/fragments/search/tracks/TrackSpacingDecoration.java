@@ -39,7 +39,7 @@ public class TrackSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
 
         outRect.top = topMargin;
         outRect.bottom = bottomMargin;

@@ -14,7 +14,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ads.utils.feed2.BaseFeedAdLayout;
 import com.welrabex.videoderbeta.ads.utils.feed2.FeedAdView;
 import com.welrabex.videoderbeta.base.MainView;
-import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.items.viewholders.FeedMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.home.feed.cards.FeedMediaViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaListViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
 import com.welrabex.videoderbeta.fragments.search.presenter.SearchListPresenter;
@@ -25,7 +25,7 @@ import com.welrabex.videoderbeta.fragments.search.adapter.SearchSpanSizeLookup;
 import com.welrabex.videoderbeta.fragments.search.artist.ArtistMediaViewHolder;
 import com.welrabex.videoderbeta.fragments.search.artist.ArtistViewHolder;
 import com.welrabex.videoderbeta.fragments.search.artist.FilterViewHolder;
-import com.welrabex.videoderbeta.fragments.search.view.adapter.artist.MediaViewHolder;
+import com.welrabex.videoderbeta.fragments.search.artist.MediaViewHolder;
 import com.welrabex.videoderbeta.fragments.search.artist.MixViewHolder;
 import com.welrabex.videoderbeta.fragments.search.filter.FilterAdapter;
 import com.welrabex.videoderbeta.fragments.search.filter.FilterSpanSizeLookup;
@@ -54,7 +54,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
     private DownloadBadgeHelper downloadBadgeHelper;
 
     @Override
-    public boolean supportsSelection() {
+    public boolean isLoaded() {
         return true;
     }
 
@@ -65,7 +65,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
     }
 
     @Override
-    protected SpacedFeedAdapter createFeedAdapter() {
+    protected SpacedFeedAdapter createViewAdapter() {
         return createAdapter();
     }
 
@@ -144,7 +144,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
     }
 
     @Override
-    protected GridLayoutManager.b_2 createSpanSizeLookup() {
+    protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
         // Span sizes are computed from the shared item list against columnCount.
         return new SearchSpanSizeLookup(recyclerView, ((SearchListPresenter) presenter).getItems(), columnCount);
     }
@@ -301,7 +301,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
 
         // The grid span count comes from the lookup so that its per-item span sizes fit the grid.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), lookup.getSpanCount());
-        layoutManager.a(lookup);
+        layoutManager.setSpanSizeLookup(lookup);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -327,8 +327,8 @@ public class SearchViewImpl extends BaseFeedAdLayout
             for (int position = 0; position < ((SearchAdapter) dragSelectAdapter).getItemCount(); position++) {
                 if (((SearchAdapter) dragSelectAdapter).getItemViewType(position) == 4) {
                     // The item is used only when its position is at most s() minus 2.
-                    if (position <= layoutManager.s() - 2) {
-                        View view = layoutManager.c(position);
+                    if (position <= layoutManager.findLastCompletelyVisibleItemPosition() - 2) {
+                        View view = layoutManager.findViewByPosition(position);
 
                         if (view != null) {
                             View quickDownload = view.findViewById(R.id.quick_download);

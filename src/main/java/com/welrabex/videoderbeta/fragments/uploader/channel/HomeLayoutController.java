@@ -206,10 +206,10 @@ public class HomeLayoutController implements ViewTreeObserver.OnGlobalLayoutList
             //update layout
             ConstraintLayout parent = ((ConstraintLayout) viewPager.getParent());
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.a(parent);
+            constraintSet.clone(parent);
             constraintSet.a(R.id.view_pager, ConstraintSet.TOP, this.toolbarHeight + (isTabLayoutVisible() ? tabLayoutHeight : 0));
-            constraintSet.c(R.id.view_pager, topViewPagerHeight);
-            constraintSet.b(parent);
+            constraintSet.constrainHeight(R.id.view_pager, topViewPagerHeight);
+            constraintSet.applyTo(parent);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.uploader.channel.HeaderVisibility;
 import com.welrabex.videoderbeta.fragments.uploader.page.presenter.PagePresenter;
-import com.welrabex.videoderbeta.fragments.uploader.page.presenter.PagePresenterImpl;
+import com.welrabex.videoderbeta.fragments.uploader.page.presenter.UploaderPagePresenter;
 import com.welrabex.videoderbeta.fragments.uploader.page.view.UploaderPageView;
 import com.welrabex.videoderbeta.fragments.uploader.page.view.UploaderPageViewImpl;
 
@@ -59,7 +59,7 @@ public class UploaderPageFragment extends Fragment
             index = getArguments().getInt("arg_index");
         }
 
-        presenter = new PagePresenterImpl(tab, index);
+        presenter = new UploaderPagePresenter(tab, index);
     }
 
     @Nullable

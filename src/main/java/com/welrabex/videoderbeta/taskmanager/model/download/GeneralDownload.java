@@ -266,6 +266,19 @@ public class GeneralDownload implements Parcelable {
         this.chunksCurrentLengths = chunksCurrentLengths;
     }
 
+    /**
+     * Sum of the bytes downloaded so far across all chunks; 0 when no chunk lengths are known.
+     */
+    public long getDownloadedSize() {
+        long total = 0;
+        if (chunksCurrentLengths != null) {
+            for (long length : chunksCurrentLengths) {
+                total += length;
+            }
+        }
+        return total;
+    }
+
     public long getUpTime() {
         return upTime;
     }

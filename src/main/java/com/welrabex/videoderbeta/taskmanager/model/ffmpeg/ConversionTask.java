@@ -196,7 +196,7 @@ public class ConversionTask implements Parcelable {
         LocalFile inputFile = new LocalFile(downloadToConvert.getDownloadLocation(), downloadToConvert.getFileName()
                 + "." + downloadToConvert.getFormatInfo().getExtension());
         return inputFile.exists() && inputFile.isFile() && inputFile.length() > 0
-                && inputFile.length() == downloadToConvert.getSize() && downloadToConvert.getTotalChunksLength() == downloadToConvert.getSize();
+                && inputFile.length() == downloadToConvert.getSize() && downloadToConvert.getTotalDownloadedLength() == downloadToConvert.getSize();
     }
 
     // setters

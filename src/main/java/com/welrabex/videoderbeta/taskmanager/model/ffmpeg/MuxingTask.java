@@ -148,9 +148,9 @@ public class MuxingTask implements Parcelable {
         LocalFile audioFile = new LocalFile(audioToMux.getDownloadLocation(), audioToMux.getFileName()
                 + "." + audioToMux.getFormatInfo().getExtension());
         return inputFile.exists() && inputFile.isFile() && inputFile.length() > 0
-                && inputFile.length() == videoToMux.getSize() && videoToMux.getTotalChunksLength() == videoToMux.getSize()
+                && inputFile.length() == videoToMux.getSize() && videoToMux.getTotalDownloadedLength() == videoToMux.getSize()
                 && audioFile.exists() && audioFile.isFile() && audioFile.length() > 0
-                && audioFile.length() == audioToMux.getSize() && audioToMux.getTotalChunksLength() == audioToMux.getSize();
+                && audioFile.length() == audioToMux.getSize() && audioToMux.getTotalDownloadedLength() == audioToMux.getSize();
     }
 
     // setters

@@ -66,7 +66,7 @@ public abstract class BaseFeedAdapter<AI extends AdItem, ADP extends AdAdapter<A
     public int getItemViewType(int position) {
         // The view type comes from the item, so getItem must accept every position below
         // getItemCount.
-        return adapter.getItem(position).getItemType();
+        return adapter.getItem(position).getType();
     }
 
     @CallSuper
@@ -88,12 +88,12 @@ public abstract class BaseFeedAdapter<AI extends AdItem, ADP extends AdAdapter<A
     public int getItemCount() {
         // Ad and loading rows are items of the backing adapter too, so they are included in this
         // count.
-        return adapter.getCount();
+        return adapter.getItemCount();
     }
 
     @Override
     public int getSpacingType(int position) {
-        return itemSpacer.getSpacing(position);
+        return itemSpacer.getAlignment(position);
     }
 
     @Override
@@ -103,31 +103,31 @@ public abstract class BaseFeedAdapter<AI extends AdItem, ADP extends AdAdapter<A
 
     @Override
     public void findPositionById(int position) {
-        layoutManager.e(position);
+        layoutManager.scrollToPosition(position);
     }
 
     @Override
     public int getItemCount2() {
-        return layoutManager.r();
+        return layoutManager.getItemCount();
     }
 
     @Override
     public int getVisibleItemCount() {
-        return layoutManager.p();
+        return layoutManager.getChildCount();
     }
 
     @Override
     public View getViewAt(int i) {
-        return layoutManager.c(i);
+        return layoutManager.findViewByPosition(i);
     }
 
     @Override
     public int getFirstVisiblePosition() {
-        return layoutManager.q();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
     public int getLastVisiblePosition() {
-        return layoutManager.s();
+        return layoutManager.findLastVisibleItemPosition();
     }
 }

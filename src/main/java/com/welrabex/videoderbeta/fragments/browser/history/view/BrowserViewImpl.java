@@ -48,22 +48,22 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
      */
     ItemTouchHelper.SimpleCallback touchCallback = new ItemTouchHelper.SimpleCallback(0, (ItemTouchHelper.RIGHT) | (ItemTouchHelper.LEFT)) {
         @Override
-        public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Only SiteViewHolder rows get the flags from super; every other holder gets 0.
             if (viewHolder instanceof SiteViewHolder) {
-                return super.e(recyclerView, viewHolder);
+                return super.getMovementFlags(recyclerView, viewHolder);
             }
             return 0;
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Always false, so rows never move.
             return false;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // Passes the row's adapter position and the URL text shown in its urlView; the cast
             // matches the holder check in e.
             presenter.deleteEntry(viewHolder.getAdapterPosition(), ((SiteViewHolder) viewHolder).urlView.getText().toString());
@@ -99,7 +99,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
 
             scrolledDistance += dy;
             visibleItemCount = layoutManager.A();
-            firstVisibleItem = layoutManager.p();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             // Loads more when getItemCount minus visibleItemCount is at most firstVisibleItem.
             // Example: 30 - 8 = 22 with firstVisibleItem 22 calls onLoadMore; it can run on each
             // callback while this holds.
@@ -258,7 +258,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
                 clearDialog = null;
             }
 
-            clearDialog = builder.b();
+            clearDialog = builder.build();
 
             clearDialog.show();
 
@@ -314,8 +314,8 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
             if (clearDialog.isShowing()) {
                 // With both boxes unchecked the positive button is disabled and dimmed to 40%
                 // opacity, otherwise enabled at full opacity; only while the dialog is showing.
-                if (!((AppCompatCheckBox) clearDialog.i().findViewById(R.id.clear_history_checkbox)).isChecked()
-                        && !((AppCompatCheckBox) clearDialog.i().findViewById(R.id.clear_cookies_checkbox)).isChecked()) {
+                if (!((AppCompatCheckBox) clearDialog.getCustomView().findViewById(R.id.clear_history_checkbox)).isChecked()
+                        && !((AppCompatCheckBox) clearDialog.getCustomView().findViewById(R.id.clear_cookies_checkbox)).isChecked()) {
                     clearDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
                     clearDialog.getActionButton(DialogAction.POSITIVE).setAlpha(.4f);
                 } else {

@@ -143,7 +143,7 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
 
     @Override
     public void scrollToPosition(int position) {
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
     }
 
     @Override

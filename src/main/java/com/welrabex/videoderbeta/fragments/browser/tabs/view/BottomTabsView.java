@@ -56,22 +56,22 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 		// tabs can be swiped away to the left or right (LEFT | RIGHT)
 		swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
 			@Override
-			public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-				return super.e(recyclerView, viewHolder);
+			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+				return super.getMovementFlags(recyclerView, viewHolder);
 			}
 
 			@Override
-			public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 				// The presenter gets only the adapter position, which RecyclerView reports as -1
 				// when the holder no longer maps to an item.
 				BottomTabsView.this.presenter.onTabSwiped(viewHolder.getAdapterPosition());
 			}
 
 			@Override
-			public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+			public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 				// Alpha falls linearly and reaches 0 at half the screen width. On a 1080px screen,
 				// dX of 270 gives 0.75, and 540 or more is clamped to 0.
-				super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+				super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 				// fade the card out while it is dragged sideways
 				viewHolder.itemView.setAlpha(Math.max(1f
 						- Math.abs(dX) / (AppUtils.getScreenWidth(BottomTabsView.this.rootView.getContext()) / 2f),
@@ -79,7 +79,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 			}
 
 			@Override
-			public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 				// Returning false with drag flags of 0 means tabs can never be reordered.
 				return false;
 			}
@@ -153,7 +153,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 				if (rootView == null || rootView.getContext() == null) {
 					return;
 				}
-				tabsRecyclerView.a(position);
+				tabsRecyclerView.scrollToPosition(position);
 				// One-shot: the listener removes itself so later layout passes don't move the grid
 				// again.
 				VideoderUtils.removeGlobalLayoutListenerCompat(tabsRecyclerView, this);
@@ -165,7 +165,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 						if (rootView == null || rootView.getContext() == null) {
 							return;
 						}
-						View childView = layoutManager.c(position);
+						View childView = layoutManager.findViewByPosition(position);
 						// If the card isn't laid out, just reveal the grid without the pop
 						// animation.
 						if (childView != null) {
@@ -252,7 +252,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 		RecyclerView.Adapter adapter = tabsRecyclerView.getAdapter();
 		// GridLayoutManager is a LinearLayoutManager, so the cast holds. Returns false when no
 		// adapter is set, for example after clearAdapter.
-		return linearLayoutManager != null && adapter != null && linearLayoutManager.s() < adapter.getItemCount() - 1;
+		return linearLayoutManager != null && adapter != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() < adapter.getItemCount() - 1;
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ChannelsViewHolder extends RecyclerView.ViewHolder implements View.
     public void bind(SubscriptionStripModel subscriptions, @Nullable AdapterItem item) {
         adapter.setStripModel(subscriptions);
         subscriptions.setAdapter(adapter);
-        channelsList.a(0);
+        channelsList.scrollToPosition(0);
 
         // For an item of type 2, the separator is hidden and the bottom padding equals the top (3
         // dp). Otherwise the separator shows and the bottom padding is 16 dp.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welrabex.videoderbeta.fragments.home.feed.model.AdapterItem;
 import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
-import com.welrabex.videoderbeta.fragments.uploader.page.ui.adapter.holder.UploaderMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderMediaViewHolder;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 
 public class FeedMediaViewHolder extends UploaderMediaViewHolder {

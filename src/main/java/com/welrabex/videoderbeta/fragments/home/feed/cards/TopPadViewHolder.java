@@ -3,7 +3,7 @@ package com.welrabex.videoderbeta.fragments.home.feed.cards;
 import android.view.View;
 
 import com.welrabex.videoderbeta.R;
-import com.welrabex.videoderbeta.fragments.uploader.page.ui.adapter.holder.UploaderTextViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderTextViewHolder;
 
 public class TopPadViewHolder extends UploaderTextViewHolder {
     private View topPad;

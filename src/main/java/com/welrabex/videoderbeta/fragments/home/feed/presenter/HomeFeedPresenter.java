@@ -289,7 +289,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
         if (feedView != null) {
             LinearLayoutManager manager = ((HomeFeedView) feedView).getLayoutManager();
             if (manager != null) {
-                int lastVisibleItem = manager.r();
+                int lastVisibleItem = manager.findLastVisibleItemPosition();
                 // The index from r() must be above 0 and inside the list. A value of 0 or -1
                 // yields no sections; otherwise every header from 0 up to that index, inclusive,
                 // is collected.

@@ -31,7 +31,7 @@ import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaListViewHo
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.subscriptionstrip.holder.SubscriptionChannelViewHolder;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.UploaderMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderMediaViewHolder;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
@@ -116,7 +116,7 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     }
 
     @Override
-    protected GridLayoutManager.b_2 createSpanSizeLookup() {
+    protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
         return new FeedSpanSizeLookup(recyclerView, ((ItemListener) adapter).getFeedItems(), columnCount);
     }
     /**
@@ -604,9 +604,9 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     @Override
     public void onItemToggled(int position, boolean visible) {
         if(visible) {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
         } else {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
         }
 
         // Toggling the first item resets the stored scroll position to 0 and recomputes the

@@ -27,7 +27,7 @@ import minelio.norderia.com.internal.AppUtils.StringUtils;
  * Row for a media list. Taps on the row and on its more-options icon both reach the
  * ListClickListener with the current adapter position.
  */
-public class MediaListViewHolder extends RecyclerView.t implements View.OnClickListener{
+public class MediaListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
     private SimpleDraweeView thumbnailView;
     private TextView titleView, subTitleView;
@@ -57,7 +57,7 @@ public class MediaListViewHolder extends RecyclerView.t implements View.OnClickL
         // The row and the more-options icon share this one listener, and onClick tells them apart.
         itemView.setOnClickListener(this);
         moreOptionsView.setOnClickListener(this);
-        thumbnailView.getHierarchy().b(dividerDrawable);
+        thumbnailView.getHierarchy().setPlaceholderImage(dividerDrawable);
         applyTheme(themeSettings);
     }
 

@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
  * itemView may be missing from the inflated layout, so every use is null-checked and one class can
  * serve several layouts.
  */
-public class MediaViewHolder extends RecyclerView.t implements View.OnClickListener{
+public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
     protected MediaActionListener clickListener;
     protected SimpleDraweeView thumbnailView;
     private TextView durationView, titleView, subTitleView, viewsCountView, liveBadgeView;
@@ -85,7 +85,7 @@ public class MediaViewHolder extends RecyclerView.t implements View.OnClickListe
             previewButton.setOnClickListener(this);
         this.accentColor = themeSettings.accentColor;
         if(thumbnailView != null)
-            thumbnailView.getHierarchy().b(placeholderDrawable);
+            thumbnailView.getHierarchy().setPlaceholderImage(placeholderDrawable);
 
         viewsText = itemView.getContext().getString(R.string.views);
         applyTheme(themeSettings);
@@ -176,7 +176,7 @@ public class MediaViewHolder extends RecyclerView.t implements View.OnClickListe
         if(!StringUtils.isBlankOrInvalid(media.getThumbnailMediumResUrl())) {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl())).setPostprocessor(postProcessor).setRequestListener(imageRequestListener).build();
             if(thumbnailView != null) {
-                thumbnailView.getHierarchy().a(mediaViewModel.isPinned() ? 100 : 0);
+                thumbnailView.getHierarchy().setFadeDuration(mediaViewModel.isPinned() ? 100 : 0);
                 // The preview path is used only when the preview thumbnail is supported and the
                 // layout has a preview button.
                 if(VideoderUtils.isSupportedMediaUrl(itemView.getContext(), media.getPreviewThumbnail()) && previewButton != null) {
@@ -189,7 +189,7 @@ public class MediaViewHolder extends RecyclerView.t implements View.OnClickListe
                     // request.
                     if(mediaViewModel.isExpanded()) {
                         if(mediaViewModel.isPinned()) {
-                            thumbnailView.getHierarchy().a(100);
+                            thumbnailView.getHierarchy().setFadeDuration(100);
                             // For pinned rows the reload is skipped once the preview is recorded
                             // in lastLoadedUrl, so a rebind does not restart the animation.
                             // Unpinned expanded rows always reload.
@@ -208,7 +208,7 @@ public class MediaViewHolder extends RecyclerView.t implements View.OnClickListe
                         if(!media.getThumbnailMediumResUrl().equals(lastLoadedUrl)) {
                             draweeBuilder.setImageRequest(imageRequest);
                             lastLoadedUrl = media.getThumbnailMediumResUrl();
-                            thumbnailView.getHierarchy().a(100);
+                            thumbnailView.getHierarchy().setFadeDuration(100);
                             controller = draweeBuilder.build();
                             thumbnailView.setController(controller);
                         }
@@ -219,7 +219,7 @@ public class MediaViewHolder extends RecyclerView.t implements View.OnClickListe
                     if(!media.getThumbnailMediumResUrl().equals(lastLoadedUrl)) {
                         draweeBuilder.setImageRequest(imageRequest);
                         lastLoadedUrl = media.getThumbnailMediumResUrl();
-                        thumbnailView.getHierarchy().a(100);
+                        thumbnailView.getHierarchy().setFadeDuration(100);
                         controller = draweeBuilder.build();
                         thumbnailView.setController(controller);
                     }

@@ -23,7 +23,7 @@ import java.text.NumberFormat;
  * Row for an uploader. When subscribe data is present, the subscribe button takes the place of the
  * subscribers count view.
  */
-public class UploaderViewHolder extends RecyclerView.t implements View.OnClickListener{
+public class UploaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
     private TextView titleView, videosCountView, subscribersCountView;
     private YTSubscribeButton subscribeButton;
     private ImageView moreOptionsView;
@@ -39,7 +39,7 @@ public class UploaderViewHolder extends RecyclerView.t implements View.OnClickLi
         subscribeButton = (YTSubscribeButton) itemView.findViewById(R.id.subscribe_button);
         moreOptionsView = (ImageView) itemView.findViewById(R.id.more_options);
         imageView = (SimpleDraweeView) itemView.findViewById(R.id.image);
-        imageView.getHierarchy().b(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3)));
+        imageView.getHierarchy().setPlaceholderImage(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3)));
         // Uses the default locale captured at construction. In US English, 1234567 is formatted as
         // "1,234,567".
         numberFormat = NumberFormat.getInstance();

@@ -84,7 +84,7 @@ public class MediaDetailLargeAdapterItem extends AdItem {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // Only links sections hold state to reset. Every other type, including any not listed,
         // passes through with no action.
         switch (getType()) {

@@ -57,7 +57,7 @@ public class MediaDetailLargePlaylistAdapterItem extends AdItem {
      * No row type here holds state to reset, so refresh does nothing.
      */
     @Override
-    public void refresh() {
+    public void release() {
 
     }
 

@@ -404,10 +404,10 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         if (view != null) {
             if (upNextAdController != null)
-                upNextAdController.setContext(view.getContext());
+                upNextAdController.loadDelayed(view.getContext());
 
             if (playlistAdController != null)
-                playlistAdController.setContext(view.getContext());
+                playlistAdController.loadDelayed(view.getContext());
         }
 
         loadIfNeeded();

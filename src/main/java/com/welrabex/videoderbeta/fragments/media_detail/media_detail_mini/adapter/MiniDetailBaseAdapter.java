@@ -257,19 +257,17 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         }
     }
 
-    @Override
     public AdItem toAdItem(BaseAd ad) {
         // Only toAdItem goes through the create methods. setAdItem builds its rows directly, so
         // overriding createAdItem does not change its placement.
         return createAdItem(ad);
     }
 
-    @Override
     public AdItem toAdItem(TypedText typedText) {
-        return createTypedTextItem(typedText);
+        return createAdItem(typedText);
     }
 
-    public MediaDetailMiniAdapterItem createTypedTextItem(TypedText typedText) {
+    public MediaDetailMiniAdapterItem createAdItem(TypedText typedText) {
         return new MediaDetailMiniAdapterItem(typedText);
     }
 

@@ -53,7 +53,7 @@ public class MediaDetailMiniAdapterItem extends AdItem {
      * constructor set downloadLinks.
      */
     @Override
-    public void refresh() {
+    public void release() {
         switch (getType()) {
             case TYPE_LINKS_SECTION:
                 downloadLinks.refreshLinks();

@@ -58,31 +58,31 @@ public class DrawerAdapter extends RecyclerView.Adapter implements FeedAdapter {
 
   @Override
   public void scrollToPosition(int position) {
-    layoutManager.e(position);
+    layoutManager.scrollToPosition(position);
   }
 
   @Override
   public int findLastVisibleItemPosition() {
-    return layoutManager.r();
+    return layoutManager.findLastVisibleItemPosition();
   }
 
   @Override
   public int findFirstVisibleItemPosition() {
-    return layoutManager.p();
+    return layoutManager.findFirstVisibleItemPosition();
   }
 
   @Override
   public int findFirstCompletelyVisibleItemPosition() {
-    return layoutManager.q();
+    return layoutManager.findFirstCompletelyVisibleItemPosition();
   }
 
   @Override
   public int findLastCompletelyVisibleItemPosition() {
-    return layoutManager.s();
+    return layoutManager.findLastCompletelyVisibleItemPosition();
   }
 
   @Override
   public View findViewByPosition(int index) {
-    return layoutManager.c(index);
+    return layoutManager.findViewByPosition(index);
   }
 }

@@ -16,7 +16,7 @@ public class DrawerItemDecoration extends RecyclerView.ItemDecoration {
     outRect.right = 0;
     outRect.bottom = 0;
     outRect.top = 0;
-    int pos = parent.f(view);
+    int pos = parent.getChildAdapterPosition(view);
     if (pos == 0) {
       outRect.top = spacing;
     } else if(pos == parent.getAdapter().getItemCount() - 1) {

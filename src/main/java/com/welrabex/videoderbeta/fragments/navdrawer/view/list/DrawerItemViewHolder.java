@@ -61,7 +61,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder implements Vie
     super(itemView);
     this.itemClickListener = itemClickListener;
     thumbImage = (SimpleDraweeView) itemView.findViewById(R.id.image);
-    thumbImage.getHierarchy().b(new ColorDrawable(themeSettings.isDark ? 0xff373737 : 0xffefefef));
+    thumbImage.getHierarchy().setPlaceholderImage(new ColorDrawable(themeSettings.isDark ? 0xff373737 : 0xffefefef));
     icon = (ImageView) itemView.findViewById(R.id.icon);
     iconBackground = (ImageView) itemView.findViewById(R.id.icon_bg);
     titleView = (TextView) itemView.findViewById(R.id.title);

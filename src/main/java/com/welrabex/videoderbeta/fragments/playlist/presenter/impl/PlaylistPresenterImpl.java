@@ -21,7 +21,7 @@ import java.util.List;
  * Keeps the item list and reports each change to the attached adapter. The adapter may be null, so
  * every notify call is guarded while the list itself is always updated.
  */
-public class PlaylistPresenterImpl extends BaseAdAdapter implements PlaylistPresenter
+public class PlaylistPresenterImpl extends BaseAdAdapter<MediaListAdapterItem> implements PlaylistPresenter
 {
     private boolean hideWatched;
     private boolean showThumbnails;
@@ -38,13 +38,13 @@ public class PlaylistPresenterImpl extends BaseAdAdapter implements PlaylistPres
     }
 
     @Override
-    public AdItem createAdItem(TypedText typedText)
+    public MediaListAdapterItem createAdItem(TypedText typedText)
     {
         return createItem(typedText);
     }
 
     @Override
-    public AdItem createAdItem(BaseAd baseAd)
+    public MediaListAdapterItem createAdItem(BaseAd baseAd)
     {
         return createItem(baseAd);
     }
@@ -66,9 +66,9 @@ public class PlaylistPresenterImpl extends BaseAdAdapter implements PlaylistPres
                 if (old != newSelected)
                 {
                     model.setSelected(newSelected);
-                    if (adapter != null)
+                    if (feedAdapter != null)
                     {
-                        adapter.notifyItemChanged(i);
+                        feedAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -87,9 +87,9 @@ public class PlaylistPresenterImpl extends BaseAdAdapter implements PlaylistPres
             items.add(new MediaListAdapterItem(new MediaViewModel(wrapper,
                     selectionChecker.isSelected(wrapper.getMedia().getWebId()), hideWatched,
                     hideWatched, showThumbnails)));
-            if (adapter != null)
+            if (feedAdapter != null)
             {
-                adapter.notifyItemInserted(items.size() - 1);
+                feedAdapter.notifyItemInserted(items.size() - 1);
             }
         }
     }
@@ -108,18 +108,18 @@ public class PlaylistPresenterImpl extends BaseAdAdapter implements PlaylistPres
                 if (i == 0)
                 {
                     items.set(0, new MediaListAdapterItem(mediaList));
-                    if (adapter != null)
+                    if (feedAdapter != null)
                     {
-                        adapter.notifyItemChanged(0);
+                        feedAdapter.notifyItemChanged(0);
                     }
                     return;
                 }
                 else
                 {
                     items.remove(i);
-                    if (adapter != null)
+                    if (feedAdapter != null)
                     {
-                        adapter.notifyItemRemoved(i);
+                        feedAdapter.notifyItemRemoved(i);
                     }
                     break;
                 }
@@ -127,9 +127,9 @@ public class PlaylistPresenterImpl extends BaseAdAdapter implements PlaylistPres
         }
 
         items.add(0, new MediaListAdapterItem(mediaList));
-        if (adapter != null)
+        if (feedAdapter != null)
         {
-            adapter.notifyItemInserted(0);
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -148,9 +148,9 @@ public class PlaylistPresenterImpl extends BaseAdAdapter implements PlaylistPres
                 // row had in the list the adapter last saw.
                 int position = items.indexOf(item);
                 itemIterator.remove();
-                if (adapter != null)
+                if (feedAdapter != null)
                 {
-                    adapter.notifyItemRemoved(position);
+                    feedAdapter.notifyItemRemoved(position);
                 }
             }
         }

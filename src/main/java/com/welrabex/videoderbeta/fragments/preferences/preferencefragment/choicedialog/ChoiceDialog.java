@@ -24,11 +24,11 @@ public class ChoiceDialog<T> {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(config.getContext()).items(items);
 
         if(!AppUtils.StringUtils.isBlankOrInvalid(config.getTitle()))
-            builder.a(config.getTitle());
+            builder.title(config.getTitle());
         if(!AppUtils.StringUtils.isBlankOrInvalid(config.getPositiveText()))
-            builder.c(config.getPositiveText());
+            builder.positiveText(config.getPositiveText());
         if(!AppUtils.StringUtils.isBlankOrInvalid(config.getNegativeText()))
-            builder.e(config.getNegativeText());
+            builder.negativeText(config.getNegativeText());
 
         // A single listener forces single-choice mode. Otherwise multi-choice is used, which needs
         // a non-null getSelectedIndices() list and a multi listener.
@@ -54,6 +54,6 @@ public class ChoiceDialog<T> {
                 }
             });
         }
-        builder.c();
+        builder.show();
     }
 }

@@ -19,21 +19,21 @@ public class ConfirmDialog {
                      @NonNull String positiveText, @Nullable String negativeText,
                      @NonNull final Callback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(title);
+        builder.title(title);
         // A blank, invalid or null content text leaves the dialog without body text.
         if (!StringUtils.isBlankOrInvalid(contentText) && contentText != null)
-            builder.b(contentText);
-        builder.c(positiveText);
+            builder.content(contentText);
+        builder.positiveText(positiveText);
         // With a blank negative text, no negative button is added.
-        if (!StringUtils.isBlankOrInvalid(negativeText)) builder.e(negativeText);
-        builder.c(false);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        if (!StringUtils.isBlankOrInvalid(negativeText)) builder.negativeText(negativeText);
+        builder.cancelable(false);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 callback.onConfirm();
             }
         });
-        builder.a(new DialogInterface.OnKeyListener() {
+        builder.keyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Acts only on key-up, so one back press reports once rather than on both down and
@@ -48,7 +48,7 @@ public class ConfirmDialog {
         });
 
         // Show
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.show();
         // Fires on every dismissal, whatever closed the dialog, so onCancel2 must tolerate
         // repeated calls.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -21,10 +21,10 @@ public class SeekBarDialog {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(config.context);
         builder = builder.customView(R.layout.dialog_seekbar, false);
         // Blank or invalid strings leave out the title or the button.
-        if (!StringUtils.isBlankOrInvalid(config.title)) builder.a(config.title);
-        if (!StringUtils.isBlankOrInvalid(config.positiveText)) builder.c(config.positiveText);
-        if (!StringUtils.isBlankOrInvalid(config.negativeText)) builder.e(config.negativeText);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        if (!StringUtils.isBlankOrInvalid(config.title)) builder.title(config.title);
+        if (!StringUtils.isBlankOrInvalid(config.positiveText)) builder.positiveText(config.positiveText);
+        if (!StringUtils.isBlankOrInvalid(config.negativeText)) builder.negativeText(config.negativeText);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 try {
@@ -37,7 +37,7 @@ public class SeekBarDialog {
                 }
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         final DiscreteSeekBar seekBar = (DiscreteSeekBar) dialog.findViewById(R.id.seekbar);
         final TextView textView = (TextView) dialog.findViewById(R.id.text_view);
         TextView recommendedTextView = (TextView) dialog.findViewById(R.id.recommended_text_view);

@@ -78,7 +78,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
         adapter = new PreferenceAdapter(this.presenter.getAdapter(), layoutManager, getContext(), this, this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SectionSpacingDecoration());
+        recyclerView.addItemDecoration(new SectionSpacingDecoration());
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setupDivider(recyclerView);
         // The presenter receives the adapter only after it is attached to the RecyclerView.
@@ -98,7 +98,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
         final Paint paint = shapeDrawable.getPaint();
         // 0xff202020 is used when b_2.d is true, otherwise 0xffefefef.
         paint.setColor(b_2.d(getContext()) ? 0xff202020 : 0xffefefef);
-        recyclerView.a(new DividerDecoration(shapeDrawable));
+        recyclerView.addItemDecoration(new DividerDecoration(shapeDrawable));
     }
 
     private void applyThemeColors(View rootView) {
@@ -192,7 +192,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
                     for (int i = 0; i < adapter.getItemCount(); i++) {
                         AdapterItem item = adapter.getItem(i);
                         if (item != null && item.getPreference() != null && item.getPreference().getId() == viewId) {
-                            recyclerView.c(i);
+                            recyclerView.smoothScrollToPosition(i);
 
 
                             final int position = i;
@@ -203,11 +203,11 @@ public class PreferenceViewImpl implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     try {
-                                        View view = layoutManager.c(position);
+                                        View view = layoutManager.findViewByPosition(position);
 
                                         if (view != null) {
 
-                                            RecyclerView.ViewHolder holder = recyclerView.d(view);
+                                            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                                             if (holder != null && holder instanceof PreferenceViewHolder) {
                                                 ((PreferenceViewHolder) holder).playFocusAnimation();
                                             }
@@ -347,14 +347,14 @@ public class PreferenceViewImpl implements View.OnClickListener,
 
     @Override
     public void setAnimationsEnabled(boolean animationsEnabled) {
-        recyclerView.getItemAnimator().c(animationsEnabled ? 200 : 1);
+        recyclerView.getItemAnimator().setChangeDuration(animationsEnabled ? 200 : 1);
     }
 
     @Override
     public void showTooltip(int adapterPosition, String s) {
         // The argument is an adapter position. If no holder is returned for it, no tooltip is
         // shown.
-        RecyclerView.ViewHolder holder = recyclerView.e(adapterPosition);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(adapterPosition);
 
         if (holder != null) {
             View view = holder.itemView;

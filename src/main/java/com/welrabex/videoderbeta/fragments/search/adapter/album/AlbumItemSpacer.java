@@ -30,7 +30,7 @@ public class AlbumItemSpacer extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int adapterPosition = parent.f(view);
+        int adapterPosition = parent.getChildAdapterPosition(view);
         // Vertical offsets, both 0, are set before the position check, so even a view with a
         // negative position gets them.
         outRect.top = topSpacing;

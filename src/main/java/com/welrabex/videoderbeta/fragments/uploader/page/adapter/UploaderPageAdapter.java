@@ -13,10 +13,10 @@ import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
 import com.welrabex.videoderbeta.fragments.uploader.page.model.UploaderPageAdapterItem;
 import com.welrabex.videoderbeta.fragments.uploader.page.presenter.adapter.UploaderPageAdapterView;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.UploaderAboutViewHolder;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.UploaderMediaViewHolder;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.UploaderPageHeaderViewHolder;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.UploaderTextViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.ChannelAboutViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.ChannelBannerViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderTextViewHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 
@@ -30,13 +30,13 @@ UploaderPageAdapter
         extends BaseFeedAdapter<UploaderPageAdapterItem, UploaderPageAdapterView, UploaderPageItemDecoration>
         implements SpacedFeedAdapter {
 
-    private UploaderPageHeaderViewHolder.HeaderListener headerListener;
+    private ChannelBannerViewHolder.BannerShareListener headerListener;
     private UploaderMediaViewHolder.PageItemClickListener heroListener;
     private MediaViewHolder.MediaActionListener mediaListener;
     private MediaListViewHolder.ListClickListener mediaListListener;
     private UploaderViewHolder.UploaderClickListener uploaderListener;
     private FeedSectionViewHolder.FeedSectionListener feedListener;
-    private UploaderAboutViewHolder.AboutListener aboutListener;
+    private ChannelAboutViewHolder.OnShareClickListener aboutListener;
 
     /**
      * Callers must pass listeners in this parameter order. The two media parameters are stored
@@ -45,13 +45,13 @@ UploaderPageAdapter
     public UploaderPageAdapter(UploaderPageAdapterView rootAdapter,
                                LinearLayoutManager linearLayoutManager,
                                UploaderPageItemDecoration itemDecoration,
-                               UploaderPageHeaderViewHolder.HeaderListener headerListener,
+                               ChannelBannerViewHolder.BannerShareListener headerListener,
                                UploaderMediaViewHolder.PageItemClickListener heroListener,
                                MediaListViewHolder.ListClickListener mediaListener,
                                MediaViewHolder.MediaActionListener mediaListClickListener,
                                UploaderViewHolder.UploaderClickListener uploaderListener,
                                FeedSectionViewHolder.FeedSectionListener feedListener,
-                               UploaderAboutViewHolder.AboutListener aboutListener,
+                               ChannelAboutViewHolder.OnShareClickListener aboutListener,
                                FeedViewHolder.FeedViewHolderHost feedViewHolderHost) {
 
         super(rootAdapter, itemDecoration, linearLayoutManager, feedViewHolderHost);
@@ -100,11 +100,11 @@ UploaderPageAdapter
                         .inflate(R.layout.item_section_uploader, parent, false), feedAdLoader, uploaderListener);
 
             case 8:
-                return new UploaderAboutViewHolder(LayoutInflater.from(parent.getContext())
+                return new ChannelAboutViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_uploader_page_about, parent, false), feedAdLoader, aboutListener);
 
             case 9:
-                return new UploaderPageHeaderViewHolder(LayoutInflater.from(parent.getContext())
+                return new ChannelBannerViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_uploader_page_header, parent, false), feedAdLoader, headerListener);
 
             // The message row is the only holder built without the ad loader or a listener.
@@ -154,11 +154,11 @@ UploaderPageAdapter
                         .bind(uploaderPageAdapterItem.getFeedItem(), pos);
                 break;
             case 8:
-                ((UploaderAboutViewHolder) viewHolder)
+                ((ChannelAboutViewHolder) viewHolder)
                         .bind(uploaderPageAdapterItem.getUploaderPageInfo());
                 break;
             case 9:
-                ((UploaderPageHeaderViewHolder) viewHolder)
+                ((ChannelBannerViewHolder) viewHolder)
                         .bind(uploaderPageAdapterItem.getArgs());
                 break;
             case 10:

@@ -68,7 +68,7 @@ public class UploaderPageItemDecoration
         if (parent.getAdapter() == null) {
             return -1;
         }
-        int pos = parent.f(view);
+        int pos = parent.getChildAdapterPosition(view);
         if (pos < 0 || pos >= parent.getAdapter().getItemCount()) {
             return -1;
         }
@@ -78,7 +78,7 @@ public class UploaderPageItemDecoration
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int adapterPos = parent.f(view);
+        int adapterPos = parent.getChildAdapterPosition(view);
 
         // Views outside the adapter's range return here and leave outRect as passed in, before any
         // position-based lookup.
@@ -146,7 +146,7 @@ public class UploaderPageItemDecoration
             return;
         }
 
-        int adapterPos = parent.f(view);
+        int adapterPos = parent.getChildAdapterPosition(view);
         int itemCount = parent.getAdapter().getItemCount();
 
         if (adapterPos < 0 || adapterPos >= itemCount) {
@@ -166,7 +166,7 @@ public class UploaderPageItemDecoration
             return;
         }
 
-        int adapterPos = parent.f(child);
+        int adapterPos = parent.getChildAdapterPosition(child);
 
         if (adapterPos < 0 || adapterPos >= parent.getAdapter().getItemCount()) {
             return;
@@ -288,7 +288,7 @@ public class UploaderPageItemDecoration
 
 
     @Override
-    public void b(Canvas c,
+    public void onDrawOver(Canvas c,
                              RecyclerView parent, RecyclerView.State state){
 
         if(parent.getLayoutManager() == null){
@@ -314,7 +314,7 @@ public class UploaderPageItemDecoration
 
             applyEmptyOffsets(parent, child,insets);
 
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // translationY is added so the bands move with children that are animating.
             final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int topDecoration = bottom - insets.bottom;

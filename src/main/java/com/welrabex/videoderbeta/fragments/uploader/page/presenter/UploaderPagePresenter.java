@@ -16,7 +16,6 @@ import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
 import com.welrabex.videoderbeta.fragments.home.feed.model.SectionAdapterItem;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
 import com.welrabex.videoderbeta.fragments.uploader.page.UploaderPageFragment;
-import com.welrabex.videoderbeta.fragments.uploader.page.data.UploaderPageModel;
 import com.welrabex.videoderbeta.fragments.uploader.page.tab.UploaderPagePresenterImpl;
 import com.welrabex.videoderbeta.fragments.uploader.page.presenter.adapter.UploaderPageAdapter;
 import com.welrabex.videoderbeta.fragments.uploader.page.presenter.adapter.UploaderPageAdapterView;
@@ -49,11 +48,11 @@ import java.util.List;
 public class UploaderPagePresenter extends FeedAdBinder
         implements AdRequestScheduler.ResultListener,
         NamedCallback,
-        UploaderPageModel.PresenterCallback,
-        UploaderPageContract,
+        com.welrabex.videoderbeta.fragments.uploader.page.tab.UploaderPagePresenter.PresenterCallback,
+        PagePresenter,
         UploaderPageAdapter.TextFilter {
 
-    private UploaderPageModel pageModel;
+    private com.welrabex.videoderbeta.fragments.uploader.page.tab.UploaderPagePresenter pageModel;
     private int tabIndex;
 
     private String tag;

@@ -23,7 +23,7 @@ import com.welrabex.videoderbeta.fragments.uploader.page.adapter.UploaderPageIte
 import com.welrabex.videoderbeta.fragments.uploader.page.adapter.UploaderPageSpanSizeLookup;
 import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.HeaderViewHolder;
 import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.PageItemViewHolder;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.UploaderMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderMediaViewHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
@@ -217,9 +217,9 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
   public void updateItemState(int page, boolean value) {
       // value chooses between the two recycler calls.
       if (value) {
-          recyclerView.c(page);
+          recyclerView.smoothScrollToPosition(page);
       } else {
-          recyclerView.a(page);
+          recyclerView.scrollToPosition(page);
       }
       // Page 0 also resets the scroll listener with 0.
       if (page == 0) {

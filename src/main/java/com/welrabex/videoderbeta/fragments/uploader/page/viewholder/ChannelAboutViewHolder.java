@@ -65,7 +65,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
         // In an English locale, 1234567 formats as "1,234,567".
         numberFormat = NumberFormat.getInstance();
         thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.thumbnail);
-        thumbnail.getHierarchy().b(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.colorBackgroundElevation2)));
+        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.colorBackgroundElevation2)));
         subscribersCount = (TextView) itemView.findViewById(R.id.subscribers_count);
         description = (TextView) itemView.findViewById(R.id.description);
 

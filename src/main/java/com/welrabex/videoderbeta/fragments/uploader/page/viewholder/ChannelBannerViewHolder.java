@@ -44,8 +44,8 @@ public class ChannelBannerViewHolder extends RecyclerView.ViewHolder implements 
 
         // Both images share this one placeholder drawable.
         ColorDrawable colorDrawable = new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
-        thumbnail.getHierarchy().b(colorDrawable);
-        bannerImage.getHierarchy().b(colorDrawable);
+        thumbnail.getHierarchy().setPlaceholderImage(colorDrawable);
+        bannerImage.getHierarchy().setPlaceholderImage(colorDrawable);
 
         // Theming happens once, at construction, with the theme colours passed in.
         applyTheme(colors);

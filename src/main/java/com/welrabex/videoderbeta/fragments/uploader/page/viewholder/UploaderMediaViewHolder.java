@@ -46,7 +46,7 @@ public class UploaderMediaViewHolder extends MediaViewHolder {
         topPad = itemView.findViewById(R.id.top_pad);
         thumbnail.setOnClickListener(this);
         ColorDrawable colorDrawable = new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
-        thumbnail.getHierarchy().b(colorDrawable);
+        thumbnail.getHierarchy().setPlaceholderImage(colorDrawable);
 
         secondaryTextColor = activeTextColor;
     }

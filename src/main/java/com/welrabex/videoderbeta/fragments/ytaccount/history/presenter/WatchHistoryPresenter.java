@@ -13,10 +13,9 @@ import com.welrabex.videoderbeta.base.NamedCallback;
 import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
 import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryAdapter;
-import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryAdapterContract;
 import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryAdapterItem;
-import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter2.WatchHistoryPresenter2;
-import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter2.WatchHistoryPresenterImpl;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter2.WatchHistoryLoader;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter2.WatchHistoryLoaderImpl;
 import com.welrabex.videoderbeta.fragments.ytaccount.history.view.HistoryView;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
@@ -44,11 +43,11 @@ import java.util.List;
  * manager callback, it refreshes the watched marks when tasks change.
  */
 public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem, HistoryView<SpacedFeedAdapter>
-        , WatchHistoryAdapterContract>
-        implements NamedCallback, WatchHistoryPresenter2.View2, WatchHistoryView
+        , com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryView>
+        implements NamedCallback, WatchHistoryLoader.View2, WatchHistoryView
         , WatchHistoryAdapter.WatchedChecker {
 
-    private WatchHistoryPresenter2 historyRepository = new WatchHistoryPresenterImpl();
+    private WatchHistoryLoader historyRepository = new WatchHistoryLoaderImpl();
 
     public WatchHistoryPresenter() {
         super(0x11);
@@ -59,7 +58,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
         return buildAdapter();
     }
 
-    protected WatchHistoryAdapterContract buildAdapter() {
+    protected com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryView buildAdapter() {
         return new WatchHistoryAdapter(adConfig, this);
     }
 
@@ -90,7 +89,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     @Override
     public void onResult(Object o) {
         if (adapter != null) {
-            ((WatchHistoryAdapterContract) adapter).refreshWatchedStates();
+            ((com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryView) adapter).refreshWatchedStates();
         }
     }
 

@@ -3,7 +3,6 @@ package com.welrabex.videoderbeta.fragments.ytaccount.history.presenter;
 import android.view.View;
 
 import com.welrabex.videoderbeta.ads.utils.feed.FeedAdHandler;
-import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryAdapterContract;
 import com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryAdapterItem;
 import com.welrabex.videoderbeta.fragments.ytaccount.history.view.HistoryView;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
@@ -15,7 +14,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.m
  * unless noted.
  */
 public interface WatchHistoryView extends FeedAdHandler<WatchHistoryAdapterItem, HistoryView<SpacedFeedAdapter>
-        , WatchHistoryAdapterContract> {
+        , com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryView> {
 
     void onStop();
 

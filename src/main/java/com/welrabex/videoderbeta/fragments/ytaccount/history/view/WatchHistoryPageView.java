@@ -189,7 +189,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout implements View.OnCli
 
     @Override
     public void onScrollToTop() {
-        layoutManager.e(0);
+        layoutManager.scrollToPosition(0);
     }
 
     /**

@@ -38,12 +38,12 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
     private boolean compactMode;
 
     @Override
-    public AdItem wrapItem(TypedText typedText) {
+    public AdItem createAdItem(TypedText typedText) {
         return toAdapterItem(typedText);
     }
 
     @Override
-    public AdItem wrapItem(BaseAd baseAd) {
+    public AdItem createAdItem(BaseAd baseAd) {
         return toAdapterItem(baseAd);
     }
 

@@ -27,7 +27,7 @@ public class SubscriptionChannelViewHolder extends RecyclerView.ViewHolder imple
         this.clickListener = clickListener;
 
         thumbnail = itemView.findViewById(R.id.thumbnail);
-        thumbnail.getHierarchy().b(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
         indicator = itemView.findViewById(R.id.indic);
         endPad = itemView.findViewById(R.id.end_pad);
         itemView.setOnClickListener(this);

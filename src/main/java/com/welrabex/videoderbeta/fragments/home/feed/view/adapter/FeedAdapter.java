@@ -20,7 +20,7 @@ import com.welrabex.videoderbeta.fragments.home.feed.subscriptionstrip.holder.Su
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaListViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder;
 import com.welrabex.videoderbeta.fragments.home.feed.viewholders.UploaderViewHolder;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.holder.UploaderMediaViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderMediaViewHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 

@@ -35,7 +35,7 @@ public class FeedItemSpacer extends BaseFeedItemSpacer {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // A view whose position falls outside the adapter range keeps outRect unchanged.
         if (position<0 || position>=parent.getAdapter().getItemCount())

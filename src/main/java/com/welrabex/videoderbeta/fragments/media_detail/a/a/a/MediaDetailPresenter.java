@@ -295,7 +295,7 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
                 InitResult bumpResult = (InitResult) new ConfigLoader(listener.getContext(), false).executeSync();
                 // The plugin is fetched only when the config reload fails. Extraction restarts
                 // only if the plugin was updated.
-                if(bumpResult.isFailed()){
+                if(!bumpResult.isSuccess()){
                     if(listener != null
                             && listener.getContext() != null) {
                         boolean updated = (Boolean) new MineLioFetcher.PluginFetchTask(listener.getContext(),

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.presenter.CommentPageView;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.presenter.CommentPageViewImpl;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.view.CommentListView;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.view.CommentListViewImpl;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.presenter.CommentPagePresenter;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.view.CommentsView;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.view.CommentsViewImpl;
 
 import minelio.norderia.com.internal.api.yt_api.impl.comment.media_comments.model.CommentsArgument;
 
@@ -21,9 +21,9 @@ import minelio.norderia.com.internal.api.yt_api.impl.comment.media_comments.mode
  * Each page of comments or replies is one instance of this fragment. It must be created through
  * newInstance so that its arguments are present.
  */
-public class CommentPageFragment extends Fragment implements CommentListView.HostProvider {
+public class CommentPageFragment extends Fragment implements CommentsView.HostProvider {
 
-    private CommentListView presenter;
+    private CommentsView presenter;
     private CommentPageView controller;
 
     @Nullable
@@ -56,7 +56,7 @@ public class CommentPageFragment extends Fragment implements CommentListView.Hos
             // only honour the flag once, not again after recreation
             getArguments().putBoolean("arg_scroll_to_bottom", false);
 
-            controller = new CommentPageViewImpl(arg);
+            controller = new CommentPagePresenter(arg);
             controller.setLoading(loadData);
 
         }
@@ -71,15 +71,15 @@ public class CommentPageFragment extends Fragment implements CommentListView.Hos
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter = new CommentListViewImpl(view, controller, this);
+        presenter = new CommentsViewImpl(view, controller, this);
         // Attaches the new view to the controller. onDestroyView detaches it again with null, so
         // the controller keeps no view across recreation.
-        controller.addComment(presenter);
+        controller.setCommentsView(presenter);
     }
 
     @Override
     public void onDestroyView() {
-        controller.addComment(null);
+        controller.setCommentsView(null);
         if(presenter != null) {
             presenter.setHost(null);
             presenter = null;

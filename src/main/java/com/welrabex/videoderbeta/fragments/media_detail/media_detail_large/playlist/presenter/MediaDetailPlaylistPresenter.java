@@ -29,12 +29,10 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter implements Media
 
     private boolean subtitlesEnabled,autoPlayEnabled;
 
-    @Override
     public AdItem toAdItem(TypedText model) {
         return createAdItem(model);
     }
 
-    @Override
     public AdItem toAdItem(BaseAd baseAd) {
         return createAdItem(baseAd);
     }

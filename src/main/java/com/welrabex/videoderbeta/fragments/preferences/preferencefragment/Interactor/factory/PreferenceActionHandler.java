@@ -1005,7 +1005,7 @@ public class PreferenceActionHandler {
                                     }
 
                                     if (VideoderUtils.containsIntegerValue(selected, 3)) {
-                                        new KeywordHistoryDao().deleteAll();
+                                        new KeywordHistoryDao().clearAll();
                                     }
 
                                     if (VideoderUtils.containsIntegerValue(selected, 5)) {

@@ -26,7 +26,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
 
             int toLeft = left, toRight = right;
-            RecyclerView.ViewHolder holder = parent.d(child);
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
             // Preference rows are inset from the title's left edge to 16dp short of the right
             // edge. Non-preference holders are skipped.
             if (holder != null) {
@@ -60,7 +60,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                 toRight = right - dividerPadding;
             }
 
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // Translation is added so the divider follows rows while they animate.
             final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int top = bottom - divider.getIntrinsicHeight();

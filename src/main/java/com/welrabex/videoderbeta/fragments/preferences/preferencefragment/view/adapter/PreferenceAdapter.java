@@ -109,31 +109,31 @@ public class PreferenceAdapter extends RecyclerView.Adapter implements FeedAdapt
      */
     @Override
     public void findPositionById(int position) {
-        layoutManager.e(position);
+        layoutManager.scrollToPosition(position);
     }
 
     @Override
     public int getItemCount2() {
-        return layoutManager.r();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     @Override
     public int getVisibleItemCount() {
-        return layoutManager.p();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
     public int getFirstVisiblePosition() {
-        return layoutManager.q();
+        return layoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     @Override
     public int getLastVisiblePosition() {
-        return layoutManager.s();
+        return layoutManager.findLastCompletelyVisibleItemPosition();
     }
 
     @Override
     public View getViewAt(int position) {
-        return layoutManager.c(position);
+        return layoutManager.findViewByPosition(position);
     }
 }

@@ -24,7 +24,7 @@ public class SectionSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.right = 0;
         outRect.bottom = 0;
         outRect.top = 0;
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // With a single item only the top spacing applies, since the last-item branch is an else.
         if(position == 0)
             outRect.top = topBottomSpacing;

@@ -27,7 +27,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(@NonNull Canvas canvas, @NonNull RecyclerView parent,
+    public void onDrawOver(@NonNull Canvas canvas, @NonNull RecyclerView parent,
                   @NonNull RecyclerView.State state) {
         // Returning before save keeps save and restore paired.
         if (parent.getLayoutManager() == null) {
@@ -53,7 +53,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int dividerRight = right - indent;
 
             // Section rows start the divider at their title, other rows at the default indent.
-            RecyclerView.ViewHolder holder = parent.d(child);
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
             if (holder != null) {
                 if (holder instanceof ItemViewHolder) {
                     dividerLeft += ((ItemViewHolder) holder).getTitleLeft();
@@ -62,7 +62,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
 
-            parent.a(child, tmpRect);
+            parent.getDecoratedBoundsWithMargins(child, tmpRect);
             // Adding translationY keeps the divider on its row while DefaultItemAnimator moves it.
             final int bottom = tmpRect.bottom + Math.round(ViewCompat.getTranslationY(child));
             // E.g. bottom 300 and intrinsic height 3 give a divider from y 297 to 300.

@@ -44,7 +44,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder implements View.O
         // item view's context.
         ColorDrawable placeHolderImage = new ColorDrawable(
                 a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3));
-        image.getHierarchy().b(placeHolderImage);
+        image.getHierarchy().setPlaceholderImage(placeHolderImage);
 
         applySettings(themeSettings);
     }

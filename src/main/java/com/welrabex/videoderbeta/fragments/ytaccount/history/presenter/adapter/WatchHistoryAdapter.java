@@ -20,12 +20,12 @@ public class WatchHistoryAdapter extends BaseAdAdapter implements WatchHistoryVi
     private boolean showChannelNames;
 
     @Override
-    public AdItem toItem(TypedText text) {
+    public AdItem createAdItem(TypedText text) {
         return createItem(text);
     }
 
     @Override
-    public AdItem toItem(BaseAd baseAd) {
+    public AdItem createAdItem(BaseAd baseAd) {
         return createItem(baseAd);
     }
 

@@ -33,7 +33,7 @@ public class WatchHistorySpacer extends BaseFeedItemSpacer {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Negative or out-of-range positions return early and leave outRect as it was passed in.
         if(position < 0 || position >= parent.getAdapter().getItemCount()) return;
 

@@ -57,7 +57,7 @@ public class CommentPagePresenter implements
         public void onSubmit(String commentId, String replyData, YTServiceOption option, final String newText) {
             if (view == null)
                 return;
-            authHelper.performOption(option, view.refresh(), new VideoOptionMenu.NoOpOptionListener() {
+            authHelper.performOption(option, view.getContext(), new VideoOptionMenu.NoOpOptionListener() {
                 @Override
                 public void onCompleted() {
                     replyDialog.dismissDialog();
@@ -111,13 +111,13 @@ public class CommentPagePresenter implements
      * adapter is attached. A null view detaches the adapter.
      */
     @Override
-    public void attachView(@Nullable CommentsView view) {
+    public void setCommentsView(@Nullable CommentsView view) {
         this.view = view;
         if (this.view != null) {
             adapter.clearAll();
             if (repository.getResult() != null)
                 onCommentsLoaded(repository.getResult());
-            adapter.setAdapter(view.isLoading());
+            adapter.setAdapter(view.getAdapter());
         } else adapter.detachAdapter();
     }
 
@@ -144,7 +144,7 @@ public class CommentPagePresenter implements
 
     private void resetState() {
         if (view != null)
-            view.hasMore();
+            view.hideProgress();
         adapter.clearPlaceholders();
     }
 
@@ -156,7 +156,7 @@ public class CommentPagePresenter implements
         if (view == null || repository.isLoading() || !repository.hasMore())
             return;
         updateFooter();
-        repository.load(view.refresh(), this, null);
+        repository.load(view.getContext(), this, null);
     }
 
     /**
@@ -166,7 +166,7 @@ public class CommentPagePresenter implements
     private void updateFooter() {
         if (view != null) {
             if (adapter.getItemCount() == 0)
-                view.getResult();
+                view.showLoading();
             else
                 adapter.appendEmptyItem();
         }
@@ -208,7 +208,7 @@ public class CommentPagePresenter implements
             adapter.setFooterItem(new CommentHeader(
                     repository.getArgument().getComment().getReplyProfileImageUri(),
                     repository.getArgument().getComment().getReplyActionData(),
-                    null, view.refresh().getString(R.string.add_a_public_reply)));
+                    null, view.getContext().getString(R.string.add_a_public_reply)));
         } else
             adapter.clearFooter();
         // The add-comment header only goes above a non-empty list. When the list is empty the same
@@ -225,9 +225,9 @@ public class CommentPagePresenter implements
                 // A custom message replaces the default text and suppresses the sub-text. Without
                 // one, both default strings are used.
                 String placeholderText = !StringUtils.isBlankOrInvalid(result.getCustomMessage()) ?
-                        result.getCustomMessage() : view.refresh().getString(R.string.no_comments);
+                        result.getCustomMessage() : view.getContext().getString(R.string.no_comments);
                 String placeholderSubText = StringUtils.isBlankOrInvalid(result.getCustomMessage()) ?
-                        view.refresh().getString(R.string.be_the_first_to_comment) : null;
+                        view.getContext().getString(R.string.be_the_first_to_comment) : null;
                 view.showError(placeholderText, placeholderSubText, false, -99, false, null, false);
             }
             if (hasPostToken() && CollectionUtils.isNullOrEmpty(repository.getResult().getComments()) && repository.getResult().isNoComments()) {
@@ -243,7 +243,7 @@ public class CommentPagePresenter implements
                 pendingScroll = false;
             }
         }
-        view.onLoadFinished();
+        view.hideProgress();
     }
 
     private CommentHeader createAddCommentItem() {
@@ -251,11 +251,11 @@ public class CommentPagePresenter implements
                 repository.getResult().getAddCommentReplyProfileThumbnail(),
                 repository.getResult().getAddCommentReplyData(),
                 repository.getResult().getSortOptions(),
-                view.refresh().getString(R.string.add_a_public_comment)) : null;
+                view.getContext().getString(R.string.add_a_public_comment)) : null;
     }
 
     @Override
-    public void onCommentsError(CommentsError error) {
+    public void onError(CommentsError error) {
         if (view == null)
             return;
         resetState();
@@ -269,13 +269,13 @@ public class CommentPagePresenter implements
         // neither.
         switch (error.getCode()) {
             case 1:
-                errorText = view.refresh().getString(R.string.no_internet_connection);
-                errorSubText = view.refresh().getString(R.string.no_internet_connection_sub);
+                errorText = view.getContext().getString(R.string.no_internet_connection);
+                errorSubText = view.getContext().getString(R.string.no_internet_connection_sub);
                 imageresId = R.drawable.ic_no_internet;
                 showRetry = true;
                 break;
             case 2:
-                errorText = view.refresh().getString(R.string.unknown_error);
+                errorText = view.getContext().getString(R.string.unknown_error);
                 showRetry = true;
                 showToast = true;
                 break;
@@ -284,7 +284,7 @@ public class CommentPagePresenter implements
         // view whether items are already shown.
         boolean hasComment = getCommentAdapter().getItemCount() != 0;
         view.showError(errorText, errorSubText, hasComment, imageresId, showRetry, null, showToast);
-        view.onLoadFinished();
+        view.hideProgress();
     }
 
 
@@ -312,22 +312,22 @@ public class CommentPagePresenter implements
         if (view == null)
             return;
         updateFooter();
-        repository.load(view.refresh(), this, null);
+        repository.load(view.getContext(), this, null);
     }
 
     @Override
     public void refreshComments() {
         // Sends an error report for the open list: media comments for type 1, replies for type 2.
         // Other types do nothing.
-        if (view == null || view.refresh() == null)
+        if (view == null || view.getContext() == null)
             return;
         switch (repository.getArgument().getType()) {
             case 1:
-                new ErrorReporter().reportMediaCommentsError(view.refresh(),
+                new ErrorReporter().reportMediaCommentsError(view.getContext(),
                         repository.getArgument().getMedia());
                 break;
             case 2:
-                new ErrorReporter().reportCommentRepliesError(view.refresh(),
+                new ErrorReporter().reportCommentRepliesError(view.getContext(),
                         repository.getArgument().getMedia(), repository.getArgument().getComment());
                 break;
         }
@@ -343,7 +343,7 @@ public class CommentPagePresenter implements
         if (view == null || repository.getResult() == null || !repository.hasMore() || repository.isLoading() || CollectionUtils.isNullOrEmpty(repository.getResult().getComments()))
             return;
         adapter.appendEmptyItem();
-        repository.load(view.refresh(), this, null);
+        repository.load(view.getContext(), this, null);
     }
 
     @Override
@@ -403,13 +403,13 @@ public class CommentPagePresenter implements
         Comment comment = getCommentAt(position);
         if (comment == null)
             return;
-        if (VideoOptionMenu.isAccountAction(view.refresh(), comment.getReplyActionData())) {
+        if (VideoOptionMenu.isAccountAction(view.getContext(), comment.getReplyActionData())) {
             getParentView().closeMenu();
         } else {
             String username = repository.getArgument().getType() == 1 ? null :
                     (comment.getAuthorName() + " ");
-            replyDialog.showInputDialog(view.refresh(), username, false, null,
-                    comment.getCommentId(), view.refresh().getString(R.string.add_a_public_reply),
+            replyDialog.showInputDialog(view.getContext(), username, false, null,
+                    comment.getCommentId(), view.getContext().getString(R.string.add_a_public_reply),
                     comment.getReplyActionData(), new ReplyCallback(false));
         }
     }
@@ -437,11 +437,11 @@ public class CommentPagePresenter implements
         Comment comment = getCommentAt(position);
         if (comment == null || StringUtils.isBlankOrInvalid(comment.getEditActionData()))
             return;
-        if (VideoOptionMenu.isAccountAction(view.refresh(), comment.getEditActionData())) {
+        if (VideoOptionMenu.isAccountAction(view.getContext(), comment.getEditActionData())) {
             getParentView().closeMenu();
         } else {
-            replyDialog.showInputDialog(view.refresh(), comment.getText(), true,
-                    comment.getCommentId(), null, view.refresh().getString(R.string.edit_comment),
+            replyDialog.showInputDialog(view.getContext(), comment.getText(), true,
+                    comment.getCommentId(), null, view.getContext().getString(R.string.edit_comment),
                     comment.getEditActionData(), editCallback);
         }
     }
@@ -472,7 +472,7 @@ public class CommentPagePresenter implements
                 } catch (Exception ignored) {
                 }
                 if (ytServiceOption != null) {
-                    authHelper.performOption(ytServiceOption, view.refresh(), new VideoOptionMenu.NoOpOptionListener() {
+                    authHelper.performOption(ytServiceOption, view.getContext(), new VideoOptionMenu.NoOpOptionListener() {
                         @Override
                         public void onCompleted() {
                             if (item == null)
@@ -551,10 +551,10 @@ public class CommentPagePresenter implements
     @Override
     public void addComment(CommentHeader item) {
         if (view != null && getParentView() != null && item != null) {
-            if (VideoOptionMenu.isAccountAction(view.refresh(), item.getTitle())) {
+            if (VideoOptionMenu.isAccountAction(view.getContext(), item.getTitle())) {
                 getParentView().closeMenu();
             } else {
-                replyDialog.showInputDialog(view.refresh(), null, true,
+                replyDialog.showInputDialog(view.getContext(), null, true,
                         repository.getArgument().getType() == 2 ?
                                 repository.getArgument().getComment().getCommentId()
                                 : null,
@@ -585,7 +585,7 @@ public class CommentPagePresenter implements
             }
         }
         DialogConfig<SortOption> dialogConfig = new DialogConfig<>();
-        new DialogConfigBuilder<>(dialogConfig, view.refresh(), items,
+        new DialogConfigBuilder<>(dialogConfig, view.getContext(), items,
                 selectedIndex, new SingleSelectListener<SortOption>() {
                     @Override
                     public String labelOf(SortOption object) {
@@ -604,7 +604,7 @@ public class CommentPagePresenter implements
                             if (view == null)
                                 return;
                             updateFooter();
-                            repository.load(view.refresh(), CommentPagePresenter.this, object.getData());
+                            repository.load(view.getContext(), CommentPagePresenter.this, object.getData());
                         }
                     }
                 });
@@ -641,7 +641,7 @@ public class CommentPagePresenter implements
                 } catch (Exception ignored) {
                 }
                 if (ytServiceOption != null) {
-                    authHelper.performOption(ytServiceOption, view.refresh(), new VideoOptionMenu.NoOpOptionListener() {
+                    authHelper.performOption(ytServiceOption, view.getContext(), new VideoOptionMenu.NoOpOptionListener() {
                         @Override
                         public void onCompleted() {
                             if (target != null) {
@@ -707,7 +707,7 @@ public class CommentPagePresenter implements
         public void onSubmit(final String commentId, final String parentId, YTServiceOption option, final String text) {
             if (view == null)
                 return;
-            authHelper.performOption(option, view.refresh(), new VideoOptionMenu.NoOpOptionListener() {
+            authHelper.performOption(option, view.getContext(), new VideoOptionMenu.NoOpOptionListener() {
                 @Override
                 public void onCompleted() {
                     if (view == null) return;
@@ -748,7 +748,7 @@ public class CommentPagePresenter implements
      * attached.
      */
     private MainView getParentView() {
-        return view != null ? ((MainView) view.refresh()) : null;
+        return view != null ? ((MainView) view.getContext()) : null;
     }
 
 

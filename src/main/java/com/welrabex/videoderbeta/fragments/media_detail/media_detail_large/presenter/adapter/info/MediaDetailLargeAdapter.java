@@ -53,12 +53,10 @@ public class MediaDetailLargeAdapter
 
     private boolean defaultSubtitles;
 
-    @Override
     public AdItem toAdItem(TypedText item) {
         return createAdItem(item);
     }
 
-    @Override
     public AdItem toAdItem(BaseAd ad) {
         return createAdItem(ad);
     }
@@ -102,14 +100,14 @@ public class MediaDetailLargeAdapter
      * appended.
      */
     @Override
-    public void showLoadingItem() {
+    public void addLoadingItem() {
         if (items.size() > 0) {
             MediaDetailLargeAdapterItem item = items.get(items.size() - 1);
             if (item.getType() == 998 && item.getTypedText().getType() == loadingType) {
                 return;
             }
         }
-        removeLoadingItem();
+        removeLoadingItems();
         items.add(new MediaDetailLargeAdapterItem(new TypedText(loadingType)));
         if (recyclerAdapter != null) {
             recyclerAdapter.notifyItemInserted(items.size() - 1);
@@ -120,7 +118,7 @@ public class MediaDetailLargeAdapter
      * prepareItemRemoval is called before each notifyItemRemoved on the recycler.
      */
     @Override
-    public void removeLoadingItem() {
+    public void removeLoadingItems() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 998 && items.get(i).getTypedText().getType() == loadingType) {
                 items.remove(i);

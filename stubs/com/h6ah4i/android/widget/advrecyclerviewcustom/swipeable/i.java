@@ -1,0 +1,32 @@
+/*
+ * Stand-in for advrecyclerview's swipeable.SwipeableItemAdapter (the older three-method form) in
+ * the modified copy the app uses (com.h6ah4i.android.widget.advrecyclerviewcustom, minified
+ * names); the copy is not served.
+ */
+package com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.b_2;
+
+/**
+ * An adapter whose rows can be swiped sideways; see e for the constants.
+ */
+public interface i<VH extends RecyclerView.ViewHolder> {
+
+    /**
+     * Which ways the row may be swiped (e.REACTION_* flags); x and y are the touch point in the
+     * row.
+     */
+    int b(VH holder, int position, int x, int y);
+
+    /**
+     * The row is being swiped: show what lies behind it for the direction (e.BACKGROUND_*).
+     */
+    void a(VH holder, int position, int type);
+
+    /**
+     * The swipe ended with a result (e.RESULT_*): the action to take, or null for none.
+     */
+    b_2 b(VH holder, int position, int result);
+}

@@ -1,0 +1,470 @@
+/*
+ * Stand-in for the extractor plug-in (minelio.norderia.com.external.ExtractionLib), which the app
+ * downloads as lib.apk and calls by reflection. It answers from the media site of the loopback
+ * server (standin.server.LoopbackServer): item pages for extraction, the site's catalogue for
+ * search, feeds, channels, playlists, related media, comments and history. Every request goes
+ * through the app's own HTTP bridge (velrilix.norderia.com.Communicator); results are built with
+ * the app's model classes and written with their toJson.
+ */
+package minelio.norderia.com.external;
+
+import android.content.Context;
+
+import velrilix.norderia.com.Communicator;
+import velrilix.norderia.com.ExtractorLibInitiator;
+import velrilix.norderia.com.net.HttpRequest;
+import velrilix.norderia.com.net.HttpResponse;
+
+import minelio.norderia.com.internal.api.common.UrlUtils;
+import minelio.norderia.com.internal.api.plugin.ApiDispatcher;
+import minelio.norderia.com.internal.api.suggest.model.SuggestionList;
+import minelio.norderia.com.internal.api.suggest.model.SuggestionResult;
+import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
+import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
+import minelio.norderia.com.internal.api.yt_api.impl.comment.model.Comment;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItem;
+import minelio.norderia.com.internal.model.FormatInfo;
+import minelio.norderia.com.internal.model.IEExtraction;
+import minelio.norderia.com.internal.model.IEResult;
+import minelio.norderia.com.internal.model.LoginInfo;
+import minelio.norderia.com.internal.model.Media;
+import minelio.norderia.com.internal.model.MediaList;
+import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
+import minelio.norderia.com.internal.model.PlaybackError;
+import minelio.norderia.com.internal.model.SectionItem;
+import minelio.norderia.com.internal.model.Subtitle;
+import minelio.norderia.com.internal.model.Uploader;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Interceptor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExtractionLib {
+
+    private static final Pattern PLAYER_DATA = Pattern.compile(
+            "<script type=\"application/json\" id=\"media-data\">(.*?)</script>", Pattern.DOTALL);
+    private static final Pattern CHANNEL_URL = Pattern.compile(".*/site/channel/([A-Za-z0-9_-]+).*");
+    private static final Pattern PLAYLIST_URL = Pattern.compile(".*/site/playlist\\?list=([A-Za-z0-9_-]+).*");
+    private static final Pattern WATCH_URL = Pattern.compile(".*/site/watch\\?v=([A-Za-z0-9_-]+).*");
+
+    /**
+     * Reads the item page the URL names when a supported site accepts the URL; answers
+     * {"status", "success": IEResult, "error": PlaybackError}.
+     */
+    public static JSONObject extract(Context context, JSONObject request) {
+        String url = request.optString("url");
+        try {
+            JSONObject site = matchSite(request.optJSONArray("supportedSites"), url);
+            if (site == null) return playbackError(2);
+            HttpResponse page = get(url);
+            if (page == null) return playbackError(1);
+            if (!page.isSuccessful()) return playbackError(10);
+            Matcher m = PLAYER_DATA.matcher(page.getStringContent() == null ? "" : page.getStringContent());
+            if (!m.find()) return playbackError(8);
+            JSONObject data = new JSONObject(m.group(1).replace("<\\/", "</"));
+            Media media = new Media(data.getJSONObject("media"));
+            IEResult result = new IEResult();
+            result.setMedia(media);
+            result.setSiteConfigId(site.optString("id"));
+            JSONArray formats = data.optJSONArray("formats");
+            for (int i = 0; formats != null && i < formats.length(); i++) {
+                result.getExtractions().add(extraction(formats.getJSONObject(i), media.getWebId()));
+            }
+            List<Subtitle> subtitles = new ArrayList<>();
+            JSONArray subs = data.optJSONArray("subtitles");
+            for (int i = 0; subs != null && i < subs.length(); i++) {
+                JSONObject s = subs.getJSONObject(i);
+                subtitles.add(new Subtitle(media.getWebId(), s.optString("ext"), s.optString("url"), s.optString("lang"),
+                        "captions", false, s.optString("label"), null, i == 0, false));
+            }
+            result.setSubtitles(subtitles);
+            JSONObject success = new JSONObject();
+            result.toJson(success);
+            success.put("hlsUrl", data.optString("hlsUrl"));
+            return new JSONObject().put("status", true).put("success", success);
+        } catch (JSONException e) {
+            log(e);
+            return playbackError(8);
+        }
+    }
+
+    /** The site's sign-in page, taken from the media URL's own server. */
+    public static JSONObject getLoginInfo(Context context, JSONObject request) {
+        try {
+            String url = request.optString("mediaUrl");
+            if (matchSite(request.optJSONArray("supportedSites"), url) == null) return null;
+            String login = url.replaceFirst("(https?://[^/]+).*", "$1") + "/site/login";
+            JSONObject info = new JSONObject().put("loginUrl", login).put("switchUrl", login).put("isLoggedIn", false);
+            JSONObject out = new JSONObject();
+            new LoginInfo(info).toJson(out);
+            return out;
+        } catch (JSONException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    public static JSONObject getBlockedBrowserUrls() {
+        try {
+            JSONObject catalogue = catalogue();
+            JSONArray items = catalogue == null ? new JSONArray() : catalogue.optJSONArray("blockedUrls");
+            return new JSONObject().put("items", items == null ? new JSONArray() : items);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Subtitle export (0) and the copy check (1) run the app's own tasks; suggestions (2) come from the catalogue. */
+    public static JSONObject runVideoderUtilsApi(Context context, int mode, JSONObject params) {
+        if (mode != 2) return ApiDispatcher.handleRequest(context, mode, params);
+        try {
+            JSONObject query = params == null ? null : params.optJSONObject("searchSuggestionArgument");
+            String text = query == null ? "" : query.optString("query").toLowerCase(Locale.ROOT);
+            List<String> suggestions = new ArrayList<>();
+            for (JSONObject item : items(catalogue())) {
+                String title = item.optString("title");
+                if (!text.isEmpty() && title.toLowerCase(Locale.ROOT).contains(text)) suggestions.add(title);
+            }
+            JSONObject out = new JSONObject();
+            new SuggestionResult(new SuggestionList(suggestions)).toJson(out);
+            return out;
+        } catch (JSONException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    public static Interceptor getInterceptor() {
+        return null;
+    }
+
+    public static Interceptor getNetworkInterceptor() {
+        return null;
+    }
+
+    /** Answers each mode in the envelope {"status", "success", "error"} the app's response classes read. */
+    public static JSONObject runYTApi(Context context, int mode, JSONObject params) {
+        if (params == null) params = new JSONObject();
+        try {
+            if (mode == 0 || mode == 1 || mode == 3) return account(context, mode, params);
+            if (mode == 13) return new JSONObject().put("status", true).put("success", false);
+            JSONObject catalogue = catalogue();
+            if (catalogue == null) return fail(mode, 1);
+            JSONObject success = new JSONObject();
+            switch (mode) {
+                case 4: {
+                    JSONArray uploaders = new JSONArray();
+                    for (JSONObject channel : list(catalogue, "channels")) uploaders.put(uploader(channel));
+                    success.put("uploaders", uploaders);
+                    break;
+                }
+                case 5: {
+                    JSONObject argument = params.optJSONObject("feedItemsFetchArgument");
+                    JSONObject channelArgument = argument == null ? null : argument.optJSONObject("channelHomeFeedItemsFetchArgument");
+                    String channel = channelArgument == null ? null : group(CHANNEL_URL, channelArgument.optString("url"));
+                    JSONArray sectionItems = new JSONArray();
+                    for (JSONObject item : items(catalogue)) {
+                        if (channel == null || channel.equals(item.optString("uploaderWebId"))) sectionItems.put(sectionItem(item));
+                    }
+                    JSONObject section = new JSONObject().put("sectionItems", sectionItems)
+                            .put("sectionHeaderItems", new JSONArray().put(new JSONObject().put("title", "Latest uploads")));
+                    JSONObject feedItem = new JSONObject();
+                    new FeedItem(new JSONObject().put("section", section).put("type", 1)).fillJson(feedItem);
+                    success.put("feedItems", new JSONArray().put(feedItem)).put("previousUrl", "").put("continuationData", "");
+                    break;
+                }
+                case 6: {
+                    JSONObject argument = params.optJSONObject("searchArgument");
+                    String keyword = argument == null ? "" : argument.optString("keyword");
+                    JSONArray results = new JSONArray();
+                    for (JSONObject item : items(catalogue)) {
+                        if (matches(item, keyword)) results.put(sectionItem(item));
+                    }
+                    success.put("normalResults", results).put("continuationData", "").put("previousUrl", "")
+                            .put("mode", argument == null ? 0 : argument.optInt("mode"));
+                    break;
+                }
+                case 7: {
+                    JSONObject argument = params.optJSONObject("playlistDetailArgument");
+                    JSONObject asked = argument == null ? null : argument.optJSONObject("mediaList");
+                    JSONObject playlist = asked == null ? null : find(catalogue, "playlists", asked.optString("webId"));
+                    if (playlist == null && asked != null) {
+                        playlist = find(catalogue, "playlists", group(PLAYLIST_URL, asked.optString("webPageUrl")));
+                    }
+                    if (playlist == null) return fail(mode, 2);
+                    JSONObject mediaList = new JSONObject();
+                    new MediaList(playlist).toJson(mediaList);
+                    JSONArray items = new JSONArray();
+                    JSONArray ids = playlist.optJSONArray("items");
+                    for (int i = 0; ids != null && i < ids.length(); i++) {
+                        JSONObject item = find(catalogue, "items", ids.getString(i));
+                        if (item != null) items.put(mediaWrapper(item));
+                    }
+                    success.put("mediaList", mediaList).put("items", items).put("continuationData", "").put("previousUrl", "");
+                    break;
+                }
+                case 8: {
+                    JSONObject argument = params.optJSONObject("relatedMediasArgument");
+                    JSONObject media = argument == null ? null : argument.optJSONObject("media");
+                    String webId = media == null ? "" : media.optString("webId");
+                    String uploader = media == null ? "" : media.optString("uploaderWebId");
+                    JSONArray items = new JSONArray();
+                    // Same uploader first, then the rest of the catalogue.
+                    for (int pass = 0; pass < 2; pass++) {
+                        for (JSONObject item : items(catalogue)) {
+                            boolean same = item.optString("uploaderWebId").equals(uploader);
+                            if (!item.optString("webId").equals(webId) && same == (pass == 0)) items.put(mediaWrapper(item));
+                        }
+                    }
+                    if (media != null) success.put("media", media);
+                    success.put("items", items).put("continuationData", "").put("previousUrl", "");
+                    break;
+                }
+                case 9:
+                case 10: {
+                    JSONObject argument = params.optJSONObject(mode == 9 ? "channelArgument" : "channelTabArgument");
+                    String url = argument == null ? "" : argument.optString("url");
+                    JSONObject channel = find(catalogue, "channels", group(CHANNEL_URL, url));
+                    if (channel == null) return fail(mode, 2);
+                    JSONObject tab = channelTab(catalogue, channel);
+                    if (mode == 10) return new JSONObject().put("status", true).put("success", tab);
+                    success.put("uploader", uploader(channel)).put("bannerImage", channel.optString("thumbnailHighResUrl"))
+                            .put("bannerImageHD", channel.optString("thumbnailHighResUrl")).put("tabs", new JSONArray().put(tab));
+                    break;
+                }
+                case 11: {
+                    JSONArray items = new JSONArray();
+                    JSONArray ids = catalogue.optJSONArray("history");
+                    for (int i = 0; ids != null && i < ids.length(); i++) {
+                        JSONObject item = find(catalogue, "items", ids.getString(i));
+                        if (item != null) items.put(mediaWrapper(item));
+                    }
+                    success.put("items", items).put("continuationData", "").put("previousUrl", "");
+                    break;
+                }
+                case 12: {
+                    JSONObject argument = params.optJSONObject("serviceEndpointArgument");
+                    JSONObject option = argument == null ? null : argument.optJSONObject("option");
+                    success.put("rawResponse", "{\"status\":\"done\"}");
+                    if (option != null) success.put("option", option);
+                    break;
+                }
+                case 14: {
+                    JSONObject argument = params.optJSONObject("subscribeArgument");
+                    boolean subscribe = argument != null && argument.optBoolean("subscribe");
+                    return new JSONObject().put("status", argument != null).put("success", subscribe ? "subscribed" : "unsubscribed");
+                }
+                case 16: {
+                    JSONObject argument = params.optJSONObject("urlToDeepLinkArgument");
+                    String url = argument == null ? "" : argument.optString("url");
+                    String action = group(WATCH_URL, url) != null ? "media" : group(PLAYLIST_URL, url) != null ? "medialist"
+                            : group(CHANNEL_URL, url) != null ? "uploader" : null;
+                    if (action == null) return new JSONObject().put("status", false).put("error", 2);
+                    success.put("deeplink", "videoder://" + action + "?url=" + URLEncoder.encode(url, "UTF-8"));
+                    return new JSONObject().put("status", true).put("success", success).put("error", 0);
+                }
+                case 17: {
+                    JSONObject argument = params.optJSONObject("imageSearchArgument");
+                    String query = argument == null ? "" : argument.optString("query");
+                    JSONArray images = new JSONArray();
+                    for (JSONObject item : items(catalogue)) {
+                        if (matches(item, query)) {
+                            images.put(new JSONObject().put("thumbUrl", item.optString("thumbnailLowResUrl"))
+                                    .put("highResUrl", item.optString("thumbnailHighResUrl")));
+                        }
+                    }
+                    success.put("images", images).put("continuationData", "");
+                    break;
+                }
+                case 18: {
+                    JSONObject argument = params.optJSONObject("commentsArgument");
+                    JSONObject media = argument == null ? null : argument.optJSONObject("media");
+                    JSONObject all = catalogue.optJSONObject("comments");
+                    JSONArray found = all == null || media == null ? null : all.optJSONArray(media.optString("webId"));
+                    JSONArray comments = new JSONArray();
+                    for (int i = 0; found != null && i < found.length(); i++) {
+                        JSONObject comment = new JSONObject();
+                        new Comment(found.getJSONObject(i)).toJson(comment);
+                        comments.put(comment);
+                    }
+                    success.put("comments", comments).put("continuationData", "").put("noComments", comments.length() == 0)
+                            .put("commentCount", comments.length()).put("commentCountString", comments.length() + " comments");
+                    break;
+                }
+                default:
+                    return fail(mode, 1);
+            }
+            return new JSONObject().put("status", true).put("success", success);
+        } catch (Exception e) {
+            log(e);
+            return fail(mode, 1);
+        }
+    }
+
+    // ---- account (kept in the app's own account store)
+
+    private static JSONObject account(Context context, int mode, JSONObject params) throws JSONException {
+        if (mode == 1) {
+            JSONObject prefs = params.optJSONObject("ytPrefs");
+            if (prefs == null) return new JSONObject().put("status", false).put("error", 2);
+            YtAccountStore.saveAccountInfo(new YtAccountInfo(prefs), context);
+        } else if (mode == 3) {
+            YtAccountStore.clearAccountInfo(context);
+        } else {
+            YtAccountStore.saveAccountInfo(YtAccountStore.loadAccountInfo(context, true), context);
+        }
+        JSONObject info = new JSONObject();
+        YtAccountStore.loadAccountInfo(context, true).toJson(info);
+        return new JSONObject().put("status", true).put("success", info).put("error", 0);
+    }
+
+    // ---- building results with the app's model classes
+
+    private static IEExtraction extraction(JSONObject f, String mediaId) throws JSONException {
+        boolean video = f.has("vcodec");
+        boolean audio = f.has("acodec");
+        boolean hls = "hls".equals(f.optString("protocol"));
+        FormatInfo info = new FormatInfo(f.optString("tag"), f.optString("quality"), mediaId,
+                video, f.optInt("width"), f.optInt("height"), f.optString("vcodec", null), null, 0, f.optInt("fps"),
+                audio, f.optString("acodec", null), null, f.optLong("abr"),
+                false, 0, 0, f.optString("ext"), hls ? "hls" : null, 0,
+                f.optString("ext"), false, null, f.optString("mime"), null, null);
+        info.setProtocol(f.optString("protocol"));
+        JSONObject formatInfo = new JSONObject();
+        info.toJson(formatInfo);
+        return new IEExtraction(new JSONObject().put("formatInfo", formatInfo).put("downloadLink", f.optString("url"))
+                .put("size", f.optLong("size")).put("isDownloadLinkExpirable", false).put("onlyForMuxing", f.optBoolean("muxOnly")));
+    }
+
+    private static JSONObject sectionItem(JSONObject item) throws JSONException {
+        JSONObject out = new JSONObject();
+        new SectionItem(new MediaWithOptionsWrapper(new Media(item))).toJson(out);
+        return out;
+    }
+
+    private static JSONObject mediaWrapper(JSONObject item) throws JSONException {
+        JSONObject out = new JSONObject();
+        new MediaWithOptionsWrapper(new Media(item)).toJson(out);
+        return out;
+    }
+
+    private static JSONObject uploader(JSONObject channel) throws JSONException {
+        JSONObject out = new JSONObject();
+        new Uploader(channel).toJson(out);
+        return out;
+    }
+
+    private static JSONObject channelTab(JSONObject catalogue, JSONObject channel) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (JSONObject item : items(catalogue)) {
+            if (item.optString("uploaderWebId").equals(channel.optString("webId"))) {
+                items.put(new JSONObject().put("sectionItem", sectionItem(item)).put("type", 2));
+            }
+        }
+        return new JSONObject().put("title", "Videos").put("uploader", uploader(channel)).put("items", items)
+                .put("continuationData", "").put("previousUrl", "").put("tabUrl", channel.optString("webPageUrl"));
+    }
+
+    private static JSONObject playbackError(int code) {
+        try {
+            JSONObject error = new JSONObject();
+            new PlaybackError(code).toJson(error);
+            return new JSONObject().put("status", false).put("error", error);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** StatusResult, DeeplinkResponse and SubscribeResponse read "error" as an int, the others as {"code"}. */
+    private static JSONObject fail(int mode, int code) {
+        try {
+            JSONObject out = new JSONObject().put("status", false);
+            return mode == 14 || mode == 16 ? out.put("error", code) : out.put("error", new JSONObject().put("code", code));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    // ---- the site and its catalogue, through the app's HTTP bridge
+
+    private static JSONObject matchSite(JSONArray sites, String url) throws JSONException {
+        for (int i = 0; sites != null && i < sites.length(); i++) {
+            JSONObject site = sites.getJSONObject(i);
+            ArrayList<String> patterns = new ArrayList<>();
+            JSONArray array = site.optJSONArray("mediaPatterns");
+            for (int j = 0; array != null && j < array.length(); j++) patterns.add(array.getString(j));
+            if (UrlUtils.isUrlAllowed(site.optString("hostPattern"), patterns, url)) return site;
+        }
+        return null;
+    }
+
+    private static HttpResponse get(String url) {
+        Communicator communicator = ExtractorLibInitiator.getCommunicator();
+        if (communicator == null) return null;
+        HttpRequest request = new HttpRequest();
+        request.setUrl(url);
+        return communicator.request(request, false);
+    }
+
+    /** The site lives on the app's own server, so its catalogue is an API call (a path on the API base URL). */
+    private static JSONObject catalogue() {
+        Communicator communicator = ExtractorLibInitiator.getCommunicator();
+        if (communicator == null) return null;
+        HttpRequest request = new HttpRequest();
+        request.setUrl("/site/catalogue.json");
+        HttpResponse response = communicator.makeApiCall(request);
+        try {
+            return response != null && response.isSuccessful() ? new JSONObject(response.getStringContent()) : null;
+        } catch (Exception e) {
+            log(e);
+            return null;
+        }
+    }
+
+    private static List<JSONObject> items(JSONObject catalogue) {
+        return catalogue == null ? new ArrayList<JSONObject>() : list(catalogue, "items");
+    }
+
+    private static List<JSONObject> list(JSONObject catalogue, String kind) {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray array = catalogue.optJSONArray(kind);
+        for (int i = 0; array != null && i < array.length(); i++) list.add(array.optJSONObject(i));
+        return list;
+    }
+
+    private static JSONObject find(JSONObject catalogue, String kind, String webId) {
+        for (JSONObject entry : list(catalogue, kind)) {
+            if (entry.optString("webId").equals(webId)) return entry;
+        }
+        return null;
+    }
+
+    /** Every word of the query must appear in the title, description, uploader or tags. */
+    private static boolean matches(JSONObject item, String query) {
+        String text = (item.optString("title") + " " + item.optString("description") + " " + item.optString("uploaderName")
+                + " " + item.optString("tags")).toLowerCase(Locale.ROOT);
+        for (String word : query.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
+            if (!text.contains(word)) return false;
+        }
+        return true;
+    }
+
+    private static String group(Pattern pattern, String text) {
+        Matcher m = pattern.matcher(text == null ? "" : text);
+        return m.matches() ? m.group(1) : null;
+    }
+
+    private static void log(Exception e) {
+        Communicator communicator = ExtractorLibInitiator.getCommunicator();
+        if (communicator != null) communicator.logException(e);
+    }
+}
