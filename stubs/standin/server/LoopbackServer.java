@@ -331,6 +331,7 @@ public class LoopbackServer {
                 if (c.getAsJsonObject().get("webId").getAsString().equals(item.get("channel").getAsString())) channel = c.getAsJsonObject();
             }
             item.addProperty("mediaId", id);
+            if (!item.has("averageRating")) item.addProperty("averageRating", 0);
             item.addProperty("webPageUrl", base + "/site/watch?v=" + id);
             for (String key : new String[]{"thumbnailHighResUrl", "thumbnailMediumResUrl", "thumbnailLowResUrl", "thumbnailStandardUrl"}) {
                 item.addProperty(key, base + "/media/thumb.jpg");
@@ -347,6 +348,7 @@ public class LoopbackServer {
             list.addProperty("creatorUrl", base + "/site/channel/" + list.get("creatorWebId").getAsString());
             list.addProperty("thumbnailHighResUrl", base + "/media/thumb.jpg");
             list.addProperty("mediaCount", list.getAsJsonArray("items").size());
+            if (!list.has("averageRating")) list.addProperty("averageRating", 0);
         }
         return cat;
     }

@@ -35,7 +35,7 @@ public abstract class AdItem {
         return ad;
     }
 
-    public TypedText getText() {
+    public TypedText getTypedText() {
         return text;
     }
 

@@ -1083,7 +1083,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Only stream errors with code 14 or 3 reopen the media.
      */
     @Override
-    public void onErrorActionClicked(int position) {
+    public void removeItem(int position) {
         PlaybackError streamInfo = detailController.getStreamInfo();
         if (streamInfo != null && (streamInfo.getCode() == 14 || streamInfo.getCode() == 3) && getPlayerCallback() != null) {
             getPlayerCallback().openMedia(detailController.getMedia().getMedia());
@@ -1091,7 +1091,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void onOpenInAppClicked(int position) {
+    public void setHeight(int position) {
         PlaybackError streamInfo = detailController.getStreamInfo();
         if (getContext() != null && streamInfo != null
                 && !VideoderUtils.isAppAvailable(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
@@ -1104,7 +1104,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * error rows, show loading, cancel any detail request still running, then load again.
      */
     @Override
-    public void retryLoading(int position) {
+    public void removeAt(int position) {
         if (view == null || getContext() == null || detailController.isDetailLoading()
                 || detailController.getTasks() != null && !detailController.getTasks().hasNoTasks())
             return;
@@ -1263,7 +1263,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void updateAdapter(int position) {
+    public void setState(int position) {
         MediaViewModel model = getMediaViewModel(position);
         model.setExpanded(!model.isExpanded());
         mediaAdapter.replaceItemAt(position, new MediaDetailLargeAdapterItem(model));
@@ -1444,7 +1444,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void setPlaylistItemEnabledAt(int playlistPosition, boolean isEnabled) {
+    public void setCheckedAt(int playlistPosition, boolean isEnabled) {
         if (getPlayerCallback() == null)
             return;
 
@@ -1479,13 +1479,13 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Only view type 3 rows with non-live media count as selectable.
      */
     @Override
-    public boolean isPlaylistItemSelectedAt(int playlistPosition) {
+    public boolean isVisibleAt(int playlistPosition) {
         return playlistAdapter.getItemAt(playlistPosition).getViewType() == 3 &&
                 !playlistAdapter.getItemAt(playlistPosition).getPlaylistMedia().getMedia().getMedia().isLive();
     }
 
     @Override
-    public void playPlaylistItem(int position) {
+    public void scrollTo(int position) {
         playMedia(getPlaylistMediaViewModel(position).getMedia().getMedia(), "media_detail_playlist_item");
     }
 
@@ -1496,22 +1496,22 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void attachPlaylistView(int playlistPosition, View anchor) {
+    public void bindView(int playlistPosition, View anchor) {
         openPlayer(anchor.findViewById(R.id.view_for_quick_download_width), getPlaylistMediaViewModel(playlistPosition).getMedia().getMedia());
     }
 
     @Override
-    public void detachPlaylistView(int playlistPosition, View anchor) {
+    public void replaceView(int playlistPosition, View anchor) {
         showItemMenu(true, playlistPosition, anchor, new SectionItem(getPlaylistMediaViewModel(playlistPosition).getMedia()));
     }
 
     @Override
-    public void queuePlaylistItem(int position) {
+    public void setTint(int position) {
         queueDownload(getPlaylistMediaViewModel(position).getMedia().getMedia());
     }
 
     @Override
-    public void onPlaylistTap(int position) {
+    public void setCenter(int position) {
         MediaViewModel model = getPlaylistMediaViewModel(position);
         model.setExpanded(!model.isExpanded());
         playlistAdapter.replaceItemAt(position, new MediaDetailLargePlaylistAdapterItem(new MediaDetailPlaylistMediaViewModel(model, false)));
@@ -1764,7 +1764,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void openPlaylistOptions() {
+    public void hideProgress() {
         if (view != null && view.getContext() != null && detailController.getPlaylist() != null && detailController.getPlaylist().getMediaList() != null) {
             new PlaylistActions().show(view.getContext(), detailController.getPlaylist().getMediaList(), detailController.getPlaylist());
         }
@@ -1912,7 +1912,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void setAlphaAt(int position) {
+    public void setScale(int position) {
         playlistPlacer.onScrolled(position);
     }
 
@@ -1962,7 +1962,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * A null view detaches, which releases ads and placers in bindView.
      */
     @Override
-    public void setView(@Nullable MediaDetailView v) {
+    public void onStreamInfoLoaded(@Nullable MediaDetailView v) {
         this.view = v;
         bindView(v);
     }

@@ -339,7 +339,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             playIcon.setVisibility(View.INVISIBLE);
 
             if (getInfoPageView() != null) {
-                getInfoPageView().onPlayerCollapsed();
+                getInfoPageView().onScrollBubbleRequested();
             }
         }
 
@@ -393,7 +393,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             }
 
             if (getInfoPageView() != null) {
-                getInfoPageView().onPlayerDragStarted();
+                getInfoPageView().dismissTooltips();
             }
         }
 
@@ -591,7 +591,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     public void onInfoTabReselected() {
         InfoView minimizedView = getInfoPageView();
         if (null != minimizedView) {
-            minimizedView.onReselected();
+            minimizedView.scrollToSubtitleOption();
         }
     }
 
@@ -602,7 +602,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     public int getFirstVisiblePosition() {
         InfoView minimizedView = getInfoPageView();
         if (null != minimizedView) {
-            return minimizedView.getFirstVisiblePosition();
+            return minimizedView.getScrollState();
         }
         return -99;
     }
@@ -611,7 +611,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     public int getScrollOffset() {
         InfoView minimizedView = getInfoPageView();
         if (null != minimizedView) {
-            return minimizedView.getScrollOffset();
+            return minimizedView.getSectionScrollState();
         }
         return -99;
     }
@@ -723,7 +723,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void scrollInfoTo(boolean animate, int verticalOffset) {
         if (null != getInfoPageView()) {
-            getInfoPageView().scrollTo(animate, verticalOffset);
+            getInfoPageView().setDragSelectActive(animate, verticalOffset);
         }
     }
 
@@ -779,12 +779,12 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public SpacedFeedAdapter getFeedAdapter() {
-        return getInfoPageView() != null ? getInfoPageView().getFeedAdapter() : null;
+        return getInfoPageView() != null ? getInfoPageView().getAdapter() : null;
     }
 
     @Override
     public SpacedFeedAdapter getSecondaryFeedAdapter() {
-        return getInfoPageView() != null ? getInfoPageView().getSecondaryFeedAdapter() : null;
+        return getInfoPageView() != null ? getInfoPageView().getSectionAdapter() : null;
     }
 
     private boolean isLandscape() {
@@ -809,7 +809,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void setMediaList(MediaListViewModel listViewModel) {
         if (getInfoPageView() != null) {
-            getInfoPageView().setMediaList(listViewModel);
+            getInfoPageView().bind(listViewModel);
         }
     }
 
@@ -865,7 +865,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         if (getInfoPageView() != null) {
-            getInfoPageView().onDataLoaded();
+            getInfoPageView().nudgeScroll();
         }
 
         host.getPagerAdapter().setPageData(createPagePosition());
@@ -940,7 +940,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void showInfoItem(boolean show, int position) {
         if (null != getInfoPageView()) {
-            getInfoPageView().showItem(show, position);
+            getInfoPageView().setSectionActive(show, position);
         }
     }
 
@@ -1078,13 +1078,13 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public Pair<Integer, Integer> getScrollPosition() {
-        return getInfoPageView() == null ? null : getInfoPageView().getScrollPosition();
+        return getInfoPageView() == null ? null : getInfoPageView().getScrollPositionWithOffset();
     }
 
     @Override
     public void clearInfo() {
         if (getInfoPageView() != null) {
-            getInfoPageView().clear();
+            getInfoPageView().pause();
         }
     }
 
@@ -1125,14 +1125,14 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void showAd(BaseAd ad) {
         if (getInfoPageView() != null) {
-            getInfoPageView().showAd(ad);
+            getInfoPageView().attachAd(ad);
         }
     }
 
     @Override
     public void removeAd(BaseAd ad) {
         if (getInfoPageView() != null) {
-            getInfoPageView().removeAd(ad);
+            getInfoPageView().onAdClosed(ad);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                 if (pagerAdapter.getCount() > 0) {
                     InfoPageFragment infoPageFragment = (InfoPageFragment) pagerAdapter.getFragment(0, InfoPageFragment.class);
                     InfoView infoView = infoPageFragment.getInfoView();
-                    return infoView.isShowingOverlay();
+                    return infoView.isSubtitleTooltipShowing();
                 }
             }
         } catch (Exception e) {

@@ -13,27 +13,27 @@ import com.norderia.ads.fetch.core.model.ad.BaseAd;
  * View side of the info page. InfoPageFragment creates it and calls destroy() from onDestroyView.
  */
 public interface InfoView {
-    int getLastVisibleIndex();
+    int getSectionScrollState();
 
-    int getFirstVisibleIndex();
+    int getScrollState();
 
     void destroy();
 
-    boolean isExpanded();
+    boolean isSubtitleTooltipShowing();
 
-    void onResume();
+    void refresh();
 
     void setDragSelectActive(boolean active, int startPostion);
 
-    void setSelectable(boolean selectable, int startPosition);
+    void setSectionActive(boolean selectable, int startPosition);
 
-    void reset();
+    void dismissTooltips();
 
-    void scrollToTop();
+    void pause();
 
-    void bindPlaylist(MediaListViewModel viewModel);
+    void bind(MediaListViewModel viewModel);
 
-    void refreshPlaylist();
+    void scrollToSubtitleOption();
 
     /**
      * Both methods may return null while the hosting fragment has no parent or activity.
@@ -56,19 +56,19 @@ public interface InfoView {
         boolean isScrollBubbleEnabled();
     }
 
-    void showAd(BaseAd ad);
+    void attachAd(BaseAd ad);
 
-    Pair<Integer, Integer> getVisibleRange();
+    Pair<Integer, Integer> getScrollPositionWithOffset();
 
-    void setVisibleRange(Pair<Integer, Integer> pair);
+    void restoreScrollPosition(Pair<Integer, Integer> pair);
 
     SpacedFeedAdapter getAdapter();
 
-    void removeAd(BaseAd ad);
+    void onAdClosed(BaseAd ad);
 
-    SpacedFeedAdapter getFeedAdapter();
+    SpacedFeedAdapter getSectionAdapter();
 
-    void collapse();
+    void onScrollBubbleRequested();
 
-    void expand();
+    void nudgeScroll();
 }

@@ -92,17 +92,17 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
         adapter = new PlaylistAdapter(presenter.getTabView(),layoutManager, new MediaDetailSpacer(playlistSection.getContext(), 1), mediaActionListener, errorListener, actionListener, feedHost) {
             @Override
             public void setSelected(int position, boolean selected) {
-                PlaylistSection.this.presenter.setItemSelected(position, selected);
+                PlaylistSection.this.presenter.setCheckedAt(position, selected);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return PlaylistSection.this.presenter.isItemSelectable(position);
+                return PlaylistSection.this.presenter.isVisibleAt(position);
             }
 
             @Override
             public void onSelectionEnd() {
-                PlaylistSection.this.presenter.onPlaylistSelectionEnd();
+                PlaylistSection.this.presenter.showLoading();
             }
         };
         recyclerView.setAdapter(adapter);
@@ -166,7 +166,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
 
             @Override
             public void onLoadMore() {
-                PlaylistSection.this.presenter.loadMorePlaylist();
+                PlaylistSection.this.presenter.showError();
             }
 
             @Override
@@ -349,7 +349,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     public void onClick(View view) {
         // Only the selector view registers this listener.
         if(view.getId() == R.id.selector){
-            presenter.onPlaylistSelectorClick();
+            presenter.hideProgress();
         }
     }
 
@@ -410,32 +410,32 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     private MediaViewHolder.MediaActionListener mediaActionListener = new MediaViewHolder.MediaActionListener() {
         @Override
         public void onItemClick(int position) {
-            presenter.onPlaylistItemClick(position);
+            presenter.scrollTo(position);
         }
 
         @Override
         public void onItemLongClick(int position) {
-            presenter.onPlaylistItemLongClick(position);
+            presenter.setPositionAt(position);
         }
 
         @Override
         public void onQuickDownloadClick(int position, View view) {
-            presenter.onPlaylistQuickDownloadClick(position, view);
+            presenter.bindView(position, view);
         }
 
         @Override
         public void onMoreOptionsClick(int position, View view) {
-            presenter.onPlaylistMoreOptionsClick(position, view);
+            presenter.replaceView(position, view);
         }
 
         @Override
         public void onSelectedIndicatorClick(int position) {
-            presenter.onPlaylistSelectedIndicatorClick(position);
+            presenter.setTint(position);
         }
 
         @Override
         public void onPreviewClick(int position) {
-            presenter.onPlaylistPreviewClick(position);
+            presenter.setCenter(position);
         }
     };
 
@@ -477,12 +477,12 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     private ActionsViewHolder.ActionListener actionListener = new ActionsViewHolder.ActionListener() {
         @Override
         public void onDownloadClick() {
-            presenter.onPlaylistDownloadClick();
+            presenter.hideError();
         }
 
         @Override
         public void onShareClick() {
-            presenter.onPlaylistShareClick();
+            presenter.showEmpty();
         }
     };
 
@@ -492,17 +492,17 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     private ErrorViewHolder.ErrorListener errorListener = new ErrorViewHolder.ErrorListener() {
         @Override
         public void onRetryClick(int itemIndex) {
-            presenter.onPlaylistRetryClick();
+            presenter.hideEmpty();
         }
 
         @Override
         public void onActionClick(int itemIndex) {
-            presenter.onPlaylistErrorActionClick();
+            presenter.showProgress();
         }
 
         @Override
         public void onReportClick(int itemIndex) {
-            presenter.onPlaylistReportClick();
+            presenter.showProgress();
         }
     };
 }

@@ -54,7 +54,7 @@ public class WatchHistoryAdapterItem extends AdItem {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
 
     }
 }

@@ -56,37 +56,37 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
     private CommentViewHolder.CommentViewPresenter commentActionListener = new CommentViewHolder.CommentViewPresenter(){
 
         @Override
-        public void showMessage(int type) {
+        public void onItemClicked(int type) {
             presenter.showMessage(type);
         }
 
         @Override
-        public void setErrorText(int type) {
+        public void onLikeClicked(int type) {
             presenter.setErrorText(type);
         }
 
         @Override
-        public void setCommentCount(int count) {
+        public void onDislikeClicked(int count) {
             presenter.setCommentCount(count);
         }
 
         @Override
-        public void setSelectedPosition(int position) {
+        public void onReplyClicked(int position) {
             presenter.setSelectedPosition(position);
         }
 
         @Override
-        public void scrollToPosition(int position) {
+        public void onViewRepliesClicked(int position) {
             presenter.scrollToPosition(position);
         }
 
         @Override
-        public void setItemCount(int position) {
+        public void onDeleteClicked(int position) {
             presenter.setItemCount(position);
         }
 
         @Override
-        public void setPosition(int position) {
+        public void onEditClicked(int position) {
             presenter.setPosition(position);
         }
     };
@@ -96,17 +96,17 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
      */
     private AddCommentViewHolder.AddCommentPresenter footerActionListener = new AddCommentViewHolder.AddCommentPresenter() {
         @Override
-        public void onAdd(int type) {
+        public void onItemClicked(int type) {
             presenter.setPageNumber(type);
         }
 
         @Override
-        public void onRemove(int type) {
+        public void onImageClicked(int type) {
             presenter.setCountLimit(type);
         }
 
         @Override
-        public void onUpdate(int type) {
+        public void onButtonClicked(int type) {
             presenter.setOffset(type);
         }
     };
@@ -233,17 +233,17 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
             // call.
             AddCommentViewHolder holder = new AddCommentViewHolder(theme, rootView, new AddCommentViewHolder.AddCommentPresenter() {
                 @Override
-                public void onAdd(int from) {
+                public void onItemClicked(int from) {
                     presenter.addComment(header);
                 }
 
                 @Override
-                public void onRemove(int from) {
+                public void onImageClicked(int from) {
                     presenter.removeComment(header);
                 }
 
                 @Override
-                public void onUpdate(int from) {
+                public void onButtonClicked(int from) {
                     presenter.updateComment(header);
                 }
             });

@@ -15,13 +15,13 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
  * item is read from the presenter by position.
  */
 public abstract class PlaylistAdapter extends com.welrabex.videoderbeta.ads.utils.feed.adapter.BaseFeedAdapter<MediaDetailLargePlaylistAdapterItem, com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.playlist.presenter.MediaDetailPlaylistView, com.welrabex.videoderbeta.fragments.media_detail.MediaDetailSpacer> implements SpacedFeedAdapter {
-    private com.welrabex.videoderbeta.fragments.home.feed.ui.adapter.viewholders.media.MediaViewHolder.MediaActionListener feedAdapter;
+    private com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder.MediaActionListener feedAdapter;
     private com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.ErrorViewHolder.ErrorListener errorListener;
     private com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.adapters.playlist.holders.ActionsViewHolder.ActionListener headerListener;
 
     public PlaylistAdapter(com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.playlist.presenter.MediaDetailPlaylistView adapter, LinearLayoutManager layoutManager,
                            com.welrabex.videoderbeta.fragments.media_detail.MediaDetailSpacer mediaDetailSpacer,
-                           com.welrabex.videoderbeta.fragments.home.feed.ui.adapter.viewholders.media.MediaViewHolder.MediaActionListener feedAdapter, com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.ErrorViewHolder.ErrorListener errorListener, com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.adapters.playlist.holders.ActionsViewHolder.ActionListener headerListener, com.norderia.ads.feed.holder.FeedViewHolder.FeedViewHolderHost feedViewHolderHost) {
+                           com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder.MediaActionListener feedAdapter, com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.ErrorViewHolder.ErrorListener errorListener, com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.adapters.playlist.holders.ActionsViewHolder.ActionListener headerListener, com.norderia.ads.feed.holder.FeedViewHolder.FeedViewHolderHost feedViewHolderHost) {
         // The superclass takes presenter, spacer, layout manager and host in a different order
         // from this constructor's parameters.
         super(adapter, mediaDetailSpacer, layoutManager, feedViewHolderHost);

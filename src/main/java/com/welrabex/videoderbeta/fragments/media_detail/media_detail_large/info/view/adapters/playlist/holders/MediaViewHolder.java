@@ -12,12 +12,12 @@ import com.welrabex.videoderbeta.utils.ThemeSettings;
  * Playlist row based on the feed media holder. Rows whose model reports isInPlaylist get a dot, a
  * background and no selector click.
  */
-public class MediaViewHolder extends com.welrabex.videoderbeta.fragments.home.feed.ui.adapter.viewholders.media.MediaViewHolder {
+public class MediaViewHolder extends com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder {
     private CircleView selectedDot;
     private View selectorView;
     private int backgroundColor;
 
-    public MediaViewHolder(View view, ThemeSettings themeSettings, com.welrabex.videoderbeta.fragments.home.feed.ui.adapter.viewholders.media.MediaViewHolder.MediaActionListener listener) {
+    public MediaViewHolder(View view, ThemeSettings themeSettings, com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder.MediaActionListener listener) {
         super(view, themeSettings, listener);
         selectedDot = (CircleView) view.findViewById(R.id.selected_dot);
         selectorView = view.findViewById(R.id.selector);
