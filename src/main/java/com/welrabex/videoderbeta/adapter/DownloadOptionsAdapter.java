@@ -394,11 +394,11 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 //image
                 ImageRequest imageRequest;
                 imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(preferredDownload.getMedia().getThumbnailMediumResUrl()))
-                        .a(imageOptions)
-                        .o();
+                        .setPostprocessor(imageOptions)
+                        .build();
                 PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-                builder.b(imageRequest);
-                thumbnail.setController(builder.i());
+                builder.setImageRequest(imageRequest);
+                thumbnail.setController(builder.build());
                 //end image
 
                 //format selection

@@ -133,7 +133,11 @@ public class CacheHelper {
 
     public static boolean contains(boolean isPermanent, final String key) {
         CacheStore cacheStore = new CacheStore(isPermanent);
-        return cacheStore.remove(key);
+        return cacheStore.getItem(key) != null;
+    }
+
+    public static boolean remove(boolean isPermanent, String key) {
+        return new CacheStore(isPermanent).remove(key);
     }
 
     /**

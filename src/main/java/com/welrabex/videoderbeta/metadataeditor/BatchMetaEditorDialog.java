@@ -39,8 +39,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import android_file.io.LocalFile;
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.MaxWidthAdapter;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.analytics.ScreenTracker;
@@ -80,7 +80,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
     private boolean changeArtist;
     private MetadataSaveTask tagWriter;
     ListPopupWindow coverMenu;
-    private f confirmDialog;
+    private MaterialDialog confirmDialog;
     private boolean changeAlbum;
     private boolean pendingPluginInstall = false;
     private boolean changeCover;
@@ -299,19 +299,19 @@ public class BatchMetaEditorDialog extends DialogFragment {
     private View.OnClickListener confirmClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            f dialog = new f.a_2(getContext())
-                    .b(R.layout.dialog_batch_meta_confirm, false)
-                    .f(R.string.proceed)
-                    .j(R.string.cancel)
-                    .a(new f.j() {
+            MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                    .customView(R.layout.dialog_batch_meta_confirm, false)
+                    .positiveText(R.string.proceed)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(@NonNull f dialog, @NonNull b_2 which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             saveTags();
                         }
                     })
-                    .m(R.attr.colorBackgroundElevation4)
-                    .b();
-            View root = dialog.i();
+                    .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                    .build();
+            View root = dialog.getCustomView();
             TextView title = (TextView) root.findViewById(R.id.title);
             TextView message = (TextView) root.findViewById(R.id.text);
             title.setText(getString(R.string.confirm_batch_meta_title, tasks.size()));
@@ -589,8 +589,8 @@ public class BatchMetaEditorDialog extends DialogFragment {
             com.kabouzeid.appthemehelper.b.f.a(keepOriginalAlbum, background, isDark);
             com.kabouzeid.appthemehelper.b.f.a(keepOriginalArtist, background, isDark);
 
-            MetaDataEditorDialog.styleActionButton(cancelButton, true);
-            MetaDataEditorDialog.styleActionButton(applyButton, false);
+            MetaDataEditorDialog.applyRoundedStyle(cancelButton, true);
+            MetaDataEditorDialog.applyRoundedStyle(applyButton, false);
         }
 
         /**
@@ -733,10 +733,10 @@ public class BatchMetaEditorDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        f dialog = new f.a_2(getContext())
-                .c(false)
-                .b(R.layout.dialog_batch_meta_editor, false)
-                .b();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .canceledOnTouchOutside(false)
+                .customView(R.layout.dialog_batch_meta_editor, false)
+                .build();
 
         // This repeats the view teardown, because dismissal can happen before onDestroyView. It
         // also closes any open cancel confirmation.
@@ -771,7 +771,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
         // Resize mode keeps the inputs visible above the soft keyboard.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        setupViews(dialog.i());
+        setupViews(dialog.getCustomView());
         // Posting the call makes it run after the dialog is shown.
         postToUi(new Runnable() {
             @Override
@@ -788,17 +788,17 @@ public class BatchMetaEditorDialog extends DialogFragment {
      */
     private void confirmCancel() {
         dismissCancelConfirm();
-        confirmDialog = new f.a_2(getContext())
-                .c(R.string.are_you_sure_cancel_batch_meta)
-                .f(R.string.yes)
-                .j(R.string.no)
-                .a(new f.j() {
+        confirmDialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.are_you_sure_cancel_batch_meta)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull f dialog, @NonNull b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         BatchMetaEditorDialog.this.dismiss();
                     }
                 })
-                .b();
+                .build();
         confirmDialog.show();
     }
 
@@ -879,10 +879,10 @@ public class BatchMetaEditorDialog extends DialogFragment {
             // The restart hint is shown once. The flag is recorded right after it is shown, and
             // failures are ignored because this runs just before dismiss.
             if (!AppPreferences.isTaskDone("restart_music_cover_message")) {
-                f.a_2 builder = new f.a_2(getContext())
-                        .c(R.string.restart_music_player_cover_message)
-                        .f(R.string.ok);
-                builder.c();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
+                        .content(R.string.restart_music_player_cover_message)
+                        .positiveText(R.string.ok);
+                builder.show();
                 AppPreferences.setTaskDone("restart_music_cover_message", true);
             }
         } catch (Exception ignored) {
@@ -966,12 +966,12 @@ public class BatchMetaEditorDialog extends DialogFragment {
             // -99 marks an option without an icon
             icons.add(-99);
         }
-        coverMenu.a(new CoverOptionAdapter(getActivity(), titles, icons));
-        coverMenu.f((int) getResources().getDimension(R.dimen.edit_cover_popup_width));
-        coverMenu.b(anchor);
-        coverMenu.a(1);
-        coverMenu.a(true);
-        coverMenu.a(new AdapterView.OnItemClickListener() {
+        coverMenu.setAdapter(new CoverOptionAdapter(getActivity(), titles, icons));
+        coverMenu.setContentWidth((int) getResources().getDimension(R.dimen.edit_cover_popup_width));
+        coverMenu.setAnchorView(anchor);
+        coverMenu.setInputMethodMode(1);
+        coverMenu.setModal(true);
+        coverMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
@@ -989,23 +989,23 @@ public class BatchMetaEditorDialog extends DialogFragment {
                         break;
                     }
                 }
-                coverMenu.e();
+                coverMenu.dismiss();
             }
         });
-        coverMenu.c(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? -(int) getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
-        coverMenu.c(coverMenu.j() - AppUtils.dpToPx(20));
-        coverMenu.d();
+        coverMenu.setVerticalOffset(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? -(int) getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
+        coverMenu.setVerticalOffset(coverMenu.getVerticalOffset() - AppUtils.dpToPx(20));
+        coverMenu.show();
         try {
-            coverMenu.g().setSelector(R.drawable.empty);
-            coverMenu.g().setCacheColorHint(0);
+            coverMenu.getListView().setSelector(R.drawable.empty);
+            coverMenu.getListView().setCacheColorHint(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void dismissCoverMenu() {
-        if (coverMenu != null && coverMenu.f()) {
-            coverMenu.e();
+        if (coverMenu != null && coverMenu.isShowing()) {
+            coverMenu.dismiss();
         }
     }
 

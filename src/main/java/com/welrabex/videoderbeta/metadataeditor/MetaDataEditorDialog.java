@@ -740,12 +740,12 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             icons.add(-99);
         }
 
-        popupMenu.a(new MenuAdapter(getActivity(), titles, icons));
-        popupMenu.f((int) getResources().getDimension(R.dimen.edit_cover_popup_width));
-        popupMenu.b(anchor);
-        popupMenu.a(1);
-        popupMenu.a(true);
-        popupMenu.a(new AdapterView.OnItemClickListener() {
+        popupMenu.setAdapter(new MenuAdapter(getActivity(), titles, icons));
+        popupMenu.setContentWidth((int) getResources().getDimension(R.dimen.edit_cover_popup_width));
+        popupMenu.setAnchorView(anchor);
+        popupMenu.setInputMethodMode(1);
+        popupMenu.setModal(true);
+        popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 switch (i) {
@@ -766,19 +766,19 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                         break;
                 }
 
-                popupMenu.e();
+                popupMenu.dismiss();
             }
 
         });
 
-        popupMenu.c(Build.VERSION.SDK_INT <= 15 ?
+        popupMenu.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ?
                 -(int) getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
-        popupMenu.c(popupMenu.j() - AppUtils.dpToPx(20));
-        popupMenu.d();
+        popupMenu.setVerticalOffset(popupMenu.getVerticalOffset() - AppUtils.dpToPx(20));
+        popupMenu.show();
 
         try {
-            popupMenu.g().setSelector(R.drawable.empty);
-            popupMenu.g().setCacheColorHint(0);
+            popupMenu.getListView().setSelector(R.drawable.empty);
+            popupMenu.getListView().setCacheColorHint(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -788,8 +788,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
      * Only one popup exists at a time. Any previous one is closed before a new one is created.
      */
     private void dismissPopup() {
-        if (popupMenu != null && popupMenu.f()) {
-            popupMenu.e();
+        if (popupMenu != null && popupMenu.isShowing()) {
+            popupMenu.dismiss();
         }
     }
 
@@ -1233,8 +1233,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
      */
     private boolean isM4aFromYoutube() {
         return task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)
-                && task.getSimpleHackedDownload().getSource() != null
-                && "Youtube".equals(task.getSimpleHackedDownload().getSource().getName())
+                && task.getSimpleHackedDownload().getIeInfo() != null
+                && "Youtube".equals(task.getSimpleHackedDownload().getIeInfo().getId())
                 && task.getSimpleHackedDownload().getFormatInfo().getExtension().contains("m4a");
     }
 
@@ -1401,7 +1401,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                         arg.getSimpleHackedDownload().getMedia().getUploaderUrl())
                         && !AppUtils.StringUtils.isBlankOrInvalid(arg.getSimpleHackedDownload()
                         .getMedia().getUploaderName())
-                        && arg.getSimpleHackedDownload().getSource().getName().equals("Youtube")) {
+                        && arg.getSimpleHackedDownload().getIeInfo().getId().equals("Youtube")) {
                     String url = AppUtils.YoutubeUrls.getUserChannelUrl(
                             arg.getSimpleHackedDownload().getMedia().getUploaderName());
                     arg.getSimpleHackedDownload().getMedia().setUploaderUrl(url);
@@ -1412,7 +1412,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                         arg.getSimpleHackedDownload().getMedia().getUploaderWebId())
                         && !AppUtils.StringUtils.isBlankOrInvalid(arg.getSimpleHackedDownload()
                         .getMedia().getUploaderName())
-                        && arg.getSimpleHackedDownload().getSource().getName().equals("Youtube")) {
+                        && arg.getSimpleHackedDownload().getIeInfo().getId().equals("Youtube")) {
                     arg.getSimpleHackedDownload().getMedia().setUploaderWebId(
                             arg.getSimpleHackedDownload().getMedia().getUploaderName());
                 }
@@ -1515,7 +1515,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                 JSONObject response = (JSONObject) new YtApiExtractor(context, params).executeSync();
                 ChannelDetailsResponse detailsResponse = new ChannelDetailsResponse(response);
                 if (detailsResponse.isSuccess()) {
-                    return detailsResponse.getResult().getChannel().getThumbnailUrl();
+                    return detailsResponse.getResult().getUploader().getThumbnailUrl();
                 }
             } catch (Exception e) {
                 // ignoring
@@ -1538,10 +1538,10 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
     private void showRestartTip() {
         try {
             if (!AppPreferences.isTaskDone("restart_music_cover_message")) {
-                new com.afollestad.materialdialogs.f.a_2(getContext())
-                        .c(R.string.restart_music_player_cover_message)
-                        .f(R.string.ok)
-                        .c();
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                        .content(R.string.restart_music_player_cover_message)
+                        .positiveText(R.string.ok)
+                        .show();
                 AppPreferences.setTaskDone("restart_music_cover_message", true);
             }
         } catch (Exception e) {

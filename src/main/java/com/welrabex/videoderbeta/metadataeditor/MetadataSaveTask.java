@@ -181,7 +181,7 @@ public class MetadataSaveTask implements Runnable {
         // (case-sensitive) and whose extension contains "m4a".
         return task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD) &&
                 task.getSimpleHackedDownload().getIeInfo() != null &&
-                "Youtube".equals(task.getSimpleHackedDownload().getIeInfo().getName()) &&
+                "Youtube".equals(task.getSimpleHackedDownload().getIeInfo().getId()) &&
                 task.getSimpleHackedDownload().getFormatInfo().getExtension().contains("m4a");
     }
 
@@ -205,10 +205,7 @@ public class MetadataSaveTask implements Runnable {
 
         for (StorageItem item : storages) {
             FileSearchConfig fileSearchConfig = new FileSearchConfig.Builder()
-                    .setRootPath(item.getRootDirectory().getPath())
-                    .setMaxDepth(3)
-                    .setMaxResults(1)
-                    .setRecursive(true)
+                    .setDefaultDirectory(item.getRootDirectory().getPath())
                     .build();
             FileSearcher fileSearcher = new FileSearcher(fileSearchConfig, null);
             String fileName = file.getName();

@@ -36,7 +36,7 @@ public class ProcessOverlay implements View.OnClickListener {
     }
 
     private void setCancelVisible() {
-        MetaDataEditorDialog.styleButton(cancelView, true);
+        MetaDataEditorDialog.applyRoundedStyle(cancelView, true);
     }
 
     /**

@@ -36,8 +36,8 @@ public class PromptOverlay implements View.OnClickListener {
     }
 
     private void setButtonsVisible() {
-        MetaDataEditorDialog.styleButton(negativeView, true);
-        MetaDataEditorDialog.styleButton(positiveView, false);
+        MetaDataEditorDialog.applyRoundedStyle(negativeView, true);
+        MetaDataEditorDialog.applyRoundedStyle(positiveView, false);
     }
 
     public void showPrompt(@StringRes int titleRes,

@@ -84,7 +84,7 @@ public class MetadataTagger {
                         }
                         Metadata metadata = builder.build();
                         new MetadataSetTask(context, metadata, false,
-                                FfmpegHelper.getFfmpegDir(context), VideoderUtils.createConverterEventListener()).execute();
+                                FfmpegHelper.getFfmpegDir(context), VideoderUtils.createConverterEventListener()).start();
                     }
                 }
             }

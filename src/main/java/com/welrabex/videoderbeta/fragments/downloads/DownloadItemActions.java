@@ -387,7 +387,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         }
         if (media != null) {
             MediaDetailResult result = new MediaDetailResult(media, "download_in_other_format");
-            result.setType(2);
+            result.setMode(2);
             new MediaDetailVideoderTasks().setTask(relocatedMedia);
             ((MainView)(context)).showMediaDetail(result);
         }
@@ -1022,8 +1022,8 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         optionsPopup.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ? -(int)(context.getResources().getDimension(R.dimen.download_overflow_popup_offset)) : 0);
         optionsPopup.show();
         try {
-            optionsPopup.g().setSelector(R.drawable.empty);
-            optionsPopup.g().setCacheColorHint(Color.TRANSPARENT);
+            optionsPopup.getListView().setSelector(R.drawable.empty);
+            optionsPopup.getListView().setCacheColorHint(Color.TRANSPARENT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -2130,8 +2130,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             .setPostprocessor(thumbnailOptions)
                             .build();
                     PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
-                    controllerBuilder.b(imageRequest);
-                    thumbnailView.setController(controllerBuilder.i());
+                    controllerBuilder.setImageRequest(imageRequest);
+                    thumbnailView.setController(controllerBuilder.build());
                 } else {
                     thumbnailView.setVisibility(View.GONE);
                 }

@@ -309,12 +309,12 @@ public class FeedPageViewImpl
     private MediaListViewHolder.ListClickListener createCardListener(){
         return new MediaListViewHolder.ListClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onSectionItemClick(int position) {
                 ((FeedListView) adapter).onItemDeselected(position);
             }
 
             @Override
-            public void onMoreOptionsClick(int position, View anchor) {
+            public void onSectionItemViewClick(int position, View anchor) {
                 ((FeedListView) adapter).selectItemView(position, anchor);
             }
         };
@@ -323,12 +323,12 @@ public class FeedPageViewImpl
     private UploaderViewHolder.UploaderClickListener createNestedListener(){
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemMenuClick(int position) {
             ((FeedListView) adapter).onItemFocused(position);
             }
 
             @Override
-            public void onMoreOptionsClick(int position, View anchor) {
+            public void onItemMenuViewClick(int position, View anchor) {
                 ((FeedListView) adapter).deselectItemView(position, anchor);
 
             }

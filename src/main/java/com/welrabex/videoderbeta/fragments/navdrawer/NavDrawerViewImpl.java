@@ -248,12 +248,12 @@ public class NavDrawerViewImpl implements View.OnClickListener,
             DrawerItemViewHolder itemViewHolder = findItemViewHolder(4);
             if (itemViewHolder != null) {
                 View view = itemViewHolder.getIcon();
-                Tooltip tooltip = ((MainView) getViewContext()).getHost().showTooltip((ViewGroup) ((Activity)getViewContext()).findViewById(android.R.id.content), view);
+                Tooltip tooltip = ((MainView) getViewContext()).getHost().createShareTooltip((ViewGroup) ((Activity)getViewContext()).findViewById(android.R.id.content), view);
                 if (tooltip != null) {
-                    tooltip.a(new View.OnClickListener() {
+                    tooltip.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            tooltip.d();
+                            tooltip.dismiss();
                             int index = presenter.getDrawerAdapter().findPositionById(4);
                             if (index != -99) {
                                 presenter.onItemClicked(index);

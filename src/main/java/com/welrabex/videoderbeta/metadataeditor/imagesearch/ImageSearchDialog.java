@@ -55,8 +55,8 @@ public class ImageSearchDialog {
     public void show(Context context, @NonNull AsyncOperation.ResponseCallback<ImageSearchImage> callback) {
         dismiss();
         this.resultCallback = callback;
-        dialog = new MaterialDialog.Builder(context).customView(R.layout.fragment_image_search, false).b();
-        View view = dialog.i();
+        dialog = new MaterialDialog.Builder(context).customView(R.layout.fragment_image_search, false).build();
+        View view = dialog.getCustomView();
         views = new Views(view, context, resultsListener);
         views.searchView.addTextChangedListener(textWatcher);
         views.backButton.setOnClickListener(new View.OnClickListener() {
@@ -108,8 +108,8 @@ public class ImageSearchDialog {
             // If any of these is null, the runnable is dropped and never runs, so that result or
             // error is lost.
             if (dialog != null && dialog.getContext() != null
-                    && dialog.f() != null) {
-                dialog.f().post(runnable);
+                    && dialog.getView() != null) {
+                dialog.getView().post(runnable);
             }
         }
 
@@ -211,7 +211,7 @@ public class ImageSearchDialog {
             results = new ArrayList<>();
             adapter = new ImageSearchAdapter(results, context, listener);
             recyclerView.setAdapter(adapter);
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import android_file.io.LocalFile;
 
+import com.welrabex.videoderbeta.metadataeditor.AutoCompleteLoader;
 import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.synovel.task.FfmpegTask;
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class MetadataGetTask extends ThreadedTask {
 
   private boolean failed = false;
+  private AutoCompleteLoader[] suggestionLoaders;
 
   @Override
   protected Object compute() {
@@ -34,7 +36,19 @@ public class MetadataGetTask extends ThreadedTask {
     super(c, file, callback);
   }
 
+  /**
+   * The loaders run on the task's worker thread, before the metadata is read.
+   */
+  public void setSuggestionLoaders(AutoCompleteLoader... loaders) {
+    this.suggestionLoaders = loaders;
+  }
+
   protected MetadataGetTaskResponse fetchMetadata() {
+    if (suggestionLoaders != null) {
+      for (AutoCompleteLoader loader : suggestionLoaders) {
+        if (loader != null) loader.run();
+      }
+    }
     try {
       // Exactly one count, released by either onError or onComplete.
       final CountDownLatch downLatch = new CountDownLatch(1);

@@ -200,7 +200,7 @@ public class FfmpegHelper {
         try {
             if (getInstalledVersion(context) == 2) { // migrate to new dir
                 LocalFile legacyFfmpegDir = getLegacyFfmpegDir(context);
-                if (legacyFfmpegDir != null && legacyFfmpegDir.isDirectory() && legacyFfmpegDir.exists()) {
+                if (legacyFfmpegDir != null && legacyFfmpegDir.isFile() && legacyFfmpegDir.exists()) {
                     LocalFile to = getFfmpegDir(context);
                     legacyFfmpegDir.copyTo(to, true);
                 }

@@ -12,8 +12,8 @@ public interface AdAdapter<T extends AdItem> {
     int getItemCount();
     int indexOf(T item);
     int selectPosition(BaseAd ad, int position);
-    T createAdItem(TypedText text);
-    T createAdItem(BaseAd ad);
+    AdItem createAdItem(TypedText text);
+    AdItem createAdItem(BaseAd ad);
     void insertItem(int index, T item);
     void setFeedAdapter(SpacedFeedAdapter feedAdapter);
     void clearItems(boolean keep);

@@ -49,7 +49,7 @@ public abstract class BaseAdAdapter<T extends AdItem>
     @Override
     public void bindAd(int position, BaseAd ad) {
         // Inserts without notifying the feed adapter; notifyInserted does that separately.
-        items.add(position, createAdItem(ad));
+        items.add(position, (T) createAdItem(ad));
     }
 
     @Override public boolean canPlaceAt(int row) {
@@ -98,7 +98,7 @@ public abstract class BaseAdAdapter<T extends AdItem>
     public void addLoadingItem() {
         // Keeps at most one loading row, always at the end.
         removeLoadingItems();
-        items.add(createAdItem(new TypedText()));
+        items.add((T) createAdItem(new TypedText()));
         if (feedAdapter != null)
             feedAdapter.notifyItemInserted(items.size() - 1);
     }

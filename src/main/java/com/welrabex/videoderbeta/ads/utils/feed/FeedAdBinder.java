@@ -198,7 +198,7 @@ public abstract class FeedAdBinder<T extends AdItem,
             T item = adapter.getItem(modelId);
             if (item != null
                     && item.getType() == AdItem.TYPE_AD) {
-                adapter.setItem(modelId, adapter.createAdItem(ad));
+                adapter.setItem(modelId, (T) adapter.createAdItem(ad));
             }
         }
     }

@@ -111,8 +111,8 @@ public class AboutPresenterImpl implements AboutActionListener {
         if(view != null) {
             Intent intent = new Intent(view.getActivity(),ActivityWebView.class);
             RemoteConfig remoteConfig = RemoteConfig.getInstance();
-            intent.putExtra("extra_url",localizeUrl(remoteConfig != null && remoteConfig.getGeneralConfig() != null && remoteConfig.getGeneralConfig().getPrivacyPolicy() != null
-                    && !AppUtils.StringUtils.isBlankOrInvalid(new String[]{remoteConfig.getGeneralConfig().getPrivacyPolicy().getUrl()}) ? remoteConfig.getGeneralConfig().getPrivacyPolicy().getUrl() : "http://www.vendor.example/privacy"));
+            intent.putExtra("extra_url",localizeUrl(remoteConfig != null && remoteConfig.getGeneralConfig() != null && remoteConfig.getGeneralConfig().getPrivacyAgreementConfig() != null
+                    && !AppUtils.StringUtils.isBlankOrInvalid(new String[]{remoteConfig.getGeneralConfig().getPrivacyAgreementConfig().getUrl()}) ? remoteConfig.getGeneralConfig().getPrivacyAgreementConfig().getUrl() : "http://www.vendor.example/privacy"));
             intent.putExtra("extra_title",getString2(R.string.privacy_policy));
             EventTracker.trackAboutScreenAction("privacy_policy");
             startIntent(intent);

@@ -203,7 +203,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
 
 
     @Override
-    protected void refreshFeed() {
+    protected void onAttach() {
         // The list is rebound only when the source holds at least one item. An empty or missing
         // result leaves the list as it is.
         if(feedManager.getResult() != null && !VideoderUtils.isNullOrEmpty(feedManager.getResult().getItems())) {

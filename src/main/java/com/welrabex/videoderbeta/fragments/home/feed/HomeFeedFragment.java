@@ -124,7 +124,7 @@ public class HomeFeedFragment extends Fragment {
         // built on it.
         interactor.saveState(savedInstanceState);
         this.view = new FeedViewImpl(interactor, view, viewCallbacks);
-        interactor.setView(this.view);
+        interactor.attachView(this.view);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class HomeFeedFragment extends Fragment {
         // The view field is cleared first, so the public methods that check it do nothing until a
         // new view is made.
         view = null;
-        interactor.setView(null);
+        interactor.attachView(null);
         super.onDestroyView();
     }
 
@@ -164,7 +164,7 @@ public class HomeFeedFragment extends Fragment {
         super.onDestroy();
         // Guards the case where the presenter was never created.
         if (interactor != null) {
-            interactor.destroy();
+            interactor.releaseAds();
         }
     }
 
@@ -199,7 +199,7 @@ public class HomeFeedFragment extends Fragment {
     }
 
     public void forceRefresh() {
-        interactor.setRefreshing(true);
+        interactor.onStart();
     }
 
     public void setRefreshing(boolean enabled) {
@@ -210,7 +210,7 @@ public class HomeFeedFragment extends Fragment {
 
     public void clearFeed() {
         if (interactor != null) {
-            interactor.getView().clearItems();
+            interactor.getAdapter().clearItems(false);
         }
     }
 

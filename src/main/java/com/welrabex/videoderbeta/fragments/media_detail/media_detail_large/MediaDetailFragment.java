@@ -109,10 +109,10 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     public void onDestroyView() {
         // The presenter is detached before the controller is released so no callback reaches a
         // released view.
-        presenter.onStreamInfoLoaded(null);
+        presenter.onStreamInfoLoaded((MediaDetailView) null);
         presenter.setDetailListener(null);
         if (viewController != null) {
-            viewController.release();
+            viewController.onDestroy();
             viewController = null;
         }
         super.onDestroyView();
@@ -121,7 +121,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     @Override
     public void onResume() {
         if (viewController != null) {
-            viewController.onResume();
+            viewController.resumePreview();
         }
         paused = false;
         super.onResume();
@@ -130,7 +130,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     @Override
     public void onPause() {
         if (viewController != null) {
-            viewController.onPause();
+            viewController.pausePreview();
         }
         presenter.expand();
         paused = true;
@@ -188,13 +188,13 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
 
     public void setControlsVisible(boolean visible) {
         if (viewController != null) {
-            viewController.setControlsVisible(visible);
+            viewController.setPreviewEnabled(visible);
         }
     }
 
     public void hideControls() {
         if (viewController != null) {
-            viewController.hideControls();
+            viewController.pausePreview();
         }
     }
 
@@ -204,7 +204,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
 
     public boolean isExpanded() {
         if (viewController != null) {
-            return viewController.isExpanded();
+            return viewController.isPlayerExpanded();
         }
         // Without a controller the fragment counts as expanded.
         return true;
@@ -212,7 +212,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
 
     public void collapseView() {
         if (viewController != null) {
-            viewController.collapse();
+            viewController.minimizePlayer();
         }
     }
 
@@ -230,18 +230,18 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     @Override
     public boolean onBackPressed() {
         if (viewController != null && getContext() != null) {
-            if (viewController.isExpanded()) {
+            if (viewController.isPlayerExpanded()) {
                 return false;
-            } else if (viewController.handleBackPressed()) {
+            } else if (viewController.onBackPressed()) {
                 return true;
             } else if (presenter.getDetailResult().isPinned()) {
                 // getParentFragment() must be non-null here, or this throws.
                 getParentFragment().getChildFragmentManager().popBackStackImmediate();
                 return true;
-            } else if (viewController.isPlayerShown()) {
+            } else if (viewController.isPreviewShowing()) {
                 ((MainView) getContext()).showSubtitle(false, "FragmentMediaDetailLarge");
-                viewController.exitPlayer();
-                viewController.hidePlayer();
+                viewController.stopPreview();
+                viewController.restorePlayerState();
                 return true;
             } else if (exiting) {
                 return true;
@@ -285,9 +285,9 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
             result.setPinned(false);
 
             if (viewController != null) {
-                result.setExpanded(viewController.isExpanded());
-                if (viewController.isPlayerShown()) {
-                    result.setCacheTime(viewController.getPlayerPosition());
+                result.setExpanded(viewController.isPlayerExpanded());
+                if (viewController.isPreviewShowing()) {
+                    result.setCacheTime(viewController.getPreviewPosition());
                 }
             }
         }
@@ -316,7 +316,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
 
     public void stopPlayback() {
         if (viewController != null) {
-            viewController.stopPlayback();
+            viewController.stopPreview();
         }
     }
 

@@ -94,8 +94,8 @@ public class SearchItemSpacer extends BaseFeedItemSpacer {
 
             case 1: {
 
-                left = tabletLayout ? largeSpacing : mediumSpacing;
-                right = tabletLayout ? mediumSpacing : largeSpacing;
+                left = rtlLayout ? largeSpacing : mediumSpacing;
+                right = rtlLayout ? mediumSpacing : largeSpacing;
                 top = topPadding ? startSpacing : sectionSpacing;
                 bottom = bottomPadding ? endSpacing : sectionSpacing;
 
@@ -109,9 +109,9 @@ public class SearchItemSpacer extends BaseFeedItemSpacer {
             case 0:
             case 1:
             case 2:
-                left = tabletLayout ? rightPadding ? largeSpacing : smallSpacing :
+                left = rtlLayout ? rightPadding ? largeSpacing : smallSpacing :
                         leftPadding ? mediumSpacing : smallSpacing;
-                right = tabletLayout ? leftPadding ? mediumSpacing : smallSpacing :
+                right = rtlLayout ? leftPadding ? mediumSpacing : smallSpacing :
                         rightPadding ? largeSpacing : smallSpacing;
                 top = topPadding ? startSpacing : sectionSpacing;
                 bottom = bottomPadding ? endSpacing : sectionSpacing;

@@ -52,7 +52,6 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     private SearchDataSource searchModel;
     private boolean gridMode;
 
-    @Override
     protected AdAdapter onCreateAdAdapter() {
         return createAdapter();
     }
@@ -584,7 +583,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     }
 
     @Override
-    protected void restoreResults() {
+    protected void onAttach() {
         // A stored result is replayed only when it has normal results.
         if (searchModel.getResult() != null && !VideoderUtils.isNullOrEmpty(searchModel.getResult().getNormalResults())) {
             onResult(searchModel.getResult());

@@ -427,12 +427,12 @@ public class SearchViewImpl extends BaseFeedAdLayout
     private MediaListViewHolder.ListClickListener createFeedItemListener() {
         return new MediaListViewHolder.ListClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onSectionItemClick(int position) {
                 ((SearchListPresenter) presenter).onItemFocused(position);
             }
 
             @Override
-            public void onMoreOptionsClick(int position, View v) {
+            public void onSectionItemViewClick(int position, View v) {
                 ((SearchListPresenter) presenter).onMenuClick(position, v);
             }
         };
@@ -441,12 +441,12 @@ public class SearchViewImpl extends BaseFeedAdLayout
     private UploaderViewHolder.UploaderClickListener createFeedLoadListener() {
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemMenuClick(int position) {
                 ((SearchListPresenter) presenter).onItemPlayed(position);
             }
 
             @Override
-            public void onMoreOptionsClick(int position, View v) {
+            public void onItemMenuViewClick(int position, View v) {
                 ((SearchListPresenter) presenter).onOverflowClick(position, v);
             }
         };

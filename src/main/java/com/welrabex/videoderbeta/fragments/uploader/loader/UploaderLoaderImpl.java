@@ -143,14 +143,14 @@ public class UploaderLoaderImpl implements UploaderLoader, AsyncOperation.Respon
                 notifyError(response.getError());
 
             } else {
-                if (response.getDetails().getUploader() != null) {
-                    this.uploader = response.getDetails().getUploader();
+                if (response.getResult().getUploader() != null) {
+                    this.uploader = response.getResult().getUploader();
                 }
-                if (VideoderUtils.isNullOrEmpty(response.getDetails().getTabs())) {
+                if (VideoderUtils.isNullOrEmpty(response.getResult().getTabs())) {
                     notifyError(new ChannelError(2));
 
                 } else {
-                    notifyLoaded(response.getDetails());
+                    notifyLoaded(response.getResult());
                 }
             }
         } catch (Exception e) {

@@ -55,14 +55,14 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
                 view.setHeaderVisible(false);
                 view.showLoading();
                 // This may call back synchronously when an error is cached.
-                loader.load(view.getContext3(), this);
+                loader.load(view.getContext(), this);
             }
         }
     }
 
     private void loadContent() {
         if (view != null && getPageViewOrNull() != null && !getPageViewOrNull().isDrawerOpen()) {
-            ScreenTracker.trackScreen("Fragment Channel Detail", view.getContext3());
+            ScreenTracker.trackScreen("Fragment Channel Detail", view.getContext());
         }
     }
 
@@ -80,7 +80,7 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
 
     private MainView getPageViewOrNull() {
         // Assumes the view's context is a MainView; any other context throws ClassCastException.
-        return view != null ? (MainView) view.getContext3() : null;
+        return view != null ? (MainView) view.getContext() : null;
     }
 
     @Override
@@ -133,14 +133,14 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
         loader.clearError();
         if (view != null) {
             view.showLoading();
-            loader.load(view.getContext3(), this);
+            loader.load(view.getContext(), this);
         }
     }
 
     @Override
     public void goBack() {
         if (view != null) {
-            ((Activity) view.getContext3()).onBackPressed();
+            ((Activity) view.getContext()).onBackPressed();
         }
     }
 
@@ -173,8 +173,8 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
 
     @Override
     public void share() {
-        if (view != null && view.getContext3() != null) {
-            new ErrorReporter().reportChannelError(view.getContext3(), loader.getUploader(), loader.getChannel());
+        if (view != null && view.getContext() != null) {
+            new ErrorReporter().reportChannelError(view.getContext(), loader.getUploader(), loader.getChannel());
         }
     }
 
@@ -229,15 +229,15 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
             // 1: no network, 2: any other error
             switch (error.getCode()) {
                 case 2: {
-                    title = view.getContext3().getString(R.string.unknown_error);
+                    title = view.getContext().getString(R.string.unknown_error);
                     showGoToMainSite = true;
                     showRetry = true;
                     break;
                 }
                 case 1: {
                     image = R.drawable.ic_no_internet;
-                    title = view.getContext3().getString(R.string.no_internet_connection);
-                    message = view.getContext3().getString(R.string.no_internet_connection_sub);
+                    title = view.getContext().getString(R.string.no_internet_connection);
+                    message = view.getContext().getString(R.string.no_internet_connection_sub);
                     showGoToMainSite = true;
                     break;
                 }

@@ -74,7 +74,7 @@ public class ImageSearchRequest implements ImageSearchProvider, AsyncOperation.R
         YtApiExtractor.RunParams runParams = new YtApiExtractor.RunParams(17, body);
         loader = new YtApiExtractor(context, runParams);
         loader.setCallback(this);
-        loader.execute();
+        loader.start();
     }
 
     private JSONObject buildArgument() throws JSONException {
@@ -103,11 +103,11 @@ public class ImageSearchRequest implements ImageSearchProvider, AsyncOperation.R
             loading = false;
 
             ImageSearchResponse searchResponse = new ImageSearchResponse(bodyJson);
-            if (!searchResponse.isContinuation()) {
+            if (result == null) {
                 ImageSearchResult result = searchResponse.getResult();
                 mergeResult(result);
             } else {
-                ImageSearchResult result = searchResponse.getContinuationResult();
+                ImageSearchResult result = searchResponse.getResult();
                 mergeResult(result);
             }
         } catch (Exception e) {
@@ -179,7 +179,6 @@ public class ImageSearchRequest implements ImageSearchProvider, AsyncOperation.R
         if (loader != null) {
             loader.cancel();
             loader.setCallback(null);
-            loader.setListener(null);
         }
     }
 }

@@ -62,7 +62,7 @@ public class ChannelsViewHolder extends RecyclerView.ViewHolder implements View.
      * item may be null, and then the default separator and padding apply.
      */
     public void bind(SubscriptionStripModel subscriptions, @Nullable AdapterItem item) {
-        adapter.setStripModel(subscriptions);
+        adapter.setItems(subscriptions);
         subscriptions.setAdapter(adapter);
         channelsList.scrollToPosition(0);
 

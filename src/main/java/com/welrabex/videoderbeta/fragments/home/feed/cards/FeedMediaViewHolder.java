@@ -19,7 +19,7 @@ public class FeedMediaViewHolder extends UploaderMediaViewHolder {
     public void bind(MediaViewModel vm, @Nullable AdapterItem item) {
         super.bind(vm);
         if (item != null && item.getType() == 10) {
-            badge.setVisibility(View.VISIBLE);
+            topPad.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -87,12 +87,12 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
         adapter = new SectionAdapter(itemView.getContext(), this, this, this) {
 
             @Override
-            public int getSpanSize(int position) {
+            public int getSpanSizeAt(int position) {
                 return spanSizeHelper.getSpanSize(position);
             }
 
             @Override
-            public int getSpanCount() {
+            public int getHeaderCount() {
                 return spanSizeHelper.getSpanCount();
             }
         };
@@ -207,7 +207,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onItemClick(int position) {
         if (listener != null) {
-            Media media = sectionData.getItem(position).getItemModel().getWrapper().getMedia();
+            Media media = sectionData.getItem(position).getMediaItem().getMedia().getMedia();
             if (getAdapterPosition() >= 0) {
                 listener.onMediaItemClick(media, getAdapterPosition(), position);
             }
@@ -217,7 +217,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onQuickDownloadClick(int position, View view) {
         if (listener != null) {
-            Media media = sectionData.getItem(position).getItemModel().getWrapper().getMedia();
+            Media media = sectionData.getItem(position).getMediaItem().getMedia().getMedia();
             if (getAdapterPosition() >= 0) {
                 listener.onMediaQuickDownload(media, view, getAdapterPosition(), position);
             }
@@ -227,7 +227,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onMoreOptionsClick(int position, View view) {
         if (listener != null) {
-            MediaWithOptionsWrapper model = sectionData.getItem(position).getItemModel().getWrapper();
+            MediaWithOptionsWrapper model = sectionData.getItem(position).getMediaItem().getMedia();
             if (getAdapterPosition() >= 0) {
                 listener.onMediaOptionsClick(model, view, getAdapterPosition(), position);
             }
@@ -237,7 +237,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onSelectedIndicatorClick(int position) {
         if (listener != null) {
-            Media media = sectionData.getItem(position).getItemModel().getWrapper().getMedia();
+            Media media = sectionData.getItem(position).getMediaItem().getMedia().getMedia();
             if (getAdapterPosition() >= 0) {
                 listener.onMediaSelectedIndicatorClick(media, getAdapterPosition(), position);
             }
@@ -247,7 +247,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onPreviewClick(int position) {
         if (listener != null) {
-            Media media = sectionData.getItem(position).getItemModel().getWrapper().getMedia();
+            Media media = sectionData.getItem(position).getMediaItem().getMedia().getMedia();
             if (getAdapterPosition() >= 0) {
                 listener.onMediaPreviewClick(media, getAdapterPosition(), position);
             }
@@ -257,7 +257,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onItemLongClick(int position) {
         if (listener != null) {
-            Media media = sectionData.getItem(position).getItemModel().getWrapper().getMedia();
+            Media media = sectionData.getItem(position).getMediaItem().getMedia().getMedia();
             if (getAdapterPosition() >= 0) {
                 listener.onMediaLongClick(media, getAdapterPosition(), position);
             }

@@ -251,7 +251,7 @@ public class FeedInteractorImpl implements FeedInteractor, AsyncOperation.Respon
             }
 
             final FeedItemsFetchResponse feedResponse = new FeedItemsFetchResponse(response);
-            if (!feedResponse.hasError()) {
+            if (feedResponse.isSuccess()) {
                 mergeResult(feedResponse.getResult());
             } else {
                 handleError(feedResponse.getError());

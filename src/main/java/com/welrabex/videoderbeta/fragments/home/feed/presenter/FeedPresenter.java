@@ -20,20 +20,20 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
     /**
      * Range calls take a start position and a count of items from that start.
      */
-    void updateItemRange(int positionStart,
+    void onSectionMediaClicked(int positionStart,
                          int itemCount);
 
-    void updateItemRangeWithView(int positionStart,
+    void showSectionMediaOptions(int positionStart,
                                  int itemCount,
                                  View view);
 
     /**
      * The View variants carry the row view along with the position.
      */
-    void updateItemView(int position,
+    void showMediaOptions(int position,
                      View view);
 
-    void setItemFlag(int position,
+    void queueDownloadAt(int position,
                      boolean flagSetter);
     /**
      * Counterpart of saveState(Bundle); it reads back what that call wrote into the Bundle.
@@ -42,78 +42,78 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
 
     void setAppInit(SiteConfig siteConfig);
 
-    void removeItemRange(int positionStart,
+    void openSectionMedia(int positionStart,
                          int itemCount);
 
-    void removeItemRangeWithView(int positionStart,
+    void showSectionMediaPopup(int positionStart,
                                  int itemCount,
                                  View view);
 
-    void removeItemView(int position,
+    void onMediaViewClicked(int position,
                         View view);
 
-    void setItemHidden(int position,
+    void setSectionExpanded(int position,
                        boolean adHidden);
 
     void saveState(Bundle outState);
 
-    void insertItemRange(int positionStart,
+    void toggleSectionMedia(int positionStart,
                          int itemCount);
 
-    void insertItemRangeWithView(int positionStart,
+    void showSectionUploaderMenu(int positionStart,
                                  int itemCount,
                                  View view);
 
-    void insertItemView(int position,
+    void onMediaLongClicked(int position,
                         View view);
 
     /**
      * Moves use a source and a target position rather than a range.
      */
-    void moveItem(int fromPosition,
+    void downloadSectionMedia(int fromPosition,
                   int toPosition);
 
-    void moveItemWithView(int fromPosition,
+    void showSectionMediaListMenu(int fromPosition,
                           int toPosition,
                           View view);
 
-    void moveItemView(int position,
+    void showMediaOptionsAt(int position,
                       View view);
 
-    void removeItemAt(int position);
+    void openUploaderAt(int position);
 
-    void changeItemRange(int positionStart,
+    void openSectionUploader(int positionStart,
                          int itemCount);
 
-    void changeItemView(int position,
+    void showMediaListOptions(int position,
                         View view);
 
     boolean isItemVisible(int position);
-    void selectItemAt(int position);
+    void downloadMediaAt(int position);
 
-    void selectItemRange(int positionStart,
+    void openSectionMediaList(int positionStart,
                          int itemCount);
 
-    void selectItemView(int position,
+    void showUploaderOptions(int position,
                         View view);
     void toggleItem(int position);
-    void expandItem(int position);
-    void collapseItem(int position);
+    void onMediaItemClicked(int position);
+    void onSectionMoreClicked(int position);
 
-    void pinItem(int position);
-    void unpinItem(int position);
+    void onMediaDetailRequested(int position);
+    void onMediaDownloadClicked(int position);
 
-    void hideItem(int position);
-    void showItem(int position);
+    void toggleMediaAt(int position);
+    void onSectionLoadRequested(int position);
 
-    void playItem(int position);
-    void stopItem(int position);
+    void openMediaListAt(int position);
+    void openUploaderListAt(int position);
 
     void clearAll();
-    void scrollToItem(int position);
+    void openFirstMediaList(int position);
 
     void clearFeed();
-    void focusItem(int fromPosition);
+    void openLinkAt(int fromPosition);
 
     void refresh();
     void showEmpty();

@@ -27,7 +27,8 @@ import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
 import com.welrabex.videoderbeta.fragments.home.feed.model.SectionAdapterItem;
 import com.welrabex.videoderbeta.fragments.home.feed.presenter.list.FeedListPresenter;
 import com.welrabex.videoderbeta.fragments.home.feed.presenter.list.FeedListView;
-import com.welrabex.videoderbeta.fragments.home.feed.view.HomeFeedView;
+import com.welrabex.videoderbeta.fragments.home.feed.view.FeedView;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.fragments.home.model.HomeTab;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
 import com.welrabex.videoderbeta.main.AppPreferences;
@@ -66,8 +67,8 @@ import java.util.List;
  * FeedAdBinder, shows top sites and a push banner on tab 0, and routes item actions to the main
  * view.
  */
-public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
-        SiteObserver, FeedInteractor.FeedInteractorCallback, FeedView, FeedListPresenter.ItemFilter, PushBannerNotifier.PushBannerListener{
+public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<SpacedFeedAdapter>, FeedListView> implements NamedCallback,
+        SiteObserver, FeedInteractor.FeedInteractorCallback, FeedPresenter, FeedListPresenter.ItemFilter, PushBannerNotifier.PushBannerListener{
 
     /**
      * Static, so one flag is shared by every presenter. Only a presenter whose tab type is 2
@@ -106,28 +107,28 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     }
 
     protected FeedListView createFeedAdapter() {
-        return new FeedListPresenter(adConfig,this);
+        return new FeedListPresenter(adResponse,this);
     }
 
     @Override
-    protected AdAdapter createAdapter() {
+    protected FeedListView createAdapter() {
         return createFeedAdapter();
     }
 
     @Override
-    protected boolean isReady() {
-        return state == 2;
+    protected boolean isPlacementEnabled() {
+        return adModelId == 2;
     }
 
     @Override
-    protected void populateContent() {
+    protected void onAttach() {
         updateTopSites();
         loadPushBanner();
         // The list is replaced only when a result with items exists; otherwise any loading state
         // stays in place.
         if (feedData.getResult() != null && !VideoderUtils.isNullOrEmpty(feedData.getResult().getItems())) {
             hideLoading();
-            ((FeedListView) listView).setFeedItems(true, feedData.getResult().getItems());
+            ((FeedListView) adapter).setFeedItems(true, feedData.getResult().getItems());
         }
     }
 
@@ -141,20 +142,20 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
         // The settings listener is added here and removed in hideProgress, so its onResult only
         // refreshes media states while the tab is shown.
         if(getMainView() != null){
-            getMainView().getSettings().registerListener(this);
+            getMainView().getSettings().addListener(this);
         }
         if (pushBannerLogger != null) {
-            pushBannerLogger.startSession();
+            pushBannerLogger.start();
         }
         // Ads are requested only when a scheduler already exists and a view supplies a context.
-        if (adRequestScheduler != null && feedView != null) {
-            adRequestScheduler.loadDelayed(((HomeFeedView) feedView).getContext());
+        if (scheduler != null && view != null) {
+            scheduler.loadDelayed(((FeedView) view).getContext());
         }
         updateTopSites();
         loadPushBanner();
         // Registered on each show and removed in hideProgress, keeping the two calls paired.
         SiteObservers.getInstance().register(this);
-        PushBannerNotifier.getInstance().register(this);
+        PushBannerNotifier.getInstance().addListener(this);
         // Must run before loadFeedIfEmpty, so a feed cleared here is reloaded in the same call.
         clearCacheIfNeeded();
         loadFeedIfEmpty();
@@ -163,7 +164,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public boolean isFull() {
         // Falls back to the binder's answer when no view is attached.
-        return feedView == null ? super.isFull() : ((HomeFeedView) feedView).canLoadMore();
+        return view == null ? super.isFull() : ((FeedView) view).canLoadMore();
     }
 
     private void clearCacheIfNeeded() {
@@ -176,7 +177,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
             feedData.detachCallback();
             feedData.clearItems();
             feedData.clearError();
-            ((FeedListView) listView).setFeedLoaded(false);
+            ((FeedListView) adapter).clearItems(false);
             CacheStore cacheStore = new CacheStore(false);
             // The cached subscriptions entry is removed as well. Without this, the next load could
             // be served the stale cache.
@@ -187,24 +188,24 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     private void loadFeedIfEmpty() {
         // Skipped while a load is running, so repeated showProgress calls do not start a second
         // request. A non-empty result is never reloaded here.
-        if (feedView != null && !feedData.isLoading() && (feedData.getResult() == null || VideoderUtils.isNullOrEmpty(feedData.getResult().getItems()))) {
+        if (view != null && !feedData.isLoading() && (feedData.getResult() == null || VideoderUtils.isNullOrEmpty(feedData.getResult().getItems()))) {
             showLoading();
-            feedData.loadItems(((HomeFeedView) feedView).getContext(), this);
+            feedData.loadItems(((FeedView) view).getContext(), this);
         }
     }
 
     @Override
     public void hideProgress() {
         if (getMainView() != null) {
-            getMainView().getSettings().unregisterListener(this);
+            getMainView().getSettings().removeListener(this);
         }
         if (pushBannerLogger != null) {
-            pushBannerLogger.endSession();
+            pushBannerLogger.stop();
         }
         // These are process-wide registries, so the presenter is removed while hidden to stop
         // callbacks into it.
         SiteObservers.getInstance().unregister(this);
-        PushBannerNotifier.getInstance().unregister(this);
+        PushBannerNotifier.getInstance().removeListener(this);
         pauseFeed();
     }
 
@@ -216,58 +217,58 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     }
 
     private void showLoading() {
-        if (feedView != null) {
-            ((HomeFeedView) feedView).hideLoading();
+        if (view != null) {
+            ((FeedView) view).hideLoading();
             // An empty list gets the full-screen loading view; otherwise the loading-more row is
             // appended below the existing items.
-            if (((FeedListView) listView).getItemCount() == 0) {
-                ((HomeFeedView) feedView).showLoading();
+            if (((FeedListView) adapter).getItemCount() == 0) {
+                ((FeedView) view).showLoading();
             } else {
-                ((FeedListView) listView).showLoadingMore();
+                ((FeedListView) adapter).addLoadingItem();
             }
         }
     }
 
     private void hideLoading() {
-        if (feedView != null) {
-            ((HomeFeedView) feedView).showError();
+        if (view != null) {
+            ((FeedView) view).showError();
         }
-        ((FeedListView) listView).hideLoadingMore();
+        ((FeedListView) adapter).removeLoadingItems();
     }
 
     private void updateTopSites() {
         HomeListPair pair = buildHeaderModel();
-        ((FeedListView) listView).setHomeListPair(pair);
+        ((FeedListView) adapter).setHomeListPair(pair);
     }
 
     private void loadPushBanner() {
         // Reset on every call. It becomes true only when the asynchronous callback arrives.
         pushBannerLoaded = false;
-        if (feedView != null && tabPosition == 0) {
-            new PushBannerManager().fetchBanner(new PushBannerManager.PushBannerCallback() {
+        if (view != null && tabPosition == 0) {
+            new PushBannerManager().loadBanner(new PushBannerManager.PushBannerCallback() {
                 @Override
-                public void onBannerLoaded(@Nullable PushBanner banner) {
+                public void onResult(@Nullable PushBanner banner) {
                     pushBannerLoaded = true;
                     // Paging is enabled here only when no banner came back.
-                    if (pageController != null && banner == null) {
-                        pageController.setEnabled(true);
+                    if (placer != null && banner == null) {
+                        placer.setActive(true);
                     }
                     // Checked again because the callback can arrive after the view is detached or
                     // the banner state has changed.
-                    if (feedView != null && tabPosition == 0) {
+                    if (view != null && tabPosition == 0) {
                         // The logger is reset only when the banner differs from the one it already
                         // holds. It is flushed first, so the old banner's session is recorded
                         // before a new session starts.
                         if (pushBannerLogger != null && (pushBannerLogger.getBanner() == null || !pushBannerLogger.getBanner().equals(banner))) {
                             pushBannerLogger.setBanner(banner);
-                            pushBannerLogger.flush();
-                            pushBannerLogger.startSession();
+                            pushBannerLogger.incrementSession();
+                            pushBannerLogger.start();
                         }
-                        if (feedView != null) {
-                            ((HomeFeedView) feedView).post(new Runnable() {
+                        if (view != null) {
+                            ((FeedView) view).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((FeedListView) listView).setPushBanner(banner);
+                                    ((FeedListView) adapter).setPushBanner(banner);
                                 }
                             });
                         }
@@ -275,7 +276,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
                 }
             });
         } else {
-            ((FeedListView) listView).setPushBanner((PushBanner) null);
+            ((FeedListView) adapter).setPushBanner((PushBanner) null);
         }
     }
 
@@ -286,16 +287,16 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
         if (refreshing) {
             return sections;
         }
-        if (feedView != null) {
-            LinearLayoutManager manager = ((HomeFeedView) feedView).getLayoutManager();
+        if (view != null) {
+            LinearLayoutManager manager = ((FeedView) view).getLayoutManager();
             if (manager != null) {
                 int lastVisibleItem = manager.findLastVisibleItemPosition();
                 // The index from r() must be above 0 and inside the list. A value of 0 or -1
                 // yields no sections; otherwise every header from 0 up to that index, inclusive,
                 // is collected.
-                if (lastVisibleItem > 0 && lastVisibleItem < ((FeedListView) listView).getItemCount()) {
+                if (lastVisibleItem > 0 && lastVisibleItem < ((FeedListView) adapter).getItemCount()) {
                     for (int i = 0; i <= lastVisibleItem; i++) {
-                        AdapterItem item = ((FeedListView) listView).getItem(i);
+                        AdapterItem item = ((FeedListView) adapter).getItem(i);
                         if (item != null && item.getType() == 1 && item.getHeader() != null) {
                             Section section = item.getHeader().getSection();
                             if (section != null) {
@@ -318,10 +319,10 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
                 // When true, the download is built from the preferred quality and formats and
                 // passed to enqueueDownload. When false, the media goes to queueMedia instead.
                 if (openOnComplete) {
-                    getMainView().getSettings().enqueueDownload(new PreferredDownload(media, getMainView().getSettings().getDownloadLocation(),
-                            AppPreferences.getPreferredQuality(), AppPreferences.getPreferredFormat(), AppPreferences.getPreferredAudioFormat(), null), 0, false);
+                    getMainView().getSettings().addAt(new PreferredDownload(media, getMainView().getSettings().getPreferredType(),
+                            AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), 0, false);
                 } else {
-                    getMainView().getSettings().queueMedia(media, false);
+                    getMainView().getSettings().removeByMedia(media, false);
                 }
             }
         }
@@ -331,11 +332,11 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     public boolean isItemVisible(int position) {
         // Only types 2 and 5 can be visible, and only when their media is not private. All other
         // types return false.
-        switch (((FeedListView) listView).getItem(position).getType()) {
+        switch (((FeedListView) adapter).getItem(position).getType()) {
             case 2:
-                return !((FeedListView) listView).getItem(position).getMediaItem().getMedia().getMedia().isPrivate();
+                return !((FeedListView) adapter).getItem(position).getMediaItem().getMedia().getMedia().isPrivate();
             case 5:
-                return !((FeedListView) listView).getItem(position).getAltMedia().getMedia().getMedia().isPrivate();
+                return !((FeedListView) adapter).getItem(position).getAltMedia().getMedia().getMedia().isPrivate();
             default:
                 return false;
         }
@@ -344,7 +345,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public void showError() {
         if (getMainView() != null) {
-            getMainView().getSettings().retryFailed();
+            getMainView().getSettings().notifyListeners();
         }
     }
 
@@ -352,9 +353,9 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     public void loadMore() {
         // Paging starts only after at least one item is present, when isComplete() is true and no
         // load is running.
-        if (feedView != null && feedData.getResult() != null && feedData.getResult().getItems() != null && feedData.getResult().getItems().size() > 0 && feedData.isComplete() && !feedData.isLoading()) {
-            ((FeedListView) listView).showLoadingMore();
-            feedData.loadItems(((HomeFeedView) feedView).getContext(), HomeFeedPresenter.this);
+        if (view != null && feedData.getResult() != null && feedData.getResult().getItems() != null && feedData.getResult().getItems().size() > 0 && feedData.isComplete() && !feedData.isLoading()) {
+            ((FeedListView) adapter).addLoadingItem();
+            feedData.loadItems(((FeedView) view).getContext(), HomeFeedPresenter.this);
         }
     }
 
@@ -365,12 +366,12 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
         feedData.detachCallback();
         feedData.clearItems();
         feedData.clearError();
-        ((FeedListView) listView).setFeedLoaded(false);
+        ((FeedListView) adapter).clearItems(false);
         updateTopSites();
         loadPushBanner();
-        if (feedView != null) {
+        if (view != null) {
             showLoading();
-            feedData.loadItems(((HomeFeedView) feedView).getContext(), this);
+            feedData.loadItems(((FeedView) view).getContext(), this);
         }
     }
 
@@ -383,11 +384,11 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
         feedData.clearItems();
         updateTopSites();
         loadPushBanner();
-        if (feedView != null) {
+        if (view != null) {
             // Set before the load starts. It is cleared in onError and onAppended, and getSections
             // returns nothing until then.
             refreshing = true;
-            feedData.loadItemsUsingCache(((HomeFeedView) feedView).getContext(), HomeFeedPresenter.this, false);
+            feedData.loadItemsUsingCache(((FeedView) view).getContext(), HomeFeedPresenter.this, false);
         }
     }
 
@@ -415,8 +416,8 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void onResult(Object data) {
-        if (listView != null) {
-            ((FeedListView) listView).refreshMediaStates();
+        if (adapter != null) {
+            ((FeedListView) adapter).refreshMediaStates();
         }
     }
 
@@ -428,9 +429,9 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
 
     @Override
-    public void onPushBannerChanged(PushBanner banner) {
-        if (feedView != null && tabPosition == 0) {
-            ((FeedListView) listView).setPushBanner(banner);
+    public void onBannerUpdated(PushBanner banner) {
+        if (view != null && tabPosition == 0) {
+            ((FeedListView) adapter).setPushBanner(banner);
         }
         if (pushBannerLogger != null) {
             pushBannerLogger.setBanner(banner);
@@ -439,7 +440,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     private HomeListPair buildHeaderModel() {
         // The top-sites header exists only on tab 0 and only while a view is attached.
-        if (feedView != null && tabPosition == 0) {
+        if (view != null && tabPosition == 0) {
             List<SiteConfig> sites = SavedSites.getInstance().getSavedSites();
             List<SiteConfig> topSites = new ArrayList<>();
             int maxSites = 5;
@@ -457,12 +458,12 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void refresh2() {
-        ((FeedListView) listView).setHomeListPair(buildHeaderModel());
+        ((FeedListView) adapter).setHomeListPair(buildHeaderModel());
     }
 
     @Override
     public void setAppInit(SiteConfig app) {
-        if (feedView != null && getMainView() != null) {
+        if (view != null && getMainView() != null) {
             EventTracker.trackBrowserOpened("from_home_bookmark");
             EventTracker.trackSiteClicked(app.getId());
             getMainView().showMessage(app.getHomePageUrl());
@@ -471,7 +472,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void clearFeed() {
-        if (feedView != null && getMainView() != null) {
+        if (view != null && getMainView() != null) {
             AppPreferences.setTopSitesViewAllClicked(true);
             EventTracker.trackBrowserOpened("from_view_all_sites");
             getMainView().setLoading(true);
@@ -480,7 +481,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void refresh() {
-        if (feedView != null) {
+        if (view != null) {
             SavedSites.getInstance().clearNewSites();
             SavedSites.getInstance().reload();
         }
@@ -488,7 +489,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void showEmpty() {
-        if (feedView != null && getMainView() != null) {
+        if (view != null && getMainView() != null) {
             getMainView().onResume2();
         }
     }
@@ -505,7 +506,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     public void toggleItem(int position) {
         MediaViewModel mediaModel = getMediaModel(position);
         mediaModel.setExpanded(!mediaModel.isExpanded());
-        ((FeedListView) listView).updateItem(position, ((FeedListView) listView).getItem(position));
+        ((FeedListView) adapter).setItem(position, ((FeedListView) adapter).getItem(position));
     }
 
     @Override
@@ -563,8 +564,8 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void onSectionMoreClicked(int sectionPosition) {
-        if (feedView != null) {
-            ((HomeFeedView) feedView).setItemLoading(true, sectionPosition);
+        if (view != null) {
+            ((FeedView) view).onItemToggled(sectionPosition, true);
         }
     }
 
@@ -606,13 +607,13 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
         // The row is replaced with a new AdapterItem that wraps the same model after its flag
         // flips.
         item.setExpanded(!item.isExpanded());
-        ((FeedListView) listView).updateItem(position, new AdapterItem(item, false));
+        ((FeedListView) adapter).setItem(position, new AdapterItem(item, false));
     }
 
     @Override
     public void onSectionLoadRequested(int position) {
-        if (feedView != null) {
-            ((HomeFeedView) feedView).setItemLoading(true, position);
+        if (view != null) {
+            ((FeedView) view).onItemToggled(position, true);
         }
     }
 
@@ -644,7 +645,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public void openFirstMediaList(int position) {
         // Uses the first list item of type 10 and opens the playlist entry at the given position.
-        AdapterItem mediaFeedItem = ((FeedListView) listView).getItemByType(10);
+        AdapterItem mediaFeedItem = ((FeedListView) adapter).findItemByType(10);
         if (mediaFeedItem != null) {
             openMediaList(mediaFeedItem.getPlaylist().getItem(position).getMediaListWrapper().getMediaList());
         }
@@ -652,10 +653,10 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void hideEmpty() {
-        if (getMainView() != null && feedView != null) {
+        if (getMainView() != null && view != null) {
             SubscribedChannelsFeedFetchArgument subscribedChannelsFeedFetchArgument = new SubscribedChannelsFeedFetchArgument(null, null);
             FeedFetchArgument wrapper = new FeedFetchArgument(subscribedChannelsFeedFetchArgument);
-            getMainView().showFeed(wrapper, ((HomeFeedView) feedView).getContext().getString(R.string.subscribtions));
+            getMainView().showFeed(wrapper, ((FeedView) view).getContext().getString(R.string.subscribtions));
         }
     }
 
@@ -672,9 +673,9 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     }
     @Override
     public void setSectionExpanded(int sectionPosition, boolean isOpen) {
-        AdapterItem item = ((FeedListView) listView).getItem(sectionPosition);
+        AdapterItem item = ((FeedListView) adapter).getItem(sectionPosition);
         item.getHeader().setExpanded(isOpen);
-        ((FeedListView) listView).updateItem(sectionPosition, item);
+        ((FeedListView) adapter).setItem(sectionPosition, item);
     }
 
     @Override
@@ -717,7 +718,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
             // The flag is flipped on the shared model, and the section entry is replaced with a
             // fresh wrapper around that model.
             item.setExpanded(!item.isExpanded());
-            ((FeedListView) listView).getItem(position).getHeader().setItem(sectionItemIndex, new SectionAdapterItem(item));
+            ((FeedListView) adapter).getItem(position).getHeader().setItem(sectionItemIndex, new SectionAdapterItem(item));
         }
     }
 
@@ -759,7 +760,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public boolean isAllowed(String id) {
-        return feedView != null && getMainView() != null && getMainView().getSettings().hasTask(id);
+        return view != null && getMainView() != null && getMainView().getSettings().containsDownloadId(id);
     }
 
     @Override
@@ -771,7 +772,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
      * Returns null for any type other than 2 or 5; most callers check for this.
      */
     private MediaViewModel getMediaModel(int position) {
-        AdapterItem item = ((FeedListView) listView).getItem(position);
+        AdapterItem item = ((FeedListView) adapter).getItem(position);
         switch (item.getType()) {
             case 2:
                 return item.getMediaItem();
@@ -786,7 +787,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
      * Returns null for types other than 3 and 6.
      */
     private MediaListWithOptionsWrapper getMediaListWrapper(int position) {
-        AdapterItem item = ((FeedListView) listView).getItem(position);
+        AdapterItem item = ((FeedListView) adapter).getItem(position);
         switch (item.getType()) {
             case 3:
                 return item.getMediaList();
@@ -802,7 +803,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
      * Returns null for types other than 4 and 7.
      */
     private UploaderWithOptionsWrapper getUploaderWrapper(int position) {
-        AdapterItem item = ((FeedListView) listView).getItem(position);
+        AdapterItem item = ((FeedListView) adapter).getItem(position);
         switch (item.getType()) {
             case 4:
                 return item.getUploader();
@@ -819,7 +820,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
      * returns null.
      */
     private MediaViewModel getSectionMediaModel(int position, int sectionItemPosition) {
-        AdapterItem item = ((FeedListView) listView).getItem(position);
+        AdapterItem item = ((FeedListView) adapter).getItem(position);
         if (item.getType() == 1) {
             SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
             if (sectionAdapterItem.getType() == 0) {
@@ -833,7 +834,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
      * Returns a wrapper only for a type-1 list item whose section entry has type 1.
      */
     private MediaListWithOptionsWrapper getSectionMediaListWrapper(int position, int sectionItemPosition) {
-        AdapterItem item = ((FeedListView) listView).getItem(position);
+        AdapterItem item = ((FeedListView) adapter).getItem(position);
         if (item.getType() == 1) {
             SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
             if (sectionAdapterItem.getType() == 1) {
@@ -847,7 +848,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
      * Returns a wrapper only for a type-1 list item whose section entry has type 2.
      */
     private UploaderWithOptionsWrapper getSectionUploaderWrapper(int position, int sectionItemPosition) {
-        AdapterItem item = ((FeedListView) listView).getItem(position);
+        AdapterItem item = ((FeedListView) adapter).getItem(position);
         if (item.getType() == 1) {
             SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
             if (sectionAdapterItem.getType() == 2) {
@@ -859,8 +860,8 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     private void queueDownload(Media mediaClip){
         if (getMainView() != null) {
-            getMainView().getSettings().startDownload(new PreferredDownload(mediaClip, getMainView().getSettings().getDownloadLocation(),
-                    AppPreferences.getPreferredQuality(), AppPreferences.getPreferredFormat(), AppPreferences.getPreferredAudioFormat(), null), true);
+            getMainView().getSettings().addIfAbsent(new PreferredDownload(mediaClip, getMainView().getSettings().getPreferredType(),
+                    AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), true);
         }
     }
 
@@ -879,16 +880,16 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     // a negative sectionItemPosition means the item is a top-level list item, not one inside a section
     private void showItemMenu(final int itemPosition, final int sectionItemPosition, View anchor, SectionItem sectionItem) {
-        if (feedView != null && getMainView() != null) {
+        if (view != null && getMainView() != null) {
             VideoOptionMenu option = new VideoOptionMenu();
             // The item and section positions are captured when the menu opens and are used
             // unchanged when onRemoved fires.
-            option.showOverflowMenu(anchor, sectionItem, ((HomeFeedView) feedView).getContext(), new VideoOptionMenu.NoOpOptionListener() {
+            option.showOverflowMenu(anchor, sectionItem, ((FeedView) view).getContext(), new VideoOptionMenu.NoOpOptionListener() {
                 @Override
                 public void runOnHost(Runnable runnable) {
                     // Runnables are dropped once the view is detached.
-                    if (feedView != null) {
-                        ((HomeFeedView) feedView).post(runnable);
+                    if (view != null) {
+                        ((FeedView) view).post(runnable);
                     }
                 }
 
@@ -901,9 +902,9 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
                 public void onRemoved() {
                     super.onRemoved();
                     if (sectionItemPosition < 0) {
-                        ((FeedListView) listView).removeItemAt(itemPosition);
+                        ((FeedListView) adapter).removeItem(itemPosition);
                     } else {
-                        ((FeedListView) listView).getItem(itemPosition).getHeader().removeItem(sectionItemPosition);
+                        ((FeedListView) adapter).getItem(itemPosition).getHeader().removeItem(sectionItemPosition);
                     }
                 }
             });
@@ -914,7 +915,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     public void openLinkAt(int position) {
         if (getMainView() != null) {
 
-            final String url = ((FeedListView) listView).getItem(position).getHeader().getUrl();
+            final String url = ((FeedListView) adapter).getItem(position).getHeader().getUrl();
             // History URLs only update the menu and skip parsing.
             if (UrlUtils.isHistoryUrl(url)) {
                 getMainView().updateMenu();
@@ -960,11 +961,11 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void onNoItems() {
-        if (feedView != null) {
-            ((HomeFeedView) feedView).post(new Runnable() {
+        if (view != null) {
+            ((FeedView) view).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (feedView != null) {
+                    if (view != null) {
                         showLoading();
                     }
                 }
@@ -975,7 +976,7 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public void onError(FeedItemsFetchError error) {
-        if (feedView != null) {
+        if (view != null) {
             hideLoading();
             int errorDrawable = -99;
             String errorText = null;
@@ -984,17 +985,17 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
             boolean showRetry = false;
             switch (error.getErrorCode()) {
                 case 1: {
-                    errorText = ((HomeFeedView) feedView).getContext().getString(R.string.no_internet_connection);
-                    subErrorText = ((HomeFeedView) feedView).getContext().getString(R.string.no_internet_connection_sub);
+                    errorText = ((FeedView) view).getContext().getString(R.string.no_internet_connection);
+                    subErrorText = ((FeedView) view).getContext().getString(R.string.no_internet_connection_sub);
                     // -99 is the value used when no drawable is wanted, so the no-internet image
                     // appears only when the list is empty. Error codes other than 1 and 2 leave
                     // all texts null and both flags false.
-                    errorDrawable = ((FeedListView) getListView()).getItemCount() == 0 ? R.drawable.ic_no_internet : -99;
+                    errorDrawable = ((FeedListView) getAdapter()).getItemCount() == 0 ? R.drawable.ic_no_internet : -99;
                     showError = true;
                     break;
                 }
                 case 2: {
-                    errorText = ((HomeFeedView) feedView).getContext().getString(R.string.unknown_error);
+                    errorText = ((FeedView) view).getContext().getString(R.string.unknown_error);
                     showError = true;
                     showRetry = true;
                     break;
@@ -1004,12 +1005,12 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
             // On tab 0 a count of exactly 1 counts as an empty feed; on other tabs only 0 does.
             // For example, tab 0 with 1 item shows the error header, but tab 0 with 3 items leaves
             // the list as it is.
-            boolean hasRecommendations = ((FeedListView) getListView()).getItemCount() != (tabPosition == 0 ? 1 : 0);
+            boolean hasRecommendations = ((FeedListView) getAdapter()).getItemCount() != (tabPosition == 0 ? 1 : 0);
             if (!hasRecommendations) {
-                ((HomeFeedView) feedView).setHeader(errorText, subErrorText, hasRecommendations, errorDrawable, showError, null, showRetry);
+                ((FeedView) view).setHeader(errorText, subErrorText, hasRecommendations, errorDrawable, showError, null, showRetry);
             }
             if (refreshing) {
-                ((HomeFeedView) feedView).stopRefreshing();
+                ((FeedView) view).stopRefreshing();
             }
         }
         // Cleared even when the view is gone, so getSections stops returning an empty list once a
@@ -1021,28 +1022,28 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     public void onResult(FeedItemsFetchResult result) {
         hideLoading();
         fetchedOnce = true;
-        ((FeedListView) listView).setFeedItems(true, result.getItems());
+        ((FeedListView) adapter).setFeedItems(true, result.getItems());
     }
 
     @Override
     public void onAppended(FeedItemsFetchResult result) {
-        if (feedView != null) {
+        if (view != null) {
             hideLoading();
             if (result != null) {
                 // The first append after a full result, or during a refresh, fires the refresh
                 // listener and passes true to setFeedItems. Clearing fetchedOnce afterwards makes
                 // later appends pass false.
-                if ((fetchedOnce || refreshing) && ((HomeFeedView) feedView).getRefreshListener() != null) {
-                    ((HomeFeedView) feedView).getRefreshListener().onRefresh();
+                if (fetchedOnce || refreshing) {
+                    ((FeedView) view).nudgeScroll();
                 }
-                ((FeedListView) listView).setFeedItems(fetchedOnce || refreshing, result.getItems());
+                ((FeedListView) adapter).setFeedItems(fetchedOnce || refreshing, result.getItems());
                 fetchedOnce = false;
             }
             if (refreshing) {
-                ((HomeFeedView) feedView).stopRefreshing();
+                ((FeedView) view).stopRefreshing();
             }
-            // Reached only while feedView is set. pageController is not null-checked here.
-            pageController.onPageLoaded();
+            // Reached only while view is set. placer is not null-checked here.
+            placer.checkScroll();
         }
         refreshing = false;
 
@@ -1074,8 +1075,8 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public void onStop() {
         // The tab is reported only while a view with a context is attached.
-        if (feedView != null && ((HomeFeedView) feedView).getContext() != null) {
-            new ErrorReporter().reportHomeTabError(((HomeFeedView) feedView).getContext(), feedData.getHomeTab());
+        if (view != null && ((FeedView) view).getContext() != null) {
+            new ErrorReporter().reportHomeTabError(((FeedView) view).getContext(), feedData.getHomeTab());
         }
     }
 
@@ -1084,23 +1085,23 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
         // Ad refresh needs all of these: an earlier ad result (lastFetchTime > 0), a positive
         // interval that has fully passed, and no load already running. For example, with a 30000
         // ms interval and the last fetch 45000 ms ago, the ad is reloaded.
-        if (feedView != null && lastFetchTime > 0 &&
-                adConfig != null && adConfig.getRefreshInterval() > 0 &&
-                System.currentTimeMillis() - lastFetchTime >= adConfig.getRefreshInterval() &&
-                (adRequestScheduler == null || !adRequestScheduler.isLoading())) {
+        if (view != null && lastFetchTime > 0 &&
+                adResponse != null && adResponse.getRefreshInterval() > 0 &&
+                System.currentTimeMillis() - lastFetchTime >= adResponse.getRefreshInterval() &&
+                (scheduler == null || !scheduler.isLoading())) {
             // The ad is reloaded at the placeholder's current index. An index of -1 means it is no
             // longer in the list, and nothing is requested.
-            AdapterItem adPlaceholder = ((FeedListView) listView).getItemByType(999);
+            AdapterItem adPlaceholder = ((FeedListView) adapter).findItemByType(999);
             if (adPlaceholder != null) {
-                int index = ((FeedListView) listView).indexOf(adPlaceholder);
+                int index = ((FeedListView) adapter).indexOf(adPlaceholder);
                 if (index != -1) {
                     // The scheduler is created on first need, because showProgress only uses it
                     // when it already exists.
-                    if (adRequestScheduler == null) {
-                        adRequestScheduler = new AdRequestScheduler();
+                    if (scheduler == null) {
+                        scheduler = new AdRequestScheduler();
                     }
-                    adRequestScheduler.loadWithCallback(adConfig, HomeFeedPresenter.this, index, true);
-                    adRequestScheduler.postLoad(((HomeFeedView) feedView).getContext(), 0L);
+                    scheduler.loadWithCallback(adResponse, HomeFeedPresenter.this, index, true);
+                    scheduler.postLoad(((FeedView) view).getContext(), 0L);
                 }
             }
         }
@@ -1108,13 +1109,13 @@ public class HomeFeedPresenter extends FeedAdBinder implements NamedCallback,
 
     @Override
     public Context getContext() {
-        return feedView == null ? null : ((HomeFeedView) feedView).getContext();
+        return view == null ? null : ((FeedView) view).getContext();
     }
 
     @Override
     public void post(Runnable runnable) {
-        if (feedView != null) {
-            ((HomeFeedView) feedView).post(runnable);
+        if (view != null) {
+            ((FeedView) view).post(runnable);
         }
     }
 

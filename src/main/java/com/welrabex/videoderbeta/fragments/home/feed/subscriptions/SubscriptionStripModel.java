@@ -3,7 +3,7 @@ package com.welrabex.videoderbeta.fragments.home.feed.subscriptions;
 import android.support.annotation.Nullable;
 
 import com.welrabex.videoderbeta.fragments.home.feed.model.SubscriptionStripAdapterItem;
-import com.welrabex.videoderbeta.mvp.view.adapter.BaseRecyclerAdapter;
+import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.SubscribedChannel;
 
@@ -16,6 +16,6 @@ public interface SubscriptionStripModel {
 
     int getCount();
     SubscriptionStripAdapterItem getItem(int position);
-    void setAdapter(@Nullable BaseRecyclerAdapter adapter);
+    void setAdapter(@Nullable FeedAdapter adapter);
     void setChannels(List<SubscribedChannel> subscribedChannels);
 }

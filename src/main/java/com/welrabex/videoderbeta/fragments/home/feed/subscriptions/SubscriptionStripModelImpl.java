@@ -3,7 +3,7 @@ package com.welrabex.videoderbeta.fragments.home.feed.subscriptions;
 import android.support.annotation.Nullable;
 
 import com.welrabex.videoderbeta.fragments.home.feed.model.SubscriptionStripAdapterItem;
-import com.welrabex.videoderbeta.mvp.view.adapter.BaseRecyclerAdapter;
+import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.SubscribedChannel;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SubscriptionStripModelImpl implements SubscriptionStripModel {
     @Nullable
-    private BaseRecyclerAdapter adapter;
+    private FeedAdapter adapter;
     private List<SubscriptionStripAdapterItem> items = new ArrayList<>();
 
     @Override
@@ -30,7 +30,7 @@ public class SubscriptionStripModelImpl implements SubscriptionStripModel {
     }
 
     @Override
-    public void setAdapter(@Nullable BaseRecyclerAdapter adapter) {
+    public void setAdapter(@Nullable FeedAdapter adapter) {
         this.adapter = adapter;
         // An adapter attached after setChannels gets one full refresh here, because the per-item
         // insert notices were sent while no adapter was attached.

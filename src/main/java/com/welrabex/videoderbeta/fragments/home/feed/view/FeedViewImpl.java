@@ -20,7 +20,7 @@ import com.welrabex.videoderbeta.ads.utils.feed2.BaseFeedAdLayout;
 import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.appinit.config.SiteConfig;
 import com.welrabex.videoderbeta.base.MainView;
-import com.welrabex.videoderbeta.fragments.home.feed.presenter.ItemListener;
+import com.welrabex.videoderbeta.fragments.home.feed.presenter.FeedPresenter;
 import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.FeedItemSpacer;
 import com.welrabex.videoderbeta.fragments.home.feed.view.adapter.FeedSpanSizeLookup;
@@ -51,7 +51,7 @@ import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
  * adapter field, so that field must implement ItemListener or the first callback throws
  * ClassCastException.
  */
-public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapter> {
+public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, BaseFeedItemSpacer, FeedAdapter> implements FeedView<FeedAdapter> {
     private SwipeRefreshLayout refreshLayout;
     private ErrorViewHolder feedHeader;
     private StateView stateView;
@@ -60,7 +60,7 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
      * Runs after super(), so recyclerView and the other inherited fields used below already exist.
      * Field initializers such as refreshListener have also run by the time the body starts.
      */
-    public FeedViewImpl(ItemListener itemListener, View view, @NonNull FeedState activityProvider) {
+    public FeedViewImpl(FeedPresenter itemListener, View view, @NonNull FeedState activityProvider) {
         super(view, itemListener, activityProvider);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh);
@@ -84,7 +84,7 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     }
 
     @Override
-    protected SpacedFeedAdapter createViewAdapter() {
+    protected FeedAdapter createViewAdapter() {
         return createAdapter();
     }
 
@@ -112,12 +112,12 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
      * and span sizes come from one source.
      */
     protected FeedItemSpacer createSpacer() {
-        return new FeedItemSpacer(getContext(), columnCount, ((ItemListener) adapter).getFeedItems());
+        return new FeedItemSpacer(getContext(), columnCount, ((FeedPresenter) adapter).getAdapter());
     }
 
     @Override
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
-        return new FeedSpanSizeLookup(recyclerView, ((ItemListener) adapter).getFeedItems(), columnCount);
+        return new FeedSpanSizeLookup(recyclerView, ((FeedPresenter) adapter).getAdapter(), columnCount);
     }
     /**
      * The argument order must match FeedAdapter's constructor. The overrides reach the outer
@@ -125,22 +125,22 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
      * from FeedAdapter.
      */
     protected FeedAdapter createAdapter() {
-        return new FeedAdapter(((ItemListener) adapter).getFeedItems(), (FeedItemSpacer)itemSpacer, layoutManager, createHeaderListener(), createUploaderListener(), createMediaListener(), createCardListener2(),
+        return new FeedAdapter(((FeedPresenter) adapter).getAdapter(), (FeedItemSpacer)itemSpacer, layoutManager, createHeaderListener(), createUploaderListener(), createMediaListener(), createCardListener2(),
                 createSubscriptionListener(), createVideoListener(),
                 createSectionListener(), createSubscribeListener(), this) {
             @Override
             public void onItemToggled(int position, boolean visible) {
-                ((ItemListener) FeedViewImpl.this.adapter).onItemToggled(position, visible);
+                ((FeedPresenter) FeedViewImpl.this.adapter).queueDownloadAt(position, visible);
             }
 
             @Override
             public boolean isItemVisible(int position) {
-                return ((ItemListener) FeedViewImpl.this.adapter).isItemVisible(position);
+                return ((FeedPresenter) FeedViewImpl.this.adapter).isItemVisible(position);
             }
 
             @Override
             public void showError() {
-                ((ItemListener) FeedViewImpl.this.adapter).showError();
+                ((FeedPresenter) FeedViewImpl.this.adapter).showError();
             }
         };
     }
@@ -155,7 +155,7 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     @Override
     public boolean isLoaded() {
         // True when the host's item count equals the ItemListener's current position.
-        return getFeedHost().getItemCount() == ((ItemListener) adapter).getPosition();
+        return getFeedHost().getItemCount() == ((FeedPresenter) adapter).getPosition();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     public int getLoadedCount() {
         // Returns the scroll listener's first visible position. The scroll callbacks pass this
         // value to the presenter.
-        return scrollListener.getFirstVisiblePosition();
+        return scrollListener.getTotalDy();
     }
 
     @Override
@@ -313,12 +313,12 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
         return new StateView.StateCallback() {
             @Override
             public int getPosition() {
-                return scrollListener.getFirstVisiblePosition();
+                return scrollListener.getTotalDy();
             }
 
             @Override
             public void setPosition(int position) {
-                scrollListener.setPosition(position);
+                scrollListener.setTotalDy(position);
             }
         };
     }
@@ -326,32 +326,32 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
         return new MediaViewHolder.MediaActionListener() {
             @Override
             public void onItemClick(int position) {
-                ((ItemListener) adapter).onMediaItemClick(position);
+                ((FeedPresenter) adapter).onMediaItemClicked(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View view) {
-                ((ItemListener) adapter).onMediaQuickDownloadClick(position, view);
+                ((FeedPresenter) adapter).onMediaViewClicked(position, view);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View view) {
-                ((ItemListener) adapter).onMediaMoreOptionsClick(position, view);
+                ((FeedPresenter) adapter).showMediaOptions(position, view);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                ((ItemListener) adapter).onMediaSelectedIndicatorClick(position);
+                ((FeedPresenter) adapter).onMediaDownloadClicked(position);
             }
 
             @Override
             public void onPreviewClick(int position) {
-                ((ItemListener) adapter).onMediaPreviewClick(position);
+                ((FeedPresenter) adapter).toggleItem(position);
             }
 
             @Override
             public void onItemLongClick(int position) {
-                ((ItemListener) adapter).onMediaItemLongClick(position);
+                ((FeedPresenter) adapter).onSectionLoadRequested(position);
             }
         };
     }
@@ -359,13 +359,13 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     private MediaListViewHolder.ListClickListener createMediaListener() {
         return new MediaListViewHolder.ListClickListener() {
             @Override
-            public void onItemClick(int position) {
-                ((ItemListener) adapter).onMediaListItemClick(position);
+            public void onSectionItemClick(int position) {
+                ((FeedPresenter) adapter).openMediaListAt(position);
             }
 
             @Override
-            public void onMoreOptionsClick(int position, View view) {
-                ((ItemListener) adapter).onMediaListMoreOptionsClick(position, view);
+            public void onSectionItemViewClick(int position, View view) {
+                ((FeedPresenter) adapter).showMediaListOptions(position, view);
             }
         };
     }
@@ -376,13 +376,13 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
         return new UploaderViewHolder.UploaderClickListener() {
 
             @Override
-            public void onMoreOptionsClick(int position, View view) {
-                ((ItemListener) adapter).onUploaderMoreOptionsClick(position, view);
+            public void onItemMenuViewClick(int position, View view) {
+                ((FeedPresenter) adapter).showUploaderOptions(position, view);
             }
 
             @Override
-            public void onItemClick(int position) {
-                ((ItemListener) adapter).onUploaderItemClick(position);
+            public void onItemMenuClick(int position) {
+                ((FeedPresenter) adapter).openUploaderListAt(position);
             }
         };
     }
@@ -395,7 +395,7 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
         return new SubscriptionChannelViewHolder.ChannelClickListener() {
             @Override
             public void onChannelClick(int position) {
-                ((ItemListener) adapter).onChannelClick(position);
+                ((FeedPresenter) adapter).openFirstMediaList(position);
             }
         };
     }
@@ -403,8 +403,8 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     private ChannelsViewHolder.ChannelsListener createSubscribeListener() {
         return new ChannelsViewHolder.ChannelsListener() {
             @Override
-            public void onChannelsAction() {
-                ((ItemListener) adapter).hideEmpty();
+            public void onViewAllChannels() {
+                ((FeedPresenter) adapter).hideEmpty();
             }
         };
     }
@@ -414,64 +414,64 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     private FeedSectionViewHolder.SectionListener createVideoListener() {
         return new FeedSectionViewHolder.SectionListener() {
             @Override
-            public void onItemToggled(int position, boolean visible) {
-                ((ItemListener) adapter).onSectionItemToggled(position, visible);
+            public void onToggleExpand(int position, boolean visible) {
+                ((FeedPresenter) adapter).setSectionExpanded(position, visible);
             }
 
             // Only position and rowPosition are forwarded; the Media argument is not used.
             @Override
-            public void onMediaClick(Media media, int position, int rowPosition) {
-                ((ItemListener) adapter).onMediaClick(position, rowPosition);
+            public void onMediaItemClick(Media media, int position, int rowPosition) {
+                ((FeedPresenter) adapter).onSectionMediaClicked(position, rowPosition);
             }
 
             @Override
-            public void onMediaMoreOptionsClick(Media media, View v, int position, int rowPosition) {
-                ((ItemListener) adapter).onMediaMoreOptionsClick(position, rowPosition, v);
+            public void onMediaQuickDownload(Media media, View v, int position, int rowPosition) {
+                ((FeedPresenter) adapter).showSectionMediaOptions(position, rowPosition, v);
             }
 
             @Override
-            public void onMediaWithOptionsClick(MediaWithOptionsWrapper mediaWithOptions, View v, int position, int rowPosition) {
-                ((ItemListener) adapter).onMediaWithOptionsClick(position, rowPosition, v);
+            public void onMediaOptionsClick(MediaWithOptionsWrapper mediaWithOptions, View v, int position, int rowPosition) {
+                ((FeedPresenter) adapter).showSectionMediaPopup(position, rowPosition, v);
             }
 
             @Override
             public void onMediaLongClick(Media media, int position, int rowPosition) {
-                ((ItemListener) adapter).onMediaLongClick(position, rowPosition);
+                ((FeedPresenter) adapter).toggleSectionMedia(position, rowPosition);
             }
 
             @Override
-            public void onMediaActionClick(Media media, int position, int rowPosition) {
-                ((ItemListener) adapter).onMediaActionClick(position, rowPosition);
+            public void onMediaSelectedIndicatorClick(Media media, int position, int rowPosition) {
+                ((FeedPresenter) adapter).downloadSectionMedia(position, rowPosition);
             }
 
             @Override
-            public void onMediaSelected(Media media, int position, int rowPosition) {
-                ((ItemListener) adapter).onMediaSelected(position, rowPosition);
+            public void onMediaPreviewClick(Media media, int position, int rowPosition) {
+                ((FeedPresenter) adapter).openSectionMedia(position, rowPosition);
             }
 
             @Override
-            public void onSectionClick(int position, int rowPosition) {
-                ((ItemListener) adapter).onSectionClick(position, rowPosition);
+            public void onSectionItemTap(int position, int rowPosition) {
+                ((FeedPresenter) adapter).openSectionMediaList(position, rowPosition);
             }
 
             @Override
-            public void onSectionMoreOptionsClick(int position, int rowPosition, View v) {
-                ((ItemListener) adapter).onSectionMoreOptionsClick(position, rowPosition, v);
+            public void onSectionItemTapView(int position, int rowPosition, View v) {
+                ((FeedPresenter) adapter).showSectionMediaListMenu(position, rowPosition, v);
             }
 
             @Override
-            public void onSectionLongClick(int position, int rowPosition) {
-                ((ItemListener) adapter).onSectionLongClick(position, rowPosition);
+            public void onItemMenu(int position, int rowPosition) {
+                ((FeedPresenter) adapter).openSectionUploader(position, rowPosition);
             }
 
             @Override
-            public void onSectionActionClick(int position, int rowPosition, View v) {
-                ((ItemListener) adapter).onSectionActionClick(position, rowPosition, v);
+            public void onItemMenuView(int position, int rowPosition, View v) {
+                ((FeedPresenter) adapter).showSectionUploaderMenu(position, rowPosition, v);
             }
 
             @Override
-            public void onSectionTapped(int position) {
-                ((ItemListener) adapter).onSectionTapped(position);
+            public void onViewAll(int position) {
+                ((FeedPresenter) adapter).openLinkAt(position);
             }
         };
     }
@@ -479,22 +479,22 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
         return new SitesWidgetViewHolder.SitesListener() {
             @Override
             public void onSiteClick(SiteConfig siteConfig) {
-                ((ItemListener) adapter).setAppInit(siteConfig);
+                ((FeedPresenter) adapter).setAppInit(siteConfig);
             }
 
             @Override
-            public void onClearClick() {
-                ((ItemListener) adapter).clearFeed();
+            public void onViewAll() {
+                ((FeedPresenter) adapter).clearFeed();
             }
 
             @Override
-            public void onRefreshClick() {
-                ((ItemListener) adapter).refresh();
+            public void onDismiss() {
+                ((FeedPresenter) adapter).refresh();
             }
 
             @Override
-            public void onShowEmptyClick() {
-                ((ItemListener) adapter).showEmpty();
+            public void onManageSites() {
+                ((FeedPresenter) adapter).showEmpty();
             }
         };
     }
@@ -502,38 +502,38 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     private UploaderMediaViewHolder.PageItemClickListener createUploaderListener() {
         return new UploaderMediaViewHolder.PageItemClickListener() {
             @Override
-            public void onPageMoreOptionsClick(int position, View view) {
-                ((ItemListener) adapter).onPageMoreOptionsClick(position, view);
+            public void onDownloadClick(int position, View view) {
+                ((FeedPresenter) adapter).showMediaOptionsAt(position, view);
             }
 
             @Override
-            public void onPageItemClick(int position) {
-                ((ItemListener) adapter).onPageItemClick(position);
+            public void onLinkClick(int position) {
+                ((FeedPresenter) adapter).onMediaDetailRequested(position);
             }
 
             @Override
-            public void onPageActionClick(int position, View view) {
-                ((ItemListener) adapter).onPageActionClick(position, view);
+            public void onItemClick(int position, View view) {
+                ((FeedPresenter) adapter).onMediaLongClicked(position, view);
             }
 
             @Override
-            public void onPageSecondaryClick(int position) {
-                ((ItemListener) adapter).onPageSecondaryClick(position);
+            public void onDismiss(int position) {
+                ((FeedPresenter) adapter).toggleMediaAt(position);
             }
 
             @Override
-            public void onPageTertiaryClick(int position) {
-                ((ItemListener) adapter).onPageTertiaryClick(position);
+            public void onMoreClick(int position) {
+                ((FeedPresenter) adapter).downloadMediaAt(position);
             }
 
             @Override
-            public void onPageQuaternaryClick(int position) {
-                ((ItemListener) adapter).onPageQuaternaryClick(position);
+            public void onThumbnailClick(int position) {
+                ((FeedPresenter) adapter).openUploaderAt(position);
             }
 
             @Override
-            public void onPageLastClick(int position) {
-                ((ItemListener) adapter).onPageLastClick(position);
+            public void onOverflowClick(int position) {
+                ((FeedPresenter) adapter).onSectionMoreClicked(position);
             }
         };
     }
@@ -579,15 +579,15 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
      * the base constructor.
      */
     private View.OnClickListener retryListener = (v) -> {
-        ((ItemListener) adapter).clearAll();
+        ((FeedPresenter) adapter).clearAll();
     };
 
 
     private View.OnClickListener subscriptionsListener = (v) -> {
-        ((ItemListener) adapter).onStop();
+        ((FeedPresenter) adapter).onStop();
     };
     private View.OnClickListener errorRetryListener = (v) -> {
-        ((ItemListener) adapter).clearAll();
+        ((FeedPresenter) adapter).clearAll();
     };
 
     /**
@@ -597,7 +597,7 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            ((ItemListener) adapter).onStart();
+            ((FeedPresenter) adapter).onStart();
         }
     };
 
@@ -612,7 +612,7 @@ public class FeedViewImpl extends BaseFeedAdLayout implements FeedView<FeedAdapt
         // Toggling the first item resets the stored scroll position to 0 and recomputes the
         // toolbar icons.
         if(position == 0) {
-            scrollListener.setPosition(0);
+            scrollListener.setTotalDy(0);
             getFeedHost().getFeedPresenter().updateIcons(getFeedHost().getLastVisiblePosition() == 0, getLoadedCount());
         }
     }

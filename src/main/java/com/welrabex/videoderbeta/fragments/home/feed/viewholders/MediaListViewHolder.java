@@ -96,15 +96,15 @@ public class MediaListViewHolder extends RecyclerView.ViewHolder implements View
             // Negative adapter positions are never passed to the listener; the click is dropped
             // instead.
             if(clickListener != null &&  getAdapterPosition() >= 0)
-                clickListener.onItemClick(getAdapterPosition());
+                clickListener.onSectionItemClick(getAdapterPosition());
         } else if(v.getId() == R.id.more_options) {
             if(clickListener != null  && getAdapterPosition() >= 0)
-                clickListener.onMoreOptionsClick(getAdapterPosition(), v);
+                clickListener.onSectionItemViewClick(getAdapterPosition(), v);
         }
     }
 
     public interface ListClickListener {
-        void onItemClick(int pos);
-        void onMoreOptionsClick(int pos, View anchor);
+        void onSectionItemClick(int pos);
+        void onSectionItemViewClick(int pos, View anchor);
     }
 }

@@ -104,15 +104,15 @@ public class UploaderViewHolder extends RecyclerView.ViewHolder implements View.
         // Matches the row itself. Any other view counts only if its id is more_options.
         if(v.equals(itemView)) {
             if(clickListener != null && getAdapterPosition() >= 0)
-                clickListener.onItemClick(getAdapterPosition());
+                clickListener.onItemMenuClick(getAdapterPosition());
         } else if(v.getId() == R.id.more_options) {
             if(clickListener != null && getAdapterPosition() >= 0)
-                clickListener.onMoreOptionsClick(getAdapterPosition(), v);
+                clickListener.onItemMenuViewClick(getAdapterPosition(), v);
         }
     }
 
     public interface UploaderClickListener {
-        void onItemClick(int pos);
-        void onMoreOptionsClick(int pos, View anchor);
+        void onItemMenuClick(int pos);
+        void onItemMenuViewClick(int pos, View anchor);
     }
 }

@@ -42,19 +42,19 @@ public class MediaDetailMapper {
      * treat null as nothing to show.
      */
     public MediaItemViewModel buildDetailViewModel(MediaDetailResult result) {
-        if (result == null || result.getMediaDetail() == null ||
-                AppUtils.StringUtils.isBlankOrInvalid(result.getMediaDetail().getMedia().getTitle())) {
+        if (result == null || result.getMedia() == null ||
+                AppUtils.StringUtils.isBlankOrInvalid(result.getMedia().getMedia().getTitle())) {
             return null;
         }
 
         MediaItemViewModel viewModel = new MediaItemViewModel();
-        viewModel.setMedia(result.getMediaDetail().getMedia());
+        viewModel.setMedia(result.getMedia().getMedia());
 
         // Each flag only records whether the matching info object is present, not what it
         // contains.
-        boolean isPlayable = result.getMediaDetail().getPlaybackInfo() != null;
-        boolean isDownloaded = result.getMediaDetail().getDownloadInfo() != null;
-        boolean isFav = result.getMediaDetail().getFavoriteInfo() != null;
+        boolean isPlayable = result.getMedia().getPrimaryOption() != null;
+        boolean isDownloaded = result.getMedia().getSecondaryOption() != null;
+        boolean isFav = result.getMedia().getQuaternaryOption() != null;
 
         viewModel.setHidden(false);
         viewModel.setDownloaded(isDownloaded);

@@ -146,18 +146,18 @@ public class MediaDetailLargePresenter implements NamedCallback,
         // -99 stands for "no view attached" in every count and position this host reports.
         @Override
         public int getAdCount() {
-            return view == null ? -99 : view.getAdapterView().getChildCount();
+            return view == null ? -99 : view.getFeedAdapter().getVisibleItemCount();
         }
 
         @Override
         public int getFirstAdPosition() {
             return view == null ? -99 :
-                    view.getAdapterView().getFirstVisiblePosition();
+                    view.getFeedAdapter().getFirstVisiblePosition();
         }
 
         @Override
         public View getViewAt(int position) {
-            return view == null ? null : view.getAdapterView().getChildAt(position);
+            return view == null ? null : view.getFeedAdapter().getViewAt(position);
         }
 
         @Override
@@ -175,7 +175,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     && ad.getInfo().getMinWidth() != 1
                     && ad.getInfo().getMinHeight() == 1) {
                 upNextAd = ad;
-                view.setUpNextAd(ad);
+                view.showAd(ad);
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -199,7 +199,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         @Override
         public int getItemCount() {
-            return view == null ? -99 : view.getItemCount();
+            return view == null ? -99 : view.getFirstVisiblePosition();
         }
     };
 
@@ -207,18 +207,18 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         @Override
         public int getAdCount() {
-            return view == null ? -99 : view.getPlaylistView().getChildCount();
+            return view == null ? -99 : view.getSecondaryFeedAdapter().getVisibleItemCount();
         }
 
         @Override
         public int getFirstAdPosition() {
             return view == null ? -99 :
-                    view.getPlaylistView().getFirstVisiblePosition();
+                    view.getSecondaryFeedAdapter().getFirstVisiblePosition();
         }
 
         @Override
         public View getViewAt(int position) {
-            return view == null ? null : view.getPlaylistView().getChildAt(position);
+            return view == null ? null : view.getSecondaryFeedAdapter().getViewAt(position);
         }
 
         @Override
@@ -233,7 +233,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     && ad.getInfo().getMinWidth() != 1
                     && ad.getInfo().getMinHeight() == 1) {
                 playlistAd = ad;
-                view.setPlaylistAd(ad);
+                view.removeAd(ad);
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -257,7 +257,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         @Override
         public int getItemCount() {
-            return view == null ? -99 : view.getItemCountPlaylist();
+            return view == null ? -99 : view.getScrollOffset();
         }
     };
 
@@ -373,8 +373,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
             callback.onResult(result);
         loadIfNeeded();
 
-        if (view != null && view.isShowing()) {
-            view.reloadPlayer();
+        if (view != null && view.isPreviewShowing()) {
+            view.reloadPreview();
         }
     }
 
@@ -429,13 +429,13 @@ public class MediaDetailLargePresenter implements NamedCallback,
             detailController.load(getContext(), this);
         }
 
-        view.refreshLayout();
+        view.refreshInfo();
     }
 
     private void updateAdapterState() {
         if (mediaAdapter.getItemCount() == 0) {
             if (view != null)
-                view.showContentEmpty();
+                view.clearInfo();
         } else {
             if (mediaAdapter.isLoadingAt(3))
                 mediaAdapter.showLoadingItem();
@@ -549,7 +549,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     private void releaseViews() {
         if (view != null)
-            view.resetContent();
+            view.onDataLoaded();
         mediaAdapter.clearItems();
         mediaAdapter.hideAd();
         playlistAdapter.clearItems();
@@ -609,7 +609,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     && (detailController.getTasks() == null || detailController.getTasks().hasNoTasks())) {
 
                 if (view != null)
-                    view.resetContent();
+                    view.onDataLoaded();
 
                 infoAdapter.clearItems();
                 infoAdapter.showLoading();
@@ -617,7 +617,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
             if (view != null && mediaViewModel.getMedia() != null
                     && !AppUtils.StringUtils.isBlankOrInvalid(mediaViewModel.getMedia().getThumbnailMediumResUrl())) {
-                view.resetContent();
+                view.onDataLoaded();
 
                 BannerHelper helper = this.view.getBannerHelper();
 
@@ -646,8 +646,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void onTasksLoaded(MediaDetailVideoderTasks tasks) {
         if (view != null && getContext() != null) {
-            view.resetContent();
-            view.refreshLayout();
+            view.onDataLoaded();
+            view.refreshInfo();
 
             List<DownloadLinksSectionViewModel> linkTasks = new ArrayList<>();
 
@@ -668,14 +668,14 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 if (linkTasks.size() > 0) {
                     mediaAdapter.setDownloadLinks(linkTasks);
                     collectDownloadTasks();
-                    view.scrollToDownloads();
+                    view.onInfoTabReselected();
                 }
             } else {
                 mediaAdapter.setState(998);
             }
 
             if (detailController.getMedia().getMedia().isLive() && !isLandscape())
-                view.showDownloadHint();
+                view.startPreview();
 
             mediaAdapter.showLoadingItem();
 
@@ -753,7 +753,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void onRelatedLoaded(List<MediaWithOptionsWrapper> relatedMedia) {
         if (view != null && getContext() != null) {
-            view.resetContent();
+            view.onDataLoaded();
 
             mediaAdapter.clearItems();
 
@@ -782,7 +782,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void onPlaylistLoaded(PlaylistDetailResult result) {
         if (view != null)
-            view.resetContent();
+            view.onDataLoaded();
 
         if (result.getMediaList() != null) {
             if (infoViewModel == null)
@@ -827,7 +827,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         boolean hasNextMedia = getNextMedia() != null;
 
         if (view != null)
-            view.setActionsVisible(hasDownloads, hasNextMedia);
+            view.setPreviewPlaying(hasDownloads, hasNextMedia);
     }
 
     /**
@@ -899,7 +899,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         mediaAdapter.setVideoSection(viewModelFactory.buildPlaybackViewModel(mediaStreams, getContext()));
 
         if (view != null)
-            view.refreshLayout();
+            view.refreshInfo();
 
         if (callback != null)
             callback.onResult(detailController.getResult());
@@ -1048,7 +1048,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (isDownloading())
             AppToast.make(getContext(), R.string.generating_download_link).show();
         else
-            view.openDownloadDialog();
+            view.onInfoTabReselected();
     }
 
     @Override
@@ -1114,8 +1114,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
         detailController.cancelDetail();
         detailController.load(getContext(), this);
 
-        if (view.isShowing())
-            view.showDownloadHint();
+        if (view.isPreviewShowing())
+            view.startPreview();
     }
 
     /**
@@ -1158,16 +1158,16 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 @Override
                 public void onSuccess(Object result) {
                     if (view != null && getContext() != null) {
-                        VideoderTask queuedTask = detailController.getResult().getDownloadInfo().getTask();
+                        VideoderTask queuedTask = detailController.getResult().getTasks().getTask();
                         if (queuedTask != null) {
                             new TaskLoader().insert(queuedTask);
                             TaskEventDispatcher.getInstance().dispatch(null, queuedTask);
                         }
                         TaskListenerHub.getInstance().post(new TaskRequest(0, true));
                         if (detailController.getResult().isPinned())
-                            view.hideMenu();
+                            view.close();
                         else
-                            view.navigateNext();
+                            view.minimizePlayer();
                     }
                 }
 
@@ -1194,7 +1194,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         MediaDetailResult result = new MediaDetailResult(getMediaViewModel(position).getMedia().getMedia(), "media_detail_up_next");
         result.setMode(1);
         result.setEnabled(false);
-        result.setAutoPlay(AppPreferences.isAutoStartPreviewEnabled());
+        result.setEnabled(AppPreferences.isAutoStartPreviewEnabled());
         result.setPinned(true);
 
         getPlayerCallback().showMediaDetail(result);
@@ -1215,7 +1215,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 @Override
                 public void run() {
                     if (view != null && scrollPosition != null && scrollPosition.first < mediaAdapter.getItemCount()) {
-                        view.scrollToPosition(scrollPosition);
+                        view.restoreScrollPosition(scrollPosition);
                     }
 
                     scrollPosition = null;
@@ -1228,7 +1228,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void setMargin(int position) {
         if (view != null)
-            view.setDownloadVisible(true, position);
+            view.scrollInfoTo(true, position);
     }
 
     @Override
@@ -1492,7 +1492,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void setPositionAt(int position) {
         if (view != null)
-            view.setPlaylistVisibility(true, position);
+            view.showInfoItem(true, position);
     }
 
     @Override
@@ -1559,7 +1559,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             @Override
             public void onDismissRequested() {
                 if (view != null)
-                    view.hideMenu();
+                    view.close();
             }
         });
 
@@ -1620,12 +1620,12 @@ public class MediaDetailLargePresenter implements NamedCallback,
             return;
 
         if (view != null)
-            view.showMedia(media);
+            view.showUpNext(media);
     }
 
     @Override
     public void expandDescription() {
-        detailController.getResult().setAutoPlay(true);
+        detailController.getResult().setEnabled(true);
         if (callback != null)
             callback.onResult(detailController.getResult());
     }
@@ -1642,7 +1642,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         if (detailController.getResult().isPinned()) {
             if (view != null)
-                view.navigateNext();
+                view.minimizePlayer();
         }
     }
 
@@ -1666,7 +1666,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 MediaDetailResult result = new MediaDetailResult(media, "media_detail_next");
                 result.setMode(1);
                 result.setEnabled(false);
-                result.setAutoPlay(true);
+                result.setEnabled(true);
                 result.setPinned(true);
                 getPlayerCallback().showMediaDetail(result);
                 return true;
@@ -1682,7 +1682,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * receive it.
      */
     private void saveWatchPosition() {
-        if (view != null && view.isShowing()) {
+        if (view != null && view.isPreviewShowing()) {
             int position = view.getScrollOffset();
             if (position > 0 && callback != null) {
                 detailController.getResult().setCacheTime((long) position);

@@ -744,7 +744,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      * it is posted to the main looper.
      */
     @Override
-    public void runOnUiThread(Runnable runnable) {
+    public void post(Runnable runnable) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             runnable.run();
         } else {
@@ -889,14 +889,14 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         if (infoView != null && infoView.getItemCount() > 0
             && detailResult != null && detailResult.getMedia() != null &&
-                detailResult.getMedia().getItem() != null &&
-                !AppUtils.StringUtils.isBlankOrInvalid(new String[]{detailResult.getMedia().getItem().getThumbnailMediumResUrl()})) {
+                detailResult.getMedia().getMedia() != null &&
+                !AppUtils.StringUtils.isBlankOrInvalid(new String[]{detailResult.getMedia().getMedia().getThumbnailMediumResUrl()})) {
 
             for (int i = 0; i < infoView.getItemCount(); i++) {
                 MediaDetailLargeAdapterItem adapterItem = infoView.getItem(i);
                 if (adapterItem != null && adapterItem.getData() != null &&
                         adapterItem.getData().getInfo().getType() == 2) {
-                    statusBarHelper.setLowResUrl(detailResult.getMedia().getItem().getThumbnailMediumResUrl());
+                    statusBarHelper.setLowResUrl(detailResult.getMedia().getMedia().getThumbnailMediumResUrl());
                     statusBarHelper.setPlaceholder(new ColorDrawable(Color.BLACK));
                     break;
                 }
@@ -910,8 +910,8 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     private MediaDetailPagerAdapter.PageData createPagePosition () {
         long commentCount = presenter.getDetailResult() == null ? 0 :
                 presenter.getDetailResult().getMedia() == null ? 0 :
-                        presenter.getDetailResult().getMedia().getItem() == null ? 0 :
-                                presenter.getDetailResult().getMedia().getItem().getCommentCount();
+                        presenter.getDetailResult().getMedia().getMedia() == null ? 0 :
+                                presenter.getDetailResult().getMedia().getMedia().getCommentCount();
         return new MediaDetailPagerAdapter.PageData(
                 presenter.isDescriptionExpanded(),
                 commentCount);

@@ -32,21 +32,21 @@ public interface MediaDetailView {
         Activity getActivity();
     }
 
-    int getTopOffset();
+    int getFirstVisiblePosition();
 
-    int getBottomOffset();
+    int getScrollOffset();
 
-    void updateLayout();
+    void updateTopViewMargins();
 
     void onConfigurationChanged(Configuration newConfig);
 
-    void setSize(Pair<Integer, Integer> size);
+    void restoreScrollPosition(Pair<Integer, Integer> size);
 
-    void bindMediaList(MediaListViewModel viewModel);
+    void setMediaList(MediaListViewModel viewModel);
 
     void showAd(BaseAd ad);
 
-    void bindMedia(Media media);
+    void showUpNext(Media media);
 
     /**
      * Both post calls run the runnable later on the view's message queue, the second after delay
@@ -56,63 +56,63 @@ public interface MediaDetailView {
 
     void postDelayed(Runnable runnable, long delay);
 
-    void setLoading(boolean loading);
+    void setPreviewEnabled(boolean loading);
 
-    void setTabVisibility(boolean visible, int index);
+    void scrollInfoTo(boolean visible, int index);
 
-    void setSwipeEnabled(boolean to, boolean fromRecyclerView);
+    void setPreviewPlaying(boolean to, boolean fromRecyclerView);
 
-    void clearAd();
+    void clearInfo();
 
     void removeAd(BaseAd ad);
 
-    void setFooterVisibility(boolean visibility, int type);
+    void showInfoItem(boolean visibility, int type);
 
-    void notifyDataChanged();
+    void refreshInfo();
 
-    void onResume();
+    void resumePreview();
 
-    void onPause();
+    void pausePreview();
 
-    void onDestroyView();
+    void onDestroy();
 
     Context getContext();
 
-    SpacedFeedAdapter getInfoAdapter();
+    SpacedFeedAdapter getFeedAdapter();
 
-    SpacedFeedAdapter getCommentsAdapter();
+    SpacedFeedAdapter getSecondaryFeedAdapter();
 
     BannerHelper getBannerHelper();
 
-    void scrollToTop();
+    void onInfoTabReselected();
 
-    boolean isLoading();
+    boolean isPreviewShowing();
 
-    void resetState();
+    void restorePlayerState();
 
-    boolean isFullscreen();
+    boolean isPlayerExpanded();
 
-    boolean isAttached();
+    boolean onBackPressed();
 
-    void showRelated();
+    void startPreview();
 
-    void showComments();
+    void reloadPreview();
 
     void showLoading();
 
     void hideLoading();
 
-    void showError();
+    void stopPreview();
 
-    void refreshPager();
+    void minimizePlayer();
 
-    int getCurrentPage();
+    int getPreviewPosition();
 
-    void saveState();
+    void close();
 
-    Pair<Integer, Integer> getSize();
+    Pair<Integer, Integer> getScrollPosition();
 
-    void onDataReady();
+    void onDataLoaded();
 
-    boolean isPlaying();
+    boolean isPlayerCollapsed();
 }

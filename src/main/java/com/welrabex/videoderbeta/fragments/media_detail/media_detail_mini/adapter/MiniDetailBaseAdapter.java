@@ -45,17 +45,17 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         // therefore keeps a single row.
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
-                items.set(pos, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadedState)));
-                if (adapter != null) {
-                    adapter.notifyItemChanged(pos);
+                items.set(pos, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadingType)));
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(pos);
                 }
                 return;
             }
         }
         // With neither row present, the loading text goes to position 0.
-        items.add(0, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadedState)));
-        if (adapter != null) {
-            adapter.notifyItemInserted(0);
+        items.add(0, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadingType)));
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -66,8 +66,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
                 items.set(pos, new MediaDetailMiniAdapterItem(model));
-                if (adapter != null) {
-                    adapter.notifyItemChanged(pos);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(pos);
                 }
                 return;
             }
@@ -75,15 +75,15 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 998) {
                 items.set(pos, new MediaDetailMiniAdapterItem(model));
-                if (adapter != null) {
-                    adapter.notifyItemChanged(pos);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(pos);
                 }
                 return;
             }
         }
         items.add(0, new MediaDetailMiniAdapterItem(model));
-        if (adapter != null) {
-            adapter.notifyItemInserted(0);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -92,11 +92,11 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 998) {
                 items.remove(pos);
-                if (adapter != null) {
-                    adapter.onBeforeItemRemoved();
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
                     // notifyItemRemoved gets the position the row had before removal, which is
                     // pos.
-                    adapter.notifyItemRemoved(pos);
+                    feedAdapter.notifyItemRemoved(pos);
                 }
             }
         }
@@ -106,8 +106,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
     public int getIdForKey(int key) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 2) {
-                if (items.get(i).getSection().getKey() == key) {
-                    return items.get(i).getSection().getId();
+                if (items.get(i).getDownloadLinks().getType() == key) {
+                    return items.get(i).getDownloadLinks().getSelectedIndex();
                 }
             }
         }
@@ -119,9 +119,9 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
                 items.remove(pos);
-                if (adapter != null) {
-                    adapter.onBeforeItemRemoved();
-                    adapter.notifyItemRemoved(pos);
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
+                    feedAdapter.notifyItemRemoved(pos);
                 }
             }
         }
@@ -137,14 +137,14 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             removeItemsOfType(2);
             // The ad is captured before its row is removed, so it can be placed again relative to
             // the new sections.
-            MediaDetailMiniAdapterItem adItem = (MediaDetailMiniAdapterItem) findItemOfType(999);
+            MediaDetailMiniAdapterItem adItem = (MediaDetailMiniAdapterItem) findItemByType(999);
             removeItemsOfType(999);
 
             for (int i = 0; i < sections.size(); i++) {
                 // Each section is appended and notified one at a time at the end of the list.
                 items.add(new MediaDetailMiniAdapterItem(sections.get(i)));
-                if (adapter != null) {
-                    adapter.notifyItemInserted(items.size() - 1);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemInserted(items.size() - 1);
                 }
             }
 
@@ -162,8 +162,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             // Null rows are skipped. A section without a link adapter view for sectionIndex is
             // left unchanged.
             if (adapterItem != null && adapterItem.getType() == 2) {
-                if (adapterItem.getSection().getKey() == k) {
-                    DownloadLinkAdapterView adapterView = adapterItem.getSection().getLinkAdapterView(sectionIndex);
+                if (adapterItem.getDownloadLinks().getType() == k) {
+                    DownloadLinkAdapterView adapterView = adapterItem.getDownloadLinks().getLinkAt(sectionIndex);
                     if (adapterView != null) {
                         adapterView.setItem(linkIndex, foundVM);
                     }
@@ -181,8 +181,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).getType() == 999) {
                     items.set(i, new MediaDetailMiniAdapterItem(ad));
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                     return;
                 }
@@ -203,13 +203,13 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
                             // Example: [header, section, section] becomes [header, section, ad,
                             // section].
                             items.add(i + 1, new MediaDetailMiniAdapterItem(ad));
-                            if (adapter != null) {
+                            if (feedAdapter != null) {
                                 // Non-clickable configs refresh the whole list instead of
                                 // animating a single insert.
                                 if (fetchConfig.isClickable()) {
-                                    adapter.notifyItemInserted(i + 1);
+                                    feedAdapter.notifyItemInserted(i + 1);
                                 } else {
-                                    adapter.notifyDataSetChanged();
+                                    feedAdapter.notifyDataSetChanged();
                                 }
                             }
                             return;
@@ -221,11 +221,11 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
                     if (items.get(i).getType() == 2) {
                         // Example: [header, section] becomes [header, ad, section].
                         items.add(i, new MediaDetailMiniAdapterItem(ad));
-                        if (adapter != null) {
+                        if (feedAdapter != null) {
                             if (fetchConfig.isClickable()) {
-                                adapter.notifyItemInserted(i);
+                                feedAdapter.notifyItemInserted(i);
                             } else {
-                                adapter.notifyDataSetChanged();
+                                feedAdapter.notifyDataSetChanged();
                             }
                         }
                         return;
@@ -237,20 +237,20 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             if (items.size() > 0) {
                 // Example: [header] becomes [header, ad].
                 items.add(1, new MediaDetailMiniAdapterItem(ad));
-                if (adapter != null) {
+                if (feedAdapter != null) {
                     if (fetchConfig.isClickable()) {
-                        adapter.notifyItemInserted(1);
+                        feedAdapter.notifyItemInserted(1);
                     } else {
-                        adapter.notifyDataSetChanged();
+                        feedAdapter.notifyDataSetChanged();
                     }
                 }
             } else {
                 items.add(0, new MediaDetailMiniAdapterItem(ad));
-                if (adapter != null) {
+                if (feedAdapter != null) {
                     if (fetchConfig.isClickable()) {
-                        adapter.notifyItemInserted(0);
+                        feedAdapter.notifyItemInserted(0);
                     } else {
-                        adapter.notifyDataSetChanged();
+                        feedAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -280,8 +280,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         // Returns the first non-null subtitle option among section rows, or null when none has
         // one.
         for (int pos = 0; pos < items.size(); pos++) {
-            if (items.get(pos).getType() == 2 && items.get(pos).getSection().getSubtitleOption() != null) {
-                return items.get(pos).getSection().getSubtitleOption();
+            if (items.get(pos).getType() == 2 && items.get(pos).getDownloadLinks().getSubtitleOptions() != null) {
+                return items.get(pos).getDownloadLinks().getSubtitleOptions();
             }
         }
         return null;
@@ -292,10 +292,10 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             // Only the first section that already holds a subtitle option is updated. If none
             // holds one, the model is dropped and nothing is notified.
-            if (items.get(pos).getType() == 2 && items.get(pos).getSection().getSubtitleOption() != null) {
-                items.get(pos).getSection().setSubtitleOption(model);
-                if (adapter != null) {
-                    adapter.notifyItemChanged(pos);
+            if (items.get(pos).getType() == 2 && items.get(pos).getDownloadLinks().getSubtitleOptions() != null) {
+                items.get(pos).getDownloadLinks().setSubtitleOptions(model);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(pos);
                 }
                 break;
             }

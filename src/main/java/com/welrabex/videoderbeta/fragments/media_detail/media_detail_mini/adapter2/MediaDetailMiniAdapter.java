@@ -59,7 +59,7 @@ public class MediaDetailMiniAdapter extends BaseFeedAdapter<MediaDetailMiniAdapt
     }
 
     @Override
-    protected void onBindViewHolder3(RecyclerView.ViewHolder holder, MediaDetailMiniAdapterItem item, int position, int listIndex) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, MediaDetailMiniAdapterItem item, int position, int listIndex) {
         // Switches on the view type, not on item fields. Each case must match the holder class
         // that createItemViewHolder made for that type, or the cast below throws
         // ClassCastException.
@@ -76,7 +76,7 @@ public class MediaDetailMiniAdapter extends BaseFeedAdapter<MediaDetailMiniAdapt
             // Must stay the same value as the loading case in createItemViewHolder, or this row
             // gets no holder of the right class.
             case 998:
-                ((TextProgressViewHolder) holder).bind(item.getTypedText());
+                ((TextProgressViewHolder) holder).bind(item.getText());
                 // The loading row gets a fixed 160 dp height. setLayoutParams is called again
                 // because changing the params object alone does not request a new layout.
                 holder.itemView.getLayoutParams().height = AppUtils.dpToPx(160);

@@ -104,12 +104,12 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
             if(shownAd != null){
                 onAdLoaded(shownAd);
             }
-            adapter.setHeaderModel(newView.getAdapter());
+            adapter.setFeedAdapter(newView.getAdapter());
         }else {
             if(shownAd != null){
                 shownAd.destroy();
             }
-            adapter.removeHeader();
+            adapter.detach();
             if(adLoader != null) {
                 adLoader.release();
             }
@@ -185,7 +185,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
         MediaDetailMiniAdapterItem item = adapter.getItem(position);
         // Only items of view type 2 are changed. The progress value becomes the selected index,
         // and the tasks are then reloaded for the new selections.
-        if(item.getViewType() == 2){
+        if(item.getType() == 2){
             item.getDownloadLinks().setSelectedIndex(progress);
             view.getAdapter().notifyItemChanged(position);
             loadAllTasks();
@@ -341,7 +341,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
         Context context = getContext();
         // The error model is set only when a context exists.
         if(context != null){
-            adapter.setErrorViewModel(mapper.buildErrorViewModel(errorInfo, context));
+            adapter.setHeaderModel(mapper.buildErrorViewModel(errorInfo, context));
         }
         if(view != null){
             view.onDestroy();
@@ -562,7 +562,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
         if(adConfig.getMinDelay() <= 0){
             return adConfig.getMaxDelay();
         }else{
-            return adapter.isMinDelayPosition(viewType) ? adConfig.getMinDelay() : adConfig.getMaxDelay();
+            return adapter.isBeforeFirstAd(viewType) ? adConfig.getMinDelay() : adConfig.getMaxDelay();
         }
     }
 

@@ -19,7 +19,7 @@ import com.welrabex.videoderbeta.fragments.media_detail.MediaDetailSpacer;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.DownloadLinksSectionViewHolder;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.ErrorViewHolder;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_mini.presenter.MediaDetailMiniPresenter;
-import com.welrabex.videoderbeta.fragments.media_detail.media_detail_mini.view.adapter.MiniDetailAdapter;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_mini.adapter2.MediaDetailMiniAdapter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_mini.adapter.viewholder.MediaDetailMiniViewHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.taskmanager.model.download.IEInfo;
@@ -44,7 +44,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
     private LinearLayoutManager layoutManager;
 
     private RecyclerView recyclerView;
-    private MiniDetailAdapter adapter;
+    private MediaDetailMiniAdapter adapter;
     // re-measure the sheet shortly after the adapter content changes
     private RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -168,8 +168,8 @@ public class MiniDetailViewImpl implements MiniDetailView {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new MiniDetailAdapter(
-                presenter.getAdapterModel(),
+        adapter = new MediaDetailMiniAdapter(
+                presenter.getAdapter(),
                 layoutManager, new MediaDetailSpacer(rootView.getContext(), LinearLayoutManager.VERTICAL),
                 this.detailListener, this.linkListener, this.adCallback);
         adapter.registerAdapterDataObserver(adapterDataObserver);
@@ -193,7 +193,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
     }
 
     private void updateHeaderShadow() {
-        if (adapter.getItemCount() == 0 || layoutManager.q() == 0) {
+        if (adapter.getItemCount() == 0 || layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             // Visibility is set only when it actually changes.
             if (headerShadow.getVisibility() == View.VISIBLE) headerShadow.setVisibility(View.GONE);
         } else {
@@ -262,74 +262,74 @@ public class MiniDetailViewImpl implements MiniDetailView {
     private DownloadLinksSectionViewHolder.DownloadLinksSectionListener detailListener = new DownloadLinksSectionViewHolder.DownloadLinksSectionListener() {
         @Override
         public void onOptionChosen(int k, int sectionIndex, int position) {
-            presenter.onOptionChosen(k, sectionIndex, position);
+            presenter.startDownload(k, sectionIndex, position);
         }
 
         @Override
         public void onSubtitleClick() {
-            presenter.onSubtitleClick();
+            presenter.showSubtitleOptions();
         }
 
         @Override
         public void onSelectionChanged(int k, int sectionIndex) {
-            presenter.onSelectionChanged(k, sectionIndex);
+            presenter.setItemProgress(k, sectionIndex);
         }
     };
 
     private ErrorViewHolder.ErrorListener linkListener = new ErrorViewHolder.ErrorListener() {
         @Override
         public void onRetryClick(int id) {
-            presenter.onRetryClick();
+            presenter.refreshTasks();
         }
 
         @Override
         public void onActionClick(int id) {
-            presenter.onActionClick();
+            presenter.handlePlaybackError();
         }
 
         @Override
         public void onReportClick(int id) {
-            presenter.onReportClick();
+            presenter.showAppUnavailable();
         }
     };
 
     private MediaDetailMiniViewHolder.ViewHolderListener sectionListener = new MediaDetailMiniViewHolder.ViewHolderListener() {
         @Override
         public void onShareClicked() {
-            presenter.onShareClicked();
+            presenter.openShare();
         }
 
         @Override
         public void onPlayClicked() {
-            presenter.onPlayClicked();
+            presenter.showMediaDetail();
         }
     };
 
     private FeedViewHolder.FeedViewHolderHost adCallback = new FeedViewHolder.FeedViewHolderHost() {
         @Override
         public int getViewType() {
-            return presenter.getViewType();
+            return presenter.getSlotType();
         }
 
         @Override
         public void setTextAt(int position, String text) {
-            presenter.setTextAt(position, text);
+            presenter.showMessage(position, text);
         }
 
         @Override
         public void setAdAt(int position, BaseAd ad) {
             // The presenter takes the ad before the position, the reverse of this method.
-            presenter.setAdAt(ad, position);
+            presenter.markAdShown(ad, position);
         }
 
         @Override
         public int getAdPositionAt(int id) {
-            return presenter.getAdPositionAt(id);
+            return presenter.getAdInterval(id);
         }
 
         @Override
         public void onAdRemoved(int position) {
-            presenter.onAdRemoved(position);
+            presenter.clearSelection(position);
         }
 
         @Override
@@ -398,7 +398,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
             headerContainer.addView(viewHolder.itemView);
             viewHolder.bind(media, ieInfo);
             // The play button is hidden whenever the presenter reports it cannot play.
-            viewHolder.setPlayButtonState(!presenter.canPlay() ? View.GONE : View.VISIBLE);
+            viewHolder.setPlayButtonState(!presenter.hasPlayablePreview() ? View.GONE : View.VISIBLE);
             topDetailView = viewHolder.itemView;
         }
     }

@@ -57,32 +57,32 @@ public class DrawerAdapter extends RecyclerView.Adapter implements FeedAdapter {
   }
 
   @Override
-  public void scrollToPosition(int position) {
+  public void findPositionById(int position) {
     layoutManager.scrollToPosition(position);
   }
 
   @Override
-  public int findLastVisibleItemPosition() {
+  public int getItemCount2() {
     return layoutManager.findLastVisibleItemPosition();
   }
 
   @Override
-  public int findFirstVisibleItemPosition() {
+  public int getVisibleItemCount() {
     return layoutManager.findFirstVisibleItemPosition();
   }
 
   @Override
-  public int findFirstCompletelyVisibleItemPosition() {
+  public int getFirstVisiblePosition() {
     return layoutManager.findFirstCompletelyVisibleItemPosition();
   }
 
   @Override
-  public int findLastCompletelyVisibleItemPosition() {
+  public int getLastVisiblePosition() {
     return layoutManager.findLastCompletelyVisibleItemPosition();
   }
 
   @Override
-  public View findViewByPosition(int index) {
+  public View getViewAt(int index) {
     return layoutManager.findViewByPosition(index);
   }
 }

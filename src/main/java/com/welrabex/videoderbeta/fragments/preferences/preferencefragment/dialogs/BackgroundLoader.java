@@ -38,8 +38,8 @@ public class BackgroundLoader<T> {
     private void showDialog(Context context, String dialogMsg) {
         try {
             // If building fails, the error is logged and the task still runs.
-            dialog = new MaterialDialog.Builder(context).b(dialogMsg).a(true).progress(true, 0).b(false)
-                    .c(false).c();
+            dialog = new MaterialDialog.Builder(context).content(dialogMsg).autoDismiss(true).progress(true, 0).cancelable(false)
+                    .canceledOnTouchOutside(false).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,32 +56,32 @@ public class Preference implements Parcelable {
             return this;
         }
 
-        public Builder setOrder(int order) {
+        public Builder setIcon(int order) {
             preference.order = order;
             return this;
         }
 
-        public Builder setEnabled(boolean enabled) {
+        public Builder setSwitchable(boolean enabled) {
             preference.enabled = enabled;
             return this;
         }
 
-        public Builder setShowIcon(boolean showIcon) {
+        public Builder setShowsValue(boolean showIcon) {
             preference.showIcon = showIcon;
             return this;
         }
 
-        public Builder setDividerVisible(boolean dividerVisible) {
+        public Builder setChecked(boolean dividerVisible) {
             preference.dividerVisible = dividerVisible;
             return this;
         }
 
-        public Builder setVisible(boolean visible) {
+        public Builder setShowsColor(boolean visible) {
             preference.visible = visible;
             return this;
         }
 
-        public Builder setIconRes(int iconRes) {
+        public Builder setColor(int iconRes) {
             preference.iconRes = iconRes;
             return this;
         }

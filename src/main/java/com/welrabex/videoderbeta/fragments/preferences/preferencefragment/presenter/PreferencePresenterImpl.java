@@ -70,7 +70,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     public void attach() {
         if(view != null) {
             adapter.clear();
-            view.showLoading();
+            view.showToolbar();
             interactor.setListener(this);
         }
     }
@@ -79,11 +79,11 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     public void onPreferencesLoaded(final Preference preference, final List<AdapterItem> preferenceList) {
         if(view != null) {
             // The view can be cleared while the delay runs, hence the second null check inside.
-            view.postDelayed(new Runnable() {
+            view.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(view != null) {
-                        view.hideLoading();
+                        view.hideToolbar();
                     }
                     updateAdapter(preference, preferenceList);
                     // The tooltip is skipped when the pending selection opened another screen.
@@ -97,7 +97,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
 
     private void scheduleTooltip() {
         if(view != null) {
-            view.postDelayed(new Runnable() {
+            view.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(view != null) {
@@ -111,7 +111,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
                             }
                         }
                         if(position != -99 && position != -1) {
-                            view.showTooltip(position, view.getHostActivity().getString(R.string.custom_colors_tooltip_content));
+                            view.showTooltip(position, view.getContext().getString(R.string.custom_colors_tooltip_content));
                         }
                     }
                 }
@@ -141,14 +141,14 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
                 }
                 if(view != null) {
                     if(scrollToPending) {
-                        view.scrollToPreference(pendingIndex);
+                        view.scrollToItem(pendingIndex);
                     }
                     if(notifyPending) {
                         final int index = pendingIndex;
                         // index is captured because pendingIndex is reset in finally before this
                         // runs. Exceptions are printed so a failed refresh does not crash the
                         // posted task.
-                        view.postDelayed(new Runnable() {
+                        view.runDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -181,7 +181,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
 
             Preference preference = item.getPreference();
 
-            if(view != null && view.getHostActivity() != null && new PreferenceInflater().containsId(view.getHostActivity(), preference, pendingIndex)) {
+            if(view != null && view.getContext() != null && new PreferenceInflater().containsId(view.getContext(), preference, pendingIndex)) {
                 return preference;
             }
         }
@@ -212,7 +212,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     @Nullable
     private PreferenceActionListener getFragmentHost() {
         if(view != null) {
-            return (PreferenceActionListener) view.getHostActivity();
+            return (PreferenceActionListener) view.getContext();
         }
         else {
             return null;
@@ -228,7 +228,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     public void openPreference(int position) {
         if(view != null) {
             Preference preference = adapter.getItem(position).getPreference();
-            factory.handlePreferenceClick(preference, view.getHostActivity());
+            factory.handlePreferenceClick(preference, view.getContext());
         }
     }
 
@@ -242,7 +242,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
         for(int i = 0; i < adapter.getItemCount(); i++) {
             AdapterItem item = adapter.getItem(i);
             if(item.getPreference() != null && item.getPreference().getType() == type) {
-                factory.handlePreferenceClick(item.getPreference(), view.getHostActivity());
+                factory.handlePreferenceClick(item.getPreference(), view.getContext());
             }
         }
     }
@@ -250,7 +250,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     @Override
     public void notifyItemChanged(int index) {
         if(view != null) {
-            Preference preference = new PreferenceInflater().createPreference(view.getHostActivity(), index);
+            Preference preference = new PreferenceInflater().createPreference(view.getContext(), index);
             adapter.updatePreference(preference);
         }
     }
@@ -287,14 +287,14 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     @Override
     public void applyColors(int primaryDark, int accent) {
         if(view != null) {
-            factory.onColorSelected(view.getHostActivity(), primaryDark, accent);
+            factory.onColorSelected(view.getContext(), primaryDark, accent);
         }
     }
 
     @Override
     public void setCallback(ThemeItem item) {
         if(view != null) {
-            factory.applyThemeColors(view.getHostActivity(), item);
+            factory.applyThemeColors(view.getContext(), item);
         }
     }
 
@@ -305,7 +305,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
 
     private void trackView() {
         if(view != null && interactor.getPreference() != null) {
-            ScreenTracker.trackScreen(PreferenceSettingsFragment.titleFor(interactor.getPreference()), view.getHostActivity());
+            ScreenTracker.trackScreen(PreferenceSettingsFragment.titleFor(interactor.getPreference()), view.getContext());
         }
     }
 

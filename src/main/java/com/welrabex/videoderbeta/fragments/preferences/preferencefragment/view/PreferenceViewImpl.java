@@ -82,7 +82,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setupDivider(recyclerView);
         // The presenter receives the adapter only after it is attached to the RecyclerView.
-        this.presenter.setRecyclerView(adapter);
+        this.presenter.setAdapter(adapter);
 
         // Bound to the main looper, so runDelayed and runOnUiThread always run on the UI thread
         // regardless of the calling thread.
@@ -191,7 +191,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
                 try {
                     for (int i = 0; i < adapter.getItemCount(); i++) {
                         AdapterItem item = adapter.getItem(i);
-                        if (item != null && item.getPreference() != null && item.getPreference().getId() == viewId) {
+                        if (item != null && item.getPreference() != null && item.getPreference().getType() == viewId) {
                             recyclerView.smoothScrollToPosition(i);
 
 
@@ -359,22 +359,22 @@ public class PreferenceViewImpl implements View.OnClickListener,
         if (holder != null) {
             View view = holder.itemView;
 
-            Tooltip tooltip = new Tooltip.a_2(getContext())
-                    .b(view)
-                    .c(3)
+            Tooltip tooltip = new Tooltip.TooltipBuilder(getContext())
+                    .setAnchorView(view)
+                    .setGravity(3)
 
-                    .a((ViewGroup) rootView)
-                    .b(500L)
-                    .a(7000L)
-                    .f(R.color.default_day_accent_color)
-                    .a(R.string.custom_colors_tooltip_content)
-                    .d((int) AppUtils.getScreenWidth(view.getContext()) - AppUtils.dpToPx(58.0F))
-                    .a();
+                    .setParent((ViewGroup) rootView)
+                    .setShowDelay(500L)
+                    .setAutoDismissDelay(7000L)
+                    .setBackgroundColorRes(R.color.default_day_accent_color)
+                    .setText(R.string.custom_colors_tooltip_content)
+                    .setMaxTextWidth((int) AppUtils.getScreenWidth(view.getContext()) - AppUtils.dpToPx(58.0F))
+                    .build();
 
-            new com.evrolix.simpletutorialtooltip.a_2
-                    .a_3(view.getContext(), tooltip)
-                    .a(6)
-                    .a().a(view.getContext());
+            new com.evrolix.simpletutorialtooltip.TooltipTrigger
+                    .TriggerBuilder(view.getContext(), tooltip)
+                    .withKey(6)
+                    .getTrigger().show(view.getContext());
         }
 
 

@@ -64,7 +64,7 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
                 getContext(), this, this);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(adapter);
-        this.recyclerView.a(new SectionSpacingDecoration());
+        this.recyclerView.addItemDecoration(new SectionSpacingDecoration());
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         addDivider(recyclerView);
         // The presenter gets the same adapter instance the list shows, so its item updates reach
@@ -88,7 +88,7 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
         int color = com.kabouzeid.appthemehelper.b_2.d(getContext()) ?
                 0xff202020 : 0xffefefef;
         dividerDrawable.getPaint().setColor(color);
-        recyclerView.a(new DividerDecoration(dividerDrawable));
+        recyclerView.addItemDecoration(new DividerDecoration(dividerDrawable));
     }
 
     private void applyTheme() {

@@ -20,7 +20,7 @@ import minelio.norderia.com.internal.model.SectionItem;
 
 import java.util.List;
 
-public class SearchResultsAdapter extends BaseAdAdapter implements SearchResultsView {
+public class SearchResultsAdapter extends BaseAdAdapter<SearchAdapterItem> implements SearchResultsView {
 
     private Filter filter;
 
@@ -35,12 +35,12 @@ public class SearchResultsAdapter extends BaseAdAdapter implements SearchResults
     }
 
     @Override
-    public AdItem createAdItem(TypedText typedText) {
+    public SearchAdapterItem createAdItem(TypedText typedText) {
         return toAdapterItem(typedText);
     }
 
     @Override
-    public AdItem createAdItem(BaseAd baseAd) {
+    public SearchAdapterItem createAdItem(BaseAd baseAd) {
         return toAdapterItem(baseAd);
     }
 
@@ -62,15 +62,15 @@ public class SearchResultsAdapter extends BaseAdAdapter implements SearchResults
                             nsfwEnabled, nsfwEnabled, optionsEnabled)));
                     // The last index is the row just appended, so each notification matches one
                     // insertion. Without an attached adapter, items still change silently.
-                    if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                    if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                     break;
                 case 1:
                     items.add(new SearchAdapterItem(sectionItem.getUploaderWrapper()));
-                    if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                    if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                     break;
                 case 2:
                     items.add(new SearchAdapterItem(sectionItem.getMediaListWrapper()));
-                    if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                    if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                     break;
                 default:
                     break;
@@ -105,7 +105,7 @@ public class SearchResultsAdapter extends BaseAdAdapter implements SearchResults
                 newState = filter.accepts(model.getMedia().getMedia().getMediaId());
                 if(currentState != newState){
                     model.setSelected(newState);
-                    if(adapter != null) adapter.notifyItemChanged(i);
+                    if(feedAdapter != null) feedAdapter.notifyItemChanged(i);
                 }
             } else if(item.getType() == 1) item.getState().refresh();
         }
@@ -132,7 +132,7 @@ public class SearchResultsAdapter extends BaseAdAdapter implements SearchResults
         // Insertion at 0 shifts every existing row down by one. Positions held from before are off
         // by one afterwards.
         items.add(0, new SearchAdapterItem(state));
-        if(adapter != null) adapter.notifyItemInserted(0);
+        if(feedAdapter != null) feedAdapter.notifyItemInserted(0);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SearchResultsAdapter extends BaseAdAdapter implements SearchResults
             // The loop stops after one removal because removing shifts later indices down.
             // Continuing would skip the next item.
             items.remove(i);
-            if(adapter != null) adapter.notifyItemRemoved(i);
+            if(feedAdapter != null) feedAdapter.notifyItemRemoved(i);
             break;
         }
     }
@@ -163,7 +163,7 @@ public class SearchResultsAdapter extends BaseAdAdapter implements SearchResults
         if(searchAdapterItem == null)
             return;
         items.add(0, searchAdapterItem);
-        if(adapter != null) adapter.notifyItemInserted(0);
+        if(feedAdapter != null) feedAdapter.notifyItemInserted(0);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SearchResultsAdapter extends BaseAdAdapter implements SearchResults
         // top rather than a stack.
         removeEmptyState();
         items.add(0, new SearchAdapterItem(new EmptyItem()));
-        if(adapter != null) adapter.notifyItemInserted(0);
+        if(feedAdapter != null) feedAdapter.notifyItemInserted(0);
     }
 
     // type 8 is the empty state item
@@ -183,7 +183,7 @@ public class SearchResultsAdapter extends BaseAdAdapter implements SearchResults
                 continue;
             // At most one item is removed; break keeps index i valid for the notification.
             items.remove(i);
-            if(adapter != null) adapter.notifyItemRemoved(i);
+            if(feedAdapter != null) feedAdapter.notifyItemRemoved(i);
             break;
         }
     }

@@ -219,7 +219,7 @@ public class UploaderPageItemDecoration
                 ||alignedAt == 1
                     || alignedAt == 2){
 
-                if(!tabletLayout) {
+                if(!rtlLayout) {
 
 
                     left = isLeftColumn ? leftSpacing : tinySpacing;

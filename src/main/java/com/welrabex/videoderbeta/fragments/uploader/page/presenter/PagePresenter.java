@@ -7,13 +7,13 @@ import com.welrabex.videoderbeta.ads.utils.feed.FeedAdHandler;
 import com.welrabex.videoderbeta.fragments.uploader.page.model.UploaderPageAdapterItem;
 import com.welrabex.videoderbeta.fragments.uploader.page.presenter.adapter.UploaderPageAdapterView;
 import com.welrabex.videoderbeta.fragments.uploader.page.view.UploaderPageView;
-import com.welrabex.videoderbeta.mvp.view.adapter.BaseRecyclerAdapter;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 
 /**
  * Presenter for one uploader page. Through FeedAdHandler it also handles the feed ads mixed into
  * the adapter items.
  */
-public interface PagePresenter extends FeedAdHandler<UploaderPageAdapterItem, UploaderPageView<BaseRecyclerAdapter>, UploaderPageAdapterView>
+public interface PagePresenter extends FeedAdHandler<UploaderPageAdapterItem, UploaderPageView<SpacedFeedAdapter>, UploaderPageAdapterView>
 {
     void onUploaderLinkClick(int id);
     void onUploaderInfoClick(View view);

@@ -69,7 +69,7 @@ public class UploaderPagePresenter extends FeedAdBinder
     }
 
     @Override
-    protected AdAdapter createAdapterPresenter() {
+    protected AdAdapter createAdapter() {
         return createPageAdapter();
     }
 
@@ -137,7 +137,7 @@ public class UploaderPagePresenter extends FeedAdBinder
     }
 
     @Override
-    protected void restorePageData() {
+    protected void onAttach() {
         // Rebuilds the list from items the model already holds, without starting a load.
         if(pageModel.getTab() != null && !VideoderUtils.isNullOrEmpty(pageModel.getTab().getItems())){
             showTab(pageModel.getTab());
@@ -822,7 +822,7 @@ public class UploaderPagePresenter extends FeedAdBinder
     }
 
     @Override
-    protected boolean supportsRefresh() {
+    protected boolean isPlacementEnabled() {
         return false;
     }
 

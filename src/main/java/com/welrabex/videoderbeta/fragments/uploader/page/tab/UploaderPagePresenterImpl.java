@@ -134,7 +134,7 @@ public class UploaderPagePresenterImpl implements UploaderPagePresenter, AsyncOp
             }
             else
             {
-                final ChannelTab tab = channelTabResponse.getTab();
+                final ChannelTab tab = channelTabResponse.getResult();
                 mergeTab(tab);
             }
         }

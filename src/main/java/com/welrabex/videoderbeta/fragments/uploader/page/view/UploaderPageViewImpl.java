@@ -266,13 +266,13 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
   private MediaListViewHolder.ListClickListener createBadgeCallbacks() {
       return new MediaListViewHolder.ListClickListener() {
           @Override
-          public void onItemClick(int position) {
+          public void onSectionItemClick(int position) {
               ((UploaderPagePresenter) adapter).onListItemClick(position);
           }
 
 
           @Override
-          public void onMoreOptionsClick(int position, View view) {
+          public void onSectionItemViewClick(int position, View view) {
               ((UploaderPagePresenter) adapter).onListMoreOptionsClick(position, view);
           }
 
@@ -282,12 +282,12 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
   private UploaderViewHolder.UploaderClickListener createDownloadCallbacks() {
       return new UploaderViewHolder.UploaderClickListener() {
           @Override
-          public void onItemClick(int position) {
+          public void onItemMenuClick(int position) {
               ((UploaderPagePresenter) adapter).onUploaderItemClick(position);
           }
 
           @Override
-          public void onMoreOptionsClick(int position, View view) {
+          public void onItemMenuViewClick(int position, View view) {
               ((UploaderPagePresenter) adapter).onUploaderMoreOptionsClick(position, view);
           }
 

@@ -35,7 +35,7 @@ public class UploaderMediaViewHolder extends MediaViewHolder {
 
         // quickActionListener is already set here because field initializers run after super() and
         // before the rest of this body.
-        mediaActionListener = quickActionListener;
+        clickListener = quickActionListener;
         this.actionListener = actionListener;
 
         thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.channel_thumb);

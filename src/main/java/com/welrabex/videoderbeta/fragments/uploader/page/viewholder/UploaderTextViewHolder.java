@@ -20,7 +20,7 @@ public class UploaderTextViewHolder extends RecyclerView.ViewHolder {
     /**
      * A null text shows an empty line.
      */
-    public void bindText(String text) {
+    public void bind(String text) {
         titleView.setText(text);
     }
 }

@@ -73,7 +73,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    protected void onViewAttached() {
+    protected void onAttach() {
         if (view != null) {
             ((HistoryView)view).setTitle(((HistoryView)view).getContext()
                     .getString(R.string.watch_history));

@@ -101,7 +101,7 @@ public class WatchHistoryLoaderImpl implements WatchHistoryLoader, AsyncOperatio
                 WatchHistoryError error = historyResponse.getError();
                 notifyError(error);
             } else {
-                WatchHistoryData data = historyResponse.getData();
+                WatchHistoryData data = historyResponse.getResult();
                 mergeHistory(data);
             }
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class WatchHistoryLoaderImpl implements WatchHistoryLoader, AsyncOperatio
             requestTask.cancel();
             // The callbacks are removed so a late response from the cancelled task is not parsed.
             requestTask.setCallback((AsyncOperation.ResponseCallback) null);
-            requestTask.setErrorCallback(null);
+            requestTask.setContext(null);
         }
     }
 }

@@ -32,18 +32,18 @@ import java.util.List;
  * Keeps the feed rows in the inherited items list. The inherited adapter may be null, so every
  * notify call is guarded.
  */
-public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
+public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements FeedListView {
     private ItemFilter listener;
     private boolean showAds;
     private boolean compactMode;
 
     @Override
-    public AdItem createAdItem(TypedText typedText) {
+    public AdapterItem createAdItem(TypedText typedText) {
         return toAdapterItem(typedText);
     }
 
     @Override
-    public AdItem createAdItem(BaseAd baseAd) {
+    public AdapterItem createAdItem(BaseAd baseAd) {
         return toAdapterItem(baseAd);
     }
 
@@ -103,8 +103,8 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 boolean shouldBeAllowed = listener.isAllowed(mediaViewModel.getMedia().getMediaInfo().getUrl());
                 if (isAllowed != shouldBeAllowed) {
                     mediaViewModel.setSelected(shouldBeAllowed);
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -121,8 +121,8 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 //noinspection WrongConstant
                 if (items.get(i).getType() == 0) {
                     items.remove(i);
-                    if (adapter != null) {
-                        adapter.notifyItemRemoved(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemRemoved(i);
                     }
                     break;
                 }
@@ -136,22 +136,22 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 if (items.get(i).getType() == 0) {
                     if (i == 0) {
                         items.set(0, new AdapterItem(homeListPair));
-                        if (adapter != null) {
-                            adapter.notifyItemChanged(0);
+                        if (feedAdapter != null) {
+                            feedAdapter.notifyItemChanged(0);
                         }
                         return;
                     } else {
                         items.remove(i);
-                        if (adapter != null) {
-                            adapter.notifyItemRemoved(i);
+                        if (feedAdapter != null) {
+                            feedAdapter.notifyItemRemoved(i);
                         }
                         break;
                     }
                 }
             }
             items.add(0, new AdapterItem(homeListPair));
-            if (adapter != null) {
-                adapter.notifyItemInserted(0);
+            if (feedAdapter != null) {
+                feedAdapter.notifyItemInserted(0);
             }
         }
     }
@@ -165,8 +165,8 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 //noinspection WrongConstant
                 if (items.get(i).getType() == 11) {
                     items.remove(i);
-                    if (adapter != null) {
-                        adapter.notifyItemRemoved(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemRemoved(i);
                     }
                     PushBannerViewHolder.lastBannerState = null;
                     break;
@@ -178,8 +178,8 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 //noinspection WrongConstant
                 if (items.get(i).getType() == 11) {
                     items.set(i, new AdapterItem(pushBanner));
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                     return;
                 }
@@ -191,8 +191,8 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 //noinspection WrongConstant
                 if (items.get(i).getType() == 0) {
                     items.add(i + 1, new AdapterItem(pushBanner));
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyDataSetChanged();
                     }
                     inserted = true;
                     break;
@@ -200,9 +200,9 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
             }
             if (!inserted) {
                 items.add(0, new AdapterItem(pushBanner));
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                    adapter.notifyItemInserted(0);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyDataSetChanged();
+                    feedAdapter.notifyItemInserted(0);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 AdapterItem item = iterator.next();
                 // Rows that are neither feed items nor ads, such as the header and banner, survive
                 // the rebuild.
-                if (item.isFeedItem() || item.getType() == 999) {
+                if (item.hasContent() || item.getType() == 999) {
                     iterator.remove();
                 }
             }
@@ -300,7 +300,7 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 items.add(adapterItem);
             }
             // The tracker is reset with -1, then each reinserted ad position is marked.
-            positionTracker.markPosition(-1);
+            tracker.setPosition(-1);
             if (!VideoderUtils.isNullOrEmpty(ads)) {
                 // Ads go back in ascending index order, so each returns to its old absolute
                 // position. Ads past the new end are destroyed. Example: header kept plus 6 new
@@ -308,14 +308,14 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 for (Pair<AdapterItem, Integer> ad : ads) {
                     if (ad.second <= items.size()) {
                         items.add(ad.second, ad.first);
-                        positionTracker.markPosition(ad.second);
+                        tracker.setPosition(ad.second);
                     } else {
                         ad.first.getAd().destroy();
                     }
                 }
             }
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
+            if (feedAdapter != null) {
+                feedAdapter.notifyDataSetChanged();
             }
         } else {
             // The append path notifies each inserted row on its own.
@@ -323,8 +323,8 @@ public class FeedListPresenter extends BaseAdAdapter implements FeedListView {
                 FeedItem feedItem = feedItems.get(i);
                 AdapterItem adapterItem = createItem(feedItem);
                 items.add(adapterItem);
-                if (adapter != null) {
-                    adapter.notifyItemInserted(items.size() - 1);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemInserted(items.size() - 1);
                 }
             }
         }

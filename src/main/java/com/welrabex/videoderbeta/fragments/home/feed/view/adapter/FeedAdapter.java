@@ -38,7 +38,7 @@ public abstract class FeedAdapter extends BaseFeedAdapter<AdapterItem, FeedListV
     private MediaListViewHolder.ListClickListener mediaListFactory;
     private MediaViewHolder.MediaActionListener nonConstraintMediaFactory;
     private UploaderViewHolder.UploaderClickListener uploaderFactory;
-    private FeedSectionViewHolder.SectionClickListener sectionFactory;
+    private FeedSectionViewHolder.SectionListener sectionFactory;
     private SubscriptionChannelViewHolder.ChannelClickListener channelsFactory;
     private ChannelsViewHolder.ChannelsListener channelsListener;
 
@@ -48,7 +48,7 @@ public abstract class FeedAdapter extends BaseFeedAdapter<AdapterItem, FeedListV
                        MediaListViewHolder.ListClickListener mediaListFactory,
                        MediaViewHolder.MediaActionListener nonConstraintMediaFactory,
                        UploaderViewHolder.UploaderClickListener uploaderFactory,
-                       FeedSectionViewHolder.SectionClickListener sectionFactory,
+                       FeedSectionViewHolder.SectionListener sectionFactory,
                        SubscriptionChannelViewHolder.ChannelClickListener channelsFactory,
                        ChannelsViewHolder.ChannelsListener channelsListener,
                        FeedViewHolder.FeedViewHolderHost feedViewHolderHost) {
@@ -148,7 +148,7 @@ public abstract class FeedAdapter extends BaseFeedAdapter<AdapterItem, FeedListV
      * same view type, or a ClassCastException is thrown.
      */
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item, int position, int viewType) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, AdapterItem item, int position, int viewType) {
         switch (viewType) {
             case 2:
                 // The first item has no predecessor, so only positions from 1 onward also pass the

@@ -59,7 +59,7 @@ public class FeedItemSpacer extends BaseFeedItemSpacer {
         // 8dp, and on tablets the two sides are swapped. Any other alignment leaves every offset
         // at zero.
         if (align == 0 || align == 1 || align == 2){
-            if (tabletLayout) {
+            if (rtlLayout) {
                 rightOffset = left ? topPadding : smallGap;
                 leftOffset = right ? bottomPadding : smallGap;
             }else {

@@ -470,7 +470,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
         // A bubble is only created while scrollBubbleTooltip is null and the result has a
         // non-empty task list. The details URL must also contain "youtube".
         if (host != null && !isSearch && host.getHostSettings().isScrollBubbleEnabled() &&
-                scrollBubbleTooltip == null && result != null && result.getTasks() != null && !result.getTasks().isEmpty() &&
+                scrollBubbleTooltip == null && result != null && result.getTasks() != null && !result.getTasks().hasNoTasks() &&
                 result.getMedia() != null && result.getMedia().getDetails() != null && result.getMedia().getDetails().getUrl().contains("youtube") &&
                 gridLayoutManager.findFirstVisibleItemPosition() == 0) {
             // Clicking the bubble scrolls to the subtitle option row.

@@ -23,7 +23,7 @@ import java.util.List;
  * Holds the playlist rows. When an adapter is attached, each single change, insert or removal is
  * reported to it, so updates happen row by row instead of as full refreshes.
  */
-public class MediaDetailPlaylistPresenter extends BaseAdAdapter implements MediaDetailPlaylistView {
+public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLargePlaylistAdapterItem> implements MediaDetailPlaylistView {
 
     private UserProvider userProvider;
 

@@ -49,8 +49,8 @@ public class AspectHelper {
      */
     public void applyAspectType(@AspectType int type) {
         ConstraintSet constraints = new ConstraintSet();
-        constraints.clone(constraints);
-        constraints.c(R.id.for_aspect, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraints.clone(container);
+        constraints.constrainHeight(R.id.for_aspect, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         aspectFrame.setAspectMode(true);
         aspectFrame.getLayoutParams().height = 1;
@@ -79,10 +79,10 @@ public class AspectHelper {
                 aspectFrame.setAspectRatio(AppUtils.getScreenWidth(aspectFrame.getContext()) / AppUtils.getScreenHeight(aspectFrame.getContext()));
 
                 borderHelper.setRatio(0f);
-                constraints.c(R.id.for_aspect, (int) AppUtils.getScreenHeight(container.getContext()));
+                constraints.constrainHeight(R.id.for_aspect, (int) AppUtils.getScreenHeight(container.getContext()));
                 break;
         }
 
-        constraints.b(container);
+        constraints.applyTo(container);
     }
 }

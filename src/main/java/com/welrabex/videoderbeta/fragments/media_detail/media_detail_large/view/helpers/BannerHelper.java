@@ -103,11 +103,11 @@ public class BannerHelper {
         } else if (!imageUrl.equals(lastUrl)) {
             PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
             if (!AppUtils.StringUtils.isEmpty(new String[]{thumbnailUrl}))
-                controller.c(ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbnailUrl)).o());
+                controller.setLowResImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbnailUrl)).build());
             // Every "3000" in the URL becomes "6000" before loading, while lastUrl keeps the URL
             // as passed in.
-            controller.a(true).a(imageUrl.replace("3000", "6000"));
-            bannerView.setController(controller.i());
+            controller.setAutoPlayAnimations(true).setUri(imageUrl.replace("3000", "6000"));
+            bannerView.setController(controller.build());
             lastUrl = imageUrl;
         }
     }

@@ -151,9 +151,9 @@ public class UpNextViewHolder implements View.OnClickListener {
                 .build();
 
         PipelineDraweeControllerBuilder pipelineController = Fresco.newDraweeControllerBuilder();
-        pipelineController.b(imageRequest);
+        pipelineController.setImageRequest(imageRequest);
 
-        bannerImage.setController(pipelineController.i());
+        bannerImage.setController(pipelineController.build());
 
         // Each newly bound media starts with an empty wave.
         waveView.setWaterLevelRatio(0f);

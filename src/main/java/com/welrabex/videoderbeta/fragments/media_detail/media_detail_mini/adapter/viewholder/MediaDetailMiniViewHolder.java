@@ -77,8 +77,8 @@ public class MediaDetailMiniViewHolder extends RecyclerView.ViewHolder implement
             thumbnail.setVisibility(View.VISIBLE);
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl())).setPostprocessor(postprocessor).build();
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-            builder.b(request);
-            thumbnail.setController(builder.i());
+            builder.setImageRequest(request);
+            thumbnail.setController(builder.build());
         } else {
             thumbnail.setVisibility(View.GONE);
         }

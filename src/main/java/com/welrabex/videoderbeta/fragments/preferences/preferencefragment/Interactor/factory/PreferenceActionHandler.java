@@ -305,7 +305,7 @@ public class PreferenceActionHandler {
                     DependencyProvider.getInstance().fetchStore.deleteAdInfoOlderThan(0L);
                     DependencyProvider.getInstance().fetchStore.deleteImpressionsOlderThan(0L);
 
-                    new ConfigLoader(context.getApplicationContext(), false).load();
+                    new ConfigLoader(context.getApplicationContext(), false).execute();
 
                     DependencyProvider.getInstance().fetchHelper.clearNextAd();
 
@@ -442,7 +442,7 @@ public class PreferenceActionHandler {
                                         }
 
                                         @Override
-                                        public void onCancel() {
+                                        public void onCancel2() {
                                             listener.notifyItemChanged(preference.getType());
                                         }
                                     });
@@ -488,9 +488,9 @@ public class PreferenceActionHandler {
                 LanguageSettings.setSelectedLanguage(context, item.first);
                 EventTracker.trackLanguageChanged(LanguageSettings.getSelectedLanguage(context));
                 listener.notifyItemChanged(preference.getType());
-                BackgroundLoader<String, String> loader = new BackgroundLoader<>();
+                BackgroundLoader<String> loader = new BackgroundLoader<>();
                 loader.load(context, context.getString(R.string.please_wait),
-                        new BackgroundLoader.Task<String, String>() {
+                        new BackgroundLoader.Task<String>() {
                             @Override
                             public String doInBackground() {
 
@@ -603,9 +603,9 @@ public class PreferenceActionHandler {
             public void onItemSelected(final StringKeyValue item, int position) {
 
 
-                BackgroundLoader<String, String> loader = new BackgroundLoader<>();
+                BackgroundLoader<String> loader = new BackgroundLoader<>();
                 loader.load(context, context.getString(R.string.please_wait),
-                        new BackgroundLoader.Task<String, String>() {
+                        new BackgroundLoader.Task<String>() {
                             @Override
                             public String doInBackground() {
 
@@ -654,9 +654,9 @@ public class PreferenceActionHandler {
 
     private void toggleYoutubeOption(final Preference preference, final Context context) {
 
-        BackgroundLoader<String, String> loader = new BackgroundLoader<>();
+        BackgroundLoader<String> loader = new BackgroundLoader<>();
         loader.load(context, context.getString(R.string.please_wait),
-                new BackgroundLoader.Task<String, String>() {
+                new BackgroundLoader.Task<String>() {
                     @Override
                     public String doInBackground() {
 
@@ -844,7 +844,7 @@ public class PreferenceActionHandler {
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onCancel2() {
                                     listener.notifyItemChanged(preference.getType());
                                 }
                             });
@@ -897,7 +897,7 @@ public class PreferenceActionHandler {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onCancel2() {
 
                             }
                         });
@@ -919,9 +919,9 @@ public class PreferenceActionHandler {
                             public void onConfirm() {
                                 AppPreferences.resetPreferences();
                                 VideoderUtils.applyThemeSettings(context.getApplicationContext(), true);
-                                BackgroundLoader<String, String> loader = new BackgroundLoader<>();
+                                BackgroundLoader<String> loader = new BackgroundLoader<>();
                                 loader.load(context, context.getString(R.string.please_wait),
-                                        new BackgroundLoader.Task<String, String>() {
+                                        new BackgroundLoader.Task<String>() {
                                             @Override
                                             public String doInBackground() {
                                                 return refreshExtractorConfig(context);
@@ -942,7 +942,7 @@ public class PreferenceActionHandler {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onCancel2() {
 
                             }
                         });
@@ -976,9 +976,9 @@ public class PreferenceActionHandler {
             @Override
             public void onSelected(final Integer[] selected) {
 
-                BackgroundLoader<String, String> loader = new BackgroundLoader<>();
+                BackgroundLoader<String> loader = new BackgroundLoader<>();
                 loader.load(_context, _context.getString(R.string.please_wait),
-                        new BackgroundLoader.Task<String, String>() {
+                        new BackgroundLoader.Task<String>() {
                             @Override
                             public String doInBackground() {
 

@@ -27,7 +27,7 @@ public class PreferenceSyncer {
         StatusResult r = StatusResult.parse(result);
         if (r.isSuccess())
             return null;
-        return getErrorMessage(context, r.getErrorCode(), preference);
+        return getErrorMessage(context, r.getError(), preference);
     }
 
     private String getErrorMessage(Context context, int code, int preference) {

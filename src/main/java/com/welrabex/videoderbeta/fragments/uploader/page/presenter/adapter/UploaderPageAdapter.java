@@ -26,7 +26,7 @@ import java.util.List;
  * Type codes checked here must match those that UploaderPageAdapterItem reports. The items list
  * changes even when no adapter is set; notifications are sent only when one is set.
  */
-public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAdapterView
+public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> implements UploaderPageAdapterView
 {
     private boolean showThumbnails;
     private boolean showDuration;
@@ -34,13 +34,13 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
     private TextFilter filter;
 
     @Override
-    public AdItem createAdItem(TypedText textAd)
+    public UploaderPageAdapterItem createAdItem(TypedText textAd)
     {
         return wrapAdItem(textAd);
     }
 
     @Override
-    public AdItem createAdItem(BaseAd info)
+    public UploaderPageAdapterItem createAdItem(BaseAd info)
     {
         return wrapAdItem(info);
     }
@@ -93,7 +93,7 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
                 {
                     model.setSelected(shouldNowBeVisible);
 
-                    if(adapter != null) adapter.notifyItemChanged(index);
+                    if(feedAdapter != null) feedAdapter.notifyItemChanged(index);
                 }
             }
         }
@@ -112,7 +112,7 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
                 if(index != 0)
                 {
                     items.remove(index);
-                    if(adapter != null) adapter.notifyItemRemoved(index);
+                    if(feedAdapter != null) feedAdapter.notifyItemRemoved(index);
                     break;
                 }
                 else
@@ -120,14 +120,14 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
                     // Replacing in place keeps every position and sends a change instead of a
                     // removal plus an insertion.
                     items.set(0, new UploaderPageAdapterItem(args));
-                    if(adapter != null) adapter.notifyItemChanged(0);
+                    if(feedAdapter != null) feedAdapter.notifyItemChanged(0);
                     return;
                 }
             }
         }
 
         items.add(0, new UploaderPageAdapterItem(args));
-        if(adapter != null) adapter.notifyItemInserted(0);
+        if(feedAdapter != null) feedAdapter.notifyItemInserted(0);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
                         items.add(new UploaderPageAdapterItem(sectionPresenter));
 
                         // Each append is notified at its own index, which is the current last one.
-                        if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                        if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                         break;
                     }
                     case 2:
@@ -174,19 +174,19 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
 
                                 items.add(new UploaderPageAdapterItem(new MediaViewModel(item.getSectionItem().getMediaWrapper(),
                                         shouldDisplay, showThumbnails, showThumbnails, showDuration)));
-                                if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                                if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                                 break;
                             }
                             case 1:
                             {
                                 items.add(new UploaderPageAdapterItem(item.getSectionItem().getMediaListWrapper()));
-                                if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                                if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                                 break;
                             }
                             case 2:
                             {
                                 items.add(new UploaderPageAdapterItem(item.getSectionItem().getUploaderWrapper()));
-                                if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                                if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                                 break;
                             }
                         }
@@ -198,7 +198,7 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
                         boolean shouldDisplay = filter.accepts(item.getHeroMediaWrapper().getMediaInfo().getTitle());
                         items.add(new UploaderPageAdapterItem(new MediaViewModel(item.getHeroMediaWrapper(),
                                 shouldDisplay, showThumbnails, showThumbnails, showDuration), true));
-                        if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                        if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                         break;
                     }
                     case 4:
@@ -206,7 +206,7 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
                         boolean shouldDisplay = filter.accepts(item.getFeedMediaWrapper().getMediaInfo().getTitle());
                         items.add(new UploaderPageAdapterItem(new MediaViewModel(item.getFeedMediaWrapper(),
                                 shouldDisplay, showThumbnails, showThumbnails, showDuration)));
-                        if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                        if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                         break;
                     }
                     case 5:
@@ -217,13 +217,13 @@ public class UploaderPageAdapter extends BaseAdAdapter implements UploaderPageAd
                         // from the tab item.
                         pageInfo.setUploader(uploader);
                         items.add(new UploaderPageAdapterItem(pageInfo));
-                        if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                        if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                         break;
                     }
                     case 6:
                     {
                         items.add(new UploaderPageAdapterItem(item.getMessage()));
-                        if(adapter != null) adapter.notifyItemInserted(items.size() - 1);
+                        if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
                         break;
                     }
                 }

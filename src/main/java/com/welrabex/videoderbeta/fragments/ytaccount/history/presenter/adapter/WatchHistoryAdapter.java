@@ -14,18 +14,18 @@ import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
 import java.util.Iterator;
 import java.util.List;
 
-public class WatchHistoryAdapter extends BaseAdAdapter implements WatchHistoryView {
+public class WatchHistoryAdapter extends BaseAdAdapter<WatchHistoryAdapterItem> implements WatchHistoryView {
     private WatchedChecker watchedChecker;
     private boolean showThumbnails;
     private boolean showChannelNames;
 
     @Override
-    public AdItem createAdItem(TypedText text) {
+    public WatchHistoryAdapterItem createAdItem(TypedText text) {
         return createItem(text);
     }
 
     @Override
-    public AdItem createAdItem(BaseAd baseAd) {
+    public WatchHistoryAdapterItem createAdItem(BaseAd baseAd) {
         return createItem(baseAd);
     }
 
@@ -50,8 +50,8 @@ public class WatchHistoryAdapter extends BaseAdAdapter implements WatchHistoryVi
                 final boolean selected = watchedChecker.isWatched(media.getMedia().getMedia().getId());
                 if (prev != selected) {
                     media.setSelected(selected);
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -64,8 +64,8 @@ public class WatchHistoryAdapter extends BaseAdAdapter implements WatchHistoryVi
             MediaWithOptionsWrapper videoModel = videos.get(i);
             final MediaViewModel media = new MediaViewModel(videoModel, watchedChecker.isWatched(videoModel.getMedia().getId()), showThumbnails, showThumbnails, showChannelNames);
             items.add(new WatchHistoryAdapterItem(media));
-            if (adapter != null) {
-                adapter.notifyItemInserted(items.size() - 1);
+            if (feedAdapter != null) {
+                feedAdapter.notifyItemInserted(items.size() - 1);
             }
         }
     }
@@ -86,22 +86,22 @@ public class WatchHistoryAdapter extends BaseAdAdapter implements WatchHistoryVi
             if (items.get(i).getType() == 2) {
                 if (i == 0) {
                     items.set(i, item);
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                     return;
                 } else {
                     items.remove(i);
-                    if (adapter != null) {
-                        adapter.notifyItemRemoved(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemRemoved(i);
                     }
                     break;
                 }
             }
         }
         items.add(0, item);
-        if (adapter != null) {
-            adapter.notifyItemInserted(0);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -116,8 +116,8 @@ public class WatchHistoryAdapter extends BaseAdAdapter implements WatchHistoryVi
                 // removal time, which the removal notice needs.
                 final int index = items.indexOf(item);
                 iterator.remove();
-                if (adapter != null) {
-                    adapter.notifyItemRemoved(index);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemRemoved(index);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class WatchHistorySpacer extends BaseFeedItemSpacer {
             case 2:
                 // The tablet layout mirrors the row. A leading item gets the outer spacing on its
                 // right and a trailing item gets it on its left.
-                if(tabletLayout) {
+                if(rtlLayout) {
                     // mirrored row: the outer spacings swap sides
                     rightSpacing = alignedToLeading ? this.leftSpacing : defaultHorizontalSpacing;
                     leftSpacing = alignedToTrailing ? this.rightSpacing : defaultHorizontalSpacing;

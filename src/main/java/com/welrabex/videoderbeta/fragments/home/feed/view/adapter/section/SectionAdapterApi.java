@@ -1,11 +1,11 @@
 package com.welrabex.videoderbeta.fragments.home.feed.view.adapter.section;
 
-import com.welrabex.videoderbeta.mvp.view.adapter.VisibleItemsAdapter;
+import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 /**
  * Common methods for all section adapters
  */
-public interface SectionAdapterApi extends VisibleItemsAdapter {
+public interface SectionAdapterApi extends FeedAdapter {
     /**
      * Number of distinct view types the adapter can return.
      */

@@ -121,7 +121,7 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
             // Cleared before parsing, so loading ends on success, on error and on exception alike.
             loading = false;
             CommentsResponse fetcherResponse = new CommentsResponse(response);
-            if(!fetcherResponse.isError()) {
+            if(fetcherResponse.isSuccess()) {
                 handleResult(fetcherResponse.getResult());
             } else {
                 showAddCommentView(fetcherResponse.getError());

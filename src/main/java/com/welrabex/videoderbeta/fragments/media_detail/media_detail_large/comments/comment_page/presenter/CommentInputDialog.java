@@ -82,7 +82,7 @@ public class CommentInputDialog {
 
         dialog.show();
 
-        final TextInputEditText text = dialog.findViewById(R.id.input);
+        final TextInputEditText text = (TextInputEditText) dialog.findViewById(R.id.input);
         text.setSelectAllOnFocus(selectAllOnFocus);
         text.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary));
         text.setHintTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorSecondary));
@@ -95,7 +95,7 @@ public class CommentInputDialog {
             text.setSelection(text.getText().length());
         }
 
-        TextInputLayout textInputLayout = dialog.findViewById(R.id.input_layout);
+        TextInputLayout textInputLayout = (TextInputLayout) dialog.findViewById(R.id.input_layout);
         textInputLayout.setHintTextAppearance(com.kabouzeid.appthemehelper.b_2.d(context) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
         // This runs after 200 ms, when the field may already be null because dismissDialog ran;
         // the exception is swallowed. The cursor is moved to the end again after the keyboard

@@ -237,9 +237,9 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
                                 @Override
                                 public void run() {
                                     if (host.isActive()) {
-                                        draggableView.getViewDragHelper().b();
+                                        draggableView.getViewDragHelper().abort();
                                         draggableView.c();
-                                        draggableView.getViewDragHelper().c();
+                                        draggableView.getViewDragHelper().cancel();
                                     }
                                 }
                             });

@@ -77,7 +77,7 @@ public class CommentItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the divider lines of each child according to its view type (1 to 4).
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null) {
             return;
         }

@@ -52,7 +52,7 @@ public class DownloadLinksAdapter extends RecyclerView.Adapter implements FeedAd
     }
 
     @Override
-    public int getExtraItemCount() {
+    public int getItemCount2() {
         return 0;
     }
 
