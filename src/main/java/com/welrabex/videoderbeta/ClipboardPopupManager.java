@@ -92,7 +92,7 @@ public class ClipboardPopupManager {
                     shareText = pendingItem.getMedia().getUrl();
                     break;
                 case 2:
-                    shareText = pendingItem.getVideo().getUrl();
+                    shareText = pendingItem.getMediaList().getUrl();
                     break;
                 case 3:
                     shareText = pendingItem.getUploader().getUrl();

@@ -166,9 +166,9 @@ public class DialogDownloadItemOptions extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
-                .b(R.layout.dialog_downloads_screen, false)
-                .m(R.attr.colorBackgroundElevation3)
-                .b();
+                .customView(R.layout.dialog_downloads_screen, false)
+                .backgroundColorAttr(R.attr.colorBackgroundElevation3)
+                .build();
 
         contentView = materialDialog.getCustomView();
 
@@ -259,7 +259,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
             case GENERAL_DOWNLOAD_INTERRUPTED:
                 // A permission failure offers a new location instead of resume/restart, because
                 // retrying the same location would fail again.
-                if (task.getGeneralDownload().getError() != null && task.getGeneralDownload().getError().equals(DownloadError.PERMISSION_DENIED)) {
+                if (task.getGeneralDownload().getLastGeneralDownloadError() != null && task.getGeneralDownload().getLastGeneralDownloadError().equals(DownloadError.PERMISSION_DENIED)) {
                     options.add(OptionType.CHOOSE_ANOTHER_LOCATION);
                 } else {
                     options.add(task.getGeneralDownload().isResumable() ? OptionType.RESUME : OptionType.RESTART);
@@ -274,7 +274,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SEND_FILE);
                 // The extension match is exact and case-sensitive, so "MP3" gets no tag editing. A
                 // null extension simply fails both checks.
-                if ("mp3".equals(task.getGeneralDownload().getExtension()) || "m4a".equals(task.getGeneralDownload().getExtension())) {
+                if ("mp3".equals(task.getGeneralDownload().getFileExtension()) || "m4a".equals(task.getGeneralDownload().getFileExtension())) {
                     options.add(OptionType.EDIT_AUDIO_TAGS);
                 }
                 options.add(OptionType.REMOVE_FROM_LIST);
@@ -288,8 +288,8 @@ public class DialogDownloadItemOptions extends DialogFragment {
             case PREFERRED_DOWNLOAD_LINK_GENERATION_INTERRUPTED:
                 // With no recorded error, only a retry is offered. An error value not listed below
                 // adds nothing before REMOVE_FROM_LIST.
-                if (task.getPreferredDownload().getError() != null) {
-                    switch (task.getPreferredDownload().getError()) {
+                if (task.getPreferredDownload().getLastPreferredError() != null) {
+                    switch (task.getPreferredDownload().getLastPreferredError()) {
                         case NEAREST_MATCH_NOT_FOUND:
                         case COUNTRY_BAN:
                         case UNSUPPORTED_STREAM:
@@ -326,15 +326,15 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_MUX_VIDEO_DOWNLOAD_RUNNING:
-                options.add(task.getMuxingTask().getVideoDownload().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
+                options.add(task.getMuxingTask().getVideoToMux().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_MUX_AUDIO_DOWNLOAD_RUNNING:
-                options.add(task.getMuxingTask().getAudioDownload().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
+                options.add(task.getMuxingTask().getAudioToMux().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_MUX_WAITING_FOR_DOWNLOAD_TURN:
-                options.add(task.getMuxingTask().getVideoDownload().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
+                options.add(task.getMuxingTask().getVideoToMux().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_MUX_REFRESHING_DOWNLOAD_LINKS:
@@ -342,7 +342,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_MUX_WAITING_FOR_LINK_REFRESHER_TURN:
-                options.add(task.getMuxingTask().getVideoDownload().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
+                options.add(task.getMuxingTask().getVideoToMux().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_MUX_MUXING_RUNNING:
@@ -355,12 +355,12 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_MUX_VIDEO_DOWNLOAD_INTERRUPTED:
-                if (task.getMuxingTask().getError() != null && task.getMuxingTask().getError().equals(MuxingError.PERMISSION_DENIED)) {
+                if (task.getMuxingTask().getLastMuxingError() != null && task.getMuxingTask().getLastMuxingError().equals(MuxingError.PERMISSION_DENIED)) {
                     options.add(OptionType.CHOOSE_ANOTHER_LOCATION);
-                } else if (task.getMuxingTask().getError() != null && task.getMuxingTask().getError().equals(MuxingError.LOGIN_REQUIRED)) {
+                } else if (task.getMuxingTask().getLastMuxingError() != null && task.getMuxingTask().getLastMuxingError().equals(MuxingError.LOGIN_REQUIRED)) {
                     addLoginOrResumeOption(options);
                 } else {
-                    options.add(task.getMuxingTask().getVideoDownload().isResumable() ? OptionType.RESUME : OptionType.RESTART);
+                    options.add(task.getMuxingTask().getVideoToMux().isResumable() ? OptionType.RESUME : OptionType.RESTART);
                 }
                 options.add(OptionType.DOWNLOAD_IN_OTHER_RES);
                 options.add(OptionType.REMOVE_FROM_LIST);
@@ -368,12 +368,12 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_MUX_AUDIO_DOWNLOAD_INTERRUPTED:
-                if (task.getMuxingTask().getError() != null && task.getMuxingTask().getError().equals(MuxingError.PERMISSION_DENIED)) {
+                if (task.getMuxingTask().getLastMuxingError() != null && task.getMuxingTask().getLastMuxingError().equals(MuxingError.PERMISSION_DENIED)) {
                     options.add(OptionType.CHOOSE_ANOTHER_LOCATION);
-                } else if (task.getMuxingTask().getError() != null && task.getMuxingTask().getError().equals(MuxingError.LOGIN_REQUIRED)) {
+                } else if (task.getMuxingTask().getLastMuxingError() != null && task.getMuxingTask().getLastMuxingError().equals(MuxingError.LOGIN_REQUIRED)) {
                     addLoginOrResumeOption(options);
                 } else {
-                    options.add(task.getMuxingTask().getAudioDownload().isResumable() ? OptionType.RESUME : OptionType.RESTART);
+                    options.add(task.getMuxingTask().getAudioToMux().isResumable() ? OptionType.RESUME : OptionType.RESTART);
                 }
                 options.add(OptionType.DOWNLOAD_IN_OTHER_RES);
                 options.add(OptionType.REMOVE_FROM_LIST);
@@ -388,16 +388,16 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_RUNNING:
-                options.add(task.getConversionTask().getDownload().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
+                options.add(task.getConversionTask().getDownloadToConvert().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_INTERRUPTED:
-                if (task.getConversionTask().getError() != null && task.getConversionTask().getError().equals(ConversionError.PERMISSION_DENIED)) {
+                if (task.getConversionTask().getLastConversionError() != null && task.getConversionTask().getLastConversionError().equals(ConversionError.PERMISSION_DENIED)) {
                     options.add(OptionType.CHOOSE_ANOTHER_LOCATION);
-                } else if (task.getConversionTask().getError() != null && task.getConversionTask().getError().equals(ConversionError.LOGIN_REQUIRED)) {
+                } else if (task.getConversionTask().getLastConversionError() != null && task.getConversionTask().getLastConversionError().equals(ConversionError.LOGIN_REQUIRED)) {
                     addLoginOrResumeOption(options);
                 } else {
-                    options.add(task.getConversionTask().getDownload().isResumable() ? OptionType.RESUME : OptionType.RESTART);
+                    options.add(task.getConversionTask().getDownloadToConvert().isResumable() ? OptionType.RESUME : OptionType.RESTART);
                 }
                 options.add(OptionType.DOWNLOAD_IN_OTHER_RES);
                 options.add(OptionType.REMOVE_FROM_LIST);
@@ -412,7 +412,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_WAITING_FOR_DOWNLOAD_TURN:
-                options.add(task.getConversionTask().getDownload().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
+                options.add(task.getConversionTask().getDownloadToConvert().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_CONVERT_TO_AUDIO_CONVERSION_RUNNING:
@@ -426,7 +426,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case DOWNLOAD_AND_CONVERT_TO_AUDIO_DOWNLOAD_WAITING_FOR_LINK_REFRESHER_TURN:
-                options.add(task.getConversionTask().getDownload().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
+                options.add(task.getConversionTask().getDownloadToConvert().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case HLS_TASK_DOWNLOAD_RUNNING:
@@ -441,9 +441,9 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(OptionType.SHOW_DOWNLOAD_LOCATION);
                 break;
             case HLS_TASK_DOWNLOAD_INTERRUPTED:
-                if (task.getHlsTask().getError() != null && task.getHlsTask().getError().equals(ConversionError.PERMISSION_DENIED)) {
+                if (task.getHlsTask().getLastError() != null && task.getHlsTask().getLastError().equals(ConversionError.PERMISSION_DENIED)) {
                     options.add(OptionType.CHOOSE_ANOTHER_LOCATION);
-                } else if (task.getHlsTask().getError() != null && task.getHlsTask().getError().equals(ConversionError.LOGIN_REQUIRED)) {
+                } else if (task.getHlsTask().getLastError() != null && task.getHlsTask().getLastError().equals(ConversionError.LOGIN_REQUIRED)) {
                     addLoginOrResumeOption(options);
                 } else {
                     options.add(task.getHlsTask().getDownload().isResumable() ? OptionType.RESUME : OptionType.RESTART);
@@ -483,9 +483,9 @@ public class DialogDownloadItemOptions extends DialogFragment {
                 options.add(task.getSimpleHackedDownload().isResumable() ? OptionType.PAUSE : OptionType.STOP_DOWNLOAD);
                 break;
             case SIMPLE_HACKED_DOWNLOAD_INTERRUPTED:
-                if (task.getSimpleHackedDownload().getError() != null && task.getSimpleHackedDownload().getError().equals(LinkDownloadError.PERMISSION_DENIED)) {
+                if (task.getSimpleHackedDownload().getLastSimpleHackedError() != null && task.getSimpleHackedDownload().getLastSimpleHackedError().equals(LinkDownloadError.PERMISSION_DENIED)) {
                     options.add(OptionType.CHOOSE_ANOTHER_LOCATION);
-                } else if (task.getSimpleHackedDownload().getError() != null && task.getSimpleHackedDownload().getError().equals(LinkDownloadError.LOGIN_REQUIRED)) {
+                } else if (task.getSimpleHackedDownload().getLastSimpleHackedError() != null && task.getSimpleHackedDownload().getLastSimpleHackedError().equals(LinkDownloadError.LOGIN_REQUIRED)) {
                     addLoginOrResumeOption(options);
                 } else {
                     options.add(task.getSimpleHackedDownload().isResumable() ? OptionType.RESUME : OptionType.RESTART);

@@ -54,8 +54,8 @@ public class FbStatusShareDialog extends DialogFragment implements View.OnClickL
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
                 .customView(R.layout.dialog_fb_status_share,false)
-                .m(R.attr.colorBackgroundElevation4)
-                .c(false)
+                .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                .canceledOnTouchOutside(false)
                 .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -66,7 +66,7 @@ public class FbStatusShareDialog extends DialogFragment implements View.OnClickL
                         return false;
                     }
                 })
-                .b();
+                .build();
         setupButtons(dialog.getCustomView());
         return dialog;
     }

@@ -70,7 +70,7 @@ public class MinimizableHouseFragment extends Fragment {
     public void showDetail(MediaDetailResult result) {
         // Media that forces large detail overrides the requested mode. The mode is rewritten to 1
         // so the result matches. Mode 1 is large, 2 is mini, and any other value is ignored.
-        if (result.getMedia() != null && result.getMedia().getInfo().forcesLargeDetail()) {
+        if (result.getMedia() != null && result.getMedia().getMedia().needsFullView()) {
             result.setMode(1);
             showLargeDetail(result);
         } else {
@@ -202,7 +202,7 @@ public class MinimizableHouseFragment extends Fragment {
             if (isLarge) {
                 MediaDetailFragment fragment = getLargeDetail();
                 if (fragment != null && fragment.getViewController() != null) {
-                    fragment.getViewController().refresh();
+                    fragment.getViewController().refreshInfo();
                 }
             } else {
                 MediaDetailMiniFragment fragment = getMiniDetail();
@@ -330,7 +330,7 @@ public class MinimizableHouseFragment extends Fragment {
      */
     public synchronized void updateSelections() {
         try {
-            if (host.getSettings().getSelectedItems().size() > 0) {
+            if (host.getSettings().getDownloads().size() > 0) {
                 Fragment selection = getChildFragmentManager().findFragmentById(R.id.selections_container);
                 // the tag marks a pending add, before the fragment can be found
                 Object tag = selectionsContainer.getTag(R.integer.tag_added);
@@ -341,7 +341,7 @@ public class MinimizableHouseFragment extends Fragment {
                     selectionsContainer.setTag(R.integer.tag_added, true);
                 } else if (selection != null) {
                     selectionsContainer.setTag(R.integer.tag_added, false);
-                    ((SelectionFragment) selection).dataObserver.onChanged(null);
+                    ((SelectionFragment) selection).dataObserver.onResult(null);
                 }
             } else {
                 Fragment selection = getChildFragmentManager().findFragmentById(R.id.selections_container);

@@ -200,7 +200,7 @@ public class TabManager{
         Logger.log("WindowsManager", "Saving tab state");
         for (int i = 0; i < tabs.size(); i++) {
             BrowserView browserWindow = tabs.get(i);
-            if (browserWindow.hasSsl() || browserWindow.canGoBack2()) {
+            if (browserWindow.hasSsl() || browserWindow.canGoBack()) {
                 continue;
             }
             Bundle bundle1 = new Bundle(ClassLoader.getSystemClassLoader());

@@ -121,7 +121,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             // The adapter has already dropped this row, so the observer call this causes must not
             // reload and rebind the list.
             suppressUpdate = false;
-            host.getSettings().removeDownload(download, position, true);
+            host.getSettings().removeDownload(download, true);
         }
     };
     /**
@@ -140,7 +140,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             // reference to this same ArrayList.
             if (suppressUpdate) {
                 selectedDownloads.clear();
-                selectedDownloads.addAll(host.getSettings().getSelectedDownloads());
+                selectedDownloads.addAll(host.getSettings().getDownloads());
                 adapter.notifyDataSetChanged();
                 scheduleAutoHide();
             } else suppressUpdate = true;
@@ -212,7 +212,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         // This list object is handed to the adapter below; later reloads mutate it and never
         // reassign it.
         selectedDownloads = new ArrayList<>();
-        selectedDownloads.addAll(host.getSettings().getSelectedDownloads());
+        selectedDownloads.addAll(host.getSettings().getDownloads());
         mainLayout = (RelativeLayout) rootView.findViewById(R.id.main);
         mainLayout.setLayoutParams(mainLayout.getLayoutParams());
         // Consumes touches on the panel so they do not reach views behind it.
@@ -333,8 +333,8 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (getActivity() == null) return;
-                host.getSettings().removeObserver("Fragment_Details_Selection_New");
-                host.getSettings().notifyObservers();
+                host.getSettings().removeListenerById("Fragment_Details_Selection_New");
+                host.getSettings().notifyListeners();
                 removeChildFragment();
                 host.showStatus(false, true, "Fragment_Details_Selection_New");
                 host.hideKeyboard();
@@ -371,12 +371,12 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     private void showDownloadDialog() {
         // Passes the settings' list, not the local copy. On success the selection is cleared and
         // observers are told; errors change nothing.
-        new DownloadDialog().show(host.getSettings().getSelectedDownloads(), (AppCompatActivity) getActivity(), new DualCallback() {
+        new DownloadDialog().show(host.getSettings().getDownloads(), (AppCompatActivity) getActivity(), new DualCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (getActivity() == null || rootView == null) return;
-                host.getSettings().clear();
-                host.getSettings().notifyObservers();
+                host.getSettings().clearAll();
+                host.getSettings().notifyListeners();
                 host.setVisible(true);
             }
 
@@ -390,21 +390,21 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     private void showClearConfirmation() {
         setUndoVisible(false, false);
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.are_you_sure)
-                .c(R.string.cannot_be_undone)
-                .f(R.string.clear)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.are_you_sure)
+                .content(R.string.cannot_be_undone)
+                .positiveText(R.string.clear)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // When detached, clear is skipped, but hideFragment still runs; it returns
                         // early itself when detached.
                         if (getActivity() != null && rootView != null)
-                            host.getSettings().clear();
+                            host.getSettings().clearAll();
                         hideFragment();
                     }
                 })
-                .b()
+                .build()
                 .show();
 
     }
@@ -551,7 +551,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         public DraggablePanelController() {
             draggableView = (DraggableView) rootView.findViewById(R.id.draggable_view);
             draggableView.setImportantCallback(this);
-            draggableView.getViewDragHelper().b();
+            draggableView.getViewDragHelper().cancel();
             final View disableTouchView = rootView.findViewById(R.id.disable_touch_view);
 
             positionHelper = new BubbleAnimator(host, draggableView, disableTouchView) {
@@ -628,7 +628,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                         public void onAnimationEnd(Animator animation) {
                             try {
                                 if (getActivity() == null || tooltip == null) return;
-                                tooltip = host.getHost().showBubbleTooltip(((ViewGroup) rootView), minimizedBg);
+                                tooltip = host.getHost().createSelectionsTooltip(((ViewGroup) rootView), minimizedBg);
                             } catch (Exception ignored) {
                             }
                         }
@@ -776,7 +776,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             host.showStatus(false, true, "Fragment_Details_Selection_New");
             circleView.setVisibility(View.VISIBLE);
             VideoderUtils.setBackgroundCompat(topBar, null);
-            if (tooltip != null) tooltip.d();
+            if (tooltip != null) tooltip.dismiss();
             tooltip = null;
         }
 
@@ -809,7 +809,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                 int viewPosition = (firstVisibleItemPosition == 0 && adapter.getItemCount() >= 2) ? 1 : firstVisibleItemPosition;
                 View view = layoutManager.findViewByPosition(viewPosition);
                 if (view != null)
-                    host.getHost().showItemTooltip(view);
+                    host.getHost().showSelectionShowcase(view);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -823,15 +823,15 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         public void hidePanelAnimated() {
             if (isDismissed) return;
             if (tooltip != null)
-                tooltip.e();
+                tooltip.forceDismiss();
             tooltip = null;
             bubbleText.animate().scaleX(0).scaleY(0).setDuration(220).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     if (getActivity() == null) return;
-                    host.getSettings().removeObserver("Fragment_Details_Selection_New");
-                    host.getSettings().notifyObservers();
+                    host.getSettings().removeListenerById("Fragment_Details_Selection_New");
+                    host.getSettings().notifyListeners();
 
                 }
             }).start();
@@ -859,7 +859,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void e() {
-            if (tooltip != null) tooltip.c();
+            if (tooltip != null) tooltip.removeFromParent();
         }
     }
 
@@ -895,7 +895,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         @Override
         public void run() {
             if (getActivity() != null && rootView != null && !cancelled)
-                host.getSettings().persist();
+                host.getSettings().saveToDisk();
         }
     }
 
@@ -957,7 +957,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          * format with no case leaves the radios as they are.
          */
         private void syncCheckedOption() {
-            switch (host.getSettings().getPreferredFormat()) {
+            switch (host.getSettings().getPreferredType()) {
                 case mp3:
                     if (!mp3Option.isChecked()) mp3Option.setChecked(true);
                     break;
@@ -1007,28 +1007,28 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         private void applyQualityOption(int checkedId) {
             switch (checkedId) {
                 case R.id.option_mp3:
-                    host.getSettings().setPreferredFormat(DownloadFormat.mp3);
+                    host.getSettings().setPreferredType(DownloadFormat.mp3);
                     break;
                 case R.id.option_m4a:
-                    host.getSettings().setPreferredFormat(DownloadFormat.m4a);
+                    host.getSettings().setPreferredType(DownloadFormat.m4a);
                     break;
                 case R.id.option_1080:
-                    host.getSettings().setPreferredFormat(DownloadFormat._1080p);
+                    host.getSettings().setPreferredType(DownloadFormat._1080p);
                     break;
                 case R.id.option_720:
-                    host.getSettings().setPreferredFormat(DownloadFormat._720p);
+                    host.getSettings().setPreferredType(DownloadFormat._720p);
                     break;
                 case R.id.option_480:
-                    host.getSettings().setPreferredFormat(DownloadFormat._480p);
+                    host.getSettings().setPreferredType(DownloadFormat._480p);
                     break;
                 case R.id.option_360:
-                    host.getSettings().setPreferredFormat(DownloadFormat._360p);
+                    host.getSettings().setPreferredType(DownloadFormat._360p);
                     break;
                 case R.id.option_240:
-                    host.getSettings().setPreferredFormat(DownloadFormat._240p);
+                    host.getSettings().setPreferredType(DownloadFormat._240p);
                     break;
                 case R.id.option_144:
-                    host.getSettings().setPreferredFormat(DownloadFormat._144p);
+                    host.getSettings().setPreferredType(DownloadFormat._144p);
                     break;
             }
         }
@@ -1053,7 +1053,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             // Set before addDownload, so the observer call it may trigger skips the reload. The
             // local list is updated directly below.
             suppressUpdate = false;
-            host.getSettings().addDownload(download, position, true);
+            host.getSettings().addAt(download, position, true);
             selectedDownloads.add(position, download);
             // Notified one row after the list index.
             adapter.notifyItemInserted(position + 1);

@@ -933,7 +933,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                                 success = false;
                                             }
                                             final boolean finalSuccess = success;
-                                            TaskEventDispatcher.getInstance().notifyTasksChanged(new Runnable() {
+                                            TaskEventDispatcher.getInstance().notifyTasksChanged(task, task, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     dismissProgressDialog();
@@ -944,7 +944,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                                         CustomToast.makeText(dialog.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
-                                            }, task);
+                                            });
                                         }
                                     }.start();
                                 } else {
@@ -1264,7 +1264,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                     .negativeText(R.string.cancel)
                                     .show();
                         }
-                    }).b().show();
+                    }).build().show();
         }
     }
 

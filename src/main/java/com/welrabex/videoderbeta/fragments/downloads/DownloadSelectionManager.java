@@ -507,7 +507,7 @@ public class DownloadSelectionManager {
      * Uses the same mp3/m4a filter as the popup menu, but without the missing-file check.
      */
     private void editTags(Context context){
-        List<VideoderTask> audios = new ArrayList<>();
+        ArrayList<VideoderTask> audios = new ArrayList<>();
         DownloadTaskUtils downloadTaskUtils = DownloadTaskUtils.getInstance();
 
         String ext;
@@ -555,10 +555,10 @@ public class DownloadSelectionManager {
         }
 
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             //1 = delete, 0 = remove
             DownloadItemActions.getInstance().applyToAllTasks(dialog.getContext(), deleteMode == 0, selectedTasks);
-            super.b(dialog);
+            super.onPositive(dialog);
         }
     }
 

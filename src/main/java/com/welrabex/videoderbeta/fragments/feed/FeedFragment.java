@@ -39,7 +39,6 @@ public class FeedFragment extends Fragment implements FeedAdView.ActivityProvide
     private FeedPageView feedView;
 
     @Nullable
-    @Override
     public Activity getHostActivity() {
         return super.getActivity();
     }
@@ -150,7 +149,7 @@ public class FeedFragment extends Fragment implements FeedAdView.ActivityProvide
     public void onDestroy() {
         super.onDestroy();
         if (listPresenter != null)
-            listPresenter.destroy();
+            listPresenter.releaseAds();
     }
 
     @Override

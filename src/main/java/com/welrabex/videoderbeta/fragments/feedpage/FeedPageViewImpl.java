@@ -38,7 +38,7 @@ import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
  * constructor's adapter must really be a FeedListView.
  */
 public class FeedPageViewImpl
-        extends BaseFeedAdLayout
+        extends BaseFeedAdLayout<FeedAdapter, FeedListView, BaseFeedItemSpacer, FeedAdapter>
         implements
             View.OnClickListener,
             FeedPageView<FeedAdapter> {
@@ -60,7 +60,7 @@ public class FeedPageViewImpl
      * FeedAdapter.
      */
     @Override
-    protected SpacedFeedAdapter createViewAdapter() {
+    protected FeedAdapter createViewAdapter() {
         return createFeedAdapter();
     }
 
@@ -94,7 +94,7 @@ public class FeedPageViewImpl
         // Reads the itemSpacer and layoutManager fields, so both must be assigned before this is
         // called. The trailing this is the FeedPageViewImpl, because constructor arguments are
         // evaluated outside the anonymous class body.
-        return new FeedAdapter(((FeedListView) adapter).getItems(),
+        return new FeedAdapter(((FeedListView) adapter).getAdapter(),
                 (FeedItemSpacer) itemSpacer,
                 layoutManager,
                 createNoopAuthListener(),
@@ -136,11 +136,11 @@ public class FeedPageViewImpl
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
         // Shares the same item list and columnCount as the spacer, so span sizes and spacing are
         // worked out from the same data.
-        return new FeedSpanSizeLookup(recyclerView, ((FeedListView) adapter).getItems(), columnCount);
+        return new FeedSpanSizeLookup(recyclerView, ((FeedListView) adapter).getAdapter(), columnCount);
     }
 
     protected FeedItemSpacer newItemSpacer() {
-        return new FeedItemSpacer(getContext(), columnCount, ((FeedListView) adapter).getItems());
+        return new FeedItemSpacer(getContext(), columnCount, ((FeedListView) adapter).getAdapter());
     }
 
     private void setupTheme(){
@@ -167,7 +167,7 @@ public class FeedPageViewImpl
 
         // feedConfig.useAccentColor chooses whether the list takes the accent colour or the
         // toolbar background colour.
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedConfig.useAccentColor ? accentColor : backgroundColor);
+        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedItemLoader.isDark ? accentColor : backgroundColor);
     }
 
     @Override
@@ -270,8 +270,8 @@ public class FeedPageViewImpl
      * Each callback passes its position, and anchor view where present, straight to FeedListView
      * without changing them.
      */
-    private MediaViewHolder.ItemClickListener createFeedItemListener(){
-        return new MediaViewHolder.ItemClickListener() {
+    private MediaViewHolder.MediaActionListener createFeedItemListener(){
+        return new MediaViewHolder.MediaActionListener() {
 
             @Override
             public void onItemClick(int position) {
@@ -339,23 +339,23 @@ public class FeedPageViewImpl
         return new FeedSectionViewHolder.SectionListener() {
 
             @Override
-            public void onItemCheckedChanged(int changePayload, boolean itemSelected) {
+            public void onToggleExpand(int changePayload, boolean itemSelected) {
                 ((FeedListView) adapter).setItemEnabled(changePayload, itemSelected);
             }
 
 
             @Override
-            public void onMediaClick(Media model, int position, int itemId) {
+            public void onMediaItemClick(Media model, int position, int itemId) {
                 ((FeedListView) adapter).insertRange(position, itemId);
             }
 
             @Override
-            public void onMediaMoreOptionsClick(Media model, View v, int position, int itemId) {
+            public void onMediaQuickDownload(Media model, View v, int position, int itemId) {
                 ((FeedListView) adapter).insertRangeView(position, itemId, v);
             }
 
             @Override
-            public void onMediaWithOptionsClick(MediaWithOptionsWrapper wrapper, View v, int position, int itemId) {
+            public void onMediaOptionsClick(MediaWithOptionsWrapper wrapper, View v, int position, int itemId) {
                 ((FeedListView) adapter).removeRangeView(position, itemId, v);
             }
 
@@ -365,7 +365,7 @@ public class FeedPageViewImpl
             }
 
             @Override
-            public void onMediaQuickDownloadClick(Media model, int position, int itemId) {
+            public void onMediaSelectedIndicatorClick(Media model, int position, int itemId) {
                 ((FeedListView) adapter).moveRange(position, itemId);
             }
 
@@ -376,27 +376,27 @@ public class FeedPageViewImpl
 
 
             @Override
-            public void onSectionItemClick(int adPosition, int positionInAd) {
+            public void onSectionItemTap(int adPosition, int positionInAd) {
                 ((FeedListView) adapter).selectRange(adPosition, positionInAd);
             }
 
             @Override
-            public void onSectionItemMoreOptionsClick(int adPosition, int positionInAd, View v) {
+            public void onSectionItemTapView(int adPosition, int positionInAd, View v) {
                 ((FeedListView) adapter).changeRangeView(adPosition, positionInAd, v);
             }
 
             @Override
-            public void onSectionItemLongClick(int adPosition, int positionInAd) {
+            public void onItemMenu(int adPosition, int positionInAd) {
                 ((FeedListView) adapter).deselectRange(adPosition, positionInAd);
             }
 
             @Override
-            public void onSectionItemOptionsClick(int highResImage, int mediumBlurImage, View v) {
+            public void onItemMenuView(int highResImage, int mediumBlurImage, View v) {
                 ((FeedListView) adapter).moveRangeView(highResImage, mediumBlurImage, v);
             }
 
             @Override
-            public void onSectionMoreClick(int position) {
+            public void onViewAll(int position) {
                 ((FeedListView) adapter).onItemDismissed(position);
             }
         };
@@ -413,17 +413,17 @@ public class FeedPageViewImpl
             }
 
             @Override
-            public void onAddSiteClick() {
+            public void onViewAll() {
 
             }
 
             @Override
-            public void onEditSitesClick() {
+            public void onManageSites() {
 
             }
 
             @Override
-            public void onDismissClick() {
+            public void onDismiss() {
 
             }
         };
@@ -437,40 +437,40 @@ public class FeedPageViewImpl
         return new UploaderMediaViewHolder.PageItemClickListener() {
 
             @Override
-            public void onQuickDownloadClick(int adPosition, View v) {
+            public void onItemClick(int adPosition, View v) {
                 ((FeedListView) adapter).insertItemView(adPosition, v);
             }
 
             @Override
-            public void onItemClick(int adPosition) {
+            public void onLinkClick(int adPosition) {
                 ((FeedListView) adapter).scrollToItem(adPosition);
 
             }
 
             @Override
-            public void onMoreOptionsClick(int adPosition, View v) {
+            public void onDownloadClick(int adPosition, View v) {
                 ((FeedListView) adapter).removeItemView(adPosition, v);
             }
 
             @Override
-            public void onUploaderClick(int adPosition) {
+            public void onThumbnailClick(int adPosition) {
                 ((FeedListView) adapter).deselectItem(adPosition);
 
             }
 
             @Override
-            public void onSelectClick(int position) {
+            public void onMoreClick(int position) {
                 ((FeedListView) adapter).onItemInserted(position);
             }
 
             @Override
-            public void onLongClick(int position) {
+            public void onOverflowClick(int position) {
                 ((FeedListView) adapter).ensureVisible(position);
 
             }
 
             @Override
-            public void onPreviewClick(int position) {
+            public void onDismiss(int position) {
                 ((FeedListView) adapter).collapseItem(position);
             }
         };
@@ -489,10 +489,10 @@ public class FeedPageViewImpl
         };
     }
 
-    private ChannelsViewHolder.MoreClickListener createMoreListener(){
-        return new ChannelsViewHolder.MoreClickListener() {
+    private ChannelsViewHolder.ChannelsListener createMoreListener(){
+        return new ChannelsViewHolder.ChannelsListener() {
             @Override
-            public void onMoreClick() {
+            public void onViewAllChannels() {
                 ((FeedListView) adapter).openChannels();
 
             }

@@ -25,7 +25,6 @@ public class SearchFragment extends Fragment implements FeedAdView.ActivityProvi
     private SearchView screen;
     private SearchListPresenter listPresenter;
 
-    @Override
     @Nullable
     public Activity getHostActivity() {
         return super.getActivity();
@@ -108,7 +107,7 @@ public class SearchFragment extends Fragment implements FeedAdView.ActivityProvi
     public void onDestroy() {
         super.onDestroy();
         if (listPresenter != null)
-            listPresenter.destroy();
+            listPresenter.releaseAds();
     }
 
     @Override

@@ -226,10 +226,10 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
             }
         });
         enginePopup.setAdapter(engineAdapter);
-        enginePopup.f(AppUtils.dpToPx(150.0F));
+        enginePopup.setContentWidth(AppUtils.dpToPx(150.0F));
         enginePopup.setInputMethodMode(1);
         enginePopup.setModal(true);
-        enginePopup.c(Build.VERSION.SDK_INT <= 15 ? -(int) getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
+        enginePopup.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ? -(int) getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
     }
 
     /**
@@ -451,7 +451,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
                         getActivity(), R.attr.colorBackgroundElevation3
                 )
         );
-        host.getDialogs().setColor(color);
+        host.getDialogs().setStartColor(color);
     }
 
     private void trackScreenOpened() {

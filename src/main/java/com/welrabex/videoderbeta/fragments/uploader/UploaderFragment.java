@@ -131,7 +131,7 @@ public class UploaderFragment extends Fragment implements UploaderPageFragment.P
     }
 
     @Override
-    public void selectItem(int i, boolean detailed) {
+    public void updateItemState(int i, boolean detailed) {
         // Page callbacks can arrive while no view exists. They are ignored; getSelectedIndex then
         // reports -1 and count reports 0.
         if (channelView != null) {
@@ -140,17 +140,17 @@ public class UploaderFragment extends Fragment implements UploaderPageFragment.P
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getCurrentPage() {
         return channelView != null ? channelView.getSelectedTabIndex() : -1;
     }
 
     @Override
-    public void showAd(BaseAd ad) {
+    public void setMediaInfo(BaseAd ad) {
         presenter.setAd(ad);
     }
 
     @Override
-    public boolean hasAd() {
+    public boolean hasItems() {
         return presenter.hasAd();
     }
 

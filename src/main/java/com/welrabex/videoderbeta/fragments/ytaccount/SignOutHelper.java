@@ -37,7 +37,7 @@ public class SignOutHelper {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancel2() {
 
                         }
                     });
@@ -54,7 +54,7 @@ public class SignOutHelper {
             return;
         }
         new BackgroundLoader<Boolean>().load(context, context.getString(R.string.signing_out),
-                new BackgroundLoader.Callback<Boolean>() {
+                new BackgroundLoader.Task<Boolean>() {
 
             @Override
             public Boolean doInBackground() {
@@ -93,7 +93,7 @@ public class SignOutHelper {
             }
 
             @Override
-            public void run(Runnable run) {
+            public void runOnUiThread(Runnable run) {
                 // Routes the loader's own posts through the host too, so all callbacks use one
                 // thread.
                 host.post(run);

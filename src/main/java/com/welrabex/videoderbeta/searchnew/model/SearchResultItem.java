@@ -78,7 +78,7 @@ public class SearchResultItem {
       case TYPE_MEDIA_LIST: return mediaList.getWebPageUrl();
       case TYPE_UPLOADER: return uploader.getWebPageUrl();
       // A detail result uses the media id when it has media, and otherwise the playlist id.
-      case TYPE_MEDIA_DETAIL: return mediaDetail.getMedia() != null ? mediaDetail.getMedia().getData().getMediaId() : mediaDetail.getPlaylist().getData().getId();
+      case TYPE_MEDIA_DETAIL: return mediaDetail.getMedia() != null ? mediaDetail.getMedia().getMedia().getMediaId() : mediaDetail.getPlaylist().getData().getId();
       default: return "-";
     }
   }

@@ -41,7 +41,7 @@ public class HistoryFragment extends Fragment implements BrowserPresenterImpl.Pr
         final View view= inflater.inflate(R.layout.fragment_browser_history,container,false);
         // A new view wrapper is attached on every inflate; onDestroyView releases the presenter,
         // so each view gets fresh presenter state.
-        presenter.setView(new BrowserViewImpl(view,presenter));
+        presenter.attachView(new BrowserViewImpl(view,presenter));
         return view;
     }
 
@@ -50,41 +50,41 @@ public class HistoryFragment extends Fragment implements BrowserPresenterImpl.Pr
         super.onViewCreated(view,savedInstanceState);
         // Runs after the view wrapper is attached in onCreateView, so the empty-state check has a
         // view to update.
-        presenter.checkForEmptyState();
+        presenter.onEmptyStateChanged();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onBrowserHistorySelected();
+        presenter.onStart();
     }
 
     @Override
     public void onPause() {
         // The presenter is notified before super.onPause, while the fragment is still in its
         // resumed state.
-        presenter.onBrowserSuggestionSelected();
+        presenter.openNavigation();
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
-        presenter.release();
+        presenter.detachView();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        presenter.onBrowserFavoritesSelected();
+        presenter.onResume();
         super.onDestroy();
     }
 
     public boolean hasItems(){
-        return presenter.check();
+        return presenter.onBackPressed();
     }
 
     @Override
-    public BrowserView getParentBrowserTabs() {
+    public BrowserView getBrowserView() {
         // Returns null when this fragment is not nested in a BrowserFragment; callers must handle
         // null.
         if(getParentFragment()!=null&&getParentFragment() instanceof BrowserFragment)
@@ -100,7 +100,7 @@ public class HistoryFragment extends Fragment implements BrowserPresenterImpl.Pr
     }
 
     @Override
-    public MainView getHostActivity() {
+    public MainView getMainView() {
         // Throws ClassCastException if the host context does not implement MainView.
         return(MainView)getContext();
     }

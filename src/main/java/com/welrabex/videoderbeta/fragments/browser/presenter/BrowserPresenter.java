@@ -130,7 +130,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         restoreState2();
         // The initial URL is loaded only while the child fragment manager holds no fragments.
         if (viewHost.getChildFragmentManager().getFragments() != null && viewHost.getChildFragmentManager().getFragments().size() == 0) {
-            listener.loadUrl(initialUrl);
+            listener.showAction(initialUrl);
         }
 
         if (viewHost.getContext() != null) {
@@ -192,7 +192,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         boolean active = false;
         while (index < tabManager.getTabCount()) {
             com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab = tabManager.getTabAt(index);
-            if (tab.canGoForward2()) {
+            if (tab.canGoForward()) {
                 tabManager.switchToTab(index);
                 tabManager.pauseTabs();
                 tabManager.suspendCurrentTab(viewHost.getContext());
@@ -341,7 +341,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         TabsFragment tabList = (TabsFragment) getChildManager()
                 .findFragmentByTag("FragmentOpenedWindows");
         if (tabList != null) {
-            tabList.getPresenter().removeTabAt(index);
+            tabList.getPresenter().selectTab(index);
         }
         // Keeps at least one tab open: removing the last one opens a blank tab.
         if (tabManager.getTabCount() == 0) {
@@ -475,7 +475,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         tabManager.saveState2(viewHost.getContext());
 
         if (listener != null) {
-            listener.release();
+            listener.onDestroy();
             listener = null;
         }
 
@@ -556,7 +556,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
             TabsFragment tabList = (TabsFragment) getChildManager()
                     .findFragmentByTag("FragmentOpenedWindows");
             if (tabList != null) {
-                tabList.getPresenter().updateTab(tabManager.indexOfTab(tab), tab);
+                tabList.getPresenter().addTabAt(tabManager.indexOfTab(tab), tab);
             }
         }
     }
@@ -572,7 +572,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         TabsFragment tabList = (TabsFragment) getChildManager()
                 .findFragmentByTag("FragmentOpenedWindows");
         if (tabList != null) {
-            tabList.getPresenter().setTabCount(tabManager.getTabCount());
+            tabList.getPresenter().setSelectedTab(tabManager.getTabCount());
         }
     }
 

@@ -75,7 +75,7 @@ public interface BrowserView extends CountProvider {
 
     boolean isFullscreen();
 
-    boolean canGoForward2();
+    boolean canGoForward();
 
     boolean isDesktopMode();
 
@@ -91,7 +91,7 @@ public interface BrowserView extends CountProvider {
 
     void setHomepage(String url);
 
-    boolean canGoBack2();
+    boolean canGoBack();
 
     /**
      * The parameter is annotated nullable, so implementations must accept null here.

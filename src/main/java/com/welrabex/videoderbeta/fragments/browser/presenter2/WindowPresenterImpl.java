@@ -140,7 +140,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * after stopLoading or while hidden are dropped.
      */
     private void handleDownload(TutorialResult result) {
-        if (result.hasAction() && isWebViewReady() && context != null && windowHelper != null) {
+        if (result.isSuccess() && isWebViewReady() && context != null && windowHelper != null) {
             windowHelper.showDownloadPrompt(result);
         }
     }
@@ -437,7 +437,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      */
     @Override
     public boolean isPrivate() {
-        if (canGoForward() && windowHelper.getController().isHome()) {
+        if (canGoForward() && windowHelper.getController().isReady()) {
             return true;
         }
 
@@ -780,9 +780,9 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * page leaves the history. Failures while stepping back are ignored.
      */
     @Override
-    public void onReceivedTitle(String title, boolean checkDeepLink) {
+    public void updateTitle(String title, boolean checkDeepLink) {
         if (windowHelper != null) {
-            windowHelper.setTitle(title);
+            windowHelper.showPageTitle(title);
         }
 
         if (checkDeepLink) {
@@ -1012,18 +1012,18 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @Override
     public void setDownloadRequest(TutorialResult result) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, result.getAction().getUri());
+            Intent intent = new Intent(Intent.ACTION_VIEW, result.getResult().getUri());
             fixInstagramIntent(intent);
             if (context != null) {
                 context.startActivity(intent);
             }
         } catch (ActivityNotFoundException exception) {
             exception.printStackTrace();
-            if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{result.getAction().getPackageName()})) {
+            if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{result.getResult().getLabel()})) {
                 try {
                     if (context != null) {
                         context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + result.getAction().getPackageName())));
+                                Uri.parse("market://details?id=" + result.getResult().getLabel())));
                     }
                 } catch (Exception e) {
                     // ignore
@@ -1064,7 +1064,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     @Override
     public boolean isAdUrl(String url) {
-        return view != null && view.getAdFilter() != null && view.getAdFilter().matches(url);
+        return view != null && view.getAdFilter() != null && view.getAdFilter().isAd(url);
     }
 
 
@@ -1211,7 +1211,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             // The ad filter applies here only after clearHistory2 has set customViewShown. Nothing
             // in this class ever clears that flag again.
             if (view != null && view.getAdFilter() != null && customViewShown) {
-                if (view.getAdFilter().matches(url)) {
+                if (view.getAdFilter().isAd(url)) {
                     try {
                         view.requestClose(this);
                     } catch (Exception e) {
@@ -1344,8 +1344,8 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             JSONObject result = (JSONObject) new YtApiExtractor(context, new YtApiExtractor.RunParams(16, background)).executeSync();
             DeeplinkResponse response = new DeeplinkResponse(result);
 
-            if (response.isValid() && !AppUtils.StringUtils.isBlankOrInvalid(new String[]{response.getResult().getUrl()})) {
-                return response.getResult().getUrl();
+            if (response.isSuccess() && !AppUtils.StringUtils.isBlankOrInvalid(new String[]{response.getResult().getDeeplink()})) {
+                return response.getResult().getDeeplink();
             }
 
         } catch (Exception e) {

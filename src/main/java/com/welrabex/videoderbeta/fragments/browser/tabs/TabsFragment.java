@@ -78,7 +78,7 @@ public class TabsFragment extends Fragment implements TabsPresenter.TabsHost, Co
     public BrowserPresenter getTabManager() {
         // Null unless the parent is a BrowserFragment; the presenter checks for this before every
         // use.
-        return getParentFragment() == null || !(getParentFragment() instanceof BrowserFragment) ? null : ((BrowserFragment)getParentFragment()).getPresenter();
+        return getParentFragment() == null || !(getParentFragment() instanceof BrowserFragment) ? null : (BrowserPresenter) ((BrowserFragment)getParentFragment()).getPresenter();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class TabContainer implements CountProvider {
     }
 
     public void start() {
-        controller.start();
+        controller.pause();
     }
 
     public void setVisible(boolean visibility) {
@@ -46,7 +46,7 @@ public class TabContainer implements CountProvider {
     }
 
     public boolean isReady() {
-        return controller.isReady();
+        return controller.hasView();
     }
 
     public void pause() {
@@ -54,7 +54,7 @@ public class TabContainer implements CountProvider {
     }
 
     public void setProgress(int progress) {
-        controller.setProgress(progress);
+        controller.setScrollPosition(progress);
     }
 
 

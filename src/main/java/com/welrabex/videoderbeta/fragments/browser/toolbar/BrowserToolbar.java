@@ -137,7 +137,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         }
 
         @Override
-        public void onBlockAdsChanged(boolean blockAds) {
+        public void onAdBlockToggled(boolean blockAds) {
             if (controller.isAttached() && rootView != null) {
                 controller.setPrivateBrowsing(blockAds);
             }
@@ -278,12 +278,12 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
             overflowPopup = new ListPopupWindow(rootView.getContext());
             overflowAdapter = new ToolbarMenuAdapter(rootView.getContext(), unavailableOptions, overflowListener);
             overflowPopup.setAdapter(overflowAdapter);
-            overflowPopup.f(overflowAdapter.measureMaxWidth());
+            overflowPopup.setContentWidth(overflowAdapter.measureMaxWidth());
             overflowPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
             overflowPopup.setModal(true);
             // On API 15 and lower, the negated download_overflow_popup_offset dimension is passed;
             // newer releases get 0.
-            overflowPopup.c(Build.VERSION.SDK_INT <= 15 ? -(int) rootView.getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
+            overflowPopup.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ? -(int) rootView.getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
             overflowPopup.setAnchorView(moreOptionsButton);
             overflowPopup.show();
         } else if(overflowPopup != null) {
@@ -697,7 +697,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
                                 && !AppPreferences.isTaskDone("browser_download_fab_clicked")
                                 && (downloadTooltip == null || !downloadTooltip.isShowing())) {
                             downloadTooltip = controller.getHost().getHost().createBrowserDownloadTooltip(downloadButton, (ViewGroup) rootView);
-                            downloadTooltip.setOnClickListener2(v -> onDownloadTooltipClicked(v));
+                            downloadTooltip.setOnClickListener(v -> onDownloadTooltipClicked(v));
                         }
                     }
                 }

@@ -99,7 +99,7 @@ public class AdBlocker {
                 hostsTask = new AsyncOperation<Void, Void>(context, null) {
 
                     @Override
-                    protected Object runInBackground() {
+                    protected Void runInBackground() {
                         return readHosts();
                     }
 

@@ -153,10 +153,10 @@ public class WindowHelperImpl implements WindowHelper {
     @Override
     public void showImageMenu(final String url, ArrayList<String> options) {
         MaterialDialog alertDialog = new MaterialDialog.Builder(context)
-                .a(url)
-                .a(options)
-                .a((dialog, itemView, position, text) -> onImageMenuClick(url, dialog, itemView, position, text))
-                .b();
+                .title(url)
+                .items(options)
+                .itemsCallback((dialog, itemView, position, text) -> onImageMenuClick(url, dialog, itemView, position, text))
+                .build();
         alertDialog.getTitleView().setMaxLines(3);
         alertDialog.getTitleView().setEllipsize(TextUtils.TruncateAt.END);
         alertDialog.show();
@@ -186,10 +186,10 @@ public class WindowHelperImpl implements WindowHelper {
     @Override
     public void showLinkMenu(final String url, ArrayList<String> options) {
         MaterialDialog alertDialog = new MaterialDialog.Builder(context)
-                .a(url)
-                .a(options)
-                .a((dialog, itemView, position, text) -> onLinkMenuClick(url, dialog, itemView, position, text))
-                .b();
+                .title(url)
+                .items(options)
+                .itemsCallback((dialog, itemView, position, text) -> onLinkMenuClick(url, dialog, itemView, position, text))
+                .build();
         alertDialog.getTitleView().setMaxLines(3);
         alertDialog.getTitleView().setEllipsize(TextUtils.TruncateAt.END);
         alertDialog.show();
@@ -354,21 +354,21 @@ public class WindowHelperImpl implements WindowHelper {
     @Override
     public void showDownloadPrompt(TutorialResult result) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .b(R.layout.empty_dialog, false)
-                .m(R.attr.colorBackgroundElevation4)
-                .j(R.string.do_no_show_again);
-        if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{result.getTutorial().getActionText()})) {
-            builder.c(result.getTutorial().getActionText())
-                    .b((dialog, which) -> {
+                .customView(R.layout.empty_dialog, false)
+                .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                .negativeText(R.string.do_no_show_again);
+        if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{result.getResult().getName()})) {
+            builder.positiveText(result.getResult().getName())
+                    .onNegative((dialog, which) -> {
                         try {
-                            AppPreferences.setTaskDone(result.getTutorial().getKey().toString(), true);
+                            AppPreferences.setTaskDone(result.getResult().getUri().toString(), true);
                         } catch (Exception ignored) {
                         }
                     })
-                    .a((dialog, which) -> onDownloadPromptClicked(result, dialog, which));
+                    .onPositive((dialog, which) -> onDownloadPromptClicked(result, dialog, which));
         }
         MaterialDialog dialog = builder.build();
-        new TutorialOverlay(((TutorialSource) result.getTutorial()).getSteps(), ((ViewGroup) dialog.getCustomView()));
+        new TutorialOverlay(((TutorialSource) result.getResult()).getSteps(), ((ViewGroup) dialog.getCustomView()));
         dialog.show();
     }
 

@@ -2,7 +2,7 @@ package com.welrabex.videoderbeta.fragments.feed.list;
 
 import android.view.View;
 
-import com.welrabex.videoderbeta.ads.utils.adapter.AdAdapter;
+import com.welrabex.videoderbeta.ads.utils.feed.FeedAdHandler;
 import com.welrabex.videoderbeta.fragments.feedpage.FeedPageView;
 import com.welrabex.videoderbeta.fragments.home.feed.model.AdapterItem;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
@@ -12,8 +12,8 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
  * attaches its view, and calls pause, resume and destroy from the fragment lifecycle.
  */
 public interface FeedListView
-        extends AdAdapter<AdapterItem, FeedPageView<SpacedFeedAdapter>,
-        com.welrabex.videoderbeta.fragments.home.feed.list.view.FeedListView> {
+        extends FeedAdHandler<AdapterItem, FeedPageView<SpacedFeedAdapter>,
+        com.welrabex.videoderbeta.fragments.home.feed.presenter.list.FeedListView> {
 
     void resume();
 

@@ -17,7 +17,8 @@ import com.welrabex.videoderbeta.fragments.feedpage.FeedPageView;
 import com.welrabex.videoderbeta.fragments.feed.source.FeedSource;
 import com.welrabex.videoderbeta.fragments.feed.source.FeedSourceImpl;
 import com.welrabex.videoderbeta.fragments.home.feed.presenter.list.FeedListPresenter;
-import com.welrabex.videoderbeta.fragments.feed.list.FeedListView;
+import com.welrabex.videoderbeta.fragments.home.feed.presenter.list.FeedListView;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.fragments.home.feed.model.AdapterItem;
 import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
 import com.welrabex.videoderbeta.fragments.home.feed.model.SectionAdapterItem;
@@ -52,7 +53,7 @@ import java.util.List;
  * turns list callbacks into navigation, downloads and overflow menus. Almost every UI step is
  * skipped when the page view or main view is absent.
  */
-public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSource.FeedCallback, FeedListContract, FeedListPresenter.ItemFilter {
+public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<SpacedFeedAdapter>, FeedListView> implements NamedCallback, FeedSource.FeedCallback, com.welrabex.videoderbeta.fragments.feed.list.FeedListView, FeedListPresenter.ItemFilter {
 
     private String title;
     private String feedId;
@@ -60,7 +61,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     private FeedSource feedManager;
 
     @Override
-    protected AdAdapter createAdapter() {
+    protected FeedListView createAdapter() {
         return createFeedAdapter();
     }
 
@@ -126,8 +127,8 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
             getMainView().getSettings().addListener(this);
         }
 
-        if(adLoader != null && pageView != null)
-        adLoader.attach(((FeedPageView) pageView).d());
+        if(scheduler != null && view != null)
+        scheduler.loadDelayed(((FeedPageView) view).getContext());
 
         // Tracking runs before loading, so a resume records the screen even when no load is
         // needed.
@@ -137,15 +138,15 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
 
     private void trackFeedView() {
         // Nothing is tracked while the drawer covers the screen.
-        if(pageView == null || getMainView() == null || getMainView().isDrawerOpen()) return;
+        if(view == null || getMainView() == null || getMainView().isDrawerOpen()) return;
         String feedType = buildFragmentTitle();
         if(StringUtils.isBlankOrInvalid(feedType)) return;
-        ScreenTracker.trackScreen(feedType, ((FeedPageView) pageView).d());
+        ScreenTracker.trackScreen(feedType, ((FeedPageView) view).getContext());
     }
 
     private void loadInitialFeed() {
-        if (pageView == null) return;
-        ((FeedPageView) pageView).setTitle(feedId);
+        if (view == null) return;
+        ((FeedPageView) view).setTitle(feedId);
         // A resume never starts a second load over a running one, and never loads when the source
         // reports nothing left to load.
         if(feedManager.isLoading() || !feedManager.needsLoad()) return;
@@ -157,7 +158,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
         // The loading indicator is shown before the load starts, so it is visible before any
         // result or error callback arrives.
         showLoading();
-        feedManager.load(((FeedPageView)pageView).d(), this, true);
+        feedManager.load(((FeedPageView)view).getContext(), this, true);
     }
 
     @Override
@@ -183,22 +184,22 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
      * shows and the rows already there stay visible.
      */
     private void showLoading() {
-        if(pageView != null) {
-            ((FeedPageView)pageView).showContent();
-            if(((FeedListView)listView).getItemCount() == 0) {
-                ((FeedPageView)pageView).showLoading();
+        if(view != null) {
+            ((FeedPageView)view).showContent();
+            if(((FeedListView)adapter).getItemCount() == 0) {
+                ((FeedPageView)view).showLoading();
             } else {
-                ((FeedListView)listView).showFooterProgress();
+                ((FeedListView)adapter).showFooterProgress();
             }
         }
     }
 
     private void hideLoading() {
-        if(pageView != null) {
-            ((FeedPageView)pageView).showEmpty();
+        if(view != null) {
+            ((FeedPageView)view).showEmpty();
         }
 
-        ((FeedListView)listView).hideFooterProgress();
+        ((FeedListView)adapter).hideFooterProgress();
     }
 
 
@@ -209,12 +210,12 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
         if(feedManager.getResult() != null && !VideoderUtils.isNullOrEmpty(feedManager.getResult().getItems())) {
 
             hideLoading();
-            ((FeedListView) listView).setFeedItems(true, feedManager.getResult().getItems());
+            ((FeedListView) adapter).setFeedItems(true, feedManager.getResult().getItems());
         }
     }
 
     protected FeedListView createFeedAdapter() {
-        return new FeedListPresenter(context, this);
+        return new FeedListPresenter(adResponse, this);
     }
 
     @Override
@@ -234,15 +235,15 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     @Override
     public boolean canSelectItem(int position) {
         // only media items that aren't restricted can be selected
-        switch (((FeedListView)listView).getItem(position).getViewType()) {
+        switch (((FeedListView)adapter).getItem(position).getViewType()) {
             case 13:
             case 998:
             case 999:
                 return false;
             case 2:
-                return !((FeedListView)listView).getItem(position).getMediaItem().getMedia().getMedia().isRestricted();
+                return !((FeedListView)adapter).getItem(position).getMediaItem().getMedia().getMedia().isRestricted();
             case 5:
-                return !((FeedListView)listView).getItem(position).getAltMedia().getMedia().getMedia().isRestricted();
+                return !((FeedListView)adapter).getItem(position).getAltMedia().getMedia().getMedia().isRestricted();
             case 0:
             case 1:
             case 3:
@@ -268,15 +269,15 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     public void fetchNextPage() {
         // Further pages are fetched only after a first page with items exists. The first page
         // comes from loadInitialFeed or refresh.
-        if (pageView == null || feedManager.getResult() == null || feedManager.getResult().getItems() == null || feedManager.getResult().getItems().size() <= 0) {
+        if (view == null || feedManager.getResult() == null || feedManager.getResult().getItems() == null || feedManager.getResult().getItems().size() <= 0) {
             return;
         }
 
         // Both checks keep page loads from overlapping and stop paging once the source needs no
         // more.
         if(feedManager.needsLoad() && !feedManager.isLoading()) {
-            ((FeedListView)listView).showFooterProgress();
-            feedManager.load(((FeedPageView)pageView).d(), this, false);
+            ((FeedListView)adapter).showFooterProgress();
+            feedManager.load(((FeedPageView)view).getContext(), this, false);
         }
     }
 
@@ -287,18 +288,18 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
         feedManager.detach();
         feedManager.clearResult();
         feedManager.clearError();
-        ((FeedListView)listView).setRefreshing(false);
+        ((FeedListView)adapter).setRefreshing(false);
         // Without a page view the source stays cleared and no load starts. The next resume loads
         // again if the source needs it.
-        if(pageView != null) {
+        if(view != null) {
             showLoading();
-            feedManager.load(((FeedPageView)pageView).d(), this, false);
+            feedManager.load(((FeedPageView)view).getContext(), this, false);
         }
     }
 
     @Override
     public void onResult(Object data) {
-        if(listView != null) ((FeedListView)listView).refreshMediaStates();
+        if(adapter != null) ((FeedListView)adapter).refreshMediaStates();
     }
 
     @Override
@@ -367,7 +368,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     public void collapseItem(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         mediaViewModel.setExpanded(!mediaViewModel.isExpanded());
-        ((FeedListView)listView).updateItem(position, ((FeedListView)listView).getItem(position));
+        ((FeedListView)adapter).updateItem(position, ((FeedListView)adapter).getItem(position));
     }
 
     private void openMediaDetail(Media media) {
@@ -377,8 +378,8 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
 
     @Override
     public void onItemInserted(int position) {
-        if(pageView != null) {
-            ((FeedPageView) pageView).highlightItem(true, position);
+        if(view != null) {
+            ((FeedPageView) view).highlightItem(true, position);
         }
     }
 
@@ -414,13 +415,13 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     public void onItemMoved(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         mediaViewModel.setExpanded(!mediaViewModel.isExpanded());
-        ((FeedListView)listView).updateItem(position, new AdapterItem(mediaViewModel, false));
+        ((FeedListView)adapter).updateItem(position, new AdapterItem(mediaViewModel, false));
     }
 
     @Override
     public void onItemSelected(int position) {
-        if(pageView != null) {
-            ((FeedPageView) pageView).highlightItem(true, position);
+        if(view != null) {
+            ((FeedPageView) view).highlightItem(true, position);
         }
     }
 
@@ -447,7 +448,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
      * treat as "do nothing".
      */
     private MediaViewModel getMediaViewModel(int fittingPosition) {
-        AdapterItem item = ((FeedListView)listView).getItem(fittingPosition);
+        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
         switch (item.getViewType()) {
             case 2:
                 return item.getMediaItem();
@@ -467,7 +468,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     @Override
     public void onItemExpanded(int suggestionsIndex) {
         // The first item of view type 10 is used, and suggestionsIndex indexes into its playlist.
-        AdapterItem item = ((FeedListView) listView).findItemByViewType(10);
+        AdapterItem item = ((FeedListView) adapter).findItemByViewType(10);
         if (item == null) return;
         MediaList mediaList = item.getPlaylist().getItem(suggestionsIndex).getMediaListWrapper().getMediaList();
         openMediaList(mediaList);
@@ -475,12 +476,12 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
 
     @Override
     public void showProgress() {
-        if(getMainView() == null || pageView == null) return;
+        if(getMainView() == null || view == null) return;
         // Opens the subscribed-channels feed with both fetch arguments null, titled by the
         // subscriptions string.
         SubscribedChannelsFeedFetchArgument argument = new SubscribedChannelsFeedFetchArgument(null, null);
         FeedFetchArgument feedArgument = new FeedFetchArgument(argument);
-        getMainView().showFeed(feedArgument, ((FeedPageView)pageView).d().getString(R.string.subscribtions));
+        getMainView().showFeed(feedArgument, ((FeedPageView)view).getContext().getString(R.string.subscribtions));
     }
 
     @Override
@@ -496,9 +497,9 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
 
     @Override
     public void setItemEnabled(int position, boolean isEnabled) {
-        AdapterItem item = ((FeedListView)listView).getItem(position);
+        AdapterItem item = ((FeedListView)adapter).getItem(position);
         item.getHeader().setEnabled(isEnabled);
-        ((FeedListView)listView).updateItem(position, item);
+        ((FeedListView)adapter).updateItem(position, item);
     }
 
     @Override
@@ -534,7 +535,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         media.setExpanded(!media.isExpanded());
-        ((FeedListView)listView).getItem(i).getHeader().setSection(position, new SectionAdapterItem(media));
+        ((FeedListView)adapter).getItem(i).getHeader().setSection(position, new SectionAdapterItem(media));
     }
 
     @Override
@@ -573,13 +574,13 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
 
     @Override
     public void post(Runnable runnable) {
-        if (pageView != null) ((FeedPageView) pageView).post(runnable);
+        if (view != null) ((FeedPageView) view).post(runnable);
     }
 
     @Override
     public boolean isAllowed(String side) {
         // Reports false whenever the page or main view is gone, without asking the settings.
-        if(pageView == null || getMainView() == null) return false;
+        if(view == null || getMainView() == null) return false;
         return getMainView().getSettings().isAllowed(side);
     }
 
@@ -589,7 +590,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     }
 
     private MediaListWithOptionsWrapper getMediaListWrapper(int fittingPosition) {
-        AdapterItem item = ((FeedListView)listView).getItem(fittingPosition);
+        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
         switch (item.getViewType()) {
             case 3:
                 return item.getMediaList();
@@ -601,7 +602,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     }
 
     private UploaderWithOptionsWrapper getUploaderWrapper(int fittingPosition) {
-        AdapterItem item = ((FeedListView)listView).getItem(fittingPosition);
+        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
         switch (item.getViewType()) {
             case 4:
                 return item.getUploader();
@@ -616,7 +617,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
      * list and 2 an uploader. Any other combination gives null.
      */
     private MediaViewModel getSectionMedia(int fittingPosition, int index) {
-        AdapterItem item = ((FeedListView)listView).getItem(fittingPosition);
+        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
         if(item.getViewType() != 1) return null;
         SectionAdapterItem item1 = item.getHeader().getSection(index);
 
@@ -628,7 +629,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     }
 
     private MediaListWithOptionsWrapper getSectionMediaList(int fittingPosition, int index) {
-        AdapterItem item = ((FeedListView)listView).getItem(fittingPosition);
+        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
         if(item.getViewType() != 1) return null;
         SectionAdapterItem item1 = item.getHeader().getSection(index);
 
@@ -640,7 +641,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     }
 
     private UploaderWithOptionsWrapper getSectionUploader(int fittingPosition, int index) {
-        AdapterItem item = ((FeedListView)listView).getItem(fittingPosition);
+        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
         if(item.getViewType() != 1) return null;
         SectionAdapterItem item1 = item.getHeader().getSection(index);
 
@@ -675,13 +676,13 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
      * -99). That sign picks which removal runs.
      */
     private void showSectionItemMenu(final int fittingPosition, final int index, View anchor, final SectionItem item) {
-        if(pageView == null || getMainView() == null) return;
+        if(view == null || getMainView() == null) return;
 
         // Host runnables are posted through the page view and are dropped if it has gone.
-        new VideoOptionMenu().showOverflowMenu(anchor, item, ((FeedPageView) pageView).d(), new VideoOptionMenu.NoOpOptionListener() {
+        new VideoOptionMenu().showOverflowMenu(anchor, item, ((FeedPageView) view).getContext(), new VideoOptionMenu.NoOpOptionListener() {
             @Override
             public void runOnHost(Runnable runnable) {
-                if (pageView != null) ((FeedPageView) pageView).post(runnable);
+                if (view != null) ((FeedPageView) view).post(runnable);
             }
 
             @Override
@@ -711,14 +712,14 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
                     // A negative index removes the whole row. Otherwise only that entry is removed
                     // from the row's section header.
                     if(index < 0) {
-                        ((FeedListView)listView).removeItem(fittingPosition);
+                        ((FeedListView)adapter).removeItem(fittingPosition);
                     } else {
-                        ((FeedListView)listView).getItem(fittingPosition).getHeader().remove(index);
+                        ((FeedListView)adapter).getItem(fittingPosition).getHeader().remove(index);
                     }
 
                     // When the last row is removed, hideProgress presses back on the host activity
                     // and leaves the emptied screen.
-                    if(((FeedListView)listView).getItemCount() == 0) {
+                    if(((FeedListView)adapter).getItemCount() == 0) {
                         FeedPresenter.this.hideProgress();
                     }
                 } catch (Exception e){
@@ -731,7 +732,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
     public void onItemDismissed(int fittingPosition) {
         if (getMainView() == null) return;
         // The header message of the row is read as a history URL, a link or a search query.
-        String message = ((FeedListView) listView).getItem(fittingPosition).getHeader().getMessage();
+        String message = ((FeedListView) adapter).getItem(fittingPosition).getHeader().getMessage();
         // History URLs only refresh the menu and never reach the parser.
         if (UrlUtils.isHistoryUrl(message)) {
             getMainView().updateMenu();
@@ -782,8 +783,8 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
 
     @Override
     public void hideProgress() {
-        if(pageView != null) {
-            ((Activity)(((FeedPageView) pageView).d())).onBackPressed();
+        if(view != null) {
+            ((Activity)(((FeedPageView) view).getContext())).onBackPressed();
         }
     }
 
@@ -810,7 +811,7 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
 
     @Override
     public void onError(FeedItemsFetchError errorResult) {
-        if (pageView == null) return;
+        if (view == null) return;
         hideLoading();
         String msg = null;
         String sub = null;
@@ -824,34 +825,34 @@ public class FeedPresenter extends FeedAdBinder implements NamedCallback, FeedSo
         // and no button.
         switch (errorResult.getErrorType()) {
             case 1:
-                msg = ((FeedPageView) pageView).d().getString(R.string.no_internet_connection);
-                sub = ((FeedPageView) pageView).d().getString(R.string.no_internet_connection_sub);
-                icon = ((FeedListView) getListView()).getItemCount() == 0 ? R.drawable.ic_no_internet : icon;
+                msg = ((FeedPageView) view).getContext().getString(R.string.no_internet_connection);
+                sub = ((FeedPageView) view).getContext().getString(R.string.no_internet_connection_sub);
+                icon = ((FeedListView) getAdapter()).getItemCount() == 0 ? R.drawable.ic_no_internet : icon;
                 showBtn = true;
                 break;
             case 2:
-                msg = ((FeedPageView) pageView).d().getString(R.string.unknown_error);
+                msg = ((FeedPageView) view).getContext().getString(R.string.unknown_error);
                 showBtn = true;
                 dismiss = true;
                 break;
         }
-        ((FeedPageView) pageView).showError(msg, sub, ((FeedListView) getListView()).getItemCount() != 0, icon, showBtn, btnLabel, dismiss);
+        ((FeedPageView) view).showError(msg, sub, ((FeedListView) getAdapter()).getItemCount() != 0, icon, showBtn, btnLabel, dismiss);
     }
 
     @Override
     public void onResult(FeedItemsFetchResult result) {
-        if (pageView == null) return;
+        if (view == null) return;
         hideLoading();
         if (result != null) {
-            ((FeedListView) listView).setFeedItems(false, result.getItems());
+            ((FeedListView) adapter).setFeedItems(false, result.getItems());
         }
         // Ads are refreshed after every result, including a null one.
-        adHandler.refreshAds();
+        placer.checkScroll();
     }
 
     @Override
     public void invalidateAll() {
-        if(pageView != null && ((FeedPageView)pageView).d() != null) new ErrorReporter().reportHomeFeedError(((FeedPageView)pageView).d(), feedManager.getArgument());
+        if(view != null && ((FeedPageView)view).getContext() != null) new ErrorReporter().reportHomeFeedError(((FeedPageView)view).getContext(), feedManager.getArgument());
     }
 
     @Override

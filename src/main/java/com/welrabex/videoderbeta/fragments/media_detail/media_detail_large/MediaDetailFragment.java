@@ -221,6 +221,21 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
         return paused;
     }
 
+    @Override
+    public boolean isInForeground() {
+        return !paused;
+    }
+
+    /**
+     * Leaves the detail page the way a back press on a pinned result does.
+     */
+    @Override
+    public void close() {
+        if (getParentFragment() != null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
+    }
+
     /**
      * The order matters. An expanded view is left to the caller. Next the controller handles back,
      * a pinned result pops the parent back stack, and an open player is closed. Presses during
@@ -321,7 +336,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     }
 
     @Override
-    public void onPlaybackUpdated(long playbackCount, String playbackCountString) {
+    public void onReply(long playbackCount, String playbackCountString) {
         // The received count is written into the media's comments-count fields. This requires a
         // non-null detail result and media.
         presenter.getDetailResult().getMedia().getMedia().setCommentsCount(playbackCount);

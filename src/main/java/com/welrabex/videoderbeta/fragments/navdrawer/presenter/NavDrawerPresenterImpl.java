@@ -138,7 +138,7 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
 
             list.add(new DrawerItem(4, getText(R.string.nav_share), null, null, R.drawable.ic_nav_share, true, false));
 
-            boolean showRemoveAds = remoteConfig != null && !AppPreferences.isPremiumUnlocked() && (remoteConfig.getPremiumConfig() == null || remoteConfig.getPremiumConfig().isEnabled());
+            boolean showRemoveAds = remoteConfig != null && !AppPreferences.isPremiumUnlocked() && (remoteConfig.getPremiumConfig() == null || remoteConfig.getPremiumConfig().isShowInDrawer());
             if (showRemoveAds) {
                 list.add(new DrawerItem(5, getText(R.string.remove_ads), null, null, R.drawable.ic_nav_remove_ads, true, false));
             }

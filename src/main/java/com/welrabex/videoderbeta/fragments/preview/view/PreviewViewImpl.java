@@ -38,47 +38,47 @@ public class PreviewViewImpl implements PreviewView {
     private PreviewViewHelper.PreviewActionListener callbacks = new PreviewViewHelper.PreviewActionListener() {
 
         @Override
-        public boolean isContextAvailable() {
+        public boolean isActive() {
             return getContext() != null;
         }
 
         @Override
-        public void onViewClicked(int viewId) {
+        public void setRequestedOrientation(int viewId) {
 
         }
 
         @Override
-        public void onTheaterModeChanged(boolean theaterMode) {
+        public void setSeeking(boolean theaterMode) {
 
         }
 
         @Override
-        public void onMinimizeRequested() {
+        public void onPlayerInteraction() {
 
         }
 
         @Override
-        public void onPlaybackStarted() {
+        public void onPlaybackReady() {
 
         }
 
         @Override
-        public Activity getPlayerActivity() {
+        public Activity getActivity() {
             return host.getHostActivity();
         }
 
         @Override
-        public boolean isHostPaused() {
+        public boolean shouldPauseOnReady() {
             return host.isPaused();
         }
 
         @Override
-        public boolean isTheaterMode() {
+        public boolean isLocked() {
             return false;
         }
 
         @Override
-        public void onCloseRequested() {
+        public void onNextClicked() {
             controller.dismiss();
         }
 
@@ -88,41 +88,41 @@ public class PreviewViewImpl implements PreviewView {
         }
 
         @Override
-        public void onPlayerReleased() {
+        public void onPrevClicked() {
 
         }
 
         @Override
         @Nullable
-        public PreviewViewHelper.PreviewInfo providePreviewInfo(Context context, boolean containPackets) {
+        public PreviewViewHelper.PreviewInfo loadPreviewInfo(Context context, boolean containPackets) {
             // Ignores both arguments and always returns the controller's info.
             return controller.getPreviewInfo();
         }
 
         @Override
-        public void onPacketSelected(PreviewViewHelper.PreviewInfo.PreviewPacket packet) {
+        public void onPreviewPacketSelected(PreviewViewHelper.PreviewInfo.PreviewPacket packet) {
 
         }
 
         @Override
-        public void onPlaybackSpeedChanged(PreviewViewHelper.PlaybackSpeed speed) {
+        public void onPlaybackSpeedSelected(PreviewViewHelper.PlaybackSpeed speed) {
 
         }
 
         // Fullscreen is allowed only in landscape. The host activity must be a BaseActivity or the
         // cast throws.
         @Override
-        public boolean canGoFullscreen() {
-            if (isContextAvailable()) {
-                return ((BaseActivity) getPlayerActivity()).isLandscape();
+        public boolean isFullScreen() {
+            if (isActive()) {
+                return ((BaseActivity) getActivity()).isLandscape();
             }
             return false;
         }
 
         @Override
-        public void onFullscreenChanged(boolean enable) {
+        public void setControlsVisible(boolean enable) {
             // Fullscreen requests are dropped unless canGoFullscreen() allows them.
-            if (canGoFullscreen()) {
+            if (isFullScreen()) {
                 applyFullscreen(enable);
             }
         }
@@ -154,12 +154,12 @@ public class PreviewViewImpl implements PreviewView {
 
     @Override
     public void resume() {
-        previewHelper.onHostResume();
+        previewHelper.resumePlayback();
     }
 
     @Override
     public void pause() {
-        previewHelper.onHostPause();
+        previewHelper.pausePlayback();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PreviewViewImpl implements PreviewView {
         // Any configuration change first restores the system UI, then lets the helper adapt the
         // player.
         applyFullscreen(true);
-        previewHelper.handleConfigurationChange(newConfig);
+        previewHelper.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -200,12 +200,12 @@ public class PreviewViewImpl implements PreviewView {
 
     @Override
     public void showPreview(PreviewViewHelper.PreviewInfo info) {
-        previewHelper.bindPreview(info, null, false);
+        previewHelper.loadPreview(info, null, false);
     }
 
 
     @Override
     public void setFullscreen(boolean enable) {
-        previewHelper.setFullscreenMode(enable);
+        previewHelper.refreshForFullScreen(enable);
     }
 }

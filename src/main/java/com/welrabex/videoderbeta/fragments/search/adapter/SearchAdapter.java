@@ -110,7 +110,7 @@ public abstract class SearchAdapter extends BaseFeedAdapter<SearchAdapterItem, S
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, SearchAdapterItem item, int position, int viewType) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, SearchAdapterItem item, int position, int viewType) {
         switch (viewType) {
 
             case 1:

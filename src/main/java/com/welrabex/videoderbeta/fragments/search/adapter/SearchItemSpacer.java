@@ -142,8 +142,8 @@ public class SearchItemSpacer extends BaseFeedItemSpacer {
 
             case 999:
 
-                if (dataSource != null && position < dataSource.getCount() && dataSource.getItem(position).getViewType() == 999) {
-                    return dataSource.getItem(position).getData().isFullWidth();
+                if (dataSource != null && position < dataSource.getItemCount() && dataSource.getItem(position).getType() == 999) {
+                    return dataSource.getItem(position).getAd().isFullSpan();
                 } else
                     return true;
 

@@ -47,8 +47,8 @@ public class SearchSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
                 // These checks stop the data source being read past its count, or for an item of
                 // another type. If either check fails, the item gets the full width.
-                if (dataSource != null && position < dataSource.getCount() && dataSource.getItem(position).getViewType() == 999) {
-                    return dataSource.getItem(position).getData().isFullWidth() ? spanCount : 1;
+                if (dataSource != null && position < dataSource.getItemCount() && dataSource.getItem(position).getType() == 999) {
+                    return dataSource.getItem(position).getAd().isFullSpan() ? spanCount : 1;
                 } else
                     return spanCount;
 

@@ -111,14 +111,14 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.On
         topTracksRecycler.setItemAnimator(null);
         topTracksRecycler.setAdapter(topTracksAdapter);
         topTracksRecycler.setLayoutManager(topTracksLayoutManager);
-        topTracksRecycler.a(new TrackSpacingDecoration(itemView.getContext()));
+        topTracksRecycler.addItemDecoration(new TrackSpacingDecoration(itemView.getContext()));
 
         albumsLayoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         albumsAdapter = new AlbumListAdapter(themeConfig, albumClickListener);
         albumsRecycler.setItemAnimator(null);
         albumsRecycler.setAdapter(albumsAdapter);
         albumsRecycler.setLayoutManager(albumsLayoutManager);
-        albumsRecycler.a(new AlbumItemSpacer(itemView.getContext()));
+        albumsRecycler.addItemDecoration(new AlbumItemSpacer(itemView.getContext()));
 
     }
 

@@ -22,6 +22,7 @@ import com.welrabex.videoderbeta.fragments.search.model.FilterGroup;
 import com.welrabex.videoderbeta.fragments.search.model.SearchAdapterItem;
 import com.welrabex.videoderbeta.fragments.search.model.SearchState;
 import com.welrabex.videoderbeta.fragments.search.view.SearchView;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.taskmanager.model.download.PreferredDownload;
 import com.welrabex.videoderbeta.utils.ErrorReporter;
@@ -46,7 +47,7 @@ import java.util.List;
  * routes item actions to the main view. The adapter is always cast to SearchResultsView and the
  * view to SearchView, so both must implement those types.
  */
-public class SearchPresenter extends FeedAdBinder implements NamedCallback,
+public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<SpacedFeedAdapter>, SearchResultsView> implements NamedCallback,
         SearchDataSource.SearchCallback, SearchListPresenter, SearchResultsAdapter.Filter {
 
     private SearchDataSource searchModel;
@@ -91,10 +92,10 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         // The settings callback is added here and removed in onPause, so settings only hold this
         // presenter while it is resumed.
         if (getMainView() != null)
-            getMainView().getSettings().addCallback(this);
+            getMainView().getSettings().addListener(this);
 
-        if (view != null && adInitializer != null) {
-            adInitializer.init(((SearchView) view).getContext());
+        if (view != null && scheduler != null) {
+            scheduler.loadDelayed(((SearchView) view).getContext());
         }
         trackSearchEvent();
         loadNextPage();
@@ -110,7 +111,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public void onPause() {
         if (getMainView() != null)
-            getMainView().getSettings().removeCallback(this);
+            getMainView().getSettings().removeListener(this);
 
         // Pausing releases the model and clears every loading indicator.
         clearSearch();
@@ -125,7 +126,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
             if (((SearchResultsView) adapter).getItemCount() == 0)
                 ((SearchView) view).showLoading();
             else {
-                ((SearchResultsView) adapter).showLoadingItem();
+                ((SearchResultsView) adapter).addLoadingItem();
             }
         }
     }
@@ -134,7 +135,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         if (view != null)
             ((SearchView) view).hideLoading();
 
-        ((SearchResultsView) adapter).clearLoadingItem();
+        ((SearchResultsView) adapter).removeLoadingItems();
     }
 
     /**
@@ -147,7 +148,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         searchModel.clearResult();
         searchModel.cancel();
 
-        ((SearchResultsView) adapter).setLoading(false);
+        ((SearchResultsView) adapter).clearItems(false);
 
         if (view != null) {
             showLoadingState();
@@ -165,10 +166,10 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         searchModel.clearResult();
         searchModel.cancel();
 
-        ((SearchResultsView) adapter).setLoading(false);
+        ((SearchResultsView) adapter).clearItems(false);
 
         if (view != null) {
-            ((SearchView) view).getSearchBar().clearFocus();
+            getMainView().hideKeyboard();
             showLoadingState();
             ((SearchView) view).setTitle(searchModel.getQuery());
             searchModel.start(((SearchView) view).getContext(), null, this);
@@ -187,10 +188,10 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         // The item looked up at 999 is held until the end. If it exists and the adapter has
         // exactly one item, that item is removed and its checked state is later reapplied at
         // position 1.
-        SearchAdapterItem loadingItem = ((SearchResultsView) adapter).getItemAt(999);
+        SearchAdapterItem loadingItem = ((SearchResultsView) adapter).findItemByType(999);
 
         if (loadingItem != null && ((SearchResultsView) adapter).getItemCount() == 1) {
-            ((SearchResultsView) adapter).removeItemAt(0);
+            ((SearchResultsView) adapter).removeItem(0);
             reAddLoadingItem = true;
         }
 
@@ -254,13 +255,13 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
             ((SearchResultsView) adapter).removeEmptyState();
 
         if (reAddLoadingItem) {
-            setItemChecked(1, loadingItem.isChecked());
+            setItemChecked(1, loadingItem.getMediaViewModel().isSelected());
         }
 
-        ((SearchView) view).onSearchComplete();
+        ((SearchView) view).nudgeScroll();
 
         // Ads are requested after every result, including empty ones.
-        adLoader.loadAds();
+        placer.checkScroll();
     }
 
     private void scheduleViewUpdate() {
@@ -365,7 +366,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     public void onDetach() {
         if (getMainView() != null) {
             // The adapter must hold an item at position 1 whose state has top tracks.
-            getMainView().showMediaList(((SearchResultsView) adapter).getItemAt(1).getState().getTopTracks());
+            getMainView().showMediaList(((SearchResultsView) adapter).getItem(1).getState().getTopTracks());
         }
     }
 
@@ -383,19 +384,19 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
             SearchState state = ((SearchResultsView) adapter).getFilters();
             if (state != null) {
                 // pos indexes the filter listener's items, not adapter rows.
-                MediaList list = state.getFilterListener().getItem(pos).getValue();
+                MediaList list = state.getFilterListener().getAlbum(pos).getMediaList();
                 getMainView().showMediaList(list);
             }
         }
     }
 
     @Override
-    public void onTopTrackClicked(int pos) {
+    public void onItemShared(int pos) {
         if (getMainView() != null) {
             SearchState state = ((SearchResultsView) adapter).getFilters();
             if (state != null) {
                 // pos indexes the page listener's items.
-                Media media = state.getPageListener().getItem(pos).getValue().getMediaWrapper().getMedia();
+                Media media = state.getPageListener().getTrack(pos).getMediaViewModel().getMedia().getMedia();
                 getMainView().showMediaDetail(new MediaDetailResult(media, "search_results_top_tracks"));
             }
         }
@@ -416,7 +417,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     }
 
     @Override
-    public void onDownloadClick(int pos) {
+    public void onPageLoaded(int pos) {
         MediaWithOptionsWrapper wrapper = getWrapperAt(pos);
         if (wrapper != null)
             downloadMedia(wrapper.getMedia());
@@ -429,7 +430,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         if (getMainView() != null) {
             SearchState state = ((SearchResultsView) adapter).getFilters();
             if (state != null)
-                return state.getPageListener().getItem(pos).getValue().getMediaWrapper();
+                return state.getPageListener().getTrack(pos).getMediaViewModel().getMedia();
         }
         return null;
     }
@@ -439,7 +440,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         MediaViewModel model = getViewModelAt(pos);
         // Expansion is toggled and the item replaced so the adapter rebinds that row.
         model.setExpanded(!model.isExpanded());
-        ((SearchResultsView) adapter).replaceItem(pos, new SearchAdapterItem(model));
+        ((SearchResultsView) adapter).setItem(pos, new SearchAdapterItem(model));
     }
 
     @Override
@@ -460,7 +461,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public void onItemQueued(int pos) {
         if (view != null)
-            ((SearchView) view).setItemQueued(true, pos);
+            ((SearchView) view).setDragSelectActive(true, pos);
     }
 
     @Override
@@ -478,12 +479,12 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public void onItemFocused(int pos) {
         if (getMainView() != null)
-            getMainView().showMediaList(((SearchResultsView) adapter).getAdapterItem(pos).getMediaListWrapper().getMediaList());
+            getMainView().showMediaList(((SearchResultsView) adapter).getItem(pos).getMediaListWrapper().getMediaList());
     }
 
     @Override
     public void onMenuClick(int pos, View anchorView) {
-        SearchAdapterItem item = ((SearchResultsView) adapter).getAdapterItem(pos);
+        SearchAdapterItem item = ((SearchResultsView) adapter).getItem(pos);
         showItemMenu(pos, anchorView, new SectionItem(item.getMediaListWrapper()));
     }
 
@@ -491,15 +492,15 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
      * There is no null check: the adapter item at pos must carry a view model.
      */
     private MediaViewModel getViewModelAt(int pos) {
-        return ((SearchResultsView) adapter).getAdapterItem(pos).getMediaViewModel();
+        return ((SearchResultsView) adapter).getItem(pos).getMediaViewModel();
     }
 
     private void downloadMedia(Media media) {
         if (getMainView() != null) {
-            PreferredDownload preferredDownload = new PreferredDownload(media, getMainView().getSettings().getPreferredQuality(),
+            PreferredDownload preferredDownload = new PreferredDownload(media, getMainView().getSettings().getPreferredType(),
                     AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
                     AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null);
-            getMainView().getSettings().startDownload(preferredDownload, true);
+            getMainView().getSettings().addIfAbsent(preferredDownload, true);
         }
     }
 
@@ -536,7 +537,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
                         @Override
                         public void onRemoved() {
                             super.onRemoved();
-                            ((SearchResultsView) SearchPresenter.this.adapter).removeItemAt(pos);
+                            ((SearchResultsView) SearchPresenter.this.adapter).removeItem(pos);
                         }
                     });
         }
@@ -545,14 +546,14 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public void onItemPlayed(int pos) {
         if (getMainView() != null) {
-            SearchAdapterItem item = ((SearchResultsView) adapter).getAdapterItem(pos);
+            SearchAdapterItem item = ((SearchResultsView) adapter).getItem(pos);
             getMainView().showUploader(item.getUploaderWrapper().getUploader());
         }
     }
 
     @Override
     public void onOverflowClick(int pos, View anchorView) {
-        SearchAdapterItem item = ((SearchResultsView) adapter).getAdapterItem(pos);
+        SearchAdapterItem item = ((SearchResultsView) adapter).getItem(pos);
         showItemMenu(pos, anchorView, new SectionItem(item.getUploaderWrapper()));
     }
 
@@ -574,10 +575,10 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     }
 
     @Override
-    public boolean isQueued(String link) {
+    public boolean accepts(String link) {
         // Reports false while detached from either view.
         if (view != null && getMainView() != null)
-            return getMainView().getSettings().isQueued(link);
+            return getMainView().getSettings().containsDownloadId(link);
         else
             return false;
     }
@@ -591,7 +592,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     }
 
     protected SearchResultsView createAdapter() {
-        return new SearchResultsAdapter(adConfig, this);
+        return new SearchResultsAdapter(adResponse, this);
     }
 
     /**
@@ -613,14 +614,14 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
                 && searchModel.getResult().getNormalResults() != null
                 && searchModel.getResult().getNormalResults().size() > 0) {
             if (searchModel.isSearchNeeded() && !searchModel.isLoading()) {
-                ((SearchResultsView) adapter).showLoadingItem();
+                ((SearchResultsView) adapter).addLoadingItem();
                 searchModel.start(((SearchView) view).getContext(), null, this);
             }
         }
     }
 
     @Override
-    public void showFilters() {
+    public void onStop() {
         if (view != null && searchModel.getResult() != null && searchModel.getResult().getFilters() != null) {
             FilterSection filterSection = searchModel.getResult().getFilters();
             FiltersSource source = new ListFiltersSource();
@@ -635,10 +636,10 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
         searchModel.clearResult();
         searchModel.cancel();
 
-        ((SearchResultsView) adapter).setLoading(false);
+        ((SearchResultsView) adapter).clearItems(false);
 
         if (view != null) {
-            ((SearchView) view).getSearchBar().clearFocus();
+            getMainView().hideKeyboard();
             showLoadingState();
             ((SearchView) view).setTitle(searchModel.getQuery());
             // Unlike the other start calls, the chosen option's value is passed instead of null.
@@ -649,7 +650,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public void onStart() {
         if (getMainView() != null)
-            getMainView().getSettings().clearQueue();
+            getMainView().getSettings().clearAll();
     }
 
     @Override
@@ -662,12 +663,12 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
                 // Checking enqueues a preferred download at index 0, and unchecking dequeues the
                 // media.
                 if (checked) {
-                    PreferredDownload preferredDownload = new PreferredDownload(media, getMainView().getSettings().getPreferredQuality(),
+                    PreferredDownload preferredDownload = new PreferredDownload(media, getMainView().getSettings().getPreferredType(),
                             AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
                             AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null);
-                    getMainView().getSettings().enqueue(preferredDownload, 0, false);
+                    getMainView().getSettings().addAt(preferredDownload, 0, false);
                 } else {
-                    getMainView().getSettings().dequeue(media, false);
+                    getMainView().getSettings().removeByMedia(media, false);
                 }
             }
         }
@@ -676,8 +677,8 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     @Override
     public boolean isItemSelectable(int pos) {
         // An item is selectable only if its type is 4 and its media allows download.
-        return ((SearchResultsView) adapter).getAdapterItem(pos).getType() == 4
-                && !((SearchResultsView) adapter).getAdapterItem(pos).getMediaViewModel().getMedia().getMedia().isDownloadDisabled();
+        return ((SearchResultsView) adapter).getItem(pos).getType() == 4
+                && !((SearchResultsView) adapter).getItem(pos).getMediaViewModel().getMedia().getMedia().isPrivate();
     }
 
     @Override
@@ -691,7 +692,7 @@ public class SearchPresenter extends FeedAdBinder implements NamedCallback,
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasAds() {
         // Empty when there is no result or it has no normal results.
         return searchModel.getResult() == null || VideoderUtils.isNullOrEmpty(searchModel.getResult().getNormalResults());
     }

@@ -52,7 +52,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int viewType = getItemViewType(position);
         switch (viewType) {
             case 1:
-                ((MediaViewHolder) holder).bind(itemList.getTrack(position).getMedia());
+                ((MediaViewHolder) holder).bind(itemList.getTrack(position).getMediaViewModel());
                 break;
         }
     }
@@ -60,7 +60,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         // This is only queried below getItemCount, which is 0 while itemList is null.
-        return itemList.getTrack(position).getViewType();
+        return itemList.getTrack(position).getType();
     }
 
     @Override

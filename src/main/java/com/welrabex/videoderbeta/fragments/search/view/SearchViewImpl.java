@@ -44,7 +44,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterO
  * Every listener here forwards to the presenter field cast to SearchListPresenter, so the
  * presenter passed to the constructor must stay of that type.
  */
-public class SearchViewImpl extends BaseFeedAdLayout
+public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPresenter, BaseFeedItemSpacer, SearchAdapter>
         implements View.OnClickListener, SearchView<SearchAdapter>, FilterCrumbViewHolder.FilterCrumbListener, ArtistViewHolder.ArtistActionListener, MixViewHolder.MixItemClickListener, FilterViewHolder.FilterListener {
 
     private TextView titleView;
@@ -65,7 +65,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
     }
 
     @Override
-    protected SpacedFeedAdapter createViewAdapter() {
+    protected SearchAdapter createViewAdapter() {
         return createAdapter();
     }
 
@@ -76,7 +76,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
     private View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((SearchListPresenter) presenter).onLoadMoreRequested();
+            ((SearchListPresenter) adapter).onLoadMoreRequested();
         }
     };
 
@@ -87,7 +87,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((SearchListPresenter) presenter).onClear();
+            ((SearchListPresenter) adapter).onClear();
         }
     };
 
@@ -112,28 +112,28 @@ public class SearchViewImpl extends BaseFeedAdLayout
     protected SearchItemSpacer createSearchItemSpacer() {
         // The spacer, the adapter and the span lookup all read the presenter's same item list, so
         // their positions line up.
-        return new SearchItemSpacer(getContext(), columnCount, ((SearchListPresenter) presenter).getItems());
+        return new SearchItemSpacer(getContext(), columnCount, ((SearchListPresenter) adapter).getAdapter());
     }
 
     protected SearchAdapter createAdapter() {
-        return new SearchAdapter(((SearchListPresenter) presenter).getItems(), (SearchItemSpacer) itemSpacer,
+        return new SearchAdapter(((SearchListPresenter) adapter).getAdapter(), (SearchItemSpacer) itemSpacer,
                 layoutManager, createFilterListener(), createCardListener(), this, createFeedActionListener(), createFeedItemListener(), createFeedLoadListener(),
                 this, this, this) {
             // Selection state and selectability are delegated to the presenter by adapter
             // position.
             @Override
             public void onSelectionChanged(int position, boolean selected) {
-                ((SearchListPresenter) presenter).setItemChecked(position, selected);
+                ((SearchListPresenter) SearchViewImpl.this.adapter).setItemChecked(position, selected);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return ((SearchListPresenter) presenter).isItemSelectable(position);
+                return ((SearchListPresenter) SearchViewImpl.this.adapter).isItemSelectable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                ((SearchListPresenter) presenter).onStart();
+                ((SearchListPresenter) SearchViewImpl.this.adapter).onStart();
             }
         };
     }
@@ -146,7 +146,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
     @Override
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
         // Span sizes are computed from the shared item list against columnCount.
-        return new SearchSpanSizeLookup(recyclerView, ((SearchListPresenter) presenter).getItems(), columnCount);
+        return new SearchSpanSizeLookup(recyclerView, ((SearchListPresenter) adapter).getAdapter(), columnCount);
     }
 
     private void applyTheme() {
@@ -174,7 +174,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
 
         // The recycler view is tinted with the accent color in the dark theme and with the primary
         // color otherwise.
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, themeSettings.isDark ? accentColor : primaryColor);
+        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
     }
 
     @Override
@@ -208,16 +208,16 @@ public class SearchViewImpl extends BaseFeedAdLayout
         // Clicks from ids not listed here are ignored.
         switch (view.getId()) {
             case R.id.back_button:
-                ((SearchListPresenter) presenter).onRetryRequested();
+                ((SearchListPresenter) adapter).onRetryRequested();
                 break;
             case R.id.search:
-                ((SearchListPresenter) presenter).onSearchStarted();
+                ((SearchListPresenter) adapter).onSearchStarted();
                 break;
             case R.id.download:
-                ((SearchListPresenter) presenter).onSearchFinished();
+                ((SearchListPresenter) adapter).onSearchFinished();
                 break;
             case R.id.web:
-                ((SearchListPresenter) presenter).onViewAttached();
+                ((SearchListPresenter) adapter).onViewAttached();
                 break;
         }
     }
@@ -234,34 +234,34 @@ public class SearchViewImpl extends BaseFeedAdLayout
 
     @Override
     public void onItemClick(int position) {
-        ((SearchListPresenter) presenter).onItemDownloaded(position);
+        ((SearchListPresenter) adapter).onItemDownloaded(position);
     }
 
     @Override
     public void onAlbumsViewAll() {
-        ((SearchListPresenter) presenter).onSearchCleared();
+        ((SearchListPresenter) adapter).onSearchCleared();
     }
 
     @Override
     public void onArtistSelected() {
-        ((SearchListPresenter) presenter).onRefreshRequested();
+        ((SearchListPresenter) adapter).onRefreshRequested();
     }
 
     @Override
     public void onTracksViewAll() {
-        ((SearchListPresenter) presenter).onDetach();
+        ((SearchListPresenter) adapter).onDetach();
     }
 
     @Override
     public void onClearClicked() {
-        ((SearchListPresenter) presenter).onStop();
+        ((SearchListPresenter) adapter).onStop();
     }
 
     @Override
     public void onCrumbRemoved(FilterOption option) {
         // Any open filter dialog is closed before the presenter receives the removed option.
         dismissFilterDialog();
-        ((SearchListPresenter) presenter).onVideoSelected(option);
+        ((SearchListPresenter) adapter).onVideoSelected(option);
     }
 
     /**
@@ -285,7 +285,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
         dismissFilterDialog();
 
         filterDialog = new MaterialDialog.Builder(getContext()).customView(R.layout.dialog_search_filter_picker, false)
-                .m(R.attr.colorBackgroundElevation3).b();
+                .backgroundColorAttr(R.attr.colorBackgroundElevation3).build();
 
         ThemeSettings settings = new ThemeSettings(getContext());
 
@@ -341,7 +341,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
                                 // when the context is null or not a MainView.
                                 if ((getContext() != null && getContext() instanceof MainView)) {
                                     ((MainView) getContext()).getHost()
-                                            .showTooltip((ViewGroup) this.view.findViewById(R.id.tooltip_house),
+                                            .showDownloadTooltips((ViewGroup) this.view.findViewById(R.id.tooltip_house),
                                                     quickDownload, checkMark);
 
                                 }
@@ -361,7 +361,7 @@ public class SearchViewImpl extends BaseFeedAdLayout
         return new ArtistMediaViewHolder.MediaClickListener() {
             @Override
             public void onMediaClick(int position) {
-                ((SearchListPresenter) presenter).onItemDismissed(position);
+                ((SearchListPresenter) adapter).onItemDismissed(position);
             }
         };
     }
@@ -370,22 +370,22 @@ public class SearchViewImpl extends BaseFeedAdLayout
         return new MediaViewHolder.MediaListener() {
             @Override
             public void onItemClick(int position) {
-                ((SearchListPresenter) presenter).onItemShared(position);
+                ((SearchListPresenter) adapter).onItemShared(position);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View v) {
-                ((SearchListPresenter) presenter).onItemClick(position, v);
+                ((SearchListPresenter) adapter).onItemClick(position, v);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                ((SearchListPresenter) presenter).onPageLoaded(position);
+                ((SearchListPresenter) adapter).onPageLoaded(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View v) {
-                ((SearchListPresenter) presenter).onItemLongClick(position, v);
+                ((SearchListPresenter) adapter).onItemLongClick(position, v);
             }
         };
     }
@@ -394,32 +394,32 @@ public class SearchViewImpl extends BaseFeedAdLayout
         return new FeedMediaViewHolder.MediaActionListener() {
             @Override
             public void onItemClick(int position) {
-                ((SearchListPresenter) presenter).onItemExpanded(position);
+                ((SearchListPresenter) adapter).onItemExpanded(position);
             }
 
             @Override
             public void onItemLongClick(int position) {
-                ((SearchListPresenter) presenter).onItemQueued(position);
+                ((SearchListPresenter) adapter).onItemQueued(position);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View v) {
-                ((SearchListPresenter) presenter).onThumbnailClick(position, v);
+                ((SearchListPresenter) adapter).onThumbnailClick(position, v);
             }
 
             @Override
             public void onPreviewClick(int position) {
-                ((SearchListPresenter) presenter).onItemHovered(position);
+                ((SearchListPresenter) adapter).onItemHovered(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View v) {
-                ((SearchListPresenter) presenter).onChannelClick(position, v);
+                ((SearchListPresenter) adapter).onChannelClick(position, v);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                ((SearchListPresenter) presenter).onItemCollapsed(position);
+                ((SearchListPresenter) adapter).onItemCollapsed(position);
             }
         };
     }
@@ -428,12 +428,12 @@ public class SearchViewImpl extends BaseFeedAdLayout
         return new MediaListViewHolder.ListClickListener() {
             @Override
             public void onSectionItemClick(int position) {
-                ((SearchListPresenter) presenter).onItemFocused(position);
+                ((SearchListPresenter) adapter).onItemFocused(position);
             }
 
             @Override
             public void onSectionItemViewClick(int position, View v) {
-                ((SearchListPresenter) presenter).onMenuClick(position, v);
+                ((SearchListPresenter) adapter).onMenuClick(position, v);
             }
         };
     }
@@ -442,12 +442,12 @@ public class SearchViewImpl extends BaseFeedAdLayout
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
             public void onItemMenuClick(int position) {
-                ((SearchListPresenter) presenter).onItemPlayed(position);
+                ((SearchListPresenter) adapter).onItemPlayed(position);
             }
 
             @Override
             public void onItemMenuViewClick(int position, View v) {
-                ((SearchListPresenter) presenter).onOverflowClick(position, v);
+                ((SearchListPresenter) adapter).onOverflowClick(position, v);
             }
         };
     }

@@ -207,7 +207,7 @@ public class HomeLayoutController implements ViewTreeObserver.OnGlobalLayoutList
             ConstraintLayout parent = ((ConstraintLayout) viewPager.getParent());
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(parent);
-            constraintSet.a(R.id.view_pager, ConstraintSet.TOP, this.toolbarHeight + (isTabLayoutVisible() ? tabLayoutHeight : 0));
+            constraintSet.setMargin(R.id.view_pager, ConstraintSet.TOP, this.toolbarHeight + (isTabLayoutVisible() ? tabLayoutHeight : 0));
             constraintSet.constrainHeight(R.id.view_pager, topViewPagerHeight);
             constraintSet.applyTo(parent);
         } catch (Exception e) {

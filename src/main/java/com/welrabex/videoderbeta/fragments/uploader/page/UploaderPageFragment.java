@@ -27,7 +27,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.channel_details.model.tab.C
  */
 public class UploaderPageFragment extends Fragment
 {
-    private PagePresenter presenter;
+    private UploaderPagePresenter presenter;
     private UploaderPageView view;
 
     /**
@@ -175,7 +175,7 @@ public class UploaderPageFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
-        if(presenter != null) presenter.release();
+        if(presenter != null) presenter.releaseAds();
     }
 
     public interface ParentCallback
@@ -190,7 +190,7 @@ public class UploaderPageFragment extends Fragment
 
     public void refresh()
     {
-        presenter.setRefreshing(true);
+        presenter.onRefresh();
     }
 
     /**

@@ -119,7 +119,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
         // light grey otherwise.
         int dividerColor = com.kabouzeid.appthemehelper.b_2.d(getContext()) ? 0xFF202020 : 0xFFEFEFEF;
         drawable.getPaint().setColor(dividerColor);
-        recyclerView.a(new DividerItemDecoration(drawable));
+        recyclerView.addItemDecoration(new DividerItemDecoration(drawable));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.welrabex.videoderbeta.utils.CountProvider;
  * count() reports the shown items, or 0 while no content view exists.
  */
 public class WatchHistoryFragment extends Fragment implements FeedAdView.ActivityProvider, CountProvider {
-    private WatchHistoryView presenter;
+    private WatchHistoryPresenter presenter;
     private HistoryView contentView;
 
     public static WatchHistoryFragment newInstance() {
@@ -31,7 +31,6 @@ public class WatchHistoryFragment extends Fragment implements FeedAdView.Activit
     }
 
     @Nullable
-    @Override
     public Activity getHostActivity() {
         return super.getActivity();
     }
@@ -88,7 +87,7 @@ public class WatchHistoryFragment extends Fragment implements FeedAdView.Activit
 
     @Override
     public void onDestroy() {
-        if(presenter != null) presenter.destroy();
+        if(presenter != null) presenter.releaseAds();
         super.onDestroy();
     }
 }

@@ -65,11 +65,11 @@ public class YtAccountPresenterImpl implements YtAccountPresenter, YtConfigBus.C
 
     @Override
     public void unregister() {
-        YtConfigBus.getInstance().refreshSubscriptions(this);
+        YtConfigBus.getInstance().removeListener(this);
     }
 
     @Override
     public void register() {
-        YtConfigBus.getInstance().notifyListeners(this);
+        YtConfigBus.getInstance().addListener(this);
     }
 }

@@ -416,7 +416,7 @@ public class BrowserTabPresenter implements BrowserController {
 
                 // Close tab is omitted only with a host, exactly one tab and canGoForward2 true on
                 // the current tab. With two tabs it is always offered.
-                if (fragment.getBrowserHost() == null || (fragment.getBrowserHost().getTabCount() != 1 || currentTab == null || !currentTab.canGoForward2())) {
+                if (fragment.getBrowserHost() == null || (fragment.getBrowserHost().getTabCount() != 1 || currentTab == null || !currentTab.canGoForward())) {
                     options.add(fragment.getContext().getString(R.string.close_tab));
                 }
                 // Closing other tabs only makes sense with more than one tab.
@@ -425,7 +425,7 @@ public class BrowserTabPresenter implements BrowserController {
                 }
                 options.add(fragment.getContext().getString(R.string.history));
                 options.add(fragment.getContext().getString(R.string.manage_sites));
-                if (currentTab != null && !currentTab.canGoForward2()) {
+                if (currentTab != null && !currentTab.canGoForward()) {
                     options.add(fragment.getContext().getString(R.string.share));
                 }
                 view.showOverflowMenu(options);
@@ -472,7 +472,7 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void refreshUrl() {
         if (getHost() != null && view != null && currentTab != null) {
-            if (!currentTab.canGoForward2()) {
+            if (!currentTab.canGoForward()) {
                 // The homepage is passed only when canGoForward2 is false; otherwise search opens
                 // without it.
                 getHost().showSearch(currentTab.getHomepage(), true, true, !currentTab.hasSsl());

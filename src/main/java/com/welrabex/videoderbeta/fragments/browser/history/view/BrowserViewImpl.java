@@ -98,7 +98,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
             super.onScrolled(recyclerView, dx, dy);
 
             scrolledDistance += dy;
-            visibleItemCount = layoutManager.A();
+            visibleItemCount = layoutManager.getChildCount();
             firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             // Loads more when getItemCount minus visibleItemCount is at most firstVisibleItem.
             // Example: 30 - 8 = 22 with firstVisibleItem 22 calls onLoadMore; it can run on each
@@ -242,12 +242,12 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
         if (root != null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(root.getContext());
             builder.customView(R.layout.layout_clear_browser_history_dialog, false)
-                    .m(R.attr.colorBackgroundElevation4)
-                    .b();
-            builder.c(root.getContext().getString(R.string.clear));
-            builder.e(root.getContext().getString(R.string.cancel));
+                    .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                    .build();
+            builder.positiveText(root.getContext().getString(R.string.clear));
+            builder.negativeText(root.getContext().getString(R.string.cancel));
             BrowserViewImpl viewImpl = this;
-            builder.a((dialog, which) -> {
+            builder.onPositive((dialog, which) -> {
                 viewImpl.onClearDialogConfirm(dialog, which);
             });
 
@@ -264,8 +264,8 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
 
             // Both checkboxes must exist in the custom layout, or the tinting below throws
             // NullPointerException.
-            AppCompatCheckBox clearHitory = clearDialog.findViewById(R.id.clear_history_checkbox);
-            AppCompatCheckBox clearCookies = clearDialog.findViewById(R.id.clear_cookies_checkbox);
+            AppCompatCheckBox clearHitory = (AppCompatCheckBox) clearDialog.findViewById(R.id.clear_history_checkbox);
+            AppCompatCheckBox clearCookies = (AppCompatCheckBox) clearDialog.findViewById(R.id.clear_cookies_checkbox);
             int accentColor = com.kabouzeid.appthemehelper.b_2.k(clearHitory.getContext());
             boolean isDark = com.kabouzeid.appthemehelper.b_2.d(clearHitory.getContext());
             com.kabouzeid.appthemehelper.b.f.a(clearHitory, accentColor, isDark);

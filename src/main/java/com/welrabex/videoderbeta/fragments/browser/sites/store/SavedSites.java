@@ -60,8 +60,8 @@ public class SavedSites {
             RemoteConfig config = RemoteConfig.getInstance();
             // Without remote sites, every list stays empty and the next steps persist an empty id
             // list.
-            if (config != null && config.getExtractorConfig() != null && config.getExtractorConfig().getSites() != null) {
-                allSites.addAll(config.getExtractorConfig().getSites());
+            if (config != null && config.getExtractorConfig() != null && config.getExtractorConfig().getSupportedSites() != null) {
+                allSites.addAll(config.getExtractorConfig().getSupportedSites());
             }
 
             for (SiteConfig allSite : allSites) {

@@ -67,12 +67,12 @@ public class SiteListViewImpl implements View.OnClickListener, SiteListView {
         // Skips the dialog after clear() or when no context is available.
         if(rootView != null && rootView.getContext() != null) {
             new MaterialDialog.Builder(rootView.getContext())
-                    .a(R.string.age_confirmation)
-                    .c(R.string.age_confirmation_text)
-                    .j(R.string.cancel)
-                    .f(R.string.i_am_18_plus)
-                    .m(R.attr.colorBackgroundElevation4)
-                    .a((dialog1, which) -> onAgeConfirmed(box, dialog1, which)).c();
+                    .title(R.string.age_confirmation)
+                    .content(R.string.age_confirmation_text)
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.i_am_18_plus)
+                    .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                    .onPositive((dialog1, which) -> onAgeConfirmed(box, dialog1, which)).show();
         }
 
     }

@@ -75,7 +75,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements FeedAdapter {
 	}
 
 	@Override
-	public int getExtraItemCount() {
+	public int getItemCount2() {
 		return 0;
 	}
 

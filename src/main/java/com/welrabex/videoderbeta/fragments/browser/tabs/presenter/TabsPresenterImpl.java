@@ -180,7 +180,7 @@ public class TabsPresenterImpl implements TabsPresenter {
     public void openBlankTab() {
         if(host.getTabManager() != null) {
             // Opens an empty URL. Only the incognito variant passes true as the third argument.
-            host.getTabManager().openUrlInTab("", true, false);
+            host.getTabManager().newTab("", true, false);
             refreshTabs();
         }
     }
@@ -188,7 +188,7 @@ public class TabsPresenterImpl implements TabsPresenter {
     @Override
     public void openNewTab() {
         if(host.getTabManager() != null) {
-            host.getTabManager().openUrlInTab("", true, false);
+            host.getTabManager().newTab("", true, false);
             refreshTabs();
         }
     }
@@ -196,7 +196,7 @@ public class TabsPresenterImpl implements TabsPresenter {
     @Override
     public void openNewIncognitoTab() {
         if(host.getTabManager() != null) {
-            host.getTabManager().openUrlInTab("", true, true);
+            host.getTabManager().newTab("", true, true);
             refreshTabs();
         }
     }

@@ -64,7 +64,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 			public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 				// The presenter gets only the adapter position, which RecyclerView reports as -1
 				// when the holder no longer maps to an item.
-				BottomTabsView.this.presenter.onTabSwiped(viewHolder.getAdapterPosition());
+				BottomTabsView.this.presenter.removeTab(viewHolder.getAdapterPosition());
 			}
 
 			@Override
@@ -288,12 +288,12 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 
 		@Override
 		public void onCloseTab(BrowserView browserView, int position) {
-			presenter.closeTab(browserView);
+			presenter.addTabItem(browserView);
 		}
 
 		@Override
 		public void onSelectTab(BrowserView browserView, int position) {
-			presenter.onTabSelected(browserView);
+			presenter.closeTab(browserView);
 		}
 	};
 

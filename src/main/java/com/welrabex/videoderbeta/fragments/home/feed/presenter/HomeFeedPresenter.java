@@ -565,7 +565,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     @Override
     public void onSectionMoreClicked(int sectionPosition) {
         if (view != null) {
-            ((FeedView) view).onItemToggled(sectionPosition, true);
+            ((FeedView) view).setDragSelectActive(true, sectionPosition);
         }
     }
 
@@ -613,7 +613,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     @Override
     public void onSectionLoadRequested(int position) {
         if (view != null) {
-            ((FeedView) view).onItemToggled(position, true);
+            ((FeedView) view).setDragSelectActive(true, position);
         }
     }
 

@@ -40,7 +40,6 @@ public class InfoPageFragment extends Fragment implements InfoView.ViewHost, Inf
         boolean isPaused();
         MediaDetailView getActiveViewController();
         MediaDetailLargePresenter getPresenter();
-        void onPlaybackUpdated(long playbackCount, String playbackCountString);
     }
 
     private InfoView infoView;

@@ -253,7 +253,7 @@ public class MediaDetailMapper {
         int errorCode = e.getErrorCode();
         // Every branch uses this same link state. Code 12 without a usable custom message falls
         // through to the generic branch.
-        int state = MediaDetailLargeAdapter.linkState;
+        int state = MediaDetailLargeAdapter.primaryLinkType;
         // codes 3 and 14 ask the user to log in
         if (errorCode == 3 || errorCode == 14) {
             return new LinkItemViewModel(

@@ -38,8 +38,8 @@ public class PreviewInfoBuilder {
         if (mediaDetailResult == null)
             return previewInfo;
 
-        previewInfo.setAllowAudioPackets(allowAudioPackets);
-        previewInfo.setAllowVideoPackets(allowVideoPackets);
+        previewInfo.setNextEnabled(allowAudioPackets);
+        previewInfo.setPrevEnabled(allowVideoPackets);
 
         MediaDetailVideoderTasks mediaDetailTasks = mediaDetailResult.getTasks();
         Media media = mediaDetailResult.getMedia() == null ? null : mediaDetailResult.getMedia().getMedia();
@@ -53,7 +53,7 @@ public class PreviewInfoBuilder {
             }
 
             if (media != null) {
-                previewInfo.setThumbnailUrl(media.getThumbnailUrl());
+                previewInfo.setImageUrl(media.getThumbnailUrl());
             }
 
             previewInfo.setSubtitles(mediaDetailResult.getTasks().getSubtitles());
@@ -148,7 +148,7 @@ public class PreviewInfoBuilder {
                     FormatInfo formatInfo = new FormatInfo(DownloadTaskUtils.getFormatInfo(mediaDetailResult.getTasks().getSecondaryTasks().get(0).getTasks().get(0)));
                     formatInfo.setProtocol(manifestType);
                     PreviewPacket hlsPacket = new PreviewPacket(exoManifest, formatInfo, headers, true);
-                    hlsPacket.setHasDash(hasDash);
+                    hlsPacket.setLocalSupported(hasDash);
                     if (localedPackets.size() > 0) {
                         // localedPackets.get(0) is the first language that ended up with packets,
                         // which need not be the language of the secondary task whose headers and
@@ -161,11 +161,11 @@ public class PreviewInfoBuilder {
             }
 
 
-            previewInfo.setLocaledPackets(localedPackets);
+            previewInfo.setPackets(localedPackets);
 
             // Reset to 0 before auto-selection, since its first check reads the packet at the
             // selected index.
-            previewInfo.setSelectedIndex(0);
+            previewInfo.setSelectedPacketIndex(0);
             autoSelectPacket(previewInfo);
 
             previewInfo.setWebpageUrl(mediaDetailResult.getMedia().getMedia().getWebpageUrl());
@@ -242,9 +242,9 @@ public class PreviewInfoBuilder {
         // Any exception here, such as an empty packet list or no current locale, leaves matched
         // false so the preference matching below still runs.
         try {
-            if (AppPreferences.getDefaultPreviewResolution() >= 0 && !AppUtils.StringUtils.isBlankOrInvalid(inputPreviewInfo.getCurrentLocaledPackets().getPackets().get(inputPreviewInfo.getSelectedIndex()).getUrl())
-                    && inputPreviewInfo.getCurrentLocaledPackets().getPackets().get(0).isStream()) {
-                inputPreviewInfo.setSelectedIndex(0);
+            if (AppPreferences.getDefaultPreviewResolution() >= 0 && !AppUtils.StringUtils.isBlankOrInvalid(inputPreviewInfo.getSelectedLocale().getPackets().get(inputPreviewInfo.getSelectedPacketIndex()).getVideoUrl())
+                    && inputPreviewInfo.getSelectedLocale().getPackets().get(0).isPreferLocal()) {
+                inputPreviewInfo.setSelectedPacketIndex(0);
                 matched = true;
             }
         } catch (Exception err) {
@@ -285,15 +285,15 @@ public class PreviewInfoBuilder {
         FormatInfo formatInfo;
         // With no height, format or audio request there is nothing to match on, so false is
         // returned and the index is left unchanged.
-        if (inputPreviewInfo == null || VideoderUtils.isNullOrEmpty(inputPreviewInfo.getLocaledPackets()) ||
+        if (inputPreviewInfo == null || VideoderUtils.isNullOrEmpty(inputPreviewInfo.getPackets()) ||
                 (preferredQuality < 0 && AppUtils.StringUtils.isBlankOrInvalid(format) && !selectAudio))
             return false;
 
         int i = 0;
         // Only the first locale's packets are considered for matching.
-        int[] heights = new int[inputPreviewInfo.getLocaledPackets().get(0).getPackets().size()];
-        for (PreviewPacket packet : inputPreviewInfo.getLocaledPackets().get(0).getPackets()) {
-            heights[i] = packet.getFormatInfo().getHeight();
+        int[] heights = new int[inputPreviewInfo.getPackets().get(0).getPackets().size()];
+        for (PreviewPacket packet : inputPreviewInfo.getPackets().get(0).getPackets()) {
+            heights[i] = packet.getPrimaryFormat().getHeight();
             i++;
         }
         // closestValue returns Integer.MAX_VALUE when no height lies within 200 of the preferred
@@ -305,25 +305,25 @@ public class PreviewInfoBuilder {
         // wins. An earlier packet that matches only by height therefore beats a later packet whose
         // quality string matches.
         i = -1;
-        for (PreviewPacket packet : inputPreviewInfo.getLocaledPackets().get(0).getPackets()) {
+        for (PreviewPacket packet : inputPreviewInfo.getPackets().get(0).getPackets()) {
             i++;
-            formatInfo = packet.getFormatInfo();
+            formatInfo = packet.getPrimaryFormat();
 
             if (!AppUtils.StringUtils.isBlankOrInvalid(format) && !AppUtils.StringUtils.isBlankOrInvalid(formatInfo.getQuality()) &&
                     format.toLowerCase().equals(formatInfo.getQuality().toLowerCase())) {
-                inputPreviewInfo.setSelectedIndex(i);
+                inputPreviewInfo.setSelectedPacketIndex(i);
                 matched = true;
                 break;
             }
 
             if (FormatInfoMediaType.getMediaType(formatInfo) == 2 && selectAudio) {
-                inputPreviewInfo.setSelectedIndex(i);
+                inputPreviewInfo.setSelectedPacketIndex(i);
                 matched = true;
                 break;
             }
 
             if (formatInfo.getHeight() > 0 && preferredQuality > 0 && formatInfo.getHeight() == closestResolution) {
-                inputPreviewInfo.setSelectedIndex(i);
+                inputPreviewInfo.setSelectedPacketIndex(i);
                 matched = true;
                 break;
             }

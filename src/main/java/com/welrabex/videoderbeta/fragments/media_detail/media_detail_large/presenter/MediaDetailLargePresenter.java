@@ -112,7 +112,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         }
 
         @Override
-        public String getOptionKey() {
+        public String getPlaceholderText() {
             return view == null ? "" :
                     view.getContext().getString(detailController.getMedia() != null && detailController.getMedia().getMedia().isLive() ? R.string.starting_live_stream : R.string.generating_download_link);
         }
@@ -162,7 +162,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         @Override
         public int getAdPosition() {
-            return mediaAdapter.getAdPosition();
+            return mediaAdapter.getPosition();
         }
 
         // An ad whose info has banner view 3, a cache TTL other than 1 and start time 1 becomes
@@ -184,7 +184,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     }
                 }, 10);
             } else
-                mediaAdapter.setAdAt(ad, position);
+                mediaAdapter.selectPosition(ad, position);
         }
 
         @Override
@@ -223,7 +223,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         @Override
         public int getAdPosition() {
-            return playlistAdapter.getAdPosition();
+            return playlistAdapter.getPosition();
         }
 
         // Mirrors the up-next rule for the playlist list and its held ad.
@@ -242,7 +242,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     }
                 }, 10);
             } else
-                playlistAdapter.setAdAt(ad, position);
+                playlistAdapter.selectPosition(ad, position);
         }
 
         @Override
@@ -284,11 +284,11 @@ public class MediaDetailLargePresenter implements NamedCallback,
             if (id >= mediaAdapter.getItemCount() || id < 0)
                 return;
 
-            MediaDetailLargeAdapterItem item = mediaAdapter.getItemAt(id);
-            if (item == null || item.getViewType() != 999)
+            MediaDetailLargeAdapterItem item = mediaAdapter.getItem(id);
+            if (item == null || item.getType() != 999)
                 return;
 
-            mediaAdapter.replaceItemAt(id, mediaAdapter.createAdItem(ad));
+            mediaAdapter.setItem(id, (MediaDetailLargeAdapterItem) mediaAdapter.createAdItem(ad));
         }
     };
 
@@ -302,11 +302,11 @@ public class MediaDetailLargePresenter implements NamedCallback,
             if (id >= playlistAdapter.getItemCount() || id < 0)
                 return;
 
-            MediaDetailLargePlaylistAdapterItem item = playlistAdapter.getItemAt(id);
-            if (item == null || item.getViewType() != 999)
+            MediaDetailLargePlaylistAdapterItem item = playlistAdapter.getItem(id);
+            if (item == null || item.getType() != 999)
                 return;
 
-            playlistAdapter.replaceItemAt(id, playlistAdapter.createAdItem(ad));
+            playlistAdapter.setItem(id, (MediaDetailLargePlaylistAdapterItem) playlistAdapter.createAdItem(ad));
         }
     };
 
@@ -343,7 +343,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         List<Pair<MediaDetailLargePlaylistAdapterItem, Integer>> lastPairs = null;
         if (playlistAdapter != null) {
-            playlistAdapter.resetAdapter();
+            playlistAdapter.detach();
             lastPairs = playlistAdapter.getPlaylistPairs();
         }
 
@@ -437,14 +437,14 @@ public class MediaDetailLargePresenter implements NamedCallback,
             if (view != null)
                 view.clearInfo();
         } else {
-            if (mediaAdapter.isLoadingAt(3))
-                mediaAdapter.showLoadingItem();
+            if (mediaAdapter.hasItemOfType(3))
+                mediaAdapter.addLoadingItem();
             else
-                mediaAdapter.showLoading();
+                mediaAdapter.clearAd();
         }
 
         if (detailController.isPlaylistLoading())
-            playlistAdapter.showLoadingItem();
+            playlistAdapter.addLoadingItem();
     }
 
     /**
@@ -487,7 +487,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         PreviewInfoBuilder builder = new PreviewInfoBuilder();
         PreviewViewHelper.PreviewInfo info = builder.buildPreviewInfo((Activity) context, detailController.getResult(), getNextMedia() != null, hasNavigation(), needPreview);
         if (info != null) {
-            info.setCacheTime(detailController.getResult().getCacheTime());
+            info.setResumePosition(detailController.getResult().getCacheTime());
             detailController.getResult().setCacheTime(-99L);
             if (callback != null) callback.onResult(detailController.getResult());
         }
@@ -552,7 +552,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             view.onDataLoaded();
         mediaAdapter.clearItems();
         mediaAdapter.hideAd();
-        playlistAdapter.clearItems();
+        playlistAdapter.clearItems(true);
     }
 
     /**
@@ -612,7 +612,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     view.onDataLoaded();
 
                 infoAdapter.clearItems();
-                infoAdapter.showLoading();
+                infoAdapter.clearAd();
             }
 
             if (view != null && mediaViewModel.getMedia() != null
@@ -624,14 +624,14 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 if (view.getContext() != null && VideoderUtils.isSupportedMediaUrl(getContext(), mediaViewModel.getMedia().getPreviewThumbnail()))
                     helper.setImageUrl(mediaViewModel.getMedia().getThumbnailMediumResUrl(), mediaViewModel.getMedia().getPreviewThumbnail());
                 else
-                    helper.setImageUrl(mediaViewModel.getMedia().getThumbnailMediumResUrl());
+                    helper.setImageUrl(null, mediaViewModel.getMedia().getThumbnailMediumResUrl());
 
                 if (!isLandscape())
                     helper.setPlaceholder(new ColorDrawable(Color.BLACK));
             }
         }
 
-        playlistAdapter.refreshSelection();
+        playlistAdapter.updateOwnership();
 
         if (callback != null)
             callback.onResult(detailController.getResult());
@@ -658,7 +658,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 }
 
                 if (!VideoderUtils.isNullOrEmpty(tasks.getSecondaryTasks())) {
-                    linkTasks.add(viewModelFactory.buildVideoDownloadLinksSection(2, getContext().getString(R.string.video_download_links), R.drawable.ic_video_library_black_24px, tasks.getSecondaryTasks(), tasks.getSubtitles()));
+                    linkTasks.add(viewModelFactory.buildDownloadLinksSection(2, getContext().getString(R.string.video_download_links), R.drawable.ic_video_library_black_24px, tasks.getSecondaryTasks(), tasks.getSubtitles()));
                 }
 
                 if (!VideoderUtils.isNullOrEmpty(tasks.getExtraTasks())) {
@@ -671,13 +671,13 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     view.onInfoTabReselected();
                 }
             } else {
-                mediaAdapter.setState(998);
+                mediaAdapter.removeItemsOfType(998);
             }
 
             if (detailController.getMedia().getMedia().isLive() && !isLandscape())
                 view.startPreview();
 
-            mediaAdapter.showLoadingItem();
+            mediaAdapter.addLoadingItem();
 
             detailController.loadRelated(getContext(), this);
         }
@@ -722,7 +722,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             }
         }
 
-        detailController.watchTasks(allTasks, this);
+        detailController.loadTasks(allTasks, this);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (view != null && detailController.getResult() != null && detailController.getRelatedResult() != null
                 && detailController.canLoadMoreRelated() && !detailController.isRelatedLoading()
                 && !VideoderUtils.isNullOrEmpty(detailController.getRelatedResult().getItems())) {
-            mediaAdapter.showLoadingItem();
+            mediaAdapter.addLoadingItem();
             detailController.loadRelated(view.getContext(), this);
         }
     }
@@ -757,10 +757,10 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
             mediaAdapter.clearItems();
 
-            if (detailController.getPlaylist() == null && !detailController.getMedia().getMedia().isLive() && !VideoderUtils.isNullOrEmpty(relatedMedia)) {
+            if (detailController.getPlaylistResult() == null && !detailController.getMedia().getMedia().isLive() && !VideoderUtils.isNullOrEmpty(relatedMedia)) {
                 mediaAdapter.setPreviewSection(viewModelFactory.buildEmptyState());
             } else {
-                mediaAdapter.setState(4);
+                mediaAdapter.removeItemsOfType(4);
             }
 
             // show the related items
@@ -795,15 +795,15 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
 
         // setup adapter
-        playlistAdapter.clearItems();
+        playlistAdapter.clearItems(true);
         playlistAdapter.removeLoadingItems();
 
-        if (playlistAdapter.findItemAt(2) == null)
+        if (playlistAdapter.findItemByType(2) == null)
             playlistAdapter.setHeader(new PlaceholderViewModel());
 
         if (VideoderUtils.isNullOrEmpty(result.getItems())) {
             // show error
-            if (playlistAdapter.findItemAt(3) == null) {
+            if (playlistAdapter.findItemByType(3) == null) {
                 String message = view.getContext().getString(R.string.no_results_found);
                 LinkItemViewModel item = new LinkItemViewModel(message, false, 0);
                 playlistAdapter.addSection(item);
@@ -812,7 +812,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             playlistAdapter.addMedia(result.getItems());
         }
 
-        playlistAdapter.refreshSelection();
+        playlistAdapter.updateOwnership();
 
         if (callback != null)
             callback.onResult(detailController.getResult());
@@ -838,7 +838,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void onPlaylistError(PlaylistDetailError result) {
         if (view != null) {
-            playlistAdapter.clearItems();
+            playlistAdapter.clearItems(true);
             playlistAdapter.removeLoadingItems();
 
             String message = null;
@@ -862,7 +862,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             // if also media is empty, show the error in place of the media
             if (detailController.getResult().getMedia() == null) {
                 releaseViews();
-                mediaAdapter.setVideoSection(new LinkItemViewModel(message, true, MediaDetailLargeAdapter.ERROR_STATE));
+                mediaAdapter.setVideoSection(new LinkItemViewModel(message, true, MediaDetailLargeAdapter.primaryLinkType));
             }
         }
 
@@ -888,7 +888,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             return;
 
         // a private video inside a playlist is skipped in favour of the next item
-        if (detailController.getPlaylist() != null && detailController.getMedia() != null
+        if (detailController.getPlaylistResult() != null && detailController.getMedia() != null
                 && VideoderUtils.isPrivateVideoMedia(detailController.getMedia().getMedia()) && hasContent()) {
             AppToast.make(getContext(), R.string.skipping_private_video).show();
             return;
@@ -896,7 +896,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         releaseViews();
 
-        mediaAdapter.setVideoSection(viewModelFactory.buildPlaybackViewModel(mediaStreams, getContext()));
+        mediaAdapter.setVideoSection(viewModelFactory.buildErrorViewModel(mediaStreams, getContext()));
 
         if (view != null)
             view.refreshInfo();
@@ -910,7 +910,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         return settingEnabled ||
                 detailController.getResult().isEnabled() ||
                 detailController.getResult().getMedia().getMedia().isLive() ||
-                detailController.getPlaylist() != null;
+                detailController.getPlaylistResult() != null;
     }
 
     @Override
@@ -925,7 +925,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     private MediaItemViewModel getSelectedMediaViewModel() {
-        MediaDetailLargeAdapterItem item = mediaAdapter.findItemAt(1);
+        MediaDetailLargeAdapterItem item = mediaAdapter.findItemByType(1);
         return item != null ? item.getMediaItem() : null;
     }
 
@@ -1109,7 +1109,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 || detailController.getTasks() != null && !detailController.getTasks().hasNoTasks())
             return;
 
-        mediaAdapter.removeErrorItems();
+        mediaAdapter.hideAd();
         updateAdapterState();
         detailController.cancelDetail();
         detailController.load(getContext(), this);
@@ -1151,7 +1151,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         if (task != null && getContext() != null && getContext() instanceof AppCompatActivity) {
             task.setRequestedTime(System.currentTimeMillis());
-            taskStarter.start(task, mediaAdapter.getSubtitleOptions(), (AppCompatActivity) getContext(), new DualCallback() {
+            taskStarter.show(task, mediaAdapter.getSubtitleOptions(), (AppCompatActivity) getContext(), new DualCallback() {
                 // On success the task held in the result's download info is stored and announced,
                 // then a task request is posted. Pinned results close the menu, others navigate
                 // on.
@@ -1163,7 +1163,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                             new TaskLoader().insert(queuedTask);
                             TaskEventDispatcher.getInstance().dispatch(null, queuedTask);
                         }
-                        TaskListenerHub.getInstance().post(new TaskRequest(0, true));
+                        TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, true));
                         if (detailController.getResult().isPinned())
                             view.close();
                         else
@@ -1172,7 +1172,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 }
 
                 @Override
-                public void onFailure(Object result) {
+                public void onError(Object result) {
                 }
             });
         }
@@ -1266,7 +1266,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     public void setState(int position) {
         MediaViewModel model = getMediaViewModel(position);
         model.setExpanded(!model.isExpanded());
-        mediaAdapter.replaceItemAt(position, new MediaDetailLargeAdapterItem(model));
+        mediaAdapter.setItem(position, new MediaDetailLargeAdapterItem(model));
     }
 
     private void queueDownload(final Media media) {
@@ -1311,9 +1311,9 @@ public class MediaDetailLargePresenter implements NamedCallback,
             public void onRemoved() {
                 super.onRemoved();
                 if (removeOnComplete) {
-                    playlistAdapter.removeItemAt(id);
+                    playlistAdapter.removeItem(id);
                 } else {
-                    mediaAdapter.removeItemAt(id);
+                    mediaAdapter.removeItem(id);
                 }
             }
         });
@@ -1324,7 +1324,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * adapter.
      */
     private MediaViewModel getMediaViewModel(int position) {
-        return mediaAdapter.getItemAt(position).getMediaViewModel();
+        return mediaAdapter.getItem(position).getMediaViewModel();
     }
 
     @Override
@@ -1365,8 +1365,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     @Override
     public boolean isSelectedAt(int playlistPosition) {
-        return mediaAdapter.getItemAt(playlistPosition).getViewType() == 6 &&
-                !mediaAdapter.getItemAt(playlistPosition).getMediaViewModel().getMedia().getMedia().isLive();
+        return mediaAdapter.getItem(playlistPosition).getType() == 6 &&
+                !mediaAdapter.getItem(playlistPosition).getMediaViewModel().getMedia().getMedia().isLive();
     }
 
     @Override
@@ -1425,7 +1425,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     private MediaViewModel getPlaylistMediaViewModel(int position) {
-        return playlistAdapter.getItemAt(position).getPlaylistMedia();
+        return playlistAdapter.getItem(position).getPlaylistMedia();
     }
 
     /**
@@ -1434,12 +1434,12 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     @Override
     public void showError() {
-        if (view == null || detailController.getResult() == null || detailController.getPlaylist() == null ||
+        if (view == null || detailController.getResult() == null || detailController.getPlaylistResult() == null ||
                 !detailController.canLoadMorePlaylist() || detailController.isPlaylistLoading()
-                || VideoderUtils.isNullOrEmpty(detailController.getPlaylist().getItems()))
+                || VideoderUtils.isNullOrEmpty(detailController.getPlaylistResult().getItems()))
             return;
 
-        playlistAdapter.showLoadingItem();
+        playlistAdapter.addLoadingItem();
         detailController.loadPlaylist(view.getContext(), this);
     }
 
@@ -1480,8 +1480,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     @Override
     public boolean isVisibleAt(int playlistPosition) {
-        return playlistAdapter.getItemAt(playlistPosition).getViewType() == 3 &&
-                !playlistAdapter.getItemAt(playlistPosition).getPlaylistMedia().getMedia().getMedia().isLive();
+        return playlistAdapter.getItem(playlistPosition).getType() == 3 &&
+                !playlistAdapter.getItem(playlistPosition).getPlaylistMedia().getMedia().getMedia().isLive();
     }
 
     @Override
@@ -1514,8 +1514,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
     public void setCenter(int position) {
         MediaViewModel model = getPlaylistMediaViewModel(position);
         model.setExpanded(!model.isExpanded());
-        playlistAdapter.replaceItemAt(position, new MediaDetailLargePlaylistAdapterItem(new MediaDetailPlaylistMediaViewModel(model, false)));
-        playlistAdapter.refreshSelection();
+        playlistAdapter.setItem(position, new MediaDetailLargePlaylistAdapterItem(new MediaDetailPlaylistMediaViewModel(model, false)));
+        playlistAdapter.updateOwnership();
     }
 
     /**
@@ -1525,18 +1525,18 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     @Override
     public void hideError() {
-        if (view == null || detailController.getPlaylist() == null)
+        if (view == null || detailController.getPlaylistResult() == null)
             return;
 
         List<Media> titles = new ArrayList<>();
-        MediaList mediaList = detailController.getPlaylist().getMediaList();
+        MediaList mediaList = detailController.getPlaylistResult().getMediaList();
         String nextToken = null, chunk = null;
-        List<MediaWithOptionsWrapper> wrappers = detailController.getPlaylist().getItems();
+        List<MediaWithOptionsWrapper> wrappers = detailController.getPlaylistResult().getItems();
         if (wrappers != null) {
-            for (int i = 0; i < detailController.getPlaylist().getItems().size(); i++) {
-                titles.add(detailController.getPlaylist().getItems().get(i).getMedia());
-                nextToken = detailController.getPlaylist().getPreviousUrl();
-                chunk = detailController.getPlaylist().getContinuationData();
+            for (int i = 0; i < detailController.getPlaylistResult().getItems().size(); i++) {
+                titles.add(detailController.getPlaylistResult().getItems().get(i).getMedia());
+                nextToken = detailController.getPlaylistResult().getPreviousUrl();
+                chunk = detailController.getPlaylistResult().getContinuationData();
             }
         }
 
@@ -1568,10 +1568,10 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     @Override
     public void showEmpty() {
-        if (view == null || detailController.getPlaylist() == null)
+        if (view == null || detailController.getPlaylistResult() == null)
             return;
 
-        MediaList mediaList = detailController.getPlaylist().getMediaList();
+        MediaList mediaList = detailController.getPlaylistResult().getMediaList();
 
         if (mediaList == null || view == null)
             return;
@@ -1589,7 +1589,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (view == null || getContext() == null || detailController.isPlaylistLoading())
             return;
 
-        playlistAdapter.showLoadingItem();
+        playlistAdapter.addLoadingItem();
         detailController.cancelPlaylist();
         detailController.loadPlaylist(getContext(), this);
     }
@@ -1706,11 +1706,11 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * C], current B gives C. Current C, or a current id not in the list, gives null.
      */
     private Media findNextPlaylistMedia() {
-        boolean validPlaylist = detailController.getPlaylist() != null && !VideoderUtils.isNullOrEmpty(detailController.getPlaylist().getItems()) && detailController.getMedia() != null;
+        boolean validPlaylist = detailController.getPlaylistResult() != null && !VideoderUtils.isNullOrEmpty(detailController.getPlaylistResult().getItems()) && detailController.getMedia() != null;
         if (!validPlaylist)
             return null;
 
-        List<MediaWithOptionsWrapper> medias = detailController.getPlaylist().getItems();
+        List<MediaWithOptionsWrapper> medias = detailController.getPlaylistResult().getItems();
 
         for (int i = 0; i < medias.size(); i++) {
             if (!medias.get(i).getMedia().getWebId().equals(detailController.getResult().getMedia().getMedia().getWebId()))
@@ -1735,7 +1735,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * returns B. The match at index 0 alone would return null.
      */
     private Media findPreviousPlaylistMedia() {
-        boolean validPlaylist = detailController.getPlaylist() != null && !VideoderUtils.isNullOrEmpty(detailController.getPlaylist().getItems()) && detailController.getMedia() != null;
+        boolean validPlaylist = detailController.getPlaylistResult() != null && !VideoderUtils.isNullOrEmpty(detailController.getPlaylistResult().getItems()) && detailController.getMedia() != null;
         if (!validPlaylist)
             return null;
 
@@ -1765,8 +1765,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     @Override
     public void hideProgress() {
-        if (view != null && view.getContext() != null && detailController.getPlaylist() != null && detailController.getPlaylist().getMediaList() != null) {
-            new PlaylistActions().show(view.getContext(), detailController.getPlaylist().getMediaList(), detailController.getPlaylist());
+        if (view != null && view.getContext() != null && detailController.getPlaylistResult() != null && detailController.getPlaylistResult().getMediaList() != null) {
+            new PlaylistActions().show(view.getContext(), detailController.getPlaylistResult().getMediaList(), detailController.getPlaylistResult());
         }
     }
 
@@ -1852,12 +1852,12 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (upNextAdOptions == null)
             return 3;
 
-        if (upNextAdOptions.getCacheTtl() <= 0)
-            return upNextAdOptions.getRatio();
+        if (upNextAdOptions.getMinDelay() <= 0)
+            return upNextAdOptions.getMaxDelay();
 
-        return mediaAdapter.isHeaderAt(position) ?
-                upNextAdOptions.getCacheTtl() :
-                upNextAdOptions.getRatio();
+        return mediaAdapter.isBeforeFirstAd(position) ?
+                upNextAdOptions.getMinDelay() :
+                upNextAdOptions.getMaxDelay();
     }
 
     /**
@@ -1868,12 +1868,12 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (playlistAdOptions == null)
             return 3;
 
-        if (playlistAdOptions.getCacheTtl() <= 0)
-            return playlistAdOptions.getRatio();
+        if (playlistAdOptions.getMinDelay() <= 0)
+            return playlistAdOptions.getMaxDelay();
 
-        return playlistAdapter.isHeaderAt(position) ?
-                playlistAdOptions.getCacheTtl() :
-                playlistAdOptions.getRatio();
+        return playlistAdapter.isBeforeFirstAd(position) ?
+                playlistAdOptions.getMinDelay() :
+                playlistAdOptions.getMaxDelay();
     }
 
     /**
@@ -1881,8 +1881,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     @Override
     public void onPause() {
-        playlistAdapter.releaseAdapter();
-        mediaAdapter.releaseAdapter();
+        playlistAdapter.removeAds();
+        mediaAdapter.removeAds();
 
         if (playlistAd != null)
             playlistAd.destroy();
@@ -1925,13 +1925,13 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (view == null || type >= mediaAdapter.getItemCount())
             return;
 
-        MediaDetailLargeAdapterItem item = mediaAdapter.getItemAt(type);
-        if (item.getViewType() != 3)
+        MediaDetailLargeAdapterItem item = mediaAdapter.getItem(type);
+        if (item.getType() != 3)
             return;
 
         // update link index to track what user wants
         item.getLinksSection().setSelectedIndex(option);
-        view.getAdapterView().notifyItemChanged(type);
+        view.getFeedAdapter().notifyItemChanged(type);
 
         collectDownloadTasks();
     }
@@ -1978,7 +1978,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             upNextPlacer = new FeedAdPlacer(upNextAdListener, upNextAdOptions);
             playlistPlacer = new FeedAdPlacer(playlistAdListener, playlistAdOptions);
             upNextPlacer.setActive(true);
-            mediaAdapter.setVisible(true);
+            mediaAdapter.clearItems(true);
 
             // reattach previous content
             if (detailController.getMedia() != null) {
@@ -1993,20 +1993,20 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 onRelatedLoaded(detailController.getRelatedResult().getItems());
             }
 
-            mediaAdapter.finishLoading();
+            mediaAdapter.insertAds();
 
-            playlistAdapter.setEmpty(VideoderUtils.isNullOrEmpty(playlistAdapter.getPlaylistPairs()));
-            if (detailController.getPlaylist() != null) {
-                onPlaylistLoaded(detailController.getPlaylist());
+            playlistAdapter.clearItems(VideoderUtils.isNullOrEmpty(playlistAdapter.getPlaylistPairs()));
+            if (detailController.getPlaylistResult() != null) {
+                onPlaylistLoaded(detailController.getPlaylistResult());
             }
 
-            playlistAdapter.finishLoading();
+            playlistAdapter.insertAds();
 
-            v.notifyContentReady();
+            v.onDataLoaded();
 
 
-            mediaAdapter.attachAdapter(v.getAdapterView());
-            playlistAdapter.attachAdapter(v.getPlaylistView());
+            mediaAdapter.setFeedAdapter(v.getFeedAdapter());
+            playlistAdapter.setFeedAdapter(v.getSecondaryFeedAdapter());
 
             scrollToSavedPosition();
 
@@ -2017,8 +2017,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 playlistAdListener.fillAd(2, playlistAd);
         } else {
             // suspend adapters
-            mediaAdapter.suspend();
-            playlistAdapter.suspend();
+            mediaAdapter.detach();
+            playlistAdapter.detach();
 
             if (upNextAd != null)
                 upNextAd.destroy();

@@ -263,22 +263,22 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     private DraggableController.Host playerCallbacks = new DraggableController.Host() {
         @Override
-        public boolean isAttached() {
+        public boolean isActive() {
             return getContext() != null;
         }
 
         @Override
-        public boolean isDragEnabled() {
+        public boolean isMinimized() {
             return presenter.getDetailResult().isEnabled();
         }
 
         @Override
-        public boolean isExpanded() {
+        public boolean isFullyShown() {
             return presenter.getDetailResult().isExpanded();
         }
 
         @Override
-        public boolean isLandscapeMode() {
+        public boolean isLocked() {
             return isLandscape();
         }
 
@@ -288,7 +288,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public void onSlideAlpha(float slideOffset) {
+        public void setHorizontalOffset(float slideOffset) {
             // Maps the drag offset onto a log curve so the preview fades quickly at the start of a
             // drag. Example: offset 0.25 gives 1.8 × 0.25 = 0.45, newAlpha = 100 − 55 = 45, alpha
             // = 1 − log(45)/log(100) ≈ 0.17. Offset 0.01 gives newAlpha 2 and alpha ≈ 0.85. From
@@ -300,20 +300,20 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
             previewHelper.setAlpha(alpha);
 
-            if (previewHelper.isShowing()) {
+            if (previewHelper.isPlayerVisible()) {
                 previewHelper.setControlsHidden(slideOffset != 0);
             }
         }
 
         @Override
-        public void onSlide(float slideOffset) {
+        public void setVerticalOffset(float slideOffset) {
             getPlayerLayout().getDialogs().setAlpha(1 - slideOffset);
-            toolbarHelper.setSlideOffset(slideOffset);
-            headerHelper.setSlideOffset(slideOffset);
+            toolbarHelper.setProgress(slideOffset);
+            headerHelper.applyScale(slideOffset);
         }
 
         @Override
-        public void onSizeChanged() {
+        public void onDragStateChanged() {
             // The layout refresh is delayed 200 ms and wrapped so that a view torn down in the
             // meantime does not throw.
             rootView.postDelayed(new Runnable() {
@@ -331,8 +331,8 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public void onCollapsed() {
-            statusBarHelper.setBannerEnabled(false, true);
+        public void onMinimized() {
+            statusBarHelper.setOverlayVisible(false, true);
             previewHelper.setActive(false);
             getPlayerLayout().getDialogs().setColor(Color.BLACK);
             getPlayerLayout().setDetailExpanded(false, "FragmentMediaDetailLarge");
@@ -344,9 +344,9 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public void onExpanded() {
+        public void onMaximized() {
             getPlayerLayout().getDialogs().setVisible(false);
-            statusBarHelper.setBannerEnabled(true, true);
+            statusBarHelper.setOverlayVisible(true, true);
             previewHelper.setActive(true);
             previewHelper.onExpanded();
 
@@ -359,7 +359,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                 getPlayerLayout().setDetailExpanded(true, "FragmentMediaDetailLarge");
             }
 
-            if (presenter.isLandscape() && !previewHelper.isShowing()) {
+            if (presenter.isLandscape() && !previewHelper.isPlayerVisible()) {
                 loadPreview();
             }
 
@@ -371,7 +371,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
             // Only fades in an icon that onCollapsed left INVISIBLE. loadPreview sets it GONE, so
             // once a preview has been loaded this never brings the icon back.
-            if (!presenter.isLandscape() && !previewHelper.isShowing() &&
+            if (!presenter.isLandscape() && !previewHelper.isPlayerVisible() &&
                     playIcon.getVisibility() ==
                             View.INVISIBLE) {
 
@@ -385,7 +385,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public void onDragStart() {
+        public void onDragStarted() {
             if (getPlayerLayout() != null) {
                 getPlayerLayout().getDialogs().setVisible(true);
                 getPlayerLayout().updateStatusBar();
@@ -398,12 +398,12 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public void setDragEnabled(boolean enabled) {
+        public void setTouchEnabled(boolean enabled) {
             presenter.getDetailResult().setEnabled(enabled);
         }
 
         @Override
-        public void setExpanded(boolean expansion) {
+        public void setAnimating(boolean expansion) {
             presenter.getDetailResult().setExpanded(expansion);
         }
 
@@ -416,7 +416,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public float getAspectRatio() {
+        public float getBackgroundOffset() {
             if (aspectHelper == null) {
                 // aspectHelper is assigned after playerHelper in the constructor. Any call made
                 // before that point gets this fixed fallback ratio, chosen by
@@ -430,36 +430,36 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     private PreviewViewHelper.PreviewActionListener previewCallbacks = new PreviewViewHelper.PreviewActionListener() {
         @Override
-        public void onReady() {
+        public void onPlaybackReady() {
 
         }
 
         @Override
-        public boolean isAttached() {
+        public boolean isActive() {
             return getContext() != null;
         }
 
         @Override
-        public boolean isLandscapeMode() {
+        public boolean isFullScreen() {
             return isLandscape();
         }
 
         @Override
-        public void onFullscreenChanged(boolean fullscreen) {
+        public void setControlsVisible(boolean fullscreen) {
 
             // Fullscreen changes from the preview are only applied in landscape.
-            if (isLandscapeMode()) {
+            if (isFullScreen()) {
                 setFullscreen(fullscreen);
             }
         }
 
         @Override
-        public boolean isMinimizable() {
-            return !isLandscapeMode() && !playerHelper.isFullyExpanded();
+        public boolean isLocked() {
+            return !isFullScreen() && !playerHelper.isFullyExpanded();
         }
 
         @Override
-        public void onMinimizeRequested() {
+        public void onPlayerInteraction() {
             if (playerHelper.isFullyCollapsed()) {
                 playerHelper.minimize();
             }
@@ -471,76 +471,76 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public void onHeightChanged(int height) {
+        public void setRequestedOrientation(int height) {
             getPlayerActivity().showProgress(height);
         }
 
         @Override
-        public boolean isHostInForeground() {
-            return host.isInForeground();
+        public boolean shouldPauseOnReady() {
+            return !host.isInForeground();
         }
 
         @Override
-        public void onPacketSelected(PreviewViewHelper.PreviewInfo.PreviewPacket packet) {
+        public void onPreviewPacketSelected(PreviewViewHelper.PreviewInfo.PreviewPacket packet) {
             handlePreviewPacket(packet);
         }
 
         @Override
-        public void onPlaybackSpeedChanged(PreviewViewHelper.PlaybackSpeed playbackSpeed) {
+        public void onPlaybackSpeedSelected(PreviewViewHelper.PlaybackSpeed playbackSpeed) {
             handlePreviewEvent(playbackSpeed);
         }
 
         @Override
         @Nullable
-        public PreviewViewHelper.PreviewInfo createPreviewInfo(Context context, boolean replay) {
+        public PreviewViewHelper.PreviewInfo loadPreviewInfo(Context context, boolean replay) {
             return presenter.createPreviewInfo(context, replay);
         }
 
         // In portrait, locking the preview also disables dragging of the player, and unlocking
         // enables it again.
         @Override
-        public void onLockChanged(boolean locked) {
-            if (!isLandscapeMode()) {
+        public void setSeeking(boolean locked) {
+            if (!isFullScreen()) {
                 playerHelper.setDraggingEnabled(!locked);
             }
         }
 
         @Override
-        public void onScrollToTop() {
+        public void onPlaybackCompleted() {
             presenter.scrollToTop();
         }
 
         @Override
-        public void onCheckContent() {
+        public void onNextClicked() {
             presenter.hasContent();
         }
 
         @Override
-        public void onRefresh() {
+        public void onPrevClicked() {
             presenter.refresh();
         }
     };
 
     private UpNextViewHolder.UpNextCallback autoPlayCallbacks = new UpNextViewHolder.UpNextCallback() {
         @Override
-        public void playNext(Media media) {
+        public void playMedia(Media media) {
             presenter.playMedia(media, "media_detail_auto_play");
         }
 
         // Auto-play needs all three conditions: the preference is on, the info tab is current or
         // the device is in landscape, and no preview player is currently playing.
         @Override
-        public boolean isAutoPlayEnabled() {
+        public boolean isAutoPlay() {
             return AppPreferences.isAutoPlayNextVideoEnabled() &&
                     (viewPager.getCurrentItem() == 0 ||
                             isLandscape()) &&
                     (previewHelper == null ||
                             previewHelper.getPlayer() == null ||
-                            !previewHelper.getPlayer().isPlaying());
+                            !previewHelper.getPlayer().c());
         }
 
         @Override
-        public boolean isAttached() {
+        public boolean isUpNextEnabled() {
             return getContext() != null;
         }
     };
@@ -553,7 +553,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void pausePreview() {
         if (previewHelper != null) {
-            previewHelper.onPause();
+            previewHelper.pausePlayback();
         }
     }
 
@@ -574,7 +574,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public boolean isPreviewShowing() {
-        return previewHelper.isShowing();
+        return previewHelper.isPlayerVisible();
     }
 
     @Override
@@ -714,7 +714,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             previewHelper.release();
         }
 
-        playerHelper.release();
+        playerHelper.removeKeyboardListener();
         getPlayerActivity().getDialogs().setVisible(true);
         getPlayerActivity().onDetailViewDestroyed();
         host = null;
@@ -759,13 +759,13 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public void stopPreview() {
-        previewHelper.stop();
+        previewHelper.pausePlayback();
         autoPlayHelper.hide();
     }
 
     @Override
     public void resumePreview() {
-        previewHelper.resume();
+        previewHelper.resumePlayback();
     }
 
     /**
@@ -825,12 +825,12 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      * is usable, nothing is stored.
      */
     private void handlePreviewPacket(PreviewViewHelper.PreviewInfo.PreviewPacket loadListener) {
-        FormatInfo format = loadListener.getFormatInfo();
+        FormatInfo format = loadListener.getPrimaryFormat();
 
         if (FormatInfoMediaType.getMediaType(format) == 2) {
             AppPreferences.setManualMediaTypeForPreview();
         } else {
-            if (loadListener.isAuto()) {
+            if (loadListener.isPreferLocal()) {
                 AppPreferences.setManualResForPreview(false);
             } else {
                 int highProgressiveHeight = format.getVideoHeight();
@@ -860,7 +860,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      */
     @Override
     public void onDataLoaded() {
-        if (previewHelper.isPreviewPending()) {
+        if (previewHelper.hasError()) {
             loadPreview();
         }
 
@@ -894,8 +894,8 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
             for (int i = 0; i < infoView.getItemCount(); i++) {
                 MediaDetailLargeAdapterItem adapterItem = infoView.getItem(i);
-                if (adapterItem != null && adapterItem.getData() != null &&
-                        adapterItem.getData().getInfo().getType() == 2) {
+                if (adapterItem != null && adapterItem.getLinksSection() != null &&
+                        adapterItem.getLinksSection().getType() == 2) {
                     statusBarHelper.setLowResUrl(detailResult.getMedia().getMedia().getThumbnailMediumResUrl());
                     statusBarHelper.setPlaceholder(new ColorDrawable(Color.BLACK));
                     break;
@@ -984,32 +984,32 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void setPreviewPlaying(boolean play, boolean isFullButton) {
 
-        if (previewHelper.isShowing())
-            previewHelper.setPlaying(play, isFullButton);
+        if (previewHelper.isPlayerVisible())
+            previewHelper.setNavigationEnabled(play, isFullButton);
     }
 
 
     /**
      * Every branch ends with the preview slot showing something: an offline message, a loading
      * state, a cannot-preview message, or the preview itself. updateAspect runs after showPreview
-     * because it reads previewHelper.isShowing(). The play icon and banner are hidden in both the
+     * because it reads previewHelper.isPlayerVisible(). The play icon and banner are hidden in both the
      * offline and online paths. The description is always expanded, whatever the outcome.
      */
     private void loadPreview() {
 
         if (!AppUtils.NetworkUtils.isNetworkAvailable(host.getActivity())) {
-            previewHelper.showPreview((PreviewViewHelper.PreviewInfo) null, host.getActivity().getString(R.string.no_internet_connection), false);
+            previewHelper.loadPreview((PreviewViewHelper.PreviewInfo) null, host.getActivity().getString(R.string.no_internet_connection), false);
             updateAspect();
             playIcon.setVisibility(View.GONE);
-            statusBarHelper.setVisibility(View.GONE, false);
+            statusBarHelper.setBannerVisibility(View.GONE, false);
         } else {
             if (presenter.isDownloading()) {
 
-                previewHelper.showPreview((PreviewViewHelper.PreviewInfo) null, null, true);
+                previewHelper.loadPreview((PreviewViewHelper.PreviewInfo) null, null, true);
             } else {
 
                 if (null != presenter.getPlaybackOptions()) {
-                    previewHelper.showPreview((PreviewViewHelper.PreviewInfo) null, host.getActivity().getString(
+                    previewHelper.loadPreview((PreviewViewHelper.PreviewInfo) null, host.getActivity().getString(
                             R.string.cannot_preview), false);
 
                 } else {
@@ -1017,19 +1017,19 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
                     //handle preview cannot be played
                     if (null == previewInfo || VideoderUtils.isEmpty(previewInfo.getPackets())
-                            || VideoderUtils.isNullOrEmpty(previewInfo.getSource())) {
+                            || VideoderUtils.isLocalePacketsEmpty(previewInfo.getSelectedLocale())) {
 
-                        previewHelper.showPreview((PreviewViewHelper.PreviewInfo) null, host.getActivity().getString(
+                        previewHelper.loadPreview((PreviewViewHelper.PreviewInfo) null, host.getActivity().getString(
                                 R.string.cannot_preview), false);
 
                     } else {
-                        previewHelper.showPreview(previewInfo, null, false);
+                        previewHelper.loadPreview(previewInfo, null, false);
                     }
                 }
             }
             updateAspect();
             playIcon.setVisibility(View.GONE);
-            statusBarHelper.setVisibility(View.GONE, false);
+            statusBarHelper.setBannerVisibility(View.GONE, false);
         }
         presenter.expandDescription();
     }
@@ -1042,14 +1042,14 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      */
     private void updateAspect() {
         if (isLandscape()) {
-            aspectHelper.setAspectMode(2);
-        } else if (previewHelper.isShowing()) {
-            aspectHelper.setAspectMode(1);
+            aspectHelper.applyAspectType(2);
+        } else if (previewHelper.isPlayerVisible()) {
+            aspectHelper.applyAspectType(1);
         } else {
             if (presenter.isLandscape()) {
-                aspectHelper.setAspectMode(1);
+                aspectHelper.applyAspectType(1);
             } else {
-                aspectHelper.setAspectMode(0);
+                aspectHelper.applyAspectType(0);
             }
         }
     }
@@ -1061,12 +1061,12 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public void showUpNext(Media media) {
-        autoPlayHelper.showUpNext(media);
+        autoPlayHelper.show(media);
     }
 
     @Override
     public void restorePlayerState() {
-        playerHelper.restoreState();
+        playerHelper.refreshBackground();
     }
 
     @Override
@@ -1097,7 +1097,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         MediaDetailPagerAdapter pagerAdapter = host.getPagerAdapter();
         if (pagerAdapter != null) {
             if (pagerAdapter.getCount() > 0) {
-                InfoPageFragment infoPageFragment = (InfoPageFragment) pagerAdapter.getFragment(0, InfoPageFragment.class);
+                InfoPageFragment infoPageFragment = (InfoPageFragment) pagerAdapter.findFragment(0, InfoPageFragment.class);
                 if (infoPageFragment != null) {
                     return infoPageFragment.getInfoView();
                 }
@@ -1146,9 +1146,9 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         try {
             MediaDetailPagerAdapter pagerAdapter = host.getPagerAdapter();
             if (pagerAdapter != null) {
-               CommentsFragment commentsFragment =  (CommentsFragment) pagerAdapter.getFragment(1, CommentsFragment.class);
+               CommentsFragment commentsFragment =  (CommentsFragment) pagerAdapter.findFragment(1, CommentsFragment.class);
                if (commentsFragment != null) {
-                   return commentsFragment.onBackPressed();
+                   return commentsFragment.popBackStack();
                }
             }
         } catch (Exception e) {
@@ -1176,7 +1176,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             MediaDetailPagerAdapter pagerAdapter = host.getPagerAdapter();
             if (pagerAdapter != null) {
                 if (pagerAdapter.getCount() > 0) {
-                    InfoPageFragment infoPageFragment = (InfoPageFragment) pagerAdapter.getFragment(0, InfoPageFragment.class);
+                    InfoPageFragment infoPageFragment = (InfoPageFragment) pagerAdapter.findFragment(0, InfoPageFragment.class);
                     InfoView infoView = infoPageFragment.getInfoView();
                     return infoView.isSubtitleTooltipShowing();
                 }

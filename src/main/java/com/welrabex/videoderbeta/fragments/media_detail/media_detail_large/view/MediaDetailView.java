@@ -25,9 +25,11 @@ public interface MediaDetailView {
     interface MediaDetailHost {
         MediaDetailPagerAdapter getPagerAdapter();
 
-        boolean isFullscreenMode();
+        boolean onBackPressed();
 
-        boolean isTablet();
+        boolean isInForeground();
+
+        void close();
 
         Activity getActivity();
     }

@@ -76,7 +76,7 @@ public class MediaDetailMiniAdapter extends BaseFeedAdapter<MediaDetailMiniAdapt
             // Must stay the same value as the loading case in createItemViewHolder, or this row
             // gets no holder of the right class.
             case 998:
-                ((TextProgressViewHolder) holder).bind(item.getText());
+                ((TextProgressViewHolder) holder).bind(item.getTypedText());
                 // The loading row gets a fixed 160 dp height. setLayoutParams is called again
                 // because changing the params object alone does not request a new layout.
                 holder.itemView.getLayoutParams().height = AppUtils.dpToPx(160);

@@ -279,7 +279,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
         }
 
         if(!VideoderUtils.isNullOrEmpty(tasks.getSecondaryTasks())){
-            sections.add(mapper.buildVideoDownloadLinksSection(2, getContext().getString(R.string.video_download_links), R.drawable.ic_video_library_black_24px, tasks.getSecondaryTasks(), tasks.getSubtitles()));
+            sections.add(mapper.buildDownloadLinksSection(2, getContext().getString(R.string.video_download_links), R.drawable.ic_video_library_black_24px, tasks.getSecondaryTasks(), tasks.getSubtitles()));
         }
 
         if(!VideoderUtils.isNullOrEmpty(tasks.getExtraTasks())){
@@ -391,7 +391,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
             // Needs an Activity context. The result is false when no preview is built, it has no
             // items, or its source is empty.
             PreviewViewHelper.PreviewInfo previewInfo = new PreviewInfoBuilder().buildPreviewInfo((Activity) getContext(), detailPresenter.getResult(), false, false, true);
-            return  !(previewInfo == null || VideoderUtils.isNullOrEmpty(previewInfo.getItems()) || VideoderUtils.isLocalePacketsEmpty(previewInfo.getSource()));
+            return  !(previewInfo == null || VideoderUtils.isNullOrEmpty(previewInfo.getPackets()) || VideoderUtils.isLocalePacketsEmpty(previewInfo.getSelectedLocale()));
         }
         return false;
 

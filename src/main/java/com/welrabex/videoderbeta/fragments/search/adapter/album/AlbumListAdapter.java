@@ -52,7 +52,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (vt) {
 
             case 1:
-                ((ArtistMediaViewHolder) holder).bind(dataSource.getAlbum(position).getData());
+                ((ArtistMediaViewHolder) holder).bind(dataSource.getAlbum(position).getMediaList());
                 break;
 
         }
@@ -62,7 +62,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // dataSource is read without a null check. Because getItemCount returns 0 when there is no
         // source, RecyclerView does not call this before setDataSource.
-        return dataSource.getAlbum(position).getViewType();
+        return dataSource.getAlbum(position).getType();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * does nothing.
      */
     @Override
-    public int getHeaderCount() {
+    public int getItemCount2() {
         return 0;
     }
 

@@ -114,21 +114,21 @@ public class SearchResultsAdapter extends BaseAdAdapter<SearchAdapterItem> imple
     @Override
     public void addSearchHeader(ArtistInfo artistInfo) {
         SearchState state = new SearchState();
-        state.setQuery(artistInfo.getArtist());
-        state.setGenre(artistInfo.getGenre());
+        state.setUploader(artistInfo.getArtist());
+        state.setQuery(artistInfo.getGenre());
         state.setAlbums(artistInfo.getMix());
         state.setSuggestions(artistInfo.getBannerImageLinks());
         state.setTopTracks(artistInfo.getTopTracksPlaylist());
         // Top tracks use the adapter's filter, so they are selected by the same rule as the result
         // rows. Their constructor already calls isAllowed, which reads the outer adapter's filter,
         // set before this method can run.
-        state.setFilterListener(new AbstractTopTracksSource(artistInfo.getTopTracks()) {
+        state.setPageListener(new AbstractTopTracksSource(artistInfo.getTopTracks()) {
             @Override
             public boolean isAllowed(String s) {
                 return filter.accepts(s);
             }
         });
-        state.setPageListener(new ListAlbumsSource(artistInfo.getAlbums()));
+        state.setFilterListener(new ListAlbumsSource(artistInfo.getAlbums()));
         // Insertion at 0 shifts every existing row down by one. Positions held from before are off
         // by one afterwards.
         items.add(0, new SearchAdapterItem(state));

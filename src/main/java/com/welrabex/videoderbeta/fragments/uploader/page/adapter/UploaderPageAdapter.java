@@ -35,7 +35,7 @@ UploaderPageAdapter
     private MediaViewHolder.MediaActionListener mediaListener;
     private MediaListViewHolder.ListClickListener mediaListListener;
     private UploaderViewHolder.UploaderClickListener uploaderListener;
-    private FeedSectionViewHolder.FeedSectionListener feedListener;
+    private FeedSectionViewHolder.SectionListener feedListener;
     private ChannelAboutViewHolder.OnShareClickListener aboutListener;
 
     /**
@@ -50,7 +50,7 @@ UploaderPageAdapter
                                MediaListViewHolder.ListClickListener mediaListener,
                                MediaViewHolder.MediaActionListener mediaListClickListener,
                                UploaderViewHolder.UploaderClickListener uploaderListener,
-                               FeedSectionViewHolder.FeedSectionListener feedListener,
+                               FeedSectionViewHolder.SectionListener feedListener,
                                ChannelAboutViewHolder.OnShareClickListener aboutListener,
                                FeedViewHolder.FeedViewHolderHost feedViewHolderHost) {
 
@@ -142,11 +142,11 @@ UploaderPageAdapter
                 break;
             case 5:
                 ((MediaListViewHolder) viewHolder)
-                        .bind(uploaderPageAdapterItem.getMediaList().getData());
+                        .bind(uploaderPageAdapterItem.getMediaList().getItems());
                 break;
             case 6:
                 ((UploaderViewHolder) viewHolder)
-                        .bind(uploaderPageAdapterItem.getUploaderWrapper().getData());
+                        .bind(uploaderPageAdapterItem.getUploaderWrapper().getItems());
                 break;
             // The section holder is the only one that also receives the adapter position.
             case 3:

@@ -268,13 +268,13 @@ public class UploaderPageItemDecoration
             case 999:
 
                 if(pageAdapter!=null
-                        && adapterPosition < pageAdapter.getCount()
+                        && adapterPosition < pageAdapter.getItemCount()
                         && pageAdapter
                         .getItem(adapterPosition).getType()
                         == 999){
                     return pageAdapter
-                            .getItem(adapterPosition).getData()
-                                .isFullWidth();
+                            .getItem(adapterPosition).getAd()
+                                .isFullSpan();
                 }else{
                     return true;
                 }

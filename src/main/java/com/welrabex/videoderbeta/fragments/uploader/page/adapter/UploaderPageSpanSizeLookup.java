@@ -60,13 +60,13 @@ public class UploaderPageSpanSizeLookup
                 // item there really is type 999. Otherwise the row is full width. With spanCount
                 // 2, a full-width item returns 2 and any other returns 1.
                 if(pageAdapter!=null
-                        && position < pageAdapter.getCount()
+                        && position < pageAdapter.getItemCount()
                             && pageAdapter
                                 .getItem(position).getType()
                                     == 999){
                         return pageAdapter
-                                    .getItem(position).getData()
-                                            .isFullWidth() ?
+                                    .getItem(position).getAd()
+                                            .isFullSpan() ?
                                                     spanCount:1;
                 }else{
                     return spanCount;

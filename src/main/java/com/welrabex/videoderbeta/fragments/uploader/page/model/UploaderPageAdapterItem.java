@@ -93,7 +93,7 @@ public class UploaderPageAdapterItem extends AdItem {
     public void release() {
         // getFeedItem() is non-null only for rows built from a SectionView, so the type check
         // comes first.
-        if (getType() == Type.FEED_ITEM) getFeedItem().setListener(null);
+        if (getType() == Type.FEED_ITEM) getFeedItem().setAdapter(null);
     }
 
     public UploaderPageArgs getArgs() {
@@ -122,7 +122,7 @@ public class UploaderPageAdapterItem extends AdItem {
 
     @Override
     public TypedText getTypedText() {
-        return typedText;
+        return text;
     }
 
     public UploaderPageInfo getUploaderPageInfo() {

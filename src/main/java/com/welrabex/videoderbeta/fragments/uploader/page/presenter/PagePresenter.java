@@ -15,20 +15,20 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
  */
 public interface PagePresenter extends FeedAdHandler<UploaderPageAdapterItem, UploaderPageView<SpacedFeedAdapter>, UploaderPageAdapterView>
 {
-    void onUploaderLinkClick(int id);
+    void onItemLinkClick(int id);
     void onUploaderInfoClick(View view);
-    void onSectionClick(int position);
+    void onSectionLinkClick(int position);
     void onSectionItemTap(int sectionPosition, int sectionItemIndex);
     void onSectionItemDownload(int sectionPosition, int sectionIndex);
     void onSectionItemLongPress(int sectionPosition, int sectionIndex, View view);
-    void onItemClick(int position, View view);
+    void onItemPreviewClick(int position, View view);
     void onItemMediaClick(int position);
     void onItemDownloadClick(int position);
     void onUploaderSectionClick(int position);
     void onSectionPlaylistClick(int sectionPosition, int sectionItemIndex);
     void onViewAllClick(int position);
     int getTabIndex();
-    void setTabIndex(int i);
+    void onItemDownloadAction(int i);
     /**
      * The fragment calls these before its own super.onPause and super.onResume.
      */
@@ -57,7 +57,7 @@ public interface PagePresenter extends FeedAdHandler<UploaderPageAdapterItem, Up
     void toggleBookmark(int position);
     void downloadItem(int position, boolean audio);
     void onItemListMenuOpen(int position, View view);
-    void onItemMenuOpen(int position, View view);
+    void onItemOverflowClick(int position, View view);
     void onItemMenuClick(int position, View view);
     void onItemMenuLongClick(int position, View view);
     void onItemDetailClick(int position);

@@ -22,6 +22,7 @@ import com.welrabex.videoderbeta.fragments.uploader.page.presenter.adapter.Uploa
 import com.welrabex.videoderbeta.fragments.uploader.page.model.UploaderPageAdapterItem;
 import com.welrabex.videoderbeta.fragments.uploader.page.model.UploaderPageArgs;
 import com.welrabex.videoderbeta.fragments.uploader.page.view.UploaderPageView;
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.searchnew.model.SearchResultItem;
 import com.welrabex.videoderbeta.taskmanager.model.download.PreferredDownload;
@@ -45,7 +46,7 @@ import minelio.norderia.com.internal.model.UploaderWithOptionsWrapper;
 
 import java.util.List;
 
-public class UploaderPagePresenter extends FeedAdBinder
+public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem, UploaderPageView<SpacedFeedAdapter>, UploaderPageAdapterView>
         implements AdRequestScheduler.ResultListener,
         NamedCallback,
         com.welrabex.videoderbeta.fragments.uploader.page.tab.UploaderPagePresenter.PresenterCallback,
@@ -69,12 +70,12 @@ public class UploaderPagePresenter extends FeedAdBinder
     }
 
     @Override
-    protected AdAdapter createAdapter() {
+    protected UploaderPageAdapterView createAdapter() {
         return createPageAdapter();
     }
 
     protected UploaderPageAdapterView createPageAdapter() {
-        return new UploaderPageAdapter(adModel, this);
+        return new UploaderPageAdapter(adResponse, this);
     }
 
     @Override
@@ -84,8 +85,8 @@ public class UploaderPagePresenter extends FeedAdBinder
         if(getMainView() != null){
             getMainView().getSettings().addListener(this);
         }
-        if(pageView != null && scheduler != null) {
-            scheduler.loadDelayed(((UploaderPageView) pageView).getContext());
+        if(view != null && scheduler != null) {
+            scheduler.loadDelayed(((UploaderPageView) view).getContext());
         }
         loadInitialPage();
     }
@@ -94,9 +95,9 @@ public class UploaderPagePresenter extends FeedAdBinder
         // Starts only when a view can supply a context, nothing is loading, the model can load
         // more and the tab has no items yet. A tab that already holds items continues through
         // loadMore instead.
-        if(pageView != null && !pageModel.isLoading() && pageModel.canLoadMore() && VideoderUtils.isNullOrEmpty(pageModel.getTab().getItems())){
+        if(view != null && !pageModel.isLoading() && pageModel.canLoadMore() && VideoderUtils.isNullOrEmpty(pageModel.getTab().getItems())){
             showLoadingOrProgress();
-            pageModel.start(((UploaderPageView) pageView).getContext(), this);
+            pageModel.start(((UploaderPageView) view).getContext(), this);
         }
     }
 
@@ -118,22 +119,22 @@ public class UploaderPagePresenter extends FeedAdBinder
     }
 
     private void showLoadingOrProgress(){
-        if(pageView != null) {
+        if(view != null) {
             // An empty adapter shows full-screen progress. Otherwise a loading row is added so the
             // existing items stay visible.
-            if (((UploaderPageAdapterView) adapterView).getItemCount() == 0) {
-                ((UploaderPageView) pageView).showProgress();
+            if (((UploaderPageAdapterView) adapter).getItemCount() == 0) {
+                ((UploaderPageView) view).showProgress();
             } else {
-                ((UploaderPageAdapterView) adapterView).showLoadingItem();
+                ((UploaderPageAdapterView) adapter).addLoadingItem();
             }
         }
     }
 
     private void hideProgress(){
-        if(pageView != null) {
-            ((UploaderPageView) pageView).hideProgress();
+        if(view != null) {
+            ((UploaderPageView) view).hideProgress();
         }
-        ((UploaderPageAdapterView) adapterView).hideLoadingItem();
+        ((UploaderPageAdapterView) adapter).removeLoadingItems();
     }
 
     @Override
@@ -153,13 +154,13 @@ public class UploaderPagePresenter extends FeedAdBinder
                 if(editSelection){
                     // With editSelection the media is enqueued as a preferred download built from
                     // the current preferences. Otherwise it goes straight to download.
-                    getMainView().getSettings().enqueue(new PreferredDownload(
+                    getMainView().getSettings().addAt(new PreferredDownload(
                             media, getMainView().getSettings().getPreferredType(),
                             AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
                             AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null
                     ),0, false);
                 } else {
-                    getMainView().getSettings().download(media, false);
+                    getMainView().getSettings().removeByMedia(media, false);
                 }
             }
         }
@@ -169,11 +170,11 @@ public class UploaderPagePresenter extends FeedAdBinder
     public boolean isItemEnabled(int position) {
         // Only rows of type 1, 2 and 4 carry media. Such a row is enabled when its media is not
         // restricted, and every other type is disabled.
-        int type = ((UploaderPageAdapterView) adapterView).getItem(position).getType();
+        int type = ((UploaderPageAdapterView) adapter).getItem(position).getType();
         switch (type){
-            case 1: return !((UploaderPageAdapterView) adapterView).getItem(position).getMedia().getMedia().getMedia().isRestricted();
-            case 2: return !((UploaderPageAdapterView) adapterView).getItem(position).getSecondaryMedia().getMedia().getMedia().isRestricted();
-            case 4: return !((UploaderPageAdapterView) adapterView).getItem(position).getPrimaryMedia().getMedia().getMedia().isRestricted();
+            case 1: return !((UploaderPageAdapterView) adapter).getItem(position).getMedia().getMedia().getMedia().isRestricted();
+            case 2: return !((UploaderPageAdapterView) adapter).getItem(position).getSecondaryMedia().getMedia().getMedia().isRestricted();
+            case 4: return !((UploaderPageAdapterView) adapter).getItem(position).getPrimaryMedia().getMedia().getMedia().isRestricted();
             default: return false;
         }
     }
@@ -181,7 +182,7 @@ public class UploaderPagePresenter extends FeedAdBinder
     @Override
     public void cancelDownloads() {
         if(getMainView() != null) {
-            getMainView().getSettings().cancelAll();
+            getMainView().getSettings().clearAll();
         }
     }
 
@@ -190,9 +191,9 @@ public class UploaderPagePresenter extends FeedAdBinder
         // Load-more only continues a tab that already has items. The first page comes from
         // loadInitialPage or onRefresh, and the isLoading check keeps a second start from
         // overlapping the first.
-        if(pageView != null && pageModel.getTab() != null && pageModel.getTab().getItems() != null && pageModel.getTab().getItems().size() > 0 && pageModel.canLoadMore() && !pageModel.isLoading()){
-            ((UploaderPageAdapterView) adapterView).showLoadingItem();
-            pageModel.start(((UploaderPageView) pageView).getContext(), this);
+        if(view != null && pageModel.getTab() != null && pageModel.getTab().getItems() != null && pageModel.getTab().getItems().size() > 0 && pageModel.canLoadMore() && !pageModel.isLoading()){
+            ((UploaderPageAdapterView) adapter).addLoadingItem();
+            pageModel.start(((UploaderPageView) view).getContext(), this);
         }
     }
 
@@ -203,10 +204,10 @@ public class UploaderPagePresenter extends FeedAdBinder
         pageModel.detach();
         pageModel.resetTab();
         pageModel.clearError();
-        ((UploaderPageAdapterView) adapterView).setLoadMoreEnabled(false);
-        if(pageView != null) {
+        ((UploaderPageAdapterView) adapter).clearItems(false);
+        if(view != null) {
             showLoadingOrProgress();
-            pageModel.start(((UploaderPageView) pageView).getContext(), this);
+            pageModel.start(((UploaderPageView) view).getContext(), this);
         }
     }
 
@@ -222,8 +223,8 @@ public class UploaderPagePresenter extends FeedAdBinder
 
     @Override
     public void onResult(Object result) {
-        if(adapterView != null){
-            ((UploaderPageAdapterView) adapterView).refreshMediaStates();
+        if(adapter != null){
+            ((UploaderPageAdapterView) adapter).refreshMediaStates();
         }
     }
 
@@ -236,7 +237,7 @@ public class UploaderPagePresenter extends FeedAdBinder
     public void showTab(ChannelTab tab) {
         // Without a page view, main view and parent callback the tab is not shown at all, and the
         // progress indicator stays up.
-        if(pageView != null && getMainView() != null && getParentUploaderFragment() != null){
+        if(view != null && getMainView() != null && getParentUploaderFragment() != null){
             hideProgress();
             ChannelDetails channelDetails = getParentUploaderFragment().getChannelDetails();
             // The header is added only on tab 0, when the tab has an uploader and the parent's
@@ -248,34 +249,34 @@ public class UploaderPagePresenter extends FeedAdBinder
                 arg.setChannelName(tab.getUploader().getTitle());
                 arg.setChannelUrl(tab.getUploader().getWebPageUrl());
                 arg.setData(tab.getUploader().getSubscribeData());
-                ((UploaderPageAdapterView) adapterView).addHeader(new UploaderPageArgs(tab.getUploader(), channelDetails.getBannerImage(), arg));
+                ((UploaderPageAdapterView) adapter).addHeader(new UploaderPageArgs(tab.getUploader(), channelDetails.getBannerImage(), arg));
             }
             if(VideoderUtils.isNullOrEmpty(tab.getItems())){
                 // Tab 0 keeps a header row, so there the empty state appears when the adapter
                 // holds at most one item; other tabs need zero. For example, tab 0 showing only
                 // its header has a count of 1 and gets the "no featured content" message.
-                if(((UploaderPageAdapterView) adapterView).getItemCount() <= (tabIndex == 0 ? 1 : 0)){
-                    String msg = ((UploaderPageView) pageView).getContext().getString(tabIndex==0?R.string.no_featured_content:R.string.no_results_found);
-                    ((UploaderPageView) pageView).showEmptyState(msg, null, false, -99, false, null, false);
+                if(((UploaderPageAdapterView) adapter).getItemCount() <= (tabIndex == 0 ? 1 : 0)){
+                    String msg = ((UploaderPageView) view).getContext().getString(tabIndex==0?R.string.no_featured_content:R.string.no_results_found);
+                    ((UploaderPageView) view).showEmptyState(msg, null, false, -99, false, null, false);
                 }
             } else {
-                ((UploaderPageAdapterView) adapterView).addTabItems(tab.getUploader(), tab.getItems());
+                ((UploaderPageAdapterView) adapter).addTabItems(tab.getUploader(), tab.getItems());
             }
 
-            // Ad placement is decided only once per presenter. After adPlacer is set, later pages
+            // Ad placement is decided only once per presenter. After placer is set, later pages
             // and repeated showTab calls leave it alone.
-            if(adPlacer == null){
+            if(placer == null){
                 boolean hasType8Item = false;
                 boolean shouldShowBanners = false;
                 int adPolicy = 7;
                 if(tabIndex != 0) {
-                    hasType8Item = ((UploaderPageAdapterView) adapterView).findItemByType(8) != null;
-                    boolean hasSectionItem = ((UploaderPageAdapterView) adapterView).findItemByType(3) != null;
+                    hasType8Item = ((UploaderPageAdapterView) adapter).findItemByType(8) != null;
+                    boolean hasSectionItem = ((UploaderPageAdapterView) adapter).findItemByType(3) != null;
                     shouldShowBanners = true;
                     boolean hasStreamItem = false;
                     boolean hasSingleStreamItem = false;
-                    for(int i = 0; i < ((UploaderPageAdapterView) adapterView).getItemCount();i++){
-                        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapterView).getItem(i);
+                    for(int i = 0; i < ((UploaderPageAdapterView) adapter).getItemCount();i++){
+                        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(i);
                         // shouldShowBanners survives the scan only when no row has type 1 to 6.
                         // Any such row turns it off.
                         if(item.getType() == 2 || item.getType() == 1 || item.getType() == 4 || item.getType() == 5 || item.getType() == 3 || item.getType() == 6){
@@ -303,14 +304,14 @@ public class UploaderPagePresenter extends FeedAdBinder
                 }
                 // No placer is created when a type 8 row exists or the banner case applies.
                 if(!hasType8Item && !shouldShowBanners) {
-                    adModel = VideoderUtils.getAdModelById(adPolicy, adPolicy != 8);
-                    if (adModel != null) {
-                        adPlacer = new FeedAdPlacer(this, adModel);
-                        ((UploaderPageView) pageView).postDelayed(new Runnable() {
+                    adResponse = VideoderUtils.getAdModelById(adPolicy, adPolicy != 8);
+                    if (adResponse != null) {
+                        placer = new FeedAdPlacer(this, adResponse);
+                        ((UploaderPageView) view).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(pageView != null && adPlacer != null && ((UploaderPageView) pageView).isAttached()){
-                                    adPlacer.setActive(true);
+                                if(view != null && placer != null && ((UploaderPageView) view).isLoaded()){
+                                    placer.setActive(true);
                                 }
                             }
                         }, 500);
@@ -323,7 +324,7 @@ public class UploaderPagePresenter extends FeedAdBinder
 
     @Override
     public void showError(ChannelError error) {
-        if(pageView != null){
+        if(view != null){
             hideProgress();
             String message = null;
             String detail = null;
@@ -334,30 +335,30 @@ public class UploaderPagePresenter extends FeedAdBinder
             switch (error.getCode()){
                 case 1:
                     showRetry = true;
-                    message = ((UploaderPageView) pageView).getContext().getString(R.string.no_internet_connection);
-                    detail = ((UploaderPageView) pageView).getContext().getString(R.string.no_internet_connection_sub);
+                    message = ((UploaderPageView) view).getContext().getString(R.string.no_internet_connection);
+                    detail = ((UploaderPageView) view).getContext().getString(R.string.no_internet_connection_sub);
                     icon = R.drawable.ic_no_internet;
                     break;
                 case 2:
                     crashButtons = true;
                     showRetry = true;
-                    message = ((UploaderPageView) pageView).getContext().getString(R.string.unknown_error);
+                    message = ((UploaderPageView) view).getContext().getString(R.string.unknown_error);
             }
             // Skip is offered only when the list already has rows to return to.
-            boolean showSkip = ((UploaderPageAdapterView) getAdapterView()).getItemCount() != 0;
-            ((UploaderPageView) pageView).showEmptyState(message, detail, showSkip, icon, showRetry, null, crashButtons);
+            boolean showSkip = ((UploaderPageAdapterView) getAdapter()).getItemCount() != 0;
+            ((UploaderPageView) view).showEmptyState(message, detail, showSkip, icon, showRetry, null, crashButtons);
         }
     }
 
     private UploaderPageFragment.ParentCallback getParentUploaderFragment() {
         // The fragment's parent must implement ParentCallback, or this cast throws
         // ClassCastException.
-        return pageView == null?null:(UploaderPageFragment.ParentCallback) ((UploaderPageView) pageView).getFragment().getParentFragment();
+        return view == null?null:(UploaderPageFragment.ParentCallback) ((UploaderPageView) view).getFragment().getParentFragment();
     }
 
     @Override
     public void onUploaderInfoClick(View anchor) {
-        if(getMainView() != null && pageView != null){
+        if(getMainView() != null && view != null){
             Uploader uploader = pageModel.getTab().getUploader();
             new VideoOptionMenu().openShareUrl(new SectionItem(new UploaderWithOptionsWrapper(uploader, null)), getMainView());
         }
@@ -436,7 +437,7 @@ public class UploaderPagePresenter extends FeedAdBinder
     public boolean isFull() {
         // With a view attached this reports whether the page is in the foreground. Without one it
         // defers to the base class.
-        return pageView == null ? super.isFull() : ((UploaderPageView) pageView).isInForeground();
+        return view == null ? super.isFull() : ((UploaderPageView) view).isInForeground();
     }
 
     private void openMediaDetail(Media media){
@@ -447,8 +448,8 @@ public class UploaderPagePresenter extends FeedAdBinder
 
     @Override
     public void onRetryClick(int clickedItemPosition) {
-        if(pageView != null) {
-            ((UploaderPageView) pageView).setItemRetrying(true, clickedItemPosition);
+        if(view != null) {
+            ((UploaderPageView) view).setDragSelectActive(true, clickedItemPosition);
         }
     }
 
@@ -472,24 +473,24 @@ public class UploaderPagePresenter extends FeedAdBinder
     public void toggleSelection(int position) {
         MediaViewModel mediaItem = getMediaAt(position);
         mediaItem.setExpanded(!mediaItem.isExpanded());
-        ((UploaderPageAdapterView) adapterView).updateItem(position, new UploaderPageAdapterItem(mediaItem));
+        ((UploaderPageAdapterView) adapter).setItem(position, new UploaderPageAdapterItem(mediaItem));
     }
 
     @Override
     public void onHeaderRetry(int pos) {
-        if(pageView != null){
-            ((UploaderPageView) pageView).setItemRetrying(true, pos);
+        if(view != null){
+            ((UploaderPageView) view).setDragSelectActive(true, pos);
         }
     }
 
     @Override
     public void onViewAllClick(int clickedItemPosition) {
-        openMediaListDetail(((UploaderPageAdapterView) adapterView).getItem(clickedItemPosition).getMediaList().getMediaList());
+        openMediaListDetail(((UploaderPageAdapterView) adapter).getItem(clickedItemPosition).getMediaList().getMediaList());
     }
 
     @Override
     public void onItemListMenu(int position, View anchor) {
-        showItemMenu(position, anchor, new SectionItem(((UploaderPageAdapterView) adapterView).getItem(position).getMediaList()));
+        showItemMenu(position, anchor, new SectionItem(((UploaderPageAdapterView) adapter).getItem(position).getMediaList()));
     }
 
     private void openMediaListDetail(MediaList list){
@@ -500,12 +501,12 @@ public class UploaderPagePresenter extends FeedAdBinder
 
     @Override
     public void onItemListMenuOpen(int position, View anchor) {
-        showItemMenu(position, anchor, new SectionItem(((UploaderPageAdapterView) adapterView).getItem(position).getUploaderWrapper()));
+        showItemMenu(position, anchor, new SectionItem(((UploaderPageAdapterView) adapter).getItem(position).getUploaderWrapper()));
     }
 
     @Override
     public void onUploaderSectionClick(int pos) {
-        openUploaderDetail(((UploaderPageAdapterView) adapterView).getItem(pos).getUploaderWrapper().getUploader());
+        openUploaderDetail(((UploaderPageAdapterView) adapter).getItem(pos).getUploaderWrapper().getUploader());
     }
 
     private void openUploaderDetail(Uploader uploader){
@@ -516,9 +517,9 @@ public class UploaderPagePresenter extends FeedAdBinder
 
     @Override
     public void setItemExpanded(int pos, boolean isExpanded) {
-        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapterView).getItem(pos);
+        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(pos);
         item.getFeedItem().setExpanded(isExpanded);
-        ((UploaderPageAdapterView) adapterView).updateItem(pos, item);
+        ((UploaderPageAdapterView) adapter).setItem(pos, item);
     }
 
     @Override
@@ -558,7 +559,7 @@ public class UploaderPagePresenter extends FeedAdBinder
         MediaViewModel mediaItem = getSectionMedia(id, multiPos);
         if(mediaItem != null){
             mediaItem.setExpanded(!mediaItem.isExpanded());
-            ((UploaderPageAdapterView) adapterView).getItem(id).getFeedItem().setSectionItem(multiPos, new SectionAdapterItem(mediaItem));
+            ((UploaderPageAdapterView) adapter).getItem(id).getFeedItem().setItem(multiPos, new SectionAdapterItem(mediaItem));
         }
     }
 
@@ -590,7 +591,7 @@ public class UploaderPagePresenter extends FeedAdBinder
     public void toggleBookmark(int pos) {
         MediaViewModel mediaItem = getMediaAt(pos);
         mediaItem.setExpanded(!mediaItem.isExpanded());
-        ((UploaderPageAdapterView) adapterView).updateItem(pos, ((UploaderPageAdapterView) adapterView).getItem(pos));
+        ((UploaderPageAdapterView) adapter).setItem(pos, ((UploaderPageAdapterView) adapter).getItem(pos));
     }
 
     @Override
@@ -612,7 +613,7 @@ public class UploaderPagePresenter extends FeedAdBinder
     @Override
     public void onSectionLinkClick(int id) {
         if(getMainView() == null || getParentUploaderFragment() == null) return;
-        String url = ((UploaderPageAdapterView) adapterView).getItem(id).getFeedItem().getUrl();
+        String url = ((UploaderPageAdapterView) adapter).getItem(id).getFeedItem().getHeaderUrl();
         // History URLs only refresh the menu and never navigate.
         if(UrlUtils.isHistoryUrl(url)) {
             getMainView().updateMenu();
@@ -653,11 +654,11 @@ public class UploaderPagePresenter extends FeedAdBinder
                     if(first.getUploader().getWebId().equals(pageModel.getTab().getUploader().getWebId())){
                         first.getUploader().getWebPageUrl();
                         if(url.contains("/videos")) {
-                            getParentUploaderFragment().selectSection(1, true);
+                            getParentUploaderFragment().updateItemState(1, true);
                         } else if(url.contains("/playlists")) {
-                            getParentUploaderFragment().selectSection(2, true);
+                            getParentUploaderFragment().updateItemState(2, true);
                         } else if(url.contains("/channels")) {
-                            getParentUploaderFragment().selectSection(3, true);
+                            getParentUploaderFragment().updateItemState(3, true);
                         }
                     } else {
                         getMainView().showUploader(first.getUploader());
@@ -675,14 +676,14 @@ public class UploaderPagePresenter extends FeedAdBinder
 
     @Override
     public void runOnView(Runnable r) {
-        if(pageView != null){
-            ((UploaderPageView) pageView).runOnView(r);
+        if(view != null){
+            ((UploaderPageView) view).post(r);
         }
     }
 
     @Override
     public boolean accepts(String url) {
-        return pageView != null && getMainView() != null && getMainView().getSettings().canDownload(url);
+        return view != null && getMainView() != null && getMainView().getSettings().containsDownloadId(url);
     }
 
     @Override
@@ -702,7 +703,7 @@ public class UploaderPagePresenter extends FeedAdBinder
      * Any other type returns null, so the guarded callers ignore non-media rows.
      */
     private MediaViewModel getMediaAt(int position){
-        UploaderPageAdapterItem uploaderPageAdapterItem = ((UploaderPageAdapterView) adapterView).getItem(position);
+        UploaderPageAdapterItem uploaderPageAdapterItem = ((UploaderPageAdapterView) adapter).getItem(position);
         switch (uploaderPageAdapterItem.getType()){
             case 1:
                 return uploaderPageAdapterItem.getMedia();
@@ -720,9 +721,9 @@ public class UploaderPagePresenter extends FeedAdBinder
      * for a media list or type 2 for an uploader; any mismatch returns null.
      */
     private MediaViewModel getSectionMedia(int baseId, int innerId){
-        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapterView).getItem(baseId);
+        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(baseId);
         if(item.getType() == 3) {
-            SectionAdapterItem sitem = item.getFeedItem().getSectionItem(innerId);
+            SectionAdapterItem sitem = item.getFeedItem().getItem(innerId);
             if(sitem.getType() == 0){
                 return sitem.getMediaItem();
             }
@@ -731,9 +732,9 @@ public class UploaderPagePresenter extends FeedAdBinder
     }
 
     private MediaListWithOptionsWrapper getSectionMediaList(int baseId, int innerId){
-        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapterView).getItem(baseId);
+        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(baseId);
         if(item.getType() == 3) {
-            SectionAdapterItem sitem = item.getFeedItem().getSectionItem(innerId);
+            SectionAdapterItem sitem = item.getFeedItem().getItem(innerId);
             if(sitem.getType() == 1){
                 return sitem.getMediaList();
             }
@@ -742,9 +743,9 @@ public class UploaderPagePresenter extends FeedAdBinder
     }
 
     private UploaderWithOptionsWrapper getSectionUploader(int baseId, int innerId){
-        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapterView).getItem(baseId);
+        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(baseId);
         if(item.getType() == 3) {
-            SectionAdapterItem sitem = item.getFeedItem().getSectionItem(innerId);
+            SectionAdapterItem sitem = item.getFeedItem().getItem(innerId);
             if(sitem.getType() == 2){
                 return sitem.getUploader();
             }
@@ -754,7 +755,7 @@ public class UploaderPagePresenter extends FeedAdBinder
 
     private void downloadMedia(Media media){
         if(getMainView() != null){
-            getMainView().getSettings().enqueue(new PreferredDownload(
+            getMainView().getSettings().addIfAbsent(new PreferredDownload(
                     media, getMainView().getSettings().getPreferredType(),
                     AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
                     AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null
@@ -778,15 +779,15 @@ public class UploaderPagePresenter extends FeedAdBinder
     }
 
     private void showSectionMenu(final int pos, final int multiPos, View anchor, final SectionItem item){
-        if(pageView == null || getMainView() == null) return;
+        if(view == null || getMainView() == null) return;
         new VideoOptionMenu().showOverflowMenu(anchor, item,
-                ((UploaderPageView) pageView).getContext(),
+                ((UploaderPageView) view).getContext(),
                 new VideoOptionMenu.NoOpOptionListener(){
                     @Override
                     public void runOnHost(Runnable r) {
                         // The runnable is dropped when no view is attached.
-                        if(pageView != null){
-                            ((UploaderPageView) pageView).runOnView(r);
+                        if(view != null){
+                            ((UploaderPageView) view).post(r);
                         }
                     }
 
@@ -801,9 +802,9 @@ public class UploaderPagePresenter extends FeedAdBinder
                         // A negative multiPos removes the whole row. Otherwise only the inner item
                         // is removed from the section at pos.
                         if(multiPos < 0){
-                            ((UploaderPageAdapterView) adapterView).removeItem(pos);
+                            ((UploaderPageAdapterView) adapter).removeItem(pos);
                         } else {
-                            ((UploaderPageAdapterView) adapterView).getItem(pos).getFeedItem().removeSectionItem(multiPos);
+                            ((UploaderPageAdapterView) adapter).getItem(pos).getFeedItem().removeItem(multiPos);
                         }
                     }
                 });
@@ -816,8 +817,8 @@ public class UploaderPagePresenter extends FeedAdBinder
 
     @Override
     public void showShareDialog() {
-        if(pageView != null && ((UploaderPageView) pageView).getContext() != null){
-            new ErrorReporter().reportChannelPageError(((UploaderPageView) pageView).getContext(), pageModel.getTab());
+        if(view != null && ((UploaderPageView) view).getContext() != null){
+            new ErrorReporter().reportChannelPageError(((UploaderPageView) view).getContext(), pageModel.getTab());
         }
     }
 

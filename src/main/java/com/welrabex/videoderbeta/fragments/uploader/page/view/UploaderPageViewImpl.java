@@ -21,8 +21,8 @@ import com.welrabex.videoderbeta.fragments.uploader.page.presenter.UploaderPageP
 import com.welrabex.videoderbeta.fragments.uploader.page.adapter.UploaderPageAdapter;
 import com.welrabex.videoderbeta.fragments.uploader.page.adapter.UploaderPageItemDecoration;
 import com.welrabex.videoderbeta.fragments.uploader.page.adapter.UploaderPageSpanSizeLookup;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.HeaderViewHolder;
-import com.welrabex.videoderbeta.fragments.uploader.page.view.adapter.viewholders.PageItemViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.ChannelBannerViewHolder;
+import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.ChannelAboutViewHolder;
 import com.welrabex.videoderbeta.fragments.uploader.page.viewholder.UploaderMediaViewHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
 import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
@@ -40,10 +40,10 @@ import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
  * Forwards every click, drag and list event to the presenter and keeps loading, empty and error
  * states in an ErrorViewHolder.
  */
-public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPageView<UploaderPageAdapter>,
-    HeaderViewHolder.HeaderClickListener,
+public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, UploaderPagePresenter, BaseFeedItemSpacer, UploaderPageAdapter> implements UploaderPageView<UploaderPageAdapter>,
+    ChannelBannerViewHolder.BannerShareListener,
     UploaderMediaViewHolder.PageItemClickListener,
-    PageItemViewHolder.ItemActionListener {
+    ChannelAboutViewHolder.OnShareClickListener {
 
   /**
    * The inherited adapter field is cast to UploaderPagePresenter throughout this class, so it must
@@ -52,7 +52,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
   private View.OnClickListener refreshClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-          ((UploaderPagePresenter) adapter).onRefreshClick();
+          ((UploaderPagePresenter) adapter).onRefresh();
       }
   };
 
@@ -62,7 +62,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
   private View.OnClickListener retryClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-          ((UploaderPagePresenter) adapter).onRetryClick();
+          ((UploaderPagePresenter) adapter).showShareDialog();
       }
   };
 
@@ -76,7 +76,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
         return createItemSpacer3();
     }
 
-  @Override protected SpacedFeedAdapter createViewAdapter() {
+  @Override protected UploaderPageAdapter createViewAdapter() {
         return createPageAdapter();
     }
 
@@ -85,14 +85,14 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
    * returning this type.
    */
   protected UploaderPageItemDecoration createItemSpacer3() {
-      return new UploaderPageItemDecoration(recyclerView, columnCount, ((UploaderPagePresenter) adapter).getItemProvider());
+      return new UploaderPageItemDecoration(recyclerView, columnCount, ((UploaderPagePresenter) adapter).getAdapter());
   }
 
   @Override
   protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
       // Uses the same column count and item provider as the decoration, so span sizes and spacing
       // agree.
-      return new UploaderPageSpanSizeLookup(recyclerView, columnCount, ((UploaderPagePresenter) adapter).getItemProvider());
+      return new UploaderPageSpanSizeLookup(recyclerView, columnCount, ((UploaderPagePresenter) adapter).getAdapter());
   }
 
   @Override
@@ -103,21 +103,21 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
   protected UploaderPageAdapter createPageAdapter() {
       // This view fills four listener roles here; the three overrides route drag state and paging
       // back to the presenter.
-      return new UploaderPageAdapter(((UploaderPagePresenter) adapter).getItemProvider(), layoutManager, (UploaderPageItemDecoration) itemSpacer,
+      return new UploaderPageAdapter(((UploaderPagePresenter) adapter).getAdapter(), layoutManager, (UploaderPageItemDecoration) itemSpacer,
               this, this, createBadgeCallbacks(), createItemCallbacks(), createDownloadCallbacks(), createPlaybackCallbacks(), this, this) {
           @Override
           public void onItemStateChanged(int position, boolean isDragging) {
-              ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).onItemStateChanged(position, isDragging);
+              ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).downloadItem(position, isDragging);
           }
 
           @Override
           public boolean isItemDraggable(int position) {
-              return ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).isItemDraggable(position);
+              return ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).isItemEnabled(position);
           }
 
           @Override
           public void onLoadMore() {
-              ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).onLoadMore();
+              ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).cancelDownloads();
           }
 
       };
@@ -126,7 +126,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
   @Override
   public boolean isLoaded() {
       // True only while the host is showing the page the presenter has selected.
-      return getPageHost().getCurrentPage() == ((UploaderPagePresenter) adapter).getSelectedPage();
+      return getPageHost().getCurrentPage() == ((UploaderPagePresenter) adapter).getTabIndex();
   }
 
   public UploaderPageViewImpl(UploaderPagePresenter delegate, View itemView, PageHost sheetHost) {
@@ -157,7 +157,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
 
   @Override
   public void hideProgress() {
-      loadingView.hide();
+      loadingView.hideAll();
   }
 
   @Override
@@ -172,40 +172,40 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
 
   @Override
   public void onItemClick(int position, View view) {
-      ((UploaderPagePresenter) adapter).onItemClick(position, view);
+      ((UploaderPagePresenter) adapter).onItemPreviewClick(position, view);
   }
 
   @Override
-  public void onItemHold(int position) {
-      ((UploaderPagePresenter) adapter).onItemHold(position);
+  public void onLinkClick(int position) {
+      ((UploaderPagePresenter) adapter).onItemDetailClick(position);
   }
 
   @Override
-  public void onItemSwiped(int position) {
-      ((UploaderPagePresenter) adapter).onItemSwiped(position);
+  public void onThumbnailClick(int position) {
+      ((UploaderPagePresenter) adapter).onItemLinkClick(position);
   }
 
   @Override
-  public void onItemDismissed(int position) {
-      ((UploaderPagePresenter) adapter).onItemDismissed(position);
+  public void onDismiss(int position) {
+      ((UploaderPagePresenter) adapter).toggleBookmark(position);
   }
 
   @Override
-  public void onItemDrag(int position, View itemView) {
-      ((UploaderPagePresenter) adapter).onItemDrag(position, itemView);
+  public void onDownloadClick(int position, View itemView) {
+      ((UploaderPagePresenter) adapter).onItemOverflowClick(position, itemView);
   }
 
-  @Override public void onItemLoaded(int position) {
-      ((UploaderPagePresenter) adapter).onItemLoaded(position);
+  @Override public void onMoreClick(int position) {
+      ((UploaderPagePresenter) adapter).onItemDownloadAction(position);
   }
 
-  @Override public void onItemRecycled(int position) {
-      ((UploaderPagePresenter) adapter).onItemRecycled(position);
+  @Override public void onOverflowClick(int position) {
+      ((UploaderPagePresenter) adapter).onRetryClick(position);
   }
 
   @Override
-  public void onHeaderClick(View clickedView) {
-      ((UploaderPagePresenter) adapter).onHeaderClick(clickedView);
+  public void onShareClick(View clickedView) {
+      ((UploaderPagePresenter) adapter).onUploaderInfoClick(clickedView);
   }
 
   @Override
@@ -223,7 +223,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
       }
       // Page 0 also resets the scroll listener with 0.
       if (page == 0) {
-          scrollListener.a(0);
+          scrollListener.setTotalDy(0);
       }
   }
 
@@ -232,33 +232,33 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
       return new MediaViewHolder.MediaActionListener() {
           @Override
           public void onItemLongClick(int position) {
-            ((UploaderPagePresenter) adapter).onMediaLongClick(position);
+            ((UploaderPagePresenter) adapter).onHeaderRetry(position);
           }
 
 
           @Override
           public void onQuickDownloadClick(int position, View sharedView) {
-            ((UploaderPagePresenter) adapter).onMediaQuickDownloadClick(position, sharedView);
+            ((UploaderPagePresenter) adapter).onItemMenuClick(position, sharedView);
           }
 
           @Override
           public void onMoreOptionsClick(int position, View sharedView) {
-            ((UploaderPagePresenter) adapter).onMediaMoreOptionsClick(position, sharedView);
+            ((UploaderPagePresenter) adapter).onItemMenuLongClick(position, sharedView);
           }
 
           @Override
           public void onSelectedIndicatorClick(int position) {
-            ((UploaderPagePresenter) adapter).onMediaSelectedIndicatorClick(position);
+            ((UploaderPagePresenter) adapter).onItemDownloadClick(position);
           }
 
           @Override
           public void onPreviewClick(int position) {
-            ((UploaderPagePresenter) adapter).onMediaPreviewClick(position);
+            ((UploaderPagePresenter) adapter).toggleSelection(position);
           }
 
           @Override
           public void onItemClick(int position) {
-              ((UploaderPagePresenter) adapter).onMediaItemClick(position);
+              ((UploaderPagePresenter) adapter).onItemMediaClick(position);
           }
       };
   }
@@ -267,13 +267,13 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
       return new MediaListViewHolder.ListClickListener() {
           @Override
           public void onSectionItemClick(int position) {
-              ((UploaderPagePresenter) adapter).onListItemClick(position);
+              ((UploaderPagePresenter) adapter).onViewAllClick(position);
           }
 
 
           @Override
           public void onSectionItemViewClick(int position, View view) {
-              ((UploaderPagePresenter) adapter).onListMoreOptionsClick(position, view);
+              ((UploaderPagePresenter) adapter).onItemListMenu(position, view);
           }
 
       };
@@ -283,83 +283,83 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout implements UploaderPa
       return new UploaderViewHolder.UploaderClickListener() {
           @Override
           public void onItemMenuClick(int position) {
-              ((UploaderPagePresenter) adapter).onUploaderItemClick(position);
+              ((UploaderPagePresenter) adapter).onUploaderSectionClick(position);
           }
 
           @Override
           public void onItemMenuViewClick(int position, View view) {
-              ((UploaderPagePresenter) adapter).onUploaderMoreOptionsClick(position, view);
+              ((UploaderPagePresenter) adapter).onItemListMenuOpen(position, view);
           }
 
       };
   }
 
-  private FeedSectionViewHolder.FeedSectionListener createPlaybackCallbacks() {
-      return new FeedSectionViewHolder.FeedSectionListener() {
+  private FeedSectionViewHolder.SectionListener createPlaybackCallbacks() {
+      return new FeedSectionViewHolder.SectionListener() {
           @Override
-          public void onSectionToggled(int position, boolean expanded) {
-              ((UploaderPagePresenter) adapter).onSectionToggled(position, expanded);
+          public void onToggleExpand(int position, boolean expanded) {
+              ((UploaderPagePresenter) adapter).setItemExpanded(position, expanded);
           }
 
           // The Media argument is ignored; the presenter looks the item up by section and index.
           // The same holds for the section callbacks below.
           @Override
-          public void onMediaClick(Media media, int section, int index) {
-              ((UploaderPagePresenter) adapter).onSectionMediaClick(section, index);
+          public void onMediaItemClick(Media media, int section, int index) {
+              ((UploaderPagePresenter) adapter).onRangeChanged(section, index);
           }
 
           @Override
-          public void onMediaViewClick(Media media, View sharedView, int section, int index) {
-              ((UploaderPagePresenter) adapter).onSectionMediaViewClick(section, index, sharedView);
+          public void onMediaQuickDownload(Media media, View sharedView, int section, int index) {
+              ((UploaderPagePresenter) adapter).onSectionItemMenu(section, index, sharedView);
           }
 
           @Override
           public void onMediaOptionsClick(MediaWithOptionsWrapper currentMediaWrapper, View sharedView, int section, int index) {
-              ((UploaderPagePresenter) adapter).onSectionMediaOptionsClick(section, index, sharedView);
+              ((UploaderPagePresenter) adapter).onSectionItemLongPress(section, index, sharedView);
           }
 
           // A secondary click is reported to the presenter as a long click.
           @Override
-          public void onMediaSecondaryClick(Media media, int section, int index) {
-              ((UploaderPagePresenter) adapter).onSectionMediaLongClick(section, index);
+          public void onMediaLongClick(Media media, int section, int index) {
+              ((UploaderPagePresenter) adapter).onSectionItemTap(section, index);
           }
 
           // A double click opens the preview.
           @Override
-          public void onMediaDoubleClick(Media media, int section, int index) {
-              ((UploaderPagePresenter) adapter).onSectionMediaPreviewClick(section, index);
+          public void onMediaPreviewClick(Media media, int section, int index) {
+              ((UploaderPagePresenter) adapter).toggleSectionItem(section, index);
           }
 
 
           // The action click starts a download.
           @Override
-          public void onMediaActionClick(Media media, int section, int index) {
-            ((UploaderPagePresenter) adapter).onSectionMediaDownloadClick(section, index);
+          public void onMediaSelectedIndicatorClick(Media media, int section, int index) {
+            ((UploaderPagePresenter) adapter).onSectionItemDownload(section, index);
           }
 
           @Override
-          public void onSectionItemClick(int parent, int index) {
-            ((UploaderPagePresenter) adapter).onSectionItemClick(parent, index);
+          public void onSectionItemTap(int parent, int index) {
+            ((UploaderPagePresenter) adapter).onSectionPlaylistClick(parent, index);
           }
 
           @Override
-          public void onSectionItemViewClick(int parent, int index, View sharedView) {
-            ((UploaderPagePresenter) adapter).onSectionItemViewClick(parent, index, sharedView);
+          public void onSectionItemTapView(int parent, int index, View sharedView) {
+            ((UploaderPagePresenter) adapter).onSectionPlaylistMenu(parent, index, sharedView);
           }
 
           @Override
-          public void onSectionItemLongClick(int parent, int index) {
-            ((UploaderPagePresenter) adapter).onSectionItemLongClick(parent, index);
+          public void onItemMenu(int parent, int index) {
+            ((UploaderPagePresenter) adapter).onSectionUploaderClick(parent, index);
           }
 
           @Override
-          public void onSectionItemOptionsClick(int parent, int index, View sharedView) {
-            ((UploaderPagePresenter) adapter).onSectionItemOptionsClick(parent, index, sharedView);
+          public void onItemMenuView(int parent, int index, View sharedView) {
+            ((UploaderPagePresenter) adapter).onSectionUploaderMenu(parent, index, sharedView);
           }
 
           @Override
-          public void onSectionHeaderClick(int pageIndex) {
-            ((UploaderPagePresenter) adapter).onSectionHeaderClick(pageIndex);
+          public void onViewAll(int pageIndex) {
+            ((UploaderPagePresenter) adapter).onSectionLinkClick(pageIndex);
           }
       };
   }

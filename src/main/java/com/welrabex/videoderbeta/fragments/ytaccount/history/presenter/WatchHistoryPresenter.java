@@ -54,12 +54,12 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    protected AdAdapter createAdapter() {
+    protected com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryView createAdapter() {
         return buildAdapter();
     }
 
     protected com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryView buildAdapter() {
-        return new WatchHistoryAdapter(adConfig, this);
+        return new WatchHistoryAdapter(adResponse, this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
         // An item counts as watched when the task manager holds its media id. With no view or main
         // view, nothing counts as watched.
         if (view != null && getMainView() != null) {
-            return getMainView().getTaskManager().hasMedia(currentId);
+            return getMainView().getSettings().containsDownloadId(currentId);
         }
         return false;
     }
@@ -104,10 +104,10 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
         if (view != null) {
             // An empty list shows full-screen progress. Otherwise only the footer spinner shows,
             // so the rows already there stay visible.
-            if (adapter.getCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 ((HistoryView)view).showProgress();
             } else {
-                adapter.showLoadingFooter();
+                adapter.addLoadingItem();
             }
         }
     }
@@ -116,7 +116,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
         if (view != null) {
             ((HistoryView)view).hideProgress();
         }
-        adapter.hideLoadingFooter();
+        adapter.removeLoadingItems();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
         // The callback is removed here and added again in onStart, so watched marks refresh only
         // between start and stop.
         if (getMainView() != null) {
-            getMainView().getTaskManager().removeCallback(this);
+            getMainView().getSettings().removeListener(this);
         }
         resetHistory();
     }
@@ -132,11 +132,11 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     @Override
     public void onStart() {
         if (getMainView() != null) {
-            getMainView().getTaskManager().addCallback(this);
+            getMainView().getSettings().addListener(this);
         }
 
-        if (view != null && adLoader != null) {
-            adLoader.loadAds(((HistoryView)view).getContext());
+        if (view != null && scheduler != null) {
+            scheduler.loadDelayed(((HistoryView)view).getContext());
         }
 
         trackScreenView();
@@ -157,7 +157,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
         historyRepository.detachView();
         historyRepository.clearHistory();
         historyRepository.clearError();
-        adapter.clear(false);
+        adapter.clearItems(false);
 
         if (view != null) {
             updateEmptyState();
@@ -173,7 +173,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                 || VideoderUtils.isNullOrEmpty(historyRepository.getHistory().getItems()))) {
             historyRepository.clearHistory();
             historyRepository.clearError();
-            adapter.clear(false);
+            adapter.clearItems(false);
             updateEmptyState();
             historyRepository.load(((HistoryView)view).getContext(), this);
         }
@@ -245,11 +245,11 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
 
     private void downloadMedia(Media media) {
         if (getMainView() != null) {
-            getMainView().getTaskManager().addDownload(
-                    new PreferredDownload(media, getMainView().getTaskManager().getDownloadFolder(),
+            getMainView().getSettings().addIfAbsent(
+                    new PreferredDownload(media, getMainView().getSettings().getPreferredType(),
                             AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
-                            AppPreferences.getPreferredFormat(),
-                            AppPreferences.getPreferredQuality(), null),
+                            AppPreferences.getDefaultDownloadLocation(),
+                            AppPreferences.getDefaultChunksCount(), null),
                     true);
         }
     }
@@ -262,7 +262,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                         @Override
                         public void runOnHost(Runnable action) {
                             if (view != null) {
-                                ((HistoryView)view).runOnUiThread(action);
+                                ((HistoryView)view).post(action);
                             }
                         }
 
@@ -292,7 +292,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                                 }
                                 // Nothing left to show: reload from scratch
                                 if (adapter.findItemByType(1) == null) {
-                                    adapter.clear(false);
+                                    adapter.clearItems(false);
                                     reloadHistory();
                                 }
                             } catch (Exception e) {
@@ -320,13 +320,13 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
         // The expanded flag is flipped, and a new item is set at the same position so the row
         // rebinds.
         viewModel.setExpanded(!viewModel.isExpanded());
-        adapter.updateItem(pos, new WatchHistoryAdapterItem(viewModel));
+        adapter.setItem(pos, new WatchHistoryAdapterItem(viewModel));
     }
 
     @Override
     public void showItemDetails(int pos) {
         if (view != null) {
-            ((HistoryView)view).openDetails(true, pos);
+            ((HistoryView)view).setDragSelectActive(true, pos);
         }
     }
 
@@ -338,7 +338,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                 @Override
                 public void onAction(Runnable action) {
                     if (view != null) {
-                        ((HistoryView) view).runOnUiThread(action);
+                        ((HistoryView) view).post(action);
                     }
                 }
 
@@ -404,7 +404,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                 && historyRepository.getHistory().getItems().size() > 0
                 && historyRepository.canLoadMore() && !historyRepository.isLoading()) {
             // Later pages show only the footer spinner, not full-screen progress.
-            adapter.showLoadingFooter();
+            adapter.addLoadingItem();
             historyRepository.load(((HistoryView)view).getContext(), this);
         }
     }
@@ -412,7 +412,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     @Override
     public void clearDownloads() {
         if (getMainView() != null) {
-            getMainView().getTaskManager().clearAll();
+            getMainView().getSettings().clearAll();
         }
     }
 
@@ -425,7 +425,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
             WatchHistoryAdapterItem existingContinueItem = adapter.findItemByType(999);
             // Only an item that is alone in the adapter is taken out. Otherwise it stays where it
             // is.
-            if (existingContinueItem != null && adapter.getCount() == 1) {
+            if (existingContinueItem != null && adapter.getItemCount() == 1) {
                 adapter.removeItem(0);
                 existingContinueItemRestored = true;
             }
@@ -450,7 +450,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                     && VideoderUtils.isNullOrEmpty(watchHistoryData.getItems())) {
                 // A count of one still counts as empty here, so a lone options row shows the
                 // no-results page.
-                if (adapter.getCount() <= 1) {
+                if (adapter.getItemCount() <= 1) {
                     String noResultsText = ((HistoryView)view).getContext()
                             .getString(R.string.no_results_found);
                     ((HistoryView)view).showItems(noResultsText, null, false,
@@ -463,7 +463,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
             if (existingContinueItemRestored) {
                 // The item goes back at index 1 when anything comes before it, such as the options
                 // row. In an empty adapter it goes at 0.
-                int continueIndex = adapter.getCount() >= 1 ? 1 : 0;
+                int continueIndex = adapter.getItemCount() >= 1 ? 1 : 0;
                 adapter.insertItem(continueIndex, existingContinueItem);
             }
 
@@ -479,17 +479,17 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
             if (viewModel != null) {
                 Media media = viewModel.getMedia().getMedia();
                 if (download) {
-                    getMainView().getTaskManager()
-                            .queueDownload(
-                                    new PreferredDownload(media, getMainView().getTaskManager().getDownloadFolder(),
+                    getMainView().getSettings()
+                            .addAt(
+                                    new PreferredDownload(media, getMainView().getSettings().getPreferredType(),
                                             AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
-                                            AppPreferences.getPreferredFormat(), AppPreferences.getPreferredQuality(),
+                                            AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(),
                                             null),
                                     0,
                                     false);
                 } else {
-                    getMainView().getTaskManager()
-                            .removeDownload(media, false);
+                    getMainView().getSettings()
+                            .removeByMedia(media, false);
                 }
             }
         }
@@ -546,7 +546,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     public void runOnUi(Runnable runnable) {
         // Without a view the runnable is dropped, not run.
         if (view != null) {
-            ((HistoryView)view).runOnUiThread(runnable);
+            ((HistoryView)view).post(runnable);
         }
     }
 

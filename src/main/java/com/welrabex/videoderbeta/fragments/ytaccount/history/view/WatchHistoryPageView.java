@@ -30,7 +30,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.m
  * Watch history page. It builds the grid adapter, spacer and span lookup from the presenter held
  * in adapter, and forwards clicks to that presenter.
  */
-public class WatchHistoryPageView extends BaseFeedAdLayout implements View.OnClickListener, HistoryView<WatchHistoryAdapter>, ScrollToTopView.ScrollToTopCallback {
+public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, WatchHistoryPresenter, BaseFeedItemSpacer, WatchHistoryAdapter> implements View.OnClickListener, HistoryView<WatchHistoryAdapter>, ScrollToTopView.ScrollToTopCallback {
 
     private TextView titleView;
     private ErrorViewHolder statusPanel;
@@ -59,17 +59,17 @@ public class WatchHistoryPageView extends BaseFeedAdLayout implements View.OnCli
         return new WatchHistoryAdapter(((WatchHistoryPresenter)adapter).getAdapter(), layoutManager, (WatchHistorySpacer) itemSpacer, createFeedListener(), createOptionsListener(), WatchHistoryPageView.this) {
             @Override
             public void setItemDownloadState(int itemIndex, boolean wait) {
-                ((WatchHistoryPresenter)adapter).setItemDownloadState(itemIndex, wait);
+                ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).setItemDownloadState(itemIndex, wait);
             }
 
             @Override
             public boolean isItemRemovable(int position) {
-                return ((WatchHistoryPresenter)adapter).isItemRemovable(position);
+                return ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).isItemRemovable(position);
             }
 
             @Override
             public void clearDownloads() {
-                ((WatchHistoryPresenter)adapter).clearDownloads();
+                ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).clearDownloads();
             }
         };
     }
@@ -100,7 +100,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout implements View.OnCli
     }
 
     @Override
-    protected SpacedFeedAdapter createViewAdapter() {
+    protected WatchHistoryAdapter createViewAdapter() {
         return createAdapter();
     }
 
@@ -121,26 +121,26 @@ public class WatchHistoryPageView extends BaseFeedAdLayout implements View.OnCli
     }
 
     private void applyTheme() {
-        Context context = rootView.getContext();
+        Context context = view.getContext();
         int primaryColor = com.kabouzeid.appthemehelper.b_2.e(context);
         int accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
         // Icon and ripple colours are chosen from whether the toolbar colour counts as dark.
         boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
         int iconColor = e.a(context, !isDark);
 
-        rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
+        view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
 
         for (int id : new int[]{R.id.back_button, R.id.search, R.id.download, R.id.web}) {
-            ImageView imageView = (ImageView) rootView.findViewById(id);
+            ImageView imageView = (ImageView) view.findViewById(id);
             // The state overlay is ARGB. 0x33 alpha is about 20% white on dark toolbars, and 0x22
             // is about 13% black on light ones.
             VideoderUtils.applyRoundedStateDrawable(imageView, 0, 0, isDark ? 0x33FFFFFF : 0x22000000, true);
             com.kabouzeid.appthemehelper.b.f.a(imageView, iconColor);
         }
         titleView.setTextColor(iconColor);
-        // The list is tinted with the accent colour only when themeOptions.useAccentColor is set,
+        // The list is tinted with the accent colour only when feedItemLoader.isDark is set,
         // otherwise with the primary colour.
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, themeOptions.useAccentColor ? accentColor : primaryColor);
+        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
     }
 
     @Override

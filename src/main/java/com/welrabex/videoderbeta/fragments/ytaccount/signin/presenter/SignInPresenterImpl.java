@@ -73,7 +73,7 @@ public class SignInPresenterImpl implements SignInPresenter {
         SignInView view = this.view;
         if(view == null) return;
 
-        LoginInfo loginInfo = mediaFetcher.executeSync();
+        LoginInfo loginInfo = (LoginInfo) mediaFetcher.executeSync();
         if(loginInfo != null) {
             // The switch URL is preferred. The login URL is used when the switch URL is blank or
             // invalid, or when skipUrlCheck is set.
@@ -100,7 +100,7 @@ public class SignInPresenterImpl implements SignInPresenter {
         SignInView view = this.view;
         if(view == null) return;
 
-        LoginInfo loginInfo = mediaFetcher.executeSync();
+        LoginInfo loginInfo = (LoginInfo) mediaFetcher.executeSync();
         // A missing or blank JS code leaves the view untouched.
         if(loginInfo == null || AppUtils.StringUtils.isBlankOrInvalid(loginInfo.getJsCode())) return;
 
@@ -119,7 +119,7 @@ public class SignInPresenterImpl implements SignInPresenter {
             view.hideYoutubeControls();
 
         if (url.matches("(https?://)?(www\\.|m.)?youtube.com.*")) {
-            LoginInfo loginInfo = mediaFetcher.executeSync();
+            LoginInfo loginInfo = (LoginInfo) mediaFetcher.executeSync();
             // Only a session the extractor reports as logged in goes further.
             if(loginInfo == null || !loginInfo.isLoggedIn()) return;
 
@@ -182,7 +182,7 @@ public class SignInPresenterImpl implements SignInPresenter {
 
                         YtApiExtractor ytRequest = new YtApiExtractor(SignInPresenterImpl.this.view.getContext()
                                 , new YtApiExtractor.RunParams(0, null));
-                        JSONObject result = ytRequest.executeSync();
+                        JSONObject result = (JSONObject) ytRequest.executeSync();
                         if(result == null) return false;
 
                         StatusResult statusResult = StatusResult.parse(result);
@@ -225,7 +225,7 @@ public class SignInPresenterImpl implements SignInPresenter {
                                             R.string.signed_in_successfully).show();
 
                                     if(SignInPresenterImpl.this.view.getContext() != null)
-                                        (new PulseTask(SignInPresenterImpl.this.view.getContext().getApplicationContext())).sync();
+                                        (new PulseTask(SignInPresenterImpl.this.view.getContext().getApplicationContext())).execute();
 
                                     getHost().onSignInComplete();
                                 } else {
@@ -280,7 +280,7 @@ public class SignInPresenterImpl implements SignInPresenter {
         protected Boolean checkAccountChanged() {
             YtApiExtractor ytRequest = new YtApiExtractor(getContext(),
                     new YtApiExtractor.RunParams(0, null));
-            JSONObject response = ytRequest.executeSync();
+            JSONObject response = (JSONObject) ytRequest.executeSync();
 
             YtAccountInfo accountInfo = YtAccountStore.loadAccountInfo(getContext(), true);
             // No stored user counts as unchanged.

@@ -163,32 +163,32 @@ public class SitesAdapter extends BaseSitesAdapter {
     }
 
     @Override
-    public void b(int i) {
+    public void findPositionById(int i) {
 
     }
 
     @Override
-    public int b() {
+    public int getFirstVisiblePosition() {
         return 0;
     }
 
     @Override
-    public int c() {
+    public int getLastVisiblePosition() {
         return 0;
     }
 
     @Override
-    public View c(int i) {
+    public View getViewAt(int i) {
         return null;
     }
 
     @Override
-    public int d() {
+    public int getVisibleItemCount() {
         return 0;
     }
 
     @Override
-    public int e() {
+    public int getItemCount2() {
         return 0;
     }
 }

@@ -68,7 +68,7 @@ public class SavedSitesDataProvider implements SitesDataProvider, SiteObserver {
         if (items.get(i).getType() != 1) {
             return i;
         } else {
-            return items.get(i).getData().getSite().getId().hashCode();
+            return items.get(i).getSite().getConfig().getId().hashCode();
         }
     }
 

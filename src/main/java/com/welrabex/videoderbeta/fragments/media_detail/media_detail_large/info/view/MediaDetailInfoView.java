@@ -465,13 +465,13 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     private void showScrollBubble() {
         MediaDetailResult result = detailPresenter.getDetailResult();
         // A missing result, media or details counts as "not a search".
-        boolean isSearch = result != null && result.getMedia() != null && result.getMedia().getDetails() != null && result.getMedia().getDetails().isSearch();
+        boolean isSearch = result != null && result.getMedia() != null && result.getMedia().getMedia() != null && result.getMedia().getMedia().isSearch();
 
         // A bubble is only created while scrollBubbleTooltip is null and the result has a
         // non-empty task list. The details URL must also contain "youtube".
         if (host != null && !isSearch && host.getHostSettings().isScrollBubbleEnabled() &&
                 scrollBubbleTooltip == null && result != null && result.getTasks() != null && !result.getTasks().hasNoTasks() &&
-                result.getMedia() != null && result.getMedia().getDetails() != null && result.getMedia().getDetails().getUrl().contains("youtube") &&
+                result.getMedia() != null && result.getMedia().getMedia() != null && result.getMedia().getMedia().getUrl().contains("youtube") &&
                 gridLayoutManager.findFirstVisibleItemPosition() == 0) {
             // Clicking the bubble scrolls to the subtitle option row.
             scrollBubbleTooltip = TutorialTooltips.createScrollTooltip((ViewGroup) rootView.findViewById(R.id.for_scroll_bubble), new View.OnClickListener() {

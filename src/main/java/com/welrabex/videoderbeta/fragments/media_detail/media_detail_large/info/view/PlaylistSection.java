@@ -227,7 +227,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     public void scrollToPlayingItem(){
         for(int i = 0; i < adapter.getItemCount(); i++){
             MediaDetailLargePlaylistAdapterItem playlistAdapterItem = adapter.getItem(i);
-            if(playlistAdapterItem.getViewType() == 3 && playlistAdapterItem.getPlaylistMedia().isPlaying()){
+            if(playlistAdapterItem.getType() == 3 && playlistAdapterItem.getPlaylistMedia().isInPlaylist()){
                 if(i == 1){
                     layoutManager.scrollToPosition(0);
                 } else {

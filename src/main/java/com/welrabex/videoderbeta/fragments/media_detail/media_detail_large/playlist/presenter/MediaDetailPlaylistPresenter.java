@@ -49,7 +49,7 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
         subtitlesEnabled = VideoderUtils.shouldUseHardwareDecoding(AppPreferences.getContext(),AppPreferences.getAutoPlayPreviewGif());
         autoPlayEnabled = AppPreferences.isPreviewGifDuration();
 
-        pairHolder.setPairs(adPositions);
+        inserter.setPairs(adPositions);
     }
 
     @Override
@@ -58,13 +58,13 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             MediaDetailLargePlaylistAdapterItem item = items.get(i);
             // 3: media item
             if (item.getType() == 3) {
-                MediaViewModel vm = item.getViewModel();
+                MediaViewModel vm = item.getPlaylistMedia();
                 boolean isSelected = vm.isSelected();
                 boolean newSelected = userProvider.isCurrentUser(vm.getMedia().getMedia().getUrl());
                 if (isSelected != newSelected) {
                     vm.setSelected(newSelected);
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -78,13 +78,13 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             MediaDetailLargePlaylistAdapterItem item = items.get(i);
             // 3: media item
             if (item.getType() == 3) {
-                MediaDetailPlaylistMediaViewModel vm = item.getViewModel();
+                MediaDetailPlaylistMediaViewModel vm = item.getPlaylistMedia();
                 boolean isMyMedia = vm.isInPlaylist();
                 boolean newMyMedia = userProvider.getUserId().equals(vm.getMedia().getMedia().getId());
                 if (isMyMedia != newMyMedia) {
                     vm.setInPlaylist(newMyMedia);
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -99,22 +99,22 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             if (item.getType() == 2) {
                 if (i == 0) {
                     items.set(0, new MediaDetailLargePlaylistAdapterItem(data));
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(0);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(0);
                     }
                     return;
                 }
                 items.remove(i);
-                if (adapter != null) {
-                    adapter.notifyItemRemoved(i);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemRemoved(i);
                 }
                 break;
             }
         }
 
         items.add(0, new MediaDetailLargePlaylistAdapterItem(data));
-        if (adapter != null) {
-            adapter.notifyItemInserted(0);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -131,18 +131,18 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
                     m.getMedia().getId().equals(userProvider.getUserId())
             );
             items.add(new MediaDetailLargePlaylistAdapterItem(playlistMediaVM));
-            if (adapter != null) {
-                adapter.notifyItemInserted(items.size() - 1);
+            if (feedAdapter != null) {
+                feedAdapter.notifyItemInserted(items.size() - 1);
             }
         }
     }
 
     @Override
     public void addSection(LinkItemViewModel data) {
-        removeLoadingItem();
+        removeLoadingItems();
         items.add(new MediaDetailLargePlaylistAdapterItem(data));
-        if (adapter != null) {
-            adapter.notifyItemInserted(items.size() - 1);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -152,9 +152,9 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             // 1: loading item
             if (items.get(i).getType() == 1) {
                 items.remove(i);
-                if (adapter != null) {
-                    adapter.onLoadingRemoved();
-                    adapter.notifyItemRemoved(i);
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
+                    feedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -162,7 +162,7 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
 
     @Override
     public List<Pair<MediaDetailLargePlaylistAdapterItem, Integer>> getPlaylistPairs() {
-        return pairHolder.getPairs();
+        return inserter.getPairs();
     }
 
     /**

@@ -105,7 +105,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         private boolean wasPlaying;
 
         @Override
-        public void onSeekStart() {
+        public void onSeekStarted() {
             if (videoView != null) {
                 wasPlaying = videoView.c();
                 if (videoView.c())
@@ -138,7 +138,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         }
 
         @Override
-        public void onSingleTap() {
+        public void onSeekEnded() {
             if (videoView != null)
                 videoView.callOnClick();
         }
@@ -148,7 +148,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         private boolean wasPlaying;
 
         @Override
-        public void onSeekStart() {
+        public void onSeekStarted() {
             if (videoView != null) {
                 wasPlaying = videoView.c();
                 if (videoView.c())
@@ -179,7 +179,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         }
 
         @Override
-        public void onSingleTap() {
+        public void onSeekEnded() {
             if (videoView != null)
                 videoView.callOnClick();
         }
@@ -1919,6 +1919,14 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         this.captionsController = controller;
     }
 
+    public void setAlpha(float alpha) {
+        container.setAlpha(alpha);
+    }
+
+    public VideoView getPlayer() {
+        return videoView;
+    }
+
     public void setVideoHidden(boolean hidden) {
         if (videoView != null) {
             if (hidden) {
@@ -2135,6 +2143,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         private long resumePosition;
         private boolean nextEnabled, prevEnabled;
         private List<Subtitle> subtitles;
+        private long duration;
+        private String webpageUrl;
 
         public PreviewInfo(String title, List<LocaledPackets> packets, int selectedPacket, String imageUrl) {
             this.title = title;
@@ -2183,6 +2193,14 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
+        }
+
+        public void setDuration(long duration) {
+            this.duration = duration;
+        }
+
+        public void setWebpageUrl(String webpageUrl) {
+            this.webpageUrl = webpageUrl;
         }
 
         public void setTitle(String title) {

@@ -1023,20 +1023,20 @@ public class PreferenceActionHandler {
                                         List<VideoderTask> tasks = new TaskLoader().loadTasks(true);
                                         removeTasksFromDatabase(tasks);
 
-                                        VideoderTaskDatabaseHelper.resetInstance(context.getApplicationContext());
-                                        FastDownloaderDatabaseHelper.resetInstance(context.getApplicationContext());
-                                        DownloadDatabaseHelper.resetInstance(context.getApplicationContext());
+                                        VideoderTaskDatabaseHelper.reset(context.getApplicationContext());
+                                        FastDownloaderDatabaseHelper.reinit(context.getApplicationContext());
+                                        DownloadDatabaseHelper.reset(context.getApplicationContext());
 
                                         context.deleteDatabase("videoder_task.db");
                                         context.deleteDatabase(FastDownloaderDatabaseHelper.DB_NAME);
 
-                                        VideoderTaskDatabaseHelper.resetInstance(context.getApplicationContext());
-                                        FastDownloaderDatabaseHelper.resetInstance(context.getApplicationContext());
-                                        DownloadDatabaseHelper.resetInstance(context.getApplicationContext());
+                                        VideoderTaskDatabaseHelper.reset(context.getApplicationContext());
+                                        FastDownloaderDatabaseHelper.reinit(context.getApplicationContext());
+                                        DownloadDatabaseHelper.reset(context.getApplicationContext());
                                     }
 
                                     if (VideoderUtils.containsIntegerValue(selected, 6)) {
-                                        SavedSites.getInstance().clearAll();
+                                        SavedSites.getInstance().clearSaved();
                                     }
 
 
@@ -1126,8 +1126,8 @@ public class PreferenceActionHandler {
 
     public void applyThemeColors(Context context, ThemeItem themeItem) {
 
-        b_2.a(context).a(themeItem.getPrimaryColor())
-                .f(themeItem.getAccentColor())
+        b_2.a(context).a(themeItem.getBackgroundColor())
+                .f(themeItem.getBorderColor())
                 .a();
         VideoderUtils.refreshThemeResources();
         EventTracker.trackThemeChanged(context);

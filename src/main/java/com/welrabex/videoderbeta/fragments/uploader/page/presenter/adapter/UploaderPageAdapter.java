@@ -68,15 +68,15 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
 
             if(item.getType() == 4)
             {
-                model = item.getMediaViewModel();
+                model = item.getMedia();
             }
             else if(item.getType() == 1)
             {
-                model = item.getHeroMediaViewModel();
+                model = item.getPrimaryMedia();
             }
             else if(item.getType() == 2)
             {
-                model = item.getPostMediaViewModel();
+                model = item.getSecondaryMedia();
             }
             else if(item.getType() == 3)
             {

@@ -3,20 +3,20 @@ package com.welrabex.videoderbeta.fragments.ytaccount.account_settings.presenter
 import android.support.annotation.Nullable;
 
 import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.model.AdapterItem;
-import com.welrabex.videoderbeta.mvp.view.adapter.PresenterAdapter;
+import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 import java.util.List;
 
 public interface SettingsListPresenter {
     void setItems(List<AdapterItem> list);
 
-    void setAdapter(@Nullable PresenterAdapter adapter);
+    void setAdapter(@Nullable FeedAdapter adapter);
 
     /**
      * Sets the adapter and the list in one call, so it works even when no adapter was attached
      * before.
      */
-    void bindAdapter(PresenterAdapter adapter, List<AdapterItem> list);
+    void bindAdapter(FeedAdapter adapter, List<AdapterItem> list);
 
     int getItemType(int position);
 

@@ -3,18 +3,18 @@ package com.welrabex.videoderbeta.fragments.ytaccount.account_settings.presenter
 import android.support.annotation.Nullable;
 
 import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.model.AdapterItem;
-import com.welrabex.videoderbeta.mvp.view.adapter.PresenterAdapter;
+import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SettingsListPresenterImpl implements SettingsListPresenter {
     @Nullable
-    private PresenterAdapter adapter;
+    private FeedAdapter adapter;
     private List<AdapterItem> items = new ArrayList();
 
     @Override
-    public void bindAdapter(PresenterAdapter adapter, List<AdapterItem> adapterItems) {
+    public void bindAdapter(FeedAdapter adapter, List<AdapterItem> adapterItems) {
         // The list is a fresh copy, so later changes to the caller's list do not show through; a
         // null list gives an empty one.
         this.items = new ArrayList<>();
@@ -39,7 +39,7 @@ public class SettingsListPresenterImpl implements SettingsListPresenter {
     }
 
     @Override
-    public void setAdapter(@Nullable PresenterAdapter adapter) {
+    public void setAdapter(@Nullable FeedAdapter adapter) {
         this.adapter = adapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();

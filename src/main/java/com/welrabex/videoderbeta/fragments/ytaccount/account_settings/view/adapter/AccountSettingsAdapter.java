@@ -63,11 +63,11 @@ public class AccountSettingsAdapter extends RecyclerView.Adapter implements Feed
         switch (viewType) {
             case 1: {
                 AccountViewHolder headerViewHolder = (AccountViewHolder) holder;
-                headerViewHolder.bind(presenter.getItem(position).getHeader());
+                headerViewHolder.bind(presenter.getItem(position).getAccount());
                 break;
             } case 2: {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-                itemViewHolder.bind(presenter.getItem(position).getSection());
+                itemViewHolder.bind(presenter.getItem(position).getSettingsItem());
                 break;
             }
         }

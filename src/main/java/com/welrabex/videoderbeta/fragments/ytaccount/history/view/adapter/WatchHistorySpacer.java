@@ -104,9 +104,9 @@ public class WatchHistorySpacer extends BaseFeedItemSpacer {
                 if(dataSource == null) return true;
                 if(position < dataSource.getItemCount()) {
                     WatchHistoryAdapterItem item = dataSource.getItem(position);
-                    if(item.getItemType() == 999) {
+                    if(item.getType() == 999) {
                         // A type 999 item is full span only when its model is removable.
-                        return item.getModel().isRemovable();
+                        return item.getVideo().isRemovable();
                     }
                 }
 

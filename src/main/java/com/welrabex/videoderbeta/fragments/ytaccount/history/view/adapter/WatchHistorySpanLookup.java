@@ -38,8 +38,8 @@ public class WatchHistorySpanLookup extends GridLayoutManager.SpanSizeLookup {
                     if(dataSource == null) return spanCount;
                     if(position < dataSource.getItemCount()) {
                         WatchHistoryAdapterItem item = dataSource.getItem(position);
-                        if(item.getItemType() == 999) {
-                            return item.getModel().isRemovable() ? spanCount: 1;
+                        if(item.getType() == 999) {
+                            return item.getVideo().isRemovable() ? spanCount: 1;
                         }
                     }
 

@@ -306,7 +306,7 @@ public class CommentPagePresenter implements
     @Override
     public void showEmptyView() {
         repository.start();
-        repository.setLoading(true);
+        repository.initResult(true);
         repository.refresh();
         adapter.clearAll();
         if (view == null)
@@ -487,7 +487,7 @@ public class CommentPagePresenter implements
                             if (repository.getArgument().getType() == 2 &&
                                     repository.getArgument().getComment().equals(item.getComment())) {
                                 // The opened thread's own comment was deleted
-                                CommentPagePresenterImpl.keyword = item.getComment().getCommentId();
+                                CommentPagePresenterImpl.removedCommentId = item.getComment().getCommentId();
                                 view.popBackStack();
                             } else if (repository.getArgument().getType() == 2 &&
                                     adapter.countItems(false) == 0) {
@@ -598,7 +598,7 @@ public class CommentPagePresenter implements
                     public void onItemSelected(SortOption object, int index) {
                         if (view != null) {
                             repository.refresh();
-                            repository.setLoading(false);
+                            repository.initResult(false);
                             repository.start();
                             adapter.clearAll();
                             if (view == null)

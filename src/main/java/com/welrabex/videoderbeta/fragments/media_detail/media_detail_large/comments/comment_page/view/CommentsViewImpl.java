@@ -216,7 +216,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
             {
                 // Use the same insets the list decoration gives to header items
                 Rect rect = new Rect();
-                decoration.setInsetsForType(rect, 1);
+                decoration.setInsets(rect, 1);
                 // Margins are copied only when the generated params support them, which depends on
                 // the container type.
                 if (rootView.getLayoutParams() != null
@@ -248,7 +248,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
                 }
             });
 
-            holder.setEditable(true);
+            holder.setClickEnabled(true);
             holder.bind(header);
             container.addView(holder.itemView);
         }
@@ -367,7 +367,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
         // The index is itemCount - 1, which is -1 for an empty list; any exception thrown here is
         // discarded.
         try {
-            recyclerView.c(adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
         }catch (Exception ignored){}
     }

@@ -76,8 +76,8 @@ public class DownloadLinksSectionViewHolder extends RecyclerView.ViewHolder impl
         // A null subtitle option set hides the subtitle selector.
         if (viewModel.getSubtitleOptions() != null) {
             subtitleOption.setVisibility(View.VISIBLE);
-            subtitleOption.setOptions(viewModel.getSubtitleOptions().getOptions());
-            subtitleOption.setCurrentSelection(viewModel.getSubtitleOptions().getSelectedIndex());
+            subtitleOption.setOptions(viewModel.getSubtitleOptions().getSubtitles());
+            subtitleOption.setCurrentSelection(viewModel.getSubtitleOptions().getSelectedSubtitleIndex());
         } else {
             subtitleOption.setVisibility(View.GONE);
         }

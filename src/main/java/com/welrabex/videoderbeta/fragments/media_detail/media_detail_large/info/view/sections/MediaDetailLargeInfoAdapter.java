@@ -60,17 +60,17 @@ public abstract class MediaDetailLargeInfoAdapter
         // loading row.
         switch (viewType) {
             case 1:
-                return new MediaInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_media_and_uploader, parent, false), themeSettings, mediaAndUploaderListener);
+                return new MediaInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_media_and_uploader, parent, false), feedAdLoader, mediaAndUploaderListener);
             case 998:
                 return new TextProgressViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_loading, parent, false));
             case 3:
-                return new DownloadLinksSectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_download_links_section, parent, false), downloadLinksSectionListener, themeSettings);
+                return new DownloadLinksSectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_download_links_section, parent, false), downloadLinksSectionListener, feedAdLoader);
             case 4:
-                return new AutoPlayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_autoplay_state, parent, false), themeSettings, autoPlayStateListener);
+                return new AutoPlayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_autoplay_state, parent, false), feedAdLoader, autoPlayStateListener);
             case 5:
-                return new ErrorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_error , parent, false), errorListener, themeSettings);
+                return new ErrorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_error , parent, false), errorListener, feedAdLoader);
             case 6:
-                return new AspectRatioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_up_next_media, parent, false), themeSettings, upNextListener);
+                return new AspectRatioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_detail_large_up_next_media, parent, false), feedAdLoader, upNextListener);
         }
         // Any view type not listed above yields a null holder.
         return null;
@@ -89,7 +89,7 @@ public abstract class MediaDetailLargeInfoAdapter
                 ((DownloadLinksSectionViewHolder) holder).bind(item.getLinksSection());
                 break;
             case 998:
-                ((TextProgressViewHolder) holder).bind(item.getLoadingItem());
+                ((TextProgressViewHolder) holder).bind(item.getTypedText());
                 break;
             case 5:
                 ((ErrorViewHolder) holder).bind(item.getOptionItem());

@@ -86,8 +86,8 @@ public class MediaDetailLargeAdapter
                         view.matchesKey(model.getMedia().getMedia().getMediaId());
                 if (oldSelected != selected) {
                     model.setSelected(selected);
-                    if (recyclerAdapter != null) {
-                        recyclerAdapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -109,8 +109,8 @@ public class MediaDetailLargeAdapter
         }
         removeLoadingItems();
         items.add(new MediaDetailLargeAdapterItem(new TypedText(loadingType)));
-        if (recyclerAdapter != null) {
-            recyclerAdapter.notifyItemInserted(items.size() - 1);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -122,9 +122,9 @@ public class MediaDetailLargeAdapter
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 998 && items.get(i).getTypedText().getType() == loadingType) {
                 items.remove(i);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.prepareItemRemoval();
-                    recyclerAdapter.notifyItemRemoved(i);
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
+                    feedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -138,9 +138,9 @@ public class MediaDetailLargeAdapter
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 998 && items.get(i).getTypedText().getType() == messageType) {
                 items.remove(i);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.prepareItemRemoval();
-                    recyclerAdapter.notifyItemRemoved(i);
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
+                    feedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -162,13 +162,13 @@ public class MediaDetailLargeAdapter
 
         for (int i = 0; i < items.size(); i++) {
             MediaDetailLargeAdapterItem item = items.get(i);
-            if (item.getType() == 5 && item.getLinkItem().getType() == primaryLinkType) {
+            if (item.getType() == 5 && item.getOptionItem().getPosition() == primaryLinkType) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(
                         new TypedText(view.getPlaceholderText(), messageType));
                 items.set(i, mediaDetailAdapterItem);
 
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemChanged(i);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(i);
                 }
                 return;
             }
@@ -179,8 +179,8 @@ public class MediaDetailLargeAdapter
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(
                         new TypedText(view.getPlaceholderText(), messageType));
                 items.add(i + 1, mediaDetailAdapterItem);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemInserted(i + 1);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemInserted(i + 1);
                 }
                 break;
             }
@@ -196,11 +196,11 @@ public class MediaDetailLargeAdapter
     public void setVideoSection(LinkItemViewModel videoSection) {
         for (int i = 0; i < items.size(); i++) {
             MediaDetailLargeAdapterItem item = items.get(i);
-            if (item.getType() == 5 && item.getLinkItem().getType() == primaryLinkType) {
+            if (item.getType() == 5 && item.getOptionItem().getPosition() == primaryLinkType) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(videoSection);
                 items.set(i, mediaDetailAdapterItem);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemChanged(i);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(i);
                 }
                 return;
             }
@@ -210,8 +210,8 @@ public class MediaDetailLargeAdapter
             if (item.getType() == 998 && item.getTypedText().getType() == messageType) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(videoSection);
                 items.set(i, mediaDetailAdapterItem);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemChanged(i);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(i);
                 }
                 return;
             }
@@ -221,16 +221,16 @@ public class MediaDetailLargeAdapter
             if (item.getType() == 1 || item.getType() == 999) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(videoSection);
                 items.add(i + 1, mediaDetailAdapterItem);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemInserted(i + 1);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemInserted(i + 1);
                 }
                 return;
             }
         }
         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(videoSection);
         items.add(mediaDetailAdapterItem);
-        if (recyclerAdapter != null) {
-            recyclerAdapter.notifyItemInserted(items.size() - 1);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -240,11 +240,11 @@ public class MediaDetailLargeAdapter
     @Override
     public void hideAd() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getType() == 5 && items.get(i).getLinkItem().getType() == primaryLinkType) {
+            if (items.get(i).getType() == 5 && items.get(i).getOptionItem().getPosition() == primaryLinkType) {
                 items.remove(i);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.prepareItemRemoval();
-                    recyclerAdapter.notifyItemRemoved(i);
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
+                    feedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -262,16 +262,16 @@ public class MediaDetailLargeAdapter
                 linkSection.setHidden(item.getMediaItem().isHidden());
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(linkSection);
                 items.set(i, mediaDetailAdapterItem);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemChanged(i);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(i);
                 }
                 return;
             }
         }
         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(linkSection);
         items.add(0, mediaDetailAdapterItem);
-        if (recyclerAdapter != null) {
-            recyclerAdapter.notifyItemInserted(0);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -298,19 +298,19 @@ public class MediaDetailLargeAdapter
                     // && binds tighter than ||, so each sub-type check applies only to its own row
                     // type.
                     if (item.getType() == 998 && item.getTypedText().getType() == messageType
-                            || item.getType() == 5 && item.getLinkItem().getType() == primaryLinkType) {
+                            || item.getType() == 5 && item.getOptionItem().getPosition() == primaryLinkType) {
                         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(model);
                         items.set(i, mediaDetailAdapterItem);
-                        if (recyclerAdapter != null) {
-                            recyclerAdapter.notifyItemChanged(i);
+                        if (feedAdapter != null) {
+                            feedAdapter.notifyItemChanged(i);
                         }
                         break;
                     } else if (item.getType() == 1 || item.getType() == 999) {
                         //fallback
                         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(model);
                         items.add(i + 1, mediaDetailAdapterItem);
-                        if (recyclerAdapter != null) {
-                            recyclerAdapter.notifyItemInserted(i + 1);
+                        if (feedAdapter != null) {
+                            feedAdapter.notifyItemInserted(i + 1);
                         }
                         break;
                     }
@@ -331,9 +331,9 @@ public class MediaDetailLargeAdapter
 
             if (item != null) {
                 if (item.getType() == 3) {
-                    if (item.getDownloadLinksSection().getSectionId() == section) {
+                    if (item.getLinksSection().getType() == section) {
                         DownloadLinkAdapterView downloadLinkAdapterView =
-                                item.getDownloadLinksSection().getAdapterView(position);
+                                item.getLinksSection().getLinkAt(position);
                         if (downloadLinkAdapterView != null) {
                             downloadLinkAdapterView.setItem(index, option);
                         }
@@ -355,8 +355,8 @@ public class MediaDetailLargeAdapter
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem =
                         new MediaDetailLargeAdapterItem(item);
                 items.set(i, mediaDetailAdapterItem);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemChanged(i);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(i);
                 }
                 return;
             }
@@ -367,8 +367,8 @@ public class MediaDetailLargeAdapter
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem =
                         new MediaDetailLargeAdapterItem(item);
                 items.add(i, mediaDetailAdapterItem);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemInserted(i);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemInserted(i);
                 }
                 return;
             }
@@ -378,12 +378,12 @@ public class MediaDetailLargeAdapter
             MediaDetailLargeAdapterItem item2 = items.get(i);
             if (item2.getType() == 3 || item2.getType() == 999 || item2.getType() == 1 || item2.getType() == 998 &&
                     item2.getTypedText().getType() == messageType
-                    || item2.getType() == 5 && item2.getLinkItem().getType() == primaryLinkType) {
+                    || item2.getType() == 5 && item2.getOptionItem().getPosition() == primaryLinkType) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem =
                         new MediaDetailLargeAdapterItem(item);
                 items.add(i + 1, mediaDetailAdapterItem);
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyItemInserted(i + 1);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemInserted(i + 1);
                 }
                 return;
             }
@@ -391,8 +391,8 @@ public class MediaDetailLargeAdapter
 
         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(item);
         items.add(mediaDetailAdapterItem);
-        if (recyclerAdapter != null) {
-            recyclerAdapter.notifyItemInserted(items.size() - 1);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -407,8 +407,8 @@ public class MediaDetailLargeAdapter
             items.add(new MediaDetailLargeAdapterItem(new MediaViewModel(wrapper,
                     view.matchesKey(wrapper.getMedia().getMediaId()), autoPlay, autoPlay,
                     defaultSubtitles)));
-            if (recyclerAdapter != null) {
-                recyclerAdapter.notifyItemInserted(items.size() - 1);
+            if (feedAdapter != null) {
+                feedAdapter.notifyItemInserted(items.size() - 1);
             }
         }
     }
@@ -420,8 +420,8 @@ public class MediaDetailLargeAdapter
     public MediaSubtitleOptionViewModel getSubtitleOptions() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 3) {
-                if (items.get(i).getDownloadLinksSection().getSubtitleOption() != null) {
-                    return items.get(i).getDownloadLinksSection().getSubtitleOption();
+                if (items.get(i).getLinksSection().getSubtitleOptions() != null) {
+                    return items.get(i).getLinksSection().getSubtitleOptions();
                 }
             }
         }
@@ -436,10 +436,10 @@ public class MediaDetailLargeAdapter
     public void setSubtitleOptions(MediaSubtitleOptionViewModel option) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 3) {
-                if (items.get(i).getDownloadLinksSection().getSubtitleOption() != null) {
-                    items.get(i).getDownloadLinksSection().setSubtitleOption(option);
-                    if (recyclerAdapter != null) {
-                        recyclerAdapter.notifyItemChanged(i);
+                if (items.get(i).getLinksSection().getSubtitleOptions() != null) {
+                    items.get(i).getLinksSection().setSubtitleOptions(option);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                     break;
                 }
@@ -451,9 +451,9 @@ public class MediaDetailLargeAdapter
     public int getPositionOf(int section) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 3) {
-                if (items.get(i).getDownloadLinksSection().getSectionId() == section) {
+                if (items.get(i).getLinksSection().getType() == section) {
                     // This is the section's own stored position, not the row index in items.
-                    return items.get(i).getDownloadLinksSection().getPosition();
+                    return items.get(i).getLinksSection().getPosition();
                 }
             }
         }

@@ -63,7 +63,7 @@ public abstract class PlaylistAdapter extends com.welrabex.videoderbeta.ads.util
                 ((com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.ErrorViewHolder) holder).bind(item.getOptionItem());
                 break;
             case 998:
-                ((TextProgressViewHolder) holder).bind(item.getLoadingText());
+                ((TextProgressViewHolder) holder).bind(item.getTypedText());
                 break;
             case 3:
                 ((com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.adapters.playlist.holders.MediaViewHolder) holder).bind(item.getPlaylistMedia());
@@ -83,6 +83,6 @@ public abstract class PlaylistAdapter extends com.welrabex.videoderbeta.ads.util
      * There is no range check here; which positions are valid is up to the presenter.
      */
     public MediaDetailLargePlaylistAdapterItem getItem(int position) {
-        return adapter.getPlaylistItem(position);
+        return adapter.getItem(position);
     }
 }

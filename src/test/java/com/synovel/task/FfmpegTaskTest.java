@@ -1,0 +1,128 @@
+package com.synovel.task;
+
+import android.app.Application;
+import android.content.Context;
+
+import android_file.io.LocalFile;
+
+import com.synovel.core.ConversionError;
+import com.synovel.core.ConversionInput;
+import com.synovel.task.audio.AudioConvertTask;
+import com.synovel.task.audio.AudioOptions;
+import com.synovel.task.stream_info.StreamInfo;
+import com.synovel.task.stream_info.StreamInfoReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** ffmpeg task wrappers run Debian's ffmpeg, installed where the app installs its own. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FfmpegTaskTest {
+
+    private Application app;
+    private LocalFile ffmpeg;
+    private String dir;
+
+    @Before
+    public void installFfmpegAndMakeTone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ffmpeg = installFfmpeg(app);
+        dir = app.getDir("media", Context.MODE_PRIVATE).getPath();
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
+                "-i", "sine=frequency=440:duration=2", dir + "/tone.wav").inheritIO().start();
+        assertEquals(0, p.waitFor());
+    }
+
+    /**
+     * Copies Debian's ffmpeg to FfmpegHelper.getFfmpegDir (FFMPEG-ROOT/ffmpeg), without its
+     * execute bit: the task sets that itself, as after the app's own install.
+     */
+    public static LocalFile installFfmpeg(Context context) throws Exception {
+        File installed = new File(context.getDir("FFMPEG-ROOT", Context.MODE_PRIVATE), "ffmpeg");
+        Files.copy(new File("/usr/bin/ffmpeg").toPath(), installed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        installed.setExecutable(false);
+        return new LocalFile(installed);
+    }
+
+    @Test
+    public void convertsToMp3AndReadsTheStreams() {
+        Events events = new Events();
+        AudioOptions options = new AudioOptions(new ConversionInput(dir, "tone", "wav", null),
+                new ConversionInput(dir, "tone", "mp3", null), new AudioOptions.LameOptions(128, false));
+        AudioConvertTask task = new AudioConvertTask(app, options, ffmpeg, true, events, null);
+        task.run();
+
+        assertEquals("start complete", events.toString());
+        assertTrue(events.progress > 0);
+        assertEquals(100, task.getParser().getProgress());
+
+        StreamInfoReader reader = new StreamInfoReader(app, ffmpeg, new LocalFile(dir, "tone.mp3"), null, null);
+        reader.run();
+        List<StreamInfo> streams = reader.getStreamInfoSet().getStreams();
+        assertEquals(1, streams.size());
+        assertTrue(streams.get(0).isAudio());
+        assertEquals("mp3", streams.get(0).getCodec());
+    }
+
+    @Test
+    public void missingBinaryAndFailingRunReportTheirErrors() {
+        Events events = new Events();
+        StreamInfoReader noBinary = new StreamInfoReader(app, new LocalFile(dir, "none"), new LocalFile(dir, "tone.wav"), events, null);
+        noBinary.run();
+        assertEquals("error", events.toString());
+        assertEquals(ConversionError.ErrorType.ffmpeg_binary_not_available, noBinary.getResult().getType());
+
+        events = new Events();
+        AudioOptions options = new AudioOptions(new ConversionInput(dir, "missing", "wav", null),
+                new ConversionInput(dir, "out", "m4a", null), new AudioOptions.AacOptions(96));
+        AudioConvertTask task = new AudioConvertTask(app, options, ffmpeg, true, events, null);
+        task.run();
+        assertEquals("start error", events.toString());
+        assertEquals(ConversionError.ErrorType.process_error, task.getResult().getType());
+        assertTrue(task.getResult().getMessage().contains("non zero"));
+    }
+
+    private static class Events implements Listener {
+        final List<String> names = new ArrayList<>();
+        volatile int progress;
+
+        @Override
+        public void onStart(FfmpegTask task) {
+            names.add("start");
+        }
+
+        @Override
+        public void onProgress(FfmpegTask task) {
+            progress++;
+        }
+
+        @Override
+        public void onError(FfmpegTask task) {
+            names.add("error");
+        }
+
+        @Override
+        public void onComplete(FfmpegTask task) {
+            names.add("complete");
+        }
+
+        @Override
+        public String toString() {
+            return String.join(" ", names);
+        }
+    }
+}
