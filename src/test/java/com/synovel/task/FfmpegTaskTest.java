@@ -9,6 +9,8 @@ import com.synovel.core.ConversionError;
 import com.synovel.core.ConversionInput;
 import com.synovel.task.audio.AudioConvertTask;
 import com.synovel.task.audio.AudioOptions;
+import com.synovel.task.muxaudiovideo.MuxAudioVideoOptions;
+import com.synovel.task.muxaudiovideo.MuxAudioVideoTask;
 import com.synovel.task.stream_info.StreamInfo;
 import com.synovel.task.stream_info.StreamInfoReader;
 
@@ -42,8 +44,13 @@ public class FfmpegTaskTest {
         app = RuntimeEnvironment.getApplication();
         ffmpeg = installFfmpeg(app);
         dir = app.getDir("media", Context.MODE_PRIVATE).getPath();
+        make("sine=frequency=440:duration=2", "tone.wav");
+    }
+
+    /** Makes a test file with Debian's ffmpeg from a lavfi source. */
+    private void make(String source, String name) throws Exception {
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "sine=frequency=440:duration=2", dir + "/tone.wav").inheritIO().start();
+                "-i", source, dir + "/" + name).inheritIO().start();
         assertEquals(0, p.waitFor());
     }
 
@@ -76,6 +83,26 @@ public class FfmpegTaskTest {
         assertEquals(1, streams.size());
         assertTrue(streams.get(0).isAudio());
         assertEquals("mp3", streams.get(0).getCodec());
+    }
+
+    /** As the download engine muxes a separate video and audio download: both streams copied. */
+    @Test
+    public void muxesVideoWithAudio() throws Exception {
+        make("testsrc=size=64x48:rate=10:duration=1", "picture.mp4");
+        make("sine=duration=1", "sound.m4a");
+        Events events = new Events();
+        MuxAudioVideoOptions options = new MuxAudioVideoOptions(new ConversionInput(dir, "picture", "mp4", null),
+                new ConversionInput(dir, "sound", "m4a", null), new ConversionInput(dir, "both", "mp4", null), true, null, null, false);
+        new MuxAudioVideoTask(app, options, ffmpeg, true, events, null).run();
+        assertEquals("start complete", events.toString());
+
+        StreamInfoReader reader = new StreamInfoReader(app, ffmpeg, new LocalFile(dir, "both.mp4"), null, null);
+        reader.run();
+        List<StreamInfo> streams = reader.getStreamInfoSet().getStreams();
+        assertEquals(2, streams.size());
+        assertTrue(streams.get(0).isVideo() && streams.get(1).isAudio());
+        assertEquals("h264", streams.get(0).getCodec());
+        assertEquals("aac", streams.get(1).getCodec());
     }
 
     @Test

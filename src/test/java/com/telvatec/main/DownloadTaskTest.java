@@ -91,7 +91,7 @@ public class DownloadTaskTest {
     }
 
     @Test
-    public void missingFileEndsInOneError() throws Exception {
+    public void missingFileEndsInAnError() throws Exception {
         Listener listener = run(new com.telvatec.model.DownloadTask(url + ".gone", null, dir, "gone", "mp4", null, true, 4));
         assertTrue(listener.error.getMessage().contains("unsuccessful"));
         assertNull(listener.done);

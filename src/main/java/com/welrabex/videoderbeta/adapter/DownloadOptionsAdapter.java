@@ -266,7 +266,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 adapter.notifyItemChanged(prev);
 
             //removing it from the list
-            adapter.listener.onDownloadRemoved(((MainView) adapter.context).getSettings().removePreferredDownload(adapter.downloads.get(position-1), true), position-1);
+            adapter.listener.onDownloadRemoved(((MainView) adapter.context).getSettings().removeDownload(adapter.downloads.get(position-1), true), position-1);
             // adapter.context must be a MainView for the cast above. By this point downloads must
             // be one entry shorter, because RecyclerView checks the new item count against this
             // removal.

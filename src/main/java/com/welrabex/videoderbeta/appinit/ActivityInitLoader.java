@@ -95,8 +95,8 @@ public class ActivityInitLoader extends BaseActivity {
             }
             // A success that carries no step is treated as an error, reported against
             // getNextStep().
-            if (response.isSuccess() && response.getStep() != null) {
-                handleTaskDone((AsyncOperation) response.getStep());
+            if (response.isSuccess() && response.getResult() != null) {
+                handleTaskDone((AsyncOperation) response.getResult());
             } else {
                 handleTaskError(response.getNextStep(), response.getError());
             }
@@ -359,27 +359,27 @@ public class ActivityInitLoader extends BaseActivity {
     private void showVerificationError(final VerificationResponse response) {
         dismissDialog();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .a(R.string.adfree_verification_error)
-                .c(response.getVerificationError().getErrorHumanDisplayableStringRes()).b(false).d(false)
-                .a((materialDialog, dialogAction) -> onVerificationRetry(response, materialDialog, dialogAction))
-                .b((materialDialog, dialogAction) -> onVerificationSkip(materialDialog, dialogAction))
-                .c((materialDialog, dialogAction) -> onVerificationAlternate(response, materialDialog, dialogAction));
+                .title(R.string.adfree_verification_error)
+                .content(response.getVerificationError().getErrorHumanDisplayableStringRes()).cancelable(false).autoDismiss(false)
+                .onPositive((materialDialog, dialogAction) -> onVerificationRetry(response, materialDialog, dialogAction))
+                .onNegative((materialDialog, dialogAction) -> onVerificationSkip(materialDialog, dialogAction))
+                .onNeutral((materialDialog, dialogAction) -> onVerificationAlternate(response, materialDialog, dialogAction));
         if (response.getVerificationError().isRetryable()) {
-            builder.j(R.string.retry);
+            builder.negativeText(R.string.retry);
         }
         if (response.getVerificationError().showPlaystoreOption()) {
-            builder.h(R.string.open_play_store);
+            builder.neutralText(R.string.open_play_store);
         } else if (response.getVerificationError().getErrorCode() != 979) {
-            builder.h(R.string.contact_our_support_team);
+            builder.neutralText(R.string.contact_our_support_team);
         }
-        builder.f(R.string.proceed_to_app);
+        builder.positiveText(R.string.proceed_to_app);
         // 998: the installed app version is outdated
         if (response.getVerificationError().getErrorCode() == 998) {
-            builder.f(R.string.update);
-            builder.e(null);
-            builder.h(R.string.proceed_to_app);
+            builder.positiveText(R.string.update);
+            builder.negativeText(null);
+            builder.neutralText(R.string.proceed_to_app);
         }
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -504,23 +504,23 @@ public class ActivityInitLoader extends BaseActivity {
             progressView.setVisibility(View.GONE);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             if (!TextUtils.isEmpty(error.getErrorMessage(this))) {
-                builder.a(error.getErrorMessage(this));
+                builder.title(error.getErrorMessage(this));
             }
             if (!TextUtils.isEmpty(error.getErrorDescription(this))) {
-                builder.b(error.getErrorDescription(this));
+                builder.content(error.getErrorDescription(this));
             }
-            builder.f(R.string.exit).b(false).c(false).a(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText(R.string.exit).cancelable(false).canceledOnTouchOutside(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     finish();
                 }
-            }).j(R.string.retry).b(new MaterialDialog.SingleButtonCallback() {
+            }).negativeText(R.string.retry).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     beginLoading(false);
                 }
             });
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -85,7 +85,7 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
      */
     private FolderPicker.FolderPickerCallback folderPickerListener = new FolderPicker.FolderPickerCallback() {
         @Override
-        public void onFolderPicked(LocalFile folder) {
+        public void onFolderSelected(LocalFile folder) {
             downloadLocation = folder.getAbsolutePath();
             updateViews();
             updateVisibility();
@@ -264,9 +264,9 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
 
         DiscreteSeekBar threadsSeekBar = (DiscreteSeekBar) rootView.findViewById(R.id.dialog_video_download_threads_seekbar);
         threadsSeekBar.setScrubberColor(btnColor);
-        threadsSeekBar.setColors(btnColor, btnColor);
+        threadsSeekBar.setThumbColor(btnColor, btnColor);
         // This text's contrast follows the accent color's darkness, not the background's.
-        threadsSeekBar.getPopupIndicator().getBubble().getMarker().getTextView().setTextColor(
+        threadsSeekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(
                 e.a(rootView.getContext(),
                         !isDark));
     }
@@ -298,14 +298,14 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
     }
 
     private void openFolderPicker() {
-        FolderPicker.create(
-                new FolderPickerConfig.FolderPickerConfigBuilder().setInitialFolder(downloadLocation, new ResultCallback() {
+        FolderPicker.newInstance(
+                new FolderPickerConfig.FolderPickerConfigBuilder().setInitialPath(downloadLocation, new ResultCallback() {
                     @Override
                     public void onResult(Object object) {
                         StorageAccessHelper.getInstance().showAccessDialog(activity, null);
                     }
                 })
-                        .setCanCreateFolders(true)
+                        .setAllowCreateFolder(true)
                         .setShowFiles(false)
                         .setShowHidden(true)
                         .build()

@@ -71,7 +71,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
     private MediaSubtitleOptionViewModel subtitleOptions;
     private FolderPicker.FolderPickerCallback folderPickerCallback = new FolderPicker.FolderPickerCallback() {
         @Override
-        public void onFolderPicked(LocalFile folder) {
+        public void onFolderSelected(LocalFile folder) {
             downloadPath = folder.getAbsolutePath();
             updateLabels();
             updateVisibility();
@@ -187,19 +187,19 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
 
     private void showFileNameTooltip(View view) {
         if (AppPreferences.getTotalDownloads() >= 2 && !AppPreferences.isTaskDone("file_name_change_used") && !AppPreferences.isTaskDone("file_name_change_tooltip_shown")) {
-            Tooltip tooltip = new Tooltip.a_2(view.getContext())
-                    .b(fileNameInput)
-                    .a((ViewGroup) view)
-                    .h(0)
-                    .f(R.color.default_day_accent_color)
-                    .a(8000L)
-                    .b(1000L)
-                    .c(3)
-                    .d(view.getMeasuredWidth() - AppUtils.dpToPx(75.0F))
-                    .a(R.string.change_file_name_tooltip_text)
-                    .a();
-            tooltip.a(new TooltipTouchForwarder(tooltip, fileNameInput));
-            tooltip.a();
+            Tooltip tooltip = new Tooltip.TooltipBuilder(view.getContext())
+                    .setAnchorView(fileNameInput)
+                    .setParent((ViewGroup) view)
+                    .setVerticalMargin(0)
+                    .setBackgroundColorRes(R.color.default_day_accent_color)
+                    .setAutoDismissDelay(8000L)
+                    .setShowDelay(1000L)
+                    .setGravity(3)
+                    .setMaxTextWidth(view.getMeasuredWidth() - AppUtils.dpToPx(75.0F))
+                    .setText(R.string.change_file_name_tooltip_text)
+                    .build();
+            tooltip.setOnClickListener(new TooltipTouchForwarder(tooltip, fileNameInput));
+            tooltip.show();
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -250,7 +250,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         DiscreteSeekBar fastRewindSeekBar5 = (DiscreteSeekBar) view.findViewById(R.id.dialog_video_download_threads_seekbar);
         fastRewindSeekBar5.setScrubberColor(cachedAccent);
         fastRewindSeekBar5.setThumbColor(cachedAccent, cachedAccent);
-        fastRewindSeekBar5.getPopupIndicator().getFloater().getMarker().getTextView().setTextColor(e.a(view.getContext(), !darkAccent));
+        fastRewindSeekBar5.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(e.a(view.getContext(), !darkAccent));
     }
 
     private String getFileName() {
@@ -654,7 +654,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
             try {
                 editText.dispatchTouchEvent(MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
                 editText.dispatchTouchEvent(MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-                tooltip.d();
+                tooltip.dismiss();
             } catch (Exception ignored) {
 
             }

@@ -169,10 +169,10 @@ class FolderPickerView implements
         try {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
                     && !new LocalFile(tabs.get(pager.getCurrentItem()).getStorageItem().getRootDirectory().getPath(), "temp.txt").canWrite()
-                    && tabs.get(pager.getCurrentItem()).getDirectory().isOnSdCard()
+                    && tabs.get(pager.getCurrentItem()).getDirectory().isExternalStorage()
                     && !AppPreferences.isKitkatSdWarningShown()) {
                 AppPreferences.setKitkatSdWarningShown(true);
-                new MaterialDialog.Builder(activity).f(R.string.ok).c(R.string.kitkat_sd_warning).c();
+                new MaterialDialog.Builder(activity).positiveText(R.string.ok).content(R.string.kitkat_sd_warning).show();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -236,7 +236,7 @@ class FolderPickerView implements
                 LocalFile current = tabs.get(pager.getCurrentItem()).getDirectory();
                 if (current.canWrite()
                         || (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21)) {
-                    listener.onFolderPicked(current);
+                    listener.onFolderSelected(current);
                     try {
                         dialog.dismiss();
                     } catch (Exception ignored) {
@@ -427,18 +427,18 @@ class FolderPickerView implements
 
     private void showCreateFolderDialog(final FolderPickerTab tab) {
         final MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                .a(activity.getString(R.string.create_folder))
-                .b(R.layout.dialog_new_folder, false)
-                .c(activity.getString(R.string.confirm))
-                .e(activity.getString(R.string.cancel))
-                .d(false)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(activity.getString(R.string.create_folder))
+                .customView(R.layout.dialog_new_folder, false)
+                .positiveText(activity.getString(R.string.confirm))
+                .negativeText(activity.getString(R.string.cancel))
+                .autoDismiss(false)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         String name = ((EditText) dialog.findViewById(R.id.folder_name)).getText().toString();
@@ -456,7 +456,7 @@ class FolderPickerView implements
                         }
                     }
                 })
-                .b();
+                .build();
 
         dialog.show();
         TextInputEditText textInputEditText = (TextInputEditText) dialog.findViewById(R.id.folder_name);

@@ -147,16 +147,16 @@ public class VideoderApplication extends Application {
         // flurryEnabled stays false until the SDK calls the callback below, so code reading the
         // flag treats Flurry as off until then.
         EventTracker.flurryEnabled = false;
-        new com.flurry.android.a_2.a_3()
-                .a(true)
-                .a(100L)
-                .a(new com.flurry.android.b_2() {
+        new com.flurry.android.FlurryAgent.Builder()
+                .withLogEnabled(true)
+                .withContinueSessionMillis(100L)
+                .withListener(new com.flurry.android.FlurryAgentListener() {
                     @Override
-                    public void a() {
+                    public void onSessionStarted() {
                         EventTracker.flurryEnabled = true;
                     }
                 })
-                .a(this, "FLURRY_API_KEY_PLACEHOLDER");
+                .build(this, "FLURRY_API_KEY_PLACEHOLDER");
     }
 
     private void initTheme() {
@@ -219,16 +219,16 @@ public class VideoderApplication extends Application {
     private void initImageLoader() {
         // Sizes are in bytes: 20L*1024*1024 = 20,971,520 (20 MB), 5 MB = 5,242,880, 2 MB =
         // 2,097,152.
-        com.facebook.cache.disk.b_2 diskCacheConfig = com.facebook.cache.disk.b_2.a(this)
-                .a(20L * 1024 * 1024)
-                .b(5L * 1024 * 1024)
-                .b(2L * 1024 * 1024)
-                .a();
+        com.facebook.cache.disk.DiskCacheConfig diskCacheConfig = com.facebook.cache.disk.DiskCacheConfig.newBuilder(this)
+                .setMaxCacheSize(20L * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(5L * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(2L * 1024 * 1024)
+                .build();
 
-        com.facebook.drawee.backends.pipeline.c_2.a(this, com.facebook.imagepipeline.core.h.a(this)
-                .a(true)
-                .a(diskCacheConfig)
-                .a());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(this)
+                .setDownsampleEnabled(true)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .build());
 
         // 5 * 1024 * 1024 = 5,242,880 bytes, computed in int.
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)

@@ -122,10 +122,10 @@ public class PluginDownloadFragment extends Fragment implements View.OnClickList
     }
 
     private void updateViews(){
-      pluginHouseView.setVisibility(VideoderUtils.isFfmpegInstalled() || UpdateManager.isDownloading() ? View.VISIBLE : View.GONE);
-      if(UpdateManager.isDownloading() && !UpdateManager.isDownloadComplete()) {
+      pluginHouseView.setVisibility(VideoderUtils.isFfmpegInstalled() || UpdateManager.isUpdateDownloading() ? View.VISIBLE : View.GONE);
+      if(UpdateManager.isUpdateDownloading() && !UpdateManager.isDownloadComplete()) {
         updateProgressView.setVisibility(View.VISIBLE);
-        int newProgress = (int) UpdateManager.getDownloadProgress();
+        int newProgress = (int) UpdateManager.getUpdateProgress();
         if (newProgress <= 0) {
           updateProgressBar.setIndeterminate(true);
         } else {
@@ -195,7 +195,7 @@ public class PluginDownloadFragment extends Fragment implements View.OnClickList
             }
             break;
           case update:
-            if(UpdateManager.isDownloading()){
+            if(UpdateManager.isUpdateDownloading()){
               RemoteConfig remoteConfig = RemoteConfig.getInstance();
               if(remoteConfig != null &&
                       remoteConfig.getUpdateConfig() != null &&

@@ -12,7 +12,7 @@ import com.welrabex.videoderbeta.taskmanager.model.download.PreferredDownload;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
 import minelio.norderia.com.internal.model.Media;
@@ -23,12 +23,12 @@ import java.util.Collection;
 public class PreferredDownloadManager {
     private SavedSelections savedState = new SavedSelections();
     private ArrayList<NamedCallback> listeners;
-    private f gson;
+    private Gson gson;
     private Handler mainHandler;
 
     public PreferredDownloadManager() {
         listeners = new ArrayList<>();
-        gson = new f();
+        gson = new Gson();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 

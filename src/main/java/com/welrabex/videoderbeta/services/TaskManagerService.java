@@ -53,13 +53,13 @@ public class TaskManagerService extends Service implements TaskListener {
    */
   void initializeApp(){
     if(getApplicationContext() != null) {
-      ((VideoderApplication) getApplicationContext()).b();
+      ((VideoderApplication) getApplicationContext()).acquireWakeLock();
     }
   }
 
   void releaseApp(){
     if(getApplicationContext() != null) {
-      ((VideoderApplication) getApplicationContext()).c();
+      ((VideoderApplication) getApplicationContext()).releaseWakeLock();
     }
   }
 

@@ -49,6 +49,13 @@ public class TaskDbExecutor {
         buildDeleteTask(new VideoderTask(task)).run();
     }
 
+    /**
+     * Runs the work on the same single worker thread, after any queued delete.
+     */
+    public void execute(Runnable work) {
+        executor.execute(work);
+    }
+
     private ThreadedTask<VideoderTask, VideoderTask> buildSaveTask(VideoderTask task) {
         return new ThreadedTask<VideoderTask, VideoderTask>(task) {
             @Override

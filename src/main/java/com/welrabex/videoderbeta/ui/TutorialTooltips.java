@@ -220,7 +220,7 @@ public class TutorialTooltips {
             int type = adapter.getItemViewType(i);
             if (type == 0){
                 // A null holder or one of another type is skipped, and the search continues.
-                RecyclerView.ViewHolder viewHolder = recyclerView.e(i);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder != null && viewHolder instanceof SitesWidgetViewHolder){
                     tooltip = new Tooltip.TooltipBuilder(recyclerView.getContext())
                             .setAnchorView(((SitesWidgetViewHolder) viewHolder).viewAllView)
@@ -329,7 +329,7 @@ public class TutorialTooltips {
                 // The container's tag must be a DownloadViewHolder. A wrong tag or a null holder
                 // throws, and the catch below clears both showcase fields.
                 DownloadOptionsAdapter.DownloadViewHolder viewHolder = (DownloadOptionsAdapter.DownloadViewHolder) container.getTag();
-                viewHolder.slideAnimator.showSwipeHint();
+                viewHolder.slideAnimator.slideRight();
 
                 selectionSwipeShowcase = new MaterialShowcaseView.Builder(activity)
                         .setListener(new SelectionShowcaseListener(itemView))
@@ -380,7 +380,7 @@ public class TutorialTooltips {
                 View container = anchorView.findViewById(R.id.container);
                 if (container != null){
                     DownloadOptionsAdapter.DownloadViewHolder viewHolder = (DownloadOptionsAdapter.DownloadViewHolder) container.getTag();
-                    viewHolder.slideAnimator.showOptionsHint();
+                    viewHolder.slideAnimator.slideLeft();
 
                     selectionOptionsShowcase = new MaterialShowcaseView.Builder(activity)
                             .setListener(new MoreOptionsShowcaseListener(anchorView))
@@ -432,7 +432,7 @@ public class TutorialTooltips {
                 View container = anchorView.findViewById(R.id.container);
                 if (container != null){
                     DownloadOptionsAdapter.DownloadViewHolder viewHolder = (DownloadOptionsAdapter.DownloadViewHolder) container.getTag();
-                    viewHolder.slideAnimator.reset();
+                    viewHolder.slideAnimator.resetSlide();
                 }
 
                 anchorView = null;

@@ -57,6 +57,14 @@ public class UpdateManager {
         return false;
     }
 
+    /**
+     * True once the running update download has all its bytes.
+     */
+    public static boolean isDownloadComplete(){
+        PluginPacket packet = getUpdatePacket();
+        return packet != null && packet.isDownloaded();
+    }
+
     public static PluginPacket getUpdatePacket(){
         if (PluginDownloadService.activeDownloads != null){
             for (int i = 0; i < PluginDownloadService.activeDownloads.size(); i++){

@@ -49,7 +49,7 @@ public class ActivityDeepLink extends Activity {
     private boolean isIntentForDataDeletion() {
         Intent intent = getIntent();
         return intent != null &&
-                "mediaapp://delete_user_information".equals(intent.getDataString());
+                "videoder://delete_user_information".equals(intent.getDataString());
     }
 
 }

@@ -11,7 +11,7 @@ import com.kabouzeid.appthemehelper.b_2;
 /**
  * Row that reports clicks to onAddClicked on the listener passed to bind().
  */
-public class AddViewHolder extends RecyclerView.t {
+public class AddViewHolder extends RecyclerView.ViewHolder {
 
     private FolderListListener callback;
 
@@ -42,7 +42,7 @@ public class AddViewHolder extends RecyclerView.t {
 
         @Override
         public void onClick(View v) {
-            callback.onAddClicked();
+            callback.onRootClicked();
         }
     };
 }

@@ -16,7 +16,7 @@ import android_file.io.LocalFile;
  * Holds one LocalFile row. Holders are reused across rows, so bind() sets alpha, clickability and
  * listener for both files and directories.
  */
-public class FileViewHolder extends RecyclerView.t {
+public class FileViewHolder extends RecyclerView.ViewHolder {
     private LocalFile file;
     private TextView fileName;
     private ImageView icon;
@@ -54,7 +54,7 @@ public class FileViewHolder extends RecyclerView.t {
         @Override
         public void onClick(View v) {
             // Reads the fields at click time, so it reports the file most recently bound.
-            callback.onFileClicked(file);
+            callback.onDirectoryClicked(file);
         }
     };
 }

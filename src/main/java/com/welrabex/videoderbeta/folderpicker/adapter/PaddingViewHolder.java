@@ -9,7 +9,7 @@ import com.welrabex.videoderbeta.R;
  * Used to add padding of a settable height to a RecyclerView.
  */
 
-public class PaddingViewHolder extends RecyclerView.t {
+public class PaddingViewHolder extends RecyclerView.ViewHolder {
 
     private View paddingView;
 

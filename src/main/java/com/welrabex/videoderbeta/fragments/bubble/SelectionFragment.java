@@ -770,7 +770,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         public void c() {
             recyclerView.setBackgroundColor(com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), R.attr.colorBackgroundElevation0));
             if (!host.hasItem("FragmentMediaDetailLarge"))
-                host.getDialogs().setStatusBarColor(com.kabouzeid.appthemehelper.b_2.h(getActivity()));
+                host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.b_2.h(getActivity()));
             setUndoVisible(false, false);
             resetSelectedPosition();
             host.showStatus(false, true, "Fragment_Details_Selection_New");

@@ -258,7 +258,7 @@ public class DownloadsSearchFragment extends Fragment {
     }
 
     private void applyThemeColors() {
-        host.getDialogs().setColor(com.kabouzeid.appthemehelper.b.b_2.b(
+        host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.b.b_2.b(
                 com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), R.attr.colorBackgroundElevation3)));
     }
 

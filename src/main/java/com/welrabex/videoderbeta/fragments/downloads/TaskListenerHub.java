@@ -1,6 +1,6 @@
 package com.welrabex.videoderbeta.fragments.downloads;
 
-import com.welrabex.videoderbeta.taskmanager.TaskExecutor;
+import com.welrabex.videoderbeta.taskmanager.TaskDbExecutor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public class TaskListenerHub {
      * not add or remove listeners on that thread, as the list is being iterated.
      */
     public void dispatchUpdate(final TaskRequest request) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskDbExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (listeners) {

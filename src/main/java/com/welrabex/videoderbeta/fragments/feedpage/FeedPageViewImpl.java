@@ -111,18 +111,18 @@ public class FeedPageViewImpl
             // This keeps it pointing at the outer FeedListView rather than at any same-named
             // member inherited from FeedAdapter.
             @Override
-            public void onItemExpandToggled(int nativeAdPosition, boolean itemEnabled) {
+            public void setSelected(int nativeAdPosition, boolean itemEnabled) {
                 ((FeedListView) FeedPageViewImpl.this.adapter).setItemExpanded(nativeAdPosition, itemEnabled);
             }
 
             @Override
-            public boolean isItemSelectable(int position) {
+            public boolean isSelectable(int position) {
                 return ((FeedListView) FeedPageViewImpl.this.adapter).canSelectItem(position);
             }
 
             @Override
-            public void onLoadMoreRequested() {
-                ((FeedListView) FeedPageViewImpl.this.adapter).loadMore();
+            public void onSelectionStarted() {
+                ((FeedListView) FeedPageViewImpl.this.adapter).processQueue();
             }
         };
     }
@@ -493,7 +493,7 @@ public class FeedPageViewImpl
         return new ChannelsViewHolder.ChannelsListener() {
             @Override
             public void onViewAllChannels() {
-                ((FeedListView) adapter).openChannels();
+                ((FeedListView) adapter).showProgress();
 
             }
         };

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.welrabex.videoderbeta.appinit.config.remote.PhoneTutConfig;
 import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
 import com.welrabex.videoderbeta.appinit.config.remote.WebsiteTutorialConfig;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
@@ -29,8 +28,8 @@ public class TutorialLoader extends AsyncOperation {
      */
     protected TutorialResult loadTutorial() {
         final RemoteConfig config = RemoteConfig.getInstance();
-        if (!AppUtils.StringUtils.isBlankOrInvalid((String) arg) && config != null && config.getTutConfig() != null && !VideoderUtils.isNullOrEmpty(config.getTutConfig().getDetectPatterns())) {
-            for (WebsiteTutorialConfig item : config.getTutConfig().getDetectPatterns()) {
+        if (!AppUtils.StringUtils.isBlankOrInvalid((String) arg) && config != null && config.getTutConfig() != null && !VideoderUtils.isNullOrEmpty(config.getTutConfig().getWebsitePhoneTutConfigs())) {
+            for (WebsiteTutorialConfig item : config.getTutConfig().getWebsitePhoneTutConfigs()) {
                 if (VideoderUtils.isNullOrEmpty(item.getDetectPatterns()) || VideoderUtils.isNullOrEmpty(item.getPhoneTutConfigs())) {
                     continue;
                 }
@@ -73,9 +72,9 @@ public class TutorialLoader extends AsyncOperation {
         return loadTutorial();
     }
 
-    private ArrayList<TutorialStep> convertSteps(ArrayList<PhoneTutConfig> remoteConfigs) {
+    private ArrayList<TutorialStep> convertSteps(ArrayList<com.welrabex.videoderbeta.appinit.config.remote.TutorialStep> remoteConfigs) {
         final ArrayList<TutorialStep> steps = new ArrayList<>();
-        for (PhoneTutConfig config : remoteConfigs) {
+        for (com.welrabex.videoderbeta.appinit.config.remote.TutorialStep config : remoteConfigs) {
             final TutorialStep step = convertStep(config);
             if (step != null) {
                 steps.add(step);
@@ -88,7 +87,7 @@ public class TutorialLoader extends AsyncOperation {
      * Returns null when the image does not load or TutorialStep rejects the data; convertSteps
      * drops such steps.
      */
-    private TutorialStep convertStep(PhoneTutConfig remoteConfig) {
+    private TutorialStep convertStep(com.welrabex.videoderbeta.appinit.config.remote.TutorialStep remoteConfig) {
         // A missing or unparseable color falls back to transparent.
         int color = Color.TRANSPARENT;
         try {

@@ -12,9 +12,9 @@ import javax.annotation.Nullable;
  * Bitmap Postprocessor for scrimming the bottom half of content
  */
 
-public class BottomScrimPostprocessor extends com.facebook.imagepipeline.request.a_2 {
+public class BottomScrimPostprocessor extends com.facebook.imagepipeline.request.BasePostprocessor {
     @Override
-    public void a(Bitmap bitmap) {
+    public void process(Bitmap bitmap) {
         int x = bitmap.getWidth();
         int y = bitmap.getHeight();
         Canvas mCanvas = new Canvas(bitmap);
@@ -29,9 +29,9 @@ public class BottomScrimPostprocessor extends com.facebook.imagepipeline.request
 
     @Nullable
     @Override
-    public com.facebook.cache.a.d b() {
+    public com.facebook.cache.common.CacheKey getPostprocessorCacheKey() {
         // A constant string, so every bitmap this runs on gets the same value regardless of its
         // size.
-        return new com.facebook.cache.a.i("scrimmed_for_duration");
+        return new com.facebook.cache.common.SimpleCacheKey("scrimmed_for_duration");
     }
 }

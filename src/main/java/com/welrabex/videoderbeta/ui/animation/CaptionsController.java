@@ -49,7 +49,7 @@ public class CaptionsController {
     private CaptionsView captionsView;
     private VideoView videoView;
     private List<Subtitle> subtitles;
-    private com.afollestad.materialdialogs.f dialog;
+    private com.afollestad.materialdialogs.MaterialDialog dialog;
 
     private SubtitleSettings settings;
     private SubtitleSettings draftSettings;
@@ -202,18 +202,18 @@ public class CaptionsController {
 
     private void showDialog(Context context) {
         dismissDialog();
-        this.dialog = new com.afollestad.materialdialogs.f.a_2(context)
-                .b(R.layout.dialog_sub_in_preview_setting, false)
-                .f(R.string.ok)
-                .m(R.attr.colorBackgroundElevation4)
-                .j(R.string.cancel)
-                .a(new com.afollestad.materialdialogs.f.j() {
+        this.dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                .customView(R.layout.dialog_sub_in_preview_setting, false)
+                .positiveText(R.string.ok)
+                .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                .negativeText(R.string.cancel)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         applySettings(true);
                     }
                 })
-                .b();
+                .build();
         // The draft is reset on every open, so edits made in a dialog that was cancelled do not
         // carry over. Only the OK callback copies the draft into settings.
         draftSettings = new SubtitleSettings(settings);
@@ -230,8 +230,8 @@ public class CaptionsController {
     private PreviewViewHolder getViewHolder() {
         PreviewViewHolder holder = null;
         View container;
-        if (dialog != null && dialog.i() != null) {
-            container = dialog.i();
+        if (dialog != null && dialog.getCustomView() != null) {
+            container = dialog.getCustomView();
             if (container.getTag() != null && container.getTag() instanceof PreviewViewHolder) {
                 holder = (PreviewViewHolder) container.getTag();
             } else {

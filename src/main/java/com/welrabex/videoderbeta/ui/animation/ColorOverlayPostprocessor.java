@@ -10,14 +10,14 @@ import javax.annotation.Nullable;
  * for color overlaying a bitmap
  */
 
-public class ColorOverlayPostprocessor extends com.facebook.imagepipeline.request.a_2 {
+public class ColorOverlayPostprocessor extends com.facebook.imagepipeline.request.BasePostprocessor {
     int color;
     public ColorOverlayPostprocessor(int color){
         this.color = color;
     }
 
     @Override
-    public void a(Bitmap bitmap) {
+    public void process(Bitmap bitmap) {
         int x = bitmap.getWidth();
         int y = bitmap.getHeight();
         Canvas mCanvas = new Canvas(bitmap);
@@ -31,9 +31,9 @@ public class ColorOverlayPostprocessor extends com.facebook.imagepipeline.reques
 
     @Nullable
     @Override
-    public com.facebook.cache.a.d b() {
+    public com.facebook.cache.common.CacheKey getPostprocessorCacheKey() {
         // The string includes the color, so each color gives its own value. For example, 255 gives
         // "overlay255".
-        return new com.facebook.cache.a.i("overlay" + color);
+        return new com.facebook.cache.common.SimpleCacheKey("overlay" + color);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
  * item decoration that spaces the items of a grid, staggered grid or linear layout evenly
  */
 
-public class GridSpacingDecoration extends RecyclerView.f {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private boolean reverseLayout;
     /**
      * Each cell gets half spacing on every side, so two neighbours add up to one full gap. Edge
@@ -36,8 +36,8 @@ public class GridSpacingDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
         // Orientation and span count are read once and cached. Changing the layout manager later
         // is not picked up.
@@ -48,8 +48,8 @@ public class GridSpacingDecoration extends RecyclerView.f {
             spanCount = getSpanCount(parent);
         }
 
-        int childCount = parent.getLayoutManager().K();
-        int childIndex = parent.f(view);
+        int childCount = parent.getLayoutManager().getItemCount();
+        int childIndex = parent.getChildAdapterPosition(view);
 
         int itemSpanSize = getSpanSize(parent, childIndex);
         int spanIndex = getColumnIndex(parent, childIndex);
@@ -93,11 +93,11 @@ public class GridSpacingDecoration extends RecyclerView.f {
             outRect.bottom = verticalSpacing;
     }
     protected int getSpanCount(RecyclerView parent) {
-        RecyclerView.g layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager)layoutManager).c();
+            return ((GridLayoutManager)layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager)layoutManager).i();
+            return ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         } else if (layoutManager instanceof LinearLayoutManager) {
             return 1;
         }
@@ -105,9 +105,9 @@ public class GridSpacingDecoration extends RecyclerView.f {
         return -1;
     }
     protected int getSpanSize(RecyclerView parent, int childIndex) {
-        RecyclerView.g layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager)layoutManager).b().a(childIndex);
+            return ((GridLayoutManager)layoutManager).getSpanSizeLookup().getSpanSize(childIndex);
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             return 1;
         } else if (layoutManager instanceof LinearLayoutManager) {
@@ -116,9 +116,9 @@ public class GridSpacingDecoration extends RecyclerView.f {
         return -1;
     }
     protected int getColumnIndex(RecyclerView parent, int childIndex) {
-        RecyclerView.g layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager)layoutManager).b().a(childIndex, spanCount);
+            return ((GridLayoutManager)layoutManager).getSpanSizeLookup().getSpanIndex(childIndex, spanCount);
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             // Assumes items fill the spans in order. With 3 spans, item 7 gets column 1.
             return childIndex % spanCount;
@@ -128,13 +128,13 @@ public class GridSpacingDecoration extends RecyclerView.f {
         return -1;
     }
     protected int getOrientation(RecyclerView parent) {
-        RecyclerView.g layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager)layoutManager).j();
+            return ((LinearLayoutManager)layoutManager).getOrientation();
         } else if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager)layoutManager).j();
+            return ((GridLayoutManager)layoutManager).getOrientation();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager)layoutManager).r();
+            return ((StaggeredGridLayoutManager)layoutManager).getOrientation();
         }
         return 1;
     }

@@ -8,52 +8,52 @@ import javax.annotation.Nullable;
  * a request listener that ignores every callback
  */
 
-public class NoOpRequestListener implements com.facebook.imagepipeline.f.c_2 {
+public class NoOpRequestListener implements com.facebook.imagepipeline.listener.RequestListener {
     /**
      * Every callback is left empty, so image requests get no reporting through this listener.
      */
     @Override
-    public void a(String id, String producerName, boolean successful) {
+    public void onUltimateProducerReached(String id, String producerName, boolean successful) {
 
     }
 
     @Override
-    public void a_(String requestId) {
+    public void onRequestCancellation(String requestId) {
 
     }
 
     @Override
-    public void a(String id, String producerName, String eventName) {
+    public void onProducerEvent(String id, String producerName, String eventName) {
 
     }
 
     @Override
-    public void a(String requestId, String producerName, Throwable throwable, @Nullable Map<String, String> extraMap) {
+    public void onProducerFinishWithFailure(String requestId, String producerName, Throwable throwable, @Nullable Map<String, String> extraMap) {
 
     }
 
     @Override
-    public void a(com.facebook.imagepipeline.request.b_2 request, String callerId, boolean isPrefetch) {
+    public void onRequestSuccess(com.facebook.imagepipeline.request.ImageRequest request, String callerId, boolean isPrefetch) {
 
     }
 
     @Override
-    public void a(com.facebook.imagepipeline.request.b_2 request, Object callerContext, String callerId, boolean isPrefetch) {
+    public void onRequestStart(com.facebook.imagepipeline.request.ImageRequest request, Object callerContext, String callerId, boolean isPrefetch) {
 
     }
 
     @Override
-    public void a(com.facebook.imagepipeline.request.b_2 request, String callerId, Throwable throwable, boolean isPrefetch) {
+    public void onRequestFailure(com.facebook.imagepipeline.request.ImageRequest request, String callerId, Throwable throwable, boolean isPrefetch) {
 
     }
 
     @Override
-    public void b(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
+    public void onProducerFinishWithCancellation(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
 
     }
 
     @Override
-    public void a(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
+    public void onProducerFinishWithSuccess(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
 
     }
 
@@ -61,12 +61,12 @@ public class NoOpRequestListener implements com.facebook.imagepipeline.f.c_2 {
      * This is the only method with a result, and it always returns false.
      */
     @Override
-    public boolean b(String requestId) {
+    public boolean requiresExtraMap(String requestId) {
         return false;
     }
 
     @Override
-    public void a(String requestId, String producerName) {
+    public void onProducerStart(String requestId, String producerName) {
 
     }
 }

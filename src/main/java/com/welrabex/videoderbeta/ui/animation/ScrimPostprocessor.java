@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
  * a quick post processor for scrimming a Bitmap
  */
 
-public class ScrimPostprocessor extends com.facebook.imagepipeline.request.a_2 {
+public class ScrimPostprocessor extends com.facebook.imagepipeline.request.BasePostprocessor {
     int gradientColorStart, gradientColorEnd;
     boolean rtl;
     public ScrimPostprocessor(int start, int end, boolean rtl){
@@ -21,7 +21,7 @@ public class ScrimPostprocessor extends com.facebook.imagepipeline.request.a_2 {
     }
 
     @Override
-    public void a(Bitmap bitmap) {
+    public void process(Bitmap bitmap) {
         int x = bitmap.getWidth();
         int y = bitmap.getHeight();
         Canvas mCanvas = new Canvas(bitmap);
@@ -44,8 +44,8 @@ public class ScrimPostprocessor extends com.facebook.imagepipeline.request.a_2 {
 
     @Nullable
     @Override
-    public com.facebook.cache.a.d b() {
+    public com.facebook.cache.common.CacheKey getPostprocessorCacheKey() {
         // The string differs with rtl, so the two directions are never mixed up.
-        return new com.facebook.cache.a.i(rtl ? "scrimmed_for_media_list_rtl" : "scrimmed_for_media_list");
+        return new com.facebook.cache.common.SimpleCacheKey(rtl ? "scrimmed_for_media_list_rtl" : "scrimmed_for_media_list");
     }
 }

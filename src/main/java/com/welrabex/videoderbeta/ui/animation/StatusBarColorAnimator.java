@@ -133,4 +133,25 @@ public class StatusBarColorAnimator {
             }
         }
     }
+
+    /**
+     * While disabled, {@link #setProgress(float)} changes nothing; enabling lets it blend from the
+     * start to the final colour again.
+     */
+    public void setEnabled(boolean enabled){
+        animating = enabled;
+    }
+
+    /**
+     * Shows or hides the status bar view.
+     */
+    public void setVisible(boolean visible){
+        View statusBar = viewRef.get();
+        if (statusBar != null) statusBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setAlpha(@FloatRange float alpha){
+        View statusBar = viewRef.get();
+        if (statusBar != null) statusBar.setAlpha(alpha);
+    }
 }

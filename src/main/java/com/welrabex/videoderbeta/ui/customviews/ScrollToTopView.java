@@ -157,8 +157,8 @@ public class ScrollToTopView extends FrameLayout {
             View firstVisibleItem;
 
             // A null manager, a negative position or a missing view all hide the button.
-            if (layoutManager != null && (firstVisibleItemPosition = layoutManager.p()) >= 0 &&
-                    (firstVisibleItem = layoutManager.c(firstVisibleItemPosition)) != null) {
+            if (layoutManager != null && (firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()) >= 0 &&
+                    (firstVisibleItem = layoutManager.findViewByPosition(firstVisibleItemPosition)) != null) {
                 // Example at density 2: the threshold is 60px, so item 0 with its top at -40 hides
                 // the button and at -80 shows it.
                 shouldHide = Math.abs(firstVisibleItem.getTop()) < threshold && firstVisibleItemPosition == 0;

@@ -71,8 +71,8 @@ public class PrivacyDialogHelper {
             config = RemoteConfig.getInstance();
         }
 
-        if (config != null && config.getSettings() != null && config.getSettings().getPrivacyTerms() != null) {
-            return config.getSettings().getPrivacyTerms();
+        if (config != null && config.getGeneralConfig() != null && config.getGeneralConfig().getPrivacyAgreementConfig() != null) {
+            return config.getGeneralConfig().getPrivacyAgreementConfig();
         }
 
         return null;

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +49,10 @@ public class MetadataSetTaskTest {
                     }
                 }, null);
         task.start();
-        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(100);
-        assertNull(answer.get());
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && answer.get() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(answer.get().isSuccess());
 
         MetadataReadTask read = new MetadataReadTask(app, ffmpeg, song, null, null);

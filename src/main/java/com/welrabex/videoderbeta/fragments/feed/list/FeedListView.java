@@ -19,7 +19,7 @@ public interface FeedListView
 
     void pause();
 
-    void loadMore();
+    void processQueue();
 
     void refresh();
 

@@ -189,7 +189,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
             if(((FeedListView)adapter).getItemCount() == 0) {
                 ((FeedPageView)view).showLoading();
             } else {
-                ((FeedListView)adapter).showFooterProgress();
+                ((FeedListView)adapter).addLoadingItem();
             }
         }
     }
@@ -199,7 +199,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
             ((FeedPageView)view).showEmpty();
         }
 
-        ((FeedListView)adapter).hideFooterProgress();
+        ((FeedListView)adapter).removeLoadingItems();
     }
 
 
@@ -226,16 +226,16 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         Media media = itemWithModel.getMedia().getMedia();
 
         if(isDownload) {
-            getMainView().getSettings().enqueue(new PreferredDownload(media, getMainView().getSettings().getDownloadLocation(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), 0, false);
+            getMainView().getSettings().addAt(new PreferredDownload(media, getMainView().getSettings().getPreferredType(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), 0, false);
         } else {
-            getMainView().getSettings().downloadMedia(media, false);
+            getMainView().getSettings().removeByMedia(media, false);
         }
     }
 
     @Override
     public boolean canSelectItem(int position) {
         // only media items that aren't restricted can be selected
-        switch (((FeedListView)adapter).getItem(position).getViewType()) {
+        switch (((FeedListView)adapter).getItem(position).getType()) {
             case 13:
             case 998:
             case 999:
@@ -260,13 +260,13 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void loadMore() {
+    public void processQueue() {
         if(getMainView() == null) return;
-        getMainView().getSettings().processQueue();
+        getMainView().getSettings().clearAll();
     }
 
     @Override
-    public void fetchNextPage() {
+    public void loadMore() {
         // Further pages are fetched only after a first page with items exists. The first page
         // comes from loadInitialFeed or refresh.
         if (view == null || feedManager.getResult() == null || feedManager.getResult().getItems() == null || feedManager.getResult().getItems().size() <= 0) {
@@ -276,7 +276,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         // Both checks keep page loads from overlapping and stop paging once the source needs no
         // more.
         if(feedManager.needsLoad() && !feedManager.isLoading()) {
-            ((FeedListView)adapter).showFooterProgress();
+            ((FeedListView)adapter).addLoadingItem();
             feedManager.load(((FeedPageView)view).getContext(), this, false);
         }
     }
@@ -288,7 +288,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         feedManager.detach();
         feedManager.clearResult();
         feedManager.clearError();
-        ((FeedListView)adapter).setRefreshing(false);
+        ((FeedListView)adapter).clearItems(false);
         // Without a page view the source stays cleared and no load starts. The next resume loads
         // again if the source needs it.
         if(view != null) {
@@ -368,7 +368,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     public void collapseItem(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         mediaViewModel.setExpanded(!mediaViewModel.isExpanded());
-        ((FeedListView)adapter).updateItem(position, ((FeedListView)adapter).getItem(position));
+        ((FeedListView)adapter).setItem(position, ((FeedListView)adapter).getItem(position));
     }
 
     private void openMediaDetail(Media media) {
@@ -379,7 +379,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     @Override
     public void onItemInserted(int position) {
         if(view != null) {
-            ((FeedPageView) view).highlightItem(true, position);
+            ((FeedPageView) view).setDragSelectActive(true, position);
         }
     }
 
@@ -415,13 +415,13 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     public void onItemMoved(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         mediaViewModel.setExpanded(!mediaViewModel.isExpanded());
-        ((FeedListView)adapter).updateItem(position, new AdapterItem(mediaViewModel, false));
+        ((FeedListView)adapter).setItem(position, new AdapterItem(mediaViewModel, false));
     }
 
     @Override
     public void onItemSelected(int position) {
         if(view != null) {
-            ((FeedPageView) view).highlightItem(true, position);
+            ((FeedPageView) view).setDragSelectActive(true, position);
         }
     }
 
@@ -449,7 +449,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
      */
     private MediaViewModel getMediaViewModel(int fittingPosition) {
         AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
-        switch (item.getViewType()) {
+        switch (item.getType()) {
             case 2:
                 return item.getMediaItem();
             case 5:
@@ -468,10 +468,10 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     @Override
     public void onItemExpanded(int suggestionsIndex) {
         // The first item of view type 10 is used, and suggestionsIndex indexes into its playlist.
-        AdapterItem item = ((FeedListView) adapter).findItemByViewType(10);
+        AdapterItem item = ((FeedListView) adapter).findItemByType(10);
         if (item == null) return;
-        MediaList mediaList = item.getPlaylist().getItem(suggestionsIndex).getMediaListWrapper().getMediaList();
-        openMediaList(mediaList);
+        Uploader channel = item.getPlaylist().getItem(suggestionsIndex).getChannel().getChannelInfo();
+        openUploader(channel);
     }
 
     @Override
@@ -498,8 +498,8 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     @Override
     public void setItemEnabled(int position, boolean isEnabled) {
         AdapterItem item = ((FeedListView)adapter).getItem(position);
-        item.getHeader().setEnabled(isEnabled);
-        ((FeedListView)adapter).updateItem(position, item);
+        item.getHeader().setExpanded(isEnabled);
+        ((FeedListView)adapter).setItem(position, item);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         media.setExpanded(!media.isExpanded());
-        ((FeedListView)adapter).getItem(i).getHeader().setSection(position, new SectionAdapterItem(media));
+        ((FeedListView)adapter).getItem(i).getHeader().setItem(position, new SectionAdapterItem(media));
     }
 
     @Override
@@ -581,7 +581,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     public boolean isAllowed(String side) {
         // Reports false whenever the page or main view is gone, without asking the settings.
         if(view == null || getMainView() == null) return false;
-        return getMainView().getSettings().isAllowed(side);
+        return getMainView().getSettings().containsDownloadId(side);
     }
 
     @Override
@@ -591,7 +591,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     private MediaListWithOptionsWrapper getMediaListWrapper(int fittingPosition) {
         AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
-        switch (item.getViewType()) {
+        switch (item.getType()) {
             case 3:
                 return item.getMediaList();
             case 6:
@@ -603,7 +603,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     private UploaderWithOptionsWrapper getUploaderWrapper(int fittingPosition) {
         AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
-        switch (item.getViewType()) {
+        switch (item.getType()) {
             case 4:
                 return item.getUploader();
             case 7:
@@ -618,8 +618,8 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
      */
     private MediaViewModel getSectionMedia(int fittingPosition, int index) {
         AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
-        if(item.getViewType() != 1) return null;
-        SectionAdapterItem item1 = item.getHeader().getSection(index);
+        if(item.getType() != 1) return null;
+        SectionAdapterItem item1 = item.getHeader().getItem(index);
 
         switch (item1.getType()) {
             case 0:
@@ -630,8 +630,8 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     private MediaListWithOptionsWrapper getSectionMediaList(int fittingPosition, int index) {
         AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
-        if(item.getViewType() != 1) return null;
-        SectionAdapterItem item1 = item.getHeader().getSection(index);
+        if(item.getType() != 1) return null;
+        SectionAdapterItem item1 = item.getHeader().getItem(index);
 
         switch (item1.getType()) {
             case 1:
@@ -642,8 +642,8 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     private UploaderWithOptionsWrapper getSectionUploader(int fittingPosition, int index) {
         AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
-        if(item.getViewType() != 1) return null;
-        SectionAdapterItem item1 = item.getHeader().getSection(index);
+        if(item.getType() != 1) return null;
+        SectionAdapterItem item1 = item.getHeader().getItem(index);
 
         switch (item1.getType()) {
             case 2:
@@ -654,7 +654,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     private void startDownload(Media media) {
         if(getMainView() == null) return;
-        getMainView().getSettings().enqueue(new PreferredDownload(media, getMainView().getSettings().getDownloadLocation(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), true);
+        getMainView().getSettings().addIfAbsent(new PreferredDownload(media, getMainView().getSettings().getPreferredType(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), true);
     }
 
     private void showMediaMenu(View anchor, Media media) {
@@ -706,7 +706,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
                                 }
                             }
                         }
-                        SubscriptionManager.getInstance().setSubscribed(item.getUploaderWrapper().getUploader().getWebPageUrl(), false);
+                        SubscriptionManager.getInstance().setSubscriptionState(item.getUploaderWrapper().getUploader().getWebPageUrl(), false);
                     }
 
                     // A negative index removes the whole row. Otherwise only that entry is removed
@@ -714,7 +714,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
                     if(index < 0) {
                         ((FeedListView)adapter).removeItem(fittingPosition);
                     } else {
-                        ((FeedListView)adapter).getItem(fittingPosition).getHeader().remove(index);
+                        ((FeedListView)adapter).getItem(fittingPosition).getHeader().removeItem(index);
                     }
 
                     // When the last row is removed, hideProgress presses back on the host activity
@@ -732,7 +732,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     public void onItemDismissed(int fittingPosition) {
         if (getMainView() == null) return;
         // The header message of the row is read as a history URL, a link or a search query.
-        String message = ((FeedListView) adapter).getItem(fittingPosition).getHeader().getMessage();
+        String message = ((FeedListView) adapter).getItem(fittingPosition).getHeader().getHeaderUrl();
         // History URLs only refresh the menu and never reach the parser.
         if (UrlUtils.isHistoryUrl(message)) {
             getMainView().updateMenu();

@@ -123,7 +123,7 @@ public class HomeToolbarController implements View.OnClickListener,
                 public void onAnimationEnd(Animator animation) {
                     try {
                         // Keeps pulsing while the tooltip is still shown
-                        if (tooltip != null && tooltip.b()) {
+                        if (tooltip != null && tooltip.isShowing()) {
                             super.onAnimationEnd(animation);
                             animation.setStartDelay(700l);
                             animation.start();
@@ -400,17 +400,17 @@ public class HomeToolbarController implements View.OnClickListener,
                             if (!AppPreferences.isTaskDone("search_bar_tooltip_delayed_once")) {
                                 AppPreferences.setTaskDone("search_bar_tooltip_delayed_once", true);
                             } else {
-                                tooltip = new Tooltip.a_2(getHostContext())
-                                        .b(searchHouse)
-                                        .a((ViewGroup) rootView)
-                                        .h(-AppUtils.dpToPx(5f))
-                                        .f(R.color.default_day_accent_color)
-                                        .a(8000L)
-                                        .c(3)
-                                        .d((int) (AppUtils.getScreenWidth(host.getActivity())
+                                tooltip = new Tooltip.TooltipBuilder(getHostContext())
+                                        .setAnchorView(searchHouse)
+                                        .setParent((ViewGroup) rootView)
+                                        .setVerticalMargin(-AppUtils.dpToPx(5f))
+                                        .setBackgroundColorRes(R.color.default_day_accent_color)
+                                        .setAutoDismissDelay(8000L)
+                                        .setGravity(3)
+                                        .setMaxTextWidth((int) (AppUtils.getScreenWidth(host.getActivity())
                                                 - AppUtils.dpToPx(80f)))
-                                        .a(R.string.search_bar_tooltip_text)
-                                        .a(new View.OnClickListener() {
+                                        .setText(R.string.search_bar_tooltip_text)
+                                        .setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 // Tapping the tooltip opens search, but only while
@@ -420,8 +420,8 @@ public class HomeToolbarController implements View.OnClickListener,
                                                 }
                                             }
                                         })
-                                        .a();
-                                tooltip.a();
+                                        .build();
+                                tooltip.show();
                                 pulseView(rootView.findViewById(R.id.tapper_bg_circle));
                                 AppPreferences.setTaskDone("search_bar_tooltip_shown", true);
                             }

@@ -76,7 +76,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
 
     @Override
     public boolean isSelected(String url) {
-        return view != null && getHost() != null && getHost().getSettings().hasItem(url);
+        return view != null && getHost() != null && getHost().getSettings().containsDownloadId(url);
     }
 
     @Override
@@ -150,9 +150,9 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
                 // Selecting enqueues a download and deselecting removes it, so isSelected reads
                 // the same host settings.
                 if (selected) {
-                    getHost().getSettings().enqueue(new PreferredDownload(mediaUrl, getHost().getSettings().getDownloadCount(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), 0, false);
+                    getHost().getSettings().addAt(new PreferredDownload(mediaUrl, getHost().getSettings().getPreferredType(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), 0, false);
                 } else {
-                    getHost().getSettings().removeDownload(mediaUrl, false);
+                    getHost().getSettings().removeByMedia(mediaUrl, false);
                 }
             }
         }
@@ -172,7 +172,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     @Override
     public void refresh() {
         if (getHost() != null) {
-            getHost().getSettings().refreshTasks();
+            getHost().getSettings().notifyListeners();
         }
     }
 
@@ -297,7 +297,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
 
     private void downloadMedia(Media media) {
         if (getHost() != null) {
-            getHost().getSettings().enqueue(new PreferredDownload(media, getHost().getSettings().getDownloadCount(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), true);
+            getHost().getSettings().addIfAbsent(new PreferredDownload(media, getHost().getSettings().getPreferredType(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), true);
         }
     }
 
@@ -442,8 +442,8 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     public void resume() {
         // Paired with removeListener in pause, so the listener is registered only while resumed.
         if (getHost() != null) getHost().getSettings().addListener(this);
-        if (view != null && adLoader != null) {
-            adLoader.load(((PlaylistView) view).getContext());
+        if (view != null && scheduler != null) {
+            scheduler.loadDelayed(((PlaylistView) view).getContext());
         }
         trackScreen();
         loadIfNeeded();
@@ -541,7 +541,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
             }
             // Marked loaded only while a view is attached; results that arrive while detached are
             // not marked.
-            loadTracker.markLoaded();
+            placer.checkScroll();
         }
     }
 

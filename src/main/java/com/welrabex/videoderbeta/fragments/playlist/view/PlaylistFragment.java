@@ -144,19 +144,19 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
                 layoutManager, createAdapterListener(), this, this)
         {
             @Override
-            public void setItemSelected(int position, boolean selected)
+            public void setSelected(int position, boolean selected)
             {
                 ((MediaListPresenter) PlaylistFragment.this.adapter).setItemSelected(position, selected);
             }
 
             @Override
-            public boolean canSelect(int position)
+            public boolean isSelectable(int position)
             {
                 return ((MediaListPresenter) PlaylistFragment.this.adapter).canSelect(position);
             }
 
             @Override
-            public void refresh()
+            public void onSelectionStarted()
             {
                 ((MediaListPresenter) PlaylistFragment.this.adapter).refresh();
             }

@@ -241,7 +241,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
         // The start-path callback asks for storage access through StorageAccessHelper, but only
         // when the context is an Activity.
         FolderPickerConfig config = new FolderPickerConfig.FolderPickerConfigBuilder()
-                .setStartPath(downloadLocation, new ResultCallback()
+                .setInitialPath(downloadLocation, new ResultCallback()
                 {
                     @Override
                     public void onResult(Object object)

@@ -122,7 +122,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
             // Selection state and selectability are delegated to the presenter by adapter
             // position.
             @Override
-            public void onSelectionChanged(int position, boolean selected) {
+            public void setSelected(int position, boolean selected) {
                 ((SearchListPresenter) SearchViewImpl.this.adapter).setItemChecked(position, selected);
             }
 

@@ -25,7 +25,7 @@ import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.dialog
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.dialogs.ConfirmDialog;
 import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.evrolix.simpletutorialtooltip.internal.b_2;
+import com.evrolix.simpletutorialtooltip.internal.BackgroundShape;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
@@ -141,14 +141,14 @@ public class YTSubscribeButton extends LinearLayout
         countView.setEllipsize(TextUtils.TruncateAt.END);
 
 
-        b_2 backgroundShape = new b_2.a_2()
-                .c(0)
-                .a((float) AppUtils.dpToPx(6))
-                .b((float) AppUtils.dpToPx(9))
-                .b(com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation0))
-                .a(rtl ? 0 : 2)
-                .a();
-        backgroundShape.d(0);
+        BackgroundShape backgroundShape = new BackgroundShape.BackgroundShapeBuilder()
+                .setPadding(0)
+                .setCornerRadius((float) AppUtils.dpToPx(6))
+                .setArrowSize((float) AppUtils.dpToPx(9))
+                .setColor(com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation0))
+                .setGravity(rtl ? 0 : 2)
+                .build();
+        backgroundShape.setArrowOffset(0);
         VideoderUtils.setBackgroundCompat(countView, backgroundShape);
 
         addView(subscribeButton);

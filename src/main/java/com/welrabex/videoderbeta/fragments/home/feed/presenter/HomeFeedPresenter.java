@@ -345,7 +345,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     @Override
     public void showError() {
         if (getMainView() != null) {
-            getMainView().getSettings().notifyListeners();
+            getMainView().getSettings().clearAll();
         }
     }
 
@@ -647,7 +647,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         // Uses the first list item of type 10 and opens the playlist entry at the given position.
         AdapterItem mediaFeedItem = ((FeedListView) adapter).findItemByType(10);
         if (mediaFeedItem != null) {
-            openMediaList(mediaFeedItem.getPlaylist().getItem(position).getMediaListWrapper().getMediaList());
+            openUploader(mediaFeedItem.getPlaylist().getItem(position).getChannel().getChannelInfo());
         }
     }
 
@@ -915,7 +915,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     public void openLinkAt(int position) {
         if (getMainView() != null) {
 
-            final String url = ((FeedListView) adapter).getItem(position).getHeader().getUrl();
+            final String url = ((FeedListView) adapter).getItem(position).getHeader().getHeaderUrl();
             // History URLs only update the menu and skip parsing.
             if (UrlUtils.isHistoryUrl(url)) {
                 getMainView().updateMenu();
@@ -1086,8 +1086,8 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         // interval that has fully passed, and no load already running. For example, with a 30000
         // ms interval and the last fetch 45000 ms ago, the ad is reloaded.
         if (view != null && lastFetchTime > 0 &&
-                adResponse != null && adResponse.getRefreshInterval() > 0 &&
-                System.currentTimeMillis() - lastFetchTime >= adResponse.getRefreshInterval() &&
+                adResponse != null && adResponse.getMinRefresh() > 0 &&
+                System.currentTimeMillis() - lastFetchTime >= adResponse.getMinRefresh() &&
                 (scheduler == null || !scheduler.isLoading())) {
             // The ad is reloaded at the placeholder's current index. An index of -1 means it is no
             // longer in the list, and nothing is requested.
@@ -1100,7 +1100,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                     if (scheduler == null) {
                         scheduler = new AdRequestScheduler();
                     }
-                    scheduler.loadWithCallback(adResponse, HomeFeedPresenter.this, index, true);
+                    scheduler.load(adResponse, HomeFeedPresenter.this, index, true);
                     scheduler.postLoad(((FeedView) view).getContext(), 0L);
                 }
             }

@@ -64,7 +64,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         super(view, itemListener, activityProvider);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh);
-        recyclerView.a(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
 
         feedHeader = new ErrorViewHolder(view);
         stateView = (StateView) view.findViewById(R.id.state_view);
@@ -129,17 +129,17 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
                 createSubscriptionListener(), createVideoListener(),
                 createSectionListener(), createSubscribeListener(), this) {
             @Override
-            public void onItemToggled(int position, boolean visible) {
+            public void setSelected(int position, boolean visible) {
                 ((FeedPresenter) FeedViewImpl.this.adapter).queueDownloadAt(position, visible);
             }
 
             @Override
-            public boolean isItemVisible(int position) {
+            public boolean isSelectable(int position) {
                 return ((FeedPresenter) FeedViewImpl.this.adapter).isItemVisible(position);
             }
 
             @Override
-            public void showError() {
+            public void onSelectionStarted() {
                 ((FeedPresenter) FeedViewImpl.this.adapter).showError();
             }
         };
@@ -210,7 +210,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         // Shown only when the context is a MainView. The click handler checks context and activity
         // again because it runs later, when either may be gone.
         if(getMainActivity() != null) {
-            tooltip = getMainActivity().getHost().createTooltip(recyclerView, (ViewGroup) view, 0, new View.OnClickListener() {
+            tooltip = getMainActivity().getHost().createViewAllTooltip(recyclerView, (ViewGroup) view, 0, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Any exception from the click is swallowed here and does not leave the

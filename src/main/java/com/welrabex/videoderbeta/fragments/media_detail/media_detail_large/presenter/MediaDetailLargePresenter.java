@@ -50,7 +50,7 @@ import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.taskmanager.model.download.PreferredDownload;
-import com.welrabex.videoderbeta.ui.toast.AppToast;
+import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.PlaylistActions;
 import com.welrabex.videoderbeta.utils.VideoOptionMenu;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
@@ -108,7 +108,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             if (view == null || getPlayerCallback() == null)
                 return false;
 
-            return getPlayerCallback().getSettings().matchesOption(key);
+            return getPlayerCallback().getSettings().containsDownloadId(key);
         }
 
         @Override
@@ -127,7 +127,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             if (view == null || getPlayerCallback() == null)
                 return false;
 
-            return getPlayerCallback().getSettings().matchesOption(userId);
+            return getPlayerCallback().getSettings().containsDownloadId(userId);
         }
 
         @Override
@@ -890,7 +890,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         // a private video inside a playlist is skipped in favour of the next item
         if (detailController.getPlaylistResult() != null && detailController.getMedia() != null
                 && VideoderUtils.isPrivateVideoMedia(detailController.getMedia().getMedia()) && hasContent()) {
-            AppToast.make(getContext(), R.string.skipping_private_video).show();
+            CustomToast.makeText(getContext(), R.string.skipping_private_video).show();
             return;
         }
 
@@ -1046,7 +1046,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             return;
 
         if (isDownloading())
-            AppToast.make(getContext(), R.string.generating_download_link).show();
+            CustomToast.makeText(getContext(), R.string.generating_download_link).show();
         else
             view.onInfoTabReselected();
     }
@@ -1095,7 +1095,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         PlaybackError streamInfo = detailController.getStreamInfo();
         if (getContext() != null && streamInfo != null
                 && !VideoderUtils.isAppAvailable(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
-            AppToast.make(getContext(), R.string.app_unavail).show();
+            CustomToast.makeText(getContext(), R.string.app_unavail).show();
         }
     }
 
@@ -1150,7 +1150,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         }
 
         if (task != null && getContext() != null && getContext() instanceof AppCompatActivity) {
-            task.setRequestedTime(System.currentTimeMillis());
+            task.setMajorChangeTimeStamp(System.currentTimeMillis());
             taskStarter.show(task, mediaAdapter.getSubtitleOptions(), (AppCompatActivity) getContext(), new DualCallback() {
                 // On success the task held in the result's download info is stored and announced,
                 // then a task request is posted. Pinned results close the menu, others navigate
@@ -1160,8 +1160,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     if (view != null && getContext() != null) {
                         VideoderTask queuedTask = detailController.getResult().getTasks().getTask();
                         if (queuedTask != null) {
-                            new TaskLoader().insert(queuedTask);
-                            TaskEventDispatcher.getInstance().dispatch(null, queuedTask);
+                            new TaskLoader().saveTask(queuedTask);
+                            TaskEventDispatcher.getInstance().notifyTasksAdded(null, queuedTask);
                         }
                         TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, true));
                         if (detailController.getResult().isPinned())
@@ -1273,10 +1273,10 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (getPlayerCallback() == null)
             return;
 
-        getPlayerCallback().getSettings().startDownload(
+        getPlayerCallback().getSettings().addIfAbsent(
                 new PreferredDownload(
                         media,
-                        getPlayerCallback().getSettings().getDefaultDownloadPath(),
+                        getPlayerCallback().getSettings().getPreferredType(),
                         AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
                         AppPreferences.getDefaultDownloadLocation(),
                         AppPreferences.getDefaultChunksCount(),
@@ -1340,10 +1340,10 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         final Media media = model.getMedia().getMedia();
         if (isEnabled) {
-            getPlayerCallback().getSettings().queueDownload(
+            getPlayerCallback().getSettings().addAt(
                     new PreferredDownload(
                             media,
-                            getPlayerCallback().getSettings().getDefaultDownloadPath(),
+                            getPlayerCallback().getSettings().getPreferredType(),
                             AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
                             AppPreferences.getDefaultDownloadLocation(),
                             AppPreferences.getDefaultChunksCount(),
@@ -1353,7 +1353,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     false
             );
         } else {
-            getPlayerCallback().getSettings().showDownloadOptions(
+            getPlayerCallback().getSettings().removeByMedia(
                     media,
                     false
             );
@@ -1372,7 +1372,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void showLoading() {
         if (getPlayerCallback() != null)
-            getPlayerCallback().getSettings().clearQueue();
+            getPlayerCallback().getSettings().clearAll();
     }
 
     @Override
@@ -1455,10 +1455,10 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         final Media media = model.getMedia().getMedia();
         if (isEnabled) {
-            getPlayerCallback().getSettings().queueDownload(
+            getPlayerCallback().getSettings().addAt(
                     new PreferredDownload(
                             media,
-                            getPlayerCallback().getSettings().getDefaultDownloadPath(),
+                            getPlayerCallback().getSettings().getPreferredType(),
                             AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
                             AppPreferences.getDefaultDownloadLocation(),
                             AppPreferences.getDefaultChunksCount(),
@@ -1468,7 +1468,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     false
             );
         } else {
-            getPlayerCallback().getSettings().showDownloadOptions(
+            getPlayerCallback().getSettings().removeByMedia(
                     media,
                     false
             );
@@ -1838,7 +1838,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             return;
 
         if (!VideoderUtils.isAppAvailable(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
-            AppToast.make(getContext(), R.string.app_unavail).show();
+            CustomToast.makeText(getContext(), R.string.app_unavail).show();
         }
     }
 

@@ -224,7 +224,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     private void applyInitialAnimation() {
 
         if (!presenter.getDetailResult().isFavorite() && !presenter.getDetailResult().isExpanded()) {
-            getPlayerActivity().getDialogs().setColor(0xFF000000);
+            getPlayerActivity().getDialogs().setStartColor(0xFF000000);
             getPlayerActivity().getDialogs().setAlpha(1.0F);
             getPlayerActivity().getDialogs().setVisible(true);
         }
@@ -254,7 +254,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                     }).start();
 
 
-            getPlayerActivity().getDialogs().setColor(0xFF000000);
+            getPlayerActivity().getDialogs().setStartColor(0xFF000000);
             getPlayerActivity().getDialogs().setAlpha(1.0F);
             getPlayerActivity().getDialogs().setVisible(true);
         }
@@ -301,7 +301,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             previewHelper.setAlpha(alpha);
 
             if (previewHelper.isPlayerVisible()) {
-                previewHelper.setControlsHidden(slideOffset != 0);
+                previewHelper.animateControls(slideOffset == 0);
             }
         }
 
@@ -334,7 +334,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         public void onMinimized() {
             statusBarHelper.setOverlayVisible(false, true);
             previewHelper.setActive(false);
-            getPlayerLayout().getDialogs().setColor(Color.BLACK);
+            getPlayerLayout().getDialogs().setStartColor(Color.BLACK);
             getPlayerLayout().setDetailExpanded(false, "FragmentMediaDetailLarge");
             playIcon.setVisibility(View.INVISIBLE);
 
@@ -559,7 +559,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public void setPreviewEnabled(boolean enabled) {
-        previewHelper.setEnabled(enabled);
+        previewHelper.animateControls(enabled);
     }
 
     @Override
@@ -640,21 +640,21 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             }
 
             if (tabView != null) {
-                tooltip = new Tooltip.a_2(getContext())
-                        .a(R.string.showcase_comments)
-                        .a(7000L)
-                        .f(R.color.default_day_accent_color)
-                        .d(AppUtils.dpToPx(250.0F))
-                        .h(AppUtils.dpToPx(14.0F))
-                        .g(AppUtils.dpToPx(10.0F))
-                        .a(rootView)
-                        .b(tabView)
-                        .a(new View.OnClickListener() {
+                tooltip = new Tooltip.TooltipBuilder(getContext())
+                        .setText(R.string.showcase_comments)
+                        .setAutoDismissDelay(7000L)
+                        .setBackgroundColorRes(R.color.default_day_accent_color)
+                        .setMaxTextWidth(AppUtils.dpToPx(250.0F))
+                        .setVerticalMargin(AppUtils.dpToPx(14.0F))
+                        .setHorizontalMargin(AppUtils.dpToPx(10.0F))
+                        .setParent(rootView)
+                        .setAnchorView(tabView)
+                        .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
                                     if (tooltip != null) {
-                                        tooltip.c();
+                                        tooltip.removeFromParent();
                                     }
                                     tooltip = null;
                                     // The page count is checked again because the adapter's data
@@ -667,9 +667,9 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                                 }
                             }
                         })
-                        .a();
+                        .build();
 
-                tooltip.a();
+                tooltip.show();
 
                 AppPreferences.setTaskDone("comments_tooltip_shown", true);
             }
@@ -688,7 +688,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         if (host != null) {
             getPlayerActivity().setDetailExpanded(true, "FragmentMediaDetailLarge");
             updateAspect();
-            getPlayerActivity().getDialogs().setLandscapeColor(isLandscape() ? host.getActivity().getResources()
+            getPlayerActivity().getDialogs().setStatusBarState(isLandscape() ? host.getActivity().getResources()
                     .getColor(R.color.video_landscape_status_bar_color) : -99);
             setFullscreen(true);
 
@@ -729,13 +729,13 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public void showLoading() {
-        loadingHelper.show();
+        loadingHelper.showLoading();
         progressIndicator.start((ViewGroup) rootView.findViewById(R.id.progress_bar));
     }
 
     @Override
     public void hideLoading() {
-        loadingHelper.hide();
+        loadingHelper.hideProgress();
         progressIndicator.stop();
     }
 

@@ -86,7 +86,7 @@ public class MediaDetailMiniAdapter extends BaseFeedAdapter<MediaDetailMiniAdapt
     }
 
     @Override
-    public void onItemLoadingChanged(int position, boolean isLoading) {
+    public void setSelected(int position, boolean isLoading) {
 
     }
 
@@ -95,12 +95,12 @@ public class MediaDetailMiniAdapter extends BaseFeedAdapter<MediaDetailMiniAdapt
      * No row in this list sticks.
      */
     @Override
-    public boolean isSticky(int position) {
+    public boolean isSelectable(int position) {
         return false;
     }
 
     @Override
-    public void isLoaded() {
+    public void onSelectionStarted() {
 
     }
 

@@ -106,17 +106,17 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new UploaderPageAdapter(((UploaderPagePresenter) adapter).getAdapter(), layoutManager, (UploaderPageItemDecoration) itemSpacer,
               this, this, createBadgeCallbacks(), createItemCallbacks(), createDownloadCallbacks(), createPlaybackCallbacks(), this, this) {
           @Override
-          public void onItemStateChanged(int position, boolean isDragging) {
+          public void setSelected(int position, boolean isDragging) {
               ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).downloadItem(position, isDragging);
           }
 
           @Override
-          public boolean isItemDraggable(int position) {
+          public boolean isSelectable(int position) {
               return ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).isItemEnabled(position);
           }
 
           @Override
-          public void onLoadMore() {
+          public void onSelectionStarted() {
               ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).cancelDownloads();
           }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.fragments.uploader.page.model.UploaderPageInfo;
-import com.welrabex.videoderbeta.ui.links.LinkOpener;
+import com.welrabex.videoderbeta.ui.animation.UrlLinkMovementMethod;
 import com.welrabex.videoderbeta.ui.customviews.subscribe.YTSubscribeButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
@@ -196,7 +196,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
     }
 
     /**
-     * Opens the stored URL through LinkOpener when its row is tapped.
+     * Opens the stored URL through UrlLinkMovementMethod when its row is tapped.
      */
     private static class LinkClickListener implements View.OnClickListener {
         private String url;
@@ -214,7 +214,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
                 if (v.getContext() == null || !(v.getContext() instanceof MainView)) {
                     return;
                 }
-                LinkOpener.openLink(url, v.getContext(), (MainView) v.getContext());
+                UrlLinkMovementMethod.handleUrl(url, v.getContext(), (MainView) v.getContext());
             }
         }
     }

@@ -346,7 +346,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                 public void onResult(ServiceResponse response) {
                     // A response that arrives after the view is gone is dropped.
                     if (view != null) {
-                        if (!response.isSuccessful()) {
+                        if (!response.isSuccess()) {
                             ServiceError serviceError = response.getError();
                             String errorMsg = serviceError.getMessage();
                             if (!AppUtils.StringUtils.isBlankOrInvalid(errorMsg)) {
@@ -467,7 +467,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                 adapter.insertItem(continueIndex, existingContinueItem);
             }
 
-            scrollListener.reset();
+            ((HistoryView) view).nudgeScroll();
         }
     }
 
@@ -537,7 +537,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
             }
 
             ((HistoryView)view).showItems(title, subtitle,
-                    getAdapter().getCount() != 0, resId,
+                    getAdapter().getItemCount() != 0, resId,
                     error, null, retryViewBtn);
         }
     }
@@ -563,7 +563,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasAds() {
         // Empty means no history has been loaded or it holds no items.
         return historyRepository.getHistory() == null
                 || VideoderUtils.isNullOrEmpty(historyRepository.getHistory().getItems());

@@ -58,17 +58,17 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         // type or this throws ClassCastException.
         return new WatchHistoryAdapter(((WatchHistoryPresenter)adapter).getAdapter(), layoutManager, (WatchHistorySpacer) itemSpacer, createFeedListener(), createOptionsListener(), WatchHistoryPageView.this) {
             @Override
-            public void setItemDownloadState(int itemIndex, boolean wait) {
+            public void setSelected(int itemIndex, boolean wait) {
                 ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).setItemDownloadState(itemIndex, wait);
             }
 
             @Override
-            public boolean isItemRemovable(int position) {
+            public boolean isSelectable(int position) {
                 return ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).isItemRemovable(position);
             }
 
             @Override
-            public void clearDownloads() {
+            public void onSelectionStarted() {
                 ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).clearDownloads();
             }
         };

@@ -307,17 +307,17 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
                 itemActionListener, adListener, subtitleListener, sectionListener, adapterListener, adFetchListener) {
 
             @Override
-            public void setEnabledAt(int position, boolean enabled) {
+            public void setSelected(int position, boolean enabled) {
                 detailPresenter.setEnabledAt(position, enabled);
             }
 
             @Override
-            public boolean isSelectedAt(int position) {
+            public boolean isSelectable(int position) {
                 return detailPresenter.isSelectedAt(position);
             }
 
             @Override
-            public void showLoading() {
+            public void onSelectionStarted() {
                 detailPresenter.showLoading();
             }
         };

@@ -101,7 +101,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
             }
 
             @Override
-            public void onSelectionEnd() {
+            public void onSelectionStarted() {
                 PlaylistSection.this.presenter.showLoading();
             }
         };

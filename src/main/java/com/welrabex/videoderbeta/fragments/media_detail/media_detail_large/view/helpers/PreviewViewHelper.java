@@ -577,8 +577,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_full_screen), com.kabouzeid.appthemehelper.b.e.a(container.getContext(), true, false));
 
         this.seekBar.setScrubberColor(color);
-        this.seekBar.a(color, color);
-        this.seekBar.getPopupIndicator().a().getMarker().getTextView().setTextColor(com.kabouzeid.appthemehelper.b.e.a(container.getContext(), !lightTheme));
+        this.seekBar.setThumbColor(color, color);
+        this.seekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(com.kabouzeid.appthemehelper.b.e.a(container.getContext(), !lightTheme));
 
         VideoderUtils.setBackgroundCompat(playPauseSelector, com.kabouzeid.appthemehelper.b.a_2.b(new ContextThemeWrapper(container.getContext(), com.welrabex.videoderbeta.R.style.Theme_AppCompat), com.welrabex.videoderbeta.R.attr.selectableItemBackgroundBorderless));
 
@@ -875,7 +875,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * videoView.c() is true.
      */
     public void onConfigurationChanged(Configuration configuration) {
-        seekBar.c(configuration.orientation);
+        seekBar.onOrientationChanged(configuration.orientation);
 
         if (!actionListener.isFullScreen()) {
             fullScreenButton.setImageResource(R.drawable.ic_action_full_screen_inverse);

@@ -353,13 +353,13 @@ public class PreferenceActionHandler {
 
     private void showFolderPicker(final Preference preference, final Context context) {
         FolderPicker picker = FolderPicker.newInstance(new FolderPickerConfig.FolderPickerConfigBuilder()
-                .setInitialFolder(AppPreferences.getDefaultDownloadLocation(), new ResultCallback() {
+                .setInitialPath(AppPreferences.getDefaultDownloadLocation(), new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
                         StorageAccessHelper.getInstance().requestAccess((Activity) context,
                                 null);
                     }
-                }).setCreateFolderEnabled(true).setShowHiddenFolders(false).setCheckWritable(true)
+                }).setAllowCreateFolder(true).setShowHidden(false).setRequireWritable(true)
                 .build());
         picker.setCallback(new FolderPicker.FolderPickerCallback() {
             @Override
@@ -1077,24 +1077,24 @@ public class PreferenceActionHandler {
 
     private void showPrimaryColorChooser(Preference preference, final Context context) {
 
-        new ColorChooserDialog.Builder(((AppCompatActivity) context), R.string
+        new ColorChooserDialog.ColorChooserBuilder(((AppCompatActivity) context), R.string
                 .primary_color_title)
-                .setSelectedColor(b_2.e(context))
-                .setCustomColorEnabled(false)
-                .setAlphaEnabled(false)
-                .setBackgroundAttr(R.attr.colorBackgroundElevation4)
-                .show();
+                .preselect(b_2.e(context))
+                .allowUserColorInput(false)
+                .allowUserColorInputAlpha(false)
+                .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                .show((AppCompatActivity) context);
     }
 
     private void showAccentColorChooser(Preference preference, final Context context) {
 
-        new ColorChooserDialog.Builder(((AppCompatActivity) context), R.string
+        new ColorChooserDialog.ColorChooserBuilder(((AppCompatActivity) context), R.string
                 .accent_color_title)
-                .setSelectedColor(b_2.k(context))
-                .setCustomColorEnabled(false)
-                .setAlphaEnabled(false)
-                .setBackgroundAttr(R.attr.colorBackgroundElevation4)
-                .show();
+                .preselect(b_2.k(context))
+                .allowUserColorInput(false)
+                .allowUserColorInputAlpha(false)
+                .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                .show((AppCompatActivity) context);
 
     }
 
@@ -1236,10 +1236,10 @@ public class PreferenceActionHandler {
         DownloadTaskUtils taskUtils = new DownloadTaskUtils();
         for (VideoderTask task : tasks) {
 
-            taskUtils.removeTaskEntry(task)
-                    .removeDownloadEntry(task)
-                    .removeStreamEntry(task)
-                    .removeOutputEntry(task);
+            taskUtils.deleteDownloadedFiles(task)
+                    .removeDownloads(task)
+                    .removeHlsDownloads(task)
+                    .deleteHlsFiles(task);
 
 
         }

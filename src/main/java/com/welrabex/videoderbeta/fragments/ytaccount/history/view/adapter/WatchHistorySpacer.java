@@ -106,7 +106,7 @@ public class WatchHistorySpacer extends BaseFeedItemSpacer {
                     WatchHistoryAdapterItem item = dataSource.getItem(position);
                     if(item.getType() == 999) {
                         // A type 999 item is full span only when its model is removable.
-                        return item.getVideo().isRemovable();
+                        return item.getAd().isFullSpan();
                     }
                 }
 

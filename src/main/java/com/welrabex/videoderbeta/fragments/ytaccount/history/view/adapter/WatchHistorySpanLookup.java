@@ -39,7 +39,7 @@ public class WatchHistorySpanLookup extends GridLayoutManager.SpanSizeLookup {
                     if(position < dataSource.getItemCount()) {
                         WatchHistoryAdapterItem item = dataSource.getItem(position);
                         if(item.getType() == 999) {
-                            return item.getVideo().isRemovable() ? spanCount: 1;
+                            return item.getAd().isFullSpan() ? spanCount: 1;
                         }
                     }
 

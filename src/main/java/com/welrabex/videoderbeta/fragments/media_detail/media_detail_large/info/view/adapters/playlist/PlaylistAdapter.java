@@ -32,7 +32,7 @@ public abstract class PlaylistAdapter extends com.welrabex.videoderbeta.ads.util
 
     // view types: 1 error, 2 playlist header, 3 playlist media, 998 loading
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int typeView) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int typeView) {
         // Only view types 998, 1, 2 and 3 get a holder; any other type returns null, so items must
         // map to one of these four.
         RecyclerView.ViewHolder holder = null;
@@ -55,7 +55,7 @@ public abstract class PlaylistAdapter extends com.welrabex.videoderbeta.ads.util
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, MediaDetailLargePlaylistAdapterItem item, int position, int viewType) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, MediaDetailLargePlaylistAdapterItem item, int position, int viewType) {
         // Type 2, the header, has no bind step, because its holder needs only the listener given
         // at creation. Types outside 1, 3 and 998 are not touched.
         switch (viewType) {
