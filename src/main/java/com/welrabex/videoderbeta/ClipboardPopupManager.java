@@ -98,7 +98,7 @@ public class ClipboardPopupManager {
                     shareText = pendingItem.getUploader().getUrl();
                     break;
                 case 5:
-                    shareText = pendingItem.getMediaDetail().getMediaInfo().getSource().getUrl();
+                    shareText = pendingItem.getMediaDetail().getMedia().getMedia().getUrl();
                     break;
             }
 

@@ -9,41 +9,41 @@ import android.support.annotation.Nullable;
 
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Writes the device location to AppPreferences after the API client connects.
  */
-public class LocationReporter implements d.b_2, d.c_2 {
-    private d apiClient;
+public class LocationReporter implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private GoogleApiClient apiClient;
 
     public LocationReporter(Context context) {
         // Without the location feature, apiClient stays null and every method below does nothing.
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION)) {
-            apiClient = new d.a_2(context).a((com.google.android.gms.common.api.a_2) e.a).a((d.b_2) this).a((d.c_2) this).b();
-            apiClient.b();
+            apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+            apiClient.connect();
         }
     }
 
     // Connects the location API client.
     public void applyBottomPadding() {
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     // Disconnects the location API client.
     public void getFileName() {
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 
     @Override
-    public void a(@Nullable Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         if (apiClient != null) {
-            Location location = e.b.a(apiClient);
+            Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             // A null location leaves the stored value unchanged.
             if (location != null) {
                 // Stored as "latitude,longitude", for example "12.5,-3.25".
@@ -53,12 +53,12 @@ public class LocationReporter implements d.b_2, d.c_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(@NonNull ConnectionResult connectionResult) {
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
     }
 }

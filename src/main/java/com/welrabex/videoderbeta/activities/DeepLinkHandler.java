@@ -35,7 +35,7 @@ public class DeepLinkHandler {
         if(StringUtils.isBlankOrInvalid(intent.getAction())){
             return false;
         }else if(intent.getAction().equals("videoder.deep_link.action.dismiss_push_banner")){
-            (new PushBannerManager()).dismiss(null);
+            (new PushBannerManager()).clearCache(null);
             return true;
         }else if(intent.getAction().equals("videoder.deep_link.action.open_app")){
             activity.closeDialogs();
@@ -289,7 +289,7 @@ public class DeepLinkHandler {
                     if(StringUtils.isBlankOrInvalid(url)) url = "about:blank";
                     if(!StringUtils.isBlankOrInvalid(action)) url += "#SMUGGLED_ACTION" + action;
                     activity.openBrowser(url);
-                    EventTracker.trackBrowserOpen("from_deeplink");
+                    EventTracker.trackBrowserOpened("from_deeplink");
                 }
             });
             return true;
@@ -338,7 +338,7 @@ public class DeepLinkHandler {
                                 BrowserSettings.save();
                             }
                             activity.openBrowser(query);
-                            EventTracker.trackBrowserOpen("from_deeplink");
+                            EventTracker.trackBrowserOpened("from_deeplink");
                         }else {
                             SearchInputFragment.addToHistory(query);
                             activity.search(query, false);
@@ -361,7 +361,7 @@ public class DeepLinkHandler {
         }else if(intent.getAction().contains("videoder.deep_link.action.open_third_party_app")){
             final String packageID = intent.getStringExtra("package_id");
             final String deepLink = intent.getStringExtra("deep_link");
-            EventTracker.trackThirdPartyAppOpen(packageID, deepLink);
+            EventTracker.trackDeepLinkOpen(packageID, deepLink);
             if(!StringUtils.isBlankOrInvalid(deepLink)){
                 if(VideoderUtils.launchViewIntent(deepLink, activity, packageID, Intent.FLAG_ACTIVITY_NEW_TASK)) return true;
             }

@@ -332,7 +332,7 @@ public class EventTracker {
         // anchor tag, so links inside HTML anchor markup are not taken.
         NamedMatcher videdermatcher = NamedPattern.compile("(?:https?:\\/\\/)?(?:www)?(?:[0-9A-Z-]+\\.)?(?:media\\.example\\/|mediahost(?:-nocookie)?\\.example\\S*?[^\\w\\s-])(?<id>[\\w-]{11})(?=[^\\w-]|$)(?![?=&+%\\w.-]*(?:['\"][^<>]*>|<\\/a>))[?=&+%\\w.-]*").matcher(webpageLink);
         if (videdermatcher.find())
-            mId = videdermatcher.group("id");
+            mId = videdermatcher.namedGroup("id");
 
         if (mId != null)
             return new Pair<>(mId, "Youtube");
@@ -371,7 +371,7 @@ public class EventTracker {
                                 // A pattern without an "id" group throws here. The match still
                                 // counts: the id becomes "INVALID" and the site id is the
                                 // category.
-                                mId = mMatcher.group("id");
+                                mId = mMatcher.namedGroup("id");
                             } catch (Exception ignore) {
                             }
                             if (mId == null)
@@ -522,8 +522,8 @@ public class EventTracker {
         if (media != null) {
             title = media.getTitle();
             mediaIdentity = findMediaIdentity(media);
-        } else if (task.getType() == VideoderTask.Type.GENERAL_DOWNLOAD) {
-            title = task.getGeneralDownload().getTitle();
+        } else if (task.getType() == VideoderTask.TaskType.GENERAL_DOWNLOAD) {
+            title = task.getGeneralDownload().getFileName();
             category = "general";
         }
 
@@ -577,11 +577,11 @@ public class EventTracker {
                 return VideoderUtils.getFileExtension(
                         task.getGeneralDownload().getFileName());
             case HLS_TASK:
-                return getHackedFormatLabel(task.getHlsTask().getHackedDownload());
+                return getHackedFormatLabel(task.getHlsTask().getDownload());
             case HACKED_DOWNLOAD_MUX:
-                return getHackedFormatLabel(task.getMuxingTask().getHackedDownload());
+                return getHackedFormatLabel(task.getMuxingTask().getVideoToMux());
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                return getHackedFormatLabel(task.getConversionTask().getHackedDownload());
+                return getHackedFormatLabel(task.getConversionTask().getDownloadToConvert());
             case SIMPLE_HACKED_DOWNLOAD:
                 return getHackedFormatLabel(task.getSimpleHackedDownload());
             case PREFERRED_HACKED_DOWNLOAD:
@@ -599,7 +599,7 @@ public class EventTracker {
             // label is used, then the format label, both lowercased, then "unknown".
             // hackedDownload must be non-null.
             int res = formatInfo.isVideo() ? formatInfo.getHeight()
-                    : formatInfo.hasQuality() ? formatInfo.getQuality() : 0;
+                    : formatInfo.hasQuality() && formatInfo.getQuality().matches("\\d+") ? Integer.parseInt(formatInfo.getQuality()) : 0;
 
             if (res > 0)
                 return String.format("%sp", String.valueOf(res));
@@ -711,13 +711,13 @@ public class EventTracker {
             // leave the label null, and it is dropped.
             switch (task.getType()) {
                 case GENERAL_DOWNLOAD:
-                    error_label = task.getGeneralDownload().getLastGeneralError().name();
+                    error_label = task.getGeneralDownload().getLastGeneralDownloadError().name();
                     break;
                 case HLS_TASK:
-                    error_label = task.getHlsTask().getLastHlsError().name();
+                    error_label = task.getHlsTask().getLastError().name();
                     break;
                 case HACKED_DOWNLOAD_MUX:
-                    error_label = task.getMuxingTask().getLastMuxError().name();
+                    error_label = task.getMuxingTask().getLastMuxingError().name();
                     break;
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
                     error_label = task.getConversionTask().getLastConversionError().name();
@@ -768,7 +768,7 @@ public class EventTracker {
      */
     public static void trackExtraction(@Nullable Media media, String origin, ExtractionResponse response) {
         if (response != null) {
-            if (response.isSuccessful())
+            if (response.isSuccess())
                 trackExtractionComplete(response);
             else
                 trackExtractionFailed(media, origin, response.getError());
@@ -1183,9 +1183,9 @@ public class EventTracker {
 
                 // An event whose attributes were all dropped is sent by name alone.
                 if (flurry_attributes.size() > 0) {
-                    com.flurry.android.a_2.a(eventName, flurry_attributes);
+                    com.flurry.android.FlurryAgent.logEvent(eventName, flurry_attributes);
                 } else {
-                    com.flurry.android.a_2.a(eventName);
+                    com.flurry.android.FlurryAgent.logEvent(eventName);
                 }
             }
         } catch (Exception ignore) {

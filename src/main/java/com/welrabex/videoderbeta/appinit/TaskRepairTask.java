@@ -45,48 +45,48 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
             if(isCancelled()) return new InitResult(new Error(4), this);
 
             // rebuild tasks whose format info has no url yet
-            final List<VideoderTask> tasks = loader.getTasks(true);
+            final List<VideoderTask> tasks = loader.loadTasks(true);
             TaskStore store = new TaskStore();
             for (final VideoderTask task : tasks){
                 switch (task.getType()){
                     case SIMPLE_HACKED_DOWNLOAD: {
-                        FormatInfo info = task.getHackedDownload().getFormatInfo();
+                        FormatInfo info = task.getSimpleHackedDownload().getFormatInfo();
                         if(!TextUtils.isEmpty(info.getUrl())) break;
 
-                        HackedDownload download = copyDownload(withUrl(task.getHackedDownload().getMediaInfo().getSourceUrl(), info), task.getHackedDownload());
+                        HackedDownload download = copyDownload(withUrl(task.getSimpleHackedDownload().getMediaInfo().getSourceUrl(), info), task.getSimpleHackedDownload());
                         VideoderTask newTask = wrapDownloadTask(download, task);
                         loader.saveTask(newTask);
                         loader.deleteTask(task);
-                        migrateDownloads(download, task.getHackedDownload(), store);
+                        migrateDownloads(download, task.getSimpleHackedDownload(), store);
                         break;
                     }
                     case HACKED_DOWNLOAD_CONVERT_TO_AUDIO: {
-                        FormatInfo info = task.getConversionTask().getDownload().getFormatInfo();
+                        FormatInfo info = task.getConversionTask().getDownloadToConvert().getFormatInfo();
                         if(!TextUtils.isEmpty(info.getUrl())) break;
 
-                        HackedDownload download = copyDownload(withUrl(task.getConversionTask().getDownload().getMediaInfo().getSourceUrl(), info), task.getConversionTask().getDownload());
+                        HackedDownload download = copyDownload(withUrl(task.getConversionTask().getDownloadToConvert().getMediaInfo().getSourceUrl(), info), task.getConversionTask().getDownloadToConvert());
                         ConversionTask newConvertionTask = copyConversionTask(download, task.getConversionTask());
                         VideoderTask newTask = wrapConversionTask(newConvertionTask, task);
                         loader.saveTask(newTask);
                         loader.deleteTask(task);
-                        migrateDownloads(download, task.getConversionTask().getDownload(), store);
+                        migrateDownloads(download, task.getConversionTask().getDownloadToConvert(), store);
                         break;
                     }
                     case HACKED_DOWNLOAD_MUX:{
-                        FormatInfo v = task.getMuxingTask().getVideoDownload().getFormatInfo();
-                        FormatInfo a = task.getMuxingTask().getAudioDownload().getFormatInfo();
+                        FormatInfo v = task.getMuxingTask().getVideoToMux().getFormatInfo();
+                        FormatInfo a = task.getMuxingTask().getAudioToMux().getFormatInfo();
                         if(!TextUtils.isEmpty(v.getUrl()) && !TextUtils.isEmpty(a.getUrl())) break;
 
-                        v = withUrl(task.getMuxingTask().getVideoDownload().getMediaInfo().getSourceUrl(), v);
-                        a = withUrl(task.getMuxingTask().getAudioDownload().getMediaInfo().getSourceUrl(), a);
-                        HackedDownload vd = copyDownload(v, task.getMuxingTask().getVideoDownload());
-                        HackedDownload ad = copyDownload(a, task.getMuxingTask().getAudioDownload());
+                        v = withUrl(task.getMuxingTask().getVideoToMux().getMediaInfo().getSourceUrl(), v);
+                        a = withUrl(task.getMuxingTask().getAudioToMux().getMediaInfo().getSourceUrl(), a);
+                        HackedDownload vd = copyDownload(v, task.getMuxingTask().getVideoToMux());
+                        HackedDownload ad = copyDownload(a, task.getMuxingTask().getAudioToMux());
                         MuxingTask newMuxingTask = copyMuxingTask(vd, ad, task.getMuxingTask());
                         VideoderTask newTask = wrapMuxingTask(newMuxingTask, task);
                         loader.saveTask(newTask);
                         loader.deleteTask(task);
-                        migrateDownloads(vd, task.getMuxingTask().getVideoDownload(), store);
-                        migrateDownloads(ad, task.getMuxingTask().getAudioDownload(), store);
+                        migrateDownloads(vd, task.getMuxingTask().getVideoToMux(), store);
+                        migrateDownloads(ad, task.getMuxingTask().getAudioToMux(), store);
                         break;
                     }
                 }
@@ -95,20 +95,20 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
             loader.flush();
 
             // give every format info without a signature one built from its fields
-            for (final VideoderTask task : loader.getTasks(true)) {
+            for (final VideoderTask task : loader.loadTasks(true)) {
                 ArrayList<FormatInfo> infos = new ArrayList<>();
                 switch (task.getType()){
                     case SIMPLE_HACKED_DOWNLOAD: {
-                        infos.add(task.getHackedDownload().getFormatInfo());
+                        infos.add(task.getSimpleHackedDownload().getFormatInfo());
                         break;
                     }
                     case HACKED_DOWNLOAD_CONVERT_TO_AUDIO: {
-                        infos.add(task.getConversionTask().getDownload().getFormatInfo());
+                        infos.add(task.getConversionTask().getDownloadToConvert().getFormatInfo());
                         break;
                     }
                     case HACKED_DOWNLOAD_MUX: {
-                        infos.add(task.getMuxingTask().getVideoDownload().getFormatInfo());
-                        infos.add(task.getMuxingTask().getAudioDownload().getFormatInfo());
+                        infos.add(task.getMuxingTask().getVideoToMux().getFormatInfo());
+                        infos.add(task.getMuxingTask().getAudioToMux().getFormatInfo());
                         break;
                     }
                 }
@@ -127,20 +127,20 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
                 ytInfo = new IEInfo(config);
 
             if(ytInfo != null) {
-                for (final VideoderTask task : loader.getTasks(true)) {
+                for (final VideoderTask task : loader.loadTasks(true)) {
                     ArrayList<HackedDownload> downloads = new ArrayList<>();
                     switch (task.getType()){
                         case SIMPLE_HACKED_DOWNLOAD: {
-                            downloads.add(task.getHackedDownload());
+                            downloads.add(task.getSimpleHackedDownload());
                             break;
                         }
                         case HACKED_DOWNLOAD_CONVERT_TO_AUDIO: {
-                            downloads.add(task.getConversionTask().getDownload());
+                            downloads.add(task.getConversionTask().getDownloadToConvert());
                             break;
                         }
                         case HACKED_DOWNLOAD_MUX: {
-                            downloads.add(task.getMuxingTask().getVideoDownload());
-                            downloads.add(task.getMuxingTask().getAudioDownload());
+                            downloads.add(task.getMuxingTask().getVideoToMux());
+                            downloads.add(task.getMuxingTask().getAudioToMux());
                             break;
                         }
                     }

@@ -19,7 +19,7 @@ public class VideoderFirebaseMessagingService extends FirebaseMessagingService {
             if (messageType.equals("notification")) {
                 NotificationHelper.dispatchPush(this, new PushPacket(message.getData()));
             } else if (messageType.equals("home_banner")) {
-                new PushBannerManager().handleBannerData(message.getData());
+                new PushBannerManager().saveFromMap(message.getData());
             }
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -48,7 +48,7 @@ public class AccountSyncTask extends AsyncOperation {
                     .cacheResult(false)
                     .build();
 
-            RequestHelper.fetch(options, new TypeToken<ApiResponse>() {}.b());
+            RequestHelper.fetch(options, new TypeToken<ApiResponse>() {}.getType());
         }
         else {
             YtUserInfo ytUserInfo = ytAccountInfo.getUser();
@@ -78,7 +78,7 @@ public class AccountSyncTask extends AsyncOperation {
                     .cacheResult(false)
                     .build();
 
-            RequestHelper.fetch(options, new TypeToken<ApiResponse>() {}.b());
+            RequestHelper.fetch(options, new TypeToken<ApiResponse>() {}.getType());
         }
         return null;
     }

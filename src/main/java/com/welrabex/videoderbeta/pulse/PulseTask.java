@@ -120,7 +120,7 @@ public class PulseTask extends AsyncOperation {
                 .build();
 
         ApiResponse<PulseResponse> apiResponse = (ApiResponse<PulseResponse>) RequestHelper.fetch(options, new TypeToken<ApiResponse<PulseResponse>>() {
-        }.b());
+        }.getType());
 
         if (apiResponse != null) {
             if (apiResponse.getStatus()) {

@@ -130,12 +130,12 @@ public class AppShareDialog {
     private void showProgress(Context context) {
         dismissProgress();
         progressDialog = new MaterialDialog.Builder(context)
-                .a(true)
-                .a(true, 0)
-                .l(Color.WHITE)
-                .b(e.a(context, true))
-                .a(R.string.preparing_apk)
-                .b(false).c(false).b();
+                .autoDismiss(true)
+                .progress(true, 0)
+                .backgroundColor(Color.WHITE)
+                .contentColor(e.a(context, true))
+                .content(R.string.preparing_apk)
+                .cancelable(false).canceledOnTouchOutside(false).build();
         progressDialog.show();
     }
 
@@ -171,7 +171,7 @@ public class AppShareDialog {
             if (shareDialog != null) shareDialog.dismiss();
             // The key listener returns false, so Back still closes the dialog; it only adds
             // tracking.
-            shareDialog = new MaterialDialog.Builder(context).b(R.layout.layout_share, false).l(Color.WHITE).a(new DialogInterface.OnKeyListener() {
+            shareDialog = new MaterialDialog.Builder(context).customView(R.layout.layout_share, false).backgroundColor(Color.WHITE).keyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                     if (i == KeyEvent.KEYCODE_BACK) {
@@ -179,12 +179,12 @@ public class AppShareDialog {
                             // Counts Back as a negative answer only on key release and only if no
                             // share target was launched.
                             if (!shareLaunched)
-                                EventTracker.trackAppShare("negative", false, null);
+                                EventTracker.trackShareDialog("negative", false, null);
                         }
                         return false;
                     } else return false;
                 }
-            }).b();
+            }).build();
 
             final LocalFile apk = isApkShare ? getApkFile(context) : getInstalledApk(context);
             final Intent apkShareIntent;
@@ -210,16 +210,16 @@ public class AppShareDialog {
             filterShareTargets(shareServices, context, true);
             filterShareTargets(apkShareServices, context, false);
 
-            final RecyclerView recyclerView = shareDialog.findViewById(R.id.recycler_view);
-            final RadioButton appButton = shareDialog.findViewById(R.id.share_app);
-            final RadioButton linkButton = shareDialog.findViewById(R.id.share_app_link);
+            final RecyclerView recyclerView = (RecyclerView) shareDialog.findViewById(R.id.recycler_view);
+            final RadioButton appButton = (RadioButton) shareDialog.findViewById(R.id.share_app);
+            final RadioButton linkButton = (RadioButton) shareDialog.findViewById(R.id.share_app_link);
 
             int unCheckedColor = context.getResources().getColor(R.color.default_day_accent_color);
             com.kabouzeid.appthemehelper.b.f.a(appButton, unCheckedColor, false);
             com.kabouzeid.appthemehelper.b.f.a(linkButton, unCheckedColor, false);
             com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, context.getResources().getColor(R.color.default_day_primary_color));
 
-            final ShareTargetAdapter.TargetClickListener clickListener;
+            final ShareTargetAdapter.ShareTargetListener clickListener;
             final List<ResolveInfo> firstList;
             // The radio state is read at click time, so the same listener serves both lists.
             clickListener = targetInfo -> launchShareTarget(appButton, apk, context, shareIntent, targetInfo);
@@ -250,14 +250,14 @@ public class AppShareDialog {
             recyclerView.setAdapter(adapter);
 
             shareDialog.show();
-            EventTracker.trackAppShare("displayed", true, "");
+            EventTracker.trackShareDialog("displayed", true, "");
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
         }
     }
 
-    private void launchShareTarget(RadioButton button, LocalFile apk, Context context, Intent shareIntent, ResolveInfo resolveInfo) {
+    void launchShareTarget(RadioButton button, LocalFile apk, Context context, Intent shareIntent, ResolveInfo resolveInfo) {
         try {
             if (!button.isChecked()) {
                 shareIntent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
@@ -279,7 +279,7 @@ public class AppShareDialog {
             AppPreferences.setPositiveActionDone(2, true);
             // Stops Back from later being tracked as a negative answer.
             shareLaunched = true;
-            EventTracker.trackAppShare("positive", button.isChecked(), resolveInfo.activityInfo.packageName);
+            EventTracker.trackShareDialog("positive", button.isChecked(), resolveInfo.activityInfo.packageName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -146,22 +146,22 @@ public class PromptScheduler implements Runnable {
             likeDialog.dismiss();
         }
 
-        likeDialog = new MaterialDialog.Builder(context).b(R.layout.layout_like_on_facebook, false)
-                .l(Color.WHITE)
-                .a(new DialogInterface.OnKeyListener() {
+        likeDialog = new MaterialDialog.Builder(context).customView(R.layout.layout_like_on_facebook, false)
+                .backgroundColor(Color.WHITE)
+                .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                         if (i == KeyEvent.KEYCODE_BACK) {
                             if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                                EventTracker.trackLikePrompt("negative");
+                                EventTracker.trackFbLikeDialog("negative");
                             }
                             return false;
                         } else return false;
                     }
                 })
-                .c(false)
-                .c();
-        EventTracker.trackLikePrompt("displayed");
+                .canceledOnTouchOutside(false)
+                .show();
+        EventTracker.trackFbLikeDialog("displayed");
 
         likeDialog.findViewById(R.id.like_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class PromptScheduler implements Runnable {
                 // Type 1 matches this prompt's id in the scheduler, ending forced re-shows once
                 // the button is tapped.
                 AppPreferences.setPositiveActionDone(1, true);
-                EventTracker.trackLikePrompt("positive");
+                EventTracker.trackFbLikeDialog("positive");
                 CommonUtils.openFacebookPage(context);
                 likeDialog.dismiss();
             }
@@ -199,7 +199,7 @@ public class PromptScheduler implements Runnable {
         // The context must be an AppCompatActivity. Any other context throws here, and run()
         // catches and logs the exception.
         sharePostDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "SharePostOnFBDialog");
-        EventTracker.trackSharePostPrompt("displayed");
+        EventTracker.trackFbPostDialog("displayed");
     }
 
     /**

@@ -189,12 +189,12 @@ public class VideoOptionMenu {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context,
                 R.layout.item_quick_download, R.id.text, optionLabels);
         popup.setAdapter(adapter);
-        popup.f((int) context.getResources().getDimension(R.dimen.download_overflow_popup_width));
-        popup.b(anchor);
-        popup.a(1);
-        popup.a(true);
+        popup.setContentWidth((int) context.getResources().getDimension(R.dimen.download_overflow_popup_width));
+        popup.setAnchorView(anchor);
+        popup.setInputMethodMode(1);
+        popup.setModal(true);
 
-        popup.c(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+        popup.setVerticalOffset(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
                 ? -(int) context.getResources().getDimension(R.dimen.download_overflow_popup_offset)
                 : 0);
 
@@ -214,14 +214,14 @@ public class VideoOptionMenu {
                 }
 
                 // The popup is closed after either path runs.
-                if (popup != null && popup.f()) {
-                    popup.e();
+                if (popup != null && popup.isShowing()) {
+                    popup.dismiss();
                 }
             }
         });
 
 
-        popup.d();
+        popup.show();
     }
 
     /**

@@ -18,7 +18,7 @@ public class WhatsNewDialog {
      * Returns true when the changelog dialog was shown. The callback receives the dialog's button
      * presses.
      */
-    public boolean showWhatsNewIfNeeded(Context context, MaterialDialog.j callback) {
+    public boolean showWhatsNewIfNeeded(Context context, MaterialDialog.SingleButtonCallback callback) {
         boolean showWhatsNewDialog;
         int lastVerCode = AppPreferences.getLastInstalledVersionCode();
         // A stored code of 0 means no version was ever recorded. An update time later than the
@@ -55,13 +55,13 @@ public class WhatsNewDialog {
             } catch (Exception ignored) {
             }
             MaterialDialog dialog = new MaterialDialog.Builder(context)
-                    .b(R.layout.dialog_whats_new, false)
-                    .f(R.string.ok).h(R.string.open_complete_changelog)
-                    .m(R.attr.colorBackgroundElevation4)
-                    .c(callback)
-                    .b();
+                    .customView(R.layout.dialog_whats_new, false)
+                    .positiveText(R.string.ok).neutralText(R.string.open_complete_changelog)
+                    .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                    .onAny(callback)
+                    .build();
             // Entries must be inflated into the dialog's view before show().
-            populateChangelog(context, dialog.i());
+            populateChangelog(context, dialog.getCustomView());
             new PulseTask(context).execute();
             dialog.show();
             try {

@@ -129,7 +129,7 @@ public class ConfigLoader extends AsyncOperation implements CriticalTask {
                 if(!AppPreferences.isIgnoredExtractorCrucialHash(mineLio.getChecksum())) {
 
                     PluginFetchTask pluginFetchTask = new PluginFetchTask(context, mineLio);
-                    boolean shouldFetch = pluginFetchTask.shouldFetch();
+                    boolean shouldFetch = pluginFetchTask.shouldDownload();
                     if (shouldFetch) {
                         try {
                             // After the save above, getCurrent() reads the plugin from the config

@@ -125,12 +125,12 @@ public class PrivacyDialogHelper {
 
     private MaterialDialog createDialog(final PrivacyTerms terms) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.agree);
-        builder.j(R.string.disagree);
-        builder.b(false);
-        builder.c(false);
-        builder.d(false);
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(R.string.agree);
+        builder.negativeText(R.string.disagree);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.autoDismiss(false);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if(callback.decide(false)){
@@ -139,7 +139,7 @@ public class PrivacyDialogHelper {
                 }
             }
         });
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 storeAgreement(terms);
@@ -148,16 +148,16 @@ public class PrivacyDialogHelper {
                 }
             }
         });
-        builder.a(new DialogInterface.OnKeyListener() {
+        builder.keyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP;
             }
         });
-        builder.l(Color.WHITE);
-        builder.b(R.layout.dialog_privacy_agreement, false);
+        builder.backgroundColor(Color.WHITE);
+        builder.customView(R.layout.dialog_privacy_agreement, false);
 
-        final MaterialDialog dialog = builder.b();
+        final MaterialDialog dialog = builder.build();
 
         final WebView webView = (WebView) dialog.findViewById(R.id.web_view);
         final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progress_bar);

@@ -241,7 +241,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     @Override
     public void clearSelection() {
         if (getHost() != null) {
-            EventTracker.trackBrowserOpen("from_browser_icon");
+            EventTracker.trackBrowserOpened("from_browser_icon");
             getHost().openBrowser(false);
         }
     }

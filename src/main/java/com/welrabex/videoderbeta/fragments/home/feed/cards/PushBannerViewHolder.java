@@ -172,8 +172,8 @@ public class PushBannerViewHolder extends RecyclerView.ViewHolder {
                         req)).getResult();
 
                 DeeplinkResponse response = new DeeplinkResponse(result);
-                if (response.hasUrl() && !AppUtils.StringUtils.isBlankOrInvalid(response.getLink().getUrl()))
-                    return response.getLink().getUrl();
+                if (response.isSuccess() && !AppUtils.StringUtils.isBlankOrInvalid(response.getResult().getDeeplink()))
+                    return response.getResult().getDeeplink();
             } catch (Exception ignored) {
 
             }
@@ -187,7 +187,7 @@ public class PushBannerViewHolder extends RecyclerView.ViewHolder {
                 // The dismiss flag in the query dismisses the banner, and the link is still
                 // handled afterwards.
                 if (split.length >= 2 && split[1].contains("videoder_push_banner_dismiss=1")) {
-                    new PushBannerManager().dismiss(null);
+                    new PushBannerManager().clearCache(null);
                 }
 
                 Context context = webView.getContext();

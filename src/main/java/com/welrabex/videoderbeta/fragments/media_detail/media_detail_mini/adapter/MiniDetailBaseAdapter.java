@@ -1,5 +1,6 @@
 package com.welrabex.videoderbeta.fragments.media_detail.media_detail_mini.adapter;
 
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.ads.utils.adapter.AdItem;
 import com.welrabex.videoderbeta.ads.utils.adapter.BaseAdAdapter;
 import com.welrabex.videoderbeta.fragments.home.feed.model.TypedText;
@@ -21,6 +22,23 @@ import java.util.List;
  * adapter is attached. Type-2 rows carry a section, and type-999 rows carry the ad.
  */
 public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMiniAdapterItem> implements MiniDetailAdapterContract {
+
+    /**
+     * The feed adapter last attached through setFeedAdapter; null while detached.
+     */
+    private SpacedFeedAdapter adapter;
+
+    @Override
+    public void setFeedAdapter(SpacedFeedAdapter feedAdapter) {
+        this.adapter = feedAdapter;
+        super.setFeedAdapter(feedAdapter);
+    }
+
+    @Override
+    public void detach() {
+        this.adapter = null;
+        super.detach();
+    }
     /**
      * Kept besides the super call because setAdItem reads the retry count and clickability from
      * it.
@@ -46,16 +64,16 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
                 items.set(pos, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadingType)));
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(pos);
+                if (adapter != null) {
+                    adapter.notifyItemChanged(pos);
                 }
                 return;
             }
         }
         // With neither row present, the loading text goes to position 0.
         items.add(0, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadingType)));
-        if (feedAdapter != null) {
-            feedAdapter.notifyItemInserted(0);
+        if (adapter != null) {
+            adapter.notifyItemInserted(0);
         }
     }
 
@@ -66,8 +84,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
                 items.set(pos, new MediaDetailMiniAdapterItem(model));
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(pos);
+                if (adapter != null) {
+                    adapter.notifyItemChanged(pos);
                 }
                 return;
             }
@@ -75,15 +93,15 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 998) {
                 items.set(pos, new MediaDetailMiniAdapterItem(model));
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(pos);
+                if (adapter != null) {
+                    adapter.notifyItemChanged(pos);
                 }
                 return;
             }
         }
         items.add(0, new MediaDetailMiniAdapterItem(model));
-        if (feedAdapter != null) {
-            feedAdapter.notifyItemInserted(0);
+        if (adapter != null) {
+            adapter.notifyItemInserted(0);
         }
     }
 
@@ -92,11 +110,11 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 998) {
                 items.remove(pos);
-                if (feedAdapter != null) {
-                    feedAdapter.invalidateSpacing();
+                if (adapter != null) {
+                    adapter.invalidateSpacing();
                     // notifyItemRemoved gets the position the row had before removal, which is
                     // pos.
-                    feedAdapter.notifyItemRemoved(pos);
+                    adapter.notifyItemRemoved(pos);
                 }
             }
         }
@@ -119,9 +137,9 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
                 items.remove(pos);
-                if (feedAdapter != null) {
-                    feedAdapter.invalidateSpacing();
-                    feedAdapter.notifyItemRemoved(pos);
+                if (adapter != null) {
+                    adapter.invalidateSpacing();
+                    adapter.notifyItemRemoved(pos);
                 }
             }
         }
@@ -143,8 +161,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             for (int i = 0; i < sections.size(); i++) {
                 // Each section is appended and notified one at a time at the end of the list.
                 items.add(new MediaDetailMiniAdapterItem(sections.get(i)));
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemInserted(items.size() - 1);
+                if (adapter != null) {
+                    adapter.notifyItemInserted(items.size() - 1);
                 }
             }
 
@@ -181,8 +199,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).getType() == 999) {
                     items.set(i, new MediaDetailMiniAdapterItem(ad));
-                    if (feedAdapter != null) {
-                        feedAdapter.notifyItemChanged(i);
+                    if (adapter != null) {
+                        adapter.notifyItemChanged(i);
                     }
                     return;
                 }
@@ -203,13 +221,13 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
                             // Example: [header, section, section] becomes [header, section, ad,
                             // section].
                             items.add(i + 1, new MediaDetailMiniAdapterItem(ad));
-                            if (feedAdapter != null) {
+                            if (adapter != null) {
                                 // Non-clickable configs refresh the whole list instead of
                                 // animating a single insert.
                                 if (fetchConfig.isClickable()) {
-                                    feedAdapter.notifyItemInserted(i + 1);
+                                    adapter.notifyItemInserted(i + 1);
                                 } else {
-                                    feedAdapter.notifyDataSetChanged();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                             return;
@@ -221,11 +239,11 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
                     if (items.get(i).getType() == 2) {
                         // Example: [header, section] becomes [header, ad, section].
                         items.add(i, new MediaDetailMiniAdapterItem(ad));
-                        if (feedAdapter != null) {
+                        if (adapter != null) {
                             if (fetchConfig.isClickable()) {
-                                feedAdapter.notifyItemInserted(i);
+                                adapter.notifyItemInserted(i);
                             } else {
-                                feedAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         return;
@@ -237,20 +255,20 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             if (items.size() > 0) {
                 // Example: [header] becomes [header, ad].
                 items.add(1, new MediaDetailMiniAdapterItem(ad));
-                if (feedAdapter != null) {
+                if (adapter != null) {
                     if (fetchConfig.isClickable()) {
-                        feedAdapter.notifyItemInserted(1);
+                        adapter.notifyItemInserted(1);
                     } else {
-                        feedAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else {
                 items.add(0, new MediaDetailMiniAdapterItem(ad));
-                if (feedAdapter != null) {
+                if (adapter != null) {
                     if (fetchConfig.isClickable()) {
-                        feedAdapter.notifyItemInserted(0);
+                        adapter.notifyItemInserted(0);
                     } else {
-                        feedAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -294,8 +312,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             // holds one, the model is dropped and nothing is notified.
             if (items.get(pos).getType() == 2 && items.get(pos).getDownloadLinks().getSubtitleOptions() != null) {
                 items.get(pos).getDownloadLinks().setSubtitleOptions(model);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(pos);
+                if (adapter != null) {
+                    adapter.notifyItemChanged(pos);
                 }
                 break;
             }

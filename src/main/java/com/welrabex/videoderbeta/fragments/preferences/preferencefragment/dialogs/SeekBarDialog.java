@@ -76,7 +76,7 @@ public class SeekBarDialog {
         seekBar.setThumbColor(accentColor, accentColor);
         seekBar.setTrackColor(com.kabouzeid.appthemehelper.b_2.d(config.context)?
                 0x11FFFFFF: 0x11000000);
-        seekBar.getPopupIndicator().getFloater().getMarker()
+        seekBar.getPopupIndicator().getPopupView().getMarker()
                 .getTextView().setTextColor(e.a(config.context, !isBrightAccent));
         dialog.show();
     }

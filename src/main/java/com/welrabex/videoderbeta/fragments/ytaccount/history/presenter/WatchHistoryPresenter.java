@@ -189,7 +189,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     @Override
     public void openMainSearch() {
         if (getMainView() != null) {
-            getMainView().openSearch(null, true, false, true);
+            getMainView().showSearch(null, true, false, true);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.adapter.info;
 
+import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.ads.utils.adapter.AdItem;
 import com.welrabex.videoderbeta.ads.utils.adapter.BaseAdAdapter;
 import com.welrabex.videoderbeta.fragments.home.feed.model.TypedText;
@@ -29,6 +30,23 @@ import java.util.List;
  */
 public class MediaDetailLargeAdapter
         extends BaseAdAdapter<MediaDetailLargeAdapterItem> implements MediaDetailLargeInfoView {
+
+    /**
+     * The feed adapter last attached through setFeedAdapter; null while detached.
+     */
+    private SpacedFeedAdapter recyclerAdapter;
+
+    @Override
+    public void setFeedAdapter(SpacedFeedAdapter feedAdapter) {
+        this.recyclerAdapter = feedAdapter;
+        super.setFeedAdapter(feedAdapter);
+    }
+
+    @Override
+    public void detach() {
+        this.recyclerAdapter = null;
+        super.detach();
+    }
 
     /**
      * messageType and primaryLinkType share the value 1, and loadingType and secondaryLinkType
@@ -86,8 +104,8 @@ public class MediaDetailLargeAdapter
                         view.matchesKey(model.getMedia().getMedia().getMediaId());
                 if (oldSelected != selected) {
                     model.setSelected(selected);
-                    if (feedAdapter != null) {
-                        feedAdapter.notifyItemChanged(i);
+                    if (recyclerAdapter != null) {
+                        recyclerAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -109,8 +127,8 @@ public class MediaDetailLargeAdapter
         }
         removeLoadingItems();
         items.add(new MediaDetailLargeAdapterItem(new TypedText(loadingType)));
-        if (feedAdapter != null) {
-            feedAdapter.notifyItemInserted(items.size() - 1);
+        if (recyclerAdapter != null) {
+            recyclerAdapter.notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -122,9 +140,9 @@ public class MediaDetailLargeAdapter
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 998 && items.get(i).getTypedText().getType() == loadingType) {
                 items.remove(i);
-                if (feedAdapter != null) {
-                    feedAdapter.invalidateSpacing();
-                    feedAdapter.notifyItemRemoved(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.invalidateSpacing();
+                    recyclerAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -138,9 +156,9 @@ public class MediaDetailLargeAdapter
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 998 && items.get(i).getTypedText().getType() == messageType) {
                 items.remove(i);
-                if (feedAdapter != null) {
-                    feedAdapter.invalidateSpacing();
-                    feedAdapter.notifyItemRemoved(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.invalidateSpacing();
+                    recyclerAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -167,8 +185,8 @@ public class MediaDetailLargeAdapter
                         new TypedText(view.getPlaceholderText(), messageType));
                 items.set(i, mediaDetailAdapterItem);
 
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemChanged(i);
                 }
                 return;
             }
@@ -179,8 +197,8 @@ public class MediaDetailLargeAdapter
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(
                         new TypedText(view.getPlaceholderText(), messageType));
                 items.add(i + 1, mediaDetailAdapterItem);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemInserted(i + 1);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemInserted(i + 1);
                 }
                 break;
             }
@@ -199,8 +217,8 @@ public class MediaDetailLargeAdapter
             if (item.getType() == 5 && item.getOptionItem().getPosition() == primaryLinkType) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(videoSection);
                 items.set(i, mediaDetailAdapterItem);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemChanged(i);
                 }
                 return;
             }
@@ -210,8 +228,8 @@ public class MediaDetailLargeAdapter
             if (item.getType() == 998 && item.getTypedText().getType() == messageType) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(videoSection);
                 items.set(i, mediaDetailAdapterItem);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemChanged(i);
                 }
                 return;
             }
@@ -221,16 +239,16 @@ public class MediaDetailLargeAdapter
             if (item.getType() == 1 || item.getType() == 999) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(videoSection);
                 items.add(i + 1, mediaDetailAdapterItem);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemInserted(i + 1);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemInserted(i + 1);
                 }
                 return;
             }
         }
         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(videoSection);
         items.add(mediaDetailAdapterItem);
-        if (feedAdapter != null) {
-            feedAdapter.notifyItemInserted(items.size() - 1);
+        if (recyclerAdapter != null) {
+            recyclerAdapter.notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -242,9 +260,9 @@ public class MediaDetailLargeAdapter
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 5 && items.get(i).getOptionItem().getPosition() == primaryLinkType) {
                 items.remove(i);
-                if (feedAdapter != null) {
-                    feedAdapter.invalidateSpacing();
-                    feedAdapter.notifyItemRemoved(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.invalidateSpacing();
+                    recyclerAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -262,16 +280,16 @@ public class MediaDetailLargeAdapter
                 linkSection.setHidden(item.getMediaItem().isHidden());
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(linkSection);
                 items.set(i, mediaDetailAdapterItem);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemChanged(i);
                 }
                 return;
             }
         }
         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(linkSection);
         items.add(0, mediaDetailAdapterItem);
-        if (feedAdapter != null) {
-            feedAdapter.notifyItemInserted(0);
+        if (recyclerAdapter != null) {
+            recyclerAdapter.notifyItemInserted(0);
         }
     }
 
@@ -301,16 +319,16 @@ public class MediaDetailLargeAdapter
                             || item.getType() == 5 && item.getOptionItem().getPosition() == primaryLinkType) {
                         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(model);
                         items.set(i, mediaDetailAdapterItem);
-                        if (feedAdapter != null) {
-                            feedAdapter.notifyItemChanged(i);
+                        if (recyclerAdapter != null) {
+                            recyclerAdapter.notifyItemChanged(i);
                         }
                         break;
                     } else if (item.getType() == 1 || item.getType() == 999) {
                         //fallback
                         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(model);
                         items.add(i + 1, mediaDetailAdapterItem);
-                        if (feedAdapter != null) {
-                            feedAdapter.notifyItemInserted(i + 1);
+                        if (recyclerAdapter != null) {
+                            recyclerAdapter.notifyItemInserted(i + 1);
                         }
                         break;
                     }
@@ -355,8 +373,8 @@ public class MediaDetailLargeAdapter
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem =
                         new MediaDetailLargeAdapterItem(item);
                 items.set(i, mediaDetailAdapterItem);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemChanged(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemChanged(i);
                 }
                 return;
             }
@@ -367,8 +385,8 @@ public class MediaDetailLargeAdapter
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem =
                         new MediaDetailLargeAdapterItem(item);
                 items.add(i, mediaDetailAdapterItem);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemInserted(i);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemInserted(i);
                 }
                 return;
             }
@@ -382,8 +400,8 @@ public class MediaDetailLargeAdapter
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem =
                         new MediaDetailLargeAdapterItem(item);
                 items.add(i + 1, mediaDetailAdapterItem);
-                if (feedAdapter != null) {
-                    feedAdapter.notifyItemInserted(i + 1);
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyItemInserted(i + 1);
                 }
                 return;
             }
@@ -391,8 +409,8 @@ public class MediaDetailLargeAdapter
 
         MediaDetailLargeAdapterItem mediaDetailAdapterItem = new MediaDetailLargeAdapterItem(item);
         items.add(mediaDetailAdapterItem);
-        if (feedAdapter != null) {
-            feedAdapter.notifyItemInserted(items.size() - 1);
+        if (recyclerAdapter != null) {
+            recyclerAdapter.notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -407,8 +425,8 @@ public class MediaDetailLargeAdapter
             items.add(new MediaDetailLargeAdapterItem(new MediaViewModel(wrapper,
                     view.matchesKey(wrapper.getMedia().getMediaId()), autoPlay, autoPlay,
                     defaultSubtitles)));
-            if (feedAdapter != null) {
-                feedAdapter.notifyItemInserted(items.size() - 1);
+            if (recyclerAdapter != null) {
+                recyclerAdapter.notifyItemInserted(items.size() - 1);
             }
         }
     }
@@ -438,8 +456,8 @@ public class MediaDetailLargeAdapter
             if (items.get(i).getType() == 3) {
                 if (items.get(i).getLinksSection().getSubtitleOptions() != null) {
                     items.get(i).getLinksSection().setSubtitleOptions(option);
-                    if (feedAdapter != null) {
-                        feedAdapter.notifyItemChanged(i);
+                    if (recyclerAdapter != null) {
+                        recyclerAdapter.notifyItemChanged(i);
                     }
                     break;
                 }
