@@ -125,4 +125,9 @@ public interface MainView {
 
     void openUrl(String url);
 
+    /**
+     * Opens the account sign-in, for actions that need a signed-in account.
+     */
+    void openSignIn();
+
 }

@@ -526,7 +526,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                 }
                 HackedDownload d = copyDownload(task.getConversionTask().getDownloadToConvert(),
                         fileName,
-                        DownloadTaskFactory.getConversionDownloadLocation(
+                        DownloadTaskFactory.appendConversionPath(
                                 location,
                                 task.getConversionTask().getDownloadToConvert().getMedia().getId(),
                                 task.getConversionTask().getConvertTo().getExtension(),
@@ -546,7 +546,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                 }
                 HackedDownload d = copyDownload(task.getHlsTask().getDownload(),
                         fileName,
-                        DownloadTaskFactory.getHlsDownloadLocation(location),
+                        DownloadTaskFactory.appendHlsPath(location),
                         threadCount);
                 HlsTask hlsTask = new HlsTask(d, task.getHlsTask().getLastError());
                 videoderTask = new VideoderTask(hlsTask, task.getMajorChangeTimeStamp(), task.isAddOnPriority());
@@ -560,7 +560,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                 }
                 HackedDownload video = copyDownload(task.getMuxingTask().getVideoToMux(),
                         fileName,
-                        DownloadTaskFactory.getMuxingDownloadLocation(
+                        DownloadTaskFactory.appendMuxingPath(
                                 location,
                                 task.getMuxingTask().getVideoToMux().getMedia().getId(),
                                 task.getMuxingTask().getVideoToMux().getFormatInfo().getVideoWidth(),
@@ -568,7 +568,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                         threadCount);
                 HackedDownload audio = copyDownload(task.getMuxingTask().getAudioToMux(),
                         fileName,
-                        DownloadTaskFactory.getMuxingDownloadLocation(
+                        DownloadTaskFactory.appendMuxingPath(
                                 location,
                                 task.getMuxingTask().getVideoToMux().getMedia().getId(),
                                 task.getMuxingTask().getVideoToMux().getFormatInfo().getVideoWidth(),

@@ -99,27 +99,27 @@ public class AutoResumeHelper {
                                     continue;
                                 switch (videoderTask.getType()) {
                                     case PREFERRED_HACKED_DOWNLOAD:
-                                        if (!videoderTask.getPreferredDownload().getExtractorError().equals(ExtractorError.NO_INTERNET))
+                                        if (!videoderTask.getPreferredDownload().getLastPreferredError().equals(ExtractorError.NO_INTERNET))
                                             iterator.remove();
                                         break;
                                     case SIMPLE_HACKED_DOWNLOAD:
-                                        if (!videoderTask.getSimpleHackedDownload().getLinkDownloadError().equals(LinkDownloadError.NO_INTERNET))
+                                        if (!videoderTask.getSimpleHackedDownload().getLastSimpleHackedError().equals(LinkDownloadError.NO_INTERNET))
                                             iterator.remove();
                                         break;
                                     case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                                        if (!videoderTask.getConversionTask().getConversionError().equals(ConversionError.NO_INTERNET))
+                                        if (!videoderTask.getConversionTask().getLastConversionError().equals(ConversionError.NO_INTERNET))
                                             iterator.remove();
                                         break;
                                     case HLS_TASK:
-                                        if (!videoderTask.getHlsTask().getHlsError().equals(ConversionError.NO_INTERNET))
+                                        if (!videoderTask.getHlsTask().getLastError().equals(ConversionError.NO_INTERNET))
                                             iterator.remove();
                                         break;
                                     case HACKED_DOWNLOAD_MUX:
-                                        if (!videoderTask.getMuxingTask().getMuxingError().equals(MuxingError.NO_INTERNET))
+                                        if (!videoderTask.getMuxingTask().getLastMuxingError().equals(MuxingError.NO_INTERNET))
                                             iterator.remove();
                                         break;
                                     case GENERAL_DOWNLOAD:
-                                        if (!videoderTask.getGeneralDownload().getDownloadError().equals(DownloadError.NO_INTERNET))
+                                        if (!videoderTask.getGeneralDownload().getLastGeneralDownloadError().equals(DownloadError.NO_INTERNET))
                                             iterator.remove();
                                         break;
                                 }

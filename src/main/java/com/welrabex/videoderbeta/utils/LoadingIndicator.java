@@ -6,8 +6,9 @@ import com.welrabex.videoderbeta.base.ResultCallback;
 
 /**
  * Watches a browser tab while the toolbar is on screen: every half second between start() and
- * stop() it asks the tab for its count, and when the tab reports a nonzero count (it shows a
- * blank page) the callback is told, with that count, so the toolbar can come back into view.
+ * stop() it asks the tab for its count, and when the tab starts reporting a nonzero count (it
+ * shows a blank page) the callback is told once, with that count, so the toolbar can come back
+ * into view.
  */
 public class LoadingIndicator {
     private static final long INTERVAL_MS = 500;
@@ -16,15 +17,17 @@ public class LoadingIndicator {
     private final CountProvider tab;
     private final ResultCallback callback;
     private boolean running;
+    private int lastCount;
 
     private final Runnable check = new Runnable() {
         @Override
         public void run() {
             if (!running) return;
             int count = tab == null ? 0 : tab.count();
-            if (count > 0 && callback != null) {
+            if (count > 0 && count != lastCount && callback != null) {
                 callback.onResult(count);
             }
+            lastCount = count;
             view.postDelayed(this, INTERVAL_MS);
         }
     };
@@ -38,6 +41,7 @@ public class LoadingIndicator {
     public void start() {
         if (running) return;
         running = true;
+        lastCount = 0;
         view.post(check);
     }
 

@@ -66,7 +66,7 @@ public class ServiceOptionHandler {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCancel2() {
 
                 }
             });
@@ -100,7 +100,7 @@ public class ServiceOptionHandler {
             if (returnObject != null) {
                 BooleanResponse response = new BooleanResponse(returnObject);
                 if (response.isSuccess()) {
-                    return response.getValue();
+                    return response.getResult();
                 }
             }
 

@@ -251,7 +251,7 @@ public class VideoOptionMenu {
      */
     public void performOption(final YTServiceOption option, final Context context, final OptionListener listener) {
         if (needsAction(option, context)) {
-            listener.getHost().requestSignIn();
+            listener.getHost().openSignIn();
         } else {
             ServiceOptionHandler optionHandler = new ServiceOptionHandler();
             optionHandler.handleOption(context, option, new ServiceOptionHandler.ServiceOptionCallback() {

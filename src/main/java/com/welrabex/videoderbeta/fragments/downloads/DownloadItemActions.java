@@ -387,7 +387,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         }
         if (media != null) {
             MediaDetailResult result = new MediaDetailResult(media, "download_in_other_format");
-            result.setMode(2);
+            result.setType(2);
             new MediaDetailVideoderTasks().setTask(relocatedMedia);
             ((MainView)(context)).showMediaDetail(result);
         }

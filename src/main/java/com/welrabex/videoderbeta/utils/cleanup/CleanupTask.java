@@ -84,7 +84,7 @@ public class CleanupTask extends ThreadedTask {
 
     private void loadTasks() {
         try {
-            this.tasks = new TaskLoader().getTasks(false);
+            this.tasks = new TaskLoader().loadTasks(false);
         } catch (Exception e) {
             /*
                 No action required

@@ -20,6 +20,10 @@ public class NotificationConfig {
     public boolean hasProgress = false;
     public boolean ongoing = false;
     public int progress = 0;
+    /**
+     * Shows a moving bar instead of the progress value.
+     */
+    public boolean indeterminate = false;
     public int smallIcon;
     public NotificationType type;
     public boolean autoCancel = true;

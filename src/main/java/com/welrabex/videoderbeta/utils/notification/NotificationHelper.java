@@ -44,15 +44,15 @@ public class NotificationHelper {
 
     public static void postOrCancel(Context context, NotificationConfig notificationConfig) {
         // -99 means no notification id was assigned
-        if (notificationConfig.notificationId != -99) {
+        if (notificationConfig.smallIcon != -99) {
             final NotificationManager manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (!notificationConfig.isValid()) {
-                manager.cancel(notificationConfig.notificationId);
+                manager.cancel(notificationConfig.smallIcon);
                 return;
             }
-            manager.notify(notificationConfig.notificationId, buildNotification(context, notificationConfig));
+            manager.notify(notificationConfig.smallIcon, buildNotification(context, notificationConfig));
         }
     }
 
@@ -76,15 +76,15 @@ public class NotificationHelper {
                 .setAutoCancel(notificationConfig.autoCancel)
                 .setColor(notificationConfig.color == -99 ? b_2.e(context) : notificationConfig.color);
 
-        if (!notificationConfig.subText.equals("INVALID")) {
+        if (!notificationConfig.text.equals("INVALID")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.setSubText(notificationConfig.subText);
+                builder.setSubText(notificationConfig.text);
             } else {
-                builder.setContentText(notificationConfig.subText);
+                builder.setContentText(notificationConfig.text);
             }
         }
 
-        if (notificationConfig.showProgress) {
+        if (notificationConfig.hasProgress) {
             builder.setProgress(100, notificationConfig.progress, notificationConfig.indeterminate);
         }
 

@@ -89,19 +89,19 @@ public class RootManager {
                     return null;
                 }
 
-                boolean hasSuCMD = rootBeer.a();
+                boolean hasSuCMD = rootBeer.checkSuExists();
 
                 if (isCancelled()) {
                     return null;
                 }
 
-                boolean hasSuBinary = rootBeer.a();
+                boolean hasSuBinary = rootBeer.checkForSuBinary();
 
                 if (isCancelled()) {
                     return null;
                 }
 
-                boolean hasBusybox = rootBeer.d();
+                boolean hasBusybox = rootBeer.checkForBusyBoxBinary();
 
                 if (isCancelled()) {
                     return null;

@@ -10,7 +10,7 @@ public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
 
     public RecyclerScrollListener(RecyclerView recyclerView, ScrollController controller) {
         this.controller = controller;
-        recyclerView.a(this);
+        recyclerView.addOnScrollListener(this);
     }
 
     @Override

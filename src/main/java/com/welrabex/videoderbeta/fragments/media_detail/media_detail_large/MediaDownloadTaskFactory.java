@@ -268,7 +268,7 @@ public class MediaDownloadTaskFactory {
 
                         HackedDownload downloadToConvert = new HackedDownload(media, formatInfo, ieInfo,
                         extraction.getDownloadLink(), extraction.getHeaders(), extraction.getSize(),
-                        DownloadTaskFactory.buildOutputName(downloadLocation, media.getWebId(), "",
+                        DownloadTaskFactory.appendConversionPath(downloadLocation, media.getWebId(), "",
                                 bitrate, audioFormat.getAudioEncodingExtra()),
                         null, downloadChunkCount, null, null);
                         downloadToConvert.setDownloadLinkExpirable(extraction.getDownloadLinkExpirable());
@@ -292,7 +292,7 @@ public class MediaDownloadTaskFactory {
 
                         HackedDownload downloadToConvert = new HackedDownload(media, formatInfo, ieInfo,
                                 extraction.getDownloadLink(), extraction.getHeaders(), extraction.getSize(),
-                                DownloadTaskFactory.buildOutputName(downloadLocation, media.getWebId(), "",
+                                DownloadTaskFactory.appendConversionPath(downloadLocation, media.getWebId(), "",
                                         formatInfo.getAudioBitrate(), null),
                                 null, downloadChunkCount, null, null);
                         downloadToConvert.setDownloadLinkExpirable(extraction.getDownloadLinkExpirable());
@@ -604,13 +604,13 @@ public class MediaDownloadTaskFactory {
                             && formatInfo.getExtension().equals("")) {
                         HackedDownload hackedDownloadTypeOne = new HackedDownload(media, formatInfo, ieInfo,
                                 videoDownloadFormatExtraction.getDownloadLink(), videoDownloadFormatExtraction.getHeaders(), videoDownloadFormatExtraction.getSize(),
-                                DownloadTaskFactory.buildOutputName(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
+                                DownloadTaskFactory.appendMuxingPath(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
                                         formatInfo.getVideoHeight()), null, downloadChunkCount, null, null);
                         hackedDownloadTypeOne.setDownloadLinkExpirable(videoDownloadFormatExtraction.getDownloadLinkExpirable());
                         IEExtraction audioDownloadExtraction = pickClosestExtraction(videoDownloadFormatExtraction, primaryAudioExtractions);
                         HackedDownload hackedDownloadTypeTwo = new HackedDownload(media, audioDownloadExtraction.getFormatInfo(), ieInfo,
                                 audioDownloadExtraction.getDownloadLink(), videoDownloadFormatExtraction.getHeaders(), audioDownloadExtraction.getSize(),
-                                DownloadTaskFactory.buildOutputName(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
+                                DownloadTaskFactory.appendMuxingPath(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
                                         formatInfo.getVideoHeight()), null, downloadChunkCount, null, null);
                         hackedDownloadTypeTwo.setDownloadLinkExpirable(audioDownloadExtraction.getDownloadLinkExpirable());
                         MuxingTask muxingTask = new MuxingTask(hackedDownloadTypeOne, hackedDownloadTypeTwo, null);
@@ -637,13 +637,13 @@ public class MediaDownloadTaskFactory {
                             && formatInfo.getExtension().equals("")) {
                         HackedDownload hackedDownloadTypeOne = new HackedDownload(media, formatInfo, ieInfo,
                                 videoDownloadFormatExtraction.getDownloadLink(), videoDownloadFormatExtraction.getHeaders(), videoDownloadFormatExtraction.getSize(),
-                                DownloadTaskFactory.buildOutputName(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
+                                DownloadTaskFactory.appendMuxingPath(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
                                         formatInfo.getVideoHeight()), null, downloadChunkCount, null, null);
                         hackedDownloadTypeOne.setDownloadLinkExpirable(videoDownloadFormatExtraction.getDownloadLinkExpirable());
                         IEExtraction audioDownloadExtraction = pickClosestExtraction(videoDownloadFormatExtraction, secondaryAudioExtractions);
                         HackedDownload hackedDownloadTypeTwo = new HackedDownload(media, audioDownloadExtraction.getFormatInfo(), ieInfo,
                                 audioDownloadExtraction.getDownloadLink(), videoDownloadFormatExtraction.getHeaders(), audioDownloadExtraction.getSize(),
-                                DownloadTaskFactory.buildOutputName(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
+                                DownloadTaskFactory.appendMuxingPath(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
                                         formatInfo.getVideoHeight()), null, downloadChunkCount, null, null);
                         hackedDownloadTypeTwo.setDownloadLinkExpirable(audioDownloadExtraction.getDownloadLinkExpirable());
                         MuxingTask muxingTask = new MuxingTask(hackedDownloadTypeOne, hackedDownloadTypeTwo, null);
@@ -670,13 +670,13 @@ public class MediaDownloadTaskFactory {
                             && formatInfo.getExtension().equals("")) {
                         HackedDownload hackedDownloadTypeOne = new HackedDownload(media, formatInfo, ieInfo,
                                 videoDownloadFormatExtraction.getDownloadLink(), videoDownloadFormatExtraction.getHeaders(), videoDownloadFormatExtraction.getSize(),
-                                DownloadTaskFactory.buildOutputName(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
+                                DownloadTaskFactory.appendMuxingPath(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
                                         formatInfo.getVideoHeight()), null, downloadChunkCount, null, null);
                         hackedDownloadTypeOne.setDownloadLinkExpirable(videoDownloadFormatExtraction.getDownloadLinkExpirable());
                         IEExtraction audioDownloadExtraction = pickClosestExtraction(videoDownloadFormatExtraction, otherAudioExtractions);
                         HackedDownload hackedDownloadTypeTwo = new HackedDownload(media, audioDownloadExtraction.getFormatInfo(), ieInfo,
                                 audioDownloadExtraction.getDownloadLink(), videoDownloadFormatExtraction.getHeaders(), audioDownloadExtraction.getSize(),
-                                DownloadTaskFactory.buildOutputName(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
+                                DownloadTaskFactory.appendMuxingPath(downloadLocation, media.getWebId(), formatInfo.getVideoWidth(),
                                         formatInfo.getVideoHeight()), null, downloadChunkCount, null, null);
                         hackedDownloadTypeTwo.setDownloadLinkExpirable(audioDownloadExtraction.getDownloadLinkExpirable());
                         MuxingTask muxingTask = new MuxingTask(hackedDownloadTypeOne, hackedDownloadTypeTwo, null);

@@ -197,6 +197,34 @@ public class MediaDetailResult implements Parcelable {
         this.playlist = playlist;
     }
 
+    public void setAutoPlay(boolean autoPlay) {
+        this.enabled = autoPlay;
+    }
+
+    public void setShowRelated(boolean showRelated) {
+        this.loading = showRelated;
+    }
+
+    public void setFromPlaylist(boolean fromPlaylist) {
+        this.pinned = fromPlaylist;
+    }
+
+    public void setSourceType(@Mode int sourceType) {
+        this.mode = sourceType;
+    }
+
+    public void setType(@Mode int type) {
+        this.mode = type;
+    }
+
+    public void setSource(String source) {
+        this.sourceId = source;
+    }
+
+    public void setPlaylistResult(PlaylistDetailResult playlist) {
+        this.playlist = playlist;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

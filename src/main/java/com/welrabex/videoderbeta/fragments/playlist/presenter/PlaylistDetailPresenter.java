@@ -258,12 +258,12 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         if (getHost() != null) {
             Media media = getItemModel(position).getMediaWrapper().getMedia();
             MediaDetailResult mdr = new MediaDetailResult();
-            mdr.setEnabled(true);
-            mdr.setMode(1);
-            mdr.setLoading(false);
-            mdr.setSourceId("media_list");
-            mdr.setPinned(true);
-            mdr.setPlaylist(playlistRepository.getResult());
+            mdr.setAutoPlay(true);
+            mdr.setSourceType(1);
+            mdr.setShowRelated(false);
+            mdr.setSource("media_list");
+            mdr.setFromPlaylist(true);
+            mdr.setPlaylistResult(playlistRepository.getResult());
             mdr.setMedia(new MediaDetailMedia(media));
             if (getHost() != null) getHost().openMediaDetail(mdr);
         }
@@ -429,12 +429,12 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     public void showEmpty() {
         // No media is set; the detail screen starts from the playlist result alone.
         MediaDetailResult mdr = new MediaDetailResult();
-        mdr.setEnabled(true);
-        mdr.setMode(1);
-        mdr.setLoading(false);
-        mdr.setSourceId("media_list_play_button");
-        mdr.setPinned(true);
-        mdr.setPlaylist(playlistRepository.getResult());
+        mdr.setAutoPlay(true);
+        mdr.setSourceType(1);
+        mdr.setShowRelated(false);
+        mdr.setSource("media_list_play_button");
+        mdr.setFromPlaylist(true);
+        mdr.setPlaylistResult(playlistRepository.getResult());
         if (getHost() != null) getHost().openMediaDetail(mdr);
     }
 

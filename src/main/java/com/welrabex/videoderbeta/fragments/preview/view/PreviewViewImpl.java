@@ -38,47 +38,47 @@ public class PreviewViewImpl implements PreviewView {
     private PreviewViewHelper.PreviewActionListener callbacks = new PreviewViewHelper.PreviewActionListener() {
 
         @Override
-        public boolean isActive() {
+        public boolean isContextAvailable() {
             return getContext() != null;
         }
 
         @Override
-        public void setRequestedOrientation(int viewId) {
+        public void onViewClicked(int viewId) {
 
         }
 
         @Override
-        public void setSeeking(boolean theaterMode) {
+        public void onTheaterModeChanged(boolean theaterMode) {
 
         }
 
         @Override
-        public void onPlayerInteraction() {
+        public void onMinimizeRequested() {
 
         }
 
         @Override
-        public void onPlaybackReady() {
+        public void onPlaybackStarted() {
 
         }
 
         @Override
-        public Activity getActivity() {
+        public Activity getPlayerActivity() {
             return host.getHostActivity();
         }
 
         @Override
-        public boolean shouldPauseOnReady() {
+        public boolean isHostPaused() {
             return host.isPaused();
         }
 
         @Override
-        public boolean isLocked() {
+        public boolean isTheaterMode() {
             return false;
         }
 
         @Override
-        public void onNextClicked() {
+        public void onCloseRequested() {
             controller.dismiss();
         }
 
@@ -88,41 +88,41 @@ public class PreviewViewImpl implements PreviewView {
         }
 
         @Override
-        public void onPrevClicked() {
+        public void onPlayerReleased() {
 
         }
 
         @Override
         @Nullable
-        public PreviewViewHelper.PreviewInfo loadPreviewInfo(Context context, boolean containPackets) {
+        public PreviewViewHelper.PreviewInfo providePreviewInfo(Context context, boolean containPackets) {
             // Ignores both arguments and always returns the controller's info.
             return controller.getPreviewInfo();
         }
 
         @Override
-        public void onPreviewPacketSelected(PreviewViewHelper.PreviewInfo.PreviewPacket packet) {
+        public void onPacketSelected(PreviewViewHelper.PreviewInfo.PreviewPacket packet) {
 
         }
 
         @Override
-        public void onPlaybackSpeedSelected(PreviewViewHelper.PlaybackSpeed speed) {
+        public void onPlaybackSpeedChanged(PreviewViewHelper.PlaybackSpeed speed) {
 
         }
 
         // Fullscreen is allowed only in landscape. The host activity must be a BaseActivity or the
         // cast throws.
         @Override
-        public boolean isFullScreen() {
-            if (isActive()) {
-                return ((BaseActivity) getActivity()).isLandscape();
+        public boolean canGoFullscreen() {
+            if (isContextAvailable()) {
+                return ((BaseActivity) getPlayerActivity()).isLandscape();
             }
             return false;
         }
 
         @Override
-        public void setControlsVisible(boolean enable) {
+        public void onFullscreenChanged(boolean enable) {
             // Fullscreen requests are dropped unless canGoFullscreen() allows them.
-            if (isFullScreen()) {
+            if (canGoFullscreen()) {
                 applyFullscreen(enable);
             }
         }

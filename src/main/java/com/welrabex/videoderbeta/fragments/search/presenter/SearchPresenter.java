@@ -103,7 +103,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
 
     private void trackSearchEvent() {
         // The screen is tracked only while the main view is not in the background.
-        if (view != null && getMainView() != null && !getMainView().isInBackground()) {
+        if (view != null && getMainView() != null && !getMainView().isDrawerOpen()) {
             ScreenTracker.trackScreen("Fragment Search", ((SearchView) view).getContext());
         }
     }

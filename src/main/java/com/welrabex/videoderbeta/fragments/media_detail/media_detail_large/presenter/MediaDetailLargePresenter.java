@@ -1194,7 +1194,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         MediaDetailResult result = new MediaDetailResult(getMediaViewModel(position).getMedia().getMedia(), "media_detail_up_next");
         result.setMode(1);
         result.setEnabled(false);
-        result.setEnabled(AppPreferences.isAutoStartPreviewEnabled());
+        result.setAutoPlay(AppPreferences.isAutoStartPreviewEnabled());
         result.setPinned(true);
 
         getPlayerCallback().showMediaDetail(result);
@@ -1625,7 +1625,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     @Override
     public void expandDescription() {
-        detailController.getResult().setEnabled(true);
+        detailController.getResult().setAutoPlay(true);
         if (callback != null)
             callback.onResult(detailController.getResult());
     }
@@ -1666,7 +1666,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 MediaDetailResult result = new MediaDetailResult(media, "media_detail_next");
                 result.setMode(1);
                 result.setEnabled(false);
-                result.setEnabled(true);
+                result.setAutoPlay(true);
                 result.setPinned(true);
                 getPlayerCallback().showMediaDetail(result);
                 return true;

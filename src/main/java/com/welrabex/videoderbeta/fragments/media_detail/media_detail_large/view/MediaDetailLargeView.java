@@ -333,13 +333,13 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         @Override
         public void onMinimized() {
             statusBarHelper.setOverlayVisible(false, true);
-            previewHelper.setActive(false);
+            previewHelper.animateControls(false);
             getPlayerLayout().getDialogs().setStartColor(Color.BLACK);
             getPlayerLayout().setDetailExpanded(false, "FragmentMediaDetailLarge");
             playIcon.setVisibility(View.INVISIBLE);
 
             if (getInfoPageView() != null) {
-                getInfoPageView().onScrollBubbleRequested();
+                getInfoPageView().onPlayerCollapsed();
             }
         }
 
@@ -347,8 +347,8 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         public void onMaximized() {
             getPlayerLayout().getDialogs().setVisible(false);
             statusBarHelper.setOverlayVisible(true, true);
-            previewHelper.setActive(true);
-            previewHelper.onExpanded();
+            previewHelper.animateControls(true);
+            previewHelper.onUserActivity();
 
             fadeInPlayIcon();
 
@@ -393,7 +393,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             }
 
             if (getInfoPageView() != null) {
-                getInfoPageView().dismissTooltips();
+                getInfoPageView().onPlayerDragStarted();
             }
         }
 
@@ -430,77 +430,77 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     private PreviewViewHelper.PreviewActionListener previewCallbacks = new PreviewViewHelper.PreviewActionListener() {
         @Override
-        public void onPlaybackReady() {
+        public void onPlaybackStarted() {
 
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isContextAvailable() {
             return getContext() != null;
         }
 
         @Override
-        public boolean isFullScreen() {
+        public boolean canGoFullscreen() {
             return isLandscape();
         }
 
         @Override
-        public void setControlsVisible(boolean fullscreen) {
+        public void onFullscreenChanged(boolean fullscreen) {
 
             // Fullscreen changes from the preview are only applied in landscape.
-            if (isFullScreen()) {
+            if (canGoFullscreen()) {
                 setFullscreen(fullscreen);
             }
         }
 
         @Override
-        public boolean isLocked() {
-            return !isFullScreen() && !playerHelper.isFullyExpanded();
+        public boolean isTheaterMode() {
+            return !canGoFullscreen() && !playerHelper.isFullyExpanded();
         }
 
         @Override
-        public void onPlayerInteraction() {
+        public void onMinimizeRequested() {
             if (playerHelper.isFullyCollapsed()) {
                 playerHelper.minimize();
             }
         }
 
         @Override
-        public Activity getActivity() {
+        public Activity getPlayerActivity() {
             return host.getActivity();
         }
 
         @Override
-        public void setRequestedOrientation(int height) {
-            getPlayerActivity().showProgress(height);
+        public void onViewClicked(int height) {
+            MediaDetailLargeView.this.getPlayerActivity().showProgress(height);
         }
 
         @Override
-        public boolean shouldPauseOnReady() {
+        public boolean isHostPaused() {
             return !host.isInForeground();
         }
 
         @Override
-        public void onPreviewPacketSelected(PreviewViewHelper.PreviewInfo.PreviewPacket packet) {
+        public void onPacketSelected(PreviewViewHelper.PreviewInfo.PreviewPacket packet) {
             handlePreviewPacket(packet);
         }
 
         @Override
-        public void onPlaybackSpeedSelected(PreviewViewHelper.PlaybackSpeed playbackSpeed) {
+        public void onPlaybackSpeedChanged(PreviewViewHelper.PlaybackSpeed playbackSpeed) {
             handlePreviewEvent(playbackSpeed);
         }
 
         @Override
         @Nullable
-        public PreviewViewHelper.PreviewInfo loadPreviewInfo(Context context, boolean replay) {
+        public PreviewViewHelper.PreviewInfo providePreviewInfo(Context context, boolean replay) {
             return presenter.createPreviewInfo(context, replay);
         }
 
         // In portrait, locking the preview also disables dragging of the player, and unlocking
         // enables it again.
         @Override
-        public void setSeeking(boolean locked) {
-            if (!isFullScreen()) {
+        public void onTheaterModeChanged(boolean locked) {
+            if (!canGoFullscreen()) {
                 playerHelper.setDraggingEnabled(!locked);
             }
         }
@@ -511,12 +511,12 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public void onNextClicked() {
+        public void onCloseRequested() {
             presenter.hasContent();
         }
 
         @Override
-        public void onPrevClicked() {
+        public void onPlayerReleased() {
             presenter.refresh();
         }
     };
@@ -591,7 +591,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     public void onInfoTabReselected() {
         InfoView minimizedView = getInfoPageView();
         if (null != minimizedView) {
-            minimizedView.scrollToSubtitleOption();
+            minimizedView.onReselected();
         }
     }
 
@@ -602,7 +602,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     public int getFirstVisiblePosition() {
         InfoView minimizedView = getInfoPageView();
         if (null != minimizedView) {
-            return minimizedView.getScrollState();
+            return minimizedView.getFirstVisiblePosition();
         }
         return -99;
     }
@@ -611,7 +611,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     public int getScrollOffset() {
         InfoView minimizedView = getInfoPageView();
         if (null != minimizedView) {
-            return minimizedView.getSectionScrollState();
+            return minimizedView.getScrollOffset();
         }
         return -99;
     }
@@ -723,7 +723,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void scrollInfoTo(boolean animate, int verticalOffset) {
         if (null != getInfoPageView()) {
-            getInfoPageView().setDragSelectActive(animate, verticalOffset);
+            getInfoPageView().scrollTo(animate, verticalOffset);
         }
     }
 
@@ -779,12 +779,12 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public SpacedFeedAdapter getFeedAdapter() {
-        return getInfoPageView() != null ? getInfoPageView().getAdapter() : null;
+        return getInfoPageView() != null ? getInfoPageView().getFeedAdapter() : null;
     }
 
     @Override
     public SpacedFeedAdapter getSecondaryFeedAdapter() {
-        return getInfoPageView() != null ? getInfoPageView().getSectionAdapter() : null;
+        return getInfoPageView() != null ? getInfoPageView().getSecondaryFeedAdapter() : null;
     }
 
     private boolean isLandscape() {
@@ -809,7 +809,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void setMediaList(MediaListViewModel listViewModel) {
         if (getInfoPageView() != null) {
-            getInfoPageView().bind(listViewModel);
+            getInfoPageView().setMediaList(listViewModel);
         }
     }
 
@@ -865,7 +865,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         if (getInfoPageView() != null) {
-            getInfoPageView().nudgeScroll();
+            getInfoPageView().onDataLoaded();
         }
 
         host.getPagerAdapter().setPageData(createPagePosition());
@@ -911,7 +911,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         long commentCount = presenter.getDetailResult() == null ? 0 :
                 presenter.getDetailResult().getMedia() == null ? 0 :
                         presenter.getDetailResult().getMedia().getMedia() == null ? 0 :
-                                presenter.getDetailResult().getMedia().getMedia().getCommentCount();
+                                presenter.getDetailResult().getMedia().getMedia().getCommentsCount();
         return new MediaDetailPagerAdapter.PageData(
                 presenter.isDescriptionExpanded(),
                 commentCount);
@@ -940,7 +940,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void showInfoItem(boolean show, int position) {
         if (null != getInfoPageView()) {
-            getInfoPageView().setSectionActive(show, position);
+            getInfoPageView().showItem(show, position);
         }
     }
 
@@ -1078,13 +1078,13 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public Pair<Integer, Integer> getScrollPosition() {
-        return getInfoPageView() == null ? null : getInfoPageView().getScrollPositionWithOffset();
+        return getInfoPageView() == null ? null : getInfoPageView().getScrollPosition();
     }
 
     @Override
     public void clearInfo() {
         if (getInfoPageView() != null) {
-            getInfoPageView().pause();
+            getInfoPageView().clear();
         }
     }
 
@@ -1125,14 +1125,14 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void showAd(BaseAd ad) {
         if (getInfoPageView() != null) {
-            getInfoPageView().attachAd(ad);
+            getInfoPageView().showAd(ad);
         }
     }
 
     @Override
     public void removeAd(BaseAd ad) {
         if (getInfoPageView() != null) {
-            getInfoPageView().onAdClosed(ad);
+            getInfoPageView().removeAd(ad);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                 if (pagerAdapter.getCount() > 0) {
                     InfoPageFragment infoPageFragment = (InfoPageFragment) pagerAdapter.findFragment(0, InfoPageFragment.class);
                     InfoView infoView = infoPageFragment.getInfoView();
-                    return infoView.isSubtitleTooltipShowing();
+                    return infoView.isShowingOverlay();
                 }
             }
         } catch (Exception e) {

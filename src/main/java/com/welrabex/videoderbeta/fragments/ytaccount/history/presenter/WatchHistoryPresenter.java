@@ -144,7 +144,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     private void trackScreenView() {
-        if (view != null && getMainView() != null && !getMainView().isInBackground()) {
+        if (view != null && getMainView() != null && !getMainView().isDrawerOpen()) {
             ScreenTracker.trackScreen("Fragment Youtube Watch History",
                     ((HistoryView)view).getContext());
         }
@@ -197,14 +197,14 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     public void openFromBrowser() {
         if (getMainView() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
-            getMainView().openBrowser(false);
+            getMainView().setLoading(false);
         }
     }
 
     @Override
     public void resumeMainPage() {
         if (getMainView() != null) {
-            getMainView().showMainPage();
+            getMainView().onStop2();
         }
     }
 

@@ -227,7 +227,7 @@ public class SignInPresenterImpl implements SignInPresenter {
                                     if(SignInPresenterImpl.this.view.getContext() != null)
                                         (new PulseTask(SignInPresenterImpl.this.view.getContext().getApplicationContext())).execute();
 
-                                    getHost().onSignInComplete();
+                                    getHost().showLoading();
                                 } else {
                                     // Clearing the task lets a later URL change try sign-in again.
                                     loadingTask = null;
@@ -252,7 +252,7 @@ public class SignInPresenterImpl implements SignInPresenter {
         // Tracks the screen only when hosted by a MainView that is not in the background.
         if(view == null || getHost() == null) return;
 
-        if(!getHost().isInBackground()) {
+        if(!getHost().isDrawerOpen()) {
             ScreenTracker.trackScreen(screen, view.getContext());
         }
     }

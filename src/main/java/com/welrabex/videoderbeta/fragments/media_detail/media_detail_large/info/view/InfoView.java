@@ -13,27 +13,27 @@ import com.norderia.ads.fetch.core.model.ad.BaseAd;
  * View side of the info page. InfoPageFragment creates it and calls destroy() from onDestroyView.
  */
 public interface InfoView {
-    int getSectionScrollState();
+    int getScrollOffset();
 
-    int getScrollState();
+    int getFirstVisiblePosition();
 
     void destroy();
 
-    boolean isSubtitleTooltipShowing();
+    boolean isShowingOverlay();
 
     void refresh();
 
-    void setDragSelectActive(boolean active, int startPostion);
+    void scrollTo(boolean active, int startPostion);
 
-    void setSectionActive(boolean selectable, int startPosition);
+    void showItem(boolean selectable, int startPosition);
 
-    void dismissTooltips();
+    void onPlayerDragStarted();
 
-    void pause();
+    void clear();
 
-    void bind(MediaListViewModel viewModel);
+    void setMediaList(MediaListViewModel viewModel);
 
-    void scrollToSubtitleOption();
+    void onReselected();
 
     /**
      * Both methods may return null while the hosting fragment has no parent or activity.
@@ -56,19 +56,19 @@ public interface InfoView {
         boolean isScrollBubbleEnabled();
     }
 
-    void attachAd(BaseAd ad);
+    void showAd(BaseAd ad);
 
-    Pair<Integer, Integer> getScrollPositionWithOffset();
+    Pair<Integer, Integer> getScrollPosition();
 
     void restoreScrollPosition(Pair<Integer, Integer> pair);
 
-    SpacedFeedAdapter getAdapter();
+    SpacedFeedAdapter getSecondaryFeedAdapter();
 
-    void onAdClosed(BaseAd ad);
+    void removeAd(BaseAd ad);
 
-    SpacedFeedAdapter getSectionAdapter();
+    SpacedFeedAdapter getFeedAdapter();
 
-    void onScrollBubbleRequested();
+    void onPlayerCollapsed();
 
-    void nudgeScroll();
+    void onDataLoaded();
 }

@@ -397,39 +397,39 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void setDragSelectActive(boolean active, int position) {
+    public void scrollTo(boolean active, int position) {
         recyclerView.setDragSelectActive(active, position);
     }
 
     @Override
-    public SpacedFeedAdapter getAdapter() {
+    public SpacedFeedAdapter getFeedAdapter() {
         return adapter;
     }
 
     @Override
-    public SpacedFeedAdapter getSectionAdapter() {
+    public SpacedFeedAdapter getSecondaryFeedAdapter() {
         return infoSection.getAdapter();
     }
 
 
     @Override
-    public void dismissTooltips() {
+    public void onPlayerDragStarted() {
         dismissScrollBubble();
     }
 
     @Override
-    public void pause() {
+    public void clear() {
         infoSection.pause();
     }
 
 
     @Override
-    public void bind(MediaListViewModel newItem) {
+    public void setMediaList(MediaListViewModel newItem) {
         infoSection.bind(newItem);
     }
 
     @Override
-    public void scrollToSubtitleOption() {
+    public void onReselected() {
         try {
             // This is the first adapter position whose view type is the subtitle row. It is -1
             // when there is none, and then nothing scrolls.
@@ -458,14 +458,14 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void onScrollBubbleRequested() {
+    public void onPlayerCollapsed() {
         showScrollBubble();
     }
 
     private void showScrollBubble() {
         MediaDetailResult result = detailPresenter.getDetailResult();
         // A missing result, media or details counts as "not a search".
-        boolean isSearch = result != null && result.getMedia() != null && result.getMedia().getMedia() != null && result.getMedia().getMedia().isSearch();
+        boolean isSearch = result != null && result.getMedia() != null && result.getMedia().getMedia() != null && result.getMedia().getMedia().isLive();
 
         // A bubble is only created while scrollBubbleTooltip is null and the result has a
         // non-empty task list. The details URL must also contain "youtube".
@@ -477,7 +477,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
             scrollBubbleTooltip = TutorialTooltips.createScrollTooltip((ViewGroup) rootView.findViewById(R.id.for_scroll_bubble), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    scrollToSubtitleOption();
+                    onReselected();
                 }
             });
         }
@@ -560,7 +560,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void setSectionActive(boolean active, int position) {
+    public void showItem(boolean active, int position) {
         infoSection.setDragSelectActive(active, position);
     }
 
@@ -579,7 +579,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public Pair<Integer, Integer> getScrollPositionWithOffset() {
+    public Pair<Integer, Integer> getScrollPosition() {
         // Only an index above 0 is saved. Position 0 or a missing view yields null, which
         // restoreScrollPosition treats as "nothing to restore".
         int swPos = gridLayoutManager.findFirstVisibleItemPosition();
@@ -596,7 +596,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void attachAd(BaseAd ad) {
+    public void showAd(BaseAd ad) {
         // The ad must be a BannerAd. Any other BaseAd subtype fails the cast with
         // ClassCastException.
         AdShowHelper.placeInConstraintLayout(ad.getInfo().getMinWidth(),
@@ -605,17 +605,17 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void onAdClosed(BaseAd ad) {
+    public void removeAd(BaseAd ad) {
         infoSection.onAdClosed(ad);
     }
 
     @Override
-    public int getScrollState() {
+    public int getFirstVisiblePosition() {
         return recyclerView.getScrollState();
     }
 
     @Override
-    public int getSectionScrollState() {
+    public int getScrollOffset() {
         return infoSection.getRecyclerView().getScrollState();
     }
 
@@ -635,7 +635,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void nudgeScroll() {
+    public void onDataLoaded() {
         // After 100 ms the list moves down 2 px. Failures are reported to Crashlytics. Nothing is
         // posted when the list or handler is null.
         if (recyclerView != null && mainHandler != null) {
@@ -667,7 +667,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public boolean isSubtitleTooltipShowing() {
+    public boolean isShowingOverlay() {
         // False when no tooltip was built or after its click cleared it.
         return subtitleTooltip != null && subtitleTooltip.isShowing();
     }

@@ -204,10 +204,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         @Override
         public void onResult(Object data) {
             try {
-                if (!actionListener.isActive())
+                if (!actionListener.isContextAvailable())
                     return;
 
-                actionListener.onPlayerInteraction();
+                actionListener.onMinimizeRequested();
 
                 if (!isPlayerVisible())
                     return;
@@ -222,7 +222,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
                 // In the first branch a tap toggles the controls and restarts the timeout. In the
                 // second the controls are shown and kept on screen.
-                if (videoView.c() && !actionListener.isLocked()) {
+                if (videoView.c() && !actionListener.isTheaterMode()) {
                     animateControls(controlsHouse.getVisibility() != View.VISIBLE);
                     scheduleHideControls();
                 }
@@ -266,10 +266,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     private ResultCallback orientationCallback = new ResultCallback() {
         @Override
         public void onResult(Object data) {
-            if (!actionListener.isActive() || playerSession == null)
+            if (!actionListener.isContextAvailable() || playerSession == null)
                 return;
 
-            if (actionListener.isLocked())
+            if (actionListener.isTheaterMode())
                 return;
 
             if (VideoderUtils.isAutoRotateDisabled(container.getContext().getApplicationContext()))
@@ -282,23 +282,23 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             switch (orientation) {
                 case 1:
                     if (portraitLocked) return;
-                    actionListener.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    actionListener.onViewClicked(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     landscapeLocked = false;
                     return;
                 case 3:
                     if (landscapeLocked || portraitLocked) return;
                     // REVERSE_LANDSCAPE is requested only on KitKat and newer. Older releases fall
                     // back to plain landscape.
-                    actionListener.setRequestedOrientation(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    actionListener.onViewClicked(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     return;
                 case 6:
                     if (landscapeLocked) return;
-                    actionListener.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    actionListener.onViewClicked(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     portraitLocked = false;
                     return;
                 case 8:
                     if (landscapeLocked || portraitLocked) return;
-                    actionListener.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    actionListener.onViewClicked(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return;
 
                 default:
@@ -495,7 +495,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         // Applies the fullscreen icon, inset padding and video scale for the current configuration
         // before any change arrives.
-        onConfigurationChanged(actionListener.getActivity().getResources().getConfiguration());
+        onConfigurationChanged(actionListener.getPlayerActivity().getResources().getConfiguration());
 
         applyThemeColors(container);
 
@@ -506,7 +506,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * 1084 / 1080, about 1.0037.
      */
     private void updateVideoScale() {
-        if (!actionListener.isActive())
+        if (!actionListener.isContextAvailable())
             return;
         float maxWidth = AppUtils.getScreenWidth(videoView.getContext());
         float maxHeight = AppUtils.getScreenHeight(videoView.getContext());
@@ -519,7 +519,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         // Crop-to-fill is used only in fullscreen with the pinch view in state 2 and a known video
         // size. Otherwise the default scale above is kept.
-        if (actionListener.isFullScreen() && pinchZoomView.getCurrentState() == 2) {
+        if (actionListener.canGoFullscreen() && pinchZoomView.getCurrentState() == 2) {
 
 
             if (videoSize[0] > 0 && videoSize[1] > 0) {
@@ -596,7 +596,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * playback error is shown.
      */
     public void loadPreview(@Nullable PreviewInfo previewInfo, @Nullable String error, boolean loading) {
-        if (!actionListener.isActive())
+        if (!actionListener.isContextAvailable())
             return;
 
         resetPlayerSession();
@@ -709,7 +709,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                 // info is reloaded without resetting indices, and the packet at the selected index
                 // of the reloaded info is resolved instead.
                 if (packet.isPreferLocal() && packet.isLocalSupported()) {
-                    LocalFile file = VideoderUtils.createPreviewPacketFile(actionListener.getActivity(), packet);
+                    LocalFile file = VideoderUtils.createPreviewPacketFile(actionListener.getPlayerActivity(), packet);
 
                     if (file != null && file.exists() && file.canRead()) {
                         playingLocalFile = true;
@@ -729,7 +729,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     }
 
     private void reloadPreviewInfo() {
-        this.previewInfo = actionListener.loadPreviewInfo(actionListener.getActivity(), false);
+        this.previewInfo = actionListener.providePreviewInfo(actionListener.getPlayerActivity(), false);
     }
 
     /**
@@ -745,7 +745,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             }
         } else if (packet.getVideoUrl() != null) {
             if (packet.isPreferLocal())
-                string = actionListener.getActivity().getString(R.string.auto);
+                string = actionListener.getPlayerActivity().getString(R.string.auto);
             else if (hasFormatInfo(packet.getVideoFormat())) {
                 string = describeFormat(packet.getVideoFormat());
             }
@@ -877,7 +877,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     public void onConfigurationChanged(Configuration configuration) {
         seekBar.onOrientationChanged(configuration.orientation);
 
-        if (!actionListener.isFullScreen()) {
+        if (!actionListener.canGoFullscreen()) {
             fullScreenButton.setImageResource(R.drawable.ic_action_full_screen_inverse);
         } else {
             fullScreenButton.setImageResource(R.drawable.ic_action_fullscreen_exit);
@@ -898,10 +898,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * the system bars. The listener's activity must be a BaseActivity.
      */
     public void updateControlsPadding() {
-        if (!actionListener.isActive())
+        if (!actionListener.isContextAvailable())
             return;
-        BaseActivity baseActivity = (BaseActivity) actionListener.getActivity();
-        if (actionListener.isFullScreen() && baseActivity != null) {
+        BaseActivity baseActivity = (BaseActivity) actionListener.getPlayerActivity();
+        if (actionListener.canGoFullscreen() && baseActivity != null) {
             controlsHouse.setPadding(baseActivity.systemWindowInsetLeft, baseActivity.insetTop, baseActivity.systemWindowInsetRight, baseActivity.systemWindowInsetBottom);
         } else {
             controlsHouse.setPadding(0, 0, 0, 0);
@@ -925,12 +925,12 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     }
 
     public void refreshForFullScreen(boolean becameFullScreen) {
-        if (!actionListener.isActive())
+        if (!actionListener.isContextAvailable())
             return;
         if (isPlayerVisible()) {
             if (!playerReady || isErrorVisible()) {
             } else {
-                if (actionListener.isFullScreen() && becameFullScreen) {
+                if (actionListener.canGoFullscreen() && becameFullScreen) {
                     cancelHideControls();
                     animateControls(true);
                     if (videoView.c())
@@ -1057,7 +1057,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      */
     @Override
     public void c() {
-        if (!actionListener.isActive())
+        if (!actionListener.isContextAvailable())
             return;
 
         playbackEnded = false;
@@ -1092,11 +1092,11 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             updateAudioPlaceholder();
         }
 
-        actionListener.onPlaybackReady();
+        actionListener.onPlaybackStarted();
 
         // The listener may ask for the pause straight after start. pausePlayback also unregisters
         // the player session.
-        if (actionListener.shouldPauseOnReady()) {
+        if (actionListener.isHostPaused()) {
             pausePlayback();
         }
 
@@ -1216,7 +1216,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
         scrubbing = true;
         animateOverlays(true);
-        actionListener.setSeeking(scrubbing);
+        actionListener.onTheaterModeChanged(scrubbing);
         cancelHideControls();
         animateControls(true);
         restartHouse.setVisibility(View.GONE);
@@ -1238,7 +1238,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         scrubbing = false;
 
         animateOverlays(false);
-        actionListener.setSeeking(scrubbing);
+        actionListener.onTheaterModeChanged(scrubbing);
 
         onProgressChanged(seekBar, seekBar.getProgress(), true);
         if (previewInfo != null && previewInfo.getStoryboard() != null) {
@@ -1252,7 +1252,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * cancels the timeout and leaves progress ticks running.
      */
     private void togglePlayback(boolean play) {
-        if (!actionListener.isActive() || videoView == null) {
+        if (!actionListener.isContextAvailable() || videoView == null) {
             return;
         }
         if (play) {
@@ -1297,12 +1297,12 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         switch (v.getId()) {
             case R.id.next:
                 if (actionListener != null)
-                    actionListener.onNextClicked();
+                    actionListener.onCloseRequested();
                 break;
 
             case R.id.prev:
                 if (actionListener != null)
-                    actionListener.onPrevClicked();
+                    actionListener.onPlayerReleased();
                 break;
 
             case R.id.video_full_screen: {
@@ -1577,8 +1577,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         // Entering fullscreen requests landscape and leaving it requests portrait. The lock flags
         // set below keep the orientation callback from undoing this straight away.
-        int reverse = actionListener.isFullScreen() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-        actionListener.setRequestedOrientation(reverse);
+        int reverse = actionListener.canGoFullscreen() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        actionListener.onViewClicked(reverse);
 
         if (reverse == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             portraitLocked = false;
@@ -1647,9 +1647,9 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
                 // When the listener reports a lock, a request to show the controls hides them
                 // instead and tells the listener they are hidden.
-                if (actionListener.isLocked()) {
+                if (actionListener.isTheaterMode()) {
                     controlsHouse.setVisibility(View.GONE);
-                    actionListener.setControlsVisible(false);
+                    actionListener.onFullscreenChanged(false);
                 } else {
                     controlsHouse.setVisibility(View.VISIBLE);
                     controlsHouse.requestLayout();
@@ -1667,7 +1667,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
 
                     controlsHouse.animate().alpha(1).setDuration(120).setListener(null).start();
-                    actionListener.setControlsVisible(true);
+                    actionListener.onFullscreenChanged(true);
 
                     // A null currentPacket throws here, and the catch below logs it to
                     // Crashlytics. So the audio placeholder icon only animates after
@@ -1691,9 +1691,9 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        if (actionListener.isActive()) {
+                        if (actionListener.isContextAvailable()) {
                             controlsHouse.setVisibility(View.GONE);
-                            actionListener.setControlsVisible(false);
+                            actionListener.onFullscreenChanged(false);
                         }
                     }
                 }).start();
@@ -1733,7 +1733,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                 doubleTapMessage.animate().alpha(0).setDuration(100).setStartDelay(0).setListener(new HideOnAnimationEnd(doubleTapMessage)).start();
                 playbackSpeedSelector.animate().cancel();
                 playbackSpeedSelector.setVisibility(View.VISIBLE);
-                if (!actionListener.isFullScreen()) {
+                if (!actionListener.canGoFullscreen()) {
                     minimizeButton.animate().cancel();
                     minimizeButton.setVisibility(View.VISIBLE);
                     minimizeButton.animate().alpha(1).setDuration(100).setStartDelay(0).setListener(null).start();
@@ -1797,7 +1797,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * registers it again.
      */
     public void pausePlayback() {
-        if (!actionListener.isActive())
+        if (!actionListener.isContextAvailable())
             return;
         try {
             if (playerSession != null) {
@@ -1822,7 +1822,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     }
 
     public void resumePlayback() {
-        if (!actionListener.isActive())
+        if (!actionListener.isContextAvailable())
             return;
         if (playerSession != null) {
             playerSession.register(container.getContext());
@@ -1946,37 +1946,37 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     public interface PreviewActionListener {
 
         @Nullable
-        PreviewInfo loadPreviewInfo(Context context, boolean resetIndices);
+        PreviewInfo providePreviewInfo(Context context, boolean resetIndices);
 
-        void setRequestedOrientation(int orientation);
+        void onViewClicked(int orientation);
 
-        void onPreviewPacketSelected(PreviewInfo.PreviewPacket previewInfo);
+        void onPacketSelected(PreviewInfo.PreviewPacket previewInfo);
 
-        void onPlaybackSpeedSelected(PlaybackSpeed playbackSpeed);
+        void onPlaybackSpeedChanged(PlaybackSpeed playbackSpeed);
 
-        void setControlsVisible(boolean visible);
+        void onFullscreenChanged(boolean visible);
 
-        boolean isActive();
+        boolean isContextAvailable();
 
-        void setSeeking(boolean scrubbing);
+        void onTheaterModeChanged(boolean scrubbing);
 
-        boolean isFullScreen();
+        boolean canGoFullscreen();
 
-        boolean isLocked();
+        boolean isTheaterMode();
 
-        void onPlaybackReady();
+        void onPlaybackStarted();
 
-        void onPlayerInteraction();
+        void onMinimizeRequested();
 
-        Activity getActivity();
+        Activity getPlayerActivity();
 
-        boolean shouldPauseOnReady();
+        boolean isHostPaused();
 
         void onPlaybackCompleted();
 
-        void onNextClicked();
+        void onCloseRequested();
 
-        void onPrevClicked();
+        void onPlayerReleased();
     }
 
     /**
@@ -2029,7 +2029,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         @Override
         public void run() {
-            if (!actionListener.isActive()||cancelled)
+            if (!actionListener.isContextAvailable()||cancelled)
                 return;
             // The loading bar shows only when the position has not moved since the previous tick
             // while videoView.c() is true. Any movement clears it, and also turns off
@@ -2059,7 +2059,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             selectPacket(packets.get(position));
-            actionListener.onPreviewPacketSelected(packets.get(position));
+            actionListener.onPacketSelected(packets.get(position));
             popupWindow.dismiss();
 
         }
@@ -2091,7 +2091,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             applyPlaybackSpeed(speeds.get(position));
-            actionListener.onPlaybackSpeedSelected(speeds.get(position));
+            actionListener.onPlaybackSpeedChanged(speeds.get(position));
             popupWindow.dismiss();
 
         }
