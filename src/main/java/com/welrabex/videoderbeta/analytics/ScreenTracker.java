@@ -120,7 +120,7 @@ public class ScreenTracker {
 					} else if (f instanceof FragmentDownloads) {
 						ScreenTracker.trackScreen("Fragment Downloads", activityMain);
 					} else if (f instanceof BrowserFragment) {
-						ScreenTracker.trackScreen(((BrowserFragment) f).getPresenter().getScreenName(), activityMain);
+						ScreenTracker.trackScreen(((BrowserFragment) f).getPresenter().getTitle(), activityMain);
 					} else if (f instanceof DownloadsSearchFragment) {
 						ScreenTracker.trackScreen("Downloads Search Fragment", activityMain);
 					} else if (f instanceof SavedSitesFragment) {

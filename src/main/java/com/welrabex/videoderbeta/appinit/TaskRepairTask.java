@@ -51,9 +51,9 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
                 switch (task.getType()){
                     case SIMPLE_HACKED_DOWNLOAD: {
                         FormatInfo info = task.getSimpleHackedDownload().getFormatInfo();
-                        if(!TextUtils.isEmpty(info.getUrl())) break;
+                        if(!TextUtils.isEmpty(info.getMediaId())) break;
 
-                        HackedDownload download = copyDownload(withUrl(task.getSimpleHackedDownload().getMediaInfo().getSourceUrl(), info), task.getSimpleHackedDownload());
+                        HackedDownload download = copyDownload(withUrl(task.getSimpleHackedDownload().getMedia().getMediaId(), info), task.getSimpleHackedDownload());
                         VideoderTask newTask = wrapDownloadTask(download, task);
                         loader.saveTask(newTask);
                         loader.deleteTask(task);
@@ -62,9 +62,9 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
                     }
                     case HACKED_DOWNLOAD_CONVERT_TO_AUDIO: {
                         FormatInfo info = task.getConversionTask().getDownloadToConvert().getFormatInfo();
-                        if(!TextUtils.isEmpty(info.getUrl())) break;
+                        if(!TextUtils.isEmpty(info.getMediaId())) break;
 
-                        HackedDownload download = copyDownload(withUrl(task.getConversionTask().getDownloadToConvert().getMediaInfo().getSourceUrl(), info), task.getConversionTask().getDownloadToConvert());
+                        HackedDownload download = copyDownload(withUrl(task.getConversionTask().getDownloadToConvert().getMedia().getMediaId(), info), task.getConversionTask().getDownloadToConvert());
                         ConversionTask newConvertionTask = copyConversionTask(download, task.getConversionTask());
                         VideoderTask newTask = wrapConversionTask(newConvertionTask, task);
                         loader.saveTask(newTask);
@@ -75,10 +75,10 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
                     case HACKED_DOWNLOAD_MUX:{
                         FormatInfo v = task.getMuxingTask().getVideoToMux().getFormatInfo();
                         FormatInfo a = task.getMuxingTask().getAudioToMux().getFormatInfo();
-                        if(!TextUtils.isEmpty(v.getUrl()) && !TextUtils.isEmpty(a.getUrl())) break;
+                        if(!TextUtils.isEmpty(v.getMediaId()) && !TextUtils.isEmpty(a.getMediaId())) break;
 
-                        v = withUrl(task.getMuxingTask().getVideoToMux().getMediaInfo().getSourceUrl(), v);
-                        a = withUrl(task.getMuxingTask().getAudioToMux().getMediaInfo().getSourceUrl(), a);
+                        v = withUrl(task.getMuxingTask().getVideoToMux().getMedia().getMediaId(), v);
+                        a = withUrl(task.getMuxingTask().getAudioToMux().getMedia().getMediaId(), a);
                         HackedDownload vd = copyDownload(v, task.getMuxingTask().getVideoToMux());
                         HackedDownload ad = copyDownload(a, task.getMuxingTask().getAudioToMux());
                         MuxingTask newMuxingTask = copyMuxingTask(vd, ad, task.getMuxingTask());
@@ -92,7 +92,7 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
                 }
             }
 
-            loader.flush();
+            loader.removeNullMediaFormatInfos();
 
             // give every format info without a signature one built from its fields
             for (final VideoderTask task : loader.loadTasks(true)) {
@@ -116,7 +116,7 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
                 if(VideoderUtils.isNullOrEmpty(infos)) continue;
 
                 for (FormatInfo info : infos) {
-                    if(TextUtils.isEmpty(info.getSignature()))
+                    if(TextUtils.isEmpty(info.getTag()))
                         loader.saveFormatInfo(withSignature(info, buildInfoKey(info)));
                 }
             }
@@ -150,7 +150,7 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
                     for (HackedDownload download : downloads) {
                         if(download.getIeInfo() == null) {
                             download.setIeInfo(ytInfo);
-                            loader.saveDownload(download);
+                            loader.saveHackedDownload(download);
                         }
                     }
                 }
@@ -171,13 +171,13 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
             key+= String.valueOf(Math.max(0, info.getWidth()));
             key+= String.valueOf(Math.max(0, info.getHeight()));
             key+= AppUtils.StringUtils.emptyIfNull(info.getVideoCodec());
-            key+= AppUtils.StringUtils.emptyIfNull(info.getVideoExtension());
+            key+= AppUtils.StringUtils.emptyIfNull(info.getExtension());
             key+= String.valueOf(Math.max(30, info.getFps()));
         }
         key += String.valueOf(info.hasAudio());
         if(info.hasAudio()) {
             key+= AppUtils.StringUtils.emptyIfNull(info.getAudioCodec());
-            key+= AppUtils.StringUtils.emptyIfNull(info.getAudioExtension());
+            key+= AppUtils.StringUtils.emptyIfNull(info.getExtension());
             key+= String.valueOf(Math.max(0, info.getAudioBitrate()));
         }
         return key;
@@ -185,120 +185,120 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
 
     private FormatInfo withUrl(String url, FormatInfo info){
         return new FormatInfo(
-                info.getSignature(),
-                info.getFormatId(),
+                info.getTag(),
+                info.getQuality(),
                 url,
                 info.hasVideo(),
                 info.getWidth(),
                 info.getHeight(),
                 info.getVideoCodec(),
-                info.getVideoExtension(),
+                info.getVideoEncodingExtra(),
                 info.getVideoBitrate(),
                 info.getFps(),
                 info.hasAudio(),
                 info.getAudioCodec(),
-                info.getAudioExtension(),
+                info.getAudioEncodingExtra(),
                 info.getAudioBitrate(),
-                info.getFileSize(),
-                info.getContainer(),
-                info.getQualityLabel(),
+                info.getHasImageStream(),
+                info.getImageWidth(),
+                info.getImageHeight(),
+                info.getContainerFormat(),
+                info.getContainerFormatExtra(),
+                info.getTotalBitrate(),
+                info.getExtension(),
+                info.getHasSubtitleStream(),
+                info.getSubtitleLanguageCode(),
                 info.getMimeType(),
-                info.getDuration(),
-                info.getHttpHeaders(),
-                info.getProtocol(),
-                info.getLanguage(),
-                info.getNote(),
-                info.getManifestUrl(),
-                info.getPlayerUrl(),
-                info.getExtras());
+                info.getLanguageCode(),
+                info.getLanguageLabel());
     }
 
     private FormatInfo withSignature(FormatInfo info, String signature){
         return new FormatInfo(signature,
-                info.getFormatId(),
-                info.getUrl(),
+                info.getQuality(),
+                info.getMediaId(),
                 info.hasVideo(),
                 info.getWidth(),
                 info.getHeight(),
                 info.getVideoCodec(),
-                info.getVideoExtension(),
+                info.getVideoEncodingExtra(),
                 info.getVideoBitrate(),
                 info.getFps(),
                 info.hasAudio(),
                 info.getAudioCodec(),
-                info.getAudioExtension(),
+                info.getAudioEncodingExtra(),
                 info.getAudioBitrate(),
-                info.getFileSize(),
-                info.getContainer(),
-                info.getQualityLabel(),
+                info.getHasImageStream(),
+                info.getImageWidth(),
+                info.getImageHeight(),
+                info.getContainerFormat(),
+                info.getContainerFormatExtra(),
+                info.getTotalBitrate(),
+                info.getExtension(),
+                info.getHasSubtitleStream(),
+                info.getSubtitleLanguageCode(),
                 info.getMimeType(),
-                info.getDuration(),
-                info.getHttpHeaders(),
-                info.getProtocol(),
-                info.getLanguage(),
-                info.getNote(),
-                info.getManifestUrl(),
-                info.getPlayerUrl(),
-                info.getExtras());
+                info.getLanguageCode(),
+                info.getLanguageLabel());
     }
 
     private HackedDownload copyDownload(FormatInfo info, HackedDownload d){
         HackedDownload nd = new HackedDownload(
-                d.getMediaInfo(),
+                d.getMedia(),
                 info,
                 null,
-                d.getFileName(),
-                d.getSaveDirectory(),
-                d.getMimeType(),
+                d.getDownloadLink(),
                 d.getHeaders(),
-                null,
-                d.getCreationTime(),
-                d.getThumbnailUrl(),
-                d.getTitle());
+                d.getSize(),
+                d.getDownloadLocation(),
+                d.getFileName(),
+                d.getMaxChunksCount(),
+                d.getSubtitle(),
+                d.getLastSimpleHackedError());
 
-        nd.setState(d.getState());
-        nd.setDownloadedBytes(d.getDownloadedBytes());
-        nd.setTotalBytes(d.getTotalBytes());
-        nd.setLastError(d.getLastError());
-        nd.setStartTime(d.getStartTime());
-        nd.setRetryCount(d.getRetryCount());
-        nd.setEndTime(d.getEndTime());
-        nd.setPriority(d.getPriority());
-        nd.setOutputPath(d.getOutputPath());
+        nd.setResumable(d.isResumable());
+        nd.setChunksCurrentLengths(d.getChunksCurrentLengths());
+        nd.setChunksSizes(d.getChunksSizes());
+        nd.setDownloadLinkExpirable(d.isDownloadLinkExpirable());
+        nd.setUpTime(d.getUpTime());
+        nd.setDirectlyConverted(d.isDirectlyConverted());
+        nd.setRebuilding(d.isRebuilding());
+        nd.setRebuildingProgress(d.getRebuildingProgress());
+        nd.setFastDownloaderTaskId(nd.getHackedDownloadId());
         return nd;
     }
 
     private ConversionTask copyConversionTask(HackedDownload d, ConversionTask ct){
-        ConversionTask nct = new ConversionTask(d, ct.getTargetFormat(), ct.getBitrate(), ct.getOutputPath(), ct.getOutputName());
-        nct.setState(ct.getState());
+        ConversionTask nct = new ConversionTask(d, ct.getConvertTo(), ct.getOutputBitrate(), ct.getOutputQuality(), ct.getLastConversionError());
+        nct.setDirectConvert(ct.isDirectConvert());
         nct.setProgress(ct.getProgress());
         return nct;
     }
 
     private MuxingTask copyMuxingTask(HackedDownload v, HackedDownload a, MuxingTask mt){
-        MuxingTask nmt = new MuxingTask(v,a, mt.getOutputPath());
-        nmt.setState(mt.getState());
+        MuxingTask nmt = new MuxingTask(v,a, mt.getLastMuxingError());
+        nmt.setProgress(mt.getProgress());
         return nmt;
     }
 
     private VideoderTask wrapDownloadTask(HackedDownload d, VideoderTask t){
-        VideoderTask nt = new VideoderTask(d, t.getStatus(), t.getAddedTime());
+        VideoderTask nt = new VideoderTask(d, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
         return nt;
     }
 
     private VideoderTask wrapConversionTask(ConversionTask c, VideoderTask t){
-        VideoderTask nt = new VideoderTask(c, t.getStatus(), t.getAddedTime());
+        VideoderTask nt = new VideoderTask(c, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
         return nt;
     }
 
     private VideoderTask wrapMuxingTask(MuxingTask m, VideoderTask t){
-        VideoderTask nt = new VideoderTask(m, t.getStatus(), t.getAddedTime());
+        VideoderTask nt = new VideoderTask(m, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
         return nt;
     }
 
     private void migrateDownloads(final HackedDownload nd, final HackedDownload od, final TaskStore store){
         try {
-            DownloadTask task = store.loadTask(od.getDownloadId());
+            DownloadTask task = store.loadTask(od.getHackedDownloadId());
             if(task == null) return;
 
             ArrayList<FileChunk> chunks = task.getChunks();
@@ -309,28 +309,28 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
             DownloadTask nt = new DownloadTask(
                     task.getUrl(),
                     null,
-                    task.getSaveDirectory(),
+                    task.getDirectory(),
                     task.getFileName(),
-                    task.getTotalSize(),
-                    nd.getDownloadId(),
+                    task.getExtension(),
+                    nd.getHackedDownloadId(),
                     true,
                     task.getThreadCount());
 
             nt.setDownloadedSize(task.getDownloadedSize());
             nt.setStatus(task.getStatus());
-            nt.setCreatedTime(task.getCreatedTime());
-            nt.setLastModified(task.getLastModified());
-            nt.setErrorMessage(task.getErrorMessage());
+            nt.setTimestamp(task.getTimestamp());
+            nt.setLastUpdate(task.getLastUpdate());
+            nt.setTotalSize(task.getTotalSize());
 
-            String oldDataDir = task.getSaveDirectory() + LocalFile.separator + ".data" + LocalFile.separator + task.getId();
-            String newDataDir = nt.getSaveDirectory() + LocalFile.separator + ".data" + LocalFile.separator + nt.getId();
+            String oldDataDir = task.getDirectory() + LocalFile.separator + ".data" + LocalFile.separator + task.getTaskId();
+            String newDataDir = nt.getDirectory() + LocalFile.separator + ".data" + LocalFile.separator + nt.getTaskId();
 
             ArrayList<FileChunk> nc = new ArrayList<>();
             ArrayList<FileChunk> cc = task.getChunks();
             if(cc != null) {
                 for (FileChunk c : cc) {
-                    FileChunk fc = new FileChunk(nt.getId(), newDataDir, c.getIndex(), c.getStartByte(), c.getEndByte(), c.getLength());
-                    fc.setDownloadedBytes(c.getDownloadedBytes());
+                    FileChunk fc = new FileChunk(nt.getTaskId(), newDataDir, c.getName(), c.getFileName(), c.getStart(), c.getEnd());
+                    fc.setCurrent(c.getCurrent());
                     nc.add(fc);
                 }
             }
@@ -338,7 +338,7 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
 
             new LocalFile(oldDataDir).moveTo(new LocalFile(newDataDir), true);
             store.saveTask(nt);
-            store.deleteTask(task.getId());
+            store.deleteTask(task.getTaskId());
         }catch (Exception e){
             e.printStackTrace();
             Crashlytics.logException(e);

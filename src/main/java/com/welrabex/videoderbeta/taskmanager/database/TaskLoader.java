@@ -425,6 +425,40 @@ public class TaskLoader {
         }
     }
 
+    public boolean hasDownloadTasks() {
+        return hasTasks(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD);
+    }
+
+    public boolean hasConversionTasks() {
+        return hasTasks(VideoderTask.TaskType.HACKED_DOWNLOAD_CONVERT_TO_AUDIO);
+    }
+
+    public boolean hasMuxingTasks() {
+        return hasTasks(VideoderTask.TaskType.HACKED_DOWNLOAD_MUX);
+    }
+
+    /**
+     * Whether any task of the given type is stored.
+     */
+    private boolean hasTasks(VideoderTask.TaskType type) {
+        synchronized (databaseHelper) {
+            Cursor cursor = null;
+            try {
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                cursor = database.rawQuery("SELECT videoder_task_id FROM VideoderTasks WHERE type = ? LIMIT 1", new String[]{type.name()});
+                return cursor.moveToFirst();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
+                return false;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
     public List<VideoderTask> loadTasks(boolean loadAllMp3Tasks) {
 
         synchronized (databaseHelper) {
