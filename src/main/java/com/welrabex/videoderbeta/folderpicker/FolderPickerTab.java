@@ -70,7 +70,7 @@ class FolderPickerTab {
                 directory.mkdirs();
                 setDirectory(directory);
             }
-        }catch (IOException e) {
+        }catch (Exception e) {
             if(e instanceof SAFRequiredException) {
                 StorageAccessHelper.getInstance().showAccessDialog(activity, new Runnable() {
                     @Override

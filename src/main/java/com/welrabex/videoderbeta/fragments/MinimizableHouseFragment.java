@@ -132,7 +132,7 @@ public class MinimizableHouseFragment extends Fragment {
             }
         }
         // Runs even when the commit threw. host is null after onDetach.
-        host.onDetailShown();
+        host.hideKeyboard();
     }
 
     /**

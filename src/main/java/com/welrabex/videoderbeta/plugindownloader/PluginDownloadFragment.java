@@ -221,7 +221,7 @@ public class PluginDownloadFragment extends Fragment implements View.OnClickList
 
       progressViews.updateViews();
       if(callbacks.getNavigationDrawer() != null) {
-        callbacks.getNavigationDrawer().getDrawerAdapter().refresh();
+        callbacks.getNavigationDrawer().getAdapter().notifyDataSetChanged();
       }
 
       if(intent.getBooleanExtra

@@ -156,7 +156,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                     dismissOptionsDialog();
                     break;
                 case 5:
-                    convertToMp3(context, itemOptionsDialog.getTask().getHackedDownload());
+                    convertToMp3(context, itemOptionsDialog.getTask().getSimpleHackedDownload());
                     dismissOptionsDialog();
                     break;
                 case 6:
@@ -266,12 +266,12 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
 
     private void showMetaDataEditor(final AppCompatActivity context, final VideoderTask task) {
         LocalFile media = null;
-        switch (task.getTaskType()) {
+        switch (task.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                media = task.getHackedDownload().getFile();
+                media = task.getSimpleHackedDownload().getOutputFile();
                 break;
             case GENERAL_DOWNLOAD:
-                media = task.getGeneralDownload().getFile();
+                media = task.getGeneralDownload().getDownloadFile();
                 break;
         }
         if (!media.exists() || !media.isFile()) {
@@ -309,7 +309,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
 
     private void convertDownload(Context context, HackedDownload download, AudioFormat format) {
         ConversionTask ct = new ConversionTask(download, format, -1, -1, null);
-        ct.setUserInitiated(true);
+        ct.setDirectConvert(true);
         VideoderTask task = new VideoderTask(ct);
         Intent intent = new Intent(context.getApplicationContext(), TaskManagerService.class);
         new DownloadTaskUtils().clearFilePaths(task);
@@ -368,21 +368,21 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
 
     private void openInOtherFormat(final Context context, VideoderTask task, final VideoderTask relocatedMedia) {
         Media media = null;
-        switch (task.getTaskType()) {
+        switch (task.getType()) {
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                media = task.getConversionTask().getSource().getMedia();
+                media = task.getConversionTask().getDownloadToConvert().getMedia();
                 break;
             case HACKED_DOWNLOAD_MUX:
-                media = task.getMuxTask().getVideoSource().getMedia();
+                media = task.getMuxingTask().getVideoToMux().getMedia();
                 break;
             case HLS_TASK:
-                media = task.getHlsTask().getSource().getMedia();
+                media = task.getHlsTask().getDownload().getMedia();
                 break;
             case PREFERRED_HACKED_DOWNLOAD:
                 media = task.getPreferredDownload().getMedia();
                 break;
             case SIMPLE_HACKED_DOWNLOAD:
-                media = task.getHackedDownload().getMedia();
+                media = task.getSimpleHackedDownload().getMedia();
                 break;
         }
         if (media != null) {
@@ -397,15 +397,15 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         LocalFile media = null;
         FormatInfo info = null;
         String extension = null;
-        switch (task.getTaskType()) {
+        switch (task.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                media = new LocalFile(task.getHackedDownload().getDirectory(), task.getHackedDownload().getFileName() + "." + task.getHackedDownload().getFormat().getExtension());
-                info = task.getHackedDownload().getFormat();
-                extension = task.getHackedDownload().getFormat().getExtension();
+                media = new LocalFile(task.getSimpleHackedDownload().getDownloadLocation(), task.getSimpleHackedDownload().getFileName() + "." + task.getSimpleHackedDownload().getFormatInfo().getExtension());
+                info = task.getSimpleHackedDownload().getFormatInfo();
+                extension = task.getSimpleHackedDownload().getFormatInfo().getExtension();
                 break;
             case GENERAL_DOWNLOAD:
-                media = new LocalFile(task.getGeneralDownload().getDirectory(), task.getGeneralDownload().getName() + (TextUtils.isEmpty(task.getGeneralDownload().getExtension()) ? "" : ("." + task.getGeneralDownload().getExtension())));
-                extension = task.getGeneralDownload().getExtension();
+                media = new LocalFile(task.getGeneralDownload().getDownloadLocation(), task.getGeneralDownload().getFileName() + (TextUtils.isEmpty(task.getGeneralDownload().getFileExtension()) ? "" : ("." + task.getGeneralDownload().getFileExtension())));
+                extension = task.getGeneralDownload().getFileExtension();
                 break;
         }
         if (media == null) {
@@ -413,12 +413,12 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         } else if (!media.exists() || !media.isFile()) {
             promptRelocate(context, task, media, optionType);
         } else {
-            if (VideoderUtils.canPlayWithSubtitles(context, DownloadTaskUtils.hasSubtitles(task))) {
+            if (VideoderUtils.canPlayWithSubtitles(context, DownloadTaskUtils.SubtitleHelper.hasSubtitleFile(task, context))) {
                 Media mediaForTask = DownloadTaskUtils.getMedia(task);
                 String thumb = mediaForTask != null ? mediaForTask.getThumbnailUrl() : null;
-                playWithSubtitles(context, media, DownloadTaskUtils.getSubtitleFormat(task), thumb);
+                playWithSubtitles(context, media, DownloadTaskUtils.getFormatInfo(task), thumb);
                 dismissOptionsDialog();
-            } else if (DownloadTaskUtils.SubtitleHelper.hasEmbeddedSubtitles(info) && !VideoderUtils.isAppInstalled(context, "org.videolan.vlc") && !VideoderUtils.isAppInstalled(context, "com.mxtech.videoplayer.ad") && !AppPreferences.getBoolean("open_file_with_sub_vp_msg_shown")) {
+            } else if (DownloadTaskUtils.SubtitleHelper.isAvailable(info) && !VideoderUtils.isAppInstalled(context, "org.videolan.vlc") && !VideoderUtils.isAppInstalled(context, "com.mxtech.videoplayer.ad") && !AppPreferences.getBoolean("open_file_with_sub_vp_msg_shown")) {
                 AppPreferences.putBoolean("open_file_with_sub_vp_msg_shown", true);
                 final LocalFile finalMedia = media;
                 final String finalExtension = extension;
@@ -490,7 +490,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 }
                 for (StorageItem item : storageItems) {
                     FileSearchConfig searchConfig = new FileSearchConfig.Builder()
-                            .rootPath(item.getRootDirectory().getPath()).maxDepth(3).maxResults(1).recursive(true).build();
+                            .setDefaultDirectory(item.getRootDirectory().getPath()).build();
                     FileSearcher searcher = new FileSearcher(searchConfig, null);
                     searcher.search(media.getName(), true);
                     List<LocalFile> foundIn = searcher.getResults();
@@ -526,44 +526,37 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             promptRemoveMissing(context, task);
             return;
         }
-        if (task.getTaskType().equals(VideoderTask.TaskType.GENERAL_DOWNLOAD)) {
+        if (task.getType().equals(VideoderTask.TaskType.GENERAL_DOWNLOAD)) {
             GeneralDownload old = task.getGeneralDownload();
-            GeneralDownload download = new GeneralDownload(old.getUrl(), name, extension, directory, old.getMimeType(), old.getHeaders(), old.getReferer());
-            download.setTotalBytes(old.getTotalBytes());
-            download.setDownloadedBytes(old.getDownloadedBytes());
-            download.setErrorMessage(old.getErrorMessage());
-            download.setStartTime(old.getStartTime());
-            download.setRetryCount(old.getRetryCount());
-            download.setEndTime(old.getEndTime());
-            download.setEtag(old.getEtag());
+            GeneralDownload download = new GeneralDownload(old.getDownloadLink(), name, extension, directory, old.getMaxChunksCount(), old.getThumbUrl(), old.getLastGeneralDownloadError());
+            download.setSize(old.getSize());
+            download.setChunksCurrentLengths(old.getChunksCurrentLengths());
+            download.setUpTime(old.getUpTime());
+            download.setChunksSizes(old.getChunksSizes());
+            download.setResumable(old.isResumable());
             newTask = new VideoderTask(download);
-            newTask.setAddedTime(task.getAddedTime());
-            newTask.setPriority(task.getPriority());
-            newTask.setState(task.getState());
+            newTask.setMajorChangeTimeStamp(task.getMajorChangeTimeStamp());
+            newTask.setAddOnPriority(task.isAddOnPriority());
+            newTask.setDetailedState(task.getDetailedState());
             TaskDbExecutor.getInstance().saveNow(newTask);
             TaskDbExecutor.getInstance().deleteNow(task);
-            TaskEventDispatcher.getInstance().notifyTaskReplaced(task, newTask, null);
-        } else if (task.getTaskType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)) {
-            HackedDownload old = task.getHackedDownload();
-            FormatInfo fi = new FormatInfo(old.getFormat().getFormatId(), old.getFormat().getUrl(), old.getMedia().getMediaId(), old.getFormat().getQuality(), old.getFormat().getResolution(), old.getFormat().getWidth(), old.getFormat().getHeight(), old.getFormat().getBitrate(), old.getFormat().getFrameRate(), old.getFormat().getVideoCodec(), old.getFormat().getAudioCodec(), old.getFormat().getFileSize(), old.getFormat().getDuration(), old.getFormat().getMimeType(), old.getFormat().getContainer(), old.getFormat().hasAudio(), old.getFormat().hasVideo(), old.getFormat().isDash(), old.getFormat().isHls(), old.getFormat().getHeaders(), extension, old.getFormat().getAudioBitrate(), old.getFormat().getSampleRate(), old.getFormat().getLabel(), old.getFormat().getLanguageCode(), old.getFormat().getLanguageName());
-            HackedDownload download = new HackedDownload(old.getMedia(), fi, old.getHeaders(), old.getTotalBytes(), old.getThreadCount(), old.getDownloadedBytes(), directory, old.getFileName(), old.getQualityLabel(), old.getUserAgent(), old.getCookies());
-            download.setStartTime(old.getStartTime());
-            download.setEndTime(old.getEndTime());
-            download.setErrorMessage(old.getErrorMessage());
-            download.setDownloadUrl(old.getDownloadUrl());
-            download.setChunkCount(old.getChunkCount());
-            download.setTempPath(old.getTempPath());
-            download.setTotalBytes(old.getTotalBytes());
-            download.setRetryCount(old.getRetryCount());
-            download.setDownloadedBytes(old.getDownloadedBytes());
-            download.setExtras(old.getExtras());
+            TaskEventDispatcher.getInstance().notifyTasksChanged(task, newTask, null);
+        } else if (task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)) {
+            HackedDownload old = task.getSimpleHackedDownload();
+            FormatInfo fi = new FormatInfo(old.getFormatInfo());
+            HackedDownload download = new HackedDownload(old.getMedia(), fi, old.getIeInfo(), old.getDownloadLink(), old.getHeaders(), old.getSize(), directory, old.getFileName(), old.getMaxChunksCount(), old.getSubtitle(), old.getLastSimpleHackedError());
+            download.setUpTime(old.getUpTime());
+            download.setResumable(old.isResumable());
+            download.setDownloadLinkExpirable(old.isDownloadLinkExpirable());
+            download.setChunksSizes(old.getChunksSizes());
+            download.setChunksCurrentLengths(old.getChunksCurrentLengths());
             newTask = new VideoderTask(download);
-            newTask.setAddedTime(task.getAddedTime());
-            newTask.setPriority(task.getPriority());
-            newTask.setState(task.getState());
+            newTask.setMajorChangeTimeStamp(task.getMajorChangeTimeStamp());
+            newTask.setAddOnPriority(task.isAddOnPriority());
+            newTask.setDetailedState(task.getDetailedState());
             TaskDbExecutor.getInstance().saveNow(newTask);
             TaskDbExecutor.getInstance().deleteNow(task);
-            TaskEventDispatcher.getInstance().notifyTaskReplaced(task, newTask, null);
+            TaskEventDispatcher.getInstance().notifyTasksChanged(task, newTask, null);
             DownloadTaskUtils.getInstance().deleteDownloadedFiles(task).removeDownloads(task).removeHlsDownloads(task).deleteHlsFiles(task);
         }
         if (newTask != null) {
@@ -683,23 +676,23 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
     }
 
     private void deleteFiles(VideoderTask task, Context context) {
-        DownloadTaskUtils.SubtitleHelper.deleteSubtitleFiles(task, context);
-        switch (task.getTaskType()) {
+        DownloadTaskUtils.SubtitleHelper.deleteSubtitleFile(task, context);
+        switch (task.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                new LocalFile(task.getHackedDownload().getDirectory(), task.getHackedDownload().getFileName() + "." + task.getHackedDownload().getFormat().getExtension()).delete();
+                new LocalFile(task.getSimpleHackedDownload().getDownloadLocation(), task.getSimpleHackedDownload().getFileName() + "." + task.getSimpleHackedDownload().getFormatInfo().getExtension()).delete();
                 break;
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                new LocalFile(task.getConversionTask().getSource().getDirectory(), task.getConversionTask().getSource().getFileName() + "." + task.getConversionTask().getSource().getFormat().getExtension()).delete();
+                new LocalFile(task.getConversionTask().getDownloadToConvert().getDownloadLocation(), task.getConversionTask().getDownloadToConvert().getFileName() + "." + task.getConversionTask().getDownloadToConvert().getFormatInfo().getExtension()).delete();
                 break;
             case HACKED_DOWNLOAD_MUX:
-                new LocalFile(task.getMuxTask().getVideoSource().getDirectory(), task.getMuxTask().getVideoSource().getFileName() + "." + task.getMuxTask().getVideoSource().getFormat().getExtension()).delete();
-                new LocalFile(task.getMuxTask().getAudioSource().getDirectory(), task.getMuxTask().getAudioSource().getFileName() + "." + task.getMuxTask().getAudioSource().getFormat().getExtension()).delete();
+                new LocalFile(task.getMuxingTask().getVideoToMux().getDownloadLocation(), task.getMuxingTask().getVideoToMux().getFileName() + "." + task.getMuxingTask().getVideoToMux().getFormatInfo().getExtension()).delete();
+                new LocalFile(task.getMuxingTask().getAudioToMux().getDownloadLocation(), task.getMuxingTask().getAudioToMux().getFileName() + "." + task.getMuxingTask().getAudioToMux().getFormatInfo().getExtension()).delete();
                 break;
             case HLS_TASK:
-                new LocalFile(task.getHlsTask().getSource().getDirectory(), task.getHlsTask().getSource().getFileName() + "." + task.getHlsTask().getSource().getFormat().getExtension()).delete();
+                new LocalFile(task.getHlsTask().getDownload().getDownloadLocation(), task.getHlsTask().getDownload().getFileName() + "." + task.getHlsTask().getDownload().getFormatInfo().getExtension()).delete();
                 break;
             case GENERAL_DOWNLOAD:
-                new LocalFile(task.getGeneralDownload().getDirectory(), task.getGeneralDownload().getName() + (TextUtils.isEmpty(task.getGeneralDownload().getExtension()) ? "" : ("." + task.getGeneralDownload().getExtension()))).delete();
+                new LocalFile(task.getGeneralDownload().getDownloadLocation(), task.getGeneralDownload().getFileName() + (TextUtils.isEmpty(task.getGeneralDownload().getFileExtension()) ? "" : ("." + task.getGeneralDownload().getFileExtension()))).delete();
                 break;
         }
     }
@@ -721,12 +714,12 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.setType("*/*");
             LocalFile media = null;
-            switch (task.getTaskType()) {
+            switch (task.getType()) {
                 case SIMPLE_HACKED_DOWNLOAD:
-                    media = new LocalFile(task.getHackedDownload().getDirectory(), task.getHackedDownload().getFileName() + "." + task.getHackedDownload().getFormat().getExtension());
+                    media = new LocalFile(task.getSimpleHackedDownload().getDownloadLocation(), task.getSimpleHackedDownload().getFileName() + "." + task.getSimpleHackedDownload().getFormatInfo().getExtension());
                     break;
                 case GENERAL_DOWNLOAD:
-                    media = new LocalFile(task.getGeneralDownload().getDirectory(), task.getGeneralDownload().getName() + (TextUtils.isEmpty(task.getGeneralDownload().getExtension()) ? "" : ("." + task.getGeneralDownload().getExtension())));
+                    media = new LocalFile(task.getGeneralDownload().getDownloadLocation(), task.getGeneralDownload().getFileName() + (TextUtils.isEmpty(task.getGeneralDownload().getFileExtension()) ? "" : ("." + task.getGeneralDownload().getFileExtension())));
                     break;
             }
             if (media != null) {
@@ -743,34 +736,34 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
     private void openInBrowser(Context context, VideoderTask task) {
         String computedUrl = null;
         try {
-            switch (task.getTaskType()) {
+            switch (task.getType()) {
                 case SIMPLE_HACKED_DOWNLOAD:
-                    task.getHackedDownload().getMedia().getTitle();
-                    computedUrl = task.getHackedDownload().getMedia().getUrl();
+                    task.getSimpleHackedDownload().getMedia().getTitle();
+                    computedUrl = task.getSimpleHackedDownload().getMedia().getUrl();
                     break;
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                    task.getConversionTask().getSource().getMedia().getTitle();
-                    computedUrl = task.getConversionTask().getSource().getMedia().getUrl();
+                    task.getConversionTask().getDownloadToConvert().getMedia().getTitle();
+                    computedUrl = task.getConversionTask().getDownloadToConvert().getMedia().getUrl();
                     break;
                 case HACKED_DOWNLOAD_MUX:
-                    task.getMuxTask().getVideoSource().getMedia().getTitle();
-                    computedUrl = task.getMuxTask().getVideoSource().getMedia().getUrl();
+                    task.getMuxingTask().getVideoToMux().getMedia().getTitle();
+                    computedUrl = task.getMuxingTask().getVideoToMux().getMedia().getUrl();
                     break;
                 case HLS_TASK:
-                    task.getHlsTask().getSource().getMedia().getTitle();
-                    computedUrl = task.getHlsTask().getSource().getMedia().getUrl();
+                    task.getHlsTask().getDownload().getMedia().getTitle();
+                    computedUrl = task.getHlsTask().getDownload().getMedia().getUrl();
                     break;
                 case PREFERRED_HACKED_DOWNLOAD:
                     task.getPreferredDownload().getMedia().getTitle();
                     computedUrl = task.getPreferredDownload().getMedia().getUrl();
                     break;
             }
-            if (task.getTaskType().equals(VideoderTask.TaskType.GENERAL_DOWNLOAD)) {
+            if (task.getType().equals(VideoderTask.TaskType.GENERAL_DOWNLOAD)) {
                 HttpUrl.parse("https://www.mediahub.example/download/general").newBuilder()
-                        .setQueryParameter("url", task.getGeneralDownload().getUrl())
-                        .setQueryParameter("title", task.getGeneralDownload().getName())
+                        .setQueryParameter("url", task.getGeneralDownload().getDownloadLink())
+                        .setQueryParameter("title", task.getGeneralDownload().getFileName())
                         .build();
-                ((MainView)context).openUrl(task.getGeneralDownload().getUrl());
+                ((MainView)context).openUrl(task.getGeneralDownload().getDownloadLink());
             } else {
                 ((MainView)context).openUrl("https://www.mediahub.example/media?mode=2&url=" + computedUrl);
             }
@@ -790,7 +783,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         Iterator<VideoderTask> i = tasks.iterator();
                         while (i.hasNext()) {
                             VideoderTask task = i.next();
-                            if (!DownloadTaskUtils.getInstance().isActive(task.getState())) {
+                            if (!DownloadTaskUtils.getInstance().isRunning(task.getDetailedState())) {
                                 DownloadTaskUtils.getInstance().deleteDownloadedFiles(task).removeDownloads(task).removeHlsDownloads(task).deleteHlsFiles(task);
                                 TaskDbExecutor.getInstance().deleteNow(task);
                                 foundInMemory.add(task);
@@ -826,7 +819,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         Iterator<VideoderTask> i = tasks.iterator();
                         while (i.hasNext()) {
                             VideoderTask task = i.next();
-                            if (!DownloadTaskUtils.getInstance().isActive(task.getState())) {
+                            if (!DownloadTaskUtils.getInstance().isRunning(task.getDetailedState())) {
                                 deleteFiles(task, context);
                                 DownloadTaskUtils.getInstance().deleteDownloadedFiles(task).removeDownloads(task).removeHlsDownloads(task).deleteHlsFiles(task);
                                 TaskDbExecutor.getInstance().deleteNow(task);
@@ -855,7 +848,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 }
             }.start();
         }
-        CleanupTask.schedule(true, context.getApplicationContext());
+        CleanupTask.start(true, context.getApplicationContext());
     }
 
     private AsyncOperation.ResponseCallback<MetaDataEditorDialog.IntegerTask> metaDataEditorCallback = new AsyncOperation.ResponseCallback<MetaDataEditorDialog.IntegerTask>() {
@@ -865,7 +858,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         }
 
         public void handleResult(MetaDataEditorDialog.IntegerTask task) {
-            if (task.isSaved()) {
+            if (task.isSuccess()) {
                 dismissOptionsDialog();
             }
         }
@@ -874,14 +867,14 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
     private void renameFile(final VideoderTask task, final AppCompatActivity context) {
         LocalFile media = null;
         String oldName = null;
-        switch (task.getTaskType()) {
+        switch (task.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
-                media = task.getHackedDownload().getFile();
-                oldName = task.getHackedDownload().getFileName();
+                media = task.getSimpleHackedDownload().getOutputFile();
+                oldName = task.getSimpleHackedDownload().getFileName();
                 break;
             case GENERAL_DOWNLOAD:
-                media = task.getGeneralDownload().getFile();
-                oldName = task.getGeneralDownload().getName();
+                media = task.getGeneralDownload().getDownloadFile();
+                oldName = task.getGeneralDownload().getFileName();
                 break;
         }
         if (!media.exists() || !media.isFile()) {
@@ -912,16 +905,16 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                         public void run() {
                                             boolean success = false;
                                             try {
-                                                switch (task.getTaskType()) {
+                                                switch (task.getType()) {
                                                     case SIMPLE_HACKED_DOWNLOAD:
-                                                        LocalFile bak = task.getHackedDownload().getFile();
-                                                        String dir = task.getHackedDownload().getDirectory();
-                                                        String extension = task.getHackedDownload().getFormat().getExtension();
-                                                        if (!task.getHackedDownload().getFileName().equals(String.valueOf(fileName))) {
-                                                            task.getHackedDownload().setFileName(GeneralDownloadDialog.uniqueFileName(String.valueOf(fileName), extension, dir));
-                                                            bak.moveTo(task.getHackedDownload().getFile(), true);
+                                                        LocalFile bak = task.getSimpleHackedDownload().getOutputFile();
+                                                        String dir = task.getSimpleHackedDownload().getDownloadLocation();
+                                                        String extension = task.getSimpleHackedDownload().getFormatInfo().getExtension();
+                                                        if (!task.getSimpleHackedDownload().getFileName().equals(String.valueOf(fileName))) {
+                                                            task.getSimpleHackedDownload().setFileName(GeneralDownloadDialog.uniqueFileName(String.valueOf(fileName), extension, dir));
+                                                            bak.moveTo(task.getSimpleHackedDownload().getOutputFile(), true);
                                                             TaskDbExecutor.getInstance().saveNow(task);
-                                                            task.getHackedDownload().getFile().addToMediaStore();
+                                                            task.getSimpleHackedDownload().getOutputFile().notifyMediaStore();
                                                             bak.removeFromMediaStore();
                                                         }
                                                         success = true;
@@ -1037,30 +1030,30 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
 
     private void showFileLocation(Context context, VideoderTask task) {
         String location = null;
-        switch (task.getTaskType()) {
+        switch (task.getType()) {
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:
-                VideoderTask audioTask = FFmpegExecutor.getAudioTask(task);
+                VideoderTask audioTask = FFmpegExecutor.rebuildForConversion(task);
                 if (audioTask != null) {
-                    location = audioTask.getHackedDownload().getFile().getPath();
+                    location = audioTask.getSimpleHackedDownload().getOutputFile().getPath();
                 }
                 break;
             case HACKED_DOWNLOAD_MUX:
-                VideoderTask muxedTask = FFmpegExecutor.getMuxedTask(task);
+                VideoderTask muxedTask = FFmpegExecutor.rebuildForMux(task);
                 if (muxedTask != null) {
-                    location = muxedTask.getHackedDownload().getFile().getPath();
+                    location = muxedTask.getSimpleHackedDownload().getOutputFile().getPath();
                 }
                 break;
             case HLS_TASK:
-                VideoderTask hlsTask = FFmpegExecutor.getHlsTask(task);
+                VideoderTask hlsTask = FFmpegExecutor.rebuildForHls(task);
                 if (hlsTask != null) {
-                    location = hlsTask.getHackedDownload().getFile().getPath();
+                    location = hlsTask.getSimpleHackedDownload().getOutputFile().getPath();
                 }
                 break;
             case SIMPLE_HACKED_DOWNLOAD:
-                location = task.getHackedDownload().getFile().getPath();
+                location = task.getSimpleHackedDownload().getOutputFile().getPath();
                 break;
             case GENERAL_DOWNLOAD:
-                location = task.getGeneralDownload().getFile().getPath();
+                location = task.getGeneralDownload().getDownloadFile().getPath();
                 break;
         }
         if (!AppUtils.StringUtils.isBlankOrInvalid(location)) {
@@ -1201,9 +1194,9 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 }
                 ArrayList<VideoderTask> toStart = new ArrayList<>();
                 for (VideoderTask task : tasks) {
-                    DownloadState state = task.getState();
-                    if (DownloadTaskUtils.getInstance().canResume(state)) {
-                        if (task.getTaskType().equals(VideoderTask.TaskType.PREFERRED_HACKED_DOWNLOAD) && task.getPreferredDownload().getResumeOptions() != null && !task.getPreferredDownload().getResumeOptions().isAutoResumable()) {
+                    DownloadState state = task.getDetailedState();
+                    if (DownloadTaskUtils.getInstance().isInterrupted(state)) {
+                        if (task.getType().equals(VideoderTask.TaskType.PREFERRED_HACKED_DOWNLOAD) && task.getPreferredDownload().getLastPreferredError() != null && !task.getPreferredDownload().getLastPreferredError().isAutoResumable()) {
                             continue;
                         }
                         DownloadTaskUtils.getInstance().clearFilePaths(task);

@@ -145,11 +145,11 @@ public class SubtitleConverter {
                         // overwrite and then deleted. A missing or empty target counts as a
                         // failure.
                         if (result.isSuccess() && useTempDirWorkaround) {
-                            LocalFile workaroundFile = new LocalFile(context.getDir("temp", 0).getAbsolutePath(), destination.getFile().getFileName());
+                            LocalFile workaroundFile = new LocalFile(context.getDir("temp", 0).getAbsolutePath(), destination.getFile().getName());
                             LocalFile targetFile = destination.getFile();
                             workaroundFile.copyTo(targetFile, true);
 
-                            workaroundFile.deleteFile();
+                            workaroundFile.delete();
 
                             if (!targetFile.exists() || (targetFile.length() <= 0)) {
                                 throw new Exception("Not able to finish up workaround");
@@ -159,7 +159,7 @@ public class SubtitleConverter {
                         // Runs whether or not the export succeeded, but not when the workaround
                         // copy threw.
                         if (deleteSource) {
-                            input.getFile().deleteFile();
+                            input.getFile().delete();
                         }
                         callback.onResponse(result);
                     } catch (Exception e) {

@@ -343,7 +343,7 @@ public class YTSubscribeButton extends LinearLayout
         {
             MainView mainViewCallback = getMainTaskCallback();
             if(mainViewCallback != null)
-                mainViewCallback.onLoginRequired();
+                mainViewCallback.openSignIn();
             return true;
         }
 

@@ -210,7 +210,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 			@ColorRes
 			int resId = R.color.tabs_background_color;
 			int primaryColor = b_2.b(presenter.getHostContext().getResources().getColor(resId));
-			presenter.getHostActivity().getThemeHelper().applyPrimaryColor(primaryColor);
+			presenter.getHostActivity().getDialogs().setStartColor(primaryColor);
 		}
 	}
 
