@@ -13,6 +13,7 @@ import com.synovel.task.muxaudiovideo.MuxAudioVideoOptions;
 import com.synovel.task.muxaudiovideo.MuxAudioVideoTask;
 import com.synovel.task.stream_info.StreamInfo;
 import com.synovel.task.stream_info.StreamInfoReader;
+import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,14 +56,14 @@ public class FfmpegTaskTest {
     }
 
     /**
-     * Copies Debian's ffmpeg to FfmpegHelper.getFfmpegDir (FFMPEG-ROOT/ffmpeg), without its
-     * execute bit: the task sets that itself, as after the app's own install.
+     * Copies Debian's ffmpeg to where the app installs and runs its own, without the execute bit:
+     * the task sets that itself, as after the app's own install.
      */
     public static LocalFile installFfmpeg(Context context) throws Exception {
-        File installed = new File(context.getDir("FFMPEG-ROOT", Context.MODE_PRIVATE), "ffmpeg");
-        Files.copy(new File("/usr/bin/ffmpeg").toPath(), installed.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        installed.setExecutable(false);
-        return new LocalFile(installed);
+        LocalFile installed = FfmpegHelper.getFfmpegDir(context);
+        Files.copy(new File("/usr/bin/ffmpeg").toPath(), installed.getFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        installed.getFile().setExecutable(false);
+        return installed;
     }
 
     @Test

@@ -625,35 +625,35 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             PreferredDownload next = null;
             switch (checkId) {
                 case R.id.option_mp3: {
-                    next = new PreferredDownload(previous.getMedia(), DownloadFormat.mp3, previous.getOrigin(), previous.getDestination(), previous.getOptions(), previous.getExtras());
+                    next = new PreferredDownload(previous.getMedia(), DownloadFormat.mp3, previous.isUseResolutionFallbackLogic(), previous.getDownloadLocation(), previous.getMaxChunksCount(), previous.getLastPreferredError());
                 }
                 break;
                 case R.id.option_m4a: {
-                    next = new PreferredDownload(previous.getMedia(), DownloadFormat.m4a, previous.getOrigin(), previous.getDestination(), previous.getOptions(), previous.getExtras());
+                    next = new PreferredDownload(previous.getMedia(), DownloadFormat.m4a, previous.isUseResolutionFallbackLogic(), previous.getDownloadLocation(), previous.getMaxChunksCount(), previous.getLastPreferredError());
                 }
                 break;
                 case R.id.option_1080: {
-                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._1080p, previous.getOrigin(), previous.getDestination(), previous.getOptions(), previous.getExtras());
+                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._1080p, previous.isUseResolutionFallbackLogic(), previous.getDownloadLocation(), previous.getMaxChunksCount(), previous.getLastPreferredError());
                 }
                 break;
                 case R.id.option_720: {
-                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._720p, previous.getOrigin(), previous.getDestination(), previous.getOptions(), previous.getExtras());
+                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._720p, previous.isUseResolutionFallbackLogic(), previous.getDownloadLocation(), previous.getMaxChunksCount(), previous.getLastPreferredError());
                 }
                 break;
                 case R.id.option_480: {
-                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._480p, previous.getOrigin(), previous.getDestination(), previous.getOptions(), previous.getExtras());
+                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._480p, previous.isUseResolutionFallbackLogic(), previous.getDownloadLocation(), previous.getMaxChunksCount(), previous.getLastPreferredError());
                 }
                 break;
                 case R.id.option_360: {
-                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._360p, previous.getOrigin(), previous.getDestination(), previous.getOptions(), previous.getExtras());
+                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._360p, previous.isUseResolutionFallbackLogic(), previous.getDownloadLocation(), previous.getMaxChunksCount(), previous.getLastPreferredError());
                 }
                 break;
                 case R.id.option_240: {
-                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._240p, previous.getOrigin(), previous.getDestination(), previous.getOptions(), previous.getExtras());
+                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._240p, previous.isUseResolutionFallbackLogic(), previous.getDownloadLocation(), previous.getMaxChunksCount(), previous.getLastPreferredError());
                 }
                 break;
                 case R.id.option_144: {
-                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._144p, previous.getOrigin(), previous.getDestination(), previous.getOptions(), previous.getExtras());
+                    next = new PreferredDownload(previous.getMedia(), DownloadFormat._144p, previous.isUseResolutionFallbackLogic(), previous.getDownloadLocation(), previous.getMaxChunksCount(), previous.getLastPreferredError());
                 }
                 break;
             }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.welrabex.videoderbeta.main.AppPreferences;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import standin.server.LoopbackServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,9 @@ public class Start {
             System.out.println("launcher: " + name);
             Class<? extends Activity> launcher = Class.forName(name).asSubclass(Activity.class);
             main.setClassName(RuntimeEnvironment.getApplication(), name);
+            LoopbackServer server = new LoopbackServer();
+            AppPreferences.setApiBaseUrl(server.start());
+            System.out.println("api: " + AppPreferences.getApiBaseUrl());
             Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
             for (int i = 0; i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -87,6 +94,7 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screen: " + activity.getClass().getName() + " -> " + png);
+            server.stop();
         }
 
         static void print(View view, String indent) {

@@ -282,7 +282,7 @@ public class DownloadSelectionManager {
             boolean startDownload = false, stopDownload = false, shareFile = false, editTags = false, removeFromList = false;
             DownloadTaskUtils downloadTaskUtils = new DownloadTaskUtils();
             for(VideoderTask task : selectedTasks){
-                DownloadState state = task.getState();
+                DownloadState state = task.getDetailedState();
                 // Completed tasks can be removed. Share needs the file to still be on disk. Tag
                 // editing is offered only for mp3 or m4a files of the two download types checked
                 // below.
@@ -292,7 +292,7 @@ public class DownloadSelectionManager {
                         shareFile = true;
                     if(task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)){
 
-                        String ext = task.getSimpleHackedDownload().getFormat().getExtension();
+                        String ext = task.getSimpleHackedDownload().getFormatInfo().getExtension();
 
                         if("mp3".equals(ext) || "m4a".equals(ext)){
                             editTags = true;
@@ -300,7 +300,7 @@ public class DownloadSelectionManager {
                     }
 
                     if(task.getType().equals(VideoderTask.TaskType.GENERAL_DOWNLOAD)){
-                        String ext = task.getGeneralDownload().getExtension();
+                        String ext = task.getGeneralDownload().getFileExtension();
                         if("mp3".equals(ext) || "m4a".equals(ext)){
                             editTags = true;
                         }
@@ -384,12 +384,12 @@ public class DownloadSelectionManager {
         ArrayList<VideoderTask> tasks = new ArrayList<>();
         DownloadTaskUtils downloadTaskUtils = new DownloadTaskUtils();
         for(VideoderTask task : selectedTasks){
-            DownloadState state = task.getState();
+            DownloadState state = task.getDetailedState();
             if(downloadTaskUtils.isInterrupted(state)){
                 if(!task.getType().equals(VideoderTask.TaskType.PREFERRED_HACKED_DOWNLOAD) ||
-                        task.getPreferredHackedDownload().getFormat() == null
-                        || task.getPreferredHackedDownload().getFormat().isAutoResumable()){
-                    downloadTaskUtils.prepareForResume(task);
+                        task.getPreferredDownload().getLastPreferredError() == null
+                        || task.getPreferredDownload().getLastPreferredError().isAutoResumable()){
+                    downloadTaskUtils.clearFilePaths(task);
                     tasks.add(task);
                 }
             }
@@ -427,7 +427,7 @@ public class DownloadSelectionManager {
         ArrayList<VideoderTask> tasks = new ArrayList<>();
         DownloadTaskUtils downloadTaskUtils = new DownloadTaskUtils();
         for(VideoderTask task : selectedTasks){
-            DownloadState state = task.getState();
+            DownloadState state = task.getDetailedState();
             if(downloadTaskUtils.isRunning(state))
                 tasks.add(task);
         }
@@ -472,7 +472,7 @@ public class DownloadSelectionManager {
             DownloadTaskUtils downloadTaskUtils = new DownloadTaskUtils();
             for(VideoderTask task : list) {
 
-                DownloadState state = task.getState();
+                DownloadState state = task.getDetailedState();
                 if (downloadTaskUtils.isCompleted(state)
                         && !VideoderUtils.isFileMissing(context, task)) {
                     LocalFile file = null;
@@ -480,11 +480,11 @@ public class DownloadSelectionManager {
                         case GENERAL_DOWNLOAD:
                             // The dot is added only for a non-empty extension: "song" with "mp3"
                             // becomes "song.mp3", while "song" with "" stays "song".
-                            file = new LocalFile(task.getGeneralDownload().getDirectory(), task.getGeneralDownload().getFileName() +
-                                    (TextUtils.isEmpty(task.getGeneralDownload().getExtension()) ? "" : "."+task.getGeneralDownload().getExtension()));
+                            file = new LocalFile(task.getGeneralDownload().getDownloadLocation(), task.getGeneralDownload().getFileName() +
+                                    (TextUtils.isEmpty(task.getGeneralDownload().getFileExtension()) ? "" : "."+task.getGeneralDownload().getFileExtension()));
                             break;
                         case SIMPLE_HACKED_DOWNLOAD:
-                            file = new LocalFile(task.getSimpleHackedDownload().getDirectory(), task.getSimpleHackedDownload().getFileName() +"." +task.getSimpleHackedDownload().getFormat().getExtension());
+                            file = new LocalFile(task.getSimpleHackedDownload().getDownloadLocation(), task.getSimpleHackedDownload().getFileName() +"." +task.getSimpleHackedDownload().getFormatInfo().getExtension());
                             break;
                     }
 
@@ -513,17 +513,17 @@ public class DownloadSelectionManager {
         String ext;
 
         for(VideoderTask task : selectedTasks) {
-            if (downloadTaskUtils.isCompleted(task.getState())){
+            if (downloadTaskUtils.isCompleted(task.getDetailedState())){
 
                 if(task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)){
-                    ext = task.getSimpleHackedDownload().getFormat().getExtension();
+                    ext = task.getSimpleHackedDownload().getFormatInfo().getExtension();
                     if("mp3".equals(ext) || "m4a".equals(ext)){
                         audios.add(task);
                     }
                 }
 
                 if(task.getType().equals(VideoderTask.TaskType.GENERAL_DOWNLOAD)){
-                    ext = task.getGeneralDownload().getExtension();
+                    ext = task.getGeneralDownload().getFileExtension();
                     if("mp3".equals(ext) || "m4a".equals(ext)){
                         audios.add(task);
                     }

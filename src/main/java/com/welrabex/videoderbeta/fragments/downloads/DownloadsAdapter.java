@@ -53,7 +53,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // Size multiplier for conversions to mp3 CBR from a low-bitrate source.
     public static float getSpeedFactor(VideoderTask videoderTask) {
-        if(videoderTask.getConversionTask().getConvertTo().equals(AudioFormat.mp3_cbr) && videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo().getExtension().equals("") && videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo().getBitrate() <= 160 && videoderTask.getConversionTask().getTargetBitrate() >= 256)
+        if(videoderTask.getConversionTask().getConvertTo().equals(AudioFormat.mp3_cbr) && videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo().getExtension().equals("") && videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo().getBitrate() <= 160 && videoderTask.getConversionTask().getOutputBitrate() >= 256)
             return 2.0f;
         else
             return 1.0f;
@@ -254,7 +254,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             indeterminate = progressVisible =  formatVisible =  sizeVisible = durationVisible =
                     titleVisible = subtitleVisible = statusVisible = progressTextVisible = errorVisible = pausedVisible = completeVisible = captionVisible = false;
             progressAlpha = 1f;
-            DownloadState state = aTask.getDownloadState();
+            DownloadState state = aTask.getDetailedState();
 
             if(state.equals(DownloadState.GENERAL_DOWNLOAD_RUNNING)){
                 GeneralDownload generalDownload = aTask.getGeneralDownload();
@@ -375,7 +375,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_RUNNING)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = false;
                 progressVisible = true;
@@ -433,7 +433,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_INTERRUPTED)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = false;
                 progressVisible = hackedDownload.getLastSimpleHackedError()!= null && hackedDownload.getLastSimpleHackedError().equals(LinkDownloadError.DOWNLOAD_PAUSED);
@@ -478,7 +478,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 progressText = VideoderUtils.formatByteSize(sumProgress(hackedDownload.getChunksCurrentLengths()), "") + " / " + VideoderUtils.formatByteSize(hackedDownload.getSize(), "");
 
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_WAITING_FOR_DOWNLOAD_TURN)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = true;
                 progressVisible = false;
@@ -517,7 +517,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 progressText = VideoderUtils.formatByteSize(sumProgress(hackedDownload.getChunksCurrentLengths()), "") + " / " + VideoderUtils.formatByteSize(hackedDownload.getSize(), "");
 
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = false;
                 progressVisible = false;
@@ -560,7 +560,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_REFRESHING_DOWNLOAD_LINKS)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = true;
                 progressVisible = false;
@@ -600,7 +600,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 progressText = VideoderUtils.formatByteSize(sumProgress(hackedDownload.getChunksCurrentLengths()), "") + " / " + VideoderUtils.formatByteSize(hackedDownload.getSize(), "");
 
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_WAITING_FOR_LINK_REFRESHER_TURN)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = true;
                 progressVisible = false;
@@ -640,7 +640,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 progressText = VideoderUtils.formatByteSize(sumProgress(hackedDownload.getChunksCurrentLengths()), "") + " / " + VideoderUtils.formatByteSize(hackedDownload.getSize(), "");
 
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_SUBTITLE_MIXING_WAITING_FOR_FFMPEG)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = true;
                 progressVisible = false;
@@ -681,7 +681,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 statusText = waitingMixingText + "...";
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_SUBTITLE_MIXING_WAITING_FOR_AUDIO_PLUGIN_INSTALLATION)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = true;
                 progressVisible = false;
@@ -722,7 +722,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 statusText = waitingAudioInstallText + "...";
             }else if(state.equals(DownloadState.SIMPLE_HACKED_DOWNLOAD_SUBTITLE_MIXING_RUNNING)){
-                HackedDownload hackedDownload = aTask.getHackedDownload();
+                HackedDownload hackedDownload = aTask.getSimpleHackedDownload();
                 Media media = hackedDownload.getMedia();
                 indeterminate = false;
                 progressVisible = true;

@@ -88,7 +88,7 @@ public class DownloadsPageFragment extends Fragment implements CountProvider {
             if(tasks != null){
                 for(VideoderTask task : tasks){
                     if(pageType == 3){
-                        if(!DownloadTaskUtils.getInstance().isInterrupted(task.getState())){
+                        if(!DownloadTaskUtils.getInstance().isInterrupted(task.getDetailedState())){
                             pageAdapter.removeTasks(new VideoderTask[]{task});
                         }
                         else {
@@ -96,7 +96,7 @@ public class DownloadsPageFragment extends Fragment implements CountProvider {
                         }
                     }
                     else if(pageType == 2){
-                        if(!DownloadTaskUtils.getInstance().isCompleted(task.getState())){
+                        if(!DownloadTaskUtils.getInstance().isCompleted(task.getDetailedState())){
                             pageAdapter.removeTasks(new VideoderTask[]{task});
                         }
                         else {
@@ -105,7 +105,7 @@ public class DownloadsPageFragment extends Fragment implements CountProvider {
 
                     }
                     else if(pageType == 1){
-                        if(!DownloadTaskUtils.getInstance().isRunning(task.getState())){
+                        if(!DownloadTaskUtils.getInstance().isRunning(task.getDetailedState())){
                             pageAdapter.removeTasks(new VideoderTask[]{task});
                         }
                         else {

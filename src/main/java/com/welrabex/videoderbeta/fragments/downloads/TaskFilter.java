@@ -133,32 +133,32 @@ public class TaskFilter {
         try {
             switch (task.getType()) {
                 case PREFERRED_HACKED_DOWNLOAD: {
-                    return task.getPreferredDownload().getVideoInfo().getTitle().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getPreferredDownload().getVideoInfo().getUploaderName().toLowerCase().contains(query.toLowerCase());
+                    return task.getPreferredDownload().getMedia().getTitle().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getPreferredDownload().getMedia().getUploaderName().toLowerCase().contains(query.toLowerCase());
                 }
                 case SIMPLE_HACKED_DOWNLOAD: {
-                    return task.getSimpleHackedDownload().getVideoInfo().getTitle().toLowerCase().contains(query.toLowerCase()) ||
+                    return task.getSimpleHackedDownload().getMedia().getTitle().toLowerCase().contains(query.toLowerCase()) ||
                             task.getSimpleHackedDownload().getFileName().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getSimpleHackedDownload().getVideoInfo().getUploaderName().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getSimpleHackedDownload().getFormat().getName().toLowerCase().contains(query.toLowerCase());
+                            task.getSimpleHackedDownload().getMedia().getUploaderName().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getSimpleHackedDownload().getFormatInfo().getDisplayName().toLowerCase().contains(query.toLowerCase());
                 }
                 case HACKED_DOWNLOAD_CONVERT_TO_AUDIO: {
-                    return task.getConversionTask().getDownload().getVideoInfo().getTitle().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getConversionTask().getDownload().getFileName().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getConversionTask().getDownload().getVideoInfo().getUploaderName().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getConversionTask().getDownload().getFormat().getName().toLowerCase().contains(query.toLowerCase());
+                    return task.getConversionTask().getDownloadToConvert().getMedia().getTitle().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getConversionTask().getDownloadToConvert().getFileName().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getConversionTask().getDownloadToConvert().getMedia().getUploaderName().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getConversionTask().getDownloadToConvert().getFormatInfo().getDisplayName().toLowerCase().contains(query.toLowerCase());
                 }
                 case HLS_TASK: {
-                    return task.getHlsTask().getDownload().getVideoInfo().getTitle().toLowerCase().contains(query.toLowerCase()) ||
+                    return task.getHlsTask().getDownload().getMedia().getTitle().toLowerCase().contains(query.toLowerCase()) ||
                             task.getHlsTask().getDownload().getFileName().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getHlsTask().getDownload().getVideoInfo().getUploaderName().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getHlsTask().getDownload().getFormat().getName().toLowerCase().contains(query.toLowerCase());
+                            task.getHlsTask().getDownload().getMedia().getUploaderName().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getHlsTask().getDownload().getFormatInfo().getDisplayName().toLowerCase().contains(query.toLowerCase());
                 }
                 case HACKED_DOWNLOAD_MUX: {
-                    return task.getMuxingTask().getDownload().getVideoInfo().getTitle().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getMuxingTask().getDownload().getFileName().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getMuxingTask().getDownload().getVideoInfo().getUploaderName().toLowerCase().contains(query.toLowerCase()) ||
-                            task.getMuxingTask().getDownload().getFormat().getName().toLowerCase().contains(query.toLowerCase());
+                    return task.getMuxingTask().getVideoToMux().getMedia().getTitle().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getMuxingTask().getVideoToMux().getFileName().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getMuxingTask().getVideoToMux().getMedia().getUploaderName().toLowerCase().contains(query.toLowerCase()) ||
+                            task.getMuxingTask().getVideoToMux().getFormatInfo().getDisplayName().toLowerCase().contains(query.toLowerCase());
                 }
                 case GENERAL_DOWNLOAD: {
                     return task.getGeneralDownload().getFileName().toLowerCase().contains(query.toLowerCase());

@@ -145,7 +145,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         if (getHost() != null) {
             MediaViewModel item = getItemModel(position);
             if (item != null) {
-                Media mediaUrl = item.getMediaWrapper().getMedia();
+                Media mediaUrl = item.getMedia().getMedia();
 
                 // Selecting enqueues a download and deselecting removes it, so isSelected reads
                 // the same host settings.
@@ -166,7 +166,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     public boolean canSelect(int position) {
         // Only items of type 2 whose media is not private can be selected; position must be valid
         // in the adapter.
-        return ((PlaylistPresenter) adapter).getItem(position).getType() == 2 && !((PlaylistPresenter) adapter).getItem(position).getMediaViewModel().getMediaWrapper().getMedia().isPrivate();
+        return ((PlaylistPresenter) adapter).getItem(position).getType() == 2 && !((PlaylistPresenter) adapter).getItem(position).getMediaViewModel().getMedia().getMedia().isPrivate();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     @Override
     public void retry() {
         if (getHost() != null) {
-            getHost().openSearch(null, true, false, true);
+            getHost().showSearch(null, true, false, true);
         }
     }
 
@@ -242,21 +242,21 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     public void clearSelection() {
         if (getHost() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
-            getHost().openBrowser(false);
+            getHost().openUrl(null);
         }
     }
 
     @Override
     public void showProgress() {
         if (getHost() != null) {
-            getHost().openDownloads();
+            getHost().showTasks(null);
         }
     }
 
     @Override
     public void removeItem(int position) {
         if (getHost() != null) {
-            Media media = getItemModel(position).getMediaWrapper().getMedia();
+            Media media = getItemModel(position).getMedia().getMedia();
             MediaDetailResult mdr = new MediaDetailResult();
             mdr.setAutoPlay(true);
             mdr.setSourceType(1);
@@ -265,13 +265,13 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
             mdr.setFromPlaylist(true);
             mdr.setPlaylistResult(playlistRepository.getResult());
             mdr.setMedia(new MediaDetailMedia(media));
-            if (getHost() != null) getHost().openMediaDetail(mdr);
+            if (getHost() != null) getHost().showMediaDetail(mdr);
         }
     }
 
     @Override
     public void bindItemView(int position, View view) {
-        openPlayerFromView(view, getItemModel(position).getMediaWrapper().getMedia());
+        openPlayerFromView(view, getItemModel(position).getMedia().getMedia());
     }
 
     private void openPlayerFromView(View sharedView, Media media) {
@@ -280,19 +280,19 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
             sharedView.getLocationOnScreen(coord);
             // Passes the item's on-screen position, scale and width so the player opens from where
             // the item is drawn.
-            getHost().openPlayer(media, false, sharedView.getScaleX(), sharedView.getScaleY(), coord[0], coord[1], sharedView.getWidth());
+            getHost().showPlayer(media, false, sharedView.getScaleX(), sharedView.getScaleY(), coord[0], coord[1], sharedView.getWidth());
         }
     }
 
     @Override
     public void unbindItemView(int position, View view) {
-        showItemMenu(view, getItemModel(position).getMediaWrapper());
+        showItemMenu(view, getItemModel(position).getMedia());
     }
 
     @Override
     public void selectItem(int position) {
         MediaViewModel model = getItemModel(position);
-        downloadMedia(model.getMediaWrapper().getMedia());
+        downloadMedia(model.getMedia().getMedia());
     }
 
     private void downloadMedia(Media media) {
@@ -435,7 +435,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         mdr.setSource("media_list_play_button");
         mdr.setFromPlaylist(true);
         mdr.setPlaylistResult(playlistRepository.getResult());
-        if (getHost() != null) getHost().openMediaDetail(mdr);
+        if (getHost() != null) getHost().showMediaDetail(mdr);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     private void trackScreen() {
-        if (view != null && getHost() != null && !getHost().isPaused()) {
+        if (view != null && getHost() != null && !getHost().isDrawerOpen()) {
             ScreenTracker.trackScreen(getTitle(), ((PlaylistView) view).getContext());
         }
     }

@@ -207,23 +207,23 @@ public class MediaDetailMapper {
                 // quality blank.
                 long outputSize = FFmpegExecutor.getOutputSize(videoderTask.getConversionTask());
                 quality = outputSize <= 0 ? "" : outputSize + " kbps";
-                type = videoderTask.getConversionTask().getOutputFormat().getExtension().toUpperCase();
+                type = videoderTask.getConversionTask().getConvertTo().getExtension().toUpperCase();
 
                 // The estimate is the source size times the task's speed factor, truncated to
                 // long. For example, 10,000,000 bytes × 0.5 gives 5,000,000. It is shown only when
                 // the source size is positive; otherwise "--" remains.
-                long estimatedSize = (long) (videoderTask.getConversionTask().getDownload().getSize() * DownloadsAdapter.getSpeedFactor(videoderTask));
-                size = videoderTask.getConversionTask().getDownload().getSize() > 0 ?
+                long estimatedSize = (long) (videoderTask.getConversionTask().getDownloadToConvert().getSize() * DownloadsAdapter.getSpeedFactor(videoderTask));
+                size = videoderTask.getConversionTask().getDownloadToConvert().getSize() > 0 ?
                         VideoderUtils.formatByteSize(estimatedSize, "ERROR") : size;
                 break;
             }
             case HACKED_DOWNLOAD_MUX: {
-                type = videoderTask.getMuxingTask().getVideoDownload().getFormatInfo().getExtension().toUpperCase();
-                if (videoderTask.getMuxingTask().getVideoDownload().getFormatInfo().getResolution() > 0) {
-                    quality = DownloadTaskUtils.getResolutionLabel(videoderTask.getMuxingTask().getVideoDownload().getFormatInfo().getResolution()) +
-                            (videoderTask.getMuxingTask().getVideoDownload().getFormatInfo().getFps() > 30 ? " (" + videoderTask.getMuxingTask().getVideoDownload().getFormatInfo().getFps() + "FPS )" : "");
+                type = videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getExtension().toUpperCase();
+                if (videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getResolution() > 0) {
+                    quality = DownloadTaskUtils.getResolutionLabel(videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getResolution()) +
+                            (videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getFps() > 30 ? " (" + videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getFps() + "FPS )" : "");
                 } else {
-                    String z = videoderTask.getMuxingTask().getVideoDownload().getFormatInfo().getQualityLabel();
+                    String z = videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getQualityLabel();
                     if (!AppUtils.StringUtils.isBlankOrInvalid(z)) {
                         quality = z;
                     }
@@ -233,9 +233,9 @@ public class MediaDetailMapper {
                 // example, 40,000,000 + 5,000,000 gives 45,000,000 bytes. If either part is
                 // unknown, the row keeps "--".
                 long videoSize = 0;
-                if (videoderTask.getMuxingTask().getVideoDownload().getSize() > 0
-                        && videoderTask.getMuxingTask().getAudioDownload().getSize() > 0) {
-                    videoSize = videoderTask.getMuxingTask().getVideoDownload().getSize() + videoderTask.getMuxingTask().getAudioDownload().getSize();
+                if (videoderTask.getMuxingTask().getVideoToMux().getSize() > 0
+                        && videoderTask.getMuxingTask().getAudioToMux().getSize() > 0) {
+                    videoSize = videoderTask.getMuxingTask().getVideoToMux().getSize() + videoderTask.getMuxingTask().getAudioToMux().getSize();
                 }
 
                 size = videoSize <= 0 ? size : VideoderUtils.formatByteSize(videoSize, "ERROR");

@@ -215,9 +215,9 @@ public class PreviewInfoBuilder {
             }
 
             if (videoderTask.getType().equals(VideoderTask.TaskType.HLS_TASK) &&
-                    isPlayableDownload(activity, videoderTask.getHlsTask().getVideoToMux())) {
+                    isPlayableDownload(activity, videoderTask.getHlsTask().getDownload())) {
 
-                PreviewPacket muxPacket = toPacket(videoderTask.getHlsTask().getVideoToMux());
+                PreviewPacket muxPacket = toPacket(videoderTask.getHlsTask().getDownload());
                 if (!previewPackets.contains(muxPacket))
                     previewPackets.add(muxPacket);
 
@@ -226,11 +226,11 @@ public class PreviewInfoBuilder {
 
         // For audio conversion, the packet plays the source download directly.
         if (videoderTask.getType().equals(VideoderTask.TaskType.HACKED_DOWNLOAD_CONVERT_TO_AUDIO) && validator.a(activity) &&
-                FormatInfoMediaType.getMediaType(videoderTask.getConversionTask().getVideoToMux().getFormatInfo()) == 2 &&
-                isAudioFormat(videoderTask.getConversionTask().getVideoToMux().getFormatInfo())) {
-            String videoUrl = videoderTask.getConversionTask().getVideoToMux().getDownloadLink();
-            FormatInfo formatInfo = videoderTask.getConversionTask().getVideoToMux().getFormatInfo();
-            PreviewPacket previewPacket = new PreviewPacket(null, videoUrl, null, formatInfo, videoderTask.getConversionTask().getVideoToMux().getHeaders());
+                FormatInfoMediaType.getMediaType(videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo()) == 2 &&
+                isAudioFormat(videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo())) {
+            String videoUrl = videoderTask.getConversionTask().getDownloadToConvert().getDownloadLink();
+            FormatInfo formatInfo = videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo();
+            PreviewPacket previewPacket = new PreviewPacket(null, videoUrl, null, formatInfo, videoderTask.getConversionTask().getDownloadToConvert().getHeaders());
             if (!previewPackets.contains(previewPacket))
                 previewPackets.add(previewPacket);
         }

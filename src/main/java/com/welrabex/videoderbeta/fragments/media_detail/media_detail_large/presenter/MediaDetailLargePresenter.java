@@ -461,7 +461,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
         if (remoteConfig.getGeneralConfig() != null &&
-                remoteConfig.getGeneralConfig().isEnabled() &&
+                remoteConfig.getGeneralConfig().isShowYTComments() &&
                 getDetailResult() != null &&
                 getDetailResult().getMedia() != null &&
                 getDetailResult().getMedia().getMedia() != null &&
@@ -1086,7 +1086,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     public void removeItem(int position) {
         PlaybackError streamInfo = detailController.getStreamInfo();
         if (streamInfo != null && (streamInfo.getCode() == 14 || streamInfo.getCode() == 3) && getPlayerCallback() != null) {
-            getPlayerCallback().openMedia(detailController.getMedia().getMedia());
+            getPlayerCallback().showMedia(detailController.getMedia().getMedia());
         }
     }
 

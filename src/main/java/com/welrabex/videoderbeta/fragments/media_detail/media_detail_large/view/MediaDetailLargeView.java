@@ -247,7 +247,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                             // touches the activity unless the view is still attached.
                             if (getContext() != null) {
                                 VideoderUtils.setBackgroundCompat(viewPager, null);
-                                getPlayerActivity().setDetailExpanded(
+                                getPlayerActivity().showSubtitle(
                                         playerHelper.isFullyExpanded(), "FragmentMediaDetailLarge");
                             }
                         }
@@ -335,7 +335,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             statusBarHelper.setOverlayVisible(false, true);
             previewHelper.animateControls(false);
             getPlayerLayout().getDialogs().setStartColor(Color.BLACK);
-            getPlayerLayout().setDetailExpanded(false, "FragmentMediaDetailLarge");
+            getPlayerLayout().showSubtitle(false, "FragmentMediaDetailLarge");
             playIcon.setVisibility(View.INVISIBLE);
 
             if (getInfoPageView() != null) {
@@ -356,15 +356,15 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             // While the favorite entry animation is running, its end listener reports the expanded
             // state. Reporting it here as well would duplicate that.
             if (!presenter.getDetailResult().isFavorite()) {
-                getPlayerLayout().setDetailExpanded(true, "FragmentMediaDetailLarge");
+                getPlayerLayout().showSubtitle(true, "FragmentMediaDetailLarge");
             }
 
             if (presenter.isLandscape() && !previewHelper.isPlayerVisible()) {
                 loadPreview();
             }
 
-            getPlayerLayout().updateStatusBar();
-            getPlayerLayout().setBackgroundAttr(R.attr.colorBackgroundElevation3);
+            getPlayerLayout().updateInsets();
+            ((Activity) getPlayerLayout()).getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation3)));
         }
 
         private void fadeInPlayIcon() {
@@ -388,8 +388,8 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         public void onDragStarted() {
             if (getPlayerLayout() != null) {
                 getPlayerLayout().getDialogs().setVisible(true);
-                getPlayerLayout().updateStatusBar();
-                getPlayerLayout().setFullscreenMode(false);
+                getPlayerLayout().updateInsets();
+                ((BaseActivity) getPlayerLayout()).showSystemUi();
             }
 
             if (getInfoPageView() != null) {
@@ -686,7 +686,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         if (host != null) {
-            getPlayerActivity().setDetailExpanded(true, "FragmentMediaDetailLarge");
+            getPlayerActivity().showSubtitle(true, "FragmentMediaDetailLarge");
             updateAspect();
             getPlayerActivity().getDialogs().setStatusBarState(isLandscape() ? host.getActivity().getResources()
                     .getColor(R.color.video_landscape_status_bar_color) : -99);
@@ -716,7 +716,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         playerHelper.removeKeyboardListener();
         getPlayerActivity().getDialogs().setVisible(true);
-        getPlayerActivity().onDetailViewDestroyed();
+        getPlayerActivity().showSubtitle(false, "FragmentMediaDetailLarge");
         host = null;
     }
 

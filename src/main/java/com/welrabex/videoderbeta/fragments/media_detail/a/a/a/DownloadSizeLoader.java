@@ -57,18 +57,18 @@ public class DownloadSizeLoader extends ThreadedTask<List<VideoderTask>, List<Vi
     private void fillSize(VideoderTask t) {
         switch (t.getType()){
             case SIMPLE_HACKED_DOWNLOAD:{
-                if(t.getHackedDownload().getSize() <= 0) {
-                    t.getHackedDownload().setSize(this.fetchSize(isHlsStream(t.getHackedDownload()),
-                            t.getHackedDownload().getDownloadLink(), t.getHackedDownload().getHeaders(),
-                            t.getHackedDownload().getFormatInfo().getBitrate()));
+                if(t.getSimpleHackedDownload().getSize() <= 0) {
+                    t.getSimpleHackedDownload().setSize(this.fetchSize(isHlsStream(t.getSimpleHackedDownload()),
+                            t.getSimpleHackedDownload().getDownloadLink(), t.getSimpleHackedDownload().getHeaders(),
+                            t.getSimpleHackedDownload().getFormatInfo().getBitrate()));
                 }
                 break;
             }
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:{
-                if(t.getConvertToAudioTask().getDownload().getSize() <= 0) {
-                    t.getConvertToAudioTask().getDownload().setSize(this.fetchSize(isHlsStream(t.getConvertToAudioTask().getDownload()),
-                            t.getConvertToAudioTask().getDownload().getDownloadLink(), t.getConvertToAudioTask().getDownload().getHeaders(),
-                            t.getConvertToAudioTask().getDownload().getFormatInfo().getBitrate()));
+                if(t.getConversionTask().getDownloadToConvert().getSize() <= 0) {
+                    t.getConversionTask().getDownloadToConvert().setSize(this.fetchSize(isHlsStream(t.getConversionTask().getDownloadToConvert()),
+                            t.getConversionTask().getDownloadToConvert().getDownloadLink(), t.getConversionTask().getDownloadToConvert().getHeaders(),
+                            t.getConversionTask().getDownloadToConvert().getFormatInfo().getBitrate()));
                 }
                 break;
             }
@@ -81,15 +81,15 @@ public class DownloadSizeLoader extends ThreadedTask<List<VideoderTask>, List<Vi
                 break;
             }
             case HACKED_DOWNLOAD_MUX: {
-                if(t.getMuxTask().getFirstDownload().getSize() <= 0) {
-                    t.getMuxTask().getFirstDownload().setSize(this.fetchSize(isHlsStream(t.getMuxTask().getFirstDownload()),
-                            t.getMuxTask().getFirstDownload().getDownloadLink(), t.getMuxTask().getFirstDownload().getHeaders(),
-                            t.getMuxTask().getFirstDownload().getFormatInfo().getBitrate()));
+                if(t.getMuxingTask().getVideoToMux().getSize() <= 0) {
+                    t.getMuxingTask().getVideoToMux().setSize(this.fetchSize(isHlsStream(t.getMuxingTask().getVideoToMux()),
+                            t.getMuxingTask().getVideoToMux().getDownloadLink(), t.getMuxingTask().getVideoToMux().getHeaders(),
+                            t.getMuxingTask().getVideoToMux().getFormatInfo().getBitrate()));
                 }
-                if(t.getMuxTask().getSecondDownload().getSize() <= 0) {
-                    t.getMuxTask().getSecondDownload().setSize(this.fetchSize(isHlsStream(t.getMuxTask().getSecondDownload()),
-                            t.getMuxTask().getSecondDownload().getDownloadLink(), t.getMuxTask().getSecondDownload().getHeaders(),
-                            t.getMuxTask().getSecondDownload().getFormatInfo().getBitrate()));
+                if(t.getMuxingTask().getAudioToMux().getSize() <= 0) {
+                    t.getMuxingTask().getAudioToMux().setSize(this.fetchSize(isHlsStream(t.getMuxingTask().getAudioToMux()),
+                            t.getMuxingTask().getAudioToMux().getDownloadLink(), t.getMuxingTask().getAudioToMux().getHeaders(),
+                            t.getMuxingTask().getAudioToMux().getFormatInfo().getBitrate()));
                 }
             }
         }

@@ -889,7 +889,7 @@ public class PreferenceActionHandler {
                                     FfmpegHelper.getFfmpegDir(context).deleteRecursively();
 
                                     CustomToast.makeText(context, R.string.done).show();
-                                } catch (IOException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
                                     CustomToast.makeText(context, R.string.error).show();

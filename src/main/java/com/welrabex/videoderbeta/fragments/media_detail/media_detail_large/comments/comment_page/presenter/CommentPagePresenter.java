@@ -404,7 +404,7 @@ public class CommentPagePresenter implements
         if (comment == null)
             return;
         if (VideoOptionMenu.isAccountAction(view.getContext(), comment.getReplyActionData())) {
-            getParentView().closeMenu();
+            getParentView().openSignIn();
         } else {
             String username = repository.getArgument().getType() == 1 ? null :
                     (comment.getAuthorName() + " ");
@@ -438,7 +438,7 @@ public class CommentPagePresenter implements
         if (comment == null || StringUtils.isBlankOrInvalid(comment.getEditActionData()))
             return;
         if (VideoOptionMenu.isAccountAction(view.getContext(), comment.getEditActionData())) {
-            getParentView().closeMenu();
+            getParentView().openSignIn();
         } else {
             replyDialog.showInputDialog(view.getContext(), comment.getText(), true,
                     comment.getCommentId(), null, view.getContext().getString(R.string.edit_comment),
@@ -552,7 +552,7 @@ public class CommentPagePresenter implements
     public void addComment(CommentHeader item) {
         if (view != null && getParentView() != null && item != null) {
             if (VideoOptionMenu.isAccountAction(view.getContext(), item.getTitle())) {
-                getParentView().closeMenu();
+                getParentView().openSignIn();
             } else {
                 replyDialog.showInputDialog(view.getContext(), null, true,
                         repository.getArgument().getType() == 2 ?
@@ -568,7 +568,7 @@ public class CommentPagePresenter implements
     @Override
     public void removeComment(CommentHeader item) {
         if (getParentView() != null)
-            getParentView().closeMenu();
+            getParentView().openSignIn();
     }
 
     @Override

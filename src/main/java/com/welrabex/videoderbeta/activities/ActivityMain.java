@@ -1,0 +1,581 @@
+package com.welrabex.videoderbeta.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.analytics.ScreenTracker;
+import com.welrabex.videoderbeta.appinit.ActivityInitLoader;
+import com.welrabex.videoderbeta.appinit.config.UpdateConfig;
+import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
+import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.fragments.MinimizableHouseFragment;
+import com.welrabex.videoderbeta.fragments.browser.BrowserFragment;
+import com.welrabex.videoderbeta.fragments.browser.savedsites.SavedSitesFragment;
+import com.welrabex.videoderbeta.fragments.downloads.FragmentDownloads;
+import com.welrabex.videoderbeta.fragments.downloads.TaskRequest;
+import com.welrabex.videoderbeta.fragments.home.HomeFragment;
+import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
+import com.welrabex.videoderbeta.fragments.navdrawer.NavDrawerViewImpl;
+import com.welrabex.videoderbeta.fragments.navdrawer.view.NavDrawerView;
+import com.welrabex.videoderbeta.fragments.playlist.PlaylistFragment;
+import com.welrabex.videoderbeta.fragments.search.SearchFragment;
+import com.welrabex.videoderbeta.fragments.search2.SearchInputFragment;
+import com.welrabex.videoderbeta.fragments.uploader.UploaderFragment;
+import com.welrabex.videoderbeta.fragments.ytaccount.YTAccountFragment;
+import com.welrabex.videoderbeta.selection.PreferredDownloadManager;
+import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
+import com.welrabex.videoderbeta.ui.TutorialTooltips;
+import com.welrabex.videoderbeta.ui.animation.StatusBarColorAnimator;
+import com.welrabex.videoderbeta.update.UpdateManager;
+import com.welrabex.videoderbeta.utils.Preferences;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
+
+import java.io.File;
+import java.util.List;
+
+import minelio.norderia.com.internal.AppUtils.StringUtils;
+import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
+import minelio.norderia.com.internal.model.Media;
+import minelio.norderia.com.internal.model.MediaList;
+import minelio.norderia.com.internal.model.Uploader;
+
+/**
+ * The main screen: a drawer around a stacked fragment container (home at the bottom, every other
+ * page pushed on the back stack) and the MinimizableHouseFragment that holds the media detail and
+ * the selections panel above it. Deep-link and share intents are handed to DeepLinkHandler, or
+ * open the search for the shared text.
+ */
+public class ActivityMain extends BaseActivity implements MainView {
+
+    private static final String TAG_HOME = "FragmentHome";
+    private static final String TAG_HOUSE = "MinimizableHouseFragment";
+
+    public UpdateController updateController;
+
+    private DrawerLayout drawerLayout;
+    private NavDrawerView navigationDrawer;
+    private StatusBarColorAnimator statusBarAnimator;
+    private TutorialTooltips tutorialTooltips;
+    private PreferredDownloadManager preferredDownloadManager;
+    private Preferences preferences;
+    private DeepLinkHandler deepLinkHandler;
+    private View statusBar;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without remote config the app was not started through the loader: go there first.
+        if (RemoteConfig.getInstance() == null) {
+            Intent init = new Intent(getIntent());
+            init.setClass(this, ActivityInitLoader.class);
+            startActivity(init);
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        statusBar = findViewById(R.id.status_bar);
+        statusBarAnimator = new StatusBarColorAnimator(statusBar, com.kabouzeid.appthemehelper.b_2.e(this));
+        tutorialTooltips = new TutorialTooltips(this);
+        preferredDownloadManager = new PreferredDownloadManager();
+        preferences = new Preferences();
+        updateController = new UpdateController();
+        deepLinkHandler = new DeepLinkHandler(this);
+        navigationDrawer = new NavDrawerViewImpl(this);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.stacked_fragment_container, HomeFragment.newInstance(), TAG_HOME)
+                    .replace(R.id.minimizable_house_container, MinimizableHouseFragment.newInstance(), TAG_HOUSE)
+                    .commitNow();
+            handleIntent(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * Deep-link actions go to DeepLinkHandler; shared text opens the search with it.
+     */
+    protected void handleIntent(Intent intent) {
+        if (intent == null || deepLinkHandler.handleIntent(intent)) return;
+        if (Intent.ACTION_SEND.equals(intent.getAction())) {
+            String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+            if (!StringUtils.isBlankOrInvalid(text)) {
+                search(text, false);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ScreenTracker.trackMainScreen(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isDrawerOpen()) {
+            closeDrawer();
+            return;
+        }
+        MinimizableHouseFragment house = getHouse();
+        if (house != null && house.isContentShowing()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onInsetsUpdated() {
+        updateInsets();
+    }
+
+    @Override
+    public boolean shouldShowAds() {
+        return true;
+    }
+
+    // region: members the app's screens call
+
+    private MinimizableHouseFragment getHouse() {
+        return (MinimizableHouseFragment) getSupportFragmentManager().findFragmentByTag(TAG_HOUSE);
+    }
+
+    private Fragment getTopFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.stacked_fragment_container);
+    }
+
+    /**
+     * Puts a page on top of the stacked container; back returns to the page below.
+     */
+    private void pushFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.stacked_fragment_container, fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    public void closeDialogs() {
+        dismissDialogs();
+    }
+
+    public void closeDrawer() {
+        if (drawerLayout != null) drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    /**
+     * Hides what lies above the pages: tutorial showcases and the selections panel.
+     */
+    public void hideOverlays() {
+        if (tutorialTooltips != null) tutorialTooltips.dismissShowcases();
+        clearSelection();
+    }
+
+    public void minimizePlayer() {
+        MinimizableHouseFragment house = getHouse();
+        if (house != null) house.stopDetails();
+    }
+
+    public void openMediaDetail(MediaDetailResult result) {
+        showMediaDetail(result);
+    }
+
+    public void openUploader(Uploader uploader) {
+        showUploader(uploader);
+    }
+
+    public void openMediaList(MediaList mediaList) {
+        showMediaList(mediaList);
+    }
+
+    public void openDownloads(TaskRequest taskRequest) {
+        pushFragment(FragmentDownloads.newInstance(taskRequest), "FragmentDownloads");
+    }
+
+    public void openBrowser(String url) {
+        pushFragment(BrowserFragment.newInstance(url), "FragmentBrowser");
+    }
+
+    public void openManageSites() {
+        pushFragment(SavedSitesFragment.newInstance(), "FragmentManageSavedSites");
+    }
+
+    public void search(String query, boolean focus) {
+        showSearch(query, focus, !focus, false);
+    }
+
+    /**
+     * Opens the account page; confirm is the sign-out deep link's request to ask first.
+     */
+    public void showYTAccount(boolean confirm) {
+        closeDialogs();
+        closeDrawer();
+        pushFragment(YTAccountFragment.newInstance(), "FragmentYTAccount");
+    }
+
+    /**
+     * The account page shows the sign-in when no account is signed in.
+     */
+    @Override
+    public void openSignIn() {
+        showYTAccount(false);
+    }
+
+    public void checkForUpdate() {
+        updateController.checkForUpdate(true);
+    }
+
+    /**
+     * With the update file downloaded, offers to install it; otherwise offers to download it.
+     */
+    public void showUpdatePrompt(boolean downloaded) {
+        final UpdateConfig config = RemoteConfig.getInstance() != null ? RemoteConfig.getInstance().getUpdateConfig() : null;
+        if (config == null || isFinishing()) return;
+        final boolean hasFile = downloaded && UpdateManager.hasUpdateFile(config, this);
+        new MaterialDialog.Builder(this)
+                .title(getString(R.string.update_available))
+                .content(config.getVersionName() != null ? config.getVersionName() : "")
+                .positiveText(hasFile ? R.string.install : R.string.update)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        if (hasFile) {
+                            installUpdate(config);
+                        } else {
+                            UpdateManager.startUpdateDownload(ActivityMain.this, false);
+                        }
+                    }
+                })
+                .show();
+    }
+
+    private void installUpdate(UpdateConfig config) {
+        File apk = new File(VideoderUtils.getExternalPluginTempPath(this),
+                VideoderUtils.buildUpdatePluginPacket(config, false).getFileName());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public FragmentDownloads getDownloadsFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("FragmentDownloads");
+        return fragment instanceof FragmentDownloads ? (FragmentDownloads) fragment : null;
+    }
+
+    public boolean hasMinimizableContent() {
+        MinimizableHouseFragment house = getHouse();
+        return house != null && house.getMiniDetail() != null;
+    }
+
+    /**
+     * Checks the remote config's update and reacts on its status (see UpdateManager.checkUpdateStatus).
+     */
+    public class UpdateController {
+
+        public void checkForUpdate(boolean userInitiated) {
+            UpdateConfig config = RemoteConfig.getInstance() != null ? RemoteConfig.getInstance().getUpdateConfig() : null;
+            int status = config == null ? 4 : UpdateManager.checkUpdateStatus(ActivityMain.this, config);
+            switch (status) {
+                case 0:
+                    showUpdatePrompt(true);
+                    break;
+                case 1:
+                    if (userInitiated) showMessage(getString(R.string.update_downloading));
+                    break;
+                case 2:
+                    showUpdatePrompt(false);
+                    break;
+                case 3:
+                    if (userInitiated) showUpdatePrompt(false);
+                    break;
+                default:
+                    if (userInitiated) showMessage(getString(R.string.no_update_available));
+                    break;
+            }
+        }
+    }
+
+    // endregion
+
+    // region: MainView
+
+    @Override
+    public void showTasks(@Nullable List<VideoderTask> list) {
+        openDownloads(new TaskRequest(0, null, false));
+    }
+
+    @Override
+    public boolean hasItem(String key) {
+        MinimizableHouseFragment house = getHouse();
+        if (house != null && house.isFragmentVisible(key)) return true;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(key);
+        return fragment != null && fragment.isVisible();
+    }
+
+    @Override
+    public void showMedia(Media media) {
+        showMediaDetail(new MediaDetailResult(media, "main"));
+    }
+
+    @Override
+    public void showPlayer(Media video, boolean isLocal, float speed, float volume, int brightness, int width, int height) {
+        MediaDetailResult result = new MediaDetailResult(video, "player");
+        result.setLoading(true);
+        result.setMode(1);
+        showMediaDetail(result);
+    }
+
+    @Override
+    public void dismissDialogs() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    @Override
+    public void scrollToTop() {
+    }
+
+    @Override
+    public void onPause2() {
+    }
+
+    @Override
+    public void onResume2() {
+        ScreenTracker.trackMainScreen(this);
+    }
+
+    @Override
+    public void showMediaDetail(MediaDetailResult mediaDetailResult) {
+        MinimizableHouseFragment house = getHouse();
+        if (house != null) house.showDetail(mediaDetailResult);
+    }
+
+    @Override
+    public void updateMediaDetail(MediaDetailResult mediaDetailResult) {
+        MinimizableHouseFragment house = getHouse();
+        if (house != null) house.refreshDetail(mediaDetailResult.getMode() == 1);
+    }
+
+    @Override
+    public void selectTab(int index) {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        findViewById(R.id.stacked_fragment_container).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void showMediaList(MediaList mediaList) {
+        pushFragment(PlaylistFragment.newInstance(mediaList), "FragmentPlaylist");
+    }
+
+    @Override
+    public void showTask(VideoderTask task) {
+        openDownloads(new TaskRequest(0, task.getVideoderTaskId(), true));
+    }
+
+    @Override
+    public void startActivityIntent(Intent intent) {
+        startActivity(intent);
+    }
+
+    @Override
+    public void showMessage(String string) {
+        Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+    }
+
+    @Override
+    public void toggleDrawer() {
+        if (isDrawerOpen()) closeDrawer();
+        else drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public boolean isDrawerOpen() {
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    @Override
+    public Preferences getPreferences() {
+        return preferences;
+    }
+
+    @Override
+    public PreferredDownloadManager getSettings() {
+        return preferredDownloadManager;
+    }
+
+    @Override
+    public void onStop2() {
+    }
+
+    @Override
+    public void onStart2() {
+    }
+
+    @Override
+    public void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public StatusBarColorAnimator getDialogs() {
+        return statusBarAnimator;
+    }
+
+    @Override
+    public void updateInsets() {
+        if (statusBar != null) {
+            statusBar.getLayoutParams().height = insetTop;
+            statusBar.requestLayout();
+        }
+        if (navigationDrawer != null) {
+            navigationDrawer.setPadding(systemWindowInsetLeft, insetTop, systemWindowInsetRight, systemWindowInsetBottom);
+        }
+    }
+
+    @Override
+    public void showFeed(FeedFetchArgument feedArgument, String filterString) {
+        selectTab(0);
+    }
+
+    @Override
+    public void clearSelection() {
+        MinimizableHouseFragment house = getHouse();
+        if (house != null) house.clearSelection();
+    }
+
+    @Override
+    public NavDrawerView getNavigationDrawer() {
+        return navigationDrawer;
+    }
+
+    @Override
+    public void refresh() {
+        MinimizableHouseFragment house = getHouse();
+        if (house != null) house.updateSelections();
+    }
+
+    @Override
+    public void setRefreshing(boolean b) {
+    }
+
+    @Override
+    public void reload() {
+        recreate();
+    }
+
+    @Override
+    public int[] getColors() {
+        return new int[]{com.kabouzeid.appthemehelper.b_2.e(this), com.kabouzeid.appthemehelper.b_2.k(this)};
+    }
+
+    @Override
+    public int getColumnCount() {
+        return VideoderUtils.getGridColumnCount(this);
+    }
+
+    @Override
+    public void showRetry() {
+    }
+
+    @Override
+    public void checkLocaleChanged() {
+        updateLocale();
+    }
+
+    @Override
+    public TutorialTooltips getHost() {
+        return tutorialTooltips;
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void showSearch(@Nullable String query, boolean focus, boolean searchNow, boolean isTitle) {
+        if (searchNow && !StringUtils.isBlankOrInvalid(query)) {
+            pushFragment(SearchFragment.newInstance(query), "FragmentSearch");
+        } else {
+            pushFragment(SearchInputFragment.newInstance(query, focus, false, !isTitle), "FragmentSearchInput");
+        }
+    }
+
+    @Override
+    public void showUploader(Uploader uploader) {
+        pushFragment(UploaderFragment.newInstance(uploader), "FragmentUploader");
+    }
+
+    @Override
+    public void showTitle(String title, boolean isSubtitle) {
+        setTitle(title);
+    }
+
+    @Override
+    public void showSubtitle(boolean show, String subtitle) {
+    }
+
+    @Override
+    public void showSnackbar(String text, int length, String action, View.OnClickListener actionListener) {
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.stacked_fragment_container), text, length);
+        if (action != null) snackbar.setAction(action, actionListener);
+        snackbar.show();
+    }
+
+    @Override
+    public void showProgress(int progress) {
+    }
+
+    @Override
+    public void updateMenu() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void showStatus(boolean show, boolean animate, String text) {
+        if (show && text != null) showMessage(text);
+    }
+
+    @Override
+    public void openUrl(String url) {
+        openBrowser(url);
+    }
+
+    // endregion
+}
