@@ -36,10 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Usage: mvn -q test-compile exec:exec@start (the PNG goes to target/start.png).
  */
 public class Start {
-    static String png;
-
     public static void main(String[] args) {
-        png = args.length > 0 ? args[0] : "start.png";
+        // the test class runs in Robolectric's sandbox loader: hand the path on as a property
+        System.setProperty("start.png", args.length > 0 ? args[0] : "start.png");
         Result result = new JUnitCore().run(Launch.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("START FAILED: " + failure.getMessage());
@@ -90,6 +89,7 @@ public class Start {
             root.layout(0, 0, 1080, 1920);
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
+            String png = System.getProperty("start.png", "start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
