@@ -199,7 +199,7 @@ public class TaskLoader {
                         }
                         try {
                             database.delete("HlsTasks",
-                                    "", new String[]{videoderTask.getHlsTask().getTaskId()});
+                                    "hls_task_id = ? ", new String[]{videoderTask.getHlsTask().getTaskId()});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

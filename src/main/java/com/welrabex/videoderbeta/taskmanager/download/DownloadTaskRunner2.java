@@ -304,9 +304,9 @@ final class DownloadTaskRunner2 {
     private boolean isEmptyValue(String value, boolean checkFileExtension) {
         if (checkFileExtension) {
             String ext = VideoderUtils.getFileExtension(value);
-            return ext != null && ext.equals("");
+            return ext != null && ext.equals("m3u8");
         } else {
-            return "".equals(value);
+            return "hls".equals(value);
         }
     }
 
