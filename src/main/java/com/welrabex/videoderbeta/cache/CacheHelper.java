@@ -133,7 +133,7 @@ public class CacheHelper {
 
     public static boolean contains(boolean isPermanent, final String key) {
         CacheStore cacheStore = new CacheStore(isPermanent);
-        return cacheStore.getItem(key) != null;
+        return cacheStore.remove(key);
     }
 
     public static boolean remove(boolean isPermanent, String key) {

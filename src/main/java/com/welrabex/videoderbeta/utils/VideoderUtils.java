@@ -866,19 +866,9 @@ public class VideoderUtils {
         return false;
     }
 
-    /** Whether the premium check is due: at most once a day. */
+    /** Whether the premium check is due: the premium add-on package is installed. */
     public static boolean shouldShowUpdatePrompt(Context context) {
-        return isDayCheckDue(context);
-    }
-
-    private static boolean isDayCheckDue(Context context) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        long last = prefs.getLong("key_day_check_time", 0L);
-        if (System.currentTimeMillis() - last >= 24L * 60 * 60 * 1000) {
-            prefs.edit().putLong("key_day_check_time", System.currentTimeMillis()).apply();
-            return true;
-        }
-        return false;
+        return isAppInstalled(context, RemoteConfig.getPremiumPackageName());
     }
 
     // ---- YouTube account and browser

@@ -72,7 +72,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
         this.whatsNewView = root.findViewById(R.id.whats_new);
         this.checkUpdateView = (TextView) root.findViewById(R.id.check_for_update);
         this.appVersionView = (TextView) root.findViewById(R.id.app_version);
-        this.recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         this.contactSupportView = root.findViewById(R.id.contact_support_button);
         this.drawerLayout = (DrawerLayout) root.findViewById(R.id.drawer_layout);
         this.headerView = new DayNightSwitchController(root, this);

@@ -1178,7 +1178,7 @@ public class TaskLoader {
 
     public ContentValues hlsTaskValues(HlsTask hlsTask) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("", hlsTask.getTaskId());
+        contentValues.put("hls_task_id", hlsTask.getTaskId());
         contentValues.put("hacked_download_id", hlsTask.getDownload().getHackedDownloadId());
         contentValues.put("last_error", hlsTask.getLastError() == null ? null : hlsTask.getLastError().name());
         return contentValues;
@@ -1209,7 +1209,7 @@ public class TaskLoader {
                 contentValues.put("conversion_id", task.getConversionTask().getConversionId());
                 break;
             case HLS_TASK:
-                contentValues.put("", task.getHlsTask().getTaskId());
+                contentValues.put("hls_task_id", task.getHlsTask().getTaskId());
                 break;
             case HACKED_DOWNLOAD_MUX:
                 contentValues.put("muxing_id", task.getMuxingTask().getMuxingId());

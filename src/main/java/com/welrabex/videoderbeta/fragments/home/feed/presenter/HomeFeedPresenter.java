@@ -1042,8 +1042,8 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
             if (refreshing) {
                 ((FeedView) view).stopRefreshing();
             }
-            // Reached only while view is set. placer is not null-checked here.
-            placer.checkScroll();
+            // Reached only while view is set. placer exists only where the placement is enabled.
+            if (placer != null) placer.checkScroll();
         }
         refreshing = false;
 
