@@ -288,7 +288,7 @@ public class AppPreferences {
     }
 
     public static int getLastUsedPlaylistDownloadResolution() {
-        return integer("key_last_playlist_download_resolution", 360);
+        return integer("key_last_playlist_download_resolution", 0);
     }
 
     public static void setLastUsedPlaylistDownloadResolution(int resolution) {

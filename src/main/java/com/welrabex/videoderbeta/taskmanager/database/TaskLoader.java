@@ -575,7 +575,7 @@ public class TaskLoader {
 
                                 Cursor hlsTaskCursor = database.rawQuery("SELECT * FROM HlsTasks WHERE " +
                                         "hls_task_id = ?", new String[]{
-                                        cursor.getString(cursor.getColumnIndex(""))});
+                                        cursor.getString(cursor.getColumnIndex("hls_task_id"))});
 
                                 if (hlsTaskCursor.moveToFirst()) {
 
