@@ -771,10 +771,6 @@ public class AppPreferences {
         return bool("key_duration_visible", true);
     }
 
-    public static boolean isClipboardDetectionEnabled() {
-        return bool("key_clipboard_detection", true);
-    }
-
     public static boolean isSmartCopyEnabled() {
         return bool("key_smart_copy", true);
     }

@@ -53,7 +53,7 @@ public class AccountSyncTask extends AsyncOperation {
         else {
             YtUserInfo ytUserInfo = ytAccountInfo.getUser();
             String name = ytUserInfo.getName();
-            String email = ytUserInfo.getArtImageLink();
+            String email = ytUserInfo.getEmail();
             String thumb = ytUserInfo.getImageLink();
 
             FormBody.Builder formBodyBuilder = new FormBody.Builder();

@@ -94,7 +94,7 @@ public class PulseTask extends AsyncOperation {
             if(ytAccountInfo.getUser() != null) {
                 YtUserInfo ytUserInfo = ytAccountInfo.getUser();
                 String name = ytUserInfo.getName();
-                String email = ytUserInfo.getArtImageLink();
+                String email = ytUserInfo.getEmail();
                 String thumb = ytUserInfo.getImageLink();
 
                 if(!AppUtils.StringUtils.isBlankOrInvalid(name)) {

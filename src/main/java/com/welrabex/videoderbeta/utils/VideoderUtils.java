@@ -1166,17 +1166,22 @@ public class VideoderUtils {
         return null;
     }
 
-    /** One native ad request for the placement, with one ad entry per provider, in order. */
+    /**
+     * One native ad request for the placement, with one ad entry per provider, in order. The ad
+     * code reads AdInfo's slots as: slotId = ad type, priority = provider id, loadTimeout = SDK id,
+     * maxRetries/weight/expireTime = CPA cap, startTime = fetch timeout, endTime = minimum delay
+     * after SDK init, minWidth/minHeight = banner display type/location, maxHeight = asset caching.
+     */
     public static AdResponse buildNativeAdModel(AdsConfig ads, PlacementConfig placement, List<ProviderConfig> providers, boolean enabled) {
         List<AdInfo> infos = new ArrayList<>();
         if (providers != null) {
-            int priority = 0;
             for (ProviderConfig provider : providers) {
                 String name = adUnitNames.get(placement.getPlacementId());
-                infos.add(new AdInfo(provider.getSdkId(), priority++,
-                        name != null ? name : provider.getSdkPlacementName(), (int) provider.getAdFetchTimeout(),
-                        1, provider.getSdkPlacementId(), 1, ads.getAdExpiryDuration(), 0L, Long.MAX_VALUE,
-                        0, 0, provider.getAssetsCachingPolicy()));
+                infos.add(new AdInfo(provider.getAdType(), provider.getProviderId(),
+                        name != null ? name : provider.getSdkPlacementName(), provider.getSdkId(),
+                        provider.getMaxImpressionsForCPA(), provider.getSdkPlacementId(), provider.getCampaignType(),
+                        provider.getTimeForCPARateCheck(), provider.getAdFetchTimeout(), provider.getInitRequestMinDelay(),
+                        provider.getBannerAdDisplayType(), provider.getBannerAdPlacementLocation(), provider.getAssetsCachingPolicy()));
             }
         }
         NativeAdIds adView = new NativeAdIds(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, new int[0],

@@ -191,7 +191,7 @@ public class PreferenceActionHandler {
     private void showAutoTagDialog(final Preference preference, final Context context) {
 
         String[] options =
-                VideoderUtils.getStringsById(context, new int[]{});
+                VideoderUtils.getStringsById(context, new int[]{R.string.cover, R.string.title, R.string.artist, R.string.album});
 
         JSONObject json = AppPreferences.getAutoTagOptions();
         boolean cover = json.optBoolean("cover", false);
@@ -250,7 +250,7 @@ public class PreferenceActionHandler {
     private void showCategoryDialog(final Preference preference, final Context context) {
 
         final int[] providers =
-                new int[]{};
+                new int[]{1, 2, 3, 10, 14, 48, 45, 24, 30, 36, 39};
 
         String[] networkNames = new String[providers.length];
 
@@ -324,7 +324,7 @@ public class PreferenceActionHandler {
     private void showAutoResumeDialog(final Preference preference, final Context context) {
 
         String[] options = VideoderUtils.getStringsById(context,
-                new int[]{});
+                new int[]{R.string.never, R.string.any_network, R.string.only_over_wifi});
 
         final String[] analyticsValues = new String[]{"", "", ""};
 
@@ -958,7 +958,8 @@ public class PreferenceActionHandler {
 
         String[] options = VideoderUtils.getStringsById
                 (context,
-                        new int[]{});
+                        new int[]{R.string.settings, R.string.cache, R.string.audio_plugin, R.string.search_history,
+                                R.string.download_list, R.string.downloaded_files, R.string.saved_sites});
 
         DialogConfig config = new DialogConfig<>();
 

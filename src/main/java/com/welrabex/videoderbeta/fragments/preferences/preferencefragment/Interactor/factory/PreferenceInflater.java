@@ -329,7 +329,7 @@ public class PreferenceInflater {
     }
 
     private Preference createAutoResumePreference(Context c) {
-        String arSetting = VideoderUtils.getStrings(c, new int[]{})[AppPreferences.getAutoResumeMode()];
+        String arSetting = VideoderUtils.getStrings(c, new int[]{R.string.never, R.string.any_network, R.string.only_over_wifi})[AppPreferences.getAutoResumeMode()];
         return new Preference.Builder(TYPE_AUTO_RESUME_SETTINGS, c.getString(R.string.auto_resume_downloads))
                 .setShowsValue(true).setSummary(arSetting).build();
     }
@@ -415,7 +415,7 @@ public class PreferenceInflater {
     }
 
     private Preference createClipboardPreference(Context c) {
-        boolean monitorClipboard = AppPreferences.isClipboardDetectionEnabled();
+        boolean monitorClipboard = AppPreferences.isSmartCopyEnabled();
         return new Preference.Builder(TYPE_CLIPBOARD, c.getString(R.string.clipboard_link_detection))
                 .setSwitchable(true).setChecked(monitorClipboard).setSummary(c.getString(R.string.clipboard_link_detection_description)).build();
     }
