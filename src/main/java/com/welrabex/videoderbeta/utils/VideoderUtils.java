@@ -1184,9 +1184,14 @@ public class VideoderUtils {
                         provider.getBannerAdDisplayType(), provider.getBannerAdPlacementLocation(), provider.getAssetsCachingPolicy()));
             }
         }
-        NativeAdIds adView = new NativeAdIds(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, new int[0],
-                new ViewRuleSet(new ArrayList<ViewRuleSet.ViewRule>()),
-                new ViewLayoutMap(new ArrayList<ViewLayoutMap.ViewLayoutEntry>()));
+        // Every display type (1 grid, 2 sized media, 3 full width) takes its constraints from the one ad layout.
+        List<ViewLayoutMap.ViewLayoutEntry> layouts = new ArrayList<>();
+        for (int type = 1; type <= 3; type++) layouts.add(new ViewLayoutMap.ViewLayoutEntry(type, R.layout.ad_native));
+        NativeAdIds adView = new NativeAdIds(R.layout.ad_native, R.id.ad_native_root, R.id.ad_icon,
+                R.id.ad_media_container, R.id.ad_media_image, R.id.ad_title, R.id.ad_body, R.id.ad_footer,
+                R.id.ad_extra_container, R.id.ad_extra_image, R.id.ad_icon, R.id.ad_icon, R.id.ad_click_area, R.id.ad_cta,
+                R.id.ad_native_root, R.id.ad_native_root, new int[]{R.id.ad_cta},
+                new ViewRuleSet(new ArrayList<ViewRuleSet.ViewRule>()), new ViewLayoutMap(layouts));
         return new AdResponse(placement.getPlacementId(), ads.getAdExpiryDuration(), new int[]{placement.getNativeAdDisplayType()},
                 0, 0, enabled, 1, 0, placement.getRefreshAdAfterTime() > 0, true, 0, 0, true, 0L,
                 ads.getInlineCoverWidthsAndRatios(), ads.getLargeCoverRatio(), 0L, false, System.currentTimeMillis(),
