@@ -1190,7 +1190,7 @@ public class VideoderUtils {
         NativeAdIds adView = new NativeAdIds(R.layout.ad_native, R.id.ad_native_root, R.id.ad_icon,
                 R.id.ad_media_container, R.id.ad_media_image, R.id.ad_title, R.id.ad_body, R.id.ad_footer,
                 R.id.ad_extra_container, R.id.ad_extra_image, R.id.ad_icon, R.id.ad_icon, R.id.ad_click_area, R.id.ad_cta,
-                R.id.ad_native_root, R.id.ad_native_root, new int[]{R.id.ad_cta},
+                R.id.ad_touch_blocker, R.id.ad_sdk_click, new int[0],
                 new ViewRuleSet(new ArrayList<ViewRuleSet.ViewRule>()), new ViewLayoutMap(layouts));
         return new AdResponse(placement.getPlacementId(), ads.getAdExpiryDuration(), new int[]{placement.getNativeAdDisplayType()},
                 0, 0, enabled, 1, 0, placement.getRefreshAdAfterTime() > 0, true, 0, 0, true, 0L,

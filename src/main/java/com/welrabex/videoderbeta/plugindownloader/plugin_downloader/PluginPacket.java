@@ -25,12 +25,13 @@ public class PluginPacket implements Parcelable {
     public String fileName;
     public boolean isGzipped;
 
-    public int notificationTitle;
-    public int notificationText;
-    public int completeTitle;
-    public int completeText;
-    public int errorTitle;
-    public int errorText;
+    /** String resources of the notifications; -99, the NotificationConfig mark for none, when unset. */
+    public int notificationTitle = -99;
+    public int notificationText = -99;
+    public int completeTitle = -99;
+    public int completeText = -99;
+    public int errorTitle = -99;
+    public int errorText = -99;
 
     /** 0 while downloading, 1 once the whole file is on disk. */
     public int status;

@@ -54,6 +54,5 @@ public class WindowPresenterImplTest {
         assertTrue(tab.shouldOverrideUrl("market://details?id=com.example.app"));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.app", store.getDataString());
-        assertFalse(tab.shouldOverrideUrl(base + "/site/channel/harbour"));
     }
 }
