@@ -124,7 +124,7 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
     public int getIdForKey(int key) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 2) {
-                if (items.get(i).getDownloadLinks().getType() == key) {
+                if (items.get(i).getDownloadLinks().getPosition() == key) {
                     return items.get(i).getDownloadLinks().getSelectedIndex();
                 }
             }
@@ -180,7 +180,7 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             // Null rows are skipped. A section without a link adapter view for sectionIndex is
             // left unchanged.
             if (adapterItem != null && adapterItem.getType() == 2) {
-                if (adapterItem.getDownloadLinks().getType() == k) {
+                if (adapterItem.getDownloadLinks().getPosition() == k) {
                     DownloadLinkAdapterView adapterView = adapterItem.getDownloadLinks().getLinkAt(sectionIndex);
                     if (adapterView != null) {
                         adapterView.setItem(linkIndex, foundVM);

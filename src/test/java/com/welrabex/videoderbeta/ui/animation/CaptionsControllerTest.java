@@ -1,0 +1,76 @@
+package com.welrabex.videoderbeta.ui.animation;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.google.android.exoplayer2.text.Cue;
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.ui.subs.CaptionsView;
+
+import minelio.norderia.com.internal.model.Subtitle;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: choosing a subtitle track in the preview's captions dialog shows its cue at the player's position and keeps the choice. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptionsControllerTest {
+
+    @Test
+    public void chosenTrackShowsCueAtPlayerPosition() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File vtt = new File(activity.getFilesDir(), "river.vtt");
+        FileWriter writer = new FileWriter(vtt);
+        writer.write("WEBVTT\n\n00:00:01.000 --> 00:00:03.000\nHello river\n\n00:00:05.000 --> 00:00:06.000\nGoodbye\n");
+        writer.close();
+        Subtitle english = new Subtitle(new JSONObject().put("subtitleId", "en1").put("languageCode", "en")
+                .put("label", "English").put("extension", "vtt").put("downloadLink", Uri.fromFile(vtt).toString()));
+        VideoView player = new VideoView(activity);
+        player.a(2000L);
+        CaptionsView captions = new CaptionsView(activity);
+        View open = new View(activity);
+        new CaptionsController(Collections.singletonList(english), open, captions, new FrameLayout(activity), player);
+
+        open.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RadioGroup tracks = (RadioGroup) dialog.getCustomView().findViewById(R.id.items_house);
+        ((RadioButton) tracks.findViewWithTag("en1")).setChecked(true);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Field field = captions.getSubtitleView().getClass().getDeclaredField("cues");
+        field.setAccessible(true);
+        List<Cue> cues = Collections.emptyList();
+        for (int i = 0; i < 100 && cues.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            cues = (List<Cue>) field.get(captions.getSubtitleView());
+        }
+
+        assertEquals("Hello river", cues.get(0).text.toString().trim());
+        JSONObject saved = AppPreferences.getSubInPreviewSetting();
+        assertTrue(saved.getBoolean("enabled"));
+        assertEquals("en", saved.getString("languageCode"));
+    }
+}
