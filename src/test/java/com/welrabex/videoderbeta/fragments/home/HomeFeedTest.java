@@ -4,13 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.home.feed.interactor.FeedInteractor;
 import com.welrabex.videoderbeta.fragments.home.feed.interactor.FeedInteractorImpl;
 import com.welrabex.videoderbeta.fragments.home.model.HomeTab;
 import com.welrabex.videoderbeta.fragments.home.tabs.HomeTabsModel;
 import com.welrabex.videoderbeta.fragments.home.tabs.HomeTabsModelImpl;
-import com.welrabex.videoderbeta.main.AppPreferences;
 
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchError;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItemsFetchResult;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.LoopbackServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,17 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeFeedTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LoopbackServer server = new LoopbackServer();
+    private LoopbackSite site;
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        site.stop();
     }
 
     @Test
     public void homeTabsListChannelsAndAChannelTabLoadsItsFeed() throws Exception {
-        AppPreferences.setApiBaseUrl(server.start());
-        new ConfigLoader(app, true).executeSync();
+        site = new LoopbackSite();
 
         final List<HomeTab> tabs = new ArrayList<>();
         final boolean[] failedFirst = new boolean[1];

@@ -3,12 +3,11 @@ package com.welrabex.videoderbeta.fragments.uploader;
 import android.app.Application;
 import android.os.Looper;
 
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.uploader.loader.UploaderLoader;
 import com.welrabex.videoderbeta.fragments.uploader.loader.UploaderLoaderImpl;
 import com.welrabex.videoderbeta.fragments.uploader.page.tab.UploaderPagePresenter;
 import com.welrabex.videoderbeta.fragments.uploader.page.tab.UploaderPagePresenterImpl;
-import com.welrabex.videoderbeta.main.AppPreferences;
 
 import minelio.norderia.com.internal.api.yt_api.impl.channel_details.model.ChannelDetails;
 import minelio.norderia.com.internal.api.yt_api.impl.channel_details.model.tab.ChannelError;
@@ -24,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.LoopbackServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,19 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChannelPageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LoopbackServer server = new LoopbackServer();
+    private LoopbackSite site;
     private final List<Object> answers = new ArrayList<>();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        site.stop();
     }
 
     @Test
     public void channelLoadsDetailsAndTabAndKeepsItsError() throws Exception {
-        String base = server.start();
-        AppPreferences.setApiBaseUrl(base);
-        new ConfigLoader(app, true).executeSync();
+        site = new LoopbackSite();
+        String base = site.base;
 
         new UploaderLoaderImpl(new Uploader("harbour", base + "/site/channel/harbour")).load(app, loaderCallback());
         ChannelDetails channel = (ChannelDetails) await();

@@ -3,8 +3,7 @@ package com.welrabex.videoderbeta.fragments.feed.source;
 import android.app.Application;
 import android.os.Looper;
 
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
-import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.HomeFeedItemsFetchArgument;
@@ -20,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.LoopbackServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,17 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedSourceImplTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LoopbackServer server = new LoopbackServer();
+    private LoopbackSite site;
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        site.stop();
     }
 
     @Test
     public void feedPageLoadsAllSectionItems() throws Exception {
-        AppPreferences.setApiBaseUrl(server.start());
-        new ConfigLoader(app, true).executeSync();
+        site = new LoopbackSite();
 
         final List<FeedItemsFetchResult> pages = new ArrayList<>();
         FeedSourceImpl source = new FeedSourceImpl(new FeedFetchArgument(new HomeFeedItemsFetchArgument(null, null)));

@@ -3,8 +3,7 @@ package com.welrabex.videoderbeta.fragments.ytaccount.history.presenter2;
 import android.app.Application;
 import android.os.Looper;
 
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
-import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 
 import minelio.norderia.com.internal.api.yt_api.impl.watch_history.model.WatchHistoryData;
 import minelio.norderia.com.internal.api.yt_api.impl.watch_history.model.WatchHistoryError;
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.LoopbackServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,17 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchHistoryLoaderImplTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LoopbackServer server = new LoopbackServer();
+    private LoopbackSite site;
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        site.stop();
     }
 
     @Test
     public void historyLoadsWatchedMedia() throws Exception {
-        AppPreferences.setApiBaseUrl(server.start());
-        new ConfigLoader(app, true).executeSync();
+        site = new LoopbackSite();
 
         final List<WatchHistoryData> pages = new ArrayList<>();
         WatchHistoryLoaderImpl loader = new WatchHistoryLoaderImpl();
