@@ -1,0 +1,130 @@
+package com.welrabex.videoderbeta.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test fixture for a user's path: the loopback site (config and plug-in loaded as the splash does) and
+ * ActivityMain opened with the intent IntentHandler hands it (a share/VIEW text or none). Finds views
+ * and texts in the screen on top, runs the main looper, and draws a screen to target/screens/NAME.png.
+ */
+public class MainScreen {
+    public final LoopbackSite site;
+    public final ActivityMain main;
+
+    public MainScreen() throws Exception {
+        this(null);
+    }
+
+    /** Opens the main screen; a non-null text arrives as the shared text, as IntentHandler sends it. */
+    public MainScreen(String sharedText) throws Exception {
+        site = new LoopbackSite();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class);
+        if (sharedText != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, sharedText);
+        }
+        main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        idle(500);
+    }
+
+    public void stop() throws Exception {
+        site.stop();
+    }
+
+    /** Runs the main looper for about ms milliseconds, letting the server and engine threads work. */
+    public static void idle(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Waits up to 15 s for done, running the main looper. */
+    public static void await(String what, Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call() && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertTrue(what, done.call());
+    }
+
+    /** The view with the id in the main screen, after waiting for it to show. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) throws Exception {
+        final View[] found = new View[1];
+        await("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
+            found[0] = main.getWindow().getDecorView().findViewById(id);
+            return found[0] != null && found[0].isShown();
+        });
+        return (T) found[0];
+    }
+
+    /** The shown TextView in root whose text contains text, after waiting for it. */
+    public static TextView text(View root, String text) throws Exception {
+        final TextView[] found = new TextView[1];
+        await("no text \"" + text + "\"", () -> (found[0] = findText(root, text)) != null);
+        return found[0];
+    }
+
+    public static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The activity that the given one started last, built and resumed as Android would. */
+    public static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertTrue(next.getComponent().getClassName(), type.getName().equals(next.getComponent().getClassName()));
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** Draws the activity's window at 1080x1920 into target/screens/name.png (needs @GraphicsMode(NATIVE)). */
+    public static void png(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
