@@ -25,6 +25,7 @@ import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.network.NetworkConfigLoader;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
+import com.welrabex.videoderbeta.script.RemoteScript;
 import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
 import com.welrabex.videoderbeta.ui.customviews.SimpleProgressView;
 import com.welrabex.videoderbeta.utils.DeviceIdProvider;
@@ -631,7 +632,19 @@ public class ActivityInitLoader extends BaseActivity {
 
     // region other stuff
 
+    /** Queues an update of each script the loaded config names, so the browser finds them cached. */
     private void onConfigFetched() {
+        RemoteConfig config = RemoteConfig.getInstance();
+        if (config == null || config.getExtractorConfig() == null) {
+            return;
+        }
+        for (RemoteScript script : new RemoteScript[]{config.getExtractorConfig().getPrimaryScript(), config.getExtractorConfig().getSecondaryScript()}) {
+            if (script != null) {
+                ConfigUpdateTask task = new ConfigUpdateTask(getApplicationContext(), script);
+                task.setCallback(taskListener);
+                pendingTasks.add(task);
+            }
+        }
     }
     // endregion
 }

@@ -14,8 +14,8 @@ public class RequestHelper {
 
     /** Network only. */
     public static final int POLICY_NETWORK = 1;
-    /** The cached answer when there is one, else the network. */
-    public static final int POLICY_CACHE_ELSE_NETWORK = 2;
+    /** The cached answer only: no network call. */
+    public static final int POLICY_CACHE = 2;
     /** The network, else the cached answer. */
     public static final int POLICY_NETWORK_ELSE_CACHE = 4;
 
@@ -25,12 +25,9 @@ public class RequestHelper {
      */
     public static ApiResponse fetch(RequestOptions options, Type type) {
         String key = "api_response_" + options.request.url();
-        if (options.policy == POLICY_CACHE_ELSE_NETWORK) {
+        if (options.policy == POLICY_CACHE) {
             String cached = CacheHelper.get(true, key, String.class);
-            if (cached != null) {
-                ApiResponse response = JsonHelper.fromJson(cached, type);
-                if (response != null) return response;
-            }
+            return cached == null ? null : (ApiResponse) JsonHelper.fromJson(cached, type);
         }
         String body = null;
         Response response = HttpClient.execute(options.request);

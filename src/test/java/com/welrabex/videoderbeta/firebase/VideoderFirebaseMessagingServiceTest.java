@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.services.VideoderService;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A "notification" push becomes a system notification whose tap and dismissal go to the push receiver. */
+/** A "notification" push becomes a system notification whose tap opens its link and whose dismissal reaches the push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoderFirebaseMessagingServiceTest {
 
@@ -48,6 +49,14 @@ public class VideoderFirebaseMessagingServiceTest {
         assertEquals("New songs", shown.tickerText.toString());
         assertEquals("com.videoder.push.intent.OPEN", shadowOf(shown.contentIntent).getSavedIntent().getAction());
         assertEquals("com.videoder.push.intent.DELETE", shadowOf(shown.deleteIntent).getSavedIntent().getAction());
+        // the dismissal reaches the push receiver; the tap opens the push's link in the app's link screen
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(shadowOf(shown.deleteIntent).getSavedIntent()).size());
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("videoder://app", opened.getDataString());
+        assertEquals(ActivityDeepLink.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(opened, 0).activityInfo.name);
 
         // A push meant for an active user waits while the screen is off; the background service
         // shows it when the screen turns on.

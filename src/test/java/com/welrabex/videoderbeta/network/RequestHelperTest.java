@@ -36,6 +36,8 @@ public class RequestHelperTest {
         Request uncached = new Request.Builder().url(base + "/config/app?betaUpdate=true").build();
         ApiResponse<RemoteConfig> answer = fetch(config, RequestHelper.POLICY_NETWORK, true);
         assertTrue(fetch(uncached, RequestHelper.POLICY_NETWORK, false).getStatus());
+        // the cache policy never calls the server
+        assertNull(fetch(uncached, RequestHelper.POLICY_CACHE, false));
         // A refused call parses with status false and is not cached.
         Request refused = new Request.Builder().url(base + "/token/update").build();
         assertFalse(RequestHelper.fetch(new RequestHelper.RequestOptions.RequestOptionsBuilder(refused)
@@ -46,8 +48,8 @@ public class RequestHelperTest {
         assertEquals(base, answer.getResponse().getGeneralConfig().getApiEndPoint());
         assertNull(fetch(config, RequestHelper.POLICY_NETWORK, true));
         assertEquals(base, fetch(config, RequestHelper.POLICY_NETWORK_ELSE_CACHE, false).getResponse().getGeneralConfig().getApiEndPoint());
-        assertTrue(fetch(config, RequestHelper.POLICY_CACHE_ELSE_NETWORK, false).getStatus());
+        assertTrue(fetch(config, RequestHelper.POLICY_CACHE, false).getStatus());
         assertNull(fetch(uncached, RequestHelper.POLICY_NETWORK_ELSE_CACHE, false));
-        assertNull(fetch(refused, RequestHelper.POLICY_CACHE_ELSE_NETWORK, false));
+        assertNull(fetch(refused, RequestHelper.POLICY_CACHE, false));
     }
 }

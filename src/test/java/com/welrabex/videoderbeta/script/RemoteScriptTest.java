@@ -1,9 +1,16 @@
 package com.welrabex.videoderbeta.script;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welrabex.videoderbeta.activities.ActivityMain;
+import com.welrabex.videoderbeta.activities.MainScreen;
+import com.welrabex.videoderbeta.appinit.ActivityInitLoader;
 import com.welrabex.videoderbeta.main.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.LoopbackServer;
@@ -11,24 +18,29 @@ import standin.server.LoopbackServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Browser scripts come from the API by name, with their version and "essential" flag. */
+/** The splash caches the browser scripts the config names; the browser then reads them without the network. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteScriptTest {
 
     @Test
-    public void fetchesAScriptByNameAndNothingForAnUnknownName() throws Exception {
+    public void splashCachesTheConfiguredScripts() throws Exception {
         LoopbackServer server = new LoopbackServer();
         AppPreferences.setApiBaseUrl(server.start());
-        try {
-            RemoteScript script = RemoteScript.fetchByName("mediadetector");
-            assertEquals("mediadetector", script.getName());
-            assertEquals(1, script.getVersion());
-            assertTrue(script.getEssential());
-            assertTrue(script.getScript().contains("querySelectorAll"));
-            assertNull(RemoteScript.fetchByName("no such script"));
-        } finally {
-            server.stop();
-        }
+        AppPreferences.setTaskDone("force_config_fetch_on_init", true);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(ActivityInitLoader.class, launch).setup().get();
+        final Intent[] next = new Intent[1];
+        MainScreen.await("splash never started ActivityMain", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(ActivityMain.class.getName(), next[0].getComponent().getClassName());
+        server.stop();
+
+        RemoteScript script = RemoteScript.fetchByName("mediadetector");
+        assertEquals(1, script.getVersion());
+        assertTrue(script.getEssential());
+        assertTrue(script.getScript().contains("querySelectorAll"));
+        assertEquals("webview", RemoteScript.fetchByName("webview").getName());
+        assertNull(RemoteScript.fetchByName("no such script"));
     }
 }
