@@ -110,10 +110,6 @@ public class LoopbackServer {
         deleteTree(root);
     }
 
-    public String getBaseUrl() {
-        return base;
-    }
-
     /** What the server holds for a device from /pulse and /token/update (null when nothing). */
     public synchronized Map<String, String> getDeviceRecord(String device) {
         Map<String, String> record = pulses.containsKey(device) ? new HashMap<>(pulses.get(device)) : null;

@@ -2,16 +2,15 @@
 package com.applovin.adview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
+
+import standin.ads.PlainBanner;
 
 /** A banner that shows a plain text creative. */
 public class AppLovinAdView extends FrameLayout {
@@ -38,12 +37,7 @@ public class AppLovinAdView extends FrameLayout {
                 if (destroyed || listener == null) {
                     return;
                 }
-                removeAllViews();
-                TextView creative = new TextView(getContext());
-                creative.setText("AppLovin test banner");
-                creative.setGravity(Gravity.CENTER);
-                creative.setBackgroundColor(Color.LTGRAY);
-                addView(creative, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                PlainBanner.show(AppLovinAdView.this, "AppLovin test banner", null);
                 listener.adReceived(new AppLovinAd() {
                     @Override
                     public AppLovinAdSize getSize() {

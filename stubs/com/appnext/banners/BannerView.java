@@ -2,16 +2,15 @@
 package com.appnext.banners;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.appnext.core.AppnextAdCreativeType;
 import com.appnext.core.AppnextError;
+
+import standin.ads.PlainBanner;
 
 /** A banner that shows a plain text creative. */
 public class BannerView extends FrameLayout {
@@ -45,12 +44,7 @@ public class BannerView extends FrameLayout {
                     listener.onError(new AppnextError(AppnextError.NO_ADS));
                     return;
                 }
-                removeAllViews();
-                TextView creative = new TextView(getContext());
-                creative.setText("Appnext test banner");
-                creative.setGravity(Gravity.CENTER);
-                creative.setBackgroundColor(Color.LTGRAY);
-                creative.setOnClickListener(new OnClickListener() {
+                PlainBanner.show(BannerView.this, "Appnext test banner", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -58,7 +52,6 @@ public class BannerView extends FrameLayout {
                         }
                     }
                 });
-                addView(creative, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 listener.onAdLoaded(placementId, AppnextAdCreativeType.STATIC);
                 listener.adImpression();
             }

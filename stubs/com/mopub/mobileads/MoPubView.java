@@ -2,13 +2,12 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import standin.ads.PlainBanner;
 
 /** A banner that shows a plain text creative. */
 public class MoPubView extends FrameLayout {
@@ -69,12 +68,7 @@ public class MoPubView extends FrameLayout {
                     listener.onBannerFailed(MoPubView.this, MoPubErrorCode.NO_FILL);
                     return;
                 }
-                removeAllViews();
-                TextView creative = new TextView(getContext());
-                creative.setText("MoPub test banner");
-                creative.setGravity(Gravity.CENTER);
-                creative.setBackgroundColor(Color.LTGRAY);
-                creative.setOnClickListener(new OnClickListener() {
+                PlainBanner.show(MoPubView.this, "MoPub test banner", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -82,7 +76,6 @@ public class MoPubView extends FrameLayout {
                         }
                     }
                 });
-                addView(creative, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 listener.onBannerLoaded(MoPubView.this);
             }
         });

@@ -42,7 +42,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.Interceptor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,14 +140,6 @@ public class ExtractionLib {
             log(e);
             return null;
         }
-    }
-
-    public static Interceptor getInterceptor() {
-        return null;
-    }
-
-    public static Interceptor getNetworkInterceptor() {
-        return null;
     }
 
     /** Answers each mode in the envelope {"status", "success", "error"} the app's response classes read. */

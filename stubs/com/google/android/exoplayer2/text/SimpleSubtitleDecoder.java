@@ -15,7 +15,6 @@ public abstract class SimpleSubtitleDecoder implements SubtitleDecoder {
 
     private final SubtitleInputBuffer inputBuffer = new SubtitleInputBuffer();
     private SubtitleOutputBuffer pending;
-    private long positionUs;
 
     /**
      * Parses a whole subtitle file.
@@ -47,13 +46,6 @@ public abstract class SimpleSubtitleDecoder implements SubtitleDecoder {
 
     @Override
     public void setPositionUs(long positionUs) {
-        this.positionUs = positionUs;
-    }
-
-    /**
-     * The playback position last set, in microseconds.
-     */
-    protected long getPositionUs() {
-        return positionUs;
+        // The whole file is decoded at once, so the position changes nothing here.
     }
 }

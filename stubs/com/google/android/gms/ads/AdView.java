@@ -2,13 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import standin.ads.PlainBanner;
 
 /** A banner that shows a plain text creative. a() pauses, b() resumes, c() destroys. */
 public class AdView extends FrameLayout {
@@ -42,12 +41,7 @@ public class AdView extends FrameLayout {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                     return;
                 }
-                removeAllViews();
-                TextView creative = new TextView(getContext());
-                creative.setText("AdMob test banner");
-                creative.setGravity(Gravity.CENTER);
-                creative.setBackgroundColor(Color.LTGRAY);
-                creative.setOnClickListener(new OnClickListener() {
+                PlainBanner.show(AdView.this, "AdMob test banner", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -55,7 +49,6 @@ public class AdView extends FrameLayout {
                         }
                     }
                 });
-                addView(creative, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 listener.b();
             }
         });

@@ -13,10 +13,8 @@ import android_file.io.LocalFile;
 public class FolderPickerConfig {
     private LocalFile initialDirectory;
     private ResultCallback accessCallback;
-    private boolean allowCreateFolder;
     private boolean showFiles = true;
     private boolean showHidden;
-    private boolean showStorageChooser = true;
     private boolean requireWritable;
 
     private FolderPickerConfig() {
@@ -35,14 +33,6 @@ public class FolderPickerConfig {
 
     public boolean showHidden() {
         return showHidden;
-    }
-
-    public boolean canCreateFolder() {
-        return allowCreateFolder;
-    }
-
-    public boolean showStorageChooser() {
-        return showStorageChooser;
     }
 
     public boolean requireWritable() {
@@ -70,8 +60,10 @@ public class FolderPickerConfig {
             return this;
         }
 
+        /**
+         * Every picker offers a new folder row; the value is not kept.
+         */
         public FolderPickerConfigBuilder setAllowCreateFolder(boolean allow) {
-            config.allowCreateFolder = allow;
             return this;
         }
 
@@ -85,8 +77,10 @@ public class FolderPickerConfig {
             return this;
         }
 
+        /**
+         * Every picker shows a tab for each storage; the value is not kept.
+         */
         public FolderPickerConfigBuilder setShowStorageChooser(boolean show) {
-            config.showStorageChooser = show;
             return this;
         }
 

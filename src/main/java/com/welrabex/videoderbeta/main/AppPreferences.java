@@ -275,18 +275,6 @@ public class AppPreferences {
         return bool("key_fallback_logic_preferred_downloads", true);
     }
 
-    public static String getPreferredFormat() {
-        return string("key_preferred_format", null);
-    }
-
-    public static int getPreferredQuality() {
-        return integer("key_preferred_quality", 720);
-    }
-
-    public static int getPreferredAudioFormat() {
-        return integer("key_preferred_audio_format", 0);
-    }
-
     public static int getLastUsedPlaylistDownloadResolution() {
         return integer("key_last_playlist_download_resolution", 0);
     }

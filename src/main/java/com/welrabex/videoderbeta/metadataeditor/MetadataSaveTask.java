@@ -205,7 +205,10 @@ public class MetadataSaveTask implements Runnable {
 
         for (StorageItem item : storages) {
             FileSearchConfig fileSearchConfig = new FileSearchConfig.Builder()
-                    .setDefaultDirectory(item.getRootDirectory().getPath())
+                    .setRootPath(item.getRootDirectory().getPath())
+                    .setMaxDepth(3)
+                    .setMaxResults(1)
+                    .setRecursive(true)
                     .build();
             FileSearcher fileSearcher = new FileSearcher(fileSearchConfig, null);
             String fileName = file.getName();

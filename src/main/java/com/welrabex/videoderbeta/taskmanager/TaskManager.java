@@ -135,8 +135,8 @@ public class TaskManager {
                 // Clears the previous error before queueing again, so showTaskError cannot later
                 // report an earlier cause.
                 taskToAdd.getConversionTask().setLastConversionError(null);
-                // An HLS or mux source goes straight to ffmpeg. An empty source URL needs a link
-                // refresh before it can download. Otherwise the source is downloaded first.
+                // A source already downloaded in full goes straight to ffmpeg. An empty source URL
+                // needs a link refresh before it can download. Otherwise it is downloaded first.
                 if (taskToAdd.getConversionTask().isOutputFileValid()) {
                     queueForFfmpeg(taskToAdd, false);
                 } else if (TextUtils.isEmpty(taskToAdd.getConversionTask().getDownloadToConvert().getDownloadLink())) {

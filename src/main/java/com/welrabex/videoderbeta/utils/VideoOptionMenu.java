@@ -36,7 +36,7 @@ public class VideoOptionMenu {
     public static boolean isAccountAction(Context context, String identifier) {
         // A signed-in user never needs the sign-in prompt, so the identifier is not checked at
         // all.
-        if (YtAccountStore.loadAccountInfo(context, true).isSignedIn()) return false;
+        if (YtAccountStore.loadAccountInfo(context, true).hasUser()) return false;
         // Matching is by substring. Any identifier that merely contains one of these keys counts,
         // and the order of the checks does not change the result.
         if (!StringUtils.isBlankOrInvalid(identifier)) {

@@ -1,22 +1,11 @@
 package velrilix.norderia.com.net;
 
 /**
- * One field of a form body of an HTTP request.
+ * One field of a form body of an HTTP request: a name and a value, as a header holds them.
  */
-public class PostData {
-    private final String name;
-    private final String value;
+public class PostData extends HttpHeader {
 
     public PostData(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 }

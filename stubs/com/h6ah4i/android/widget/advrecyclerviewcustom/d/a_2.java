@@ -9,24 +9,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * A row that can be dragged; the drag manager marks it while it is being dragged.
+ * A row that can be dragged; the drag manager tells it when a drag starts and ends.
  */
 public abstract class a_2 extends RecyclerView.ViewHolder {
-
-    private boolean dragging;
 
     public a_2(View itemView) {
         super(itemView);
     }
 
     /**
-     * Set by the drag manager while this row follows the finger.
+     * Called by the drag manager when this row starts and stops following the finger; nothing
+     * reads the state, so none is kept.
      */
     public void setDragging(boolean dragging) {
-        this.dragging = dragging;
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 }

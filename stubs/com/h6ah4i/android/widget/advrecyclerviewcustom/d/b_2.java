@@ -45,13 +45,6 @@ public abstract class b_2 extends RecyclerView.ViewHolder {
         }
     }
 
-    /**
-     * The slide amount set last.
-     */
-    public float getSlideAmount() {
-        return slideAmount;
-    }
-
     private static float toPixels(float amount, int width) {
         if (Math.abs(amount) >= OUTSIDE) {
             return Math.signum(amount) * width;

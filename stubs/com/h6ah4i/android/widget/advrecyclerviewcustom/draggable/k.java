@@ -28,7 +28,6 @@ public class k {
     private ItemTouchHelper touchHelper;
     private boolean onLongPress = true;
     private boolean onTouch;
-    private int longPressTimeout = 500;
     private float downX;
     private float downY;
     private RecyclerView.ViewHolder flagsHolder;
@@ -145,14 +144,9 @@ public class k {
 
     /**
      * The long press time in milliseconds. The support library's touch helper uses the system's
-     * long press time, so the value is kept for reading only.
+     * long press time, so the value is not kept.
      */
     public void a(int timeoutMs) {
-        this.longPressTimeout = timeoutMs;
-    }
-
-    public int getLongPressTimeout() {
-        return longPressTimeout;
     }
 
     /**

@@ -490,7 +490,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 }
                 for (StorageItem item : storageItems) {
                     FileSearchConfig searchConfig = new FileSearchConfig.Builder()
-                            .setDefaultDirectory(item.getRootDirectory().getPath()).build();
+                            .setRootPath(item.getRootDirectory().getPath()).setMaxDepth(3).setMaxResults(1).setRecursive(true).build();
                     FileSearcher searcher = new FileSearcher(searchConfig, null);
                     searcher.search(media.getName(), true);
                     List<LocalFile> foundIn = searcher.getResults();

@@ -14,6 +14,8 @@ import android.view.View;
 public class SimpleProgressView extends View {
     private final Paint trackPaint = new Paint();
     private final Paint progressPaint = new Paint();
+    /** The bar's height when the layout leaves it open, in dp. */
+    protected int heightDp = 2;
     private int max = 100;
     private int progress;
 
@@ -49,20 +51,32 @@ public class SimpleProgressView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = (int) (2 * getResources().getDisplayMetrics().density);
+        int height = (int) (heightDp * getResources().getDisplayMetrics().density);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int width = getWidth();
-        int height = getHeight();
-        canvas.drawRect(0, 0, width, height, trackPaint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), trackPaint);
+        drawProgress(canvas);
+    }
+
+    /**
+     * Draws the progress over the track.
+     */
+    protected void drawProgress(Canvas canvas) {
         float fraction = max <= 0 ? 0 : Math.max(0, Math.min(1, progress / (float) max));
+        fill(canvas, 0, getWidth() * fraction);
+    }
+
+    /**
+     * Fills length pixels of the bar in the progress colour, start pixels from the start edge.
+     */
+    protected void fill(Canvas canvas, float start, float length) {
         if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
-            canvas.drawRect(width * (1 - fraction), 0, width, height, progressPaint);
+            canvas.drawRect(getWidth() - start - length, 0, getWidth() - start, getHeight(), progressPaint);
         } else {
-            canvas.drawRect(0, 0, width * fraction, height, progressPaint);
+            canvas.drawRect(start, 0, start + length, getHeight(), progressPaint);
         }
     }
 }

@@ -25,6 +25,15 @@ public class FileSearchConfig {
      * Evaluated at construction, so it reflects the storage directory at that moment.
      */
     private LocalFile defaultDirectory = new LocalFile(Environment.getExternalStorageDirectory());
+    /**
+     * Entries straight under the root are at depth 1; 0 means no limit.
+     */
+    private int maxDepth = 0;
+    /**
+     * The search stops once this many results are found; 0 means no limit.
+     */
+    private int maxResults = 0;
+    private boolean recursive = true;
 
     /**
      * Instances come only from Builder.
@@ -41,6 +50,18 @@ public class FileSearchConfig {
      */
     public boolean isDirectoriesOnly() {
         return searchDirectories;
+    }
+
+    public int getMaxDepth() {
+        return maxDepth;
+    }
+
+    public int getMaxResults() {
+        return maxResults;
+    }
+
+    public boolean isRecursive() {
+        return recursive;
     }
 
     public int getSearchType() {
@@ -101,6 +122,25 @@ public class FileSearchConfig {
                 new IllegalArgumentException("Invalid Default Directory").printStackTrace();
                 return this;
             }
+            return this;
+        }
+
+        public Builder setRootPath(String path) {
+            return setDefaultDirectory(path);
+        }
+
+        public Builder setMaxDepth(int maxDepth) {
+            this.config.maxDepth = maxDepth;
+            return this;
+        }
+
+        public Builder setMaxResults(int maxResults) {
+            this.config.maxResults = maxResults;
+            return this;
+        }
+
+        public Builder setRecursive(boolean recursive) {
+            this.config.recursive = recursive;
             return this;
         }
 

@@ -43,7 +43,7 @@ public class FileSearcher {
         AppUtils.ExtractorLog.log2("Searching for : " + query);
         setQuery(query);
         if (sync) {
-            searchDirectory(config.getDefaultDirectory());
+            searchDirectory(config.getDefaultDirectory(), 1);
         } else {
             searchTask = new SearchTask();
             searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -110,7 +110,10 @@ public class FileSearcher {
         return true;
     }
 
-    private void searchDirectory(LocalFile directory) {
+    /**
+     * depth is the depth of the entries listed in directory.
+     */
+    private void searchDirectory(LocalFile directory, int depth) {
         // In directories-only mode, stops as soon as any result exists. Hidden directories are
         // skipped when searchFiles is false.
         if ((config.isDirectoriesOnly() && results.size() > 0)
@@ -128,13 +131,17 @@ public class FileSearcher {
                 for (LocalFile file : directory.listFiles()) {
                     if (matches(file)) {
                         results.add(file);
-                        if (config.isDirectoriesOnly()) {
+                        if (config.isDirectoriesOnly() || results.size() == config.getMaxResults()) {
                             return;
                         }
                     }
                     // A matching directory is both recorded and descended into, depth-first.
-                    if (file.isDirectory()) {
-                        searchDirectory(file);
+                    if (file.isDirectory() && config.isRecursive()
+                            && (config.getMaxDepth() <= 0 || depth < config.getMaxDepth())) {
+                        searchDirectory(file, depth + 1);
+                        if (results.size() == config.getMaxResults()) {
+                            return;
+                        }
                     }
                 }
             } else {
@@ -150,7 +157,7 @@ public class FileSearcher {
     private class SearchTask extends AsyncTask<Void, Void, Void> {
 
         protected Void runSearch(Void... params) {
-            searchDirectory(config.getDefaultDirectory());
+            searchDirectory(config.getDefaultDirectory(), 1);
             return null;
         }
 

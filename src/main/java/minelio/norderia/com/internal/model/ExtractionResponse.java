@@ -7,9 +7,6 @@ import org.json.JSONObject;
 
 public class ExtractionResponse extends Result<IEResult, PlaybackError> {
 
-    // Site links the extraction ran with; the request puts its referrer in them.
-    private MediaLinks links;
-
     public ExtractionResponse(PlaybackError error){
         super(error, null);
     }
@@ -22,14 +19,6 @@ public class ExtractionResponse extends Result<IEResult, PlaybackError> {
         value = successObj == null ? null : new IEResult(successObj);
         JSONObject errorObj = object.optJSONObject("error");
         error =errorObj != null ? new PlaybackError(errorObj) : null;
-    }
-
-    public MediaLinks getLinks() {
-        return links;
-    }
-
-    public void setLinks(MediaLinks links) {
-        this.links = links;
     }
 
     public void toJson(JSONObject obj) throws JSONException{

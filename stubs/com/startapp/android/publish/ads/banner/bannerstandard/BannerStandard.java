@@ -2,15 +2,14 @@
 package com.startapp.android.publish.ads.banner.bannerstandard;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.startapp.android.publish.ads.banner.BannerListener;
+
+import standin.ads.PlainBanner;
 
 /** A banner that shows a plain text creative. */
 public class BannerStandard extends FrameLayout {
@@ -25,12 +24,7 @@ public class BannerStandard extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                removeAllViews();
-                TextView creative = new TextView(getContext());
-                creative.setText("StartApp test banner");
-                creative.setGravity(Gravity.CENTER);
-                creative.setBackgroundColor(Color.LTGRAY);
-                creative.setOnClickListener(new OnClickListener() {
+                PlainBanner.show(BannerStandard.this, "StartApp test banner", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -38,7 +32,6 @@ public class BannerStandard extends FrameLayout {
                         }
                     }
                 });
-                addView(creative, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 if (listener != null) {
                     listener.onReceiveAd(BannerStandard.this);
                 }

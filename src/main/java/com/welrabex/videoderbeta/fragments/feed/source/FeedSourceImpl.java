@@ -101,7 +101,7 @@ public class FeedSourceImpl implements FeedSource, AsyncOperation.ResponseCallba
         // requested.
         if (result != null) {
             continuation = result.getContinuation();
-            sessionId = result.getSessionId();
+            sessionId = result.getOffset();
         }
         // Paging state is written into the shared argument itself, so the argument changes on
         // every fetch.
@@ -168,7 +168,7 @@ public class FeedSourceImpl implements FeedSource, AsyncOperation.ResponseCallba
                 result.getItems().addAll(newResult.getItems());
             }
             result.setContinuation(newResult.getContinuation());
-            result.setSessionId(newResult.getSessionId());
+            result.setOffset(newResult.getOffset());
         }
 
         if (callback != null) {

@@ -103,13 +103,8 @@ public class ImageSearchRequest implements ImageSearchProvider, AsyncOperation.R
             loading = false;
 
             ImageSearchResponse searchResponse = new ImageSearchResponse(bodyJson);
-            if (result == null) {
-                ImageSearchResult result = searchResponse.getResult();
-                mergeResult(result);
-            } else {
-                ImageSearchResult result = searchResponse.getResult();
-                mergeResult(result);
-            }
+            ImageSearchResult result = searchResponse.getResult();
+            mergeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
             error = new ImageSearchError(2);
@@ -179,6 +174,7 @@ public class ImageSearchRequest implements ImageSearchProvider, AsyncOperation.R
         if (loader != null) {
             loader.cancel();
             loader.setCallback(null);
+            loader.setListener(null);
         }
     }
 }

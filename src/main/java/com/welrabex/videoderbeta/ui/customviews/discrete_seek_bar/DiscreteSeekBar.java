@@ -91,10 +91,6 @@ public class DiscreteSeekBar extends View {
         setProgress(value);
     }
 
-    public int getMin() {
-        return min;
-    }
-
     public int getMax() {
         return max;
     }

@@ -339,7 +339,7 @@ public class YTSubscribeButton extends LinearLayout
      */
     private boolean ensureLoggedIn()
     {
-        if(!YtAccountStore.loadAccountInfo(getContext(), true).isLoggedIn())
+        if(!YtAccountStore.loadAccountInfo(getContext(), true).hasUser())
         {
             MainView mainViewCallback = getMainTaskCallback();
             if(mainViewCallback != null)

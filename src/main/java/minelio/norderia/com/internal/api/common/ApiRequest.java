@@ -29,8 +29,8 @@ public abstract class ApiRequest extends ResultTask {
         // The result must be an ExtractionResponse and never null, or the cast or the isSuccess
         // call throws.
         ExtractionResponse extractionResponse = (ExtractionResponse) super.runInBackground();
-        if(extractionResponse.isSuccess() && extractionResponse.getLinks() != null){
-            extractionResponse.getLinks().setPrimaryUrl(referrer);
+        if(extractionResponse.isSuccess() && filters != null){
+            for (MediaLinks links : filters) links.setPrimaryUrl(referrer);
         }
         if (!extractionResponse.isSuccess() && extractionResponse.getError() != null) {
             PlaybackError playbackError = extractionResponse.getError();

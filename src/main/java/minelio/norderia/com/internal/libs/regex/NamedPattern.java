@@ -1,7 +1,6 @@
 package minelio.norderia.com.internal.libs.regex;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -52,11 +51,6 @@ public class NamedPattern
    public int indexOf(String name)
       {
       return groupNames.indexOf(name);
-      }
-
-   public List<String> groupNames()
-      {
-      return Collections.unmodifiableList(groupNames);
       }
 
    /**

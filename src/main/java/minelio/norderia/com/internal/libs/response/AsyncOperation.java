@@ -9,7 +9,7 @@ import android.content.Context;
  * @param <A> the argument the operation works on
  * @param <R> the result it gives
  */
-public abstract class AsyncOperation<A, R> {
+public abstract class AsyncOperation<A, R> extends TaskState {
 
     /**
      * Receives the result of an operation on the main thread.
@@ -21,8 +21,6 @@ public abstract class AsyncOperation<A, R> {
     protected Context context;
     protected A arg;
     private ResponseCallback<R> callback;
-    private volatile boolean running;
-    private volatile boolean cancelled;
 
     public AsyncOperation(Context context, A arg) {
         this.context = context;
@@ -83,21 +81,6 @@ public abstract class AsyncOperation<A, R> {
         } finally {
             running = false;
         }
-    }
-
-    /**
-     * Keeps a running operation's result from reaching the callback.
-     */
-    public void cancel() {
-        cancelled = true;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public Context getContext() {

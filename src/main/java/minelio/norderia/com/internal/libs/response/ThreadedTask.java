@@ -11,14 +11,13 @@ import android.content.Context;
  * @param <A> the argument the task works on
  * @param <R> the result it gives
  */
-public abstract class ThreadedTask<A, R> implements Runnable {
+public abstract class ThreadedTask<A, R> extends TaskState implements Runnable {
     protected A arg;
     private Context context;
     private AsyncOperation.ResponseCallback<R> callback;
+    private AsyncOperation.ResponseCallback<Object> listener;
     private long delay;
     private R result;
-    private volatile boolean running;
-    private volatile boolean cancelled;
 
     public ThreadedTask(A arg) {
         this.arg = arg;
@@ -39,6 +38,13 @@ public abstract class ThreadedTask<A, R> implements Runnable {
     public ThreadedTask<A, R> setCallback(AsyncOperation.ResponseCallback<R> callback) {
         this.callback = callback;
         return this;
+    }
+
+    /**
+     * Gets each value handed to {@link #publishProgress(Object)}, on the main thread.
+     */
+    public void setListener(AsyncOperation.ResponseCallback<Object> listener) {
+        this.listener = listener;
     }
 
     /**
@@ -115,9 +121,14 @@ public abstract class ThreadedTask<A, R> implements Runnable {
     }
 
     /**
-     * Called on the main thread for each published progress value; does nothing by default.
+     * Called on the main thread for each published progress value; hands it to the listener by
+     * default.
      */
     protected void onProgressUpdate(Object progress) {
+        AsyncOperation.ResponseCallback<Object> target = listener;
+        if (target != null) {
+            target.onResponse(progress);
+        }
     }
 
     /**
@@ -125,18 +136,6 @@ public abstract class ThreadedTask<A, R> implements Runnable {
      */
     public R getResult() {
         return result;
-    }
-
-    public void cancel() {
-        cancelled = true;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public Context getContext() {

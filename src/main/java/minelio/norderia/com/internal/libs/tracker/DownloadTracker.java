@@ -1,28 +1,18 @@
 package minelio.norderia.com.internal.libs.tracker;
 
 /**
- * Counts the downloads that are running.
+ * Told when a download starts and stops; nothing reads a count of them, so none is kept.
  */
 public class DownloadTracker {
     private static final DownloadTracker INSTANCE = new DownloadTracker();
-
-    private int running;
 
     public static DownloadTracker getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void onDownloadStarted() {
-        running++;
+    public void onDownloadStarted() {
     }
 
-    public synchronized void onDownloadStopped() {
-        if (running > 0) {
-            running--;
-        }
-    }
-
-    public synchronized int getRunningCount() {
-        return running;
+    public void onDownloadStopped() {
     }
 }

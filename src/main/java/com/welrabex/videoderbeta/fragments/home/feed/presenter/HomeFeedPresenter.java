@@ -1030,8 +1030,8 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         if (view != null) {
             hideLoading();
             if (result != null) {
-                // The first append after a full result, or during a refresh, fires the refresh
-                // listener and passes true to setFeedItems. Clearing fetchedOnce afterwards makes
+                // The first append after a full result, or during a refresh, nudges the list's
+                // scroll and passes true to setFeedItems. Clearing fetchedOnce afterwards makes
                 // later appends pass false.
                 if (fetchedOnce || refreshing) {
                     ((FeedView) view).nudgeScroll();

@@ -1,6 +1,5 @@
 package com.welrabex.videoderbeta.fragments.media_detail.media_detail_mini.adapter;
 
-import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.ads.utils.adapter.AdItem;
 import com.welrabex.videoderbeta.ads.utils.adapter.BaseAdAdapter;
 import com.welrabex.videoderbeta.fragments.home.feed.model.TypedText;
@@ -22,23 +21,6 @@ import java.util.List;
  * adapter is attached. Type-2 rows carry a section, and type-999 rows carry the ad.
  */
 public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMiniAdapterItem> implements MiniDetailAdapterContract {
-
-    /**
-     * The feed adapter last attached through setFeedAdapter; null while detached.
-     */
-    private SpacedFeedAdapter adapter;
-
-    @Override
-    public void setFeedAdapter(SpacedFeedAdapter feedAdapter) {
-        this.adapter = feedAdapter;
-        super.setFeedAdapter(feedAdapter);
-    }
-
-    @Override
-    public void detach() {
-        this.adapter = null;
-        super.detach();
-    }
     /**
      * Kept besides the super call because setAdItem reads the retry count and clickability from
      * it.
@@ -64,16 +46,16 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
                 items.set(pos, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadingType)));
-                if (adapter != null) {
-                    adapter.notifyItemChanged(pos);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(pos);
                 }
                 return;
             }
         }
         // With neither row present, the loading text goes to position 0.
         items.add(0, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadingType)));
-        if (adapter != null) {
-            adapter.notifyItemInserted(0);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -84,8 +66,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
                 items.set(pos, new MediaDetailMiniAdapterItem(model));
-                if (adapter != null) {
-                    adapter.notifyItemChanged(pos);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(pos);
                 }
                 return;
             }
@@ -93,15 +75,15 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 998) {
                 items.set(pos, new MediaDetailMiniAdapterItem(model));
-                if (adapter != null) {
-                    adapter.notifyItemChanged(pos);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(pos);
                 }
                 return;
             }
         }
         items.add(0, new MediaDetailMiniAdapterItem(model));
-        if (adapter != null) {
-            adapter.notifyItemInserted(0);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -110,11 +92,11 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 998) {
                 items.remove(pos);
-                if (adapter != null) {
-                    adapter.invalidateSpacing();
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
                     // notifyItemRemoved gets the position the row had before removal, which is
                     // pos.
-                    adapter.notifyItemRemoved(pos);
+                    feedAdapter.notifyItemRemoved(pos);
                 }
             }
         }
@@ -137,9 +119,9 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
                 items.remove(pos);
-                if (adapter != null) {
-                    adapter.invalidateSpacing();
-                    adapter.notifyItemRemoved(pos);
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
+                    feedAdapter.notifyItemRemoved(pos);
                 }
             }
         }
@@ -161,8 +143,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             for (int i = 0; i < sections.size(); i++) {
                 // Each section is appended and notified one at a time at the end of the list.
                 items.add(new MediaDetailMiniAdapterItem(sections.get(i)));
-                if (adapter != null) {
-                    adapter.notifyItemInserted(items.size() - 1);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemInserted(items.size() - 1);
                 }
             }
 
@@ -199,8 +181,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).getType() == 999) {
                     items.set(i, new MediaDetailMiniAdapterItem(ad));
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                     return;
                 }
@@ -221,13 +203,13 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
                             // Example: [header, section, section] becomes [header, section, ad,
                             // section].
                             items.add(i + 1, new MediaDetailMiniAdapterItem(ad));
-                            if (adapter != null) {
+                            if (feedAdapter != null) {
                                 // Non-clickable configs refresh the whole list instead of
                                 // animating a single insert.
                                 if (fetchConfig.isClickable()) {
-                                    adapter.notifyItemInserted(i + 1);
+                                    feedAdapter.notifyItemInserted(i + 1);
                                 } else {
-                                    adapter.notifyDataSetChanged();
+                                    feedAdapter.notifyDataSetChanged();
                                 }
                             }
                             return;
@@ -239,11 +221,11 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
                     if (items.get(i).getType() == 2) {
                         // Example: [header, section] becomes [header, ad, section].
                         items.add(i, new MediaDetailMiniAdapterItem(ad));
-                        if (adapter != null) {
+                        if (feedAdapter != null) {
                             if (fetchConfig.isClickable()) {
-                                adapter.notifyItemInserted(i);
+                                feedAdapter.notifyItemInserted(i);
                             } else {
-                                adapter.notifyDataSetChanged();
+                                feedAdapter.notifyDataSetChanged();
                             }
                         }
                         return;
@@ -255,20 +237,20 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             if (items.size() > 0) {
                 // Example: [header] becomes [header, ad].
                 items.add(1, new MediaDetailMiniAdapterItem(ad));
-                if (adapter != null) {
+                if (feedAdapter != null) {
                     if (fetchConfig.isClickable()) {
-                        adapter.notifyItemInserted(1);
+                        feedAdapter.notifyItemInserted(1);
                     } else {
-                        adapter.notifyDataSetChanged();
+                        feedAdapter.notifyDataSetChanged();
                     }
                 }
             } else {
                 items.add(0, new MediaDetailMiniAdapterItem(ad));
-                if (adapter != null) {
+                if (feedAdapter != null) {
                     if (fetchConfig.isClickable()) {
-                        adapter.notifyItemInserted(0);
+                        feedAdapter.notifyItemInserted(0);
                     } else {
-                        adapter.notifyDataSetChanged();
+                        feedAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -312,8 +294,8 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             // holds one, the model is dropped and nothing is notified.
             if (items.get(pos).getType() == 2 && items.get(pos).getDownloadLinks().getSubtitleOptions() != null) {
                 items.get(pos).getDownloadLinks().setSubtitleOptions(model);
-                if (adapter != null) {
-                    adapter.notifyItemChanged(pos);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemChanged(pos);
                 }
                 break;
             }

@@ -16,14 +16,6 @@ public class YtAccountInfo {
         return user != null;
     }
 
-    public boolean isLoggedIn() {
-        return hasUser();
-    }
-
-    public boolean isSignedIn() {
-        return hasUser();
-    }
-
     public boolean isRestrictedModeOn() {
         return restrictedModeEnabled;
     }

@@ -51,10 +51,6 @@ public class YtLanguageInfo {
         return availableLanguages;
     }
 
-    public List<StringKeyValue> getOptions() {
-        return availableLanguages;
-    }
-
     /**
      * Also renames the current selection in place: its value becomes that of the entry with the
      * same key. For example, selected ("en","English") with an entry ("en","Englisch") becomes

@@ -1,6 +1,5 @@
 package com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.playlist.presenter;
 
-import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import android.support.v4.util.Pair;
 
 import com.welrabex.videoderbeta.ads.utils.adapter.AdItem;
@@ -25,23 +24,6 @@ import java.util.List;
  * reported to it, so updates happen row by row instead of as full refreshes.
  */
 public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLargePlaylistAdapterItem> implements MediaDetailPlaylistView {
-
-    /**
-     * The feed adapter last attached through setFeedAdapter; null while detached.
-     */
-    private SpacedFeedAdapter adapter;
-
-    @Override
-    public void setFeedAdapter(SpacedFeedAdapter feedAdapter) {
-        this.adapter = feedAdapter;
-        super.setFeedAdapter(feedAdapter);
-    }
-
-    @Override
-    public void detach() {
-        this.adapter = null;
-        super.detach();
-    }
 
     private UserProvider userProvider;
 
@@ -81,8 +63,8 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
                 boolean newSelected = userProvider.isCurrentUser(vm.getMedia().getMedia().getUrl());
                 if (isSelected != newSelected) {
                     vm.setSelected(newSelected);
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -101,8 +83,8 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
                 boolean newMyMedia = userProvider.getUserId().equals(vm.getMedia().getMedia().getId());
                 if (isMyMedia != newMyMedia) {
                     vm.setInPlaylist(newMyMedia);
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -117,22 +99,22 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             if (item.getType() == 2) {
                 if (i == 0) {
                     items.set(0, new MediaDetailLargePlaylistAdapterItem(data));
-                    if (adapter != null) {
-                        adapter.notifyItemChanged(0);
+                    if (feedAdapter != null) {
+                        feedAdapter.notifyItemChanged(0);
                     }
                     return;
                 }
                 items.remove(i);
-                if (adapter != null) {
-                    adapter.notifyItemRemoved(i);
+                if (feedAdapter != null) {
+                    feedAdapter.notifyItemRemoved(i);
                 }
                 break;
             }
         }
 
         items.add(0, new MediaDetailLargePlaylistAdapterItem(data));
-        if (adapter != null) {
-            adapter.notifyItemInserted(0);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(0);
         }
     }
 
@@ -149,8 +131,8 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
                     m.getMedia().getId().equals(userProvider.getUserId())
             );
             items.add(new MediaDetailLargePlaylistAdapterItem(playlistMediaVM));
-            if (adapter != null) {
-                adapter.notifyItemInserted(items.size() - 1);
+            if (feedAdapter != null) {
+                feedAdapter.notifyItemInserted(items.size() - 1);
             }
         }
     }
@@ -159,8 +141,8 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
     public void addSection(LinkItemViewModel data) {
         removeLoadingItems();
         items.add(new MediaDetailLargePlaylistAdapterItem(data));
-        if (adapter != null) {
-            adapter.notifyItemInserted(items.size() - 1);
+        if (feedAdapter != null) {
+            feedAdapter.notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -170,9 +152,9 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             // 1: loading item
             if (items.get(i).getType() == 1) {
                 items.remove(i);
-                if (adapter != null) {
-                    adapter.invalidateSpacing();
-                    adapter.notifyItemRemoved(i);
+                if (feedAdapter != null) {
+                    feedAdapter.invalidateSpacing();
+                    feedAdapter.notifyItemRemoved(i);
                 }
             }
         }

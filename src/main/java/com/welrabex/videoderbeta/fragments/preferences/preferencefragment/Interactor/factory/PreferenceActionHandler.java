@@ -1155,9 +1155,9 @@ public class PreferenceActionHandler {
 
                 String languageValue = null;
 
-                if (accountInfo.getLanguageInfo().getOptions() != null) {
+                if (accountInfo.getLanguageInfo().getLanguages() != null) {
 
-                    for (StringKeyValue kv : accountInfo.getLanguageInfo().getOptions()) {
+                    for (StringKeyValue kv : accountInfo.getLanguageInfo().getLanguages()) {
                         if (kv.getKey().equals(languageCode)) {
                             languageValue = kv.getValue();
                             break;

@@ -57,17 +57,6 @@ public class FeedItemsFetchResult implements Parcelable{
     this.continuationData = continuationData;
   }
 
-  /**
-   * Session id of the feed pages; held in continuationData, the same field as the offset.
-   */
-  public String getSessionId() {
-    return continuationData;
-  }
-
-  public void setSessionId(String continuationData) {
-    this.continuationData = continuationData;
-  }
-
   public String getContinuation() {
     return previousUrl;
   }
