@@ -8,34 +8,46 @@ import android.widget.TextView;
 
 import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.AdPlacementListener;
+import com.norderia.ads.fetch.core.model.AdInfo;
 import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
+import com.norderia.ads.fetch.core.model.view.banner.BannerViewConfig;
+import com.norderia.ads.other.AdsPreferences;
+import com.norderia.ads.other.DependencyProvider;
+import com.norderia.ads.other.InternalUtils;
 import com.welrabex.videoderbeta.R;
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
-import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.utils.AppUtils;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-
-import standin.server.LoopbackServer;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54: a configured placement fetches the SDK stand-in's native ad and a feed row renders it. */
+/**
+ * J54: a configured placement fetches the SDK stand-in's native ad and a feed row renders it; a
+ * placement whose providers all fail sleeps for its cache time, and a failed provider rests for
+ * loadDelay.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdShowHelperTest implements AdPlacementListener {
 
     // The request holds its listener weakly, so the listener is this test, as the app's are its screens.
     private BaseAd loaded;
     private boolean failed;
+    private LoopbackSite site;
 
     @Override
     public void onAdReady(BaseAd ad) {
@@ -47,41 +59,69 @@ public class AdShowHelperTest implements AdPlacementListener {
         failed = true;
     }
 
+    @After
+    public void stopServer() throws Exception {
+        if (site != null) site.stop();
+    }
+
+    /** Fetches the placement as the screens do and waits for its answer. */
+    private void fetch(AdResponse placement) throws Exception {
+        AdShowHelper.fetch(placement, 1, this, this);
+        for (long end = System.currentTimeMillis() + 10000; loaded == null && !failed
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void homeFeedPlacementRendersTheStandInNativeAd() throws Exception {
-        LoopbackServer server = new LoopbackServer();
-        AppPreferences.setApiBaseUrl(server.start());
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            new ConfigLoader(app, false).executeSync();
-            shadowOf(Looper.getMainLooper()).idle();
+        site = new LoopbackSite();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
 
-            // Placement 1 is served by AdMob native (provider 48, SDK 15) in the loopback config.
-            AdResponse placement = VideoderUtils.getAdModel(1);
-            AdShowHelper.fetch(placement, 1, this, this);
-            for (long end = System.currentTimeMillis() + 10000; loaded == null && !failed
-                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertNotNull("no ad (error: " + failed + ")", loaded);
+        // Placement 1 is served by AdMob native (provider 48, SDK 15) in the loopback config.
+        fetch(VideoderUtils.getAdModel(1));
+        assertNotNull("no ad (error: " + failed + ")", loaded);
 
-            // Bound as the feed adapters bind their ad rows.
-            FeedViewHolder holder = AppUtils.createFeedViewHolder(new FrameLayout(app), new FeedViewHolder.FeedViewHolderHost() {
-                public int getContainerId() { return R.id.ad_container; }
-                public int getViewType() { return 1; }
-                public int getAdPositionAt(int position) { return 2; }
-                public void setTextAt(int position, String text) { }
-                public void setAdAt(int position, BaseAd ad) { }
-                public void onAdRemoved(int position) { }
-            });
-            holder.bind(loaded);
-            shadowOf(Looper.getMainLooper()).idle();
-            ArrayList<View> found = new ArrayList<>();
-            holder.itemView.findViewsWithText(found, "AdMob test ad", View.FIND_VIEWS_WITH_TEXT);
-            assertEquals(1, found.size());
-            assertEquals("AdMob test ad", ((TextView) found.get(0)).getText().toString());
-        } finally {
-            server.stop();
-        }
+        // Bound as the feed adapters bind their ad rows.
+        FeedViewHolder holder = AppUtils.createFeedViewHolder(new FrameLayout(app), new FeedViewHolder.FeedViewHolderHost() {
+            public int getContainerId() { return R.id.ad_container; }
+            public int getViewType() { return 1; }
+            public int getAdPositionAt(int position) { return 2; }
+            public void setTextAt(int position, String text) { }
+            public void setAdAt(int position, BaseAd ad) { }
+            public void onAdRemoved(int position) { }
+        });
+        holder.bind(loaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        holder.itemView.findViewsWithText(found, "AdMob test ad", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertEquals("AdMob test ad", ((TextView) found.get(0)).getText().toString());
+    }
+
+    @Test
+    public void failedPlacementSleepsAndFailedProviderIsSkipped() throws Exception {
+        // Provider id 99 has no fetcher, so its fetch fails.
+        AdInfo provider = new AdInfo(1, 99, "p", 0, 0, "", 0, 0L, 0L, 0L, 0, 0, 0);
+        AdResponse placement = new AdResponse(71, 60000L, new int[]{1}, 0, 0, true, 1, 0, false, true, 0, 0,
+                false, 60000L, null, 0f, 0L, false, 0L, "", "", new BannerViewConfig(0, 0, 0, 0, 0), null,
+                false, 0L, 0, 0L, false, null, Collections.singletonList(provider));
+        AdsPreferences prefs = DependencyProvider.getInstance().preferences;
+        assertFalse(InternalUtils.AdUtils.shouldSkip(placement, provider));
+
+        fetch(placement);
+        assertTrue(failed);
+        assertNull(loaded);
+        assertTrue(prefs.isPlacementSleeping(71));
+        assertFalse(prefs.isPlacementSleeping(72));
+        assertTrue(prefs.getLastNotWorkedTime(placement, provider) > 0);
+
+        // Once the sleep runs out the provider still rests for loadDelay after its failure.
+        prefs.setPlacementSleep(0L, 71);
+        assertFalse(prefs.isPlacementSleeping(71));
+        assertTrue(InternalUtils.AdUtils.shouldSkip(placement, provider));
+        prefs.setLastNotWorkedTime(placement, provider, System.currentTimeMillis() - 60001L);
+        assertFalse(InternalUtils.AdUtils.shouldSkip(placement, provider));
     }
 }

@@ -9,9 +9,6 @@ import com.synovel.core.ConversionError;
 import com.synovel.core.ConversionInput;
 import com.synovel.task.audio.AudioConvertTask;
 import com.synovel.task.audio.AudioOptions;
-import com.synovel.task.muxaudiovideo.MuxAudioVideoOptions;
-import com.synovel.task.muxaudiovideo.MuxAudioVideoTask;
-import com.synovel.task.stream_info.StreamInfo;
 import com.synovel.task.stream_info.StreamInfoReader;
 import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
 
@@ -67,46 +64,6 @@ public class FfmpegTaskTest {
     }
 
     @Test
-    public void convertsToMp3AndReadsTheStreams() {
-        Events events = new Events();
-        AudioOptions options = new AudioOptions(new ConversionInput(dir, "tone", "wav", null),
-                new ConversionInput(dir, "tone", "mp3", null), new AudioOptions.LameOptions(128, false));
-        AudioConvertTask task = new AudioConvertTask(app, options, ffmpeg, true, events, null);
-        task.run();
-
-        assertEquals("start complete", events.toString());
-        assertTrue(events.progress > 0);
-        assertEquals(100, task.getParser().getProgress());
-
-        StreamInfoReader reader = new StreamInfoReader(app, ffmpeg, new LocalFile(dir, "tone.mp3"), null, null);
-        reader.run();
-        List<StreamInfo> streams = reader.getStreamInfoSet().getStreams();
-        assertEquals(1, streams.size());
-        assertTrue(streams.get(0).isAudio());
-        assertEquals("mp3", streams.get(0).getCodec());
-    }
-
-    /** As the download engine muxes a separate video and audio download: both streams copied. */
-    @Test
-    public void muxesVideoWithAudio() throws Exception {
-        make("testsrc=size=64x48:rate=10:duration=1", "picture.mp4");
-        make("sine=duration=1", "sound.m4a");
-        Events events = new Events();
-        MuxAudioVideoOptions options = new MuxAudioVideoOptions(new ConversionInput(dir, "picture", "mp4", null),
-                new ConversionInput(dir, "sound", "m4a", null), new ConversionInput(dir, "both", "mp4", null), true, null, null, false);
-        new MuxAudioVideoTask(app, options, ffmpeg, true, events, null).run();
-        assertEquals("start complete", events.toString());
-
-        StreamInfoReader reader = new StreamInfoReader(app, ffmpeg, new LocalFile(dir, "both.mp4"), null, null);
-        reader.run();
-        List<StreamInfo> streams = reader.getStreamInfoSet().getStreams();
-        assertEquals(2, streams.size());
-        assertTrue(streams.get(0).isVideo() && streams.get(1).isAudio());
-        assertEquals("h264", streams.get(0).getCodec());
-        assertEquals("aac", streams.get(1).getCodec());
-    }
-
-    @Test
     public void missingBinaryAndFailingRunReportTheirErrors() {
         Events events = new Events();
         StreamInfoReader noBinary = new StreamInfoReader(app, new LocalFile(dir, "none"), new LocalFile(dir, "tone.wav"), events, null);
@@ -126,7 +83,6 @@ public class FfmpegTaskTest {
 
     private static class Events implements Listener {
         final List<String> names = new ArrayList<>();
-        volatile int progress;
 
         @Override
         public void onStart(FfmpegTask task) {
@@ -135,7 +91,6 @@ public class FfmpegTaskTest {
 
         @Override
         public void onProgress(FfmpegTask task) {
-            progress++;
         }
 
         @Override

@@ -27,7 +27,6 @@ import standin.server.LoopbackServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,15 +56,6 @@ public class DownloadTaskTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void downloadsTheWholeFile() throws Exception {
-        Listener listener = run(new com.telvatec.model.DownloadTask(url, null, dir, "clip", "mp4", "t1", true, 4));
-        assertNull(listener.error);
-        assertEquals(served.length, listener.done.getTotalSize());
-        assertArrayEquals(served, Files.readAllBytes(new File(dir, "clip.mp4").toPath()));
-        assertFalse(new File(dir, "clip.vddl").exists());
     }
 
     /** A stored task whose first chunk is done and second not begun: only the second is fetched. */

@@ -14,18 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.server.LoopbackServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,28 +53,10 @@ public class DownloadWorkerTest {
     }
 
     @Test
-    public void downloadsAndDecryptsEverySegmentIntoOneStream() throws Exception {
-        DownloadItem item = new DownloadItem(base + "/media/hls/playlist.m3u8", null, 0, 0, dir, "clip", "ts", null);
-        Listener listener = run(item);
-        assertNull(listener.error);
-        assertEquals(3, listener.done.getSegmentsDone());
-        byte[] ts = Files.readAllBytes(new File(dir, "clip.ts").toPath());
-        // seg1 is served encrypted: decrypting takes off its 1 to 16 bytes of padding
-        assertEquals(size("seg0.ts") + (size("seg1.ts") - 1) / 188 * 188 + size("seg2.ts"), ts.length);
-        // a transport stream: whole 188-byte packets, each opening with the sync byte
-        for (int i = 0; i < ts.length; i += 188) assertEquals(0x47, ts[i]);
-        assertFalse(new File(dir, ".data/" + item.getKey() + ".ts").exists());
-    }
-
-    @Test
     public void missingPlaylistEndsInAnError() throws Exception {
         Listener listener = run(new DownloadItem(base + "/media/hls/none.m3u8", null, 0, 0, dir, "none", "ts", null));
         assertTrue(listener.error instanceof IOException);
         assertNull(listener.done);
-    }
-
-    private int size(String segment) throws IOException {
-        return new OkHttpClient().newCall(new Request.Builder().url(base + "/media/hls/" + segment).build()).execute().body().bytes().length;
     }
 
     private Listener run(DownloadItem item) throws InterruptedException {

@@ -2,6 +2,7 @@ package com.welrabex.videoderbeta.metadataeditor;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 
 import android_file.io.LocalFile;
 
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** The batch tag editor's save: one tag template rewritten into every selected download through ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +65,52 @@ public class MetadataSaveTaskTest {
             assertEquals("Gulls", read.getMetadata().getArtist());
             assertEquals("Coast", read.getMetadata().getAlbum());
         }
+    }
+
+    /**
+     * A download moved away is looked for on the storage, three folders deep at most, and the one
+     * file found takes the tags.
+     */
+    @Test
+    public void movedDownloadIsFoundThreeFoldersDeepAtMost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalFile ffmpeg = FfmpegTaskTest.installFfmpeg(app);
+        File storage = Environment.getExternalStorageDirectory();
+        String[] copies = {"a/b/near.mp3", "a/near.mp3", "c/d/e/deep.mp3"};
+        for (String path : copies) {
+            File file = new File(storage, path);
+            file.getParentFile().mkdirs();
+            Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
+                    "-i", "sine=duration=1", file.getPath()).inheritIO().start();
+            assertEquals(0, p.waitFor());
+        }
+        String gone = app.getDir("gone", Context.MODE_PRIVATE).getPath();
+        ArrayList<VideoderTask> tasks = new ArrayList<>();
+        for (String name : new String[]{"near", "deep"}) {
+            tasks.add(new VideoderTask(new GeneralDownload("http://127.0.0.1/" + name, name, "mp3", gone, 1, null, null)));
+        }
+
+        Metadata template = new Metadata.Builder(new LocalFile(storage, copies[0])).setArtist("Gulls").build();
+        final boolean[] complete = new boolean[1];
+        new MetadataSaveTask().start(tasks, template, false, app, new MetadataSaveTask.ProgressListener() {
+            @Override
+            public void onProgress(int value) {
+            }
+
+            @Override
+            public void onComplete() {
+                complete[0] = true;
+            }
+        });
+        LoopbackSite.await(() -> complete[0]);
+
+        int tagged = 0;
+        for (String path : copies) {
+            MetadataReadTask read = new MetadataReadTask(app, ffmpeg, new LocalFile(storage, path), null, null);
+            read.run();
+            if ("Gulls".equals(read.getMetadata().getArtist())) tagged++;
+            if (path.startsWith("c/")) assertNull(read.getMetadata().getArtist());
+        }
+        assertEquals(1, tagged);
     }
 }

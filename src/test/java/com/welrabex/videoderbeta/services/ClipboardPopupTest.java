@@ -12,9 +12,8 @@ import android.view.WindowManager;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.ActivityMediaDetailHost;
 import com.welrabex.videoderbeta.activities.ActivityPopupPermission;
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.browser.sites.store.SavedSites;
-import com.welrabex.videoderbeta.main.AppPreferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-import standin.server.LoopbackServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,22 +37,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClipboardPopupTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LoopbackServer server = new LoopbackServer();
+    private LoopbackSite site;
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        if (site != null) site.stop();
     }
 
     @Test
     public void copiedMediaLinkPromptsForPermissionThenShowsPopupThatOpensIt() throws Exception {
-        String base = server.start();
-        AppPreferences.setApiBaseUrl(base);
-        new ConfigLoader(app, false).executeSync();
+        site = new LoopbackSite();
         SavedSites.getInstance().reload();
         ServiceController<VideoderService> service = Robolectric.buildService(VideoderService.class).create();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        String link = base + "/site/watch?v=sunrise01";
+        String link = site.base + "/site/watch?v=sunrise01";
 
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "just some words"));
         shadowOf(Looper.getMainLooper()).idle();

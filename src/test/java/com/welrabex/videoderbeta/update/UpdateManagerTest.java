@@ -5,10 +5,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
 import com.welrabex.videoderbeta.appinit.config.UpdateConfig;
 import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
-import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.plugindownloader.PluginDownloadService;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 
@@ -20,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import standin.server.LoopbackServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,22 +28,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LoopbackServer server = new LoopbackServer();
+    private LoopbackSite site;
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        if (site != null) site.stop();
     }
 
     @Test
     public void updateStatusFollowsConfigPromptAndDownloadedFile() throws Exception {
-        String base = server.start();
-        AppPreferences.setApiBaseUrl(base);
-        new ConfigLoader(app, false).executeSync();
+        site = new LoopbackSite();
         assertEquals(4, UpdateManager.checkUpdateStatus(app, RemoteConfig.getInstance().getUpdateConfig()));
 
         UpdateConfig update = new Gson().fromJson("{\"updateAvailable\":true,\"versionInt\":7,\"versionName\":\"7.0\","
-                + "\"updateLink\":\"" + base + "/files/hosts.txt\",\"checksum\":\"abc\"}", UpdateConfig.class);
+                + "\"updateLink\":\"" + site.base + "/files/hosts.txt\",\"checksum\":\"abc\"}", UpdateConfig.class);
         // Nothing in the app records the shown version yet (ActivityMain.showUpdatePrompt does not).
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_update_dialog_shown_for_version", 7).commit();
         assertEquals(2, UpdateManager.checkUpdateStatus(app, update));
@@ -60,8 +55,7 @@ public class UpdateManagerTest {
 
     @Test
     public void startingTheDownloadHandsTheUpdatePacketToTheService() throws Exception {
-        AppPreferences.setApiBaseUrl(server.start());
-        new ConfigLoader(app, false).executeSync();
+        site = new LoopbackSite();
         shadowOf(app).clearStartedServices();
         assertTrue(UpdateManager.startUpdateDownload(app, true));
         Intent started = shadowOf(app).getNextStartedService();

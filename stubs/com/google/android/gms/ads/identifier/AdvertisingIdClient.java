@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services' advertising id client (com.google.android.gms.ads.identifier, play-services-ads-identifier); the served 17.0.0 is AndroidX era. As a device-id source it answers an id derived from Settings.Secure.ANDROID_ID, or else a random UUID kept in preferences; limit-ad-tracking is false. */
+/* Stand-in for Google Play services' advertising id client (com.google.android.gms.ads.identifier, play-services-ads-identifier); the served 17.0.0 is AndroidX era. As a device-id source it answers an id derived from Settings.Secure.ANDROID_ID, or else a random UUID kept in preferences. */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;

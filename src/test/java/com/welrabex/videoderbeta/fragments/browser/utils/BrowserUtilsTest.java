@@ -3,17 +3,14 @@ package com.welrabex.videoderbeta.fragments.browser.utils;
 import android.app.Application;
 import android.os.Looper;
 
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
 import com.welrabex.videoderbeta.appinit.config.remote.HostsFileConfig;
-import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.server.LoopbackServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,17 +23,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowserUtilsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LoopbackServer server = new LoopbackServer();
+    private LoopbackSite site;
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        if (site != null) site.stop();
     }
 
     @Test
     public void adBlockerDownloadsHostsFileAndMatchesHosts() throws Exception {
-        AppPreferences.setApiBaseUrl(server.start());
-        new ConfigLoader(app, false).executeSync();
+        site = new LoopbackSite();
         BrowserSettings.getInstance().setAdBlockerEnabled(true);
 
         AdBlocker blocker = new AdBlocker(app);

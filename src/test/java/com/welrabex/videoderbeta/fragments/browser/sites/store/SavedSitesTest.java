@@ -1,17 +1,11 @@
 package com.welrabex.videoderbeta.fragments.browser.sites.store;
 
-import android.app.Application;
-
-import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
-import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.server.LoopbackServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,18 +16,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SavedSitesTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final LoopbackServer server = new LoopbackServer();
+    private LoopbackSite site;
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        if (site != null) site.stop();
     }
 
     @Test
     public void sitesFromConfigCanBeHiddenAndRestored() throws Exception {
-        AppPreferences.setApiBaseUrl(server.start());
-        new ConfigLoader(app, false).executeSync();
+        site = new LoopbackSite();
         SavedSites sites = SavedSites.getInstance();
         sites.reload();
 
