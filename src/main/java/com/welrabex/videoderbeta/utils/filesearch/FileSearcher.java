@@ -131,7 +131,7 @@ public class FileSearcher {
                 for (LocalFile file : directory.listFiles()) {
                     if (matches(file)) {
                         results.add(file);
-                        if (config.isDirectoriesOnly() || results.size() == config.getMaxResults()) {
+                        if (config.isDirectoriesOnly() || isFull()) {
                             return;
                         }
                     }
@@ -139,7 +139,7 @@ public class FileSearcher {
                     if (file.isDirectory() && config.isRecursive()
                             && (config.getMaxDepth() <= 0 || depth < config.getMaxDepth())) {
                         searchDirectory(file, depth + 1);
-                        if (results.size() == config.getMaxResults()) {
+                        if (isFull()) {
                             return;
                         }
                     }
@@ -148,6 +148,10 @@ public class FileSearcher {
                 AppUtils.ExtractorLog.log2(directory.getPath() + "Permission Denied");
             }
         }
+    }
+
+    private boolean isFull() {
+        return config.getMaxResults() > 0 && results.size() >= config.getMaxResults();
     }
 
     public List<LocalFile> getResults() {
