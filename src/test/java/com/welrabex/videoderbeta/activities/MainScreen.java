@@ -41,7 +41,7 @@ public class MainScreen {
         site = new LoopbackSite();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class);
         if (sharedText != null) {
-            intent.putExtra(Intent.EXTRA_TEXT, sharedText);
+            intent.setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, sharedText);
         }
         main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         idle(500);
