@@ -12,7 +12,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,11 +20,17 @@ import com.welrabex.videoderbeta.analytics.ScreenTracker;
 import com.welrabex.videoderbeta.appinit.ActivityInitLoader;
 import com.welrabex.videoderbeta.appinit.config.UpdateConfig;
 import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
+import com.welrabex.videoderbeta.LocationReporter;
 import com.welrabex.videoderbeta.base.MainView;
+import com.welrabex.videoderbeta.base.NamedCallback;
+import com.welrabex.videoderbeta.extractor.UrlParser;
+import com.welrabex.videoderbeta.fragments.SignInDialogFragment;
 import com.welrabex.videoderbeta.fragments.MinimizableHouseFragment;
 import com.welrabex.videoderbeta.fragments.browser.BrowserFragment;
 import com.welrabex.videoderbeta.fragments.browser.savedsites.SavedSitesFragment;
+import com.welrabex.videoderbeta.fragments.downloads.DownloadsSearchFragment;
 import com.welrabex.videoderbeta.fragments.downloads.FragmentDownloads;
+import com.welrabex.videoderbeta.fragments.feed.FeedFragment;
 import com.welrabex.videoderbeta.fragments.downloads.TaskRequest;
 import com.welrabex.videoderbeta.fragments.home.HomeFragment;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
@@ -36,18 +41,22 @@ import com.welrabex.videoderbeta.fragments.search.SearchFragment;
 import com.welrabex.videoderbeta.fragments.search2.SearchInputFragment;
 import com.welrabex.videoderbeta.fragments.uploader.UploaderFragment;
 import com.welrabex.videoderbeta.fragments.ytaccount.YTAccountFragment;
+import com.welrabex.videoderbeta.fragments.ytaccount.history.WatchHistoryFragment;
+import com.welrabex.videoderbeta.searchnew.model.SearchResultItem;
 import com.welrabex.videoderbeta.selection.PreferredDownloadManager;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.ui.TutorialTooltips;
 import com.welrabex.videoderbeta.ui.animation.StatusBarColorAnimator;
 import com.welrabex.videoderbeta.update.UpdateManager;
 import com.welrabex.videoderbeta.utils.Preferences;
+import com.welrabex.videoderbeta.utils.PromptScheduler;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 
 import java.io.File;
 import java.util.List;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
+import minelio.norderia.com.internal.app.premium.PremiumChecker;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.argument.FeedFetchArgument;
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaList;
@@ -74,6 +83,8 @@ public class ActivityMain extends BaseActivity implements MainView {
     private Preferences preferences;
     private DeepLinkHandler deepLinkHandler;
     private View statusBar;
+    private PromptScheduler promptScheduler;
+    private LocationReporter locationReporter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,6 +103,20 @@ public class ActivityMain extends BaseActivity implements MainView {
         statusBarAnimator = new StatusBarColorAnimator(statusBar, com.kabouzeid.appthemehelper.b_2.e(this));
         tutorialTooltips = new TutorialTooltips(this);
         preferredDownloadManager = new PreferredDownloadManager();
+        preferredDownloadManager.addListener(new NamedCallback() {
+            @Override
+            public void onResult(Object object) {
+                refresh();
+            }
+
+            @Override
+            public String getName() {
+                return "ActivityMain";
+            }
+        });
+        preferredDownloadManager.loadAsync(this);
+        promptScheduler = new PromptScheduler(this);
+        locationReporter = new LocationReporter(this);
         preferences = new Preferences();
         updateController = new UpdateController();
         deepLinkHandler = new DeepLinkHandler(this);
@@ -114,22 +139,52 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     /**
-     * Deep-link actions go to DeepLinkHandler; shared text opens the search with it.
+     * Deep-link actions go to DeepLinkHandler; a shared playlist or channel link opens its page,
+     * other shared text opens the search with it.
      */
     protected void handleIntent(Intent intent) {
         if (intent == null || deepLinkHandler.handleIntent(intent)) return;
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             String text = intent.getStringExtra(Intent.EXTRA_TEXT);
             if (!StringUtils.isBlankOrInvalid(text)) {
-                search(text, false);
+                UrlParser parser = new UrlParser(text);
+                SearchResultItem mediaList = parser.getResultByType(2);
+                SearchResultItem uploader = parser.getResultByType(3);
+                if (mediaList != null) {
+                    showMediaList(mediaList.getMediaList());
+                } else if (uploader != null) {
+                    showUploader(uploader.getUploader());
+                } else {
+                    search(text, false);
+                }
             }
         }
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        locationReporter.applyBottomPadding();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        navigationDrawer.showLoading();
+        promptScheduler.scheduleRun(1000);
         ScreenTracker.trackMainScreen(this);
+    }
+
+    @Override
+    protected void onPause() {
+        navigationDrawer.hideUpdateButton();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        locationReporter.getFileName();
+        super.onStop();
     }
 
     @Override
@@ -161,10 +216,6 @@ public class ActivityMain extends BaseActivity implements MainView {
         return (MinimizableHouseFragment) getSupportFragmentManager().findFragmentByTag(TAG_HOUSE);
     }
 
-    private Fragment getTopFragment() {
-        return getSupportFragmentManager().findFragmentById(R.id.stacked_fragment_container);
-    }
-
     /**
      * Puts a page on top of the stacked container; back returns to the page below.
      */
@@ -176,7 +227,11 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     public void closeDialogs() {
-        dismissDialogs();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
     }
 
     public void closeDrawer() {
@@ -188,7 +243,8 @@ public class ActivityMain extends BaseActivity implements MainView {
      */
     public void hideOverlays() {
         if (tutorialTooltips != null) tutorialTooltips.dismissShowcases();
-        clearSelection();
+        MinimizableHouseFragment house = getHouse();
+        if (house != null) house.clearSelection();
     }
 
     public void minimizePlayer() {
@@ -323,7 +379,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void showTasks(@Nullable List<VideoderTask> list) {
-        openDownloads(new TaskRequest(0, null, false));
+        pushFragment(DownloadsSearchFragment.newInstance(list), "FragmentDownloadsSearch");
     }
 
     @Override
@@ -349,15 +405,15 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void dismissDialogs() {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                ((DialogFragment) fragment).dismissAllowingStateLoss();
-            }
-        }
+        showYTAccount(false);
     }
 
+    /**
+     * The page or panel shown has changed: reports the screen now on top.
+     */
     @Override
     public void scrollToTop() {
+        ScreenTracker.trackMainScreen(this);
     }
 
     @Override
@@ -366,7 +422,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void onResume2() {
-        ScreenTracker.trackMainScreen(this);
+        openManageSites();
     }
 
     @Override
@@ -398,7 +454,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void showTask(VideoderTask task) {
-        openDownloads(new TaskRequest(0, task.getVideoderTaskId(), true));
+        SignInDialogFragment.newInstance(task).show(getSupportFragmentManager(), "SignInDialogFragment");
     }
 
     @Override
@@ -407,12 +463,16 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showMessage(String string) {
-        Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
+    public void showMessage(String url) {
+        openBrowser(url);
     }
 
+    /**
+     * Opens the browser from a browser icon; switchToNewTab opens it on a new tab.
+     */
     @Override
-    public void setLoading(boolean loading) {
+    public void setLoading(boolean switchToNewTab) {
+        pushFragment(BrowserFragment.newInstanceSwitchToNewTab(switchToNewTab), "FragmentBrowser");
     }
 
     @Override
@@ -438,6 +498,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void onStop2() {
+        openDownloads(new TaskRequest());
     }
 
     @Override
@@ -465,19 +526,21 @@ public class ActivityMain extends BaseActivity implements MainView {
             statusBar.requestLayout();
         }
         if (navigationDrawer != null) {
-            navigationDrawer.setPadding(systemWindowInsetLeft, insetTop, systemWindowInsetRight, systemWindowInsetBottom);
+            navigationDrawer.setPadding(systemWindowInsetLeft, systemWindowInsetRight, insetTop, systemWindowInsetBottom);
         }
     }
 
     @Override
     public void showFeed(FeedFetchArgument feedArgument, String filterString) {
-        selectTab(0);
+        pushFragment(FeedFragment.newInstance(feedArgument, filterString), "FragmentFeed");
     }
 
+    /**
+     * Remove ads: opens the premium add-on's store page.
+     */
     @Override
     public void clearSelection() {
-        MinimizableHouseFragment house = getHouse();
-        if (house != null) house.clearSelection();
+        PremiumChecker.openInStore(this, null);
     }
 
     @Override
@@ -493,11 +556,12 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void setRefreshing(boolean b) {
+        scrollToTop();
     }
 
     @Override
     public void reload() {
-        recreate();
+        onBackPressed();
     }
 
     @Override
@@ -512,11 +576,12 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void showRetry() {
+        navigationDrawer.showLoading();
     }
 
     @Override
     public void checkLocaleChanged() {
-        updateLocale();
+        scrollToTop();
     }
 
     @Override
@@ -526,6 +591,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void showLoading() {
+        navigationDrawer.showLoading();
     }
 
     @Override
@@ -543,12 +609,13 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showTitle(String title, boolean isSubtitle) {
-        setTitle(title);
+    public void showTitle(String query, boolean isSubtitle) {
+        showSearch(query, false, true, false);
     }
 
     @Override
     public void showSubtitle(boolean show, String subtitle) {
+        scrollToTop();
     }
 
     @Override
@@ -564,17 +631,23 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void updateMenu() {
-        supportInvalidateOptionsMenu();
+        pushFragment(WatchHistoryFragment.newInstance(), "FragmentWatchHistory");
     }
 
     @Override
     public void showStatus(boolean show, boolean animate, String text) {
-        if (show && text != null) showMessage(text);
+        scrollToTop();
     }
 
+    /**
+     * Shares the text (a link) through the system's share sheet.
+     */
     @Override
-    public void openUrl(String url) {
-        openBrowser(url);
+    public void openUrl(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
     }
 
     // endregion

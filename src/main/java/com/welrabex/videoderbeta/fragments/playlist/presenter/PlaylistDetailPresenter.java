@@ -242,7 +242,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     public void clearSelection() {
         if (getHost() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
-            getHost().openUrl(null);
+            getHost().setLoading(false);
         }
     }
 
