@@ -12,6 +12,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -358,7 +359,7 @@ public class ActivityMain extends BaseActivity implements MainView {
                     showUpdatePrompt(true);
                     break;
                 case 1:
-                    if (userInitiated) showMessage(getString(R.string.update_downloading));
+                    if (userInitiated) Toast.makeText(ActivityMain.this, R.string.update_downloading, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     showUpdatePrompt(false);
@@ -367,7 +368,7 @@ public class ActivityMain extends BaseActivity implements MainView {
                     if (userInitiated) showUpdatePrompt(false);
                     break;
                 default:
-                    if (userInitiated) showMessage(getString(R.string.no_update_available));
+                    if (userInitiated) Toast.makeText(ActivityMain.this, R.string.no_update_available, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -442,9 +443,12 @@ public class ActivityMain extends BaseActivity implements MainView {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
+    /**
+     * Makes the page just opened visible: the large media detail collapses out of its way.
+     */
     @Override
     public void setVisible(boolean visible) {
-        findViewById(R.id.stacked_fragment_container).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        if (visible) minimizePlayer();
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.welrabex.videoderbeta.activities;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.browser.BrowserFragment;
@@ -15,14 +18,23 @@ import com.welrabex.videoderbeta.fragments.downloads.FragmentDownloads;
 import com.welrabex.videoderbeta.fragments.playlist.PlaylistFragment;
 import com.welrabex.videoderbeta.fragments.search.SearchFragment;
 import com.welrabex.videoderbeta.fragments.uploader.UploaderFragment;
+import com.welrabex.videoderbeta.fragments.ytaccount.YTAccountFragment;
+import com.welrabex.videoderbeta.main.AppPreferences;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import minelio.norderia.com.internal.model.MediaList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's jobs, from its own buttons, fields and the shared links it receives. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,33 +62,44 @@ public class ActivityMainTest {
         MainScreen.png(screen.main, "i15_home");
         screen.view(R.id.search_house).performClick();
         EditText input = screen.view(R.id.search_view);
-        MainScreen.idle(300);
         MainScreen.png(screen.main, "i15_search_input");
         input.setText("harbour");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitTop(SearchFragment.class);
         MainScreen.text(top().getView(), "Sunrise over the bay");
-        MainScreen.png(screen.main, "i15_search_results");
     }
 
+    /** The downloads page opens once its layout holds the views it casts (issue 17). */
     @Test
-    public void toolbarButtonsOpenBrowserAndDownloadsAndItsSearch() throws Exception {
+    public void downloadsButtonOpensDownloadsAndItsSearchButtonTheSearch() throws Exception {
         screen = new MainScreen();
-        View web = screen.view(R.id.toolbar_web_button);
-        System.out.println("I15 web alpha " + web.getAlpha() + " clickable " + web.isClickable());
-        web.performClick();
-        MainScreen.idle(500);
-        System.out.println("I15 top " + top() + " backstack " + screen.main.getSupportFragmentManager().getBackStackEntryCount());
-        awaitTop(BrowserFragment.class);
-        screen.main.onBackPressed();
         screen.view(R.id.toolbar_download_button).performClick();
         awaitTop(FragmentDownloads.class);
         screen.view(R.id.menu_item_search).performClick();
         awaitTop(DownloadsSearchFragment.class);
     }
 
+    /** The browser page opens once its tab layout holds the views it casts (issue 23). */
     @Test
-    public void drawerOpensFromItsButton() throws Exception {
+    public void webButtonOpensTheBrowser() throws Exception {
+        screen = new MainScreen();
+        // the web button shows once the user leaves the first tab
+        ((ViewPager) screen.view(R.id.view_pager)).setCurrentItem(1);
+        MainScreen.await("web button shown", () -> screen.main.findViewById(R.id.toolbar_web_button).getAlpha() == 1f);
+        screen.view(R.id.toolbar_web_button).performClick();
+        awaitTop(BrowserFragment.class);
+    }
+
+    /** The account page opens once its layout holds its container (issue 23). */
+    @Test
+    public void signInButtonOpensTheAccountPage() throws Exception {
+        screen = new MainScreen();
+        screen.view(R.id.toolbar_login_button).performClick();
+        awaitTop(YTAccountFragment.class);
+    }
+
+    @Test
+    public void drawerOpensFromItsButtonAndItsSwitchAndUpdateButtonWork() throws Exception {
         screen = new MainScreen();
         screen.view(R.id.back_button).performClick();
         DrawerLayout drawer = screen.view(R.id.drawer_layout);
@@ -86,20 +109,67 @@ public class ActivityMainTest {
             MainScreen.idle(50);
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        MainScreen.text(drawer, screen.main.getString(R.string.check_for_update));
         MainScreen.png(screen.main, "i15_drawer");
+
+        TextView update = MainScreen.text(drawer, screen.main.getString(R.string.check_for_update));
+        update.performClick();
+        MainScreen.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() != null || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+
+        View items = screen.main.findViewById(R.id.nav_drawer).findViewById(R.id.recycler_view);
+        View removeAds = MainScreen.text(items, screen.main.getString(R.string.remove_ads));
+        while (removeAds.getParent() != items) removeAds = (View) removeAds.getParent();
+        removeAds.performClick();
+        Intent store = shadowOf(screen.main).getNextStartedActivity();
+        assertEquals("market://details?id=com.norderia.premium", store.getDataString());
+
+        boolean night = com.kabouzeid.appthemehelper.b_2.d(screen.main);
+        screen.view(R.id.day_night_switch).performClick();
+        assertEquals(!night, com.kabouzeid.appthemehelper.b_2.d(screen.main));
     }
 
     @Test
-    public void sharedPlaylistAndChannelLinksOpenTheirPages() throws Exception {
+    public void sharedPlaylistLinkOpensItsPage() throws Exception {
         screen = new MainScreen();
-        screen.main.onNewIntent(share(screen.site.base + "/site/playlist?list=all-clips"));
+        screen.main.onNewIntent(new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_TEXT, screen.site.base + "/site/playlist?list=all-clips"));
         awaitTop(PlaylistFragment.class);
-        screen.main.onNewIntent(share(screen.site.base + "/site/channel/tonelab"));
+        assertEquals("all-clips", ((MediaList) top().getArguments().getParcelable("arg_media_list")).getWebId());
+    }
+
+    /** The channel page opens once its layout holds its error views (issue 23). */
+    @Test
+    public void sharedChannelLinkOpensItsPage() throws Exception {
+        screen = new MainScreen();
+        screen.main.onNewIntent(new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_TEXT, screen.site.base + "/site/channel/tonelab"));
         awaitTop(UploaderFragment.class);
     }
 
-    private static Intent share(String text) {
-        return new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text);
+    @Test
+    public void selectingAnItemShowsTheBubble() throws Exception {
+        screen = new MainScreen();
+        screen.view(R.id.selected_indic).performClick();
+        screen.view(R.id.circle_to_scale);
+        MainScreen.png(screen.main, "i15_bubble");
+    }
+
+    private void leaveAndReturn() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen.main);
+        instrumentation.callActivityOnResume(screen.main);
+    }
+
+    @Test
+    public void likePromptShowsOnceAfterThreeDownloads() throws Exception {
+        screen = new MainScreen();
+        AppPreferences.getInitialDownloadCount();
+        for (int i = 0; i < 3; i++) AppPreferences.incrementTotalDownloads();
+        leaveAndReturn();
+        MainScreen.await("prompt", () -> ShadowDialog.getShownDialogs().size() == 1);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.like_button) != null);
+        leaveAndReturn();
+        MainScreen.idle(1500);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
