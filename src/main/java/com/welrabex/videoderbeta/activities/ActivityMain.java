@@ -277,8 +277,12 @@ public class ActivityMain extends BaseActivity implements MainView {
         pushFragment(SavedSitesFragment.newInstance(), "FragmentManageSavedSites");
     }
 
+    /**
+     * Runs the search for query, or with focus opens the search box holding it.
+     */
     public void search(String query, boolean focus) {
-        showSearch(query, focus, !focus, false);
+        if (focus) showSearch(query, true, false, true);
+        else showTitle(query, false);
     }
 
     /**
@@ -598,13 +602,12 @@ public class ActivityMain extends BaseActivity implements MainView {
         navigationDrawer.showLoading();
     }
 
+    /**
+     * Opens the search box: the flags are the box's select-all, custom engine and save-in-history.
+     */
     @Override
     public void showSearch(@Nullable String query, boolean focus, boolean searchNow, boolean isTitle) {
-        if (searchNow && !StringUtils.isBlankOrInvalid(query)) {
-            pushFragment(SearchFragment.newInstance(query), "FragmentSearch");
-        } else {
-            pushFragment(SearchInputFragment.newInstance(query, focus, false, !isTitle), "FragmentSearchInput");
-        }
+        pushFragment(SearchInputFragment.newInstance(query, focus, searchNow, isTitle), "FragmentSearchInput");
     }
 
     @Override
@@ -614,7 +617,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void showTitle(String query, boolean isSubtitle) {
-        showSearch(query, false, true, false);
+        pushFragment(SearchFragment.newInstance(query), "FragmentSearch");
     }
 
     @Override
