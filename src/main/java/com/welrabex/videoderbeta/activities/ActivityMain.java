@@ -632,8 +632,12 @@ public class ActivityMain extends BaseActivity implements MainView {
         snackbar.show();
     }
 
+    /**
+     * The player asks for the screen orientation it plays in.
+     */
     @Override
-    public void showProgress(int progress) {
+    public void showProgress(int orientation) {
+        setRequestedOrientation(orientation);
     }
 
     @Override
