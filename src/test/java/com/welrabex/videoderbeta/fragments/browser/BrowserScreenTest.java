@@ -1,0 +1,134 @@
+package com.welrabex.videoderbeta.fragments.browser;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.activities.ActivityGeneralDownload;
+import com.welrabex.videoderbeta.activities.MainScreen;
+import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
+import com.welrabex.videoderbeta.fragments.browser.utils.bridge.JsBridge;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The browser from the app's videoder://browser link on a loopback page. The WebView's part (the
+ * page's link taps, the injected script calling the bridge, the page title) is played through the
+ * clients and the bridge the app gave the WebView.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowserScreenTest {
+    private MainScreen screen;
+    private String page;
+
+    @After
+    public void stop() throws Exception {
+        screen.stop();
+    }
+
+    /** Hands the app's own link to ActivityDeepLink and its answer to the main screen, as Android does. */
+    public static void openLink(MainScreen screen, String link) throws Exception {
+        ActivityDeepLink deepLink = Robolectric.buildActivity(ActivityDeepLink.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+        Intent next = shadowOf(deepLink).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen.main, next);
+        MainScreen.idle(500);
+    }
+
+    private WebView openBrowser() throws Exception {
+        screen = new MainScreen();
+        page = screen.site.base + "/site/";
+        openLink(screen, "videoder://browser?url=" + Uri.encode(page));
+        ViewGroup container = screen.view(R.id.tab_view_container);
+        final WebView[] found = new WebView[1];
+        MainScreen.await("no page", () -> (found[0] = webView(container)) != null);
+        WebView web = found[0];
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        // The page loads: the WebView reports its finish and title, the app injects its script.
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebChromeClient().onReceivedTitle(web, "Loopback Tube");
+        shadow.getWebViewClient().onPageFinished(web, page);
+        MainScreen.idle(300);
+        return web;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void opensLoopbackPageAndInjectsTheBridgeScript() throws Exception {
+        WebView web = openBrowser();
+        assertTrue(MainScreen.findText(screen.main.getWindow().getDecorView(), "127.0.0.1") != null);
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript: ") && script.contains("Android.execute(") && script.contains("Android.injectComplete("));
+        MainScreen.png(screen.main, "browser");
+    }
+
+    @Test
+    public void mediaLinkOpensDetailAndFileLinkTheGeneralDownload() throws Exception {
+        WebView web = openBrowser();
+        String watch = screen.site.base + "/site/watch?v=sunrise01";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, watch));
+        Intent media = shadowOf(screen.main).getNextStartedActivity();
+        assertEquals(watch, media.getData().getQueryParameter("url"));
+        assertEquals("videoder://media", media.getDataString().replaceFirst("\\?.*", ""));
+        openLink(screen, media.getDataString());
+        MainScreen.text(screen.main.getWindow().getDecorView(), "Sunrise over the bay");
+
+        // What the injected script sends when the user taps a link to a file.
+        String file = screen.site.base + "/media/progressive.mp4";
+        ((JsBridge) shadowOf(web).getJavascriptInterface("Android")).execute(new JSONObject().put("action", "ShowGeneralDownload")
+                .put("data", new JSONObject().put("downloadLink", file).put("customTitle", "Harbour file")).toString());
+        MainScreen.idle(300);
+        Intent download = shadowOf(screen.main).getNextStartedActivity();
+        assertEquals(ActivityGeneralDownload.class.getName(), download.getComponent().getClassName());
+        assertEquals(file, download.getDataString());
+    }
+
+    @Test
+    public void historyListsVisitsAndClearsThem() throws Exception {
+        openBrowser();
+        screen.view(R.id.bottom_more_options).performClick();
+        MainScreen.idle(200);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) MainScreen.text(menu.getContentView(), screen.main.getString(R.string.history)).getParent()).performClick();
+        MainScreen.idle(500);
+        View list = screen.view(R.id.recycler_view);
+        View row = MainScreen.text(list, "Loopback Tube");
+        assertTrue(row.getHeight() > 0 && row.getHeight() < 400);
+        MainScreen.png(screen.main, "browser_history");
+
+        screen.view(R.id.clear_browsing_data).performClick();
+        MainScreen.idle(200);
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();
+        MainScreen.idle(500);
+        assertNull(MainScreen.findText(screen.main.getWindow().getDecorView(), "Loopback Tube"));
+    }
+}
