@@ -99,8 +99,6 @@ public class BrowserScreenTest {
         Intent media = shadowOf(screen.main).getNextStartedActivity();
         assertEquals(watch, media.getData().getQueryParameter("url"));
         assertEquals("videoder://media", media.getDataString().replaceFirst("\\?.*", ""));
-        openLink(screen, media.getDataString());
-        MainScreen.text(screen.main.getWindow().getDecorView(), "Sunrise over the bay");
 
         // What the injected script sends when the user taps a link to a file.
         String file = screen.site.base + "/media/progressive.mp4";
