@@ -65,6 +65,8 @@ public class LoopbackServer {
     private final Map<String, Map<String, String>> pulses = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Map<String, String>> accounts = new HashMap<>();
+    /** The site's sign-in sessions: the cookie value the sign-in page set, and the user it signed in. */
+    private final Map<String, JsonObject> sessions = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         LoopbackServer server = new LoopbackServer();
@@ -170,6 +172,11 @@ public class LoopbackServer {
             sendApi(ex, true, refused);
         } else if (path.equals("/site/catalogue.json")) {
             send(ex, 200, "application/json", catalogue.toString().getBytes(UTF8));
+        } else if (path.equals("/site/login") && "POST".equals(ex.getRequestMethod())) {
+            signIn(ex, form);
+        } else if (path.equals("/site/account")) {
+            JsonObject user = signedInUser(ex.getRequestHeaders().getFirst("Cookie"));
+            send(ex, user != null ? 200 : 401, "application/json", (user != null ? user.toString() : "{}").getBytes(UTF8));
         } else if (path.startsWith("/site")) {
             sitePage(ex, path, query);
         } else {
@@ -250,8 +257,7 @@ public class LoopbackServer {
             for (JsonElement id : list.getAsJsonArray("items")) link(html, find("items", id.getAsString()));
             html.append("</ul>");
         } else if (path.equals("/site/login")) {
-            html.append("<title>Sign in</title></head><body><form method=\"post\" action=\"").append(base)
-                    .append("/site/login\"><input name=\"user\"><input type=\"password\" name=\"password\"><button>Sign in</button></form>");
+            loginForm(html, query.get("continue"), null);
         } else if (path.equals("/site") || path.equals("/site/")) {
             String q = query.get("q") == null ? "" : query.get("q").toLowerCase();
             html.append("<title>Loopback Tube</title></head><body><form action=\"").append(base).append("/site/\"><input name=\"q\"></form><ul>");
@@ -264,6 +270,52 @@ public class LoopbackServer {
             return;
         }
         send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(UTF8));
+    }
+
+    private void loginForm(StringBuilder html, String next, String error) {
+        html.append("<title>Sign in</title></head><body>");
+        if (error != null) html.append("<p>").append(esc(error)).append("</p>");
+        html.append("<form id=\"signin\" method=\"post\" action=\"").append(base).append("/site/login\">")
+                .append("<input type=\"hidden\" name=\"continue\" value=\"").append(esc(next == null ? "" : next)).append("\">")
+                .append("<input name=\"user\" placeholder=\"Name\"><input type=\"password\" name=\"password\" placeholder=\"Password\">")
+                .append("<button>Sign in</button></form>");
+    }
+
+    /**
+     * The sign-in form's post: a name and a password start a session, kept in the cookie the answer
+     * sets, and the browser goes on to the page the form names (the site's home without one).
+     */
+    private void signIn(HttpExchange ex, Map<String, String> form) throws IOException {
+        String user = form.get("user") == null ? "" : form.get("user").trim();
+        if (user.isEmpty() || form.get("password") == null || form.get("password").isEmpty()) {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
+            loginForm(html, form.get("continue"), "Enter your name and password.");
+            send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(UTF8));
+            return;
+        }
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        JsonObject account = new JsonObject();
+        account.addProperty("name", user);
+        account.addProperty("email", user.toLowerCase().replaceAll("[^a-z0-9]+", ".") + "@loopback.invalid");
+        account.addProperty("imageLink", base + "/media/thumb.jpg");
+        account.addProperty("channelId", "user-" + token.substring(0, 8));
+        synchronized (this) {
+            sessions.put(token, account);
+        }
+        String next = form.get("continue");
+        ex.getResponseHeaders().add("Set-Cookie", "site_session=" + token + "; Path=/");
+        ex.getResponseHeaders().add("Location", next == null || next.isEmpty() ? base + "/site/" : next);
+        send(ex, 302, "text/html", new byte[0]);
+    }
+
+    /** The user whose session the cookie header carries, or null. */
+    private synchronized JsonObject signedInUser(String cookies) {
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";\\s*")) {
+            if (cookie.startsWith("site_session=") && sessions.containsKey(cookie.substring("site_session=".length()))) {
+                return sessions.get(cookie.substring("site_session=".length()));
+            }
+        }
+        return null;
     }
 
     private void link(StringBuilder html, JsonObject item) {

@@ -9,9 +9,11 @@
 package minelio.norderia.com.external;
 
 import android.content.Context;
+import android.webkit.CookieManager;
 
 import velrilix.norderia.com.Communicator;
 import velrilix.norderia.com.ExtractorLibInitiator;
+import velrilix.norderia.com.net.HttpHeader;
 import velrilix.norderia.com.net.HttpRequest;
 import velrilix.norderia.com.net.HttpResponse;
 
@@ -21,6 +23,7 @@ import minelio.norderia.com.internal.api.suggest.model.SuggestionList;
 import minelio.norderia.com.internal.api.suggest.model.SuggestionResult;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
+import minelio.norderia.com.internal.api.yt_api.account.YtUserInfo;
 import minelio.norderia.com.internal.api.yt_api.impl.comment.model.Comment;
 import minelio.norderia.com.internal.api.yt_api.impl.feeds.model.result.FeedItem;
 import minelio.norderia.com.internal.model.FormatInfo;
@@ -54,6 +57,9 @@ public class ExtractionLib {
             "<script type=\"application/json\" id=\"media-data\">(.*?)</script>", Pattern.DOTALL);
     private static final Pattern CHANNEL_URL = Pattern.compile(".*/site/channel/([A-Za-z0-9_-]+).*");
     private static final Pattern PLAYLIST_URL = Pattern.compile(".*/site/playlist\\?list=([A-Za-z0-9_-]+).*");
+    /** Run in the sign-in page after each load: puts the cursor in the name field of its form. */
+    private static final String SIGN_IN_SCRIPT =
+            "(function(){var f=document.getElementById('signin');if(f&&f.user&&!f.user.value)f.user.focus();})();";
     private static final Pattern WATCH_URL = Pattern.compile(".*/site/watch\\?v=([A-Za-z0-9_-]+).*");
 
     /**
@@ -97,20 +103,46 @@ public class ExtractionLib {
         }
     }
 
-    /** The site's sign-in page, taken from the media URL's own server. */
+    /**
+     * The site's sign-in page: the media URL's own server for a page of the site, the loopback
+     * site's sign-in page (going on to the asked page) for any other. Signed in when the cookie that
+     * page set in the WebView names a session the site knows.
+     */
     public static JSONObject getLoginInfo(Context context, JSONObject request) {
         try {
             String url = request.optString("mediaUrl");
-            if (matchSite(request.optJSONArray("supportedSites"), url) == null) return null;
-            String login = url.replaceFirst("(https?://[^/]+).*", "$1") + "/site/login";
-            JSONObject info = new JSONObject().put("loginUrl", login).put("switchUrl", login).put("isLoggedIn", false);
+            String login;
+            if (matchSite(request.optJSONArray("supportedSites"), url) != null) {
+                login = url.replaceFirst("(https?://[^/]+).*", "$1") + "/site/login";
+            } else {
+                JSONObject catalogue = catalogue();
+                if (catalogue == null || catalogue.optString("signInUrl").isEmpty()) return null;
+                login = catalogue.optString("signInUrl") + "?continue=" + URLEncoder.encode(url, "UTF-8");
+            }
+            String cookie = CookieManager.getInstance().getCookie(login);
+            JSONObject user = signedInUser(cookie);
+            JSONObject info = new JSONObject().put("loginUrl", login).put("switchUrl", login).put("isLoggedIn", user != null)
+                    .put("jsCode", SIGN_IN_SCRIPT).put("cookie", cookie == null ? "" : cookie);
             JSONObject out = new JSONObject();
             new LoginInfo(info).toJson(out);
             return out;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             log(e);
             return null;
         }
+    }
+
+    /** The user the site's session cookie signs in (the site's /site/account answer), or null. */
+    private static JSONObject signedInUser(String cookie) throws JSONException {
+        Communicator communicator = ExtractorLibInitiator.getCommunicator();
+        if (communicator == null || cookie == null || cookie.isEmpty()) return null;
+        HttpRequest request = new HttpRequest();
+        request.setUrl("/site/account");
+        List<HttpHeader> headers = new ArrayList<>();
+        headers.add(new HttpHeader("Cookie", cookie));
+        request.setHeaders(headers);
+        HttpResponse response = communicator.makeApiCall(request);
+        return response != null && response.isSuccessful() ? new JSONObject(response.getStringContent()) : null;
     }
 
     public static JSONObject getBlockedBrowserUrls() {
@@ -319,8 +351,19 @@ public class ExtractionLib {
             YtAccountStore.saveAccountInfo(new YtAccountInfo(prefs), context);
         } else if (mode == 3) {
             YtAccountStore.clearAccountInfo(context);
+            // Signing out ends the site's sign-in session too.
+            JSONObject catalogue = catalogue();
+            if (catalogue != null && !catalogue.optString("signInUrl").isEmpty()) {
+                CookieManager.getInstance().setCookie(catalogue.optString("signInUrl"), "site_session=");
+            }
         } else {
-            YtAccountStore.saveAccountInfo(YtAccountStore.loadAccountInfo(context, true), context);
+            // The status check: the user of the site's sign-in session (its cookie in the WebView) is the account's.
+            YtAccountInfo account = YtAccountStore.loadAccountInfo(context, true);
+            JSONObject catalogue = catalogue();
+            String signIn = catalogue == null ? "" : catalogue.optString("signInUrl");
+            JSONObject user = signIn.isEmpty() ? null : signedInUser(CookieManager.getInstance().getCookie(signIn));
+            if (user != null) account.setUser(new YtUserInfo(user));
+            YtAccountStore.saveAccountInfo(account, context);
         }
         JSONObject info = new JSONObject();
         YtAccountStore.loadAccountInfo(context, true).toJson(info);

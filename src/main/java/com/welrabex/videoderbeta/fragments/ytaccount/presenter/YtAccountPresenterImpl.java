@@ -50,9 +50,12 @@ public class YtAccountPresenterImpl implements YtAccountPresenter, YtConfigBus.C
         return view != null ? view.getAccountName() : "Invalid";
     }
 
+    /**
+     * The bus's new account (after sign-in or a settings sync) decides what the page shows.
+     */
     @Override
     public void attach(YtAccountInfo accountInfo) {
-
+        updateState(accountInfo);
     }
 
     /**
