@@ -207,8 +207,11 @@ public class ExtractionLib {
                     for (JSONObject item : items(catalogue)) {
                         if (channel == null || channel.equals(item.optString("uploaderWebId"))) sectionItems.put(sectionItem(item));
                     }
+                    // "View all" leads to the channel's uploads list, or the site's list of every clip.
+                    JSONObject owner = channel == null ? null : find(catalogue, "channels", channel);
+                    String all = owner != null ? owner.optString("uploadsWebUrl") : catalogue.optString("latestUploadsUrl");
                     JSONObject section = new JSONObject().put("sectionItems", sectionItems)
-                            .put("sectionHeaderItems", new JSONArray().put(new JSONObject().put("title", "Latest uploads")));
+                            .put("sectionHeaderItems", new JSONArray().put(new JSONObject().put("title", "Latest uploads").put("endpoint", all)));
                     JSONObject feedItem = new JSONObject();
                     new FeedItem(new JSONObject().put("section", section).put("type", 1)).fillJson(feedItem);
                     success.put("feedItems", new JSONArray().put(feedItem)).put("previousUrl", "").put("continuationData", "");
