@@ -1,7 +1,10 @@
 package com.welrabex.videoderbeta.fragments.uploader;
 
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.welrabex.videoderbeta.R;
 
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.fragments.browser.BrowserScreenTest;
@@ -35,8 +38,10 @@ public class ChannelScreenTest {
         BrowserScreenTest.openLink(screen, "videoder://uploader?url=" + Uri.encode(screen.site.base + "/site/channel/harbour"));
         View page = channelPage();
         MainScreen.text(page, "Harbour Films");
-        MainScreen.text(page, "Evening ferry");
-        MainScreen.idle(500);
+        MainScreen.text(page, "Sunrise over the bay");
         MainScreen.png(screen.main, "channel");
+        RecyclerView uploads = page.findViewById(R.id.recycler_view);
+        uploads.scrollToPosition(uploads.getAdapter().getItemCount() - 1);
+        MainScreen.text(page, "Evening ferry");
     }
 }
