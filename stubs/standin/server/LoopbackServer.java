@@ -4,7 +4,8 @@
  * it ships (app-config.json beside this file) under /config/app, the plug-in file, an ffmpeg packet,
  * a small media site (catalogue.json beside this file) with media files it makes at start, and the
  * API paths the app calls (/script, /pulse, /token/update, /deleteuserinfo,
- * /accounts/youtube/add|remove, /verify/premium, which always refuses).
+ * /accounts/youtube/add|remove, /verify/premium, which always refuses), and the site's sign-in page
+ * (/site/login, whose session cookie /site/account answers for).
  */
 package standin.server;
 
@@ -234,7 +235,8 @@ public class LoopbackServer {
             html.append("<title>").append(title).append("</title><meta property=\"og:title\" content=\"").append(title)
                     .append("\"><script type=\"application/json\" id=\"media-data\">")
                     .append(playerData(item).toString().replace("</", "<\\/")).append("</script></head><body><h1>")
-                    .append(title).append("</h1><video controls src=\"").append(base).append("/media/progressive.mp4\"></video><p>")
+                    .append(title).append("</h1><video controls src=\"").append(base).append("/media/progressive.mp4\"></video>")
+                    .append("<p><a href=\"").append(base).append("/media/progressive.mp4\">Download the file</a></p><p>")
                     .append(esc(item.get("description").getAsString())).append("</p>");
         } else if (path.startsWith("/site/channel/")) {
             JsonObject channel = find("channels", path.substring("/site/channel/".length()));

@@ -26,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +76,12 @@ public class BrowserScreenTest {
         return web;
     }
 
+    private static String get(String url) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     private static WebView webView(View view) {
         if (view instanceof WebView) return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -100,10 +109,12 @@ public class BrowserScreenTest {
         assertEquals(watch, media.getData().getQueryParameter("url"));
         assertEquals("videoder://media", media.getDataString().replaceFirst("\\?.*", ""));
 
-        // What the injected script sends when the user taps a link to a file.
-        String file = screen.site.base + "/media/progressive.mp4";
+        // The watch page's link to a file, tapped: what the injected script sends the bridge.
+        Matcher link = Pattern.compile("<a href=\"([^\"]+\\.mp4)\">([^<]+)</a>").matcher(get(watch));
+        assertTrue(link.find());
+        String file = link.group(1);
         ((JsBridge) shadowOf(web).getJavascriptInterface("Android")).execute(new JSONObject().put("action", "ShowGeneralDownload")
-                .put("data", new JSONObject().put("downloadLink", file).put("customTitle", "Harbour file")).toString());
+                .put("data", new JSONObject().put("downloadLink", file).put("customTitle", link.group(2))).toString());
         MainScreen.idle(300);
         Intent download = shadowOf(screen.main).getNextStartedActivity();
         assertEquals(ActivityGeneralDownload.class.getName(), download.getComponent().getClassName());
