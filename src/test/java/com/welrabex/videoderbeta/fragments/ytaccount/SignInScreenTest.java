@@ -104,6 +104,8 @@ public class SignInScreenTest {
 
         View settings = page("FragmentAccountSettings");
         MainScreen.text(settings, "Rita");
+        View row = (View) MainScreen.text(settings, screen.main.getString(R.string.watch_history)).getParent().getParent();
+        assertTrue(row.getHeight() > 0 && row.getHeight() < 400);
         MainScreen.png(screen.main, "account");
 
         screen.main.onBackPressed();

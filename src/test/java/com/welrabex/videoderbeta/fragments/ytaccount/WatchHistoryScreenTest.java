@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The signed-in account page's "Watch history" row opens the watch history with the site's history. */
+/**
+ * The signed-in account page's "Watch history" row opens the watch history with the site's history
+ * (the row asks ActivityMain.updateMenu to open it, which the ActivityMain issue mends).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchHistoryScreenTest {
