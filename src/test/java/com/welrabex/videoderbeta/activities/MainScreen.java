@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welrabex.videoderbeta.appinit.ActivityInitLoader;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.main.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test fixture for a user's path: the loopback site (config and plug-in loaded as the splash does) and
- * ActivityMain opened with the intent IntentHandler hands it (a share/VIEW text or none). Finds views
+ * Test fixture for a user's path: the loopback site, the launcher splash, and ActivityMain opened with
+ * the intent the splash hands it (with a shared text or none). Finds views
  * and texts in the screen on top, runs the main looper, and draws a screen to target/screens/NAME.png.
  */
 public class MainScreen {
@@ -36,10 +38,18 @@ public class MainScreen {
         this(null);
     }
 
-    /** Opens the main screen; a non-null text arrives as the shared text, as IntentHandler sends it. */
+    /**
+     * Runs the launcher splash (its start-up tasks, the config fetched afresh) until it opens the main
+     * screen; a non-null text arrives there as the shared text, as IntentHandler sends it.
+     */
     public MainScreen(String sharedText) throws Exception {
         site = new LoopbackSite();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class);
+        AppPreferences.setTaskDone("force_config_fetch_on_init", true);
+        Activity splash = Robolectric.buildActivity(ActivityInitLoader.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        final Intent[] next = new Intent[1];
+        await("the splash never opened the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent intent = next[0];
         if (sharedText != null) {
             intent.setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, sharedText);
         }
