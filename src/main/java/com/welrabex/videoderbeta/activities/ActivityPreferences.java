@@ -2,16 +2,20 @@ package com.welrabex.videoderbeta.activities;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.analytics.ScreenTracker;
+import com.welrabex.videoderbeta.fragments.preferences.PreferenceActionListener;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.PreferenceSettingsFragment;
+import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.model.Preference;
+import com.welrabex.videoderbeta.fragments.preferences.search.PreferenceSearchFragment;
 
 /**
  * Settings screen. The extras "preference_id", "open_next" and "animate" (strings, as the
  * settings deep link passes them) pick the preference to show first.
  */
-public class ActivityPreferences extends BaseActivity {
+public class ActivityPreferences extends BaseActivity implements PreferenceActionListener {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,6 +48,43 @@ public class ActivityPreferences extends BaseActivity {
 
     @Override
     public void onInsetsUpdated() {
+    }
+
+    /** The search button of a settings screen: opens the settings search above it. */
+    @Override
+    public void setupWindow() {
+        showOnBackStack(PreferenceSearchFragment.newInstance());
+    }
+
+    /** A setting that changes the theme or the content: the screen is built again. */
+    @Override
+    public void onItemSelected(int position) {
+        recreate();
+    }
+
+    /** A section row: opens its own settings screen. */
+    @Override
+    public void onPreferenceClick(Preference preference) {
+        showOnBackStack(PreferenceSettingsFragment.newInstance(preference, 1, false, false));
+    }
+
+    /** The back button of a settings or search screen. */
+    @Override
+    public void updateInsets() {
+        onBackPressed();
+    }
+
+    /** The preference to show lives in this section: opens it there. */
+    @Override
+    public void onPreferenceChanged(Preference preference, int which, boolean isChecked, boolean fromToggle) {
+        showOnBackStack(PreferenceSettingsFragment.newInstance(preference, which, isChecked, fromToggle));
+    }
+
+    private void showOnBackStack(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     @Override

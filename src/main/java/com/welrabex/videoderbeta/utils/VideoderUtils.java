@@ -765,7 +765,7 @@ public class VideoderUtils {
     }
 
     public static Intent createFacebookIntent(Context context) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/"));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.fb_page_link)));
     }
 
     /** Opens the web page of the app. */

@@ -133,7 +133,7 @@ public class AboutPresenterImpl implements AboutActionListener {
     @Override
     public void openTranslationEmail() {
         if(view != null) {
-            if (!VideoderUtils.sendEmailIntent(view.getActivity(), getString2(R.string.translation_email_title_sin), getString2(R.string.translation_email_body_sin), new String[]{})) {
+            if (!VideoderUtils.sendEmailIntent(view.getActivity(), getString2(R.string.translation_email_title_sin), getString2(R.string.translation_email_body_sin), new String[]{getString2(R.string.support_email)})) {
                 CustomToast.makeText(view.getActivity(),R.string.app_unavail,Toast.LENGTH_SHORT).show();
             }
             EventTracker.trackAboutScreenAction("help_translate");

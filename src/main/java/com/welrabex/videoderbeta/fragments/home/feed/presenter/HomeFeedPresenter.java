@@ -117,7 +117,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
 
     @Override
     protected boolean isPlacementEnabled() {
-        return adModelId == 2;
+        return true;
     }
 
     @Override

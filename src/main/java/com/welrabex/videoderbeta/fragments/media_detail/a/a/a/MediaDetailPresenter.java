@@ -217,6 +217,7 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
     }
 
     public void onStreamResolved(ExtractionResponse response) {
+        minelio.norderia.com.internal.storage.ads.RemoveAdsPrompt.getInstance().showIfNeeded(streamResolver.getContext());
         if(response.isSuccess())
             applyResult(response.getResult(), false);
         else

@@ -39,6 +39,10 @@ import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;
 import com.telvatec.database.FastDownloaderDatabaseHelper;
+import com.norderia.ads.AdShowHelper;
+import com.norderia.ads.fetch.AdPlacementListener;
+import com.norderia.ads.fetch.core.model.AdResponse;
+import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.norderia.ads.other.DependencyProvider;
 import com.norderia.ads.other.InternalUtils;
 import com.kabouzeid.appthemehelper.b_2;
@@ -47,6 +51,7 @@ import com.evrolix.hlsdownloader.database.DownloadDatabaseHelper;
 import android_file.io.LocalFile;
 
 import minelio.norderia.com.internal.AppUtils;
+import minelio.norderia.com.internal.libs.response.AsyncOperation;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
 import minelio.norderia.com.internal.libs.language.LanguageSettings;
@@ -60,6 +65,17 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class PreferenceActionHandler {
+
+    /** Listener of an ad fetched ahead of use (mode 2): the result stays for the next request. */
+    private static final AdPlacementListener FETCH_ONLY = new AdPlacementListener() {
+        @Override
+        public void onAdError(AdResponse response) {
+        }
+
+        @Override
+        public void onAdReady(BaseAd ad) {
+        }
+    };
 
     private PreferenceActions listener;
 
@@ -302,12 +318,18 @@ public class PreferenceActionHandler {
                     remoteConfig.setAdsConfig(null);
                     RemoteConfig.save(remoteConfig);
 
-                    DependencyProvider.getInstance().fetchStore.deleteAdInfoOlderThan(0L);
-                    DependencyProvider.getInstance().fetchStore.deleteImpressionsOlderThan(0L);
+                    DependencyProvider.getInstance().preferences.setLastShownTime(0L);
+                    DependencyProvider.getInstance().preferences.clearCounter();
 
-                    new ConfigLoader(context.getApplicationContext(), false).execute();
-
-                    DependencyProvider.getInstance().fetchHelper.clearNextAd();
+                    ConfigLoader configLoader = new ConfigLoader(context.getApplicationContext(), false);
+                    configLoader.setCallback(new AsyncOperation.ResponseCallback() {
+                        @Override
+                        public void onResponse(Object response) {
+                            DependencyProvider.getInstance().fetchHelper.clearNextAd();
+                            AdShowHelper.fetch(VideoderUtils.getAdModel(5), 2, null, FETCH_ONLY);
+                        }
+                    });
+                    configLoader.execute();
 
                     listener.notifyItemChanged(preference.getType());
                 } catch (Exception e) {

@@ -124,7 +124,7 @@ public class PreferenceInflater {
                 , new PreferenceHierarchy(TYPE_BETA_BUILDS), new PreferenceHierarchy(TYPE_NOTIFICATIONS)
                 , new PreferenceHierarchy(TYPE_UNINSTALL_PLUGINS), new PreferenceHierarchy(TYPE_RESET_SETTINGS)
                 , new PreferenceHierarchy(TYPE_RESET_APP)
-        ), null);
+        ), new PreferenceHierarchy(TYPE_DEBUG, new PreferenceHierarchy(TYPE_FORCE_AD_NW)));
         return hierarchy;
     }
 

@@ -1,0 +1,143 @@
+package com.welrabex.videoderbeta.activities;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.taskmanager.TaskManager;
+import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import static com.welrabex.videoderbeta.activities.MainScreen.await;
+import static com.welrabex.videoderbeta.activities.MainScreen.idle;
+import static com.welrabex.videoderbeta.activities.MainScreen.png;
+import static com.welrabex.videoderbeta.activities.MainScreen.started;
+import static com.welrabex.videoderbeta.activities.MainScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Settings opened from the drawer of the main screen: sections, a changed setting, search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActivityPreferencesTest {
+
+    private MainScreen screen;
+
+    @Before
+    public void openMain() throws Exception {
+        screen = new MainScreen();
+    }
+
+    @After
+    public void stop() throws Exception {
+        screen.stop();
+    }
+
+    /** The drawer's settings row, clicked as a user does; answers the settings screen it opens. */
+    private ActivityPreferences openSettings() throws Exception {
+        DrawerLayout drawer = screen.view(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        idle(300);
+        View row = row(text(screen.view(R.id.nav_drawer), screen.main.getString(R.string.settings)));
+        row.performClick();
+        ActivityPreferences settings = started(screen.main, ActivityPreferences.class);
+        text(settings.getWindow().getDecorView(), settings.getString(R.string.pref_title_downloads));
+        return settings;
+    }
+
+    /** The list row (holder view) that holds the view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View root(ActivityPreferences settings) {
+        return settings.getWindow().getDecorView();
+    }
+
+    @Test
+    public void settingsOpenAndASectionOpens() throws Exception {
+        ActivityPreferences settings = openSettings();
+        png(settings, "settings");
+
+        row(text(root(settings), settings.getString(R.string.pref_title_downloads))).performClick();
+        idle(300);
+        TextView maxTasks = text(root(settings), settings.getString(R.string.max_download_tasks));
+        assertEquals(settings.getString(R.string.pref_title_downloads),
+                ((TextView) root(settings).findViewById(R.id.title)).getText().toString());
+        png(settings, "settings_downloads");
+
+        settings.findViewById(R.id.back_button).performClick();
+        idle(300);
+        assertTrue(MainScreen.findText(root(settings), settings.getString(R.string.max_download_tasks)) == null);
+        text(root(settings), settings.getString(R.string.pref_title_downloads));
+        assertNotNull(maxTasks);
+    }
+
+    @Test
+    public void changedMaxTasksIsReadByTheTaskQueue() throws Exception {
+        ActivityPreferences settings = openSettings();
+        row(text(root(settings), settings.getString(R.string.pref_title_downloads))).performClick();
+        idle(300);
+        row(text(root(settings), settings.getString(R.string.max_download_tasks))).performClick();
+        idle(300);
+
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((DiscreteSeekBar) dialog.findViewById(R.id.seekbar)).setProgress(4);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(300);
+
+        assertEquals(4, runningLimit());
+        text(root(settings), settings.getString(R.string.task_plural, 4));
+    }
+
+    /** The download limit the task queue starts downloads by. */
+    private static int runningLimit() throws Exception {
+        Field state = TaskManager.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Object queue = state.get(TaskManager.getInstance());
+        Field limit = queue.getClass().getDeclaredField("maxRunningDownloads");
+        limit.setAccessible(true);
+        return limit.getInt(queue);
+    }
+
+    @Test
+    public void searchFindsAndOpensASetting() throws Exception {
+        ActivityPreferences settings = openSettings();
+        settings.findViewById(R.id.search_button).performClick();
+        idle(300);
+
+        EditText query = (EditText) root(settings).findViewById(R.id.search_view);
+        assertNotNull("no settings search", query);
+        query.setText("tasks");
+        idle(300);
+        View found = row(text(root(settings).findViewById(R.id.recycler_view), settings.getString(R.string.max_download_tasks)));
+        png(settings, "settings_search");
+
+        found.performClick();
+        idle(300);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(settings.getString(R.string.max_download_tasks), dialog.getTitleView().getText().toString());
+    }
+}
