@@ -1193,7 +1193,7 @@ public class VideoderUtils {
                 R.id.ad_touch_blocker, R.id.ad_sdk_click, new int[0],
                 new ViewRuleSet(new ArrayList<ViewRuleSet.ViewRule>()), new ViewLayoutMap(layouts));
         return new AdResponse(placement.getPlacementId(), ads.getAdExpiryDuration(), new int[]{placement.getNativeAdDisplayType()},
-                0, 0, enabled, 1, 0, placement.getRefreshAdAfterTime() > 0, true, 0, 0, true, 0L,
+                0, 0, enabled, 1, placement.getRepeatInFeedAfter(), placement.getRefreshAdAfterTime() > 0, true, 0, 0, true, 0L,
                 ads.getInlineCoverWidthsAndRatios(), ads.getLargeCoverRatio(), 0L, false, System.currentTimeMillis(),
                 "", "", new BannerViewConfig(0, 0, 0, 0, 0), adView, placement.isAnimateAppearance(),
                 System.currentTimeMillis(), 0, 0L, false, null, infos);
