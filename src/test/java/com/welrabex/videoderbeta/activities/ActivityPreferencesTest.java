@@ -10,7 +10,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.norderia.ads.other.DependencyProvider;
+import com.norderia.ads.other.InternalUtils;
 import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
+import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.taskmanager.TaskManager;
 import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBar;
 
@@ -139,5 +143,24 @@ public class ActivityPreferencesTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(settings.getString(R.string.max_download_tasks), dialog.getTitleView().getText().toString());
+    }
+
+    @Test
+    public void forcedAdProvidersReloadTheConfigAndFetchTheNextAd() throws Exception {
+        ActivityPreferences settings = openSettings();
+        row(text(root(settings), "Debug Settings")).performClick();
+        idle(300);
+        row(text(root(settings), "Force Ad Networks")).performClick();
+        idle(300);
+
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // The sixth network of the list (provider 48) serves the placement fetched next.
+        dialog.setSelectedIndices(new Integer[]{5});
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        DependencyProvider.getInstance().fetchHelper.clearNextAd();
+        await("no ad fetched after the reload", () -> DependencyProvider.getInstance().fetchHelper.peekNextAd() != null);
+        assertEquals(48, AppPreferences.getForcedAdNetworks()[0]);
+        assertNotNull(RemoteConfig.getInstance().getAdsConfig());
+        text(root(settings), InternalUtils.AdUtils.getNetworkName(48));
     }
 }
