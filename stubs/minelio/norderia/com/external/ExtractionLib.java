@@ -63,6 +63,7 @@ public class ExtractionLib {
     public static JSONObject extract(Context context, JSONObject request) {
         String url = request.optString("url");
         try {
+            if (needsSignIn(url)) return playbackError(14);
             JSONObject site = matchSite(request.optJSONArray("supportedSites"), url);
             if (site == null) return playbackError(2);
             HttpResponse page = get(url);
@@ -428,6 +429,21 @@ public class ExtractionLib {
             log(e);
             return null;
         }
+    }
+
+    /** The catalogue's blocked URLs and the watch pages it marks sign-in only ("signInOnly" ids) need a sign-in. */
+    private static boolean needsSignIn(String url) {
+        JSONObject catalogue = catalogue();
+        String webId = group(WATCH_URL, url);
+        JSONArray marked = catalogue == null ? null : catalogue.optJSONArray("signInOnly");
+        for (int i = 0; marked != null && webId != null && i < marked.length(); i++) {
+            if (webId.equals(marked.optString(i))) return true;
+        }
+        JSONArray blocked = catalogue == null ? null : catalogue.optJSONArray("blockedUrls");
+        for (int i = 0; blocked != null && i < blocked.length(); i++) {
+            if (url.equals(blocked.optString(i))) return true;
+        }
+        return false;
     }
 
     private static List<JSONObject> items(JSONObject catalogue) {

@@ -117,7 +117,7 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
 
                 for (FormatInfo info : infos) {
                     if(TextUtils.isEmpty(info.getTag()))
-                        loader.saveFormatInfo(withSignature(info, buildInfoKey(info)));
+                        loader.updateFormatInfo(info.getFormatInfoId(), withSignature(info, buildInfoKey(info)));
                 }
             }
 

@@ -73,14 +73,9 @@ public class TaskManagerService extends Service implements TaskListener {
     super.onDestroy();
   }
 
-  /**
-   * Once tasks have started, the service detaches and stops itself.
-   */
   @Override
   public void onStarted() {
-    TaskManager.getInstance().detachService();
-    stopForeground(true);
-    stopSelf();
+
   }
 
   @Override
@@ -88,9 +83,14 @@ public class TaskManagerService extends Service implements TaskListener {
     return "Task Manager Service";
   }
 
+  /**
+   * Once the queues have finished, the service detaches and stops itself.
+   */
   @Override
   public void onFinished() {
-
+    TaskManager.getInstance().detachService();
+    stopForeground(true);
+    stopSelf();
   }
 
   @Override

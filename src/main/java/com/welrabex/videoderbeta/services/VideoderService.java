@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
@@ -14,6 +15,8 @@ import com.welrabex.videoderbeta.ClipboardPopupManager;
 import com.welrabex.videoderbeta.appinit.config.AppConfig;
 import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
 import com.welrabex.videoderbeta.appinit.config.remote.ServiceTimerConfig;
+import com.welrabex.videoderbeta.network.AbstractNetworkChangeReceiver;
+import com.welrabex.videoderbeta.utils.AutoResumeHelper;
 import com.welrabex.videoderbeta.utils.notification.NotificationHelper;
 
 public class VideoderService extends Service{
@@ -83,6 +86,19 @@ public class VideoderService extends Service{
     }
 
 
+    /**
+     * A network coming back resumes the downloads that stopped for the lack of it, as the
+     * auto-resume setting allows (AutoResumeHelper reads it).
+     */
+    AbstractNetworkChangeReceiver networkReceiver = new AbstractNetworkChangeReceiver() {
+        @Override
+        public void onConnectivityChanged(boolean isConnected) {
+            if (isConnected) {
+                new AutoResumeHelper(getApplicationContext()).resumeTasks();
+            }
+        }
+    };
+
     private ClipboardPopupManager clipboardPopupManager;
     @Override
     public void onCreate() {
@@ -91,6 +107,7 @@ public class VideoderService extends Service{
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenOnReceiver, intentFilter);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -99,6 +116,7 @@ public class VideoderService extends Service{
         // Pairs with the registration in onCreate; unregistering a receiver that was never
         // registered throws.
         unregisterReceiver(screenOnReceiver);
+        unregisterReceiver(networkReceiver);
         super.onDestroy();
     }
 

@@ -89,8 +89,8 @@ public class TaskManager {
                     TaskEventDispatcher.getInstance().showToast(R.string.download_already_running, context);
                 }
 
-                // Set only when at least one task was queued. A batch whose tasks were all already
-                // complete ends without notifyFinished.
+                // Set only when at least one task was queued; listeners then hear onStarted. The
+                // finish is told by stopTaskThreadIfIdle once the queues are empty.
                 boolean notifyFinish = false;
                 if (!VideoderUtils.isNullOrEmpty(taskManagerTask.getTasks())) {
                     for (VideoderTask taskToAdd : taskManagerTask.getTasks()) {
@@ -107,7 +107,7 @@ public class TaskManager {
                 state.startNextLinkRefresher(context, new LinkRefreshHandler());
 
                 if (notifyFinish) {
-                    TaskEventDispatcher.getInstance().notifyFinished();
+                    TaskEventDispatcher.getInstance().notifyStarted();
                 }
                 stopTaskThreadIfIdle();
                 return null;

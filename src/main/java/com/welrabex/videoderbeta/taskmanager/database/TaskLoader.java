@@ -937,6 +937,25 @@ public class TaskLoader {
         }
     }
 
+    /**
+     * Rewrites the stored row formatInfoId names with formatInfo, and points the downloads that
+     * used that row at the new id.
+     */
+    public void updateFormatInfo(String formatInfoId, FormatInfo formatInfo) {
+        synchronized (databaseHelper) {
+            try {
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                database.update("FormatInfos", formatInfoValues(formatInfo), "format_info_id = ?", new String[]{formatInfoId});
+                ContentValues link = new ContentValues();
+                link.put("format_info_id", formatInfo.getFormatInfoId());
+                database.update("HackedDownloads", link, "format_info_id = ?", new String[]{formatInfoId});
+            } catch (Exception e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
+            }
+        }
+    }
+
     public void saveHackedDownload(HackedDownload hackedDownload) {
         synchronized (databaseHelper) {
             try {
