@@ -232,7 +232,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         public void onSuccess(Object response) {
                             if (itemOptionsDialog.getTask() != null) {
                                 TaskDbExecutor.getInstance().deleteNow(itemOptionsDialog.getTask());
-                                TaskEventDispatcher.getInstance().notifyTasksRemoved(null, itemOptionsDialog.getTask());
+                                TaskEventDispatcher.getInstance().notifyTasksAdded(null, itemOptionsDialog.getTask());
                             }
                             TaskListenerHub.getInstance().dispatchUpdate(new TaskRequest(0, true));
                             dismissOptionsDialog();
@@ -349,7 +349,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
     }
 
     private void showDeletedMessage(final Context context, final VideoderTask task) {
-        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+        TaskEventDispatcher.getInstance().notifyTasksAdded(new Runnable() {
             @Override
             public void run() {
                 dismissProgressDialog();
@@ -595,7 +595,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
 
                                         public void handleRemoved(final VideoderTask removed) {
                                             DownloadTaskUtils.getInstance().deleteDownloadedFiles(removed).removeDownloads(removed).removeHlsDownloads(removed).deleteHlsFiles(removed);
-                                            TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                                            TaskEventDispatcher.getInstance().notifyTasksAdded(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     CustomToast.makeText(context.getApplicationContext(), R.string.removed_successfully).show();
@@ -666,7 +666,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
     }
 
     private void showRemovedMessage(final Context context, final VideoderTask removed) {
-        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+        TaskEventDispatcher.getInstance().notifyTasksAdded(new Runnable() {
             @Override
             public void run() {
                 dismissProgressDialog();
@@ -789,7 +789,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                 foundInMemory.add(task);
                             }
                         }
-                        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                        TaskEventDispatcher.getInstance().notifyTasksAdded(new Runnable() {
                             @Override
                             public void run() {
                                 dismissProgressDialog();
@@ -799,7 +799,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         }, foundInMemory.toArray(new VideoderTask[0]));
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                        TaskEventDispatcher.getInstance().notifyTasksAdded(new Runnable() {
                             @Override
                             public void run() {
                                 dismissProgressDialog();
@@ -826,7 +826,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                 foundInMemory.add(task);
                             }
                         }
-                        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                        TaskEventDispatcher.getInstance().notifyTasksAdded(new Runnable() {
                             @Override
                             public void run() {
                                 dismissProgressDialog();
@@ -836,7 +836,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         }, foundInMemory.toArray(new VideoderTask[0]));
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        TaskEventDispatcher.getInstance().notifyTasksRemoved(new Runnable() {
+                        TaskEventDispatcher.getInstance().notifyTasksAdded(new Runnable() {
                             @Override
                             public void run() {
                                 dismissProgressDialog();

@@ -1,0 +1,263 @@
+package com.welrabex.videoderbeta.fragments.downloads;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
+import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.activities.ActivityGeneralDownload;
+import com.welrabex.videoderbeta.activities.ActivityMain;
+import com.welrabex.videoderbeta.activities.MainScreen;
+import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.services.TaskManagerService;
+import com.welrabex.videoderbeta.services.VideoderService;
+import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
+import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
+import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
+import com.welrabex.videoderbeta.taskmanager.model.download.GeneralDownload;
+import com.welrabex.videoderbeta.taskmanager.model.error.DownloadError;
+import com.welrabex.videoderbeta.taskmanager.model.error.ExtractorError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import static com.welrabex.videoderbeta.activities.MainScreen.await;
+import static com.welrabex.videoderbeta.activities.MainScreen.findText;
+import static com.welrabex.videoderbeta.activities.MainScreen.idle;
+import static com.welrabex.videoderbeta.activities.MainScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J21-J24, J28: the downloads page as a user reaches it, through the link the app's download
+ * notification carries (videoder://downloads?page=..&task_id=..), which ActivityDeepLink hands to
+ * ActivityMain.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DownloadsScreenTest {
+    private LoopbackSite site;
+    private HttpServer slow;
+
+    @Before
+    public void setUp() throws Exception {
+        site = new LoopbackSite();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (slow != null) slow.stop(0);
+        site.stop();
+    }
+
+    /** A loopback file server that sends 1.5 MB in 16 KB steps every 200 ms, so a download stays running for seconds. */
+    private String slowFile() throws Exception {
+        slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/files/big.bin", ex -> {
+            int length = 96 * 16384;
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            if ("HEAD".equals(ex.getRequestMethod())) {
+                ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
+                ex.sendResponseHeaders(200, -1);
+                return;
+            }
+            ex.sendResponseHeaders(200, length);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int sent = 0; sent < length; sent += 16384) {
+                    out.write(new byte[16384]);
+                    out.flush();
+                    Thread.sleep(200);
+                }
+            } catch (Exception e) {
+                // the download was stopped
+            }
+        });
+        slow.start();
+        return "http://127.0.0.1:" + slow.getAddress().getPort() + "/files/big.bin";
+    }
+
+    /** Shares a file link as a user does, confirms the general download dialog under the name, and hands it to the service. */
+    private static VideoderTask download(String link, String name) throws Exception {
+        Robolectric.buildActivity(ActivityGeneralDownload.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.file_name_input)).setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        List<VideoderTask> queued = LoopbackSite.queue();
+        return queued.get(0);
+    }
+
+    /** The content link of the newest notification the app posted for the task. */
+    private static Intent notificationLink(String taskId) throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        final Intent[] link = new Intent[1];
+        await("no notification for the task", () -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+                if (saved != null && saved.getData() != null && taskId.equals(saved.getData().getQueryParameter("task_id"))) link[0] = saved;
+            }
+            return link[0] != null;
+        });
+        return link[0];
+    }
+
+    /** Taps the notification: the link goes through ActivityDeepLink to ActivityMain, which opens the downloads page. */
+    private static ActivityMain open(Intent link) throws Exception {
+        ActivityDeepLink deepLink = Robolectric.buildActivity(ActivityDeepLink.class, link).create().get();
+        ActivityMain main = MainScreen.started(deepLink, ActivityMain.class);
+        idle(1000);
+        return main;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The shown row of the task's file name in the downloads page's current list. */
+    private static View row(Activity activity, String name) throws Exception {
+        TextView title = text(root(activity), name);
+        View row = title;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Starts a preferred download with the app's download link (videoder://download), confirmed in its dialog. */
+    private VideoderTask linkDownload(String webId, String title) throws Exception {
+        String link = "videoder://download?extract=1&preferred=m4a&title=" + Uri.encode(title)
+                + "&url=" + Uri.encode(site.base + "/site/watch?v=" + webId);
+        ActivityDeepLink deepLink = Robolectric.buildActivity(ActivityDeepLink.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+        MainScreen.started(deepLink, ActivityMain.class);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        return LoopbackSite.queue().get(0);
+    }
+
+    /** Taps a row of the page and then the option with the text in the options dialog it opens. */
+    private static void option(Activity activity, String name, int option) throws Exception {
+        row(activity, name).performClick();
+        idle(300);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        text(dialog.getWindow().getDecorView(), activity.getString(option)).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void notificationOpensThePageWithTabsAndLiveProgress() throws Exception {
+        VideoderTask task = download(slowFile(), "Big file");
+        ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
+
+        assertTrue(root(main).findViewById(R.id.pager).getHeight() > root(main).getHeight() / 2);
+        assertEquals("Downloads", ((TextView) root(main).findViewById(R.id.title_text_view)).getText().toString());
+        for (String tab : new String[]{"All", "Running", "Completed", "Interrupted"}) text(root(main).findViewById(R.id.tabs), tab);
+        View row = row(main, "Big file");
+        TextView status = row.findViewById(R.id.status_text_view);
+        TextView progress = row.findViewById(R.id.progress_text_view);
+        await("shows downloading", () -> status.getText().toString().contains(main.getString(R.string.downloading)));
+        final String first = progress.getText().toString();
+        await("progress moves", () -> !progress.getText().toString().equals(first)
+                && status.getText().toString().contains(main.getString(R.string.downloading)));
+        MainScreen.png(main, "downloads_page");
+    }
+
+    /** The stored row of the task once it reached one of the states. */
+    private static VideoderTask stored(String taskId, DownloadState... states) throws Exception {
+        final VideoderTask[] found = new VideoderTask[1];
+        await("task never reached " + java.util.Arrays.toString(states) + " " + taskId, () -> {
+            found[0] = TaskManagerTest.stored(taskId);
+            return found[0] != null && java.util.Arrays.asList(states).contains(found[0].getDetailedState());
+        });
+        return found[0];
+    }
+
+    @Test
+    public void rowOptionDeletesTheFileAndTheRow() throws Exception {
+        VideoderTask task = download(site.base + "/media/progressive.mp4", "Harbour clip.mp4");
+        GeneralDownload done = stored(task.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE).getGeneralDownload();
+        File file = new File(done.getDownloadLocation(), "Harbour clip.mp4");
+        assertTrue(file.isFile());
+        ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
+
+        option(main, "Harbour clip", R.string.delete_file);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await("file deleted", () -> !file.exists());
+        await("row gone", () -> findText(root(main), "Harbour clip") == null);
+    }
+
+    /** The page's search button opens downloads search (MainView.showTasks(null), ActivityMain's part). */
+    @Test
+    public void searchFindsADownloadByName() throws Exception {
+        VideoderTask first = download(site.base + "/media/progressive.mp4", "Harbour clip");
+        stored(first.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE);
+        VideoderTask second = download(site.base + "/media/audio.m4a", "Tuning tone");
+        stored(second.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE);
+        ActivityMain main = open(notificationLink(second.getVideoderTaskId()));
+        text(root(main), "Harbour clip");
+
+        root(main).findViewById(R.id.menu_item_search).performClick();
+        idle(500);
+        EditText query = root(main).findViewById(R.id.search_view);
+        assertNotNull("no downloads search", query);
+        query.setText("tuning");
+        idle(1000);
+        text(root(main).findViewById(R.id.recycler_view), "Tuning tone");
+        assertEquals(null, findText(root(main).findViewById(R.id.recycler_view), "Harbour clip"));
+        MainScreen.png(main, "downloads_search");
+    }
+
+    @Test
+    public void signInOnlyDownloadOffersLogin() throws Exception {
+        VideoderTask task = linkDownload("members04", "Members only");
+        VideoderTask blocked = stored(task.getVideoderTaskId(), DownloadState.PREFERRED_DOWNLOAD_LINK_GENERATION_INTERRUPTED);
+        assertEquals(ExtractorError.LOGIN_REQUIRED, blocked.getPreferredDownload().getLastPreferredError());
+        ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
+
+        row(main, main.getString(ExtractorError.LOGIN_REQUIRED.getErrorCauseStringDefault())).performClick();
+        idle(300);
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.login));
+    }
+
+    @Test
+    public void interruptedDownloadResumesWhenTheNetworkReturns() throws Exception {
+        Robolectric.buildService(VideoderService.class).create();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        VideoderTask task = download(site.base + "/media/progressive.mp4", "Offline clip");
+        VideoderTask offline = stored(task.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_INTERRUPTED);
+        assertEquals(DownloadError.NO_INTERNET, offline.getGeneralDownload().getLastGeneralDownloadError());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(300);
+        final Intent[] resume = new Intent[1];
+        await("resume sent to the service", () -> (resume[0] = LoopbackSite.nextTaskManagerStart()) != null);
+        Robolectric.buildService(TaskManagerService.class, resume[0]).create().startCommand(0, 1);
+        stored(task.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE);
+    }
+}
