@@ -4,6 +4,7 @@ import com.telvatec.database.TaskStore;
 import com.telvatec.model.DownloadTask;
 import com.welrabex.videoderbeta.taskmanager.TaskDbExecutor;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
+import com.welrabex.videoderbeta.taskmanager.database.VideoderTaskDatabaseHelper;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
@@ -59,5 +60,29 @@ public class TaskRepairTaskTest {
         assertNotNull(store.loadTask(repaired.getHackedDownloadId()));
         assertFalse(repaired.getHackedDownloadId().equals(download.getHackedDownloadId()));
         assertTrue(new File(dir, ".data/" + repaired.getHackedDownloadId() + "/part0").isFile());
+    }
+
+    /** A stored format without a signature gets one in the row its download uses; no second row is written. */
+    @Test
+    public void signsTheFormatRowTheDownloadUses() throws Exception {
+        String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        Media media = new Media("clip2", "http://127.0.0.1/site/watch?v=clip2", "loopback", "Clip");
+        FormatInfo unsigned = new FormatInfo(new JSONObject().put("formatInfoId", "old-row").put("mediaId", media.getMediaId())
+                .put("extension", "mp4").put("hasVideoStream", true).put("videoWidth", 640).put("videoHeight", 360));
+        VideoderTask task = new VideoderTask(new HackedDownload(media, unsigned, null, "http://127.0.0.1/media/video.mp4", null, 10, dir, "Sign", 1, null, null));
+        task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_INTERRUPTED);
+        TaskDbExecutor.getInstance().saveNow(task);
+
+        new TaskRepairTask(RuntimeEnvironment.getApplication()).executeSync();
+
+        android.database.Cursor rows = VideoderTaskDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT format_tag FROM FormatInfos WHERE media_id = ?", new String[]{media.getMediaId()});
+        assertEquals(1, rows.getCount());
+        rows.close();
+        FormatInfo signed = null;
+        for (VideoderTask t : new TaskLoader().loadTasks(true)) {
+            if (t.getVideoderTaskId().equals(task.getVideoderTaskId())) signed = t.getSimpleHackedDownload().getFormatInfo();
+        }
+        assertFalse(signed.getTag().isEmpty());
+        assertEquals(media.getMediaId(), signed.getMediaId());
     }
 }

@@ -938,17 +938,16 @@ public class TaskLoader {
     }
 
     /**
-     * Rewrites the stored row formatInfoId names with formatInfo, and points the downloads that
-     * used that row at the new id.
+     * Rewrites the stored row formatInfoId names with formatInfo's fields. The row keeps its id,
+     * which the downloads that use it point at (readFormatInfo hands that id on).
      */
     public void updateFormatInfo(String formatInfoId, FormatInfo formatInfo) {
         synchronized (databaseHelper) {
             try {
                 SQLiteDatabase database = databaseHelper.getWritableDatabase();
-                database.update("FormatInfos", formatInfoValues(formatInfo), "format_info_id = ?", new String[]{formatInfoId});
-                ContentValues link = new ContentValues();
-                link.put("format_info_id", formatInfo.getFormatInfoId());
-                database.update("HackedDownloads", link, "format_info_id = ?", new String[]{formatInfoId});
+                ContentValues values = formatInfoValues(formatInfo);
+                values.remove("format_info_id");
+                database.update("FormatInfos", values, "format_info_id = ?", new String[]{formatInfoId});
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);

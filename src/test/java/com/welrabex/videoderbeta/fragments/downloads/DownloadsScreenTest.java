@@ -1,8 +1,10 @@
 package com.welrabex.videoderbeta.fragments.downloads;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +26,7 @@ import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.services.TaskManagerService;
 import com.welrabex.videoderbeta.services.VideoderService;
+import com.welrabex.videoderbeta.services.VideoderServiceAlarmReceiver;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -77,8 +81,8 @@ public class DownloadsScreenTest {
         site.stop();
     }
 
-    /** A loopback file server that sends 1.5 MB in 16 KB steps every 200 ms, so a download stays running for seconds. */
-    private String slowFile() throws Exception {
+    /** A loopback file server that sends 1.5 MB in 16 KB steps, one every stepMs, so a download stays running for seconds. */
+    private String slowFile(long stepMs) throws Exception {
         slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/files/big.bin", ex -> {
             int length = 96 * 16384;
@@ -93,7 +97,7 @@ public class DownloadsScreenTest {
                 for (int sent = 0; sent < length; sent += 16384) {
                     out.write(new byte[16384]);
                     out.flush();
-                    Thread.sleep(200);
+                    Thread.sleep(stepMs);
                 }
             } catch (Exception e) {
                 // the download was stopped
@@ -169,7 +173,7 @@ public class DownloadsScreenTest {
 
     @Test
     public void notificationOpensThePageWithTabsAndLiveProgress() throws Exception {
-        VideoderTask task = download(slowFile(), "Big file");
+        VideoderTask task = download(slowFile(200), "Big file");
         ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
 
         assertTrue(root(main).findViewById(R.id.pager).getHeight() > root(main).getHeight() / 2);
@@ -259,5 +263,30 @@ public class DownloadsScreenTest {
         await("resume sent to the service", () -> (resume[0] = LoopbackSite.nextTaskManagerStart()) != null);
         Robolectric.buildService(TaskManagerService.class, resume[0]).create().startCommand(0, 1);
         stored(task.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE);
+    }
+
+    @Test
+    public void serviceStopsWhenTheQueuesFinish() throws Exception {
+        Robolectric.buildActivity(ActivityGeneralDownload.class, new Intent(Intent.ACTION_VIEW, Uri.parse(slowFile(40)))).setup();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TaskManagerService service = Robolectric.buildService(TaskManagerService.class, LoopbackSite.nextTaskManagerStart()).create().startCommand(0, 1).get();
+        idle(1000);
+        assertTrue("stopped while downloading", !shadowOf(service).isStoppedBySelf());
+        await("service stopped", () -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void serviceAlarmRunsTheCleanup() throws Exception {
+        File orphan = new File(RuntimeEnvironment.getApplication().getDir("sub", Context.MODE_PRIVATE), "gone.vtt");
+        assertTrue(orphan.createNewFile());
+        VideoderService.scheduleAlarm(RuntimeEnvironment.getApplication());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            Intent fired = shadowOf(scheduled.operation).getSavedIntent();
+            if (VideoderServiceAlarmReceiver.class.getName().equals(fired.getComponent().getClassName())) alarm = scheduled.operation;
+        }
+        alarm.send();
+        await("orphan subtitle deleted", () -> !orphan.exists());
     }
 }
