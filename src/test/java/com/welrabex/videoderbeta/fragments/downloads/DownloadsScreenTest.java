@@ -27,7 +27,9 @@ import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.services.TaskManagerService;
 import com.welrabex.videoderbeta.services.VideoderService;
 import com.welrabex.videoderbeta.services.VideoderServiceAlarmReceiver;
+import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
+import com.welrabex.videoderbeta.taskmanager.completion.DownloadNotifier;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.taskmanager.model.download.GeneralDownload;
@@ -70,8 +72,19 @@ public class DownloadsScreenTest {
     private LoopbackSite site;
     private HttpServer slow;
 
+    /**
+     * Robolectric keeps static singletons from test to test: the event dispatcher would still call
+     * the last test's pages and the notifier would take the last test's foreground notification as
+     * its own. Each test starts with fresh ones, as a new process does.
+     */
     @Before
     public void setUp() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{TaskEventDispatcher.class, DownloadNotifier.class, TaskListenerHub.class,
+                DownloadSelectionManager.class, DownloadItemActions.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         site = new LoopbackSite();
     }
 
