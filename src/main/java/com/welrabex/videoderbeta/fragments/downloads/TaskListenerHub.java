@@ -1,6 +1,6 @@
 package com.welrabex.videoderbeta.fragments.downloads;
 
-import com.welrabex.videoderbeta.taskmanager.TaskDbExecutor;
+import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,11 +46,11 @@ public class TaskListenerHub {
     }
 
     /**
-     * Listeners run on TaskExecutor, not the caller's thread, under the list lock; onUpdate must
-     * not add or remove listeners on that thread, as the list is being iterated.
+     * Listeners run on the main thread (they move the pager and the lists), posted, under the
+     * list lock; onUpdate must not add or remove listeners, as the list is being iterated.
      */
     public void dispatchUpdate(final TaskRequest request) {
-        TaskDbExecutor.getInstance().execute(new Runnable() {
+        TaskEventDispatcher.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (listeners) {

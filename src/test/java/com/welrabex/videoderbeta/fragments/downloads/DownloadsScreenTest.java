@@ -190,7 +190,7 @@ public class DownloadsScreenTest {
         ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
 
         assertTrue(root(main).findViewById(R.id.pager).getHeight() > root(main).getHeight() / 2);
-        assertEquals("Downloads", ((TextView) root(main).findViewById(R.id.title_text_view)).getText().toString());
+        assertEquals("Downloads", ((TextView) root(main).findViewById(R.id.toolbar).findViewById(R.id.title_text_view)).getText().toString());
         for (String tab : new String[]{"All", "Running", "Completed", "Interrupted"}) text(root(main).findViewById(R.id.tabs), tab);
         View row = row(main, "Big file");
         TextView status = row.findViewById(R.id.status_text_view);
