@@ -48,6 +48,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
      */
     @Nullable
     private TaskRequest pendingRequest;
+    private TaskRequest requestToDispatch;
     private ToolbarHelper toolbarHelper;
     private ToolbarSearchHandler searchHandler;
     private MultiSelectHelper multiSelectHelper;
@@ -81,7 +82,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
             // dispatched.
             if (isViewAttached()) {
                 // downloadsListener is registered with the hub only between onResume and onPause.
-                TaskListenerHub.getInstance().dispatchUpdate(FragmentDownloads.this.pendingRequest);
+                TaskListenerHub.getInstance().dispatchUpdate(requestToDispatch);
             }
 
             // Clear the request once it was handled
@@ -184,6 +185,9 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
     private void dispatchPendingRequest() {
         if (pendingRequest != null) {
+            // Taken now: a page that applies the request on refresh clears pendingRequest, and
+            // the pager must still move to that page.
+            requestToDispatch = pendingRequest;
             // Runs with a 100 ms delay after the pages have received the loaded tasks, rather than
             // inline.
             pager.postDelayed(dispatchPendingRequest, 100);

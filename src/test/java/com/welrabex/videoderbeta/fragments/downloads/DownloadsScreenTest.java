@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -190,6 +191,7 @@ public class DownloadsScreenTest {
         ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
 
         assertTrue(root(main).findViewById(R.id.pager).getHeight() > root(main).getHeight() / 2);
+        assertEquals("the link's page (running)", 1, ((ViewPager) root(main).findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Downloads", ((TextView) root(main).findViewById(R.id.toolbar).findViewById(R.id.title_text_view)).getText().toString());
         for (String tab : new String[]{"All", "Running", "Completed", "Interrupted"}) text(root(main).findViewById(R.id.tabs), tab);
         View row = row(main, "Big file");
