@@ -25,6 +25,7 @@ import com.welrabex.videoderbeta.activities.ActivityMain;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.services.TaskManagerService;
 import com.welrabex.videoderbeta.services.VideoderService;
 import com.welrabex.videoderbeta.services.VideoderServiceAlarmReceiver;
@@ -215,12 +216,21 @@ public class DownloadsScreenTest {
     }
 
     @Test
-    public void rowOptionDeletesTheFileAndTheRow() throws Exception {
+    public void rowOptionsShowLocationOpenAndDelete() throws Exception {
         VideoderTask task = download(site.base + "/media/progressive.mp4", "Harbour clip.mp4");
         GeneralDownload done = stored(task.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE).getGeneralDownload();
         File file = new File(done.getDownloadLocation(), "Harbour clip.mp4");
         assertTrue(file.isFile());
         ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
+
+        option(main, "Harbour clip", R.string.show_download_location);
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), file.getPath());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        option(main, "Harbour clip", R.string.open_file);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString(), opened.getDataString().endsWith(".mp4"));
 
         option(main, "Harbour clip", R.string.delete_file);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -262,7 +272,7 @@ public class DownloadsScreenTest {
     }
 
     @Test
-    public void interruptedDownloadResumesWhenTheNetworkReturns() throws Exception {
+    public void interruptedDownloadResumesWhenTheNetworkReturnsIfTheSettingAllows() throws Exception {
         Robolectric.buildService(VideoderService.class).create();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -272,8 +282,13 @@ public class DownloadsScreenTest {
         assertEquals(DownloadError.NO_INTERNET, offline.getGeneralDownload().getLastGeneralDownloadError());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppPreferences.setAutoResumeDownloads(0);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(300);
+        idle(1000);
+        assertEquals("resumed with auto-resume off", null, LoopbackSite.nextTaskManagerStart());
+
+        AppPreferences.setAutoResumeDownloads(1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         final Intent[] resume = new Intent[1];
         await("resume sent to the service", () -> (resume[0] = LoopbackSite.nextTaskManagerStart()) != null);
         Robolectric.buildService(TaskManagerService.class, resume[0]).create().startCommand(0, 1);
