@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,19 +25,29 @@ import com.welrabex.videoderbeta.activities.ActivityGeneralDownload;
 import com.welrabex.videoderbeta.activities.ActivityMain;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
+import com.welrabex.videoderbeta.download.VideoDownloadDialog;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.extractor.MediaExtractor;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.MediaDownloadTaskFactory;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.services.TaskManagerService;
 import com.welrabex.videoderbeta.services.VideoderService;
 import com.welrabex.videoderbeta.services.VideoderServiceAlarmReceiver;
 import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
+import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
 import com.welrabex.videoderbeta.taskmanager.completion.DownloadNotifier;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.taskmanager.model.download.GeneralDownload;
+import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
 import com.welrabex.videoderbeta.taskmanager.model.error.DownloadError;
 import com.welrabex.videoderbeta.taskmanager.model.error.ExtractorError;
+
+import com.synovel.task.FfmpegTaskTest;
+
+import minelio.norderia.com.internal.model.ExtractionResponse;
+import minelio.norderia.com.internal.model.Media;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +175,23 @@ public class DownloadsScreenTest {
         View row = title;
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row;
+    }
+
+    /**
+     * Queues the media from the format dialog the detail screen shows (J16), with the formats the
+     * app's extractor reads from the site, under the name typed in.
+     */
+    private VideoderTask mediaDownload(String webId, String name) throws Exception {
+        Media media = new Media(webId, site.base + "/site/watch?v=" + webId);
+        ExtractionResponse extraction = (ExtractionResponse) new MediaExtractor(RuntimeEnvironment.getApplication(), media).executeSync();
+        VideoderTask chosen = new MediaDownloadTaskFactory().createTasks(extraction.getResult(), extraction.getResult().getMedia(),
+                AppPreferences.getDefaultDownloadLocation(), 2).getSecondaryTasks().get(0).getTasks().get(0);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new VideoDownloadDialog().show(chosen, null, activity, null);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.file_name_input)).setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        return LoopbackSite.queue().get(0);
     }
 
     /** Starts a preferred download with the app's download link (videoder://download), confirmed in its dialog. */
@@ -318,5 +346,33 @@ public class DownloadsScreenTest {
         }
         alarm.send();
         await("orphan subtitle deleted", () -> !orphan.exists());
+    }
+
+    @Test
+    public void renameToATakenNameKeepsBothFiles() throws Exception {
+        FfmpegTaskTest.installFfmpeg(RuntimeEnvironment.getApplication());
+        mediaDownload("ferry02", "Evening ferry");
+        final VideoderTask[] finished = new VideoderTask[1];
+        await("no finished media file", () -> {
+            for (VideoderTask t : new TaskLoader().loadTasks(true)) {
+                if (t.getDetailedState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE) finished[0] = t;
+            }
+            return finished[0] != null;
+        });
+        VideoderTask task = finished[0];
+        HackedDownload done = task.getSimpleHackedDownload();
+        String ext = "." + done.getFormatInfo().getExtension();
+        File taken = new File(done.getDownloadLocation(), "Taken" + ext);
+        assertTrue(taken.createNewFile());
+        ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
+
+        option(main, "Evening ferry", R.string.rename_file);
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.file_name)).setText("Taken");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        File renamed = new File(done.getDownloadLocation(), "Taken(1)" + ext);
+        await("renamed beside the taken name", renamed::isFile);
+        assertTrue(taken.isFile() && !new File(done.getDownloadLocation(), "Evening ferry" + ext).exists());
+        text(root(main), "Taken(1)");
     }
 }
