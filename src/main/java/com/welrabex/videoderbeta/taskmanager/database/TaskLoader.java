@@ -937,6 +937,24 @@ public class TaskLoader {
         }
     }
 
+    /**
+     * Rewrites the stored row formatInfoId names with formatInfo's fields. The row keeps its id,
+     * which the downloads that use it point at (readFormatInfo hands that id on).
+     */
+    public void updateFormatInfo(String formatInfoId, FormatInfo formatInfo) {
+        synchronized (databaseHelper) {
+            try {
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                ContentValues values = formatInfoValues(formatInfo);
+                values.remove("format_info_id");
+                database.update("FormatInfos", values, "format_info_id = ?", new String[]{formatInfoId});
+            } catch (Exception e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
+            }
+        }
+    }
+
     public void saveHackedDownload(HackedDownload hackedDownload) {
         synchronized (databaseHelper) {
             try {
