@@ -212,8 +212,8 @@ public class SubtitleConverter {
     }
 
     /**
-     * Treats eventTimesUs as (start, end) pairs. For example, [0, 2000000, 2000000, 5000000] gives
-     * spans of 0–2 s and 2–5 s. An odd trailing time is dropped.
+     * eventTimesUs holds the sorted distinct start and end times, so each consecutive pair is a
+     * span. For example, [0, 2000000, 5000000] gives spans of 0–2 s and 2–5 s.
      */
     private void collectTtmlCues(List<Cue2> container, Subtitle subtitle) {
         try {
@@ -222,10 +222,10 @@ public class SubtitleConverter {
 
             long[] eventTimesUs = (long[]) field.get(subtitle);
             if (eventTimesUs != null && eventTimesUs.length > 0) {
-                for (int i = 0; i < (eventTimesUs.length / 2); i++) {
+                for (int i = 0; i < (eventTimesUs.length - 1); i++) {
 
-                    long startTimeUs = eventTimesUs[2 * i];
-                    long endTimeUs = eventTimesUs[(2 * i) + 1];
+                    long startTimeUs = eventTimesUs[i];
+                    long endTimeUs = eventTimesUs[i + 1];
 
                     // Every cue active at a span's start is given that whole span's times.
                     List<Cue> cues = subtitle.getCues(startTimeUs);

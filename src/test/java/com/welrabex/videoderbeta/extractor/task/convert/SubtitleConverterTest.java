@@ -26,22 +26,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A downloaded WebVTT subtitle becomes an SRT file beside it, through the extractor's export. */
+/** A downloaded WebVTT or TTML subtitle becomes an SRT file beside it, through the extractor's export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SubtitleConverterTest {
 
-    @Test
-    public void convertsWebVttToSrtAndDeletesTheSource() throws Exception {
+    /** Writes the subtitle file, converts it to ferry.srt as the download runner does, and answers the SRT. */
+    private static String convert(String ext, String mime, String content) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the first step of the process start (VideoderApplication.onCreate): the config cache
         CacheDatabaseHelper.init(app);
         String dir = app.getDir("subs", Context.MODE_PRIVATE).getPath();
-        Files.write(new File(dir, "ferry.vtt").toPath(), ("WEBVTT\n\n00:00:00.000 --> 00:00:01.000\nThe sun comes up.\n\n"
-                + "00:00:01.000 --> 00:00:02.500\nA ferry sounds its horn.\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "ferry." + ext).toPath(), content.getBytes(StandardCharsets.UTF_8));
         final AtomicReference<ExportResult> answer = new AtomicReference<>();
 
-        new SubtitleConverter().convert(app, new ConversionInput(dir, "ferry", "vtt", null), "text/vtt",
+        new SubtitleConverter().convert(app, new ConversionInput(dir, "ferry", ext, null), mime,
                 new ConversionInput(dir, "ferry", "srt", null), true, new AsyncOperation.ResponseCallback<ExportResult>() {
                     @Override
                     public void onResponse(ExportResult response) {
@@ -53,8 +52,25 @@ public class SubtitleConverterTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(answer.get().isSuccess());
+        assertFalse(new File(dir, "ferry." + ext).exists());
+        return new String(Files.readAllBytes(new File(dir, "ferry.srt").toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void convertsWebVttToSrtAndDeletesTheSource() throws Exception {
         assertEquals("1\n00:00:00,000 --> 00:00:01,000\nThe sun comes up.\n\n2\n00:00:01,000 --> 00:00:02,500\nA ferry sounds its horn.\n\n",
-                new String(Files.readAllBytes(new File(dir, "ferry.srt").toPath()), StandardCharsets.UTF_8));
-        assertFalse(new File(dir, "ferry.vtt").exists());
+                convert("vtt", "text/vtt", "WEBVTT\n\n00:00:00.000 --> 00:00:01.000\nThe sun comes up.\n\n"
+                        + "00:00:01.000 --> 00:00:02.500\nA ferry sounds its horn.\n"));
+    }
+
+    /** Cues that touch share one event time; each keeps its own span. */
+    @Test
+    public void convertsTtmlWithTouchingCuesToSrt() throws Exception {
+        assertEquals("1\n00:00:00,500 --> 00:00:02,000\nThe sun comes up.\n\n2\n00:00:02,000 --> 00:00:03,750\nA ferry sounds its horn.\n\n",
+                convert("ttml", "application/ttml+xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                        + "<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div>\n"
+                        + "<p begin=\"00:00:00.500\" end=\"00:00:02.000\">The sun comes up.</p>\n"
+                        + "<p begin=\"00:00:02.000\" end=\"00:00:03.750\">A ferry sounds its horn.</p>\n"
+                        + "</div></body></tt>\n"));
     }
 }
