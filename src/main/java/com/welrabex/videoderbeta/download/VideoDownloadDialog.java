@@ -528,7 +528,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                         fileName,
                         DownloadTaskFactory.appendConversionPath(
                                 location,
-                                task.getConversionTask().getDownloadToConvert().getMedia().getId(),
+                                task.getConversionTask().getDownloadToConvert().getMedia().getTitle(),
                                 task.getConversionTask().getConvertTo().getExtension(),
                                 FFmpegExecutor.getOutputSize(task.getConversionTask()),
                                 task.getConversionTask().getConvertTo().getAudioEncodingExtra()),
@@ -562,7 +562,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                         fileName,
                         DownloadTaskFactory.appendMuxingPath(
                                 location,
-                                task.getMuxingTask().getVideoToMux().getMedia().getId(),
+                                task.getMuxingTask().getVideoToMux().getMedia().getTitle(),
                                 task.getMuxingTask().getVideoToMux().getFormatInfo().getVideoWidth(),
                                 task.getMuxingTask().getVideoToMux().getFormatInfo().getVideoHeight()),
                         threadCount);
@@ -570,7 +570,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                         fileName,
                         DownloadTaskFactory.appendMuxingPath(
                                 location,
-                                task.getMuxingTask().getVideoToMux().getMedia().getId(),
+                                task.getMuxingTask().getVideoToMux().getMedia().getTitle(),
                                 task.getMuxingTask().getVideoToMux().getFormatInfo().getVideoWidth(),
                                 task.getMuxingTask().getVideoToMux().getFormatInfo().getVideoHeight()),
                         threadCount);
