@@ -273,6 +273,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
 
         views.keepOriginalCover.setChecked(true);
         views.keepOriginalArtist.setChecked(true);
+        views.keepOriginalAlbum.setChecked(true);
         // The plugin check runs 200 ms after setup. If the plugin is required and missing,
         // suggestions wait for restartTagging once it arrives. Exceptions are caught because the
         // fragment may no longer have a context by then.
