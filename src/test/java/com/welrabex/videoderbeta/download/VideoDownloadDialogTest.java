@@ -102,7 +102,7 @@ public class VideoDownloadDialogTest {
         return new String(probe.getInputStream().readAllBytes());
     }
 
-    /** The video and audio streams of one format download to the work folder and are muxed into one file in the chosen folder. */
+    /** The video and audio streams of one format download to the work folder and are muxed into one file in the chosen folder; the work folder is emptied. */
     @Test
     public void videoAndAudioEndAsOneFileInTheChosenFolder() throws Exception {
         MainScreen screen = new MainScreen();
@@ -116,6 +116,7 @@ public class VideoDownloadDialogTest {
         screen.stop();
         assertTrue(info, info.contains("Video: h264") && info.contains("Audio: aac"));
         assertEquals("[Ferry.mp4]", Arrays.toString(folder.list((dir, name) -> !name.startsWith("."))));
+        assertEquals("[]", Arrays.toString(new File(folder, ".data/.app_muxing_data").list()));
     }
 
     /** The item's audio stream converted to m4a and to mp3 from the format dialog: each ends complete in the chosen folder. */
@@ -134,5 +135,6 @@ public class VideoDownloadDialogTest {
         screen.stop();
         assertTrue(m4a, m4a.contains("Audio: aac"));
         assertTrue(mp3, mp3.contains("Audio: mp3"));
+        assertEquals("[]", Arrays.toString(new File(folder, ".data/.app_conversion_data").list()));
     }
 }

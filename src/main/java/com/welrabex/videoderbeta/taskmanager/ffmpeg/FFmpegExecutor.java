@@ -800,10 +800,10 @@ public class FFmpegExecutor {
     }
 
     /**
-     * Runs only after success and removes the inputs. For a conversion, the source's download
-     * location is deleted unless it is the default download location, and a direct conversion
-     * keeps its input. For a mux, the video's download location is deleted. For HLS, the source
-     * file is deleted.
+     * Runs only after success and removes the inputs. For a conversion, the source file and its
+     * download location are deleted unless that is the default download location, and a direct
+     * conversion keeps its input. For a mux, both streams and the video's download location are
+     * deleted. For HLS, the source file is deleted.
      */
     private void cleanupIntermediates() {
         LocalFile file;
@@ -818,6 +818,7 @@ public class FFmpegExecutor {
                 if (!videoderTask.getConversionTask().isDirectConvert()) {
                     file = new LocalFile(videoderTask.getConversionTask().getDownloadToConvert().getDownloadLocation());
                     if (!file.getPath().equals(AppPreferences.getDefaultDownloadLocation())) {
+                        videoderTask.getConversionTask().getDownloadToConvert().getOutputFile().delete();
                         file.delete();
                     }
                 }
@@ -827,6 +828,8 @@ public class FFmpegExecutor {
                 break;
             case HACKED_DOWNLOAD_MUX:
                 file = new LocalFile(videoderTask.getMuxingTask().getVideoToMux().getDownloadLocation());
+                videoderTask.getMuxingTask().getVideoToMux().getOutputFile().delete();
+                videoderTask.getMuxingTask().getAudioToMux().getOutputFile().delete();
                 file.delete();
                 break;
         }
