@@ -1,12 +1,22 @@
 package com.welrabex.videoderbeta.fragments.downloads;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.synovel.task.FfmpegTaskTest;
 import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.activities.ActivityMain;
+import com.welrabex.videoderbeta.activities.MainScreen;
+import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
 import com.welrabex.videoderbeta.taskmanager.TaskDbExecutor;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
@@ -21,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rename and delete options of a finished download change its file and its stored row. */
+/** The options of a finished download: convert to audio makes the audio file beside it; rename and delete change its file and its stored row. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadItemActionsTest {
 
@@ -48,6 +61,53 @@ public class DownloadItemActionsTest {
     private static void await(File file, boolean exists) throws InterruptedException {
         for (int i = 0; i < 100 && file.exists() != exists; i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** "Convert to audio" on a finished video, from its row on the downloads page the app's videoder://downloads link opens: the mp3 ends complete beside the video. */
+    @Test
+    public void convertToAudioLeavesAnMp3BesideTheVideo() throws Exception {
+        LoopbackSite site = new LoopbackSite();
+        FfmpegTaskTest.installFfmpeg(RuntimeEnvironment.getApplication());
+        File dir = RuntimeEnvironment.getApplication().getDir("videos", 0);
+        try (InputStream in = new URL(site.base + "/media/progressive.mp4").openStream()) {
+            Files.copy(in, new File(dir, "Clip.mp4").toPath());
+        }
+        long size = new File(dir, "Clip.mp4").length();
+        Media media = new Media("clip1", site.base + "/site/watch?v=clip1", "loopback", "Clip");
+        FormatInfo format = new FormatInfo(new JSONObject().put("formatInfoId", "18").put("mediaId", media.getMediaId()).put("extension", "mp4")
+                .put("hasVideoStream", true).put("hasAudioStream", true).put("audioBitrate", 64));
+        HackedDownload download = new HackedDownload(media, format, null, site.base + "/media/progressive.mp4", null, size, dir.getPath(), "Clip", 1, null, null);
+        download.setChunksSizes(new long[]{size});
+        download.setChunksCurrentLengths(new long[]{size});
+        VideoderTask task = new VideoderTask(download);
+        task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
+        TaskDbExecutor.getInstance().saveNow(task);
+        ActivityDeepLink link = Robolectric.buildActivity(ActivityDeepLink.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("videoder://downloads"))).create().get();
+        ActivityMain main = MainScreen.started(link, ActivityMain.class);
+
+        View row = MainScreen.text(main.getWindow().getDecorView(), "Clip.mp4");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        MainScreen.idle(300);
+        MainScreen.text(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Download Item Options")).getDialog()
+                .getWindow().getDecorView(), main.getString(R.string.convert_to_audio)).performClick();
+        LoopbackSite.queue();
+
+        final File[] mp3 = new File[1];
+        MainScreen.await("mp3 complete", () -> {
+            for (VideoderTask t : new TaskLoader().loadTasks(true)) {
+                File out = t.getSimpleHackedDownload() == null ? null : t.getSimpleHackedDownload().getOutputFile().getFile();
+                if (t.getDetailedState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE && out.getName().endsWith(".mp3")) mp3[0] = out;
+            }
+            return mp3[0] != null && mp3[0].isFile();
+        });
+        site.stop();
+        assertEquals(dir, mp3[0].getParentFile());
+        assertTrue(new File(dir, "Clip.mp4").isFile());
+        Process probe = new ProcessBuilder("/usr/bin/ffmpeg", "-i", mp3[0].getPath()).redirectErrorStream(true).start();
+        String info = new String(probe.getInputStream().readAllBytes());
+        assertTrue(info, info.contains("Audio: mp3"));
     }
 
     @Test
