@@ -30,7 +30,7 @@ public class ViewAllTest {
         MainScreen.idle(500);
         MainScreen.await("no page", () -> top() != null && !"FragmentHome".equals(top().getTag()) && top().getView() != null);
         MainScreen.text(top().getView(), "All clips");
-        MainScreen.text(top().getView(), "Evening ferry");
+        MainScreen.text(top().getView(), "Sunrise over the bay");
         MainScreen.png(screen.main, "view_all");
     }
 
