@@ -223,6 +223,7 @@ public class LoopbackServer {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
         if (path.equals("/site/watch")) {
             JsonObject item = find("items", query.get("v"));
+            if (item == null && signedInUser(ex.getRequestHeaders().getFirst("Cookie")) != null) item = find("members", query.get("v"));
             if (item == null) {
                 send(ex, 404, "text/html", "<html><body>No such video</body></html>".getBytes(UTF8));
                 return;
@@ -373,7 +374,10 @@ public class LoopbackServer {
 
     /** Fills each item and playlist with the URLs and uploader fields the model classes read. */
     private JsonObject expandCatalogue(JsonObject cat) {
-        for (JsonElement e : cat.getAsJsonArray("items")) {
+        JsonArray all = new JsonArray();
+        all.addAll(cat.getAsJsonArray("items"));
+        all.addAll(cat.getAsJsonArray("members"));
+        for (JsonElement e : all) {
             JsonObject item = e.getAsJsonObject();
             String id = item.get("webId").getAsString();
             JsonObject channel = null;

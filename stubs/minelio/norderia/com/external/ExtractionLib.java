@@ -68,10 +68,11 @@ public class ExtractionLib {
     public static JSONObject extract(Context context, JSONObject request) {
         String url = request.optString("url");
         try {
-            if (needsSignIn(url)) return playbackError(14);
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (needsSignIn(url) && signedInUser(cookie) == null) return playbackError(14);
             JSONObject site = matchSite(request.optJSONArray("supportedSites"), url);
             if (site == null) return playbackError(2);
-            HttpResponse page = get(url);
+            HttpResponse page = get(url, cookie);
             if (page == null) return playbackError(1);
             if (!page.isSuccessful()) return playbackError(10);
             Matcher m = PLAYER_DATA.matcher(page.getStringContent() == null ? "" : page.getStringContent());
@@ -445,11 +446,13 @@ public class ExtractionLib {
         return null;
     }
 
-    private static HttpResponse get(String url) {
+    /** The page, sent with the WebView's cookie for it (the site's sign-in session) when there is one. */
+    private static HttpResponse get(String url, String cookie) {
         Communicator communicator = ExtractorLibInitiator.getCommunicator();
         if (communicator == null) return null;
         HttpRequest request = new HttpRequest();
         request.setUrl(url);
+        if (cookie != null && !cookie.isEmpty()) request.addAllHeaders(java.util.Collections.singletonList(new HttpHeader("Cookie", cookie)));
         return communicator.request(request, false);
     }
 
@@ -468,7 +471,7 @@ public class ExtractionLib {
         }
     }
 
-    /** The catalogue's blocked URLs and the watch pages it marks sign-in only ("signInOnly" ids) need a sign-in. */
+    /** The catalogue's blocked URLs and the watch pages it marks sign-in only ("signInOnly" ids) need a sign-in (a live site session). */
     private static boolean needsSignIn(String url) {
         JSONObject catalogue = catalogue();
         String webId = group(WATCH_URL, url);

@@ -14,6 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.welrabex.videoderbeta.activities.ActivityMain;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.download.VideoDownloadDialog;
+import com.welrabex.videoderbeta.fragments.SignInDialogFragment;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.extractor.MediaExtractor;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.MediaDownloadTaskFactory;
@@ -34,6 +37,7 @@ import com.welrabex.videoderbeta.services.TaskManagerService;
 import com.welrabex.videoderbeta.services.VideoderService;
 import com.welrabex.videoderbeta.services.VideoderServiceAlarmReceiver;
 import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
+import com.welrabex.videoderbeta.taskmanager.TaskManagerTask;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
 import com.welrabex.videoderbeta.taskmanager.completion.DownloadNotifier;
@@ -62,7 +66,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
 
 import static com.welrabex.videoderbeta.activities.MainScreen.await;
@@ -210,7 +216,7 @@ public class DownloadsScreenTest {
         row(activity, name).performClick();
         idle(300);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        text(dialog.getWindow().getDecorView(), activity.getString(option)).performClick();
+        text(dialog.getWindow().getDecorView().findViewById(R.id.options_house), activity.getString(option)).performClick();
         idle(300);
     }
 
@@ -287,16 +293,71 @@ public class DownloadsScreenTest {
         MainScreen.png(main, "downloads_search");
     }
 
+    /**
+     * Option 20 (MainView.showTask) opens the sign-in dialog on the site's page; once the user signs in
+     * (the WebView's part, posting the form and keeping the cookie, is played here) the dialog restarts
+     * the download, whose link generation the plug-in now lets through.
+     */
     @Test
-    public void signInOnlyDownloadOffersLogin() throws Exception {
+    public void signInOnlyDownloadOffersLoginAndRestartsAfterIt() throws Exception {
         VideoderTask task = linkDownload("members04", "Members only");
         VideoderTask blocked = stored(task.getVideoderTaskId(), DownloadState.PREFERRED_DOWNLOAD_LINK_GENERATION_INTERRUPTED);
         assertEquals(ExtractorError.LOGIN_REQUIRED, blocked.getPreferredDownload().getLastPreferredError());
         ActivityMain main = open(notificationLink(task.getVideoderTaskId()));
 
-        row(main, main.getString(ExtractorError.LOGIN_REQUIRED.getErrorCauseStringDefault())).performClick();
+        option(main, main.getString(ExtractorError.LOGIN_REQUIRED.getErrorCauseStringDefault()), R.string.login);
+        SignInDialogFragment dialog = (SignInDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SignInDialogFragment");
+        WebView web = dialog.getView().findViewById(R.id.web_view);
+        String login = shadowOf(web).getLastLoadedUrl();
+        assertEquals(site.base + "/site/login", login);
+        png(main, dialog.getDialog(), "downloads_sign_in");
+
+        HttpURLConnection post = (HttpURLConnection) new URL(login).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("user=Rita&password=secret".getBytes("UTF-8"));
+        }
+        assertEquals(302, post.getResponseCode());
+        CookieManager.getInstance().setCookie(login, post.getHeaderField("Set-Cookie"));
+        web.loadUrl(post.getHeaderField("Location"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, post.getHeaderField("Location"), null);
         idle(300);
-        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.login));
+        assertTrue("dialog still open", !dialog.isAdded());
+
+        Intent restart = LoopbackSite.nextTaskManagerStart();
+        TaskManagerTask restarted = restart.getParcelableExtra("com.videoder.extrataskmanagertask");
+        assertEquals(task.getVideoderTaskId(), restarted.getTasks().get(0).getVideoderTaskId());
+        Robolectric.buildService(TaskManagerService.class, restart).create().startCommand(0, 1);
+        // The plug-in now reads the page with the session: link generation ends past the sign-in.
+        await("the restarted download still needs sign-in", () -> {
+            VideoderTask t = TaskManagerTest.stored(task.getVideoderTaskId());
+            boolean generating = t.getDetailedState().name().startsWith("PREFERRED_DOWNLOAD_")
+                    && t.getDetailedState() != DownloadState.PREFERRED_DOWNLOAD_LINK_GENERATION_INTERRUPTED;
+            return !generating && t.getPreferredDownload().getLastPreferredError() != ExtractorError.LOGIN_REQUIRED;
+        });
+    }
+
+    /** The activity's window with the dialog's window drawn over it, at 1080x1920 in target/screens/name.png. */
+    private static void png(Activity activity, android.app.Dialog dialog, String name) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        for (View window : new View[]{root(activity), dialog.getWindow().getDecorView()}) {
+            int mode = window == root(activity) ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, mode), View.MeasureSpec.makeMeasureSpec(1920, mode));
+            int left = (1080 - window.getMeasuredWidth()) / 2;
+            int top = (1920 - window.getMeasuredHeight()) / 2;
+            window.layout(left, top, left + window.getMeasuredWidth(), top + window.getMeasuredHeight());
+            if (window != root(activity)) canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate(left, top);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        new File("target/screens").mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File("target/screens", name + ".png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
