@@ -49,6 +49,10 @@ import com.welrabex.videoderbeta.taskmanager.model.error.DownloadError;
 import com.welrabex.videoderbeta.taskmanager.model.error.ExtractorError;
 
 import com.synovel.task.FfmpegTaskTest;
+import com.synovel.task.metadata.MetadataReadTask;
+import com.welrabex.videoderbeta.metadataeditor.MetaDataEditorDialog;
+
+import android_file.io.LocalFile;
 
 import minelio.norderia.com.internal.model.ExtractionResponse;
 import minelio.norderia.com.internal.model.Media;
@@ -270,6 +274,23 @@ public class DownloadsScreenTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await("file deleted", () -> !file.exists());
         await("row gone", () -> findText(root(main), "Harbour clip") == null);
+
+        // edit tags: the single-file tag editor writes the typed title into the file
+        LocalFile ffmpeg = FfmpegTaskTest.installFfmpeg(RuntimeEnvironment.getApplication());
+        VideoderTask audio = download(site.base + "/media/audio.m4a", "Tuning tone.m4a");
+        GeneralDownload tone = stored(audio.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE).getGeneralDownload();
+        option(main, "Tuning tone", R.string.edit_audio_tags);
+        MetaDataEditorDialog editor = (MetaDataEditorDialog) main.getSupportFragmentManager().findFragmentByTag("META_DATA_EDITOR_DIALOG");
+        View reading = editor.getView().findViewById(R.id.overlay_house);
+        await("tags not being read", reading::isShown);
+        await("tags never read", () -> !reading.isShown());
+        ((EditText) editor.getView().findViewById(R.id.title_input)).setText("Harbour tone");
+        png(main, editor.getDialog(), "edit_tags");
+        editor.getView().findViewById(R.id.apply).performClick();
+        await("editor still open", () -> !editor.isAdded());
+        MetadataReadTask read = new MetadataReadTask(main, ffmpeg, new LocalFile(tone.getDownloadLocation(), "Tuning tone.m4a"), null, null);
+        read.run();
+        assertEquals("Harbour tone", read.getMetadata().getTitle());
     }
 
     /** The page's search button opens downloads search (MainView.showTasks(null), ActivityMain's part). */
@@ -435,5 +456,14 @@ public class DownloadsScreenTest {
         await("renamed beside the taken name", renamed::isFile);
         assertTrue(taken.isFile() && !new File(done.getDownloadLocation(), "Evening ferry" + ext).exists());
         text(root(main), "Taken(1)");
+
+        // other format: the media's detail opens with its formats to download again
+        option(main, "Taken(1)", R.string.download_in_other_res);
+        View detail = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.welrabex.videoderbeta.fragments.MinimizableHouseFragment) detail = f.getView();
+        }
+        text(detail, "Evening ferry");
+        MainScreen.png(main, "other_format");
     }
 }
