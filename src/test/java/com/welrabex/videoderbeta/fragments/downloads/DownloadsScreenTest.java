@@ -364,8 +364,10 @@ public class DownloadsScreenTest {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
         for (View window : new View[]{root(activity), dialog.getWindow().getDecorView()}) {
-            int mode = window == root(activity) ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
-            window.measure(View.MeasureSpec.makeMeasureSpec(1080, mode), View.MeasureSpec.makeMeasureSpec(1920, mode));
+            android.view.ViewGroup.LayoutParams size = window == root(activity) ? null : dialog.getWindow().getAttributes();
+            int across = size == null || size.width == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+            int down = size == null || size.height == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, across), View.MeasureSpec.makeMeasureSpec(1920, down));
             int left = (1080 - window.getMeasuredWidth()) / 2;
             int top = (1920 - window.getMeasuredHeight()) / 2;
             window.layout(left, top, left + window.getMeasuredWidth(), top + window.getMeasuredHeight());
