@@ -5,7 +5,7 @@
  * a small media site (catalogue.json beside this file) with media files it makes at start, and the
  * API paths the app calls (/script, /pulse, /token/update, /deleteuserinfo,
  * /accounts/youtube/add|remove, /verify/premium, which always refuses), and the site's sign-in page
- * (/site/login, whose session cookie /site/account answers for).
+ * (/site/login, whose session cookie /site/account answers for and the catalogue's "members" watch pages ask for).
  */
 package standin.server;
 
