@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 /**
- * A round badge in the active colour that bursts when {@link #playAnimation()} runs: a ring grows out
+ * A round badge in the active colour, shown once {@link #playAnimation()} has run, that bursts each time it runs: a ring grows out
  * of it and dots in the two spark colours fly off, while the badge itself bounces.
  */
 public class SparkButton extends View {
@@ -84,6 +84,8 @@ public class SparkButton extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Nothing shows until the first burst: only an item that plays it carries the badge.
+        if (animator == null) return;
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float max = Math.min(cx, cy);
