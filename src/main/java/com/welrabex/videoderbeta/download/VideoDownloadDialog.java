@@ -306,7 +306,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                             String q = task.getSimpleHackedDownload().getFormatInfo().getQuality();
                             quality = (TextUtils.isEmpty(q)) ? "" : q;
                         } else {
-                            quality = String.valueOf(h) + (w > 0 ? "" + String.valueOf(w) : "");
+                            quality = w > 0 ? activity2.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
                         }
                     }
                     break;
@@ -317,7 +317,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                             String q = task.getSimpleHackedDownload().getFormatInfo().getQuality();
                             quality = (TextUtils.isEmpty(q)) ? "" : q;
                         } else {
-                            quality = String.valueOf(h) + (w > 0 ? "" + String.valueOf(w) : "");
+                            quality = w > 0 ? activity2.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
                         }
                     }
                     break;
@@ -337,7 +337,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                     String q = task.getHlsTask().getDownload().getFormatInfo().getQuality();
                     quality = (TextUtils.isEmpty(q)) ? "" : q;
                 } else {
-                    quality = String.valueOf(h) + (w > 0 ? "" + String.valueOf(w) : "");
+                    quality = w > 0 ? activity2.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
                 }
             }
             break;
@@ -348,7 +348,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                     String q = task.getMuxingTask().getVideoToMux().getFormatInfo().getQuality();
                     quality = (TextUtils.isEmpty(q)) ? "" : q;
                 } else {
-                    quality = String.valueOf(w) + "" + String.valueOf(h);
+                    quality = activity2.getString(R.string.i18_resolution, w, h);
                 }
             }
             break;

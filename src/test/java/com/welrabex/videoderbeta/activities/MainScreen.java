@@ -60,10 +60,11 @@ public class MainScreen {
 
     /** Waits up to 15 s for done, running the main looper. */
     public static void await(String what, Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call() && System.currentTimeMillis() < end; ) {
+        boolean ok = done.call();
+        for (long end = System.currentTimeMillis() + 15000; !ok && System.currentTimeMillis() < end; ok = done.call()) {
             idle(100);
         }
-        assertTrue(what, done.call());
+        assertTrue(what, ok);
     }
 
     /** The view with the id in the main screen, after waiting for it to show. */

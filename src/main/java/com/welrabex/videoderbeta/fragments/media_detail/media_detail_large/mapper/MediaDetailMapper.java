@@ -181,7 +181,7 @@ public class MediaDetailMapper {
 
                 // Size stays "--" unless the size is positive.
                 if (videoderTask.getSimpleHackedDownload().getSize() > 0) {
-                    size = VideoderUtils.formatByteSize(videoderTask.getSimpleHackedDownload().getSize(), "ERROR");
+                    size = VideoderUtils.formatByteSize(videoderTask.getSimpleHackedDownload().getSize(), "");
                 }
 
                 break;
@@ -199,7 +199,7 @@ public class MediaDetailMapper {
                 }
                 // An unknown size here shows "-" rather than the "--" used by the other task
                 // kinds.
-                size = videoderTask.getHlsTask().getDownload().getSize() <= 0 ? "-" : VideoderUtils.formatByteSize(videoderTask.getHlsTask().getDownload().getSize(), "ERROR");
+                size = videoderTask.getHlsTask().getDownload().getSize() <= 0 ? "-" : VideoderUtils.formatByteSize(videoderTask.getHlsTask().getDownload().getSize(), "");
                 break;
             }
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO: {
@@ -214,7 +214,7 @@ public class MediaDetailMapper {
                 // the source size is positive; otherwise "--" remains.
                 long estimatedSize = (long) (videoderTask.getConversionTask().getDownloadToConvert().getSize() * DownloadsAdapter.getSpeedFactor(videoderTask));
                 size = videoderTask.getConversionTask().getDownloadToConvert().getSize() > 0 ?
-                        VideoderUtils.formatByteSize(estimatedSize, "ERROR") : size;
+                        VideoderUtils.formatByteSize(estimatedSize, "") : size;
                 break;
             }
             case HACKED_DOWNLOAD_MUX: {
@@ -238,7 +238,7 @@ public class MediaDetailMapper {
                     videoSize = videoderTask.getMuxingTask().getVideoToMux().getSize() + videoderTask.getMuxingTask().getAudioToMux().getSize();
                 }
 
-                size = videoSize <= 0 ? size : VideoderUtils.formatByteSize(videoSize, "ERROR");
+                size = videoSize <= 0 ? size : VideoderUtils.formatByteSize(videoSize, "");
                 break;
             }
             default:

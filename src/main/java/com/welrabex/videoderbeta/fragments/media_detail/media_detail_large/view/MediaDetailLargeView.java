@@ -269,12 +269,13 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         @Override
         public boolean isMinimized() {
-            return presenter.getDetailResult().isEnabled();
+            return presenter.getDetailResult().isExpanded();
         }
 
         @Override
         public boolean isFullyShown() {
-            return presenter.getDetailResult().isExpanded();
+            // A new detail (enabled) enters sliding up to fully shown.
+            return presenter.getDetailResult().isEnabled();
         }
 
         @Override

@@ -469,9 +469,9 @@ public class MediaDetailLargeAdapter
     public int getPositionOf(int section) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 3) {
-                if (items.get(i).getLinksSection().getType() == section) {
-                    // This is the section's own stored position, not the row index in items.
-                    return items.get(i).getLinksSection().getPosition();
+                if (items.get(i).getLinksSection().getPosition() == section) {
+                    // The section key is stored as its position; the answer is its chosen language.
+                    return items.get(i).getLinksSection().getSelectedIndex();
                 }
             }
         }
