@@ -1,14 +1,24 @@
 package com.welrabex.videoderbeta.fragments.media_detail;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
 import com.welrabex.videoderbeta.activities.MainScreen;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
+import com.welrabex.videoderbeta.fragments.media_detail.model.MediaLanguage;
+import com.welrabex.videoderbeta.main.AppPreferences;
+
+import minelio.norderia.com.internal.model.FormatInfo;
+
+import org.json.JSONObject;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
@@ -22,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.welrabex.videoderbeta.activities.MainScreen.text;
 import static org.junit.Assert.assertEquals;
@@ -86,5 +98,45 @@ public class MediaDetailJobsTest {
             served = in.readAllBytes().length;
         }
         MainScreen.await("downloaded " + file, () -> served > 0 && file.length() == served);
+    }
+
+    /** A downloaded file opened in the full-screen player, as the downloads page sends it. */
+    @Test
+    public void fullScreenPlayerPlaysADownloadedFileWithItsControls() throws Exception {
+        screen = new MainScreen();
+        File file = new File(AppPreferences.getDefaultDownloadLocation(), "Sunrise.mp4");
+        file.getParentFile().mkdirs();
+        try (java.io.InputStream in = new java.net.URL(screen.site.base + "/media/progressive.mp4").openStream()) {
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        FormatInfo format = new FormatInfo(new JSONObject().put("formatInfoId", "18").put("tag", "18").put("mediaId", "sunrise01")
+                .put("extension", "mp4").put("hasVideoStream", true).put("hasAudioStream", true).put("videoWidth", 160).put("videoHeight", 120));
+        List<PreviewViewHelper.PreviewInfo.PreviewPacket> packets = new ArrayList<>();
+        packets.add(new PreviewViewHelper.PreviewInfo.PreviewPacket(file.getPath(), format, null, false));
+        List<PreviewViewHelper.PreviewInfo.LocaledPackets> translations = new ArrayList<>();
+        translations.add(new PreviewViewHelper.PreviewInfo.LocaledPackets(new MediaLanguage("en", "English"), packets));
+        Intent intent = new Intent(screen.main, ActivityVideoPlayer.class);
+        intent.putExtra("extra_preview_info", new PreviewViewHelper.PreviewInfo(file.getName(), translations, 0, null));
+        screen.main.startActivity(intent);
+        ActivityVideoPlayer player = MainScreen.started(screen.main, ActivityVideoPlayer.class);
+
+        final View video = player.findViewById(R.id.video_view);
+        final View controls = player.findViewById(R.id.video_to_hide_house);
+        // A tap on the video shows the controls once the file is ready (and hides them again).
+        MainScreen.await("controls", () -> {
+            if (!controls.isShown()) video.performClick();
+            return controls.isShown();
+        });
+        MainScreen.png(player, "video_player");
+        for (int id : new int[]{R.id.video_play_button, R.id.video_seek_bar, R.id.playback_speed_selector}) {
+            assertTrue(player.getResources().getResourceEntryName(id), player.findViewById(id).isShown());
+        }
+        assertTrue(video.getWidth() == 1080 && ((TextView) player.findViewById(R.id.video_duration_current)).getText().length() > 0);
+    }
+
+    static void dump(View v, String ind) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " #" + id + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }
