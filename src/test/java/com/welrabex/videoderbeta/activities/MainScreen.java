@@ -36,12 +36,16 @@ public class MainScreen {
         this(null);
     }
 
-    /** Opens the main screen; a non-null text arrives as the shared text, as IntentHandler sends it. */
+    /**
+     * Opens the main screen; a non-null text arrives as the shared text, as IntentHandler sends it
+     * ({base} in it stands for the loopback site's address).
+     */
     public MainScreen(String sharedText) throws Exception {
         site = new LoopbackSite();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class);
         if (sharedText != null) {
-            intent.putExtra(Intent.EXTRA_TEXT, sharedText);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, sharedText.replace("{base}", site.base));
         }
         main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         idle(500);

@@ -10,6 +10,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.activities.ActivityMain;
 import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
@@ -132,6 +133,31 @@ public class MediaDetailJobsTest {
             assertTrue(player.getResources().getResourceEntryName(id), player.findViewById(id).isShown());
         }
         assertTrue(video.getWidth() == 1080 && ((TextView) player.findViewById(R.id.video_duration_current)).getText().length() > 0);
+    }
+
+    /** A shared watch link opens the mini sheet under the toolbar; a tap on a format row queues it. */
+    @Test
+    public void sharedWatchLinkShowsTheMiniSheetAndATapQueuesADownload() throws Exception {
+        screen = new MainScreen();
+        Intent link = new Intent("videoder.deep_link.action.open_media_detail").putExtra("url", screen.site.base + "/site/watch?v=ferry02").putExtra("mode", "2");
+        java.lang.reflect.Method onNewIntent = ActivityMain.class.getDeclaredMethod("onNewIntent", Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(screen.main, link);
+        View format = text(root(), "144p");
+        draw("media_detail_mini");
+        int[] at = new int[2];
+        format.getLocationOnScreen(at);
+        View toolbar = screen.view(R.id.search_house);
+        int[] bar = new int[2];
+        toolbar.getLocationOnScreen(bar);
+        assertTrue("format row at " + at[1], at[1] > bar[1] + toolbar.getHeight() && at[1] + format.getHeight() < 1920);
+
+        tapRow("144p");
+        MainScreen.await("format dialog", () -> formatDialog() != null);
+        MainScreen.png(screen.main, "x");
+        formatDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        VideoderTask queued = LoopbackSite.queue().get(0);
+        assertTrue(queued.getGeneralDownload().getFileName().startsWith("Evening ferry"));
     }
 
     static void dump(View v, String ind) {
