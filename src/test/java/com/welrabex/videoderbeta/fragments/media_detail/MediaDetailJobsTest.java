@@ -72,6 +72,20 @@ public class MediaDetailJobsTest {
         }
     }
 
+    /** Draws a dialog's window at its own size into target/screens/name.png. */
+    private static void dialogPng(Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1900, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File("target/screens", name + ".png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** The dialog on top when it is the format dialog (file name field), else null. */
     private static MaterialDialog formatDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -154,7 +168,7 @@ public class MediaDetailJobsTest {
 
         tapRow("144p");
         MainScreen.await("format dialog", () -> formatDialog() != null);
-        MainScreen.png(screen.main, "x");
+        dialogPng(formatDialog(), "format_dialog");
         formatDialog().getActionButton(DialogAction.POSITIVE).performClick();
         VideoderTask queued = LoopbackSite.queue().get(0);
         assertTrue(queued.getGeneralDownload().getFileName().startsWith("Evening ferry"));
