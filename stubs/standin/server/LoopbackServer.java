@@ -11,6 +11,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -169,7 +170,12 @@ public class LoopbackServer {
             refused.addProperty("result", false);
             sendApi(ex, true, refused);
         } else if (path.equals("/site/catalogue.json")) {
-            send(ex, 200, "application/json", catalogue.toString().getBytes(UTF8));
+            synchronized (this) {
+                send(ex, 200, "application/json", catalogue.toString().getBytes(UTF8));
+            }
+        } else if (path.equals("/site/service")) {
+            JsonObject lists = applyService(form.get("action"), form.get("id"));
+            sendApi(ex, lists != null, lists);
         } else if (path.startsWith("/site")) {
             sitePage(ex, path, query);
         } else {
@@ -311,6 +317,35 @@ public class LoopbackServer {
         f.addProperty("size", new File(root, file).length());
         f.addProperty("muxOnly", muxOnly);
         return f;
+    }
+
+    /**
+     * A service option from the plug-in: adds an item to or removes it from the watch-later list,
+     * removes it from the history, or counts a like or dislike. Answers the lists after the change,
+     * or null for an unknown action or item.
+     */
+    private synchronized JsonObject applyService(String action, String webId) {
+        JsonObject item = find("items", webId);
+        JsonArray later = find("playlists", "WL").getAsJsonArray("items");
+        if (item == null || action == null) return null;
+        JsonPrimitive id = new JsonPrimitive(webId);
+        if (action.equals("add_to_watch_later")) {
+            if (!later.contains(id)) later.add(id);
+        } else if (action.equals("remove_from_watch_later")) {
+            later.remove(id);
+        } else if (action.equals("remove_from_watch_history")) {
+            catalogue.getAsJsonArray("history").remove(id);
+        } else if (action.equals("like_video") || action.equals("dislike_video")) {
+            String count = action.equals("like_video") ? "likeCount" : "dislikeCount";
+            item.addProperty(count, (item.has(count) ? item.get(count).getAsLong() : 0) + 1);
+        } else {
+            return null;
+        }
+        find("playlists", "WL").addProperty("mediaCount", later.size());
+        JsonObject lists = new JsonObject();
+        lists.add("watchLater", later);
+        lists.add("history", catalogue.getAsJsonArray("history"));
+        return lists;
     }
 
     private JsonObject find(String kind, String webId) {

@@ -14,6 +14,7 @@ import velrilix.norderia.com.Communicator;
 import velrilix.norderia.com.ExtractorLibInitiator;
 import velrilix.norderia.com.net.HttpRequest;
 import velrilix.norderia.com.net.HttpResponse;
+import velrilix.norderia.com.net.PostData;
 
 import minelio.norderia.com.internal.api.common.UrlUtils;
 import minelio.norderia.com.internal.api.plugin.ApiDispatcher;
@@ -156,7 +157,6 @@ public class ExtractionLib {
         if (params == null) params = new JSONObject();
         try {
             if (mode == 0 || mode == 1 || mode == 3) return account(context, mode, params);
-            if (mode == 13) return new JSONObject().put("status", true).put("success", false);
             JSONObject catalogue = catalogue();
             if (catalogue == null) return fail(mode, 1);
             JSONObject success = new JSONObject();
@@ -173,7 +173,7 @@ public class ExtractionLib {
                     String channel = channelArgument == null ? null : group(CHANNEL_URL, channelArgument.optString("url"));
                     JSONArray sectionItems = new JSONArray();
                     for (JSONObject item : items(catalogue)) {
-                        if (channel == null || channel.equals(item.optString("uploaderWebId"))) sectionItems.put(sectionItem(item));
+                        if (channel == null || channel.equals(item.optString("uploaderWebId"))) sectionItems.put(sectionItem(catalogue, item));
                     }
                     JSONObject section = new JSONObject().put("sectionItems", sectionItems)
                             .put("sectionHeaderItems", new JSONArray().put(new JSONObject().put("title", "Latest uploads")));
@@ -187,7 +187,7 @@ public class ExtractionLib {
                     String keyword = argument == null ? "" : argument.optString("keyword");
                     JSONArray results = new JSONArray();
                     for (JSONObject item : items(catalogue)) {
-                        if (matches(item, keyword)) results.put(sectionItem(item));
+                        if (matches(item, keyword)) results.put(sectionItem(catalogue, item));
                     }
                     success.put("normalResults", results).put("continuationData", "").put("previousUrl", "")
                             .put("mode", argument == null ? 0 : argument.optInt("mode"));
@@ -207,7 +207,7 @@ public class ExtractionLib {
                     JSONArray ids = playlist.optJSONArray("items");
                     for (int i = 0; ids != null && i < ids.length(); i++) {
                         JSONObject item = find(catalogue, "items", ids.getString(i));
-                        if (item != null) items.put(mediaWrapper(item));
+                        if (item != null) items.put(mediaWrapper(catalogue, item));
                     }
                     success.put("mediaList", mediaList).put("items", items).put("continuationData", "").put("previousUrl", "");
                     break;
@@ -222,7 +222,7 @@ public class ExtractionLib {
                     for (int pass = 0; pass < 2; pass++) {
                         for (JSONObject item : items(catalogue)) {
                             boolean same = item.optString("uploaderWebId").equals(uploader);
-                            if (!item.optString("webId").equals(webId) && same == (pass == 0)) items.put(mediaWrapper(item));
+                            if (!item.optString("webId").equals(webId) && same == (pass == 0)) items.put(mediaWrapper(catalogue, item));
                         }
                     }
                     if (media != null) success.put("media", media);
@@ -246,7 +246,7 @@ public class ExtractionLib {
                     JSONArray ids = catalogue.optJSONArray("history");
                     for (int i = 0; ids != null && i < ids.length(); i++) {
                         JSONObject item = find(catalogue, "items", ids.getString(i));
-                        if (item != null) items.put(mediaWrapper(item));
+                        if (item != null) items.put(mediaWrapper(catalogue, item));
                     }
                     success.put("items", items).put("continuationData", "").put("previousUrl", "");
                     break;
@@ -254,9 +254,19 @@ public class ExtractionLib {
                 case 12: {
                     JSONObject argument = params.optJSONObject("serviceEndpointArgument");
                     JSONObject option = argument == null ? null : argument.optJSONObject("option");
-                    success.put("rawResponse", "{\"status\":\"done\"}");
-                    if (option != null) success.put("option", option);
+                    String[] action = serviceAction(option);
+                    if (action == null) return fail(mode, 2);
+                    // The site keeps the lists; it answers the lists as they are after the change.
+                    HttpResponse done = service(action[0], action[1]);
+                    if (done == null || !done.isSuccessful()) return fail(mode, 1);
+                    success.put("rawResponse", done.getStringContent()).put("option", option);
                     break;
+                }
+                case 13: {
+                    // Only the removals ask the user first.
+                    JSONObject argument = params.optJSONObject("shouldConfirmArgument");
+                    String[] action = serviceAction(argument == null ? null : argument.optJSONObject("option"));
+                    return new JSONObject().put("status", action != null).put("success", action != null && action[0].startsWith("remove_"));
                 }
                 case 14: {
                     JSONObject argument = params.optJSONObject("subscribeArgument");
@@ -345,16 +355,51 @@ public class ExtractionLib {
                 .put("size", f.optLong("size")).put("isDownloadLinkExpirable", false).put("onlyForMuxing", f.optBoolean("muxOnly")));
     }
 
-    private static JSONObject sectionItem(JSONObject item) throws JSONException {
+    private static JSONObject sectionItem(JSONObject catalogue, JSONObject item) throws JSONException {
         JSONObject out = new JSONObject();
-        new SectionItem(new MediaWithOptionsWrapper(new Media(item))).toJson(out);
+        new SectionItem(new MediaWithOptionsWrapper(withOptions(catalogue, item))).toJson(out);
         return out;
     }
 
-    private static JSONObject mediaWrapper(JSONObject item) throws JSONException {
+    private static JSONObject mediaWrapper(JSONObject catalogue, JSONObject item) throws JSONException {
         JSONObject out = new JSONObject();
-        new MediaWithOptionsWrapper(new Media(item)).toJson(out);
+        new MediaWithOptionsWrapper(withOptions(catalogue, item)).toJson(out);
         return out;
+    }
+
+    /**
+     * An item with the service options the site offers for it: watch later (add, or remove when it
+     * is in the list), like and dislike, and removal from the watch history when it is there. Each
+     * option's data is "identifier:webId"; the app labels them from the identifier.
+     */
+    private static JSONObject withOptions(JSONObject catalogue, JSONObject item) throws JSONException {
+        String id = item.optString("webId");
+        JSONObject later = find(catalogue, "playlists", "WL");
+        boolean saved = later != null && contains(later.optJSONArray("items"), id);
+        JSONArray options = new JSONArray()
+                .put(buttonOption((saved ? "remove_from_watch_later:" : "add_to_watch_later:") + id))
+                .put(buttonOption("like_video:" + id))
+                .put(buttonOption("dislike_video:" + id));
+        if (contains(catalogue.optJSONArray("history"), id)) options.put(buttonOption("remove_from_watch_history:" + id));
+        return new JSONObject().put("media", item).put("options", options);
+    }
+
+    private static JSONObject buttonOption(String data) throws JSONException {
+        return new JSONObject().put("type", 1).put("buttonServiceOption", new JSONObject().put("data", data));
+    }
+
+    private static boolean contains(JSONArray ids, String id) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optString(i).equals(id)) return true;
+        }
+        return false;
+    }
+
+    /** The identifier and media id of a button option's data, or null. */
+    private static String[] serviceAction(JSONObject option) {
+        JSONObject button = option == null ? null : option.optJSONObject("buttonServiceOption");
+        String[] action = button == null ? null : button.optString("data").split(":", 2);
+        return action != null && action.length == 2 && !action[1].isEmpty() ? action : null;
     }
 
     private static JSONObject uploader(JSONObject channel) throws JSONException {
@@ -367,7 +412,7 @@ public class ExtractionLib {
         JSONArray items = new JSONArray();
         for (JSONObject item : items(catalogue)) {
             if (item.optString("uploaderWebId").equals(channel.optString("webId"))) {
-                items.put(new JSONObject().put("sectionItem", sectionItem(item)).put("type", 2));
+                items.put(new JSONObject().put("sectionItem", sectionItem(catalogue, item)).put("type", 2));
             }
         }
         return new JSONObject().put("title", "Videos").put("uploader", uploader(channel)).put("items", items)
@@ -428,6 +473,20 @@ public class ExtractionLib {
             log(e);
             return null;
         }
+    }
+
+    /** Applies a service option on the site (its watch-later list, history and ratings). */
+    private static HttpResponse service(String action, String webId) {
+        Communicator communicator = ExtractorLibInitiator.getCommunicator();
+        if (communicator == null) return null;
+        HttpRequest request = new HttpRequest();
+        request.setUrl("/site/service");
+        request.setMethod("POST");
+        ArrayList<PostData> data = new ArrayList<>();
+        data.add(new PostData("action", action));
+        data.add(new PostData("id", webId));
+        request.setData(data);
+        return communicator.makeApiCall(request);
     }
 
     private static List<JSONObject> items(JSONObject catalogue) {

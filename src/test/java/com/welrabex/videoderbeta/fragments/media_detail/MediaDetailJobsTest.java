@@ -3,6 +3,8 @@ package com.welrabex.videoderbeta.fragments.media_detail;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaLanguage;
 import com.welrabex.videoderbeta.main.AppPreferences;
 
+import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
+import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
 import minelio.norderia.com.internal.model.FormatInfo;
 
 import org.json.JSONObject;
@@ -28,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +44,7 @@ import java.util.List;
 import static com.welrabex.videoderbeta.activities.MainScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The media detail jobs from the main screen: large detail, player, mini sheet, item menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +178,43 @@ public class MediaDetailJobsTest {
         formatDialog().getActionButton(DialogAction.POSITIVE).performClick();
         VideoderTask queued = LoopbackSite.queue().get(0);
         assertTrue(queued.getGeneralDownload().getFileName().startsWith("Evening ferry"));
+    }
+
+    /** A feed item's menu offers watch later; choosing it puts the item on the site's watch-later list. */
+    @Test
+    public void itemMenuAddsToWatchLater() throws Exception {
+        screen = new MainScreen();
+        YtAccountStore.saveAccountInfo(new YtAccountInfo(new JSONObject().put("user", new JSONObject().put("name", "Rita"))), screen.main);
+        View row = text(root(), "Sunrise over the bay");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.more_options).performClick();
+        MainScreen.idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView().findViewById(android.R.id.list);
+        if (menu == null) menu = findList(popup.getContentView());
+        View choice = text(menu, "Add to Watch later");
+        menu.performItemClick(choice, menu.getPositionForView(choice), 0);
+        MainScreen.await("on the watch-later list", () -> {
+            try (java.io.InputStream in = new java.net.URL(screen.site.base + "/site/catalogue.json").openStream()) {
+                JSONObject catalogue = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+                for (int i = 0; i < catalogue.getJSONArray("playlists").length(); i++) {
+                    JSONObject list = catalogue.getJSONArray("playlists").getJSONObject(i);
+                    if (list.getString("webId").equals("WL")) return list.getJSONArray("items").toString().contains("sunrise01");
+                }
+            }
+            return false;
+        });
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void dump(View v, String ind) {
