@@ -16,11 +16,15 @@ import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
 import minelio.norderia.com.internal.model.SectionItem;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -32,8 +36,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: a signed-in user's "remove from Watch later" asks the plug-in whether to confirm (mode 13: no),
- * runs the action (mode 12) and tells the list to drop the item, then that it is done.
+ * J15: a signed-in user's "remove from Watch later" asks the plug-in whether to confirm (mode 13: yes,
+ * for a removal), runs the action once confirmed (mode 12) and tells the list to drop the item, then
+ * that it is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOptionMenuTest {
@@ -45,7 +50,7 @@ public class VideoOptionMenuTest {
         YtAccountStore.saveAccountInfo(new YtAccountInfo(new JSONObject()
                 .put("user", new JSONObject().put("name", "Rita")).put("isLoggedIn", true)), activity);
         YTServiceOption option = new YTServiceOption(new JSONObject().put("type", 1).put("buttonServiceOption",
-                new JSONObject().put("title", "Remove").put("subtext", "Remove it?").put("data", "remove_from_watch_later")));
+                new JSONObject().put("title", "Remove").put("subtext", "Remove it?").put("data", "remove_from_watch_later:ferry02")));
         final List<String> events = new ArrayList<>();
         final Handler main = new Handler(Looper.getMainLooper());
 
@@ -67,6 +72,7 @@ public class VideoOptionMenuTest {
                 events.add("completed");
             }
         });
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         for (int i = 0; i < 100 && events.size() < 2; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
