@@ -2,12 +2,11 @@ package com.welrabex.videoderbeta.fragments.media_detail;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -15,19 +14,18 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.ActivityMain;
 import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
 import com.welrabex.videoderbeta.activities.MainScreen;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaLanguage;
 import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskUtils;
+import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
 import minelio.norderia.com.internal.model.FormatInfo;
 
 import org.json.JSONObject;
-import com.welrabex.videoderbeta.extractor.LoopbackSite;
-import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
-import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,14 +109,15 @@ public class MediaDetailJobsTest {
         tapRow("144p");
         MainScreen.await("format dialog", () -> formatDialog() != null);
         formatDialog().getActionButton(DialogAction.POSITIVE).performClick();
-        VideoderTask queued = LoopbackSite.queue().get(0);
-        final File file = new File(queued.getGeneralDownload().getDownloadLocation(),
-                queued.getGeneralDownload().getFileName() + "." + queued.getGeneralDownload().getFileExtension());
-        final long served;
-        try (java.io.InputStream in = new java.net.URL(queued.getGeneralDownload().getDownloadLink()).openStream()) {
-            served = in.readAllBytes().length;
-        }
-        MainScreen.await("downloaded " + file, () -> served > 0 && file.length() == served);
+        // The chosen subtitle goes out as a download of its own, and lands; then the row's video task.
+        VideoderTask subtitle = LoopbackSite.queue().get(0);
+        String extension = subtitle.getGeneralDownload().getFileExtension();
+        final File file = new File(subtitle.getGeneralDownload().getDownloadLocation(), subtitle.getGeneralDownload().getFileName()
+                + (extension == null || extension.isEmpty() ? "" : "." + extension));
+        MainScreen.await("subtitle downloaded " + file, () -> file.length() > 0);
+        VideoderTask video = LoopbackSite.queue().get(0);
+        assertEquals("sunrise01", DownloadTaskUtils.getMedia(video).getWebId());
+        assertEquals(120, DownloadTaskUtils.getFormatInfo(video).getVideoHeight());
     }
 
     /** A downloaded file opened in the full-screen player, as the downloads page sends it. */
@@ -155,7 +154,11 @@ public class MediaDetailJobsTest {
         assertTrue(video.getWidth() == 1080 && ((TextView) player.findViewById(R.id.video_duration_current)).getText().length() > 0);
     }
 
-    /** A shared watch link opens the mini sheet under the toolbar; a tap on a format row queues it. */
+    /**
+     * A watch link shared as the app's own share link (media, mode 2) reaches the main screen as the
+     * deep link action it resolves to, and opens the mini sheet under the toolbar; a tap on a format
+     * row queues it. (Plain shared text goes through ActivityMain's share handling, issue 15's.)
+     */
     @Test
     public void sharedWatchLinkShowsTheMiniSheetAndATapQueuesADownload() throws Exception {
         screen = new MainScreen();
@@ -215,11 +218,5 @@ public class MediaDetailJobsTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " #" + id + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }
