@@ -376,6 +376,8 @@ public class LoopbackServer {
             item.addProperty("uploaderUrl", channel.get("webPageUrl").getAsString());
             item.addProperty("uploaderImageUrl", channel.get("thumbnailLowResUrl").getAsString());
             item.addProperty("uploaderFollowersCount", channel.get("followersCount").getAsLong());
+            // Items with comments carry the key the plug-in's comments call starts from.
+            if (cat.has("comments") && cat.getAsJsonObject("comments").has(id)) item.addProperty("commentsData", id);
         }
         for (JsonElement e : cat.getAsJsonArray("playlists")) {
             JsonObject list = e.getAsJsonObject();

@@ -97,6 +97,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -460,9 +461,18 @@ public class VideoderUtils {
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme);
     }
 
-    /** Whether the URL belongs to the site of the plugin extractor with that name. */
+    /**
+     * Whether the URL belongs to the site of the plugin extractor with that name: a configured site
+     * that runs that extractor and accepts the URL, or the extractor's own host.
+     */
     public static boolean isUrlSupportedByPlugin(String url, String extractorName) {
         if (url == null || extractorName == null) return false;
+        for (com.welrabex.videoderbeta.appinit.config.SiteConfig site : com.welrabex.videoderbeta.fragments.browser.sites.store.SavedSites.getInstance().getAllSites()) {
+            if (site.getOrderOfExecution() != null && Arrays.asList(site.getOrderOfExecution()).contains(extractorName)
+                    && minelio.norderia.com.internal.api.common.UrlUtils.isUrlAllowed(site.getHostPattern(), site.getMediaPatterns(), url)) {
+                return true;
+            }
+        }
         String host = Uri.parse(url).getHost();
         if (host == null) return false;
         host = host.toLowerCase(Locale.US);

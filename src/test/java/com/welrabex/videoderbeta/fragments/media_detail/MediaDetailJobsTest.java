@@ -2,6 +2,7 @@ package com.welrabex.videoderbeta.fragments.media_detail;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -105,6 +106,13 @@ public class MediaDetailJobsTest {
         text(root(), "52.3 KB");
         text(root(), "English");
         text(root(), "Evening ferry");
+        text(root(), "2 comments");
+        text(root(), "Lovely colours.");
+        TabLayout pages = screen.main.findViewById(R.id.media_detail_container).findViewById(R.id.tab_layout);
+        pages.getTabAt(1).select();
+        draw("media_detail_comments");
+        pages.getTabAt(0).select();
+        MainScreen.idle(300);
 
         tapRow("144p");
         MainScreen.await("format dialog", () -> formatDialog() != null);
