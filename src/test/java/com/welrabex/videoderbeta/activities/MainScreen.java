@@ -40,7 +40,8 @@ public class MainScreen {
 
     /**
      * Runs the launcher splash (its start-up tasks, the config fetched afresh) until it opens the main
-     * screen; a non-null text arrives there as the shared text, as IntentHandler sends it.
+     * screen; a non-null text arrives there as the shared text, as IntentHandler sends it ({base} in it
+     * stands for the loopback site's address).
      */
     public MainScreen(String sharedText) throws Exception {
         site = new LoopbackSite();
@@ -51,7 +52,8 @@ public class MainScreen {
         await("the splash never opened the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         Intent intent = next[0];
         if (sharedText != null) {
-            intent.setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, sharedText);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, sharedText.replace("{base}", site.base));
         }
         main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         idle(500);
