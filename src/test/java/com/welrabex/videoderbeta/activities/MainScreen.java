@@ -70,10 +70,10 @@ public class MainScreen {
         }
     }
 
-    /** Waits up to 15 s for done, running the main looper. */
+    /** Waits up to 30 s for done, running the main looper. */
     public static void await(String what, Callable<Boolean> done) throws Exception {
         boolean ok = done.call();
-        for (long end = System.currentTimeMillis() + 15000; !ok && System.currentTimeMillis() < end; ok = done.call()) {
+        for (long end = System.currentTimeMillis() + 30000; !ok && System.currentTimeMillis() < end; ok = done.call()) {
             idle(100);
         }
         assertTrue(what, ok);

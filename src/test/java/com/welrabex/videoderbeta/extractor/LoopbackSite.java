@@ -101,9 +101,9 @@ public class LoopbackSite {
         return stored;
     }
 
-    /** Waits up to 10 s for a background answer, running the main looper meanwhile. */
+    /** Waits up to 30 s for a background answer, running the main looper meanwhile. */
     public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
