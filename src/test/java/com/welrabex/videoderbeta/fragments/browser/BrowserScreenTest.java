@@ -108,6 +108,13 @@ public class BrowserScreenTest {
         Intent media = shadowOf(screen.main).getNextStartedActivity();
         assertEquals(watch, media.getData().getQueryParameter("url"));
         assertEquals("videoder://media", media.getDataString().replaceFirst("\\?.*", ""));
+        openLink(screen, media.getDataString());
+        for (int i = 0; i < 3; i++) {
+            // a device draws frames, which settles the detail panel's slide
+            MainScreen.png(screen.main, "browser_media_detail");
+            MainScreen.idle(300);
+        }
+        MainScreen.text(screen.main.getWindow().getDecorView(), "Sunrise over the bay");
 
         // The watch page's link to a file, tapped: what the injected script sends the bridge.
         Matcher link = Pattern.compile("<a href=\"([^\"]+\\.mp4)\">([^<]+)</a>").matcher(get(watch));
