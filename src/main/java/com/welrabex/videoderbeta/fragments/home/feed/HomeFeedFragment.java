@@ -200,6 +200,8 @@ public class HomeFeedFragment extends Fragment {
 
     public void forceRefresh() {
         interactor.onStart();
+        // Called for the tab the home pager settles on: its ads may now be asked for.
+        interactor.setActive(true);
     }
 
     public void setRefreshing(boolean enabled) {
