@@ -233,6 +233,17 @@ public class DownloadsScreenTest {
         MainScreen.png(main, "downloads_page");
     }
 
+    /** With more than one task listed, the page places its ad (placement 15) between the rows. */
+    @Test
+    public void pageShowsItsAdBetweenTheRows() throws Exception {
+        String link = slowFile(200);
+        download(link, "Big file");
+        VideoderTask other = download(link + "?2", "Other file");
+        ActivityMain main = open(notificationLink(other.getVideoderTaskId()));
+        text(root(main).findViewById(R.id.pager), "test ad");
+        MainScreen.png(main, "downloads_page_ad");
+    }
+
     /** The stored row of the task once it reached one of the states. */
     private static VideoderTask stored(String taskId, DownloadState... states) throws Exception {
         final VideoderTask[] found = new VideoderTask[1];
