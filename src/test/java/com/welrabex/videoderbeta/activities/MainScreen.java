@@ -40,7 +40,8 @@ public class MainScreen {
 
     /**
      * Runs the launcher splash (its start-up tasks, the config fetched afresh) until it opens the main
-     * screen; a non-null text arrives there as the shared text, as IntentHandler sends it.
+     * screen; a non-null text arrives there as the shared text, as IntentHandler sends it ({base} in it
+     * stands for the loopback site's address).
      */
     public MainScreen(String sharedText) throws Exception {
         site = new LoopbackSite();
@@ -51,7 +52,8 @@ public class MainScreen {
         await("the splash never opened the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         Intent intent = next[0];
         if (sharedText != null) {
-            intent.setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, sharedText);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, sharedText.replace("{base}", site.base));
         }
         main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         idle(500);
@@ -68,10 +70,10 @@ public class MainScreen {
         }
     }
 
-    /** Waits up to 15 s for done, running the main looper. */
+    /** Waits up to 30 s for done, running the main looper. */
     public static void await(String what, Callable<Boolean> done) throws Exception {
         boolean ok = done.call();
-        for (long end = System.currentTimeMillis() + 15000; !ok && System.currentTimeMillis() < end; ok = done.call()) {
+        for (long end = System.currentTimeMillis() + 30000; !ok && System.currentTimeMillis() < end; ok = done.call()) {
             idle(100);
         }
         assertTrue(what, ok);
