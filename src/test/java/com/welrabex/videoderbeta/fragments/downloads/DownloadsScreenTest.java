@@ -477,6 +477,8 @@ public class DownloadsScreenTest {
             if (f instanceof com.welrabex.videoderbeta.fragments.MinimizableHouseFragment) detail = f.getView();
         }
         text(detail, "Evening ferry");
+        text(detail, main.getString(R.string.video_download_links));
+        text(detail, "144p");
         MainScreen.png(main, "other_format");
     }
 }
