@@ -83,6 +83,13 @@ public class TaskManager {
             protected Void compute() {
                 TaskManagerTask taskManagerTask = arg;
 
+                // A batch posted just before the thread was stopped as idle still runs here: the
+                // thread is taken back, so the batch's events are not dropped.
+                if (taskThread == null) {
+                    Thread.interrupted();
+                    taskThread = (TaskQueueThread) Thread.currentThread();
+                }
+
                 // A true result shows the already-running toast once for the whole batch, not once
                 // per task.
                 if (state.removeContainedTasks(taskManagerTask.getTasks())) {

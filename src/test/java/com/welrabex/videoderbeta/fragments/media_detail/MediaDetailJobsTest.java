@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.synovel.task.FfmpegTaskTest;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.ActivityMain;
 import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
@@ -19,6 +20,8 @@ import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaLanguage;
 import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
+import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskUtils;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 
@@ -101,6 +104,9 @@ public class MediaDetailJobsTest {
     @Test
     public void tappedFeedItemOpensTheLargeDetailAndItsFormatDownloads() throws Exception {
         screen = new MainScreen();
+        FfmpegTaskTest.installFfmpeg(screen.main);
+        final File folder = screen.main.getDir("chosen", android.content.Context.MODE_PRIVATE);
+        AppPreferences.setDefaultDownloadLocation(folder.getPath());
         tapRow("Sunrise over the bay");
         draw("media_detail_large");
         text(root(), "52.3 KB");
@@ -126,6 +132,15 @@ public class MediaDetailJobsTest {
         VideoderTask video = LoopbackSite.queue().get(0);
         assertEquals("sunrise01", DownloadTaskUtils.getMedia(video).getWebId());
         assertEquals(120, DownloadTaskUtils.getFormatInfo(video).getVideoHeight());
+        MainScreen.await("video file in " + java.util.Arrays.toString(folder.list()), () -> {
+            for (VideoderTask task : new TaskLoader().loadTasks(true)) {
+                if (task.getDetailedState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
+                        && task.getSimpleHackedDownload().getOutputFile().getFile().getParentFile().equals(folder)) {
+                    return task.getSimpleHackedDownload().getOutputFile().getFile().length() > 0;
+                }
+            }
+            return false;
+        });
     }
 
     /** A downloaded file opened in the full-screen player, as the downloads page sends it. */
