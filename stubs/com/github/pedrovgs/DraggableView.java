@@ -5,6 +5,9 @@
  */
 package com.github.pedrovgs;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
@@ -213,8 +216,8 @@ public class DraggableView extends RelativeLayout {
         float offset = verticalOffset;
         dragView.setPivotX(dragView.getWidth() - marginRight);
         dragView.setPivotY(dragView.getHeight() - marginBottom);
-        dragView.setScaleX(1f - offset * (1f - 1f / xScaleFactor));
-        dragView.setScaleY(1f - offset * (1f - 1f / yScaleFactor));
+        dragView.setScaleX(1f - offset / xScaleFactor);
+        dragView.setScaleY(1f - offset / yScaleFactor);
         if (secondView != null) {
             secondView.setTranslationY(dragView.getTop());
             secondView.setAlpha(1f - offset);
@@ -223,6 +226,29 @@ public class DraggableView extends RelativeLayout {
 
     private void smoothSlideTo(float offset) {
         if (dragView == null) {
+            return;
+        }
+        if (range() == 0 && offset != verticalOffset) {
+            // A drag view as tall as the panel does not move: it shrinks or grows in place.
+            onMoveStarted();
+            ValueAnimator slide = ValueAnimator.ofFloat(verticalOffset, offset);
+            slide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    verticalOffset = (float) animation.getAnimatedValue();
+                    updateViews();
+                    if (importantCallback != null) {
+                        importantCallback.a(verticalOffset);
+                    }
+                }
+            });
+            slide.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    onSettled();
+                }
+            });
+            slide.start();
             return;
         }
         if (dragHelper.smoothSlideViewTo(dragView, 0, Math.round(offset * range()))) {

@@ -46,11 +46,11 @@ public class AppUtils {
         return context != null ? context.getResources().getDisplayMetrics() : Resources.getSystem().getDisplayMetrics();
     }
 
-    public static int getScreenWidth(Context context) {
+    public static float getScreenWidth(Context context) {
         return metrics(context).widthPixels;
     }
 
-    public static int getScreenHeight(Context context) {
+    public static float getScreenHeight(Context context) {
         return metrics(context).heightPixels;
     }
 
