@@ -9,6 +9,7 @@ package com.kabouzeid.appthemehelper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.view.ContextThemeWrapper;
 
 import com.welrabex.videoderbeta.R;
 
@@ -32,7 +33,14 @@ public final class b_2 {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The colour attribute of the context's theme; the application context carries no theme of its
+     * own, so there the manifest's application theme answers.
+     */
     private static int themeColor(Context context, int attr) {
+        if (context == context.getApplicationContext() && context.getApplicationInfo().theme != 0) {
+            context = new ContextThemeWrapper(context, context.getApplicationInfo().theme);
+        }
         TypedArray a = context.obtainStyledAttributes(new int[]{attr});
         try {
             return a.getColor(0, 0);

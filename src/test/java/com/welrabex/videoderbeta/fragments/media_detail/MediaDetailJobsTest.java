@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.synovel.task.FfmpegTaskTest;
 import com.welrabex.videoderbeta.R;
-import com.welrabex.videoderbeta.activities.ActivityMain;
+import com.welrabex.videoderbeta.activities.ActivityMediaDetailHost;
 import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
@@ -60,8 +60,11 @@ public class MediaDetailJobsTest {
         screen.stop();
     }
 
+    /** The screen on top: the main screen, or the one a test opened over it. */
+    private android.app.Activity shown;
+
     private View root() {
-        return screen.main.getWindow().getDecorView();
+        return (shown != null ? shown : screen.main).getWindow().getDecorView();
     }
 
     /** Taps the list row holding the text, through its holder. */
@@ -178,25 +181,21 @@ public class MediaDetailJobsTest {
     }
 
     /**
-     * A watch link shared as the app's own share link (media, mode 2) reaches the main screen as the
-     * deep link action it resolves to, and opens the mini sheet under the toolbar; a tap on a format
-     * row queues it. (Plain shared text goes through ActivityMain's share handling, issue 15's.)
+     * A watch link shared to the app: the launcher hands it to the media detail host, whose mini
+     * sheet shows the format rows on screen; a tap on a row queues it.
      */
     @Test
     public void sharedWatchLinkShowsTheMiniSheetAndATapQueuesADownload() throws Exception {
         screen = new MainScreen();
-        Intent link = new Intent("videoder.deep_link.action.open_media_detail").putExtra("url", screen.site.base + "/site/watch?v=ferry02").putExtra("mode", "2");
-        java.lang.reflect.Method onNewIntent = ActivityMain.class.getDeclaredMethod("onNewIntent", Intent.class);
-        onNewIntent.setAccessible(true);
-        onNewIntent.invoke(screen.main, link);
+        android.app.Activity splash = org.robolectric.Robolectric.buildActivity(com.welrabex.videoderbeta.appinit.ActivityInitLoader.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, screen.site.base + "/site/watch?v=ferry02")).setup().get();
+        MainScreen.await("splash done", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        shown = MainScreen.started(splash, ActivityMediaDetailHost.class);
         View format = text(root(), "144p");
-        draw("media_detail_mini");
+        MainScreen.png(shown, "media_detail_mini");
         int[] at = new int[2];
         format.getLocationOnScreen(at);
-        View toolbar = screen.view(R.id.search_house);
-        int[] bar = new int[2];
-        toolbar.getLocationOnScreen(bar);
-        assertTrue("format row at " + at[1], at[1] > bar[1] + toolbar.getHeight() && at[1] + format.getHeight() < 1920);
+        assertTrue("format row at " + at[1], at[1] > 0 && at[1] + format.getHeight() < 1920);
 
         tapRow("144p");
         MainScreen.await("format dialog", () -> formatDialog() != null);
