@@ -280,7 +280,8 @@ public class DraggableView extends RelativeLayout {
             downY = ev.getY();
         }
         boolean overDragView = dragHelper.isViewUnder(dragView, (int) ev.getX(), (int) ev.getY());
-        return overDragView && (dragHelper.shouldInterceptTouchEvent(ev)
+        // Minimized, a touch on the drag view is the panel's own (a tap maximizes it).
+        return overDragView && (verticalOffset == 1f || dragHelper.shouldInterceptTouchEvent(ev)
                 || (action == MotionEvent.ACTION_MOVE && Math.abs(ev.getY() - downY) > dyForSlop));
     }
 

@@ -6,12 +6,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.browser.BrowserFragment;
 import com.welrabex.videoderbeta.fragments.downloads.DownloadsSearchFragment;
 import com.welrabex.videoderbeta.fragments.downloads.FragmentDownloads;
@@ -20,6 +24,8 @@ import com.welrabex.videoderbeta.fragments.search.SearchFragment;
 import com.welrabex.videoderbeta.fragments.uploader.UploaderFragment;
 import com.welrabex.videoderbeta.fragments.ytaccount.YTAccountFragment;
 import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.taskmanager.TaskManagerTask;
+import com.welrabex.videoderbeta.taskmanager.model.download.DownloadFormat;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -149,11 +155,23 @@ public class ActivityMainTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void selectingAnItemShowsTheBubble() throws Exception {
+    public void selectingAnItemShowsTheBubbleAndItsDownloadSendsIt() throws Exception {
         screen = new MainScreen();
         screen.view(R.id.selected_indic).performClick();
-        screen.view(R.id.circle_to_scale);
+        View bubble = screen.view(R.id.circle_to_scale);
         MainScreen.png(screen.main, "i15_bubble");
+        int[] at = new int[2];
+        bubble.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 40, at[1] + 40, 0));
+        }
+        screen.view(R.id.global_options_house).findViewById(R.id.option_m4a).performClick();
+        screen.view(R.id.download).performClick();
+        MainScreen.png(screen.main, "i18_bubble_open");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TaskManagerTask sent = LoopbackSite.nextTaskManagerStart().getParcelableExtra("com.videoder.extrataskmanagertask");
+        assertEquals(DownloadFormat.m4a, sent.getTasks().get(0).getPreferredDownload().getPreferredType());
+        assertEquals("sunrise01", sent.getTasks().get(0).getPreferredDownload().getMedia().getWebId());
     }
 
     private void leaveAndReturn() {
