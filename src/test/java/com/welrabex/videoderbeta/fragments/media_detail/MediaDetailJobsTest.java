@@ -11,14 +11,17 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.synovel.task.FfmpegTaskTest;
 import com.welrabex.videoderbeta.R;
-import com.welrabex.videoderbeta.activities.ActivityMain;
+import com.welrabex.videoderbeta.activities.ActivityMediaDetailHost;
 import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaLanguage;
 import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
+import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskUtils;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 
@@ -57,8 +60,11 @@ public class MediaDetailJobsTest {
         screen.stop();
     }
 
+    /** The screen on top: the main screen, or the one a test opened over it. */
+    private android.app.Activity shown;
+
     private View root() {
-        return screen.main.getWindow().getDecorView();
+        return (shown != null ? shown : screen.main).getWindow().getDecorView();
     }
 
     /** Taps the list row holding the text, through its holder. */
@@ -101,6 +107,9 @@ public class MediaDetailJobsTest {
     @Test
     public void tappedFeedItemOpensTheLargeDetailAndItsFormatDownloads() throws Exception {
         screen = new MainScreen();
+        FfmpegTaskTest.installFfmpeg(screen.main);
+        final File folder = screen.main.getDir("chosen", android.content.Context.MODE_PRIVATE);
+        AppPreferences.setDefaultDownloadLocation(folder.getPath());
         tapRow("Sunrise over the bay");
         draw("media_detail_large");
         text(root(), "52.3 KB");
@@ -126,6 +135,15 @@ public class MediaDetailJobsTest {
         VideoderTask video = LoopbackSite.queue().get(0);
         assertEquals("sunrise01", DownloadTaskUtils.getMedia(video).getWebId());
         assertEquals(120, DownloadTaskUtils.getFormatInfo(video).getVideoHeight());
+        MainScreen.await("video file in " + java.util.Arrays.toString(folder.list()), () -> {
+            for (VideoderTask task : new TaskLoader().loadTasks(true)) {
+                if (task.getDetailedState() == DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE
+                        && task.getSimpleHackedDownload().getOutputFile().getFile().getParentFile().equals(folder)) {
+                    return task.getSimpleHackedDownload().getOutputFile().getFile().length() > 0;
+                }
+            }
+            return false;
+        });
     }
 
     /** A downloaded file opened in the full-screen player, as the downloads page sends it. */
@@ -163,25 +181,21 @@ public class MediaDetailJobsTest {
     }
 
     /**
-     * A watch link shared as the app's own share link (media, mode 2) reaches the main screen as the
-     * deep link action it resolves to, and opens the mini sheet under the toolbar; a tap on a format
-     * row queues it. (Plain shared text goes through ActivityMain's share handling, issue 15's.)
+     * A watch link shared to the app: the launcher hands it to the media detail host, whose mini
+     * sheet shows the format rows on screen; a tap on a row queues it.
      */
     @Test
     public void sharedWatchLinkShowsTheMiniSheetAndATapQueuesADownload() throws Exception {
         screen = new MainScreen();
-        Intent link = new Intent("videoder.deep_link.action.open_media_detail").putExtra("url", screen.site.base + "/site/watch?v=ferry02").putExtra("mode", "2");
-        java.lang.reflect.Method onNewIntent = ActivityMain.class.getDeclaredMethod("onNewIntent", Intent.class);
-        onNewIntent.setAccessible(true);
-        onNewIntent.invoke(screen.main, link);
+        android.app.Activity splash = org.robolectric.Robolectric.buildActivity(com.welrabex.videoderbeta.appinit.ActivityInitLoader.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, screen.site.base + "/site/watch?v=ferry02")).setup().get();
+        MainScreen.await("splash done", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        shown = MainScreen.started(splash, ActivityMediaDetailHost.class);
         View format = text(root(), "144p");
-        draw("media_detail_mini");
+        MainScreen.png(shown, "media_detail_mini");
         int[] at = new int[2];
         format.getLocationOnScreen(at);
-        View toolbar = screen.view(R.id.search_house);
-        int[] bar = new int[2];
-        toolbar.getLocationOnScreen(bar);
-        assertTrue("format row at " + at[1], at[1] > bar[1] + toolbar.getHeight() && at[1] + format.getHeight() < 1920);
+        assertTrue("format row at " + at[1], at[1] > 0 && at[1] + format.getHeight() < 1920);
 
         tapRow("144p");
         MainScreen.await("format dialog", () -> formatDialog() != null);
