@@ -577,9 +577,12 @@ public class ActivityMain extends BaseActivity implements MainView {
         return new int[]{com.kabouzeid.appthemehelper.b_2.e(this), com.kabouzeid.appthemehelper.b_2.k(this)};
     }
 
+    /**
+     * The selection bubble's bottom margin in pixels (its callers place the bubble with it).
+     */
     @Override
     public int getColumnCount() {
-        return VideoderUtils.getGridColumnCount(this);
+        return (int) getResources().getDimension(R.dimen.bubble_pad);
     }
 
     @Override
