@@ -7,6 +7,7 @@ import com.welrabex.videoderbeta.appinit.InitResult;
 import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.services.TaskManagerService;
+import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
 import com.welrabex.videoderbeta.taskmanager.TaskManager;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTask;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
@@ -56,11 +57,11 @@ public class LoopbackSite {
     /**
      * Robolectric keeps static singletons from test to test but quits their loopers and gives each test
      * a new data folder: a task manager left with a live queue thread would drop the next test's tasks,
-     * and the task database would carry rows over. Each test (the next application's onCreate) gets
-     * fresh ones.
+     * the task database would carry rows over, and the event dispatcher would still call the screens of
+     * earlier tests. Each test (the next application's onCreate) gets fresh ones.
      */
     private static void resetSingletons() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{TaskManager.class, VideoderTaskDatabaseHelper.class}) {
+        for (Class<?> singleton : new Class<?>[]{TaskManager.class, VideoderTaskDatabaseHelper.class, TaskEventDispatcher.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
