@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +89,21 @@ public class MainScreen {
             return found[0] != null && found[0].isShown();
         });
         return (T) found[0];
+    }
+
+    /**
+     * The view of the page with the fragment tag once it shows: a page of the main screen, or one the
+     * account page holds.
+     */
+    public View page(String tag) throws Exception {
+        await("no " + tag, () -> fragment(tag) != null && fragment(tag).getView() != null && fragment(tag).getView().isShown());
+        return fragment(tag).getView();
+    }
+
+    private Fragment fragment(String tag) {
+        Fragment account = main.getSupportFragmentManager().findFragmentByTag("FragmentYTAccount");
+        Fragment top = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return top != null || account == null ? top : account.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     /** The shown TextView in root whose text contains text, after waiting for it. */

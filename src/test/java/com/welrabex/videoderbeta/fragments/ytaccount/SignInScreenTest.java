@@ -1,7 +1,6 @@
 package com.welrabex.videoderbeta.fragments.ytaccount;
 
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -47,34 +46,21 @@ public class SignInScreenTest {
         screen.stop();
     }
 
-    private View page(String tag) throws Exception {
-        MainScreen.await("no " + tag, () -> fragment(tag) != null && fragment(tag).getView() != null && fragment(tag).getView().isShown());
-        return fragment(tag).getView();
-    }
-
-    private Fragment fragment(String tag) {
-        Fragment account = screen.main.getSupportFragmentManager().findFragmentByTag("FragmentYTAccount");
-        if (tag.equals("FragmentYTAccount") || tag.equals("FragmentUploader")) {
-            return screen.main.getSupportFragmentManager().findFragmentByTag(tag);
-        }
-        return account == null ? null : account.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
     @Test
     public void signInThroughTheLoopbackPageThenSubscribe() throws Exception {
         screen = new MainScreen();
         AppPreferences.setDeviceUuid("device-23"); // what the splash's AdIdTask stores
         BrowserScreenTest.openLink(screen, "videoder://uploader?url=" + Uri.encode(screen.site.base + "/site/channel/harbour"));
-        View channel = page("FragmentUploader");
+        View channel = screen.page("FragmentUploader");
         MainScreen.text(channel, screen.main.getString(R.string.subscribe)).performClick();
         MainScreen.idle(500);
 
-        View intro = page("FragmentSingInIntro");
+        View intro = screen.page("FragmentSingInIntro");
         MainScreen.png(screen.main, "account_sign_in_intro");
         intro.findViewById(R.id.sign_in_button).performClick();
         MainScreen.idle(500);
 
-        View signIn = page("FragmentYTSignIn");
+        View signIn = screen.page("FragmentYTSignIn");
         WebView web = signIn.findViewById(R.id.web_view);
         ShadowWebView shadow = shadowOf(web);
         String login = shadow.getLastLoadedUrl();
@@ -102,7 +88,7 @@ public class SignInScreenTest {
         MainScreen.await("account not reported", () -> screen.site.server.getAccount(DeviceIdProvider.getUuid()) != null);
         assertEquals("Rita", screen.site.server.getAccount(DeviceIdProvider.getUuid()).get("name"));
 
-        View settings = page("FragmentAccountSettings");
+        View settings = screen.page("FragmentAccountSettings");
         MainScreen.text(settings, "Rita");
         View row = (View) MainScreen.text(settings, screen.main.getString(R.string.watch_history)).getParent().getParent();
         assertTrue(row.getHeight() > 0 && row.getHeight() < 400);
@@ -110,8 +96,8 @@ public class SignInScreenTest {
 
         screen.main.onBackPressed();
         MainScreen.idle(500);
-        MainScreen.text(page("FragmentUploader"), screen.main.getString(R.string.subscribe)).performClick();
-        MainScreen.text(page("FragmentUploader"), screen.main.getString(R.string.subscribed));
+        MainScreen.text(screen.page("FragmentUploader"), screen.main.getString(R.string.subscribe)).performClick();
+        MainScreen.text(screen.page("FragmentUploader"), screen.main.getString(R.string.subscribed));
         MainScreen.png(screen.main, "channel_subscribed");
     }
 

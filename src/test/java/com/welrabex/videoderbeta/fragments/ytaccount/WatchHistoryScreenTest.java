@@ -1,6 +1,5 @@
 package com.welrabex.videoderbeta.fragments.ytaccount;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -33,17 +32,6 @@ public class WatchHistoryScreenTest {
         screen.stop();
     }
 
-    private View page(String tag) throws Exception {
-        MainScreen.await("no " + tag, () -> fragment(tag) != null && fragment(tag).getView() != null && fragment(tag).getView().isShown());
-        return fragment(tag).getView();
-    }
-
-    private Fragment fragment(String tag) {
-        Fragment account = screen.main.getSupportFragmentManager().findFragmentByTag("FragmentYTAccount");
-        Fragment top = screen.main.getSupportFragmentManager().findFragmentByTag(tag);
-        return top != null || account == null ? top : account.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
     @Test
     public void watchHistoryRowOpensTheHistory() throws Exception {
         screen = new MainScreen();
@@ -51,11 +39,11 @@ public class WatchHistoryScreenTest {
         JSONObject user = new JSONObject().put("name", "Rita").put("email", "rita@loopback.invalid");
         YtAccountStore.saveAccountInfo(new YtAccountInfo(new JSONObject().put("user", user).put("isLoggedIn", true)), screen.main);
         BrowserScreenTest.openLink(screen, DeepLinkManager.URI_YT_SIGN_OUT);
-        View settings = page("FragmentAccountSettings");
+        View settings = screen.page("FragmentAccountSettings");
         RecyclerView rows = settings.findViewById(R.id.recycler_view);
         View row = (View) MainScreen.text(rows, screen.main.getString(R.string.watch_history)).getParent().getParent();
         row.performClick();
-        View history = page("FragmentWatchHistory");
+        View history = screen.page("FragmentWatchHistory");
         MainScreen.text(history, "Evening ferry");
         MainScreen.png(screen.main, "watch_history");
     }
