@@ -198,6 +198,11 @@ public class ActivityMain extends BaseActivity implements MainView {
         if (house != null && house.isContentShowing()) {
             return;
         }
+        // An expanded detail is left to this caller: it goes down to its minimized place.
+        if (house != null && house.getLargeDetail() != null && !house.canGoBack()) {
+            minimizePlayer();
+            return;
+        }
         super.onBackPressed();
     }
 
