@@ -139,6 +139,8 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
         @Override
         public void onVisibilityChanged(boolean hasHeader) {
             recyclerViewParent.setVisibility(hasHeader ? View.GONE : View.VISIBLE);
+            // The info list starts below the section's header while the section shows.
+            onExpandedChanged(hasHeader);
             // This checks the visibility just set, so the list parent is GONE exactly when
             // hasHeader is true. The scroll-to-top view is then hidden with it.
             if (recyclerViewParent.getVisibility() == View.GONE) {
