@@ -2,10 +2,12 @@ package com.welrabex.videoderbeta.activities;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.browser.BrowserFragment;
 import com.welrabex.videoderbeta.fragments.downloads.DownloadsSearchFragment;
@@ -34,12 +37,14 @@ import minelio.norderia.com.internal.model.MediaList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +66,79 @@ public class ActivityMainTest {
 
     private void awaitTop(Class<?> type) throws Exception {
         MainScreen.await(type.getSimpleName() + " on top", () -> type.isInstance(top()));
+    }
+
+    /** Taps the list row holding the text, through its holder. */
+    private void tapRow(View root, String shown) throws Exception {
+        View row = MainScreen.text(root, shown);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        ((RecyclerView) row.getParent()).getChildViewHolder(row).itemView.performClick();
+        MainScreen.idle(300);
+    }
+
+    /** The screen as drawn: a device draws frames, which settles the panels' slides. */
+    private void draw(String name) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            MainScreen.png(screen.main, name);
+            MainScreen.idle(300);
+        }
+    }
+
+    /** Back on a full-size detail takes it down to its minimized place over the home feed (issue 27). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void backOnAnOpenDetailReturnsToTheHomeFeed() throws Exception {
+        screen = new MainScreen();
+        tapRow(screen.view(R.id.view_pager), "Evening ferry");
+        View detail = screen.view(R.id.media_detail_container);
+        draw("i27_detail");
+        MainScreen.text(detail, "804 views");
+        screen.main.onBackPressed();
+        draw("i27_back_on_detail");
+        assertFalse(screen.main.isFinishing());
+        assertEquals(null, MainScreen.findText(detail, "804 views"));
+        MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
+    }
+
+    /** The search box lists an earlier query when it opens again (issue 27). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void searchBoxListsEarlierQueriesWhenItOpensAgain() throws Exception {
+        screen = new MainScreen();
+        screen.view(R.id.search_house).performClick();
+        EditText input = screen.view(R.id.search_view);
+        input.setText("harbour ferry");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitTop(SearchFragment.class);
+        // back on the results opens the search box again
+        screen.main.onBackPressed();
+        MainScreen.text(screen.view(R.id.search_history_suggestion_list), "harbour ferry");
+        draw("i27_search_history");
+    }
+
+    /** An item opened from a playlist page shows its info under the playlist section (issue 27). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void itemOpenedFromAPlaylistPageShowsItsInfo() throws Exception {
+        screen = new MainScreen();
+        String link = "videoder://medialist?url=" + Uri.encode(screen.site.base + "/site/playlist?list=all-clips");
+        ActivityDeepLink deepLink = Robolectric.buildActivity(ActivityDeepLink.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+        screen.main.onNewIntent(shadowOf(deepLink).getNextStartedActivity());
+        awaitTop(PlaylistFragment.class);
+        tapRow(top().getView(), "Sunrise over the bay");
+        View detail = screen.view(R.id.media_detail_container);
+        draw("i27_playlist_detail");
+        MainScreen.text(detail, "All clips");
+        MainScreen.text(detail, "5,321 views");
+        MainScreen.text(detail, "144p");
+        RecyclerView info = detail.findViewById(R.id.recycler_view);
+        int[] list = new int[2];
+        int[] header = new int[2];
+        info.getLocationInWindow(list);
+        detail.findViewById(R.id.selector).getLocationInWindow(header);
+        assertTrue("info list under the playlist header", list[1] >= header[1] + detail.findViewById(R.id.selector).getHeight());
+        info.scrollToPosition(info.getAdapter().getItemCount() - 1);
+        MainScreen.text(info, "Evening ferry");
     }
 
     @Test

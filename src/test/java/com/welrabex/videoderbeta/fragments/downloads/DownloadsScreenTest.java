@@ -304,6 +304,25 @@ public class DownloadsScreenTest {
         assertEquals("Harbour tone", read.getMetadata().getTitle());
     }
 
+    /** The selection bar counts the downloads long-pressed on the page (issue 27). */
+    @Test
+    public void selectionBarCountsTheSelectedDownloads() throws Exception {
+        String[] names = {"Gull", "Tide", "Pier"};
+        VideoderTask last = null;
+        for (String name : names) {
+            last = stored(download(site.base + "/media/progressive.mp4", name).getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE);
+        }
+        ActivityMain main = open(notificationLink(last.getVideoderTaskId()));
+        for (String name : names) {
+            row(main, name).performLongClick();
+            idle(200);
+        }
+        TextView count = root(main).findViewById(R.id.multiselect_count);
+        assertTrue(count.isShown());
+        assertEquals("3 items selected", count.getText().toString());
+        MainScreen.png(main, "i27_downloads_selected");
+    }
+
     /** The page's search button opens downloads search (MainView.showTasks(null), ActivityMain's part). */
     @Test
     public void searchFindsADownloadByName() throws Exception {
