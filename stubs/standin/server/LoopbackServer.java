@@ -523,7 +523,8 @@ public class LoopbackServer {
 
     /**
      * Makes the files the server serves: media by Debian's ffmpeg when present (a short video, an
-     * audio track, both muxed, an HLS stream whose second segment is AES-128 encrypted), else a
+     * audio track, both muxed, an HLS stream whose second segment is AES-128 encrypted, a storyboard
+     * sprite sheet), else a
      * WAV tone in each media slot; a WebVTT subtitle, the plug-in file and the ffmpeg packet.
      */
     private void makeFiles() throws IOException {
@@ -546,7 +547,9 @@ public class LoopbackServer {
                 && run(ffmpeg, "-f", "lavfi", "-i", pattern, "-f", "lavfi", "-i", tone, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-g", "10", "-c:a", "aac", "-shortest",
                 "-f", "hls", "-hls_time", "1", "-hls_list_size", "0", "-hls_segment_filename", new File(hls, "seg%d.ts").getPath(),
                 new File(hls, "playlist.m3u8").getPath())
-                && run(ffmpeg, "-f", "lavfi", "-i", pattern, "-frames:v", "1", new File(media, "thumb.jpg").getPath());
+                && run(ffmpeg, "-f", "lavfi", "-i", pattern, "-frames:v", "1", new File(media, "thumb.jpg").getPath())
+                // the seek thumbnails of the item whose storyboardConfiguration names it: a frame a second, 80x60, three in a row
+                && run(ffmpeg, "-f", "lavfi", "-i", pattern, "-vf", "fps=1,scale=80:60,tile=3x1", "-frames:v", "1", new File(media, "storyboard.png").getPath());
         if (!made) {
             byte[] wav = wavTone();
             for (String name : new String[]{"video.mp4", "audio.m4a", "progressive.mp4", "hls/seg0.ts", "hls/seg1.ts"}) {

@@ -115,6 +115,7 @@ public class PreviewInfoBuilder {
 
             if (media != null) {
                 previewInfo.setDuration(media.getDuration());
+                previewInfo.setStoryboard(media.getStoryboardConfiguration());
             }
 
 
