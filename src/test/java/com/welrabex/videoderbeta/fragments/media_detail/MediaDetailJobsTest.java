@@ -24,6 +24,7 @@ import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskUtils;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
 
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
@@ -112,7 +113,10 @@ public class MediaDetailJobsTest {
         AppPreferences.setDefaultDownloadLocation(folder.getPath());
         tapRow("Sunrise over the bay");
         draw("media_detail_large");
-        text(root(), "52.3 KB");
+        // The row shows the size of the file the server's ffmpeg made, in the app's own format.
+        try (java.io.InputStream in = new java.net.URL(screen.site.base + "/media/progressive.mp4").openStream()) {
+            text(root(), VideoderUtils.formatByteSize(in.readAllBytes().length, ""));
+        }
         text(root(), "English");
         text(root(), "Evening ferry");
         text(root(), "2 comments");
