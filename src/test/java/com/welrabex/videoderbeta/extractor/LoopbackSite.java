@@ -7,17 +7,14 @@ import com.welrabex.videoderbeta.appinit.InitResult;
 import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.services.TaskManagerService;
-import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
 import com.welrabex.videoderbeta.taskmanager.TaskManager;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTask;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
-import com.welrabex.videoderbeta.taskmanager.database.VideoderTaskDatabaseHelper;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,9 +37,6 @@ public class LoopbackSite {
     public final String base;
 
     public LoopbackSite() throws Exception {
-        resetSingletons();
-        VideoderTaskDatabaseHelper.init(RuntimeEnvironment.getApplication());
-        TaskManager.init(RuntimeEnvironment.getApplication());
         base = server.start();
         AppPreferences.setApiBaseUrl(base);
         InitResult result = (InitResult) new ConfigLoader(RuntimeEnvironment.getApplication(), true).executeSync();
@@ -51,21 +45,6 @@ public class LoopbackSite {
 
     public void stop() throws Exception {
         server.stop();
-        resetSingletons();
-    }
-
-    /**
-     * Robolectric keeps static singletons from test to test but quits their loopers and gives each test
-     * a new data folder: a task manager left with a live queue thread would drop the next test's tasks,
-     * the task database would carry rows over, and the event dispatcher would still call the screens of
-     * earlier tests. Each test (the next application's onCreate) gets fresh ones.
-     */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{TaskManager.class, VideoderTaskDatabaseHelper.class, TaskEventDispatcher.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     /** The next TaskManagerService start the app asked for (other services skipped), or null. */
