@@ -32,6 +32,7 @@ public class TestVideoderApplication extends VideoderApplication {
             "com.welrabex.videoderbeta.fragments.browser.utils.AdHostsManager",
             "com.welrabex.videoderbeta.appinit.MineLioFetcher",
             "minelio.norderia.com.internal.libs.cacher.CacheDatabaseHelper",
+            "minelio.norderia.com.internal.storage.ads.RemoveAdsPrompt",
             "com.welrabex.videoderbeta.taskmanager.database.VideoderTaskDatabaseHelper",
             "com.welrabex.videoderbeta.taskmanager.TaskManager",
             "com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher"};
