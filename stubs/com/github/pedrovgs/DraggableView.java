@@ -280,8 +280,9 @@ public class DraggableView extends RelativeLayout {
             downY = ev.getY();
         }
         boolean overDragView = dragHelper.isViewUnder(dragView, (int) ev.getX(), (int) ev.getY());
-        // Minimized, a touch on the drag view is the panel's own (a tap maximizes it).
-        return overDragView && (verticalOffset == 1f || dragHelper.shouldInterceptTouchEvent(ev)
+        // Minimized, a touch on the drag view is the panel's own where a tap maximizes it; else
+        // the drag view's own views take the tap.
+        return overDragView && ((verticalOffset == 1f && clickToMaximize) || dragHelper.shouldInterceptTouchEvent(ev)
                 || (action == MotionEvent.ACTION_MOVE && Math.abs(ev.getY() - downY) > dyForSlop));
     }
 

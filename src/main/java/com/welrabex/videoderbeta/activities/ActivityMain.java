@@ -577,9 +577,13 @@ public class ActivityMain extends BaseActivity implements MainView {
         onBackPressed();
     }
 
+    /**
+     * The minimized player's right and bottom margins in pixels (its callers place the player with them).
+     */
     @Override
     public int[] getColors() {
-        return new int[]{com.kabouzeid.appthemehelper.b_2.e(this), com.kabouzeid.appthemehelper.b_2.k(this)};
+        int margin = (int) getResources().getDimension(R.dimen.minimized_player_margin);
+        return new int[]{margin, margin};
     }
 
     /**

@@ -2,6 +2,7 @@ package com.welrabex.videoderbeta.activities;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -98,6 +99,18 @@ public class ActivityMainTest {
         assertFalse(screen.main.isFinishing());
         assertEquals(null, MainScreen.findText(detail, "804 views"));
         MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
+        // the minimized player is drawn in its corner, and a tap on it opens the detail again
+        View player = detail.findViewById(R.id.top_view);
+        View window = screen.main.getWindow().getDecorView();
+        Rect shown = new Rect();
+        assertTrue("minimized player shown", player.isShown() && player.getGlobalVisibleRect(shown));
+        assertTrue("minimized player in the window: " + shown, new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown)
+                && shown.width() > 0 && shown.width() < window.getWidth());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.centerX(), shown.centerY(), 0));
+        }
+        draw("i29_detail_again");
+        MainScreen.text(detail, "804 views");
     }
 
     /** The search box lists an earlier query when it opens again (issue 27). */
