@@ -65,7 +65,7 @@ public class StoryboardProvider implements PositionListener {
 
     /**
      * Shows the frame at once when its page is loaded; otherwise shows the placeholder and loads
-     * the page, then shows the frame if the position is still the wanted one.
+     * the page, then shows the frame of the position wanted by then.
      */
     @Override
     public void onPositionChanged(final ImageView imageView, final int position) {
@@ -95,9 +95,9 @@ public class StoryboardProvider implements PositionListener {
                     return;
                 }
                 pages.put(page, loadedImage);
-                if (wantedPosition == position) {
-                    showFrame(imageView, loadedImage, frame % (params.columns * params.rows));
-                }
+                // the position wanted now: a drag may have moved on while the page loaded, and the
+                // image loader drops a second load of the same page while this one runs
+                onPositionChanged(imageView, wantedPosition);
             }
         });
     }
