@@ -420,8 +420,12 @@ public class DownloadsScreenTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         VideoderTask task = download(site.base + "/media/progressive.mp4", "Offline clip");
-        VideoderTask offline = stored(task.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_INTERRUPTED);
-        assertEquals(DownloadError.NO_INTERNET, offline.getGeneralDownload().getLastGeneralDownloadError());
+        // a row read back while it still runs also reads as interrupted, so wait for the error as well
+        await("interrupted for no internet", () -> {
+            VideoderTask offline = TaskManagerTest.stored(task.getVideoderTaskId());
+            return offline != null && offline.getDetailedState() == DownloadState.GENERAL_DOWNLOAD_INTERRUPTED
+                    && offline.getGeneralDownload().getLastGeneralDownloadError() == DownloadError.NO_INTERNET;
+        });
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         AppPreferences.setAutoResumeDownloads(0);
