@@ -76,7 +76,7 @@ public class TestVideoderApplication extends VideoderApplication {
             running.get(running.size() - 1).setAccessible(true);
         }
         // The queue thread owns the state: it cancels the workers itself, next, and then ends.
-        current.postAtFrontOfQueue(() -> {
+        Runnable end = () -> {
             try {
                 for (Field list : running) {
                     for (Object worker : (List<?>) list.get(state)) {
@@ -89,6 +89,12 @@ public class TestVideoderApplication extends VideoderApplication {
                 throw new IllegalStateException(e);
             }
             Looper.myLooper().quit();
-        });
+        };
+        try {
+            current.postAtFrontOfQueue(end);
+        } catch (IllegalStateException died) {
+            // The thread already died of an exception (work that ran between two tests, when there
+            // is no application): nothing is left to end.
+        }
     }
 }
