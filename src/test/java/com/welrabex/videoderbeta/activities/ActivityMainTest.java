@@ -69,33 +69,17 @@ public class ActivityMainTest {
         MainScreen.await(type.getSimpleName() + " on top", () -> type.isInstance(top()));
     }
 
-    /** Taps the list row holding the text, through its holder. */
-    private void tapRow(View root, String shown) throws Exception {
-        View row = MainScreen.text(root, shown);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        ((RecyclerView) row.getParent()).getChildViewHolder(row).itemView.performClick();
-        MainScreen.idle(300);
-    }
-
-    /** The screen as drawn: a device draws frames, which settles the panels' slides. */
-    private void draw(String name) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            MainScreen.png(screen.main, name);
-            MainScreen.idle(300);
-        }
-    }
-
     /** Back on a full-size detail takes it down to its minimized place over the home feed (issue 27). */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void backOnAnOpenDetailReturnsToTheHomeFeed() throws Exception {
         screen = new MainScreen();
-        tapRow(screen.view(R.id.view_pager), "Evening ferry");
+        MainScreen.tapRow(screen.view(R.id.view_pager), "Evening ferry");
         View detail = screen.view(R.id.media_detail_container);
-        draw("i27_detail");
+        screen.draw("i27_detail");
         MainScreen.text(detail, "804 views");
         screen.main.onBackPressed();
-        draw("i27_back_on_detail");
+        screen.draw("i27_back_on_detail");
         assertFalse(screen.main.isFinishing());
         assertEquals(null, MainScreen.findText(detail, "804 views"));
         MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
@@ -109,7 +93,7 @@ public class ActivityMainTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.centerX(), shown.centerY(), 0));
         }
-        draw("i29_detail_again");
+        screen.draw("i29_detail_again");
         MainScreen.text(detail, "804 views");
     }
 
@@ -126,7 +110,7 @@ public class ActivityMainTest {
         // back on the results opens the search box again
         screen.main.onBackPressed();
         MainScreen.text(screen.view(R.id.search_history_suggestion_list), "harbour ferry");
-        draw("i27_search_history");
+        screen.draw("i27_search_history");
     }
 
     /** An item opened from a playlist page shows its info under the playlist section (issue 27). */
@@ -138,9 +122,9 @@ public class ActivityMainTest {
         ActivityDeepLink deepLink = Robolectric.buildActivity(ActivityDeepLink.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
         screen.main.onNewIntent(shadowOf(deepLink).getNextStartedActivity());
         awaitTop(PlaylistFragment.class);
-        tapRow(top().getView(), "Sunrise over the bay");
+        MainScreen.tapRow(top().getView(), "Sunrise over the bay");
         View detail = screen.view(R.id.media_detail_container);
-        draw("i27_playlist_detail");
+        screen.draw("i27_playlist_detail");
         MainScreen.text(detail, "All clips");
         MainScreen.text(detail, "5,321 views");
         MainScreen.text(detail, "144p");

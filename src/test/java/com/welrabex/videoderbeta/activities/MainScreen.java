@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -140,6 +141,22 @@ public class MainScreen {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         idle(300);
         return activity;
+    }
+
+    /** Taps the list row holding the text. */
+    public static void tapRow(View root, String shown) throws Exception {
+        View row = text(root, shown);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        idle(300);
+    }
+
+    /** The main screen as drawn: a device draws frames, which settles the panels' slides. */
+    public void draw(String name) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            png(main, name);
+            idle(300);
+        }
     }
 
     /** Draws the activity's window at 1080x1920 into target/screens/name.png (needs @GraphicsMode(NATIVE)). */

@@ -68,22 +68,6 @@ public class MediaDetailJobsTest {
         return (shown != null ? shown : screen.main).getWindow().getDecorView();
     }
 
-    /** Taps the list row holding the text, through its holder. */
-    private void tapRow(String shown) throws Exception {
-        View row = text(root(), shown);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        ((RecyclerView) row.getParent()).getChildViewHolder(row).itemView.performClick();
-        MainScreen.idle(300);
-    }
-
-    /** The screen as drawn: a device draws frames, which settles the panels' slides. */
-    private void draw(String name) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            MainScreen.png(screen.main, name);
-            MainScreen.idle(300);
-        }
-    }
-
     /** Draws a dialog's window at its own size into target/screens/name.png. */
     private static void dialogPng(Dialog dialog, String name) throws Exception {
         View root = dialog.getWindow().getDecorView();
@@ -111,8 +95,8 @@ public class MediaDetailJobsTest {
         FfmpegTaskTest.installFfmpeg(screen.main);
         final File folder = screen.main.getDir("chosen", android.content.Context.MODE_PRIVATE);
         AppPreferences.setDefaultDownloadLocation(folder.getPath());
-        tapRow("Sunrise over the bay");
-        draw("media_detail_large");
+        MainScreen.tapRow(root(), "Sunrise over the bay");
+        screen.draw("media_detail_large");
         // The row shows the size of the file the server's ffmpeg made, in the app's own format.
         try (java.io.InputStream in = new java.net.URL(screen.site.base + "/media/progressive.mp4").openStream()) {
             text(root(), VideoderUtils.formatByteSize(in.readAllBytes().length, ""));
@@ -123,11 +107,11 @@ public class MediaDetailJobsTest {
         text(root(), "Lovely colours.");
         TabLayout pages = screen.main.findViewById(R.id.media_detail_container).findViewById(R.id.tab_layout);
         pages.getTabAt(1).select();
-        draw("media_detail_comments");
+        screen.draw("media_detail_comments");
         pages.getTabAt(0).select();
         MainScreen.idle(300);
 
-        tapRow("144p");
+        MainScreen.tapRow(root(), "144p");
         MainScreen.await("format dialog", () -> formatDialog() != null);
         formatDialog().getActionButton(DialogAction.POSITIVE).performClick();
         // The chosen subtitle goes out as a download of its own, and lands; then the row's video task.
@@ -201,7 +185,7 @@ public class MediaDetailJobsTest {
         format.getLocationOnScreen(at);
         assertTrue("format row at " + at[1], at[1] > 0 && at[1] + format.getHeight() < 1920);
 
-        tapRow("144p");
+        MainScreen.tapRow(root(), "144p");
         MainScreen.await("format dialog", () -> formatDialog() != null);
         dialogPng(formatDialog(), "format_dialog");
         formatDialog().getActionButton(DialogAction.POSITIVE).performClick();

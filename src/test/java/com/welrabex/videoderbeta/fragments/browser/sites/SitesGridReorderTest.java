@@ -80,10 +80,7 @@ public class SitesGridReorderTest {
         // a second site from Manage sites, which the grid's Add sites tile opens
         tile(grid, screen.main.getString(R.string.add_sites)).performClick();
         MainScreen.idle(500);
-        View row = MainScreen.text(screen.main.getWindow().getDecorView(), "Tone Lab");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        MainScreen.idle(300);
+        MainScreen.tapRow(screen.main.getWindow().getDecorView(), "Tone Lab");
         screen.main.onBackPressed();
         MainScreen.idle(500);
         View first = tile(grid, "Loopback Tube");

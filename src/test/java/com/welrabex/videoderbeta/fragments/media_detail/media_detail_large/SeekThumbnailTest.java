@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +61,7 @@ public class SeekThumbnailTest {
         probe.waitFor();
         ShadowMediaMetadataRetriever.addMetadata(stream, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf((long) (Double.parseDouble(seconds) * 1000)));
-        View row = MainScreen.text(screen.main.getWindow().getDecorView(), "Sunrise over the bay");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        ((RecyclerView) row.getParent()).getChildViewHolder(row).itemView.performClick();
+        MainScreen.tapRow(screen.main.getWindow().getDecorView(), "Sunrise over the bay");
         View root = screen.main.getWindow().getDecorView();
         // A device draws frames, which settles the player panel's slide open; the clip then plays with
         // its controls, and a tap on pause keeps it from ending (and up next from playing on).
