@@ -107,7 +107,8 @@ public class ActivityMain extends BaseActivity implements MainView {
         preferredDownloadManager.addListener(new NamedCallback() {
             @Override
             public void onResult(Object object) {
-                refresh();
+                MinimizableHouseFragment house = getHouse();
+                if (house != null) house.updateSelections();
             }
 
             @Override
@@ -561,10 +562,13 @@ public class ActivityMain extends BaseActivity implements MainView {
         return navigationDrawer;
     }
 
+    /**
+     * The large detail faded out by Back or swiped off to a side leaves the house.
+     */
     @Override
     public void refresh() {
         MinimizableHouseFragment house = getHouse();
-        if (house != null) house.updateSelections();
+        if (house != null) house.removeDetail(1);
     }
 
     @Override

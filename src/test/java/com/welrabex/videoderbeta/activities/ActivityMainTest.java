@@ -20,11 +20,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.fragments.MinimizableHouseFragment;
 import com.welrabex.videoderbeta.fragments.browser.BrowserFragment;
 import com.welrabex.videoderbeta.fragments.downloads.DownloadsSearchFragment;
 import com.welrabex.videoderbeta.fragments.downloads.FragmentDownloads;
+import com.welrabex.videoderbeta.fragments.home.HomeFragment;
 import com.welrabex.videoderbeta.fragments.playlist.PlaylistFragment;
 import com.welrabex.videoderbeta.fragments.search.SearchFragment;
+import com.welrabex.videoderbeta.fragments.search2.SearchInputFragment;
 import com.welrabex.videoderbeta.fragments.uploader.UploaderFragment;
 import com.welrabex.videoderbeta.fragments.ytaccount.YTAccountFragment;
 import com.welrabex.videoderbeta.main.AppPreferences;
@@ -95,6 +98,26 @@ public class ActivityMainTest {
         }
         screen.draw("i29_detail_again");
         MainScreen.text(detail, "804 views");
+        // Back minimizes it again, the next Back stops the preview it plays, and the one after fades
+        // it out: it leaves the house (issue 31)
+        MinimizableHouseFragment house = (MinimizableHouseFragment) screen.main.getSupportFragmentManager().findFragmentByTag("MinimizableHouseFragment");
+        screen.main.onBackPressed();
+        screen.draw("i31_minimized");
+        screen.main.onBackPressed();
+        screen.draw("i31_preview_stopped");
+        assertTrue("minimized player shown", player.isShown());
+        screen.main.onBackPressed();
+        MainScreen.await("detail removed", () -> house.getChildFragmentManager().findFragmentByTag("FragmentMediaDetailLarge") == null);
+        screen.draw("i31_feed_after_detail");
+        MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
+        // the search page opens, Back returns to the feed, and Back on the feed leaves the app
+        screen.view(R.id.search_house).performClick();
+        awaitTop(SearchInputFragment.class);
+        screen.main.onBackPressed();
+        awaitTop(HomeFragment.class);
+        screen.draw("i31_feed_after_search");
+        screen.main.onBackPressed();
+        assertTrue(screen.main.isFinishing());
     }
 
     /** The search box lists an earlier query when it opens again (issue 27). */

@@ -760,7 +760,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public void stopPreview() {
-        previewHelper.pausePlayback();
+        previewHelper.stop();
         autoPlayHelper.hide();
     }
 

@@ -1821,6 +1821,15 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         }
     }
 
+    /**
+     * Ends the preview: playback pauses and the player area is hidden, so the preview no longer
+     * counts as showing until it is loaded again.
+     */
+    public void stop() {
+        pausePlayback();
+        container.setVisibility(View.GONE);
+    }
+
     public void resumePlayback() {
         if (!actionListener.isContextAvailable())
             return;
