@@ -14,8 +14,9 @@ import android.view.View;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.d.a_2;
 
 /**
- * Lets rows be dragged to a new place, on a long press or on touch. Each step of the drag moves
- * the item in the adapter's data (d.a(from, to)) and in the list, within the adapter's range.
+ * Lets rows be dragged to a new place, on a long press or on touch. Every row rebinds when a drag
+ * starts. Each step of the drag moves the item in the adapter's data (d.a(from, to)) and in the
+ * list, within the adapter's range.
  */
 public class k {
 
@@ -99,6 +100,11 @@ public class k {
             super.onSelectedChanged(holder, actionState);
             if (holder instanceof a_2 && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 ((a_2) holder).setDragging(true);
+            }
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                // as the library does, every row rebinds when a drag starts (the adapter may have
+                // changed state in d.a(holder, position, x, y))
+                listAdapter.notifyDataSetChanged();
             }
         }
 

@@ -1,5 +1,6 @@
 package com.welrabex.videoderbeta.fragments.browser.sites;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,12 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sites grid from the home sites widget's View all: a tile dragged past its neighbour stays in
- * its new place when the grid opens again (issue 28).
+ * its new place at once in the open grid, every tile in edit mode (issue 32), and when the grid opens again
+ * (issue 28).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,13 +68,18 @@ public class SitesGridReorderTest {
         return tile;
     }
 
-    private static void touch(RecyclerView grid, long down, int action, View over, float dx) {
-        int[] at = new int[2];
-        grid.getLocationInWindow(at);
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                at[0] + over.getLeft() + over.getWidth() / 2f + dx, at[1] + over.getTop() + over.getHeight() / 2f, 0);
+    /** A touch at dx right of the tile's centre as it was before the touch (a finger keeps its own path). */
+    private static void touch(RecyclerView grid, long down, int action, float[] at, float dx) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + dx, at[1], 0);
         grid.getRootView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    private void toHome() throws Exception {
+        while (MainScreen.findText(screen.main.getWindow().getDecorView(), "Latest uploads") == null) {
+            screen.main.onBackPressed();
+            MainScreen.idle(300);
+        }
     }
 
     @Test
@@ -81,30 +90,36 @@ public class SitesGridReorderTest {
         tile(grid, screen.main.getString(R.string.add_sites)).performClick();
         MainScreen.idle(500);
         MainScreen.tapRow(screen.main.getWindow().getDecorView(), "Tone Lab");
-        screen.main.onBackPressed();
-        MainScreen.idle(500);
+        // then View all again from home
+        toHome();
+        grid = openGrid();
         View first = tile(grid, "Loopback Tube");
         View second = tile(grid, "Tone Lab");
         assertTrue(first.getLeft() < second.getLeft());
         MainScreen.png(screen.main, "i28_sites_grid");
 
         // long press on the first tile, move past the second, release
+        int[] in = new int[2];
+        grid.getLocationInWindow(in);
+        float[] at = {in[0] + first.getLeft() + first.getWidth() / 2f, in[1] + first.getTop() + first.getHeight() / 2f};
+        float step = (second.getLeft() - first.getLeft()) / 16f;
         long down = SystemClock.uptimeMillis();
-        touch(grid, down, MotionEvent.ACTION_DOWN, first, 0);
+        touch(grid, down, MotionEvent.ACTION_DOWN, at, 0);
         MainScreen.idle(1000);
-        float step = (second.getLeft() - first.getLeft()) / 4f;
-        for (int i = 1; i <= 6; i++) {
-            touch(grid, down, MotionEvent.ACTION_MOVE, first, i * step);
-            MainScreen.idle(100);
+        // a move every 16 ms, as a finger gives them
+        for (int i = 1; i <= 24; i++) {
+            touch(grid, down, MotionEvent.ACTION_MOVE, at, i * step);
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
         }
         MainScreen.png(screen.main, "i28_sites_drag");
-        touch(grid, down, MotionEvent.ACTION_UP, first, 6 * step);
-        MainScreen.idle(1000);
-
-        while (MainScreen.findText(screen.main.getWindow().getDecorView(), "Latest uploads") == null) {
-            screen.main.onBackPressed();
-            MainScreen.idle(300);
-        }
+        touch(grid, down, MotionEvent.ACTION_UP, at, 24 * step);
+        MainScreen.idle(2000);
+        // the open grid shows the new order at once, every site tile in edit mode with its remove button
+        MainScreen.png(screen.main, "i32_sites_dropped");
+        assertTrue(tile(grid, "Tone Lab").getLeft() < tile(grid, "Loopback Tube").getLeft());
+        assertTrue(tile(grid, "Tone Lab").findViewById(R.id.remove_bookmark).isShown());
+        assertTrue(tile(grid, "Loopback Tube").findViewById(R.id.remove_bookmark).isShown());
+        toHome();
         grid = openGrid();
         assertTrue(tile(grid, "Tone Lab").getLeft() < tile(grid, "Loopback Tube").getLeft());
     }

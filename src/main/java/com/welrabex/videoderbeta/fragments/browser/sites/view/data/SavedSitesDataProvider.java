@@ -114,9 +114,10 @@ public class SavedSitesDataProvider implements SitesDataProvider, SiteObserver {
     @Override
     public void moveItem(int fromPosition, int toPosition) {
         // Both positions are shifted by the first site index. With sites starting at 2, moving row
-        // 3 to row 2 moves saved site 1 to index 0. SavedSites then reloads, and the rows are
-        // rebuilt later on the main thread.
+        // 3 to row 2 moves saved site 1 to index 0. The rows are rebuilt at once, as the list has
+        // already moved the row (no observer may be registered while the grid shows).
         SavedSites.getInstance().moveSite(fromPosition - findSitesStart(), toPosition - findSitesStart());
+        buildItems();
     }
 
     @Override
