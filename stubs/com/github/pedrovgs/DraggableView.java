@@ -367,6 +367,13 @@ public class DraggableView extends RelativeLayout {
         }
 
         @Override
+        public int getOrderedChildIndex(int index) {
+            // The drag view is found first under a finger: the second view keeps its laid-out
+            // place under the minimized drag view.
+            return index == getChildCount() - 1 ? 0 : index + 1;
+        }
+
+        @Override
         public int getViewVerticalDragRange(View child) {
             return range();
         }

@@ -4,6 +4,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -37,6 +39,8 @@ import com.welrabex.videoderbeta.taskmanager.model.download.DownloadFormat;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import minelio.norderia.com.internal.model.MediaList;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,6 +120,38 @@ public class ActivityMainTest {
         screen.main.onBackPressed();
         awaitTop(HomeFragment.class);
         screen.draw("i31_feed_after_search");
+        screen.main.onBackPressed();
+        assertTrue(screen.main.isFinishing());
+    }
+
+    /** A swipe of the minimized player off to a side dismisses the detail: it leaves the house (issue 31). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void swipingTheMinimizedPlayerAsideRemovesTheDetail() throws Exception {
+        screen = new MainScreen();
+        MainScreen.tapRow(screen.view(R.id.view_pager), "Evening ferry");
+        View detail = screen.view(R.id.media_detail_container);
+        screen.draw("i31_detail");
+        MainScreen.text(detail, "804 views");
+        screen.main.onBackPressed();
+        screen.draw("i31_minimized_before_swipe");
+        Rect shown = new Rect();
+        assertTrue("minimized player shown", detail.findViewById(R.id.top_view).getGlobalVisibleRect(shown));
+        // a finger goes down on the player and moves left every 16 ms to the screen edge, then lifts
+        View window = screen.main.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 16; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 16 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, shown.centerX() - i * shown.centerX() / 16, shown.centerY(), 0));
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        MinimizableHouseFragment house = (MinimizableHouseFragment) screen.main.getSupportFragmentManager().findFragmentByTag("MinimizableHouseFragment");
+        MainScreen.await("detail removed", () -> {
+            MainScreen.png(screen.main, "i31_feed_after_swipe");
+            return house.getLargeDetail() == null;
+        });
+        screen.draw("i31_feed_after_swipe");
+        MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
         screen.main.onBackPressed();
         assertTrue(screen.main.isFinishing());
     }
