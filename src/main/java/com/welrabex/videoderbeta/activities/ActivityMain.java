@@ -204,6 +204,11 @@ public class ActivityMain extends BaseActivity implements MainView {
             minimizePlayer();
             return;
         }
+        // The browser takes Back first: its windows, the page's own history, the sites grid's edit mode.
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.stacked_fragment_container);
+        if (page instanceof BrowserFragment && ((BrowserFragment) page).getPresenter().onBackPressed()) {
+            return;
+        }
         super.onBackPressed();
     }
 

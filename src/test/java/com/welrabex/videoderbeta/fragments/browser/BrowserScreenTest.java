@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,6 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +45,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BrowserScreenTest.LoadedWebView.class)
 public class BrowserScreenTest {
+    /** The pages played here have finished loading, as a WebView reports them (Robolectric's progress reads 0). */
+    @Implements(WebView.class)
+    public static class LoadedWebView extends ShadowWebView {
+        @Implementation
+        protected int getProgress() {
+            return 100;
+        }
+    }
+
     private MainScreen screen;
     private String page;
 
@@ -68,8 +82,9 @@ public class BrowserScreenTest {
         MainScreen.await("no page", () -> (found[0] = webView(container)) != null);
         WebView web = found[0];
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
-        // The page loads: the WebView reports its finish and title, the app injects its script.
+        // The page loads: the WebView keeps it in its history, reports its finish and title, the app injects its script.
         ShadowWebView shadow = shadowOf(web);
+        shadow.pushEntryToHistory(page);
         shadow.getWebChromeClient().onReceivedTitle(web, "Loopback Tube");
         shadow.getWebViewClient().onPageFinished(web, page);
         MainScreen.idle(300);
@@ -98,6 +113,32 @@ public class BrowserScreenTest {
         String script = shadowOf(web).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript: ") && script.contains("Android.execute(") && script.contains("Android.injectComplete("));
         MainScreen.png(screen.main, "browser");
+    }
+
+    /** Back on a second page returns to the first one; Back there leaves the browser for the feed. */
+    @Test
+    public void backReturnsToThePreviousPageThenLeavesTheBrowser() throws Exception {
+        WebView web = openBrowser();
+        ShadowWebView shadow = shadowOf(web);
+        // the page's search form, sent: the app leaves it to the WebView, which loads the results page
+        String results = page + "?q=ferry";
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, results));
+        shadow.getWebViewClient().onPageStarted(web, results, null);
+        shadow.pushEntryToHistory(results);
+        shadow.getWebViewClient().onPageFinished(web, results);
+        MainScreen.idle(300);
+        screen.main.onBackPressed();
+        MainScreen.idle(300);
+        assertEquals(page, web.getUrl());
+        shadow.getWebViewClient().onPageStarted(web, page, null);
+        shadow.getWebViewClient().onPageFinished(web, page);
+        MainScreen.idle(300);
+        assertTrue(web.isShown());
+        assertNull(MainScreen.findText(screen.main.getWindow().getDecorView(), "q=ferry"));
+        MainScreen.png(screen.main, "i33_browser_back");
+        screen.main.onBackPressed();
+        MainScreen.text(screen.main.getWindow().getDecorView(), "Latest uploads");
+        assertFalse(web.isShown());
     }
 
     @Test

@@ -15,20 +15,23 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sites grid from the home sites widget's View all: a tile dragged past its neighbour stays in
  * its new place at once in the open grid, every tile in edit mode (issue 32), and when the grid opens again
- * (issue 28).
+ * (issue 28). Back leaves edit mode first, then the browser page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.welrabex.videoderbeta.fragments.browser.BrowserScreenTest.LoadedWebView.class)
 public class SitesGridReorderTest {
     private MainScreen screen;
 
@@ -119,7 +122,15 @@ public class SitesGridReorderTest {
         assertTrue(tile(grid, "Tone Lab").getLeft() < tile(grid, "Loopback Tube").getLeft());
         assertTrue(tile(grid, "Tone Lab").findViewById(R.id.remove_bookmark).isShown());
         assertTrue(tile(grid, "Loopback Tube").findViewById(R.id.remove_bookmark).isShown());
-        toHome();
+        // Back leaves edit mode and the grid stays open; the next Back leaves the browser page
+        screen.main.onBackPressed();
+        MainScreen.idle(500);
+        MainScreen.png(screen.main, "i33_sites_back_in_edit_mode");
+        assertTrue(grid.isShown());
+        assertFalse(tile(grid, "Tone Lab").findViewById(R.id.remove_bookmark).isShown());
+        assertFalse(tile(grid, "Loopback Tube").findViewById(R.id.remove_bookmark).isShown());
+        screen.main.onBackPressed();
+        MainScreen.text(screen.main.getWindow().getDecorView(), "Latest uploads");
         grid = openGrid();
         assertTrue(tile(grid, "Tone Lab").getLeft() < tile(grid, "Loopback Tube").getLeft());
     }
