@@ -147,6 +147,7 @@ public class ActivityMainTest {
         }
         MinimizableHouseFragment house = (MinimizableHouseFragment) screen.main.getSupportFragmentManager().findFragmentByTag("MinimizableHouseFragment");
         MainScreen.await("detail removed", () -> {
+            // each frame drawn moves the released player on (the drag helper settles in computeScroll)
             MainScreen.png(screen.main, "i31_feed_after_swipe");
             return house.getLargeDetail() == null;
         });
