@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
-import com.welrabex.videoderbeta.fragments.MinimizableHouseFragment;
 import com.welrabex.videoderbeta.fragments.browser.BrowserFragment;
 import com.welrabex.videoderbeta.fragments.downloads.DownloadsSearchFragment;
 import com.welrabex.videoderbeta.fragments.downloads.FragmentDownloads;
@@ -76,17 +75,29 @@ public class ActivityMainTest {
         MainScreen.await(type.getSimpleName() + " on top", () -> type.isInstance(top()));
     }
 
+    /** Whether the large detail has left the house (its fragment removed, not only hidden). */
+    private boolean detailRemoved() {
+        Fragment house = screen.main.getSupportFragmentManager().findFragmentByTag("MinimizableHouseFragment");
+        return house.getChildFragmentManager().findFragmentByTag("FragmentMediaDetailLarge") == null;
+    }
+
+    /** Opens "Evening ferry" from the home feed, then Back takes it down to its minimized place; its detail view. */
+    private View openAndMinimize(String name) throws Exception {
+        MainScreen.tapRow(screen.view(R.id.view_pager), "Evening ferry");
+        View detail = screen.view(R.id.media_detail_container);
+        screen.draw(name + "_detail");
+        MainScreen.text(detail, "804 views");
+        screen.main.onBackPressed();
+        screen.draw(name + "_minimized");
+        return detail;
+    }
+
     /** Back on a full-size detail takes it down to its minimized place over the home feed (issue 27). */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void backOnAnOpenDetailReturnsToTheHomeFeed() throws Exception {
         screen = new MainScreen();
-        MainScreen.tapRow(screen.view(R.id.view_pager), "Evening ferry");
-        View detail = screen.view(R.id.media_detail_container);
-        screen.draw("i27_detail");
-        MainScreen.text(detail, "804 views");
-        screen.main.onBackPressed();
-        screen.draw("i27_back_on_detail");
+        View detail = openAndMinimize("i27");
         assertFalse(screen.main.isFinishing());
         assertEquals(null, MainScreen.findText(detail, "804 views"));
         MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
@@ -104,14 +115,13 @@ public class ActivityMainTest {
         MainScreen.text(detail, "804 views");
         // Back minimizes it again, the next Back stops the preview it plays, and the one after fades
         // it out: it leaves the house (issue 31)
-        MinimizableHouseFragment house = (MinimizableHouseFragment) screen.main.getSupportFragmentManager().findFragmentByTag("MinimizableHouseFragment");
         screen.main.onBackPressed();
         screen.draw("i31_minimized");
         screen.main.onBackPressed();
         screen.draw("i31_preview_stopped");
         assertTrue("minimized player shown", player.isShown());
         screen.main.onBackPressed();
-        MainScreen.await("detail removed", () -> house.getChildFragmentManager().findFragmentByTag("FragmentMediaDetailLarge") == null);
+        MainScreen.await("detail removed", this::detailRemoved);
         screen.draw("i31_feed_after_detail");
         MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
         // the search page opens, Back returns to the feed, and Back on the feed leaves the app
@@ -129,12 +139,7 @@ public class ActivityMainTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void swipingTheMinimizedPlayerAsideRemovesTheDetail() throws Exception {
         screen = new MainScreen();
-        MainScreen.tapRow(screen.view(R.id.view_pager), "Evening ferry");
-        View detail = screen.view(R.id.media_detail_container);
-        screen.draw("i31_detail");
-        MainScreen.text(detail, "804 views");
-        screen.main.onBackPressed();
-        screen.draw("i31_minimized_before_swipe");
+        View detail = openAndMinimize("i31_swipe");
         Rect shown = new Rect();
         assertTrue("minimized player shown", detail.findViewById(R.id.top_view).getGlobalVisibleRect(shown));
         // a finger goes down on the player and moves left every 16 ms to the screen edge, then lifts
@@ -145,11 +150,10 @@ public class ActivityMainTest {
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, shown.centerX() - i * shown.centerX() / 16, shown.centerY(), 0));
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
         }
-        MinimizableHouseFragment house = (MinimizableHouseFragment) screen.main.getSupportFragmentManager().findFragmentByTag("MinimizableHouseFragment");
         MainScreen.await("detail removed", () -> {
             // each frame drawn moves the released player on (the drag helper settles in computeScroll)
             MainScreen.png(screen.main, "i31_feed_after_swipe");
-            return house.getLargeDetail() == null;
+            return detailRemoved();
         });
         screen.draw("i31_feed_after_swipe");
         MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");

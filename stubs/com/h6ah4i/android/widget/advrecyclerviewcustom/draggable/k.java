@@ -98,10 +98,10 @@ public class k {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
             super.onSelectedChanged(holder, actionState);
-            if (holder instanceof a_2 && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                ((a_2) holder).setDragging(true);
-            }
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                if (holder instanceof a_2) {
+                    ((a_2) holder).setDragging(true);
+                }
                 // as the library does, every row rebinds when a drag starts (the adapter may have
                 // changed state in d.a(holder, position, x, y))
                 listAdapter.notifyDataSetChanged();
