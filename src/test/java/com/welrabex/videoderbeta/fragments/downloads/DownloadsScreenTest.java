@@ -159,7 +159,8 @@ public class DownloadsScreenTest {
         final Intent[] link = new Intent[1];
         await("no notification for the task", () -> {
             for (Notification n : shadowOf(manager).getAllNotifications()) {
-                Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+                PendingIntent content = n.contentIntent;
+                Intent saved = content == null ? null : shadowOf(content).getSavedIntent();
                 if (saved != null && saved.getData() != null && taskId.equals(saved.getData().getQueryParameter("task_id"))) link[0] = saved;
             }
             return link[0] != null;
