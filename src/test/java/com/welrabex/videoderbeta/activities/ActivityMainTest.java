@@ -120,6 +120,9 @@ public class ActivityMainTest {
         screen.main.onBackPressed();
         screen.draw("i31_preview_stopped");
         assertTrue("minimized player shown", player.isShown());
+        // the feed is not covered by the detail's backdrop while the player stays minimized (issue 35)
+        assertEquals(null, detail.findViewById(R.id.super_root_view).getBackground());
+        assertFalse("detail still in the house", detailRemoved());
         screen.main.onBackPressed();
         MainScreen.await("detail removed", this::detailRemoved);
         screen.draw("i31_feed_after_detail");

@@ -1067,7 +1067,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public void restorePlayerState() {
-        playerHelper.refreshBackground();
+        playerHelper.restoreState();
     }
 
     @Override

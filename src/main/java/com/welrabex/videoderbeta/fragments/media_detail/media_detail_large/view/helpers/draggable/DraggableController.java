@@ -193,6 +193,15 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
         draggableView.setEnabled(enabled);
     }
 
+    public void restoreState() {
+        // Back stops a preview only when the player is not fully expanded: a minimized player gets
+        // the calls of a completely minimized one (no backdrop), any other the ones its offset gives.
+        if (host.isActive()) {
+            if (isFullyCollapsed()) a();
+            else a(draggableView.getVerticalDragOffset());
+        }
+    }
+
     public void refreshBackground() {
         // A value just above 0 is used because applyAlpha attaches the background only strictly
         // between 0 and 1. This gives opacity 254 and a split of nearly startValue.
