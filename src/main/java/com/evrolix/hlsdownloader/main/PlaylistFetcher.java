@@ -25,7 +25,7 @@ public class PlaylistFetcher implements Runnable {
     private List<HttpHeader2> headers;
     private String playlistUrl;
     private PlaylistCallback callback;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public PlaylistFetcher(@NonNull String playlistUrl, List<HttpHeader2> headers, @NonNull PlaylistCallback callback) {
         this.playlistUrl = playlistUrl;
