@@ -36,6 +36,10 @@ public class SegmentDownloader implements Runnable {
     private SegmentListener listener;
     private LocalFile segmentFile;
     private volatile boolean cancelled;
+    /** Bytes of this segment already reported to the item, kept across attempts. */
+    private int countedBytes = 0;
+    /** Offset in outputFile where this segment starts, kept across attempts. */
+    private long appendOffset = -1;
     /**
      * A field, not a local, so downloadSegment can reset it while a slow transfer keeps making
      * progress.
@@ -90,6 +94,7 @@ public class SegmentDownloader implements Runnable {
         Response response = null;
         InputStream is = null;
         OutputStream fos = null;
+        DualModeDataFile randomAccessFile = null;
         try {
             // Counts as a failed attempt, so three checks without a network end in onError.
             if (!networkConditions.isConnected(context)) {
@@ -170,9 +175,11 @@ public class SegmentDownloader implements Runnable {
 
                 fos.write(buffer, 0, len);
 
-                downloadItem.advanceBytes(len);
-
                 fullSize += len;
+                if (fullSize > countedBytes) {
+                    downloadItem.advanceBytes(fullSize - countedBytes);
+                    countedBytes = fullSize;
+                }
                 listener.onProgress();
 
             }
@@ -207,8 +214,9 @@ public class SegmentDownloader implements Runnable {
             listener.onProgress();
 
             is = StreamDecryptor.openDecryptedStream(this.segmentFile.openInputStream(), segment, downloadItem, playlist);
-            DualModeDataFile randomAccessFile = new DualModeDataFile(outputFile, "rw");
-            randomAccessFile.seek(outputFile.length());
+            randomAccessFile = new DualModeDataFile(outputFile, "rw");
+            if (appendOffset < 0) appendOffset = outputFile.length();
+            randomAccessFile.seek(appendOffset);
             buffer = new byte[512];
             int n = 0;
             while (true) {
@@ -229,6 +237,13 @@ public class SegmentDownloader implements Runnable {
         } finally {
             // Runs on every exit, including the early returns after cancel, so the response and
             // streams are always released.
+            try {
+                if (randomAccessFile != null) {
+                    randomAccessFile.close();
+                }
+            } catch (Exception e) {
+                // do nothing
+            }
             if (response != null) {
                 response.close();
             }
