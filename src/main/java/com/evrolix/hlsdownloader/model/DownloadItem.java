@@ -170,9 +170,9 @@ public class DownloadItem {
 
     public void advanceBytes(int len) {
         bytesRead += len;
-        // If position falls behind, bytesRead and position both jump to bytesRead + 4; for example
-        // bytesRead 100, len 20 and position 50 give 124 for both.
-        if (position < bytesRead) position = bytesRead += 4;
+        // If position falls behind, it catches up to bytesRead; for example
+        // bytesRead 100, len 20 and position 50 give 120 for both.
+        if (position < bytesRead) position = bytesRead;
     }
 
     public boolean isComplete() {
