@@ -125,6 +125,9 @@ public class Tooltip {
         if (isShowing) {
             return;
         }
+        if (exitAnimator != null && exitAnimator.isRunning()) {
+            exitAnimator.end();
+        }
         isShowing = true;
         switch (anchorType) {
             case 1: {
@@ -515,7 +518,9 @@ public class Tooltip {
             return;
         }
         isShowing = false;
+        handler.removeCallbacksAndMessages(null);
         if (exitAnimator != null) {
+            exitAnimator.removeAllListeners();
             exitAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
@@ -533,6 +538,7 @@ public class Tooltip {
             if (translationHelper != null) {
                 translationHelper.detach();
             }
+            removeFromParent();
         }
     }
 
