@@ -16,6 +16,7 @@ import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
 import com.norderia.ads.other.DependencyProvider;
 import com.norderia.ads.other.InternalUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -28,7 +29,7 @@ public class AdShowHelper {
     /**
      * The ad view placed last in each parent, so a new one replaces it.
      */
-    private static final Map<ViewGroup, View> placedViews = new WeakHashMap<>();
+    private static final Map<ViewGroup, WeakReference<View>> placedViews = new WeakHashMap<>();
 
     /**
      * Queues a request for the placement on the ads thread. Mode 1 reports the ad (or the error)
@@ -78,7 +79,8 @@ public class AdShowHelper {
         ViewGroup parent = (ViewGroup) recyclerView.getParent();
         holder.bind(ad);
         View adView = holder.itemView;
-        View previous = placedViews.get(parent);
+        WeakReference<View> previousRef = placedViews.get(parent);
+        View previous = previousRef == null ? null : previousRef.get();
         if (previous != null && previous != adView) {
             InternalUtils.ViewUtils.removeFromParent(previous);
         }
@@ -104,6 +106,6 @@ public class AdShowHelper {
         } else {
             parent.addView(adView, index);
         }
-        placedViews.put(parent, adView);
+        placedViews.put(parent, new WeakReference<>(adView));
     }
 }
