@@ -1,5 +1,7 @@
 package com.norderia.ads.fetch.core;
 
+import java.util.Locale;
+
 import com.appnext.core.AppnextError;
 import com.norderia.ads.other.InternalUtils;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -95,7 +97,7 @@ public class ErrorMapper {
      * still counts as no fill. A null message throws.
      */
     public static FetchError fromMessage(String errorMessage) {
-        if (errorMessage.toUpperCase().contains("EXCEPTION_RETURN_EMPTY")) {
+        if (errorMessage.toUpperCase(Locale.ROOT).contains("EXCEPTION_RETURN_EMPTY")) {
             return new FetchError("no fill", -93);
         } else {
             return new FetchError("unknwon message", -99);
