@@ -21,13 +21,13 @@ public abstract class BaseAdFetch {
     protected AdResponse request;
     protected AdInfo config;
 
-    protected FetchResult result;
+    protected volatile FetchResult result;
 
     protected ElapsedTimer timer;
 
-    private boolean finished;
+    private volatile boolean finished;
 
-    private boolean busy;
+    private volatile boolean busy;
 
     /**
      * The timer starts from config.getStartTime(), and that value bounds every wait in execute().
