@@ -10,6 +10,7 @@ import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.AdPlacementListener;
 import com.norderia.ads.fetch.core.model.AdInfo;
 import com.norderia.ads.fetch.core.model.AdResponse;
+import com.norderia.ads.fetch.core.impl._native.MintegralNativeFetch;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.norderia.ads.fetch.core.model.view.banner.BannerViewConfig;
 import com.norderia.ads.other.AdsPreferences;
@@ -19,6 +20,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.utils.AppUtils;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.mintegral.msdk.out.Campaign;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,5 +125,13 @@ public class AdShowHelperTest implements AdPlacementListener {
         assertTrue(InternalUtils.AdUtils.shouldSkip(placement, provider));
         prefs.setLastNotWorkedTime(placement, provider, System.currentTimeMillis() - 60001L);
         assertFalse(InternalUtils.AdUtils.shouldSkip(placement, provider));
+    }
+
+    @Test
+    public void cachingMintegralLoadWithNoCampaignsEndsTheCachingLoad() {
+        MintegralNativeFetch fetch = new MintegralNativeFetch(null, new AdInfo(2, 16, "m", 0, 0, "", 0, 0L, 0L, 0L, 0, 0, 0), true);
+        MintegralNativeFetch.pending.setLoading(true);
+        fetch.onAdLoaded(new ArrayList<Campaign>(), 0);
+        assertFalse(MintegralNativeFetch.pending.isLoading());
     }
 }

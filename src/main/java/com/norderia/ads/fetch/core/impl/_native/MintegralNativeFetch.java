@@ -137,7 +137,9 @@ public class MintegralNativeFetch extends BaseAdFetch implements NativeListener.
 
         // Keep the ad for a later fetch when caching or when this fetch already timed out.
         if((caching || timer.hasElapsed()) && config.getSlotId() == 2) {
-            pending.setAd((MintegralNativeModel) result.getAds().getAds().get(0));
+            if (!InternalUtils.isNullOrEmpty(list)) {
+                pending.setAd((MintegralNativeModel) result.getAds().getAds().get(0));
+            }
             pending.setLoading(false);
         }
 
