@@ -36,6 +36,7 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
     private boolean destroyed;
     private boolean active;
     private boolean loading;
+    private boolean destroyPending;
 
     private boolean displayCloseButton = true;
 
@@ -112,11 +113,12 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
     }
 
     /**
-     * A call made before any load outcome is ignored, because active and loading are both still
-     * false.
+     * A call made before any load outcome is remembered and carried out once the load settles,
+     * because active and loading are both still false.
      */
     public void destroy2() {
         if(InternalUtils.isMainThread()) {
+            destroyPending = destroyPending || (!active && !loading);
             if ((!active && !loading) || destroyed) {
                 return;
             }
@@ -185,6 +187,10 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
             if (!loading) {
                 active = true;
                 loading = true;
+                if (destroyPending) {
+                    destroy2();
+                    return;
+                }
                 BannerCallback listener = listenerRef.get();
                 if (listener != null) {
                     listener.onBannerLoad();
