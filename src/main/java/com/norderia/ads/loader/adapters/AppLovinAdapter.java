@@ -15,7 +15,7 @@ public class AppLovinAdapter extends AdLoader {
     @Override
     public void loadAd(String placementId, boolean inBackGround, LoadCallback loadCallback) {
         AppLovinSdk.initializeSdk(getContext());
-        AppLovinPrivacySettings.setHasUserConsent(true, getContext());
+        AppLovinPrivacySettings.setHasUserConsent(false, getContext());
         loadCallback.onLoaded();
     }
 }

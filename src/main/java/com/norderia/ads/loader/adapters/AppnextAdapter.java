@@ -13,9 +13,9 @@ public class AppnextAdapter extends AdLoader {
 
     @Override
     public void loadAd(String placementId, boolean inBackGround, LoadCallback loadCallback) {
-        Appnext.setParam("consent", "true");
+        Appnext.setParam("consent", "false");
         Appnext.init(getContext());
-        Appnext.setParam("consent", "true");
+        Appnext.setParam("consent", "false");
         loadCallback.onLoaded();
     }
 

@@ -38,7 +38,6 @@ public class MoPubAdapter extends AdLoader implements SdkInitializationListener 
         PersonalInfoManager mPersonalInfoManager = MoPub.getPersonalInformationManager();
         if (mPersonalInfoManager != null) {
             mPersonalInfoManager.getConsentData();
-            mPersonalInfoManager.grantConsent();
         }
     }
 }

@@ -28,7 +28,7 @@ public class StartAppAdapter extends AdLoader {
 
     private void setUserConsent() {
         try {
-            StartAppSDK.setUserConsent(getContext(), "pas", System.currentTimeMillis(), true);
+            StartAppSDK.setUserConsent(getContext(), "pas", System.currentTimeMillis(), false);
         } catch (Exception ex) {
             //ignored
         }
