@@ -22,15 +22,15 @@ public class MintegralAdapter extends AdLoader {
         final Map<String, String> config =
                 sdk.getMTGConfigurationMap(this.dashboardPlacementId.split(",")[0],
                         this.dashboardPlacementId.split(",")[1]);
-        sdk.setUserPrivateInfoType(getContext(), "authority_general_data", 1);
-        sdk.setUserPrivateInfoType(getContext(), "authority_device_id", 1);
-        sdk.setUserPrivateInfoType(getContext(), "authority_gps", 1);
-        sdk.setUserPrivateInfoType(getContext(), "authority_android_id", 1);
-        sdk.setUserPrivateInfoType(getContext(), "authority_applist", 1);
-        sdk.setUserPrivateInfoType(getContext(), "authority_app_download", 1);
-        sdk.setUserPrivateInfoType(getContext(), "authority_app_progress", 1);
-        sdk.setUserPrivateInfoType(getContext(), "authority_imei_mac", 1);
-        sdk.setUserPrivateInfoType(getContext(), "authority_all_info", 1);
+        sdk.setUserPrivateInfoType(getContext(), "authority_general_data", 0);
+        sdk.setUserPrivateInfoType(getContext(), "authority_device_id", 0);
+        sdk.setUserPrivateInfoType(getContext(), "authority_gps", 0);
+        sdk.setUserPrivateInfoType(getContext(), "authority_android_id", 0);
+        sdk.setUserPrivateInfoType(getContext(), "authority_applist", 0);
+        sdk.setUserPrivateInfoType(getContext(), "authority_app_download", 0);
+        sdk.setUserPrivateInfoType(getContext(), "authority_app_progress", 0);
+        sdk.setUserPrivateInfoType(getContext(), "authority_imei_mac", 0);
+        sdk.setUserPrivateInfoType(getContext(), "authority_all_info", 0);
         if (InternalUtils.isMainThread()) {
             sdk.init(config, getContext());
             loadCallback.onLoaded();
