@@ -26,6 +26,7 @@ import com.norderia.ads.fetch.core.model.view.nativead2.ClickableViews;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -305,7 +306,12 @@ public class InternalUtils {
                 view.setImageBitmap(cached);
                 return;
             }
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, view, options(icon));
+            DisplayImageOptions opts = options(icon);
+            if (fade) {
+                opts = new DisplayImageOptions.Builder().cloneFrom(opts).displayer(new FadeInBitmapDisplayer(
+                        view.getResources().getInteger(android.R.integer.config_shortAnimTime))).build();
+            }
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, view, opts);
         }
 
         @Nullable
