@@ -30,7 +30,7 @@ public abstract class FfmpegTask implements Runnable {
 	protected boolean verbose;
 	protected Callback callback;
 	protected volatile boolean cancelled;
-	protected Process process;
+	protected volatile Process process;
 	protected ConversionError result;
 
 	private Listener listener;
@@ -137,6 +137,9 @@ public abstract class FfmpegTask implements Runnable {
 		dispatchEvent(Event.start);
 
 		for (List<String> command : cmds) {
+			if (cancelled) {
+				break;
+			}
 			commandIndex++;
 			
 			Timber.tag("FFMPEG").d("Command : %s", TextUtils.join(" ", command));
@@ -154,6 +157,9 @@ public abstract class FfmpegTask implements Runnable {
 			process = null;
 			try {
 				process = processBuilder.start();
+				if (cancelled) {
+					process.destroy();
+				}
 				// Both pipes are drained on separate threads so a full pipe cannot block the
 				// process.
 				StreamReader errorStream = new StreamReader(process.getErrorStream(), StreamType.error);
@@ -216,9 +222,9 @@ public abstract class FfmpegTask implements Runnable {
 	 */
 	public void cancel() {
 		cancelled = true;
-		if (null != process) {
-			process.destroy();
-			process = null;
+		Process current = process;
+		if (null != current) {
+			current.destroy();
 		}
 	}
 
