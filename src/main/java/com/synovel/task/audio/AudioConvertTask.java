@@ -43,9 +43,7 @@ public class AudioConvertTask extends FfmpegTask {
 		List<String> commands = new ArrayList<>();
 		commands.add(ffmpegBinary.getPath());
 
-		if (verbose) {
-			commands.add("-y");
-		}
+		commands.add("-y");
 
 		commands.add("-i");
 		commands.add(options.getInputFile().getFile().getPath());

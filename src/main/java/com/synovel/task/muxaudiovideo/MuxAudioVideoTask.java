@@ -32,8 +32,7 @@ public class MuxAudioVideoTask extends FfmpegTask {
         List<String> cmd = new ArrayList<>();
         cmd.add(ffmpegBinary.getPath());
 
-        if (verbose)
-            cmd.add("-y");
+        cmd.add("-y");
 
         cmd.add("-i");
         // Input order matters: the video source is input 0 and the audio source is input 1, which

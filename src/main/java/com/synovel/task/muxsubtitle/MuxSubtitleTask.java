@@ -33,8 +33,7 @@ public class MuxSubtitleTask extends FfmpegTask {
         List<String> cmd = new ArrayList<>();
         cmd.add(ffmpegBinary.getPath());
 
-        if (verbose)
-            cmd.add("-y");
+        cmd.add("-y");
 
         cmd.add("-i");
         cmd.add(options.getVideoSource().getFile().getPath());

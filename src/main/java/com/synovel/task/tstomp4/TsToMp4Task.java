@@ -31,8 +31,7 @@ public class TsToMp4Task extends FfmpegTask {
         List<String> cmd = new ArrayList<>();
         cmd.add(ffmpegBinary.getPath());
 
-        if (verbose)
-            cmd.add("-y");
+        cmd.add("-y");
 
         cmd.add("-i");//input
         cmd.add(options.getInputFile().getFile().getPath());
