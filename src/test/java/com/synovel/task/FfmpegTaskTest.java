@@ -9,6 +9,7 @@ import com.synovel.core.ConversionError;
 import com.synovel.core.ConversionInput;
 import com.synovel.task.audio.AudioConvertTask;
 import com.synovel.task.audio.AudioOptions;
+import com.synovel.task.metadata.MetadataReadTask;
 import com.synovel.task.stream_info.StreamInfoReader;
 import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
 
@@ -79,6 +80,18 @@ public class FfmpegTaskTest {
         assertEquals("start error", events.toString());
         assertEquals(ConversionError.ErrorType.process_error, task.getResult().getType());
         assertTrue(task.getResult().getMessage().contains("non zero"));
+    }
+
+    /** A song's embedded cover is read even though the song has an audio stream. */
+    @Test
+    public void readsTheCoverOfASong() throws Exception {
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-i", dir + "/tone.wav",
+                "-f", "lavfi", "-i", "color=red:s=32x32:d=1", "-map", "0", "-map", "1", "-frames:v", "1",
+                "-c:v", "png", "-disposition:v", "attached_pic", dir + "/song.mp3").inheritIO().start();
+        assertEquals(0, p.waitFor());
+        MetadataReadTask read = new MetadataReadTask(app, ffmpeg, new LocalFile(dir, "song.mp3"), null, null);
+        read.run();
+        assertEquals(32, read.getMetadata().getCover().getWidth());
     }
 
     private static class Events implements Listener {

@@ -60,8 +60,8 @@ public class MetadataReadTask extends FfmpegTask {
 			streamInfo = reader.getStreamInfoSet();
 
 			List<StreamInfo> streams = streamInfo.getStreams();
-			// This is the absolute stream index, used as "0:N". With streams [video, audio] it is
-			// 1, which gives "-map 0:1".
+			// This is the absolute stream index. With streams [video, audio] it is 1; only
+			// whether an audio stream exists is used below.
 			for (int i = 0; i < streams.size(); i++) {
 				if (streams.get(i).isAudio()) {
 					audioStream = i;
@@ -86,7 +86,7 @@ public class MetadataReadTask extends FfmpegTask {
 
 		} else {
 			commands.add("-map");
-			commands.add("0:" + audioStream);
+			commands.add("0:v:0");
 		}
 
 		commands.add("-c");
