@@ -118,9 +118,13 @@ public class SetMetadataTask extends FfmpegTask {
 
                     } else if (attachedPicsCount == -1) {
                         commands.add("-map");
-                        commands.add("0:v:0?");
-                        commands.add("-map");
                         commands.add("1");
+                        commands.add("-map");
+                        commands.add("0:v:0?");
+                        coverIndex = 0;
+
+                        commands.add("-disposition:v:0");
+                        commands.add("attached_pic");
 
                     } else {
                         // Existing pictures are mapped first and plain video streams are dropped.
@@ -262,6 +266,7 @@ public class SetMetadataTask extends FfmpegTask {
         try {
             // The temporary output overwrites the input whatever resultCode is.
             tempFile.copyTo(inputFile, true);
+            tempFile.deleteQuietly();
         } catch (IOException e) {
             Logger.error(e);
         }
