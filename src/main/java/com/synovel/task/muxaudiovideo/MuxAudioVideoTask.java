@@ -42,15 +42,18 @@ public class MuxAudioVideoTask extends FfmpegTask {
         cmd.add("-i");
         cmd.add(options.getAudioSource().getFile().getPath());
 
-        // Both codec options are added only when re-encoding is on. Otherwise ffmpeg picks its
-        // default codecs for the output.
+        // The video stream is re-encoded only when re-encoding is on; otherwise it is copied as is.
+        // The audio codec is always given.
         if (options.isReencodeVideo()) {
             cmd.add("-c:v");
             cmd.add(options.getVideoCodec());
-
-            cmd.add("-c:a");
-            cmd.add(options.getAudioCodec());
+        } else {
+            cmd.add("-c:v");
+            cmd.add("copy");
         }
+
+        cmd.add("-c:a");
+        cmd.add(options.getAudioCodec());
 
         // Keeps only the first video stream of input 0 and the first audio stream of input 1. All
         // other streams are dropped.
