@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,7 +82,7 @@ public class StreamInfoReader extends FfmpegTask {
             } else if (globalTags) {
                 Matcher tag = TAG.matcher(line);
                 if (tag.find()) {
-                    String key = tag.group(1).toLowerCase();
+                    String key = tag.group(1).toLowerCase(Locale.ROOT);
                     if (!tags.containsKey(key)) {
                         tags.put(key, tag.group(2).trim());
                     }
