@@ -138,6 +138,7 @@ public class ChunkDownloader implements Runnable {
                         // Without the file the chunk restarts at its own start: start 1000 gives
                         // 999, so the Range begins at 1000.
                         requestStart = progress.getStart() - 1;
+                        progress.setCurrent(requestStart);
                     }
                 }
                 // if not resumable
@@ -161,16 +162,16 @@ public class ChunkDownloader implements Runnable {
                 }
 
 
-                // Nothing is left to fetch, so report completion without sending a request.
-                if (requestStart >= progress.getEnd()) {
+                // Nothing is left to fetch, so return without sending a request; run reports
+                // completion.
+                if (requestStart >= (progress.getEnd() == -1
+                        ? task.getTotalSize() - 1
+                        : progress.getEnd())) {
 
                     // move the current progress to the resume position
                     progress.setCurrent(requestStart);
 
                     // if the update complete, stop here
-                    if (!cancelled)
-                        listener.onComplete();
-
                     return;
                 }
                 else {
