@@ -654,7 +654,7 @@ public final class DownloadTask implements Runnable {
 
                     if (downloadInfo.isResumable()) {
                         uniqueCounter++;
-                        targetName = String.valueOf(System.currentTimeMillis());
+                        targetName = String.valueOf(System.currentTimeMillis() + uniqueCounter);
                     } else {
                         targetName = fileName;
                     }
@@ -762,9 +762,12 @@ public final class DownloadTask implements Runnable {
             }
             target.createNewFile();
             FileOutputStream fos = target.openOutputStream(false);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             long timeLeft = 0;
             // wait up to 8 seconds until the written file reports a length
             try {
