@@ -64,6 +64,7 @@ public class RebuildTask implements Runnable {
         if (cancelled) return;
 
         OutputStream outputStream = null;
+        InputStream inputStream = null;
         boolean success = false;
         try {
             ArrayList<FileChunk> chunks = task.getChunks();
@@ -108,7 +109,7 @@ public class RebuildTask implements Runnable {
             if (cancelled) return;
 
             for (FileChunk chunk : chunks) {
-                InputStream inputStream = chunk.getFile().openInputStream();
+                inputStream = chunk.getFile().openInputStream();
                 // Cancellation is checked around every read and write, so the loop stops within
                 // one 8 KB buffer. The chunk stream is closed here; the output stream is closed in
                 // finally.
@@ -155,6 +156,7 @@ public class RebuildTask implements Runnable {
             if (downloadedSize < task.getTotalSize())
                 throw new IOException("Rebuilder -- reached the end of loop without error but percentage is not 100");
 
+            outputStream.close();
             success = true;
             task.setStatus(100);
             callback.onProgress();
@@ -165,6 +167,7 @@ public class RebuildTask implements Runnable {
             task.setRebuilt(false);
             callback.onError(e);
         } finally {
+            closeQuietly(inputStream);
             closeQuietly(outputStream);
         }
         // Checked again after the stream is closed, so a cancel that arrives after the last write
