@@ -269,7 +269,7 @@ public class DownloadTask {
         if (chunks != null) {
             this.chunks = new ArrayList<>();
             this.chunks.addAll(chunks);
-            Collections.sort(chunks, new Comparator<FileChunk>() {
+            Collections.sort(this.chunks, new Comparator<FileChunk>() {
                 @Override
                 public int compare(FileChunk leftChunk, FileChunk rightChunk) {
                     if (leftChunk.getStart() > rightChunk.getStart())
