@@ -31,17 +31,17 @@ public abstract class FileDownloadTask extends ResultTask {
     protected Boolean download() {
         if (shouldDownload()) {
             LocalFile tempFile = getTempFile();
-            try {
-                okhttp3.Response response = HttpClient.execute3(new Request.Builder().url(getUrl()).build());
+            try (okhttp3.Response response = HttpClient.execute3(new Request.Builder().url(getUrl()).build())) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    InputStream inputStream = response.body().byteStream();
-                    OutputStream outputStream = tempFile.openOutputStream(false);
-                    int read;
-                    byte[] bytes = new byte[4096];
-                    while ((read = inputStream.read(bytes)) > 0) {
-                        outputStream.write(bytes, 0, read);
+                    try (InputStream inputStream = response.body().byteStream();
+                         OutputStream outputStream = tempFile.openOutputStream(false)) {
+                        int read;
+                        byte[] bytes = new byte[4096];
+                        while ((read = inputStream.read(bytes)) > 0) {
+                            outputStream.write(bytes, 0, read);
+                        }
+                        outputStream.close();
                     }
-                    outputStream.close();
                     // The comparison ignores case, so the expected hash may be upper- or
                     // lower-case hex.
                     if (AppUtils.FileUtils.getFileMd5(tempFile.getPath()).equalsIgnoreCase(getExpectedHash())) {
