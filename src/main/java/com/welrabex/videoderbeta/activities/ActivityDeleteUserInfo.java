@@ -154,8 +154,8 @@ public class ActivityDeleteUserInfo extends AppCompatActivity {
      *                erases all the preferences, persistent caches, database data, saved sites etc.
      */
     private void clearUserData(Context context) {
-        // An exception in any step skips the remaining steps but is swallowed here, so
-        // deleteAndCheck still returns true.
+        // An exception in any step skips the remaining steps and is rethrown, so
+        // deleteAndCheck returns false.
         try {
             // Preferences are reset before the theme is reapplied, so the theme uses the default
             // values.
@@ -195,6 +195,7 @@ public class ActivityDeleteUserInfo extends AppCompatActivity {
             CacheHelper.clearAll(true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
