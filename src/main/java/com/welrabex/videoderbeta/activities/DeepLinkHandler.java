@@ -321,7 +321,9 @@ public class DeepLinkHandler {
                     @Override
                     public void run() {
                         if(!StringUtils.isBlankOrInvalid(contentType) && contentType.equals("search_engine")){
-                            if(searchEngine.toLowerCase().equals("google")){
+                            if(searchEngine == null){
+                                // keep the current search engine
+                            }else if(searchEngine.toLowerCase().equals("google")){
                                 BrowserSettings.getInstance().setSearchEngineType(0);
                                 BrowserSettings.save();
                             }else if(searchEngine.toLowerCase().equals("bing")){
@@ -367,12 +369,13 @@ public class DeepLinkHandler {
             }
             if(!StringUtils.isBlankOrInvalid(packageID)){
                 if(VideoderUtils.launchPackageWithFlags(packageID, activity, Intent.FLAG_ACTIVITY_NEW_TASK)) return true;
+                if(VideoderUtils.launchViewIntent("market://details?id=" + packageID, activity)) return true;
             }
-            if(VideoderUtils.launchViewIntent("market://details?id=" + packageID, activity)) return true;
         }else if(intent.getAction().contains("videoder.deep_link.action.yt_sign_out")){
             final String confirmStr = intent.getStringExtra("confirm");
             boolean openDetail = confirmStr != null && (confirmStr.equals("1") || confirmStr.equals("true"));
             activity.showYTAccount(openDetail);
+            return true;
         }
         return false;
     }

@@ -239,6 +239,15 @@ public class ActivityMainTest {
         awaitTop(BrowserFragment.class);
     }
 
+    /** A browser search link without an engine opens the browser with the engine as it is. */
+    @Test
+    public void browserSearchLinkWithoutAnEngineOpensTheBrowser() throws Exception {
+        screen = new MainScreen();
+        screen.main.onNewIntent(new Intent("videoder.deep_link.action.search")
+                .putExtra("query", "harbour ferry").putExtra("content_type", "search_engine"));
+        awaitTop(BrowserFragment.class);
+    }
+
     /** The account page opens once its layout holds its container (issue 23). */
     @Test
     public void signInButtonOpensTheAccountPage() throws Exception {
