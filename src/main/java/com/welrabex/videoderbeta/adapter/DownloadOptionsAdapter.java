@@ -201,7 +201,10 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super.a();
             // selectedPosition is set before the notify so the rebind in bindItem already sees
             // this row as selected.
+            int prev = adapter.selectedPosition;
             adapter.notifyItemChanged(adapter.selectedPosition = position);
+            if (prev != -1 && prev != position)
+                adapter.notifyItemChanged(prev);
 
         }
 
@@ -537,6 +540,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         private int position = -1;
         private DownloadFormat selectedFormat;
+        private boolean binding = false;
 
         public FormatSelector(View view) {
             upperGroup = (RadioGroup) view.findViewById(R.id.upper_radio_group);
@@ -556,8 +560,8 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private void checkSelectedOption() {
             // selectedFormat must not be null, because switching on a null enum throws. Checking a
-            // different button here triggers onCheckedChanged, which writes the same format back
-            // through applyFormatOption.
+            // different button here triggers onCheckedChanged, which only clears the other group
+            // while binding.
             switch (selectedFormat) {
                 case mp3:
                     if (!mp3Button.isChecked()) mp3Button.setChecked(true);
@@ -589,10 +593,15 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void bindPosition(int position) {
             this.position = position;
             // position is set before the check below, so a check change caused by binding already
-            // applies to this row.
+            // applies to this row's groups without rewriting its format.
             PreferredDownload preferredDownload = downloads.get(this.position - 1);
             selectedFormat = preferredDownload.getPreferredType();
-            checkSelectedOption();
+            binding = true;
+            try {
+                checkSelectedOption();
+            } finally {
+                binding = false;
+            }
         }
 
         @Override
@@ -614,7 +623,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                     break;
                 }
-                applyFormatOption(id);
+                if (!binding) applyFormatOption(id);
             }
         }
 
