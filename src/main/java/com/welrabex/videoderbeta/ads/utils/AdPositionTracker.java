@@ -198,7 +198,7 @@ public class AdPositionTracker {
                 // keep the list at the top if it was not scrolled
                 if (neverScrolled) host.scrollTo(0);
 
-                adapter.notifyItemChanged(1);
+                if (position + 1 < host.getItemCount()) adapter.notifyItemChanged(position + 1);
 
             } else {
                 // Non-clickable requests refresh the whole list instead of announcing a single
