@@ -70,6 +70,7 @@ public class AdRequestScheduler implements AdPlacementListener {
                         AdShowHelper.fetch(request, 1, this,
                                 AdRequestScheduler.this);
                     } catch(Exception e) {
+                        loading = false;
                     }
                 }
             }, time);
