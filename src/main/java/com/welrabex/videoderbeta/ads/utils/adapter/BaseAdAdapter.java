@@ -113,6 +113,7 @@ public abstract class BaseAdAdapter<T extends AdItem>
                     // Notifies with the index the row had when it was removed.
                     feedAdapter.notifyItemRemoved(i);
                 }
+                i--;
             }
         }
     }
