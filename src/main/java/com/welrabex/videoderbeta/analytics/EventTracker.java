@@ -1208,7 +1208,7 @@ public class EventTracker {
     }
 
     public static void trackProviderAdRequestFailed(AdInfo adInfo, FetchError error) {
-        if (!isPlacementEnabled(adInfo.getPriority()))
+        if (!isProviderEnabled(adInfo.getPriority()))
             return;
 
         Bundle bundle = new Bundle();
@@ -1224,7 +1224,7 @@ public class EventTracker {
         AdInfo info = baseAd.getInfo();
         int providerId = info.getPriority();
 
-        if (!isPlacementEnabled(providerId))
+        if (!isProviderEnabled(providerId))
             return;
 
         Bundle bundle = new Bundle();
@@ -1266,7 +1266,7 @@ public class EventTracker {
         FirebaseTracker.sendEvent("ad_request_failed", bundle);
         logEvent("ad_request_failed", bundle);
 
-        InternalUtils.Events.log("Request Started",
+        InternalUtils.Events.log("Request Failed",
                 new android.support.v4.util.Pair<String, String>("Placement ", placement));
     }
 
