@@ -73,7 +73,7 @@ public class IntentHandler {
                 if (!StringUtils.isBlankOrInvalid(new String[]{urlParser.getFirstUrl()})) {
                     // Links to plain files go straight to the generic downloader
                     if (StringUtils.matchesAnyPattern(filePatterns, sharedText)) {
-                        startDownload(sharedText);
+                        startDownload(urlParser.getFirstUrl());
                     } else {
                         openMainWithText(sharedText);
                     }

@@ -64,4 +64,12 @@ public class IntentHandlerTest {
         assertNull(own.getComponent());
         assertEquals("videoder://downloads?page=1", own.getDataString());
     }
+
+    /** A file link shared inside a sentence downloads the link alone. */
+    @Test
+    public void fileLinkInASentenceDownloadsTheLinkAlone() {
+        Intent file = handle(send("Get it here http://files.example/pack/setup.zip today"));
+        assertEquals(ActivityGeneralDownload.class.getName(), file.getComponent().getClassName());
+        assertEquals("http://files.example/pack/setup.zip", file.getDataString());
+    }
 }
