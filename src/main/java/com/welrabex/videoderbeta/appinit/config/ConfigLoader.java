@@ -193,8 +193,16 @@ public class ConfigLoader extends AsyncOperation implements CriticalTask {
                 }
                 dest.delete();
                 InputStream in = assetManager.open("ffmpeg");
-                OutputStream out = dest.openOutputStream(false);
-                copyStream(in, out);
+                try {
+                    OutputStream out = dest.openOutputStream(false);
+                    try {
+                        copyStream(in, out);
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
                 // Re-created so exists() and the MD5 are read from the freshly written file.
                 dest = new LocalFile(FfmpegHelper.getFfmpegRootDir(context).getPath(), "ffmpeg");
                 if (dest.exists() && dest.isFile() && checkSum.equals(AppUtils.FileUtils.getFileMd5(dest.getPath()))) {
@@ -456,6 +464,8 @@ public class ConfigLoader extends AsyncOperation implements CriticalTask {
                     remoteConfig.fromBackup = true;
                     preferredConfig = remoteConfig;
                 }
+            } else {
+                response.close();
             }
         }
         return preferredConfig;
