@@ -11,7 +11,9 @@ public class KeyExchange {
     public static KeyExchange getInstance() {
         if (instance == null) {
             synchronized (KeyExchange.class) {
-                instance = new KeyExchange();
+                if (instance == null) {
+                    instance = new KeyExchange();
+                }
             }
         }
         return instance;
@@ -21,7 +23,7 @@ public class KeyExchange {
     private static BigInteger generator = new BigInteger("2");
     private BigInteger secret;
     private BigInteger publicKey;
-     private static KeyExchange instance = null;
+     private static volatile KeyExchange instance = null;
 
     private KeyExchange() {
         BigInteger bigInt = BigInteger.valueOf(new SecureRandom().nextInt(495000) + 5000);
