@@ -95,6 +95,7 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
     // Appends "(n)" to the name until no file with that name exists in the folder
     public static String uniqueFileName(String name, String extension, String folder) {
         String fName;
+        name = VideoderUtils.sanitizeFileName(name);
         LocalFile f = new LocalFile(folder + LocalFile.separator + name +
                 (AppUtils.StringUtils.isBlankOrInvalid(extension) ? "" : ("." + extension)));
         // Numbering starts at 1, so with "a.mp4" and "a(1).mp4" present the loop stops at
@@ -139,6 +140,7 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
             dialog.dismiss();
             dialog = null;
         }
+        confirmed = false;
         dialog = new MaterialDialog.Builder(activity)
                 .customView(R.layout.dialog_general_download, false)
                 .positiveText(R.string.start_download)
@@ -408,8 +410,8 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
             String url = uri.toString();
             if (url.startsWith("data:")) {
                 String ext = "jpg";
-                NamedPattern p = NamedPattern.compile(url);
-                NamedMatcher m = p.matcher("data:(\\w+).*");
+                NamedPattern p = NamedPattern.compile("data:\\w+/(\\w+).*");
+                NamedMatcher m = p.matcher(url);
                 if (m.find()) {
                     ext = m.group(1);
                 }
