@@ -84,6 +84,7 @@ public class ExtractorHttpBridge {
 				httpResponse.setStringContent(stringContent);
 			} catch (Exception e) {
 				Crashlytics.logException(e);
+				throw e instanceof IOException ? (IOException) e : new IOException(e);
 			}
 		}
 	}
