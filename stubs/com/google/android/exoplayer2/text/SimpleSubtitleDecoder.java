@@ -48,4 +48,10 @@ public abstract class SimpleSubtitleDecoder implements SubtitleDecoder {
     public void setPositionUs(long positionUs) {
         // The whole file is decoded at once, so the position changes nothing here.
     }
+
+    @Override
+    public void release() {
+        // Nothing runs in the background here, so only the undelivered output is dropped.
+        pending = null;
+    }
 }

@@ -19,4 +19,9 @@ public interface SubtitleDecoder {
     SubtitleOutputBuffer dequeueOutputBuffer();
 
     void setPositionUs(long positionUs);
+
+    /**
+     * Frees the decoder; it is not used afterwards.
+     */
+    void release();
 }

@@ -118,6 +118,7 @@ public class SubtitleConverter {
             if (subtitle != null) {
                 collectCues(cueList, subtitle);
             }
+            decoder.release();
 
             // The cues and the chosen export location go into exportArgument. An empty cue list is
             // still exported.
@@ -156,9 +157,9 @@ public class SubtitleConverter {
                             }
                         }
 
-                        // Runs whether or not the export succeeded, but not when the workaround
+                        // Runs only when the export succeeded, and not when the workaround
                         // copy threw.
-                        if (deleteSource) {
+                        if (deleteSource && result.isSuccess()) {
                             input.getFile().delete();
                         }
                         callback.onResponse(result);

@@ -33,6 +33,17 @@ public class SubtitleConverterTest {
 
     /** Writes the subtitle file, converts it to ferry.srt as the download runner does, and answers the SRT. */
     private static String convert(String ext, String mime, String content) throws Exception {
+        assertTrue(export(ext, mime, content).isSuccess());
+        assertFalse(subs("ferry." + ext).exists());
+        return new String(Files.readAllBytes(subs("ferry.srt").toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static File subs(String name) {
+        return new File(RuntimeEnvironment.getApplication().getDir("subs", Context.MODE_PRIVATE), name);
+    }
+
+    /** Writes the subtitle file and converts it to ferry.srt; the export's answer. */
+    private static ExportResult export(String ext, String mime, String content) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the first step of the process start (VideoderApplication.onCreate): the config cache
         CacheDatabaseHelper.init(app);
@@ -51,9 +62,14 @@ public class SubtitleConverterTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(answer.get().isSuccess());
-        assertFalse(new File(dir, "ferry." + ext).exists());
-        return new String(Files.readAllBytes(new File(dir, "ferry.srt").toPath()), StandardCharsets.UTF_8);
+        return answer.get();
+    }
+
+    /** An export that fails, as for a file without cues, keeps the source. */
+    @Test
+    public void failedExportKeepsTheSource() throws Exception {
+        assertFalse(export("vtt", "text/vtt", "WEBVTT\n").isSuccess());
+        assertTrue(subs("ferry.vtt").exists());
     }
 
     @Test
