@@ -169,6 +169,8 @@ public class MinimizableHouseFragment extends Fragment {
                     host.hideKeyboard();
                 } catch (Exception ex) {
 
+                } finally {
+                    MediaDetailFragment.transitionsDisabled = false;
                 }
             }
             break;
