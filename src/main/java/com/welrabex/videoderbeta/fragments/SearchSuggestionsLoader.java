@@ -40,6 +40,8 @@ public class SearchSuggestionsLoader
 
     private boolean searchFlag;
 
+    private volatile SuggestionsThread latestThread;
+
     public SearchSuggestionsLoader ( Context context, boolean isSearchQuery )
     {
         this.context = context;
@@ -60,7 +62,9 @@ public class SearchSuggestionsLoader
         {
             return;
         }
-        new SuggestionsThread( context.getApplicationContext() ).start();
+        SuggestionsThread thread = new SuggestionsThread( context.getApplicationContext() );
+        latestThread = thread;
+        thread.start();
     }
 
     public void cancel ()
@@ -75,6 +79,10 @@ public class SearchSuggestionsLoader
 
         private Context appContext;
 
+        private final String query = SearchSuggestionsLoader.this.query;
+
+        private final DualCallback listener = SearchSuggestionsLoader.this.listener;
+
         public SuggestionsThread ( Context appContext )
         {
             this.appContext = appContext;
@@ -84,12 +92,12 @@ public class SearchSuggestionsLoader
         public void run ()
         {
             List<KeywordHistoryEntry> suggestedList = collectLocalSuggestions();
-            if ( cancelled )
+            if ( cancelled || latestThread != this )
             {
                 return;
             }
             // local history first, then again with online suggestions appended
-            VideoderUtils.postCallbackOnHandler( mainHandler, listener, true, suggestedList, null );
+            VideoderUtils.postCallbackOnHandler( mainHandler, listener, true, new ArrayList<>( suggestedList ), null );
             // A blank query gets history only.
             if ( query == null || TextUtils.isEmpty( query.trim() ) )
             {
@@ -124,7 +132,7 @@ public class SearchSuggestionsLoader
             {
                 t.printStackTrace();
             }
-            if ( cancelled )
+            if ( cancelled || latestThread != this )
             {
                 return;
             }
@@ -143,7 +151,7 @@ public class SearchSuggestionsLoader
             Collections.reverse( historyEntries );
             // A query made only of spaces returns all history. Otherwise matching is a
             // case-insensitive substring test, so "Cat" matches "funny cats".
-            if ( query.replaceAll( " ", "" ).length() == 0 )
+            if ( query == null || query.replaceAll( " ", "" ).length() == 0 )
             {
                 return historyEntries;
             }
