@@ -78,6 +78,8 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
 
     private LayoutInflater layoutInflater;
 
+    private boolean signInHandled;
+
     /**
      * Give either media or a task. onCreate builds the login loader from whichever one was
      * supplied.
@@ -212,7 +214,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
         webView.setWebChromeClient( new ProgressChromeClient() );
         // When the executeSync result is null there is no login URL, so the dialog is dismissed
         // without being shown as a dialog.
-        LoginInfo loginInfo = ( LoginInfo ) loader.executeSync();
+        LoginInfo loginInfo = loader == null ? null : ( LoginInfo ) loader.executeSync();
         if ( loginInfo != null )
         {
             url = loginInfo.getLoginUrl();
@@ -349,9 +351,14 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
     {
         // This runs from page start, page finish and 100% progress, so it can fire several times
         // for one page. A null login info counts the same as signed in.
+        if ( signInHandled )
+        {
+            return;
+        }
         LoginInfo loginInfo = ( LoginInfo ) loader.executeSync();
         if ( loginInfo == null || loginInfo.isLoggedIn() )
         {
+            signInHandled = true;
             if ( task != null )
             {
                 startTaskService();
@@ -442,7 +449,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
     {
         // The task is restarted only when the host is an ActivityMain with a downloads fragment.
         // Otherwise the dialog just closes.
-        if ( getActivity() == null || ( ( ActivityMain ) getActivity() ).getDownloadsFragment() == null )
+        if ( !( getActivity() instanceof ActivityMain ) || ( ( ActivityMain ) getActivity() ).getDownloadsFragment() == null )
         {
             return;
         }

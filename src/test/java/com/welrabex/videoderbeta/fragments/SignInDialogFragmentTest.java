@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.ActivityMain;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
+import com.welrabex.videoderbeta.taskmanager.model.download.GeneralDownload;
 
 import minelio.norderia.com.internal.model.Media;
 
@@ -43,6 +45,12 @@ public class SignInDialogFragmentTest {
             assertTrue(dialog.isAdded());
 
             dialog.onKey(dialog.getDialog(), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isAdded());
+
+            // a task without media (a plain link download) has no login page: the dialog closes
+            dialog = SignInDialogFragment.newInstance(new VideoderTask(new GeneralDownload(site.base + "/clip", "clip", "mp4", "/sdcard/Download", 1, null, null), 1L));
+            dialog.show(main.getSupportFragmentManager(), "sign_in");
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(dialog.isAdded());
         } finally {
