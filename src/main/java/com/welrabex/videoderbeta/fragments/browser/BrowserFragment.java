@@ -95,8 +95,8 @@ public class BrowserFragment extends Fragment implements BrowserViewHost, CountP
         if(url != null) {
             int index = url.lastIndexOf("#SMUGGLED_ACTION");
             if (index != -1) {
-                final String action = url.split("#SMUGGLED_ACTION")[1];
-                url = url.split("#SMUGGLED_ACTION")[0];
+                final String action = url.substring(index + "#SMUGGLED_ACTION".length());
+                url = url.substring(0, index);
                 arguments.putString("arg_action", action);
             }
         }

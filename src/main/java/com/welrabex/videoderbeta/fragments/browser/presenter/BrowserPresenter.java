@@ -219,8 +219,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
             // A suffix after "#SMUGGLED_ACTION" carries an extra action for the tab
             if (url != null && url.lastIndexOf("#SMUGGLED_ACTION") != -1) {
-                String extra = url.split("#SMUGGLED_ACTION")[1];
-                url = url.split("#SMUGGLED_ACTION")[0];
+                String extra = url.substring(url.lastIndexOf("#SMUGGLED_ACTION") + "#SMUGGLED_ACTION".length());
+                url = url.substring(0, url.lastIndexOf("#SMUGGLED_ACTION"));
 
                 // Only the exact suffix "settings" is acted on. For example,
                 // "a.com#SMUGGLED_ACTIONsettings" loads "a.com" with settings open. Any other
