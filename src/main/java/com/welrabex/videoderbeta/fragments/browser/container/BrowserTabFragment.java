@@ -86,6 +86,7 @@ public class BrowserTabFragment extends Fragment implements BrowserController.Ta
 
     @Override
     public void onDestroyView() {
+        presenter.attachView(null);
         super.onDestroyView();
     }
 
