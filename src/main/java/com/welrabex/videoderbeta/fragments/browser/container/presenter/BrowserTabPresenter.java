@@ -336,6 +336,7 @@ public class BrowserTabPresenter implements BrowserController {
         if (currentTab != null) {
             // The previous tab's ads flag is turned off before it is replaced.
             currentTab.setAdsBlocked(false);
+            currentTab.setBrowserListener(null);
         }
         // tab must not be null; the next line and updateTabView dereference it.
         currentTab = tab;
