@@ -39,6 +39,8 @@ public class HistoryPresenterImpl implements HistoryPresenter {
     public void deleteEntry(int index,String url){
         if(storeProvider.getStore()!=null){
             storeProvider.getStore().deleteByUrl(url);
+            // A loaded row is gone, so the next page starts one row earlier.
+            if(loadedCount>0)loadedCount--;
             // Recounts with the active query so paging stops at the new total.
             totalCount=storeProvider.getStore().countEntries(query);
         }

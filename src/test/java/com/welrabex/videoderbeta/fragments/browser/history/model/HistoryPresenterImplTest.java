@@ -48,4 +48,17 @@ public class HistoryPresenterImplTest {
         dao.clearAll();
         assertEquals(0, dao.countEntries(null));
     }
+
+    /** Deleting the first page's last entry (list position 20, under one date header) leaves no entry out of the next. */
+    @Test
+    public void nextPageAfterDeletingAShownEntryStartsOneRowEarlier() {
+        final HistoryDao dao = new HistoryDao();
+        for (int i = 0; i < 25; i++) {
+            dao.insertEntry(new HistoryEntry("http://127.0.0.1/site/watch?v=" + i, "Ferry " + i, 1000L + i));
+        }
+        HistoryPresenterImpl presenter = new HistoryPresenterImpl(() -> dao);
+        presenter.loadNextPage();
+        presenter.deleteEntry(20, "http://127.0.0.1/site/watch?v=5");
+        assertEquals("Ferry 4", presenter.loadNextPage().get(0).getTitle());
+    }
 }
