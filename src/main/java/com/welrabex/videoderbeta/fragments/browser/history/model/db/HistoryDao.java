@@ -102,7 +102,7 @@ public class HistoryDao{
 
     public synchronized int countEntries(String query){
         String sql="SELECT COUNT(_id) FROM "+HistoryDatabaseHelper.TABLE_HISTORY;
-        if(query!=null&&!query.isEmpty()){
+        if(!AppUtils.StringUtils.isBlankOrInvalid(query)){
             final String searchTerm=DatabaseUtils.sqlEscapeString("%"+query+"%");
             sql+=" WHERE "+HistoryDatabaseHelper.COLUMN_TITLE+" LIKE "+searchTerm;
             sql+=" OR "+HistoryDatabaseHelper.COLUMN_URL+" LIKE "+searchTerm;
