@@ -152,8 +152,10 @@ public class BrowserPresenterImpl implements HistoryPresenter.HistoryStoreProvid
         }
 
         if (clearHistory) {
-            if (host.getContext() != null && host.getBrowserView() != null)
+            if (host.getContext() != null && host.getBrowserView() != null) {
                 BrowserUtils.clearBrowsingData(host.getContext(), host.getBrowserView().getHistoryStore());
+                filterBy("");
+            }
 
             // The empty label appears whenever history clearing was chosen.
             if (view != null) {
