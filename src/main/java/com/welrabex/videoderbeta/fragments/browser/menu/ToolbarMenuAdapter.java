@@ -89,7 +89,7 @@ public class ToolbarMenuAdapter extends MaxWidthAdapter<String> {
         // fire onAdsToggled and report a toggle the user never made.
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(BrowserSettings.getInstance().isAdBlockerEnabled());
-        if (!AdHostsManager.getInstance().isLoaded() && !forceShowToggle) {
+        if (AdHostsManager.getInstance().isLoaded() || forceShowToggle) {
             holder.progressBar.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {
