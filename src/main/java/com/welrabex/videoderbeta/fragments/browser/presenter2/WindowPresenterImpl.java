@@ -400,7 +400,9 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     @Override
     public synchronized void setFullscreen(boolean fullscreen) {
-        windowHelper.resume(fullscreen);
+        if (windowHelper != null) {
+            windowHelper.resume(fullscreen);
+        }
     }
 
     /**
