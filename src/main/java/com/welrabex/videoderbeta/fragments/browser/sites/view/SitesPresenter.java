@@ -32,6 +32,9 @@ public class SitesPresenter implements SitesView {
             if (model.getInfo().getSlotId() == 3
                     && model.getInfo().getMinWidth() != 1
                     && model.getInfo().getMinHeight() == 1) {
+                if (lastAd != null && lastAd != model) {
+                    lastAd.destroy();
+                }
                 lastAd = model;
                 if (siteView != null) {
                     siteView.loadAd(lastAd);
@@ -61,7 +64,7 @@ public class SitesPresenter implements SitesView {
 
         @Override
         public void onAdError(AdResponse model) {
-
+            adLoading = false;
         }
     };
     private BaseAd lastAd;
