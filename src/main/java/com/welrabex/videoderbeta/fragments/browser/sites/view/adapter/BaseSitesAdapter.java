@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -148,6 +149,8 @@ abstract class BaseSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             titleView.setText(site.getDisplayName());
             if(site.getIconUrl() != null) {
                 iconView.setImageURI(site.getIconUrl());
+            } else {
+                iconView.setImageURI((Uri) null);
             }
 
             if (isDarkTheme) {

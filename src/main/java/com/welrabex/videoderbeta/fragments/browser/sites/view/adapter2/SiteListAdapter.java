@@ -2,6 +2,7 @@ package com.welrabex.videoderbeta.fragments.browser.sites.view.adapter2;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -202,6 +203,8 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if(site.getIconUrl() != null){
                 iconView.setImageURI(site.getIconUrl());
+            } else {
+                iconView.setImageURI((Uri) null);
             }
 
             // An empty or missing colour leaves the circle fill as it was. A non-empty value must
