@@ -160,7 +160,7 @@ public class SavedSitesDataProvider implements SitesDataProvider, SiteObserver {
 
         boolean hadAdModel = this.adModel != null;
         this.adModel = adModel;
-        // Only the first type-4 row is replaced.
+        // Only the first type-4 row is replaced, or the first row when it already holds an ad.
         int adPosition = -1;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 4) {
@@ -168,6 +168,10 @@ public class SavedSitesDataProvider implements SitesDataProvider, SiteObserver {
                 items.set(i, new SiteItem(adModel));
                 break;
             }
+        }
+        if (adPosition == -1 && hadAdModel && !items.isEmpty()) {
+            adPosition = 0;
+            items.set(0, new SiteItem(adModel));
         }
         // The adapter must be set before this point. The whole list is refreshed only for the
         // first ad when ads can't be shown; otherwise only the ad row is redrawn.
