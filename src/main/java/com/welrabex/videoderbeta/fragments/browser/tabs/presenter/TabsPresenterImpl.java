@@ -31,6 +31,8 @@ public class TabsPresenterImpl implements TabsPresenter {
         // empty.
         if(host.getTabManager() != null) {
             model.setTabs(host.getTabManager().getTabs());
+        } else {
+            model.setTabs(new ArrayList<>());
         }
     }
 
