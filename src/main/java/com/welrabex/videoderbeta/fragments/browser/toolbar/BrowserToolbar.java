@@ -247,7 +247,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
 
         ShapeDrawable d = new ShapeDrawable(rr);
         d.getPaint().setColor(textColor);
-        d.getPaint().setStrokeWidth(radius);
+        d.getPaint().setStrokeWidth(strokeWidth);
         d.getPaint().setStyle(Paint.Style.STROKE);
         d.getPaint().setDither(true);
         d.getPaint().setAntiAlias(true);
