@@ -19,7 +19,7 @@ import java.util.Set;
 public class AdBlocker {
     private AsyncOperation<Void, Void> hostsTask;
     private Context context;
-    private Set<String> blockedHosts = new HashSet<>();
+    private volatile Set<String> blockedHosts = new HashSet<>();
     private AdHostsManager.HostsListener listener = new AdHostsManager.HostsListener() {
         @Override
         public void onHostsChanged() {
@@ -106,9 +106,9 @@ public class AdBlocker {
                     protected Void readHosts() {
                         BufferedReader reader = null;
                         try {
-                            // A new set is assigned before reading, so lookups during the read see
-                            // only hosts added so far.
-                            blockedHosts = new HashSet<>();
+                            // A new set is filled while reading and assigned once complete, so
+                            // lookups during the read see the previous set.
+                            Set<String> hosts = new HashSet<>();
                             reader = new BufferedReader(new InputStreamReader(HostsFileConfig.getHostsFile(context).openInputStream()));
                             String line;
 
@@ -130,13 +130,14 @@ public class AdBlocker {
                                     if (!line.isEmpty() && !line.equals("localhost")) {
                                         while (line.contains(" ")) {
                                             String host = line.substring(0, line.indexOf(" "));
-                                            blockedHosts.add(host.trim());
+                                            hosts.add(host.trim());
                                             line = line.substring(line.indexOf(" "), line.length()).trim();
                                         }
-                                        blockedHosts.add(line.trim());
+                                        hosts.add(line.trim());
                                     }
                                 }
                             }
+                            blockedHosts = hosts;
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -151,8 +152,8 @@ public class AdBlocker {
                         return (Void) arg;
                     }
                 };
+                hostsTask.execute();
             }
-            hostsTask.execute();
         }
         AdHostsManager.getInstance().fetch();
     }
