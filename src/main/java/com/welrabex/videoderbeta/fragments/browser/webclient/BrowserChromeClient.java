@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -57,7 +58,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        callback.updateTitle(title, lastUrl != view.getUrl());
+        callback.updateTitle(title, !TextUtils.equals(lastUrl, view.getUrl()));
     }
 
     @Override
