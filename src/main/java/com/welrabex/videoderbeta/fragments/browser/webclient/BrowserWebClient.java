@@ -112,7 +112,7 @@ public class BrowserWebClient extends WebViewClient {
             layout.addView(passwordInput);
             usernameInput.setHint(this.host.getContext().getString(R.string.hint_username));
             usernameInput.setSingleLine();
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordInput.setSingleLine();
             // The transformation method masks the typed characters on screen.
             passwordInput.setTransformationMethod(new PasswordTransformationMethod());
@@ -120,6 +120,7 @@ public class BrowserWebClient extends WebViewClient {
             builder.title(R.string.sign_in_required);
             builder.customView(layout, true);
             builder.cancelable(true);
+            builder.cancelListener(dialogInterface -> handler.cancel());
             builder.positiveText(this.host.getContext().getString(R.string.sign_in_now));
             builder.negativeText(this.host.getContext().getString(R.string.cancel));
             // Each button settles the handler once: sign-in proceeds with the typed values, and
