@@ -430,8 +430,8 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     private void scheduleAutoHide() {
         if (delayedHideTask != null)
             delayedHideTask.cancel3();
-        final DelayedHideTask task = new DelayedHideTask();
-        rootView.postDelayed(task, 1000);
+        delayedHideTask = new DelayedHideTask();
+        rootView.postDelayed(delayedHideTask, 1000);
     }
 
     @Override
@@ -473,6 +473,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
+        if (delayedHideTask != null && delayedHideTask.cancelled) scheduleAutoHide();
         this.host.scrollToTop();
     }
 
@@ -627,7 +628,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             try {
-                                if (getActivity() == null || tooltip == null) return;
+                                if (getActivity() == null || tooltip != null) return;
                                 tooltip = host.getHost().createSelectionsTooltip(((ViewGroup) rootView), minimizedBg);
                             } catch (Exception ignored) {
                             }
@@ -840,6 +841,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     removeChildFragment();
                     host.hideKeyboard();
                 }
