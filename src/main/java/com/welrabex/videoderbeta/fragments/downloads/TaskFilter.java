@@ -71,6 +71,7 @@ public class TaskFilter {
             for (int filterCode : filterCodes) {
                 if (matchesType(task, filterCode) && matchesQuery(task, query, disregardBlankQuery)) {
                     filtered.add(task);
+                    break;
                 }
             }
         }
