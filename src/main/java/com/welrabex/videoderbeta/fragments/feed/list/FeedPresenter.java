@@ -703,6 +703,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
                             for(int i = 0; i < items.size(); i++) {
                                 if(items.get(i).getType() == 2 && items.get(i).getSectionItem().getType() == 2 && items.get(i).getSectionItem().getUploaderWrapper().getUploader().getWebId().equals(item.getUploaderWrapper().getUploader().getWebId())){
                                     items.remove(i);
+                                    i--;
                                 }
                             }
                         }
