@@ -183,15 +183,15 @@ public class FeedSourceImpl implements FeedSource, AsyncOperation.ResponseCallba
         }
     }
 
-    private void reportError(FeedItemsFetchError newError) {
+    private void reportError(final FeedItemsFetchError newError) {
         this.error = newError;
         if (callback != null) {
             callback.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Reads the error field when run, not the value passed to this method.
+                    // Delivers the value passed to this method, not the error field read when run.
                     if (callback != null)
-                        callback.onError(error);
+                        callback.onError(newError);
                 }
             });
         }

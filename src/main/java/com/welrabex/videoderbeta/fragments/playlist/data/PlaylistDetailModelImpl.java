@@ -137,17 +137,17 @@ public class PlaylistDetailModelImpl implements PlaylistDetailModel, AsyncOperat
     }
 
     /**
-     * The error is stored before posting, so the task reports whatever error is current when it
-     * runs.
+     * The error is stored before posting; the task reports the error passed here, even when it is
+     * cleared before the task runs.
      */
-    private void notifyError(PlaylistDetailError error) {
+    private void notifyError(final PlaylistDetailError error) {
         this.error = error;
         if (callback != null)
             callback.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null)
-                        callback.onError(PlaylistDetailModelImpl.this.error);
+                        callback.onError(error);
                 }
             });
     }

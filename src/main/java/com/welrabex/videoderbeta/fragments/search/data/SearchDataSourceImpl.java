@@ -165,7 +165,7 @@ public class SearchDataSourceImpl implements SearchDataSource, AsyncOperation.Re
                 @Override
                 public void run() {
                     if (SearchDataSourceImpl.this.callback != null)
-                        SearchDataSourceImpl.this.callback.onError(SearchDataSourceImpl.this.error);
+                        SearchDataSourceImpl.this.callback.onError(error);
                 }
             });
         }

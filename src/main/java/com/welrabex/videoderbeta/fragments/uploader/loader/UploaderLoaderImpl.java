@@ -170,7 +170,7 @@ public class UploaderLoaderImpl implements UploaderLoader, AsyncOperation.Respon
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onLoadError(UploaderLoaderImpl.this.error);
+                        callback.onLoadError(error);
                     }
                 }
             });

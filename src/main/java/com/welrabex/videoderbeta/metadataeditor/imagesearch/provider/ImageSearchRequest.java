@@ -143,14 +143,14 @@ public class ImageSearchRequest implements ImageSearchProvider, AsyncOperation.R
         }
     }
 
-    private void reportError(ImageSearchError error) {
+    private void reportError(final ImageSearchError error) {
         this.error = error;
         if (listener != null) {
             listener.postToUi(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onError(ImageSearchRequest.this.error);
+                        listener.onError(error);
                     }
                 }
             });

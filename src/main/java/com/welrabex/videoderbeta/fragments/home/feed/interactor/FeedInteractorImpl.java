@@ -396,7 +396,7 @@ public class FeedInteractorImpl implements FeedInteractor, AsyncOperation.Respon
      * For non-home tabs, loadFromCache ends in loadFromNetwork. That either reports this pending
      * error or refetches once the error is dropped.
      */
-    private void handleError(FeedItemsFetchError error) {
+    private void handleError(final FeedItemsFetchError error) {
         this.error = error;
         if (!isHomeTab()) {
             if (callback != null && callback.getContext() != null) {
@@ -408,7 +408,7 @@ public class FeedInteractorImpl implements FeedInteractor, AsyncOperation.Respon
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onError(FeedInteractorImpl.this.error);
+                            callback.onError(error);
                         }
                     }
                 });

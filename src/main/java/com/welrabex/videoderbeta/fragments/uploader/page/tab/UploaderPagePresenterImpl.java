@@ -192,8 +192,7 @@ public class UploaderPagePresenterImpl implements UploaderPagePresenter, AsyncOp
                 {
                     if(callback != null)
                     {
-                        // The field is read when the runnable runs, so the latest error is shown.
-                        callback.showError(UploaderPagePresenterImpl.this.error);
+                        callback.showError(error);
                     }
                 }
             });

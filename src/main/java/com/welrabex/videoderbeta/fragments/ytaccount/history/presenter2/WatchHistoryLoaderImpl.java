@@ -142,7 +142,7 @@ public class WatchHistoryLoaderImpl implements WatchHistoryLoader, AsyncOperatio
         }
     }
 
-    private void notifyError(WatchHistoryError error) {
+    private void notifyError(final WatchHistoryError error) {
         // The error is stored so load() and canLoadMore() see it.
         this.error = error;
 
@@ -151,7 +151,7 @@ public class WatchHistoryLoaderImpl implements WatchHistoryLoader, AsyncOperatio
                 @Override
                 public void run() {
                     if (view != null) {
-                        view.onError(WatchHistoryLoaderImpl.this.error);
+                        view.onError(error);
                     }
                 }
             });
