@@ -278,6 +278,8 @@ public class HomeLayoutController implements ViewTreeObserver.OnGlobalLayoutList
     } else {
       // Visibility is set before applyConstraints, which reads it to size the pager.
       if (show) {
+        tabLayout.animate().cancel();
+        tabLayout.setAlpha(1F);
         tabLayout.setVisibility(View.VISIBLE);
         toolbarBg.getLayoutParams().height = toolbarHeight + tabLayoutHeight;
         setTopMargin(shadow, toolbarHeight + tabLayoutHeight);
