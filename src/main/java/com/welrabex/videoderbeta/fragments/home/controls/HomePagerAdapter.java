@@ -96,6 +96,9 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
    * PagerAdapter whose count changes.
    */
   public void setTabs(List<HomeTab> tabs) {
+    if (tabs == this.tabs) {
+      return;
+    }
     this.tabs.clear();
     if (tabs != null) {
       this.tabs.addAll(tabs);
