@@ -60,7 +60,7 @@ public class FeedAdViewHolder extends FeedViewHolder {
         int insetVal = (int) (strokeWidth / 2f);
         layerDrawable.setLayerInset(0, insetVal, insetVal, insetVal, insetVal);
 
-        background = drawable;
+        background = layerDrawable;
     }
 
     @Override
