@@ -1,6 +1,7 @@
 package com.welrabex.videoderbeta.utils.pushbanner;
 
 import android.app.Application;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -68,7 +69,7 @@ public class PushBannerTest {
         PushBannerViewHolder holder = new PushBannerViewHolder(item, new ThemeSettings(app));
         holder.bind(banner);
         WebView web = item.findViewById(R.id.web_view);
-        assertEquals("<b>sale</b>", shadowOf(web).getLastLoadData().data);
+        assertEquals("<b>sale</b>", new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT)));
 
         // a link carrying the dismiss flag clears the cached banner
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.invalid/x?videoder_push_banner_dismiss=1");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,7 @@ public class PushBannerViewHolder extends RecyclerView.ViewHolder {
                                     webView.setAlpha(1f);
                                     if (overlayHouse.getAlpha() > 0f)
                                         overlayHouse.animate().alpha(0f).setDuration(250).setStartDelay(150).start();
+                                    firstLoad = false;
                                 }
                             });
 
@@ -271,7 +273,7 @@ public class PushBannerViewHolder extends RecyclerView.ViewHolder {
         if (lastBannerState == null) {
             setItemHeight(0);
             resetWebView();
-            webView.loadData(banner.getHtml(theme.isDark), "text/html", "UTF-8");
+            webView.loadData(Base64.encodeToString(banner.getHtml(theme.isDark).getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
             // The client is re-attached right away, so callbacks for the about:blank load can
             // still arrive; size() ignores them.
             webView.setWebViewClient(webViewClient);
@@ -281,14 +283,14 @@ public class PushBannerViewHolder extends RecyclerView.ViewHolder {
             if (!html.equals(banner.getHtml(theme.isDark))) {
                 lastBannerState = null;
                 resetWebView();
-                webView.loadData(banner.getHtml(theme.isDark), "text/html", "UTF-8");
+                webView.loadData(Base64.encodeToString(banner.getHtml(theme.isDark).getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                 webView.setWebViewClient(webViewClient);
             } else {
                 setItemHeight(height);
                 // Subtracts the same 14dp that SizeBridge adds to the item.
                 setWebViewHeight(height - AppUtils.dpToPx(14));
                 resetWebView();
-                webView.loadData(banner.getHtml(theme.isDark), "text/html", "UTF-8");
+                webView.loadData(Base64.encodeToString(banner.getHtml(theme.isDark).getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                 webView.setWebViewClient(webViewClient);
             }
         }
