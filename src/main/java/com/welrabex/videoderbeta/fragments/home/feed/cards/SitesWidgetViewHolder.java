@@ -140,7 +140,7 @@ public class SitesWidgetViewHolder extends RecyclerView.ViewHolder implements Vi
                 // This cast relies on the oval ShapeDrawable set in the constructor. Dark themes
                 // use one fixed fill color. Light themes blend the site's color with white.
                 // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
-                // With no color set, the fill keeps its previous value.
+                // With no color set, the fill is cleared to transparent.
                 ShapeDrawable background = (ShapeDrawable) icon.getBackground();
                 if (background != null) {
                     if (theme.isDark) {
@@ -148,6 +148,8 @@ public class SitesWidgetViewHolder extends RecyclerView.ViewHolder implements Vi
                     } else {
                         if (!TextUtils.isEmpty(site.getPrimaryIconColor())) {
                             background.getPaint().setColor(VideoderUtils.blendWithWhite(Color.parseColor(site.getPrimaryIconColor()), 0.885f));
+                        } else {
+                            background.getPaint().setColor(Color.TRANSPARENT);
                         }
                     }
                 }
@@ -198,6 +200,8 @@ public class SitesWidgetViewHolder extends RecyclerView.ViewHolder implements Vi
                     } else {
                         if (!TextUtils.isEmpty(site.getPrimaryIconColor())) {
                             background.getPaint().setColor(VideoderUtils.blendWithWhite(Color.parseColor(site.getPrimaryIconColor()), 0.885f));
+                        } else {
+                            background.getPaint().setColor(Color.TRANSPARENT);
                         }
                     }
                 }

@@ -159,6 +159,8 @@ abstract class BaseSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // getPrimaryIconColor must be a colour string Color.parseColor accepts, or this
                 // throws.
                 circleView.setFillColor(VideoderUtils.blendWithWhite(Color.parseColor(site.getPrimaryIconColor()),0.885f));
+            } else {
+                circleView.setFillColor(Color.TRANSPARENT);
             }
 
             removeButton.setOnClickListener(v -> onRemoveClicked(site, v));

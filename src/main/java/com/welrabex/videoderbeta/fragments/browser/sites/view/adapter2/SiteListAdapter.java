@@ -207,13 +207,15 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 iconView.setImageURI((Uri) null);
             }
 
-            // An empty or missing colour leaves the circle fill as it was. A non-empty value must
+            // An empty or missing colour clears the fill to transparent. A non-empty value must
             // parse with Color.parseColor, which throws IllegalArgumentException otherwise. Dark
             // theme always uses 0xff212121; light theme passes the site colour and 0.885F to
             // blendWithWhite.
             if(!TextUtils.isEmpty(site.getPrimaryIconColor())) {
                 CircleView cv = (CircleView) itemView.findViewById(R.id.circle_view);
                 cv.setFillColor(darkTheme ? 0xff212121 : VideoderUtils.blendWithWhite(Color.parseColor(site.getPrimaryIconColor()), 0.885F));
+            } else {
+                ((CircleView) itemView.findViewById(R.id.circle_view)).setFillColor(darkTheme ? 0xff212121 : Color.TRANSPARENT);
             }
 
             itemView.setOnClickListener(view -> onSiteClicked(view));
