@@ -16,8 +16,7 @@ public class TopPadViewHolder extends UploaderTextViewHolder {
     @Override
     public void bind(String text) {
         super.bind(text);
-        // Shown only at adapter positions 0 and 1. A position of -1 during a pending layout also
-        // passes.
-        this.topPad.setVisibility(getAdapterPosition() <= 1 ? View.VISIBLE : View.GONE);
+        // Shown only at positions 0 and 1, using the position this holder is being bound at.
+        this.topPad.setVisibility(getLayoutPosition() <= 1 ? View.VISIBLE : View.GONE);
     }
 }
