@@ -96,7 +96,7 @@ public class AdLoaderImpl implements AdPlacementListener, AdLoader {
     @Override
     public void markShown() {
         // A refresh is flagged only when a loaded ad from a preload request has been shown.
-        if (ad != null && adRequest.isPreload()) {
+        if (ad != null && adRequest != null && adRequest.isPreload()) {
             shouldRefresh = true;
         }
         wasShown = true;
