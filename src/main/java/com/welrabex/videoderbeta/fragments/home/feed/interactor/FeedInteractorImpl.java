@@ -115,8 +115,10 @@ public class FeedInteractorImpl implements FeedInteractor, AsyncOperation.Respon
                                         callback.onResult(cacheResult);
                                     }
                                     // A cached result is only shown first. The network fetch still
-                                    // follows.
-                                    loadFromNetwork(context);
+                                    // follows unless the callback is gone or a fetch is running.
+                                    if (callback != null && !loading) {
+                                        loadFromNetwork(context);
+                                    }
                                 }
                             });
                             return;
@@ -133,7 +135,9 @@ public class FeedInteractorImpl implements FeedInteractor, AsyncOperation.Respon
                                 if (callback != null) {
                                     callback.onNoItems();
                                 }
-                                loadFromNetwork(context);
+                                if (callback != null && !loading) {
+                                    loadFromNetwork(context);
+                                }
                             }
                         });
                     }
