@@ -297,6 +297,7 @@ public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements Fee
             for (int i = 0; i < feedItems.size(); i++) {
                 FeedItem feedItem = feedItems.get(i);
                 AdapterItem adapterItem = createItem(feedItem);
+                if (adapterItem == null) continue;
                 items.add(adapterItem);
             }
             // The tracker is reset with -1, then each reinserted ad position is marked.
@@ -322,6 +323,7 @@ public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements Fee
             for (int i = 0; i < feedItems.size(); i++) {
                 FeedItem feedItem = feedItems.get(i);
                 AdapterItem adapterItem = createItem(feedItem);
+                if (adapterItem == null) continue;
                 items.add(adapterItem);
                 if (feedAdapter != null) {
                     feedAdapter.notifyItemInserted(items.size() - 1);
