@@ -96,6 +96,9 @@ public abstract class SectionPresenter implements SectionView {
                     c -= spanSize;
                 else if (spanSize > c) {
                     measured++;
+                    if (measured >= view.getViewTypeCount()) {
+                        break;
+                    }
                     c = w - spanSize;
                 } else {
                     measured++;
