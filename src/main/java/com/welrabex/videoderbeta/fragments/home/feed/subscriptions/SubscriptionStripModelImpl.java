@@ -43,6 +43,8 @@ public class SubscriptionStripModelImpl implements SubscriptionStripModel {
     public void setChannels(List<SubscribedChannel> subscribedChannels) {
         // The list is cleared first, so a null channel list leaves the strip empty.
         items.clear();
+        if(adapter != null)
+            adapter.notifyDataSetChanged();
 
         if(subscribedChannels != null) {
             for(int i = 0; i < subscribedChannels.size(); i++) {
