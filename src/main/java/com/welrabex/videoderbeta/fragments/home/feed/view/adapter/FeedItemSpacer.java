@@ -116,6 +116,6 @@ public class FeedItemSpacer extends BaseFeedItemSpacer {
                 }
                 return true;
         }
-        return false;
+        return true;
     }
 }
