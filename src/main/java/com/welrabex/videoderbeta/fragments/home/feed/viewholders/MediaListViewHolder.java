@@ -68,8 +68,8 @@ public class MediaListViewHolder extends RecyclerView.ViewHolder implements View
     }
 
     /**
-     * If the thumbnail URL is blank or invalid, the controller is left as it was, so a recycled
-     * row keeps whatever the previous bind loaded.
+     * If the thumbnail URL is blank or invalid, the controller is cleared and the placeholder is
+     * shown.
      */
     public void bind(MediaList media) {
         titleView.setText(media.getTitle());
@@ -86,6 +86,9 @@ public class MediaListViewHolder extends RecyclerView.ViewHolder implements View
             // Every request made by this holder shares the same scrim postprocessor instance.
             controller = draweeBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl())).setPostprocessor(scrimDrawable).build()).build();
             thumbnailView.setController(controller);
+        } else {
+            thumbnailView.setController(null);
+            thumbnailView.getHierarchy().reset();
         }
         typeIconView.setImageResource(media.isYoutubeMix() ? R.drawable.ic_radio : R.drawable.ic_playlist);
     }
