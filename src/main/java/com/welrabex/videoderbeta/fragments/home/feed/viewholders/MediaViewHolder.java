@@ -157,7 +157,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         if(selectedIndicatorView != null)
             f.a(selectedIndicatorView, mediaViewModel.isSelected() ? accentColor : 0xFFFFFFFF);
-        if(selectedIndicatorView != null)
+        if(selectedOverlay != null)
             selectedOverlay.setVisibility(mediaViewModel.isSelected() ? View.VISIBLE : View.GONE);
         if(verifiedLogoView != null)
             verifiedLogoView.setVisibility(media.isVerified() ? View.VISIBLE : View.GONE);
@@ -171,8 +171,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnC
         DraweeController controller;
 
 
-        // Without a medium thumbnail URL nothing is loaded and the previous controller stays
-        // attached.
+        // Without a medium thumbnail URL nothing is loaded and the previous controller is dropped.
         if(!StringUtils.isBlankOrInvalid(media.getThumbnailMediumResUrl())) {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl())).setPostprocessor(postProcessor).setRequestListener(imageRequestListener).build();
             if(thumbnailView != null) {
@@ -225,6 +224,10 @@ public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     }
                 }
             }
+        } else if(thumbnailView != null) {
+            lastLoadedUrl = null;
+            thumbnailView.setController(null);
+            thumbnailView.getHierarchy().reset();
         }
         // Live items lose the selection indicator, quick download and long-press. These are
         // restored for the next non-live item bound to this holder.
