@@ -117,6 +117,7 @@ public class DownloadSizeLoader extends ThreadedTask<List<VideoderTask>, List<Vi
     protected long fetchSize(boolean isHLS, String url, List<Header> headers,
                                        long inferredBitrate){
         long size = -1;
+        Response r = null;
         try {
             HttpUrl u = HttpUrl.parse(url);
             Request.Builder b = new Request.Builder().url(u).get();
@@ -125,7 +126,7 @@ public class DownloadSizeLoader extends ThreadedTask<List<VideoderTask>, List<Vi
                     b.header(h.getName(), h.getValue());
                 }
             }
-            Response r = HttpClient.execute(b.build());
+            r = HttpClient.execute(b.build());
             if(r != null
                     && r.isSuccessful()) {
                 if(!isHLS) {
@@ -145,6 +146,10 @@ public class DownloadSizeLoader extends ThreadedTask<List<VideoderTask>, List<Vi
         }catch(Exception e){
             e.printStackTrace();
             Crashlytics.logException(e);
+        }finally {
+            if(r != null) {
+                r.close();
+            }
         }
         return size;
     }
