@@ -42,10 +42,10 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
 
     @NonNull
     private MediaDetailMedia media;
-    private MediaDetailVideoderTasks tasks;
+    private volatile MediaDetailVideoderTasks tasks;
     private MediaExtractor streamResolver;
     @Nullable
-    private MediaDetailLoaderCallback listener;
+    private volatile MediaDetailLoaderCallback listener;
     private PlaybackError error;
     private DownloadSizeLoader taskLoader;
     private boolean loading;
@@ -199,6 +199,7 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
      */
     private void resolveStreams(Context context, Media media, String altUrl){
         loading = true;
+        MediaDetailLoaderCallback listener = this.listener;
         if(this.media != null
                 && listener != null){
             listener.onMediaReady(this.media);
@@ -226,6 +227,7 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
 
     @WorkerThread
     private void applyResult(IEResult result, boolean fromCache) {
+        MediaDetailLoaderCallback listener = this.listener;
         // Thumbnails already held by the screen's media replace those in the result.
         if(!AppUtils.StringUtils.isBlankOrInvalid(media.getMedia().getThumbnailMediumResUrl()))
             result.getMedia().setAllThumbnailUrls(media.getMedia().getThumbnailMediumResUrl());
@@ -265,6 +267,7 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
     private void reportError(PlaybackError error) {
         if(!tryRecover(error)
                 && !refreshIfStale()) {
+            MediaDetailLoaderCallback listener = this.listener;
             if(listener != null) {
                 this.error = error;
                 listener.onError(error);
@@ -276,10 +279,10 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
      * For error code 11, extraction restarts from the error's alternate URL without the media.
      */
     private boolean tryRecover(PlaybackError error) {
+        Context context = currentContext();
         if(error.getErrorCode() == 11
-                && listener != null
-                && listener.getContext() != null){
-            resolveStreams(listener.getContext(), null, error.getAltUrl());
+                && context != null){
+            resolveStreams(context, null, error.getAltUrl());
             return true;
         }
         return false;
@@ -291,21 +294,21 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
         // thread.
         if(System.currentTimeMillis() - AppPreferences.getLastUpdateCheckTime() >= 45l * 60l * 1000l){
             AppPreferences.setLastUpdateCheckTime(System.currentTimeMillis());
-            if(listener != null
-                    && listener.getContext() != null){
-                InitResult bumpResult = (InitResult) new ConfigLoader(listener.getContext(), false).executeSync();
+            Context context = currentContext();
+            if(context != null){
+                InitResult bumpResult = (InitResult) new ConfigLoader(context, false).executeSync();
                 // The plugin is fetched only when the config reload fails. Extraction restarts
                 // only if the plugin was updated.
                 if(!bumpResult.isSuccess()){
-                    if(listener != null
-                            && listener.getContext() != null) {
-                        boolean updated = (Boolean) new MineLioFetcher.PluginFetchTask(listener.getContext(),
+                    context = currentContext();
+                    if(context != null) {
+                        boolean updated = (Boolean) new MineLioFetcher.PluginFetchTask(context,
                                 MineLioConfig.getCurrent()).executeSync();
                         if (updated) {
-                            if(listener != null
-                                    && listener.getContext() != null) {
+                            context = currentContext();
+                            if(context != null) {
                                 MineLioConfig.saveCached(MineLioConfig.getCurrent());
-                                resolveStreams(listener.getContext(), media.getMedia(), null);
+                                resolveStreams(context, media.getMedia(), null);
                                 return true;
                             }
                         }
@@ -314,6 +317,11 @@ public class MediaDetailPresenter implements MediaDetailContract, AsyncOperation
             }
         }
         return false;
+    }
+
+    private Context currentContext() {
+        MediaDetailLoaderCallback listener = this.listener;
+        return listener != null ? listener.getContext() : null;
     }
 
     @Override
