@@ -208,7 +208,7 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
                 @Override
                 public void run() {
                     if (listener != null)
-                        listener.onError(cachedPage);
+                        listener.onError(error);
                 }
             });
         }
