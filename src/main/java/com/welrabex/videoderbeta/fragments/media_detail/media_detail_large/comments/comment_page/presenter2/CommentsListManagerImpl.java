@@ -57,6 +57,7 @@ public class CommentsListManagerImpl implements CommentsListManager{
                 items.remove(i);
                 // Notified with the index the item had at removal, before later items shift down.
                 if (adapter != null) adapter.notifyItemRemoved(i);
+                i--;
             }
         }
     }
@@ -201,6 +202,7 @@ public class CommentsListManagerImpl implements CommentsListManager{
             if (items.get(i).equals(item)) {
                 items.remove(i);
                 if (adapter != null) adapter.notifyItemRemoved(i);
+                i--;
             }
         }
     }
