@@ -159,9 +159,9 @@ public class AddCommentViewHolder extends RecyclerView.ViewHolder implements Vie
         // This is negative when the holder has no adapter position, for example while its item is
         // being removed.
         int adapterPosition = getAdapterPosition();
-        // Clicks pass when a presenter and a valid position exist, or when explicitly enabled.
+        // Clicks pass only with a presenter, and then when the position is valid or when explicitly enabled.
         if (presenter == null || adapterPosition < 0) {
-            if (!clickEnabled)
+            if (presenter == null || !clickEnabled)
                 return;
         }
 
@@ -185,7 +185,7 @@ public class AddCommentViewHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     /**
-     * Only matters when there is no presenter or no valid position. It lets such clicks through to
+     * Only matters when there is a presenter but no valid position. It lets such clicks through to
      * the dispatch below, with the position as it is.
      */
     public void setClickEnabled(boolean clickEnabled) {
