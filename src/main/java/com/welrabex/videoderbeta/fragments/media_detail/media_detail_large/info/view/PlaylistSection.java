@@ -300,6 +300,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
             }).start();
 
         } else {
+            this.expanded = false;
             dimmerView.animate().cancel();
             recyclerViewParent.animate().cancel();
 
