@@ -48,7 +48,7 @@ public class SubtitleOptionsDialog {
 
     public void show(Context context, Callback callback) {
         this.callback = callback;
-        // Any dialog shown earlier by this instance is hidden before a new one is built.
+        // Any dialog shown earlier by this instance is dismissed before a new one is built.
         dismiss();
         dialog = new MaterialDialog.Builder(context).customView(R.layout.dialog_subtitle_download_options, false)
                 .positiveText(R.string.ok)
@@ -157,9 +157,9 @@ public class SubtitleOptionsDialog {
 
     public void dismiss() {
         try {
-            // Errors while hiding are ignored, so this can be called when no dialog is showing.
+            // Errors while dismissing are ignored, so this can be called when no dialog is showing.
             if (dialog != null)
-                dialog.hide();
+                dialog.dismiss();
         } catch (Exception e) {
 
         }
