@@ -198,11 +198,10 @@ public class MediaInfoViewHolder extends RecyclerView.ViewHolder implements View
                 subscribeArgument.setData(media.getUploaderSubscribeData());
                 subscribeButton.setSubscription(media.isUploaderFollowed(), media.getUploaderFollowersCount(), media.getUploaderFollowersCountString(), subscribeArgument);
             }
-            // Liked and disliked colors come from applyTheme. They are only reapplied when an
-            // uploader name exists.
-            f.a(likeIcon, media.isLiked() ? activeColor : inactiveColor);
-            f.a(dislikeIcon, media.isDisliked() ? activeColor : inactiveColor);
         }
+        // Liked and disliked colors come from applyTheme. They are reapplied on every bind.
+        f.a(likeIcon, media.isLiked() ? activeColor : inactiveColor);
+        f.a(dislikeIcon, media.isDisliked() ? activeColor : inactiveColor);
         // The arrow is hidden only when both the date and the description are blank.
         if (AppUtils.StringUtils.isBlankOrInvalid(media.getReleaseDate()) && AppUtils.StringUtils.isBlankOrInvalid(media.getDescription())) {
             setViewsVisibility(View.GONE, viewMoreArrow, descriptionView, dateView, descriptionBottomDivider);
