@@ -95,8 +95,10 @@ public class DownloadLinksSectionViewModel {
     public List<MediaLanguage> getLanguages() {
         List<MediaLanguage> languages = new ArrayList<>();
         // Builds one entry per link in link order, so index i of the result matches getLinkAt(i).
-        for (DownloadLinkAdapterView link: links) {
-            languages.add(link.getLanguage());
+        if (links != null) {
+            for (DownloadLinkAdapterView link: links) {
+                languages.add(link.getLanguage());
+            }
         }
         return languages;
     }
