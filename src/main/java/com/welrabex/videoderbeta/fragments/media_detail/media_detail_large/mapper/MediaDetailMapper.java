@@ -221,7 +221,7 @@ public class MediaDetailMapper {
                 type = videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getExtension().toUpperCase();
                 if (videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getResolution() > 0) {
                     quality = DownloadTaskUtils.getResolutionLabel(videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getResolution()) +
-                            (videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getFps() > 30 ? " (" + videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getFps() + "FPS )" : "");
+                            (videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getFps() > 30 ? " (" + videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getFps() + " FPS )" : "");
                 } else {
                     String z = videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getQualityLabel();
                     if (!AppUtils.StringUtils.isBlankOrInvalid(z)) {
