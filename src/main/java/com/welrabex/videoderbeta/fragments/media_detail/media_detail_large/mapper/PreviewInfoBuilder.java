@@ -169,7 +169,8 @@ public class PreviewInfoBuilder {
             previewInfo.setSelectedPacketIndex(0);
             autoSelectPacket(previewInfo);
 
-            previewInfo.setWebpageUrl(mediaDetailResult.getMedia().getMedia().getWebpageUrl());
+            if (media != null)
+                previewInfo.setWebpageUrl(media.getWebpageUrl());
         }
 
         return previewInfo;
