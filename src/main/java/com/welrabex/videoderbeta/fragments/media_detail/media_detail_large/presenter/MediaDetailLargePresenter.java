@@ -803,7 +803,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         if (VideoderUtils.isNullOrEmpty(result.getItems())) {
             // show error
-            if (playlistAdapter.findItemByType(3) == null) {
+            if (playlistAdapter.findItemByType(3) == null && view != null) {
                 String message = view.getContext().getString(R.string.no_results_found);
                 LinkItemViewModel item = new LinkItemViewModel(message, false, 0);
                 playlistAdapter.addSection(item);

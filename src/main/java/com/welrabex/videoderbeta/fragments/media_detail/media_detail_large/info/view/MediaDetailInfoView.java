@@ -608,7 +608,8 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
 
     @Override
     public void removeAd(BaseAd ad) {
-        infoSection.onAdClosed(ad);
+        // The playlist's held ad goes over the playlist section's own list.
+        infoSection.showAd(ad);
     }
 
     @Override
