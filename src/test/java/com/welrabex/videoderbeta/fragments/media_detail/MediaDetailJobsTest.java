@@ -17,6 +17,12 @@ import com.welrabex.videoderbeta.activities.ActivityMediaDetailHost;
 import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.downloadlinks.adapter.DownloadLinkAdapterModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.downloadlinks.adapter.DownloadLinkAdapterView;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel2;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaItemViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.adapter.info.MediaDetailLargeAdapter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaLanguage;
 import com.welrabex.videoderbeta.main.AppPreferences;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.welrabex.videoderbeta.activities.MainScreen.text;
@@ -58,7 +65,7 @@ public class MediaDetailJobsTest {
 
     @After
     public void stop() throws Exception {
-        screen.stop();
+        if (screen != null) screen.stop();
     }
 
     /** The screen on top: the main screen, or the one a test opened over it. */
@@ -132,6 +139,19 @@ public class MediaDetailJobsTest {
             }
             return false;
         });
+    }
+
+    /** A size loaded later reaches the row of its own section (2: video links). */
+    @Test
+    public void loadedSizeReachesTheRowOfItsSection() {
+        MediaDetailLargeAdapter adapter = new MediaDetailLargeAdapter(null, null);
+        adapter.setLinkSection(new MediaItemViewModel());
+        DownloadLinkAdapterModel links = new DownloadLinkAdapterModel(Collections.singletonList(
+                new DownloadLinksSectionViewModel2("MP4", "144p", "")), new MediaLanguage("en", "English"));
+        adapter.setDownloadLinks(Collections.singletonList(new DownloadLinksSectionViewModel(2, "Video",
+                R.drawable.ic_video_library_black_24px, Collections.<DownloadLinkAdapterView>singletonList(links))));
+        adapter.setOptionOf(2, 0, 0, new DownloadLinksSectionViewModel2("MP4", "144p", "1.2 MB"));
+        assertEquals("1.2 MB", links.getItem(0).getViewModel().getSize());
     }
 
     /** A downloaded file opened in the full-screen player, as the downloads page sends it. */

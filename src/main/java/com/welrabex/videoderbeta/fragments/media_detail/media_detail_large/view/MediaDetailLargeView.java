@@ -896,7 +896,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             for (int i = 0; i < infoView.getItemCount(); i++) {
                 MediaDetailLargeAdapterItem adapterItem = infoView.getItem(i);
                 if (adapterItem != null && adapterItem.getLinksSection() != null &&
-                        adapterItem.getLinksSection().getType() == 2) {
+                        adapterItem.getLinksSection().getPosition() == 2) {
                     statusBarHelper.setLowResUrl(detailResult.getMedia().getMedia().getThumbnailMediumResUrl());
                     statusBarHelper.setPlaceholder(new ColorDrawable(Color.BLACK));
                     break;

@@ -349,7 +349,7 @@ public class MediaDetailLargeAdapter
 
             if (item != null) {
                 if (item.getType() == 3) {
-                    if (item.getLinksSection().getType() == section) {
+                    if (item.getLinksSection().getPosition() == section) {
                         DownloadLinkAdapterView downloadLinkAdapterView =
                                 item.getLinksSection().getLinkAt(position);
                         if (downloadLinkAdapterView != null) {
