@@ -687,7 +687,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         if (host != null) {
-            getPlayerActivity().showSubtitle(true, "FragmentMediaDetailLarge");
+            getPlayerActivity().showSubtitle(playerHelper.isFullyExpanded(), "FragmentMediaDetailLarge");
             updateAspect();
             getPlayerActivity().getDialogs().setStatusBarState(isLandscape() ? host.getActivity().getResources()
                     .getColor(R.color.video_landscape_status_bar_color) : -99);
