@@ -60,7 +60,8 @@ public class BannerHelper {
             });
             colorAnimator.start();
         } else {
-            f.a(bannerView, !to ? 0 : 0x66000000);
+            overlayColor = !to ? 0 : 0x66000000;
+            f.a(bannerView, overlayColor);
         }
     }
 
