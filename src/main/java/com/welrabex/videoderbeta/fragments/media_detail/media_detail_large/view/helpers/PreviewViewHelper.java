@@ -917,7 +917,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             if (isPlayerVisible()) {
                 if (!playerReady || isErrorVisible()) {
                 } else {
-                    videoView.a(speed);
+                    videoView.b(speed);
                 }
             }
         } catch (Exception e) {
@@ -1445,7 +1445,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             if (options.size() > 0) {
                 popupWindow.setAdapter(new ArrayAdapter(container.getContext(), R.layout.item_resolution_popup, R.id.text, options.toArray(new String[options.size()])));
                 popupWindow.setContentWidth((int) container.getResources().getDimension(R.dimen.video_preview_resolution_popup_width));
-                popupWindow.setAnchorView(resolutionSelector);
+                popupWindow.setAnchorView(audioLanguageSelector);
                 popupWindow.setInputMethodMode(1);
                 popupWindow.setModal(true);
                 popupWindow.setOnItemClickListener(new LanguageItemClickListener(previewInfo.getPackets()));
