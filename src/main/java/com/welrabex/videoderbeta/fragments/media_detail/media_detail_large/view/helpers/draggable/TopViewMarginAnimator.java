@@ -57,6 +57,8 @@ public class TopViewMarginAnimator {
             animator.addUpdateListener(updateListener);
             animator.addListener(animatorListener);
             animator.start();
+        } else {
+            setMargins(toMarginRight, toMarginBottom);
         }
     }
 
