@@ -132,6 +132,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
         // The current height becomes the reference. The layout listener then compares it with the
         // height after the next layout pass.
         peekHeight = bottomSheet.getMeasuredHeight();
+        VideoderUtils.removeGlobalLayoutListenerCompat(bottomSheet, bottomSheetLayoutListener);
         bottomSheet.getViewTreeObserver().addOnGlobalLayoutListener(bottomSheetLayoutListener);
     }
 
