@@ -66,4 +66,9 @@ public class MediaLanguage implements Parcelable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
+    }
 }
