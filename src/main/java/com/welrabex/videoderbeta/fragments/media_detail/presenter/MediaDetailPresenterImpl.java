@@ -281,7 +281,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             }
         } else {
             if (callback != null) {
-                callback.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -300,8 +300,9 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
         if (isMainThread()) {
             runnable.run();
         } else {
-            if (callback != null) {
-                callback.post(runnable);
+            MediaDetailViewCallback current = callback;
+            if (current != null) {
+                current.post(runnable);
             }
         }
     }
@@ -319,7 +320,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             if (isMainThread()) {
                 callback.onMediaLoaded(media);
             } else {
-                callback.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -340,7 +341,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             if (isMainThread()) {
                 callback.onTasksLoaded(tasks);
             } else {
-                callback.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -359,7 +360,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             if (isMainThread()) {
                 callback.onStreamInfoLoaded(error);
             } else {
-                callback.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -383,16 +384,17 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             this.result.setPlaylist(playlistLoader.getResult());
         }
 
-        if (callback != null) {
+        final MediaDetailViewCallback current = callback;
+        if (current != null) {
             // Must run before loadPlaylistIfMissing, which does nothing until a detail loader
             // exists. This call may create that loader.
-            selectFirstPlaylistItem(result, callback);
+            selectFirstPlaylistItem(result, current);
             // May start another playlist load if the current media is not among the loaded items.
             loadPlaylistIfMissing(getContext(), this.callback);
             if (isMainThread()) {
                 callback.onPlaylistLoaded(result);
             } else {
-                callback.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -433,7 +435,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             if (isMainThread()) {
                 callback.onPlaylistError(error);
             } else {
-                callback.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -457,7 +459,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             if (isMainThread()) {
                 callback.onRelatedLoaded(items);
             } else {
-                callback.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -476,7 +478,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
             if (isMainThread()) {
                 callback.onRelatedError(error);
             } else {
-                callback.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
