@@ -61,6 +61,9 @@ public class DrawerItemStore implements DrawerDataSource {
   public void setItems(List<DrawerItem> items) {
     // Without a listener the call is ignored and the old items stay.
     if(listener != null) {
+      if(this.items == null) {
+        this.items = new ArrayList<>();
+      }
       this.items.clear();
       if(items != null) {
         this.items.addAll(items);
