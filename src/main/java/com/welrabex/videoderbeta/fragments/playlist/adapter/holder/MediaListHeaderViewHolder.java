@@ -106,9 +106,9 @@ public class MediaListHeaderViewHolder extends RecyclerView.ViewHolder implement
         videosCountView.setText(numberFormat.format(model.getMediaCount()) + " " +
                 itemView.getContext().getResources().getString(model.getMediaCount() <= 1 ? R.string.video : R.string.videos));
 
-        // This runs last, so the text decides the final visibility of the videos count, whatever
-        // was set above.
-        videosCountView.setVisibility(AppUtils.StringUtils.isBlankOrInvalid(new String[]{String.valueOf(videosCountView.getText())}) ? View.GONE : View.VISIBLE);
+        // This runs last, so it decides the final visibility of the videos count: hidden for
+        // mixes and empty lists (outside watch later) or when the text is blank.
+        videosCountView.setVisibility((!isWatchLater && (model.isYoutubeMix() || model.getMediaCount() == 0)) || AppUtils.StringUtils.isBlankOrInvalid(new String[]{String.valueOf(videosCountView.getText())}) ? View.GONE : View.VISIBLE);
     }
 
     /**
