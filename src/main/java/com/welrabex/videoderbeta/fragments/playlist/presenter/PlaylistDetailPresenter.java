@@ -328,7 +328,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
                             List<MediaWithOptionsWrapper> media = playlistRepository.getResult().getMedias();
                             for (int i = 0; i < media.size(); i++) {
                                 if (media.get(i).getMedia().getId().equals(mvm.getMedia().getId()))
-                                    media.remove(i);
+                                    media.remove(i--);
                             }
                         }
                         // When the last media is removed, onResult redraws the empty state.
@@ -365,7 +365,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         if (listUnknown == null) {
 
             if (playlistRepository.getResult() != null) {
-                listUnknown = playlistRepository.getMediaList();
+                listUnknown = playlistRepository.getResult().getMediaList();
             }
 
         }
