@@ -15,16 +15,19 @@ import com.welrabex.videoderbeta.taskmanager.model.download.DownloadFormat;
 
 import minelio.norderia.com.internal.model.MediaList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,5 +80,30 @@ public class PlaylistDownloadDialogTest {
         for (VideoderTask task : queued) assertEquals(DownloadFormat.mp3, task.getPreferredDownload().getPreferredType());
         assertEquals("[sunrise01, ferry02]", "[" + queued.get(0).getPreferredDownload().getMedia().getWebId() + ", "
                 + queued.get(1).getPreferredDownload().getMedia().getWebId() + "]");
+    }
+
+    @Test
+    public void aListShorterThanItsCountIsNotFilledUpWithItsFirstPageAgain() throws Exception {
+        LoopbackSite site = new LoopbackSite();
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // the list says 4 items, the site has 3 and no further page
+        MediaList list = new MediaList(new JSONObject().put("webId", "all-clips").put("title", "All clips").put("mediaCount", 4).put("averageRating", 0)
+                .put("webPageUrl", site.base + "/site/playlist?list=all-clips"));
+        new PlaylistDownloadDialog(list, null, null, null, new PlaylistDownloadDialog.Host() {
+            public Context getContext() {
+                return activity;
+            }
+
+            public void runOnUiThread(Runnable runnable) {
+                activity.runOnUiThread(runnable);
+            }
+
+            public void onDismissRequested() {
+            }
+        }).show();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        LoopbackSite.await(() -> ShadowToast.getLatestToast() != null || shadowOf(activity.getApplication()).peekNextStartedService() != null);
+        site.stop();
+        assertNull("the first page was queued again", LoopbackSite.nextTaskManagerStart());
     }
 }

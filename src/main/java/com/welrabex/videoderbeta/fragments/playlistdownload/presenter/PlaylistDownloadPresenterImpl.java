@@ -182,6 +182,8 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                             medias.clear();
                             for (MediaWithOptionsWrapper media : result.getItems())
                                 medias.add(media.getMedia());
+                            continuationToken = result.getContinuationData();
+                            visitorData = result.getPreviousUrl();
                         }
                     }
 
@@ -301,6 +303,10 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                         // Keep loading pages until enough videos are known
                         do
                         {
+                            // With items loaded and no token left, a request would fetch the
+                            // first page again.
+                            if (!medias.isEmpty() && AppUtils.StringUtils.isEmpty(new String[]{continuationToken}))
+                                break;
                             argumentJson = null;
                             try
                             {
@@ -332,9 +338,10 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                break;
                             }
                         }
-                        while (medias.size() < videoCount);
+                        while (medias.size() < videoCount && !AppUtils.StringUtils.isEmpty(new String[]{continuationToken}));
                     }
                     // Always returns true. onResult decides from medias.size(), not from this
                     // flag.
@@ -409,7 +416,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                 {
                     List<VideoderTask> elements = new ArrayList<>();
                     Iterator<VideoderTask> iterator = tasks.iterator();
-                    while (elements.size() <= 50 && iterator.hasNext())
+                    while (elements.size() < 50 && iterator.hasNext())
                     {
                         elements.add(iterator.next());
                         iterator.remove();
