@@ -33,8 +33,10 @@ public class PreferenceInteractorImpl implements PreferenceInteractor {
         listenerReady = false;
 
         // A running load must not deliver its result anymore once a new one is started
-        if (loadThread != null)
-            loadThread.cancelled = true;
+        synchronized (this) {
+            if (loadThread != null)
+                loadThread.cancelled = true;
+        }
 
         loadThread = new LoadThread();
         loadThread.start();
@@ -52,6 +54,7 @@ public class PreferenceInteractorImpl implements PreferenceInteractor {
     private class LoadThread extends Thread {
 
         private boolean cancelled = false;
+        private final OnPreferenceLoadedListener target = listener;
 
         @Override
         public void run() {
@@ -61,8 +64,10 @@ public class PreferenceInteractorImpl implements PreferenceInteractor {
 
             // The flag is checked after the slow inflation, so a load replaced in the meantime
             // delivers nothing.
-            if (!cancelled && listener != null)
-                listener.onPreferencesLoaded(preference, subItems);
+            synchronized (PreferenceInteractorImpl.this) {
+                if (!cancelled && target != null)
+                    target.onPreferencesLoaded(preference, subItems);
+            }
 
         }
     }
