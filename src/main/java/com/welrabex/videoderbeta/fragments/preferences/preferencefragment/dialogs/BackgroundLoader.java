@@ -17,6 +17,7 @@ public class BackgroundLoader<T> {
         // Closes the dialog from any earlier load before opening a new one.
         dismissDialog();
         showDialog(context, dialogMsg);
+        final MaterialDialog shown = dialog;
         new Thread() {
             @Override
             public void run() {
@@ -27,7 +28,7 @@ public class BackgroundLoader<T> {
                 task.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismissDialog();
+                        if (dialog == shown) dismissDialog();
                         task.onResult(result);
                     }
                 });
