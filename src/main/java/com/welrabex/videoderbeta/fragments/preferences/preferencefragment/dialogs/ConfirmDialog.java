@@ -27,9 +27,11 @@ public class ConfirmDialog {
         // With a blank negative text, no negative button is added.
         if (!StringUtils.isBlankOrInvalid(negativeText)) builder.negativeText(negativeText);
         builder.cancelable(false);
+        final boolean[] confirmed = new boolean[1];
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                confirmed[0] = true;
                 callback.onConfirm();
             }
         });
@@ -39,7 +41,7 @@ public class ConfirmDialog {
                 // Acts only on key-up, so one back press reports once rather than on both down and
                 // up.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    callback.onCancel2();
+                    dialogInterface.dismiss();
                 }
                 // Returning false leaves the back key unconsumed, so normal dialog handling still
                 // runs.
@@ -49,12 +51,12 @@ public class ConfirmDialog {
 
         // Show
         MaterialDialog dialog = builder.show();
-        // Fires on every dismissal, whatever closed the dialog, so onCancel2 must tolerate
-        // repeated calls.
+        // Fires on every dismissal; one that follows a confirmation is not reported as a cancel,
+        // and onCancel2 must tolerate repeated calls.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                callback.onCancel2();
+                if (!confirmed[0]) callback.onCancel2();
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
