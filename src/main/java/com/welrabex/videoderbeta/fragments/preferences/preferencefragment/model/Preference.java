@@ -160,6 +160,8 @@ public class Preference implements Parcelable {
         this.showIcon = in.readByte() != 0;
         this.value = in.readInt();
         this.dividerVisible = in.readByte() != 0;
+        this.visible = in.readByte() != 0;
+        this.iconRes = in.readInt();
         this.keywords = in.createStringArrayList();
         // readList fills a fresh list, so an unparceled instance always has a non-null
         // selectedIndices (empty when none were written). keywords can still come back null.
@@ -183,6 +185,8 @@ public class Preference implements Parcelable {
         dest.writeByte(this.showIcon ? (byte) 1 : (byte) 0);
         dest.writeInt(this.value);
         dest.writeByte(this.dividerVisible ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.iconRes);
         dest.writeStringList(this.keywords);
         dest.writeList(this.selectedIndices);
     }
