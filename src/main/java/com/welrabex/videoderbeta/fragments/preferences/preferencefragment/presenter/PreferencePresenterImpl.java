@@ -258,7 +258,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     @Override
     public void notifyItemChangedAnimated(int index, boolean animated) {
         if(view != null) {
-            view.setAnimationsEnabled(false);
+            view.setAnimationsEnabled(animated);
             notifyItemChanged(index);
         }
     }
