@@ -52,8 +52,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             // edge. Non-preference holders are skipped.
             if (holder != null) {
                 // only preference rows followed by another preference row (or last) get an inset divider
-                if (parent.getAdapter() != null && i < parent.getAdapter().getItemCount() - 1 &&
-                        parent.getAdapter().getItemViewType(i + 1) != 0
+                final int position = holder.getAdapterPosition();
+                if (parent.getAdapter() != null && position < parent.getAdapter().getItemCount() - 1 &&
+                        parent.getAdapter().getItemViewType(position + 1) != 0
                         || !(holder instanceof PreferenceViewHolder))
                     continue;
                 toLeft = left + ((PreferenceViewHolder) holder).getTitleLeft() ;
