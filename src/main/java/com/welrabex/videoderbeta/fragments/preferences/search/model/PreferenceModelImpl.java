@@ -69,7 +69,7 @@ public class PreferenceModelImpl implements PreferenceModel {
 
     // Inflates the full preference list off the main thread.
     private class LoadTask extends Thread {
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public void cancel() {
             cancelled = true;
@@ -77,12 +77,13 @@ public class PreferenceModelImpl implements PreferenceModel {
 
         @Override
         public void run() {
-            if (PreferenceModelImpl.this.callback == null) {
+            PreferenceModel.ModelCallback startCallback = PreferenceModelImpl.this.callback;
+            if (startCallback == null) {
                 return;
             }
 
             PreferenceInflater inflater = new PreferenceInflater();
-            Context context = PreferenceModelImpl.this.callback.getContext();
+            Context context = startCallback.getContext();
 
             if (context == null) {
                 return;
@@ -94,8 +95,9 @@ public class PreferenceModelImpl implements PreferenceModel {
 
             // onLoaded is called on this background thread, so receivers must move UI work to the
             // main thread.
-            if (PreferenceModelImpl.this.callback != null && !cancelled) {
-                PreferenceModelImpl.this.callback.onLoaded();
+            PreferenceModel.ModelCallback loadedCallback = PreferenceModelImpl.this.callback;
+            if (loadedCallback != null && !cancelled) {
+                loadedCallback.onLoaded();
             }
         }
     }
