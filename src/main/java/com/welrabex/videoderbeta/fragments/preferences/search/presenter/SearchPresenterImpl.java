@@ -80,8 +80,9 @@ public class SearchPresenterImpl implements SearchPresenter,
 
     @Override
     public Context getContext() {
-        if (this.view != null) {
-            return this.view.getContext();
+        SearchView current = this.view;
+        if (current != null) {
+            return current.getContext();
         }
 
         return null;
@@ -103,10 +104,11 @@ public class SearchPresenterImpl implements SearchPresenter,
 
     @Override
     public void onLoaded() {
-        if (this.view != null) {
+        final SearchView current = this.view;
+        if (current != null) {
             // onLoaded arrives on the loader thread, so the UI work is moved to the main thread.
             // view is checked again there because it may have been detached in between.
-            this.view.post(new Runnable() {
+            current.post(new Runnable() {
                 @Override
                 public void run() {
                     if (view != null) {
