@@ -48,7 +48,7 @@ public class ArtistMediaViewHolder extends RecyclerView.ViewHolder implements Vi
 
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
-        // A blank or invalid thumbnail URL leaves the current controller in place.
+        // A blank or invalid thumbnail URL clears the controller so the placeholder shows.
         if(!StringUtils.isBlankOrInvalid(media.getThumbnailMediumResUrl())) {
 
             controllerBuilder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getThumbnailMediumResUrl()))
@@ -56,6 +56,9 @@ public class ArtistMediaViewHolder extends RecyclerView.ViewHolder implements Vi
 
             image.setController(controllerBuilder.build());
 
+        } else {
+            image.setController(null);
+            image.getHierarchy().reset();
         }
 
     }
