@@ -153,6 +153,10 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
                     .setRequestListener(imageListener)
                     .build());
             thumbnailView.setController(controllerBuilder.build());
+        } else if (AppUtils.StringUtils.isBlankOrInvalid(media.getThumbnailMediumResUrl())) {
+            lastImageUrl = null;
+            thumbnailView.setController(null);
+            thumbnailView.getHierarchy().reset();
         }
     }
 
