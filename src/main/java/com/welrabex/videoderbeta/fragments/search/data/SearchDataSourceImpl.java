@@ -190,6 +190,7 @@ public class SearchDataSourceImpl implements SearchDataSource, AsyncOperation.Re
     @Override
     public void cancel() {
         this.error = null;
+        cancelTask();
     }
 
     @Override
