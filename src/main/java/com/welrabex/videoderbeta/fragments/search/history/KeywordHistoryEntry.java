@@ -45,8 +45,8 @@ public class KeywordHistoryEntry implements Comparable, Comparator {
     public int compareTimestamps(@NonNull KeywordHistoryEntry a, @NonNull KeywordHistoryEntry b) {
 
         // Ascending order, the reverse of compareTimestampTo. For example, a at 100 and b at 200
-        // gives -100, so a sorts first.
-        return (int) (a.timestamp - b.timestamp);
+        // gives a negative value, so a sorts first.
+        return a.timestamp < b.timestamp ? -1 : (a.timestamp == b.timestamp ? 0 : 1);
     }
 
 
@@ -57,9 +57,9 @@ public class KeywordHistoryEntry implements Comparable, Comparator {
      * @return negative value if this entry is more recent than e, otherwise positive
      */
     public int compareTimestampTo(@NonNull KeywordHistoryEntry e) {
-        // Descending order. For example, this entry at 200 against e at 100 gives -100, so the
-        // newer entry sorts first.
-        return (int) (e.timestamp - timestamp);
+        // Descending order. For example, this entry at 200 against e at 100 gives a negative value,
+        // so the newer entry sorts first.
+        return e.timestamp < timestamp ? -1 : (e.timestamp == timestamp ? 0 : 1);
     }
 
 
