@@ -101,6 +101,9 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
         // its views are gone.
         searchTextWatcher.setListener(null);
         searchTextWatcher = null;
+        if (suggestionLoader != null) {
+            suggestionLoader.cancel();
+        }
         super.onDestroyView();
     }
 
