@@ -118,7 +118,7 @@ public class UploaderFragment extends Fragment implements UploaderPageFragment.P
 
     @Override
     public HeaderVisibility getHeaderVisibility() {
-        return channelView.getHeaderController();
+        return channelView != null ? channelView.getHeaderController() : null;
     }
 
     public Uploader getUploader() {
