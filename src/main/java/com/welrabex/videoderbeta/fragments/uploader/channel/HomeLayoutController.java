@@ -114,6 +114,8 @@ public class HomeLayoutController implements ViewTreeObserver.OnGlobalLayoutList
             heightAnimator.start();
         } else {
             if(visible) {
+                tabLayout.animate().cancel();
+                tabLayout.setAlpha(1f);
                 tabLayout.setVisibility(View.VISIBLE);
                 toolbarBg.getLayoutParams().height = toolbarHeight + tabLayoutHeight;
                 setTopMargin(shadow, toolbarHeight + tabLayoutHeight);
