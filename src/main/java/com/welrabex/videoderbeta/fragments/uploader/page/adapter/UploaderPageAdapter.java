@@ -136,6 +136,10 @@ UploaderPageAdapter
                 ((UploaderMediaViewHolder) viewHolder)
                         .bind(uploaderPageAdapterItem.getPrimaryMedia());
                 break;
+            case 2:
+                ((UploaderMediaViewHolder) viewHolder)
+                        .bind(uploaderPageAdapterItem.getSecondaryMedia());
+                break;
             case 4:
                 ((MediaViewHolder) viewHolder)
                         .bind(uploaderPageAdapterItem.getMedia());
