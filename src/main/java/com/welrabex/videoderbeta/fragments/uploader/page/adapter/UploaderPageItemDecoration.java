@@ -128,6 +128,7 @@ public class UploaderPageItemDecoration
                 break;
 
             default:
+               insets.set(0, 0, 0, 0);
                break;
         }
 
