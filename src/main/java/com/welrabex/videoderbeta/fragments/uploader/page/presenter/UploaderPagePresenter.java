@@ -213,12 +213,12 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
 
     @Override
     public void restoreState(Bundle savedInstanceData) {
-        pageModel.saveState(savedInstanceData);
+        pageModel.restoreState(savedInstanceData);
     }
 
     @Override
     public void saveState(Bundle data) {
-        pageModel.restoreState(data);
+        pageModel.saveState(data);
     }
 
     @Override
