@@ -63,6 +63,20 @@ public class ChannelPageTest {
         assertEquals(2, ((ChannelError) answers.remove(0)).getCode());
     }
 
+    @Test
+    public void refreshedTabLoadsItsFirstPageAgain() throws Exception {
+        site = new LoopbackSite();
+        new UploaderLoaderImpl(new Uploader("harbour", site.base + "/site/channel/harbour")).load(app, loaderCallback());
+        UploaderPagePresenterImpl tabPresenter = new UploaderPagePresenterImpl(((ChannelDetails) await()).getTabs().get(0));
+        tabPresenter.start(app, tabCallback());
+        await();
+        int loaded = tabPresenter.getTab().getItems().size();
+        tabPresenter.resetTab();
+        tabPresenter.start(app, tabCallback());
+        await();
+        assertEquals(loaded, tabPresenter.getTab().getItems().size());
+    }
+
     private Object await() throws Exception {
         for (int i = 0; i < 100 && answers.isEmpty(); i++) {
             Thread.sleep(100);

@@ -26,6 +26,9 @@ public class UploaderPagePresenterImpl implements UploaderPagePresenter, AsyncOp
 {
     private YtApiExtractor fetcher;
     private ChannelTab initialTab;
+    private ArrayList<ChannelTabItem> initialItems;
+    private String initialPreviousUrl;
+    private String initialContinuationData;
     private ChannelTab tab;
     private PresenterCallback callback;
     private ChannelError error;
@@ -38,6 +41,12 @@ public class UploaderPagePresenterImpl implements UploaderPagePresenter, AsyncOp
     {
         this.initialTab = tab;
         this.tab = tab;
+        if(tab != null)
+        {
+            if(tab.getItems() != null) initialItems = new ArrayList<ChannelTabItem>(tab.getItems());
+            initialPreviousUrl = tab.getPreviousUrl();
+            initialContinuationData = tab.getContinuationData();
+        }
     }
 
     @Override
@@ -242,6 +251,12 @@ public class UploaderPagePresenterImpl implements UploaderPagePresenter, AsyncOp
     public void resetTab()
     {
         tab = initialTab;
+        if(tab != null)
+        {
+            tab.setItems(initialItems == null ? null : new ArrayList<ChannelTabItem>(initialItems));
+            tab.setPreviousUrl(initialPreviousUrl);
+            tab.setContinuationData(initialContinuationData);
+        }
     }
 
     @Override
