@@ -349,7 +349,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                         if (!response.isSuccess()) {
                             ServiceError serviceError = response.getError();
                             String errorMsg = serviceError.getMessage();
-                            if (!AppUtils.StringUtils.isBlankOrInvalid(errorMsg)) {
+                            if (AppUtils.StringUtils.isBlankOrInvalid(errorMsg)) {
                                 // 1: no internet connection, 2: internal error
                                 switch (serviceError.getType()) {
                                     case 1:
