@@ -78,6 +78,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
                     }
                     // Any other value brings the bar back at full opacity, undoing an earlier
                     // fade.
+                    YoutubeSignInFragment.this.progressBar.animate().cancel();
                     YoutubeSignInFragment.this.progressBar.setVisibility(0);
                     YoutubeSignInFragment.this.progressBar.setAlpha(1.0f);
                 }
