@@ -174,13 +174,13 @@ public class SignInPresenterImpl implements SignInPresenter {
                     @Override
                     public Boolean doInBackground() {
                         SignInView uiThreadView = SignInPresenterImpl.this.view;
-                        // The view may be detached while the task runs, so the field is re-read
-                        // and checked before each use.
-                        if(uiThreadView == null || SignInPresenterImpl.this.view.getContext() == null) {
+                        // The view may be detached while the task runs, so it is read into a local
+                        // and checked before use.
+                        if(uiThreadView == null || uiThreadView.getContext() == null) {
                             return false;
                         }
 
-                        YtApiExtractor ytRequest = new YtApiExtractor(SignInPresenterImpl.this.view.getContext()
+                        YtApiExtractor ytRequest = new YtApiExtractor(uiThreadView.getContext()
                                 , new YtApiExtractor.RunParams(0, null));
                         JSONObject result = (JSONObject) ytRequest.executeSync();
                         if(result == null) return false;
@@ -191,8 +191,9 @@ public class SignInPresenterImpl implements SignInPresenter {
                         if(statusResult.isSuccess()) {
                             MediaDetailCache.clearAll();
 
-                            if(SignInPresenterImpl.this.view != null && SignInPresenterImpl.this.view.getContext() != null) {
-                                VideoderUtils.clearHomeCache(SignInPresenterImpl.this.view.getContext());
+                            uiThreadView = SignInPresenterImpl.this.view;
+                            if(uiThreadView != null && uiThreadView.getContext() != null) {
+                                VideoderUtils.clearHomeCache(uiThreadView.getContext());
                                 return true;
                             }
                         }
@@ -203,13 +204,18 @@ public class SignInPresenterImpl implements SignInPresenter {
                     @Override
                     public void runOnUiThread(Runnable runnable) {
                         // Runnables are dropped once the view is gone.
-                        if (SignInPresenterImpl.this.view != null) {
-                            SignInPresenterImpl.this.view.runOnUi(runnable);
+                        SignInView attached = SignInPresenterImpl.this.view;
+                        if (attached != null) {
+                            attached.runOnUi(runnable);
+                        } else {
+                            // The result is dropped, so a later sign-in may start again.
+                            loadingTask = null;
                         }
                     }
 
                     @Override
                     public void onResult(final Boolean loggedIn) {
+                        if(!loggedIn) loadingTask = null;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
