@@ -65,6 +65,8 @@ import minelio.norderia.com.internal.libs.response.AsyncOperation;
 import minelio.norderia.com.internal.libs.response.ThreadedTask;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -910,7 +912,9 @@ public class BatchMetaEditorDialog extends DialogFragment {
                 options.inJustDecodeBounds = true;
                 // This bounds-only pass fills outWidth and returns no bitmap. It reads from the
                 // stream, so the full decode below opens a second stream on the same URI.
-                BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()), null, options);
+                InputStream boundsStream = getActivity().getContentResolver().openInputStream(data.getData());
+                BitmapFactory.decodeStream(boundsStream, null, options);
+                closeQuietly(boundsStream);
 
                 int IMAGE_MAX_SIZE = 500;
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
@@ -921,11 +925,22 @@ public class BatchMetaEditorDialog extends DialogFragment {
                 options2.inSampleSize = scale;
                 options2.inPurgeable = true;
 
-                Bitmap rawCover = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()), null, options2);
+                InputStream coverStream = getActivity().getContentResolver().openInputStream(data.getData());
+                Bitmap rawCover = BitmapFactory.decodeStream(coverStream, null, options2);
+                closeQuietly(coverStream);
                 tagData = tagData.toBuilder().setCover(rawCover).build();
                 views.bindTags(tagData, tasks);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    private void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
             }
         }
     }
