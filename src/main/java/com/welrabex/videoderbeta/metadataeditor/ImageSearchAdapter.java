@@ -84,10 +84,11 @@ public class ImageSearchAdapter extends RecyclerView.Adapter {
             // after the holder is recycled.
             this.item = item;
             String url = item.getUrl();
-            // A blank or invalid url skips setImageURI, so the view keeps whatever it showed
-            // before.
+            // A blank or invalid url clears the image, so the view shows the placeholder.
             if (!AppUtils.StringUtils.isBlankOrInvalid(url)) {
                 imageView.setImageURI(url);
+            } else {
+                imageView.setImageURI((String) null);
             }
 
             // A new listener is set on every bind; it reads item when clicked, not when bound.
