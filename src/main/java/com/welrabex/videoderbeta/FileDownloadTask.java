@@ -40,7 +40,6 @@ public abstract class FileDownloadTask extends ResultTask {
                         while ((read = inputStream.read(bytes)) > 0) {
                             outputStream.write(bytes, 0, read);
                         }
-                        outputStream.close();
                     }
                     // The comparison ignores case, so the expected hash may be upper- or
                     // lower-case hex.

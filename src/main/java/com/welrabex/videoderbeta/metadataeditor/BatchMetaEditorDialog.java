@@ -65,7 +65,6 @@ import minelio.norderia.com.internal.libs.response.AsyncOperation;
 import minelio.norderia.com.internal.libs.response.ThreadedTask;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -914,7 +913,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
                 // stream, so the full decode below opens a second stream on the same URI.
                 InputStream boundsStream = getActivity().getContentResolver().openInputStream(data.getData());
                 BitmapFactory.decodeStream(boundsStream, null, options);
-                closeQuietly(boundsStream);
+                AppUtils.closeQuietly(boundsStream);
 
                 int IMAGE_MAX_SIZE = 500;
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
@@ -927,20 +926,11 @@ public class BatchMetaEditorDialog extends DialogFragment {
 
                 InputStream coverStream = getActivity().getContentResolver().openInputStream(data.getData());
                 Bitmap rawCover = BitmapFactory.decodeStream(coverStream, null, options2);
-                closeQuietly(coverStream);
+                AppUtils.closeQuietly(coverStream);
                 tagData = tagData.toBuilder().setCover(rawCover).build();
                 views.bindTags(tagData, tasks);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            }
-        }
-    }
-
-    private void closeQuietly(InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
             }
         }
     }
