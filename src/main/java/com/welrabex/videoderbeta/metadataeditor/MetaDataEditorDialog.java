@@ -82,6 +82,7 @@ import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.Uploader;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -349,7 +350,9 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             options.inJustDecodeBounds = true;
             // This first pass only fills outWidth and outHeight and consumes the stream. The real
             // decode below therefore opens the content URI a second time.
-            BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()), null, options);
+            InputStream boundsStream = getActivity().getContentResolver().openInputStream(data.getData());
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            AppUtils.closeQuietly(boundsStream);
 
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // Decode only every (ratio)th pixel in each dimension to lighten up the memory footprint.
@@ -361,7 +364,9 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             decodeOptions.inSampleSize = REQUIRED_WIDTH > options.outWidth ? 1 :
                     Math.round((float) options.outWidth / REQUIRED_WIDTH);
             decodeOptions.inPurgeable = true;
-            Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()), null, decodeOptions);
+            InputStream decodeStream = getActivity().getContentResolver().openInputStream(data.getData());
+            Bitmap bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+            AppUtils.closeQuietly(decodeStream);
             // A cover can come back from the picker before the initial fetch has produced
             // metaData. applyCover needs a non-null metaData, so the bitmap is parked in
             // pendingCover until metadataGetCallback applies it.
@@ -467,6 +472,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             runIfAttached(new Runnable() {
                 @Override
                 public void run() {
+                    if (views == null) return;
                     if (result.isSuccess()) {
                         metaData = new Metadata((Metadata) result.getResult());
                         views.bindMetaData(metaData);
@@ -696,7 +702,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
         // Registered only between onResume and onPause. Broadcasts sent while paused are missed,
         // which is why awaitingPlugin is rechecked here.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pluginReceiver, new IntentFilter("videoder.action.plugin.update"));
-        if (awaitingPlugin && FfmpegHelper.isFfmpegPluginDownloading()) {
+        if (awaitingPlugin && FfmpegHelper.isFfmpegInstalled(getActivity())) {
             awaitingPlugin = false;
             startConversion();
         }

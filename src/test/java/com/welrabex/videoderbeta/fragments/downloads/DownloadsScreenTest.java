@@ -33,6 +33,8 @@ import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.extractor.MediaExtractor;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.MediaDownloadTaskFactory;
 import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.plugindownloader.PluginDownloadService;
+import com.welrabex.videoderbeta.plugindownloader.plugin_downloader.PluginPacket;
 import com.welrabex.videoderbeta.services.TaskManagerService;
 import com.welrabex.videoderbeta.services.VideoderService;
 import com.welrabex.videoderbeta.services.VideoderServiceAlarmReceiver;
@@ -41,6 +43,7 @@ import com.welrabex.videoderbeta.taskmanager.TaskManagerTask;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
 import com.welrabex.videoderbeta.taskmanager.completion.DownloadNotifier;
+import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.taskmanager.model.download.GeneralDownload;
@@ -53,6 +56,8 @@ import com.synovel.task.metadata.MetadataReadTask;
 import com.welrabex.videoderbeta.metadataeditor.MetaDataEditorDialog;
 
 import android_file.io.LocalFile;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import minelio.norderia.com.internal.model.ExtractionResponse;
 import minelio.norderia.com.internal.model.Media;
@@ -114,6 +119,7 @@ public class DownloadsScreenTest {
     @After
     public void tearDown() throws Exception {
         if (slow != null) slow.stop(0);
+        await("plug-in download never ended", () -> !FfmpegHelper.isFfmpegPluginDownloading());
         site.stop();
     }
 
@@ -303,6 +309,53 @@ public class DownloadsScreenTest {
         MetadataReadTask read = new MetadataReadTask(main, ffmpeg, new LocalFile(tone.getDownloadLocation(), "Tuning tone.m4a"), null, null);
         read.run();
         assertEquals("Harbour tone", read.getMetadata().getTitle());
+    }
+
+    /** The tag editor of a downloaded tone, opened from its row on the page the notification opens. */
+    private MetaDataEditorDialog tagEditor() throws Exception {
+        VideoderTask audio = download(site.base + "/media/audio.m4a", "Tuning tone.m4a");
+        stored(audio.getVideoderTaskId(), DownloadState.GENERAL_DOWNLOAD_COMPLETE);
+        ActivityMain main = open(notificationLink(audio.getVideoderTaskId()));
+        option(main, "Tuning tone", R.string.edit_audio_tags);
+        return (MetaDataEditorDialog) main.getSupportFragmentManager().findFragmentByTag("META_DATA_EDITOR_DIALOG");
+    }
+
+    /** Turning the phone while the tag editor reads the file's tags makes the screen anew and keeps the app running (issue 40). */
+    @Test
+    public void turningWhileTheTagsAreReadKeepsTheAppRunning() throws Exception {
+        FfmpegTaskTest.installFfmpeg(RuntimeEnvironment.getApplication());
+        MetaDataEditorDialog editor = tagEditor();
+        Activity main = editor.getActivity();
+        View reading = editor.getView().findViewById(R.id.overlay_house);
+        await("tags not being read", reading::isShown);
+        // the read ends meanwhile: its answer waits on the main thread ahead of the turn
+        Thread.sleep(3000);
+        main.recreate();
+        idle(1000);
+        assertTrue(!editor.isAdded());
+    }
+
+    /** Without ffmpeg the tag editor waits for the audio plug-in; a pause during its slow download does not start the editing early (issue 40). */
+    @Test
+    public void tagEditorWaitsForTheAudioPluginAcrossAPause() throws Exception {
+        MetaDataEditorDialog editor = tagEditor();
+        Activity main = editor.getActivity();
+        TextView process = editor.getView().findViewById(R.id.process_title);
+        await("plug-in not fetched", () -> main.getString(R.string.downloading_audio_plugin).equals(process.getText().toString()));
+        Intent fetch;
+        do {
+            fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!PluginDownloadService.class.getName().equals(fetch.getComponent().getClassName()));
+        PluginPacket packet = fetch.getParcelableExtra("videoder.extra.data.plugin.packet");
+        // a slow network: the plug-in keeps downloading for seconds
+        packet.url = slowFile(200);
+        packet.isGzipped = false;
+        Robolectric.buildService(PluginDownloadService.class, fetch.putExtra("videoder.extra.data.plugin.packet", packet)).create().startCommand(0, 1);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        idle(2000);
+        assertTrue(FfmpegHelper.isFfmpegPluginDownloading());
+        assertEquals(main.getString(R.string.downloading_audio_plugin), process.getText().toString());
     }
 
     /** The selection bar counts the downloads long-pressed on the page (issue 27). */
