@@ -38,10 +38,10 @@ public class MetadataSaveTask implements Runnable {
     private boolean keepOriginal = false;
     private Metadata converterTask;
     private ProgressListener listener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Context context;
     private boolean running = false;
-    private boolean waitingForPrompt = false;
+    private volatile boolean waitingForPrompt = false;
     private MetadataEditTask promptDialog;
     private MetadataEditTask.Listener promptListener = new MetadataEditTask.Listener() {
         @Override
@@ -109,6 +109,8 @@ public class MetadataSaveTask implements Runnable {
     }
 
     private void applyMetadata(VideoderTask task) {
+        Context context = this.context;
+        if (context == null) return;
         LocalFile file = null;
         // Only these two task types give a file. Any other type leaves file null and is skipped.
         switch (task.getType()) {
