@@ -28,7 +28,7 @@ public class MetadataEditTask implements com.synovel.task.Listener, Runnable {
   }
 
   LocalFile inputFile, outputFile;
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
   private boolean determinate = false;
   private int progress = 0;
   private VideoderTask task;
@@ -62,6 +62,10 @@ public class MetadataEditTask implements com.synovel.task.Listener, Runnable {
 
   @Override
   public void onComplete(FfmpegTask task) {
+    if (cancelled) {
+      outputFile.delete();
+      return;
+    }
     try {
       // replace the original file with the converted one, then drop the temporary output
       outputFile.copyTo(inputFile, true, new LocalFile.ProgressListener() {
@@ -84,7 +88,7 @@ public class MetadataEditTask implements com.synovel.task.Listener, Runnable {
     }
   }
 
-  public void cancel() {
+  public synchronized void cancel() {
     cancelled = true;
     if (converterTask != null) {
       converterTask.cancel();
@@ -134,8 +138,13 @@ public class MetadataEditTask implements com.synovel.task.Listener, Runnable {
       AudioOptions options = new AudioOptions(input, output, true);
 
 
-      this.converterTask = new AudioConvertTask(context, options, FfmpegHelper.getFfmpegDir(
+      AudioConvertTask converter = new AudioConvertTask(context, options, FfmpegHelper.getFfmpegDir(
           context), true, this, VideoderUtils.createConverterEventListener());
+      synchronized (this) {
+        if (cancelled)
+          return;
+        this.converterTask = converter;
+      }
 
       // Called directly, so the conversion runs on this worker thread and its outcome arrives
       // through onComplete or onError.
