@@ -1,6 +1,7 @@
 package com.welrabex.videoderbeta.metadataeditor.imagesearch;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,6 +57,20 @@ public class ImageSearchDialog {
         dismiss();
         this.resultCallback = callback;
         dialog = new MaterialDialog.Builder(context).customView(R.layout.fragment_image_search, false).build();
+        final MaterialDialog shown = dialog;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog != shown) return;
+                if (provider != null) provider.cancel();
+                if (searchTask != null) searchTask.cancel();
+                provider = null;
+                searchTask = null;
+                dialog = null;
+                views = null;
+                resultCallback = null;
+            }
+        });
         View view = dialog.getCustomView();
         views = new Views(view, context, resultsListener);
         views.searchView.addTextChangedListener(textWatcher);
