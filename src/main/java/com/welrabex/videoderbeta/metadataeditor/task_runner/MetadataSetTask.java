@@ -27,7 +27,8 @@ public class MetadataSetTask extends ThreadedTask {
   private LocalFile sourceFile;
   private FfmpegTask.Callback progressListener;
   private ConversionError conversionResult;
-  private boolean running2 = false, includeCover = false;
+  private volatile boolean running2 = false;
+  private boolean includeCover = false;
 
   @Override
   protected Object compute() {
