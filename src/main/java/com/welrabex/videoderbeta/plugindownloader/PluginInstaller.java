@@ -79,7 +79,10 @@ public class PluginInstaller {
           intent.putExtra("videoder.extra.data.plugin.packet", FfmpegHelper.createFfmpegPacket());
           AppPreferences.getContext().startService(intent);
         } catch (Exception e){
-
+          e.printStackTrace();
+          retryPending = false;
+          // 7: ffmpeg installation failed
+          TaskManager.getInstance().sendCommand(7);
         }
       }
     },600);
@@ -121,7 +124,9 @@ public class PluginInstaller {
       LocalFile onUpdate = new LocalFile(VideoderUtils.getExternalPluginTempPath(context),packet.getTargetFileName());
       String checkSum = AppUtils.FileUtils.getFileMd5(preUpdate.getPath());
       if(checkSum.equalsIgnoreCase(packet.checksum)){ //update success
-        preUpdate.copyTo(onUpdate,true);
+        if(!preUpdate.copyTo(onUpdate,true)){
+          return false;
+        }
         preUpdate.delete();
 
         if(!packet.silent){
@@ -129,6 +134,7 @@ public class PluginInstaller {
         }
         EventTracker.trackPluginDownloadComplete(packet.pluginType, String.valueOf(packet.version), packet.label);
         sendUpdateBroadcast(context);
+        return true;
       } else { //checksum mismatch
         EventTracker.trackPluginDownloadError(packet.pluginType, String.valueOf(packet.version), packet.label,
                 PluginError.checksum_mismatch);
