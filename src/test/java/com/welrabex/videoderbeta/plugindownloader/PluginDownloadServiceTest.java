@@ -8,6 +8,7 @@ import com.welrabex.videoderbeta.appinit.config.ConfigLoader;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.plugindownloader.plugin_downloader.PluginPacket;
 import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
+import com.welrabex.videoderbeta.utils.VideoderUtils;
 
 import minelio.norderia.com.internal.AppUtils;
 
@@ -18,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.server.LoopbackServer;
 
@@ -66,5 +71,15 @@ public class PluginDownloadServiceTest {
         download(packet);
         assertEquals(packet.checksum, AppUtils.FileUtils.getFileMd5(FfmpegHelper.getFfmpegDir(app).getPath()));
         assertEquals(AppUtils.FileUtils.getFileMd5("/usr/bin/ffmpeg"), packet.checksum);
+    }
+
+    @Test
+    public void aDownloadCutOffEarlierInstallsWhole() throws Exception {
+        PluginPacket packet = FfmpegHelper.createFfmpegPacket();
+        File part = new File(VideoderUtils.getInternalPluginTempPath(app), packet.getDownloadFileName());
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(Files.readAllBytes(new File("/usr/bin/ffmpeg").toPath()), 4096));
+        download(packet);
+        assertEquals(packet.checksum, AppUtils.FileUtils.getFileMd5(FfmpegHelper.getFfmpegDir(app).getPath()));
     }
 }

@@ -24,7 +24,7 @@ public class PluginDownloader {
     public PluginPacket packet;
     private Context context;
     private PluginDownloadListener listener;
-    private boolean stopped;
+    private volatile boolean stopped;
     private long startTime = 0;
     private Handler handler;
     private byte[] buffer;
@@ -81,7 +81,7 @@ public class PluginDownloader {
                     packet.downloadedSize = 0;
                     tempPart.createNewFile();
                 } else {
-                    packet.downloadedSize = tempPart.length();
+                    packet.downloadedSize = packet.isGzipped ? 0 : tempPart.length();
                 }
                 if (packet.isDownloaded()) {
                     packet.status = 1;
@@ -107,6 +107,7 @@ public class PluginDownloader {
                 Response response = HttpClient.execute(request);
 
                 if (response == null || !response.isSuccessful() || response.body() == null) {
+                    if (response != null && response.body() != null) response.close();
                     if (isCdn) return true;
                     postEvent(DownloadEvent.onError, PluginError.other);
                     return false;
@@ -117,7 +118,7 @@ public class PluginDownloader {
                 } else {
                     in = response.body().byteStream();
                 }
-                output = tempPart.openOutputStream(true);
+                output = tempPart.openOutputStream(!packet.isGzipped);
                 int length;
                 while ((length = in.read(buffer)) > 0) {
                     if(stopped) break;
@@ -145,7 +146,7 @@ public class PluginDownloader {
                 packet.status = 1;
                 postEvent(DownloadEvent.onFinish, null);
                 return false;
-            } else if (!isCdn) {
+            } else if (!isCdn || stopped) {
                 postEvent(DownloadEvent.onError, PluginError.other);
                 return false;
             }
