@@ -36,8 +36,8 @@ public class MetadataTagger {
      */
     public void applyMetadata(Context context) {
         try {
-            if (task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD) && task.getSimpleHackedDownload().getFormatInfo().getExtension().equals("m4a")
-                    || task.getSimpleHackedDownload().getFormatInfo().getExtension().equals("mp3")) {
+            if (task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD) && (task.getSimpleHackedDownload().getFormatInfo().getExtension().equals("m4a")
+                    || task.getSimpleHackedDownload().getFormatInfo().getExtension().equals("mp3"))) {
                 JSONObject jsonObject = AppPreferences.getAutoTagOptions();
                 // A missing key counts as off.
                 boolean usingCover = jsonObject.optBoolean("cover", false);
