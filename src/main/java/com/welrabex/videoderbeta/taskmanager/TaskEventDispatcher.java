@@ -140,8 +140,10 @@ public class TaskEventDispatcher {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (TaskListener listener : listeners)
-                    listener.onStarted();
+                synchronized (listeners) {
+                    for (TaskListener listener : listeners)
+                        listener.onStarted();
+                }
             }
         });
     }
@@ -166,8 +168,10 @@ public class TaskEventDispatcher {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (TaskListener listener : listeners)
-                    listener.onFinished();
+                synchronized (listeners) {
+                    for (TaskListener listener : listeners)
+                        listener.onFinished();
+                }
             }
         });
     }
