@@ -75,19 +75,25 @@ public class TaskManager {
     }
 
     public void addTasks(final TaskManagerTask taskManagerTask) {
-        ensureTaskThread();
+        final TaskQueueThread thread;
+        synchronized (this) {
+            ensureTaskThread();
+            thread = taskThread;
+        }
         // Batches go to the back of the thread's queue, behind events already waiting. Commands
         // from sendCommand jump ahead of them.
-        taskThread.post(new ThreadedTask<TaskManagerTask, Void>(taskManagerTask) {
+        thread.post(new ThreadedTask<TaskManagerTask, Void>(taskManagerTask) {
             @Override
             protected Void compute() {
                 TaskManagerTask taskManagerTask = arg;
 
                 // A batch posted just before the thread was stopped as idle still runs here: the
                 // thread is taken back, so the batch's events are not dropped.
-                if (taskThread == null) {
-                    Thread.interrupted();
-                    taskThread = (TaskQueueThread) Thread.currentThread();
+                synchronized (TaskManager.this) {
+                    if (taskThread == null) {
+                        Thread.interrupted();
+                        taskThread = (TaskQueueThread) Thread.currentThread();
+                    }
                 }
 
                 // A true result shows the already-running toast once for the whole batch, not once
@@ -317,10 +323,14 @@ public class TaskManager {
 
     @SuppressWarnings("unchecked")
     public void sendCommand(@TaskMangerCommand final int command, @Nullable final TaskManagerTask task) {
-        ensureTaskThread();
+        final TaskQueueThread thread;
+        synchronized (this) {
+            ensureTaskThread();
+            thread = taskThread;
+        }
         // Commands run before any events or batches already waiting, so a pause or stop takes
         // effect before queued progress is processed.
-        taskThread.postAtFrontOfQueue(new ThreadedTask<TaskManagerTask, Void>(task) {
+        thread.postAtFrontOfQueue(new ThreadedTask<TaskManagerTask, Void>(task) {
             @Override
             protected Void compute() {
                 TaskManagerTask taskManagerTask = arg;
@@ -477,9 +487,11 @@ public class TaskManager {
         if (state.countTasks(4) == 0) {
             DownloadNotifier.getInstance().stopForegroundNotification(service);
             TaskEventDispatcher.getInstance().notifyFinished();
-            if (taskThread != null) {
-                taskThread.interrupt();
-                taskThread = null;
+            synchronized (this) {
+                if (taskThread != null) {
+                    taskThread.interrupt();
+                    taskThread = null;
+                }
             }
         }
     }
