@@ -72,6 +72,9 @@ public class DownloadTaskWorker {
             synchronized (task) {
                 task.setDetailedState(DownloadState.PREFERRED_DOWNLOAD_GENERATING_LINKS);
             }
+            if (linkTask != null) {
+                linkTask.cancel();
+            }
             linkTask = new ExtractionTask(context, task, taskCallback);
             linkTask.start();
             notifyListener(Event.start);
@@ -209,6 +212,7 @@ public class DownloadTaskWorker {
      * from DownloadTaskUtils.
      */
     private void markInterrupted() {
+        synchronized (task) {
         switch (task.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:
                 task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_INTERRUPTED);
@@ -228,6 +232,7 @@ public class DownloadTaskWorker {
                 task.setDetailedState(DownloadState.
                     PREFERRED_DOWNLOAD_LINK_GENERATION_INTERRUPTED);
                 break;
+        }
         }
     }
 
