@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.services.TaskManagerService;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
+import com.welrabex.videoderbeta.taskmanager.ffmpeg.FFmpegExecutor;
+import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegJobListener;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskFactory;
@@ -21,6 +23,7 @@ import com.synovel.task.FfmpegTaskTest;
 
 import minelio.norderia.com.internal.model.FormatInfo;
 import minelio.norderia.com.internal.model.Media;
+import minelio.norderia.com.internal.model.Subtitle;
 
 import org.json.JSONObject;
 
@@ -167,5 +170,22 @@ public class TaskManagerTest {
         String location = DownloadTaskFactory.appendConversionPath(dir.getPath(), "Clip", "mp3", 128, "cbr");
         send(new VideoderTask(new ConversionTask(stream("a", "/media/audio.m4a", location, "song", false, true), AudioFormat.mp3_cbr, 128, -1, null)));
         awaitFfmpegOutput("song.mp3", "Audio: mp3", "128 kb/s");
+    }
+
+    /** Without the ffmpeg plug-in a download's subtitle is not mixed in: the download completes once as it is. */
+    @Test
+    public void subtitledDownloadCompletesOnceWithoutFfmpeg() throws Exception {
+        HackedDownload video = stream("v", "/media/video.mp4", dir.getPath(), "film", true, true);
+        video.setSubtitle(new Subtitle(new JSONObject().put("languageCode", "en").put("extension", "srt")));
+        final int[] completed = new int[1];
+        FFmpegExecutor executor = new FFmpegExecutor(app, new VideoderTask(video), new FfmpegJobListener() {
+            public void onQueued(FFmpegExecutor e) {}
+            public void onStarted(FFmpegExecutor e) {}
+            public void onCompleted(FFmpegExecutor e) { completed[0]++; }
+            public void onFailed(FFmpegExecutor e) {}
+        });
+        executor.start();
+        assertEquals(1, completed[0]);
+        assertEquals(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE, executor.getTaskCopy().getDetailedState());
     }
 }

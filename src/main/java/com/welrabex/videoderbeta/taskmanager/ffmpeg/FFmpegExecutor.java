@@ -434,6 +434,8 @@ public class FFmpegExecutor {
         }
         if (!FfmpegHelper.isFfmpegInstalled(context)) {
             if (isSimpleTask()) {
+                convertedTask = new VideoderTask(videoderTask);
+                convertedTask.getSimpleHackedDownload().setSubtitle((Subtitle) null);
                 finishSimpleTask();
             } else {
                 switch (videoderTask.getType()) {
@@ -521,7 +523,7 @@ public class FFmpegExecutor {
         HackedDownload toConvert = videoderTask.getConversionTask().getDownloadToConvert();
         FormatInfo fInfo = new FormatInfo(toConvert.getFormatInfo().getId(), toConvert.getFormatInfo().getLink(), toConvert.getMedia().getMediaId(), false, 0, 0, null,
                 null, 0, 0, true, outFormat.getCodec(), outFormat.getAudioEncodingExtra(), outBitrate, false,
-                0, 0, null, null, outBitrate, outFormat.getExtension(), false,
+                0, 0, outFormat.getExtension().toUpperCase(), null, outBitrate, outFormat.getExtension(), false,
                 null, outFormat.getMimeType(),
                 toConvert.getFormatInfo().getStreamTag(), toConvert.getFormatInfo().getStreamInfo());
         String downloadCustomName = toConvert.getFileName().equals(toConvert.buildDefaultName()) ? null : toConvert.getFileName();
@@ -737,6 +739,7 @@ public class FFmpegExecutor {
             updateOutputSize();
             cleanupIntermediates();
             dispatchEvent(ExecutorEvent.complete);
+            return;
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
