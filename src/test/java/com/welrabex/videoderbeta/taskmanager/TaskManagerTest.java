@@ -13,12 +13,14 @@ import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegJobListener;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskFactory;
+import com.welrabex.videoderbeta.taskmanager.model.DownloadTaskUtils;
 import com.welrabex.videoderbeta.taskmanager.model.download.GeneralDownload;
 import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
 import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.AudioFormat;
 import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.ConversionTask;
 import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.HlsTask;
 import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.MuxingTask;
+import com.welrabex.videoderbeta.utils.cleanup.CleanupTask;
 import com.synovel.task.FfmpegTaskTest;
 
 import minelio.norderia.com.internal.model.FormatInfo;
@@ -187,5 +189,21 @@ public class TaskManagerTest {
         executor.start();
         assertEquals(1, completed[0]);
         assertEquals(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE, executor.getTaskCopy().getDetailedState());
+    }
+
+    /** The cleanup deletes orphan subtitle files but keeps the one a waiting mux still has to mix in. */
+    @Test
+    public void cleanupKeepsTheSubtitleOfAWaitingMux() throws Exception {
+        String location = DownloadTaskFactory.appendMuxingPath(dir.getPath(), "Clip", 160, 120);
+        HackedDownload video = stream("v", "/media/video.mp4", location, "both", true, false);
+        Subtitle subtitle = new Subtitle(new JSONObject().put("languageCode", "en").put("extension", "srt"));
+        video.setSubtitle(subtitle);
+        TaskDbExecutor.getInstance().saveNow(new VideoderTask(new MuxingTask(video, stream("a", "/media/audio.m4a", location, "both_audio", false, true), null)));
+        File sub = new File(DownloadTaskUtils.SubtitleHelper.getSubtitleDir(app), DownloadTaskUtils.SubtitleHelper.buildSubtitleFileName(video.getMedia(), subtitle) + ".srt");
+        File orphan = new File(sub.getParent(), "gone.srt");
+        assertTrue(sub.createNewFile() && orphan.createNewFile());
+        CleanupTask.start(true, app);
+        for (int i = 0; i < 100 && orphan.exists(); i++) Thread.sleep(100);
+        assertTrue(!orphan.exists() && sub.exists());
     }
 }

@@ -854,9 +854,9 @@ public class DownloadTaskUtils {
         public static LocalFile getSubtitleFile(VideoderTask videoderTask, Context context){
             if(videoderTask != null){
                 Media media = getMedia(videoderTask);
-                // The subtitle is read only from getHackedDownload(); when that is null no file is
-                // returned, whatever the media.
-                Subtitle subtitle = videoderTask.getSimpleHackedDownload() == null ? null : videoderTask.getSimpleHackedDownload().getSubtitle();
+                // The subtitle is read from the part that matches the task type; when there is
+                // none no file is returned, whatever the media.
+                Subtitle subtitle = getSubtitle(videoderTask);
 
                 if(media != null && subtitle != null){
                     final String file_name = buildSubtitleFileName(media, subtitle);
