@@ -113,8 +113,10 @@ public enum DownloadFormat {
         return "8k mp4";
 
       case _4K_MP4:
-      case _2K_MP4:
         return "4k mp4";
+
+      case _2K_MP4:
+        return "2k mp4";
 
       case _1080p_MP4:
         return "1080p mp4";
