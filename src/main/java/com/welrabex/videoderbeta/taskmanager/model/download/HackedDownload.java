@@ -262,6 +262,8 @@ public class HackedDownload implements Parcelable {
       this.subtitle = new Subtitle(hackedDownload.getSubtitle());
     }
     this.copyingForSDCardWorkaround = hackedDownload.copyingForSDCardWorkaround;
+    this.copyingForSDCardWorkaroundProgress = hackedDownload.copyingForSDCardWorkaroundProgress;
+    this.subtitleMixingProgress = hackedDownload.getSubtitleMixingProgress();
   }
 
   private void buildHackedDownloadId() {
