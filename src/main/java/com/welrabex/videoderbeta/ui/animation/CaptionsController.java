@@ -308,8 +308,10 @@ public class CaptionsController {
                                 public void onColorSelection(@NonNull ColorChooserDialog dialog, int color) {
                                     draftSettings.textColor = color;
                                     PreviewViewHolder holder = getViewHolder();
-                                    if (holder != null)
+                                    if (holder != null) {
                                         holder.textColorIndicator.setFillColor(color);
+                                        holder.textColorLabel.setText(StringUtils.toHexString(color, true));
+                                    }
                                     applyPreview();
                                 }
                             })
@@ -334,8 +336,10 @@ public class CaptionsController {
                                 public void onColorSelection(@NonNull ColorChooserDialog dialog, int color) {
                                     draftSettings.backgroundColor = color;
                                     PreviewViewHolder holder = getViewHolder();
-                                    if (holder != null)
+                                    if (holder != null) {
                                         holder.backgroundColorIndicator.setFillColor(color);
+                                        holder.backgroundColorLabel.setText(StringUtils.toHexString(color, true));
+                                    }
                                     applyPreview();
                                 }
                             })
@@ -415,11 +419,11 @@ public class CaptionsController {
 
     /**
      * Called before building a new dialog, so only one dialog is referenced at a time. Exceptions
-     * thrown while hiding are ignored.
+     * thrown while dismissing are ignored.
      */
     public void dismissDialog() {
         try {
-            if (dialog != null && dialog.isShowing()) dialog.hide();
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
             dialog = null;
         } catch (Exception e) {
         }

@@ -1,5 +1,8 @@
 package com.welrabex.videoderbeta.ui.animation;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -7,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -72,5 +76,24 @@ public class CaptionsControllerTest {
         JSONObject saved = AppPreferences.getSubInPreviewSetting();
         assertTrue(saved.getBoolean("enabled"));
         assertEquals("en", saved.getString("languageCode"));
+    }
+
+    /** A text colour picked in the chooser shows its hex value on the dialog's label. */
+    @Test
+    public void pickedTextColourShowsItsHexValue() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Subtitle english = new Subtitle(new JSONObject().put("subtitleId", "en1").put("languageCode", "en")
+                .put("label", "English").put("extension", "vtt").put("downloadLink", "file:///none.vtt"));
+        View open = new View(activity);
+        new CaptionsController(Collections.singletonList(english), open, new CaptionsView(activity), new FrameLayout(activity), new VideoView(activity));
+        open.performClick();
+        View settings = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        settings.findViewById(R.id.text_color_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.getWindow().getDecorView().findViewWithTag(Color.BLACK).performClick();
+        ((android.support.v7.app.AlertDialog) chooser).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#FF000000", ((TextView) settings.findViewById(R.id.text_color_text)).getText().toString());
     }
 }
