@@ -32,9 +32,9 @@ public class ScrimPostprocessor extends com.facebook.imagepipeline.request.BaseP
         mCanvas.drawBitmap(bitmap, 0, 0, null);
 
         if (rtl) {
-            mPaint.setShader(new LinearGradient(x, 0, startX, 0, 0xb7000000, 0xaa000000,
+            mPaint.setShader(new LinearGradient(0, 0, x - startX, 0, 0xb7000000, 0xaa000000,
                     Shader.TileMode.CLAMP));
-            mCanvas.drawRect(x - startX, 0, 0, y, mPaint);
+            mCanvas.drawRect(0, 0, x - startX, y, mPaint);
         } else {
             mPaint.setShader(new LinearGradient(x, 0, startX, 0, 0xb7000000, 0xaa000000,
                     Shader.TileMode.CLAMP));
