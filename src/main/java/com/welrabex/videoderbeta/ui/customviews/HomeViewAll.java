@@ -65,7 +65,7 @@ public class HomeViewAll extends AppCompatTextView {
 
         // setAutoMirrored exists only from API 19, hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            wrappedDrawable.setAutoMirrored(true);
+            wrappedDrawable.setAutoMirrored(!rtl);
         }
 
 
@@ -73,7 +73,7 @@ public class HomeViewAll extends AppCompatTextView {
         if (!rtl) {
             setCompoundDrawables(null, null, wrappedDrawable, null);
         } else {
-            setCompoundDrawables(drawable, null, null, null);
+            setCompoundDrawables(wrappedDrawable, null, null, null);
         }
 
         setCompoundDrawablePadding(AppUtils.dpToPx(4.0F));
