@@ -83,6 +83,7 @@ public class VideoderButton extends AppCompatTextView{
             rightDrawable = a.getDrawable(5);
             mode = a.getInt(1, 0);
         }
+        a.recycle();
 
         int textColor;
         // Mode 1 takes its color from the theme, not from accentColor, so an accent set in XML
