@@ -66,7 +66,8 @@ public class LetterboxDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        boolean fillsBounds = videoWidth == 0 || videoHeight == 0 || stretchToFill;
+        return (fillsBounds && alpha == 255) ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
     @Override
