@@ -13,7 +13,7 @@ public class SplitColorDrawable extends Drawable {
 
     private int topColor = 0xFF000000, bottomColor = 0xFFFFFFFF;
     private float splitRatio = 0.5f;
-    private int alpha = 1;
+    private int alpha = 255;
     private Paint paint;
 
     @Override
@@ -40,7 +40,7 @@ public class SplitColorDrawable extends Drawable {
         paint.setColor(topColor);
         // This is set after setColor, which would otherwise replace it with the color's own alpha.
         paint.setAlpha(alpha);
-        canvas.drawRect(0, 0, getBounds().width(), getBounds().height() * splitRatio, paint);
+        canvas.drawRect(getBounds().left, getBounds().top, getBounds().right, getBounds().top + getBounds().height() * splitRatio, paint);
     }
 
     private void drawBottom(Canvas canvas){
@@ -49,7 +49,7 @@ public class SplitColorDrawable extends Drawable {
         }
         paint.setColor(bottomColor);
         paint.setAlpha(alpha);
-        canvas.drawRect(0,getBounds().height()*splitRatio,getBounds().width(),getBounds().height(),paint);
+        canvas.drawRect(getBounds().left,getBounds().top+getBounds().height()*splitRatio,getBounds().right,getBounds().bottom,paint);
     }
 
     public void setTopColor(int newTopColor) {
