@@ -110,10 +110,10 @@ public class YTSubscribeButton extends LinearLayout
 
         // Placeholder argument until setSubscription is called
         subscribeArgument = new SubscribeArgument();
-        // Placeholder data is non-blank, so the view is visible with these values until
-        // setSubscription replaces the argument.
+        // Placeholder data is blank, so the view stays hidden until setSubscription replaces
+        // the argument.
         subscribeArgument.setChannelUrl("scajs");
-        subscribeArgument.setData("sds");
+        subscribeArgument.setData("");
         subscribeArgument.setChannelName("JaySeanVEVO");
         numberFormat = NumberFormat.getInstance();
         removeAllViews();
