@@ -107,9 +107,10 @@ public class CaptionsView extends FrameLayout {
 
     @Nullable
     private Subtitle load(Uri uri, @Nullable Map<String, String> headers, String mimeType) {
+        SubtitleDecoder decoder = null;
         try {
             byte[] data = read(uri, headers);
-            SubtitleDecoder decoder = SubtitleDecoderFactory.DEFAULT.createDecoder(
+            decoder = SubtitleDecoderFactory.DEFAULT.createDecoder(
                     Format.createTextSampleFormat(null, mimeType, 0, null));
             SubtitleInputBuffer input = decoder.dequeueInputBuffer();
             input.data = ByteBuffer.wrap(data);
@@ -124,6 +125,8 @@ public class CaptionsView extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (decoder != null) decoder.release();
         }
     }
 
