@@ -34,7 +34,11 @@ public class AlbumArtUtils {
 
         try {
             OutputStream os = resolver.openOutputStream(uri);
-            os.write(imageData);
+            try {
+                os.write(imageData);
+            } finally {
+                os.close();
+            }
         } catch (FileNotFoundException exc) {
             exc.printStackTrace();
             return writeAlbumArtFile(context, albumId, imageData);
@@ -65,8 +69,11 @@ public class AlbumArtUtils {
 
             if (file.canWrite()) {
                 OutputStream outputStream = file.openOutputStream(false);
-                outputStream.write(imageData);
-                outputStream.close();
+                try {
+                    outputStream.write(imageData);
+                } finally {
+                    outputStream.close();
+                }
 
                 // The row links the file path to albumId. Success counts only when insert returns
                 // a URI.
