@@ -63,7 +63,8 @@ public class AppShareDialog {
         Context context = getContext();
         if (context == null) return;
 
-        // An earlier copy is reused. Only when none exists is the copy started.
+        // An earlier copy is reused only when it matches the installed APK. Otherwise the copy is
+        // started.
         if (apkExists(context)) {
             showShareDialog(true);
         } else {
@@ -77,7 +78,10 @@ public class AppShareDialog {
 
     private boolean apkExists(Context context) {
         LocalFile localFile = getApkFile(context);
-        return localFile != null && localFile.exists();
+        LocalFile installed = getInstalledApk(context);
+        return localFile != null && localFile.exists() && installed != null
+                && localFile.getFile().length() == installed.getFile().length()
+                && localFile.getFile().lastModified() >= installed.getFile().lastModified();
     }
 
     /**

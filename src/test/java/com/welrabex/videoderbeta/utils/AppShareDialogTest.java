@@ -63,4 +63,22 @@ public class AppShareDialogTest {
         assertEquals("cn.xender.Receive", sent.getComponent().getClassName());
         assertEquals(Uri.fromFile(copy), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    @Test
+    public void replacesACopyLeftFromAnEarlierVersion() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        File copy = new File(activity.getExternalFilesDir(null), "videoder-video-downloader.apk");
+        Files.write(copy.toPath(), new byte[]{'o', 'l', 'd'});
+        File installed = new File(activity.getFilesDir(), "base.apk");
+        Files.write(installed.toPath(), new byte[]{'P', 'K', 3, 4});
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.publicSourceDir = installed.getPath();
+
+        new AppShareDialog(activity).showApkShare();
+        LoopbackSite.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.share_app) != null);
+
+        assertArrayEquals(Files.readAllBytes(installed.toPath()), Files.readAllBytes(copy.toPath()));
+    }
 }
