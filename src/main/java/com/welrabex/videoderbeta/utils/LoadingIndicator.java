@@ -24,7 +24,7 @@ public class LoadingIndicator {
         public void run() {
             if (!running) return;
             int count = tab == null ? 0 : tab.count();
-            if (count > 0 && count != lastCount && callback != null) {
+            if (count > 0 && lastCount == 0 && callback != null) {
                 callback.onResult(count);
             }
             lastCount = count;
