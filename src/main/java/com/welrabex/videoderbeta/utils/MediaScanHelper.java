@@ -36,7 +36,9 @@ public class MediaScanHelper {
             connection.disconnect();
         }
         if (!file.exists()) {
-            callback.onNotFound();
+            if (callback != null) {
+                callback.onNotFound();
+            }
             return;
         }
         connection = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -52,6 +54,7 @@ public class MediaScanHelper {
                 connection.disconnect();
                 if (uri == null) {
                     callback.onNotFound();
+                    return;
                 }
                 callback.onScanned(uri);
             }
