@@ -68,7 +68,7 @@ public class PlayerSession {
             } else if (Math.abs(y) >= THRESHOLD) {
                 bucket = y > 0 ? 6 : 8;
             } else {
-                return;
+                bucket = 0;
             }
             if (bucket != orientation) {
                 orientation = bucket;
