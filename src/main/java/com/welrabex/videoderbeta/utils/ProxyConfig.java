@@ -1,6 +1,13 @@
 package com.welrabex.videoderbeta.utils;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Proxy;
 import android.webkit.WebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * An HTTP proxy (host and port) for the in-app browser.
@@ -41,7 +48,30 @@ public class ProxyConfig {
             System.setProperty("https.proxyPort", String.valueOf(proxy.port));
         }
         if (webView != null) {
+            announceProxyChange(webView, applicationClassName);
             webView.reload();
+        }
+    }
+
+    private static void announceProxyChange(WebView webView, String applicationClassName) {
+        Context appContext = webView.getContext().getApplicationContext();
+        try {
+            Field loadedApkField = Class.forName(applicationClassName).getField("mLoadedApk");
+            Object loadedApk = loadedApkField.get(appContext);
+            Field receiversField = Class.forName("android.app.LoadedApk").getDeclaredField("mReceivers");
+            receiversField.setAccessible(true);
+            Map<?, ?> receivers = (Map<?, ?>) receiversField.get(loadedApk);
+            for (Object receiverMap : receivers.values()) {
+                for (Object receiver : ((Map<?, ?>) receiverMap).keySet()) {
+                    Class<?> receiverClass = receiver.getClass();
+                    if (receiverClass.getName().contains("ProxyChangeListener")) {
+                        Method onReceive = receiverClass.getDeclaredMethod("onReceive", Context.class, Intent.class);
+                        onReceive.invoke(receiver, appContext, new Intent(Proxy.PROXY_CHANGE_ACTION));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // The proxy properties stay set even when the change cannot be announced.
         }
     }
 }
