@@ -77,7 +77,9 @@ public class SearchTextWatcher implements TextWatcher {
             if (editText.getText().length() > 0) {
                 editText.setText("");
             } else {
-                listener.onClear();
+                if (listener != null) {
+                    listener.onClear();
+                }
             }
         }
     };
