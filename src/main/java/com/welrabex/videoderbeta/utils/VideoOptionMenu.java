@@ -131,11 +131,11 @@ public class VideoOptionMenu {
             if (identifier.contains("remove_from_watch_later"))
                 return context.getString(R.string.remove_from_list);
 
-            if (identifier.contains("like_video"))
-                return context.getString(R.string.like_video);
-
             if (identifier.contains("dislike_video"))
                 return context.getString(R.string.dislike_video);
+
+            if (identifier.contains("like_video"))
+                return context.getString(R.string.like_video);
 
             if (identifier.contains("remove_from_subscriptions"))
                 return context.getString(R.string.remove_from_subscriptions);
@@ -323,7 +323,7 @@ public class VideoOptionMenu {
                 break;
 
             default:
-                identifier = null;
+                identifier = "";
                 break;
 
         }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
 
@@ -107,5 +108,15 @@ public class VideoOptionMenuTest {
 
         assertEquals("[openSignIn, openUrl https://www.app-site.example/media?mode=2&url=http://127.0.0.1/site/watch?v=ferry02]",
                 calls.toString());
+    }
+
+    /** A dislike option that brings no label of its own (as the site's do) is named Dislike, not Like. */
+    @Test
+    public void unlabelledDislikeOptionReadsDislike() throws Exception {
+        YTServiceOption option = new YTServiceOption(new JSONObject().put("type", 1)
+                .put("buttonServiceOption", new JSONObject().put("data", "dislike_video:ferry02")));
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dislike_video),
+                VideoOptionMenu.getOptionLabel(option, RuntimeEnvironment.getApplication()));
     }
 }
