@@ -1112,9 +1112,7 @@ public class VideoderUtils {
 
     /** Follows the device's night mode, and reads the theme colours again. */
     public static void applyThemeSettings(Context context, boolean recreate) {
-        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        AppCompatDelegate.setDefaultNightMode(uiMode == Configuration.UI_MODE_NIGHT_YES
-                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         refreshThemeResources();
     }
 
@@ -1186,7 +1184,7 @@ public class VideoderUtils {
         List<AdInfo> infos = new ArrayList<>();
         if (providers != null) {
             for (ProviderConfig provider : providers) {
-                String name = adUnitNames.get(placement.getPlacementId());
+                String name = provider == placement.getProviders().get(0) ? adUnitNames.get(placement.getPlacementId()) : null;
                 infos.add(new AdInfo(provider.getAdType(), provider.getProviderId(),
                         name != null ? name : provider.getSdkPlacementName(), provider.getSdkId(),
                         provider.getMaxImpressionsForCPA(), provider.getSdkPlacementId(), provider.getCampaignType(),
