@@ -62,7 +62,6 @@ public class WhatsNewDialog {
                     .build();
             // Entries must be inflated into the dialog's view before show().
             populateChangelog(context, dialog.getCustomView());
-            new PulseTask(context).execute();
             dialog.show();
             try {
                 // Storing the current code makes the dialog appear only once per version.
