@@ -30,6 +30,7 @@ public class CleanupTask extends ThreadedTask {
     private List<VideoderTask> tasks;
     private List<DownloadTask> downloadTasks;
     private List<DownloadItem> hlsTasks;
+    private boolean loadFailed;
 
 
     @Override
@@ -75,8 +76,10 @@ public class CleanupTask extends ThreadedTask {
     protected Void runCleanup() {
         new DiskCache(getContext()).clear();
         loadTasks();
-        collectFiles();
-        deleteOrphanedFiles(getContext());
+        if (!loadFailed) {
+            collectFiles();
+            deleteOrphanedFiles(getContext());
+        }
         clearCacher();
         configureCacheLimits();
         return null;
@@ -105,15 +108,18 @@ public class CleanupTask extends ThreadedTask {
              */
         }
 
-        // After this the three lists are never null. A store that throws while loading counts as
-        // having no tasks, so none of its files are kept.
+        // After this the three lists are never null. A store that throws or answers null (a failed
+        // query) while loading skips file deletion for this run.
         if (this.tasks == null){
+            loadFailed = true;
             this.tasks = new ArrayList<>();
         }
         if (this.downloadTasks == null){
+            loadFailed = true;
             this.downloadTasks = new ArrayList<>();
         }
         if (this.hlsTasks == null){
+            loadFailed = true;
             this.hlsTasks = new ArrayList<>();
         }
     }

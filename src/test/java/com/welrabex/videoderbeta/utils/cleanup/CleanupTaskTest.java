@@ -1,7 +1,9 @@
 package com.welrabex.videoderbeta.utils.cleanup;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.telvatec.database.FastDownloaderDatabaseHelper;
 import com.telvatec.database.TaskStore;
 import com.telvatec.model.DownloadTask;
 import com.telvatec.model.FileChunk;
@@ -43,5 +45,22 @@ public class CleanupTaskTest {
         assertFalse(orphan.exists());
         assertTrue(kept.exists());
         assertFalse(CleanupTask.start(false, app));
+    }
+
+    /** A download store that can't be read keeps the chunk files: their downloads may still be live. */
+    @Test
+    public void unreadableStoreKeepsChunks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File chunk = new File(AppPreferences.getDefaultDownloadLocation() + "/.data/live/chunk0");
+        chunk.getParentFile().mkdirs();
+        assertTrue(chunk.createNewFile());
+        new TaskStore().loadAllTasks();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(FastDownloaderDatabaseHelper.DB_NAME).getPath(), null, 0);
+        db.execSQL("ALTER TABLE fast_downloader_tasks RENAME TO unreadable");
+        db.close();
+
+        assertTrue(CleanupTask.start(true, app));
+        Thread.sleep(1500);
+        assertTrue(chunk.exists());
     }
 }
