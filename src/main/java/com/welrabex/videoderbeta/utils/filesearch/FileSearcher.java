@@ -113,7 +113,7 @@ public class FileSearcher {
     /**
      * depth is the depth of the entries listed in directory.
      */
-    private void searchDirectory(LocalFile directory, int depth) {
+    private synchronized void searchDirectory(LocalFile directory, int depth) {
         // In directories-only mode, stops as soon as any result exists. Hidden directories are
         // skipped when searchFiles is false.
         if ((config.isDirectoriesOnly() && results.size() > 0)
