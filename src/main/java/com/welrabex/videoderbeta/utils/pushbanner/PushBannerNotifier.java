@@ -23,7 +23,7 @@ public class PushBannerNotifier {
 
     }
 
-    public static PushBannerNotifier getInstance() {
+    public static synchronized PushBannerNotifier getInstance() {
         if (instance == null) {
             instance = new PushBannerNotifier();
         }
