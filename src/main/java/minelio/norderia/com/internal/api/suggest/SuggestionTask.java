@@ -37,7 +37,7 @@ public class SuggestionTask extends ThreadedTask {
 
     protected SuggestionResult fetchSuggestions() {
         HttpRequest request = new HttpRequest();
-        Uri.Builder builder = Uri.parse("http://clients1.google.com/complete/search").buildUpon();
+        Uri.Builder builder = Uri.parse("https://clients1.google.com/complete/search").buildUpon();
         builder.appendQueryParameter("nolabels", "t");
         // isForWeb only changes the client value; every other query parameter is the same for both
         // kinds of query.
