@@ -78,6 +78,11 @@ public class ChannelTab implements Parcelable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return title == null ? 0 : title.hashCode();
+    }
+
     /**
      * continuationData, previousUrl and tabUrl become "" when absent, so an emptiness test, not a
      * null test, tells whether a continuation exists.
