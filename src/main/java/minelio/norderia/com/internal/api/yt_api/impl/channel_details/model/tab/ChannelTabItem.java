@@ -82,6 +82,8 @@ public class ChannelTabItem implements Parcelable {
         dest.writeParcelable(this.sectionItem, flags);
         dest.writeParcelable(this.heroMediaWrapper, flags);
         dest.writeParcelable(this.about, flags);
+        dest.writeParcelable(this.feedMediaWrapper, flags);
+        dest.writeString(this.message);
         dest.writeInt(this.type);
     }
 
@@ -93,6 +95,8 @@ public class ChannelTabItem implements Parcelable {
         this.sectionItem = in.readParcelable(SectionItem.class.getClassLoader());
         this.heroMediaWrapper = in.readParcelable(Media.class.getClassLoader());
         this.about = in.readParcelable(ChannelAbout.class.getClassLoader());
+        this.feedMediaWrapper = in.readParcelable(MediaWithOptionsWrapper.class.getClassLoader());
+        this.message = in.readString();
         this.type = in.readInt();
     }
 
