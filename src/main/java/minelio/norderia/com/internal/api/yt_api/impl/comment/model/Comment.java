@@ -144,6 +144,11 @@ public class Comment implements Parcelable {
         return o == null || !(o instanceof Comment) ? super.equals(o) : AppUtils.StringUtils.equalsNullSafe(this.commentId, ((Comment) o).commentId);
     }
 
+    @Override
+    public int hashCode() {
+        return commentId == null ? 0 : commentId.hashCode();
+    }
+
     /**
      * Reads in the exact order writeToParcel writes, which differs from the declaration order. A
      * new field must be added at the same position on both sides.
