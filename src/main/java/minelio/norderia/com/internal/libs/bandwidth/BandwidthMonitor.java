@@ -142,6 +142,14 @@ public class BandwidthMonitor {
         return InstanceHolder.instance;
     }
 
+    public synchronized void register(BandwidthListener listener) {
+        listeners.add(listener);
+    }
+
+    public synchronized void remove(BandwidthListener listener) {
+        listeners.remove(listener);
+    }
+
     public interface BandwidthListener {
         void onQualityChanged(ConnectionQuality quality);
     }
