@@ -157,6 +157,10 @@ public class Media implements Parcelable {
         this.liked = media.isLiked();
         this.disliked = media.isDisliked();
         this.live = media.isLive();
+        this.verified = media.isVerified();
+        this.uploaderIsArtist = media.uploaderIsArtist;
+        this.previewThumbnail = media.getPreviewThumbnail();
+        this.previewDuration = media.getPreviewDuration();
         this.commentsData = media.getCommentsData();
         this.commentsCount = media.getCommentsCount();
         if (media.getStoryboardConfiguration() != null) {
