@@ -85,6 +85,21 @@ public class Section implements Parcelable {
 		return super.equals(obj);
 	}
 
+	// Consistent with equals: header titles when present, identity otherwise
+	@Override
+	public int hashCode() {
+		List<SectionHeaderItem> itemList = getSectionHeaderItems();
+		if (itemList != null && itemList.size() > 0) {
+			int result = 1;
+			for (SectionHeaderItem item : itemList) {
+				Object title = item.getTitle();
+				result = 31 * result + (title == null ? 0 : title.hashCode());
+			}
+			return result;
+		}
+		return super.hashCode();
+	}
+
 	/**
 	 * A null list is omitted rather than written as an empty array, so it reads back as null.
 	 */
