@@ -26,7 +26,7 @@ import java.io.File;
  */
 public class DownloadLocationMigrator {
 
-    private AlertDialog dialog;
+    private volatile AlertDialog dialog;
     private String messageShownKey = "task_key_samsung_device_maint_message_shown";
     private String downloadLocationKey = "key_default_download_location";
 
