@@ -104,7 +104,7 @@ public class RemoveAdsPrompt {
             btnMap.put("en", "remove ads");
             btnMap.put("pt", "remover propagandas");
             btnMap.put("es", "Quitar anuncios");
-            btnMap.put("tl", "ప్రకటనలు తొలగించండి");
+            btnMap.put("te", "ప్రకటనలు తొలగించండి");
             btnMap.put("bn", "বিজ্ঞাপন সরান");
             btnMap.put("id", "Hilangkan iklan");
             btnMap.put("in", btnMap.get("id"));
@@ -188,6 +188,12 @@ public class RemoveAdsPrompt {
             );
             dialog.setContentView(layout, params);
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if(RemoveAdsPrompt.this.dialog == d) RemoveAdsPrompt.this.dialog = null;
+                }
+            });
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
