@@ -75,11 +75,7 @@ public class TaskManager {
     }
 
     public void addTasks(final TaskManagerTask taskManagerTask) {
-        final TaskQueueThread thread;
-        synchronized (this) {
-            ensureTaskThread();
-            thread = taskThread;
-        }
+        final TaskQueueThread thread = ensureTaskThread();
         // Batches go to the back of the thread's queue, behind events already waiting. Commands
         // from sendCommand jump ahead of them.
         thread.post(new ThreadedTask<TaskManagerTask, Void>(taskManagerTask) {
@@ -323,11 +319,7 @@ public class TaskManager {
 
     @SuppressWarnings("unchecked")
     public void sendCommand(@TaskMangerCommand final int command, @Nullable final TaskManagerTask task) {
-        final TaskQueueThread thread;
-        synchronized (this) {
-            ensureTaskThread();
-            thread = taskThread;
-        }
+        final TaskQueueThread thread = ensureTaskThread();
         // Commands run before any events or batches already waiting, so a pause or stop takes
         // effect before queued progress is processed.
         thread.postAtFrontOfQueue(new ThreadedTask<TaskManagerTask, Void>(task) {
@@ -470,12 +462,13 @@ public class TaskManager {
      * A new thread is created whenever the previous one was stopped as idle. start is called
      * before createHandler.
      */
-    private void ensureTaskThread() {
+    private synchronized TaskQueueThread ensureTaskThread() {
         if (taskThread == null) {
             taskThread = new TaskQueueThread();
             taskThread.start();
             taskThread.createHandler();
         }
+        return taskThread;
     }
 
     /**
