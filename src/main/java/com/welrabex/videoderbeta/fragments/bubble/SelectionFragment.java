@@ -41,6 +41,8 @@ import com.welrabex.videoderbeta.ui.animation.ConsumeTouchListener;
 import com.welrabex.videoderbeta.ui.animation.HideOnAnimationEnd;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.github.pedrovgs.DraggableView;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.GeneralItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.SwipeDismissItemAnimator;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
@@ -242,8 +244,8 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         wrappedAdapter = swipeManager.a(adapter);
 
 
-        final com.h6ah4i.android.widget.advrecyclerviewcustom.a.b_2 animator = new com.h6ah4i.android.widget.advrecyclerviewcustom.a.d();
-        animator.a(false);
+        final GeneralItemAnimator animator = new SwipeDismissItemAnimator();
+        animator.setSupportsChangeAnimations(false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);

@@ -21,6 +21,7 @@ import com.norderia.ads.AdShowHelper;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.DraggableItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.d.e;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.k;
 import com.kabouzeid.appthemehelper.b.c_2;
@@ -109,7 +110,7 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
         // host methods below.
         adapter = new SitesAdapter(parent.getContext(),adapterListener,this,presenter.getDataProvider());
         wrappedAdapter = dragManager.a(adapter);
-        com.h6ah4i.android.widget.advrecyclerviewcustom.a.c_2 animator = new com.h6ah4i.android.widget.advrecyclerviewcustom.a.c_2();
+        DraggableItemAnimator animator = new DraggableItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
