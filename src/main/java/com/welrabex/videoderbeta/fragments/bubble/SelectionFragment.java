@@ -43,6 +43,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.github.pedrovgs.DraggableView;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.GeneralItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.SwipeDismissItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.touchguard.RecyclerViewTouchActionGuardManager;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
@@ -63,7 +64,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     private DownloadOptionsAdapter adapter;
     private RecyclerView.Adapter wrappedAdapter;
     private com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.e swipeManager;
-    private com.h6ah4i.android.widget.advrecyclerviewcustom.c.a_2 touchGuardManager;
+    private RecyclerViewTouchActionGuardManager touchGuardManager;
     private DraggablePanelController panelController;
     private MainView host;
     private Handler uiHandler;
@@ -231,9 +232,9 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
 
-        touchGuardManager = new com.h6ah4i.android.widget.advrecyclerviewcustom.c.a_2();
-        touchGuardManager.b(true);
-        touchGuardManager.a(true);
+        touchGuardManager = new RecyclerViewTouchActionGuardManager();
+        touchGuardManager.setEnabled(true);
+        touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
         swipeManager = new com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.e();
 
         adapter = new DownloadOptionsAdapter(getActivity(), selectedDownloads, host, adapterListener);
@@ -250,7 +251,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
-        touchGuardManager.a(recyclerView);
+        touchGuardManager.attachRecyclerView(recyclerView);
         swipeManager.a(recyclerView);
 
         rootView.findViewById(R.id.download).setOnClickListener(this);

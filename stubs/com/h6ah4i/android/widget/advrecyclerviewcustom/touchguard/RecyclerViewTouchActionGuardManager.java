@@ -1,9 +1,8 @@
 /*
  * Stand-in for advrecyclerview's touchguard.RecyclerViewTouchActionGuardManager in the modified
- * copy the app uses (com.h6ah4i.android.widget.advrecyclerviewcustom, minified names); the copy is
- * not served.
+ * copy the app uses (com.h6ah4i.android.widget.advrecyclerviewcustom); the copy is not served.
  */
-package com.h6ah4i.android.widget.advrecyclerviewcustom.c;
+package com.h6ah4i.android.widget.advrecyclerviewcustom.touchguard;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,7 +12,7 @@ import android.view.ViewConfiguration;
  * Swallows vertical scrolling while the list's item animations run, so rows are not scrolled
  * half-way through a removal or a slide.
  */
-public class a_2 {
+public class RecyclerViewTouchActionGuardManager {
 
     private boolean enabled;
     private boolean interceptWhileAnimating;
@@ -37,21 +36,21 @@ public class a_2 {
     /**
      * Whether vertical scrolling is held back while item animations run.
      */
-    public void a(boolean intercept) {
+    public void setInterceptVerticalScrollingWhileAnimationRunning(boolean intercept) {
         interceptWhileAnimating = intercept;
     }
 
     /**
      * Turns the guard on or off.
      */
-    public void b(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /**
      * Guards this list.
      */
-    public void a(RecyclerView recyclerView) {
+    public void attachRecyclerView(RecyclerView recyclerView) {
         recyclerView.addOnItemTouchListener(listener);
     }
 }
