@@ -29,6 +29,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractSwipeableItemViewHolder;
 
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
@@ -110,7 +111,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void bindItem(DownloadViewHolder viewHolder, int position) {
         viewHolder.bindPosition(position);
         // the selected item keeps its swiped slide amount
-        viewHolder.a(selectedPosition == position ? -65536.0F : 0.0F);
+        viewHolder.setSwipeItemHorizontalSlideAmount(selectedPosition == position ? -65536.0F : 0.0F);
     }
 
     @Override
@@ -292,7 +293,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Row holder. container is the part that slides, and leftPart or rightPart is shown beside it
      * depending on the slide direction.
      */
-    public class DownloadViewHolder extends com.h6ah4i.android.widget.advrecyclerviewcustom.d.b_2 {
+    public class DownloadViewHolder extends AbstractSwipeableItemViewHolder {
         protected SimpleDraweeView thumbnail;
         protected TextView durationText;
         protected TextView channelText;
@@ -365,7 +366,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public View j() {
+        public View getSwipeableContainerView() {
             // container is also the view SlideAnimationListener translates.
             return container;
         }

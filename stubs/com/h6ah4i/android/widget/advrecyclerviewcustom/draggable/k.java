@@ -11,7 +11,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.h6ah4i.android.widget.advrecyclerviewcustom.d.a_2;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractDraggableItemViewHolder;
 
 /**
  * Lets rows be dragged to a new place, on a long press or on touch. Every row rebinds when a drag
@@ -99,8 +99,8 @@ public class k {
         public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
             super.onSelectedChanged(holder, actionState);
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                if (holder instanceof a_2) {
-                    ((a_2) holder).setDragging(true);
+                if (holder instanceof AbstractDraggableItemViewHolder) {
+                    ((AbstractDraggableItemViewHolder) holder).setDragging(true);
                 }
                 // as the library does, every row rebinds when a drag starts (the adapter may have
                 // changed state in d.a(holder, position, x, y))
@@ -111,8 +111,8 @@ public class k {
         @Override
         public void clearView(RecyclerView rv, RecyclerView.ViewHolder holder) {
             super.clearView(rv, holder);
-            if (holder instanceof a_2) {
-                ((a_2) holder).setDragging(false);
+            if (holder instanceof AbstractDraggableItemViewHolder) {
+                ((AbstractDraggableItemViewHolder) holder).setDragging(false);
             }
             flagsHolder = null;
         }

@@ -13,10 +13,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.b_2;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractSwipeableItemViewHolder;
 
 /**
  * Lets the rows of a list be swiped left or right. A row's container (the view returned by the
- * holder's j(), else the row itself) follows the finger; let go past half its width, or flung, it
+ * holder's getSwipeableContainerView(), else the row itself) follows the finger; let go past half its width, or flung, it
  * slides out and the adapter's action runs; otherwise it slides back.
  */
 public class e {
@@ -230,8 +231,8 @@ public class e {
     }
 
     private static View container(RecyclerView.ViewHolder holder) {
-        if (holder instanceof com.h6ah4i.android.widget.advrecyclerviewcustom.d.b_2) {
-            return ((com.h6ah4i.android.widget.advrecyclerviewcustom.d.b_2) holder).j();
+        if (holder instanceof AbstractSwipeableItemViewHolder) {
+            return ((AbstractSwipeableItemViewHolder) holder).getSwipeableContainerView();
         }
         return holder.itemView;
     }

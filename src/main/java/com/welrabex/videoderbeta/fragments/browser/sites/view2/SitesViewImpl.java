@@ -22,8 +22,8 @@ import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.DraggableItemAnimator;
-import com.h6ah4i.android.widget.advrecyclerviewcustom.d.e;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.k;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.WrapperAdapterUtils;
 import com.kabouzeid.appthemehelper.b.c_2;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -135,7 +135,7 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
         recyclerView.setAdapter(null);
         recyclerView = null;
         if (wrappedAdapter != null) {
-            e.a(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         adapter = null;

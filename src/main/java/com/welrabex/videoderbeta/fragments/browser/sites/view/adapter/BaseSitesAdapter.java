@@ -23,6 +23,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.d;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.i;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractDraggableItemViewHolder;
 import com.kabouzeid.appthemehelper.b_2;
 
 abstract class BaseSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -122,7 +123,7 @@ abstract class BaseSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
-    protected class SiteViewHolder extends com.h6ah4i.android.widget.advrecyclerviewcustom.d.a_2 {
+    protected class SiteViewHolder extends AbstractDraggableItemViewHolder {
         protected CircleView circleView;
         protected ImageView removeButton;
         protected TextView titleView;

@@ -1,9 +1,8 @@
 /*
  * Stand-in for advrecyclerview's utils.AbstractDraggableItemViewHolder in the modified copy the
- * app uses (com.h6ah4i.android.widget.advrecyclerviewcustom, minified names); the copy is not
- * served.
+ * app uses (com.h6ah4i.android.widget.advrecyclerviewcustom); the copy is not served.
  */
-package com.h6ah4i.android.widget.advrecyclerviewcustom.d;
+package com.h6ah4i.android.widget.advrecyclerviewcustom.utils;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,9 +10,9 @@ import android.view.View;
 /**
  * A row that can be dragged; the drag manager tells it when a drag starts and ends.
  */
-public abstract class a_2 extends RecyclerView.ViewHolder {
+public abstract class AbstractDraggableItemViewHolder extends RecyclerView.ViewHolder {
 
-    public a_2(View itemView) {
+    public AbstractDraggableItemViewHolder(View itemView) {
         super(itemView);
     }
 

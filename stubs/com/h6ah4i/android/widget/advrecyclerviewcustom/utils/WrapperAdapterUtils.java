@@ -1,17 +1,17 @@
 /*
  * Stand-in for advrecyclerview's utils.WrapperAdapterUtils in the modified copy the app uses
- * (com.h6ah4i.android.widget.advrecyclerviewcustom, minified names); the copy is not served.
+ * (com.h6ah4i.android.widget.advrecyclerviewcustom); the copy is not served.
  */
-package com.h6ah4i.android.widget.advrecyclerviewcustom.d;
+package com.h6ah4i.android.widget.advrecyclerviewcustom.utils;
 
 import android.support.v7.widget.RecyclerView;
 
 /**
  * Releases wrapped adapters.
  */
-public final class e {
+public final class WrapperAdapterUtils {
 
-    private e() {
+    private WrapperAdapterUtils() {
     }
 
     /**
@@ -19,7 +19,7 @@ public final class e {
      * back the app's adapter itself and keep their state in the managers (released by the
      * managers), so there is no wrapper left to release here.
      */
-    public static void a(RecyclerView.Adapter adapter) {
+    public static void releaseAll(RecyclerView.Adapter adapter) {
         // no wrapper layer: nothing to undo
     }
 }
