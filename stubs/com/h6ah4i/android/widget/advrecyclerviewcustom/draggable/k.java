@@ -15,15 +15,15 @@ import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractDraggableIt
 
 /**
  * Lets rows be dragged to a new place, on a long press or on touch. Every row rebinds when a drag
- * starts. Each step of the drag moves the item in the adapter's data (d.a(from, to)) and in the
- * list, within the adapter's range.
+ * starts. Each step of the drag moves the item in the adapter's data (onMoveItem(from, to)) and in
+ * the list, within the adapter's range.
  */
 public class k {
 
     private static final int ALL_DIRECTIONS = ItemTouchHelper.UP | ItemTouchHelper.DOWN
             | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 
-    private d<RecyclerView.ViewHolder> adapter;
+    private DraggableItemAdapter<RecyclerView.ViewHolder> adapter;
     private RecyclerView.Adapter listAdapter;
     private RecyclerView recyclerView;
     private ItemTouchHelper touchHelper;
@@ -78,7 +78,7 @@ public class k {
             if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION) {
                 return false;
             }
-            i range = adapter.a(current, from);
+            ItemDraggableRange range = adapter.onGetItemDraggableRange(current, from);
             return range == null || range.checkInRange(to);
         }
 
@@ -86,7 +86,7 @@ public class k {
         public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
             int from = holder.getAdapterPosition();
             int to = target.getAdapterPosition();
-            adapter.a(from, to);
+            adapter.onMoveItem(from, to);
             listAdapter.notifyItemMoved(from, to);
             return true;
         }
@@ -103,7 +103,7 @@ public class k {
                     ((AbstractDraggableItemViewHolder) holder).setDragging(true);
                 }
                 // as the library does, every row rebinds when a drag starts (the adapter may have
-                // changed state in d.a(holder, position, x, y))
+                // changed state in onCheckCanStartDrag(holder, position, x, y))
                 listAdapter.notifyDataSetChanged();
             }
         }
@@ -127,7 +127,7 @@ public class k {
         flags = 0;
         if (adapter != null && position != RecyclerView.NO_POSITION) {
             View view = holder.itemView;
-            boolean can = adapter.a(holder, position, (int) (downX - view.getLeft()), (int) (downY - view.getTop()));
+            boolean can = adapter.onCheckCanStartDrag(holder, position, (int) (downX - view.getLeft()), (int) (downY - view.getTop()));
             flags = can ? ItemTouchHelper.Callback.makeMovementFlags(ALL_DIRECTIONS, 0) : 0;
         }
         flagsHolder = holder;
@@ -156,14 +156,15 @@ public class k {
     }
 
     /**
-     * Takes the app's adapter, which must implement d, and returns the adapter the list gets.
+     * Takes the app's adapter, which must implement DraggableItemAdapter, and returns the adapter
+     * the list gets.
      */
     @SuppressWarnings("unchecked")
     public RecyclerView.Adapter a(RecyclerView.Adapter adapter) {
-        if (!(adapter instanceof d)) {
+        if (!(adapter instanceof DraggableItemAdapter)) {
             throw new IllegalArgumentException("adapter does not implement the draggable item adapter");
         }
-        this.adapter = (d<RecyclerView.ViewHolder>) adapter;
+        this.adapter = (DraggableItemAdapter<RecyclerView.ViewHolder>) adapter;
         this.listAdapter = adapter;
         return adapter;
     }

@@ -21,13 +21,13 @@ import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.ui.customviews.CircleView;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.d;
-import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.i;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractDraggableItemViewHolder;
 import com.kabouzeid.appthemehelper.b_2;
 
 abstract class BaseSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements d<RecyclerView.ViewHolder>,FeedAdapter {
+        implements DraggableItemAdapter<RecyclerView.ViewHolder>,FeedAdapter {
     public interface SiteClickListener {
         void onSiteClicked(SiteConfig siteConfig);
 
@@ -96,12 +96,12 @@ abstract class BaseSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public i a(RecyclerView.ViewHolder viewHolder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder viewHolder, int position) {
         return null;
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int  index, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int  index, int x, int y) {
         boolean handled = false;
         // Only site rows enter edit mode and report true; headers, ads and padding rows are left
         // alone.

@@ -13,7 +13,7 @@ import com.welrabex.videoderbeta.fragments.browser.sites.view.data.SitesDataProv
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
-import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.i;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.ItemDraggableRange;
 import com.kabouzeid.appthemehelper.b.a_2;
 import com.kabouzeid.appthemehelper.b.f;
 import com.kabouzeid.appthemehelper.b_2;
@@ -77,11 +77,11 @@ public class SitesAdapter extends BaseSitesAdapter {
     }
 
     @Override
-    public i a(RecyclerView.ViewHolder viewHolder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder viewHolder, int position) {
         // With no sites there is no range to return. Otherwise the range runs from the first to
         // the last site row.
         if(model.countSites() > 0) {
-            return new i(model.findSitesStart(),model.findSitesEnd());
+            return new ItemDraggableRange(model.findSitesStart(),model.findSitesEnd());
         }
         return null;
     }
@@ -155,7 +155,7 @@ public class SitesAdapter extends BaseSitesAdapter {
     }
 
     @Override
-    public void a(int dragIndex, int dropIndex) {
+    public void onMoveItem(int dragIndex, int dropIndex) {
         // Dropping an item where it started leaves the model untouched.
         if(dragIndex == dropIndex)
             return;

@@ -1,18 +1,18 @@
 /*
  * Stand-in for advrecyclerview's draggable.ItemDraggableRange in the modified copy the app uses
- * (com.h6ah4i.android.widget.advrecyclerviewcustom, minified names); the copy is not served.
+ * (com.h6ah4i.android.widget.advrecyclerviewcustom); the copy is not served.
  */
 package com.h6ah4i.android.widget.advrecyclerviewcustom.draggable;
 
 /**
  * The positions, first to last inclusive, a dragged row may be dropped on.
  */
-public class i {
+public class ItemDraggableRange {
 
     private final int start;
     private final int end;
 
-    public i(int start, int end) {
+    public ItemDraggableRange(int start, int end) {
         if (start > end) {
             throw new IllegalArgumentException("end (" + end + ") is before start (" + start + ")");
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for advrecyclerview's draggable.DraggableItemAdapter (the older three-method form) in
- * the modified copy the app uses (com.h6ah4i.android.widget.advrecyclerviewcustom, minified
- * names); the copy is not served.
+ * the modified copy the app uses (com.h6ah4i.android.widget.advrecyclerviewcustom); the copy is
+ * not served.
  */
 package com.h6ah4i.android.widget.advrecyclerviewcustom.draggable;
 
@@ -10,20 +10,20 @@ import android.support.v7.widget.RecyclerView;
 /**
  * An adapter whose rows can be dragged to another place.
  */
-public interface d<VH extends RecyclerView.ViewHolder> {
+public interface DraggableItemAdapter<VH extends RecyclerView.ViewHolder> {
 
     /**
      * Whether a drag may start on the row; x and y are the touch point in the row.
      */
-    boolean a(VH holder, int position, int x, int y);
+    boolean onCheckCanStartDrag(VH holder, int position, int x, int y);
 
     /**
      * Where the row may be dropped, or null for anywhere.
      */
-    i a(VH holder, int position);
+    ItemDraggableRange onGetItemDraggableRange(VH holder, int position);
 
     /**
      * Moves the item at fromPosition to toPosition in the data.
      */
-    void a(int fromPosition, int toPosition);
+    void onMoveItem(int fromPosition, int toPosition);
 }
