@@ -22,7 +22,7 @@ import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.DraggableItemAnimator;
-import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.k;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.WrapperAdapterUtils;
 import com.kabouzeid.appthemehelper.b.c_2;
 import minelio.norderia.com.internal.AppUtils;
@@ -30,7 +30,7 @@ import minelio.norderia.com.internal.AppUtils;
 public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesView{
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
-    private k dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private SitesAdapter adapter;
     private RecyclerView.Adapter wrappedAdapter;
     private int adType;
@@ -101,21 +101,21 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
 
         layoutManager.setSpanSizeLookup(spanSizeProvider);
 
-        dragManager = new k();
-        dragManager.b(false);
-        dragManager.a(true);
-        dragManager.a(300);
+        dragManager = new RecyclerViewDragDropManager();
+        dragManager.setInitiateOnTouch(false);
+        dragManager.setInitiateOnLongPress(true);
+        dragManager.setLongPressTimeout(300);
 
         // The adapter gets this view as its ad host, so the ad rows it creates call back into the
         // host methods below.
         adapter = new SitesAdapter(parent.getContext(),adapterListener,this,presenter.getDataProvider());
-        wrappedAdapter = dragManager.a(adapter);
+        wrappedAdapter = dragManager.createWrappedAdapter(adapter);
         DraggableItemAnimator animator = new DraggableItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
-        dragManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
         // Runs in a fixed order: drag handling first, then the recycler drops its adapter, then
         // the wrapper. The fields are nulled, so any later call fails.
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
         recyclerView.setItemAnimator(null);
@@ -162,12 +162,12 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
 
     @Override
     public void cancelDrag() {
-        dragManager.d();
+        dragManager.cancelDrag();
     }
 
     private void setDragActive(boolean active) {
         if (!active) {
-            dragManager.d();
+            dragManager.cancelDrag();
         }
     }
 

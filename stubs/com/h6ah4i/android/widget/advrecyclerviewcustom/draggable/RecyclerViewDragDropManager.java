@@ -1,6 +1,6 @@
 /*
  * Stand-in for advrecyclerview's draggable.RecyclerViewDragDropManager in the modified copy the app
- * uses (com.h6ah4i.android.widget.advrecyclerviewcustom, minified names); the copy is not served.
+ * uses (com.h6ah4i.android.widget.advrecyclerviewcustom); the copy is not served.
  * Built on the support library's ItemTouchHelper.
  */
 package com.h6ah4i.android.widget.advrecyclerviewcustom.draggable;
@@ -18,7 +18,7 @@ import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractDraggableIt
  * starts. Each step of the drag moves the item in the adapter's data (onMoveItem(from, to)) and in
  * the list, within the adapter's range.
  */
-public class k {
+public class RecyclerViewDragDropManager {
 
     private static final int ALL_DIRECTIONS = ItemTouchHelper.UP | ItemTouchHelper.DOWN
             | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
@@ -137,14 +137,14 @@ public class k {
     /**
      * Whether a drag starts on a long press (the default).
      */
-    public void a(boolean onLongPress) {
+    public void setInitiateOnLongPress(boolean onLongPress) {
         this.onLongPress = onLongPress;
     }
 
     /**
      * Whether a drag starts as soon as a draggable row is touched.
      */
-    public void b(boolean onTouch) {
+    public void setInitiateOnTouch(boolean onTouch) {
         this.onTouch = onTouch;
     }
 
@@ -152,7 +152,7 @@ public class k {
      * The long press time in milliseconds. The support library's touch helper uses the system's
      * long press time, so the value is not kept.
      */
-    public void a(int timeoutMs) {
+    public void setLongPressTimeout(int timeoutMs) {
     }
 
     /**
@@ -160,7 +160,7 @@ public class k {
      * the list gets.
      */
     @SuppressWarnings("unchecked")
-    public RecyclerView.Adapter a(RecyclerView.Adapter adapter) {
+    public RecyclerView.Adapter createWrappedAdapter(RecyclerView.Adapter adapter) {
         if (!(adapter instanceof DraggableItemAdapter)) {
             throw new IllegalArgumentException("adapter does not implement the draggable item adapter");
         }
@@ -172,7 +172,7 @@ public class k {
     /**
      * Starts handling drags on the list.
      */
-    public void a(RecyclerView recyclerView) {
+    public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.addOnItemTouchListener(downListener);
         touchHelper = new ItemTouchHelper(callback);
@@ -182,7 +182,7 @@ public class k {
     /**
      * Ends a drag in progress; the row settles where it is.
      */
-    public void d() {
+    public void cancelDrag() {
         if (recyclerView == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class k {
     /**
      * Stops handling drags and lets go of the list and the adapter.
      */
-    public void b() {
+    public void release() {
         if (recyclerView != null) {
             recyclerView.removeOnItemTouchListener(downListener);
             touchHelper.attachToRecyclerView(null);
