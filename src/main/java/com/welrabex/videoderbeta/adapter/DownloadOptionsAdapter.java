@@ -29,6 +29,10 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultActionMoveToSwipedDirection;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultActionRemoveItem;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractSwipeableItemViewHolder;
 
 import minelio.norderia.com.internal.model.Media;
@@ -130,15 +134,15 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.b_2 b(RecyclerView.ViewHolder viewHolder, int position, int type) {
+    public SwipeResultAction b(RecyclerView.ViewHolder viewHolder, int position, int type) {
         return createSwipeAction((DownloadViewHolder) viewHolder, position, type);
     }
 
     //Swipe reaction and callbacks
-    public com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.b_2 createSwipeAction(DownloadViewHolder holder, int position, int type) {
+    public SwipeResultAction createSwipeAction(DownloadViewHolder holder, int position, int type) {
         // Type 2 selects the row. Type 4 clears the selection when it hits the selected row and
         // removes the row otherwise. Any other type yields null.
-        com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.b_2 ret = null;
+        SwipeResultAction ret = null;
         switch (type) {
             case 2: {
                 ret = new SwipeSelectAction(this, position);
@@ -188,7 +192,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     //Marks the swiped item as selected.
-    private static class SwipeSelectAction extends com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.d {
+    private static class SwipeSelectAction extends SwipeResultActionMoveToSwipedDirection {
         private DownloadOptionsAdapter adapter;
         private final int position;
 
@@ -198,8 +202,8 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
             // selectedPosition is set before the notify so the rebind in bindItem already sees
             // this row as selected.
             int prev = adapter.selectedPosition;
@@ -210,20 +214,20 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        protected void f() {
-            super.f();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
         }
 
         @Override
-        protected void b() {
-            super.b();
-            // adapter is null from here on, so a() would throw if it ran after this.
+        protected void onCleanUp() {
+            super.onCleanUp();
+            // adapter is null from here on, so onPerformAction() would throw if it ran after this.
             adapter = null;
         }
     }
 
     //This is where we undo the selection
-    private static class SwipeResetAction extends com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.c_2 {
+    private static class SwipeResetAction extends SwipeResultActionDefault {
         private DownloadOptionsAdapter adapter;
         private final int position;
 
@@ -233,22 +237,22 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
             // Only the selection is cleared; the row stays in the list.
             adapter.selectedPosition = -1;
             adapter.notifyItemChanged(position);
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
     }
 
     //Removes the swiped item from the list.
-    private static class SwipeRemoveAction extends com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.e {
+    private static class SwipeRemoveAction extends SwipeResultActionRemoveItem {
         private DownloadOptionsAdapter adapter;
         private final int position;
 
@@ -258,8 +262,8 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // The old selection is cleared and its row rebound first, so that row goes back to a
             // zero slide offset.
@@ -278,13 +282,13 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        protected void f() {
-            super.f();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
     }

@@ -12,7 +12,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.b_2;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractSwipeableItemViewHolder;
 
 /**
@@ -207,15 +207,15 @@ public class e {
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
-        b_2 action = adapter.b(holder, position, result);
+        SwipeResultAction action = adapter.b(holder, position, result);
         View container = container(holder);
-        if (action == null || action.getResultType() == b_2.SLIDE_BACK) {
+        if (action == null || action.getResultType() == SwipeResultAction.SLIDE_BACK) {
             container.animate().translationX(0).setDuration(SLIDE_MS).setListener(null).start();
         }
         if (action != null) {
             action.run();
         }
-        if (action == null || action.getResultType() == b_2.SLIDE_BACK) {
+        if (action == null || action.getResultType() == SwipeResultAction.SLIDE_BACK) {
             background = -1;
             adapter.a(holder, position, BACKGROUND_NEUTRAL);
         }

@@ -7,7 +7,7 @@ package com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a.b_2;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultAction;
 
 /**
  * An adapter whose rows can be swiped sideways; see e for the constants.
@@ -28,5 +28,5 @@ public interface i<VH extends RecyclerView.ViewHolder> {
     /**
      * The swipe ended with a result (e.RESULT_*): the action to take, or null for none.
      */
-    b_2 b(VH holder, int position, int result);
+    SwipeResultAction b(VH holder, int position, int result);
 }

@@ -1,14 +1,14 @@
 /*
  * Stand-in for advrecyclerview's swipeable.action.SwipeResultAction in the modified copy the app
- * uses (com.h6ah4i.android.widget.advrecyclerviewcustom, minified names); the copy is not served.
+ * uses (com.h6ah4i.android.widget.advrecyclerviewcustom); the copy is not served.
  */
-package com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.a;
+package com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action;
 
 /**
- * What a finished swipe does. The swipe manager calls a() (perform), then f() once the row has
- * slid to its resting place, then b() (clean up).
+ * What a finished swipe does. The swipe manager calls onPerformAction(), then
+ * onSlideAnimationEnd() once the row has slid to its resting place, then onCleanUp().
  */
-public abstract class b_2 {
+public abstract class SwipeResultAction {
 
     /** The row slides back. */
     public static final int SLIDE_BACK = 0;
@@ -19,7 +19,7 @@ public abstract class b_2 {
 
     private final int resultType;
 
-    protected b_2(int resultType) {
+    protected SwipeResultAction(int resultType) {
         this.resultType = resultType;
     }
 
@@ -33,27 +33,27 @@ public abstract class b_2 {
     /**
      * Performs the action.
      */
-    protected void a() {
+    protected void onPerformAction() {
     }
 
     /**
      * The row's slide ended.
      */
-    protected void f() {
+    protected void onSlideAnimationEnd() {
     }
 
     /**
      * Drops what the action holds.
      */
-    protected void b() {
+    protected void onCleanUp() {
     }
 
     /**
      * Runs the three steps in order; called by the swipe manager.
      */
     public final void run() {
-        a();
-        f();
-        b();
+        onPerformAction();
+        onSlideAnimationEnd();
+        onCleanUp();
     }
 }
