@@ -29,6 +29,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.SwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultActionMoveToSwipedDirection;
@@ -48,7 +49,7 @@ import java.util.ArrayList;
  * other position p shows downloads.get(p - 1). With 3 downloads the count is 4 and position 3 maps
  * to index 2.
  */
-public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.i {
+public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeableItemAdapter {
     private ArrayList<PreferredDownload> downloads;
     private Context context;
     private MainView downloadManager;
@@ -124,17 +125,17 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position, int reaction) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int reaction) {
         updateSwipeReaction((DownloadViewHolder) viewHolder, position, reaction);
     }
 
     @Override
-    public int b(RecyclerView.ViewHolder viewHolder, int position, int x, int y) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int position, int x, int y) {
         return getSwipeFlags((DownloadViewHolder) viewHolder, position, x, y);
     }
 
     @Override
-    public SwipeResultAction b(RecyclerView.ViewHolder viewHolder, int position, int type) {
+    public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int position, int type) {
         return createSwipeAction((DownloadViewHolder) viewHolder, position, type);
     }
 

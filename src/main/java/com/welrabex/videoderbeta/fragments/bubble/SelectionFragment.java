@@ -43,6 +43,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.github.pedrovgs.DraggableView;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.GeneralItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.SwipeDismissItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.touchguard.RecyclerViewTouchActionGuardManager;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
 import com.evrolix.simpletutorialtooltip.Tooltip;
@@ -63,7 +64,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     private RecyclerView recyclerView;
     private DownloadOptionsAdapter adapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.e swipeManager;
+    private RecyclerViewSwipeManager swipeManager;
     private RecyclerViewTouchActionGuardManager touchGuardManager;
     private DraggablePanelController panelController;
     private MainView host;
@@ -235,14 +236,14 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         touchGuardManager = new RecyclerViewTouchActionGuardManager();
         touchGuardManager.setEnabled(true);
         touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.e();
+        swipeManager = new RecyclerViewSwipeManager();
 
         adapter = new DownloadOptionsAdapter(getActivity(), selectedDownloads, host, adapterListener);
 
 
         // The RecyclerView gets the wrapped adapter, while change notifications are still sent
         // through the inner adapter.
-        wrappedAdapter = swipeManager.a(adapter);
+        wrappedAdapter = swipeManager.createWrappedAdapter(adapter);
 
 
         final GeneralItemAnimator animator = new SwipeDismissItemAnimator();
@@ -252,7 +253,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
         touchGuardManager.attachRecyclerView(recyclerView);
-        swipeManager.a(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
 
         rootView.findViewById(R.id.download).setOnClickListener(this);
         rootView.findViewById(R.id.clear_all).setOnClickListener(this);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for advrecyclerview's swipeable.RecyclerViewSwipeManager in the modified copy the app
- * uses (com.h6ah4i.android.widget.advrecyclerviewcustom, minified names); the copy is not served.
+ * uses (com.h6ah4i.android.widget.advrecyclerviewcustom); the copy is not served.
  */
 package com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable;
 
@@ -17,26 +17,29 @@ import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractSwipeableIt
 
 /**
  * Lets the rows of a list be swiped left or right. A row's container (the view returned by the
- * holder's getSwipeableContainerView(), else the row itself) follows the finger; let go past half its width, or flung, it
- * slides out and the adapter's action runs; otherwise it slides back.
+ * holder's getSwipeableContainerView(), else the row itself) follows the finger; let go past half
+ * its width, or flung, it slides out and the adapter's action runs; otherwise it slides back.
  */
-public class e {
+public class RecyclerViewSwipeManager {
 
-    /** Reaction flags (i.b): a direction takes 3 bits, value 2 means it can be swiped. */
+    /**
+     * Reaction flags (onGetSwipeReactionType): a direction takes 3 bits, value 2 means it can be
+     * swiped.
+     */
     public static final int REACTION_CAN_SWIPE_LEFT = 2;
     public static final int REACTION_CAN_SWIPE_RIGHT = 2 << 12;
-    /** Background types (i.a). */
+    /** Background types (onSetSwipeBackground). */
     public static final int BACKGROUND_NEUTRAL = 0;
     public static final int BACKGROUND_LEFT = 1;
     public static final int BACKGROUND_RIGHT = 3;
-    /** Results (i.b). */
+    /** Results (onSwipeItem). */
     public static final int RESULT_CANCELED = 1;
     public static final int RESULT_SWIPED_LEFT = 2;
     public static final int RESULT_SWIPED_RIGHT = 4;
 
     private static final long SLIDE_MS = 200;
 
-    private i<RecyclerView.ViewHolder> adapter;
+    private SwipeableItemAdapter<RecyclerView.ViewHolder> adapter;
     private RecyclerView recyclerView;
     private RecyclerView.ViewHolder swiping;
     private int reaction;
@@ -62,21 +65,22 @@ public class e {
     };
 
     /**
-     * Takes the app's adapter, which must implement i, and returns the adapter the list gets.
+     * Takes the app's adapter, which must implement SwipeableItemAdapter, and returns the adapter
+     * the list gets.
      */
     @SuppressWarnings("unchecked")
-    public RecyclerView.Adapter a(RecyclerView.Adapter adapter) {
-        if (!(adapter instanceof i)) {
+    public RecyclerView.Adapter createWrappedAdapter(RecyclerView.Adapter adapter) {
+        if (!(adapter instanceof SwipeableItemAdapter)) {
             throw new IllegalArgumentException("adapter does not implement the swipeable item adapter");
         }
-        this.adapter = (i<RecyclerView.ViewHolder>) adapter;
+        this.adapter = (SwipeableItemAdapter<RecyclerView.ViewHolder>) adapter;
         return adapter;
     }
 
     /**
      * Starts handling swipes on the list.
      */
-    public void a(RecyclerView recyclerView) {
+    public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.addOnItemTouchListener(touchListener);
     }
@@ -145,7 +149,7 @@ public class e {
         if (position == RecyclerView.NO_POSITION) {
             return false;
         }
-        reaction = adapter.b(holder, position, (int) (downX - child.getLeft()), (int) (downY - child.getTop()));
+        reaction = adapter.onGetSwipeReactionType(holder, position, (int) (downX - child.getLeft()), (int) (downY - child.getTop()));
         if (!allowed(dx)) {
             return false;
         }
@@ -171,7 +175,7 @@ public class e {
     private void setBackground(int type) {
         if (type != background && swiping.getAdapterPosition() != RecyclerView.NO_POSITION) {
             background = type;
-            adapter.a(swiping, swiping.getAdapterPosition(), type);
+            adapter.onSetSwipeBackground(swiping, swiping.getAdapterPosition(), type);
         }
     }
 
@@ -207,7 +211,7 @@ public class e {
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
-        SwipeResultAction action = adapter.b(holder, position, result);
+        SwipeResultAction action = adapter.onSwipeItem(holder, position, result);
         View container = container(holder);
         if (action == null || action.getResultType() == SwipeResultAction.SLIDE_BACK) {
             container.animate().translationX(0).setDuration(SLIDE_MS).setListener(null).start();
@@ -217,7 +221,7 @@ public class e {
         }
         if (action == null || action.getResultType() == SwipeResultAction.SLIDE_BACK) {
             background = -1;
-            adapter.a(holder, position, BACKGROUND_NEUTRAL);
+            adapter.onSetSwipeBackground(holder, position, BACKGROUND_NEUTRAL);
         }
     }
 
