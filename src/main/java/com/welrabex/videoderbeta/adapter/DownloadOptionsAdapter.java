@@ -29,6 +29,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.SwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultActionDefault;
@@ -125,8 +126,8 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int reaction) {
-        updateSwipeReaction((DownloadViewHolder) viewHolder, position, reaction);
+    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int type) {
+        updateSwipeBackground((DownloadViewHolder) viewHolder, position, type);
     }
 
     @Override
@@ -135,21 +136,21 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int position, int type) {
-        return createSwipeAction((DownloadViewHolder) viewHolder, position, type);
+    public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int position, int result) {
+        return createSwipeAction((DownloadViewHolder) viewHolder, position, result);
     }
 
     //Swipe reaction and callbacks
-    public SwipeResultAction createSwipeAction(DownloadViewHolder holder, int position, int type) {
-        // Type 2 selects the row. Type 4 clears the selection when it hits the selected row and
-        // removes the row otherwise. Any other type yields null.
+    public SwipeResultAction createSwipeAction(DownloadViewHolder holder, int position, int result) {
+        // A left swipe selects the row. A right swipe clears the selection when it hits the
+        // selected row and removes the row otherwise. Any other result yields null.
         SwipeResultAction ret = null;
-        switch (type) {
-            case 2: {
+        switch (result) {
+            case RecyclerViewSwipeManager.RESULT_SWIPED_LEFT: {
                 ret = new SwipeSelectAction(this, position);
             }
             break;
-            case 4: {
+            case RecyclerViewSwipeManager.RESULT_SWIPED_RIGHT: {
                 if(position == selectedPosition)
                     ret = new SwipeResetAction(this, position);
                 else
@@ -160,22 +161,22 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return ret;
     }
 
-    public void updateSwipeReaction(DownloadViewHolder viewHolder, int position, int reaction) {
+    public void updateSwipeBackground(DownloadViewHolder viewHolder, int position, int type) {
         // The header row has no side parts to show.
         if(position==0) return;
-        // Reaction 0 hides both parts, 1 shows only the right part and 3 only the left. Other
-        // values leave them as they are.
-        switch (reaction) {
-            case 0:
+        // The neutral background hides both parts, a left swipe shows only the right part and a
+        // right swipe only the left. Other values leave them as they are.
+        switch (type) {
+            case RecyclerViewSwipeManager.BACKGROUND_NEUTRAL:
                 viewHolder.rightPart.setVisibility(View.GONE);
                 viewHolder.leftPart.setVisibility(View.GONE);
                 break;
-            case 1: {
+            case RecyclerViewSwipeManager.BACKGROUND_LEFT: {
                 viewHolder.rightPart.setVisibility(View.VISIBLE);
                 viewHolder.leftPart.setVisibility(View.GONE);
             }
             break;
-            case 3: {
+            case RecyclerViewSwipeManager.BACKGROUND_RIGHT: {
                 viewHolder.rightPart.setVisibility(View.GONE);
                 viewHolder.leftPart.setVisibility(View.VISIBLE);
             }
@@ -184,10 +185,10 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     //The header row at position 0 can't be swiped
-    public int getSwipeFlags(DownloadViewHolder holder, final int position, int i, int i1) {
+    public int getSwipeFlags(DownloadViewHolder holder, final int position, int x, int y) {
         int flags = 0;
         if(position > 0) {
-            flags = 8194;
+            flags = RecyclerViewSwipeManager.REACTION_CAN_SWIPE_LEFT | RecyclerViewSwipeManager.REACTION_CAN_SWIPE_RIGHT;
         }
         return flags ;
     }
