@@ -1,7 +1,7 @@
 /*
  * Stand-in for ExoMedia's ui.widget.VideoView (com.devbrackets.android.exomedia) in the modified
- * copy the app uses (a source URI with request headers, separate video and audio URIs; members
- * called under minified names); ExoMedia is not served. A video player is a renderer bound to the
+ * copy the app uses (a source URI with request headers, separate video and audio URIs); ExoMedia
+ * is not served. A video player is a renderer bound to the
  * device, so this is a plain view that renders nothing: it reads the source's duration and video
  * size from its metadata, keeps the playback state and position against the clock, and calls the
  * listeners as a player would (prepared, completion, error, seek completion, video size).
@@ -20,10 +20,10 @@ import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.devbrackets.android.exomedia.a.b_2;
-import com.devbrackets.android.exomedia.a.c_2;
-import com.devbrackets.android.exomedia.a.d;
-import com.devbrackets.android.exomedia.a.e;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnSeekCompletionListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,16 +32,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Plays a source: a(uri, headers) or a(videoUri, audioUri, headers) prepares it, d() starts,
- * e() pauses, a(ms) seeks, g() restarts, f() stops, a() releases. Times are in milliseconds.
+ * Plays a source: setVideoURI(uri, headers) or setVideoURI(videoUri, audioUri, headers) prepares
+ * it, start() starts, pause() pauses, seekTo(ms) seeks, restart() restarts, stopPlayback() stops,
+ * release() releases. Times are in milliseconds.
  */
 public class VideoView extends RelativeLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private d onPreparedListener;
-    private b_2 onCompletionListener;
-    private c_2 onErrorListener;
-    private e onSeekCompletionListener;
+    private OnPreparedListener onPreparedListener;
+    private OnCompletionListener onCompletionListener;
+    private OnErrorListener onErrorListener;
+    private OnSeekCompletionListener onSeekCompletionListener;
     private MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener;
 
     private Uri videoUri;
@@ -63,7 +64,7 @@ public class VideoView extends RelativeLayout {
                 positionMs = durationMs;
                 playing = false;
                 if (onCompletionListener != null) {
-                    onCompletionListener.b();
+                    onCompletionListener.onCompletion();
                 }
             } else {
                 scheduleCompletion();
@@ -80,19 +81,19 @@ public class VideoView extends RelativeLayout {
         setBackgroundColor(Color.BLACK);
     }
 
-    public void setOnPreparedListener(d listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
     }
 
-    public void setOnCompletionListener(b_2 listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
         onCompletionListener = listener;
     }
 
-    public void setOnErrorListener(c_2 listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         onErrorListener = listener;
     }
 
-    public void setOnSeekCompletionListener(e listener) {
+    public void setOnSeekCompletionListener(OnSeekCompletionListener listener) {
         onSeekCompletionListener = listener;
     }
 
@@ -103,14 +104,14 @@ public class VideoView extends RelativeLayout {
     /**
      * Plays uri, requested with the given headers (may be null).
      */
-    public void a(Uri uri, List<Pair<String, String>> headers) {
-        a(uri, null, headers);
+    public void setVideoURI(Uri uri, List<Pair<String, String>> headers) {
+        setVideoURI(uri, null, headers);
     }
 
     /**
      * Plays a video source and a separate audio source together, both requested with the headers.
      */
-    public void a(Uri videoUri, Uri audioUri, List<Pair<String, String>> headers) {
+    public void setVideoURI(Uri videoUri, Uri audioUri, List<Pair<String, String>> headers) {
         this.videoUri = videoUri;
         this.audioUri = audioUri;
         this.headers = new HashMap<>();
@@ -193,7 +194,7 @@ public class VideoView extends RelativeLayout {
     private void onPrepareDone(long duration, int width, int height, Exception error) {
         if (error != null) {
             if (onErrorListener != null) {
-                onErrorListener.a(error);
+                onErrorListener.onError(error);
             }
             return;
         }
@@ -203,21 +204,21 @@ public class VideoView extends RelativeLayout {
             onVideoSizeChangedListener.onVideoSizeChanged(null, width, height);
         }
         if (onPreparedListener != null) {
-            onPreparedListener.c();
+            onPreparedListener.onPrepared();
         }
     }
 
     /**
      * Whether it is playing.
      */
-    public boolean c() {
+    public boolean isPlaying() {
         return playing;
     }
 
     /**
      * Starts or resumes playback once prepared.
      */
-    public void d() {
+    public void start() {
         if (!prepared || playing) {
             return;
         }
@@ -232,7 +233,7 @@ public class VideoView extends RelativeLayout {
     /**
      * Pauses, keeping the position.
      */
-    public void e() {
+    public void pause() {
         if (playing) {
             positionMs = getCurrentPosition();
             playing = false;
@@ -241,17 +242,17 @@ public class VideoView extends RelativeLayout {
     }
 
     /**
-     * Stops playback and goes back to the start; the source stays, and d() plays it again.
+     * Stops playback and goes back to the start; the source stays, and start() plays it again.
      */
-    public void f() {
-        e();
+    public void stopPlayback() {
+        pause();
         positionMs = 0;
     }
 
     /**
      * Plays again from the start; a source that failed is prepared again.
      */
-    public void g() {
+    public void restart() {
         if (videoUri == null) {
             return;
         }
@@ -259,15 +260,15 @@ public class VideoView extends RelativeLayout {
             prepare();
             return;
         }
-        e();
+        pause();
         positionMs = 0;
-        d();
+        start();
     }
 
     /**
      * Releases the source; nothing plays until a new one is given.
      */
-    public void a() {
+    public void release() {
         handler.removeCallbacks(completionTask);
         sourceId++;
         prepared = false;
@@ -281,7 +282,7 @@ public class VideoView extends RelativeLayout {
     /**
      * Seeks to positionMs (kept within the duration when it is known) and reports the seek.
      */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         long target = Math.max(0, durationMs > 0 ? Math.min(positionMs, durationMs) : positionMs);
         this.positionMs = target;
         playStartRealtime = SystemClock.elapsedRealtime();
@@ -293,7 +294,7 @@ public class VideoView extends RelativeLayout {
                 @Override
                 public void run() {
                     if (onSeekCompletionListener != null) {
-                        onSeekCompletionListener.a();
+                        onSeekCompletionListener.onSeekComplete();
                     }
                 }
             });
@@ -303,18 +304,18 @@ public class VideoView extends RelativeLayout {
     /**
      * Sets the playback speed of the current source; false when nothing is prepared.
      */
-    public boolean a(float speed) {
+    public boolean setPlaybackSpeedIfPrepared(float speed) {
         if (!prepared) {
             return false;
         }
-        b(speed);
+        setPlaybackSpeed(speed);
         return true;
     }
 
     /**
      * Sets the playback speed, kept for later sources too.
      */
-    public void b(float speed) {
+    public void setPlaybackSpeed(float speed) {
         if (speed <= 0) {
             return;
         }

@@ -53,7 +53,7 @@ public class CaptionsControllerTest {
         Subtitle english = new Subtitle(new JSONObject().put("subtitleId", "en1").put("languageCode", "en")
                 .put("label", "English").put("extension", "vtt").put("downloadLink", Uri.fromFile(vtt).toString()));
         VideoView player = new VideoView(activity);
-        player.a(2000L);
+        player.seekTo(2000L);
         CaptionsView captions = new CaptionsView(activity);
         View open = new View(activity);
         new CaptionsController(Collections.singletonList(english), open, captions, new FrameLayout(activity), player);

@@ -17,7 +17,7 @@ import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
 import com.welrabex.videoderbeta.taskmanager.model.ffmpeg.MuxingTask;
 import com.welrabex.videoderbeta.utils.PreviewDispatcher;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.devbrackets.android.exomedia.b.a_2;
+import com.devbrackets.android.exomedia.util.DeviceUtil;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.FormatInfo;
@@ -57,7 +57,7 @@ public class PreviewInfoBuilder {
             }
 
             previewInfo.setSubtitles(mediaDetailResult.getTasks().getSubtitles());
-            a_2 validator = new a_2();
+            DeviceUtil validator = new DeviceUtil();
             List<LocaledPackets> localedPackets = new ArrayList<>();
 
             // Languages from secondary tasks come first, then any new ones from primary tasks.
@@ -122,7 +122,7 @@ public class PreviewInfoBuilder {
             IEResult ieResult = mediaDetailResult.getTasks().getResult();
 
             // Prepend a streaming manifest packet (HLS or DASH) to the first language's packets
-            if (createExoPlayerInfo && validator.a(activity) && ieResult != null && !VideoderUtils.isNullOrEmpty(mediaDetailResult.getTasks().getSecondaryTasks())
+            if (createExoPlayerInfo && validator.supportsExoPlayer(activity) && ieResult != null && !VideoderUtils.isNullOrEmpty(mediaDetailResult.getTasks().getSecondaryTasks())
                     && !VideoderUtils.isNullOrEmpty(mediaDetailResult.getTasks().getSecondaryTasks().get(0).getTasks())) {
                 List<Header> headers = DownloadTaskUtils.getHeaders(mediaDetailResult.getTasks().getSecondaryTasks().get(0).getTasks().get(0));
                 String exoManifest = null;
@@ -176,7 +176,7 @@ public class PreviewInfoBuilder {
         return previewInfo;
     }
 
-    private void addTaskPackets(Activity activity, a_2 validator, List<PreviewPacket> previewPackets, VideoderTask videoderTask) {
+    private void addTaskPackets(Activity activity, DeviceUtil validator, List<PreviewPacket> previewPackets, VideoderTask videoderTask) {
 
         // A simple download can add two packets: a video packet when it fits the screen, and an
         // audio-only packet when its media type is 2 and its extension is an audio one.
@@ -192,7 +192,7 @@ public class PreviewInfoBuilder {
 
             }
 
-            if (validator.a(activity) && FormatInfoMediaType.getMediaType(videoderTask.getSimpleHackedDownload().getFormatInfo()) == 2 &&
+            if (validator.supportsExoPlayer(activity) && FormatInfoMediaType.getMediaType(videoderTask.getSimpleHackedDownload().getFormatInfo()) == 2 &&
                     isAudioFormat(videoderTask.getSimpleHackedDownload().getFormatInfo())) {
                 String videoUrl = videoderTask.getSimpleHackedDownload().getDownloadLink();
                 FormatInfo formatInfo = videoderTask.getSimpleHackedDownload().getFormatInfo();
@@ -204,8 +204,8 @@ public class PreviewInfoBuilder {
 
         }
 
-        // Muxed and HLS packets are built only when validator.a(activity) is true.
-        if (validator.a(activity)) {
+        // Muxed and HLS packets are built only when validator.supportsExoPlayer(activity) is true.
+        if (validator.supportsExoPlayer(activity)) {
 
             if (videoderTask.getType().equals(VideoderTask.TaskType.HACKED_DOWNLOAD_MUX) &&
                     isPlayableDownload(activity, videoderTask.getMuxingTask().getVideoToMux())) {
@@ -227,7 +227,7 @@ public class PreviewInfoBuilder {
         }
 
         // For audio conversion, the packet plays the source download directly.
-        if (videoderTask.getType().equals(VideoderTask.TaskType.HACKED_DOWNLOAD_CONVERT_TO_AUDIO) && validator.a(activity) &&
+        if (videoderTask.getType().equals(VideoderTask.TaskType.HACKED_DOWNLOAD_CONVERT_TO_AUDIO) && validator.supportsExoPlayer(activity) &&
                 FormatInfoMediaType.getMediaType(videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo()) == 2 &&
                 isAudioFormat(videoderTask.getConversionTask().getDownloadToConvert().getFormatInfo())) {
             String videoUrl = videoderTask.getConversionTask().getDownloadToConvert().getDownloadLink();

@@ -537,7 +537,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                             isLandscape()) &&
                     (previewHelper == null ||
                             previewHelper.getPlayer() == null ||
-                            !previewHelper.getPlayer().c());
+                            !previewHelper.getPlayer().isPlaying());
         }
 
         @Override

@@ -66,8 +66,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener, View.OnClickListener
-        , com.devbrackets.android.exomedia.a.b_2, com.devbrackets.android.exomedia.a.c_2,
-        com.devbrackets.android.exomedia.a.d, com.devbrackets.android.exomedia.a.e,
+        , com.devbrackets.android.exomedia.listener.OnCompletionListener, com.devbrackets.android.exomedia.listener.OnErrorListener,
+        com.devbrackets.android.exomedia.listener.OnPreparedListener, com.devbrackets.android.exomedia.listener.OnSeekCompletionListener,
         DiscreteSeekBar.OnProgressChangeListener {
 
     private final static int CONTROLS_TIMEOUT = 2500;
@@ -107,9 +107,9 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         @Override
         public void onSeekStarted() {
             if (videoView != null) {
-                wasPlaying = videoView.c();
-                if (videoView.c())
-                    videoView.e();
+                wasPlaying = videoView.isPlaying();
+                if (videoView.isPlaying())
+                    videoView.pause();
                 hideControlsTask.run();
 
             }
@@ -124,11 +124,11 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                 if (position > videoView.getDuration() && videoView.getDuration() > 0)
                     position = videoView.getDuration();
 
-                videoView.a(position);
+                videoView.seekTo(position);
                 // wasPlaying is captured in onSeekStart, before the pause there. This lets a
                 // tap-seek resume playback that was running when the gesture began.
-                if (wasPlaying || videoView.c()) {
-                    videoView.d();
+                if (wasPlaying || videoView.isPlaying()) {
+                    videoView.start();
                     scheduleHideControls();
                     setLoadingVisible(true);
                 } else {
@@ -150,9 +150,9 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         @Override
         public void onSeekStarted() {
             if (videoView != null) {
-                wasPlaying = videoView.c();
-                if (videoView.c())
-                    videoView.e();
+                wasPlaying = videoView.isPlaying();
+                if (videoView.isPlaying())
+                    videoView.pause();
                 hideControlsTask.run();
 
             }
@@ -166,10 +166,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                 if (position < 0)
                     position = 0;
 
-                videoView.a(position);
+                videoView.seekTo(position);
 
-                if (wasPlaying || videoView.c()) {
-                    videoView.d();
+                if (wasPlaying || videoView.isPlaying()) {
+                    videoView.start();
                     scheduleHideControls();
                     setLoadingVisible(true);
                 } else {
@@ -222,12 +222,12 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
                 // In the first branch a tap toggles the controls and restarts the timeout. In the
                 // second the controls are shown and kept on screen.
-                if (videoView.c() && !actionListener.isTheaterMode()) {
+                if (videoView.isPlaying() && !actionListener.isTheaterMode()) {
                     animateControls(controlsHouse.getVisibility() != View.VISIBLE);
                     scheduleHideControls();
                 }
 
-                if (!videoView.c()) {
+                if (!videoView.isPlaying()) {
                     animateControls(true);
                     cancelHideControls();
                 }
@@ -800,7 +800,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
             // The stored preview speed is applied to every new source, so switching packet or
             // language keeps the chosen speed.
-            this.videoView.b(speed.getSpeed());
+            this.videoView.setPlaybackSpeed(speed.getSpeed());
             showSpeedLabel(speed);
 
             if (uris != null && uris.length > 0) {
@@ -808,10 +808,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                 // One URI is passed on its own. Two URIs are passed as separate video and audio
                 // sources, in the order resolveUris returns them.
                 if (uris.length == 1) {
-                    videoView.a(uris[0], headers);
+                    videoView.setVideoURI(uris[0], headers);
                     currentPacket = palettePacket;
                 } else {
-                    videoView.a(uris[0], uris[1], headers);
+                    videoView.setVideoURI(uris[0], uris[1], headers);
                     currentPacket = palettePacket;
                 }
 
@@ -872,7 +872,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
     /**
      * Controls are shown again after a configuration change, and the timeout restarts only when
-     * videoView.c() is true.
+     * videoView.isPlaying() is true.
      */
     public void onConfigurationChanged(Configuration configuration) {
         seekBar.onOrientationChanged(configuration.orientation);
@@ -886,7 +886,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         if (isPlayerVisible()) {
             cancelHideControls();
             animateControls(true);
-            if (videoView.c())
+            if (videoView.isPlaying())
                 scheduleHideControls();
         }
 
@@ -917,7 +917,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             if (isPlayerVisible()) {
                 if (!playerReady || isErrorVisible()) {
                 } else {
-                    videoView.b(speed);
+                    videoView.setPlaybackSpeed(speed);
                 }
             }
         } catch (Exception e) {
@@ -933,7 +933,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                 if (actionListener.canGoFullscreen() && becameFullScreen) {
                     cancelHideControls();
                     animateControls(true);
-                    if (videoView.c())
+                    if (videoView.isPlaying())
                         scheduleHideControls();
                 }
             }
@@ -957,14 +957,14 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             if (restartHouse.getVisibility() == View.VISIBLE)
                 restartHouse.animate().alpha(0).setDuration(200).setListener(new HideOnAnimationEnd(restartHouse)).start();
 
-            // The completion and prepared listeners are detached around videoView.f(), so this
+            // The completion and prepared listeners are detached around videoView.stopPlayback(), so this
             // helper's handlers don't run while playback is torn down. They are attached again
             // afterwards.
             try {
-                if (videoView.c()) {
+                if (videoView.isPlaying()) {
                     videoView.setOnCompletionListener(null);
                     videoView.setOnPreparedListener(null);
-                    videoView.f();
+                    videoView.stopPlayback();
                     videoView.setOnCompletionListener(this);
                     videoView.setOnPreparedListener(this);
                 }
@@ -982,10 +982,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     }
 
     /**
-     * Returns -99 unless videoView.c() is true and the player is visible.
+     * Returns -99 unless videoView.isPlaying() is true and the player is visible.
      */
     public long getCurrentPosition() {
-        return videoView.c()&&isPlayerVisible() ? videoView.getCurrentPosition() : -99L;
+        return videoView.isPlaying()&&isPlayerVisible() ? videoView.getCurrentPosition() : -99L;
     }
 
     /**
@@ -1042,7 +1042,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
             if (!playerReady || isErrorVisible()) {
             } else {
-                if (videoView != null && videoView.c()) {
+                if (videoView != null && videoView.isPlaying()) {
                     scheduleHideControls();
                 } else {
                     cancelHideControls();
@@ -1056,7 +1056,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * 125,400 ms duration gives a maximum of 125.
      */
     @Override
-    public void c() {
+    public void onPrepared() {
         if (!actionListener.isContextAvailable())
             return;
 
@@ -1069,11 +1069,11 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         // A position saved by selectPacket, selectLanguage or restart is applied before playback
         // starts, and then cleared back to the -99 "none" marker.
         if (pendingSeekMillis != -99L) {
-            videoView.a(pendingSeekMillis);
+            videoView.seekTo(pendingSeekMillis);
             pendingSeekMillis = -99L;
         }
 
-        videoView.d();
+        videoView.start();
         if (previewInfo == null)
             return;
 
@@ -1081,7 +1081,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         // then set to -99 so it runs once. On this path the loading bar stays up and the controls
         // are not shown. The progress task clears the loading bar once the position moves.
         if (videoView.getDuration() > 0 && previewInfo.getResumePosition() > 0 && previewInfo.getResumePosition() < videoView.getDuration()) {
-            videoView.a((int) previewInfo.getResumePosition());
+            videoView.seekTo((int) previewInfo.getResumePosition());
             previewInfo.setResumePosition(-99L);
             startProgressUpdates();
         } else {
@@ -1143,7 +1143,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * handled.
      */
     @Override
-    public boolean a(Exception e) {
+    public boolean onError(Exception e) {
         if (playingLocalFile) {
             reloadPreviewInfo();
             preparePlayback();
@@ -1162,7 +1162,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * togglePlayback. The play/pause selector is swapped for the restart overlay.
      */
     @Override
-    public void b() {
+    public void onCompletion() {
         setLoadingVisible(false);
         showErrorResource(-99);
         stopProgressUpdates();
@@ -1180,10 +1180,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
      * The play/pause selector is shown again, since completion hid it.
      */
     @Override
-    public void a() {
+    public void onSeekComplete() {
         playPauseSelector.setVisibility(View.VISIBLE);
         setLoadingVisible(false);
-        if (videoView.c()) {
+        if (videoView.isPlaying()) {
             playPauseButton.showPlaying();
 
         }
@@ -1197,8 +1197,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         // While the thumb is dragged, progress changes only move the storyboard arrow. The seek is
         // sent once, from onStopTrackingTouch. The value is in seconds, so 42 seeks to 42,000 ms.
         if (fromUser && !scrubbing && videoView != null) {
-            videoView.a(value * 1000);
-            if (videoView.c()) {
+            videoView.seekTo(value * 1000);
+            if (videoView.isPlaying()) {
                 scheduleHideControls();
                 setLoadingVisible(true);
             }
@@ -1257,23 +1257,23 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         }
         if (play) {
 
-            if (!videoView.c()) {
+            if (!videoView.isPlaying()) {
 
                 if (playbackEnded) {
-                    videoView.g();
+                    videoView.restart();
 
                 } else {
                     // A pending seek from restart or a source switch takes priority over the
                     // current position here, and is then cleared.
                     if (pendingSeekMillis != -99L) {
-                        videoView.a(pendingSeekMillis);
-                        videoView.d();
+                        videoView.seekTo(pendingSeekMillis);
+                        videoView.start();
 
                         playbackEnded = false;
                         pendingSeekMillis = -99L;
 
                     } else {
-                        videoView.d();
+                        videoView.start();
                         playbackEnded = false;
                     }
                     startProgressUpdates();
@@ -1284,8 +1284,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         } else {
 
-            if (videoView.c()) {
-                videoView.e();
+            if (videoView.isPlaying()) {
+                videoView.pause();
 
                 cancelHideControls();
             }
@@ -1560,7 +1560,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
     private void applyPlaybackSpeed(PlaybackSpeed speed) {
         showErrorResource(-99);
-        videoView.b(speed.getSpeed());
+        videoView.setPlaybackSpeed(speed.getSpeed());
         showSpeedLabel(speed);
     }
 
@@ -1590,7 +1590,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         cancelHideControls();
         animateControls(true);
-        if (videoView.c())
+        if (videoView.isPlaying())
             scheduleHideControls();
     }
 
@@ -1809,8 +1809,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                     stopProgressUpdates();
                     cancelHideControls();
                     animateControls(true);
-                    if (videoView.c()) {
-                        videoView.e();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                         playPauseButton.showPaused();
 
                     }
@@ -1854,7 +1854,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
     /**
      * After this videoView is null, and the methods that check for null become no-ops. The
-     * listeners are detached before videoView.a() so no callback reaches this helper during
+     * listeners are detached before videoView.release() so no callback reaches this helper during
      * release.
      */
     public void release() {
@@ -1877,7 +1877,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             videoView.setOnVideoSizeChangedListener(null);
             videoView.setOnCompletionListener(null);
             videoView.setOnSeekCompletionListener(null);
-            videoView.a();
+            videoView.release();
             videoView = null;
         }
 
@@ -2041,9 +2041,9 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
             if (!actionListener.isContextAvailable()||cancelled)
                 return;
             // The loading bar shows only when the position has not moved since the previous tick
-            // while videoView.c() is true. Any movement clears it, and also turns off
+            // while videoView.isPlaying() is true. Any movement clears it, and also turns off
             // stretch-to-fill on the letterbox.
-            if (lastPosition != videoView.getCurrentPosition() || !videoView.c()) {
+            if (lastPosition != videoView.getCurrentPosition() || !videoView.isPlaying()) {
                 letterboxDrawable.setStretchToFill(false);
                 setLoadingVisible(false);
             } else {

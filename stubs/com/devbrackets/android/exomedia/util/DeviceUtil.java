@@ -1,8 +1,8 @@
 /*
- * Stand-in for ExoMedia's util.DeviceUtil, called under the minified name
- * com.devbrackets.android.exomedia.b.a_2; ExoMedia is not served.
+ * Stand-in for ExoMedia's util.DeviceUtil (com.devbrackets.android.exomedia); ExoMedia is not
+ * served.
  */
-package com.devbrackets.android.exomedia.b;
+package com.devbrackets.android.exomedia.util;
 
 import android.content.Context;
 import android.os.Build;
@@ -10,13 +10,13 @@ import android.os.Build;
 /**
  * Tells what the device can play.
  */
-public class a_2 {
+public class DeviceUtil {
 
     /**
      * Whether the device can play the separate video and audio sources and the stream types the
      * ExoPlayer-based VideoView takes (API 16 and up).
      */
-    public boolean a(Context context) {
+    public boolean supportsExoPlayer(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 }
