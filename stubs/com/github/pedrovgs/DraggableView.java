@@ -1,6 +1,6 @@
 /*
  * Stand-in for DraggablePanel's DraggableView (com.github.pedrovgs) in the modified copy the app
- * uses (extra members, some under minified names); the served 1.9 release does not fit the copy.
+ * uses (extra members); the served 1.9 release does not fit the copy.
  * Written from the app's calls, over the support library's ViewDragHelper.
  */
 package com.github.pedrovgs;
@@ -29,8 +29,8 @@ public class DraggableView extends RelativeLayout {
     private View dragView;
     private View secondView;
     private final ViewDragHelper dragHelper;
-    private c_2 importantCallback;
-    private a_2 listener;
+    private DraggableViewCallback importantCallback;
+    private DraggableListener listener;
     private float xScaleFactor = 2f;
     private float yScaleFactor = 2f;
     private int marginRight;
@@ -65,11 +65,11 @@ public class DraggableView extends RelativeLayout {
         secondView = getChildCount() > 1 ? getChildAt(1) : null;
     }
 
-    public void setImportantCallback(c_2 callback) {
+    public void setImportantCallback(DraggableViewCallback callback) {
         this.importantCallback = callback;
     }
 
-    public void setDraggableListener(a_2 listener) {
+    public void setDraggableListener(DraggableListener listener) {
         this.listener = listener;
     }
 
@@ -126,14 +126,14 @@ public class DraggableView extends RelativeLayout {
     /**
      * Puts the drag view minimized at once, without telling the callbacks.
      */
-    public void A() {
+    public void jumpToMinimized() {
         applyOffset(1f);
     }
 
     /**
      * Makes the panel start minimized when it is first laid out.
      */
-    public void B() {
+    public void minimizeOnFirstLayout() {
         startMinimized = true;
         verticalOffset = 1f;
     }
@@ -141,21 +141,21 @@ public class DraggableView extends RelativeLayout {
     /**
      * Lays the drag view out again for the current offset, after a change of scale factors or size.
      */
-    public void C() {
+    public void changeDragViewScale() {
         applyOffset(verticalOffset);
     }
 
     /**
      * Lays the drag view out again for the current offset, after a change of the margins.
      */
-    public void l() {
+    public void changeDragViewPosition() {
         applyOffset(verticalOffset);
     }
 
     /**
      * The drag view's opacity.
      */
-    public void b(float alpha) {
+    public void setDragViewAlpha(float alpha) {
         if (dragView != null) {
             dragView.setAlpha(alpha);
         }
@@ -164,21 +164,21 @@ public class DraggableView extends RelativeLayout {
     /**
      * Animates to maximized.
      */
-    public void c() {
+    public void maximize() {
         smoothSlideTo(0);
     }
 
     /**
      * Animates to minimized.
      */
-    public void d() {
+    public void minimize() {
         smoothSlideTo(1f);
     }
 
     /**
      * Whether it rests minimized.
      */
-    public boolean g() {
+    public boolean isMinimized() {
         return verticalOffset == 1f && dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE;
     }
 
@@ -238,7 +238,7 @@ public class DraggableView extends RelativeLayout {
                     verticalOffset = (float) animation.getAnimatedValue();
                     updateViews();
                     if (importantCallback != null) {
-                        importantCallback.a(verticalOffset);
+                        importantCallback.onVerticalPositionChanged(verticalOffset);
                     }
                 }
             });
@@ -303,9 +303,9 @@ public class DraggableView extends RelativeLayout {
         boolean overDragView = dragHelper.isViewUnder(dragView, (int) ev.getX(), (int) ev.getY());
         if (action == MotionEvent.ACTION_UP && overDragView && isTap(ev)) {
             if (verticalOffset == 0f && clickToMinimize) {
-                d();
+                minimize();
             } else if (verticalOffset == 1f && clickToMaximize) {
-                c();
+                maximize();
             }
         }
         return overDragView || dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE;
@@ -320,7 +320,7 @@ public class DraggableView extends RelativeLayout {
         if (settledReported) {
             settledReported = false;
             if (importantCallback != null) {
-                importantCallback.c();
+                importantCallback.onChangeStart();
             }
         }
     }
@@ -333,28 +333,28 @@ public class DraggableView extends RelativeLayout {
         int width = getWidth();
         if (horizontalLeft <= -width || horizontalLeft >= width) {
             if (importantCallback != null) {
-                importantCallback.d();
+                importantCallback.onDismissed();
             }
             if (listener != null) {
                 if (horizontalLeft < 0) {
-                    listener.c();
+                    listener.onClosedToLeft();
                 } else {
-                    listener.d();
+                    listener.onClosedToRight();
                 }
             }
         } else if (verticalOffset == 0f) {
             if (importantCallback != null) {
-                importantCallback.b();
+                importantCallback.onCompletelyMaximized();
             }
             if (listener != null) {
-                listener.a();
+                listener.onMaximized();
             }
         } else if (verticalOffset == 1f) {
             if (importantCallback != null) {
-                importantCallback.a();
+                importantCallback.onCompletelyMinimized();
             }
             if (listener != null) {
-                listener.b();
+                listener.onMinimized();
             }
         }
     }
@@ -414,11 +414,11 @@ public class DraggableView extends RelativeLayout {
                 verticalOffset = offset;
                 updateViews();
                 if (importantCallback != null) {
-                    importantCallback.a(offset);
+                    importantCallback.onVerticalPositionChanged(offset);
                 }
             }
             if (dx != 0 && importantCallback != null && getWidth() > 0) {
-                importantCallback.b(Math.min(1f, Math.abs(left) / (float) getWidth()));
+                importantCallback.onHorizontalPositionChanged(Math.min(1f, Math.abs(left) / (float) getWidth()));
             }
             if (dx != 0) {
                 dragView.setAlpha(1f - Math.min(1f, Math.abs(left) / (float) getWidth()));
@@ -428,7 +428,7 @@ public class DraggableView extends RelativeLayout {
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             if (importantCallback != null) {
-                importantCallback.e();
+                importantCallback.onReleased();
             }
             int width = getWidth();
             if (verticalOffset == 1f && horizontalLeft != 0) {

@@ -93,7 +93,7 @@ public abstract class BubbleAnimator {
      */
     private void applyMargin(int marginValue) {
         draggableView.setTopViewMarginBottom(marginValue);
-        draggableView.l();
+        draggableView.changeDragViewPosition();
         onMarginChanged(marginValue);
     }
 

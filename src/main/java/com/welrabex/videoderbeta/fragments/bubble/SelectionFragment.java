@@ -115,7 +115,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onMediaClick(Media media) {
-            panelController.draggableView.d();
+            panelController.draggableView.minimize();
 
             host.showMediaDetail(new MediaDetailResult(media, "selection_detail"));
         }
@@ -303,7 +303,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     }
 
     public void minimizePanel() {
-        panelController.draggableView.d();
+        panelController.draggableView.minimize();
     }
 
     /**
@@ -461,7 +461,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
      */
     public boolean collapseIfExpanded() {
         if (panelController.draggableView.getVerticalDragOffset() == 0) {
-            panelController.draggableView.d();
+            panelController.draggableView.minimize();
             return true;
         }
         return false;
@@ -536,7 +536,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
      * Built in setupViews once rootView is inflated. Its colors are read from the activity at
      * construction.
      */
-    private class DraggablePanelController extends com.github.pedrovgs.c_2 implements View.OnClickListener {
+    private class DraggablePanelController extends com.github.pedrovgs.DraggableViewCallback implements View.OnClickListener {
         private DraggableView draggableView;
         private View bottomHouse, topHouse;
         private TextView titleText;
@@ -578,7 +578,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             float xScale = AppUtils.getScreenWidth(getActivity()) / (AppUtils.getScreenWidth(getActivity()) - toolbarHeight);
             draggableView.setXTopViewScaleFactor(xScale);
             draggableView.setTopViewMarginRight((int) (xScale * getResources().getDimension(R.dimen.bubble_pad)));
-            draggableView.B();
+            draggableView.minimizeOnFirstLayout();
 
 
             bottomHouse = rootView.findViewById(R.id.actual_bottom_house);
@@ -586,7 +586,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             titleText = (TextView) rootView.findViewById(R.id.title_text_view);
             bubbleText = (TextView) rootView.findViewById(R.id.bubble_text_view);
             minimizeButton = rootView.findViewById(R.id.minimize_button);
-            // Starts in the state a(1f) produces: title and minimize button hidden at alpha 0,
+            // Starts in the state onVerticalPositionChanged(1f) produces: title and minimize button hidden at alpha 0,
             // minimized background shown.
             minimizeButton.setVisibility(View.GONE);
             minimizeButton.setAlpha(0);
@@ -607,14 +607,14 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onGlobalLayout() {
                     if (getActivity() == null || rootView == null) return;
-                    draggableView.A();
-                    a(1f);
+                    draggableView.jumpToMinimized();
+                    onVerticalPositionChanged(1f);
 
                     bubbleText.setVisibility(View.VISIBLE);
                     minimizedBg.setVisibility(View.VISIBLE);
                     VideoderUtils.removeGlobalLayoutListenerCompat(draggableView, this);
                     float bubbleScale = bubbleText.getScaleX();
-                    // After a(1f) the circle's scale is minScaleRatio, so that is the value it
+                    // After onVerticalPositionChanged(1f) the circle's scale is minScaleRatio, so that is the value it
                     // grows back to.
                     float circleScale = circleView.getScaleX();
                     float minimizeBgScale = minimizedBg.getScaleX();
@@ -679,7 +679,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          * accentColor, circle at minScaleRatio and dialog progress 0.
          */
         @Override
-        public void a(float v) {
+        public void onVerticalPositionChanged(float v) {
             if (!host.hasItem("FragmentMediaDetailLarge"))
                 host.getDialogs().setProgress(1.0f - v);
             int color = (int) colorEvaluator.evaluate(v, defaultBackground, accentColor);
@@ -700,7 +700,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void b(float i) {
+        public void onHorizontalPositionChanged(float i) {
 
         }
 
@@ -735,7 +735,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void d() {
+        public void onDismissed() {
 
         }
 
@@ -743,7 +743,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          * Re-enables dialogs, drops the touch consumer and hides the bottom part.
          */
         @Override
-        public void a() {
+        public void onCompletelyMinimized() {
             if (!host.hasItem("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(true);
             rootView.setOnTouchListener(null);
             bottomHouse.setVisibility(View.GONE);
@@ -756,7 +756,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          * maximized task as done.
          */
         @Override
-        public void b() {
+        public void onCompletelyMaximized() {
             if (!host.hasItem("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(false);
             rootView.setOnTouchListener(new ConsumeTouchListener());
             host.showSubtitle(true, "Fragment_Details_Selection_New");
@@ -772,7 +772,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          * Clears the undo bar, row selection and tooltip, and shows the circle again.
          */
         @Override
-        public void c() {
+        public void onChangeStart() {
             recyclerView.setBackgroundColor(com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), R.attr.colorBackgroundElevation0));
             if (!host.hasItem("FragmentMediaDetailLarge"))
                 host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.b_2.h(getActivity()));
@@ -795,7 +795,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          * The tag holds the last text animated, so an unchanged count does not replay the pop.
          */
         private void animateTitle() {
-            if (!draggableView.g()) return;
+            if (!draggableView.isMinimized()) return;
             if (bubbleText.getTag() != null && bubbleText.getTag().equals(bubbleText.getText()))
                 return;
             bubbleText.setTag(bubbleText.getText());
@@ -864,7 +864,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void e() {
+        public void onReleased() {
             if (tooltip != null) tooltip.removeFromParent();
         }
     }

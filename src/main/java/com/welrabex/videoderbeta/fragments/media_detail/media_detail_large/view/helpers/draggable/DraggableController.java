@@ -16,7 +16,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.github.pedrovgs.DraggableView;
 import minelio.norderia.com.internal.AppUtils;
 
-public class DraggableController extends com.github.pedrovgs.c_2 {
+public class DraggableController extends com.github.pedrovgs.DraggableViewCallback {
 
     private Host host;
 
@@ -74,7 +74,7 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
     public void applyTopViewScale(float scaleFactorX, float scaleFactorY, float offsetX) {
         draggableView.setXTopViewScaleFactor(scaleFactorX);
         draggableView.setYTopViewScaleFactor(scaleFactorY);
-        draggableView.C();
+        draggableView.changeDragViewScale();
         backgroundHelper.updateStartValue(offsetX);
     }
 
@@ -82,19 +82,19 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
         if (host.isActive()) {
             // Dragging is disabled whenever the host is locked.
             draggableView.setEnabled(!host.isLocked());
-            draggableView.C();
+            draggableView.changeDragViewScale();
             backgroundHelper.updateStartValueDelayed(host.getBackgroundOffset());
             if (host.isLocked()) {
                 bottomView.setVisibility(View.GONE);
             } else {
                 bottomView.setVisibility(View.VISIBLE);
                 if (animate) {
-                    // Runs C() once more on the next loop pass. isActive is checked again because
+                    // Runs changeDragViewScale() once more on the next loop pass. isActive is checked again because
                     // the host can go inactive before then.
                     draggableView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (host.isActive()) draggableView.C();
+                            if (host.isActive()) draggableView.changeDragViewScale();
                         }
                     });
                 }
@@ -103,7 +103,7 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
     }
 
     @Override
-    public void a(float v) {
+    public void onVerticalPositionChanged(float v) {
         Logger.log("VerticalPositionChanged : " + v);
         if (host.isActive()) {
             host.setVerticalOffset(v);
@@ -114,23 +114,23 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
     }
 
     @Override
-    public void b(float v) {
+    public void onHorizontalPositionChanged(float v) {
         Logger.log("HorizontalPositionChanged : " + v);
         host.setHorizontalOffset(v);
     }
 
     @Override
-    public void a() {
+    public void onCompletelyMinimized() {
         Logger.log("OnCompletelyMinimized");
         if (host.isActive()) {
             host.onMinimized();
             backgroundHelper.hideBackground();
-            draggableView.b(1.0f);
+            draggableView.setDragViewAlpha(1.0f);
         }
     }
 
     @Override
-    public void b() {
+    public void onCompletelyMaximized() {
         Logger.log("On Completely Maximized");
         if (host.isActive()) {
             host.onMaximized();
@@ -146,7 +146,7 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
     }
 
     @Override
-    public void c() {
+    public void onChangeStart() {
         Logger.log("On Change Start");
         if (host.isActive()) {
             host.onDragStarted();
@@ -155,7 +155,7 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
     }
 
     @Override
-    public void d() {
+    public void onDismissed() {
         Logger.log("On Dismissed");
     }
 
@@ -169,11 +169,11 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
     }
 
     public void maximize() {
-        if (host.isActive()) draggableView.d();
+        if (host.isActive()) draggableView.minimize();
     }
 
     public void minimize() {
-        if (host.isActive()) draggableView.c();
+        if (host.isActive()) draggableView.maximize();
     }
 
     public void updateTopViewMargins() {
@@ -197,8 +197,8 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
         // Back stops a preview only when the player is not fully expanded: a minimized player gets
         // the calls of a completely minimized one (no backdrop), any other the ones its offset gives.
         if (host.isActive()) {
-            if (isFullyCollapsed()) a();
-            else a(draggableView.getVerticalDragOffset());
+            if (isFullyCollapsed()) onCompletelyMinimized();
+            else onVerticalPositionChanged(draggableView.getVerticalDragOffset());
         }
     }
 
@@ -209,7 +209,7 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
     }
 
     @Override
-    public void e() {
+    public void onReleased() {
     }
 
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -221,7 +221,7 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
                 int previousHeight = topView.getMeasuredHeight();
                 int currentHeight = topView.getBottom() - topView.getTop();
                 if (Math.abs(previousHeight - currentHeight) > keyboardThreshold && previousHeight > 0 && currentHeight > 0)
-                    draggableView.C();
+                    draggableView.changeDragViewScale();
             }
         }
     };
@@ -240,14 +240,14 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
                         draggableView.setAlpha(0);
                         draggableView.animate().alpha(1).setDuration(400).setListener(null).start();
                         bottomView.setVisibility(View.GONE);
-                        draggableView.A();
+                        draggableView.jumpToMinimized();
                         if (host.isFullyShown()) {
                             draggableView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (host.isActive()) {
                                         draggableView.getViewDragHelper().abort();
-                                        draggableView.c();
+                                        draggableView.maximize();
                                         draggableView.getViewDragHelper().cancel();
                                     }
                                 }
@@ -281,23 +281,23 @@ public class DraggableController extends com.github.pedrovgs.c_2 {
         }
     };
 
-    private com.github.pedrovgs.a_2 dragListener
-            = new com.github.pedrovgs.a_2() {
+    private com.github.pedrovgs.DraggableListener dragListener
+            = new com.github.pedrovgs.DraggableListener() {
         @Override
-        public void a() {
+        public void onMaximized() {
         }
 
         @Override
-        public void b() {
+        public void onMinimized() {
         }
 
         @Override
-        public void c() {
+        public void onClosedToLeft() {
             if (host.isActive()) host.onDragStateChanged();
         }
 
         @Override
-        public void d() {
+        public void onClosedToRight() {
             if (host.isActive()) host.onDragStateChanged();
         }
     };

@@ -91,7 +91,7 @@ public class TopViewMarginAnimator {
     private void setMargins(int marginRight, int marginBottom) {
         draggableView.setTopViewMarginRight(marginRight);
         draggableView.setTopViewMarginBottom(marginBottom);
-        draggableView.l();
+        draggableView.changeDragViewPosition();
     }
 
     private void readMarginsFromView() {

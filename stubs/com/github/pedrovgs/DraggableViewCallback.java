@@ -1,7 +1,8 @@
 /*
  * Stand-in for the callback base class of the modified DraggablePanel copy the app uses
- * (com.github.pedrovgs, minified name c_2, set with DraggableView.setImportantCallback); the served
- * 1.9 release does not have it.
+ * (com.github.pedrovgs, set with DraggableView.setImportantCallback); the served 1.9 release has
+ * no such base class. Named after 1.9's package-private DraggableViewCallback, the drag helper
+ * callback whose position changes and release these hooks pass on.
  */
 package com.github.pedrovgs;
 
@@ -9,33 +10,33 @@ package com.github.pedrovgs;
  * Follows the drag view closely: every position change and each change of state. Subclasses
  * override what they need.
  */
-public abstract class c_2 {
+public abstract class DraggableViewCallback {
 
     /** Vertical offset changed: 0 maximized, 1 minimized. */
-    public void a(float verticalOffset) {
+    public void onVerticalPositionChanged(float verticalOffset) {
     }
 
     /** Horizontal offset changed while minimized: 0 in place, 1 at the edge. */
-    public void b(float horizontalOffset) {
+    public void onHorizontalPositionChanged(float horizontalOffset) {
     }
 
     /** Settled minimized. */
-    public void a() {
+    public void onCompletelyMinimized() {
     }
 
     /** Settled maximized. */
-    public void b() {
+    public void onCompletelyMaximized() {
     }
 
     /** Started to move (dragged or animated) from a settled state. */
-    public void c() {
+    public void onChangeStart() {
     }
 
     /** Swiped away while minimized. */
-    public void d() {
+    public void onDismissed() {
     }
 
     /** The finger let go of the drag view. */
-    public void e() {
+    public void onReleased() {
     }
 }
