@@ -1,6 +1,6 @@
 /*
- * Stand-in for MaterialShowcaseView's IShowcaseListener (uk.co.deanwild.materialshowcaseview),
- * with its members under the minified names the app uses; the library is not served.
+ * Stand-in for MaterialShowcaseView's IShowcaseListener (uk.co.deanwild.materialshowcaseview); the
+ * library is not served.
  */
 package uk.co.deanwild.materialshowcaseview;
 
@@ -10,8 +10,8 @@ package uk.co.deanwild.materialshowcaseview;
 public interface IShowcaseListener {
 
     /** The showcase is shown. */
-    void a(MaterialShowcaseView showcaseView);
+    void onShowcaseDisplayed(MaterialShowcaseView showcaseView);
 
     /** The showcase was dismissed. */
-    void b(MaterialShowcaseView showcaseView);
+    void onShowcaseDismissed(MaterialShowcaseView showcaseView);
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MaterialShowcaseView (uk.co.deanwild.materialshowcaseview), with members under the
- * minified names the app uses; the library is not served. Written from the app's calls.
+ * Stand-in for MaterialShowcaseView (uk.co.deanwild.materialshowcaseview); the library is not
+ * served. Written from the app's calls.
  */
 package uk.co.deanwild.materialshowcaseview;
 
@@ -59,7 +59,7 @@ public class MaterialShowcaseView extends FrameLayout {
         dismissButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                hide();
             }
         });
         content.addView(contentText);
@@ -91,7 +91,7 @@ public class MaterialShowcaseView extends FrameLayout {
                 decor.addView(MaterialShowcaseView.this, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (listener != null) {
-                    listener.a(MaterialShowcaseView.this);
+                    listener.onShowcaseDisplayed(MaterialShowcaseView.this);
                 }
             }
         }, delayMs);
@@ -101,21 +101,21 @@ public class MaterialShowcaseView extends FrameLayout {
     /**
      * Dismisses the showcase: the overlay goes and the listener is told.
      */
-    public void c() {
+    public void hide() {
         if (dismissed) {
             return;
         }
         dismissed = true;
-        a();
+        removeFromWindow();
         if (listener != null) {
-            listener.b(this);
+            listener.onShowcaseDismissed(this);
         }
     }
 
     /**
      * Takes the overlay off the window (a pending show is dropped too).
      */
-    public void a() {
+    public void removeFromWindow() {
         dismissed = true;
         handler.removeCallbacksAndMessages(null);
         if (getParent() instanceof ViewGroup) {
@@ -157,7 +157,7 @@ public class MaterialShowcaseView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (dismissOnTouch && event.getActionMasked() == MotionEvent.ACTION_UP) {
-            c();
+            hide();
         }
         return true;
     }
@@ -183,36 +183,36 @@ public class MaterialShowcaseView extends FrameLayout {
         }
 
         /** The dismiss button's text. */
-        public Builder a(String dismissText) {
+        public Builder setDismissText(String dismissText) {
             view.dismissButton.setText(dismissText);
             return this;
         }
 
         /** The explaining text. */
-        public Builder b(String contentText) {
+        public Builder setContentText(String contentText) {
             view.contentText.setText(contentText);
             return this;
         }
 
         /** Whether a touch anywhere dismisses the showcase. */
-        public Builder a(boolean dismissOnTouch) {
+        public Builder setDismissOnTouch(boolean dismissOnTouch) {
             view.dismissOnTouch = dismissOnTouch;
             return this;
         }
 
         /** Delay before the showcase appears, in milliseconds. */
-        public Builder b(int delayMs) {
+        public Builder setDelay(int delayMs) {
             view.delayMs = delayMs;
             return this;
         }
 
         /** The colour of the darkening mask. */
-        public Builder a(int maskColor) {
+        public Builder setMaskColour(int maskColor) {
             view.maskPaint.setColor(maskColor);
             return this;
         }
 
-        public MaterialShowcaseView a() {
+        public MaterialShowcaseView build() {
             view.content.setGravity(Gravity.CENTER_HORIZONTAL);
             return view;
         }

@@ -321,8 +321,8 @@ public class TutorialTooltips {
 
             if (AppPreferences.hasShownShowcase(1)) return;
 
-            if (selectionSwipeShowcase != null) selectionSwipeShowcase.c();
-            if (selectionOptionsShowcase != null) selectionOptionsShowcase.c();
+            if (selectionSwipeShowcase != null) selectionSwipeShowcase.hide();
+            if (selectionOptionsShowcase != null) selectionOptionsShowcase.hide();
 
             View container = itemView.findViewById(R.id.container);
             if (container != null){
@@ -334,12 +334,12 @@ public class TutorialTooltips {
                 selectionSwipeShowcase = new MaterialShowcaseView.Builder(activity)
                         .setListener(new SelectionShowcaseListener(itemView))
                         .setTarget(itemView)
-                        .a(getString(R.string.next).toUpperCase())
-                        .b(getResources().getString(R.string.showcase_selection_swipe))
-                        .a(true)
-                        .b(320)
-                        .a(getResources().getColor(R.color.show_case_mask_color_light))
-                        .a();
+                        .setDismissText(getString(R.string.next).toUpperCase())
+                        .setContentText(getResources().getString(R.string.showcase_selection_swipe))
+                        .setDismissOnTouch(true)
+                        .setDelay(320)
+                        .setMaskColour(getResources().getColor(R.color.show_case_mask_color_light))
+                        .build();
 
                 if (!selectionSwipeShowcase.show(activity)) selectionSwipeShowcase = null;
                 else{
@@ -370,10 +370,10 @@ public class TutorialTooltips {
         }
 
         @Override
-        public void b(MaterialShowcaseView showcaseView) {
+        public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             try{
                 if (selectionSwipeShowcase != null){
-                    selectionSwipeShowcase.a();
+                    selectionSwipeShowcase.removeFromWindow();
                     selectionSwipeShowcase = null;
                 }
 
@@ -385,12 +385,12 @@ public class TutorialTooltips {
                     selectionOptionsShowcase = new MaterialShowcaseView.Builder(activity)
                             .setListener(new MoreOptionsShowcaseListener(anchorView))
                             .setTarget(anchorView)
-                            .a(getString(R.string.done).toUpperCase())
-                            .b(getResources().getString(R.string.showcase_selection_more_options))
-                            .a(true)
-                            .b(280)
-                            .a(getResources().getColor(R.color.show_case_mask_color_light))
-                            .a();
+                            .setDismissText(getString(R.string.done).toUpperCase())
+                            .setContentText(getResources().getString(R.string.showcase_selection_more_options))
+                            .setDismissOnTouch(true)
+                            .setDelay(280)
+                            .setMaskColour(getResources().getColor(R.color.show_case_mask_color_light))
+                            .build();
 
                     if (!selectionOptionsShowcase.show(activity)) selectionOptionsShowcase = null;
                     // Drops the item view reference so this listener no longer holds it.
@@ -405,7 +405,7 @@ public class TutorialTooltips {
         }
 
         @Override
-        public void a(MaterialShowcaseView showcaseView) {
+        public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
 
         }
     }
@@ -422,10 +422,10 @@ public class TutorialTooltips {
         }
 
         @Override
-        public void b(MaterialShowcaseView showcaseView) {
+        public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             try{
                 if (selectionOptionsShowcase != null){
-                    selectionOptionsShowcase.a();
+                    selectionOptionsShowcase.removeFromWindow();
                     selectionOptionsShowcase = null;
                 }
 
@@ -444,7 +444,7 @@ public class TutorialTooltips {
         }
 
         @Override
-        public void a(MaterialShowcaseView showcaseView) {
+        public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
 
         }
     }
@@ -469,7 +469,7 @@ public class TutorialTooltips {
     private boolean dismissShowcase(MaterialShowcaseView showcaseView){
         if (showcaseView != null){
             try{
-                showcaseView.c();
+                showcaseView.hide();
                 return true;
             }catch (Exception e){
                 e.printStackTrace();
