@@ -1,17 +1,16 @@
-/* Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), not served; members keep the minified names the code calls. Serves a plain ad on the main thread, an ad unit id containing "nofill" gets ERROR_CODE_NO_FILL. */
+/* Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), not served. Serves a plain ad on the main thread, an ad unit id containing "nofill" gets ERROR_CODE_NO_FILL. */
 package com.google.android.gms.ads;
 
-/** b() is onAdLoaded, c() onAdClicked, d_() onAdImpression. */
 public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClicked() {
     }
 
-    public void d_() {
+    public void onAdImpression() {
     }
 }

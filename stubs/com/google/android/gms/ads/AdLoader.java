@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), not served; members keep the minified names the code calls. Serves a plain ad on the main thread, an ad unit id containing "nofill" gets ERROR_CODE_NO_FILL. */
+/* Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), not served. Serves a plain ad on the main thread, an ad unit id containing "nofill" gets ERROR_CODE_NO_FILL. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,15 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.f;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /** Loads one unified native ad per request. */
 public class AdLoader {
     private final String adUnitId;
-    private final f.a_2 nativeListener;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
 
-    private AdLoader(String adUnitId, f.a_2 nativeListener, AdListener adListener) {
+    private AdLoader(String adUnitId, UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener, AdListener adListener) {
         this.adUnitId = adUnitId;
         this.nativeListener = nativeListener;
         this.adListener = adListener;
@@ -31,10 +31,10 @@ public class AdLoader {
                     return;
                 }
                 if (nativeListener != null) {
-                    nativeListener.a(new f("AdMob test ad", "A plain native ad", "Open", adListener));
+                    nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("AdMob test ad", "A plain native ad", "Open", adListener));
                 }
                 if (adListener != null) {
-                    adListener.b();
+                    adListener.onAdLoaded();
                 }
             }
         });
@@ -42,15 +42,14 @@ public class AdLoader {
 
     public static class Builder {
         private final String adUnitId;
-        private f.a_2 nativeListener;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
         }
 
-        /** forUnifiedNativeAd */
-        public Builder a(f.a_2 listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             this.nativeListener = listener;
             return this;
         }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), not served; members keep the minified names the code calls. Serves a plain ad on the main thread, an ad unit id containing "nofill" gets ERROR_CODE_NO_FILL. */
+/* Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), not served. Serves a plain ad on the main thread, an ad unit id containing "nofill" gets ERROR_CODE_NO_FILL. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import standin.ads.PlainBanner;
 
-/** A banner that shows a plain text creative. a() pauses, b() resumes, c() destroys. */
+/** A banner that shows a plain text creative. */
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdListener listener;
@@ -45,22 +45,22 @@ public class AdView extends FrameLayout {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.c();
+                            listener.onAdClicked();
                         }
                     }
                 });
-                listener.b();
+                listener.onAdLoaded();
             }
         });
     }
 
-    public void a() {
+    public void pause() {
     }
 
-    public void b() {
+    public void resume() {
     }
 
-    public void c() {
+    public void destroy() {
         destroyed = true;
         listener = null;
         removeAllViews();

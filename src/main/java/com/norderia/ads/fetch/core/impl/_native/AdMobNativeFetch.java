@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.f;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import java.util.List;
  * AdMob native fetch. Load failures reach the fetch through errorListener, and the loaded ad is
  * kept on the listener for show reporting.
  */
-public class AdMobNativeFetch extends BaseAdFetch implements f.a_2 {
+public class AdMobNativeFetch extends BaseAdFetch implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
 
     /**
@@ -57,9 +57,10 @@ public class AdMobNativeFetch extends BaseAdFetch implements f.a_2 {
     @Override
     protected void loadAds() {
 
-        // This fetch is passed through .a(this), so the loaded ad arrives in a(f) below.
+        // This fetch is passed through .forUnifiedNativeAd(this), so the loaded ad arrives in
+        // onUnifiedNativeAdLoaded below.
         AdLoader adLoader = new AdLoader.Builder(getContext(), config.getPlacementKey())
-                .a(this)
+                .forUnifiedNativeAd(this)
                 .withAdListener(adListener)
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();
@@ -69,11 +70,12 @@ public class AdMobNativeFetch extends BaseAdFetch implements f.a_2 {
     }
 
     /**
-     * The first element is always present here because a(f) passes a one-element list.
+     * The first element is always present here because onUnifiedNativeAdLoaded passes a one-element
+     * list.
      */
-    private List<BaseAd> buildAds(List<f> rs) {
+    private List<BaseAd> buildAds(List<UnifiedNativeAd> rs) {
         List<BaseAd> list = new ArrayList<>();
-        for(f r: rs) {
+        for(UnifiedNativeAd r: rs) {
             list.add(new AdMobNativeModel(r, request, config));
         }
 
@@ -92,7 +94,7 @@ public class AdMobNativeFetch extends BaseAdFetch implements f.a_2 {
      * A null ad becomes a -96 error. Otherwise the result is a one-ad list.
      */
     @Override
-    public void a(f nativeAd) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
         beginLoad();
         if(nativeAd == null) {
             setResult(new FetchResult(new FetchError("no result in success callback", -96)));
@@ -104,7 +106,7 @@ public class AdMobNativeFetch extends BaseAdFetch implements f.a_2 {
 
     /**
      * Forwards load failures to the callback until it is cleared, and reports a show event through
-     * d_() once an ad is set.
+     * onAdImpression() once an ad is set.
      */
     private static class AdMobListener extends AdListener {
         private AdMobNativeModel ad;
@@ -123,7 +125,7 @@ public class AdMobNativeFetch extends BaseAdFetch implements f.a_2 {
         }
 
         @Override
-        public void d_() {
+        public void onAdImpression() {
 
             if(ad != null) {
                 ad.reportShowEvent();

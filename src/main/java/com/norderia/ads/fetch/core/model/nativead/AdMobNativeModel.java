@@ -22,9 +22,9 @@ import com.google.android.gms.ads.formats.MediaView;
  * Model for an AdMob native ad. loadAd, releaseResources and resetAttachState are empty here, so
  * this class does no click registration or release of its own.
  */
-public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.f> {
+public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.UnifiedNativeAd> {
 
-    public AdMobNativeModel(com.google.android.gms.ads.formats.f nativeAppInstallAd, AdResponse response, AdInfo info) {
+    public AdMobNativeModel(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAppInstallAd, AdResponse response, AdInfo info) {
         super(response, info, nativeAppInstallAd);
     }
 
@@ -43,12 +43,12 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.f
 
     @Override
     public void finishAd() {
-        sdkAd.k();
+        sdkAd.destroy();
     }
 
     @Override
     public String getUnitId() {
-        return sdkAd.a();
+        return sdkAd.getHeadline();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.f
 
     @Override
     public String getDescription() {
-        return sdkAd.c();
+        return sdkAd.getBody();
     }
 
     @NonNull
@@ -72,8 +72,8 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.f
 
         // The icon URL argument is null, which matches getIconUrl2 returning null for this
         // network.
-        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.AdmobNativeModel(adContainer, true, null, new TextContent(sdkAd.a()), new TextContent(sdkAd.c()),
-                new TextContent(response.getSubtitle()), new ViewAsset(adChoicesView), new ViewComponent(mediaView), createUrlRequest(sdkAd.e()), sdkAd);
+        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.AdmobNativeModel(adContainer, true, null, new TextContent(sdkAd.getHeadline()), new TextContent(sdkAd.getBody()),
+                new TextContent(response.getSubtitle()), new ViewAsset(adChoicesView), new ViewComponent(mediaView), createUrlRequest(sdkAd.getCallToAction()), sdkAd);
     }
 
     @Nullable

@@ -60,10 +60,10 @@ public class AdmobNativeViewWrapper extends NativeAdView2 {
 
 
         // The icon view is reused across renders, so its visibility is set in both branches.
-        if(nativeModel.getAdmobAd().d() == null){
+        if(nativeModel.getAdmobAd().getIcon() == null){
             getIconImage().setVisibility(View.GONE);
         } else {
-            ((ImageView)nativeAdView.getIconView()).setImageDrawable(nativeModel.getAdmobAd().d().a());
+            ((ImageView)nativeAdView.getIconView()).setImageDrawable(nativeModel.getAdmobAd().getIcon().getDrawable());
             getIconImage().setVisibility(View.VISIBLE);
         }
 

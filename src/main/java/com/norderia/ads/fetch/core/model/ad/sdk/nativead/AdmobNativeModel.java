@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.norderia.ads.fetch.core.model.ad.AdContainer;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.icon.Asset;
 import com.norderia.ads.fetch.core.model.ad.sdk.nativead.media.Component;
-import com.google.android.gms.ads.formats.f;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Native model that also keeps the SDK object passed in as admobAd, returned unchanged by
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.formats.f;
  */
 public class AdmobNativeModel extends BaseNativeModel {
 
-    private f admobAd;
+    private UnifiedNativeAd admobAd;
 
     public AdmobNativeModel(AdContainer container,
                             boolean fromCache,
@@ -25,7 +25,7 @@ public class AdmobNativeModel extends BaseNativeModel {
                             @NonNull Asset icon,
                             @NonNull Component media,
                             @NonNull NativeAdContent content,
-                            f admobAd) {
+                            UnifiedNativeAd admobAd) {
         super(container, fromCache, callToAction, title, body, advertiser, icon, media, content);
         this.admobAd = admobAd;
         // Starts hidden. The other native models in this package never call setVisible themselves,
@@ -33,7 +33,7 @@ public class AdmobNativeModel extends BaseNativeModel {
         setVisible(false);
     }
 
-    public f getAdmobAd() {
+    public UnifiedNativeAd getAdmobAd() {
         return admobAd;
     }
 }

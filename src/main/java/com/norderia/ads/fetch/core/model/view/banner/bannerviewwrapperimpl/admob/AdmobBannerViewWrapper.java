@@ -43,17 +43,17 @@ public class AdmobBannerViewWrapper extends BaseBannerViewWrapper {
         // / use and get a AdView object
         AdView mView = new AdView(getContext());
         // / based on the size of the creative - set the ad size
-        AdSize size = AdSize.a;
+        AdSize size = AdSize.BANNER;
         // Only values 1 to 3 select a size. Any other value keeps the default set just above.
         switch (this.payload.getMinWidth()) {
             case 1:
-                size = AdSize.a;
+                size = AdSize.BANNER;
                 break;
             case 2:
-                size = AdSize.g;
+                size = AdSize.SMART_BANNER;
                 break;
             case 3:
-                size = AdSize.e;
+                size = AdSize.MEDIUM_RECTANGLE;
                 break;
         }
         mView.setAdSize(size);
@@ -96,17 +96,17 @@ public class AdmobBannerViewWrapper extends BaseBannerViewWrapper {
 
     @Override
     public void start() {
-        ((AdView) getBanner()).b();
+        ((AdView) getBanner()).resume();
     }
 
     @Override
     public void stop() {
-        ((AdView) getBanner()).a();
+        ((AdView) getBanner()).pause();
     }
 
     @Override
     protected void release() {
-        ((AdView) getBanner()).c();
+        ((AdView) getBanner()).destroy();
     }
 
     /**
@@ -116,7 +116,7 @@ public class AdmobBannerViewWrapper extends BaseBannerViewWrapper {
         // Failure codes pass through ErrorMapper, so callers never see the raw integer code.
         return new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 onAdShown();
             }
 
@@ -127,8 +127,8 @@ public class AdmobBannerViewWrapper extends BaseBannerViewWrapper {
 
             // Overridden only to defer to the parent listener. No wrapper callback fires here.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         };
     }
