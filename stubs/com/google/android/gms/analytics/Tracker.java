@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics), whose implementation
- * is not served; the app calls its members under minified names. Hits are logged locally.
+ * is not served. Hits are logged locally.
  */
 package com.google.android.gms.analytics;
 
@@ -24,14 +24,14 @@ public class Tracker {
     /**
      * Sets the screen that later hits belong to.
      */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /**
      * Sends a hit built by a hit builder, with the current screen name.
      */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> params = new HashMap<>(hit);
         if (screenName != null) {
             params.put("&cd", screenName);

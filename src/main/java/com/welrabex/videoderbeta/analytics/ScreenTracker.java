@@ -23,6 +23,7 @@ import com.welrabex.videoderbeta.fragments.uploader.UploaderFragment;
 import com.welrabex.videoderbeta.fragments.ytaccount.YTAccountFragment;
 import com.welrabex.videoderbeta.fragments.ytaccount.history.WatchHistoryFragment;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 /**
@@ -60,8 +61,8 @@ public class ScreenTracker {
 				FirebaseTracker.setCurrentScreen2(activity, screenName);
 				Tracker t = GoogleAnalyticsTracker.getTracker();
 				if (t != null) {
-					t.a(screenName);
-					t.a(new com.google.android.gms.analytics.b_2.b_3().a());
+					t.setScreenName(screenName);
+					t.send(new HitBuilders.ScreenViewBuilder().build());
 				}
 				// Stored only after both trackers were called. If either throws, the old name
 				// stays, so the same screen is sent again next time.

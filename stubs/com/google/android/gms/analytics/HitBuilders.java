@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics, called under the
- * minified names b_2 and b_2.b_3 for the screen-view builder); the implementation is not served.
+ * Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics) with its
+ * screen-view builder; the implementation is not served.
  */
 package com.google.android.gms.analytics;
 
@@ -10,22 +10,22 @@ import java.util.Map;
 /**
  * Hit builders.
  */
-public class b_2 {
+public class HitBuilders {
 
     /**
      * Builds a screen-view hit.
      */
-    public static class b_3 {
+    public static class ScreenViewBuilder {
         private final Map<String, String> params = new HashMap<>();
 
-        public b_3() {
+        public ScreenViewBuilder() {
             params.put("&t", "screenview");
         }
 
         /**
          * The hit's parameters.
          */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(params);
         }
     }
