@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
+import io.fabric.sdk.android.Fabric;
 import com.telvatec.main.FastDownloader;
 import com.norderia.ads.loader.AdLoader;
 import com.norderia.ads.loader.adapters.AdMobAdapter;
@@ -241,7 +242,7 @@ public class VideoderApplication extends Application {
     }
 
     private void initCrashReporting() {
-        io.fabric.sdk.android.c_2.a(this, new Crashlytics(), new Answers());
+        Fabric.with(this, new Crashlytics(), new Answers());
         String id = DeviceIdProvider.getDeviceId();
         // The device id is set as the Crashlytics user only when it is not blank or invalid;
         // otherwise reports carry no user id.

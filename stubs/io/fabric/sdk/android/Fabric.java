@@ -1,6 +1,6 @@
 /*
- * Stand-in for Fabric (io.fabric.sdk.android.Fabric, called under the minified name c_2), which is
- * not served. Starts the kits it is given; they log locally.
+ * Stand-in for Fabric (io.fabric.sdk.android.Fabric), which is not served. Starts the kits it is
+ * given; they log locally.
  */
 package io.fabric.sdk.android;
 
@@ -10,15 +10,15 @@ import android.util.Log;
 /**
  * Starts kits.
  */
-public final class c_2 {
+public final class Fabric {
 
-    private c_2() {
+    private Fabric() {
     }
 
     /**
      * Starts each kit with the application context.
      */
-    public static void a(Context context, Kit... kits) {
+    public static void with(Context context, Kit... kits) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         for (Kit kit : kits) {
             kit.onStart(app);
