@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase's instance id (com.google.firebase.iid.FirebaseInstanceId); the served
- * version is AndroidX-era, and the app calls members under minified names. The token is made on
- * this device; there is no server.
+ * version is AndroidX-era. The token is made on this device; there is no server.
  */
 package com.google.firebase.iid;
 
@@ -23,16 +22,16 @@ public class FirebaseInstanceId {
     }
 
     /**
-     * Drops the token; the next e() makes a new one.
+     * Drops the token; the next getToken() makes a new one.
      */
-    public synchronized void d() {
+    public synchronized void deleteInstanceId() {
         token = null;
     }
 
     /**
      * The token, made on first use.
      */
-    public synchronized String e() {
+    public synchronized String getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
         }

@@ -14,7 +14,7 @@ public class VideoderFirebaseInstanceIDService extends FirebaseInstanceIdService
     @Override
     public void onTokenRefresh() {
         try {
-            String firebaseToken = FirebaseInstanceId.getInstance().e();
+            String firebaseToken = FirebaseInstanceId.getInstance().getToken();
             AppPreferences.setFirebaseToken(firebaseToken);
             new TokenUpdateTask(this).executeSync();
         } catch (Exception e) {

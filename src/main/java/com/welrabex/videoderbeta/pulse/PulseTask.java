@@ -128,8 +128,8 @@ public class PulseTask extends AsyncOperation {
             }
             if (apiResponse.getStatus() && !apiResponse.getResponse().firebaseTokenValid) {
                 try {
-                    FirebaseInstanceId.getInstance().d();
-                    FirebaseInstanceId.getInstance().e();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                    FirebaseInstanceId.getInstance().getToken();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
