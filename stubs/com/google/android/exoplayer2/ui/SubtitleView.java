@@ -1,6 +1,6 @@
 /*
  * Stand-in for ExoPlayer 2's ui.SubtitleView (com.google.android.exoplayer2.ui), which is not
- * served; the app calls one member under a minified name (a(float, boolean)).
+ * served.
  */
 package com.google.android.exoplayer2.ui;
 
@@ -59,13 +59,13 @@ public class SubtitleView extends View {
      * Text size as a fraction of the view's height less its vertical padding.
      */
     public void setFractionalTextSize(float fraction) {
-        a(fraction, false);
+        setFractionalTextSize(fraction, false);
     }
 
     /**
      * Text size as a fraction of the view's height; with ignorePadding the padding is counted in.
      */
-    public void a(float fraction, boolean ignorePadding) {
+    public void setFractionalTextSize(float fraction, boolean ignorePadding) {
         this.textSizeFraction = fraction;
         this.ignorePadding = ignorePadding;
         invalidate();

@@ -359,7 +359,7 @@ public class CaptionsController {
         draftSettings.textScale = progressToScale(holder.scaleSeekBar.getProgress());
         // The scale multiplies the 0.0533 text-size fraction; for example, a scale of 1.3 gives
         // about 0.069.
-        holder.subtitleView.a(draftSettings.textScale * 0.0533f, false);
+        holder.subtitleView.setFractionalTextSize(draftSettings.textScale * 0.0533f, false);
         CaptionStyleCompat style = new CaptionStyleCompat(draftSettings.textColor, draftSettings.backgroundColor, 0, 0, 0, Typeface.DEFAULT);
         holder.subtitleView.setStyle(style);
         holder.subtitleView.setBottomPaddingFraction(0.2f);
