@@ -27,8 +27,8 @@ public class StreamDecryptor {
     private static byte[] fetchKey(HlsMediaPlaylist playlist, DownloadItem task, HlsMediaPlaylist.EncryptionKeyInfo encryptionKeyInfo) {
         // With no cached key info the URI is compared against an empty string, so a non-empty key
         // URI is always downloaded.
-        byte[] key = encryptionKeyInfo.encryptionKeyUri.equals(task.getKeyInfo() == null ? "" : (String)task.getKeyInfo().first) ?
-                (byte[])task.getKeyInfo().second :
+        byte[] key = encryptionKeyInfo.encryptionKeyUri.equals(task.getKeyInfo() == null ? "" : task.getKeyInfo().first) ?
+                task.getKeyInfo().second :
                 Utils.NetworkUtils.fetchBytes(SegmentLoader.resolve(playlist.baseUri, encryptionKeyInfo.encryptionKeyUri).toString(), task.getHeaders());
         if (key == null) {
             throw new RuntimeException("Unable to fetch key");

@@ -17,7 +17,6 @@ import minelio.norderia.com.internal.api.yt_api.YtApi;
 import minelio.norderia.com.internal.libs.cacher.CacheDatabaseHelper;
 import minelio.norderia.com.internal.model.AccountSource;
 import minelio.norderia.com.internal.model.ExtractionResponse;
-import minelio.norderia.com.internal.model.IEResult;
 import minelio.norderia.com.internal.model.MediaLinks;
 import minelio.norderia.com.internal.model.Subtitle;
 import minelio.norderia.com.internal.storage.DownloadLocationMigrator;
@@ -224,7 +223,7 @@ public class ExtractionLib {
         return extractionResponse;
     }
 
-    // Only successful responses are changed. The result is cast to IEResult, so any other result
+    // Only successful responses are changed. The result is read as an IEResult, so any other result
     // type throws here.
     private static ExtractionResponse ensureVideoderCompatibility(Context context, ExtractionResponse extractionResponse) {
         if (!extractionResponse.isSuccess()) return extractionResponse;
@@ -234,7 +233,7 @@ public class ExtractionLib {
                     .getPackageInfo(context.getPackageName(), 0).versionCode;
             // For builds with version code 140 or lower, auto-translated subtitles are removed.
             if (lastVideoderVersionCodeBuild <= 140) {
-                List<Subtitle> subtitles = ((IEResult) extractionResponse.getResult()).getSubtitles();
+                List<Subtitle> subtitles = extractionResponse.getResult().getSubtitles();
                 if (subtitles != null && !subtitles.isEmpty()) {
                     // Filters a copy so the list originally held by the result is not modified
                     // while iterating.
@@ -244,7 +243,7 @@ public class ExtractionLib {
                             ltr.remove();
                         }
                     }
-                    ((IEResult) extractionResponse.getResult()).setSubtitles(subs);
+                    extractionResponse.getResult().setSubtitles(subs);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -220,8 +220,8 @@ public class NativeAdView2 extends BaseAdView {
             float factor = 0.0f;
             if (type == 2) {
                 // Type 2 expects Float values in the size pair; any other type fails the cast.
-                width = (Float) size.getSize().first;
-                factor = (Float) size.getSize().second;
+                width = size.getSize().first;
+                factor = size.getSize().second;
             } else if (type == 3) {
                 width = 0;
                 factor = size.getScale();
