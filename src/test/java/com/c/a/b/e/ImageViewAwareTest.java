@@ -14,13 +14,13 @@ import static org.junit.Assert.assertEquals;
 /** The image loader's view target: an unmeasured view is decoded for its maximum size, when bounded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class b_2Test {
+public class ImageViewAwareTest {
 
     @Test
     public void unmeasuredViewFallsBackToItsBoundedMaximum() {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.setMaxWidth(120);
-        b_2 target = new b_2(view);
+        ImageViewAware target = new ImageViewAware(view);
         assertEquals(120, target.getWidth());
         // the default maximum is unbounded: no size to decode for
         assertEquals(0, target.getHeight());

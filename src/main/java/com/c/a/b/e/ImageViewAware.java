@@ -12,9 +12,9 @@ import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
-public class b_2 extends ViewAware {
+public class ImageViewAware extends ViewAware {
 
-    public b_2(ImageView imageView) {
+    public ImageViewAware(ImageView imageView) {
         super(imageView);
     }
 
@@ -27,7 +27,7 @@ public class b_2 extends ViewAware {
         int width = super.getWidth();
         if (width <= 0) {
             ImageView imageView = (ImageView) viewRef.get();
-            if (imageView != null) width = a(imageView, "mMaxWidth");
+            if (imageView != null) width = getImageViewFieldValue(imageView, "mMaxWidth");
         }
         return width;
     }
@@ -39,7 +39,7 @@ public class b_2 extends ViewAware {
         int height = super.getHeight();
         if (height <= 0) {
             ImageView imageView = (ImageView) viewRef.get();
-            if (imageView != null) height = a(imageView, "mMaxHeight");
+            if (imageView != null) height = getImageViewFieldValue(imageView, "mMaxHeight");
         }
         return height;
     }
@@ -58,11 +58,7 @@ public class b_2 extends ViewAware {
 
 
     @Override
-    public View getWrappedView() {
-        return g();
-    }
-
-    public ImageView g() {
+    public ImageView getWrappedView() {
         return (ImageView) super.getWrappedView();
     }
 
@@ -84,7 +80,7 @@ public class b_2 extends ViewAware {
         ((ImageView)view).setImageBitmap(bitmap);
     }
     // Reads a positive int field of ImageView by reflection; 0 if unset or unreadable
-    private static int a(Object object, String fieldName) {
+    private static int getImageViewFieldValue(Object object, String fieldName) {
         int value = 0;
         try {
             Field field = ImageView.class.getDeclaredField(fieldName);
