@@ -92,7 +92,7 @@ public class ActivityMainTest {
         return detail;
     }
 
-    /** Back on a full-size detail takes it down to its minimized place over the home feed (issue 27). */
+    /** Back on a full-size detail takes it down to its minimized place over the home feed. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void backOnAnOpenDetailReturnsToTheHomeFeed() throws Exception {
@@ -114,13 +114,13 @@ public class ActivityMainTest {
         screen.draw("i29_detail_again");
         MainScreen.text(detail, "804 views");
         // Back minimizes it again, the next Back stops the preview it plays, and the one after fades
-        // it out: it leaves the house (issue 31)
+        // it out: it leaves the house
         screen.main.onBackPressed();
         screen.draw("i31_minimized");
         screen.main.onBackPressed();
         screen.draw("i31_preview_stopped");
         assertTrue("minimized player shown", player.isShown());
-        // the feed is not covered by the detail's backdrop while the player stays minimized (issue 35)
+        // the feed is not covered by the detail's backdrop while the player stays minimized
         assertEquals(null, detail.findViewById(R.id.super_root_view).getBackground());
         assertFalse("detail still in the house", detailRemoved());
         screen.main.onBackPressed();
@@ -137,7 +137,7 @@ public class ActivityMainTest {
         assertTrue(screen.main.isFinishing());
     }
 
-    /** A swipe of the minimized player off to a side dismisses the detail: it leaves the house (issue 31). */
+    /** A swipe of the minimized player off to a side dismisses the detail: it leaves the house. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void swipingTheMinimizedPlayerAsideRemovesTheDetail() throws Exception {
@@ -164,7 +164,7 @@ public class ActivityMainTest {
         assertTrue(screen.main.isFinishing());
     }
 
-    /** The search box lists an earlier query when it opens again (issue 27). */
+    /** The search box lists an earlier query when it opens again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void searchBoxListsEarlierQueriesWhenItOpensAgain() throws Exception {
@@ -180,7 +180,7 @@ public class ActivityMainTest {
         screen.draw("i27_search_history");
     }
 
-    /** An item opened from a playlist page shows its info under the playlist section (issue 27). */
+    /** An item opened from a playlist page shows its info under the playlist section. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void itemOpenedFromAPlaylistPageShowsItsInfo() throws Exception {
@@ -218,7 +218,7 @@ public class ActivityMainTest {
         MainScreen.text(top().getView(), "Sunrise over the bay");
     }
 
-    /** The downloads page opens once its layout holds the views it casts (issue 17). */
+    /** The downloads page opens once its layout holds the views it casts. */
     @Test
     public void downloadsButtonOpensDownloadsAndItsSearchButtonTheSearch() throws Exception {
         screen = new MainScreen();
@@ -228,7 +228,7 @@ public class ActivityMainTest {
         awaitTop(DownloadsSearchFragment.class);
     }
 
-    /** The browser page opens once its tab layout holds the views it casts (issue 23). */
+    /** The browser page opens once its tab layout holds the views it casts. */
     @Test
     public void webButtonOpensTheBrowser() throws Exception {
         screen = new MainScreen();
@@ -248,7 +248,7 @@ public class ActivityMainTest {
         awaitTop(BrowserFragment.class);
     }
 
-    /** The account page opens once its layout holds its container (issue 23). */
+    /** The account page opens once its layout holds its container. */
     @Test
     public void signInButtonOpensTheAccountPage() throws Exception {
         screen = new MainScreen();
@@ -295,7 +295,7 @@ public class ActivityMainTest {
         assertEquals("all-clips", ((MediaList) top().getArguments().getParcelable("arg_media_list")).getWebId());
     }
 
-    /** The channel page opens once its layout holds its error views (issue 23). */
+    /** The channel page opens once its layout holds its error views. */
     @Test
     public void sharedChannelLinkOpensItsPage() throws Exception {
         screen = new MainScreen();

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A device with location hardware and the coarse-location permission starts to the main screen (issue 28). */
+/** A device with location hardware and the coarse-location permission starts to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationHardwareStartTest {

@@ -320,7 +320,7 @@ public class DownloadsScreenTest {
         return (MetaDataEditorDialog) main.getSupportFragmentManager().findFragmentByTag("META_DATA_EDITOR_DIALOG");
     }
 
-    /** Turning the phone while the tag editor reads the file's tags makes the screen anew and keeps the app running (issue 40). */
+    /** Turning the phone while the tag editor reads the file's tags makes the screen anew and keeps the app running. */
     @Test
     public void turningWhileTheTagsAreReadKeepsTheAppRunning() throws Exception {
         FfmpegTaskTest.installFfmpeg(RuntimeEnvironment.getApplication());
@@ -335,7 +335,7 @@ public class DownloadsScreenTest {
         assertTrue(!editor.isAdded());
     }
 
-    /** Without ffmpeg the tag editor waits for the audio plug-in; a pause during its slow download does not start the editing early (issue 40). */
+    /** Without ffmpeg the tag editor waits for the audio plug-in; a pause during its slow download does not start the editing early. */
     @Test
     public void tagEditorWaitsForTheAudioPluginAcrossAPause() throws Exception {
         MetaDataEditorDialog editor = tagEditor();
@@ -358,7 +358,7 @@ public class DownloadsScreenTest {
         assertEquals(main.getString(R.string.downloading_audio_plugin), process.getText().toString());
     }
 
-    /** The selection bar counts the downloads long-pressed on the page (issue 27). */
+    /** The selection bar counts the downloads long-pressed on the page. */
     @Test
     public void selectionBarCountsTheSelectedDownloads() throws Exception {
         String[] names = {"Gull", "Tide", "Pier"};

@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sites grid from the home sites widget's View all: a tile dragged past its neighbour stays in
- * its new place at once in the open grid, every tile in edit mode (issue 32), and when the grid opens again
- * (issue 28). Back leaves edit mode first, then the browser page.
+ * its new place at once in the open grid, every tile in edit mode, and when the grid opens again.
+ * Back leaves edit mode first, then the browser page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
