@@ -97,7 +97,7 @@ public class ActivityMainTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void backOnAnOpenDetailReturnsToTheHomeFeed() throws Exception {
         screen = new MainScreen();
-        View detail = openAndMinimize("i27");
+        View detail = openAndMinimize("back_to_feed");
         assertFalse(screen.main.isFinishing());
         assertEquals(null, MainScreen.findText(detail, "804 views"));
         MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
@@ -111,28 +111,28 @@ public class ActivityMainTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.centerX(), shown.centerY(), 0));
         }
-        screen.draw("i29_detail_again");
+        screen.draw("detail_again");
         MainScreen.text(detail, "804 views");
         // Back minimizes it again, the next Back stops the preview it plays, and the one after fades
         // it out: it leaves the house
         screen.main.onBackPressed();
-        screen.draw("i31_minimized");
+        screen.draw("minimized_again");
         screen.main.onBackPressed();
-        screen.draw("i31_preview_stopped");
+        screen.draw("preview_stopped");
         assertTrue("minimized player shown", player.isShown());
         // the feed is not covered by the detail's backdrop while the player stays minimized
         assertEquals(null, detail.findViewById(R.id.super_root_view).getBackground());
         assertFalse("detail still in the house", detailRemoved());
         screen.main.onBackPressed();
         MainScreen.await("detail removed", this::detailRemoved);
-        screen.draw("i31_feed_after_detail");
+        screen.draw("feed_after_detail");
         MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
         // the search page opens, Back returns to the feed, and Back on the feed leaves the app
         screen.view(R.id.search_house).performClick();
         awaitTop(SearchInputFragment.class);
         screen.main.onBackPressed();
         awaitTop(HomeFragment.class);
-        screen.draw("i31_feed_after_search");
+        screen.draw("feed_after_search");
         screen.main.onBackPressed();
         assertTrue(screen.main.isFinishing());
     }
@@ -142,7 +142,7 @@ public class ActivityMainTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void swipingTheMinimizedPlayerAsideRemovesTheDetail() throws Exception {
         screen = new MainScreen();
-        View detail = openAndMinimize("i31_swipe");
+        View detail = openAndMinimize("swipe");
         Rect shown = new Rect();
         assertTrue("minimized player shown", detail.findViewById(R.id.top_view).getGlobalVisibleRect(shown));
         // a finger goes down on the player and moves left every 16 ms to the screen edge, then lifts
@@ -155,10 +155,10 @@ public class ActivityMainTest {
         }
         MainScreen.await("detail removed", () -> {
             // each frame drawn moves the released player on (the drag helper settles in computeScroll)
-            MainScreen.png(screen.main, "i31_feed_after_swipe");
+            MainScreen.png(screen.main, "feed_after_swipe");
             return detailRemoved();
         });
-        screen.draw("i31_feed_after_swipe");
+        screen.draw("feed_after_swipe");
         MainScreen.text(screen.view(R.id.view_pager), "Evening ferry");
         screen.main.onBackPressed();
         assertTrue(screen.main.isFinishing());
@@ -177,7 +177,7 @@ public class ActivityMainTest {
         // back on the results opens the search box again
         screen.main.onBackPressed();
         MainScreen.text(screen.view(R.id.search_history_suggestion_list), "harbour ferry");
-        screen.draw("i27_search_history");
+        screen.draw("search_history");
     }
 
     /** An item opened from a playlist page shows its info under the playlist section. */
@@ -191,7 +191,7 @@ public class ActivityMainTest {
         awaitTop(PlaylistFragment.class);
         MainScreen.tapRow(top().getView(), "Sunrise over the bay");
         View detail = screen.view(R.id.media_detail_container);
-        screen.draw("i27_playlist_detail");
+        screen.draw("playlist_detail");
         MainScreen.text(detail, "All clips");
         MainScreen.text(detail, "5,321 views");
         MainScreen.text(detail, "144p");
@@ -208,10 +208,10 @@ public class ActivityMainTest {
     @Test
     public void typedQueryAndSearchActionShowResults() throws Exception {
         screen = new MainScreen();
-        MainScreen.png(screen.main, "i15_home");
+        MainScreen.png(screen.main, "home");
         screen.view(R.id.search_house).performClick();
         EditText input = screen.view(R.id.search_view);
-        MainScreen.png(screen.main, "i15_search_input");
+        MainScreen.png(screen.main, "search_input");
         input.setText("harbour");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitTop(SearchFragment.class);
@@ -263,11 +263,11 @@ public class ActivityMainTest {
         DrawerLayout drawer = screen.view(R.id.drawer_layout);
         // the drawer slides as frames are drawn
         for (int i = 0; i < 20 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
-            MainScreen.png(screen.main, "i15_drawer");
+            MainScreen.png(screen.main, "drawer");
             MainScreen.idle(50);
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        MainScreen.png(screen.main, "i15_drawer");
+        MainScreen.png(screen.main, "drawer");
 
         TextView update = MainScreen.text(drawer, screen.main.getString(R.string.check_for_update));
         update.performClick();
@@ -310,7 +310,7 @@ public class ActivityMainTest {
         screen = new MainScreen();
         screen.view(R.id.selected_indic).performClick();
         View bubble = screen.view(R.id.circle_to_scale);
-        MainScreen.png(screen.main, "i15_bubble");
+        MainScreen.png(screen.main, "bubble");
         int[] at = new int[2];
         bubble.getLocationInWindow(at);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -318,7 +318,7 @@ public class ActivityMainTest {
         }
         screen.view(R.id.global_options_house).findViewById(R.id.option_m4a).performClick();
         screen.view(R.id.download).performClick();
-        MainScreen.png(screen.main, "i18_bubble_open");
+        MainScreen.png(screen.main, "bubble_open");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TaskManagerTask sent = LoopbackSite.nextTaskManagerStart().getParcelableExtra("com.videoder.extrataskmanagertask");
         assertEquals(DownloadFormat.m4a, sent.getTasks().get(0).getPreferredDownload().getPreferredType());

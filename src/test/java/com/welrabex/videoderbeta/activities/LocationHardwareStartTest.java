@@ -34,6 +34,6 @@ public class LocationHardwareStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         screen = new MainScreen();
         screen.view(R.id.search_house);
-        MainScreen.png(screen.main, "i28_location_start");
+        MainScreen.png(screen.main, "location_start");
     }
 }

@@ -135,7 +135,7 @@ public class BrowserScreenTest {
         MainScreen.idle(300);
         assertTrue(web.isShown());
         assertNull(MainScreen.findText(screen.main.getWindow().getDecorView(), "q=ferry"));
-        MainScreen.png(screen.main, "i33_browser_back");
+        MainScreen.png(screen.main, "browser_back");
         screen.main.onBackPressed();
         MainScreen.text(screen.main.getWindow().getDecorView(), "Latest uploads");
         assertFalse(web.isShown());

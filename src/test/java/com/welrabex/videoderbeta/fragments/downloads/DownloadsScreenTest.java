@@ -374,7 +374,7 @@ public class DownloadsScreenTest {
         TextView count = root(main).findViewById(R.id.multiselect_count);
         assertTrue(count.isShown());
         assertEquals("3 items selected", count.getText().toString());
-        MainScreen.png(main, "i27_downloads_selected");
+        MainScreen.png(main, "downloads_selected");
     }
 
     /** The page's search button opens downloads search (MainView.showTasks(null), ActivityMain's part). */

@@ -99,7 +99,7 @@ public class SitesGridReorderTest {
         View first = tile(grid, "Loopback Tube");
         View second = tile(grid, "Tone Lab");
         assertTrue(first.getLeft() < second.getLeft());
-        MainScreen.png(screen.main, "i28_sites_grid");
+        MainScreen.png(screen.main, "sites_grid");
 
         // long press on the first tile, move past the second, release
         int[] in = new int[2];
@@ -114,18 +114,18 @@ public class SitesGridReorderTest {
             touch(grid, down, MotionEvent.ACTION_MOVE, at, i * step);
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
         }
-        MainScreen.png(screen.main, "i28_sites_drag");
+        MainScreen.png(screen.main, "sites_drag");
         touch(grid, down, MotionEvent.ACTION_UP, at, 24 * step);
         MainScreen.idle(2000);
         // the open grid shows the new order at once, every site tile in edit mode with its remove button
-        MainScreen.png(screen.main, "i32_sites_dropped");
+        MainScreen.png(screen.main, "sites_dropped");
         assertTrue(tile(grid, "Tone Lab").getLeft() < tile(grid, "Loopback Tube").getLeft());
         assertTrue(tile(grid, "Tone Lab").findViewById(R.id.remove_bookmark).isShown());
         assertTrue(tile(grid, "Loopback Tube").findViewById(R.id.remove_bookmark).isShown());
         // Back leaves edit mode and the grid stays open; the next Back leaves the browser page
         screen.main.onBackPressed();
         MainScreen.idle(500);
-        MainScreen.png(screen.main, "i33_sites_back_in_edit_mode");
+        MainScreen.png(screen.main, "sites_back_in_edit_mode");
         assertTrue(grid.isShown());
         assertFalse(tile(grid, "Tone Lab").findViewById(R.id.remove_bookmark).isShown());
         assertFalse(tile(grid, "Loopback Tube").findViewById(R.id.remove_bookmark).isShown());
