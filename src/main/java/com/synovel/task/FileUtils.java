@@ -36,7 +36,7 @@ public class FileUtils {
 	 * Below API 19 the binary is assumed executable without checking.
 	 */
 	public static boolean supportsExecution(LocalFile localFile) {
-		return Build.VERSION.SDK_INT < 19 || localFile.canExecute();
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || localFile.canExecute();
 	}
 
 	// Returns the external cache directory whose path starts with the input file's storage root, or null

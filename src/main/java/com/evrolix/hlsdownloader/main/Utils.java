@@ -77,8 +77,7 @@ public final class Utils {
                 return false;
             } else {
                 boolean canConnect = false;
-                // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
                 if(!isConnected) {
@@ -88,8 +87,8 @@ public final class Utils {
                         case 1:
                             return true;
                         case 2:
-                            return activeNetwork.getType() == 0 ||
-                                    activeNetwork.getType() == 4;
+                            return activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE ||
+                                    activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE_DUN;
                         case 3:
                             return NetworkUtils.getNetworkClass(context) == 3;
                         case 4:
@@ -97,9 +96,9 @@ public final class Utils {
                         case 5:
                             return NetworkUtils.getNetworkClass(context) == 5;
                         case 6:
-                            return activeNetwork.getType() == 1;
+                            return activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
                         case 7:
-                            return activeNetwork.getType() == 6;
+                            return activeNetwork.getType() == ConnectivityManager.TYPE_WIMAX;
                     }
                     return false;
                 }
@@ -111,29 +110,28 @@ public final class Utils {
          * Unlisted types fall into class 5. The context must not be null.
          */
         public static int getNetworkClass(Context context) {
-            // "phone" is the value of Context.TELEPHONY_SERVICE.
-            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             int networkType = telephonyManager.getNetworkType();
             switch(networkType) {
-                case 1: //TelephonyManager.NETWORK_TYPE_GPRS
-                case 2: //TelephonyManager.NETWORK_TYPE_EDGE
-                case 4: //TelephonyManager.NETWORK_TYPE_CDMA
-                case 7: //TelephonyManager.NETWORK_TYPE_1xRTT
-                case 11: //TelephonyManager.NETWORK_TYPE_IDEN
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return 5;
 
-                case 3: //TelephonyManager.NETWORK_TYPE_UMTS
-                case 5: //TelephonyManager.NETWORK_TYPE_EVDO_0
-                case 6: //TelephonyManager.NETWORK_TYPE_EVDO_A
-                case 8: //TelephonyManager.NETWORK_TYPE_HSDPA
-                case 9: //TelephonyManager.NETWORK_TYPE_HSUPA
-                case 10: //TelephonyManager.NETWORK_TYPE_HSPA
-                case 0xC: //TelephonyManager.NETWORK_TYPE_EVDO_B
-                case 0xE: //TelephonyManager.NETWORK_TYPE_EHRPD
-                case 0xF: //TelephonyManager.NETWORK_TYPE_HSPAP
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return 4;
 
-                case 13: //TelephonyManager.NETWORK_TYPE_LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return 3;
             }
 

@@ -81,7 +81,7 @@ public class MuxAudioVideoTask extends FfmpegTask {
         // On API 19 and later, when the target is not internal, ffmpeg writes into this app's
         // external files directory on the same volume. onCommandFinished then copies the result to
         // the real target.
-        if (Build.VERSION.SDK_INT >= 19 && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT
             try {
                 String parent = options.getOutputFile().getFile().getParentFile().getPath();
                 String finalLocation = null;

@@ -55,7 +55,7 @@ public class MuxSubtitleTask extends FfmpegTask {
 
         // Locale.forLanguageTag needs API 21. A tag such as "en" becomes the three-letter code
         // "eng".
-        if (options.getSubtitleSource().getExtra() != null && Build.VERSION.SDK_INT >= 21) {
+        if (options.getSubtitleSource().getExtra() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 String language = Locale.forLanguageTag(options.getSubtitleSource().getExtra()).getISO3Language();
 
@@ -76,7 +76,7 @@ public class MuxSubtitleTask extends FfmpegTask {
 
         // Same staging as the other tasks: on API 19 and later, non-internal targets are written
         // inside an app external files directory and copied afterwards.
-        if (Build.VERSION.SDK_INT >= 19 && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT
             try {
                 String parent = options.getOutputFile().getFile().getParentFile().getPath();
                 String finalLocation = null;

@@ -56,7 +56,7 @@ public class TsToMp4Task extends FfmpegTask {
 
         // On API 19 and later, a non-internal target is written inside an app external files
         // directory on the same volume and copied there afterwards.
-        if (Build.VERSION.SDK_INT >= 19 && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT and external file
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && options.getOutputFile().getFile().isExternalStorage()) {//workaround for KITKAT and external file
             try {
                 String parent = options.getOutputFile().getFile().getParentFile().getPath();
                 String finalLocation = null;

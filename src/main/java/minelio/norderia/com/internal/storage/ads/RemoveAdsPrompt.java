@@ -260,7 +260,7 @@ public class RemoveAdsPrompt {
                     right = bypassAdsBtn.getPaddingRight(),
                     bottom = bypassAdsBtn.getPaddingBottom();
             // setBackground exists only from API 16.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 bypassAdsBtn.setBackgroundDrawable(stalist);
             } else {
                 bypassAdsBtn.setBackground(stalist);

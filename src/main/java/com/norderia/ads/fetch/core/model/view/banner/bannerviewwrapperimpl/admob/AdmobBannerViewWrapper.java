@@ -73,8 +73,8 @@ public class AdmobBannerViewWrapper extends BaseBannerViewWrapper {
         int height = 50;
         switch (this.payload.getMinWidth()) {
             case 2:
-                width = -2;
-                height = -2;
+                width = LayoutParams.WRAP_CONTENT;
+                height = LayoutParams.WRAP_CONTENT;
                 break;
             case 3:
                 width = 300;

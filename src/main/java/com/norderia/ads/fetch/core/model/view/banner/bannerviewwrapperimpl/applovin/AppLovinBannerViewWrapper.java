@@ -69,7 +69,7 @@ public class AppLovinBannerViewWrapper extends BaseBannerViewWrapper implements 
     protected int[] getBannerSize() {
         // Width is -1 for every size except 3. Height follows the size: 2 gives LEADER's height, 3
         // gives 320 by 250, and anything else gives 50.
-        int width = -1;
+        int width = LayoutParams.MATCH_PARENT;
         int height = 50;
         switch (this.payload.getMinWidth()) {
             case 2:

@@ -65,7 +65,7 @@ public class MopubBannerViewWrapper extends BaseBannerViewWrapper implements MoP
     @Override
     protected int[] getBannerSize() {
         // Width is -1 for every size. Height is the chosen MoPub size as an int.
-        int width = -1;
+        int width = LayoutParams.MATCH_PARENT;
         return new int[]{width, getMopubAdSize().toInt()};
     }
 
