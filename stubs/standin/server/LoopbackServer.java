@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -88,7 +89,7 @@ public class LoopbackServer {
                 try {
                     route(exchange);
                 } catch (Exception e) {
-                    send(exchange, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
+                    send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(UTF8));
                 } finally {
                     exchange.close();
                 }
@@ -170,13 +171,13 @@ public class LoopbackServer {
             sendApi(ex, true, refused);
         } else if (path.equals("/site/catalogue.json")) {
             synchronized (this) {
-                send(ex, 200, "application/json", catalogue.toString().getBytes(UTF8));
+                send(ex, HttpURLConnection.HTTP_OK, "application/json", catalogue.toString().getBytes(UTF8));
             }
         } else if (path.equals("/site/login") && "POST".equals(ex.getRequestMethod())) {
             signIn(ex, form);
         } else if (path.equals("/site/account")) {
             JsonObject user = signedInUser(ex.getRequestHeaders().getFirst("Cookie"));
-            send(ex, user != null ? 200 : 401, "application/json", (user != null ? user.toString() : "{}").getBytes(UTF8));
+            send(ex, user != null ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_UNAUTHORIZED, "application/json", (user != null ? user.toString() : "{}").getBytes(UTF8));
         } else if (path.equals("/site/service")) {
             JsonObject lists = applyService(form.get("action"), form.get("id"));
             sendApi(ex, lists != null, lists);
@@ -191,7 +192,7 @@ public class LoopbackServer {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("status", status);
         if (response != null) envelope.add("response", response);
-        send(ex, 200, "application/json", envelope.toString().getBytes(UTF8));
+        send(ex, HttpURLConnection.HTTP_OK, "application/json", envelope.toString().getBytes(UTF8));
     }
 
     private String device(HttpExchange ex, Map<String, String> form) {
@@ -231,7 +232,7 @@ public class LoopbackServer {
             JsonObject item = find("items", query.get("v"));
             if (item == null && signedInUser(ex.getRequestHeaders().getFirst("Cookie")) != null) item = find("members", query.get("v"));
             if (item == null) {
-                send(ex, 404, "text/html", "<html><body>No such video</body></html>".getBytes(UTF8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/html", "<html><body>No such video</body></html>".getBytes(UTF8));
                 return;
             }
             String title = esc(item.get("title").getAsString());
@@ -244,7 +245,7 @@ public class LoopbackServer {
         } else if (path.startsWith("/site/channel/")) {
             JsonObject channel = find("channels", path.substring("/site/channel/".length()));
             if (channel == null) {
-                send(ex, 404, "text/html", "<html><body>No such channel</body></html>".getBytes(UTF8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/html", "<html><body>No such channel</body></html>".getBytes(UTF8));
                 return;
             }
             html.append("<title>").append(esc(channel.get("name").getAsString())).append("</title></head><body><ul>");
@@ -255,7 +256,7 @@ public class LoopbackServer {
         } else if (path.equals("/site/playlist")) {
             JsonObject list = find("playlists", query.get("list"));
             if (list == null) {
-                send(ex, 404, "text/html", "<html><body>No such playlist</body></html>".getBytes(UTF8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/html", "<html><body>No such playlist</body></html>".getBytes(UTF8));
                 return;
             }
             html.append("<title>").append(esc(list.get("title").getAsString())).append("</title></head><body><ul>");
@@ -271,10 +272,10 @@ public class LoopbackServer {
             }
             html.append("</ul>");
         } else {
-            send(ex, 404, "text/html", "<html><body>Not found</body></html>".getBytes(UTF8));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/html", "<html><body>Not found</body></html>".getBytes(UTF8));
             return;
         }
-        send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(UTF8));
+        send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(UTF8));
     }
 
     private void loginForm(StringBuilder html, String next, String error) {
@@ -295,7 +296,7 @@ public class LoopbackServer {
         if (user.isEmpty() || form.get("password") == null || form.get("password").isEmpty()) {
             StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
             loginForm(html, form.get("continue"), "Enter your name and password.");
-            send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(UTF8));
+            send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(UTF8));
             return;
         }
         String token = java.util.UUID.randomUUID().toString().replace("-", "");
@@ -310,7 +311,7 @@ public class LoopbackServer {
         String next = form.get("continue");
         ex.getResponseHeaders().add("Set-Cookie", "site_session=" + token + "; Path=/");
         ex.getResponseHeaders().add("Location", next == null || next.isEmpty() ? base + "/site/" : next);
-        send(ex, 302, "text/html", new byte[0]);
+        send(ex, HttpURLConnection.HTTP_MOVED_TEMP, "text/html", new byte[0]);
     }
 
     /** The user whose session the cookie header carries, or null. */
@@ -449,7 +450,7 @@ public class LoopbackServer {
     private void sendFile(HttpExchange ex, String path) throws IOException {
         File file = new File(root, path.substring(1));
         if (path.contains("..") || !file.isFile()) {
-            send(ex, 404, "text/plain", "not found".getBytes(UTF8));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(UTF8));
             return;
         }
         long length = file.length();
@@ -477,10 +478,10 @@ public class LoopbackServer {
         long count = to - from + 1;
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-            ex.sendResponseHeaders(partial ? 206 : 200, -1);
+            ex.sendResponseHeaders(partial ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK, -1);
             return;
         }
-        ex.sendResponseHeaders(partial ? 206 : 200, count == 0 ? -1 : count);
+        ex.sendResponseHeaders(partial ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK, count == 0 ? -1 : count);
         InputStream in = new FileInputStream(file);
         OutputStream out = ex.getResponseBody();
         try {
