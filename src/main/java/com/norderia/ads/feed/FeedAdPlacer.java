@@ -122,7 +122,7 @@ public class FeedAdPlacer implements AdPlacementListener {
         if (!DependencyProvider.getInstance().fetchCallback.isCancelled()) {
             host.fillAd(type, ad);
         } else {
-            ad.release2();
+            ad.release();
         }
     }
 

@@ -23,7 +23,7 @@ public class NextAdHolder {
     public boolean discardIfExpired() {
         if (InternalUtils.AdUtils.isExpired(nextAd)) {
             if (nextAd != null) {
-                nextAd.release2(); //dismiss
+                nextAd.release(); //dismiss
             }
             nextAd = null;
         }

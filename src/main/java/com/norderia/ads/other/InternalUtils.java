@@ -193,7 +193,7 @@ public class InternalUtils {
                 SdkAd sdkAd = (SdkAd) ad;
                 texts.add(sdkAd.getDescription());
                 texts.add(sdkAd.getActionLabel());
-                texts.add(sdkAd.getIconUrl2());
+                texts.add(sdkAd.getIconUrl());
                 texts.add(sdkAd.getCoverUrl());
             }
             Pattern[] all = {patterns.getUrlPattern(), patterns.getClickPattern(),

@@ -541,7 +541,7 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
             for (int a = 0; a < pendingItems.size(); a++) {
                 TaskListItem item = pendingItems.get(pendingItems.keyAt(a));
                 if (item != null && item.ad != null)
-                    item.ad.release2();
+                    item.ad.release();
             }
         }
 
@@ -549,11 +549,11 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
             for (int a = 0; a < items.size(); a++) {
                 TaskListItem item = items.get(a);
                 if (item != null && item.ad != null)
-                    item.ad.release2();
+                    item.ad.release();
             }
         }
 
         if (nativeAd != null)
-            nativeAd.release2();
+            nativeAd.release();
     }
 }

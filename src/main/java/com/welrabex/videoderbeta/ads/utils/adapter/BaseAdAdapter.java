@@ -279,7 +279,7 @@ public abstract class BaseAdAdapter<T extends AdItem>
                     feedAdapter.notifyItemRemoved(index);
                 // Each ad is discarded after its row is removed. An ad row with a null ad throws
                 // here.
-                item.getAd().release2();
+                item.getAd().release();
             }
         }
     }

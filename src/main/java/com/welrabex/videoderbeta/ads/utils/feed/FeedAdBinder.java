@@ -218,7 +218,7 @@ public abstract class FeedAdBinder<T extends AdItem,
     @Override
     public void releaseAds() {
         // The held ad is discarded but its reference is kept, so isFull stays true.
-        if (pendingAd != null) pendingAd.release2();
+        if (pendingAd != null) pendingAd.release();
         adapter.removeAds();
     }
 

@@ -226,7 +226,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
     @Override
     public void onPauseCompat() {
         if (adData != null) {
-            adData.release2();
+            adData.release();
         }
     }
 

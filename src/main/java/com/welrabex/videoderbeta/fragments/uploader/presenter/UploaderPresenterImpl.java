@@ -99,7 +99,7 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
     @Override
     public void destroy() {
         if (ad != null) {
-            ad.release2();
+            ad.release();
         }
     }
 

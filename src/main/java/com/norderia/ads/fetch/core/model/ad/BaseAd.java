@@ -20,7 +20,7 @@ import com.norderia.ads.other.ViewHider;
 
 /**
  * Lifecycle runs in this order: construct, attachTo a container, onImpression from the
- * VisibilityTracker, then destroy or release2.
+ * VisibilityTracker, then destroy or release.
  */
 public abstract class BaseAd implements VisibilityTracker.ImpressionListener {
 
@@ -177,7 +177,7 @@ public abstract class BaseAd implements VisibilityTracker.ImpressionListener {
     /**
      * Same main-thread rule as destroy: finishAd runs only after destroy, on the main thread.
      */
-    public void release2(){
+    public void release(){
         if(InternalUtils.isMainThread()) {
             destroy();
             finishAd();
@@ -186,7 +186,7 @@ public abstract class BaseAd implements VisibilityTracker.ImpressionListener {
             DependencyProvider.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    release2();
+                    release();
                 }
             });
     }

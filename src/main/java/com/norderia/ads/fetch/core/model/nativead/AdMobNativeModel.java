@@ -70,7 +70,7 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.U
         mediaView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         AdChoicesView adChoicesView = new AdChoicesView(getContext());
 
-        // The icon URL argument is null, which matches getIconUrl2 returning null for this
+        // The icon URL argument is null, which matches getIconUrl returning null for this
         // network.
         return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.AdmobNativeModel(adContainer, true, null, new TextContent(sdkAd.getHeadline()), new TextContent(sdkAd.getBody()),
                 new TextContent(response.getSubtitle()), new ViewAsset(adChoicesView), new ViewComponent(mediaView), createUrlRequest(sdkAd.getCallToAction()), sdkAd);
@@ -78,7 +78,7 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.U
 
     @Nullable
     @Override
-    public String getIconUrl2() {
+    public String getIconUrl() {
         return null;
     }
 

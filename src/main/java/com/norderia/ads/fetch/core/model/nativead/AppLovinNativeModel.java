@@ -72,7 +72,7 @@ public class AppLovinNativeModel extends SdkAd<AppLovinNativeAd> {
 
     @Nullable
     @Override
-    public String getIconUrl2() {
+    public String getIconUrl() {
         return sdkAd.getIconUrl();
     }
 

@@ -77,7 +77,7 @@ public class AppnextNativeModel extends SdkAd<NativeAd> {
 
     @Nullable
     @Override
-    public String getIconUrl2() {
+    public String getIconUrl() {
         return sdkAd.getIconURL();
     }
 

@@ -96,9 +96,9 @@ public class MintegralNativeModel extends SdkAd<MintegralNativeFetch.CampaignWra
         // A fresh AdChoice view is created for each state.
         MTGAdChoice mtgAdChoice = new MTGAdChoice(getContext());
 
-        // The icon comes from getIconUrl2 so the layout and the getter agree. The campaign itself
+        // The icon comes from getIconUrl so the layout and the getter agree. The campaign itself
         // is passed, not the wrapper.
-        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.MintegralNativeModel(adContainer, true, getIconUrl2(),
+        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.MintegralNativeModel(adContainer, true, getIconUrl(),
                 new TextContent(sdkAd.getCampaign().getAppName(), false),
                 new TextContent(sdkAd.getCampaign().getAppDesc(), true),
                 new TextContent(response.getSubtitle()), new ViewAsset(mtgAdChoice),
@@ -108,7 +108,7 @@ public class MintegralNativeModel extends SdkAd<MintegralNativeFetch.CampaignWra
 
     @Nullable
     @Override
-    public String getIconUrl2() {
+    public String getIconUrl() {
         return sdkAd.getCampaign().getIconUrl();
     }
 

@@ -46,12 +46,12 @@ public class MopubNativeModel extends SdkAd<MopubNativeAdFetcher.MopubAdHolder> 
 
     @Override
     public String getDescription() {
-        return sdkAd.getText2();
+        return sdkAd.getText();
     }
 
     @Override
     public String getUnitId() {
-        return sdkAd.getTitle2();
+        return sdkAd.getTitle();
     }
 
     @NonNull
@@ -61,23 +61,23 @@ public class MopubNativeModel extends SdkAd<MopubNativeAdFetcher.MopubAdHolder> 
 
         // createMedia() runs on every state creation, so each state gets its own media. The
         // response label is passed to bindMediaLayout.
-        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.MopubNativeModel(adContainer, true, getIconUrl2(),
-                new TextContent(sdkAd.getTitle2(), false),
-                new TextContent(sdkAd.getText2(), true),
-                new TextContent(response.getSubtitle()), sdkAd.buildPrivacyInfo(response.getLabel()), sdkAd.createMedia(), createUrlRequest(sdkAd.getCallToAction2()), sdkAd
+        return new com.norderia.ads.fetch.core.model.ad.sdk.nativead.MopubNativeModel(adContainer, true, getIconUrl(),
+                new TextContent(sdkAd.getTitle(), false),
+                new TextContent(sdkAd.getText(), true),
+                new TextContent(response.getSubtitle()), sdkAd.buildPrivacyInfo(response.getLabel()), sdkAd.createMedia(), createUrlRequest(sdkAd.getCallToAction()), sdkAd
         );
     }
 
     @Nullable
     @Override
-    public String getIconUrl2() {
-        return sdkAd.getIconImageUrl2();
+    public String getIconUrl() {
+        return sdkAd.getIconImageUrl();
     }
 
     @Nullable
     @Override
     public String getCoverUrl() {
-        return sdkAd.getMainImageUrl2();
+        return sdkAd.getMainImageUrl();
     }
 
     @Override

@@ -56,14 +56,14 @@ public class StartAppNativeModel extends SdkAd<NativeAdDetails> {
     protected ContainerState createState(@NonNull AdContainer adContainer) {
         // The null CTA is cast to String so that Java selects the String overload of
         // createUrlRequest.
-        return new BaseNativeModel(adContainer, true, getIconUrl2(), new TextContent(sdkAd.getTitle(), false),
+        return new BaseNativeModel(adContainer, true, getIconUrl(), new TextContent(sdkAd.getTitle(), false),
                 new TextContent(sdkAd.getDescription(), true),
                 new TextContent(response.getSubtitle()), createImageRequest(), new TextAsset(getCoverUrl()), createUrlRequest((String) null));
     }
 
     @Nullable
     @Override
-    public String getIconUrl2() {
+    public String getIconUrl() {
         // The secondary image serves as the icon, and getCoverUrl uses the main image.
         return sdkAd.getSecondaryImageUrl();
     }

@@ -120,10 +120,10 @@ public class SitesPresenter implements SitesView {
         }
         BaseAd adModel = dataProvider.getAdModel();
         if (adModel != null) {
-            adModel.release2();
+            adModel.release();
         }
         if (lastAd != null) {
-            lastAd.release2();
+            lastAd.release();
         }
         dataProvider.setAdapter(null);
         dataProvider = null;

@@ -124,7 +124,7 @@ public class AdLoaderImpl implements AdPlacementListener, AdLoader {
     @Override
     public void recordImpression() {
         if (ad != null) {
-            ad.release2();
+            ad.release();
         }
     }
 }

@@ -142,7 +142,7 @@ public class MopubNativeAdFetcher extends BaseAdFetch implements MoPubNative.MoP
             }
         }
 
-        public String getTitle2() {
+        public String getTitle() {
             if (baseNativeAd instanceof StaticNativeAd) {
                 return ((StaticNativeAd)baseNativeAd).getTitle();
             }
@@ -155,7 +155,7 @@ public class MopubNativeAdFetcher extends BaseAdFetch implements MoPubNative.MoP
 
         }
 
-        public String getIconImageUrl2() {
+        public String getIconImageUrl() {
 
             if (baseNativeAd instanceof StaticNativeAd) {
                 return ((StaticNativeAd)baseNativeAd).getIconImageUrl();
@@ -172,7 +172,7 @@ public class MopubNativeAdFetcher extends BaseAdFetch implements MoPubNative.MoP
         /**
          * DummyNativeAd has no main image, so this is null for it as well.
          */
-        public String getMainImageUrl2() {
+        public String getMainImageUrl() {
 
             if (baseNativeAd instanceof StaticNativeAd) {
                 return ((StaticNativeAd)baseNativeAd).getMainImageUrl();
@@ -186,7 +186,7 @@ public class MopubNativeAdFetcher extends BaseAdFetch implements MoPubNative.MoP
 
         }
 
-        public String getText2() {
+        public String getText() {
 
             if (baseNativeAd instanceof StaticNativeAd) {
                 return ((StaticNativeAd)baseNativeAd).getText();
@@ -200,7 +200,7 @@ public class MopubNativeAdFetcher extends BaseAdFetch implements MoPubNative.MoP
 
         }
 
-        public String getCallToAction2() {
+        public String getCallToAction() {
 
             if (baseNativeAd instanceof StaticNativeAd) {
                 return  ((StaticNativeAd)baseNativeAd).getCallToAction();

@@ -109,9 +109,9 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
     protected void loadIcon() {
         com.nostra13.universalimageloader.core.assist.ImageSize iconSize = createIconSize();
         if(info.getMaxHeight() == 3){
-                       InternalUtils.ImageLoader.loadBitmap(getIconUrl2(), true, iconSize);
+                       InternalUtils.ImageLoader.loadBitmap(getIconUrl(), true, iconSize);
         } else if(info.getMaxHeight() == 2){
-                       InternalUtils.ImageLoader.loadBitmapAsync(getIconUrl2(), true, iconSize, null);
+                       InternalUtils.ImageLoader.loadBitmapAsync(getIconUrl(), true, iconSize, null);
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
     }
 
     @Nullable
-    public abstract String getIconUrl2();
+    public abstract String getIconUrl();
 
     @Nullable
     public abstract String getCoverUrl();

@@ -161,7 +161,7 @@ public class NativeAdView2 extends BaseAdView {
         InternalUtils.ImageLoader.displayImage(iconImage, iconLink, true, iconSize, true);
 
         // Clicks on the click area go through clickables first, then the listener is notified.
-        clickArea.setOnClickListener(clickListener2);
+        clickArea.setOnClickListener(nativeClickListener);
 
         Component component = nativeAdPayload.getMedia();
         if (component instanceof ViewComponent) {
@@ -245,7 +245,7 @@ public class NativeAdView2 extends BaseAdView {
         return clickables;
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener nativeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             clickables.click();

@@ -42,14 +42,14 @@ public class BannerViewWrapperHolder<T extends BaseBannerViewWrapper> {
      * loaded.
      */
     public void destroy() {
-        wrapper.destroy2();
+        wrapper.destroy();
     }
 
     public void resume() {
-        wrapper.resume2();
+        wrapper.resume();
     }
 
     public void pause() {
-        wrapper.pause2();
+        wrapper.pause();
     }
 }

@@ -95,7 +95,7 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
      * Resuming needs a shown ad that is neither resumed nor destroyed. It is ignored before
      * onAdShown.
      */
-    public void resume2() {
+    public void resume() {
         if(InternalUtils.isMainThread()) {
             if(!active || resumed || destroyed) {
                 return;
@@ -106,7 +106,7 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
             DependencyProvider.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    resume2();
+                    resume();
                 }
             });
         }
@@ -116,7 +116,7 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
      * A call made before any load outcome is remembered and carried out once the load settles,
      * because active and loading are both still false.
      */
-    public void destroy2() {
+    public void destroy() {
         if(InternalUtils.isMainThread()) {
             destroyPending = destroyPending || (!active && !loading);
             if ((!active && !loading) || destroyed) {
@@ -129,16 +129,16 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
             DependencyProvider.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    destroy2();
+                    destroy();
                 }
             });
         }
     }
 
     /**
-     * Only a resumed, live, shown banner is stopped. This mirrors resume2.
+     * Only a resumed, live, shown banner is stopped. This mirrors resume.
      */
-    public  void pause2() {
+    public  void pause() {
         if(InternalUtils.isMainThread()) {
             if(!active || !resumed || destroyed) {
                 return;
@@ -150,7 +150,7 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
             DependencyProvider.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    pause2();
+                    pause();
                 }
             });
         }
@@ -188,7 +188,7 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
                 active = true;
                 loading = true;
                 if (destroyPending) {
-                    destroy2();
+                    destroy();
                     return;
                 }
                 BannerCallback listener = listenerRef.get();
@@ -210,10 +210,10 @@ public abstract class BaseBannerViewWrapper<T extends View> extends RelativeLayo
         if(InternalUtils.isMainThread()) {
             if (!loading) {
                 active = false;
-                // Must be set before destroy2. Otherwise destroy2's guard would skip the release,
+                // Must be set before destroy. Otherwise destroy's guard would skip the release,
                 // because active is false.
                 loading = true;
-                destroy2();
+                destroy();
                 BannerCallback listener = listenerRef.get();
                 if (listener != null) {
                     listener.onBannerFail(fetchError);

@@ -30,7 +30,7 @@ public class StartAppBannerViewWrapper extends BaseBannerViewWrapper implements 
 
     @Override
     protected View createBanner() {
-        return createBanner2();
+        return createBannerStandard();
     }
 
     /**
@@ -48,7 +48,7 @@ public class StartAppBannerViewWrapper extends BaseBannerViewWrapper implements 
      * A current activity is required. With none, failure -95 is reported and null is returned, so
      * no banner view exists for this wrapper.
      */
-    protected BannerStandard createBanner2() {
+    protected BannerStandard createBannerStandard() {
         if (DependencyProvider.getInstance().getCurrentActivity() == null) {
             onLoadFailed(new FetchError("ViewGroup for banner inflation gone", -95));
             return null;
