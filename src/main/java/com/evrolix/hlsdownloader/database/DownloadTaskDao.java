@@ -24,7 +24,7 @@ public class DownloadTaskDao {
      * Acts as an upsert because task_id is UNIQUE ON CONFLICT REPLACE. A null item is ignored, and
      * failures are only logged.
      */
-    public void insert2(DownloadItem downloadItem) {
+    public void insert(DownloadItem downloadItem) {
         synchronized (helper) {
             if (downloadItem == null) {
                 return;

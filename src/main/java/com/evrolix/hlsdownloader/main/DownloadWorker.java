@@ -17,7 +17,7 @@ import java.io.IOException;
 import okhttp3.OkHttpClient;
 
 /**
- * The whole download runs synchronously inside run(), on the thread start10 creates.
+ * The whole download runs synchronously inside run(), on the thread start creates.
  */
 public final class DownloadWorker implements Runnable {
     private final DownloadItem task;
@@ -53,7 +53,7 @@ public final class DownloadWorker implements Runnable {
     }
 
     /**
-     * Must run before start10, because DownloadTaskDao needs the database helper to be
+     * Must run before start, because DownloadTaskDao needs the database helper to be
      * initialised.
      */
     public static void init(Context context, @Nullable OkHttpClient client) {
@@ -62,7 +62,7 @@ public final class DownloadWorker implements Runnable {
         DownloadDatabaseHelper.init(context);
     }
 
-    public static DownloadWorker start10(DownloadItem task, NetworkConditions networkPolicy, Context context, DownloadWorker.DownloadListener listener) {
+    public static DownloadWorker start(DownloadItem task, NetworkConditions networkPolicy, Context context, DownloadWorker.DownloadListener listener) {
         DownloadWorker item = new DownloadWorker(task, networkPolicy, context, listener);
         Thread thread = new Thread(item);
         thread.start();
@@ -175,7 +175,7 @@ public final class DownloadWorker implements Runnable {
             }
 
 
-            taskDao.insert2(task);
+            taskDao.insert(task);
             // A task whose segments are all already recorded completes without any download.
             if (task.getSegmentsDone() >= playlist.segments.size()) {
                 listener.onComplete(task);
@@ -213,7 +213,7 @@ public final class DownloadWorker implements Runnable {
 
                 // Counted only after the segment ran without error or cancellation.
                 task.setSegmentsDone(task.getSegmentsDone() + 1);
-                taskDao.insert2(task);
+                taskDao.insert(task);
             }
             if (!hasError && !cancelled) {
                 task.setSegmentsDone((playlist.segments).size());
@@ -225,7 +225,7 @@ public final class DownloadWorker implements Runnable {
                 } catch (Exception e) {
                     task.setPosition(task.getBytesRead());
                 }
-                taskDao.insert2(task);
+                taskDao.insert(task);
                 listener.onComplete(task);
             }
         }
@@ -268,7 +268,7 @@ public final class DownloadWorker implements Runnable {
     private void persistProgress() {
         // Database writes are limited to one every 1.2 s.
         if (System.currentTimeMillis() - lastSaveMs > 1200) {
-            taskDao.insert2(task);
+            taskDao.insert(task);
             lastSaveMs = System.currentTimeMillis();
         }
     }

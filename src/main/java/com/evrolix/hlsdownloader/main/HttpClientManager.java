@@ -16,13 +16,13 @@ class HttpClientManager {
      * Only the first call takes effect. A supplied client is rebuilt with 60 s timeouts, retries
      * and no cache, overriding its own settings.
      */
-    public static void init(@Nullable OkHttpClient client2) {
+    public static void init(@Nullable OkHttpClient suppliedClient) {
         if (client == null) {
             OkHttpClient.Builder builder;
-            if (client2 == null) {
+            if (suppliedClient == null) {
                 builder = new OkHttpClient.Builder();
             } else {
-                builder = client2.newBuilder();
+                builder = suppliedClient.newBuilder();
             }
             builder.connectTimeout(60*1000, TimeUnit.MILLISECONDS);
             builder.readTimeout(60*1000, TimeUnit.MILLISECONDS);

@@ -61,7 +61,7 @@ public class DownloadWorkerTest {
 
     private Listener run(DownloadItem item) throws InterruptedException {
         Listener listener = new Listener();
-        DownloadWorker.start10(item, new NetworkConditions(1), app, listener);
+        DownloadWorker.start(item, new NetworkConditions(1), app, listener);
         assertTrue(listener.finished.await(30, TimeUnit.SECONDS));
         return listener;
     }

@@ -288,7 +288,7 @@ final class DownloadTaskRunner2 {
                         context,
                         fastListener);
             } else {
-                hlsDownloader = DownloadWorker.start10(hlsItem,
+                hlsDownloader = DownloadWorker.start(hlsItem,
                         new NetworkConditions(VideoderUtils.isFirstFlagSet() ? maxCon : 1),
                         context,
                         hlsListener);
