@@ -131,10 +131,10 @@ public class DualModeDataFile implements Closeable, DataInput {
         }
     }
 
-    public void seek(long l) throws IOException {
-        if (randomAccess) randomAccessFile.seek(l);
+    public void seek(long position) throws IOException {
+        if (randomAccess) randomAccessFile.seek(position);
 
-        else this.position = l;
+        else this.position = position;
     }
 
     @Override

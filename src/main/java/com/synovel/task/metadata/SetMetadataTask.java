@@ -131,18 +131,18 @@ public class SetMetadataTask extends FfmpegTask {
                         // coverIndex ends equal to the number kept, which is the new cover's
                         // output video index. For input video [movie, pic, pic] the maps are 0:v:1
                         // and 0:v:2, and the cover lands at v:2.
-                        int x = 0;
+                        int videoIndex = 0;
                         coverIndex = 0;
 
                         for (StreamInfo streamInfo : streamInfoSet.getStreams()) {
                             if (streamInfo.isVideo()) {
                                 if (streamInfo.isAttachedPic()) {
                                     commands.add("-map");
-                                    commands.add("0:v:" + x);
+                                    commands.add("0:v:" + videoIndex);
                                     coverIndex++;
                                 }
 
-                                x++;
+                                videoIndex++;
                             }
                         }
 
@@ -179,15 +179,15 @@ public class SetMetadataTask extends FfmpegTask {
                 } else {
                     // Only attached pictures are kept, counted by index among the input video
                     // streams.
-                    int x = 0;
+                    int videoIndex = 0;
                     for (StreamInfo streamInfo : streamInfoSet.getStreams()) {
                         if (streamInfo.isVideo()) {
                             if (streamInfo.isAttachedPic()) {
                                 commands.add("-map");
-                                commands.add("0:v:" + x);
+                                commands.add("0:v:" + videoIndex);
                             }
 
-                            x++;
+                            videoIndex++;
                         }
                     }
                 }
@@ -235,18 +235,18 @@ public class SetMetadataTask extends FfmpegTask {
 
         // The temporary file sits beside the input with the same extension, so ffmpeg keeps the
         // container format.
-        String destName0 = "metadata_" + inputFile.getName();
-        tempFile = new LocalFile(inputFile.getParentFile(), destName0);
+        String tempName = "metadata_" + inputFile.getName();
+        tempFile = new LocalFile(inputFile.getParentFile(), tempName);
 
         // is execution supported on file destination path
         if (!FileUtils.supportsExecution(tempFile)) {
             LocalFile tempFolder = FileUtils.findExternalCacheDir(context, inputFile.getParentFile());
 
             if (tempFolder != null) {
-                tempFile = new LocalFile(tempFolder, destName0);
+                tempFile = new LocalFile(tempFolder, tempName);
 
             } else {
-                tempFile = new LocalFile(FileUtils.getTempDir(context), destName0);
+                tempFile = new LocalFile(FileUtils.getTempDir(context), tempName);
             }
         }
 

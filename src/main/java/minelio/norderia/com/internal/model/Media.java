@@ -655,7 +655,7 @@ public class Media implements Parcelable {
     // this order, or every later field is read out of step. Booleans are written as one byte, 1 or
     // 0.
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mediaId);
         parcel.writeString(webId);
         parcel.writeString(webPageUrl);
@@ -682,14 +682,14 @@ public class Media implements Parcelable {
         parcel.writeString(thumbnailMediumResUrl);
         parcel.writeString(thumbnailLowResUrl);
         // A null header object may be written; readParcelable returns null for it.
-        parcel.writeParcelable(thumbnailHeaders, i);
+        parcel.writeParcelable(thumbnailHeaders, flags);
         parcel.writeByte((byte) (liked ? 1 : 0));
         parcel.writeByte((byte) (disliked ? 1 : 0));
         parcel.writeString(uploaderWebId);
         parcel.writeString(uploaderName);
         parcel.writeString(uploaderImageUrl);
         parcel.writeString(uploaderHighResImageUrl);
-        parcel.writeParcelable(uploaderImageHeaders, i);
+        parcel.writeParcelable(uploaderImageHeaders, flags);
         parcel.writeString(uploaderUrl);
         parcel.writeLong(uploaderFollowersCount);
         parcel.writeString(uploaderSubscribeData);
@@ -706,7 +706,7 @@ public class Media implements Parcelable {
         parcel.writeByte((byte) (verified ? 1 : 0));
         parcel.writeString(previewThumbnail);
         parcel.writeLong(previewDuration);
-        parcel.writeParcelable(storyboardConfiguration, i);
+        parcel.writeParcelable(storyboardConfiguration, flags);
         parcel.writeString(viewCountString);
         parcel.writeString(likeCountString);
         parcel.writeString(dislikeCountString);

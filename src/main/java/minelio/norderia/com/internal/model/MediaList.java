@@ -164,7 +164,7 @@ public class MediaList implements Parcelable {
     // The order and types must match the Parcel constructor exactly, or every later read is out of
     // step. Booleans are written as a byte, 1 or 0.
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(webId);
         parcel.writeString(webPageUrl);
         parcel.writeString(title);

@@ -62,19 +62,19 @@ public class Section implements Parcelable {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj != null && obj instanceof Section) {
-			List<SectionHeaderItem> itemList2 = ((Section) obj).getSectionHeaderItems();
-			List<SectionHeaderItem> itemList1 = getSectionHeaderItems();
+			List<SectionHeaderItem> otherItems = ((Section) obj).getSectionHeaderItems();
+			List<SectionHeaderItem> ownItems = getSectionHeaderItems();
 			// Null, empty or differently sized header lists skip the title check and fall back to
 			// identity comparison.
-			if (itemList2 != null && itemList2.size() > 0
-					&& itemList1 != null && itemList1.size() > 0
-					&& itemList2.size() == itemList1.size()) {
+			if (otherItems != null && otherItems.size() > 0
+					&& ownItems != null && ownItems.size() > 0
+					&& otherItems.size() == ownItems.size()) {
 
 				boolean isTitleSame = false;
-				for (int i = 0; i < itemList2.size(); i++) {
+				for (int i = 0; i < otherItems.size(); i++) {
 					// Titles are compared pairwise by position, and the first mismatch ends the
 					// loop with false.
-					isTitleSame = itemList2.get(i).getTitle().equals(itemList1.get(i).getTitle());
+					isTitleSame = otherItems.get(i).getTitle().equals(ownItems.get(i).getTitle());
 					if (!isTitleSame) {
 						break;
 					}

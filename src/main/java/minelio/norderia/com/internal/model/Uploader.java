@@ -164,7 +164,7 @@ public class Uploader implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(webId);
         parcel.writeString(webPageUrl);
         parcel.writeString(title);

@@ -57,8 +57,8 @@ public class UploaderWithOptionsWrapper implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(uploader, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(uploader, flags);
         // A null list is written as a marker, and createTypedArrayList returns null for it.
         parcel.writeTypedList(options);
     }

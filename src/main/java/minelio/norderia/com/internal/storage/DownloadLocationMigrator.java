@@ -178,14 +178,14 @@ public class DownloadLocationMigrator {
                         // after it.
                         try {
                             ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                         }
                         // Set only after show succeeds, so a failure leaves the flag clear and the
                         // notice is tried again next run.
                         AppPrefs.setFlag(context, messageShownKey, true);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

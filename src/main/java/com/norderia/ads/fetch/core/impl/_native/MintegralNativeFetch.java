@@ -127,17 +127,17 @@ public class MintegralNativeFetch extends BaseAdFetch implements NativeListener.
     }
 
     @Override
-    public void onAdLoaded(List<Campaign> list, int i) {
+    public void onAdLoaded(List<Campaign> campaigns, int template) {
         beginLoad();
-        if (InternalUtils.isNullOrEmpty(list)) {
+        if (InternalUtils.isNullOrEmpty(campaigns)) {
             setResult(new FetchResult(new FetchError("no result in success callback", -96)));
         } else {
-            setResult(new FetchResult(new AdList(buildAds(list))));
+            setResult(new FetchResult(new AdList(buildAds(campaigns))));
         }
 
         // Keep the ad for a later fetch when caching or when this fetch already timed out.
         if((caching || timer.hasElapsed()) && config.getSlotId() == 2) {
-            if (!InternalUtils.isNullOrEmpty(list)) {
+            if (!InternalUtils.isNullOrEmpty(campaigns)) {
                 pending.setAd((MintegralNativeModel) result.getAds().getAds().get(0));
             }
             pending.setLoading(false);
@@ -151,13 +151,13 @@ public class MintegralNativeFetch extends BaseAdFetch implements NativeListener.
      * with -77.
      */
     @Override
-    public void onAdLoadError(String s) {
+    public void onAdLoadError(String message) {
         if(caching && config.getSlotId() == 2) {
 
             pending.setLoading(false);
         }
         beginLoad();
-        FetchError err = ErrorMapper.fromMessage(s);
+        FetchError err = ErrorMapper.fromMessage(message);
         setResult(new FetchResult(err));
         endLoad();
     }

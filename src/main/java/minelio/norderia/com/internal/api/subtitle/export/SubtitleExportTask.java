@@ -97,7 +97,7 @@ public class SubtitleExportTask extends ThreadedTask {
      * then repeated text is removed.
      */
     private String buildSrt(List<Cue2> cueList) throws Exception {
-        String s = "";
+        String srt = "";
         if (cueList != null && cueList.size() > 0) {
             for (Cue2 cue : cueList) {
                 if (!StringUtils.isEmpty(cue.text)) {
@@ -137,9 +137,9 @@ public class SubtitleExportTask extends ThreadedTask {
                 sb.append(formatTimestamp(cue.endTime)).append("\n");
                 sb.append(cue.text).append("\n\n");
             }
-            s = sb.toString();
+            srt = sb.toString();
         }
-        return s;
+        return srt;
     }
 
     // time is given in microseconds

@@ -127,15 +127,15 @@ public class CommentsArgument extends BaseYTArgument implements Parcelable {
 
     public void toJson(JSONObject jsonObject) throws JSONException {
         if (this.media != null) {
-            final JSONObject jsonObject1 = new JSONObject();
-            this.media.toJson(jsonObject1);
-            jsonObject.put("media", jsonObject1);
+            final JSONObject mediaJson = new JSONObject();
+            this.media.toJson(mediaJson);
+            jsonObject.put("media", mediaJson);
         }
 
         if (this.comment != null) {
-            final JSONObject jsonObject1 = new JSONObject();
-            this.comment.toJson(jsonObject1);
-            jsonObject.put("comment", jsonObject1);
+            final JSONObject commentJson = new JSONObject();
+            this.comment.toJson(commentJson);
+            jsonObject.put("comment", commentJson);
         }
 
         // put with a null value removes the key, so null strings are simply absent from the JSON.
@@ -143,18 +143,18 @@ public class CommentsArgument extends BaseYTArgument implements Parcelable {
         jsonObject.put("sortData", this.sortData);
 
         if (this.smuggledResult != null) {
-            final JSONObject jsonObject3 = new JSONObject();
-            this.smuggledResult.toJson(jsonObject3);
-            jsonObject.put("smuggledResult", jsonObject3);
+            final JSONObject smuggledResultJson = new JSONObject();
+            this.smuggledResult.toJson(smuggledResultJson);
+            jsonObject.put("smuggledResult", smuggledResultJson);
         }
 
         jsonObject.put("type", this.type);
 
         // Inherited field, written only when it is set.
         if (this.overrideRestrictedMode != null) {
-            final JSONObject jsonObject4 = new JSONObject();
-            this.overrideRestrictedMode.toJson(jsonObject4);
-            jsonObject.put("overrideRestrictedMode", jsonObject4);
+            final JSONObject overrideRestrictedModeJson = new JSONObject();
+            this.overrideRestrictedMode.toJson(overrideRestrictedModeJson);
+            jsonObject.put("overrideRestrictedMode", overrideRestrictedModeJson);
         }
     }
 

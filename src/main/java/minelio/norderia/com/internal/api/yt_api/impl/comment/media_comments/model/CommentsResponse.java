@@ -10,10 +10,10 @@ public class CommentsResponse extends Result<CommentsResult, CommentsError> {
         // are each null when their object is missing.
         this.success = jsonObject.optBoolean("status");
 
-        final JSONObject jsonObject1 = jsonObject.optJSONObject("success");
-        this.value = jsonObject1 == null ? null : new CommentsResult(jsonObject1);
+        final JSONObject successJson = jsonObject.optJSONObject("success");
+        this.value = successJson == null ? null : new CommentsResult(successJson);
 
-        final JSONObject jsonObject2 = jsonObject.optJSONObject("error");
-        this.error = jsonObject2 == null ? null : new CommentsError(jsonObject2);
+        final JSONObject errorJson = jsonObject.optJSONObject("error");
+        this.error = errorJson == null ? null : new CommentsError(errorJson);
     }
 }

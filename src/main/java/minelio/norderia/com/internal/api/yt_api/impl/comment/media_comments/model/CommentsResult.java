@@ -158,9 +158,9 @@ public class CommentsResult implements Parcelable {
         if (this.comments != null) {
             final JSONArray jsonArray = new JSONArray();
             for (Comment comment : this.comments) {
-                final JSONObject jsonObject1 = new JSONObject();
-                comment.toJson(jsonObject1);
-                jsonArray.put(jsonObject1);
+                final JSONObject commentJson = new JSONObject();
+                comment.toJson(commentJson);
+                jsonArray.put(commentJson);
             }
             jsonObject.put("comments", jsonArray);
         }
@@ -173,9 +173,9 @@ public class CommentsResult implements Parcelable {
         if (this.sortOptions != null) {
             final JSONArray jsonArray = new JSONArray();
             for (SortOption sortOption : this.sortOptions) {
-                final JSONObject jsonObject1 = new JSONObject();
-                sortOption.toJson(jsonObject1);
-                jsonArray.put(jsonObject1);
+                final JSONObject sortOptionJson = new JSONObject();
+                sortOption.toJson(sortOptionJson);
+                jsonArray.put(sortOptionJson);
             }
             jsonObject.put("sortOptions", jsonArray);
         }
@@ -204,9 +204,9 @@ public class CommentsResult implements Parcelable {
         if (jsonArray != null) {
             this.comments = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                final JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                if (jsonObject1 != null) {
-                    this.comments.add(new Comment(jsonObject1));
+                final JSONObject commentJson = jsonArray.optJSONObject(i);
+                if (commentJson != null) {
+                    this.comments.add(new Comment(commentJson));
                 }
             }
         }
@@ -222,9 +222,9 @@ public class CommentsResult implements Parcelable {
         if (jsonArray != null) {
             this.sortOptions = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                final JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                if (jsonObject1 != null) {
-                    this.sortOptions.add(new SortOption(jsonObject1));
+                final JSONObject sortOptionJson = jsonArray.optJSONObject(i);
+                if (sortOptionJson != null) {
+                    this.sortOptions.add(new SortOption(sortOptionJson));
                 }
             }
         }
