@@ -426,7 +426,7 @@ public class AppUtils {
     public static class ExtractorLog {
         private static final String TAG = "Extractor";
 
-        public static void log2(String message) {
+        public static void log(String message) {
             Log.d(TAG, message);
         }
 

@@ -40,7 +40,7 @@ public class FileSearcher {
      * getResults. Otherwise it runs on the AsyncTask pool.
      */
     public void search(String query, boolean sync) {
-        AppUtils.ExtractorLog.log2("Searching for : " + query);
+        AppUtils.ExtractorLog.log("Searching for : " + query);
         setQuery(query);
         if (sync) {
             searchDirectory(config.getDefaultDirectory(), 1);
@@ -124,7 +124,7 @@ public class FileSearcher {
 
 
         if (directory.isDirectory()) {
-            AppUtils.ExtractorLog.log2("Searching directory ... " + directory.getPath());
+            AppUtils.ExtractorLog.log("Searching directory ... " + directory.getPath());
 
             // Unreadable directories, or those whose listing is null, are logged and skipped.
             if (directory.canRead() && directory.listFiles() != null) {
@@ -145,7 +145,7 @@ public class FileSearcher {
                     }
                 }
             } else {
-                AppUtils.ExtractorLog.log2(directory.getPath() + "Permission Denied");
+                AppUtils.ExtractorLog.log(directory.getPath() + "Permission Denied");
             }
         }
     }
