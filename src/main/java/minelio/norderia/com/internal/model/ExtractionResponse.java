@@ -26,9 +26,9 @@ public class ExtractionResponse extends Result<IEResult, PlaybackError> {
         // omitted when null.
         obj.put("status",success);
         if(value != null){
-            JSONObject valuObj = new JSONObject();
-            value.toJson(valuObj);
-            obj.put("success",valuObj);
+            JSONObject valueObj = new JSONObject();
+            value.toJson(valueObj);
+            obj.put("success",valueObj);
         }
         if(error != null){
             JSONObject errorObj = new JSONObject();

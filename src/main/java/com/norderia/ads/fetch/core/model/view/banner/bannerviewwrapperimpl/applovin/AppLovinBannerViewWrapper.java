@@ -53,13 +53,13 @@ public class AppLovinBannerViewWrapper extends BaseBannerViewWrapper implements 
                 break;
         }
         /// use and get a AppLovinAdView object
-        AppLovinAdView vappLovinAdView = new AppLovinAdView(size, getContext());
+        AppLovinAdView appLovinAdView = new AppLovinAdView(size, getContext());
         // Automatic destruction is off, so the view lives until release() destroys it explicitly.
-        vappLovinAdView.setAutoDestroy(false);
+        appLovinAdView.setAutoDestroy(false);
         // This wrapper is the load listener. adReceived and failedToReceiveAd below are its
         // callbacks.
-        vappLovinAdView.setAdLoadListener(this);
-        return vappLovinAdView;
+        appLovinAdView.setAdLoadListener(this);
+        return appLovinAdView;
     }
 
     /**
