@@ -462,7 +462,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         @Override
         public void onMinimizeRequested() {
             if (playerHelper.isFullyCollapsed()) {
-                playerHelper.minimize();
+                playerHelper.maximize();
             }
         }
 
@@ -580,7 +580,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     @Override
     public void minimizePlayer() {
-        playerHelper.maximize();
+        playerHelper.minimize();
     }
 
     @Override

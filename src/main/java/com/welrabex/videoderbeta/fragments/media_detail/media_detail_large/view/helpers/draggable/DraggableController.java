@@ -168,11 +168,11 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
         return draggableView.getVerticalDragOffset() == 1;
     }
 
-    public void maximize() {
+    public void minimize() {
         if (host.isActive()) draggableView.minimize();
     }
 
-    public void minimize() {
+    public void maximize() {
         if (host.isActive()) draggableView.maximize();
     }
 
