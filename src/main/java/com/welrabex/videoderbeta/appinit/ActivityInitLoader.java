@@ -97,7 +97,7 @@ public class ActivityInitLoader extends BaseActivity {
             // A success that carries no step is treated as an error, reported against
             // getNextStep().
             if (response.isSuccess() && response.getResult() != null) {
-                handleTaskDone((AsyncOperation) response.getResult());
+                handleTaskDone(response.getResult());
             } else {
                 handleTaskError(response.getNextStep(), response.getError());
             }

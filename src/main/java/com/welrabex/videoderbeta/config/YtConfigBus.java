@@ -81,11 +81,11 @@ public class YtConfigBus implements AsyncOperation.ResponseCallback {
     public void addListener(ConfigListener listener) {
         synchronized (listeners) {
             for (ConfigListener iterator : listeners) {
-                if (iterator.getKey().equals(((ConfigListener) listener).getKey())) {
+                if (iterator.getKey().equals(listener.getKey())) {
                     return;
                 }
             }
-            listeners.add((ConfigListener) listener);
+            listeners.add(listener);
         }
     }
 

@@ -117,9 +117,9 @@ public class SearchSuggestionsLoader
                 SuggestionResult suggestionResult = new SuggestionResult( response );
                 // Online keywords are appended after the local matches with timestamp 0L. Any
                 // failure is swallowed, and the second post then repeats the local list unchanged.
-                if ( suggestionResult.isSuccess() && ( ( SuggestionList ) suggestionResult.getResult() ).getSuggestions() != null )
+                if ( suggestionResult.isSuccess() && suggestionResult.getResult().getSuggestions() != null )
                 {
-                    List<String> onlineSuggestionsList = ( ( SuggestionList ) suggestionResult.getResult() ).getSuggestions();
+                    List<String> onlineSuggestionsList = suggestionResult.getResult().getSuggestions();
                     List<KeywordHistoryEntry> onlineSuggestedList = new ArrayList<>();
                     for ( String keyword : onlineSuggestionsList )
                     {

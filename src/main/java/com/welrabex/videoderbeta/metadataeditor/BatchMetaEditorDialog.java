@@ -919,7 +919,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 int scale = 1;
                 if (IMAGE_MAX_SIZE <= options.outWidth) {
-                    scale = (int) Math.round((float) options.outWidth / (float) IMAGE_MAX_SIZE);
+                    scale = Math.round((float) options.outWidth / (float) IMAGE_MAX_SIZE);
                 }
                 options2.inSampleSize = scale;
                 options2.inPurgeable = true;

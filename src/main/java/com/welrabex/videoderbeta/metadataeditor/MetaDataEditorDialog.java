@@ -474,7 +474,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                 public void run() {
                     if (views == null) return;
                     if (result.isSuccess()) {
-                        metaData = new Metadata((Metadata) result.getResult());
+                        metaData = new Metadata(result.getResult());
                         views.bindMetaData(metaData);
                         views.showProgress(false, 10);
                         views.showOverlay(false, 400L);
@@ -517,7 +517,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                             CustomToast.makeText(getActivity(), R.string.meta_info_update_successfull).show();
                             showRestartTip();
                             dismiss();
-                        } else if (((MetadataSetTaskResponse.Error) result.getError()).getErrorCode() == 2) {
+                        } else if (result.getError().getErrorCode() == 2) {
                             // Storage access is missing: ask for it and retry applying
                             StorageAccessHelper.getInstance().showAccessDialog(getActivity(), new Runnable() {
                                 @Override

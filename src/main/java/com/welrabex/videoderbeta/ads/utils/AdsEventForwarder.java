@@ -113,7 +113,7 @@ public class AdsEventForwarder implements AdFetchListener {
                                         // The request is built from this one provider only, so its
                                         // first ad entry is taken as that provider's info.
                                         AdResponse request = VideoderUtils.buildNativeAdModel(adsConfig, placement, adProviderList, true);
-                                        new MintegralNativeFetch(request, (AdInfo) request.getAds().get(0), true).execute();
+                                        new MintegralNativeFetch(request, request.getAds().get(0), true).execute();
                                     }
                                 }
                             }

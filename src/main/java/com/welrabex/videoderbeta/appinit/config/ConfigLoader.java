@@ -321,7 +321,7 @@ public class ConfigLoader extends AsyncOperation implements CriticalTask {
                                         AdResponse adResponse = VideoderUtils.buildNativeAdModel(adsConfig, placementConfig, fakeList, true);
                                         // Assumes the built response holds at least one ad.
                                         // Otherwise the exception is swallowed by the catch below.
-                                        AdInfo adInfo = (AdInfo) adResponse.getAds().get(0);
+                                        AdInfo adInfo = adResponse.getAds().get(0);
                                         MintegralNativeFetch fetcher = new MintegralNativeFetch(adResponse, adInfo, true);
                                         fetcher.execute();
                                     }

@@ -958,7 +958,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 dialog.findViewById(R.id.file_name).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        VideoderUtils.showKeyboard((View) dialog.findViewById(R.id.file_name));
+                        VideoderUtils.showKeyboard(dialog.findViewById(R.id.file_name));
                     }
                 }, 200);
             }

@@ -266,7 +266,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
                         // Any other page type throws ClassCastException, and a missing fragment
                         // causes a NullPointerException. Both are swallowed by the catch below.
                         UploaderPageFragment uploaderPageFragment = (UploaderPageFragment) pagerAdapter.getFragmentAt(page);
-                        ((UploaderPageFragment) uploaderPageFragment).refresh();
+                        uploaderPageFragment.refresh();
                     } catch (Exception e) {
                         //Page fragment doesn't exist and doesn't matter.
                     }

@@ -94,7 +94,7 @@ public class FeedPageViewImpl
         // Reads the itemSpacer and layoutManager fields, so both must be assigned before this is
         // called. The trailing this is the FeedPageViewImpl, because constructor arguments are
         // evaluated outside the anonymous class body.
-        return new FeedAdapter(((FeedListView) adapter).getAdapter(),
+        return new FeedAdapter(adapter.getAdapter(),
                 (FeedItemSpacer) itemSpacer,
                 layoutManager,
                 createNoopAuthListener(),
@@ -112,17 +112,17 @@ public class FeedPageViewImpl
             // member inherited from FeedAdapter.
             @Override
             public void setSelected(int nativeAdPosition, boolean itemEnabled) {
-                ((FeedListView) FeedPageViewImpl.this.adapter).setItemExpanded(nativeAdPosition, itemEnabled);
+                FeedPageViewImpl.this.adapter.setItemExpanded(nativeAdPosition, itemEnabled);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return ((FeedListView) FeedPageViewImpl.this.adapter).canSelectItem(position);
+                return FeedPageViewImpl.this.adapter.canSelectItem(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                ((FeedListView) FeedPageViewImpl.this.adapter).processQueue();
+                FeedPageViewImpl.this.adapter.processQueue();
             }
         };
     }
@@ -136,11 +136,11 @@ public class FeedPageViewImpl
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
         // Shares the same item list and columnCount as the spacer, so span sizes and spacing are
         // worked out from the same data.
-        return new FeedSpanSizeLookup(recyclerView, ((FeedListView) adapter).getAdapter(), columnCount);
+        return new FeedSpanSizeLookup(recyclerView, adapter.getAdapter(), columnCount);
     }
 
     protected FeedItemSpacer newItemSpacer() {
-        return new FeedItemSpacer(getContext(), columnCount, ((FeedListView) adapter).getAdapter());
+        return new FeedItemSpacer(getContext(), columnCount, adapter.getAdapter());
     }
 
     private void setupTheme(){
@@ -218,16 +218,16 @@ public class FeedPageViewImpl
         // ignored.
         switch (v.getId()){
             case R.id.back_button:
-                ((FeedListView) adapter).hideProgress();
+                adapter.hideProgress();
                 break;
             case R.id.web:
-                ((FeedListView) adapter).clearSelection();
+                adapter.clearSelection();
                 break;
             case R.id.search:
-                ((FeedListView) adapter).showEmpty();
+                adapter.showEmpty();
                 break;
             case R.id.download:
-                ((FeedListView) adapter).collapseAll();
+                adapter.collapseAll();
                 break;
         }
     }
@@ -252,7 +252,7 @@ public class FeedPageViewImpl
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FeedListView) adapter).refresh();
+                adapter.refresh();
             }
         };
     }
@@ -261,7 +261,7 @@ public class FeedPageViewImpl
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FeedListView) adapter).invalidateAll();
+                adapter.invalidateAll();
             }
         };
     }
@@ -275,33 +275,33 @@ public class FeedPageViewImpl
 
             @Override
             public void onItemClick(int position) {
-                ((FeedListView) adapter).onItemRemoved(position);
+                adapter.onItemRemoved(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View anchor) {
-                ((FeedListView) adapter).changeItemView(position, anchor);
+                adapter.changeItemView(position, anchor);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View anchor) {
-                ((FeedListView) adapter).moveItemView(position, anchor);
+                adapter.moveItemView(position, anchor);
 
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                ((FeedListView) adapter).onItemChanged(position);
+                adapter.onItemChanged(position);
             }
 
             @Override
             public void onPreviewClick(int pos) {
-                ((FeedListView) adapter).onItemMoved(pos);
+                adapter.onItemMoved(pos);
             }
 
             @Override
             public void onItemLongClick(int pos) {
-                ((FeedListView) adapter).onItemSelected(pos);
+                adapter.onItemSelected(pos);
             }
         };
     }
@@ -310,12 +310,12 @@ public class FeedPageViewImpl
         return new MediaListViewHolder.ListClickListener() {
             @Override
             public void onSectionItemClick(int position) {
-                ((FeedListView) adapter).onItemDeselected(position);
+                adapter.onItemDeselected(position);
             }
 
             @Override
             public void onSectionItemViewClick(int position, View anchor) {
-                ((FeedListView) adapter).selectItemView(position, anchor);
+                adapter.selectItemView(position, anchor);
             }
         };
     }
@@ -324,12 +324,12 @@ public class FeedPageViewImpl
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
             public void onItemMenuClick(int position) {
-            ((FeedListView) adapter).onItemFocused(position);
+            adapter.onItemFocused(position);
             }
 
             @Override
             public void onItemMenuViewClick(int position, View anchor) {
-                ((FeedListView) adapter).deselectItemView(position, anchor);
+                adapter.deselectItemView(position, anchor);
 
             }
         };
@@ -340,64 +340,64 @@ public class FeedPageViewImpl
 
             @Override
             public void onToggleExpand(int changePayload, boolean itemSelected) {
-                ((FeedListView) adapter).setItemEnabled(changePayload, itemSelected);
+                adapter.setItemEnabled(changePayload, itemSelected);
             }
 
 
             @Override
             public void onMediaItemClick(Media model, int position, int itemId) {
-                ((FeedListView) adapter).insertRange(position, itemId);
+                adapter.insertRange(position, itemId);
             }
 
             @Override
             public void onMediaQuickDownload(Media model, View v, int position, int itemId) {
-                ((FeedListView) adapter).insertRangeView(position, itemId, v);
+                adapter.insertRangeView(position, itemId, v);
             }
 
             @Override
             public void onMediaOptionsClick(MediaWithOptionsWrapper wrapper, View v, int position, int itemId) {
-                ((FeedListView) adapter).removeRangeView(position, itemId, v);
+                adapter.removeRangeView(position, itemId, v);
             }
 
             @Override
             public void onMediaLongClick(Media model, int position, int itemId) {
-                ((FeedListView) adapter).removeRange(position, itemId);
+                adapter.removeRange(position, itemId);
             }
 
             @Override
             public void onMediaSelectedIndicatorClick(Media model, int position, int itemId) {
-                ((FeedListView) adapter).moveRange(position, itemId);
+                adapter.moveRange(position, itemId);
             }
 
             @Override
             public void onMediaPreviewClick(Media model, int position, int itemId) {
-                ((FeedListView) adapter).changeRange(position, itemId);
+                adapter.changeRange(position, itemId);
             }
 
 
             @Override
             public void onSectionItemTap(int adPosition, int positionInAd) {
-                ((FeedListView) adapter).selectRange(adPosition, positionInAd);
+                adapter.selectRange(adPosition, positionInAd);
             }
 
             @Override
             public void onSectionItemTapView(int adPosition, int positionInAd, View v) {
-                ((FeedListView) adapter).changeRangeView(adPosition, positionInAd, v);
+                adapter.changeRangeView(adPosition, positionInAd, v);
             }
 
             @Override
             public void onItemMenu(int adPosition, int positionInAd) {
-                ((FeedListView) adapter).deselectRange(adPosition, positionInAd);
+                adapter.deselectRange(adPosition, positionInAd);
             }
 
             @Override
             public void onItemMenuView(int highResImage, int mediumBlurImage, View v) {
-                ((FeedListView) adapter).moveRangeView(highResImage, mediumBlurImage, v);
+                adapter.moveRangeView(highResImage, mediumBlurImage, v);
             }
 
             @Override
             public void onViewAll(int position) {
-                ((FeedListView) adapter).onItemDismissed(position);
+                adapter.onItemDismissed(position);
             }
         };
     }
@@ -438,40 +438,40 @@ public class FeedPageViewImpl
 
             @Override
             public void onItemClick(int adPosition, View v) {
-                ((FeedListView) adapter).insertItemView(adPosition, v);
+                adapter.insertItemView(adPosition, v);
             }
 
             @Override
             public void onLinkClick(int adPosition) {
-                ((FeedListView) adapter).scrollToItem(adPosition);
+                adapter.scrollToItem(adPosition);
 
             }
 
             @Override
             public void onDownloadClick(int adPosition, View v) {
-                ((FeedListView) adapter).removeItemView(adPosition, v);
+                adapter.removeItemView(adPosition, v);
             }
 
             @Override
             public void onThumbnailClick(int adPosition) {
-                ((FeedListView) adapter).deselectItem(adPosition);
+                adapter.deselectItem(adPosition);
 
             }
 
             @Override
             public void onMoreClick(int position) {
-                ((FeedListView) adapter).onItemInserted(position);
+                adapter.onItemInserted(position);
             }
 
             @Override
             public void onOverflowClick(int position) {
-                ((FeedListView) adapter).ensureVisible(position);
+                adapter.ensureVisible(position);
 
             }
 
             @Override
             public void onDismiss(int position) {
-                ((FeedListView) adapter).collapseItem(position);
+                adapter.collapseItem(position);
             }
         };
     }
@@ -483,7 +483,7 @@ public class FeedPageViewImpl
         return new SubscriptionChannelViewHolder.ChannelClickListener() {
             @Override
             public void onChannelClick(int position) {
-                ((FeedListView) adapter).onItemExpanded(position);
+                adapter.onItemExpanded(position);
 
             }
         };
@@ -493,7 +493,7 @@ public class FeedPageViewImpl
         return new ChannelsViewHolder.ChannelsListener() {
             @Override
             public void onViewAllChannels() {
-                ((FeedListView) adapter).showProgress();
+                adapter.showProgress();
 
             }
         };

@@ -112,7 +112,7 @@ public class ExtractionTask implements AsyncOperation.ResponseCallback {
 
     public void handleResponse(ExtractionResponse response) {
         if (response.isSuccess()) {
-            IEResult result = (IEResult) response.getResult();
+            IEResult result = response.getResult();
             if (result == null)
                 onLoaderResponse(new PlaybackError(8));
             else

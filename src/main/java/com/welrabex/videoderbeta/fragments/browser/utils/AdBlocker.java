@@ -149,7 +149,7 @@ public class AdBlocker {
                                 e.printStackTrace();
                             }
                         }
-                        return (Void) arg;
+                        return arg;
                     }
                 };
                 hostsTask.execute();

@@ -368,7 +368,7 @@ public class WindowHelperImpl implements WindowHelper {
                     .onPositive((dialog, which) -> onDownloadPromptClicked(result, dialog, which));
         }
         MaterialDialog dialog = builder.build();
-        new TutorialOverlay(((TutorialSource) result.getResult()).getSteps(), ((ViewGroup) dialog.getCustomView()));
+        new TutorialOverlay(result.getResult().getSteps(), ((ViewGroup) dialog.getCustomView()));
         dialog.show();
     }
 

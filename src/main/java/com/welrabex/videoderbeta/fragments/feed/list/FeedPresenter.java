@@ -186,10 +186,10 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     private void showLoading() {
         if(view != null) {
             ((FeedPageView)view).showContent();
-            if(((FeedListView)adapter).getItemCount() == 0) {
+            if(adapter.getItemCount() == 0) {
                 ((FeedPageView)view).showLoading();
             } else {
-                ((FeedListView)adapter).addLoadingItem();
+                adapter.addLoadingItem();
             }
         }
     }
@@ -199,7 +199,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
             ((FeedPageView)view).showEmpty();
         }
 
-        ((FeedListView)adapter).removeLoadingItems();
+        adapter.removeLoadingItems();
     }
 
 
@@ -210,7 +210,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         if(feedManager.getResult() != null && !VideoderUtils.isNullOrEmpty(feedManager.getResult().getItems())) {
 
             hideLoading();
-            ((FeedListView) adapter).setFeedItems(true, feedManager.getResult().getItems());
+            adapter.setFeedItems(true, feedManager.getResult().getItems());
         }
     }
 
@@ -235,15 +235,15 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     @Override
     public boolean canSelectItem(int position) {
         // only media items that aren't restricted can be selected
-        switch (((FeedListView)adapter).getItem(position).getType()) {
+        switch (adapter.getItem(position).getType()) {
             case 13:
             case 998:
             case 999:
                 return false;
             case 2:
-                return !((FeedListView)adapter).getItem(position).getMediaItem().getMedia().getMedia().isRestricted();
+                return !adapter.getItem(position).getMediaItem().getMedia().getMedia().isRestricted();
             case 5:
-                return !((FeedListView)adapter).getItem(position).getAltMedia().getMedia().getMedia().isRestricted();
+                return !adapter.getItem(position).getAltMedia().getMedia().getMedia().isRestricted();
             case 0:
             case 1:
             case 3:
@@ -276,7 +276,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         // Both checks keep page loads from overlapping and stop paging once the source needs no
         // more.
         if(feedManager.needsLoad() && !feedManager.isLoading()) {
-            ((FeedListView)adapter).addLoadingItem();
+            adapter.addLoadingItem();
             feedManager.load(((FeedPageView)view).getContext(), this, false);
         }
     }
@@ -288,7 +288,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         feedManager.detach();
         feedManager.clearResult();
         feedManager.clearError();
-        ((FeedListView)adapter).clearItems(false);
+        adapter.clearItems(false);
         // Without a page view the source stays cleared and no load starts. The next resume loads
         // again if the source needs it.
         if(view != null) {
@@ -299,7 +299,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     @Override
     public void onResult(Object data) {
-        if(adapter != null) ((FeedListView)adapter).refreshMediaStates();
+        if(adapter != null) adapter.refreshMediaStates();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     public void collapseItem(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         mediaViewModel.setExpanded(!mediaViewModel.isExpanded());
-        ((FeedListView)adapter).setItem(position, ((FeedListView)adapter).getItem(position));
+        adapter.setItem(position, adapter.getItem(position));
     }
 
     private void openMediaDetail(Media media) {
@@ -415,7 +415,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     public void onItemMoved(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         mediaViewModel.setExpanded(!mediaViewModel.isExpanded());
-        ((FeedListView)adapter).setItem(position, new AdapterItem(mediaViewModel, false));
+        adapter.setItem(position, new AdapterItem(mediaViewModel, false));
     }
 
     @Override
@@ -448,7 +448,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
      * treat as "do nothing".
      */
     private MediaViewModel getMediaViewModel(int fittingPosition) {
-        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
+        AdapterItem item = adapter.getItem(fittingPosition);
         switch (item.getType()) {
             case 2:
                 return item.getMediaItem();
@@ -468,7 +468,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     @Override
     public void onItemExpanded(int suggestionsIndex) {
         // The first item of view type 10 is used, and suggestionsIndex indexes into its playlist.
-        AdapterItem item = ((FeedListView) adapter).findItemByType(10);
+        AdapterItem item = adapter.findItemByType(10);
         if (item == null) return;
         Uploader channel = item.getPlaylist().getItem(suggestionsIndex).getChannel().getChannelInfo();
         openUploader(channel);
@@ -497,9 +497,9 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     @Override
     public void setItemEnabled(int position, boolean isEnabled) {
-        AdapterItem item = ((FeedListView)adapter).getItem(position);
+        AdapterItem item = adapter.getItem(position);
         item.getHeader().setExpanded(isEnabled);
-        ((FeedListView)adapter).setItem(position, item);
+        adapter.setItem(position, item);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         media.setExpanded(!media.isExpanded());
-        ((FeedListView)adapter).getItem(i).getHeader().setItem(position, new SectionAdapterItem(media));
+        adapter.getItem(i).getHeader().setItem(position, new SectionAdapterItem(media));
     }
 
     @Override
@@ -590,7 +590,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     private MediaListWithOptionsWrapper getMediaListWrapper(int fittingPosition) {
-        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
+        AdapterItem item = adapter.getItem(fittingPosition);
         switch (item.getType()) {
             case 3:
                 return item.getMediaList();
@@ -602,7 +602,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     private UploaderWithOptionsWrapper getUploaderWrapper(int fittingPosition) {
-        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
+        AdapterItem item = adapter.getItem(fittingPosition);
         switch (item.getType()) {
             case 4:
                 return item.getUploader();
@@ -617,7 +617,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
      * list and 2 an uploader. Any other combination gives null.
      */
     private MediaViewModel getSectionMedia(int fittingPosition, int index) {
-        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
+        AdapterItem item = adapter.getItem(fittingPosition);
         if(item.getType() != 1) return null;
         SectionAdapterItem item1 = item.getHeader().getItem(index);
 
@@ -629,7 +629,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     private MediaListWithOptionsWrapper getSectionMediaList(int fittingPosition, int index) {
-        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
+        AdapterItem item = adapter.getItem(fittingPosition);
         if(item.getType() != 1) return null;
         SectionAdapterItem item1 = item.getHeader().getItem(index);
 
@@ -641,7 +641,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     private UploaderWithOptionsWrapper getSectionUploader(int fittingPosition, int index) {
-        AdapterItem item = ((FeedListView)adapter).getItem(fittingPosition);
+        AdapterItem item = adapter.getItem(fittingPosition);
         if(item.getType() != 1) return null;
         SectionAdapterItem item1 = item.getHeader().getItem(index);
 
@@ -713,14 +713,14 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
                     // A negative index removes the whole row. Otherwise only that entry is removed
                     // from the row's section header.
                     if(index < 0) {
-                        ((FeedListView)adapter).removeItem(fittingPosition);
+                        adapter.removeItem(fittingPosition);
                     } else {
-                        ((FeedListView)adapter).getItem(fittingPosition).getHeader().removeItem(index);
+                        adapter.getItem(fittingPosition).getHeader().removeItem(index);
                     }
 
                     // When the last row is removed, hideProgress presses back on the host activity
                     // and leaves the emptied screen.
-                    if(((FeedListView)adapter).getItemCount() == 0) {
+                    if(adapter.getItemCount() == 0) {
                         FeedPresenter.this.hideProgress();
                     }
                 } catch (Exception e){
@@ -733,7 +733,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     public void onItemDismissed(int fittingPosition) {
         if (getMainView() == null) return;
         // The header message of the row is read as a history URL, a link or a search query.
-        String message = ((FeedListView) adapter).getItem(fittingPosition).getHeader().getHeaderUrl();
+        String message = adapter.getItem(fittingPosition).getHeader().getHeaderUrl();
         // History URLs only refresh the menu and never reach the parser.
         if (UrlUtils.isHistoryUrl(message)) {
             getMainView().updateMenu();
@@ -828,7 +828,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
             case 1:
                 msg = ((FeedPageView) view).getContext().getString(R.string.no_internet_connection);
                 sub = ((FeedPageView) view).getContext().getString(R.string.no_internet_connection_sub);
-                icon = ((FeedListView) getAdapter()).getItemCount() == 0 ? R.drawable.ic_no_internet : icon;
+                icon = getAdapter().getItemCount() == 0 ? R.drawable.ic_no_internet : icon;
                 showBtn = true;
                 break;
             case 2:
@@ -837,7 +837,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
                 dismiss = true;
                 break;
         }
-        ((FeedPageView) view).showError(msg, sub, ((FeedListView) getAdapter()).getItemCount() != 0, icon, showBtn, btnLabel, dismiss);
+        ((FeedPageView) view).showError(msg, sub, getAdapter().getItemCount() != 0, icon, showBtn, btnLabel, dismiss);
     }
 
     @Override
@@ -845,7 +845,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         if (view == null) return;
         hideLoading();
         if (result != null) {
-            ((FeedListView) adapter).setFeedItems(false, result.getItems());
+            adapter.setFeedItems(false, result.getItems());
         }
         // Ads are refreshed after every result, including a null one.
         placer.checkScroll();

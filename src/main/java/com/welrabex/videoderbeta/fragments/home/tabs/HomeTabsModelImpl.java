@@ -174,7 +174,7 @@ public class HomeTabsModelImpl implements HomeTabsModel, ResponseCallback<JSONOb
     @Override
     public void onResponse(JSONObject response) {
         HomeFeedChannelsResponse channelsResponse;
-        JSONObject jsonObject = (JSONObject) response;
+        JSONObject jsonObject = response;
         // Any parse failure becomes error code 1. Unlike code 2, a network check never clears it.
         try {
             channelsResponse = new HomeFeedChannelsResponse(jsonObject);

@@ -99,7 +99,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         // Replays cached state on reattach: the header is set only for a titled list, and a cached
         // result is redrawn only when it holds medias.
         if (isValidPlaylist(playlistRepository.getMediaList())) {
-            ((PlaylistPresenter) adapter).setPlaylist(playlistRepository.getMediaList());
+            adapter.setPlaylist(playlistRepository.getMediaList());
         }
 
         if (playlistRepository.getResult() != null && !VideoderUtils.isNullOrEmpty(playlistRepository.getResult().getMedias())) {
@@ -122,10 +122,10 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         if (view != null) {
             // An empty adapter gets the full-screen loader; otherwise the loader is a footer item
             // below the existing rows.
-            if (((PlaylistPresenter) adapter).getItemCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 ((PlaylistView) view).showLoading();
             } else {
-                ((PlaylistPresenter) adapter).addLoadingItem();
+                adapter.addLoadingItem();
             }
         }
     }
@@ -137,7 +137,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         if (view != null) {
             ((PlaylistView) view).hideLoading();
         }
-        ((PlaylistPresenter) adapter).removeLoadingItems();
+        adapter.removeLoadingItems();
     }
 
     @Override
@@ -159,14 +159,14 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     private MediaViewModel getItemModel(int position) {
-        return ((PlaylistPresenter) adapter).getItem(position).getMediaViewModel();
+        return adapter.getItem(position).getMediaViewModel();
     }
 
     @Override
     public boolean canSelect(int position) {
         // Only items of type 2 whose media is not private can be selected; position must be valid
         // in the adapter.
-        return ((PlaylistPresenter) adapter).getItem(position).getType() == 2 && !((PlaylistPresenter) adapter).getItem(position).getMediaViewModel().getMedia().getMedia().isPrivate();
+        return adapter.getItem(position).getType() == 2 && !adapter.getItem(position).getMediaViewModel().getMedia().getMedia().isPrivate();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         if (view != null && playlistRepository.getResult() != null && playlistRepository.getResult().getMedias() != null && playlistRepository.getResult().getMedias().size() > 0) {
             // isLoading stops a second request while one page is still in flight.
             if (playlistRepository.shouldLoad() && !playlistRepository.isLoading()) {
-                ((PlaylistPresenter) adapter).addLoadingItem();
+                adapter.addLoadingItem();
                 playlistRepository.load(((PlaylistView) view).getContext(), this);
             }
         }
@@ -196,7 +196,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         playlistRepository.detach();
         playlistRepository.resetResult();
         playlistRepository.clearError();
-        ((PlaylistPresenter) adapter).clearItems(false);
+        adapter.clearItems(false);
 
         // Without a view the data is still cleared, but no load starts here.
         if (view != null) {
@@ -323,7 +323,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
                 @Override
                 public void onRemoved() {
                     try {
-                        ((PlaylistPresenter) adapter).removeMedia(mvm.getMedia().getId());
+                        adapter.removeMedia(mvm.getMedia().getId());
                         if (playlistRepository.getResult() != null && !VideoderUtils.isNullOrEmpty(playlistRepository.getResult().getMedias())) {
                             List<MediaWithOptionsWrapper> media = playlistRepository.getResult().getMedias();
                             for (int i = 0; i < media.size(); i++) {
@@ -349,7 +349,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
         // Toggles expansion and replaces the row at the same position so only that row rebinds.
         wrapper.setExpanded(!wrapper.isExpanded());
 
-        ((PlaylistPresenter) adapter).setItem(position, new MediaListAdapterItem(wrapper));
+        adapter.setItem(position, new MediaListAdapterItem(wrapper));
     }
 
     @Override
@@ -487,7 +487,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     public void onResult(Object result) {
         // Rebinds all rows so selection checkboxes match the host's download settings.
         if (adapter != null)
-            ((PlaylistPresenter) adapter).refreshSelection();
+            adapter.refreshSelection();
     }
 
     @Override
@@ -496,25 +496,25 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
             resetState();
 
             // item of type 999 is kept and put back after the list is rebuilt
-            MediaListAdapterItem savedItem = ((PlaylistPresenter) adapter).findItemByType
+            MediaListAdapterItem savedItem = adapter.findItemByType
                     (999);
             boolean containedItem = false;
             // The type-999 item is lifted out only when it is the sole row, so the header logic
             // below sees an empty adapter.
-            if (savedItem != null && ((PlaylistPresenter) adapter).getItemCount() == 1) {
-                ((PlaylistPresenter) adapter).removeItem(0);
+            if (savedItem != null && adapter.getItemCount() == 1) {
+                adapter.removeItem(0);
                 containedItem = true;
             }
 
             // At most one row means this is the first page: set the header, or for an empty "WL"
             // list show item 1 instead.
-            if (((PlaylistPresenter) adapter).getItemCount() <= 1) {
+            if (adapter.getItemCount() <= 1) {
                 if (result.getMediaList().getId().equals("WL") && VideoderUtils.isNullOrEmpty(result.getMedias())) {
-                    ((PlaylistPresenter) adapter).removeItemsOfType(1);
+                    adapter.removeItemsOfType(1);
                 } else {
                     MediaList list = result.getMediaList();
                     if (list != null) {
-                        ((PlaylistPresenter) adapter).setPlaylist(list);
+                        adapter.setPlaylist(list);
                     }
                 }
             }
@@ -522,21 +522,21 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
             if (VideoderUtils.isNullOrEmpty(result.getMedias())) {
                 // An empty page shows a message only when no media rows exist; an empty later page
                 // adds nothing.
-                if (((PlaylistPresenter) adapter).getItemCount() <= 1) {
+                if (adapter.getItemCount() <= 1) {
                     String error = !AppUtils.StringUtils.isBlankOrInvalid(new String[]{result.getMessage()}) ? result.getMessage() : ((PlaylistView) view).getContext().getString(R.string.no_results_found);
                     ((PlaylistView) view).showPlaylist(error, null, false, -99, false, null, false);
                 }
             } else {
-                ((PlaylistPresenter) adapter).addMedia(result.getMedias());
+                adapter.addMedia(result.getMedias());
             }
 
             if (containedItem) {
                 // The saved item goes back after the header at index 1, or at index 0 if the
                 // adapter is still empty.
-                if (((PlaylistPresenter) adapter).getItemCount() >= 1) {
-                    ((PlaylistPresenter) adapter).insertItem(1, savedItem);
+                if (adapter.getItemCount() >= 1) {
+                    adapter.insertItem(1, savedItem);
                 } else {
-                    ((PlaylistPresenter) adapter).insertItem(0, savedItem);
+                    adapter.insertItem(0, savedItem);
                 }
             }
             // Marked loaded only while a view is attached; results that arrive while detached are
@@ -569,7 +569,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
             }
             boolean showImage = false;
             // The image flag is set only when the adapter still has rows.
-            if (((PlaylistPresenter) getAdapter()).getItemCount() != 0) {
+            if (getAdapter().getItemCount() != 0) {
                 showImage = true;
             }
             ((PlaylistView) view).showPlaylist(message, subtitle, showImage, image, center, null, closeable);

@@ -49,7 +49,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
         @Override
         public void onClick(View v)
         {
-            ((MediaListPresenter) adapter).clearItems();
+            adapter.clearItems();
         }
     };
     private View.OnClickListener refreshListener = new View.OnClickListener()
@@ -57,7 +57,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
         @Override
         public void onClick(View v)
         {
-            ((MediaListPresenter) adapter).dismissError();
+            adapter.dismissError();
         }
     };
 
@@ -127,7 +127,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
      */
     protected MediaListItemSpacer createSpacer()
     {
-        return new MediaListItemSpacer(getContext(), columnCount, ((MediaListPresenter) adapter).getAdapter());
+        return new MediaListItemSpacer(getContext(), columnCount, adapter.getAdapter());
     }
 
     @Override
@@ -140,25 +140,25 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     {
         // Casts itemSpacer to MediaListItemSpacer, so createItemSpacer must keep returning one.
         // Selection and refresh go back to the presenter by position.
-        return new MediaListAdapter(((MediaListPresenter) adapter).getAdapter(), ((MediaListItemSpacer) itemSpacer),
+        return new MediaListAdapter(adapter.getAdapter(), ((MediaListItemSpacer) itemSpacer),
                 layoutManager, createAdapterListener(), this, this)
         {
             @Override
             public void setSelected(int position, boolean selected)
             {
-                ((MediaListPresenter) PlaylistFragment.this.adapter).setItemSelected(position, selected);
+                PlaylistFragment.this.adapter.setItemSelected(position, selected);
             }
 
             @Override
             public boolean isSelectable(int position)
             {
-                return ((MediaListPresenter) PlaylistFragment.this.adapter).canSelect(position);
+                return PlaylistFragment.this.adapter.canSelect(position);
             }
 
             @Override
             public void onSelectionStarted()
             {
-                ((MediaListPresenter) PlaylistFragment.this.adapter).refresh();
+                PlaylistFragment.this.adapter.refresh();
             }
         };
     }
@@ -170,37 +170,37 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
             @Override
             public void onItemClick(int position)
             {
-                ((MediaListPresenter) adapter).removeItem(position);
+                adapter.removeItem(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View view)
             {
-                ((MediaListPresenter) adapter).bindItemView(position, view);
+                adapter.bindItemView(position, view);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View view)
             {
-                ((MediaListPresenter) adapter).unbindItemView(position, view);
+                adapter.unbindItemView(position, view);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position)
             {
-                ((MediaListPresenter) adapter).selectItem(position);
+                adapter.selectItem(position);
             }
 
             @Override
             public void onPreviewClick(int position)
             {
-                ((MediaListPresenter) adapter).showItem(position);
+                adapter.showItem(position);
             }
 
             @Override
             public void onItemLongClick(int position)
             {
-                ((MediaListPresenter) adapter).openItem(position);
+                adapter.openItem(position);
             }
         };
     }
@@ -208,7 +208,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     @Override
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup()
     {
-        return new MediaListSpanSizeLookup(recyclerView, ((MediaListPresenter) adapter).getAdapter(), columnCount);
+        return new MediaListSpanSizeLookup(recyclerView, adapter.getAdapter(), columnCount);
     }
 
     @Override
@@ -256,16 +256,16 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
         switch (v.getId())
         {
             case R.id.back_button:
-                ((MediaListPresenter) adapter).onBackPressed();
+                adapter.onBackPressed();
                 break;
             case R.id.search:
-                ((MediaListPresenter) adapter).retry();
+                adapter.retry();
                 break;
             case R.id.download:
-                ((MediaListPresenter) adapter).showProgress();
+                adapter.showProgress();
                 break;
             case R.id.web:
-                ((MediaListPresenter) adapter).clearSelection();
+                adapter.clearSelection();
                 break;
         }
     }
@@ -273,19 +273,19 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     @Override
     public void onDownloadClick()
     {
-        ((MediaListPresenter) adapter).hideProgress();
+        adapter.hideProgress();
     }
 
     @Override
     public void onPlayClick()
     {
-        ((MediaListPresenter) adapter).showEmpty();
+        adapter.showEmpty();
     }
 
     @Override
     public void onShareClick()
     {
-        ((MediaListPresenter) adapter).hideEmpty();
+        adapter.hideEmpty();
     }
 
     @Override

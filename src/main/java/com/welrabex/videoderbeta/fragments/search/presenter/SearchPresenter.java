@@ -123,10 +123,10 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
      */
     private void showLoadingState() {
         if (view != null) {
-            if (((SearchResultsView) adapter).getItemCount() == 0)
+            if (adapter.getItemCount() == 0)
                 ((SearchView) view).showLoading();
             else {
-                ((SearchResultsView) adapter).addLoadingItem();
+                adapter.addLoadingItem();
             }
         }
     }
@@ -135,7 +135,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
         if (view != null)
             ((SearchView) view).hideLoading();
 
-        ((SearchResultsView) adapter).removeLoadingItems();
+        adapter.removeLoadingItems();
     }
 
     /**
@@ -148,7 +148,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
         searchModel.clearResult();
         searchModel.cancel();
 
-        ((SearchResultsView) adapter).clearItems(false);
+        adapter.clearItems(false);
 
         if (view != null) {
             showLoadingState();
@@ -166,7 +166,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
         searchModel.clearResult();
         searchModel.cancel();
 
-        ((SearchResultsView) adapter).clearItems(false);
+        adapter.clearItems(false);
 
         if (view != null) {
             getMainView().hideKeyboard();
@@ -188,25 +188,25 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
         // The item looked up at 999 is held until the end. If it exists and the adapter has
         // exactly one item, that item is removed and its checked state is later reapplied at
         // position 1.
-        SearchAdapterItem loadingItem = ((SearchResultsView) adapter).findItemByType(999);
+        SearchAdapterItem loadingItem = adapter.findItemByType(999);
 
-        if (loadingItem != null && ((SearchResultsView) adapter).getItemCount() == 1) {
-            ((SearchResultsView) adapter).removeItem(0);
+        if (loadingItem != null && adapter.getItemCount() == 1) {
+            adapter.removeItem(0);
             reAddLoadingItem = true;
         }
 
         // The artist header is added only while the adapter has no filter state.
-        if (((SearchResultsView) adapter).getFilters() == null) {
+        if (adapter.getFilters() == null) {
             ArtistInfo artistInfo = result.getArtistInfo();
             if (artistInfo != null && artistInfo.hasContent(false)) {
-                ((SearchResultsView) adapter).addSearchHeader(artistInfo);
+                adapter.addSearchHeader(artistInfo);
             }
         }
 
         // The empty-result message shows only when the adapter holds nothing. Otherwise the items
         // already shown stay and no error appears.
         if (VideoderUtils.isNullOrEmpty(result.getNormalResults())) {
-            if (((SearchResultsView) adapter).getItemCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 // With applied filters the message offers an action to remove them; without
                 // filters there is no action.
                 if (hasFilteredResults()) {
@@ -222,20 +222,20 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
             }
 
         } else {
-            ((SearchResultsView) adapter).setSections(result.getNormalResults());
+            adapter.setSections(result.getNormalResults());
 
             // The related-artists row is added only while the adapter has no top tracks, so it is
             // not inserted twice.
-            if (((SearchResultsView) adapter).getTopTracks() == null && result.getArtistInfo() != null && !VideoderUtils.isNullOrEmpty(result.getArtistInfo().getRelatedArtists())) {
+            if (adapter.getTopTracks() == null && result.getArtistInfo() != null && !VideoderUtils.isNullOrEmpty(result.getArtistInfo().getRelatedArtists())) {
                 // A negative position skips the related-artists row. A larger one is clamped to
                 // the item count, so the row is appended. With a position of 12 and 5 items, it is
                 // inserted at 5.
                 int pos = ((SearchView) view).getSpanSize(8);
                 if (pos >= 0) {
-                    if (pos >= ((SearchResultsView) adapter).getItemCount())
-                        pos = ((SearchResultsView) adapter).getItemCount();
+                    if (pos >= adapter.getItemCount())
+                        pos = adapter.getItemCount();
 
-                    ((SearchResultsView) adapter).insertItem(pos, new SearchAdapterItem(result.getArtistInfo().getRelatedArtists()));
+                    adapter.insertItem(pos, new SearchAdapterItem(result.getArtistInfo().getRelatedArtists()));
                 }
             }
 
@@ -247,12 +247,12 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
         // This is null when the result has no filters or reading them throws.
         SearchAdapterItem filterItem = buildSuggestionItem();
 
-        ((SearchResultsView) adapter).addItemAtTop(filterItem);
+        adapter.addItemAtTop(filterItem);
 
         if (gridMode)
-            ((SearchResultsView) adapter).addEmptyState();
+            adapter.addEmptyState();
         else
-            ((SearchResultsView) adapter).removeEmptyState();
+            adapter.removeEmptyState();
 
         if (reAddLoadingItem) {
             setItemChecked(1, loadingItem.getMediaViewModel().isSelected());
@@ -327,7 +327,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
             }
 
             // hasData tells the view whether results are already on screen behind the error.
-            boolean hasData = ((SearchResultsView) getAdapter()).getItemCount() != 0;
+            boolean hasData = getAdapter().getItemCount() != 0;
 
             ((SearchView) view).showError(errorMsg, errorExtra, hasData, vectorId, showRetryButton, null, allowViewWithAd);
         }
@@ -366,7 +366,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     public void onDetach() {
         if (getMainView() != null) {
             // The adapter must hold an item at position 1 whose state has top tracks.
-            getMainView().showMediaList(((SearchResultsView) adapter).getItem(1).getState().getTopTracks());
+            getMainView().showMediaList(adapter.getItem(1).getState().getTopTracks());
         }
     }
 
@@ -381,7 +381,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     @Override
     public void onItemDismissed(int pos) {
         if (getMainView() != null) {
-            SearchState state = ((SearchResultsView) adapter).getFilters();
+            SearchState state = adapter.getFilters();
             if (state != null) {
                 // pos indexes the filter listener's items, not adapter rows.
                 MediaList list = state.getFilterListener().getAlbum(pos).getMediaList();
@@ -393,7 +393,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     @Override
     public void onItemShared(int pos) {
         if (getMainView() != null) {
-            SearchState state = ((SearchResultsView) adapter).getFilters();
+            SearchState state = adapter.getFilters();
             if (state != null) {
                 // pos indexes the page listener's items.
                 Media media = state.getPageListener().getTrack(pos).getMediaViewModel().getMedia().getMedia();
@@ -428,7 +428,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
      */
     private MediaWithOptionsWrapper getWrapperAt(int pos) {
         if (getMainView() != null) {
-            SearchState state = ((SearchResultsView) adapter).getFilters();
+            SearchState state = adapter.getFilters();
             if (state != null)
                 return state.getPageListener().getTrack(pos).getMediaViewModel().getMedia();
         }
@@ -440,7 +440,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
         MediaViewModel model = getViewModelAt(pos);
         // Expansion is toggled and the item replaced so the adapter rebinds that row.
         model.setExpanded(!model.isExpanded());
-        ((SearchResultsView) adapter).setItem(pos, new SearchAdapterItem(model));
+        adapter.setItem(pos, new SearchAdapterItem(model));
     }
 
     @Override
@@ -479,12 +479,12 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     @Override
     public void onItemFocused(int pos) {
         if (getMainView() != null)
-            getMainView().showMediaList(((SearchResultsView) adapter).getItem(pos).getMediaListWrapper().getMediaList());
+            getMainView().showMediaList(adapter.getItem(pos).getMediaListWrapper().getMediaList());
     }
 
     @Override
     public void onMenuClick(int pos, View anchorView) {
-        SearchAdapterItem item = ((SearchResultsView) adapter).getItem(pos);
+        SearchAdapterItem item = adapter.getItem(pos);
         showItemMenu(pos, anchorView, new SectionItem(item.getMediaListWrapper()));
     }
 
@@ -492,7 +492,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
      * There is no null check: the adapter item at pos must carry a view model.
      */
     private MediaViewModel getViewModelAt(int pos) {
-        return ((SearchResultsView) adapter).getItem(pos).getMediaViewModel();
+        return adapter.getItem(pos).getMediaViewModel();
     }
 
     private void downloadMedia(Media media) {
@@ -537,7 +537,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
                         @Override
                         public void onRemoved() {
                             super.onRemoved();
-                            ((SearchResultsView) SearchPresenter.this.adapter).removeItem(pos);
+                            SearchPresenter.this.adapter.removeItem(pos);
                         }
                     });
         }
@@ -546,21 +546,21 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     @Override
     public void onItemPlayed(int pos) {
         if (getMainView() != null) {
-            SearchAdapterItem item = ((SearchResultsView) adapter).getItem(pos);
+            SearchAdapterItem item = adapter.getItem(pos);
             getMainView().showUploader(item.getUploaderWrapper().getUploader());
         }
     }
 
     @Override
     public void onOverflowClick(int pos, View anchorView) {
-        SearchAdapterItem item = ((SearchResultsView) adapter).getItem(pos);
+        SearchAdapterItem item = adapter.getItem(pos);
         showItemMenu(pos, anchorView, new SectionItem(item.getUploaderWrapper()));
     }
 
     @Override
     public void onItemDownloaded(int pos) {
         if (getMainView() != null) {
-            List<RelatedArtist> list = ((SearchResultsView) adapter).getTopTracks();
+            List<RelatedArtist> list = adapter.getTopTracks();
             if (!VideoderUtils.isNullOrEmpty(list)) {
                 // pos indexes the top-tracks list. Only emptiness is checked, not the range.
                 getMainView().showTitle(list.get(pos).getQuery(), true);
@@ -602,7 +602,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     @Override
     public void onResult(Object data) {
         if (this.adapter != null) {
-            ((SearchResultsView) this.adapter).refreshMediaState();
+            this.adapter.refreshMediaState();
         }
     }
 
@@ -614,7 +614,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
                 && searchModel.getResult().getNormalResults() != null
                 && searchModel.getResult().getNormalResults().size() > 0) {
             if (searchModel.isSearchNeeded() && !searchModel.isLoading()) {
-                ((SearchResultsView) adapter).addLoadingItem();
+                adapter.addLoadingItem();
                 searchModel.start(((SearchView) view).getContext(), null, this);
             }
         }
@@ -636,7 +636,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
         searchModel.clearResult();
         searchModel.cancel();
 
-        ((SearchResultsView) adapter).clearItems(false);
+        adapter.clearItems(false);
 
         if (view != null) {
             getMainView().hideKeyboard();
@@ -677,8 +677,8 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     @Override
     public boolean isItemSelectable(int pos) {
         // An item is selectable only if its type is 4 and its media allows download.
-        return ((SearchResultsView) adapter).getItem(pos).getType() == 4
-                && !((SearchResultsView) adapter).getItem(pos).getMediaViewModel().getMedia().getMedia().isPrivate();
+        return adapter.getItem(pos).getType() == 4
+                && !adapter.getItem(pos).getMediaViewModel().getMedia().getMedia().isPrivate();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     private View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((SearchListPresenter) adapter).onLoadMoreRequested();
+            adapter.onLoadMoreRequested();
         }
     };
 
@@ -87,7 +87,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((SearchListPresenter) adapter).onClear();
+            adapter.onClear();
         }
     };
 
@@ -112,28 +112,28 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     protected SearchItemSpacer createSearchItemSpacer() {
         // The spacer, the adapter and the span lookup all read the presenter's same item list, so
         // their positions line up.
-        return new SearchItemSpacer(getContext(), columnCount, ((SearchListPresenter) adapter).getAdapter());
+        return new SearchItemSpacer(getContext(), columnCount, adapter.getAdapter());
     }
 
     protected SearchAdapter createAdapter() {
-        return new SearchAdapter(((SearchListPresenter) adapter).getAdapter(), (SearchItemSpacer) itemSpacer,
+        return new SearchAdapter(adapter.getAdapter(), (SearchItemSpacer) itemSpacer,
                 layoutManager, createFilterListener(), createCardListener(), this, createFeedActionListener(), createFeedItemListener(), createFeedLoadListener(),
                 this, this, this) {
             // Selection state and selectability are delegated to the presenter by adapter
             // position.
             @Override
             public void setSelected(int position, boolean selected) {
-                ((SearchListPresenter) SearchViewImpl.this.adapter).setItemChecked(position, selected);
+                SearchViewImpl.this.adapter.setItemChecked(position, selected);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return ((SearchListPresenter) SearchViewImpl.this.adapter).isItemSelectable(position);
+                return SearchViewImpl.this.adapter.isItemSelectable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                ((SearchListPresenter) SearchViewImpl.this.adapter).onStart();
+                SearchViewImpl.this.adapter.onStart();
             }
         };
     }
@@ -146,7 +146,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     @Override
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
         // Span sizes are computed from the shared item list against columnCount.
-        return new SearchSpanSizeLookup(recyclerView, ((SearchListPresenter) adapter).getAdapter(), columnCount);
+        return new SearchSpanSizeLookup(recyclerView, adapter.getAdapter(), columnCount);
     }
 
     private void applyTheme() {
@@ -208,16 +208,16 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         // Clicks from ids not listed here are ignored.
         switch (view.getId()) {
             case R.id.back_button:
-                ((SearchListPresenter) adapter).onRetryRequested();
+                adapter.onRetryRequested();
                 break;
             case R.id.search:
-                ((SearchListPresenter) adapter).onSearchStarted();
+                adapter.onSearchStarted();
                 break;
             case R.id.download:
-                ((SearchListPresenter) adapter).onSearchFinished();
+                adapter.onSearchFinished();
                 break;
             case R.id.web:
-                ((SearchListPresenter) adapter).onViewAttached();
+                adapter.onViewAttached();
                 break;
         }
     }
@@ -234,34 +234,34 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
 
     @Override
     public void onItemClick(int position) {
-        ((SearchListPresenter) adapter).onItemDownloaded(position);
+        adapter.onItemDownloaded(position);
     }
 
     @Override
     public void onAlbumsViewAll() {
-        ((SearchListPresenter) adapter).onSearchCleared();
+        adapter.onSearchCleared();
     }
 
     @Override
     public void onArtistSelected() {
-        ((SearchListPresenter) adapter).onRefreshRequested();
+        adapter.onRefreshRequested();
     }
 
     @Override
     public void onTracksViewAll() {
-        ((SearchListPresenter) adapter).onDetach();
+        adapter.onDetach();
     }
 
     @Override
     public void onClearClicked() {
-        ((SearchListPresenter) adapter).onStop();
+        adapter.onStop();
     }
 
     @Override
     public void onCrumbRemoved(FilterOption option) {
         // Any open filter dialog is closed before the presenter receives the removed option.
         dismissFilterDialog();
-        ((SearchListPresenter) adapter).onVideoSelected(option);
+        adapter.onVideoSelected(option);
     }
 
     /**
@@ -324,8 +324,8 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         try {
             // Only the first item of view type 4 is examined; the loop breaks on it whether or not
             // a tooltip is shown.
-            for (int position = 0; position < ((SearchAdapter) dragSelectAdapter).getItemCount(); position++) {
-                if (((SearchAdapter) dragSelectAdapter).getItemViewType(position) == 4) {
+            for (int position = 0; position < dragSelectAdapter.getItemCount(); position++) {
+                if (dragSelectAdapter.getItemViewType(position) == 4) {
                     // The item is used only when its position is at most s() minus 2.
                     if (position <= layoutManager.findLastCompletelyVisibleItemPosition() - 2) {
                         View view = layoutManager.findViewByPosition(position);
@@ -361,7 +361,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new ArtistMediaViewHolder.MediaClickListener() {
             @Override
             public void onMediaClick(int position) {
-                ((SearchListPresenter) adapter).onItemDismissed(position);
+                adapter.onItemDismissed(position);
             }
         };
     }
@@ -370,22 +370,22 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new MediaViewHolder.MediaListener() {
             @Override
             public void onItemClick(int position) {
-                ((SearchListPresenter) adapter).onItemShared(position);
+                adapter.onItemShared(position);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View v) {
-                ((SearchListPresenter) adapter).onItemClick(position, v);
+                adapter.onItemClick(position, v);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                ((SearchListPresenter) adapter).onPageLoaded(position);
+                adapter.onPageLoaded(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View v) {
-                ((SearchListPresenter) adapter).onItemLongClick(position, v);
+                adapter.onItemLongClick(position, v);
             }
         };
     }
@@ -394,32 +394,32 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new FeedMediaViewHolder.MediaActionListener() {
             @Override
             public void onItemClick(int position) {
-                ((SearchListPresenter) adapter).onItemExpanded(position);
+                adapter.onItemExpanded(position);
             }
 
             @Override
             public void onItemLongClick(int position) {
-                ((SearchListPresenter) adapter).onItemQueued(position);
+                adapter.onItemQueued(position);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View v) {
-                ((SearchListPresenter) adapter).onThumbnailClick(position, v);
+                adapter.onThumbnailClick(position, v);
             }
 
             @Override
             public void onPreviewClick(int position) {
-                ((SearchListPresenter) adapter).onItemHovered(position);
+                adapter.onItemHovered(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View v) {
-                ((SearchListPresenter) adapter).onChannelClick(position, v);
+                adapter.onChannelClick(position, v);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                ((SearchListPresenter) adapter).onItemCollapsed(position);
+                adapter.onItemCollapsed(position);
             }
         };
     }
@@ -428,12 +428,12 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new MediaListViewHolder.ListClickListener() {
             @Override
             public void onSectionItemClick(int position) {
-                ((SearchListPresenter) adapter).onItemFocused(position);
+                adapter.onItemFocused(position);
             }
 
             @Override
             public void onSectionItemViewClick(int position, View v) {
-                ((SearchListPresenter) adapter).onMenuClick(position, v);
+                adapter.onMenuClick(position, v);
             }
         };
     }
@@ -442,12 +442,12 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
             public void onItemMenuClick(int position) {
-                ((SearchListPresenter) adapter).onItemPlayed(position);
+                adapter.onItemPlayed(position);
             }
 
             @Override
             public void onItemMenuViewClick(int position, View v) {
-                ((SearchListPresenter) adapter).onOverflowClick(position, v);
+                adapter.onOverflowClick(position, v);
             }
         };
     }

@@ -147,7 +147,7 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
     @Override
     public void openInBrowser() {
         if (getPageViewOrNull() != null) {
-            ((MainView) getPageViewOrNull()).showSearch(null, true, false, true);
+            getPageViewOrNull().showSearch(null, true, false, true);
         }
     }
 
@@ -162,7 +162,7 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
     @Override
     public void onRefresh() {
         if (getPageViewOrNull() != null) {
-            ((MainView) getPageViewOrNull()).onStop2();
+            getPageViewOrNull().onStop2();
         }
     }
 

@@ -128,7 +128,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         // stays in place.
         if (feedData.getResult() != null && !VideoderUtils.isNullOrEmpty(feedData.getResult().getItems())) {
             hideLoading();
-            ((FeedListView) adapter).setFeedItems(true, feedData.getResult().getItems());
+            adapter.setFeedItems(true, feedData.getResult().getItems());
         }
     }
 
@@ -177,7 +177,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
             feedData.detachCallback();
             feedData.clearItems();
             feedData.clearError();
-            ((FeedListView) adapter).clearItems(false);
+            adapter.clearItems(false);
             CacheStore cacheStore = new CacheStore(false);
             // The cached subscriptions entry is removed as well. Without this, the next load could
             // be served the stale cache.
@@ -221,10 +221,10 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
             ((FeedView) view).hideLoading();
             // An empty list gets the full-screen loading view; otherwise the loading-more row is
             // appended below the existing items.
-            if (((FeedListView) adapter).getItemCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 ((FeedView) view).showLoading();
             } else {
-                ((FeedListView) adapter).addLoadingItem();
+                adapter.addLoadingItem();
             }
         }
     }
@@ -233,12 +233,12 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         if (view != null) {
             ((FeedView) view).showError();
         }
-        ((FeedListView) adapter).removeLoadingItems();
+        adapter.removeLoadingItems();
     }
 
     private void updateTopSites() {
         HomeListPair pair = buildHeaderModel();
-        ((FeedListView) adapter).setHomeListPair(pair);
+        adapter.setHomeListPair(pair);
     }
 
     private void loadPushBanner() {
@@ -268,7 +268,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                             ((FeedView) view).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((FeedListView) adapter).setPushBanner(banner);
+                                    adapter.setPushBanner(banner);
                                 }
                             });
                         }
@@ -276,7 +276,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                 }
             });
         } else {
-            ((FeedListView) adapter).setPushBanner((PushBanner) null);
+            adapter.setPushBanner((PushBanner) null);
         }
     }
 
@@ -294,9 +294,9 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                 // The index from r() must be above 0 and inside the list. A value of 0 or -1
                 // yields no sections; otherwise every header from 0 up to that index, inclusive,
                 // is collected.
-                if (lastVisibleItem > 0 && lastVisibleItem < ((FeedListView) adapter).getItemCount()) {
+                if (lastVisibleItem > 0 && lastVisibleItem < adapter.getItemCount()) {
                     for (int i = 0; i <= lastVisibleItem; i++) {
-                        AdapterItem item = ((FeedListView) adapter).getItem(i);
+                        AdapterItem item = adapter.getItem(i);
                         if (item != null && item.getType() == 1 && item.getHeader() != null) {
                             Section section = item.getHeader().getSection();
                             if (section != null) {
@@ -332,11 +332,11 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     public boolean isItemVisible(int position) {
         // Only types 2 and 5 can be visible, and only when their media is not private. All other
         // types return false.
-        switch (((FeedListView) adapter).getItem(position).getType()) {
+        switch (adapter.getItem(position).getType()) {
             case 2:
-                return !((FeedListView) adapter).getItem(position).getMediaItem().getMedia().getMedia().isPrivate();
+                return !adapter.getItem(position).getMediaItem().getMedia().getMedia().isPrivate();
             case 5:
-                return !((FeedListView) adapter).getItem(position).getAltMedia().getMedia().getMedia().isPrivate();
+                return !adapter.getItem(position).getAltMedia().getMedia().getMedia().isPrivate();
             default:
                 return false;
         }
@@ -354,7 +354,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         // Paging starts only after at least one item is present, when isComplete() is true and no
         // load is running.
         if (view != null && feedData.getResult() != null && feedData.getResult().getItems() != null && feedData.getResult().getItems().size() > 0 && feedData.isComplete() && !feedData.isLoading()) {
-            ((FeedListView) adapter).addLoadingItem();
+            adapter.addLoadingItem();
             feedData.loadItems(((FeedView) view).getContext(), HomeFeedPresenter.this);
         }
     }
@@ -366,7 +366,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         feedData.detachCallback();
         feedData.clearItems();
         feedData.clearError();
-        ((FeedListView) adapter).clearItems(false);
+        adapter.clearItems(false);
         updateTopSites();
         loadPushBanner();
         if (view != null) {
@@ -417,7 +417,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     @Override
     public void onResult(Object data) {
         if (adapter != null) {
-            ((FeedListView) adapter).refreshMediaStates();
+            adapter.refreshMediaStates();
         }
     }
 
@@ -431,7 +431,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     @Override
     public void onBannerUpdated(PushBanner banner) {
         if (view != null && tabPosition == 0) {
-            ((FeedListView) adapter).setPushBanner(banner);
+            adapter.setPushBanner(banner);
         }
         if (pushBannerLogger != null) {
             pushBannerLogger.setBanner(banner);
@@ -458,7 +458,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
 
     @Override
     public void refresh2() {
-        ((FeedListView) adapter).setHomeListPair(buildHeaderModel());
+        adapter.setHomeListPair(buildHeaderModel());
     }
 
     @Override
@@ -506,7 +506,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     public void toggleItem(int position) {
         MediaViewModel mediaModel = getMediaModel(position);
         mediaModel.setExpanded(!mediaModel.isExpanded());
-        ((FeedListView) adapter).setItem(position, ((FeedListView) adapter).getItem(position));
+        adapter.setItem(position, adapter.getItem(position));
     }
 
     @Override
@@ -607,7 +607,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         // The row is replaced with a new AdapterItem that wraps the same model after its flag
         // flips.
         item.setExpanded(!item.isExpanded());
-        ((FeedListView) adapter).setItem(position, new AdapterItem(item, false));
+        adapter.setItem(position, new AdapterItem(item, false));
     }
 
     @Override
@@ -645,7 +645,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     @Override
     public void openFirstMediaList(int position) {
         // Uses the first list item of type 10 and opens the playlist entry at the given position.
-        AdapterItem mediaFeedItem = ((FeedListView) adapter).findItemByType(10);
+        AdapterItem mediaFeedItem = adapter.findItemByType(10);
         if (mediaFeedItem != null) {
             openUploader(mediaFeedItem.getPlaylist().getItem(position).getChannel().getChannelInfo());
         }
@@ -673,9 +673,9 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
     @Override
     public void setSectionExpanded(int sectionPosition, boolean isOpen) {
-        AdapterItem item = ((FeedListView) adapter).getItem(sectionPosition);
+        AdapterItem item = adapter.getItem(sectionPosition);
         item.getHeader().setExpanded(isOpen);
-        ((FeedListView) adapter).setItem(sectionPosition, item);
+        adapter.setItem(sectionPosition, item);
     }
 
     @Override
@@ -718,7 +718,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
             // The flag is flipped on the shared model, and the section entry is replaced with a
             // fresh wrapper around that model.
             item.setExpanded(!item.isExpanded());
-            ((FeedListView) adapter).getItem(position).getHeader().setItem(sectionItemIndex, new SectionAdapterItem(item));
+            adapter.getItem(position).getHeader().setItem(sectionItemIndex, new SectionAdapterItem(item));
         }
     }
 
@@ -772,7 +772,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
      * Returns null for any type other than 2 or 5; most callers check for this.
      */
     private MediaViewModel getMediaModel(int position) {
-        AdapterItem item = ((FeedListView) adapter).getItem(position);
+        AdapterItem item = adapter.getItem(position);
         switch (item.getType()) {
             case 2:
                 return item.getMediaItem();
@@ -787,7 +787,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
      * Returns null for types other than 3 and 6.
      */
     private MediaListWithOptionsWrapper getMediaListWrapper(int position) {
-        AdapterItem item = ((FeedListView) adapter).getItem(position);
+        AdapterItem item = adapter.getItem(position);
         switch (item.getType()) {
             case 3:
                 return item.getMediaList();
@@ -803,7 +803,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
      * Returns null for types other than 4 and 7.
      */
     private UploaderWithOptionsWrapper getUploaderWrapper(int position) {
-        AdapterItem item = ((FeedListView) adapter).getItem(position);
+        AdapterItem item = adapter.getItem(position);
         switch (item.getType()) {
             case 4:
                 return item.getUploader();
@@ -820,7 +820,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
      * returns null.
      */
     private MediaViewModel getSectionMediaModel(int position, int sectionItemPosition) {
-        AdapterItem item = ((FeedListView) adapter).getItem(position);
+        AdapterItem item = adapter.getItem(position);
         if (item.getType() == 1) {
             SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
             if (sectionAdapterItem.getType() == 0) {
@@ -834,7 +834,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
      * Returns a wrapper only for a type-1 list item whose section entry has type 1.
      */
     private MediaListWithOptionsWrapper getSectionMediaListWrapper(int position, int sectionItemPosition) {
-        AdapterItem item = ((FeedListView) adapter).getItem(position);
+        AdapterItem item = adapter.getItem(position);
         if (item.getType() == 1) {
             SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
             if (sectionAdapterItem.getType() == 1) {
@@ -848,7 +848,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
      * Returns a wrapper only for a type-1 list item whose section entry has type 2.
      */
     private UploaderWithOptionsWrapper getSectionUploaderWrapper(int position, int sectionItemPosition) {
-        AdapterItem item = ((FeedListView) adapter).getItem(position);
+        AdapterItem item = adapter.getItem(position);
         if (item.getType() == 1) {
             SectionAdapterItem sectionAdapterItem = item.getHeader().getItem(sectionItemPosition);
             if (sectionAdapterItem.getType() == 2) {
@@ -902,9 +902,9 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                 public void onRemoved() {
                     super.onRemoved();
                     if (sectionItemPosition < 0) {
-                        ((FeedListView) adapter).removeItem(itemPosition);
+                        adapter.removeItem(itemPosition);
                     } else {
-                        ((FeedListView) adapter).getItem(itemPosition).getHeader().removeItem(sectionItemPosition);
+                        adapter.getItem(itemPosition).getHeader().removeItem(sectionItemPosition);
                     }
                 }
             });
@@ -915,7 +915,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     public void openLinkAt(int position) {
         if (getMainView() != null) {
 
-            final String url = ((FeedListView) adapter).getItem(position).getHeader().getHeaderUrl();
+            final String url = adapter.getItem(position).getHeader().getHeaderUrl();
             // History URLs only update the menu and skip parsing.
             if (UrlUtils.isHistoryUrl(url)) {
                 getMainView().updateMenu();
@@ -990,7 +990,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                     // -99 is the value used when no drawable is wanted, so the no-internet image
                     // appears only when the list is empty. Error codes other than 1 and 2 leave
                     // all texts null and both flags false.
-                    errorDrawable = ((FeedListView) getAdapter()).getItemCount() == 0 ? R.drawable.ic_no_internet : -99;
+                    errorDrawable = getAdapter().getItemCount() == 0 ? R.drawable.ic_no_internet : -99;
                     showError = true;
                     break;
                 }
@@ -1005,7 +1005,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
             // On tab 0 a count of exactly 1 counts as an empty feed; on other tabs only 0 does.
             // For example, tab 0 with 1 item shows the error header, but tab 0 with 3 items leaves
             // the list as it is.
-            boolean hasRecommendations = ((FeedListView) getAdapter()).getItemCount() != (tabPosition == 0 ? 1 : 0);
+            boolean hasRecommendations = getAdapter().getItemCount() != (tabPosition == 0 ? 1 : 0);
             if (!hasRecommendations) {
                 ((FeedView) view).setHeader(errorText, subErrorText, hasRecommendations, errorDrawable, showError, null, showRetry);
             }
@@ -1022,7 +1022,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     public void onResult(FeedItemsFetchResult result) {
         hideLoading();
         fetchedOnce = true;
-        ((FeedListView) adapter).setFeedItems(true, result.getItems());
+        adapter.setFeedItems(true, result.getItems());
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                 if (fetchedOnce || refreshing) {
                     ((FeedView) view).nudgeScroll();
                 }
-                ((FeedListView) adapter).setFeedItems(fetchedOnce || refreshing, result.getItems());
+                adapter.setFeedItems(fetchedOnce || refreshing, result.getItems());
                 fetchedOnce = false;
             }
             if (refreshing) {
@@ -1091,9 +1091,9 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                 (scheduler == null || !scheduler.isLoading())) {
             // The ad is reloaded at the placeholder's current index. An index of -1 means it is no
             // longer in the list, and nothing is requested.
-            AdapterItem adPlaceholder = ((FeedListView) adapter).findItemByType(999);
+            AdapterItem adPlaceholder = adapter.findItemByType(999);
             if (adPlaceholder != null) {
-                int index = ((FeedListView) adapter).indexOf(adPlaceholder);
+                int index = adapter.indexOf(adPlaceholder);
                 if (index != -1) {
                     // The scheduler is created on first need, because showProgress only uses it
                     // when it already exists.

@@ -112,12 +112,12 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
      * and span sizes come from one source.
      */
     protected FeedItemSpacer createSpacer() {
-        return new FeedItemSpacer(getContext(), columnCount, ((FeedPresenter) adapter).getAdapter());
+        return new FeedItemSpacer(getContext(), columnCount, adapter.getAdapter());
     }
 
     @Override
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
-        return new FeedSpanSizeLookup(recyclerView, ((FeedPresenter) adapter).getAdapter(), columnCount);
+        return new FeedSpanSizeLookup(recyclerView, adapter.getAdapter(), columnCount);
     }
     /**
      * The argument order must match FeedAdapter's constructor. The overrides reach the outer
@@ -125,22 +125,22 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
      * from FeedAdapter.
      */
     protected FeedAdapter createAdapter() {
-        return new FeedAdapter(((FeedPresenter) adapter).getAdapter(), (FeedItemSpacer)itemSpacer, layoutManager, createHeaderListener(), createUploaderListener(), createMediaListener(), createCardListener2(),
+        return new FeedAdapter(adapter.getAdapter(), (FeedItemSpacer)itemSpacer, layoutManager, createHeaderListener(), createUploaderListener(), createMediaListener(), createCardListener2(),
                 createSubscriptionListener(), createVideoListener(),
                 createSectionListener(), createSubscribeListener(), this) {
             @Override
             public void setSelected(int position, boolean visible) {
-                ((FeedPresenter) FeedViewImpl.this.adapter).queueDownloadAt(position, visible);
+                FeedViewImpl.this.adapter.queueDownloadAt(position, visible);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return ((FeedPresenter) FeedViewImpl.this.adapter).isItemVisible(position);
+                return FeedViewImpl.this.adapter.isItemVisible(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                ((FeedPresenter) FeedViewImpl.this.adapter).showError();
+                FeedViewImpl.this.adapter.showError();
             }
         };
     }
@@ -155,7 +155,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
     @Override
     public boolean isLoaded() {
         // True when the host's item count equals the ItemListener's current position.
-        return getFeedHost().getItemCount() == ((FeedPresenter) adapter).getPosition();
+        return getFeedHost().getItemCount() == adapter.getPosition();
     }
 
     @Override
@@ -326,32 +326,32 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new MediaViewHolder.MediaActionListener() {
             @Override
             public void onItemClick(int position) {
-                ((FeedPresenter) adapter).onMediaItemClicked(position);
+                adapter.onMediaItemClicked(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View view) {
-                ((FeedPresenter) adapter).onMediaViewClicked(position, view);
+                adapter.onMediaViewClicked(position, view);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View view) {
-                ((FeedPresenter) adapter).showMediaOptions(position, view);
+                adapter.showMediaOptions(position, view);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                ((FeedPresenter) adapter).onMediaDownloadClicked(position);
+                adapter.onMediaDownloadClicked(position);
             }
 
             @Override
             public void onPreviewClick(int position) {
-                ((FeedPresenter) adapter).toggleItem(position);
+                adapter.toggleItem(position);
             }
 
             @Override
             public void onItemLongClick(int position) {
-                ((FeedPresenter) adapter).onSectionLoadRequested(position);
+                adapter.onSectionLoadRequested(position);
             }
         };
     }
@@ -360,12 +360,12 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new MediaListViewHolder.ListClickListener() {
             @Override
             public void onSectionItemClick(int position) {
-                ((FeedPresenter) adapter).openMediaListAt(position);
+                adapter.openMediaListAt(position);
             }
 
             @Override
             public void onSectionItemViewClick(int position, View view) {
-                ((FeedPresenter) adapter).showMediaListOptions(position, view);
+                adapter.showMediaListOptions(position, view);
             }
         };
     }
@@ -377,12 +377,12 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
 
             @Override
             public void onItemMenuViewClick(int position, View view) {
-                ((FeedPresenter) adapter).showUploaderOptions(position, view);
+                adapter.showUploaderOptions(position, view);
             }
 
             @Override
             public void onItemMenuClick(int position) {
-                ((FeedPresenter) adapter).openUploaderListAt(position);
+                adapter.openUploaderListAt(position);
             }
         };
     }
@@ -395,7 +395,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new SubscriptionChannelViewHolder.ChannelClickListener() {
             @Override
             public void onChannelClick(int position) {
-                ((FeedPresenter) adapter).openFirstMediaList(position);
+                adapter.openFirstMediaList(position);
             }
         };
     }
@@ -404,7 +404,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new ChannelsViewHolder.ChannelsListener() {
             @Override
             public void onViewAllChannels() {
-                ((FeedPresenter) adapter).hideEmpty();
+                adapter.hideEmpty();
             }
         };
     }
@@ -415,63 +415,63 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new FeedSectionViewHolder.SectionListener() {
             @Override
             public void onToggleExpand(int position, boolean visible) {
-                ((FeedPresenter) adapter).setSectionExpanded(position, visible);
+                adapter.setSectionExpanded(position, visible);
             }
 
             // Only position and rowPosition are forwarded; the Media argument is not used.
             @Override
             public void onMediaItemClick(Media media, int position, int rowPosition) {
-                ((FeedPresenter) adapter).onSectionMediaClicked(position, rowPosition);
+                adapter.onSectionMediaClicked(position, rowPosition);
             }
 
             @Override
             public void onMediaQuickDownload(Media media, View v, int position, int rowPosition) {
-                ((FeedPresenter) adapter).showSectionMediaOptions(position, rowPosition, v);
+                adapter.showSectionMediaOptions(position, rowPosition, v);
             }
 
             @Override
             public void onMediaOptionsClick(MediaWithOptionsWrapper mediaWithOptions, View v, int position, int rowPosition) {
-                ((FeedPresenter) adapter).showSectionMediaPopup(position, rowPosition, v);
+                adapter.showSectionMediaPopup(position, rowPosition, v);
             }
 
             @Override
             public void onMediaLongClick(Media media, int position, int rowPosition) {
-                ((FeedPresenter) adapter).toggleSectionMedia(position, rowPosition);
+                adapter.toggleSectionMedia(position, rowPosition);
             }
 
             @Override
             public void onMediaSelectedIndicatorClick(Media media, int position, int rowPosition) {
-                ((FeedPresenter) adapter).downloadSectionMedia(position, rowPosition);
+                adapter.downloadSectionMedia(position, rowPosition);
             }
 
             @Override
             public void onMediaPreviewClick(Media media, int position, int rowPosition) {
-                ((FeedPresenter) adapter).openSectionMedia(position, rowPosition);
+                adapter.openSectionMedia(position, rowPosition);
             }
 
             @Override
             public void onSectionItemTap(int position, int rowPosition) {
-                ((FeedPresenter) adapter).openSectionMediaList(position, rowPosition);
+                adapter.openSectionMediaList(position, rowPosition);
             }
 
             @Override
             public void onSectionItemTapView(int position, int rowPosition, View v) {
-                ((FeedPresenter) adapter).showSectionMediaListMenu(position, rowPosition, v);
+                adapter.showSectionMediaListMenu(position, rowPosition, v);
             }
 
             @Override
             public void onItemMenu(int position, int rowPosition) {
-                ((FeedPresenter) adapter).openSectionUploader(position, rowPosition);
+                adapter.openSectionUploader(position, rowPosition);
             }
 
             @Override
             public void onItemMenuView(int position, int rowPosition, View v) {
-                ((FeedPresenter) adapter).showSectionUploaderMenu(position, rowPosition, v);
+                adapter.showSectionUploaderMenu(position, rowPosition, v);
             }
 
             @Override
             public void onViewAll(int position) {
-                ((FeedPresenter) adapter).openLinkAt(position);
+                adapter.openLinkAt(position);
             }
         };
     }
@@ -479,22 +479,22 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new SitesWidgetViewHolder.SitesListener() {
             @Override
             public void onSiteClick(SiteConfig siteConfig) {
-                ((FeedPresenter) adapter).setAppInit(siteConfig);
+                adapter.setAppInit(siteConfig);
             }
 
             @Override
             public void onViewAll() {
-                ((FeedPresenter) adapter).clearFeed();
+                adapter.clearFeed();
             }
 
             @Override
             public void onDismiss() {
-                ((FeedPresenter) adapter).refresh();
+                adapter.refresh();
             }
 
             @Override
             public void onManageSites() {
-                ((FeedPresenter) adapter).showEmpty();
+                adapter.showEmpty();
             }
         };
     }
@@ -503,37 +503,37 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new UploaderMediaViewHolder.PageItemClickListener() {
             @Override
             public void onDownloadClick(int position, View view) {
-                ((FeedPresenter) adapter).showMediaOptionsAt(position, view);
+                adapter.showMediaOptionsAt(position, view);
             }
 
             @Override
             public void onLinkClick(int position) {
-                ((FeedPresenter) adapter).onMediaDetailRequested(position);
+                adapter.onMediaDetailRequested(position);
             }
 
             @Override
             public void onItemClick(int position, View view) {
-                ((FeedPresenter) adapter).onMediaLongClicked(position, view);
+                adapter.onMediaLongClicked(position, view);
             }
 
             @Override
             public void onDismiss(int position) {
-                ((FeedPresenter) adapter).toggleMediaAt(position);
+                adapter.toggleMediaAt(position);
             }
 
             @Override
             public void onMoreClick(int position) {
-                ((FeedPresenter) adapter).downloadMediaAt(position);
+                adapter.downloadMediaAt(position);
             }
 
             @Override
             public void onThumbnailClick(int position) {
-                ((FeedPresenter) adapter).openUploaderAt(position);
+                adapter.openUploaderAt(position);
             }
 
             @Override
             public void onOverflowClick(int position) {
-                ((FeedPresenter) adapter).onSectionMoreClicked(position);
+                adapter.onSectionMoreClicked(position);
             }
         };
     }
@@ -579,15 +579,15 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
      * the base constructor.
      */
     private View.OnClickListener retryListener = (v) -> {
-        ((FeedPresenter) adapter).clearAll();
+        adapter.clearAll();
     };
 
 
     private View.OnClickListener subscriptionsListener = (v) -> {
-        ((FeedPresenter) adapter).onStop();
+        adapter.onStop();
     };
     private View.OnClickListener errorRetryListener = (v) -> {
-        ((FeedPresenter) adapter).clearAll();
+        adapter.clearAll();
     };
 
     /**
@@ -597,7 +597,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            ((FeedPresenter) adapter).onStart();
+            adapter.onStart();
         }
     };
 

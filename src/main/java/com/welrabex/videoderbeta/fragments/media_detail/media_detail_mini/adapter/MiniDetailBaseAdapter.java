@@ -137,7 +137,7 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             removeItemsOfType(2);
             // The ad is captured before its row is removed, so it can be placed again relative to
             // the new sections.
-            MediaDetailMiniAdapterItem adItem = (MediaDetailMiniAdapterItem) findItemByType(999);
+            MediaDetailMiniAdapterItem adItem = findItemByType(999);
             removeItemsOfType(999);
 
             for (int i = 0; i < sections.size(); i++) {

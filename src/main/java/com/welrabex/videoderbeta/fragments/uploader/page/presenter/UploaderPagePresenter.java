@@ -122,10 +122,10 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
         if(view != null) {
             // An empty adapter shows full-screen progress. Otherwise a loading row is added so the
             // existing items stay visible.
-            if (((UploaderPageAdapterView) adapter).getItemCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 ((UploaderPageView) view).showProgress();
             } else {
-                ((UploaderPageAdapterView) adapter).addLoadingItem();
+                adapter.addLoadingItem();
             }
         }
     }
@@ -134,7 +134,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
         if(view != null) {
             ((UploaderPageView) view).hideProgress();
         }
-        ((UploaderPageAdapterView) adapter).removeLoadingItems();
+        adapter.removeLoadingItems();
     }
 
     @Override
@@ -170,11 +170,11 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     public boolean isItemEnabled(int position) {
         // Only rows of type 1, 2 and 4 carry media. Such a row is enabled when its media is not
         // restricted, and every other type is disabled.
-        int type = ((UploaderPageAdapterView) adapter).getItem(position).getType();
+        int type = adapter.getItem(position).getType();
         switch (type){
-            case 1: return !((UploaderPageAdapterView) adapter).getItem(position).getMedia().getMedia().getMedia().isRestricted();
-            case 2: return !((UploaderPageAdapterView) adapter).getItem(position).getSecondaryMedia().getMedia().getMedia().isRestricted();
-            case 4: return !((UploaderPageAdapterView) adapter).getItem(position).getPrimaryMedia().getMedia().getMedia().isRestricted();
+            case 1: return !adapter.getItem(position).getMedia().getMedia().getMedia().isRestricted();
+            case 2: return !adapter.getItem(position).getSecondaryMedia().getMedia().getMedia().isRestricted();
+            case 4: return !adapter.getItem(position).getPrimaryMedia().getMedia().getMedia().isRestricted();
             default: return false;
         }
     }
@@ -192,7 +192,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
         // loadInitialPage or onRefresh, and the isLoading check keeps a second start from
         // overlapping the first.
         if(view != null && pageModel.getTab() != null && pageModel.getTab().getItems() != null && pageModel.getTab().getItems().size() > 0 && pageModel.canLoadMore() && !pageModel.isLoading()){
-            ((UploaderPageAdapterView) adapter).addLoadingItem();
+            adapter.addLoadingItem();
             pageModel.start(((UploaderPageView) view).getContext(), this);
         }
     }
@@ -204,7 +204,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
         pageModel.detach();
         pageModel.resetTab();
         pageModel.clearError();
-        ((UploaderPageAdapterView) adapter).clearItems(false);
+        adapter.clearItems(false);
         if(view != null) {
             showLoadingOrProgress();
             pageModel.start(((UploaderPageView) view).getContext(), this);
@@ -224,7 +224,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     @Override
     public void onResult(Object result) {
         if(adapter != null){
-            ((UploaderPageAdapterView) adapter).refreshMediaStates();
+            adapter.refreshMediaStates();
         }
     }
 
@@ -249,18 +249,18 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
                 arg.setChannelName(tab.getUploader().getTitle());
                 arg.setChannelUrl(tab.getUploader().getWebPageUrl());
                 arg.setData(tab.getUploader().getSubscribeData());
-                ((UploaderPageAdapterView) adapter).addHeader(new UploaderPageArgs(tab.getUploader(), channelDetails.getBannerImage(), arg));
+                adapter.addHeader(new UploaderPageArgs(tab.getUploader(), channelDetails.getBannerImage(), arg));
             }
             if(VideoderUtils.isNullOrEmpty(tab.getItems())){
                 // Tab 0 keeps a header row, so there the empty state appears when the adapter
                 // holds at most one item; other tabs need zero. For example, tab 0 showing only
                 // its header has a count of 1 and gets the "no featured content" message.
-                if(((UploaderPageAdapterView) adapter).getItemCount() <= (tabIndex == 0 ? 1 : 0)){
+                if(adapter.getItemCount() <= (tabIndex == 0 ? 1 : 0)){
                     String msg = ((UploaderPageView) view).getContext().getString(tabIndex==0?R.string.no_featured_content:R.string.no_results_found);
                     ((UploaderPageView) view).showEmptyState(msg, null, false, -99, false, null, false);
                 }
             } else {
-                ((UploaderPageAdapterView) adapter).addTabItems(tab.getUploader(), tab.getItems());
+                adapter.addTabItems(tab.getUploader(), tab.getItems());
             }
 
             // Ad placement is decided only once per presenter. After placer is set, later pages
@@ -270,13 +270,13 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
                 boolean shouldShowBanners = false;
                 int adPolicy = 7;
                 if(tabIndex != 0) {
-                    hasType8Item = ((UploaderPageAdapterView) adapter).findItemByType(8) != null;
-                    boolean hasSectionItem = ((UploaderPageAdapterView) adapter).findItemByType(3) != null;
+                    hasType8Item = adapter.findItemByType(8) != null;
+                    boolean hasSectionItem = adapter.findItemByType(3) != null;
                     shouldShowBanners = true;
                     boolean hasStreamItem = false;
                     boolean hasSingleStreamItem = false;
-                    for(int i = 0; i < ((UploaderPageAdapterView) adapter).getItemCount();i++){
-                        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(i);
+                    for(int i = 0; i < adapter.getItemCount();i++){
+                        UploaderPageAdapterItem item = adapter.getItem(i);
                         // shouldShowBanners survives the scan only when no row has type 1 to 6.
                         // Any such row turns it off.
                         if(item.getType() == 2 || item.getType() == 1 || item.getType() == 4 || item.getType() == 5 || item.getType() == 3 || item.getType() == 6){
@@ -345,7 +345,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
                     message = ((UploaderPageView) view).getContext().getString(R.string.unknown_error);
             }
             // Skip is offered only when the list already has rows to return to.
-            boolean showSkip = ((UploaderPageAdapterView) getAdapter()).getItemCount() != 0;
+            boolean showSkip = getAdapter().getItemCount() != 0;
             ((UploaderPageView) view).showEmptyState(message, detail, showSkip, icon, showRetry, null, crashButtons);
         }
     }
@@ -473,7 +473,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     public void toggleSelection(int position) {
         MediaViewModel mediaItem = getMediaAt(position);
         mediaItem.setExpanded(!mediaItem.isExpanded());
-        ((UploaderPageAdapterView) adapter).setItem(position, new UploaderPageAdapterItem(mediaItem));
+        adapter.setItem(position, new UploaderPageAdapterItem(mediaItem));
     }
 
     @Override
@@ -485,12 +485,12 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
 
     @Override
     public void onViewAllClick(int clickedItemPosition) {
-        openMediaListDetail(((UploaderPageAdapterView) adapter).getItem(clickedItemPosition).getMediaList().getMediaList());
+        openMediaListDetail(adapter.getItem(clickedItemPosition).getMediaList().getMediaList());
     }
 
     @Override
     public void onItemListMenu(int position, View anchor) {
-        showItemMenu(position, anchor, new SectionItem(((UploaderPageAdapterView) adapter).getItem(position).getMediaList()));
+        showItemMenu(position, anchor, new SectionItem(adapter.getItem(position).getMediaList()));
     }
 
     private void openMediaListDetail(MediaList list){
@@ -501,12 +501,12 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
 
     @Override
     public void onItemListMenuOpen(int position, View anchor) {
-        showItemMenu(position, anchor, new SectionItem(((UploaderPageAdapterView) adapter).getItem(position).getUploaderWrapper()));
+        showItemMenu(position, anchor, new SectionItem(adapter.getItem(position).getUploaderWrapper()));
     }
 
     @Override
     public void onUploaderSectionClick(int pos) {
-        openUploaderDetail(((UploaderPageAdapterView) adapter).getItem(pos).getUploaderWrapper().getUploader());
+        openUploaderDetail(adapter.getItem(pos).getUploaderWrapper().getUploader());
     }
 
     private void openUploaderDetail(Uploader uploader){
@@ -517,9 +517,9 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
 
     @Override
     public void setItemExpanded(int pos, boolean isExpanded) {
-        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(pos);
+        UploaderPageAdapterItem item = adapter.getItem(pos);
         item.getFeedItem().setExpanded(isExpanded);
-        ((UploaderPageAdapterView) adapter).setItem(pos, item);
+        adapter.setItem(pos, item);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
         MediaViewModel mediaItem = getSectionMedia(id, multiPos);
         if(mediaItem != null){
             mediaItem.setExpanded(!mediaItem.isExpanded());
-            ((UploaderPageAdapterView) adapter).getItem(id).getFeedItem().setItem(multiPos, new SectionAdapterItem(mediaItem));
+            adapter.getItem(id).getFeedItem().setItem(multiPos, new SectionAdapterItem(mediaItem));
         }
     }
 
@@ -591,7 +591,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     public void toggleBookmark(int pos) {
         MediaViewModel mediaItem = getMediaAt(pos);
         mediaItem.setExpanded(!mediaItem.isExpanded());
-        ((UploaderPageAdapterView) adapter).setItem(pos, ((UploaderPageAdapterView) adapter).getItem(pos));
+        adapter.setItem(pos, adapter.getItem(pos));
     }
 
     @Override
@@ -613,7 +613,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     @Override
     public void onSectionLinkClick(int id) {
         if(getMainView() == null || getParentUploaderFragment() == null) return;
-        String url = ((UploaderPageAdapterView) adapter).getItem(id).getFeedItem().getHeaderUrl();
+        String url = adapter.getItem(id).getFeedItem().getHeaderUrl();
         // History URLs only refresh the menu and never navigate.
         if(UrlUtils.isHistoryUrl(url)) {
             getMainView().updateMenu();
@@ -703,7 +703,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
      * Any other type returns null, so the guarded callers ignore non-media rows.
      */
     private MediaViewModel getMediaAt(int position){
-        UploaderPageAdapterItem uploaderPageAdapterItem = ((UploaderPageAdapterView) adapter).getItem(position);
+        UploaderPageAdapterItem uploaderPageAdapterItem = adapter.getItem(position);
         switch (uploaderPageAdapterItem.getType()){
             case 1:
                 return uploaderPageAdapterItem.getMedia();
@@ -721,7 +721,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
      * for a media list or type 2 for an uploader; any mismatch returns null.
      */
     private MediaViewModel getSectionMedia(int baseId, int innerId){
-        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(baseId);
+        UploaderPageAdapterItem item = adapter.getItem(baseId);
         if(item.getType() == 3) {
             SectionAdapterItem sitem = item.getFeedItem().getItem(innerId);
             if(sitem.getType() == 0){
@@ -732,7 +732,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     private MediaListWithOptionsWrapper getSectionMediaList(int baseId, int innerId){
-        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(baseId);
+        UploaderPageAdapterItem item = adapter.getItem(baseId);
         if(item.getType() == 3) {
             SectionAdapterItem sitem = item.getFeedItem().getItem(innerId);
             if(sitem.getType() == 1){
@@ -743,7 +743,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     private UploaderWithOptionsWrapper getSectionUploader(int baseId, int innerId){
-        UploaderPageAdapterItem item = ((UploaderPageAdapterView) adapter).getItem(baseId);
+        UploaderPageAdapterItem item = adapter.getItem(baseId);
         if(item.getType() == 3) {
             SectionAdapterItem sitem = item.getFeedItem().getItem(innerId);
             if(sitem.getType() == 2){
@@ -802,9 +802,9 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
                         // A negative multiPos removes the whole row. Otherwise only the inner item
                         // is removed from the section at pos.
                         if(multiPos < 0){
-                            ((UploaderPageAdapterView) adapter).removeItem(pos);
+                            adapter.removeItem(pos);
                         } else {
-                            ((UploaderPageAdapterView) adapter).getItem(pos).getFeedItem().removeItem(multiPos);
+                            adapter.getItem(pos).getFeedItem().removeItem(multiPos);
                         }
                     }
                 });

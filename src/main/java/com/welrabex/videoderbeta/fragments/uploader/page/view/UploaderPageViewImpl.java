@@ -52,7 +52,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   private View.OnClickListener refreshClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-          ((UploaderPagePresenter) adapter).onRefresh();
+          adapter.onRefresh();
       }
   };
 
@@ -62,7 +62,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   private View.OnClickListener retryClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-          ((UploaderPagePresenter) adapter).showShareDialog();
+          adapter.showShareDialog();
       }
   };
 
@@ -85,14 +85,14 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
    * returning this type.
    */
   protected UploaderPageItemDecoration createItemSpacer3() {
-      return new UploaderPageItemDecoration(recyclerView, columnCount, ((UploaderPagePresenter) adapter).getAdapter());
+      return new UploaderPageItemDecoration(recyclerView, columnCount, adapter.getAdapter());
   }
 
   @Override
   protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
       // Uses the same column count and item provider as the decoration, so span sizes and spacing
       // agree.
-      return new UploaderPageSpanSizeLookup(recyclerView, columnCount, ((UploaderPagePresenter) adapter).getAdapter());
+      return new UploaderPageSpanSizeLookup(recyclerView, columnCount, adapter.getAdapter());
   }
 
   @Override
@@ -103,21 +103,21 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   protected UploaderPageAdapter createPageAdapter() {
       // This view fills four listener roles here; the three overrides route drag state and paging
       // back to the presenter.
-      return new UploaderPageAdapter(((UploaderPagePresenter) adapter).getAdapter(), layoutManager, (UploaderPageItemDecoration) itemSpacer,
+      return new UploaderPageAdapter(adapter.getAdapter(), layoutManager, (UploaderPageItemDecoration) itemSpacer,
               this, this, createBadgeCallbacks(), createItemCallbacks(), createDownloadCallbacks(), createPlaybackCallbacks(), this, this) {
           @Override
           public void setSelected(int position, boolean isDragging) {
-              ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).downloadItem(position, isDragging);
+              UploaderPageViewImpl.this.adapter.downloadItem(position, isDragging);
           }
 
           @Override
           public boolean isSelectable(int position) {
-              return ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).isItemEnabled(position);
+              return UploaderPageViewImpl.this.adapter.isItemEnabled(position);
           }
 
           @Override
           public void onSelectionStarted() {
-              ((UploaderPagePresenter) UploaderPageViewImpl.this.adapter).cancelDownloads();
+              UploaderPageViewImpl.this.adapter.cancelDownloads();
           }
 
       };
@@ -126,7 +126,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   @Override
   public boolean isLoaded() {
       // True only while the host is showing the page the presenter has selected.
-      return getPageHost().getCurrentPage() == ((UploaderPagePresenter) adapter).getTabIndex();
+      return getPageHost().getCurrentPage() == adapter.getTabIndex();
   }
 
   public UploaderPageViewImpl(UploaderPagePresenter delegate, View itemView, PageHost sheetHost) {
@@ -172,40 +172,40 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
 
   @Override
   public void onItemClick(int position, View view) {
-      ((UploaderPagePresenter) adapter).onItemPreviewClick(position, view);
+      adapter.onItemPreviewClick(position, view);
   }
 
   @Override
   public void onLinkClick(int position) {
-      ((UploaderPagePresenter) adapter).onItemDetailClick(position);
+      adapter.onItemDetailClick(position);
   }
 
   @Override
   public void onThumbnailClick(int position) {
-      ((UploaderPagePresenter) adapter).onItemLinkClick(position);
+      adapter.onItemLinkClick(position);
   }
 
   @Override
   public void onDismiss(int position) {
-      ((UploaderPagePresenter) adapter).toggleBookmark(position);
+      adapter.toggleBookmark(position);
   }
 
   @Override
   public void onDownloadClick(int position, View itemView) {
-      ((UploaderPagePresenter) adapter).onItemOverflowClick(position, itemView);
+      adapter.onItemOverflowClick(position, itemView);
   }
 
   @Override public void onMoreClick(int position) {
-      ((UploaderPagePresenter) adapter).onItemDownloadAction(position);
+      adapter.onItemDownloadAction(position);
   }
 
   @Override public void onOverflowClick(int position) {
-      ((UploaderPagePresenter) adapter).onRetryClick(position);
+      adapter.onRetryClick(position);
   }
 
   @Override
   public void onShareClick(View clickedView) {
-      ((UploaderPagePresenter) adapter).onUploaderInfoClick(clickedView);
+      adapter.onUploaderInfoClick(clickedView);
   }
 
   @Override
@@ -232,33 +232,33 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new MediaViewHolder.MediaActionListener() {
           @Override
           public void onItemLongClick(int position) {
-            ((UploaderPagePresenter) adapter).onHeaderRetry(position);
+            adapter.onHeaderRetry(position);
           }
 
 
           @Override
           public void onQuickDownloadClick(int position, View sharedView) {
-            ((UploaderPagePresenter) adapter).onItemMenuClick(position, sharedView);
+            adapter.onItemMenuClick(position, sharedView);
           }
 
           @Override
           public void onMoreOptionsClick(int position, View sharedView) {
-            ((UploaderPagePresenter) adapter).onItemMenuLongClick(position, sharedView);
+            adapter.onItemMenuLongClick(position, sharedView);
           }
 
           @Override
           public void onSelectedIndicatorClick(int position) {
-            ((UploaderPagePresenter) adapter).onItemDownloadClick(position);
+            adapter.onItemDownloadClick(position);
           }
 
           @Override
           public void onPreviewClick(int position) {
-            ((UploaderPagePresenter) adapter).toggleSelection(position);
+            adapter.toggleSelection(position);
           }
 
           @Override
           public void onItemClick(int position) {
-              ((UploaderPagePresenter) adapter).onItemMediaClick(position);
+              adapter.onItemMediaClick(position);
           }
       };
   }
@@ -267,13 +267,13 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new MediaListViewHolder.ListClickListener() {
           @Override
           public void onSectionItemClick(int position) {
-              ((UploaderPagePresenter) adapter).onViewAllClick(position);
+              adapter.onViewAllClick(position);
           }
 
 
           @Override
           public void onSectionItemViewClick(int position, View view) {
-              ((UploaderPagePresenter) adapter).onItemListMenu(position, view);
+              adapter.onItemListMenu(position, view);
           }
 
       };
@@ -283,12 +283,12 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new UploaderViewHolder.UploaderClickListener() {
           @Override
           public void onItemMenuClick(int position) {
-              ((UploaderPagePresenter) adapter).onUploaderSectionClick(position);
+              adapter.onUploaderSectionClick(position);
           }
 
           @Override
           public void onItemMenuViewClick(int position, View view) {
-              ((UploaderPagePresenter) adapter).onItemListMenuOpen(position, view);
+              adapter.onItemListMenuOpen(position, view);
           }
 
       };
@@ -298,68 +298,68 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new FeedSectionViewHolder.SectionListener() {
           @Override
           public void onToggleExpand(int position, boolean expanded) {
-              ((UploaderPagePresenter) adapter).setItemExpanded(position, expanded);
+              adapter.setItemExpanded(position, expanded);
           }
 
           // The Media argument is ignored; the presenter looks the item up by section and index.
           // The same holds for the section callbacks below.
           @Override
           public void onMediaItemClick(Media media, int section, int index) {
-              ((UploaderPagePresenter) adapter).onRangeChanged(section, index);
+              adapter.onRangeChanged(section, index);
           }
 
           @Override
           public void onMediaQuickDownload(Media media, View sharedView, int section, int index) {
-              ((UploaderPagePresenter) adapter).onSectionItemMenu(section, index, sharedView);
+              adapter.onSectionItemMenu(section, index, sharedView);
           }
 
           @Override
           public void onMediaOptionsClick(MediaWithOptionsWrapper currentMediaWrapper, View sharedView, int section, int index) {
-              ((UploaderPagePresenter) adapter).onSectionItemLongPress(section, index, sharedView);
+              adapter.onSectionItemLongPress(section, index, sharedView);
           }
 
           // A secondary click is reported to the presenter as a long click.
           @Override
           public void onMediaLongClick(Media media, int section, int index) {
-              ((UploaderPagePresenter) adapter).onSectionItemTap(section, index);
+              adapter.onSectionItemTap(section, index);
           }
 
           // A double click opens the preview.
           @Override
           public void onMediaPreviewClick(Media media, int section, int index) {
-              ((UploaderPagePresenter) adapter).toggleSectionItem(section, index);
+              adapter.toggleSectionItem(section, index);
           }
 
 
           // The action click starts a download.
           @Override
           public void onMediaSelectedIndicatorClick(Media media, int section, int index) {
-            ((UploaderPagePresenter) adapter).onSectionItemDownload(section, index);
+            adapter.onSectionItemDownload(section, index);
           }
 
           @Override
           public void onSectionItemTap(int parent, int index) {
-            ((UploaderPagePresenter) adapter).onSectionPlaylistClick(parent, index);
+            adapter.onSectionPlaylistClick(parent, index);
           }
 
           @Override
           public void onSectionItemTapView(int parent, int index, View sharedView) {
-            ((UploaderPagePresenter) adapter).onSectionPlaylistMenu(parent, index, sharedView);
+            adapter.onSectionPlaylistMenu(parent, index, sharedView);
           }
 
           @Override
           public void onItemMenu(int parent, int index) {
-            ((UploaderPagePresenter) adapter).onSectionUploaderClick(parent, index);
+            adapter.onSectionUploaderClick(parent, index);
           }
 
           @Override
           public void onItemMenuView(int parent, int index, View sharedView) {
-            ((UploaderPagePresenter) adapter).onSectionUploaderMenu(parent, index, sharedView);
+            adapter.onSectionUploaderMenu(parent, index, sharedView);
           }
 
           @Override
           public void onViewAll(int pageIndex) {
-            ((UploaderPagePresenter) adapter).onSectionLinkClick(pageIndex);
+            adapter.onSectionLinkClick(pageIndex);
           }
       };
   }

@@ -89,7 +89,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     @Override
     public void onResult(Object o) {
         if (adapter != null) {
-            ((com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryView) adapter).refreshWatchedStates();
+            adapter.refreshWatchedStates();
         }
     }
 

@@ -39,14 +39,14 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((WatchHistoryPresenter)adapter).reloadHistory();
+            adapter.reloadHistory();
         }
     };
 
     private View.OnClickListener signInClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((WatchHistoryPresenter)adapter).hideKeyboard();
+            adapter.hideKeyboard();
         }
     };
 
@@ -56,20 +56,20 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
     protected WatchHistoryAdapter createAdapter() {
         // itemSpacer is cast to WatchHistorySpacer, so createItemSpacer must keep returning that
         // type or this throws ClassCastException.
-        return new WatchHistoryAdapter(((WatchHistoryPresenter)adapter).getAdapter(), layoutManager, (WatchHistorySpacer) itemSpacer, createFeedListener(), createOptionsListener(), WatchHistoryPageView.this) {
+        return new WatchHistoryAdapter(adapter.getAdapter(), layoutManager, (WatchHistorySpacer) itemSpacer, createFeedListener(), createOptionsListener(), WatchHistoryPageView.this) {
             @Override
             public void setSelected(int itemIndex, boolean wait) {
-                ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).setItemDownloadState(itemIndex, wait);
+                WatchHistoryPageView.this.adapter.setItemDownloadState(itemIndex, wait);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).isItemRemovable(position);
+                return WatchHistoryPageView.this.adapter.isItemRemovable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                ((WatchHistoryPresenter)WatchHistoryPageView.this.adapter).clearDownloads();
+                WatchHistoryPageView.this.adapter.clearDownloads();
             }
         };
     }
@@ -78,7 +78,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
     protected GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
         // The lookup and the spacer share columnCount and the same data source, so span sizes and
         // offsets describe the same grid.
-        return new WatchHistorySpanLookup(recyclerView, columnCount, ((WatchHistoryPresenter)adapter).getAdapter());
+        return new WatchHistorySpanLookup(recyclerView, columnCount, adapter.getAdapter());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
      * it.
      */
     protected WatchHistorySpacer createSpacer() {
-        return new WatchHistorySpacer(getContext(), columnCount, ((WatchHistoryPresenter)adapter).getAdapter());
+        return new WatchHistorySpacer(getContext(), columnCount, adapter.getAdapter());
     }
 
     @Override
@@ -170,10 +170,10 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
     public void onClick(View v) {
         // Clicks from any other view id are ignored.
         switch (v.getId()) {
-            case R.id.search: ((WatchHistoryPresenter)adapter).openMainSearch(); break;
-            case R.id.back_button: ((WatchHistoryPresenter)adapter).onBackPressed2(); break;
-            case R.id.web: ((WatchHistoryPresenter)adapter).openFromBrowser(); break;
-            case R.id.download: ((WatchHistoryPresenter)adapter).resumeMainPage(); break;
+            case R.id.search: adapter.openMainSearch(); break;
+            case R.id.back_button: adapter.onBackPressed2(); break;
+            case R.id.web: adapter.openFromBrowser(); break;
+            case R.id.download: adapter.resumeMainPage(); break;
         }
     }
 
@@ -199,32 +199,32 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         return new MediaViewHolder.MediaActionListener() {
             @Override
             public void onItemClick(int position) {
-                ((WatchHistoryPresenter)adapter).openMediaDetail(position);
+                adapter.openMediaDetail(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View stateView) {
-                ((WatchHistoryPresenter)adapter).showItemMenu(position, stateView);
+                adapter.showItemMenu(position, stateView);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View maskView) {
-                ((WatchHistoryPresenter)adapter).openItemDetails(position, maskView);
+                adapter.openItemDetails(position, maskView);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                ((WatchHistoryPresenter)adapter).downloadItem(position);
+                adapter.downloadItem(position);
             }
 
             @Override
             public void onPreviewClick(int position) {
-                ((WatchHistoryPresenter)adapter).toggleItemSelection(position);
+                adapter.toggleItemSelection(position);
             }
 
             @Override
             public void onItemLongClick(int position) {
-                ((WatchHistoryPresenter)adapter).showItemDetails(position);
+                adapter.showItemDetails(position);
             }
         };
     }
@@ -236,7 +236,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         return new OptionsViewHolder.OptionListener() {
             @Override
             public void onOptionClick(int position, YTServiceOption option) {
-                ((WatchHistoryPresenter)adapter).applyServiceOption(position, option);
+                adapter.applyServiceOption(position, option);
             }
         };
     }

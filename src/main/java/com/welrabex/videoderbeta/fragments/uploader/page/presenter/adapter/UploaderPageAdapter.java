@@ -236,7 +236,7 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
         // With header items [A, B], the result is B's endpoint. A null section or an empty header
         // list gives null.
         return section == null || VideoderUtils.isNullOrEmpty(section.getSectionHeaderItems()) ? null :
-                ((SectionHeaderItem) section.getSectionHeaderItems().get(section.getSectionHeaderItems().size() - 1)).getEndpoint();
+                section.getSectionHeaderItems().get(section.getSectionHeaderItems().size() - 1).getEndpoint();
     }
 
     public UploaderPageAdapterItem wrapAdItem(BaseAd info)
