@@ -389,9 +389,9 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 itemView.setLayoutParams(itemView.getLayoutParams());
             } else {
                 itemView.getLayoutParams();
-                // -2 is WRAP_CONTENT. It has to be reset because a holder last used for the header
-                // still carries collapsedHeight.
-                itemView.getLayoutParams().height = -2;
+                // It has to be reset because a holder last used for the header still carries
+                // collapsedHeight.
+                itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemView.setLayoutParams(itemView.getLayoutParams());
                 PreferredDownload preferredDownload = downloads.get(position - 1);
                 titleText.setText(preferredDownload.getMedia().getTitle());

@@ -235,13 +235,13 @@ class FolderPickerView implements
             if (tabs.size() > 0) {
                 LocalFile current = tabs.get(pager.getCurrentItem()).getDirectory();
                 if (current.canWrite()
-                        || (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21)) {
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
                     listener.onFolderSelected(current);
                     try {
                         dialog.dismiss();
                     } catch (Exception ignored) {
                     }
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     StorageAccessHelper.getInstance().showAccessDialog(activity, new Runnable() {
                         @Override
                         public void run() {
@@ -290,9 +290,9 @@ class FolderPickerView implements
                 FolderPickerTab tab = tabs.get(i);
 
                 if (tab.getDirectory().canWrite()
-                        || (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21)) {
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
                     showCreateFolderDialog(tab);
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     StorageAccessHelper.getInstance().showAccessDialog(activity, new Runnable() {
                         @Override
                         public void run() {

@@ -47,7 +47,7 @@ public class BaseDialogFragment extends DialogFragment {
 
         int SDK_INT = Build.VERSION.SDK_INT;
         // These flags exist only from API 21.
-        if (SDK_INT >= 21) {
+        if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = dialog.getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

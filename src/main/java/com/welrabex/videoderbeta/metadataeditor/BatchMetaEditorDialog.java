@@ -645,7 +645,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
                 ((AppCompatEditText) editText).setSupportBackgroundTintList(editTextColorStateList);
             } else if (editText instanceof AppCompatAutoCompleteTextView) {
                 ((AppCompatAutoCompleteTextView) editText).setSupportBackgroundTintList(editTextColorStateList);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 editText.setBackgroundTintList(editTextColorStateList);
             }
             com.kabouzeid.appthemehelper.b.f.a(editText, color);

@@ -777,7 +777,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
 
         });
 
-        popupMenu.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ?
+        popupMenu.setVerticalOffset(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ?
                 -(int) getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
         popupMenu.setVerticalOffset(popupMenu.getVerticalOffset() - AppUtils.dpToPx(20));
         popupMenu.show();
@@ -1026,7 +1026,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                 ((AppCompatEditText) input).setSupportBackgroundTintList(sl);
             } else if (input instanceof AppCompatAutoCompleteTextView) {
                 ((AppCompatAutoCompleteTextView) input).setSupportBackgroundTintList(sl);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 input.setBackgroundTintList(sl);
             }
             com.kabouzeid.appthemehelper.b.f.a(input, color);

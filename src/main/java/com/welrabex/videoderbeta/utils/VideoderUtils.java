@@ -853,7 +853,7 @@ public class VideoderUtils {
     }
 
     public static boolean isPreviewGifSupported(Context context) {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /** The download network setting: the first flag the network errors are worded by. */

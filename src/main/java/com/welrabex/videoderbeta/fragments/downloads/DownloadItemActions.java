@@ -1012,7 +1012,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 }
             }
         });
-        optionsPopup.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ? -(int)(context.getResources().getDimension(R.dimen.download_overflow_popup_offset)) : 0);
+        optionsPopup.setVerticalOffset(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? -(int)(context.getResources().getDimension(R.dimen.download_overflow_popup_offset)) : 0);
         optionsPopup.show();
         try {
             optionsPopup.getListView().setSelector(R.drawable.empty);

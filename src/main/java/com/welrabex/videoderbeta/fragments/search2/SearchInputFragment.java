@@ -232,7 +232,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
         enginePopup.setContentWidth(AppUtils.dpToPx(150.0F));
         enginePopup.setInputMethodMode(1);
         enginePopup.setModal(true);
-        enginePopup.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ? -(int) getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
+        enginePopup.setVerticalOffset(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? -(int) getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
     }
 
     /**

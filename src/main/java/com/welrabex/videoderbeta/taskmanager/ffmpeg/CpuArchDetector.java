@@ -116,7 +116,7 @@ public class CpuArchDetector {
      * API 21 is Android 5.0.
      */
     static boolean isPieSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
 
@@ -128,7 +128,7 @@ public class CpuArchDetector {
     @Deprecated
     private static CpuArch detectArchFromAbi() {
         CpuArch result = CpuArch.UNKNOWN;
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             String androidCpu = android.os.Build.CPU_ABI;
 
             if (androidCpu.equals("armeabi-v7a")) {

@@ -312,7 +312,7 @@ public class FfmpegHelper {
      * same cut-off as isPieSupported.
      */
     private static String getBinaryName() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return "ffmpegl";
         } else {
             return "ffmpeg";

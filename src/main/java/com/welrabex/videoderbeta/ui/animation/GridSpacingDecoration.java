@@ -136,13 +136,13 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             return ((StaggeredGridLayoutManager)layoutManager).getOrientation();
         }
-        return 1;
+        return LinearLayoutManager.VERTICAL;
     }
 
     protected boolean isFirstColumn(RecyclerView parent, int childCount, int childIndex, int itemSpanSize, int spanIndex) {
-        // 1 is RecyclerView's vertical orientation. In that case columns run across and rows run
-        // down; otherwise the roles swap.
-        if (orientation == 1) {
+        // In the vertical orientation columns run across and rows run down; otherwise the roles
+        // swap.
+        if (orientation == LinearLayoutManager.VERTICAL) {
             return spanIndex == 0;
         } else {
             return childIndex == 0 || hasItemsBefore(childIndex < spanCount, parent, childIndex);
@@ -150,7 +150,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     protected boolean isLastColumn(RecyclerView parent, int childCount, int childIndex, int itemSpanSize, int spanIndex) {
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             return spanIndex + itemSpanSize == spanCount;
         } else {
             return hasItemsAfter(childIndex >= childCount - spanCount, parent, childCount, childIndex, spanIndex);
@@ -158,7 +158,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     protected boolean isFirstRow(RecyclerView parent, int childCount, int childIndex, int itemSpanSize, int spanIndex) {
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             return childIndex == 0 || hasItemsBefore(childIndex < spanCount, parent, childIndex);
         } else {
             return spanIndex == 0;
@@ -166,7 +166,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     protected boolean isLastRow(RecyclerView parent, int childCount, int childIndex, int itemSpanSize, int spanIndex) {
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             return hasItemsAfter(childIndex >= childCount - spanCount, parent, childCount, childIndex, spanIndex);
         } else {
             return spanIndex + itemSpanSize == spanCount;

@@ -129,9 +129,8 @@ public class ScrollToTopView extends FrameLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Hidden while a page is dragged or settling; re-checked once the pager is idle
-                // (state 0).
-                if(state == 0){
+                // Hidden while a page is dragged or settling; re-checked once the pager is idle.
+                if(state == ViewPager.SCROLL_STATE_IDLE){
                     updateVisibility();
                 }else{
                     setVisible(false);

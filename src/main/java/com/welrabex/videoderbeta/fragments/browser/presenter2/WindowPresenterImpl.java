@@ -411,7 +411,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @Override
     @Deprecated
     public synchronized void showControls() {
-        if (windowHelper != null && windowHelper.getWebView() != null && Build.VERSION.SDK_INT < 19) {
+        if (windowHelper != null && windowHelper.getWebView() != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             windowHelper.getWebView().freeMemory();
         }
     }

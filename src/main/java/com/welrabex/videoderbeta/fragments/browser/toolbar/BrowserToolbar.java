@@ -60,7 +60,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
      * -1 is the value of MATCH_PARENT, so the tab view fills the container both ways. This one
      * instance is reused for every addView call.
      */
-    private static final ViewGroup.LayoutParams MATCH_PARENT_PARAMS = new ViewGroup.LayoutParams(-1, -1);
+    private static final ViewGroup.LayoutParams MATCH_PARENT_PARAMS = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private boolean isRtl;
     private ImageView backButton;
     private ProgressBar progressBar;
@@ -283,7 +283,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
             overflowPopup.setModal(true);
             // On API 15 and lower, the negated download_overflow_popup_offset dimension is passed;
             // newer releases get 0.
-            overflowPopup.setVerticalOffset(Build.VERSION.SDK_INT <= 15 ? -(int) rootView.getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
+            overflowPopup.setVerticalOffset(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? -(int) rootView.getContext().getResources().getDimension(R.dimen.download_overflow_popup_offset) : 0);
             overflowPopup.setAnchorView(moreOptionsButton);
             overflowPopup.show();
         } else if(overflowPopup != null) {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 public class WindowHelperImpl implements WindowHelper {
     private final static String TAG = "WindowHelperImpl";
-    private final static FrameLayout.LayoutParams FULLSCREEN_LAYOUT_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+    private final static FrameLayout.LayoutParams FULLSCREEN_LAYOUT_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private final GestureDetector gestureDetector;
     @NonNull
     private final TabInfo thumbnailHolder;
@@ -93,7 +93,7 @@ public class WindowHelperImpl implements WindowHelper {
 
         webView.setOnTouchListener(new TouchListener());
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             container.setId(View.generateViewId());
         }
         // Initialize the properties of our webView//
@@ -104,7 +104,7 @@ public class WindowHelperImpl implements WindowHelper {
 
         webView.setDrawingCacheEnabled(false);
         webView.setWillNotCacheDrawing(true);
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             //noinspection deprecation
             webView.setAnimationCacheEnabled(false);
             //noinspection deprecation
@@ -425,7 +425,7 @@ public class WindowHelperImpl implements WindowHelper {
             webView.clearHistory();
             webView.removeAllViews();
             webView.destroyDrawingCache();
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.destroy();
             }
 

@@ -54,7 +54,7 @@ public class DayNightSwitchController implements View.OnClickListener, CompoundB
     int strokeColor = iconColor;
     // Custom thumb and track drawables are set only above API 16; older devices keep the switch's
     // own drawables.
-    if (Build.VERSION.SDK_INT > 16) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
       OvalShape ovalShape = new OvalShape();
       ShapeDrawable thumbDrawable = new ShapeDrawable(ovalShape);
       thumbDrawable.getPaint().setColor(accentColor);

@@ -57,7 +57,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         @Override
         public void onProgressChanged(WebView webView, int newProgress) {
             if (YoutubeSignInFragment.this.isViewReady()) {
-                if (YoutubeSignInFragment.this.webView.getVisibility() == 0) {
+                if (YoutubeSignInFragment.this.webView.getVisibility() == View.VISIBLE) {
                     // Progress 0 gives no measure yet, so the bar spins instead of filling.
                     YoutubeSignInFragment.this.progressBar.setIndeterminate(newProgress == 0);
                     // The running animation is cancelled first, so two animators never drive the
@@ -79,7 +79,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
                     // Any other value brings the bar back at full opacity, undoing an earlier
                     // fade.
                     YoutubeSignInFragment.this.progressBar.animate().cancel();
-                    YoutubeSignInFragment.this.progressBar.setVisibility(0);
+                    YoutubeSignInFragment.this.progressBar.setVisibility(View.VISIBLE);
                     YoutubeSignInFragment.this.progressBar.setAlpha(1.0f);
                 }
             }
@@ -164,7 +164,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         this.webView.setFocusable(true);
         this.webView.setDrawingCacheEnabled(false);
         this.webView.setWillNotCacheDrawing(true);
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.webView.setAnimationCacheEnabled(false);
             this.webView.setAlwaysDrawnWithCacheEnabled(false);
         }
@@ -173,7 +173,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         this.webView.setSaveEnabled(true);
         this.webView.setNetworkAvailable(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.webView.getSettings().setUserAgentString(NetworkUtils.getUserAgent(getContext()));
         }
         this.webView.setWebViewClient(new SignInWebViewClient());
@@ -301,10 +301,10 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         // Hides the page as INVISIBLE (4), which keeps its layout, and shows a spinning bar at
         // full opacity. Pending fade and progress animations are cancelled so they cannot override
         // this state.
-        if (isViewReady() && this.webView.getVisibility() != 4) {
-            this.webView.setVisibility(4);
-            if (this.progressBar.getVisibility() == 4) {
-                this.progressBar.setVisibility(0);
+        if (isViewReady() && this.webView.getVisibility() != View.INVISIBLE) {
+            this.webView.setVisibility(View.INVISIBLE);
+            if (this.progressBar.getVisibility() == View.INVISIBLE) {
+                this.progressBar.setVisibility(View.VISIBLE);
             }
             this.progressBar.animate().cancel();
             this.progressBar.setAlpha(1.0f);
@@ -318,8 +318,8 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
     @Override
     public void hideYoutubeControls() {
         // Only the page is made visible again. The progress bar is left to ProgressChromeClient.
-        if (isViewReady() && this.webView.getVisibility() != 0) {
-            this.webView.setVisibility(0);
+        if (isViewReady() && this.webView.getVisibility() != View.VISIBLE) {
+            this.webView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -25,7 +25,7 @@ public class HistoryItemListImpl implements HistoryItemList {
         // Every call drops all rows, which also resets what setEntries later appends to.
         items.clear();
         if (empty) {
-            items.add(new HistoryItem(3));
+            items.add(new HistoryItem(HistoryItem.TYPE_LABEL_NO_RESULTS));
         }
         if (adapterListener != null)
             adapterListener.notifyDataSetChanged();
@@ -41,9 +41,9 @@ public class HistoryItemListImpl implements HistoryItemList {
         String lastDate = "";
         if (count > 0) {
             HistoryItem item = items.get(count - 1);
-            if (item.type == 1) {
+            if (item.type == HistoryItem.TYPE_LABEL) {
                 lastDate = item.label;
-            } else if (item.type == 2) {
+            } else if (item.type == HistoryItem.TYPE_SITE) {
                 lastDate = item.bookmark.getDisplayDate(context);
             }
         }
@@ -68,12 +68,12 @@ public class HistoryItemListImpl implements HistoryItemList {
         // At position 0 there is no header before the row, so only that row is removed.
         if (position > 0) {
             HistoryItem historyItem = getItemAt(position - 1);
-            if (historyItem.type == 1) {
+            if (historyItem.type == HistoryItem.TYPE_LABEL) {
                 if (getCount() > position + 1) {
                     HistoryItem entryItem = getItemAt(position + 1);
-                    if ((entryItem.type == 2 &&
+                    if ((entryItem.type == HistoryItem.TYPE_SITE &&
                             !entryItem.bookmark.getDisplayDate(context).equals(historyItem.label))
-                            || entryItem.type == 1) {
+                            || entryItem.type == HistoryItem.TYPE_LABEL) {
                         remove = true;
                     }
                 } else {

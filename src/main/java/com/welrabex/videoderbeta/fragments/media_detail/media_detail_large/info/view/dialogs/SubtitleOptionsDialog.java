@@ -140,7 +140,7 @@ public class SubtitleOptionsDialog {
     private void addOption(RadioGroup cap, int margin, String subtitleId, String label, int textColor, ThemeSettings theme) {
         RadioButton rb = new RadioButton(cap.getContext());
         // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-        RadioGroup.LayoutParams rp = new RadioGroup.LayoutParams(-2, -2);
+        RadioGroup.LayoutParams rp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         rp.topMargin = margin;
         rb.setLayoutParams(rp);
         rb.setTag(subtitleId);
