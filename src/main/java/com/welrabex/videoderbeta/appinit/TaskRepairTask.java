@@ -282,18 +282,15 @@ public class TaskRepairTask extends AsyncOperation implements CriticalTask {
     }
 
     private VideoderTask wrapDownloadTask(HackedDownload d, VideoderTask t){
-        VideoderTask nt = new VideoderTask(d, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
-        return nt;
+        return new VideoderTask(d, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
     }
 
     private VideoderTask wrapConversionTask(ConversionTask c, VideoderTask t){
-        VideoderTask nt = new VideoderTask(c, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
-        return nt;
+        return new VideoderTask(c, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
     }
 
     private VideoderTask wrapMuxingTask(MuxingTask m, VideoderTask t){
-        VideoderTask nt = new VideoderTask(m, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
-        return nt;
+        return new VideoderTask(m, t.getMajorChangeTimeStamp(), t.isAddOnPriority());
     }
 
     private void migrateDownloads(final HackedDownload nd, final HackedDownload od, final TaskStore store){

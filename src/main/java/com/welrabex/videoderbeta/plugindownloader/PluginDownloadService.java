@@ -146,8 +146,7 @@ public class PluginDownloadService extends Service {
         Uri.Builder builder = Uri.parse("videoder://app").buildUpon();
         Intent openAppIntent = new Intent(Intent.ACTION_VIEW, builder.build());
         openAppIntent.setPackage(getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, openAppIntent, 0);
     }
 
     private void startDownload(PluginPacket pluginPacket) {

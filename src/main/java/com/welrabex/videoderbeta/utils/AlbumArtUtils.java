@@ -147,8 +147,7 @@ public class AlbumArtUtils {
             String args[] = new String[]{"'" + album + "'", album};
             cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, mCursorCols, where, args, null);
             if (cursor != null && cursor.moveToFirst()) {
-                long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID));
-                return id;
+                return cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,8 +72,7 @@ public class TabManager{
         // An empty list gives index -1, so the method returns null.
         if (position < 0)
             return null;
-        final BrowserView view = tabs.get(getLastTabIndex());
-        return view;
+        return tabs.get(getLastTabIndex());
     }
 
     private void loadSavedTabs(final Context context, final String url, final AsyncOperation.ResponseCallback<Void> callback) {

@@ -82,8 +82,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             case 1:{
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pad,parent,false);
-                PadViewHolder holder = new PadViewHolder(view);
-                return holder;
+                return new PadViewHolder(view);
             }
             case 2:{
                 return VideoderUtils.createFeedViewHolder(parent,adFactory);

@@ -271,8 +271,7 @@ public class FFmpegExecutor {
                 toConvert.getMaxChunksCount(), toConvert.getSubtitle(), null);
         hd.setDirectlyConverted(task.isDirectConvert());
         hd.setDownloadLinkExpirable(task.getDownloadToConvert().isDownloadLinkExpirable());
-        LocalFile outputLocalFile = new LocalFile(hd.getDownloadLocation(), hd.getFileName() + "." + hd.getFormatInfo().getExtension());
-        return outputLocalFile;
+        return new LocalFile(hd.getDownloadLocation(), hd.getFileName() + "." + hd.getFormatInfo().getExtension());
     }
 
     public static LocalFile buildHlsOutput(HlsTask task) {
@@ -283,8 +282,7 @@ public class FFmpegExecutor {
                 hd.getMaxChunksCount(), hd.getSubtitle(), null);
         hd2.setDirectlyConverted(hd.isDirectlyConverted());
         hd2.setDownloadLinkExpirable(hd.isDownloadLinkExpirable());
-        LocalFile outputLocalFile = new LocalFile(hd2.getDownloadLocation(), hd2.getFileName() + "." + hd2.getFormatInfo().getExtension());
-        return outputLocalFile;
+        return new LocalFile(hd2.getDownloadLocation(), hd2.getFileName() + "." + hd2.getFormatInfo().getExtension());
     }
 
     /**
@@ -307,8 +305,7 @@ public class FFmpegExecutor {
         HackedDownload hd = new HackedDownload(videoStream.getMedia(), fInfo, videoStream.getIeInfo(), videoStream.getDownloadLink(), videoStream.getHeaders(), 0, title, downloadCustomName,
                 videoStream.getMaxChunksCount(), videoStream.getSubtitle(), null);
         hd.setDownloadLinkExpirable(videoStream.isDownloadLinkExpirable());
-        LocalFile outputLocalFile = new LocalFile(hd.getDownloadLocation(), hd.getFileName() + "." + hd.getFormatInfo().getExtension());
-        return outputLocalFile;
+        return new LocalFile(hd.getDownloadLocation(), hd.getFileName() + "." + hd.getFormatInfo().getExtension());
     }
 
     /**

@@ -213,9 +213,8 @@ public class DownloadTaskFactory {
     }
 
     private static String muxingSuffix(String downloadFileName, int width, int height) {
-        String suffix = LocalFile.separator + ".data" + LocalFile.separator + ".app_muxing_data"
+        return LocalFile.separator + ".data" + LocalFile.separator + ".app_muxing_data"
                 + LocalFile.separator + String.valueOf(width) + "_" + String.valueOf(height) + "_" + downloadFileName;
-        return suffix;
     }
 
     public static String appendConversionPath(String path, String downloadFileName, String extension, long audioBitrate, String downloadExt) {
@@ -253,16 +252,14 @@ public class DownloadTaskFactory {
      * "mp3_128000_webm_song".
      */
     private static String conversionSuffix(String downloadFileName, String extension, long audioBitrate, String downloadExt) {
-        String suffix = LocalFile.separator + ".data" +
+        return LocalFile.separator + ".data" +
                 LocalFile.separator + ".app_conversion_data" +
                 LocalFile.separator + extension + "_" + String.valueOf(audioBitrate) +
                 (TextUtils.isEmpty(downloadExt) ? "" : ("_" + downloadExt)) + "_" + downloadFileName;
-        return suffix;
     }
 
     private static String hlsSuffix() {
-        String suffix = LocalFile.separator + ".data" +
+        return LocalFile.separator + ".data" +
                 LocalFile.separator + ".app_hls_data";
-        return suffix;
     }
 }

@@ -62,8 +62,7 @@ public class MediaDetailMiniFragment extends Fragment implements MiniDetailView.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_media_detail_mini, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_media_detail_mini, container, false);
     }
 
     @Override

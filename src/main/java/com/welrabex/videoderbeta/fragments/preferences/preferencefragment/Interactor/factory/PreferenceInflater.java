@@ -94,7 +94,7 @@ public class PreferenceInflater {
 
     private PreferenceHierarchy buildHierarchy(Context context) {
 
-        PreferenceHierarchy hierarchy = new PreferenceHierarchy(TYPE_SETTINGS
+        return new PreferenceHierarchy(TYPE_SETTINGS
                 , (VideoderUtils.isPreviewGifSupported(context) ?
                 new PreferenceHierarchy(TYPE_CONTENT, new PreferenceHierarchy(TYPE_LANGUAGE)
                         , new PreferenceHierarchy(TYPE_REGION), new PreferenceHierarchy(TYPE_RESTRICTED_MODE)
@@ -125,7 +125,6 @@ public class PreferenceInflater {
                 , new PreferenceHierarchy(TYPE_UNINSTALL_PLUGINS), new PreferenceHierarchy(TYPE_RESET_SETTINGS)
                 , new PreferenceHierarchy(TYPE_RESET_APP)
         ), new PreferenceHierarchy(TYPE_DEBUG, new PreferenceHierarchy(TYPE_FORCE_AD_NW)));
-        return hierarchy;
     }
 
     public List<AdapterItem> getSubItems(Context context, @NonNull Preference preference) {

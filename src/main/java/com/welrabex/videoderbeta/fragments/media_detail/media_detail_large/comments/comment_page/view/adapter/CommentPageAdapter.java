@@ -64,9 +64,8 @@ public class CommentPageAdapter extends RecyclerView.Adapter implements FeedAdap
                         .inflate(R.layout.item_media_comment, parent, false), actionListener,
                         commentPresenter);
             case 5:
-                ItemViewHolder itemViewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext())
+                return new ItemViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_loading_more, parent, false));
-                return itemViewHolder;
         }
         // Any type outside 1 to 5 gets no holder here, so the data source must report only these
         // five.
