@@ -57,7 +57,7 @@ public class CommentPageFragment extends Fragment implements CommentsView.HostPr
             getArguments().putBoolean("arg_scroll_to_bottom", false);
 
             controller = new CommentPagePresenter(arg);
-            controller.setLoading(loadData);
+            controller.setPendingScroll(loadData);
 
         }
     }
@@ -91,12 +91,12 @@ public class CommentPageFragment extends Fragment implements CommentsView.HostPr
     @Override
     public void onPause() {
         super.onPause();
-        controller.clearComments();
+        controller.pause();
     }
 
     @Override
     public void onResume() {
-        controller.hideProgress();
+        controller.resume();
         super.onResume();
     }
 }

@@ -101,8 +101,8 @@ public class CommentPagePresenter implements
      * This only arms the scroll that onCommentsLoaded performs once.
      */
     @Override
-    public void setLoading(boolean loading) {
-        this.pendingScroll = loading;
+    public void setPendingScroll(boolean pendingScroll) {
+        this.pendingScroll = pendingScroll;
     }
 
 
@@ -123,12 +123,12 @@ public class CommentPagePresenter implements
 
 
     @Override
-    public void clearComments() {
+    public void pause() {
         cancelRequests();
     }
 
     @Override
-    public void hideProgress() {
+    public void resume() {
         loadNextPage();
     }
 
@@ -304,7 +304,7 @@ public class CommentPagePresenter implements
      * request itself is only sent when a view exists.
      */
     @Override
-    public void showEmptyView() {
+    public void reload() {
         repository.start();
         repository.initResult(true);
         repository.refresh();
@@ -316,7 +316,7 @@ public class CommentPagePresenter implements
     }
 
     @Override
-    public void refreshComments() {
+    public void reportError() {
         // Sends an error report for the open list: media comments for type 1, replies for type 2.
         // Other types do nothing.
         if (view == null || view.getContext() == null)
@@ -339,7 +339,7 @@ public class CommentPagePresenter implements
      * is in flight.
      */
     @Override
-    public void showRetry() {
+    public void loadMore() {
         if (view == null || repository.getResult() == null || !repository.hasMore() || repository.isLoading() || CollectionUtils.isNullOrEmpty(repository.getResult().getComments()))
             return;
         adapter.appendEmptyItem();
@@ -357,9 +357,9 @@ public class CommentPagePresenter implements
      * exception is ignored.
      */
     @Override
-    public void showMessage(int messageId) {
+    public void openAuthorChannel(int position) {
         try {
-            Comment comment = getCommentAt(messageId);
+            Comment comment = getCommentAt(position);
             if (comment != null && getParentView() != null) {
                 String authorEndpoint = comment.getAuthorEndpoint();
                 if (!StringUtils.isBlankOrInvalid(authorEndpoint)) {
@@ -383,12 +383,12 @@ public class CommentPagePresenter implements
 
 
     @Override
-    public void setErrorText(int position) {
+    public void toggleLike(int position) {
         setVoteState(true, position);
     }
 
     @Override
-    public void setCommentCount(int position) {
+    public void toggleDislike(int position) {
         setVoteState(false, position);
     }
 
@@ -397,7 +397,7 @@ public class CommentPagePresenter implements
      * is prefilled with the author's name and a trailing space.
      */
     @Override
-    public void setSelectedPosition(final int position) {
+    public void replyTo(final int position) {
         if (view == null || getParentView() == null)
             return;
         Comment comment = getCommentAt(position);
@@ -415,7 +415,7 @@ public class CommentPagePresenter implements
     }
 
     @Override
-    public void scrollToPosition(int position) {
+    public void openReplies(int position) {
         if (view == null)
             return;
         Comment comment = getCommentAt(position);
@@ -431,7 +431,7 @@ public class CommentPagePresenter implements
      * current text.
      */
     @Override
-    public void setPosition(int position) {
+    public void editComment(int position) {
         if (view == null || getParentView() == null)
             return;
         Comment comment = getCommentAt(position);
@@ -452,7 +452,7 @@ public class CommentPagePresenter implements
      * nothing happens.
      */
     @Override
-    public void setItemCount(int position) {
+    public void deleteComment(int position) {
         if (view == null)
             return;
         try {
@@ -499,7 +499,7 @@ public class CommentPagePresenter implements
                             // from scratch, not left blank.
                             if (repository.getArgument().getType() == 1 &&
                                     adapter.countItems(false) == 0)
-                                showEmptyView();
+                                reload();
                         }
 
                         @Override
@@ -523,25 +523,25 @@ public class CommentPagePresenter implements
     }
 
     /**
-     * These three delegate the header at the given position to addComment, removeComment and
-     * updateComment.
+     * These three delegate the header at the given position to addComment, openSignIn and
+     * showSortOptions.
      */
     @Override
-    public void setPageNumber(int position) {
+    public void addCommentAt(int position) {
         CommentsAdapterItem item = adapter.getItem(position);
         addComment(item.getHeader());
     }
 
     @Override
-    public void setCountLimit(int position) {
+    public void openSignInAt(int position) {
         CommentsAdapterItem item = adapter.getItem(position);
-        removeComment(item.getHeader());
+        openSignIn(item.getHeader());
     }
 
     @Override
-    public void setOffset(int position) {
+    public void showSortOptionsAt(int position) {
         CommentsAdapterItem item = adapter.getItem(position);
-        updateComment(item.getHeader());
+        showSortOptions(item.getHeader());
     }
 
     /**
@@ -566,13 +566,13 @@ public class CommentPagePresenter implements
 
 
     @Override
-    public void removeComment(CommentHeader item) {
+    public void openSignIn(CommentHeader item) {
         if (getParentView() != null)
             getParentView().openSignIn();
     }
 
     @Override
-    public void updateComment(CommentHeader item) {
+    public void showSortOptions(CommentHeader item) {
         if (view == null)
             return;
         final List<SortOption> items = repository.getResult().getSortOptions();
@@ -717,15 +717,15 @@ public class CommentPagePresenter implements
                     // this page is reloaded only when that cannot be done.
                     if (isTopLevel || (repository.getArgument().getType() == 2 &&
                             (StringUtils.equalsNullSafe(repository.getArgument().getComment().getCommentId(), parentId)))) {
-                        // This calls the presenter's own setLoading, which arms the one-shot
+                        // This calls the presenter's own setPendingScroll, which arms the one-shot
                         // scroll applied when the reloaded replies arrive.
                         if (!isTopLevel && repository.getArgument().getType() == 2)
-                            setLoading(true);
-                        showEmptyView();
+                            setPendingScroll(true);
+                        reload();
                     } else if (!openCommentById(parentId, true)) {
                         if (!isTopLevel && repository.getArgument().getType() == 2)
-                            setLoading(true);
-                        showEmptyView();
+                            setPendingScroll(true);
+                        reload();
                     }
                 }
 
@@ -756,7 +756,7 @@ public class CommentPagePresenter implements
      * Leaves the page by popping the back stack.
      */
     @Override
-    public void hideRetry() {
+    public void goBack() {
         if (view != null)
             view.popBackStack();
     }

@@ -13,7 +13,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.comment.media_comments.mode
  * Operations the comment page presenter calls to update the comment list screen.
  */
 public interface CommentPageView {
-    void setCountLimit(int commentsCountLimitTemp);
+    void openSignInAt(int position);
 
     CommentsArgument getCommentsArgument();
 
@@ -23,50 +23,51 @@ public interface CommentPageView {
     void setCommentsView(@Nullable CommentsView commentsView);
 
     /**
-     * Adding, removing and updating take the same CommentHeader type used in the list.
+     * Adding a comment, signing in and picking a sort order take the same CommentHeader type used
+     * in the list.
      */
     void addComment(CommentHeader comment);
 
-    void setPageNumber(int pageNumber);
+    void addCommentAt(int position);
 
-    void setLoading(boolean b);
+    void setPendingScroll(boolean pendingScroll);
 
-    void setSelectedPosition(int selectedPosition);
+    void replyTo(int position);
 
-    void clearComments();
+    void pause();
 
-    void setCommentCount(int count);
+    void toggleDislike(int position);
 
-    void hideProgress();
+    void resume();
 
     CommentsResult getCommentsResult();
 
-    void removeComment(CommentHeader comment);
+    void openSignIn(CommentHeader comment);
 
-    void setOffset(int offset);
+    void showSortOptionsAt(int position);
 
-    void hideRetry();
+    void goBack();
 
-    void setErrorText(int p0);
+    void toggleLike(int position);
 
-    void scrollToPosition(int p0);
+    void openReplies(int position);
 
-    void showRetry();
+    void loadMore();
 
-    void setItemCount(int p0);
+    void deleteComment(int position);
 
-    void setPosition(int p0);
+    void editComment(int position);
 
     /**
-     * The argument is a resource id, not message text.
+     * The argument is the list position of the comment whose author's channel is opened.
      */
-    void showMessage(int resId);
+    void openAuthorChannel(int position);
 
-    void showEmptyView();
+    void reload();
 
-    void refreshComments();
+    void reportError();
 
-    void updateComment(CommentHeader comment);
+    void showSortOptions(CommentHeader comment);
 
     CommentsListManager getCommentAdapter();
 }

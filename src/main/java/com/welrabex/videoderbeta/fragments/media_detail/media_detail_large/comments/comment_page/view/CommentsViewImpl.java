@@ -56,38 +56,38 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
     private CommentViewHolder.CommentViewPresenter commentActionListener = new CommentViewHolder.CommentViewPresenter(){
 
         @Override
-        public void onItemClicked(int type) {
-            presenter.showMessage(type);
+        public void onItemClicked(int position) {
+            presenter.openAuthorChannel(position);
         }
 
         @Override
-        public void onLikeClicked(int type) {
-            presenter.setErrorText(type);
+        public void onLikeClicked(int position) {
+            presenter.toggleLike(position);
         }
 
         @Override
-        public void onDislikeClicked(int count) {
-            presenter.setCommentCount(count);
+        public void onDislikeClicked(int position) {
+            presenter.toggleDislike(position);
         }
 
         @Override
         public void onReplyClicked(int position) {
-            presenter.setSelectedPosition(position);
+            presenter.replyTo(position);
         }
 
         @Override
         public void onViewRepliesClicked(int position) {
-            presenter.scrollToPosition(position);
+            presenter.openReplies(position);
         }
 
         @Override
         public void onDeleteClicked(int position) {
-            presenter.setItemCount(position);
+            presenter.deleteComment(position);
         }
 
         @Override
         public void onEditClicked(int position) {
-            presenter.setPosition(position);
+            presenter.editComment(position);
         }
     };
 
@@ -96,32 +96,32 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
      */
     private AddCommentViewHolder.AddCommentPresenter footerActionListener = new AddCommentViewHolder.AddCommentPresenter() {
         @Override
-        public void onItemClicked(int type) {
-            presenter.setPageNumber(type);
+        public void onItemClicked(int position) {
+            presenter.addCommentAt(position);
         }
 
         @Override
-        public void onImageClicked(int type) {
-            presenter.setCountLimit(type);
+        public void onImageClicked(int position) {
+            presenter.openSignInAt(position);
         }
 
         @Override
-        public void onButtonClicked(int type) {
-            presenter.setOffset(type);
+        public void onButtonClicked(int position) {
+            presenter.showSortOptionsAt(position);
         }
     };
 
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.showEmptyView();
+            presenter.reload();
         }
     };
 
-    private View.OnClickListener cancelClickListener = new View.OnClickListener() {
+    private View.OnClickListener reportClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.refreshComments();
+            presenter.reportError();
         }
     };
 
@@ -191,7 +191,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
 
             @Override
             public void onLoadMore() {
-                presenter.showRetry();
+                presenter.loadMore();
             }
 
             @Override
@@ -239,12 +239,12 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
 
                 @Override
                 public void onImageClicked(int from) {
-                    presenter.removeComment(header);
+                    presenter.openSignIn(header);
                 }
 
                 @Override
                 public void onButtonClicked(int from) {
-                    presenter.updateComment(header);
+                    presenter.showSortOptions(header);
                 }
             });
 
@@ -294,7 +294,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
     @Override
     public void showError(String title, String description, boolean errorIcon, int iconRes, boolean showRetryButton, String retryButtonText, boolean showCancelButton) {
         stateView.showState(errorIcon, title, description,
-                iconRes, showRetryButton? retryClickListener : null, showCancelButton? cancelClickListener : null);
+                iconRes, showRetryButton? retryClickListener : null, showCancelButton? reportClickListener : null);
         stateView.setRetryText(retryButtonText == null? getContext().getString(R.string.retry) : retryButtonText);
         clearContainer();
     }
@@ -318,7 +318,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
     public void onClick(View view) {
 
         if (view.getId() == R.id.back_button){
-            presenter.hideRetry();
+            presenter.goBack();
         }
 
     }
