@@ -239,7 +239,7 @@ public class CommentPagePresenter implements
             // pendingScroll is consumed once, on the first batch that leaves visible items. Later
             // pages do not scroll.
             if (visibleCount > 0 && pendingScroll) {
-                view.start();
+                view.scrollToBottom();
                 pendingScroll = false;
             }
         }
@@ -744,7 +744,7 @@ public class CommentPagePresenter implements
     }
 
     /**
-     * Casts the object returned by view.refresh() to MainView. It is null while no view is
+     * Casts the view's context to MainView. It is null while no view is
      * attached.
      */
     private MainView getParentView() {

@@ -40,7 +40,7 @@ public interface CommentsView {
 
     void popBackStack();
 
-    void start();
+    void scrollToBottom();
 
     /**
      * Supplies the activity used as Context and the parent fragment used for navigation.

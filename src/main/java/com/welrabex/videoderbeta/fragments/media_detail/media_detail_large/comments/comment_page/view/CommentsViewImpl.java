@@ -362,7 +362,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
     }
 
     @Override
-    public void start() {
+    public void scrollToBottom() {
 
         // The index is itemCount - 1, which is -1 for an empty list; any exception thrown here is
         // discarded.
