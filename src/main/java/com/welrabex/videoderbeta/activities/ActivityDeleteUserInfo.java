@@ -95,7 +95,7 @@ public class ActivityDeleteUserInfo extends AppCompatActivity {
                     // Cancel closes the screen only if no deletion was started. Once one is
                     // running, its result decides what happens.
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         if (task == null) {
                             finish();
                         }

@@ -66,7 +66,7 @@ public class ServiceOptionHandler {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                 }
             });

@@ -827,7 +827,7 @@ public class VideoderUtils {
 
     // ---- device state
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOnAndUnlocked(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return pm != null && pm.isInteractive() && (km == null || !km.isKeyguardLocked());

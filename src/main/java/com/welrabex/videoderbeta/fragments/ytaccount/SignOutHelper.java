@@ -37,7 +37,7 @@ public class SignOutHelper {
                         }
 
                         @Override
-                        public void onCancel2() {
+                        public void onCancel() {
 
                         }
                     });

@@ -270,11 +270,11 @@ public class NotificationHelper {
             Iterator<PushPacket> iterator = packets.iterator();
             while (iterator.hasNext()) {
                 final PushPacket packet = iterator.next();
-                if (VideoderUtils.isScreenOn2(context)) {
+                if (VideoderUtils.isScreenOnAndUnlocked(context)) {
                     new ThreadedTask(null) {
                         @Override
                         protected Void compute() {
-                            if(VideoderUtils.isScreenOn2(context)){
+                            if(VideoderUtils.isScreenOnAndUnlocked(context)){
                                 showPushNotification(context, packet);
                             }
                             return null;
@@ -296,7 +296,7 @@ public class NotificationHelper {
     public static void dispatchPush(Context context, PushPacket packet) {
         try {
             if (AppPreferences.getReceivePushNotifications() || packet.showForcefully) {
-                if(!packet.showWhenUserIsActive || VideoderUtils.isScreenOn2(context)){
+                if(!packet.showWhenUserIsActive || VideoderUtils.isScreenOnAndUnlocked(context)){
                     showPushNotification(context, packet);
                 }else {
                     enqueue(packet);

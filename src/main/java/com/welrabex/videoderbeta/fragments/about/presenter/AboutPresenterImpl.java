@@ -43,7 +43,7 @@ public class AboutPresenterImpl implements AboutActionListener {
 
     }
 
-    private String getString2(@StringRes int resId){
+    private String getString(@StringRes int resId){
         return view != null ? view.getActivity().getString(resId) : "";
     }
 
@@ -52,11 +52,11 @@ public class AboutPresenterImpl implements AboutActionListener {
         EventTracker.trackAboutScreenAction("instagram");
         try {
             Intent intent = new Intent();
-            intent.setData(Uri.parse(getString2(R.string.insta_page_link)));
+            intent.setData(Uri.parse(getString(R.string.insta_page_link)));
             intent.setPackage("com.instagram.android");
             startIntent(intent);
         } catch (Exception e) {
-            openAppOrToast(getString2(R.string.insta_page_link));
+            openAppOrToast(getString(R.string.insta_page_link));
         }
     }
 
@@ -69,7 +69,7 @@ public class AboutPresenterImpl implements AboutActionListener {
     @Override
     public void openTwitter() {
         EventTracker.trackAboutScreenAction("twitter");
-        openAppOrToast(getString2(R.string.twitter_page_link));
+        openAppOrToast(getString(R.string.twitter_page_link));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AboutPresenterImpl implements AboutActionListener {
                 startIntent(VideoderUtils.createFacebookIntent(view.getActivity()));
             }
         } catch (ActivityNotFoundException e) {
-            openAppOrToast(getString2(R.string.fb_page_link));
+            openAppOrToast(getString(R.string.fb_page_link));
         }
     }
 
@@ -100,7 +100,7 @@ public class AboutPresenterImpl implements AboutActionListener {
         if(view != null) {
             Intent intent = new Intent(view.getActivity(),ActivityWebView.class);
             intent.putExtra("extra_url",localizeUrl("http://www.vendor.example/terms"));
-            intent.putExtra("extra_title",getString2(R.string.eul_agreement));
+            intent.putExtra("extra_title",getString(R.string.eul_agreement));
             EventTracker.trackAboutScreenAction("licence_agreement");
             startIntent(intent);
         }
@@ -113,7 +113,7 @@ public class AboutPresenterImpl implements AboutActionListener {
             RemoteConfig remoteConfig = RemoteConfig.getInstance();
             intent.putExtra("extra_url",localizeUrl(remoteConfig != null && remoteConfig.getGeneralConfig() != null && remoteConfig.getGeneralConfig().getPrivacyAgreementConfig() != null
                     && !AppUtils.StringUtils.isBlankOrInvalid(new String[]{remoteConfig.getGeneralConfig().getPrivacyAgreementConfig().getUrl()}) ? remoteConfig.getGeneralConfig().getPrivacyAgreementConfig().getUrl() : "http://www.vendor.example/privacy"));
-            intent.putExtra("extra_title",getString2(R.string.privacy_policy));
+            intent.putExtra("extra_title",getString(R.string.privacy_policy));
             EventTracker.trackAboutScreenAction("privacy_policy");
             startIntent(intent);
         }
@@ -124,7 +124,7 @@ public class AboutPresenterImpl implements AboutActionListener {
         if(view != null) {
             Intent intent = new Intent(view.getActivity(),ActivityWebView.class);
             intent.putExtra("extra_url",localizeUrl("https://www.vendor.example/libraries"));
-            intent.putExtra("extra_title", getString2(R.string.open_source_licences));
+            intent.putExtra("extra_title", getString(R.string.open_source_licences));
             EventTracker.trackAboutScreenAction("open_source_licences");
             startIntent(intent);
         }
@@ -133,7 +133,7 @@ public class AboutPresenterImpl implements AboutActionListener {
     @Override
     public void openTranslationEmail() {
         if(view != null) {
-            if (!VideoderUtils.sendEmailIntent(view.getActivity(), getString2(R.string.translation_email_title_sin), getString2(R.string.translation_email_body_sin), new String[]{getString2(R.string.support_email)})) {
+            if (!VideoderUtils.sendEmailIntent(view.getActivity(), getString(R.string.translation_email_title_sin), getString(R.string.translation_email_body_sin), new String[]{getString(R.string.support_email)})) {
                 CustomToast.makeText(view.getActivity(),R.string.app_unavail,Toast.LENGTH_SHORT).show();
             }
             EventTracker.trackAboutScreenAction("help_translate");

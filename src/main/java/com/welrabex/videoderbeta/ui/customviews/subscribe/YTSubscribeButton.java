@@ -269,7 +269,7 @@ public class YTSubscribeButton extends LinearLayout
                             }
 
                             @Override
-                            public void onCancel2()
+                            public void onCancel()
                             {
 
                             }

@@ -52,17 +52,17 @@ public class ConfirmDialog {
         // Show
         MaterialDialog dialog = builder.show();
         // Fires on every dismissal; one that follows a confirmation is not reported as a cancel,
-        // and onCancel2 must tolerate repeated calls.
+        // and onCancel must tolerate repeated calls.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (!confirmed[0]) callback.onCancel2();
+                if (!confirmed[0]) callback.onCancel();
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                callback.onCancel2();
+                callback.onCancel();
             }
         });
     }
@@ -71,6 +71,6 @@ public class ConfirmDialog {
     // Interfaces
     public interface Callback {
         void onConfirm();
-        void onCancel2();
+        void onCancel();
     }
 }

@@ -464,7 +464,7 @@ public class PreferenceActionHandler {
                                         }
 
                                         @Override
-                                        public void onCancel2() {
+                                        public void onCancel() {
                                             listener.notifyItemChanged(preference.getType());
                                         }
                                     });
@@ -866,7 +866,7 @@ public class PreferenceActionHandler {
                                 }
 
                                 @Override
-                                public void onCancel2() {
+                                public void onCancel() {
                                     listener.notifyItemChanged(preference.getType());
                                 }
                             });
@@ -919,7 +919,7 @@ public class PreferenceActionHandler {
                             }
 
                             @Override
-                            public void onCancel2() {
+                            public void onCancel() {
 
                             }
                         });
@@ -964,7 +964,7 @@ public class PreferenceActionHandler {
                             }
 
                             @Override
-                            public void onCancel2() {
+                            public void onCancel() {
 
                             }
                         });
