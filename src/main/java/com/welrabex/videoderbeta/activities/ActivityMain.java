@@ -293,7 +293,7 @@ public class ActivityMain extends BaseActivity implements MainView {
      */
     public void search(String query, boolean focus) {
         if (focus) showSearch(query, true, false, true);
-        else showTitle(query, false);
+        else showSearchResults(query, false);
     }
 
     /**
@@ -394,12 +394,12 @@ public class ActivityMain extends BaseActivity implements MainView {
     // region: MainView
 
     @Override
-    public void showTasks(@Nullable List<VideoderTask> list) {
+    public void openDownloadsSearch(@Nullable List<VideoderTask> list) {
         pushFragment(DownloadsSearchFragment.newInstance(list), "FragmentDownloadsSearch");
     }
 
     @Override
-    public boolean hasItem(String key) {
+    public boolean isFragmentVisible(String key) {
         MinimizableHouseFragment house = getHouse();
         if (house != null && house.isFragmentVisible(key)) return true;
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(key);
@@ -420,7 +420,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void dismissDialogs() {
+    public void openYtAccount() {
         showYTAccount(false);
     }
 
@@ -428,7 +428,7 @@ public class ActivityMain extends BaseActivity implements MainView {
      * The page or panel shown has changed: reports the screen now on top.
      */
     @Override
-    public void scrollToTop() {
+    public void trackMainScreen() {
         ScreenTracker.trackMainScreen(this);
     }
 
@@ -437,7 +437,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void onResume2() {
+    public void showManageSites() {
         openManageSites();
     }
 
@@ -454,7 +454,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void selectTab(int index) {
+    public void clearBackStack(int index) {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -472,7 +472,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showTask(VideoderTask task) {
+    public void showSignInDialog(VideoderTask task) {
         SignInDialogFragment.newInstance(task).show(getSupportFragmentManager(), "SignInDialogFragment");
     }
 
@@ -482,7 +482,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showMessage(String url) {
+    public void showInBrowser(String url) {
         openBrowser(url);
     }
 
@@ -490,7 +490,7 @@ public class ActivityMain extends BaseActivity implements MainView {
      * Opens the browser from a browser icon; switchToNewTab opens it on a new tab.
      */
     @Override
-    public void setLoading(boolean switchToNewTab) {
+    public void showBrowser(boolean switchToNewTab) {
         pushFragment(BrowserFragment.newInstanceSwitchToNewTab(switchToNewTab), "FragmentBrowser");
     }
 
@@ -516,7 +516,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void onStop2() {
+    public void showDownloads() {
         openDownloads(new TaskRequest());
     }
 
@@ -571,18 +571,18 @@ public class ActivityMain extends BaseActivity implements MainView {
      * The large detail faded out by Back or swiped off to a side leaves the house.
      */
     @Override
-    public void refresh() {
+    public void removeMediaDetail() {
         MinimizableHouseFragment house = getHouse();
         if (house != null) house.removeDetail(1);
     }
 
     @Override
     public void setRefreshing(boolean b) {
-        scrollToTop();
+        trackMainScreen();
     }
 
     @Override
-    public void reload() {
+    public void goBack() {
         onBackPressed();
     }
 
@@ -590,7 +590,7 @@ public class ActivityMain extends BaseActivity implements MainView {
      * The minimized player's right and bottom margins in pixels (its callers place the player with them).
      */
     @Override
-    public int[] getColors() {
+    public int[] getMinimizedPlayerMargins() {
         int margin = (int) getResources().getDimension(R.dimen.minimized_player_margin);
         return new int[]{margin, margin};
     }
@@ -599,7 +599,7 @@ public class ActivityMain extends BaseActivity implements MainView {
      * The selection bubble's bottom margin in pixels (its callers place the bubble with it).
      */
     @Override
-    public int getColumnCount() {
+    public int getBubblePad() {
         return (int) getResources().getDimension(R.dimen.bubble_pad);
     }
 
@@ -610,11 +610,11 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void checkLocaleChanged() {
-        scrollToTop();
+        trackMainScreen();
     }
 
     @Override
-    public TutorialTooltips getHost() {
+    public TutorialTooltips getTutorialTooltips() {
         return tutorialTooltips;
     }
 
@@ -637,13 +637,13 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showTitle(String query, boolean isSubtitle) {
+    public void showSearchResults(String query, boolean isSubtitle) {
         pushFragment(SearchFragment.newInstance(query), "FragmentSearch");
     }
 
     @Override
     public void showSubtitle(boolean show, String subtitle) {
-        scrollToTop();
+        trackMainScreen();
     }
 
     @Override
@@ -657,25 +657,25 @@ public class ActivityMain extends BaseActivity implements MainView {
      * The player asks for the screen orientation it plays in.
      */
     @Override
-    public void showProgress(int orientation) {
+    public void setScreenOrientation(int orientation) {
         setRequestedOrientation(orientation);
     }
 
     @Override
-    public void updateMenu() {
+    public void showWatchHistory() {
         pushFragment(WatchHistoryFragment.newInstance(), "FragmentWatchHistory");
     }
 
     @Override
     public void showStatus(boolean show, boolean animate, String text) {
-        scrollToTop();
+        trackMainScreen();
     }
 
     /**
      * Shares the text (a link) through the system's share sheet.
      */
     @Override
-    public void openUrl(String text) {
+    public void shareText(String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -95,9 +95,9 @@ public class ScreenTracker {
 				ScreenTracker.trackScreen("Metadata Editor", activityMain);
 			} else if (activityMain.getNavigationDrawer() != null && activityMain.getNavigationDrawer().isDrawerOpen()) {
 				ScreenTracker.trackScreen("Main Drawer", activityMain);
-			} else if (activityMain.hasItem("Fragment_Details_Selection_New")) {
+			} else if (activityMain.isFragmentVisible("Fragment_Details_Selection_New")) {
 				ScreenTracker.trackScreen("Fragment Selections", activityMain);
-			} else if (activityMain.hasItem("FragmentMediaDetailLarge")) {
+			} else if (activityMain.isFragmentVisible("FragmentMediaDetailLarge")) {
 				ScreenTracker.trackScreen("Fragment Video Detail", activityMain);
 			} else if (activityMain.hasMinimizableContent()) {
 				ScreenTracker.trackScreen("Fragment Media Detail Mini", activityMain);

@@ -20,47 +20,46 @@ import minelio.norderia.com.internal.model.Uploader;
 import java.util.List;
 
 /**
- * Operations the main screen offers its callers. Lifecycle reaches it through onStart2, onResume2,
- * onPause2 and onStop2, which must be called in the matching order.
+ * Operations the main screen offers its callers.
  */
 public interface MainView {
 
     /**
      * The list may be null.
      */
-    void showTasks(@Nullable List<VideoderTask> list);
+    void openDownloadsSearch(@Nullable List<VideoderTask> list);
 
-    boolean hasItem(String key);
+    boolean isFragmentVisible(String key);
 
     void showMedia(Media media);
 
     void showPlayer(Media video, boolean isLocal, float speed, float volume, int brightness, int width, int height);
 
-    void dismissDialogs();
+    void openYtAccount();
 
-    void scrollToTop();
+    void trackMainScreen();
 
     void onPause2();
 
-    void onResume2();
+    void showManageSites();
 
     void showMediaDetail(MediaDetailResult mediaDetailResult);
 
     void updateMediaDetail(MediaDetailResult mediaDetailResult);
 
-    void selectTab(int index);
+    void clearBackStack(int index);
 
     void setVisible(boolean visible);
 
     void showMediaList(MediaList mediaList);
 
-    void showTask(VideoderTask task);
+    void showSignInDialog(VideoderTask task);
 
     void startActivityIntent(Intent intent);
 
-    void showMessage(String string);
+    void showInBrowser(String url);
 
-    void setLoading(boolean loading);
+    void showBrowser(boolean switchToNewTab);
 
     void toggleDrawer();
 
@@ -70,7 +69,7 @@ public interface MainView {
 
     PreferredDownloadManager getSettings();
 
-    void onStop2();
+    void showDownloads();
 
     void onStart2();
 
@@ -86,21 +85,21 @@ public interface MainView {
 
     NavDrawerView getNavigationDrawer();
 
-    void refresh();
+    void removeMediaDetail();
 
     void setRefreshing(boolean b);
 
-    void reload();
+    void goBack();
 
-    int[] getColors();
+    int[] getMinimizedPlayerMargins();
 
-    int getColumnCount();
+    int getBubblePad();
 
     void showRetry();
 
     void checkLocaleChanged();
 
-    TutorialTooltips getHost();
+    TutorialTooltips getTutorialTooltips();
 
     void showLoading();
 
@@ -111,19 +110,19 @@ public interface MainView {
 
     void showUploader(Uploader uploader);
 
-    void showTitle(String title, boolean isSubtitle);
+    void showSearchResults(String query, boolean isSubtitle);
 
     void showSubtitle(boolean show, String subtitle);
 
     void showSnackbar(String text, int length, String action, View.OnClickListener actionListener);
 
-    void showProgress(int progress);
+    void setScreenOrientation(int orientation);
 
-    void updateMenu();
+    void showWatchHistory();
 
     void showStatus(boolean show, boolean animate, String text);
 
-    void openUrl(String url);
+    void shareText(String text);
 
     /**
      * Opens the account sign-in, for actions that need a signed-in account.

@@ -233,15 +233,15 @@ public class VideoOptionMenu {
         switch (sectionItem.getType()) {
             case 1:
                 MediaList mediaList = sectionItem.getMediaListWrapper().getMediaList();
-                host.openUrl(base + "/medialist?url=" + mediaList.getUrl());
+                host.shareText(base + "/medialist?url=" + mediaList.getUrl());
                 break;
 
             case 0:
-                host.openUrl(base + "/media?mode=2&url=" + sectionItem.getMediaWrapper().getMedia().getUrl());
+                host.shareText(base + "/media?mode=2&url=" + sectionItem.getMediaWrapper().getMedia().getUrl());
                 break;
 
             case 2:
-                host.openUrl(base + "/uploader?url=" + sectionItem.getUploaderWrapper().getUploader().getUrl());
+                host.shareText(base + "/uploader?url=" + sectionItem.getUploaderWrapper().getUploader().getUrl());
                 break;
         }
     }

@@ -28,7 +28,7 @@ public abstract class BubbleAnimator {
         this.bubbleView = bubbleView;
         this.draggableView = draggableView;
         this.marginRight = (int) draggableView.getResources().getDimension(R.dimen.bubble_pad);
-        this.marginBottom = mainView.getColumnCount();
+        this.marginBottom = mainView.getBubblePad();
         draggableView.setTopViewMarginBottom(marginBottom);
     }
 

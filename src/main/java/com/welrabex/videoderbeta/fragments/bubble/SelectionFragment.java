@@ -320,7 +320,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
 
     public void refreshOptionsPanel() {
         if (!isDismissed())
-            panelController.positionHelper.animateTo(host.getColumnCount(), true);
+            panelController.positionHelper.animateTo(host.getBubblePad(), true);
     }
 
     /**
@@ -346,7 +346,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             }
         }).start();
         isDismissed = true;
-        this.host.scrollToTop();
+        this.host.trackMainScreen();
     }
 
     /**
@@ -442,8 +442,8 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     public void onDetach() {
         // Dialogs are re-enabled only when no large media detail is shown, matching the checks in
         // the panel callbacks.
-        if (!host.hasItem("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(true);
-        this.host.scrollToTop();
+        if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(true);
+        this.host.trackMainScreen();
         host = null;
         super.onDetach();
     }
@@ -478,7 +478,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         if (delayedHideTask != null && delayedHideTask.cancelled) scheduleAutoHide();
-        this.host.scrollToTop();
+        this.host.trackMainScreen();
     }
 
     @Override
@@ -633,7 +633,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                         public void onAnimationEnd(Animator animation) {
                             try {
                                 if (getActivity() == null || tooltip != null) return;
-                                tooltip = host.getHost().createSelectionsTooltip(((ViewGroup) rootView), minimizedBg);
+                                tooltip = host.getTutorialTooltips().createSelectionsTooltip(((ViewGroup) rootView), minimizedBg);
                             } catch (Exception ignored) {
                             }
                         }
@@ -680,7 +680,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          */
         @Override
         public void onVerticalPositionChanged(float v) {
-            if (!host.hasItem("FragmentMediaDetailLarge"))
+            if (!host.isFragmentVisible("FragmentMediaDetailLarge"))
                 host.getDialogs().setProgress(1.0f - v);
             int color = (int) colorEvaluator.evaluate(v, defaultBackground, accentColor);
             circleView.setBackgroundColor(color);
@@ -744,7 +744,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          */
         @Override
         public void onCompletelyMinimized() {
-            if (!host.hasItem("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(true);
+            if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(true);
             rootView.setOnTouchListener(null);
             bottomHouse.setVisibility(View.GONE);
             host.hideKeyboard();
@@ -757,7 +757,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          */
         @Override
         public void onCompletelyMaximized() {
-            if (!host.hasItem("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(false);
+            if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(false);
             rootView.setOnTouchListener(new ConsumeTouchListener());
             host.showSubtitle(true, "Fragment_Details_Selection_New");
             circleView.setVisibility(View.GONE);
@@ -774,7 +774,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onChangeStart() {
             recyclerView.setBackgroundColor(com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), R.attr.colorBackgroundElevation0));
-            if (!host.hasItem("FragmentMediaDetailLarge"))
+            if (!host.isFragmentVisible("FragmentMediaDetailLarge"))
                 host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.b_2.h(getActivity()));
             setUndoVisible(false, false);
             resetSelectedPosition();
@@ -814,7 +814,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                 int viewPosition = (firstVisibleItemPosition == 0 && adapter.getItemCount() >= 2) ? 1 : firstVisibleItemPosition;
                 View view = layoutManager.findViewByPosition(viewPosition);
                 if (view != null)
-                    host.getHost().showSelectionShowcase(view);
+                    host.getTutorialTooltips().showSelectionShowcase(view);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -851,7 +851,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                 }
             }, 320);
             isDismissed = true;
-            host.scrollToTop();
+            host.trackMainScreen();
 
         }
 

@@ -219,7 +219,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                     dismissOptionsDialog();
                     break;
                 case 20:
-                    ((MainView) context).showTask(itemOptionsDialog.getTask());
+                    ((MainView) context).showSignInDialog(itemOptionsDialog.getTask());
                     dismissOptionsDialog();
                     break;
                 case 21:
@@ -763,9 +763,9 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         .setQueryParameter("url", task.getGeneralDownload().getDownloadLink())
                         .setQueryParameter("title", task.getGeneralDownload().getFileName())
                         .build();
-                ((MainView)context).openUrl(task.getGeneralDownload().getDownloadLink());
+                ((MainView)context).shareText(task.getGeneralDownload().getDownloadLink());
             } else {
-                ((MainView)context).openUrl("https://www.mediahub.example/media?mode=2&url=" + computedUrl);
+                ((MainView)context).shareText("https://www.mediahub.example/media?mode=2&url=" + computedUrl);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -125,7 +125,7 @@ public abstract class DownloadsPage
                     @Override
                     public void run() {
                         if (getActivity() != null && getActivity() instanceof MainView) {
-                            ((MainView) getActivity()).scrollToTop();
+                            ((MainView) getActivity()).trackMainScreen();
                         }
                     }
                 }, 10L);

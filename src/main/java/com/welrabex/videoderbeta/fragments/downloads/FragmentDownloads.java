@@ -507,7 +507,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
             int id = v.getId();
 
             if (id == R.id.menu_item_search) {
-                getCallback().showTasks(null);
+                getCallback().openDownloadsSearch(null);
             }
         }
 
@@ -834,7 +834,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
         @Override
         public void run() {
             if (activityCallback != null) {
-                activityCallback.scrollToTop();
+                activityCallback.trackMainScreen();
             }
         }
     };

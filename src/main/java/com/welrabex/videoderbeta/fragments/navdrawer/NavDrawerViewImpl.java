@@ -248,7 +248,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
             DrawerItemViewHolder itemViewHolder = findItemViewHolder(4);
             if (itemViewHolder != null) {
                 View view = itemViewHolder.getIcon();
-                Tooltip tooltip = ((MainView) getViewContext()).getHost().createShareTooltip((ViewGroup) ((Activity)getViewContext()).findViewById(android.R.id.content), view);
+                Tooltip tooltip = ((MainView) getViewContext()).getTutorialTooltips().createShareTooltip((ViewGroup) ((Activity)getViewContext()).findViewById(android.R.id.content), view);
                 if (tooltip != null) {
                     tooltip.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -298,7 +298,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.search_back:
                 VideoderUtils.hideSoftKeyboard(searchInput);
-                host.reload();
+                host.goBack();
                 break;
             case R.id.clear_history:
                 showClearHistoryDialog();
@@ -378,7 +378,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
                 // governs the URL and custom-engine branch below.
                 addToHistory(query);
                 VideoderUtils.hideSoftKeyboard(searchInput);
-                host.showTitle(query, false);
+                host.showSearchResults(query, false);
             } else {
                 if (!(customSearchRadio.isChecked()) && !query.startsWith("http://") && !query.startsWith("https://"))
                     query = "http://" + query;
@@ -391,7 +391,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
                 } else {
                     ignoreQuery(query);
                 }
-                host.showMessage(query);
+                host.showInBrowser(query);
                 // This checks the launch argument, not the radio's current state. Switching radios
                 // after opening does not change whether this event is tracked.
                 if (!customSearchSelected) {

@@ -53,7 +53,7 @@ public class YTAccountFragment extends Fragment implements YtAccountView, CountP
                         // getContext() is null while the fragment is detached, so the check stops
                         // a crash if the back stack changes then.
                         if (getContext() != null && getContext() instanceof MainView) {
-                            ((MainView) getContext()).scrollToTop();
+                            ((MainView) getContext()).trackMainScreen();
                         }
                     }
                 });

@@ -109,11 +109,11 @@ public abstract class UrlLinkMovementMethod extends LinkMovementMethod {
 
             } else if (!AppUtils.StringUtils.isBlankOrInvalid(urlParser.getFirstUrl()))
                 {
-                    callback.showMessage(urlParser.getFirstUrl());
+                    callback.showInBrowser(urlParser.getFirstUrl());
                     callback.setVisible(true);
                     EventTracker.trackBrowserOpened("from_intent");
             }else if (!AppUtils.StringUtils.isBlankOrInvalid(urlParser.getQuery())){
-                callback.showTitle(urlParser.getQuery(), false);
+                callback.showSearchResults(urlParser.getQuery(), false);
                 callback.setVisible(true);
             }
 

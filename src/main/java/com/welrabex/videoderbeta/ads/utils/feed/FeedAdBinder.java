@@ -173,7 +173,7 @@ public abstract class FeedAdBinder<T extends AdItem,
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getMainView() != null) getMainView().scrollToTop();
+                    if (getMainView() != null) getMainView().trackMainScreen();
                 }
             }, 10);
         } else {

@@ -76,7 +76,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
                 public void onBackStackChanged() {
                     // Only reacts when the host context is itself the MainView.
                     if (viewHost != null && viewHost.getContext() != null && viewHost.getContext() instanceof MainView) {
-                        ((MainView) viewHost.getContext()).scrollToTop();
+                        ((MainView) viewHost.getContext()).trackMainScreen();
                     }
                 }
             });

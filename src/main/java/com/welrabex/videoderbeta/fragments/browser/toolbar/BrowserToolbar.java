@@ -696,7 +696,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
                                 && controller.getActiveTab() != null && !controller.getActiveTab().hasSsl()
                                 && !AppPreferences.isTaskDone("browser_download_fab_clicked")
                                 && (downloadTooltip == null || !downloadTooltip.isShowing())) {
-                            downloadTooltip = controller.getHost().getHost().createBrowserDownloadTooltip(downloadButton, (ViewGroup) rootView);
+                            downloadTooltip = controller.getHost().getTutorialTooltips().createBrowserDownloadTooltip(downloadButton, (ViewGroup) rootView);
                             downloadTooltip.setOnClickListener(v -> onDownloadTooltipClicked(v));
                         }
                     }

@@ -734,21 +734,21 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
         if (getMainView() == null) return;
         // The header message of the row is read as a history URL, a link or a search query.
         String message = adapter.getItem(fittingPosition).getHeader().getHeaderUrl();
-        // History URLs only refresh the menu and never reach the parser.
+        // History URLs open the watch history and never reach the parser.
         if (UrlUtils.isHistoryUrl(message)) {
-            getMainView().updateMenu();
+            getMainView().showWatchHistory();
             return;
         }
         UrlParser parser = new UrlParser(message);
-        // With no parsed result, a non-blank first URL is shown as a message and tracked as opened
-        // from an intent. Failing that, a non-blank query becomes the title. If both are blank
+        // With no parsed result, a non-blank first URL is opened in the browser and tracked as opened
+        // from an intent. Failing that, a non-blank query is searched. If both are blank
         // nothing happens.
         if (parser.getFirstResult() == null) {
             if (!StringUtils.isBlankOrInvalid(parser.getFirstUrl())) {
-                getMainView().showMessage(parser.getFirstUrl());
+                getMainView().showInBrowser(parser.getFirstUrl());
                 EventTracker.trackBrowserOpened("from_intent");
             } else if (!StringUtils.isBlankOrInvalid(parser.getQuery())) {
-                getMainView().showTitle(parser.getQuery(), false);
+                getMainView().showSearchResults(parser.getQuery(), false);
             }
             return;
         }
@@ -799,13 +799,13 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     public void clearSelection() {
         if(getMainView() == null) return;
         EventTracker.trackBrowserOpened("from_browser_icon");
-        getMainView().setLoading(false);
+        getMainView().showBrowser(false);
     }
 
     @Override
     public void collapseAll() {
         if(getMainView() == null) return;
-        getMainView().onStop2();
+        getMainView().showDownloads();
     }
 
 

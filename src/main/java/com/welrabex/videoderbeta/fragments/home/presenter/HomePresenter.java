@@ -70,7 +70,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
                 @Override
                 public void run() {
                     if (null != getMainActivity()) {
-                        getMainActivity().scrollToTop();
+                        getMainActivity().trackMainScreen();
                     }
                 }
             }, 10);
@@ -106,7 +106,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
     public void openBrowser() {
         if (null != getMainActivity()) {
             EventTracker.trackBrowserOpened("from_browser_icon");
-            getMainActivity().showMessage((String) null);
+            getMainActivity().showInBrowser((String) null);
         }
     }
 
@@ -195,14 +195,14 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
     @Override
     public void onStart() {
         if (view != null && null != getMainActivity()) {
-            getMainActivity().dismissDialogs();
+            getMainActivity().openYtAccount();
         }
     }
 
     @Override
     public void onStop() {
         if (view != null && null != getMainActivity()) {
-            getMainActivity().onStop2();
+            getMainActivity().showDownloads();
         }
     }
 

@@ -263,13 +263,13 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
             } else {
                 ((MainView) getContext()).showSubtitle(false, "FragmentMediaDetailLarge");
                 if (getView() != null) {
-                    // Fades to transparent while scaling to 104% over 120 ms. The host refresh
-                    // runs only if the fragment is still attached when the animation ends.
+                    // Fades to transparent while scaling to 104% over 120 ms. The host removes the
+                    // detail only if the fragment is still attached when the animation ends.
                     getView().animate().alpha(0f).scaleX(1.04f).scaleY(1.04f).setDuration(120).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (getContext() != null && getView() != null) {
-                                ((MainView) getContext()).refresh();
+                                ((MainView) getContext()).removeMediaDetail();
                             }
                         }
                     }).start();

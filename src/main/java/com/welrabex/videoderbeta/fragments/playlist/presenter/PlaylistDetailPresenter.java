@@ -242,14 +242,14 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     public void clearSelection() {
         if (getHost() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
-            getHost().setLoading(false);
+            getHost().showBrowser(false);
         }
     }
 
     @Override
     public void showProgress() {
         if (getHost() != null) {
-            getHost().showTasks(null);
+            getHost().openDownloadsSearch(null);
         }
     }
 

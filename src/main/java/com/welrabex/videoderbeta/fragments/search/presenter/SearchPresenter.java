@@ -351,14 +351,14 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     public void onViewAttached() {
         if (getMainView() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
-            getMainView().setLoading(false);
+            getMainView().showBrowser(false);
         }
     }
 
     @Override
     public void onSearchFinished() {
         if (getMainView() != null) {
-            getMainView().onStop2();
+            getMainView().showDownloads();
         }
     }
 
@@ -563,7 +563,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
             List<RelatedArtist> list = adapter.getTopTracks();
             if (!VideoderUtils.isNullOrEmpty(list)) {
                 // pos indexes the top-tracks list. Only emptiness is checked, not the range.
-                getMainView().showTitle(list.get(pos).getQuery(), true);
+                getMainView().showSearchResults(list.get(pos).getQuery(), true);
             }
         }
     }

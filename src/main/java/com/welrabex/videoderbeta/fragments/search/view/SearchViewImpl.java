@@ -340,7 +340,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
                                 // The host is reached through the context, so nothing is shown
                                 // when the context is null or not a MainView.
                                 if ((getContext() != null && getContext() instanceof MainView)) {
-                                    ((MainView) getContext()).getHost()
+                                    ((MainView) getContext()).getTutorialTooltips()
                                             .showDownloadTooltips((ViewGroup) this.view.findViewById(R.id.tooltip_house),
                                                     quickDownload, checkMark);
 

@@ -155,14 +155,14 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
     public void openFromBrowserIcon() {
         if (getPageViewOrNull() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
-            getPageViewOrNull().setLoading(false);
+            getPageViewOrNull().showBrowser(false);
         }
     }
 
     @Override
     public void onRefresh() {
         if (getPageViewOrNull() != null) {
-            getPageViewOrNull().onStop2();
+            getPageViewOrNull().showDownloads();
         }
     }
 
@@ -205,7 +205,7 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
                 @Override
                 public void run() {
                     if (getPageViewOrNull() != null) {
-                        getPageViewOrNull().scrollToTop();
+                        getPageViewOrNull().trackMainScreen();
                     }
                 }
             }, 10);

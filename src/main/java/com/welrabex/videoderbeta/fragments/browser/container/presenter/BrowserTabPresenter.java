@@ -125,7 +125,7 @@ public class BrowserTabPresenter implements BrowserController {
     private BrowserView.BrowserViewListener tabCallback = new BrowserView.BrowserViewListener() {
         @Override
         public void onNewTab() {
-            if (getHost() != null) getHost().onResume2();
+            if (getHost() != null) getHost().showManageSites();
         }
 
         @Override
@@ -137,7 +137,7 @@ public class BrowserTabPresenter implements BrowserController {
 
         @Override
         public void onUrlChanged(String url) {
-            if (getHost() != null) getHost().openUrl(url);
+            if (getHost() != null) getHost().shareText(url);
         }
 
         @Override
@@ -661,14 +661,14 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void reloadHost() {
         if (getHost() != null) {
-            getHost().onResume2();
+            getHost().showManageSites();
         }
     }
 
     @Override
     public void shareCurrentUrl() {
         if (currentTab != null && getHost() != null) {
-            getHost().openUrl(currentTab.getHomepage());
+            getHost().shareText(currentTab.getHomepage());
         }
     }
 

@@ -44,7 +44,7 @@ public class SitesPresenter implements SitesView {
                         @Override
                         public void run() {
                             if (siteView != null && siteView.getContext() instanceof MainView) {
-                                ((MainView) siteView.getContext()).scrollToTop();
+                                ((MainView) siteView.getContext()).trackMainScreen();
                             }
                         }
                     }, 10);

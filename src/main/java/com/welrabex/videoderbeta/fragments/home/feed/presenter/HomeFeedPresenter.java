@@ -466,7 +466,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         if (view != null && getMainView() != null) {
             EventTracker.trackBrowserOpened("from_home_bookmark");
             EventTracker.trackSiteClicked(app.getId());
-            getMainView().showMessage(app.getHomePageUrl());
+            getMainView().showInBrowser(app.getHomePageUrl());
         }
     }
 
@@ -475,7 +475,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         if (view != null && getMainView() != null) {
             AppPreferences.setTopSitesViewAllClicked(true);
             EventTracker.trackBrowserOpened("from_view_all_sites");
-            getMainView().setLoading(true);
+            getMainView().showBrowser(true);
         }
     }
 
@@ -490,7 +490,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     @Override
     public void showEmpty() {
         if (view != null && getMainView() != null) {
-            getMainView().onResume2();
+            getMainView().showManageSites();
         }
     }
 
@@ -918,7 +918,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
             final String url = adapter.getItem(position).getHeader().getHeaderUrl();
             // History URLs only update the menu and skip parsing.
             if (UrlUtils.isHistoryUrl(url)) {
-                getMainView().updateMenu();
+                getMainView().showWatchHistory();
             } else {
                 UrlParser parser = new UrlParser(url);
                 if (parser.getFirstResult() != null) {
@@ -949,10 +949,10 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
                             break;
                     }
                 } else if (!AppUtils.StringUtils.isBlankOrInvalid(parser.getFirstUrl())) {
-                    getMainView().showMessage(parser.getFirstUrl());
+                    getMainView().showInBrowser(parser.getFirstUrl());
                     EventTracker.trackBrowserOpened("from_intent");
                 } else if (!AppUtils.StringUtils.isBlankOrInvalid(parser.getQuery())) {
-                    getMainView().showTitle(parser.getQuery(), false);
+                    getMainView().showSearchResults(parser.getQuery(), false);
                 }
             }
         }

@@ -210,7 +210,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         // Shown only when the context is a MainView. The click handler checks context and activity
         // again because it runs later, when either may be gone.
         if(getMainActivity() != null) {
-            tooltip = getMainActivity().getHost().createViewAllTooltip(recyclerView, (ViewGroup) view, 0, new View.OnClickListener() {
+            tooltip = getMainActivity().getTutorialTooltips().createViewAllTooltip(recyclerView, (ViewGroup) view, 0, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Any exception from the click is swallowed here and does not leave the
@@ -223,7 +223,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
                         // tracked.
                         AppPreferences.setTopSitesViewAllClicked(true);
 
-                        getMainActivity().setLoading(true);
+                        getMainActivity().showBrowser(true);
                         EventTracker.trackBrowserOpened("from_view_all_sites");
                     } catch (Exception e) {
 

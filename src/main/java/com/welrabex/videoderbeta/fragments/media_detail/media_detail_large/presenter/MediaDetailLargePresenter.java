@@ -180,7 +180,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     @Override
                     public void run() {
                         if (getPlayerCallback() != null)
-                            getPlayerCallback().scrollToTop();
+                            getPlayerCallback().trackMainScreen();
                     }
                 }, 10);
             } else
@@ -238,7 +238,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                     @Override
                     public void run() {
                         if (getPlayerCallback() != null)
-                            getPlayerCallback().scrollToTop();
+                            getPlayerCallback().trackMainScreen();
                     }
                 }, 10);
             } else
@@ -1577,7 +1577,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             return;
 
         if (getPlayerCallback() != null)
-            getPlayerCallback().openUrl(view.getContext().getString(R.string.playlist_share_string, mediaList.getWebPageUrl(), mediaList.getTitle()));
+            getPlayerCallback().shareText(view.getContext().getString(R.string.playlist_share_string, mediaList.getWebPageUrl(), mediaList.getTitle()));
     }
 
     /**

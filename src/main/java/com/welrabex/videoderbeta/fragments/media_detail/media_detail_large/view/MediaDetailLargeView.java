@@ -322,7 +322,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                 public void run() {
                     try {
                         if (getPlayerLayout() != null) {
-                            getPlayerLayout().refresh();
+                            getPlayerLayout().removeMediaDetail();
                         }
                     } catch (Exception e) {
                         // ignored
@@ -473,7 +473,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         @Override
         public void onViewClicked(int height) {
-            MediaDetailLargeView.this.getPlayerActivity().showProgress(height);
+            MediaDetailLargeView.this.getPlayerActivity().setScreenOrientation(height);
         }
 
         @Override

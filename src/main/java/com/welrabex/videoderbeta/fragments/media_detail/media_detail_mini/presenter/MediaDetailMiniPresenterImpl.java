@@ -307,7 +307,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
                 @Override
                 public void run() {
                     if(getMainView() != null){
-                        getMainView().scrollToTop();
+                        getMainView().trackMainScreen();
                     }
                 }
             }, 10);

@@ -614,20 +614,20 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     public void onSectionLinkClick(int id) {
         if(getMainView() == null || getParentUploaderFragment() == null) return;
         String url = adapter.getItem(id).getFeedItem().getHeaderUrl();
-        // History URLs only refresh the menu and never navigate.
+        // History URLs open the watch history and never reach the parser.
         if(UrlUtils.isHistoryUrl(url)) {
-            getMainView().updateMenu();
+            getMainView().showWatchHistory();
             return;
         }
         UrlParser parser = new UrlParser(url);
-        // With no parsed result, a URL is shown as a message and tracked as a browser open.
-        // Failing that, a non-blank query is shown as the title. Otherwise nothing happens.
+        // With no parsed result, a URL is opened in the browser and tracked as a browser open.
+        // Failing that, a non-blank query is searched. Otherwise nothing happens.
         if(parser.getFirstResult() == null){
             if(!AppUtils.StringUtils.isBlankOrInvalid(parser.getFirstUrl())){
-                getMainView().showMessage(parser.getFirstUrl());
+                getMainView().showInBrowser(parser.getFirstUrl());
                 EventTracker.trackBrowserOpened("from_intent");
             } else if(!AppUtils.StringUtils.isBlankOrInvalid(parser.getQuery())){
-                getMainView().showTitle(parser.getQuery(), false);
+                getMainView().showSearchResults(parser.getQuery(), false);
             }
 
         } else {

@@ -140,7 +140,7 @@ public class PresenterImpl implements AccountSettingsPresenter {
             SettingsItem item = adapterItem.getSettingsItem();
             switch (item.getType()) {
                 case 1:
-                    getMainView().updateMenu();
+                    getMainView().showWatchHistory();
                     break;
 
                 case 3:

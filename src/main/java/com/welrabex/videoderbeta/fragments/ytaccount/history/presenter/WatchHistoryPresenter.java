@@ -197,14 +197,14 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     public void openFromBrowser() {
         if (getMainView() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
-            getMainView().setLoading(false);
+            getMainView().showBrowser(false);
         }
     }
 
     @Override
     public void resumeMainPage() {
         if (getMainView() != null) {
-            getMainView().onStop2();
+            getMainView().showDownloads();
         }
     }
 

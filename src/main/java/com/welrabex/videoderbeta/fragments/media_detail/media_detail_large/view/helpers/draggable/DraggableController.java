@@ -177,10 +177,10 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
     }
 
     public void updateTopViewMargins() {
-        // Entries 0 and 1 of getColors() are used as the right and bottom margins, as in the
+        // Entries 0 and 1 of getMinimizedPlayerMargins() are used as the right and bottom margins, as in the
         // TopViewMarginAnimator constructor.
-        int[] color = host.getPlayerLayout().getColors();
-        topViewAnimator.animateMargins(color[0], color[1], true);
+        int[] margins = host.getPlayerLayout().getMinimizedPlayerMargins();
+        topViewAnimator.animateMargins(margins[0], margins[1], true);
     }
 
     public void setDraggingEnabled(boolean enabled) {

@@ -26,9 +26,9 @@ public class TopViewMarginAnimator {
     public TopViewMarginAnimator(@NonNull MainView playerLayout, @NonNull DraggableView draggableView, @NonNull View view) {
         this.view = view;
         this.draggableView = draggableView;
-        int[] color = playerLayout.getColors();
-        marginRight = color[0];
-        marginBottom = color[1];
+        int[] margins = playerLayout.getMinimizedPlayerMargins();
+        marginRight = margins[0];
+        marginBottom = margins[1];
         draggableView.setTopViewMarginRight(marginRight);
         draggableView.setTopViewMarginBottom(marginBottom);
     }
