@@ -182,12 +182,12 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
         fileNameLayout = (TextInputLayout) rootView.findViewById(R.id.text_input_layout);
         fileNameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Clears the error once the field has any text; the error is only set by
                 // validateFileName.
                 if (fileNameInput.getText().length() > 0) {

@@ -204,15 +204,15 @@ public class VideoderApplication extends Application {
             }
 
             @Override
-            public void log(String str, String str2) {
-                Logger.log(str, str2);
+            public void log(String tag, String message) {
+                Logger.log(tag, message);
             }
 
             @Override
-            public void log(Throwable th, String str, Object... objArr) {
+            public void log(Throwable throwable, String message, Object... args) {
                 // Only the message reaches Logger; the throwable and the format arguments are
                 // dropped.
-                Logger.log(str);
+                Logger.log(message);
             }
         };
     }

@@ -383,7 +383,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
 
     private SimpleTextWatcher artistWatcher = new SimpleTextWatcher() {
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Watchers are attached in setupViews before tagData is first assigned, so text
             // changes before that point are ignored.
             if (tagData != null) {
@@ -398,7 +398,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
 
     private SimpleTextWatcher albumWatcher = new SimpleTextWatcher() {
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (tagData != null) {
                 String text = views.albumInput.getText().toString();
                 if (TextUtils.isEmpty(text)) text = null;

@@ -241,15 +241,15 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
      */
     private void removeItemOfType(int adapterViewTypeHeader) {
         Iterator<TaskListItem> iterator = items.iterator();
-        int a = 0;
+        int position = 0;
         while (iterator.hasNext()) {
             TaskListItem item = iterator.next();
             if (item.type == adapterViewTypeHeader) {
                 iterator.remove();
-                getRecyclerAdapter().notifyItemRemoved(a);
+                getRecyclerAdapter().notifyItemRemoved(position);
                 break;
             }
-            a++;
+            position++;
         }
     }
 
@@ -262,10 +262,10 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
      * Only task rows are compared; -99 means not found, the value replaceTask tests for.
      */
     public int indexOfTask(VideoderTask task) {
-        for (int a = 0; a < items.size(); a++) {
-            if (items.get(a).type == 0)
-                if (items.get(a).task.isSameTask(task)) {
-                    return a;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).type == 0)
+                if (items.get(i).task.isSameTask(task)) {
+                    return i;
                 }
         }
         return -99;
@@ -464,12 +464,12 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
      */
     public Map.Entry<Integer, VideoderTask> findTaskEntry(String taskId) {
         if (!VideoderUtils.isNullOrEmpty(items)) {
-            int a = -1;
+            int index = -1;
             for (TaskListItem data : items) {
-                a++;
+                index++;
                 if (data.type == 0)
                     if (data.task.getVideoderTaskId().equals(taskId)) {
-                        final int position = a;
+                        final int position = index;
                         final VideoderTask task = data.task;
                         return new Map.Entry<Integer, VideoderTask>() {
                             @Override

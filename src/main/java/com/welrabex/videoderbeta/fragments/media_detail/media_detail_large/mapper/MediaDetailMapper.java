@@ -151,9 +151,9 @@ public class MediaDetailMapper {
                         } else {
                             // With no resolution, quality falls back to the format's own quality
                             // label. A blank or invalid label leaves quality empty.
-                            String z = videoderTask.getSimpleHackedDownload().getFormatInfo().getQualityLabel();
-                            if (!AppUtils.StringUtils.isBlankOrInvalid(z)) {
-                                quality = z;
+                            String qualityLabel = videoderTask.getSimpleHackedDownload().getFormatInfo().getQualityLabel();
+                            if (!AppUtils.StringUtils.isBlankOrInvalid(qualityLabel)) {
+                                quality = qualityLabel;
                             }
                         }
 
@@ -168,9 +168,9 @@ public class MediaDetailMapper {
                                                                                                                    .getHeight() > 0 ? "X" + videoderTask.getSimpleHackedDownload().getFormatInfo()
                                                                                                                                                 .getHeight() : "");
                         } else {
-                            String z = videoderTask.getSimpleHackedDownload().getFormatInfo().getQualityLabel();
-                            if (!AppUtils.StringUtils.isBlankOrInvalid(z)) {
-                                quality = z;
+                            String qualityLabel = videoderTask.getSimpleHackedDownload().getFormatInfo().getQualityLabel();
+                            if (!AppUtils.StringUtils.isBlankOrInvalid(qualityLabel)) {
+                                quality = qualityLabel;
                             }
                         }
                         break;
@@ -192,9 +192,9 @@ public class MediaDetailMapper {
                     quality = DownloadTaskUtils.getResolutionLabel(videoderTask.getHlsTask().getDownload().getFormatInfo().getResolution()) +
                             (videoderTask.getHlsTask().getDownload().getFormatInfo().getFps() > 30 ? " (" + videoderTask.getHlsTask().getDownload().getFormatInfo().getFps() + " FPS )" : "");
                 } else {
-                    String z = videoderTask.getHlsTask().getDownload().getFormatInfo().getQualityLabel();
-                    if (!AppUtils.StringUtils.isBlankOrInvalid(z)) {
-                        quality = z;
+                    String qualityLabel = videoderTask.getHlsTask().getDownload().getFormatInfo().getQualityLabel();
+                    if (!AppUtils.StringUtils.isBlankOrInvalid(qualityLabel)) {
+                        quality = qualityLabel;
                     }
                 }
                 // An unknown size here shows "-" rather than the "--" used by the other task
@@ -223,9 +223,9 @@ public class MediaDetailMapper {
                     quality = DownloadTaskUtils.getResolutionLabel(videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getResolution()) +
                             (videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getFps() > 30 ? " (" + videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getFps() + " FPS )" : "");
                 } else {
-                    String z = videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getQualityLabel();
-                    if (!AppUtils.StringUtils.isBlankOrInvalid(z)) {
-                        quality = z;
+                    String qualityLabel = videoderTask.getMuxingTask().getVideoToMux().getFormatInfo().getQualityLabel();
+                    if (!AppUtils.StringUtils.isBlankOrInvalid(qualityLabel)) {
+                        quality = qualityLabel;
                     }
                 }
 
