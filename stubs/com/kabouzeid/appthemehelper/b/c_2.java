@@ -27,7 +27,7 @@ public final class c_2 {
      * Glow in the theme's accent colour.
      */
     public static void a(View view) {
-        a(view, com.kabouzeid.appthemehelper.b_2.k(view.getContext()));
+        a(view, com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext()));
     }
 
     /**

@@ -24,9 +24,9 @@ public final class d {
     public static void a(Context context, int backgroundColor) {
         ThemeSingleton theme = ThemeSingleton.get();
         boolean lightBackground = b_2.d(backgroundColor);
-        int accent = com.kabouzeid.appthemehelper.b_2.k(context);
+        int accent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         ColorStateList accentList = ColorStateList.valueOf(accent);
-        theme.darkTheme = com.kabouzeid.appthemehelper.b_2.d(context);
+        theme.darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
         theme.backgroundColor = backgroundColor;
         theme.titleColor = e.a(context, lightBackground);
         theme.contentColor = e.b(context, lightBackground);

@@ -51,7 +51,7 @@ public final class f {
         if (view instanceof ImageView) {
             ((ImageView) view).setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else if (view != null) {
-            a(view, color, com.kabouzeid.appthemehelper.b_2.d(view.getContext()));
+            a(view, color, com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext()));
         }
     }
 

@@ -71,7 +71,7 @@ public class ClipboardPopupManager {
         try {
             // The context is wrapped in a theme so views inflated from it pick up themed
             // attributes. If any step here throws, the error is logged and later fields stay null.
-            this.context = new ContextThemeWrapper(context, com.kabouzeid.appthemehelper.b_2.a(context, true));
+            this.context = new ContextThemeWrapper(context, com.kabouzeid.appthemehelper.ThemeStore.activityTheme(context, true));
             clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null)
                 clipboardManager.addPrimaryClipChangedListener(clipListener);
@@ -242,7 +242,7 @@ public class ClipboardPopupManager {
 
         params.gravity = Gravity.BOTTOM;
 
-        int color = com.kabouzeid.appthemehelper.b_2.k(context);
+        int color = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         TextView buttomButton = (TextView) popupView.findViewById(R.id.download_button);
         buttomButton.setOnClickListener(positiveClickListener);
         buttomButton.setBackgroundColor(color);

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.about.AboutFragment;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 public class ActivityAbout extends AppCompatActivity {
 
@@ -22,7 +22,7 @@ public class ActivityAbout extends AppCompatActivity {
     }
 
     private void applyStatusBarTheme() {
-        com.kabouzeid.appthemehelper.a_2.a(getWindow(), com.kabouzeid.appthemehelper.b.b_2.b(b_2.e(this)));
+        com.kabouzeid.appthemehelper.a_2.a(getWindow(), com.kabouzeid.appthemehelper.b.b_2.b(ThemeStore.primaryColor(this)));
     }
 
     /**

@@ -101,7 +101,7 @@ public class ActivityMain extends BaseActivity implements MainView {
         setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         statusBar = findViewById(R.id.status_bar);
-        statusBarAnimator = new StatusBarColorAnimator(statusBar, com.kabouzeid.appthemehelper.b_2.e(this));
+        statusBarAnimator = new StatusBarColorAnimator(statusBar, com.kabouzeid.appthemehelper.ThemeStore.primaryColor(this));
         tutorialTooltips = new TutorialTooltips(this);
         preferredDownloadManager = new PreferredDownloadManager();
         preferredDownloadManager.addListener(new NamedCallback() {

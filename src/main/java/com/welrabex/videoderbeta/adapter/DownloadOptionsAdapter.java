@@ -356,13 +356,13 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * Tints the format radio buttons and the share icon with the theme colors.
          */
         private void setupFormatButtons() {
-            com.kabouzeid.appthemehelper.b_2.e(itemView.getContext());
-            int accentColor = com.kabouzeid.appthemehelper.b_2.k(itemView.getContext());
+            com.kabouzeid.appthemehelper.ThemeStore.primaryColor(itemView.getContext());
+            int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(itemView.getContext());
             // These ids must match the buttons FormatSelector looks up, or some options stay
             // untinted.
             int[] buttonIds = new int[]{R.id.option_m4a, R.id.option_mp3, R.id.option_1080, R.id.option_720,
                     R.id.option_480, R.id.option_360, R.id.option_240, R.id.option_144};
-            boolean darkTheme = com.kabouzeid.appthemehelper.b_2.d(itemView.getContext());
+            boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(itemView.getContext());
             for(int id : buttonIds) {
                 com.kabouzeid.appthemehelper.b.f.a((RadioButton) itemView.findViewById(id), accentColor, darkTheme);
             }

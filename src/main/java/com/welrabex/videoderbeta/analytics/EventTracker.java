@@ -424,8 +424,8 @@ public class EventTracker {
         try {
             Bundle bundle = new Bundle();
 
-            int primaryColor = com.kabouzeid.appthemehelper.b_2.e(context);
-            int accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+            int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
+            int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
 
             // The mask drops the alpha byte so each colour prints as six hex digits. Primary
             // 0xFF3F51B5 and accent 0xFFFF4081 give "#3F51B5 - #FF4081".

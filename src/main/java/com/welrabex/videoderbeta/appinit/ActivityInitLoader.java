@@ -564,18 +564,18 @@ public class ActivityInitLoader extends BaseActivity {
     }
 
     private void applyTheme() {
-        if (com.kabouzeid.appthemehelper.b_2.d(this)) {
+        if (com.kabouzeid.appthemehelper.ThemeStore.isDark(this)) {
             iconBackground.setVisibility(View.VISIBLE);
             com.kabouzeid.appthemehelper.a_2.a(getWindow(),
                     com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.colorBackgroundElevation3));
-            progressView.setProgressColor(com.kabouzeid.appthemehelper.b_2.k(this));
+            progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
             progressView.setTrackColor(com.kabouzeid.appthemehelper.b.b_2.b(Color.WHITE, 0.3f));
             titleView.setTextColor(com.kabouzeid.appthemehelper.b.b_2.b(Color.WHITE, 0.75f));
         } else {
             iconBackground.setVisibility(View.INVISIBLE);
             com.kabouzeid.appthemehelper.a_2.a(getWindow(),
                     com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.dividerBackgroundElevation1));
-            progressView.setProgressColor(com.kabouzeid.appthemehelper.b_2.k(this));
+            progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
             progressView.setTrackColor(com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.dividerBackgroundElevation2));
             titleView.setTextColor(com.kabouzeid.appthemehelper.b.b_2.b(Color.BLACK, 0.55f));
         }

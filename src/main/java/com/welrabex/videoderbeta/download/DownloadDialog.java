@@ -102,9 +102,9 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
     }
 
     private void showFileNameTooltip(View contentView) {
-        final int accentColor = com.kabouzeid.appthemehelper.b_2.k(contentView.getContext());
+        final int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(contentView.getContext());
         final boolean accentColorLight = !com.kabouzeid.appthemehelper.b.b_2.d(accentColor);
-        final int contrastAccentColor = com.kabouzeid.appthemehelper.b_2.e(contentView.getContext());
+        final int contrastAccentColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(contentView.getContext());
         final boolean contrastAccentColorLight = !com.kabouzeid.appthemehelper.b.b_2.d(contrastAccentColor);
         TextView dialogHeaderText = (TextView) contentView.findViewById(R.id.dialog_video_download_title);
         dialogHeaderText.setBackgroundColor(contrastAccentColor);

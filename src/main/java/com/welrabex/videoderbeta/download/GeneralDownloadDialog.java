@@ -235,11 +235,11 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
     }
 
     private void applyTheme(View rootView) {
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(rootView.getContext());
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
         int btnColor = accentColor;
         boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(accentColor);
 
-        int backgroundColor = com.kabouzeid.appthemehelper.b_2.e(rootView.getContext());
+        int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext());
 
         // isDarkMode comes from the background color, not the accent. Text colors and the error
         // style follow it.

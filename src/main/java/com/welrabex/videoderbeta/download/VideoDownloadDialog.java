@@ -223,10 +223,10 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
     }
 
     private void applyTheme(View view) {
-        int cachedAccent = com.kabouzeid.appthemehelper.b_2.k(view.getContext());
+        int cachedAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
         boolean darkAccent = !com.kabouzeid.appthemehelper.b.b_2.d(cachedAccent);
 
-        int cachedCardBg = com.kabouzeid.appthemehelper.b_2.e(view.getContext());
+        int cachedCardBg = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(view.getContext());
         boolean darkCardBg = !com.kabouzeid.appthemehelper.b.b_2.d(cachedCardBg);
         TextInputEditText input = (TextInputEditText) view.findViewById(R.id.file_name_input);
         input.setTextColor(e.a(view.getContext(), !darkCardBg));

@@ -463,10 +463,10 @@ class FolderPickerView implements
         textInputEditText.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(activity, android.R.attr.textColorPrimary));
         textInputEditText.setHintTextColor(com.kabouzeid.appthemehelper.b.a_2.a(activity, android.R.attr.textColorSecondary));
         com.kabouzeid.appthemehelper.b.f.a(textInputEditText,
-                com.kabouzeid.appthemehelper.b_2.k(activity), false
+                com.kabouzeid.appthemehelper.ThemeStore.accentColor(activity), false
         );
         final TextInputLayout layout = (TextInputLayout) dialog.findViewById(R.id.folder_name_text_input_layout);
-        layout.setHintTextAppearance(com.kabouzeid.appthemehelper.b_2.d(activity) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
+        layout.setHintTextAppearance(com.kabouzeid.appthemehelper.ThemeStore.isDark(activity) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
         dialog.findViewById(R.id.folder_name).postDelayed(new Runnable() {
             @Override
             public void run() {

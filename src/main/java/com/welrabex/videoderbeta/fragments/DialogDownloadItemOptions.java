@@ -209,8 +209,8 @@ public class DialogDownloadItemOptions extends DialogFragment {
      * item_download_dialog_top, or the cast and setter fail.
      */
     private void styleTopHolder(DownloadsAdapter.DownloadViewHolder topHolder) {
-        int bgColor = com.kabouzeid.appthemehelper.b_2.e(getActivity());
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(getActivity());
+        int bgColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
         boolean dark = com.kabouzeid.appthemehelper.b.b_2.d(bgColor);
 
 

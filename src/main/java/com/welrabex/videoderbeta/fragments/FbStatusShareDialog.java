@@ -21,7 +21,7 @@ import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.b.e;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -41,7 +41,7 @@ public class FbStatusShareDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, b_2.a(getActivity(),true));
+        setStyle(STYLE_NORMAL, ThemeStore.activityTheme(getActivity(),true));
     }
 
     @Override
@@ -137,11 +137,11 @@ public class FbStatusShareDialog extends DialogFragment implements View.OnClickL
         }
 
         private void styleButton(TextView textView, boolean isTransparent){
-            @ColorInt int colorAccent = b_2.k(textView.getContext());
+            @ColorInt int colorAccent = ThemeStore.accentColor(textView.getContext());
 
             boolean primaryLight = com.kabouzeid.appthemehelper.b.b_2.d(colorAccent);
 
-            boolean isThemeDark = b_2.d(textView.getContext());
+            boolean isThemeDark = ThemeStore.isDark(textView.getContext());
 
             int radius = AppUtils.dpToPx(27f);
             float[] outerRadius = new float[]{radius, radius, radius,

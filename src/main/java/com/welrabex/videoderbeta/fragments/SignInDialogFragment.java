@@ -115,7 +115,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
     public void onCreate ( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        setStyle( STYLE_NORMAL, com.kabouzeid.appthemehelper.b_2.a( getActivity(), true ) );
+        setStyle( STYLE_NORMAL, com.kabouzeid.appthemehelper.ThemeStore.activityTheme( getActivity(), true ) );
         if ( getArguments() != null )
         {
             if ( getArguments().containsKey( ARG_MEDIA_META ) )
@@ -170,7 +170,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
     private void applyThemeToViews ( View view )
     {
         ProgressBar progressBar = ( ProgressBar ) view.findViewById( R.id.progress_bar );
-        VideoderUtils.applyHorizontalProgressDrawable( progressBar, com.kabouzeid.appthemehelper.b_2.k( getActivity() ) );
+        VideoderUtils.applyHorizontalProgressDrawable( progressBar, com.kabouzeid.appthemehelper.ThemeStore.accentColor( getActivity() ) );
         com.kabouzeid.appthemehelper.b.f.a( ( ImageView ) view.findViewById( R.id.close ), com.kabouzeid.appthemehelper.b.a_2.a( getActivity(), android.R.attr.textColorPrimary ) );
     }
 

@@ -118,7 +118,7 @@ public class VideoderApplication extends Application {
         // inflate resolve the app's theme attributes.
         Context applicationContext2 = new ContextThemeWrapper(
                 applicationContext,
-                com.kabouzeid.appthemehelper.b_2.a(this, false));
+                com.kabouzeid.appthemehelper.ThemeStore.activityTheme(this, false));
 
         AdLoader[] adLoaders = new AdLoader[]{
                 new AppLovinAdapter(applicationContext2),
@@ -164,10 +164,10 @@ public class VideoderApplication extends Application {
         // The legacy language setting is migrated before the theme colour check below.
         LanguageSettings.migrateLegacyLanguage(this);
         // replace the stored near-black primary colour with the night theme default
-        if (com.kabouzeid.appthemehelper.b_2.g(this) == -15658735) {
-            com.kabouzeid.appthemehelper.b_2.a(this)
-                    .c(getResources().getColor(R.color.default_night_primary_color))
-                    .a();
+        if (com.kabouzeid.appthemehelper.ThemeStore.primaryColorNight(this) == -15658735) {
+            com.kabouzeid.appthemehelper.ThemeStore.editTheme(this)
+                    .primaryColorNight(getResources().getColor(R.color.default_night_primary_color))
+                    .commit();
             // Theme resources are refreshed after the primary colour is rewritten, so later reads
             // see the new colour.
             VideoderUtils.refreshThemeResources();

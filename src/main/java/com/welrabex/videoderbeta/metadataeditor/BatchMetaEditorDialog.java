@@ -149,7 +149,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, com.kabouzeid.appthemehelper.b_2.a(getActivity(), true));
+        setStyle(DialogFragment.STYLE_NORMAL, com.kabouzeid.appthemehelper.ThemeStore.activityTheme(getActivity(), true));
         // tasks is set only from the bundle written by newInstance, and later code uses it without
         // a null check.
         if (getArguments().containsKey("arg_videoder_tasks")) {
@@ -559,9 +559,9 @@ public class BatchMetaEditorDialog extends DialogFragment {
         }
 
         private void applyTheme(Context context) {
-            int accent = com.kabouzeid.appthemehelper.b_2.e(context);
-            int background = com.kabouzeid.appthemehelper.b_2.k(context);
-            boolean isDark = com.kabouzeid.appthemehelper.b_2.d(context);
+            int accent = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
+            int background = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
+            boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
 
             int backgroundText = com.kabouzeid.appthemehelper.b.b_2.b(background);
             int textColor = com.kabouzeid.appthemehelper.b.e.a(context, com.kabouzeid.appthemehelper.b.b_2.d(backgroundText));

@@ -148,9 +148,9 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
      * translucent fill, white on dark themes and black on light.
      */
     public static void applyRoundedStyle(TextView view, boolean reverseColor) {
-        int colorAccent = com.kabouzeid.appthemehelper.b_2.k(view.getContext());
+        int colorAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
         boolean invertText = !com.kabouzeid.appthemehelper.b.b_2.d(colorAccent);
-        boolean darkTheme = com.kabouzeid.appthemehelper.b_2.d(view.getContext());
+        boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext());
         int change = AppUtils.dpToPx(19);
 
 
@@ -190,7 +190,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, com.kabouzeid.appthemehelper.b_2.a(getActivity(), true));
+        setStyle(STYLE_NORMAL, com.kabouzeid.appthemehelper.ThemeStore.activityTheme(getActivity(), true));
 
         // task stays null if the argument is missing. Later code that reads task.getType() assumes
         // it is present.
@@ -718,7 +718,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog != null) {
             int statusBar = com.kabouzeid.appthemehelper.b.b_2
-                    .b(com.kabouzeid.appthemehelper.b_2.e(getContext()));
+                    .b(com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));
             com.kabouzeid.appthemehelper.a_2.a(dialog.getWindow(), statusBar);
         }
 
@@ -925,9 +925,9 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
         }
 
         private void applyTheme(Context context) {
-            int colorPrimary = com.kabouzeid.appthemehelper.b_2.e(context);
-            int colorAccent = com.kabouzeid.appthemehelper.b_2.k(context);
-            boolean darkTheme = com.kabouzeid.appthemehelper.b_2.d(context);
+            int colorPrimary = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
+            int colorAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
+            boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
             boolean colorForward = !com.kabouzeid.appthemehelper.b.b_2.d(colorPrimary);
             boolean invForward = com.kabouzeid.appthemehelper.b.b_2.d(colorAccent);
 

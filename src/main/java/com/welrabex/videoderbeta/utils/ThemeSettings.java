@@ -2,7 +2,7 @@ package com.welrabex.videoderbeta.utils;
 
 import android.content.Context;
 
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 /**
  * Snapshot of theme values read once at construction. It doesn't follow later theme changes.
@@ -19,9 +19,9 @@ public class ThemeSettings {
     public boolean useAccentColor;
 
     public ThemeSettings(Context context) {
-        isDark = b_2.d(context);
-        primaryColor = b_2.e(context);
-        accentColor = b_2.k(context);
+        isDark = ThemeStore.isDark(context);
+        primaryColor = ThemeStore.primaryColor(context);
+        accentColor = ThemeStore.accentColor(context);
         useAccentColor = isDark;
     }
 }

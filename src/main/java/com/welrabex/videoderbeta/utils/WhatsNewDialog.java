@@ -11,7 +11,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.pulse.PulseTask;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 public class WhatsNewDialog {
     /**
@@ -98,7 +98,7 @@ public class WhatsNewDialog {
                 ((TextView) chlog.findViewById(R.id.tv)).setText(changelog);
                 houseLayout.addView(chlog);
             }
-            view.findViewById(R.id.header_house).setBackgroundColor(b_2.k(context));
+            view.findViewById(R.id.header_house).setBackgroundColor(ThemeStore.accentColor(context));
         }
     }
 }

@@ -281,9 +281,9 @@ public class ActivityMainTest {
         Intent store = shadowOf(screen.main).getNextStartedActivity();
         assertEquals("market://details?id=com.norderia.premium", store.getDataString());
 
-        boolean night = com.kabouzeid.appthemehelper.b_2.d(screen.main);
+        boolean night = com.kabouzeid.appthemehelper.ThemeStore.isDark(screen.main);
         screen.view(R.id.day_night_switch).performClick();
-        assertEquals(!night, com.kabouzeid.appthemehelper.b_2.d(screen.main));
+        assertEquals(!night, com.kabouzeid.appthemehelper.ThemeStore.isDark(screen.main));
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.folderpicker.FolderListAdapter.FolderListListener;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 /**
  * Row that reports clicks to onAddClicked on the listener passed to bind().
@@ -22,7 +22,7 @@ public class AddViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void tintTexts() {
-        int color = b_2.k(itemView.getContext());
+        int color = ThemeStore.accentColor(itemView.getContext());
         ((TextView)itemView.findViewById(R.id.add_text)).setTextColor(color);
         ((TextView)itemView.findViewById(R.id.add_icon)).setTextColor(color);
 

@@ -487,15 +487,15 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     }
 
     private void applyThemeColors(View view) {
-        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(getActivity());
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(getActivity());
+        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
 
         boolean useDarkTextColor = com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
 
         boolean useLightAccentColor = !com.kabouzeid.appthemehelper.b.b_2.d(accentColor);
 
         //boolean dictating if dark theme
-        boolean isDark = com.kabouzeid.appthemehelper.b_2.d(getActivity());
+        boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(getActivity());
 
 
         //use text color apt to background
@@ -549,8 +549,8 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         private float minScaleRatio;
         float currentScale;
         private BubbleAnimator positionHelper;
-        private int defaultBackground = com.kabouzeid.appthemehelper.b_2.e(getActivity());
-        private int accentColor = com.kabouzeid.appthemehelper.b_2.k(getActivity());
+        private int defaultBackground = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
+        private int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
         private ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
         public DraggablePanelController() {
@@ -775,7 +775,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         public void onChangeStart() {
             recyclerView.setBackgroundColor(com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), R.attr.colorBackgroundElevation0));
             if (!host.isFragmentVisible("FragmentMediaDetailLarge"))
-                host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.b_2.h(getActivity()));
+                host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.ThemeStore.statusBarColor(getActivity()));
             setUndoVisible(false, false);
             resetSelectedPosition();
             host.showStatus(false, true, "Fragment_Details_Selection_New");

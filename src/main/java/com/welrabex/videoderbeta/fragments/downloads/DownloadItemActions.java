@@ -949,10 +949,10 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 TextInputEditText editText = (TextInputEditText) dialog.findViewById(R.id.file_name);
                 editText.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary));
                 editText.setHintTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorSecondary));
-                com.kabouzeid.appthemehelper.b.f.a(editText, com.kabouzeid.appthemehelper.b_2.k(context), false);
+                com.kabouzeid.appthemehelper.b.f.a(editText, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
                 editText.setText(oldName);
                 ((TextInputLayout) dialog.findViewById(R.id.file_name_text_input_layout)).setHintTextAppearance(
-                        com.kabouzeid.appthemehelper.b_2.d(context) ?
+                        com.kabouzeid.appthemehelper.ThemeStore.isDark(context) ?
                                 R.style.general_download_error_text_appearance_white :
                                 R.style.general_download_error_text_appearance_black);
                 dialog.findViewById(R.id.file_name).postDelayed(new Runnable() {

@@ -92,7 +92,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void applyThemeColors(DownloadViewHolder dVH) {
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(dVH.itemView.getContext());
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(dVH.itemView.getContext());
         dVH.selectedIndic.setBackgroundColor(Color.TRANSPARENT);
         dVH.selectedIndic.setBackgroundColor(accentColor);
         dVH.selectedIndic.setBorderColor(accentColor);

@@ -429,7 +429,7 @@ public class DownloadsSearchFragment extends Fragment {
     }
 
     private void tintSearchViews(View view) {
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(getActivity());
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
         int textColorPrimary = com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), android.R.attr.textColorPrimary);
         EditText searchEditText = view.findViewById(R.id.search_view);
         ImageView clearView = view.findViewById(R.id.search_clear);
@@ -551,7 +551,7 @@ public class DownloadsSearchFragment extends Fragment {
 
         public FilterPanel(View filterView, FilterListener listener) {
             this.listener = listener;
-            baseColor = com.kabouzeid.appthemehelper.b_2.k(filterView.getContext());
+            baseColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(filterView.getContext());
             selectedColor = com.kabouzeid.appthemehelper.b.e.a(filterView.getContext(),
                     com.kabouzeid.appthemehelper.b.b_2.d(baseColor));
             elevatedColor = com.kabouzeid.appthemehelper.b.a_2

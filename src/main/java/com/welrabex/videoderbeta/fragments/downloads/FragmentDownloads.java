@@ -763,8 +763,8 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
      * Used to apply the dynamic themes to the view elements
      */
     private void applyTheme(View view) {
-        int colorPrimary = com.kabouzeid.appthemehelper.b_2.k(getActivity());
-        int colorBackground = com.kabouzeid.appthemehelper.b_2.e(getActivity());
+        int colorPrimary = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
+        int colorBackground = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
         boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(colorBackground);
 
         com.kabouzeid.appthemehelper.b.b_2.d(colorPrimary);

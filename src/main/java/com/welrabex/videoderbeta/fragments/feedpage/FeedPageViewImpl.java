@@ -145,8 +145,8 @@ public class FeedPageViewImpl
 
     private void setupTheme(){
         Context context = view.getContext();
-        int backgroundColor = com.kabouzeid.appthemehelper.b_2.e(context);
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+        int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(backgroundColor);
         int titleTextColor = e.a(context, !isDark);
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(backgroundColor);

@@ -27,7 +27,7 @@ import com.welrabex.videoderbeta.fragments.navdrawer.view.list.DrawerItemViewHol
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.ui.animation.ConsumeTouchListener;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.b.a_2;
 import com.kabouzeid.appthemehelper.b.c_2;
 import com.kabouzeid.appthemehelper.b.f;
@@ -123,9 +123,9 @@ public class NavDrawerViewImpl implements View.OnClickListener,
     }
 
     private void applyThemeColors(View root) {
-        int accentColor = b_2.k(context);
-        int decorColor = b_2.e(context);
-        boolean decorAvailable = b_2.d(context);
+        int accentColor = ThemeStore.accentColor(context);
+        int decorColor = ThemeStore.primaryColor(context);
+        boolean decorAvailable = ThemeStore.isDark(context);
 
         f.a((ImageView) root.findViewById(R.id.app_icon_bg),
                 a_2.a(context, R.attr.dividerBackgroundElevation3));

@@ -497,7 +497,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
     };
 
     private void applyThemeColors() {
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(getActivity());
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
         int primaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), android.R.attr.textColorPrimary);
         int secondaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), android.R.attr.textColorSecondary);
         EditText searchInputView = (EditText) rootView.findViewById(R.id.search_view);
@@ -508,7 +508,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
         com.kabouzeid.appthemehelper.b.f.a(backBtn, primaryTextColor);
         for (int id : new int[]{R.id.all_radio, R.id.custom_search_engine_radio}) {
             RadioButton button = (RadioButton) rootView.findViewById(id);
-            com.kabouzeid.appthemehelper.b.f.a(button, accentColor, com.kabouzeid.appthemehelper.b_2.d(getActivity()));
+            com.kabouzeid.appthemehelper.b.f.a(button, accentColor, com.kabouzeid.appthemehelper.ThemeStore.isDark(getActivity()));
         }
         com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.search_engine_setting), primaryTextColor);
         com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.clear_history_bin_icon), secondaryTextColor);

@@ -269,7 +269,7 @@ public class ImageSearchDialog {
         }
 
         private void applyTheme(Context context) {
-            int accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+            int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
             int iconColor = com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary);
 
             // search bar and back

@@ -25,7 +25,7 @@ public class DownloadBadgeHelper implements TaskListener{
     private ResultCallback listener;
 
     public DownloadBadgeHelper(SparkButton badge, TextView textView, ResultCallback listener){
-        int thm = com.kabouzeid.appthemehelper.b_2.k(badge.getContext());
+        int thm = com.kabouzeid.appthemehelper.ThemeStore.accentColor(badge.getContext());
         boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(thm);
         badge.setColors(Color.WHITE, thm);
         badge.setActiveColor(thm);

@@ -19,7 +19,7 @@ public class AnyFeedOptionButton extends AppCompatTextView {
     public AnyFeedOptionButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        int accent = isInEditMode() ? 0xFFE53935 : com.kabouzeid.appthemehelper.b_2.k(context);
+        int accent = isInEditMode() ? 0xFFE53935 : com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(16 * density);
         background.setStroke(Math.max(1, (int) density), accent);

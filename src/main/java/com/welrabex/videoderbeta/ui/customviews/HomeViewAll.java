@@ -37,7 +37,7 @@ public class HomeViewAll extends AppCompatTextView {
         setAllCaps(true);
         int accentColor = com.kabouzeid.appthemehelper.b.b_2.c(isInEditMode()
                 ? getContext().getResources().getColor(R.color.default_day_accent_color)
-                : com.kabouzeid.appthemehelper.b_2.k(getContext()));
+                : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext()));
 
 
         setBackground(com.kabouzeid.appthemehelper.b.a_2.b(getContext(), R.attr.selectableItemBackground));

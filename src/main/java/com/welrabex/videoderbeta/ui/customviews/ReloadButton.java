@@ -43,7 +43,7 @@ public class ReloadButton extends AppCompatTextView {
         setAllCaps(true);
 
         int accentColor = isInEditMode() ? getContext().getResources().getColor(R.color.default_day_accent_color) :
-                com.kabouzeid.appthemehelper.b_2.k(getContext());
+                com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
 
         int pressedColor = com.kabouzeid.appthemehelper.b.b_2.b(com.kabouzeid.appthemehelper.b.b_2.b(
                 com.kabouzeid.appthemehelper.b.b_2.b(accentColor)));

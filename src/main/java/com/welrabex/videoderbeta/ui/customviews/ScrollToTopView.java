@@ -67,7 +67,7 @@ public class ScrollToTopView extends FrameLayout {
         int pad = AppUtils.dpToPx(6.0F);
         setPadding(pad, pad, pad, pad);
 
-        int color = com.kabouzeid.appthemehelper.b_2.d(getContext()) ? 0xFFE1E1E1 : 0xFF999999;
+        int color = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext()) ? 0xFFE1E1E1 : 0xFF999999;
 
         int bgColor = com.kabouzeid.appthemehelper.b.b_2.c(
                 com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation4), 0.8F);

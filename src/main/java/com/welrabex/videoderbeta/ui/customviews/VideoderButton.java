@@ -70,12 +70,12 @@ public class VideoderButton extends AppCompatTextView{
             rightDrawable = null;
             mode = 0;
             // In the layout editor a fixed color resource replaces the theme lookup.
-            accentColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.b_2.k(getContext());
+            accentColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
         } else {
             // The numeric indices must match the attribute order in R.styleable.VideoderButton.
             // Reordering the styleable silently remaps them.
             cornerRadius = a.getDimensionPixelOffset(3, getResources().getDimensionPixelOffset(R.dimen.videoder_button_corner_radius_default));
-            accentColor = a.getColor(2, isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.b_2.k(getContext()));
+            accentColor = a.getColor(2, isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext()));
             allCaps = a.getBoolean(0, true);
             sidePadding = a.getDimensionPixelOffset(6, getResources().getDimensionPixelOffset(R.dimen.videoder_button_side_pad_default));
             vertPadding = a.getDimensionPixelOffset(7, getResources().getDimensionPixelOffset(R.dimen.videoder_button_vert_pad_default));
@@ -93,7 +93,7 @@ public class VideoderButton extends AppCompatTextView{
                 textColor = com.kabouzeid.appthemehelper.b.b_2.d(accentColor) ? Color.BLACK : Color.WHITE;
                 break;
             case 1:
-                textColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.b_2.k(getContext());
+                textColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
                 break;
             default:
                 textColor = Color.WHITE;

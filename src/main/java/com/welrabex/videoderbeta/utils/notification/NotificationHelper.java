@@ -26,7 +26,7 @@ import com.welrabex.videoderbeta.parse.push.PushPacket;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 import minelio.norderia.com.internal.libs.response.ThreadedTask;
 import minelio.norderia.com.internal.AppUtils.NetworkUtils;
@@ -74,7 +74,7 @@ public class NotificationHelper {
                 .setSmallIcon(icon)
                 .setContentTitle(notificationConfig.title)
                 .setAutoCancel(notificationConfig.autoCancel)
-                .setColor(notificationConfig.color == -99 ? b_2.e(context) : notificationConfig.color);
+                .setColor(notificationConfig.color == -99 ? ThemeStore.primaryColor(context) : notificationConfig.color);
 
         if (!notificationConfig.text.equals("INVALID")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -187,7 +187,7 @@ public class NotificationHelper {
                     notification.contentView = contentView;
                 }else {
                     builder.setContentTitle(packet.title);
-                    builder.setColor(b_2.e(context));
+                    builder.setColor(ThemeStore.primaryColor(context));
 
 
                     if (!packet.subTitle.equals("INVALID")) {
@@ -248,7 +248,7 @@ public class NotificationHelper {
                 builder.setContentText(packet.subTitle);
 
                 builder.setAutoCancel(true);
-                builder.setColor(b_2.e(context));
+                builder.setColor(ThemeStore.primaryColor(context));
                 notification = builder.build();
             }
 

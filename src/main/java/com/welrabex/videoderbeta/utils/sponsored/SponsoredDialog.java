@@ -14,7 +14,7 @@ import com.welrabex.videoderbeta.utils.sponsored.presenter.SponsoredPresenter;
 import com.welrabex.videoderbeta.utils.sponsored.presenter.SponsoredPresenterImpl;
 import com.welrabex.videoderbeta.utils.sponsored.view.SponsoredView;
 import com.welrabex.videoderbeta.utils.sponsored.view.SponsoredViewImpl;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 /**
  * The presenter lives as long as the fragment. The view wrapper is rebuilt each time onViewCreated
@@ -41,7 +41,7 @@ public class SponsoredDialog extends BaseDialogFragment implements SponsoredView
 
         // The style is set only when a context is available; otherwise the default style stays.
         if(getContext() != null) {
-            setStyle(STYLE_NORMAL, b_2.a(getContext(), true));
+            setStyle(STYLE_NORMAL, ThemeStore.activityTheme(getContext(), true));
         }
 
         // Created here, not in onViewCreated, so the same presenter survives view recreation.

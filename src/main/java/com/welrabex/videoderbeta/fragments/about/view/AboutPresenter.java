@@ -57,7 +57,7 @@ public class AboutPresenter implements View.OnClickListener, AboutView
 
     private void applyTheme()
     {
-        int headerColor = com.kabouzeid.appthemehelper.b_2.e(getContext());
+        int headerColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext());
         boolean darkHeader = !com.kabouzeid.appthemehelper.b.b_2.d(headerColor);
         int titleTextColor = e.a(getContext(), !darkHeader);
         int subTitleTextColor = e.b(getContext(), !darkHeader);

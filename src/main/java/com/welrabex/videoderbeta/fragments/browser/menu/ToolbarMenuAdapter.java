@@ -15,7 +15,7 @@ import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.fragments.browser.utils.AdHostsManager;
 import com.welrabex.videoderbeta.fragments.browser.utils.BrowserSettings;
 import com.kabouzeid.appthemehelper.b.f;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 import java.util.ArrayList;
 
@@ -137,8 +137,8 @@ public class ToolbarMenuAdapter extends MaxWidthAdapter<String> {
             this.progressBar = (ProgressBar) itemView.findViewById(R.id.option_progress_bar);
             this.nameView = (TextView) itemView.findViewById(R.id.option_name);
             this.checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.option_checkbox);
-            int accent = b_2.k(itemView.getContext());
-            f.a(checkBox, accent, b_2.d(itemView.getContext()));
+            int accent = ThemeStore.accentColor(itemView.getContext());
+            f.a(checkBox, accent, ThemeStore.isDark(itemView.getContext()));
             f.a(progressBar, accent);
         }
 

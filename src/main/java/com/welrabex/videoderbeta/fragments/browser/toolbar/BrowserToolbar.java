@@ -220,8 +220,8 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     }
 
     private void applyTheme() {
-        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(rootView.getContext());
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(rootView.getContext());
+        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext());
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
         int textColor;
         int linksColor;
         boolean primaryColorDark = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
@@ -229,7 +229,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         linksColor = e.a(rootView.getContext(), !primaryColorDark);
         textColor = com.kabouzeid.appthemehelper.b.a_2.a(rootView.getContext(), android.R.attr.textColorPrimary);
 
-        ((TextView) turnOnButton).setTextColor(com.kabouzeid.appthemehelper.b_2.k(rootView.getContext()));
+        ((TextView) turnOnButton).setTextColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext()));
 
         toolbar.setBackgroundColor(primaryColor);
         f.a((ImageView) toolbar.findViewById(R.id.download_button), linksColor);

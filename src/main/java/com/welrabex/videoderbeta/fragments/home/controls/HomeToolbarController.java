@@ -171,8 +171,8 @@ public class HomeToolbarController implements View.OnClickListener,
 
     private void applyTheme() {
         Context context = rootView.getContext();
-        int backgroundColor = com.kabouzeid.appthemehelper.b_2.e(context);
-        com.kabouzeid.appthemehelper.b_2.k(context);
+        int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
+        com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         boolean darkTheme = !com.kabouzeid.appthemehelper.b.b_2.d(backgroundColor);
         int primaryTextColor = com.kabouzeid.appthemehelper.b.e.a(context, !darkTheme);
         toolbarBackground.setBackgroundColor(backgroundColor);
@@ -278,7 +278,7 @@ public class HomeToolbarController implements View.OnClickListener,
             feedPresenter.setToolbarShown(true, loadingDone);
         }
         com.kabouzeid.appthemehelper.a_2.a(rootView.getContext(), tabLayout,
-                com.kabouzeid.appthemehelper.b_2.e(rootView.getContext()));
+                com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext()));
     }
 
     /**

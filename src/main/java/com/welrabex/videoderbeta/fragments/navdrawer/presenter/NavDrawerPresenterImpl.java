@@ -30,7 +30,7 @@ import com.welrabex.videoderbeta.update.UpdateManager;
 import com.welrabex.videoderbeta.utils.AppShareDialog;
 import com.welrabex.videoderbeta.utils.CommonUtils;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 import android_file.io.LocalFile;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
@@ -110,7 +110,7 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
 
     private void refreshHeader() {
         if (view != null) {
-            boolean decorAvailable = b_2.d(view.getViewContext());
+            boolean decorAvailable = ThemeStore.isDark(view.getViewContext());
 
             view.setProgressVisible(decorAvailable);
             view.setTitle(CommonUtils.getAppVersionName(view.getViewContext()));
@@ -214,9 +214,9 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
         if (view != null) {
             if (getMainView() != null) {
                 EventTracker.trackDrawerAction("night_mode_toggled");
-                b_2.d(view.getViewContext(), false);
+                ThemeStore.toggleDark(view.getViewContext(), false);
                 CommonUtils.refreshThemeResources();
-                EventTracker.trackNightMode(b_2.d(view.getViewContext()));
+                EventTracker.trackNightMode(ThemeStore.isDark(view.getViewContext()));
                 ((BaseActivity) getMainView()).openDetailDelayed();
             }
         }

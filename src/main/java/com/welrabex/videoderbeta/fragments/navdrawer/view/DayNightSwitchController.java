@@ -46,8 +46,8 @@ public class DayNightSwitchController implements View.OnClickListener, CompoundB
   }
 
   private void applyThemeColors(View view) {
-    boolean isLightTheme = !com.kabouzeid.appthemehelper.b_2.d(view.getContext());
-    int accentColor = com.kabouzeid.appthemehelper.b_2.k(view.getContext());
+    boolean isLightTheme = !com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext());
+    int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
     textColor = !isLightTheme ? -1 : -14540254;
     iconColor = !isLightTheme ? -6118750 : -6579301;
     int backColor = com.kabouzeid.appthemehelper.b.b_2.c(accentColor, 0.1F);

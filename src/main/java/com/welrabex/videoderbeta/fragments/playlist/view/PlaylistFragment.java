@@ -89,7 +89,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     private void applyTheme()
     {
         Context context = view.getContext();
-        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(context), accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context), accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         boolean isColorLight = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
         int primaryTextColor = e.a(context, !isColorLight);
 

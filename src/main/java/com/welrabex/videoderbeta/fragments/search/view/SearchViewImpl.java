@@ -151,8 +151,8 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
 
     private void applyTheme() {
         Context context = view.getContext();
-        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(context);
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         boolean isLightColored = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
         int iconColor = e.a(context, !isLightColored);
 

@@ -94,9 +94,9 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     private void applyTheme(@NonNull View view) {
-        int defaultColor = com.kabouzeid.appthemehelper.b_2.k(getContext());
-        int backgroundColor = com.kabouzeid.appthemehelper.b_2.e(getContext());
-        boolean baseThemeIsDark = com.kabouzeid.appthemehelper.b_2.d(getContext());
+        int defaultColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
+        int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext());
+        boolean baseThemeIsDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext());
         boolean isDark = com.kabouzeid.appthemehelper.b.b_2.d(backgroundColor);
         // Title and back-button tint share textColor, derived through isDark from backgroundColor,
         // so both follow the toolbar background.
@@ -117,7 +117,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
         drawable.setIntrinsicHeight(AppUtils.dpToPx(1.0f));
         // Opaque dark grey when the same check that applyTheme stores as baseThemeIsDark is true,
         // light grey otherwise.
-        int dividerColor = com.kabouzeid.appthemehelper.b_2.d(getContext()) ? 0xFF202020 : 0xFFEFEFEF;
+        int dividerColor = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext()) ? 0xFF202020 : 0xFFEFEFEF;
         drawable.getPaint().setColor(dividerColor);
         recyclerView.addItemDecoration(new DividerItemDecoration(drawable));
     }

@@ -16,7 +16,7 @@ import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
 import com.welrabex.videoderbeta.utils.CountProvider;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -51,9 +51,9 @@ public class SignInIntroFragment extends Fragment implements View.OnClickListene
     }
 
     private void applyTheme(View view) {
-        int accent = b_2.k(getContext());
-        int primary = b_2.e(getContext());
-        boolean iconColoring = b_2.d(getContext());
+        int accent = ThemeStore.accentColor(getContext());
+        int primary = ThemeStore.primaryColor(getContext());
+        boolean iconColoring = ThemeStore.isDark(getContext());
         int primaryColor = e.a(getContext(), com.kabouzeid.appthemehelper.b.b_2.d(primary));
         // All six dots take the accent colour as their border.
         for (int id : new int[]{R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4, R.id.dot_5, R.id.dot_6}) {

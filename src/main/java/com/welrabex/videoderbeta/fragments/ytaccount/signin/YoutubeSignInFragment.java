@@ -31,7 +31,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.b.c_2;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 import minelio.norderia.com.internal.AppUtils.NetworkUtils;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -221,9 +221,9 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
     }
 
     private void applyTheme(View view) {
-        int accent = b_2.k(getContext());
-        int primary = b_2.e(getContext());
-        boolean iconColoring = b_2.d(getContext());
+        int accent = ThemeStore.accentColor(getContext());
+        int primary = ThemeStore.primaryColor(getContext());
+        boolean iconColoring = ThemeStore.isDark(getContext());
         int primaryColor = e.a(getContext(), com.kabouzeid.appthemehelper.b.b_2.d(primary));
         ((TextView) view.findViewById(R.id.title)).setTextColor(primaryColor);
         ((TextView) view.findViewById(R.id.sub_title)).setTextColor(com.kabouzeid.appthemehelper.b.b_2.c(primaryColor, 0.65f));

@@ -164,7 +164,7 @@ public class YTSubscribeButton extends LinearLayout
 
     private void initDrawables()
     {
-        final int accentColor = com.kabouzeid.appthemehelper.b_2.k(getContext());
+        final int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
         final int accentColorPressed = com.kabouzeid.appthemehelper.b.b_2.a(accentColor, 0.80f);
 
         tintColor = com.kabouzeid.appthemehelper.b.b_2.d(accentColor) ? Color.BLACK : Color.WHITE;

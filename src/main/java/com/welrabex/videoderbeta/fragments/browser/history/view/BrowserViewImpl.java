@@ -177,7 +177,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
     }
 
     private void bindThemeColors() {
-        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(root.getContext());
+        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(root.getContext());
         boolean tintPrimaryDark = com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
         int iconColor = com.kabouzeid.appthemehelper.b.e.a(root.getContext(), tintPrimaryDark);
 
@@ -185,7 +185,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
         // backButton must be an ImageView and clearButton a TextView in the layout, or these casts
         // throw.
         com.kabouzeid.appthemehelper.b.f.a((ImageView) backButton, iconColor);
-        ((TextView) clearButton).setTextColor(com.kabouzeid.appthemehelper.b_2.k(root.getContext()));
+        ((TextView) clearButton).setTextColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(root.getContext()));
     }
 
     @Override
@@ -266,8 +266,8 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
             // NullPointerException.
             AppCompatCheckBox clearHitory = (AppCompatCheckBox) clearDialog.findViewById(R.id.clear_history_checkbox);
             AppCompatCheckBox clearCookies = (AppCompatCheckBox) clearDialog.findViewById(R.id.clear_cookies_checkbox);
-            int accentColor = com.kabouzeid.appthemehelper.b_2.k(clearHitory.getContext());
-            boolean isDark = com.kabouzeid.appthemehelper.b_2.d(clearHitory.getContext());
+            int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(clearHitory.getContext());
+            boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(clearHitory.getContext());
             com.kabouzeid.appthemehelper.b.f.a(clearHitory, accentColor, isDark);
             com.kabouzeid.appthemehelper.b.f.a(clearCookies, accentColor, isDark);
 

@@ -43,7 +43,7 @@ public class SiteListViewImpl implements View.OnClickListener, SiteListView {
     }
 
     private void applyThemeColor() {
-        int color = com.kabouzeid.appthemehelper.b_2.e(rootView.getContext());
+        int color = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext());
         toolbar.setBackgroundColor(color);
     }
 

@@ -136,7 +136,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements FeedAdapter {
 		}
 
 		private void applyHeaderColors() {
-			int color = com.kabouzeid.appthemehelper.b_2.k(context);
+			int color = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
 			boolean isLight = !com.kabouzeid.appthemehelper.b.b_2.d(color);
 			incognitoLabel.setTextColor(isLight ? Color.WHITE : Color.BLACK);
 			incognitoLabel.setBackgroundColor(color);

@@ -637,16 +637,16 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         // The recycler color and the spinner color both branch on the same b_2.d check, so they
         // change together.
         com.kabouzeid.appthemehelper.b.c_2.a(recyclerView,
-                com.kabouzeid.appthemehelper.b_2.d(getContext())
-                        ? com.kabouzeid.appthemehelper.b_2.k(getContext())
-                        : com.kabouzeid.appthemehelper.b_2.e(getContext()));
+                com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext())
+                        ? com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext())
+                        : com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));
 
         refreshLayout.setProgressBackgroundColorSchemeColor(
                 com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation4)
         );
         refreshLayout.setColorSchemeColors(
-                com.kabouzeid.appthemehelper.b_2.d(getContext())
+                com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext())
                         ? Color.WHITE
-                        : com.kabouzeid.appthemehelper.b_2.k(getContext()));
+                        : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext()));
     }
 }

@@ -70,11 +70,11 @@ public class SeekBarDialog {
                 textView.setText(config.listener.format(slider.getProgress()));
             }
         });
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(config.context);
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(config.context);
         boolean isBrightAccent = !com.kabouzeid.appthemehelper.b.b_2.d(accentColor);
         seekBar.setScrubberColor(accentColor);
         seekBar.setThumbColor(accentColor, accentColor);
-        seekBar.setTrackColor(com.kabouzeid.appthemehelper.b_2.d(config.context)?
+        seekBar.setTrackColor(com.kabouzeid.appthemehelper.ThemeStore.isDark(config.context)?
                 0x11FFFFFF: 0x11000000);
         seekBar.getPopupIndicator().getPopupView().getMarker()
                 .getTextView().setTextColor(e.a(config.context, !isBrightAccent));

@@ -34,7 +34,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils;
 import com.crashlytics.android.Crashlytics;
 import com.kabouzeid.appthemehelper.a.a_2;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
 import com.evrolix.simpletutorialtooltip.Tooltip;
@@ -97,13 +97,13 @@ public class PreferenceViewImpl implements View.OnClickListener,
         shapeDrawable.setIntrinsicHeight(AppUtils.dpToPx(1.0F));
         final Paint paint = shapeDrawable.getPaint();
         // 0xff202020 is used when b_2.d is true, otherwise 0xffefefef.
-        paint.setColor(b_2.d(getContext()) ? 0xff202020 : 0xffefefef);
+        paint.setColor(ThemeStore.isDark(getContext()) ? 0xff202020 : 0xffefefef);
         recyclerView.addItemDecoration(new DividerDecoration(shapeDrawable));
     }
 
     private void applyThemeColors(View rootView) {
 
-        final int primaryColor = b_2.e(getContext());
+        final int primaryColor = ThemeStore.primaryColor(getContext());
         final boolean isPrimaryColorDark = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
 
         rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
@@ -274,13 +274,13 @@ public class PreferenceViewImpl implements View.OnClickListener,
         final LayoutInflater inflater = (LayoutInflater)
                 getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        boolean isDark = b_2.d(getContext());
+        boolean isDark = ThemeStore.isDark(getContext());
         // DARK_PRESETS is used when b_2.d is true, MATERIAL_PRESETS otherwise.
-        ThemeItem[] colors = b_2.d(getContext()) ? DARK_PRESETS : MATERIAL_PRESETS;
+        ThemeItem[] colors = ThemeStore.isDark(getContext()) ? DARK_PRESETS : MATERIAL_PRESETS;
 
 
-        final int primary = b_2.e(getContext());
-        final int accent = b_2.k(getContext());
+        final int primary = ThemeStore.primaryColor(getContext());
+        final int accent = ThemeStore.accentColor(getContext());
         boolean shouldScroll = false;
         int position = -1;
         for (int i = 0; i < colors.length; i++) {
@@ -385,7 +385,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
         // The status bar color is derived from b_2.e of the activity, the same value the toolbar
         // background uses.
         com.kabouzeid.appthemehelper.a_2.a(activityProvider.getActivity().getWindow(),
-                com.kabouzeid.appthemehelper.b.b_2.b(b_2.e(activityProvider.getActivity()))
+                com.kabouzeid.appthemehelper.b.b_2.b(ThemeStore.primaryColor(activityProvider.getActivity()))
         );
     }
 

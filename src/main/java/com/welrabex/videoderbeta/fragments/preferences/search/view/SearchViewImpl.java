@@ -85,14 +85,14 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
         ShapeDrawable dividerDrawable = new ShapeDrawable(dividerShape);
         // The divider is 1dp tall; its colour is one of two greys, chosen by the check below.
         dividerDrawable.setIntrinsicHeight(AppUtils.dpToPx(1.0F));
-        int color = com.kabouzeid.appthemehelper.b_2.d(getContext()) ?
+        int color = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext()) ?
                 0xff202020 : 0xffefefef;
         dividerDrawable.getPaint().setColor(color);
         recyclerView.addItemDecoration(new DividerDecoration(dividerDrawable));
     }
 
     private void applyTheme() {
-        int toolbarColor = com.kabouzeid.appthemehelper.b_2.k(getContext());
+        int toolbarColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
         int primaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(getContext(), android.R.attr.textColorPrimary);
         com.kabouzeid.appthemehelper.b.f.a(this.searchInput, toolbarColor);
         com.kabouzeid.appthemehelper.b.f.a(this.backButton, primaryTextColor);

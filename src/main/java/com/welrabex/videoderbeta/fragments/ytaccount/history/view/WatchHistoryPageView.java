@@ -122,8 +122,8 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
 
     private void applyTheme() {
         Context context = view.getContext();
-        int primaryColor = com.kabouzeid.appthemehelper.b_2.e(context);
-        int accentColor = com.kabouzeid.appthemehelper.b_2.k(context);
+        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
+        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         // Icon and ripple colours are chosen from whether the toolbar colour counts as dark.
         boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
         int iconColor = e.a(context, !isDark);

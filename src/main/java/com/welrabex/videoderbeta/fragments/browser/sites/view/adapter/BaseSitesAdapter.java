@@ -24,7 +24,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractDraggableItemViewHolder;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 abstract class BaseSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements DraggableItemAdapter<RecyclerView.ViewHolder>,FeedAdapter {
@@ -61,7 +61,7 @@ abstract class BaseSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         this.listener = listener;
         this.model = model;
-        this.isDarkTheme = b_2.d(context);
+        this.isDarkTheme = ThemeStore.isDark(context);
         // Must come before registering the observer, since RecyclerView rejects this call once
         // observers exist. Item ids from the model must stay unique per item.
         this.setHasStableIds(true);

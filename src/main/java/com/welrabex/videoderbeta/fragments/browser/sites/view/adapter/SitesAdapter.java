@@ -16,7 +16,7 @@ import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.ItemDraggableRange;
 import com.kabouzeid.appthemehelper.b.a_2;
 import com.kabouzeid.appthemehelper.b.f;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import minelio.norderia.com.internal.AppUtils;
 
 public class SitesAdapter extends BaseSitesAdapter {
@@ -34,7 +34,7 @@ public class SitesAdapter extends BaseSitesAdapter {
         super(context, listener, model);
         this.headerListener = listener;
         this.tertiaryTextColor = a_2.a(context, android.R.attr.textColorTertiary);
-        this.accentColor = b_2.k(context);
+        this.accentColor = ThemeStore.accentColor(context);
         this.adListener = adListener;
     }
 

@@ -21,7 +21,7 @@ import com.welrabex.videoderbeta.ui.customviews.CircleView;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.b.f;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 /**
  * Recycler adapter for the manage-sites list. Row types come from SavedSitesList: 0 section
@@ -37,7 +37,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
         this.model = l;
         context = c;
-        darkTheme = com.kabouzeid.appthemehelper.b_2.d(c);
+        darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(c);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SiteViewHolder(View itemView) {
             super(itemView);
             // The same colour is used for the URL text and for the checkbox styling.
-            int textColor = b_2.k(itemView.getContext());
+            int textColor = ThemeStore.accentColor(itemView.getContext());
             nameView = (TextView)itemView.findViewById(R.id.site_name);
             urlView = (TextView)itemView.findViewById(R.id.site_url);
             urlView.setTextColor(textColor);

@@ -562,7 +562,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     }
 
     private void applyThemeColors(View container) {
-        int color = com.kabouzeid.appthemehelper.b_2.k(container.getContext());
+        int color = com.kabouzeid.appthemehelper.ThemeStore.accentColor(container.getContext());
         boolean lightTheme = !com.kabouzeid.appthemehelper.b.b_2.d(color);
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBackgroundColor(color);
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBorderColor(color);

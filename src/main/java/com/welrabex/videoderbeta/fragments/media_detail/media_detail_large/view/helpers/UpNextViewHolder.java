@@ -69,7 +69,7 @@ public class UpNextViewHolder implements View.OnClickListener {
     private void initViews(View rootView) {
         // Black at alpha 0x99 out of 0xFF, about 60%, darkens the thumbnail behind the text.
         overlay = new ColorOverlayPostprocessor(0x99000000);
-        int waveColor = com.kabouzeid.appthemehelper.b_2.k(rootView.getContext());
+        int waveColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
 
         waveView.setWaveColor(waveColor);
         f.a(playButton, Color.WHITE);

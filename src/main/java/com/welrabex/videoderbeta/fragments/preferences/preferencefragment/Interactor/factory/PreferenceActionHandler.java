@@ -45,7 +45,7 @@ import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.norderia.ads.other.DependencyProvider;
 import com.norderia.ads.other.InternalUtils;
-import com.kabouzeid.appthemehelper.b_2;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.evrolix.hlsdownloader.database.DownloadDatabaseHelper;
 
 import android_file.io.LocalFile;
@@ -885,9 +885,9 @@ public class PreferenceActionHandler {
 
     private void applyDarkTheme(Preference preference, Context context) {
 
-        b_2.c(context);
+        ThemeStore.toggleDark(context);
         VideoderUtils.refreshThemeResources();
-        EventTracker.trackNightMode(b_2.d(context));
+        EventTracker.trackNightMode(ThemeStore.isDark(context));
         listener.restartActivity(preference.getType());
     }
 
@@ -1102,7 +1102,7 @@ public class PreferenceActionHandler {
 
         new ColorChooserDialog.ColorChooserBuilder(((AppCompatActivity) context), R.string
                 .primary_color_title)
-                .preselect(b_2.e(context))
+                .preselect(ThemeStore.primaryColor(context))
                 .allowUserColorInput(false)
                 .allowUserColorInputAlpha(false)
                 .backgroundColorAttr(R.attr.colorBackgroundElevation4)
@@ -1113,7 +1113,7 @@ public class PreferenceActionHandler {
 
         new ColorChooserDialog.ColorChooserBuilder(((AppCompatActivity) context), R.string
                 .accent_color_title)
-                .preselect(b_2.k(context))
+                .preselect(ThemeStore.accentColor(context))
                 .allowUserColorInput(false)
                 .allowUserColorInputAlpha(false)
                 .backgroundColorAttr(R.attr.colorBackgroundElevation4)
@@ -1126,8 +1126,8 @@ public class PreferenceActionHandler {
         switch (title) {
 
             case R.string.primary_color_title: {
-                b_2.a(context).a(selectedColor)
-                        .a();
+                ThemeStore.editTheme(context).primaryColor(selectedColor)
+                        .commit();
                 VideoderUtils.refreshThemeResources();
                 EventTracker.trackThemeChanged(context);
                 listener.restartActivity(28);
@@ -1136,8 +1136,8 @@ public class PreferenceActionHandler {
             break;
             case R.string.accent_color_title: {
 
-                b_2.a(context).f(selectedColor)
-                        .a();
+                ThemeStore.editTheme(context).accentColor(selectedColor)
+                        .commit();
                 VideoderUtils.refreshThemeResources();
                 EventTracker.trackThemeChanged(context);
                 listener.restartActivity(29);
@@ -1149,9 +1149,9 @@ public class PreferenceActionHandler {
 
     public void applyThemeColors(Context context, ThemeItem themeItem) {
 
-        b_2.a(context).a(themeItem.getBackgroundColor())
-                .f(themeItem.getBorderColor())
-                .a();
+        ThemeStore.editTheme(context).primaryColor(themeItem.getBackgroundColor())
+                .accentColor(themeItem.getBorderColor())
+                .commit();
         VideoderUtils.refreshThemeResources();
         EventTracker.trackThemeChanged(context);
 

@@ -321,7 +321,7 @@ public class PreferenceInflater {
     }
 
     private Preference createNightModePreference(Context c) {
-        boolean isNightModeOn = com.kabouzeid.appthemehelper.b_2.d(c);
+        boolean isNightModeOn = com.kabouzeid.appthemehelper.ThemeStore.isDark(c);
         int ti = isNightModeOn ? R.string.turn_night_mode_off : R.string.turn_night_mode_on;
         return new Preference.Builder(TYPE_ENABLE_NIGHT_MODE, c.getString(ti))
                 .setSwitchable(true).setChecked(isNightModeOn).build();
@@ -342,8 +342,8 @@ public class PreferenceInflater {
     }
 
     private Preference createPrimaryColorPreference(Context c) {
-        int pc = com.kabouzeid.appthemehelper.b_2.e(c);
-        boolean isNightModeOn = com.kabouzeid.appthemehelper.b_2.d(c);
+        int pc = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(c);
+        boolean isNightModeOn = com.kabouzeid.appthemehelper.ThemeStore.isDark(c);
         return new Preference.Builder(TYPE_PRIMARY_COLOR, c.getString(R.string.primary_color_title))
                 .setSummary(c.getString(isNightModeOn ? R.string.primary_color_sub_title_night : R.string.primary_color_sub_title_day))
                 .setColor(pc).setShowsColor(true).build();
@@ -352,8 +352,8 @@ public class PreferenceInflater {
     }
 
     private Preference createAccentColorPreference(Context c) {
-        int ac = com.kabouzeid.appthemehelper.b_2.k(c);
-        boolean isNightModeOn = com.kabouzeid.appthemehelper.b_2.d(c);
+        int ac = com.kabouzeid.appthemehelper.ThemeStore.accentColor(c);
+        boolean isNightModeOn = com.kabouzeid.appthemehelper.ThemeStore.isDark(c);
         return new Preference.Builder(TYPE_ACCENT_COLOR, c.getString(R.string.accent_color_title))
                 .setSummary(c.getString(isNightModeOn ? R.string.accent_color_sub_title_night : R.string.accent_color_sub_title_day))
                 .setColor(ac).setShowsColor(true).build();

@@ -86,7 +86,7 @@ public class CommentInputDialog {
         text.setSelectAllOnFocus(selectAllOnFocus);
         text.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary));
         text.setHintTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorSecondary));
-        com.kabouzeid.appthemehelper.b.f.a(text, com.kabouzeid.appthemehelper.b_2.k(context), false);
+        com.kabouzeid.appthemehelper.b.f.a(text, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
         text.setText(prefillText);
 
         // Without select-all, the cursor goes to the end of the prefilled text so typing appends
@@ -96,7 +96,7 @@ public class CommentInputDialog {
         }
 
         TextInputLayout textInputLayout = (TextInputLayout) dialog.findViewById(R.id.input_layout);
-        textInputLayout.setHintTextAppearance(com.kabouzeid.appthemehelper.b_2.d(context) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
+        textInputLayout.setHintTextAppearance(com.kabouzeid.appthemehelper.ThemeStore.isDark(context) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
         // This runs after 200 ms, when the field may already be null because dismissDialog ran;
         // the exception is swallowed. The cursor is moved to the end again after the keyboard
         // request.

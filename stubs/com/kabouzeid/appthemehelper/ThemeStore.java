@@ -1,8 +1,7 @@
 /*
- * Stand-in for app-theme-helper's ThemeStore in the modified copy the app calls under minified
- * names (com.kabouzeid.appthemehelper.b_2); the library is not served. Written from the app's
- * calls: the theme colours and the night-mode flag are kept in SharedPreferences and changed
- * through an editor.
+ * Stand-in for app-theme-helper's ThemeStore in the modified copy the app calls; the library is
+ * not served. Written from the app's calls: the theme colours and the night-mode flag are kept in
+ * SharedPreferences and changed through an editor.
  */
 package com.kabouzeid.appthemehelper;
 
@@ -18,7 +17,7 @@ import com.welrabex.videoderbeta.R;
  * night-mode flag. A colour never stored is read from the current theme (colorPrimary,
  * colorAccent).
  */
-public final class b_2 {
+public final class ThemeStore {
 
     private static final String PREFS = "[[kabouzeid_app-theme-helper]]";
     private static final String KEY_PRIMARY = "primary_color";
@@ -26,7 +25,7 @@ public final class b_2 {
     private static final String KEY_ACCENT = "accent_color";
     private static final String KEY_DARK = "is_dark";
 
-    private b_2() {
+    private ThemeStore() {
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -50,17 +49,17 @@ public final class b_2 {
     }
 
     /**
-     * Starts an edit of the stored theme; nothing is written until the editor's a().
+     * Starts an edit of the stored theme; nothing is written until the editor's commit().
      */
-    public static Editor a(Context context) {
+    public static Editor editTheme(Context context) {
         return new Editor(context);
     }
 
     /**
      * The app's theme style for the current mode; with dialog true the floating dialog variant.
      */
-    public static int a(Context context, boolean dialog) {
-        if (d(context)) {
+    public static int activityTheme(Context context, boolean dialog) {
+        if (isDark(context)) {
             return dialog ? R.style.AppTheme_Dark_Dialog : R.style.AppTheme_Dark;
         }
         return dialog ? R.style.AppTheme_Dialog : R.style.AppTheme;
@@ -69,16 +68,16 @@ public final class b_2 {
     /**
      * Flips night mode and writes it at once.
      */
-    public static void c(Context context) {
-        d(context, true);
+    public static void toggleDark(Context context) {
+        toggleDark(context, true);
     }
 
     /**
      * Flips night mode and returns the new value; with commitNow false the write goes on in the
      * background.
      */
-    public static boolean d(Context context, boolean commitNow) {
-        boolean dark = !d(context);
+    public static boolean toggleDark(Context context, boolean commitNow) {
+        boolean dark = !isDark(context);
         SharedPreferences.Editor editor = prefs(context).edit().putBoolean(KEY_DARK, dark);
         if (commitNow) {
             editor.commit();
@@ -91,16 +90,16 @@ public final class b_2 {
     /**
      * Whether night mode is on.
      */
-    public static boolean d(Context context) {
+    public static boolean isDark(Context context) {
         return prefs(context).getBoolean(KEY_DARK, false);
     }
 
     /**
      * The primary colour of the current mode.
      */
-    public static int e(Context context) {
-        if (d(context)) {
-            return g(context);
+    public static int primaryColor(Context context) {
+        if (isDark(context)) {
+            return primaryColorNight(context);
         }
         return prefs(context).getInt(KEY_PRIMARY, themeColor(context, R.attr.colorPrimary));
     }
@@ -108,26 +107,26 @@ public final class b_2 {
     /**
      * The primary colour stored for night mode.
      */
-    public static int g(Context context) {
+    public static int primaryColorNight(Context context) {
         return prefs(context).getInt(KEY_PRIMARY_NIGHT, themeColor(context, R.attr.colorPrimary));
     }
 
     /**
      * The status bar colour: the primary colour darkened.
      */
-    public static int h(Context context) {
-        return com.kabouzeid.appthemehelper.b.b_2.b(e(context));
+    public static int statusBarColor(Context context) {
+        return com.kabouzeid.appthemehelper.b.b_2.b(primaryColor(context));
     }
 
     /**
      * The accent colour.
      */
-    public static int k(Context context) {
+    public static int accentColor(Context context) {
         return prefs(context).getInt(KEY_ACCENT, themeColor(context, R.attr.colorAccent));
     }
 
     /**
-     * Collects colour changes and writes them together in a().
+     * Collects colour changes and writes them together in commit().
      */
     public static final class Editor {
         private final Context context;
@@ -141,15 +140,15 @@ public final class b_2 {
         /**
          * Primary colour of the mode the app is in now.
          */
-        public Editor a(int color) {
-            editor.putInt(d(context) ? KEY_PRIMARY_NIGHT : KEY_PRIMARY, color);
+        public Editor primaryColor(int color) {
+            editor.putInt(isDark(context) ? KEY_PRIMARY_NIGHT : KEY_PRIMARY, color);
             return this;
         }
 
         /**
          * Primary colour for night mode.
          */
-        public Editor c(int color) {
+        public Editor primaryColorNight(int color) {
             editor.putInt(KEY_PRIMARY_NIGHT, color);
             return this;
         }
@@ -157,7 +156,7 @@ public final class b_2 {
         /**
          * Accent colour.
          */
-        public Editor f(int color) {
+        public Editor accentColor(int color) {
             editor.putInt(KEY_ACCENT, color);
             return this;
         }
@@ -165,7 +164,7 @@ public final class b_2 {
         /**
          * Writes the changes.
          */
-        public void a() {
+        public void commit() {
             editor.commit();
         }
     }
