@@ -115,7 +115,7 @@ public final class ThemeStore {
      * The status bar colour: the primary colour darkened.
      */
     public static int statusBarColor(Context context) {
-        return com.kabouzeid.appthemehelper.b.b_2.b(primaryColor(context));
+        return com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(primaryColor(context));
     }
 
     /**

@@ -49,9 +49,9 @@ public final class a_2 {
      * light background, light on a dark one; unselected tabs are dimmed.
      */
     public static void a(Context context, TabLayout tabLayout, int backgroundColor) {
-        boolean light = com.kabouzeid.appthemehelper.b.b_2.d(backgroundColor);
+        boolean light = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
         int selected = e.a(context, light);
-        int unselected = com.kabouzeid.appthemehelper.b.b_2.c(selected, 0.6f);
+        int unselected = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(selected, 0.6f);
         tabLayout.setTabIconTint(new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {}}, new int[]{selected, unselected}));
         tabLayout.setTabRippleColor(ColorStateList.valueOf(light ? 0x1F000000 : 0x33FFFFFF));
@@ -63,7 +63,7 @@ public final class a_2 {
         }
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
-        if (com.kabouzeid.appthemehelper.b.b_2.d(color) && android.graphics.Color.alpha(color) > 0) {
+        if (com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color) && android.graphics.Color.alpha(color) > 0) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

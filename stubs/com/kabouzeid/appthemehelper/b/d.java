@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 
 /**
  * Hands the stored theme to material-dialogs, so dialogs built later use its colours.
@@ -23,7 +24,7 @@ public final class d {
      */
     public static void a(Context context, int backgroundColor) {
         ThemeSingleton theme = ThemeSingleton.get();
-        boolean lightBackground = b_2.d(backgroundColor);
+        boolean lightBackground = ColorUtil.isColorLight(backgroundColor);
         int accent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         ColorStateList accentList = ColorStateList.valueOf(accent);
         theme.darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);

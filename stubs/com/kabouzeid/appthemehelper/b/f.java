@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+
 /**
  * Tints views in a colour: icons, check boxes, radio buttons, switches, seek bars, progress bars
  * and text fields.
@@ -66,7 +68,7 @@ public final class f {
         int off = dark ? 0xB3FFFFFF : 0x8A000000;
         if (view instanceof SwitchCompat || view instanceof Switch) {
             ColorStateList thumb = states(CHECKED, color, dark ? 0xFFBDBDBD : 0xFFFAFAFA);
-            ColorStateList track = states(CHECKED, b_2.b(color, 0.5f), dark ? 0x4DFFFFFF : 0x42000000);
+            ColorStateList track = states(CHECKED, ColorUtil.withAlpha(color, 0.5f), dark ? 0x4DFFFFFF : 0x42000000);
             if (view instanceof SwitchCompat) {
                 SwitchCompat s = (SwitchCompat) view;
                 s.setThumbDrawable(tint(s.getThumbDrawable(), thumb));
@@ -89,7 +91,7 @@ public final class f {
             bar.setIndeterminateTintList(ColorStateList.valueOf(color));
         } else if (view instanceof EditText) {
             ViewCompat.setBackgroundTintList(view, states(FOCUSED, color, dark ? 0x80FFFFFF : 0x61000000));
-            ((EditText) view).setHighlightColor(b_2.b(color, 0.4f));
+            ((EditText) view).setHighlightColor(ColorUtil.withAlpha(color, 0.4f));
         } else if (view instanceof ImageView) {
             ((ImageView) view).setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else {

@@ -246,7 +246,7 @@ public class ClipboardPopupManager {
         TextView buttomButton = (TextView) popupView.findViewById(R.id.download_button);
         buttomButton.setOnClickListener(positiveClickListener);
         buttomButton.setBackgroundColor(color);
-        buttomButton.setTextColor(e.a(context, com.kabouzeid.appthemehelper.b.b_2.d(color)));
+        buttomButton.setTextColor(e.a(context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color)));
         popupView.findViewById(R.id.dismiss).setOnClickListener(negativeClickListener);
 
         windowManager.addView(popupView, params);

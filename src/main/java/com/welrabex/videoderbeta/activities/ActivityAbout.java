@@ -22,7 +22,7 @@ public class ActivityAbout extends AppCompatActivity {
     }
 
     private void applyStatusBarTheme() {
-        com.kabouzeid.appthemehelper.a_2.a(getWindow(), com.kabouzeid.appthemehelper.b.b_2.b(ThemeStore.primaryColor(this)));
+        com.kabouzeid.appthemehelper.a_2.a(getWindow(), com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(ThemeStore.primaryColor(this)));
     }
 
     /**

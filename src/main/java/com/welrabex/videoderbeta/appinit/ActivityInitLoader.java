@@ -569,15 +569,15 @@ public class ActivityInitLoader extends BaseActivity {
             com.kabouzeid.appthemehelper.a_2.a(getWindow(),
                     com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.colorBackgroundElevation3));
             progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
-            progressView.setTrackColor(com.kabouzeid.appthemehelper.b.b_2.b(Color.WHITE, 0.3f));
-            titleView.setTextColor(com.kabouzeid.appthemehelper.b.b_2.b(Color.WHITE, 0.75f));
+            progressView.setTrackColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.WHITE, 0.3f));
+            titleView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.WHITE, 0.75f));
         } else {
             iconBackground.setVisibility(View.INVISIBLE);
             com.kabouzeid.appthemehelper.a_2.a(getWindow(),
                     com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.dividerBackgroundElevation1));
             progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
             progressView.setTrackColor(com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.dividerBackgroundElevation2));
-            titleView.setTextColor(com.kabouzeid.appthemehelper.b.b_2.b(Color.BLACK, 0.55f));
+            titleView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.BLACK, 0.55f));
         }
     }
 

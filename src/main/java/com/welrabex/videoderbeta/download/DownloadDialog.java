@@ -103,9 +103,9 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
 
     private void showFileNameTooltip(View contentView) {
         final int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(contentView.getContext());
-        final boolean accentColorLight = !com.kabouzeid.appthemehelper.b.b_2.d(accentColor);
+        final boolean accentColorLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor);
         final int contrastAccentColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(contentView.getContext());
-        final boolean contrastAccentColorLight = !com.kabouzeid.appthemehelper.b.b_2.d(contrastAccentColor);
+        final boolean contrastAccentColorLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(contrastAccentColor);
         TextView dialogHeaderText = (TextView) contentView.findViewById(R.id.dialog_video_download_title);
         dialogHeaderText.setBackgroundColor(contrastAccentColor);
         dialogHeaderText.setTextColor(e.a(contentView.getContext(), !contrastAccentColorLight));

@@ -237,13 +237,13 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
     private void applyTheme(View rootView) {
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
         int btnColor = accentColor;
-        boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(accentColor);
+        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor);
 
         int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext());
 
         // isDarkMode comes from the background color, not the accent. Text colors and the error
         // style follow it.
-        boolean isDarkMode = !com.kabouzeid.appthemehelper.b.b_2.d(backgroundColor);
+        boolean isDarkMode = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
         int primaryTextColor = e.a(rootView.getContext(), !isDarkMode);
         int secondaryTextColor = e.b(rootView.getContext(), !isDarkMode);
         rootView.findViewById(R.id.title_house).setBackgroundColor(backgroundColor);

@@ -224,10 +224,10 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
 
     private void applyTheme(View view) {
         int cachedAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
-        boolean darkAccent = !com.kabouzeid.appthemehelper.b.b_2.d(cachedAccent);
+        boolean darkAccent = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(cachedAccent);
 
         int cachedCardBg = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(view.getContext());
-        boolean darkCardBg = !com.kabouzeid.appthemehelper.b.b_2.d(cachedCardBg);
+        boolean darkCardBg = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(cachedCardBg);
         TextInputEditText input = (TextInputEditText) view.findViewById(R.id.file_name_input);
         input.setTextColor(e.a(view.getContext(), !darkCardBg));
         input.setHintTextColor(e.b(view.getContext(), !darkCardBg));
@@ -238,8 +238,8 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         inputLayout.setHintTextAppearance(darkCardBg ? R.style.general_download_hint_text_appearance_white : R.style.general_download_hint_text_appearance_black);
         inputLayout.setErrorTextAppearance(darkCardBg ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
 
-        int cachedSubBg = com.kabouzeid.appthemehelper.b.b_2.b(cachedCardBg);
-        boolean darkSubBg = !com.kabouzeid.appthemehelper.b.b_2.d(cachedSubBg);
+        int cachedSubBg = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(cachedCardBg);
+        boolean darkSubBg = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(cachedSubBg);
         view.findViewById(R.id.sub_house).setBackgroundColor(cachedSubBg);
         ((TextView) view.findViewById(R.id.dialog_video_download_format)).setTextColor(e.a(view.getContext(), !darkSubBg));
         ((TextView) view.findViewById(R.id.dialog_video_download_resolution)).setTextColor(e.a(view.getContext(), !darkSubBg));

@@ -211,7 +211,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
     private void styleTopHolder(DownloadsAdapter.DownloadViewHolder topHolder) {
         int bgColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
-        boolean dark = com.kabouzeid.appthemehelper.b.b_2.d(bgColor);
+        boolean dark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(bgColor);
 
 
         TextView titleTextView = (TextView) topHolder.itemView.findViewById(R.id.title_text_view);

@@ -139,7 +139,7 @@ public class FbStatusShareDialog extends DialogFragment implements View.OnClickL
         private void styleButton(TextView textView, boolean isTransparent){
             @ColorInt int colorAccent = ThemeStore.accentColor(textView.getContext());
 
-            boolean primaryLight = com.kabouzeid.appthemehelper.b.b_2.d(colorAccent);
+            boolean primaryLight = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorAccent);
 
             boolean isThemeDark = ThemeStore.isDark(textView.getContext());
 

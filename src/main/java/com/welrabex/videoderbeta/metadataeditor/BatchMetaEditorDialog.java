@@ -563,11 +563,11 @@ public class BatchMetaEditorDialog extends DialogFragment {
             int background = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
             boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
 
-            int backgroundText = com.kabouzeid.appthemehelper.b.b_2.b(background);
-            int textColor = com.kabouzeid.appthemehelper.b.e.a(context, com.kabouzeid.appthemehelper.b.b_2.d(backgroundText));
+            int backgroundText = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(background);
+            int textColor = com.kabouzeid.appthemehelper.b.e.a(context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
 
-            com.kabouzeid.appthemehelper.b.b_2.d(accent);
-            com.kabouzeid.appthemehelper.b.b_2.d(background);
+            com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accent);
+            com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(background);
 
             coverHouse.setBackgroundColor(background);
             batchTitle.setTextColor(textColor);
@@ -576,11 +576,11 @@ public class BatchMetaEditorDialog extends DialogFragment {
 
             com.kabouzeid.appthemehelper.b.f.a(addChangeCoverIcon, textColor);
 
-            com.kabouzeid.appthemehelper.b.f.a(keepOriginalCover, textColor, !com.kabouzeid.appthemehelper.b.b_2.d(backgroundText));
+            com.kabouzeid.appthemehelper.b.f.a(keepOriginalCover, textColor, !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
             keepOriginalCover.setTextColor(textColor);
 
             VideoderUtils.setBackgroundCompat(addChangeCover, com.kabouzeid.appthemehelper.b.e.a(context,
-                    !com.kabouzeid.appthemehelper.b.b_2.d(backgroundText), true));
+                    !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText), true));
 
             artistHeader.setTextColor(background);
             albumHeader.setTextColor(background);

@@ -149,7 +149,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
      */
     public static void applyRoundedStyle(TextView view, boolean reverseColor) {
         int colorAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
-        boolean invertText = !com.kabouzeid.appthemehelper.b.b_2.d(colorAccent);
+        boolean invertText = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorAccent);
         boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext());
         int change = AppUtils.dpToPx(19);
 
@@ -717,8 +717,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog != null) {
-            int statusBar = com.kabouzeid.appthemehelper.b.b_2
-                    .b(com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));
+            int statusBar = com.kabouzeid.appthemehelper.util.ColorUtil
+                    .darkenColor(com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));
             com.kabouzeid.appthemehelper.a_2.a(dialog.getWindow(), statusBar);
         }
 
@@ -928,8 +928,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             int colorPrimary = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
             int colorAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
             boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
-            boolean colorForward = !com.kabouzeid.appthemehelper.b.b_2.d(colorPrimary);
-            boolean invForward = com.kabouzeid.appthemehelper.b.b_2.d(colorAccent);
+            boolean colorForward = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorPrimary);
+            boolean invForward = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorAccent);
 
             primaryColorView.setBackgroundColor(colorPrimary);
             int primaryTextColor = com.kabouzeid.appthemehelper.b.e.a(
@@ -937,14 +937,14 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             title.setTextColor(primaryTextColor);
 
             coverHouse.setBackgroundColor(colorAccent);
-            int invAccent = com.kabouzeid.appthemehelper.b.b_2.b(colorAccent);
+            int invAccent = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(colorAccent);
             int invAccentTextColor = com.kabouzeid.appthemehelper.b.e.a(
-                    context, com.kabouzeid.appthemehelper.b.b_2.d(invAccent));
+                    context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(invAccent));
             coverTitle.setTextColor(invAccentTextColor);
             addCoverText.setTextColor(invAccentTextColor);
             com.kabouzeid.appthemehelper.b.f.a(addCoverIcon, invAccentTextColor);
             VideoderUtils.setBackgroundCompat(addCoverView, com.kabouzeid.appthemehelper.b.e.a(context,
-                    !com.kabouzeid.appthemehelper.b.b_2.d(invAccent), true));
+                    !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(invAccent), true));
 
             titleHeader.setTextColor(colorAccent);
             artistHeader.setTextColor(colorAccent);

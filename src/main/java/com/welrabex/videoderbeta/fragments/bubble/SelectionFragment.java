@@ -490,9 +490,9 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
 
-        boolean useDarkTextColor = com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        boolean useDarkTextColor = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
 
-        boolean useLightAccentColor = !com.kabouzeid.appthemehelper.b.b_2.d(accentColor);
+        boolean useLightAccentColor = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor);
 
         //boolean dictating if dark theme
         boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(getActivity());

@@ -258,7 +258,7 @@ public class DownloadsSearchFragment extends Fragment {
     }
 
     private void applyThemeColors() {
-        host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.b.b_2.b(
+        host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(
                 com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), R.attr.colorBackgroundElevation3)));
     }
 
@@ -553,7 +553,7 @@ public class DownloadsSearchFragment extends Fragment {
             this.listener = listener;
             baseColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(filterView.getContext());
             selectedColor = com.kabouzeid.appthemehelper.b.e.a(filterView.getContext(),
-                    com.kabouzeid.appthemehelper.b.b_2.d(baseColor));
+                    com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(baseColor));
             elevatedColor = com.kabouzeid.appthemehelper.b.a_2
                     .a(filterView.getContext(), R.attr.colorBackgroundElevation4);
             selectedFilterIds = new ArrayList<>();

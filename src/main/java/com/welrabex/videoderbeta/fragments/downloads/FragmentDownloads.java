@@ -765,9 +765,9 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
     private void applyTheme(View view) {
         int colorPrimary = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
         int colorBackground = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
-        boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(colorBackground);
+        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorBackground);
 
-        com.kabouzeid.appthemehelper.b.b_2.d(colorPrimary);
+        com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorPrimary);
         int foregroundColor = com.kabouzeid.appthemehelper.b.e.a(getActivity(), !isDark);
 
         //General
@@ -800,14 +800,14 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
         VideoderUtils.setBackgroundCompat(
                 view.findViewById(R.id.select_all),
-                new ColorDrawable(com.kabouzeid.appthemehelper.b.b_2.a(colorBackground, 0.85f))
+                new ColorDrawable(com.kabouzeid.appthemehelper.util.ColorUtil.shiftColor(colorBackground, 0.85f))
         );
 
         //Tabs layout
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 
         tabLayout.setBackgroundColor(colorBackground);
-        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.b.b_2.c(foregroundColor, 0.75f), foregroundColor);
+        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(foregroundColor, 0.75f), foregroundColor);
         tabLayout.setSelectedTabIndicatorColor(foregroundColor);
         com.kabouzeid.appthemehelper.a_2.a(getActivity(), tabLayout, colorBackground);
     }

@@ -147,7 +147,7 @@ public class FeedPageViewImpl
         Context context = view.getContext();
         int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-        boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(backgroundColor);
+        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
         int titleTextColor = e.a(context, !isDark);
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(backgroundColor);
 

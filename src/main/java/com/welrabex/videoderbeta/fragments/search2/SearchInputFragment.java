@@ -449,7 +449,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateThemeColor() {
-        int color = com.kabouzeid.appthemehelper.b.b_2.b(
+        int color = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(
                 com.kabouzeid.appthemehelper.b.a_2.a(
                         getActivity(), R.attr.colorBackgroundElevation3
                 )

@@ -26,7 +26,7 @@ public class DownloadBadgeHelper implements TaskListener{
 
     public DownloadBadgeHelper(SparkButton badge, TextView textView, ResultCallback listener){
         int thm = com.kabouzeid.appthemehelper.ThemeStore.accentColor(badge.getContext());
-        boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(thm);
+        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(thm);
         badge.setColors(Color.WHITE, thm);
         badge.setActiveColor(thm);
         textView.setTextColor(isDark ? Color.WHITE : Color.BLACK);

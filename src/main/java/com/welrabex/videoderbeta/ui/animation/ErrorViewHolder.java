@@ -44,7 +44,7 @@ public class ErrorViewHolder {
         reportButton.setTextColor(themeSettings.accentColor);
         int b = com.kabouzeid.appthemehelper.b.a_2.a(errorImage.getContext(), R.attr.dividerBackgroundElevation3);
         VideoderUtils.applyRoundedStateDrawable(reportButton, AppUtils.dpToPx(1.0F), b,
-                com.kabouzeid.appthemehelper.b.b_2.b(b), true);
+                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(b), true);
     }
 
     /**

@@ -35,7 +35,7 @@ public class HomeViewAll extends AppCompatTextView {
      */
     private void styleView() {
         setAllCaps(true);
-        int accentColor = com.kabouzeid.appthemehelper.b.b_2.c(isInEditMode()
+        int accentColor = com.kabouzeid.appthemehelper.util.ColorUtil.lightenColor(isInEditMode()
                 ? getContext().getResources().getColor(R.color.default_day_accent_color)
                 : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext()));
 

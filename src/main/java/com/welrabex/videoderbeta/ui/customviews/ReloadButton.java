@@ -45,8 +45,8 @@ public class ReloadButton extends AppCompatTextView {
         int accentColor = isInEditMode() ? getContext().getResources().getColor(R.color.default_day_accent_color) :
                 com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
 
-        int pressedColor = com.kabouzeid.appthemehelper.b.b_2.b(com.kabouzeid.appthemehelper.b.b_2.b(
-                com.kabouzeid.appthemehelper.b.b_2.b(accentColor)));
+        int pressedColor = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(
+                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(accentColor)));
 
         int radius = AppUtils.dpToPx(3.0F);
 
@@ -83,7 +83,7 @@ public class ReloadButton extends AppCompatTextView {
         setPadding(AppUtils.dpToPx(14.0F), AppUtils.dpToPx(12.0F), AppUtils.dpToPx(16.0F), AppUtils.dpToPx(12.0F));
         setTypeface(null, Typeface.BOLD);
 
-        int textColor = com.kabouzeid.appthemehelper.b.b_2.d(accentColor) ? Color.BLACK : Color.WHITE;
+        int textColor = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
         setTextColor(textColor);
 
         setClickable(true);

@@ -69,7 +69,7 @@ public class ScrollToTopView extends FrameLayout {
 
         int color = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext()) ? 0xFFE1E1E1 : 0xFF999999;
 
-        int bgColor = com.kabouzeid.appthemehelper.b.b_2.c(
+        int bgColor = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(
                 com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation4), 0.8F);
 
         ImageView imageView = new ImageView(getContext());

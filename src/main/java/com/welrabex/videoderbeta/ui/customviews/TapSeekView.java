@@ -364,7 +364,7 @@ public class TapSeekView extends View
 			
 			if (view != null)
 			{
-				paint.setColor(com.kabouzeid.appthemehelper.b.b_2.c(color, value));
+				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, value));
 				
 				// The circle is centred on the left or right edge, at mid-height. Its radius
 				// equals the view width, so it reaches the opposite edge.
@@ -542,16 +542,16 @@ public class TapSeekView extends View
 				if (VideoderUtils.isNullOrEmpty(leftArrow))
 					layoutArrows(view);
 				
-				paint.setColor(com.kabouzeid.appthemehelper.b.b_2.c(color, leftAlpha));
+				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, leftAlpha));
 				drawArrow(canvas, leftArrow, paint);
 				
-				paint.setColor(com.kabouzeid.appthemehelper.b.b_2.c(color, middleAlpha));
+				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, middleAlpha));
 				drawArrow(canvas, middleArrow, paint);
 				
-				paint.setColor(com.kabouzeid.appthemehelper.b.b_2.c(color, rightAlpha));
+				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, rightAlpha));
 				drawArrow(canvas, rightArrow, paint);
 				
-				paint.setColor(com.kabouzeid.appthemehelper.b.b_2.c(color, textAlpha));
+				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, textAlpha));
 				paint.setTextSize(textSize);
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
 				paint.setTextAlign(Align.CENTER);

@@ -90,7 +90,7 @@ public class VideoderButton extends AppCompatTextView{
         // does not change the text. Any mode other than 0 or 1 gives white text.
         switch (mode) {
             case 0:
-                textColor = com.kabouzeid.appthemehelper.b.b_2.d(accentColor) ? Color.BLACK : Color.WHITE;
+                textColor = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
                 break;
             case 1:
                 textColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
@@ -101,7 +101,7 @@ public class VideoderButton extends AppCompatTextView{
         }
         setAllCaps(allCaps);
         // Derived from accentColor, so the pressed background follows an accent set in XML.
-        int accentColorPressed = com.kabouzeid.appthemehelper.b.b_2.b(com.kabouzeid.appthemehelper.b.b_2.b(com.kabouzeid.appthemehelper.b.b_2.b(accentColor)));
+        int accentColorPressed = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(accentColor)));
         // Eight radii are the x/y pairs for the four corners. The null inset means no inner
         // cutout. Both drawables share this shape.
         RoundRectShape roundRectShape = new RoundRectShape(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius}, null, null);

@@ -58,7 +58,7 @@ public class AboutPresenter implements View.OnClickListener, AboutView
     private void applyTheme()
     {
         int headerColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext());
-        boolean darkHeader = !com.kabouzeid.appthemehelper.b.b_2.d(headerColor);
+        boolean darkHeader = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(headerColor);
         int titleTextColor = e.a(getContext(), !darkHeader);
         int subTitleTextColor = e.b(getContext(), !darkHeader);
         {

@@ -224,7 +224,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
         int textColor;
         int linksColor;
-        boolean primaryColorDark = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        boolean primaryColorDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
 
         linksColor = e.a(rootView.getContext(), !primaryColorDark);
         textColor = com.kabouzeid.appthemehelper.b.a_2.a(rootView.getContext(), android.R.attr.textColorPrimary);
@@ -268,7 +268,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
 
 
         incognitoLabel.setBackgroundColor(accentColor);
-        ((TextView) incognitoLabel).setTextColor(e.a(rootView.getContext(), com.kabouzeid.appthemehelper.b.b_2.d(accentColor)));
+        ((TextView) incognitoLabel).setTextColor(e.a(rootView.getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor)));
     }
 
     @Override

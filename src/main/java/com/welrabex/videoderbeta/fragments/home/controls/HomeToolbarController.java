@@ -173,11 +173,11 @@ public class HomeToolbarController implements View.OnClickListener,
         Context context = rootView.getContext();
         int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
         com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-        boolean darkTheme = !com.kabouzeid.appthemehelper.b.b_2.d(backgroundColor);
+        boolean darkTheme = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
         int primaryTextColor = com.kabouzeid.appthemehelper.b.e.a(context, !darkTheme);
         toolbarBackground.setBackgroundColor(backgroundColor);
         com.kabouzeid.appthemehelper.b.c_2.a(viewPager);
-        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.b.b_2.c(primaryTextColor, 0.6f), primaryTextColor);
+        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryTextColor, 0.6f), primaryTextColor);
         tabLayout.setSelectedTabIndicatorColor(primaryTextColor);
         com.kabouzeid.appthemehelper.a_2.a(context, tabLayout, backgroundColor);
         com.kabouzeid.appthemehelper.b.f.a(backButton, primaryTextColor);

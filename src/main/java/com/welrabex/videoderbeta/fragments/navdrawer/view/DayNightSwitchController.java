@@ -50,7 +50,7 @@ public class DayNightSwitchController implements View.OnClickListener, CompoundB
     int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
     textColor = !isLightTheme ? -1 : -14540254;
     iconColor = !isLightTheme ? -6118750 : -6579301;
-    int backColor = com.kabouzeid.appthemehelper.b.b_2.c(accentColor, 0.1F);
+    int backColor = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(accentColor, 0.1F);
     int strokeColor = iconColor;
     // Custom thumb and track drawables are set only above API 16; older devices keep the switch's
     // own drawables.

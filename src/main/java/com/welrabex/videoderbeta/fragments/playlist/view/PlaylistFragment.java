@@ -90,7 +90,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     {
         Context context = view.getContext();
         int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context), accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-        boolean isColorLight = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        boolean isColorLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
         int primaryTextColor = e.a(context, !isColorLight);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);

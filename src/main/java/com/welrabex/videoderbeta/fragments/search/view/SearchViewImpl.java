@@ -153,7 +153,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         Context context = view.getContext();
         int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-        boolean isLightColored = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        boolean isLightColored = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
         int iconColor = e.a(context, !isLightColored);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);

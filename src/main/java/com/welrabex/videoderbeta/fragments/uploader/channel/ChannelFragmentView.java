@@ -221,7 +221,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
         Context context = rootView.getContext();
         int bg = colorScheme.primaryColor;
         int accent = colorScheme.accentColor;
-        boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(bg);
+        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(bg);
         int textColor = com.kabouzeid.appthemehelper.b.e.a(context, !isDark);
         rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(bg);
 
@@ -237,7 +237,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
 
         //tab layout
         com.kabouzeid.appthemehelper.b.c_2.a(viewPager, !colorScheme.isDark ? bg : accent);
-        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.b.b_2.c(textColor, 0.6f), textColor);
+        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(textColor, 0.6f), textColor);
         tabLayout.setSelectedTabIndicatorColor(textColor);
         com.kabouzeid.appthemehelper.a_2.a(context, tabLayout, bg);
 

@@ -97,7 +97,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
         int defaultColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
         int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext());
         boolean baseThemeIsDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext());
-        boolean isDark = com.kabouzeid.appthemehelper.b.b_2.d(backgroundColor);
+        boolean isDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
         // Title and back-button tint share textColor, derived through isDark from backgroundColor,
         // so both follow the toolbar background.
         int textColor = e.a(getContext(), isDark);

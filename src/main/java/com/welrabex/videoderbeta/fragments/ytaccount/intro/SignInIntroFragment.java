@@ -54,7 +54,7 @@ public class SignInIntroFragment extends Fragment implements View.OnClickListene
         int accent = ThemeStore.accentColor(getContext());
         int primary = ThemeStore.primaryColor(getContext());
         boolean iconColoring = ThemeStore.isDark(getContext());
-        int primaryColor = e.a(getContext(), com.kabouzeid.appthemehelper.b.b_2.d(primary));
+        int primaryColor = e.a(getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primary));
         // All six dots take the accent colour as their border.
         for (int id : new int[]{R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4, R.id.dot_5, R.id.dot_6}) {
             ((CircleImageView) view.findViewById(id)).setBorderColor(accent);

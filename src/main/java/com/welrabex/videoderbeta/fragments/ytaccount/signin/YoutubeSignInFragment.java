@@ -224,9 +224,9 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         int accent = ThemeStore.accentColor(getContext());
         int primary = ThemeStore.primaryColor(getContext());
         boolean iconColoring = ThemeStore.isDark(getContext());
-        int primaryColor = e.a(getContext(), com.kabouzeid.appthemehelper.b.b_2.d(primary));
+        int primaryColor = e.a(getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primary));
         ((TextView) view.findViewById(R.id.title)).setTextColor(primaryColor);
-        ((TextView) view.findViewById(R.id.sub_title)).setTextColor(com.kabouzeid.appthemehelper.b.b_2.c(primaryColor, 0.65f));
+        ((TextView) view.findViewById(R.id.sub_title)).setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryColor, 0.65f));
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primary);
         f.a((ImageView) view.findViewById(R.id.back_button), primaryColor);
         c_2.a(this.webView, iconColoring ? accent : primary);

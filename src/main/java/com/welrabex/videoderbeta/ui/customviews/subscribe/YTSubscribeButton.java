@@ -165,9 +165,9 @@ public class YTSubscribeButton extends LinearLayout
     private void initDrawables()
     {
         final int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
-        final int accentColorPressed = com.kabouzeid.appthemehelper.b.b_2.a(accentColor, 0.80f);
+        final int accentColorPressed = com.kabouzeid.appthemehelper.util.ColorUtil.shiftColor(accentColor, 0.80f);
 
-        tintColor = com.kabouzeid.appthemehelper.b.b_2.d(accentColor) ? Color.BLACK : Color.WHITE;
+        tintColor = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
 
         int corners = AppUtils.dpToPx(2);
 
@@ -197,8 +197,8 @@ public class YTSubscribeButton extends LinearLayout
 
         // Subscribed state: shifted theme colour, shifted again when pressed
 
-        final int backgroundColor = com.kabouzeid.appthemehelper.b.b_2.a(accentColor, 1.20f);
-        final int backgroundColorPressed = com.kabouzeid.appthemehelper.b.b_2.a(backgroundColor, 0.80f);
+        final int backgroundColor = com.kabouzeid.appthemehelper.util.ColorUtil.shiftColor(accentColor, 1.20f);
+        final int backgroundColorPressed = com.kabouzeid.appthemehelper.util.ColorUtil.shiftColor(backgroundColor, 0.80f);
         RoundRectShape normalRoundedRect1 = new RoundRectShape(new float[]{corners, corners, corners, corners,
                 corners, corners, corners, corners}, null, null);
         ShapeDrawable normalShapeDrawable1 = new ShapeDrawable(normalRoundedRect1);

@@ -178,7 +178,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
 
     private void bindThemeColors() {
         int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(root.getContext());
-        boolean tintPrimaryDark = com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        boolean tintPrimaryDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
         int iconColor = com.kabouzeid.appthemehelper.b.e.a(root.getContext(), tintPrimaryDark);
 
         toolbar.setBackgroundColor(primaryColor);

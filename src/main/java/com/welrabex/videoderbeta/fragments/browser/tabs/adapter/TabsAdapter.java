@@ -137,7 +137,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements FeedAdapter {
 
 		private void applyHeaderColors() {
 			int color = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-			boolean isLight = !com.kabouzeid.appthemehelper.b.b_2.d(color);
+			boolean isLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color);
 			incognitoLabel.setTextColor(isLight ? Color.WHITE : Color.BLACK);
 			incognitoLabel.setBackgroundColor(color);
 		}

@@ -28,7 +28,7 @@ import com.welrabex.videoderbeta.utils.PopupMenuHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.b.c_2;
 import com.kabouzeid.appthemehelper.b.e;
-import com.kabouzeid.appthemehelper.b.b_2;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import minelio.norderia.com.internal.AppUtils;
 
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 		if (presenter.isViewAdded() && presenter.getHostContext() != null && presenter.getHostActivity() != null) {
 			@ColorRes
 			int resId = R.color.tabs_background_color;
-			int primaryColor = b_2.b(presenter.getHostContext().getResources().getColor(resId));
+			int primaryColor = ColorUtil.darkenColor(presenter.getHostContext().getResources().getColor(resId));
 			presenter.getHostActivity().getDialogs().setStartColor(primaryColor);
 		}
 	}

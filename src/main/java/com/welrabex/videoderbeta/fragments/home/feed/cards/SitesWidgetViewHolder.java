@@ -97,9 +97,9 @@ public class SitesWidgetViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     private void applyTheme() {
-        int arrowColor = com.kabouzeid.appthemehelper.b.b_2.c(theme.accentColor);
+        int arrowColor = com.kabouzeid.appthemehelper.util.ColorUtil.lightenColor(theme.accentColor);
         TextView viewAllTV = (TextView) itemView.findViewById(R.id.view_all_tv);
-        viewAllTV.setTextColor(com.kabouzeid.appthemehelper.b.b_2.c(arrowColor));
+        viewAllTV.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.lightenColor(arrowColor));
         ImageView arrow = (ImageView) itemView.findViewById(R.id.view_all_arrow);
         com.kabouzeid.appthemehelper.b.f.a(arrow, arrowColor);
         OvalShape oval = new OvalShape();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
-import com.kabouzeid.appthemehelper.b.b_2;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -55,10 +55,10 @@ public class MediaListHeaderViewHolder extends RecyclerView.ViewHolder implement
     private void applyTheme(ThemeSettings settings) {
         ((ImageView) itemView.findViewById(R.id.play_bg)).setImageDrawable(new ColorDrawable(settings.accentColor));
         // The play icon tint is black or white, chosen by b_2.d for the accent color.
-        f.a((ImageView) itemView.findViewById(R.id.play), b_2.d(settings.accentColor) ? Color.BLACK : Color.WHITE);
+        f.a((ImageView) itemView.findViewById(R.id.play), ColorUtil.isColorLight(settings.accentColor) ? Color.BLACK : Color.WHITE);
         // Share and download use the same tint: one of two fixed colors, chosen from the
         // dividerBackgroundElevation2 theme attribute.
-        int color = b_2.d(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)) ? 0xff515151 : 0xfffbfbfb;
+        int color = ColorUtil.isColorLight(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)) ? 0xff515151 : 0xfffbfbfb;
         f.a(shareButton, color);
         f.a((ImageView) itemView.findViewById(R.id.download), color);
     }

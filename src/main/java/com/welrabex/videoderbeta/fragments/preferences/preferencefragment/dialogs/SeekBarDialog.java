@@ -71,7 +71,7 @@ public class SeekBarDialog {
             }
         });
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(config.context);
-        boolean isBrightAccent = !com.kabouzeid.appthemehelper.b.b_2.d(accentColor);
+        boolean isBrightAccent = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor);
         seekBar.setScrubberColor(accentColor);
         seekBar.setThumbColor(accentColor, accentColor);
         seekBar.setTrackColor(com.kabouzeid.appthemehelper.ThemeStore.isDark(config.context)?

@@ -104,7 +104,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
     private void applyThemeColors(View rootView) {
 
         final int primaryColor = ThemeStore.primaryColor(getContext());
-        final boolean isPrimaryColorDark = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        final boolean isPrimaryColorDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
 
         rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
 
@@ -385,7 +385,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
         // The status bar color is derived from b_2.e of the activity, the same value the toolbar
         // background uses.
         com.kabouzeid.appthemehelper.a_2.a(activityProvider.getActivity().getWindow(),
-                com.kabouzeid.appthemehelper.b.b_2.b(ThemeStore.primaryColor(activityProvider.getActivity()))
+                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(ThemeStore.primaryColor(activityProvider.getActivity()))
         );
     }
 

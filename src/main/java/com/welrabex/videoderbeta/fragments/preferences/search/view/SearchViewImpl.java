@@ -115,7 +115,7 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
     @Override
     public void setStatusBarColor() {
         com.kabouzeid.appthemehelper.a_2.a(activityProvider.getActivity().getWindow(),
-                com.kabouzeid.appthemehelper.b.b_2.b(com.kabouzeid.appthemehelper.b.a_2.a(activityProvider.getActivity(), R
+                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.b.a_2.a(activityProvider.getActivity(), R
                         .attr.dividerBackgroundElevation3)));
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.kabouzeid.appthemehelper.b.a_2;
-import com.kabouzeid.appthemehelper.b.b_2;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -45,7 +45,7 @@ public class FilterCrumbViewHolder extends RecyclerView.ViewHolder implements Vi
 
         f.a(removeButton, themeConfig.accentColor);
         textColor = a_2.a(itemView.getContext(), android.R.attr.textColorSecondary);
-        dimmedTextColor = b_2.c(textColor, 0.12f);
+        dimmedTextColor = ColorUtil.adjustAlpha(textColor, 0.12f);
 
     }
 

@@ -91,7 +91,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
         joinedTitle.setTextColor(colors.accentColor);
         ((TextView) itemView.findViewById(R.id.links_title)).setTextColor(colors.accentColor);
 
-        boolean elevatedItemDark = com.kabouzeid.appthemehelper.b.b_2.d(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         int color = elevatedItemDark ? 0xFF515151 : 0xFFFBFBFB;
 
         f.a((ImageView) itemView.findViewById(R.id.share), color);
@@ -170,7 +170,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
                 layoutParams.topMargin = AppUtils.dpToPx(5f);
                 linkView.setLayoutParams(layoutParams);
                 linkView.setPadding(AppUtils.dpToPx(7f), AppUtils.dpToPx(4f), AppUtils.dpToPx(7f), AppUtils.dpToPx(4f));
-                linkView.setTextColor(com.kabouzeid.appthemehelper.b.b_2.b(colors.accentColor));
+                linkView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(colors.accentColor));
                 linkView.setText(link.getText());
                 linkView.setOnClickListener(new LinkClickListener(link.getLink()));
 

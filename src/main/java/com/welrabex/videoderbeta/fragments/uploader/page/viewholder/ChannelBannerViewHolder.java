@@ -52,7 +52,7 @@ public class ChannelBannerViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     private void applyTheme(ThemeSettings colors) {
-        boolean elevatedItemDark = com.kabouzeid.appthemehelper.b.b_2.d(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         int color = elevatedItemDark ? 0xFF515151 : 0xFFFBFBFB;
 
         f.a((ImageView) itemView.findViewById(R.id.share), color);

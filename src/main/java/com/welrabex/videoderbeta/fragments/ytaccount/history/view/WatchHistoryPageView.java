@@ -125,7 +125,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         // Icon and ripple colours are chosen from whether the toolbar colour counts as dark.
-        boolean isDark = !com.kabouzeid.appthemehelper.b.b_2.d(primaryColor);
+        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
         int iconColor = e.a(context, !isDark);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);

@@ -563,7 +563,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
     private void applyThemeColors(View container) {
         int color = com.kabouzeid.appthemehelper.ThemeStore.accentColor(container.getContext());
-        boolean lightTheme = !com.kabouzeid.appthemehelper.b.b_2.d(color);
+        boolean lightTheme = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color);
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBackgroundColor(color);
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBorderColor(color);
 
@@ -584,8 +584,8 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         com.kabouzeid.appthemehelper.b.f.a((ImageView) container.findViewById(R.id.playback_speed_icon), Color.WHITE);
 
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) doubleTapMessage.findViewById(R.id.icon_1), com.kabouzeid.appthemehelper.b.b_2.c(Color.WHITE, 0.8F));
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) doubleTapMessage.findViewById(R.id.icon_2), com.kabouzeid.appthemehelper.b.b_2.c(Color.WHITE, 0.8F));
+        com.kabouzeid.appthemehelper.b.f.a((ImageView) doubleTapMessage.findViewById(R.id.icon_1), com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
+        com.kabouzeid.appthemehelper.b.f.a((ImageView) doubleTapMessage.findViewById(R.id.icon_2), com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
 
 
     }

@@ -18,7 +18,7 @@ import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.b.a_2;
-import com.kabouzeid.appthemehelper.b.b_2;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
 
@@ -74,11 +74,11 @@ public class AddCommentViewHolder extends RecyclerView.ViewHolder implements Vie
         // colorBackgroundElevation0, whatever the local names say.
         final int elevation0Color = a_2.a(itemView.getContext(),
                 R.attr.colorBackgroundElevation1);
-        final int elevation0ContrastColor = b_2.b(a_2.a(itemView.getContext(),
+        final int elevation0ContrastColor = ColorUtil.darkenColor(a_2.a(itemView.getContext(),
                 R.attr.colorBackgroundElevation0));
         final int strokeColor = a_2.a(itemView.getContext(),
                 R.attr.colorBackgroundElevationMinus2);
-        final int pressedContrastColor = b_2.b(a_2.a(itemView.getContext(),
+        final int pressedContrastColor = ColorUtil.darkenColor(a_2.a(itemView.getContext(),
                 R.attr.colorBackgroundElevationMinus2));
 
         final int radius = AppUtils.dpToPx(24);

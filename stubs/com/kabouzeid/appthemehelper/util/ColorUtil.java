@@ -1,23 +1,23 @@
 /*
- * Stand-in for app-theme-helper's ColorUtil (colour maths) in the modified copy the app calls
- * under minified names (com.kabouzeid.appthemehelper.b.b_2); the library is not served.
+ * Stand-in for app-theme-helper's ColorUtil (colour maths) in the modified copy the app calls;
+ * the library is not served.
  */
-package com.kabouzeid.appthemehelper.b;
+package com.kabouzeid.appthemehelper.util;
 
 import android.graphics.Color;
 
 /**
  * Colour maths on ARGB ints.
  */
-public final class b_2 {
+public final class ColorUtil {
 
-    private b_2() {
+    private ColorUtil() {
     }
 
     /**
      * Scales the HSV value (brightness) by factor: below 1 darker, above 1 lighter. Alpha stays.
      */
-    public static int a(int color, float factor) {
+    public static int shiftColor(int color, float factor) {
         if (factor == 1f) {
             return color;
         }
@@ -30,14 +30,14 @@ public final class b_2 {
     /**
      * The colour darkened by a tenth.
      */
-    public static int b(int color) {
-        return a(color, 0.9f);
+    public static int darkenColor(int color) {
+        return shiftColor(color, 0.9f);
     }
 
     /**
      * The colour with its alpha set to alpha (0..1).
      */
-    public static int b(int color, float alpha) {
+    public static int withAlpha(int color, float alpha) {
         int a = Math.max(0, Math.min(255, Math.round(alpha * 255)));
         return (color & 0x00FFFFFF) | (a << 24);
     }
@@ -45,21 +45,21 @@ public final class b_2 {
     /**
      * The colour lightened by a tenth.
      */
-    public static int c(int color) {
-        return a(color, 1.1f);
+    public static int lightenColor(int color) {
+        return shiftColor(color, 1.1f);
     }
 
     /**
      * The colour with its alpha multiplied by factor.
      */
-    public static int c(int color, float factor) {
-        return b(color, Color.alpha(color) / 255f * factor);
+    public static int adjustAlpha(int color, float factor) {
+        return withAlpha(color, Color.alpha(color) / 255f * factor);
     }
 
     /**
      * Whether the colour is light, so dark text reads on it (perceived luminance of sRGB).
      */
-    public static boolean d(int color) {
+    public static boolean isColorLight(int color) {
         double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color)
                 + 0.114 * Color.blue(color)) / 255;
         return darkness < 0.4;
