@@ -330,7 +330,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.image);
             // The thumbnail placeholder color comes from a theme attribute, so it follows the
             // current theme.
-            thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+            thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
             durationText = (TextView) itemView.findViewById(R.id.duration);
             titleText = (TextView) itemView.findViewById(R.id.title);
             selectedOptionText = (TextView) itemView.findViewById(R.id.selected_option);
@@ -368,7 +368,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             com.kabouzeid.appthemehelper.b.f.a((ImageView) shareButton,
-                    com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), android.R.attr.textColorPrimary));
+                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
         }
 
         @Override

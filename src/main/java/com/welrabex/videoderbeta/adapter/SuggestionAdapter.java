@@ -115,7 +115,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * other two get the value read for textColorSecondary.
          */
         private void applyTint() {
-            int color = com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorSecondary);
+            int color = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary);
 
             f.a(removeButton, itemView.getResources().getColor(R.color.error_red));
             f.a(copyToSearchButton, color);

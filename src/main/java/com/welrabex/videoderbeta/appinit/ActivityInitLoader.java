@@ -567,16 +567,16 @@ public class ActivityInitLoader extends BaseActivity {
         if (com.kabouzeid.appthemehelper.ThemeStore.isDark(this)) {
             iconBackground.setVisibility(View.VISIBLE);
             com.kabouzeid.appthemehelper.a_2.a(getWindow(),
-                    com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.colorBackgroundElevation3));
+                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation3));
             progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
             progressView.setTrackColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.WHITE, 0.3f));
             titleView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.WHITE, 0.75f));
         } else {
             iconBackground.setVisibility(View.INVISIBLE);
             com.kabouzeid.appthemehelper.a_2.a(getWindow(),
-                    com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.dividerBackgroundElevation1));
+                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.dividerBackgroundElevation1));
             progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
-            progressView.setTrackColor(com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.dividerBackgroundElevation2));
+            progressView.setTrackColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.dividerBackgroundElevation2));
             titleView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.BLACK, 0.55f));
         }
     }

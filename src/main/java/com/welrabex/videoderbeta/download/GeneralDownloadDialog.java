@@ -228,7 +228,7 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
         } else {
             draweeView.setVisibility(View.VISIBLE);
             draweeView.getHierarchy().setPlaceholderImage(
-                    new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(activity, R.attr.colorBackgroundElevation3)));
+                    new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, R.attr.colorBackgroundElevation3)));
             draweeView.setImageURI(thumbnailUrl);
         }
         applyTheme(rootView);

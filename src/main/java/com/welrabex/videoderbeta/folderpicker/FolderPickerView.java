@@ -370,7 +370,7 @@ class FolderPickerView implements
         // type 2 is shown with the SD card icon
         icon.setImageResource(tab.getStorageItem().getType() == 2 ? R.drawable.ic_sd_storage : R.drawable.ic_hard_disk);
         com.kabouzeid.appthemehelper.b.f.a(icon,
-                com.kabouzeid.appthemehelper.b.a_2.a(activity, android.R.attr.textColorPrimary));
+                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
         icon.setAlpha(segments.size() == 0 ? 1f : 0.4f);
 
         breadcrumbContainer.addView(storageView);
@@ -385,7 +385,7 @@ class FolderPickerView implements
             View segment = LayoutInflater.from(activity).inflate(R.layout.item_directory_segment, breadcrumbContainer, false);
             ImageView indicator = (ImageView) segment.findViewById(R.id.indicator);
             com.kabouzeid.appthemehelper.b.f.a(indicator,
-                    com.kabouzeid.appthemehelper.b.a_2.a(activity, android.R.attr.textColorPrimary));
+                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
             segment.findViewById(R.id.indicator).setAlpha(0.4f);
 
             TextView textView = (TextView) segment.findViewById(R.id.directory_name);
@@ -460,8 +460,8 @@ class FolderPickerView implements
 
         dialog.show();
         TextInputEditText textInputEditText = (TextInputEditText) dialog.findViewById(R.id.folder_name);
-        textInputEditText.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(activity, android.R.attr.textColorPrimary));
-        textInputEditText.setHintTextColor(com.kabouzeid.appthemehelper.b.a_2.a(activity, android.R.attr.textColorSecondary));
+        textInputEditText.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
+        textInputEditText.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorSecondary));
         com.kabouzeid.appthemehelper.b.f.a(textInputEditText,
                 com.kabouzeid.appthemehelper.ThemeStore.accentColor(activity), false
         );

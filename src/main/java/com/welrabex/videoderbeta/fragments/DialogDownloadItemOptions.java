@@ -226,7 +226,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
 
         ChunksProgressView chunksProgressView = (ChunksProgressView) topHolder.itemView.findViewById(R.id.chunks_progress_bar);
         chunksProgressView.setProgressColor(accentColor);
-        chunksProgressView.setTrackColor(com.kabouzeid.appthemehelper.b.a_2.a(topHolder.itemView.getContext(), R.attr.dividerBackgroundElevation3));
+        chunksProgressView.setTrackColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(topHolder.itemView.getContext(), R.attr.dividerBackgroundElevation3));
 
         ImageView iconImageView = (ImageView) topHolder.itemView.findViewById(R.id.icon_image_view);
         com.kabouzeid.appthemehelper.b.f.a(iconImageView, accentColor);

@@ -107,7 +107,7 @@ public class VideoderApplication extends Application {
         AdHostsManager.init(this);
         TaskManager.init(this);
 
-        d.a(this, com.kabouzeid.appthemehelper.b.a_2.a(this, R.attr.colorBackgroundElevation2));
+        d.a(this, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation2));
         noOp();
         initSettingsHelper();
     }

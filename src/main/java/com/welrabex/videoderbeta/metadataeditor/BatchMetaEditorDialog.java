@@ -1039,7 +1039,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
                 convertView.setTag(new OptionViewHolder(convertView));
             }
             OptionViewHolder holder = (OptionViewHolder) convertView.getTag();
-            VideoderUtils.setBackgroundCompat(convertView, com.kabouzeid.appthemehelper.b.a_2.b(convertView.getContext(), R.attr.selectableItemBackground));
+            VideoderUtils.setBackgroundCompat(convertView, com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(convertView.getContext(), R.attr.selectableItemBackground));
             holder.bind(labels.get(position), icons.get(position), true);
             return convertView;
         }
@@ -1060,7 +1060,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
             }
 
             private void tintIcon() {
-                com.kabouzeid.appthemehelper.b.f.a(icon, com.kabouzeid.appthemehelper.b.a_2.a(icon.getContext(), android.R.attr.textColorPrimary));
+                com.kabouzeid.appthemehelper.b.f.a(icon, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }
 
             /**

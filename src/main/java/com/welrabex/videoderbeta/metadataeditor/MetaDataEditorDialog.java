@@ -1174,8 +1174,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             // view.
             if (v.getTag() == null) v.setTag(new MenuItemHolder(v));
             MenuItemHolder holder = (MenuItemHolder) v.getTag();
-            VideoderUtils.setBackgroundCompat(v, com.kabouzeid.appthemehelper.b.a_2
-                    .b(v.getContext(), R.attr.selectableItemBackground));
+            VideoderUtils.setBackgroundCompat(v, com.kabouzeid.appthemehelper.util.ATHUtil
+                    .resolveDrawable(v.getContext(), R.attr.selectableItemBackground));
             holder.bind(items.get(pos), itemIds.get(pos), true);
             return v;
         }
@@ -1192,8 +1192,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
 
             private void tintIcon() {
                 com.kabouzeid.appthemehelper.b.f.a(icon, com
-                        .kabouzeid.appthemehelper.b.a_2
-                        .a(icon.getContext(), android.R.attr.textColorPrimary));
+                        .kabouzeid.appthemehelper.util.ATHUtil
+                        .resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }
 
             public void bind(String item, @DrawableRes int iconId, boolean primaryMode) {

@@ -104,7 +104,7 @@ public class PluginDownloadFragment extends Fragment implements View.OnClickList
     }
 
     private void applyTheme(){
-      int primaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), android.R.attr.textColorPrimary);
+      int primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
       int themeColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
       f.a((ImageView) audioCancelButton,primaryTextColor);
       f.a((ImageView) updateCancelButton,primaryTextColor);

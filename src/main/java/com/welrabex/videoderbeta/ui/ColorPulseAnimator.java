@@ -23,8 +23,8 @@ public class ColorPulseAnimator implements ValueAnimator.AnimatorUpdateListener 
     int elevation4Color;
     int elevation2Color;
     public ColorPulseAnimator(Context context){
-        elevation4Color = com.kabouzeid.appthemehelper.b.a_2.a(context, R.attr.dividerBackgroundElevation4);
-        elevation2Color = com.kabouzeid.appthemehelper.b.a_2.a(context, R.attr.dividerBackgroundElevation2);
+        elevation4Color = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation4);
+        elevation2Color = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation2);
     }
 
     public void start(ViewGroup container){

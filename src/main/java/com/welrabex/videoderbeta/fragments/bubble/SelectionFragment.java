@@ -773,7 +773,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          */
         @Override
         public void onChangeStart() {
-            recyclerView.setBackgroundColor(com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), R.attr.colorBackgroundElevation0));
+            recyclerView.setBackgroundColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), R.attr.colorBackgroundElevation0));
             if (!host.isFragmentVisible("FragmentMediaDetailLarge"))
                 host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.ThemeStore.statusBarColor(getActivity()));
             setUndoVisible(false, false);

@@ -947,8 +947,8 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         }).build();
                 dialog.show();
                 TextInputEditText editText = (TextInputEditText) dialog.findViewById(R.id.file_name);
-                editText.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary));
-                editText.setHintTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorSecondary));
+                editText.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary));
+                editText.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary));
                 com.kabouzeid.appthemehelper.b.f.a(editText, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
                 editText.setText(oldName);
                 ((TextInputLayout) dialog.findViewById(R.id.file_name_text_input_layout)).setHintTextAppearance(
@@ -1094,7 +1094,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             }
             StorageMenuViewHolder holder = (StorageMenuViewHolder) view.getTag();
             if (position < labels.size()) {
-                VideoderUtils.setBackground(view, com.kabouzeid.appthemehelper.b.a_2.b(view.getContext(), R.attr.selectableItemBackground));
+                VideoderUtils.setBackground(view, com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(view.getContext(), R.attr.selectableItemBackground));
                 holder.setContent(labels.get(position), -99, true);
             } else {
                 VideoderUtils.setBackground(view, (Drawable) null);
@@ -1119,7 +1119,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             }
 
             private void tintIcon() {
-                com.kabouzeid.appthemehelper.b.f.a(icon, com.kabouzeid.appthemehelper.b.a_2.a(icon.getContext(), android.R.attr.textColorPrimary));
+                com.kabouzeid.appthemehelper.b.f.a(icon, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }
 
             public void bindStorageItem(StorageItem item) {

@@ -97,7 +97,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         dVH.selectedIndic.setBackgroundColor(accentColor);
         dVH.selectedIndic.setBorderColor(accentColor);
         dVH.chunksProgressView.setProgressColor(accentColor);
-        dVH.chunksProgressView.setTrackColor(com.kabouzeid.appthemehelper.b.a_2.a(dVH.itemView.getContext(),R.attr.dividerBackgroundElevation3));
+        dVH.chunksProgressView.setTrackColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(dVH.itemView.getContext(),R.attr.dividerBackgroundElevation3));
         VideoderUtils.applyThemeToHorizontalProgress(dVH.indeterminateBar);
         View formatHouse = dVH.formatHouse;
         if(formatHouse != null){
@@ -181,7 +181,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             chunksProgressView = (ChunksProgressView) itemView.findViewById(R.id.chunks_progress_bar);
             spaceOnNoBar = (Space) itemView.findViewById(R.id.space_on_no_bar);
             thumbnailView = (SimpleDraweeView)itemView.findViewById(R.id.thumbnail_view);
-            thumbnailView.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(),R.attr.dividerBackgroundElevation2)));
+            thumbnailView.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(),R.attr.dividerBackgroundElevation2)));
             thumbnailOptions = new BottomScrimPostprocessor();
             iconImageView = (ImageView) itemView.findViewById(R.id.icon_image_view);
             iconHouse = itemView.findViewById(R.id.icon_image_view_house);

@@ -259,7 +259,7 @@ public class DownloadsSearchFragment extends Fragment {
 
     private void applyThemeColors() {
         host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(
-                com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), R.attr.colorBackgroundElevation3)));
+                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), R.attr.colorBackgroundElevation3)));
     }
 
     /**
@@ -430,7 +430,7 @@ public class DownloadsSearchFragment extends Fragment {
 
     private void tintSearchViews(View view) {
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
-        int textColorPrimary = com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), android.R.attr.textColorPrimary);
+        int textColorPrimary = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
         EditText searchEditText = view.findViewById(R.id.search_view);
         ImageView clearView = view.findViewById(R.id.search_clear);
         ImageView backView = view.findViewById(R.id.search_back);
@@ -554,8 +554,8 @@ public class DownloadsSearchFragment extends Fragment {
             baseColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(filterView.getContext());
             selectedColor = com.kabouzeid.appthemehelper.b.e.a(filterView.getContext(),
                     com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(baseColor));
-            elevatedColor = com.kabouzeid.appthemehelper.b.a_2
-                    .a(filterView.getContext(), R.attr.colorBackgroundElevation4);
+            elevatedColor = com.kabouzeid.appthemehelper.util.ATHUtil
+                    .resolveColor(filterView.getContext(), R.attr.colorBackgroundElevation4);
             selectedFilterIds = new ArrayList<>();
 
             filtersSelectView = filterView.findViewById(R.id.filters_select_house);

@@ -458,7 +458,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
         ToolbarHelper(View parent) {
             //Dimensions
-            actionBarSize = com.kabouzeid.appthemehelper.b.a_2.c(parent.getContext(),
+            actionBarSize = com.kabouzeid.appthemehelper.util.ATHUtil.resolveDimension(parent.getContext(),
                     R.attr.actionBarSize);
             tabLayoutHeight = (int) parent.getResources().getDimension(R.dimen.tab_layout_height);
 

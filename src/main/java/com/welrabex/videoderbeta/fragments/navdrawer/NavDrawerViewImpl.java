@@ -28,7 +28,7 @@ import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.ui.animation.ConsumeTouchListener;
 import com.crashlytics.android.Crashlytics;
 import com.kabouzeid.appthemehelper.ThemeStore;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.c_2;
 import com.kabouzeid.appthemehelper.b.f;
 import com.evrolix.simpletutorialtooltip.Tooltip;
@@ -128,11 +128,11 @@ public class NavDrawerViewImpl implements View.OnClickListener,
         boolean decorAvailable = ThemeStore.isDark(context);
 
         f.a((ImageView) root.findViewById(R.id.app_icon_bg),
-                a_2.a(context, R.attr.dividerBackgroundElevation3));
+                ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation3));
         ((TextView) contactSupportView).setTextColor(accentColor);
         c_2.a(recyclerView, decorAvailable ? accentColor : decorColor);
 
-        this.secondaryTextColor = a_2.a(context, android.R.attr.textColorSecondary);
+        this.secondaryTextColor = ATHUtil.resolveColor(context, android.R.attr.textColorSecondary);
         this.accentColor = accentColor;
     }
 

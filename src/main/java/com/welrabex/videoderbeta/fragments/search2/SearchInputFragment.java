@@ -450,7 +450,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
 
     private void updateThemeColor() {
         int color = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(
-                com.kabouzeid.appthemehelper.b.a_2.a(
+                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(
                         getActivity(), R.attr.colorBackgroundElevation3
                 )
         );
@@ -498,8 +498,8 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
 
     private void applyThemeColors() {
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
-        int primaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), android.R.attr.textColorPrimary);
-        int secondaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(getActivity(), android.R.attr.textColorSecondary);
+        int primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
+        int secondaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorSecondary);
         EditText searchInputView = (EditText) rootView.findViewById(R.id.search_view);
         ImageView clearBtn = (ImageView) rootView.findViewById(R.id.search_clear);
         ImageView backBtn = (ImageView) rootView.findViewById(R.id.search_back);

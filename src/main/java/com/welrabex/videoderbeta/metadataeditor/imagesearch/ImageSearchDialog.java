@@ -270,7 +270,7 @@ public class ImageSearchDialog {
 
         private void applyTheme(Context context) {
             int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-            int iconColor = com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary);
+            int iconColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary);
 
             // search bar and back
             com.kabouzeid.appthemehelper.b.f.a(searchView, accentColor);

@@ -26,7 +26,7 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.android.exoplayer2.text.CaptionStyleCompat;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -250,7 +250,7 @@ public class CaptionsController {
     private void populateDialog() {
         final PreviewViewHolder holder = getViewHolder();
         ThemeSettings ts = new ThemeSettings(holder.titleView.getContext());
-        int textPrimary = a_2.a(holder.titleView.getContext(), android.R.attr.textColorSecondary);
+        int textPrimary = ATHUtil.resolveColor(holder.titleView.getContext(), android.R.attr.textColorSecondary);
         int p = AppUtils.dpToPx(8.0f);
         addLanguageOption(holder.optionsGroup, 0, "off", holder.optionsGroup.getResources().getString(R.string.off), textPrimary, ts);
         for (int i = 0; i < subtitles.size(); i++) {
@@ -404,10 +404,10 @@ public class CaptionsController {
     }
 
     private void styleDialog(final PreviewViewHolder holder, ThemeSettings ts) {
-        f.a(holder.arrowIcon, a_2.a(holder.titleView.getContext(), android.R.attr.textColorPrimary));
+        f.a(holder.arrowIcon, ATHUtil.resolveColor(holder.titleView.getContext(), android.R.attr.textColorPrimary));
         f.a(holder.scaleSeekBar, ts.accentColor, ts.isDark);
-        int elevation0 = a_2.a(holder.titleView.getContext(), R.attr.colorBackgroundElevation0);
-        int elevation1 = a_2.a(holder.titleView.getContext(), R.attr.colorBackgroundElevation1);
+        int elevation0 = ATHUtil.resolveColor(holder.titleView.getContext(), R.attr.colorBackgroundElevation0);
+        int elevation1 = ATHUtil.resolveColor(holder.titleView.getContext(), R.attr.colorBackgroundElevation1);
         VideoderUtils.applyRoundedButtonStyle(holder.advancedOptions, AppUtils.dpToPx(50.0f), elevation1, true);
         VideoderUtils.applyRoundedButtonStyle(holder.textColorButton, AppUtils.dpToPx(50.0f), elevation1, true);
         VideoderUtils.applyRoundedButtonStyle(holder.backgroundColorButton, AppUtils.dpToPx(50.0f), elevation1, true);

@@ -42,7 +42,7 @@ public class ErrorViewHolder {
         ThemeSettings themeSettings = new ThemeSettings(errorImage.getContext());
         com.kabouzeid.appthemehelper.b.f.a(errorImage, themeSettings.isDark ? 0xff282828 : 0xffc9c9c9);
         reportButton.setTextColor(themeSettings.accentColor);
-        int b = com.kabouzeid.appthemehelper.b.a_2.a(errorImage.getContext(), R.attr.dividerBackgroundElevation3);
+        int b = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(errorImage.getContext(), R.attr.dividerBackgroundElevation3);
         VideoderUtils.applyRoundedStateDrawable(reportButton, AppUtils.dpToPx(1.0F), b,
                 com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(b), true);
     }

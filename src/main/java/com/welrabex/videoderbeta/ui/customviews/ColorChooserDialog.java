@@ -133,7 +133,7 @@ public class ColorChooserDialog extends DialogFragment {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(pad, pad, pad, pad);
         if (args.containsKey("bg_attr")) {
-            content.setBackgroundColor(com.kabouzeid.appthemehelper.b.a_2.a(context, args.getInt("bg_attr")));
+            content.setBackgroundColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, args.getInt("bg_attr")));
         }
         grid = new GridLayout(context);
         grid.setColumnCount(4);

@@ -40,7 +40,7 @@ public class HomeViewAll extends AppCompatTextView {
                 : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext()));
 
 
-        setBackground(com.kabouzeid.appthemehelper.b.a_2.b(getContext(), R.attr.selectableItemBackground));
+        setBackground(com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(getContext(), R.attr.selectableItemBackground));
 
         setPadding(
                 AppUtils.dpToPx(8.0F),

@@ -70,7 +70,7 @@ public class ScrollToTopView extends FrameLayout {
         int color = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext()) ? 0xFFE1E1E1 : 0xFF999999;
 
         int bgColor = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(
-                com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation4), 0.8F);
+                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation4), 0.8F);
 
         ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

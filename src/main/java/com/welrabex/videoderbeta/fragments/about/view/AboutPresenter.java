@@ -93,7 +93,7 @@ public class AboutPresenter implements View.OnClickListener, AboutView
                     R.id.about_action_website
             };
             for (int v : actionViews)
-                f.a((ImageView) rootView.findViewById(v), com.kabouzeid.appthemehelper.b.a_2.a(getContext(), android.R.attr.textColorPrimary));
+                f.a((ImageView) rootView.findViewById(v), com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         }
     }
 

@@ -16,7 +16,7 @@ import com.welrabex.videoderbeta.fragments.browser.tabs.presenter.TabsPresenter;
 import com.welrabex.videoderbeta.fragments.browser.tabs.presenter.TabsPresenterImpl;
 import com.welrabex.videoderbeta.fragments.browser.tabs.view.BottomTabsView;
 import com.welrabex.videoderbeta.utils.CountProvider;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 
 /**
  * Hosts the bottom tab strip inside a BrowserFragment and forwards lifecycle events to its
@@ -104,6 +104,6 @@ public class TabsFragment extends Fragment implements TabsPresenter.TabsHost, Co
     @Override public int count() {
         // Returns 0 while detached; otherwise the value is computed from the theme's actionBarSize
         // attribute.
-        return getContext() == null ? 0 : a_2.c(getContext(), R.attr.actionBarSize);
+        return getContext() == null ? 0 : ATHUtil.resolveDimension(getContext(), R.attr.actionBarSize);
     }
 }

@@ -185,7 +185,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
             forwardButton.setRotationY(180);
         }
 
-        actionBarSize = com.kabouzeid.appthemehelper.b.a_2.c(rootView.getContext(), R.attr.actionBarSize);
+        actionBarSize = com.kabouzeid.appthemehelper.util.ATHUtil.resolveDimension(rootView.getContext(), R.attr.actionBarSize);
 
         VideoderUtils.applyThemeToHorizontalProgressWithMax(progressBar);
         reloadButton.setImageResource(R.drawable.ic_action_navigation_refresh);
@@ -227,7 +227,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         boolean primaryColorDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
 
         linksColor = e.a(rootView.getContext(), !primaryColorDark);
-        textColor = com.kabouzeid.appthemehelper.b.a_2.a(rootView.getContext(), android.R.attr.textColorPrimary);
+        textColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(rootView.getContext(), android.R.attr.textColorPrimary);
 
         ((TextView) turnOnButton).setTextColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext()));
 
@@ -725,7 +725,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     @Override
     public int count() {
         // Resolved again on every call, so it follows the controller's current extra height.
-        return com.kabouzeid.appthemehelper.b.a_2.c(rootView.getContext(), R.attr.actionBarSize) + controller.getExtraHeight();
+        return com.kabouzeid.appthemehelper.util.ATHUtil.resolveDimension(rootView.getContext(), R.attr.actionBarSize) + controller.getExtraHeight();
     }
 
     @Override

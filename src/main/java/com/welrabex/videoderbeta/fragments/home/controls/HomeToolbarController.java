@@ -146,7 +146,7 @@ public class HomeToolbarController implements View.OnClickListener,
         viewPager.setAdapter(host.getAdapter());
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setPageMargin(AppUtils.dpToPx(14f));
-        viewPager.setPageMarginDrawable(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(getHostContext(),
+        viewPager.setPageMarginDrawable(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getHostContext(),
                 R.attr.colorBackgroundElevation0)));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -12,7 +12,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 import minelio.norderia.com.internal.model.MediaList;
@@ -30,7 +30,7 @@ public class ArtistMediaViewHolder extends RecyclerView.ViewHolder implements Vi
     public ArtistMediaViewHolder(View view, MediaClickListener listener) {
         super(view);
 
-        placeholder = new ColorDrawable(a_2.a(view.getContext(), R.attr.dividerBackgroundElevation3));
+        placeholder = new ColorDrawable(ATHUtil.resolveColor(view.getContext(), R.attr.dividerBackgroundElevation3));
 
         this.title = (TextView) view.findViewById(R.id.title);
         this.image = (SimpleDraweeView) view.findViewById(R.id.image);

@@ -17,7 +17,7 @@ import com.welrabex.videoderbeta.fragments.search.tracks.TrackAdapter;
 import com.welrabex.videoderbeta.fragments.search.tracks.TrackSpacingDecoration;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.c_2;
 import com.kabouzeid.appthemehelper.b.f;
 
@@ -57,7 +57,7 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.On
         super(itemView);
 
         // One placeholder drawable is shared by the artist image and the three mix images.
-        ColorDrawable placeholder = new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        ColorDrawable placeholder = new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         this.artistImage = (SimpleDraweeView) itemView.findViewById(R.id.artist_image);
         this.artistImage.getHierarchy().setPlaceholderImage(placeholder);
         this.artistTitle = (TextView) itemView.findViewById(R.id.artist_title);

@@ -20,7 +20,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -94,7 +94,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
         this.listener = listener;
 
         imageOptions = new BottomScrimPostprocessor();
-        placeholder = new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3));
+        placeholder = new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3));
 
         titleView = itemView.findViewById(R.id.title);
         durationView = itemView.findViewById(R.id.duration);
@@ -122,7 +122,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
         f.a(moreOptionsButton, theme.isDark ? 0xffd5d5d5 : 0xff555555);
 
         // Duration text switches between this theme color and white, set by the image listener.
-        defaultTextColor = a_2.a(itemView.getContext(), android.R.attr.textColorSecondary);
+        defaultTextColor = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorSecondary);
         secondaryTextColor = Color.WHITE;
     }
 

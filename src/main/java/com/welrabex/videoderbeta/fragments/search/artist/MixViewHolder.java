@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 
 import minelio.norderia.com.internal.api.yt_api.impl.search.model.RelatedArtist;
 
@@ -32,7 +32,7 @@ public class MixViewHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         this.listener = listener;
         // One placeholder drawable is shared by all three images.
-        ColorDrawable placeholder = new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation1));
+        ColorDrawable placeholder = new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation1));
         this.imageA = (SimpleDraweeView) itemView.findViewById(R.id.image_a);
         this.imageB = (SimpleDraweeView) itemView.findViewById(R.id.image_b);
         this.imageC = (SimpleDraweeView) itemView.findViewById(R.id.image_c);

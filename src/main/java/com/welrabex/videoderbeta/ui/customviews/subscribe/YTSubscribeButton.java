@@ -136,7 +136,7 @@ public class YTSubscribeButton extends LinearLayout
         countView.setLayoutParams(layoutParams);
         countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         countView.setTypeface(null, Typeface.BOLD);
-        countView.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(getContext(), android.R.attr.textColorPrimary));
+        countView.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         countView.setGravity(Gravity.CENTER_VERTICAL);
         countView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -145,7 +145,7 @@ public class YTSubscribeButton extends LinearLayout
                 .setPadding(0)
                 .setCornerRadius((float) AppUtils.dpToPx(6))
                 .setArrowSize((float) AppUtils.dpToPx(9))
-                .setColor(com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation0))
+                .setColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation0))
                 .setGravity(rtl ? 0 : 2)
                 .build();
         backgroundShape.setArrowOffset(0);

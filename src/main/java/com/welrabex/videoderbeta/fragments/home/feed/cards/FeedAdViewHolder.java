@@ -12,7 +12,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import minelio.norderia.com.internal.AppUtils;
 
 /**
@@ -45,7 +45,7 @@ public class FeedAdViewHolder extends FeedViewHolder {
     private void createBackground() {
         int strokeWidth = AppUtils.dpToPx(1);
         int cornerRadius = AppUtils.dpToPx(3);
-        int backgroundColor = a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation1);
+        int backgroundColor = ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation1);
 
         // Eight radii, as x/y pairs for the four corners, all 3dp.
         RoundRectShape rectShape = new RoundRectShape(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius,

@@ -59,7 +59,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
 
         titleView = (TextView) linear.findViewById(R.id.header_title);
         iconView = (SimpleDraweeView) linear.findViewById(R.id.header_icon);
-        iconView.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(linear.getContext(),
+        iconView.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(linear.getContext(),
                 R.attr.dividerBackgroundElevation2)));
         viewAllView = (TextView) linear.findViewById(R.id.view_all);
 

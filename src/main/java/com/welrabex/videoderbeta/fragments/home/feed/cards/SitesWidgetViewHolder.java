@@ -104,14 +104,14 @@ public class SitesWidgetViewHolder extends RecyclerView.ViewHolder implements Vi
         com.kabouzeid.appthemehelper.b.f.a(arrow, arrowColor);
         OvalShape oval = new OvalShape();
         ShapeDrawable bg = new ShapeDrawable(oval);
-        bg.getPaint().setColor(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3));
+        bg.getPaint().setColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3));
         bg.getPaint().setStyle(Paint.Style.FILL);
         bg.getPaint().setDither(true);
         bg.getPaint().setAntiAlias(true);
         arrow.setBackground(bg);
         dismissView.setTextColor(theme.accentColor);
         manageView.setTextColor(theme.accentColor);
-        itemView.findViewById(R.id.view_all).setBackground(com.kabouzeid.appthemehelper.b.a_2.b(itemView.getContext(), android.R.attr.selectableItemBackground));
+        itemView.findViewById(R.id.view_all).setBackground(com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(itemView.getContext(), android.R.attr.selectableItemBackground));
     }
 
     /**

@@ -642,7 +642,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
                         : com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));
 
         refreshLayout.setProgressBackgroundColorSchemeColor(
-                com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation4)
+                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation4)
         );
         refreshLayout.setColorSchemeColors(
                 com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext())

@@ -17,7 +17,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.model.MediaList;
@@ -39,7 +39,7 @@ public class MediaListViewHolder extends RecyclerView.ViewHolder implements View
 
     public MediaListViewHolder(View itemView, final ThemeSettings themeSettings, ListClickListener listClickListener) {
         super(itemView);
-        dividerDrawable = new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3));
+        dividerDrawable = new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3));
         // 0x77000000 is black at alpha 0x77 (119/255, about 47% opacity). The RTL flag is read
         // once here, so this holder keeps its original layout direction.
         scrimDrawable = new ScrimPostprocessor(itemView.getResources().getDimensionPixelOffset(R.dimen.media_list_small_scrim_width),

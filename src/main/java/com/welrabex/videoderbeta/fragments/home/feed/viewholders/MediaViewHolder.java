@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.model.Media;
@@ -59,7 +59,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnC
         viewsText = itemView.getContext().getString(R.string.views);
         watchingText = itemView.getContext().getString(R.string.watching);
         postProcessor = new BottomScrimPostprocessor();
-        placeholderDrawable = new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3));
+        placeholderDrawable = new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3));
         clickListener = listener;
         thumbnailView = (SimpleDraweeView) itemView.findViewById(R.id.thumbnail);
         durationView = (TextView) itemView.findViewById(R.id.duration);
@@ -99,7 +99,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if(verifiedLogoView != null)
             f.a(verifiedLogoView, themeSettings.isDark ? 0xff696969 : 0xffbbbbbb);
 
-        secondaryTextColor = a_2.a(itemView.getContext(), android.R.attr.textColorSecondary);
+        secondaryTextColor = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorSecondary);
         activeTextColor = Color.WHITE;
     }
 

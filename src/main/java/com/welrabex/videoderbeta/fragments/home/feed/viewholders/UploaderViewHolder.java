@@ -10,7 +10,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ui.customviews.subscribe.YTSubscribeButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.api.yt_api.impl.subscribe.model.SubscribeArgument;
@@ -39,7 +39,7 @@ public class UploaderViewHolder extends RecyclerView.ViewHolder implements View.
         subscribeButton = (YTSubscribeButton) itemView.findViewById(R.id.subscribe_button);
         moreOptionsView = (ImageView) itemView.findViewById(R.id.more_options);
         imageView = (SimpleDraweeView) itemView.findViewById(R.id.image);
-        imageView.getHierarchy().setPlaceholderImage(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3)));
+        imageView.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3)));
         // Uses the default locale captured at construction. In US English, 1234567 is formatted as
         // "1,234,567".
         numberFormat = NumberFormat.getInstance();

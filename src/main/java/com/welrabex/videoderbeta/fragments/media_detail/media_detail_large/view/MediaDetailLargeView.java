@@ -152,12 +152,12 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
     private void applyTheme() {
         com.kabouzeid.appthemehelper.b.c_2.a(viewPager);
-        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.b.a_2.a(getContext(), android.R.attr.textColorTertiary),
+        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorTertiary),
                 themeColors.useAccentColor ? themeColors.accentColor :
-                        com.kabouzeid.appthemehelper.b.a_2.a(getContext(), android.R.attr.textColorPrimary));
+                        com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         tabLayout.setSelectedTabIndicatorColor(themeColors.useAccentColor ? themeColors.accentColor :
                 themeColors.primaryColor);
-        tabLayout.setBackgroundColor(com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation0));
+        tabLayout.setBackgroundColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation0));
         applyTabTint();
     }
 
@@ -174,7 +174,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         });
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setPageMargin(AppUtils.dpToPx(14.0F));
-        viewPager.setPageMarginDrawable(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a
+        viewPager.setPageMarginDrawable(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor
                 (getContext(), R.attr.colorBackgroundElevation0)));
         updateTabVisibility();
     }
@@ -186,7 +186,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      */
     private void applyTabTint () {
         com.kabouzeid.appthemehelper.a_2.a(getContext(), tabLayout,
-                com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation3));
+                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3));
 
         //flip tab labels
         List<TextView> tabViews = VideoderUtils.getTabTextViews(tabLayout);
@@ -237,7 +237,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
             // The pager gets a solid background only while the entry animation runs. The end
             // listener removes it again.
-            viewPager.setBackgroundColor(com.kabouzeid.appthemehelper.b.a_2.a(rootView.getContext(), R.attr.colorBackgroundElevation3));
+            viewPager.setBackgroundColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(rootView.getContext(), R.attr.colorBackgroundElevation3));
 
             rootView.animate().alpha(1.0f).scaleY(1).scaleX(1).setDuration(300).setListener
                     (new AnimatorListenerAdapter() {
@@ -365,7 +365,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             }
 
             getPlayerLayout().updateInsets();
-            ((Activity) getPlayerLayout()).getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(getContext(), R.attr.colorBackgroundElevation3)));
+            ((Activity) getPlayerLayout()).getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3)));
         }
 
         private void fadeInPlayIcon() {

@@ -58,7 +58,7 @@ public class MediaListHeaderViewHolder extends RecyclerView.ViewHolder implement
         f.a((ImageView) itemView.findViewById(R.id.play), ColorUtil.isColorLight(settings.accentColor) ? Color.BLACK : Color.WHITE);
         // Share and download use the same tint: one of two fixed colors, chosen from the
         // dividerBackgroundElevation2 theme attribute.
-        int color = ColorUtil.isColorLight(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)) ? 0xff515151 : 0xfffbfbfb;
+        int color = ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)) ? 0xff515151 : 0xfffbfbfb;
         f.a(shareButton, color);
         f.a((ImageView) itemView.findViewById(R.id.download), color);
     }

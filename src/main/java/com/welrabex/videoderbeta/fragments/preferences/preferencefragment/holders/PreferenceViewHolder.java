@@ -80,11 +80,11 @@ public class PreferenceViewHolder extends RecyclerView.ViewHolder implements Vie
         f.a(icon, themeConfig.isDark ? 0xFFFFFFFF: 0xFF000000);
         f.a(checkBox, themeConfig.accentColor, themeConfig.isDark);
         f.a(switchWidget, themeConfig.accentColor, themeConfig.isDark);
-        secondaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(),
+        secondaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(),
                 android.R.attr.textColorSecondary);
         accentColor = themeConfig.accentColor;
         colorView.setBorderColor(0xFFFFFFFF);
-        primaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(),
+        primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(),
                 android.R.attr.textColorPrimary);
     }
 

@@ -93,7 +93,7 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
 
     private void applyTheme() {
         int toolbarColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
-        int primaryTextColor = com.kabouzeid.appthemehelper.b.a_2.a(getContext(), android.R.attr.textColorPrimary);
+        int primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary);
         com.kabouzeid.appthemehelper.b.f.a(this.searchInput, toolbarColor);
         com.kabouzeid.appthemehelper.b.f.a(this.backButton, primaryTextColor);
     }
@@ -115,7 +115,7 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
     @Override
     public void setStatusBarColor() {
         com.kabouzeid.appthemehelper.a_2.a(activityProvider.getActivity().getWindow(),
-                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.b.a_2.a(activityProvider.getActivity(), R
+                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activityProvider.getActivity(), R
                         .attr.dividerBackgroundElevation3)));
     }
 

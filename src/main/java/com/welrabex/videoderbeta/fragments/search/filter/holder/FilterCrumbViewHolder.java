@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
@@ -44,7 +44,7 @@ public class FilterCrumbViewHolder extends RecyclerView.ViewHolder implements Vi
     private void applyTheme() {
 
         f.a(removeButton, themeConfig.accentColor);
-        textColor = a_2.a(itemView.getContext(), android.R.attr.textColorSecondary);
+        textColor = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorSecondary);
         dimmedTextColor = ColorUtil.adjustAlpha(textColor, 0.12f);
 
     }

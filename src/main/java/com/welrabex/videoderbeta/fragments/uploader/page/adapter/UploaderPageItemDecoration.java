@@ -48,7 +48,7 @@ public class UploaderPageItemDecoration
         this.halfSpacing                = (int)(sectionSpacing/2.0F);
         this.dividerPaint               = new Paint();
         this.dividerPaint
-                .setColor(com.kabouzeid.appthemehelper.b.a_2.a(recyclerView
+                .setColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerView
                                     .getContext(), R.attr.colorBackgroundElevation0));
 
         this.topSpacing     = AppUtils.dpToPx(16.0F);

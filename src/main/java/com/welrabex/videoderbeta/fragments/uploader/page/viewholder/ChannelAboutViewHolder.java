@@ -65,7 +65,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
         // In an English locale, 1234567 formats as "1,234,567".
         numberFormat = NumberFormat.getInstance();
         thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.thumbnail);
-        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.colorBackgroundElevation2)));
+        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.colorBackgroundElevation2)));
         subscribersCount = (TextView) itemView.findViewById(R.id.subscribers_count);
         description = (TextView) itemView.findViewById(R.id.description);
 
@@ -91,7 +91,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
         joinedTitle.setTextColor(colors.accentColor);
         ((TextView) itemView.findViewById(R.id.links_title)).setTextColor(colors.accentColor);
 
-        boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         int color = elevatedItemDark ? 0xFF515151 : 0xFFFBFBFB;
 
         f.a((ImageView) itemView.findViewById(R.id.share), color);
@@ -174,7 +174,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
                 linkView.setText(link.getText());
                 linkView.setOnClickListener(new LinkClickListener(link.getLink()));
 
-                linkView.setBackground(com.kabouzeid.appthemehelper.b.a_2.b(itemView.getContext(), R.attr.selectableItemBackground));
+                linkView.setBackground(com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(itemView.getContext(), R.attr.selectableItemBackground));
                 linkView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
                 linksHouse.addView(linkView);
             }

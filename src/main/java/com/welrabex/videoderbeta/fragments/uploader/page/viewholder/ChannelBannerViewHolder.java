@@ -43,7 +43,7 @@ public class ChannelBannerViewHolder extends RecyclerView.ViewHolder implements 
         itemView.findViewById(R.id.share).setOnClickListener(this);
 
         // Both images share this one placeholder drawable.
-        ColorDrawable colorDrawable = new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        ColorDrawable colorDrawable = new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         thumbnail.getHierarchy().setPlaceholderImage(colorDrawable);
         bannerImage.getHierarchy().setPlaceholderImage(colorDrawable);
 
@@ -52,7 +52,7 @@ public class ChannelBannerViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     private void applyTheme(ThemeSettings colors) {
-        boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         int color = elevatedItemDark ? 0xFF515151 : 0xFFFBFBFB;
 
         f.a((ImageView) itemView.findViewById(R.id.share), color);

@@ -45,7 +45,7 @@ public class UploaderMediaViewHolder extends MediaViewHolder {
         extraText = (TextView) itemView.findViewById(R.id.c);
         topPad = itemView.findViewById(R.id.top_pad);
         thumbnail.setOnClickListener(this);
-        ColorDrawable colorDrawable = new ColorDrawable(com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        ColorDrawable colorDrawable = new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         thumbnail.getHierarchy().setPlaceholderImage(colorDrawable);
 
         secondaryTextColor = activeTextColor;

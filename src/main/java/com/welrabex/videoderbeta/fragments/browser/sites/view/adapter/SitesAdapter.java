@@ -14,7 +14,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.ItemDraggableRange;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.f;
 import com.kabouzeid.appthemehelper.ThemeStore;
 import minelio.norderia.com.internal.AppUtils;
@@ -33,7 +33,7 @@ public class SitesAdapter extends BaseSitesAdapter {
     public SitesAdapter(Context context, SitesHeaderListener listener, FeedViewHolder.FeedViewHolderHost adListener, SitesDataProvider model) {
         super(context, listener, model);
         this.headerListener = listener;
-        this.tertiaryTextColor = a_2.a(context, android.R.attr.textColorTertiary);
+        this.tertiaryTextColor = ATHUtil.resolveColor(context, android.R.attr.textColorTertiary);
         this.accentColor = ThemeStore.accentColor(context);
         this.adListener = adListener;
     }
@@ -98,14 +98,14 @@ public class SitesAdapter extends BaseSitesAdapter {
             // Type 5 is the add-sites tile drawn in the site layout. It uses the close icon turned
             // 45 degrees, no remove button and no wobble.
             SiteViewHolder siteViewHolder = (SiteViewHolder) holder;
-            siteViewHolder.circleView.setFillColor(isDarkTheme?-14606047:a_2.a(context,R.attr.colorBackgroundElevation1));
+            siteViewHolder.circleView.setFillColor(isDarkTheme?-14606047:ATHUtil.resolveColor(context,R.attr.colorBackgroundElevation1));
             siteViewHolder.titleView.setText(context.getString(R.string.add_sites));
             siteViewHolder.titleView.setTextColor(accentColor);
             siteViewHolder.removeButton.setVisibility(View.GONE);
             siteViewHolder.iconView.setImageResource(R.drawable.ic_action_close);
             siteViewHolder.iconView.setRotation(45.0f);
             siteViewHolder.stopAnimation();
-            f.a(siteViewHolder.iconView,a_2.a(context,android.R.attr.textColorPrimary));
+            f.a(siteViewHolder.iconView,ATHUtil.resolveColor(context,android.R.attr.textColorPrimary));
             holder.itemView.setOnClickListener(this::onAddSitesClicked);
         } else if (holder.getItemViewType() == 2) {
             ((PaddingViewHolder) holder).setHeight(AppUtils.dpToPx(20.0F));

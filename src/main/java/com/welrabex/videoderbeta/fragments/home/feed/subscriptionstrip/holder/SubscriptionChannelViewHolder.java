@@ -7,7 +7,7 @@ import android.view.View;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -27,7 +27,7 @@ public class SubscriptionChannelViewHolder extends RecyclerView.ViewHolder imple
         this.clickListener = clickListener;
 
         thumbnail = itemView.findViewById(R.id.thumbnail);
-        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
         indicator = itemView.findViewById(R.id.indic);
         endPad = itemView.findViewById(R.id.end_pad);
         itemView.setOnClickListener(this);

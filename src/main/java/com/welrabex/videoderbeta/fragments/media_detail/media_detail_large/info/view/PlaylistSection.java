@@ -140,7 +140,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
         f.a(viewMoreArrow, normalTextColor);
 
         backgroundView.setBackgroundColor(
-                com.kabouzeid.appthemehelper.b.a_2.a(recyclerView.getContext()
+                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerView.getContext()
                         , themeSettings.isDark ? R.attr.colorBackgroundElevation0 :  R.attr.colorBackgroundElevation0
                 ));
 
@@ -260,7 +260,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
             recyclerViewParent.setVisibility(View.VISIBLE);
 
             recyclerViewParent.setBackgroundColor(
-                    com.kabouzeid.appthemehelper.b.a_2.a(recyclerViewParent.getContext()
+                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerViewParent.getContext()
                             , R.attr.colorBackgroundElevation3));
 
             dimmerView.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
 
 
             recyclerViewParent.setBackgroundColor(
-                    com.kabouzeid.appthemehelper.b.a_2.a(recyclerView.getContext(),
+                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerView.getContext(),
                             R.attr.colorBackgroundElevation3));
 
             dimmerView.animate().alpha(0f).setDuration(350).start();

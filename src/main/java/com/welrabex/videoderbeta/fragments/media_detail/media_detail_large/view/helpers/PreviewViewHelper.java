@@ -580,7 +580,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         this.seekBar.setThumbColor(color, color);
         this.seekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(com.kabouzeid.appthemehelper.b.e.a(container.getContext(), !lightTheme));
 
-        VideoderUtils.setBackgroundCompat(playPauseSelector, com.kabouzeid.appthemehelper.b.a_2.b(new ContextThemeWrapper(container.getContext(), com.welrabex.videoderbeta.R.style.Theme_AppCompat), com.welrabex.videoderbeta.R.attr.selectableItemBackgroundBorderless));
+        VideoderUtils.setBackgroundCompat(playPauseSelector, com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(new ContextThemeWrapper(container.getContext(), com.welrabex.videoderbeta.R.style.Theme_AppCompat), com.welrabex.videoderbeta.R.attr.selectableItemBackgroundBorderless));
 
         com.kabouzeid.appthemehelper.b.f.a((ImageView) container.findViewById(R.id.playback_speed_icon), Color.WHITE);
 

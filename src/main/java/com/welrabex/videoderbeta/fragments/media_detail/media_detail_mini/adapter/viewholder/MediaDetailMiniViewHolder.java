@@ -16,7 +16,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -44,7 +44,7 @@ public class MediaDetailMiniViewHolder extends RecyclerView.ViewHolder implement
         super(itemView);
         this.listener = listener;
         thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.image_view);
-        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
         titleView = (TextView) itemView.findViewById(R.id.title_text_view);
         uploaderView = (TextView) itemView.findViewById(R.id.uploader_text_view);
         durationView = (TextView) itemView.findViewById(R.id.duration_text_view);
@@ -66,7 +66,7 @@ public class MediaDetailMiniViewHolder extends RecyclerView.ViewHolder implement
     }
 
     private void tintShareIcon() {
-        f.a((ImageView) shareButton, a_2.a(itemView.getContext(), android.R.attr.textColorPrimary));
+        f.a((ImageView) shareButton, ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
     }
 
     public void bind(Media media, IEInfo ieInfo) {

@@ -9,7 +9,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.model.AccountInfo;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 
 import minelio.norderia.com.internal.AppUtils;
 
@@ -43,7 +43,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder implements View.O
         // The placeholder colour is read from a theme attribute, so it depends on the theme of the
         // item view's context.
         ColorDrawable placeHolderImage = new ColorDrawable(
-                a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3));
+                ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3));
         image.getHierarchy().setPlaceholderImage(placeHolderImage);
 
         applySettings(themeSettings);

@@ -10,7 +10,7 @@ import com.welrabex.videoderbeta.fragments.browser.history.model.db.HistoryEntry
 import com.welrabex.videoderbeta.fragments.browser.history.view.adapter.HistoryAdapter;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +36,7 @@ public class SiteViewHolder extends RecyclerView.ViewHolder {
 
     deleteButton = view.findViewById(R.id.delete);
 
-    backgroundColor = a_2.a(view.getContext(), R.attr.colorBackgroundElevation1);
+    backgroundColor = ATHUtil.resolveColor(view.getContext(), R.attr.colorBackgroundElevation1);
 
     // Done once per holder rather than per bind, because the colour does not depend on the entry
     // shown.
@@ -44,7 +44,7 @@ public class SiteViewHolder extends RecyclerView.ViewHolder {
   }
 
   private void tintDeleteButton(){
-    int color = a_2.a(itemView.getContext(), android.R.attr.textColorTertiary);
+    int color = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorTertiary);
     f.a(deleteButton, color);
   }
 
@@ -57,7 +57,7 @@ public class SiteViewHolder extends RecyclerView.ViewHolder {
       e.printStackTrace();
     }
 
-    int primaryTextColor = a_2.a(itemView.getContext(), android.R.attr.textColorPrimary);
+    int primaryTextColor = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary);
     // The query is read on each bind, so recycled rows reflect the current search text.
     titleView.setText(VideoderUtils.highlightSearchText(bookmark.getTitle(), callback.getQuery(), primaryTextColor, true));
     urlView.setText(VideoderUtils.highlightSearchText(bookmark.getUrl(), callback.getQuery(), primaryTextColor, true));

@@ -84,8 +84,8 @@ public class CommentInputDialog {
 
         final TextInputEditText text = (TextInputEditText) dialog.findViewById(R.id.input);
         text.setSelectAllOnFocus(selectAllOnFocus);
-        text.setTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorPrimary));
-        text.setHintTextColor(com.kabouzeid.appthemehelper.b.a_2.a(context, android.R.attr.textColorSecondary));
+        text.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary));
+        text.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary));
         com.kabouzeid.appthemehelper.b.f.a(text, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
         text.setText(prefillText);
 

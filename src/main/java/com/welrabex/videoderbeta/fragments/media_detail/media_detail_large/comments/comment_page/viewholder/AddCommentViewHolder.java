@@ -17,7 +17,7 @@ import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comme
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
@@ -56,7 +56,7 @@ public class AddCommentViewHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     private void applyTheme() {
-        final int color = a_2.a(itemView.getContext(),
+        final int color = ATHUtil.resolveColor(itemView.getContext(),
                 R.attr.dividerBackgroundElevation1);
         imageView.getHierarchy().setPlaceholderImage(new ColorDrawable(color));
         VideoderUtils.applyRoundedButtonStyle(buttonView, AppUtils.dpToPx(15), color, true);
@@ -72,13 +72,13 @@ public class AddCommentViewHolder extends RecyclerView.ViewHolder implements Vie
     private Drawable createBackgroundDrawable() {
         // The normal fill reads colorBackgroundElevation1 and the pressed fill a contrast of
         // colorBackgroundElevation0, whatever the local names say.
-        final int elevation0Color = a_2.a(itemView.getContext(),
+        final int elevation0Color = ATHUtil.resolveColor(itemView.getContext(),
                 R.attr.colorBackgroundElevation1);
-        final int elevation0ContrastColor = ColorUtil.darkenColor(a_2.a(itemView.getContext(),
+        final int elevation0ContrastColor = ColorUtil.darkenColor(ATHUtil.resolveColor(itemView.getContext(),
                 R.attr.colorBackgroundElevation0));
-        final int strokeColor = a_2.a(itemView.getContext(),
+        final int strokeColor = ATHUtil.resolveColor(itemView.getContext(),
                 R.attr.colorBackgroundElevationMinus2);
-        final int pressedContrastColor = ColorUtil.darkenColor(a_2.a(itemView.getContext(),
+        final int pressedContrastColor = ColorUtil.darkenColor(ATHUtil.resolveColor(itemView.getContext(),
                 R.attr.colorBackgroundElevationMinus2));
 
         final int radius = AppUtils.dpToPx(24);

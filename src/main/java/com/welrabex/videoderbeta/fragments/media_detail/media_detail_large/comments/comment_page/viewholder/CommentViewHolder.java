@@ -11,7 +11,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
 
@@ -80,7 +80,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
         f.a(deleteButton, iconColor);
         f.a(editButton, iconColor);
 
-        final int color = a_2.a(itemView.getContext(),
+        final int color = ATHUtil.resolveColor(itemView.getContext(),
                 R.attr.dividerBackgroundElevation0);
         authorImageView.getHierarchy().setPlaceholderImage(new ColorDrawable(color));
     }

@@ -107,7 +107,7 @@ public class SubtitleOptionsDialog {
             applyRadioTheme(separate, theme);
             applyRadioTheme(embed, theme);
             com.kabouzeid.appthemehelper.b.f.a(remember, theme.accentColor, theme.isDark);
-            int textColorSecondary = com.kabouzeid.appthemehelper.b.a_2.a(iView.getContext(), android.R.attr.textColorSecondary);
+            int textColorSecondary = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(iView.getContext(), android.R.attr.textColorSecondary);
             int margin = AppUtils.dpToPx(8.0F);
             // The list is rebuilt from scratch. "none" comes first and is checked by default, then
             // one button per subtitle, each with a top margin.

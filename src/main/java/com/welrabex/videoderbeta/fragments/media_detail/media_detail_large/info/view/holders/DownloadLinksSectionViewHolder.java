@@ -56,7 +56,7 @@ public class DownloadLinksSectionViewHolder extends RecyclerView.ViewHolder impl
 
     private void applyTheme(ThemeSettings themeSettings) {
         com.kabouzeid.appthemehelper.b.f.a(iconView,
-                com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), android.R.attr.textColorPrimary));
+                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
     }
 
     public void bind(DownloadLinksSectionViewModel viewModel) {

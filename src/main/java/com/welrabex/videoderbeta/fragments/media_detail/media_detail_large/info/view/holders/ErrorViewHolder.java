@@ -41,7 +41,7 @@ public class ErrorViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Links inside the message and the report text use the accent color.
         messageView.setLinkTextColor(themeSettings.accentColor);
         reportView.setTextColor(themeSettings.accentColor);
-        int textColor = com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation3);
+        int textColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3);
         // The report link gets a rounded state drawable sized from 1 dp, converted to pixels for
         // the current density, and colored from a theme attribute.
         VideoderUtils.applyRoundedStateDrawable(reportView, AppUtils.dpToPx(1.0F), textColor, com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(textColor), true);

@@ -13,7 +13,7 @@ import com.welrabex.videoderbeta.ui.customviews.subscribe.YTSubscribeButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.a_2;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
 
@@ -101,7 +101,7 @@ public class MediaInfoViewHolder extends RecyclerView.ViewHolder implements View
         dateView = itemView.findViewById(R.id.date);
         descriptionView = itemView.findViewById(R.id.description);
         descriptionBottomDivider = itemView.findViewById(R.id.description_bottom_divider);
-        uploaderImage.getHierarchy().setPlaceholderImage(new ColorDrawable(a_2.a(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+        uploaderImage.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
         likeSelector.setOnClickListener(this);
         shareSelector.setOnClickListener(this);
         dislikeSelector.setOnClickListener(this);

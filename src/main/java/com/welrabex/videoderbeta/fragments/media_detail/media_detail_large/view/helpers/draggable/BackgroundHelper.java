@@ -22,7 +22,7 @@ public class BackgroundHelper {
 
     public BackgroundHelper(Context context, View view) {
         background.setTopColor(Color.BLACK);
-        background.setBottomColor(com.kabouzeid.appthemehelper.b.a_2.a(context, R.attr.colorBackgroundElevation3));
+        background.setBottomColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, R.attr.colorBackgroundElevation3));
         this.view = view;
     }
 

@@ -61,8 +61,8 @@ public class CommentItemDecoration extends RecyclerView.ItemDecoration {
         fourthTopInset = AppUtils.dpToPx(18);
         fourthBottomInset = AppUtils.dpToPx(1);
 
-        dividerColor = com.kabouzeid.appthemehelper.b.a_2
-                .a(context, R.attr.dividerBackgroundElevation2);
+        dividerColor = com.kabouzeid.appthemehelper.util.ATHUtil
+                .resolveColor(context, R.attr.dividerBackgroundElevation2);
         dividerHeightSmall = AppUtils.dpToPx(1);
         dividerPaint = new Paint();
         dividerPaint.setColor(dividerColor);

@@ -27,7 +27,7 @@ public class MediaViewHolder extends com.welrabex.videoderbeta.fragments.home.fe
 
     private void applyTheme(ThemeSettings themeSettings) {
         // Resolved once per holder and reused on every bind for the in-playlist highlight.
-        backgroundColor = com.kabouzeid.appthemehelper.b.a_2.a(itemView.getContext(), R.attr.colorBackgroundElevation0);
+        backgroundColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.colorBackgroundElevation0);
         selectedDot.setFillColor(themeSettings.accentColor);
     }
 

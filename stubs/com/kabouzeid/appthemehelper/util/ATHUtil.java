@@ -1,8 +1,8 @@
 /*
  * Stand-in for app-theme-helper's ATHUtil (theme attribute look-ups) in the modified copy the app
- * calls under minified names (com.kabouzeid.appthemehelper.b.a_2); the library is not served.
+ * calls; the library is not served.
  */
-package com.kabouzeid.appthemehelper.b;
+package com.kabouzeid.appthemehelper.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,15 +11,15 @@ import android.graphics.drawable.Drawable;
 /**
  * Resolves attributes of a context's theme.
  */
-public final class a_2 {
+public final class ATHUtil {
 
-    private a_2() {
+    private ATHUtil() {
     }
 
     /**
      * The colour an attribute holds (the default colour of a colour state list); 0 when unset.
      */
-    public static int a(Context context, int attr) {
+    public static int resolveColor(Context context, int attr) {
         TypedArray a = context.obtainStyledAttributes(new int[]{attr});
         try {
             return a.getColor(0, 0);
@@ -31,7 +31,7 @@ public final class a_2 {
     /**
      * The drawable an attribute holds, e.g. selectableItemBackground; null when unset.
      */
-    public static Drawable b(Context context, int attr) {
+    public static Drawable resolveDrawable(Context context, int attr) {
         TypedArray a = context.obtainStyledAttributes(new int[]{attr});
         try {
             return a.getDrawable(0);
@@ -43,7 +43,7 @@ public final class a_2 {
     /**
      * The dimension in pixels an attribute holds, e.g. actionBarSize; 0 when unset.
      */
-    public static int c(Context context, int attr) {
+    public static int resolveDimension(Context context, int attr) {
         TypedArray a = context.obtainStyledAttributes(new int[]{attr});
         try {
             return a.getDimensionPixelSize(0, 0);
