@@ -49,7 +49,7 @@ public class FolderPickerPageFragment extends Fragment {
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 

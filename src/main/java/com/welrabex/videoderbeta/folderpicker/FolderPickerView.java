@@ -94,7 +94,7 @@ class FolderPickerView implements
         initTabs(config);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
-        com.kabouzeid.appthemehelper.b.c_2.a(pager);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(pager);
         pager.addOnPageChangeListener(pageChangeListener);
         createPagerAdapter();
         pager.setAdapter(pagerAdapter);

@@ -221,7 +221,7 @@ public class AppShareDialog {
             int unCheckedColor = context.getResources().getColor(R.color.default_day_accent_color);
             com.kabouzeid.appthemehelper.b.f.a(appButton, unCheckedColor, false);
             com.kabouzeid.appthemehelper.b.f.a(linkButton, unCheckedColor, false);
-            com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, context.getResources().getColor(R.color.default_day_primary_color));
+            com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, context.getResources().getColor(R.color.default_day_primary_color));
 
             final ShareTargetAdapter.ShareTargetListener clickListener;
             final List<ResolveInfo> firstList;

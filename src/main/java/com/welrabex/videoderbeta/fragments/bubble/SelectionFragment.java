@@ -224,7 +224,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
 
 
         recyclerView.addOnScrollListener(scrollListener);

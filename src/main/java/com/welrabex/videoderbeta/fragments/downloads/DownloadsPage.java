@@ -65,7 +65,7 @@ public abstract class DownloadsPage
         this.adConfig = adConfig;
         this.compact = compact;
         recyclerView = container.findViewById(R.id.recycler_view);
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
         // These overrides read layoutManager and downloadsAdapter, which are assigned further down
         // this constructor, so nothing may call them before then.
         pagedAdapter = new TaskListAdapter(adConfig) {

@@ -224,7 +224,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
     private void setupPager(View view) {
         pager = (NonSwipeableViewPager) view.findViewById(R.id.pager);
-        com.kabouzeid.appthemehelper.b.c_2.a(pager);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(pager);
         // The child fragment manager makes the page fragments belong to this fragment.
         pagerAdapter = new DownloadsPagerAdapter(getChildFragmentManager(), getActivity());
 

@@ -167,7 +167,7 @@ public class FeedPageViewImpl
 
         // feedConfig.useAccentColor chooses whether the list takes the accent colour or the
         // toolbar background colour.
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedItemLoader.useAccentColor ? accentColor : backgroundColor);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.useAccentColor ? accentColor : backgroundColor);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.welrabex.videoderbeta.ui.animation.ConsumeTouchListener;
 import com.crashlytics.android.Crashlytics;
 import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.b.f;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
@@ -130,7 +130,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
         f.a((ImageView) root.findViewById(R.id.app_icon_bg),
                 ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation3));
         ((TextView) contactSupportView).setTextColor(accentColor);
-        c_2.a(recyclerView, decorAvailable ? accentColor : decorColor);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView, decorAvailable ? accentColor : decorColor);
 
         this.secondaryTextColor = ATHUtil.resolveColor(context, android.R.attr.textColorSecondary);
         this.accentColor = accentColor;

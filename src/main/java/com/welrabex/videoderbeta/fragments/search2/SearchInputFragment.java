@@ -204,7 +204,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
         historyItems = new ArrayList<>();
         layoutManager = new LinearLayoutManager(getActivity());
         historyList = (RecyclerView) rootView.findViewById(R.id.search_history_suggestion_list);
-        com.kabouzeid.appthemehelper.b.c_2.a(historyList);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(historyList);
         historyList.setLayoutManager(layoutManager);
         historyList.setOnTouchListener(hideKeyboardListener);
         historyAdapter = new SuggestionAdapter(getActivity(), historyItems, historyItemListener);

@@ -27,7 +27,7 @@ import com.welrabex.videoderbeta.appinit.config.remote.PrivacyTerms;
 import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
 import com.welrabex.videoderbeta.cache.CacheHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 
@@ -170,7 +170,7 @@ public class PrivacyDialogHelper {
         webView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         VideoderUtils.tintProgressBar(progressBar, context.getResources().getColor(R.color.default_day_accent_color));
-        c_2.a(webView);
+        EdgeGlowUtil.setEdgeGlowColor(webView);
 
         WebSettings mWebSettings;
         mWebSettings = webView.getSettings();

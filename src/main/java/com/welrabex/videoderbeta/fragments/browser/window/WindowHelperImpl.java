@@ -89,7 +89,7 @@ public class WindowHelperImpl implements WindowHelper {
         thumbnailHolder = new TabInfo(context);
         container = new FrameLayout(context);
         this.webView = new WebView(context);
-        com.kabouzeid.appthemehelper.b.c_2.a(webView);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(webView);
 
         webView.setOnTouchListener(new TouchListener());
 

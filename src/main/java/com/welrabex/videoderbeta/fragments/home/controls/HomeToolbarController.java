@@ -176,7 +176,7 @@ public class HomeToolbarController implements View.OnClickListener,
         boolean darkTheme = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
         int primaryTextColor = com.kabouzeid.appthemehelper.b.e.a(context, !darkTheme);
         toolbarBackground.setBackgroundColor(backgroundColor);
-        com.kabouzeid.appthemehelper.b.c_2.a(viewPager);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager);
         tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryTextColor, 0.6f), primaryTextColor);
         tabLayout.setSelectedTabIndicatorColor(primaryTextColor);
         com.kabouzeid.appthemehelper.a_2.a(context, tabLayout, backgroundColor);

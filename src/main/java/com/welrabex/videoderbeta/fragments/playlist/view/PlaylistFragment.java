@@ -106,7 +106,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
         }
 
         titleView.setTextColor(primaryTextColor);
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedItemLoader.useAccentColor ? accentColor : primaryColor);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.useAccentColor ? accentColor : primaryColor);
     }
 
     @Override

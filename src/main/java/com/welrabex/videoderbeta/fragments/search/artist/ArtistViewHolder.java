@@ -18,7 +18,7 @@ import com.welrabex.videoderbeta.fragments.search.tracks.TrackSpacingDecoration;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -97,8 +97,8 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.On
     private void applyTheme(ThemeSettings themeConfig) {
         f.a(radioIcon, -1);
         // Both rows use the accent colour on dark themes and the primary colour otherwise.
-        c_2.a(albumsRecycler, themeConfig.isDark ? themeConfig.accentColor : themeConfig.primaryColor);
-        c_2.a(topTracksRecycler, themeConfig.isDark ? themeConfig.accentColor : themeConfig.primaryColor);
+        EdgeGlowUtil.setEdgeGlowColor(albumsRecycler, themeConfig.isDark ? themeConfig.accentColor : themeConfig.primaryColor);
+        EdgeGlowUtil.setEdgeGlowColor(topTracksRecycler, themeConfig.isDark ? themeConfig.accentColor : themeConfig.primaryColor);
     }
 
     /**

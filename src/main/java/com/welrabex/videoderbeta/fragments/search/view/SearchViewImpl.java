@@ -174,7 +174,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
 
         // The recycler view is tinted with the accent color in the dark theme and with the primary
         // color otherwise.
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
         titleView.setTextColor(textColor);
 
         //tab layout
-        com.kabouzeid.appthemehelper.b.c_2.a(viewPager, !colorScheme.isDark ? bg : accent);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager, !colorScheme.isDark ? bg : accent);
         tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(textColor, 0.6f), textColor);
         tabLayout.setSelectedTabIndicatorColor(textColor);
         com.kabouzeid.appthemehelper.a_2.a(context, tabLayout, bg);

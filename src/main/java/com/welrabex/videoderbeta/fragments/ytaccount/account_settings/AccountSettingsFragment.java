@@ -27,7 +27,7 @@ import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.view.viewh
 import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.view.viewholder.ItemViewHolder;
 import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
 import minelio.norderia.com.internal.AppUtils;
@@ -105,7 +105,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(backgroundColor);
         f.a(((ImageView) view.findViewById(R.id.back_button)), textColor);
         // The list gets backgroundColor when baseThemeIsDark is false and defaultColor otherwise.
-        c_2.a((RecyclerView) view.findViewById(R.id.recycler_view), !baseThemeIsDark ?
+        EdgeGlowUtil.setEdgeGlowColor((RecyclerView) view.findViewById(R.id.recycler_view), !baseThemeIsDark ?
                 backgroundColor : defaultColor);
     }
 

@@ -28,7 +28,7 @@ import com.welrabex.videoderbeta.fragments.ytaccount.signin.presenter.SignInPres
 import com.welrabex.videoderbeta.fragments.ytaccount.signin.view.SignInView;
 import com.welrabex.videoderbeta.ui.animation.HideOnAnimationEnd;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.b.f;
 import com.kabouzeid.appthemehelper.ThemeStore;
@@ -229,7 +229,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         ((TextView) view.findViewById(R.id.sub_title)).setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryColor, 0.65f));
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primary);
         f.a((ImageView) view.findViewById(R.id.back_button), primaryColor);
-        c_2.a(this.webView, iconColoring ? accent : primary);
+        EdgeGlowUtil.setEdgeGlowColor(this.webView, iconColoring ? accent : primary);
         VideoderUtils.applyHorizontalProgressDrawable(this.progressBar, accent);
     }
 

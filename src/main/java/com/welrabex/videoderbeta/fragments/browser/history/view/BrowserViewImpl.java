@@ -135,7 +135,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
         toolbar = rootView.findViewById(R.id.toolbar);
         backButton = rootView.findViewById(R.id.back);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
         errorLabel = rootView.findViewById(R.id.error_label);
         clearButton = rootView.findViewById(R.id.clear_browsing_data);
         searchEditText = rootView.findViewById(R.id.search_history_edittext);

@@ -24,7 +24,7 @@ import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.DraggableItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.WrapperAdapterUtils;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import minelio.norderia.com.internal.AppUtils;
 
 public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesView{
@@ -66,7 +66,7 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_saved_sites,parent,false);
         parent.addView(view);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        c_2.a(recyclerView);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView);
 
         // One column per 100dp of screen width, e.g. 411dp gives 4 columns. The screen must be at
         // least 100dp wide, since a grid needs at least one span.

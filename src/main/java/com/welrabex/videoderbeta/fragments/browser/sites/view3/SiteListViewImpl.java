@@ -12,7 +12,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.browser.savedsites.presenter.SavedSitesPresenter;
 import com.welrabex.videoderbeta.fragments.browser.sites.view.adapter2.SiteListAdapter;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 
 /**
  * Wires the site list layout (recycler, toolbar back button, age dialog) and forwards user actions
@@ -30,7 +30,7 @@ public class SiteListViewImpl implements View.OnClickListener, SiteListView {
         this.listener = listener;
         this.rootView = rootView;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        c_2.a(recyclerView);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         backButton = toolbar.findViewById(R.id.back);
         recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext(), LinearLayoutManager.VERTICAL, false));

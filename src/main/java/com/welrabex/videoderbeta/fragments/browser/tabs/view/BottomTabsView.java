@@ -26,7 +26,7 @@ import com.welrabex.videoderbeta.fragments.browser.tabs.adapter.TabsAdapter;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.utils.PopupMenuHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.b.e;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
 import minelio.norderia.com.internal.AppUtils;
@@ -92,7 +92,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 		tabsCountText = rootView.findViewById(R.id.bottom_tabs_count_text);
 		moreOptionsButton = rootView.findViewById(R.id.bottom_more_options);
 		tabsRecyclerView = rootView.findViewById(R.id.tabs_recyclerview);
-		c_2.a(tabsRecyclerView);
+		EdgeGlowUtil.setEdgeGlowColor(tabsRecyclerView);
 		// The presenter refreshes on every layout pass of the grid; this listener is never
 		// removed.
 		tabsRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(presenter::updateTabsView);

@@ -78,7 +78,7 @@ public class ChannelsViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     private void applyTheme(ThemeSettings theme) {
-        com.kabouzeid.appthemehelper.b.c_2.a(channelsList, theme.primaryColor);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(channelsList, theme.primaryColor);
         com.kabouzeid.appthemehelper.b.f.a(viewAllChannels, theme.accentColor);
 
         // Masking off the alpha byte gives the same color fully transparent. The button background

@@ -636,7 +636,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
     private void applyTheme() {
         // The recycler color and the spinner color both branch on the same b_2.d check, so they
         // change together.
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView,
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView,
                 com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext())
                         ? com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext())
                         : com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));

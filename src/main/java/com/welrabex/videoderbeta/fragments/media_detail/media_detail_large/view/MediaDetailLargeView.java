@@ -151,7 +151,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     }
 
     private void applyTheme() {
-        com.kabouzeid.appthemehelper.b.c_2.a(viewPager);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager);
         tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorTertiary),
                 themeColors.useAccentColor ? themeColors.accentColor :
                         com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));

@@ -190,7 +190,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
     }
 
     private void applyRecyclerTheme() {
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
     }
 
     private void updateHeaderShadow() {

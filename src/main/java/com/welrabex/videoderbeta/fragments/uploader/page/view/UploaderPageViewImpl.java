@@ -30,7 +30,7 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
-import com.kabouzeid.appthemehelper.b.c_2;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.Media;
@@ -146,7 +146,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
 
   private void applyColors(ThemeSettings settings) {
       // A dark theme tints with the accent colour, otherwise with the primary colour.
-      c_2.a(recyclerView,
+      EdgeGlowUtil.setEdgeGlowColor(recyclerView,
               settings.isDark ? settings.accentColor : settings.primaryColor);
   }
 

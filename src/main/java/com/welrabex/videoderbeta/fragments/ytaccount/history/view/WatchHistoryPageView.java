@@ -140,7 +140,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         titleView.setTextColor(iconColor);
         // The list is tinted with the accent colour only when feedItemLoader.isDark is set,
         // otherwise with the primary colour.
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
 
     private void applyTheme() {
 
-        com.kabouzeid.appthemehelper.b.c_2.a(recyclerView, theme.isDark? theme.accentColor: theme.primaryColor);
+        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, theme.isDark? theme.accentColor: theme.primaryColor);
         com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.back_icon), theme.accentColor);
         backButton.setTextColor(theme.accentColor);
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for app-theme-helper's EdgeGlowUtil in the modified copy the app calls under minified
- * names (com.kabouzeid.appthemehelper.b.c_2); the library is not served.
+ * Stand-in for app-theme-helper's EdgeGlowUtil in the modified copy the app calls; the library is
+ * not served.
  */
-package com.kabouzeid.appthemehelper.b;
+package com.kabouzeid.appthemehelper.util;
 
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -18,16 +18,16 @@ import java.lang.reflect.Field;
 /**
  * Colours the over-scroll glow of scrolling views.
  */
-public final class c_2 {
+public final class EdgeGlowUtil {
 
-    private c_2() {
+    private EdgeGlowUtil() {
     }
 
     /**
      * Glow in the theme's accent colour.
      */
-    public static void a(View view) {
-        a(view, com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext()));
+    public static void setEdgeGlowColor(View view) {
+        setEdgeGlowColor(view, com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext()));
     }
 
     /**
@@ -35,7 +35,7 @@ public final class c_2 {
      * own setter (API 29+), other views (ViewPager, NestedScrollView) their EdgeEffect fields.
      * Views without a glow (WebView) are left alone.
      */
-    public static void a(View view, final int color) {
+    public static void setEdgeGlowColor(View view, final int color) {
         if (view == null || Build.VERSION.SDK_INT < 21) {
             return;
         }
