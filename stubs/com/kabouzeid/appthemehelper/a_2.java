@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 /**
  * Applies colours to the status bar and to tab strips.
@@ -50,7 +50,7 @@ public final class a_2 {
      */
     public static void a(Context context, TabLayout tabLayout, int backgroundColor) {
         boolean light = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
-        int selected = e.a(context, light);
+        int selected = MaterialValueHelper.getPrimaryTextColor(context, light);
         int unselected = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(selected, 0.6f);
         tabLayout.setTabIconTint(new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {}}, new int[]{selected, unselected}));

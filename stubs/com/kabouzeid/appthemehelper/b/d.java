@@ -9,6 +9,7 @@ import android.content.res.ColorStateList;
 
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 /**
  * Hands the stored theme to material-dialogs, so dialogs built later use its colours.
@@ -29,8 +30,8 @@ public final class d {
         ColorStateList accentList = ColorStateList.valueOf(accent);
         theme.darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
         theme.backgroundColor = backgroundColor;
-        theme.titleColor = e.a(context, lightBackground);
-        theme.contentColor = e.b(context, lightBackground);
+        theme.titleColor = MaterialValueHelper.getPrimaryTextColor(context, lightBackground);
+        theme.contentColor = MaterialValueHelper.getSecondaryTextColor(context, lightBackground);
         theme.itemColor = theme.contentColor;
         theme.positiveColor = accentList;
         theme.neutralColor = accentList;

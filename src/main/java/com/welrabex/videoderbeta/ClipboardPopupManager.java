@@ -30,7 +30,7 @@ import com.welrabex.videoderbeta.searchnew.model.SearchResultItem;
 import com.welrabex.videoderbeta.ui.SwipeDismissTouchListener;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 
@@ -246,7 +246,7 @@ public class ClipboardPopupManager {
         TextView buttomButton = (TextView) popupView.findViewById(R.id.download_button);
         buttomButton.setOnClickListener(positiveClickListener);
         buttomButton.setBackgroundColor(color);
-        buttomButton.setTextColor(e.a(context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color)));
+        buttomButton.setTextColor(MaterialValueHelper.getPrimaryTextColor(context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color)));
         popupView.findViewById(R.id.dismiss).setOnClickListener(negativeClickListener);
 
         windowManager.addView(popupView, params);

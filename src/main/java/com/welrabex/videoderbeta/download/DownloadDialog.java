@@ -24,7 +24,7 @@ import com.welrabex.videoderbeta.taskmanager.model.download.PreferredDownload;
 import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBar;
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 import android_file.io.LocalFile;
 
@@ -108,13 +108,13 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
         final boolean contrastAccentColorLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(contrastAccentColor);
         TextView dialogHeaderText = (TextView) contentView.findViewById(R.id.dialog_video_download_title);
         dialogHeaderText.setBackgroundColor(contrastAccentColor);
-        dialogHeaderText.setTextColor(e.a(contentView.getContext(), !contrastAccentColorLight));
+        dialogHeaderText.setTextColor(MaterialValueHelper.getPrimaryTextColor(contentView.getContext(), !contrastAccentColorLight));
         com.kabouzeid.appthemehelper.b.f.a((SwitchCompat) contentView.findViewById(R.id.set_default_location_switch), accentColor, false);
         com.kabouzeid.appthemehelper.b.f.a((SwitchCompat) contentView.findViewById(R.id.set_default_chunks_switch), accentColor, false);
         DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) contentView.findViewById(R.id.dialog_video_download_threads_seekbar);
         discreteSeekBar.setScrubberColor(accentColor);
         discreteSeekBar.setThumbColor(accentColor, accentColor);
-        discreteSeekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(e.a(contentView.getContext(), !accentColorLight));
+        discreteSeekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(MaterialValueHelper.getPrimaryTextColor(contentView.getContext(), !accentColorLight));
     }
 
     @NonNull

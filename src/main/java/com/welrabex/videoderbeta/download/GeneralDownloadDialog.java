@@ -36,7 +36,7 @@ import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBa
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 import android_file.io.LocalFile;
 
@@ -244,12 +244,12 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
         // isDarkMode comes from the background color, not the accent. Text colors and the error
         // style follow it.
         boolean isDarkMode = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
-        int primaryTextColor = e.a(rootView.getContext(), !isDarkMode);
-        int secondaryTextColor = e.b(rootView.getContext(), !isDarkMode);
+        int primaryTextColor = MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !isDarkMode);
+        int secondaryTextColor = MaterialValueHelper.getSecondaryTextColor(rootView.getContext(), !isDarkMode);
         rootView.findViewById(R.id.title_house).setBackgroundColor(backgroundColor);
         TextView title = (TextView) rootView.findViewById(R.id.title);
         title.setTextColor(primaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.app_icon), e.a(rootView.getContext(), !isDarkMode));
+        com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.app_icon), MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !isDarkMode));
         TextInputEditText textInputEditText = (TextInputEditText) rootView.findViewById(R.id.file_name_input);
         textInputEditText.setTextColor(primaryTextColor);
         textInputEditText.setHintTextColor(secondaryTextColor);
@@ -269,7 +269,7 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
         threadsSeekBar.setThumbColor(btnColor, btnColor);
         // This text's contrast follows the accent color's darkness, not the background's.
         threadsSeekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(
-                e.a(rootView.getContext(),
+                MaterialValueHelper.getPrimaryTextColor(rootView.getContext(),
                         !isDark));
     }
 

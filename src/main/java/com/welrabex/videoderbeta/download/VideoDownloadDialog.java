@@ -41,7 +41,7 @@ import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBa
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
 import android_file.io.LocalFile;
@@ -229,8 +229,8 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         int cachedCardBg = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(view.getContext());
         boolean darkCardBg = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(cachedCardBg);
         TextInputEditText input = (TextInputEditText) view.findViewById(R.id.file_name_input);
-        input.setTextColor(e.a(view.getContext(), !darkCardBg));
-        input.setHintTextColor(e.b(view.getContext(), !darkCardBg));
+        input.setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkCardBg));
+        input.setHintTextColor(MaterialValueHelper.getSecondaryTextColor(view.getContext(), !darkCardBg));
         com.kabouzeid.appthemehelper.b.f.a(input, darkCardBg ? 0x88FFFFFF : 0x44000000, false);
 
         TextInputLayout inputLayout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
@@ -241,8 +241,8 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         int cachedSubBg = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(cachedCardBg);
         boolean darkSubBg = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(cachedSubBg);
         view.findViewById(R.id.sub_house).setBackgroundColor(cachedSubBg);
-        ((TextView) view.findViewById(R.id.dialog_video_download_format)).setTextColor(e.a(view.getContext(), !darkSubBg));
-        ((TextView) view.findViewById(R.id.dialog_video_download_resolution)).setTextColor(e.a(view.getContext(), !darkSubBg));
+        ((TextView) view.findViewById(R.id.dialog_video_download_format)).setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkSubBg));
+        ((TextView) view.findViewById(R.id.dialog_video_download_resolution)).setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkSubBg));
 
         com.kabouzeid.appthemehelper.b.f.a((SwitchCompat) view.findViewById(R.id.set_default_location_switch), cachedAccent, false);
         com.kabouzeid.appthemehelper.b.f.a((SwitchCompat) view.findViewById(R.id.set_default_chunks_switch), cachedAccent, false);
@@ -250,7 +250,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         DiscreteSeekBar fastRewindSeekBar5 = (DiscreteSeekBar) view.findViewById(R.id.dialog_video_download_threads_seekbar);
         fastRewindSeekBar5.setScrubberColor(cachedAccent);
         fastRewindSeekBar5.setThumbColor(cachedAccent, cachedAccent);
-        fastRewindSeekBar5.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(e.a(view.getContext(), !darkAccent));
+        fastRewindSeekBar5.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkAccent));
     }
 
     private String getFileName() {

@@ -216,7 +216,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
 
         TextView titleTextView = (TextView) topHolder.itemView.findViewById(R.id.title_text_view);
         titleTextView.setBackgroundColor(bgColor);
-        titleTextView.setTextColor(com.kabouzeid.appthemehelper.b.e.a(getActivity(), dark));
+        titleTextView.setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), dark));
 
         TextView statusTextView = (TextView) topHolder.itemView.findViewById(R.id.status_text_view);
         statusTextView.setTextColor(accentColor);

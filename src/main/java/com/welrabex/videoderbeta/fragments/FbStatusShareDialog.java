@@ -22,7 +22,7 @@ import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.ThemeStore;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import minelio.norderia.com.internal.AppUtils;
 
 import java.net.URLEncoder;
@@ -161,7 +161,7 @@ public class FbStatusShareDialog extends DialogFragment implements View.OnClickL
             VideoderUtils.setBackgroundCompat(textView,drawable);
 
             if(!isTransparent){
-                textView.setTextColor(e.a(textView.getContext(),primaryLight));
+                textView.setTextColor(MaterialValueHelper.getPrimaryTextColor(textView.getContext(),primaryLight));
             }
         }
     }

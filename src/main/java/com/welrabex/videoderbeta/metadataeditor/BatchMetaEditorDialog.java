@@ -564,7 +564,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
             boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
 
             int backgroundText = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(background);
-            int textColor = com.kabouzeid.appthemehelper.b.e.a(context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
+            int textColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
 
             com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accent);
             com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(background);
@@ -579,7 +579,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
             com.kabouzeid.appthemehelper.b.f.a(keepOriginalCover, textColor, !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
             keepOriginalCover.setTextColor(textColor);
 
-            VideoderUtils.setBackgroundCompat(addChangeCover, com.kabouzeid.appthemehelper.b.e.a(context,
+            VideoderUtils.setBackgroundCompat(addChangeCover, com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(context,
                     !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText), true));
 
             artistHeader.setTextColor(background);

@@ -169,7 +169,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
         VideoderUtils.setBackgroundCompat(view, rad1);
 
         if (!reverseColor) {
-            view.setTextColor(com.kabouzeid.appthemehelper.b.e.a(
+            view.setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(
                     view.getContext(), !invertText));
         }
     }
@@ -932,18 +932,18 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             boolean invForward = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorAccent);
 
             primaryColorView.setBackgroundColor(colorPrimary);
-            int primaryTextColor = com.kabouzeid.appthemehelper.b.e.a(
+            int primaryTextColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(
                     context, !colorForward);
             title.setTextColor(primaryTextColor);
 
             coverHouse.setBackgroundColor(colorAccent);
             int invAccent = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(colorAccent);
-            int invAccentTextColor = com.kabouzeid.appthemehelper.b.e.a(
+            int invAccentTextColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(
                     context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(invAccent));
             coverTitle.setTextColor(invAccentTextColor);
             addCoverText.setTextColor(invAccentTextColor);
             com.kabouzeid.appthemehelper.b.f.a(addCoverIcon, invAccentTextColor);
-            VideoderUtils.setBackgroundCompat(addCoverView, com.kabouzeid.appthemehelper.b.e.a(context,
+            VideoderUtils.setBackgroundCompat(addCoverView, com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(context,
                     !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(invAccent), true));
 
             titleHeader.setTextColor(colorAccent);

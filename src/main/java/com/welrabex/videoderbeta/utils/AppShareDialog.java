@@ -24,7 +24,7 @@ import com.welrabex.videoderbeta.adapter.ShareTargetAdapter;
 import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 import android_file.io.LocalFile;
 import minelio.norderia.com.internal.libs.response.ThreadedTask;
@@ -137,7 +137,7 @@ public class AppShareDialog {
                 .autoDismiss(true)
                 .progress(true, 0)
                 .backgroundColor(Color.WHITE)
-                .contentColor(e.a(context, true))
+                .contentColor(MaterialValueHelper.getPrimaryTextColor(context, true))
                 .content(R.string.preparing_apk)
                 .cancelable(false).canceledOnTouchOutside(false).build();
         progressDialog.show();

@@ -499,7 +499,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
 
 
         //use text color apt to background
-        int textColor = com.kabouzeid.appthemehelper.b.e.a(getActivity(), useDarkTextColor);
+        int textColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), useDarkTextColor);
 
         ((TextView) view.findViewById(R.id.title_text_view)).setTextColor(textColor);
         com.kabouzeid.appthemehelper.b.f.a((ImageView) view.findViewById(R.id.minimize_button), textColor);
@@ -523,7 +523,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         ((TextView) view.findViewById(R.id.download)).setTextColor(accentColor);
 
 
-        ((TextView) view.findViewById(R.id.bubble_text_view)).setTextColor(com.kabouzeid.appthemehelper.b.e.a(getActivity(), !useLightAccentColor));
+        ((TextView) view.findViewById(R.id.bubble_text_view)).setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), !useLightAccentColor));
 
         ((TextView) view.findViewById(R.id.undo_delete).findViewById(R.id.button)).setTextColor(-13515786);
 

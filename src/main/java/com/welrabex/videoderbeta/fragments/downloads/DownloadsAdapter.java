@@ -105,7 +105,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(bg != null){
                 com.kabouzeid.appthemehelper.b.f.a(bg, accentColor);
                 if(dVH.formatTextView != null) {
-                    dVH.formatTextView.setTextColor(com.kabouzeid.appthemehelper.b.e.a(dVH.itemView.getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor)));
+                    dVH.formatTextView.setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(dVH.itemView.getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor)));
                 }
             }
         }

@@ -552,7 +552,7 @@ public class DownloadsSearchFragment extends Fragment {
         public FilterPanel(View filterView, FilterListener listener) {
             this.listener = listener;
             baseColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(filterView.getContext());
-            selectedColor = com.kabouzeid.appthemehelper.b.e.a(filterView.getContext(),
+            selectedColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(filterView.getContext(),
                     com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(baseColor));
             elevatedColor = com.kabouzeid.appthemehelper.util.ATHUtil
                     .resolveColor(filterView.getContext(), R.attr.colorBackgroundElevation4);

@@ -768,7 +768,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
         boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorBackground);
 
         com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorPrimary);
-        int foregroundColor = com.kabouzeid.appthemehelper.b.e.a(getActivity(), !isDark);
+        int foregroundColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), !isDark);
 
         //General
         view.findViewById(R.id.toolbar).setBackgroundColor(colorBackground);
@@ -788,7 +788,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
             VideoderUtils.setBackgroundCompat(
                     imageView,
-                    com.kabouzeid.appthemehelper.b.e.a(getActivity(), isDark, true)
+                    com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(getActivity(), isDark, true)
             );
 
             com.kabouzeid.appthemehelper.b.f.a(imageView, foregroundColor);

@@ -27,7 +27,7 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.ui.animation.DownloadBadgeHelper;
 import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
@@ -148,7 +148,7 @@ public class FeedPageViewImpl
         int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
-        int titleTextColor = e.a(context, !isDark);
+        int titleTextColor = MaterialValueHelper.getPrimaryTextColor(context, !isDark);
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(backgroundColor);
 
         // Every id in this array must be an ImageView in the layout, or the assignment throws a

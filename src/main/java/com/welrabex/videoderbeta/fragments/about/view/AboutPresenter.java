@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.about.presenter.AboutActionListener;
 import com.welrabex.videoderbeta.ui.customviews.CircleView;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 
 /**
@@ -59,8 +59,8 @@ public class AboutPresenter implements View.OnClickListener, AboutView
     {
         int headerColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext());
         boolean darkHeader = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(headerColor);
-        int titleTextColor = e.a(getContext(), !darkHeader);
-        int subTitleTextColor = e.b(getContext(), !darkHeader);
+        int titleTextColor = MaterialValueHelper.getPrimaryTextColor(getContext(), !darkHeader);
+        int subTitleTextColor = MaterialValueHelper.getSecondaryTextColor(getContext(), !darkHeader);
         {
 
             ((TextView) rootView.findViewById(R.id.title)).setTextColor(titleTextColor);

@@ -41,7 +41,7 @@ import com.welrabex.videoderbeta.utils.Logger;
 import com.welrabex.videoderbeta.utils.LoadingIndicator;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.welrabex.videoderbeta.utils.url.UrlHelper;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
@@ -226,7 +226,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         int linksColor;
         boolean primaryColorDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
 
-        linksColor = e.a(rootView.getContext(), !primaryColorDark);
+        linksColor = MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !primaryColorDark);
         textColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(rootView.getContext(), android.R.attr.textColorPrimary);
 
         ((TextView) turnOnButton).setTextColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext()));
@@ -262,13 +262,13 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         VideoderUtils.setBackgroundCompat(tabsCountText, ld);
         tabsCountText.setTextColor(textColor);
 
-        int webViewTextColor = e.b(rootView.getContext(), true);
+        int webViewTextColor = MaterialValueHelper.getSecondaryTextColor(rootView.getContext(), true);
         f.a(reloadButton, webViewTextColor);
         f.a(stopButton, webViewTextColor);
 
 
         incognitoLabel.setBackgroundColor(accentColor);
-        ((TextView) incognitoLabel).setTextColor(e.a(rootView.getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor)));
+        ((TextView) incognitoLabel).setTextColor(MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor)));
     }
 
     @Override

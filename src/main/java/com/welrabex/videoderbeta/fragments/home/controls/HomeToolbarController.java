@@ -174,7 +174,7 @@ public class HomeToolbarController implements View.OnClickListener,
         int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
         com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         boolean darkTheme = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
-        int primaryTextColor = com.kabouzeid.appthemehelper.b.e.a(context, !darkTheme);
+        int primaryTextColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(context, !darkTheme);
         toolbarBackground.setBackgroundColor(backgroundColor);
         com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager);
         tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryTextColor, 0.6f), primaryTextColor);

@@ -26,7 +26,7 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
 import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
 import com.welrabex.videoderbeta.utils.AppUtils;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 /**
  * Every click is forwarded to the presenter held in adapter, which is cast to MediaListPresenter
@@ -91,7 +91,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
         Context context = view.getContext();
         int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context), accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         boolean isColorLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
-        int primaryTextColor = e.a(context, !isColorLight);
+        int primaryTextColor = MaterialValueHelper.getPrimaryTextColor(context, !isColorLight);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
         for (int id : new int[]{R.id.back_button, R.id.search, R.id.download, R.id.web})

@@ -37,7 +37,7 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterOption;
 
 /**
@@ -154,7 +154,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         boolean isLightColored = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
-        int iconColor = e.a(context, !isLightColored);
+        int iconColor = MaterialValueHelper.getPrimaryTextColor(context, !isLightColored);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
 

@@ -222,7 +222,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
         int bg = colorScheme.primaryColor;
         int accent = colorScheme.accentColor;
         boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(bg);
-        int textColor = com.kabouzeid.appthemehelper.b.e.a(context, !isDark);
+        int textColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(context, !isDark);
         rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(bg);
 
         for(int viewId : new int[]{R.id.back_button,R.id.search, R.id.download, R.id.web}) {

@@ -28,7 +28,7 @@ import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.view.viewh
 import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -100,7 +100,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
         boolean isDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
         // Title and back-button tint share textColor, derived through isDark from backgroundColor,
         // so both follow the toolbar background.
-        int textColor = e.a(getContext(), isDark);
+        int textColor = MaterialValueHelper.getPrimaryTextColor(getContext(), isDark);
         ((TextView) view.findViewById(R.id.title)).setTextColor(textColor);
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(backgroundColor);
         f.a(((ImageView) view.findViewById(R.id.back_button)), textColor);

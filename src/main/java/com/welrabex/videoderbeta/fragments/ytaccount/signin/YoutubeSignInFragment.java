@@ -29,7 +29,7 @@ import com.welrabex.videoderbeta.fragments.ytaccount.signin.view.SignInView;
 import com.welrabex.videoderbeta.ui.animation.HideOnAnimationEnd;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 import com.kabouzeid.appthemehelper.ThemeStore;
 
@@ -224,7 +224,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         int accent = ThemeStore.accentColor(getContext());
         int primary = ThemeStore.primaryColor(getContext());
         boolean iconColoring = ThemeStore.isDark(getContext());
-        int primaryColor = e.a(getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primary));
+        int primaryColor = MaterialValueHelper.getPrimaryTextColor(getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primary));
         ((TextView) view.findViewById(R.id.title)).setTextColor(primaryColor);
         ((TextView) view.findViewById(R.id.sub_title)).setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryColor, 0.65f));
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primary);

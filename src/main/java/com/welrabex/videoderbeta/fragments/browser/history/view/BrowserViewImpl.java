@@ -179,7 +179,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
     private void bindThemeColors() {
         int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(root.getContext());
         boolean tintPrimaryDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
-        int iconColor = com.kabouzeid.appthemehelper.b.e.a(root.getContext(), tintPrimaryDark);
+        int iconColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(root.getContext(), tintPrimaryDark);
 
         toolbar.setBackgroundColor(primaryColor);
         // backButton must be an ImageView and clearButton a TextView in the layout, or these casts

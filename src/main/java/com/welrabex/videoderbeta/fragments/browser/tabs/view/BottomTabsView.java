@@ -27,7 +27,7 @@ import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.utils.PopupMenuHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -222,7 +222,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 		int radius = AppUtils.dpToPx(2f);
 		int borderWidth = AppUtils.dpToPx(1f);
 		@ColorInt
-		int borderColor = e.a(rootView.getContext(), false);
+		int borderColor = MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), false);
 		// Eight radii give one x/y pair per corner, all 2dp. A null inner shape draws a plain
 		// outline.
 		RoundRectShape roundRectShape = new RoundRectShape(new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, null, null);
@@ -241,9 +241,9 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 		layerDrawable.setLayerInset(0, innerRectInset, innerRectInset, innerRectInset, innerRectInset);
 		VideoderUtils.setBackgroundCompat(tabsCountText, layerDrawable);
 
-		VideoderUtils.setBackgroundCompat(tabsCountButton, e.a(rootView.getContext(), true, true));
-		VideoderUtils.setBackgroundCompat(addTabButton, e.a(rootView.getContext(), true, true));
-		VideoderUtils.setBackgroundCompat(moreOptionsButton, e.a(rootView.getContext(), true, true));
+		VideoderUtils.setBackgroundCompat(tabsCountButton, MaterialValueHelper.getSelectableBackground(rootView.getContext(), true, true));
+		VideoderUtils.setBackgroundCompat(addTabButton, MaterialValueHelper.getSelectableBackground(rootView.getContext(), true, true));
+		VideoderUtils.setBackgroundCompat(moreOptionsButton, MaterialValueHelper.getSelectableBackground(rootView.getContext(), true, true));
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBar;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
@@ -77,7 +77,7 @@ public class SeekBarDialog {
         seekBar.setTrackColor(com.kabouzeid.appthemehelper.ThemeStore.isDark(config.context)?
                 0x11FFFFFF: 0x11000000);
         seekBar.getPopupIndicator().getPopupView().getMarker()
-                .getTextView().setTextColor(e.a(config.context, !isBrightAccent));
+                .getTextView().setTextColor(MaterialValueHelper.getPrimaryTextColor(config.context, !isBrightAccent));
         dialog.show();
     }
 

@@ -35,7 +35,7 @@ import minelio.norderia.com.internal.AppUtils;
 import com.crashlytics.android.Crashlytics;
 import com.kabouzeid.appthemehelper.a.a_2;
 import com.kabouzeid.appthemehelper.ThemeStore;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
@@ -108,7 +108,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
 
         rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
 
-        final int textColor = e.a(getContext(), !isPrimaryColorDark);
+        final int textColor = MaterialValueHelper.getPrimaryTextColor(getContext(), !isPrimaryColorDark);
 
         f.a(searchButton, textColor);
         f.a(backButton, textColor);
@@ -116,8 +116,8 @@ public class PreferenceViewImpl implements View.OnClickListener,
 
 
         // The button backgrounds take the opposite flag from their icon tint.
-        VideoderUtils.setBackgroundCompat(searchButton,e.a(getContext(), isPrimaryColorDark, true));
-        VideoderUtils.setBackgroundCompat(backButton,e.a(getContext(), isPrimaryColorDark, true));
+        VideoderUtils.setBackgroundCompat(searchButton,MaterialValueHelper.getSelectableBackground(getContext(), isPrimaryColorDark, true));
+        VideoderUtils.setBackgroundCompat(backButton,MaterialValueHelper.getSelectableBackground(getContext(), isPrimaryColorDark, true));
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
 import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.model.YTServiceOption;
 
@@ -126,7 +126,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
         // Icon and ripple colours are chosen from whether the toolbar colour counts as dark.
         boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
-        int iconColor = e.a(context, !isDark);
+        int iconColor = MaterialValueHelper.getPrimaryTextColor(context, !isDark);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
 

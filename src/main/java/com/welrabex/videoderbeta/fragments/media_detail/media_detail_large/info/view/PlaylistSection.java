@@ -26,7 +26,7 @@ import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
 import com.welrabex.videoderbeta.ui.customviews.drag_select.DragSelectRecyclerView;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
@@ -134,7 +134,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
 
     private void applyTheme(ThemeSettings themeSettings){
 
-        int normalTextColor = e.b(recyclerView.getContext(), !themeSettings.isDark);
+        int normalTextColor = MaterialValueHelper.getSecondaryTextColor(recyclerView.getContext(), !themeSettings.isDark);
 
         f.a(iconView, normalTextColor);
         f.a(viewMoreArrow, normalTextColor);

@@ -567,18 +567,18 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBackgroundColor(color);
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBorderColor(color);
 
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) container.findViewById(R.id.audio_placeholder_center_icon), com.kabouzeid.appthemehelper.b.e.a(container.getContext(), !lightTheme));
+        com.kabouzeid.appthemehelper.b.f.a((ImageView) container.findViewById(R.id.audio_placeholder_center_icon), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(container.getContext(), !lightTheme));
         com.kabouzeid.appthemehelper.b.f.a(prevButton, Color.WHITE);
         com.kabouzeid.appthemehelper.b.f.a(nextButton, Color.WHITE);
 
-        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_resolution_selector), com.kabouzeid.appthemehelper.b.e.a(container.getContext(), true, false));
-        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_audio_language_selector), com.kabouzeid.appthemehelper.b.e.a(container.getContext(), true, false));
-        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.playback_speed_selector), com.kabouzeid.appthemehelper.b.e.a(container.getContext(), true, false));
-        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_full_screen), com.kabouzeid.appthemehelper.b.e.a(container.getContext(), true, false));
+        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_resolution_selector), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
+        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_audio_language_selector), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
+        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.playback_speed_selector), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
+        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_full_screen), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
 
         this.seekBar.setScrubberColor(color);
         this.seekBar.setThumbColor(color, color);
-        this.seekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(com.kabouzeid.appthemehelper.b.e.a(container.getContext(), !lightTheme));
+        this.seekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(container.getContext(), !lightTheme));
 
         VideoderUtils.setBackgroundCompat(playPauseSelector, com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(new ContextThemeWrapper(container.getContext(), com.welrabex.videoderbeta.R.style.Theme_AppCompat), com.welrabex.videoderbeta.R.attr.selectableItemBackgroundBorderless));
 

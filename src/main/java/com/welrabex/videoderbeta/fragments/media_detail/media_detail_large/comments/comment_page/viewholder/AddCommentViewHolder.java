@@ -19,7 +19,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -65,7 +65,7 @@ public class AddCommentViewHolder extends RecyclerView.ViewHolder implements Vie
 
         // Light themes get a fixed icon colour. Dark themes take the colour from e.b.
         f.a(buttonView, !themeSettings.isDark ? 0xFF434343 :
-                e.b(itemView.getContext(), !themeSettings.isDark));
+                MaterialValueHelper.getSecondaryTextColor(itemView.getContext(), !themeSettings.isDark));
     }
 
     // Rounded, outlined background that switches to the contrast colours while pressed.

@@ -12,7 +12,7 @@ import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -73,7 +73,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
         // iconColor and accentColor are kept for updateVoteButtons, so applyTheme must run before
         // the first bind.
         iconColor = !themeSettings.isDark ? 0xFF434343 :
-                e.b(itemView.getContext(), !themeSettings.isDark);
+                MaterialValueHelper.getSecondaryTextColor(itemView.getContext(), !themeSettings.isDark);
         accentColor = themeSettings.accentColor;
 
         f.a(repliesIconView, iconColor);

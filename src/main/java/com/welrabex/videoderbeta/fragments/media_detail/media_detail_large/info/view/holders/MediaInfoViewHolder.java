@@ -14,7 +14,7 @@ import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -262,7 +262,7 @@ public class MediaInfoViewHolder extends RecyclerView.ViewHolder implements View
      */
     private void applyTheme(ThemeSettings themeSettings) {
         activeColor = themeSettings.accentColor;
-        inactiveColor = themeSettings.isDark ? e.b(itemView.getContext(), !themeSettings.isDark) : 0xFF434343;
+        inactiveColor = themeSettings.isDark ? MaterialValueHelper.getSecondaryTextColor(itemView.getContext(), !themeSettings.isDark) : 0xFF434343;
         f.a(shareIcon, inactiveColor);
         f.a(watchLaterIcon, inactiveColor);
         f.a(viewMoreArrow, inactiveColor);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.e;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.b.f;
 
 /**
@@ -29,7 +29,7 @@ public class ActionsViewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     private void applyTheme(ThemeSettings themeSettings) {
-        int color = e.b(itemView.getContext(), !themeSettings.isDark);
+        int color = MaterialValueHelper.getSecondaryTextColor(itemView.getContext(), !themeSettings.isDark);
         f.a(downloadButton, color);
         f.a(shareButton, color);
         // Pressed-state overlay is translucent white on dark themes (alpha 0x33 = 51/255, about

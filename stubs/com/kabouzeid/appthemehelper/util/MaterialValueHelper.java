@@ -1,8 +1,8 @@
 /*
- * Stand-in for app-theme-helper's MaterialValueHelper in the modified copy the app calls under
- * minified names (com.kabouzeid.appthemehelper.b.e); the library is not served.
+ * Stand-in for app-theme-helper's MaterialValueHelper in the modified copy the app calls; the
+ * library is not served.
  */
-package com.kabouzeid.appthemehelper.b;
+package com.kabouzeid.appthemehelper.util;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -16,22 +16,22 @@ import android.os.Build;
 /**
  * Text colours and touch feedback that read on a light or a dark background.
  */
-public final class e {
+public final class MaterialValueHelper {
 
-    private e() {
+    private MaterialValueHelper() {
     }
 
     /**
      * Primary text colour on a background that is light (dark text) or dark (white text).
      */
-    public static int a(Context context, boolean lightBackground) {
+    public static int getPrimaryTextColor(Context context, boolean lightBackground) {
         return lightBackground ? 0xDE000000 : Color.WHITE;
     }
 
     /**
      * Secondary text colour on a light or a dark background.
      */
-    public static int b(Context context, boolean lightBackground) {
+    public static int getSecondaryTextColor(Context context, boolean lightBackground) {
         return lightBackground ? 0x8A000000 : 0xB3FFFFFF;
     }
 
@@ -39,7 +39,8 @@ public final class e {
      * A pressed-state background for a view over a dark (light ripple) or light (dark ripple)
      * background; borderless ripples reach past the view's bounds, as for toolbar icons.
      */
-    public static Drawable a(Context context, boolean darkBackground, boolean borderless) {
+    public static Drawable getSelectableBackground(Context context, boolean darkBackground,
+            boolean borderless) {
         int pressed = darkBackground ? 0x33FFFFFF : 0x1F000000;
         if (Build.VERSION.SDK_INT >= 21) {
             return new RippleDrawable(ColorStateList.valueOf(pressed), null,
