@@ -364,10 +364,10 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     R.id.option_480, R.id.option_360, R.id.option_240, R.id.option_144};
             boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(itemView.getContext());
             for(int id : buttonIds) {
-                com.kabouzeid.appthemehelper.b.f.a((RadioButton) itemView.findViewById(id), accentColor, darkTheme);
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint((RadioButton) itemView.findViewById(id), accentColor, darkTheme);
             }
 
-            com.kabouzeid.appthemehelper.b.f.a((ImageView) shareButton,
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) shareButton,
                     com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
         }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.search.history.KeywordHistoryEntry;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import java.util.ArrayList;
 
@@ -117,9 +117,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private void applyTint() {
             int color = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary);
 
-            f.a(removeButton, itemView.getResources().getColor(R.color.error_red));
-            f.a(copyToSearchButton, color);
-            f.a(suggestionIcon, color);
+            TintHelper.setTint(removeButton, itemView.getResources().getColor(R.color.error_red));
+            TintHelper.setTint(copyToSearchButton, color);
+            TintHelper.setTint(suggestionIcon, color);
         }
     }
 

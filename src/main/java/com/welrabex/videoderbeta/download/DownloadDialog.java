@@ -109,8 +109,8 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
         TextView dialogHeaderText = (TextView) contentView.findViewById(R.id.dialog_video_download_title);
         dialogHeaderText.setBackgroundColor(contrastAccentColor);
         dialogHeaderText.setTextColor(MaterialValueHelper.getPrimaryTextColor(contentView.getContext(), !contrastAccentColorLight));
-        com.kabouzeid.appthemehelper.b.f.a((SwitchCompat) contentView.findViewById(R.id.set_default_location_switch), accentColor, false);
-        com.kabouzeid.appthemehelper.b.f.a((SwitchCompat) contentView.findViewById(R.id.set_default_chunks_switch), accentColor, false);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((SwitchCompat) contentView.findViewById(R.id.set_default_location_switch), accentColor, false);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((SwitchCompat) contentView.findViewById(R.id.set_default_chunks_switch), accentColor, false);
         DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) contentView.findViewById(R.id.dialog_video_download_threads_seekbar);
         discreteSeekBar.setScrubberColor(accentColor);
         discreteSeekBar.setThumbColor(accentColor, accentColor);

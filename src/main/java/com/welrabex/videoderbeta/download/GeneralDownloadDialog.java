@@ -249,20 +249,20 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
         rootView.findViewById(R.id.title_house).setBackgroundColor(backgroundColor);
         TextView title = (TextView) rootView.findViewById(R.id.title);
         title.setTextColor(primaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.app_icon), MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !isDarkMode));
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) rootView.findViewById(R.id.app_icon), MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !isDarkMode));
         TextInputEditText textInputEditText = (TextInputEditText) rootView.findViewById(R.id.file_name_input);
         textInputEditText.setTextColor(primaryTextColor);
         textInputEditText.setHintTextColor(secondaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a(textInputEditText, accentColor, isDarkMode);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(textInputEditText, accentColor, isDarkMode);
         TextInputLayout textInputLayout = (TextInputLayout) rootView.findViewById(R.id.text_input_layout);
         textInputLayout.setErrorTextAppearance(isDarkMode ?
                 R.style.general_download_error_text_appearance_white :
                 R.style.general_download_error_text_appearance_black);
         rootView.findViewById(R.id.thumb_input_house).setBackgroundColor(backgroundColor);
         SwitchCompat locationSwitch = (SwitchCompat) rootView.findViewById(R.id.set_default_location_switch);
-        com.kabouzeid.appthemehelper.b.f.a(locationSwitch, btnColor, false);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(locationSwitch, btnColor, false);
         SwitchCompat chunksSwitch = (SwitchCompat) rootView.findViewById(R.id.set_default_chunks_switch);
-        com.kabouzeid.appthemehelper.b.f.a(chunksSwitch, btnColor, false);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(chunksSwitch, btnColor, false);
 
         DiscreteSeekBar threadsSeekBar = (DiscreteSeekBar) rootView.findViewById(R.id.dialog_video_download_threads_seekbar);
         threadsSeekBar.setScrubberColor(btnColor);

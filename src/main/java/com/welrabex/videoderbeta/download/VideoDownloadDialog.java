@@ -231,7 +231,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         TextInputEditText input = (TextInputEditText) view.findViewById(R.id.file_name_input);
         input.setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkCardBg));
         input.setHintTextColor(MaterialValueHelper.getSecondaryTextColor(view.getContext(), !darkCardBg));
-        com.kabouzeid.appthemehelper.b.f.a(input, darkCardBg ? 0x88FFFFFF : 0x44000000, false);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(input, darkCardBg ? 0x88FFFFFF : 0x44000000, false);
 
         TextInputLayout inputLayout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
         inputLayout.setBackgroundColor(cachedCardBg);
@@ -244,8 +244,8 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         ((TextView) view.findViewById(R.id.dialog_video_download_format)).setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkSubBg));
         ((TextView) view.findViewById(R.id.dialog_video_download_resolution)).setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkSubBg));
 
-        com.kabouzeid.appthemehelper.b.f.a((SwitchCompat) view.findViewById(R.id.set_default_location_switch), cachedAccent, false);
-        com.kabouzeid.appthemehelper.b.f.a((SwitchCompat) view.findViewById(R.id.set_default_chunks_switch), cachedAccent, false);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((SwitchCompat) view.findViewById(R.id.set_default_location_switch), cachedAccent, false);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((SwitchCompat) view.findViewById(R.id.set_default_chunks_switch), cachedAccent, false);
 
         DiscreteSeekBar fastRewindSeekBar5 = (DiscreteSeekBar) view.findViewById(R.id.dialog_video_download_threads_seekbar);
         fastRewindSeekBar5.setScrubberColor(cachedAccent);

@@ -369,7 +369,7 @@ class FolderPickerView implements
         ImageView icon = (ImageView) storageView.findViewById(R.id.indicator);
         // type 2 is shown with the SD card icon
         icon.setImageResource(tab.getStorageItem().getType() == 2 ? R.drawable.ic_sd_storage : R.drawable.ic_hard_disk);
-        com.kabouzeid.appthemehelper.b.f.a(icon,
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(icon,
                 com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
         icon.setAlpha(segments.size() == 0 ? 1f : 0.4f);
 
@@ -384,7 +384,7 @@ class FolderPickerView implements
         for (int i = 0; i < segments.size(); i++) {
             View segment = LayoutInflater.from(activity).inflate(R.layout.item_directory_segment, breadcrumbContainer, false);
             ImageView indicator = (ImageView) segment.findViewById(R.id.indicator);
-            com.kabouzeid.appthemehelper.b.f.a(indicator,
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(indicator,
                     com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
             segment.findViewById(R.id.indicator).setAlpha(0.4f);
 
@@ -462,7 +462,7 @@ class FolderPickerView implements
         TextInputEditText textInputEditText = (TextInputEditText) dialog.findViewById(R.id.folder_name);
         textInputEditText.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
         textInputEditText.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorSecondary));
-        com.kabouzeid.appthemehelper.b.f.a(textInputEditText,
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(textInputEditText,
                 com.kabouzeid.appthemehelper.ThemeStore.accentColor(activity), false
         );
         final TextInputLayout layout = (TextInputLayout) dialog.findViewById(R.id.folder_name_text_input_layout);

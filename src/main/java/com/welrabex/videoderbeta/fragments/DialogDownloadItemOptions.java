@@ -229,7 +229,7 @@ public class DialogDownloadItemOptions extends DialogFragment {
         chunksProgressView.setTrackColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(topHolder.itemView.getContext(), R.attr.dividerBackgroundElevation3));
 
         ImageView iconImageView = (ImageView) topHolder.itemView.findViewById(R.id.icon_image_view);
-        com.kabouzeid.appthemehelper.b.f.a(iconImageView, accentColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(iconImageView, accentColor);
     }
 
     /**

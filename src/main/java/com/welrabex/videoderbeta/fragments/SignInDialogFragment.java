@@ -171,7 +171,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
     {
         ProgressBar progressBar = ( ProgressBar ) view.findViewById( R.id.progress_bar );
         VideoderUtils.applyHorizontalProgressDrawable( progressBar, com.kabouzeid.appthemehelper.ThemeStore.accentColor( getActivity() ) );
-        com.kabouzeid.appthemehelper.b.f.a( ( ImageView ) view.findViewById( R.id.close ), com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor( getActivity(), android.R.attr.textColorPrimary ) );
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint( ( ImageView ) view.findViewById( R.id.close ), com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor( getActivity(), android.R.attr.textColorPrimary ) );
     }
 
     private void setupWebView ()

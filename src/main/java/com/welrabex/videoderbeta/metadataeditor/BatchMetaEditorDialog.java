@@ -574,9 +574,9 @@ public class BatchMetaEditorDialog extends DialogFragment {
             addChangeCoverText.setTextColor(textColor);
             coverHeader.setTextColor(textColor);
 
-            com.kabouzeid.appthemehelper.b.f.a(addChangeCoverIcon, textColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(addChangeCoverIcon, textColor);
 
-            com.kabouzeid.appthemehelper.b.f.a(keepOriginalCover, textColor, !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(keepOriginalCover, textColor, !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
             keepOriginalCover.setTextColor(textColor);
 
             VideoderUtils.setBackgroundCompat(addChangeCover, com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(context,
@@ -588,8 +588,8 @@ public class BatchMetaEditorDialog extends DialogFragment {
             tintEditText(artistInput, background, isDark);
             tintEditText(albumInput, background, isDark);
 
-            com.kabouzeid.appthemehelper.b.f.a(keepOriginalAlbum, background, isDark);
-            com.kabouzeid.appthemehelper.b.f.a(keepOriginalArtist, background, isDark);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(keepOriginalAlbum, background, isDark);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(keepOriginalArtist, background, isDark);
 
             MetaDataEditorDialog.applyRoundedStyle(cancelButton, true);
             MetaDataEditorDialog.applyRoundedStyle(applyButton, false);
@@ -648,7 +648,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 editText.setBackgroundTintList(editTextColorStateList);
             }
-            com.kabouzeid.appthemehelper.b.f.a(editText, color);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(editText, color);
         }
 
         public void bindTags(Metadata tags, List<VideoderTask> tasks) {
@@ -1060,7 +1060,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
             }
 
             private void tintIcon() {
-                com.kabouzeid.appthemehelper.b.f.a(icon, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(icon, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }
 
             /**

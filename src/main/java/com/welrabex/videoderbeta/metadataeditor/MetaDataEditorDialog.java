@@ -942,7 +942,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                     context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(invAccent));
             coverTitle.setTextColor(invAccentTextColor);
             addCoverText.setTextColor(invAccentTextColor);
-            com.kabouzeid.appthemehelper.b.f.a(addCoverIcon, invAccentTextColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(addCoverIcon, invAccentTextColor);
             VideoderUtils.setBackgroundCompat(addCoverView, com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(context,
                     !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(invAccent), true));
 
@@ -1029,7 +1029,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 input.setBackgroundTintList(sl);
             }
-            com.kabouzeid.appthemehelper.b.f.a(input, color);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(input, color);
         }
 
 
@@ -1191,7 +1191,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             }
 
             private void tintIcon() {
-                com.kabouzeid.appthemehelper.b.f.a(icon, com
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(icon, com
                         .kabouzeid.appthemehelper.util.ATHUtil
                         .resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }

@@ -28,7 +28,7 @@ import com.welrabex.videoderbeta.plugindownloader.plugin_downloader.PluginPacket
 import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
 import com.welrabex.videoderbeta.update.UpdateManager;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 public class PluginDownloadFragment extends Fragment implements View.OnClickListener{
 
@@ -106,8 +106,8 @@ public class PluginDownloadFragment extends Fragment implements View.OnClickList
     private void applyTheme(){
       int primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
       int themeColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
-      f.a((ImageView) audioCancelButton,primaryTextColor);
-      f.a((ImageView) updateCancelButton,primaryTextColor);
+      TintHelper.setTint((ImageView) audioCancelButton,primaryTextColor);
+      TintHelper.setTint((ImageView) updateCancelButton,primaryTextColor);
       VideoderUtils.applyHorizontalProgressDrawable(audioProgressBar,themeColor);
       VideoderUtils.applyHorizontalProgressDrawable(updateProgressBar,themeColor);
     }

@@ -219,8 +219,8 @@ public class AppShareDialog {
             final RadioButton linkButton = (RadioButton) shareDialog.findViewById(R.id.share_app_link);
 
             int unCheckedColor = context.getResources().getColor(R.color.default_day_accent_color);
-            com.kabouzeid.appthemehelper.b.f.a(appButton, unCheckedColor, false);
-            com.kabouzeid.appthemehelper.b.f.a(linkButton, unCheckedColor, false);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(appButton, unCheckedColor, false);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(linkButton, unCheckedColor, false);
             com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, context.getResources().getColor(R.color.default_day_primary_color));
 
             final ShareTargetAdapter.ShareTargetListener clickListener;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.folderpicker.FolderListAdapter.FolderListListener;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import android_file.io.LocalFile;
 
@@ -31,7 +31,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void tintIcon() {
-        f.a(icon, ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
+        TintHelper.setTint(icon, ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
     }
 
     public void bind(LocalFile file, FolderListListener clickCallback, boolean hasData) {

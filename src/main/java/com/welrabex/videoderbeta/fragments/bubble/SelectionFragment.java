@@ -502,7 +502,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         int textColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), useDarkTextColor);
 
         ((TextView) view.findViewById(R.id.title_text_view)).setTextColor(textColor);
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) view.findViewById(R.id.minimize_button), textColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) view.findViewById(R.id.minimize_button), textColor);
         //radio button color
         RadioButton[] checkBoxes = new RadioButton[]{
                 (RadioButton) view.findViewById(R.id.option_m4a),
@@ -515,11 +515,11 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                 (RadioButton) view.findViewById(R.id.option_144)
         };
         for (RadioButton button : checkBoxes) {
-            com.kabouzeid.appthemehelper.b.f.a(button, accentColor, isDark);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(button, accentColor, isDark);
         }
 
         ((TextView) view.findViewById(R.id.clear)).setTextColor(accentColor);
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) view.findViewById(R.id.clear_icon), accentColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) view.findViewById(R.id.clear_icon), accentColor);
         ((TextView) view.findViewById(R.id.download)).setTextColor(accentColor);
 
 

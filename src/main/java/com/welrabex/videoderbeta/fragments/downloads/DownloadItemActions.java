@@ -949,7 +949,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                 TextInputEditText editText = (TextInputEditText) dialog.findViewById(R.id.file_name);
                 editText.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary));
                 editText.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary));
-                com.kabouzeid.appthemehelper.b.f.a(editText, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(editText, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
                 editText.setText(oldName);
                 ((TextInputLayout) dialog.findViewById(R.id.file_name_text_input_layout)).setHintTextAppearance(
                         com.kabouzeid.appthemehelper.ThemeStore.isDark(context) ?
@@ -1119,7 +1119,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             }
 
             private void tintIcon() {
-                com.kabouzeid.appthemehelper.b.f.a(icon, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(icon, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }
 
             public void bindStorageItem(StorageItem item) {

@@ -103,7 +103,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(formatHouse != null){
             ImageView bg = (ImageView) formatHouse.findViewById(R.id.format_tag_bg);
             if(bg != null){
-                com.kabouzeid.appthemehelper.b.f.a(bg, accentColor);
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(bg, accentColor);
                 if(dVH.formatTextView != null) {
                     dVH.formatTextView.setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(dVH.itemView.getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor)));
                 }

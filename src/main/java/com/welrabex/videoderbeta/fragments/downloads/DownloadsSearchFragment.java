@@ -434,9 +434,9 @@ public class DownloadsSearchFragment extends Fragment {
         EditText searchEditText = view.findViewById(R.id.search_view);
         ImageView clearView = view.findViewById(R.id.search_clear);
         ImageView backView = view.findViewById(R.id.search_back);
-        com.kabouzeid.appthemehelper.b.f.a(searchEditText, accentColor);
-        com.kabouzeid.appthemehelper.b.f.a(clearView, textColorPrimary);
-        com.kabouzeid.appthemehelper.b.f.a(backView, textColorPrimary);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(searchEditText, accentColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(clearView, textColorPrimary);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(backView, textColorPrimary);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class DownloadsSearchFragment extends Fragment {
             else {
                 ivIcon.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(icon);
-                com.kabouzeid.appthemehelper.b.f.a(ivIcon, baseColor);
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(ivIcon, baseColor);
             }
 
             int edgeRadius = AppUtils.dpToPx(15);
@@ -699,7 +699,7 @@ public class DownloadsSearchFragment extends Fragment {
             if (showClearIcon) {
                 ivDelete.setVisibility(View.VISIBLE);
 
-                com.kabouzeid.appthemehelper.b.f.a(ivDelete,
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(ivDelete,
                         tagView.getResources().getColor(R.color.error_red));
                 OvalShape ovalShape1 = new OvalShape();
                 ShapeDrawable deleteBg = new ShapeDrawable(ovalShape1);

@@ -791,7 +791,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
                     com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(getActivity(), isDark, true)
             );
 
-            com.kabouzeid.appthemehelper.b.f.a(imageView, foregroundColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, foregroundColor);
         }
 
         ((TextView) view.findViewById(R.id.title_text_view)).setTextColor(foregroundColor);

@@ -160,7 +160,7 @@ public class FeedPageViewImpl
             // 20%); on light ones it is 0x22 alpha black (34/255, about 13%).
             int normalColor = isDark ? 0x33ffffff : 0x22000000;
             VideoderUtils.applyRoundedStateDrawable(view, 0, 0, normalColor, true);
-            com.kabouzeid.appthemehelper.b.f.a(view, titleTextColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(view, titleTextColor);
         }
 
         titleView.setTextColor(titleTextColor);

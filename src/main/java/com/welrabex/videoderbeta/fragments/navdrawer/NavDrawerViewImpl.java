@@ -30,7 +30,7 @@ import com.crashlytics.android.Crashlytics;
 import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
 public class NavDrawerViewImpl implements View.OnClickListener,
@@ -127,7 +127,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
         int decorColor = ThemeStore.primaryColor(context);
         boolean decorAvailable = ThemeStore.isDark(context);
 
-        f.a((ImageView) root.findViewById(R.id.app_icon_bg),
+        TintHelper.setTint((ImageView) root.findViewById(R.id.app_icon_bg),
                 ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation3));
         ((TextView) contactSupportView).setTextColor(accentColor);
         EdgeGlowUtil.setEdgeGlowColor(recyclerView, decorAvailable ? accentColor : decorColor);

@@ -503,15 +503,15 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
         EditText searchInputView = (EditText) rootView.findViewById(R.id.search_view);
         ImageView clearBtn = (ImageView) rootView.findViewById(R.id.search_clear);
         ImageView backBtn = (ImageView) rootView.findViewById(R.id.search_back);
-        com.kabouzeid.appthemehelper.b.f.a(searchInputView, accentColor);
-        com.kabouzeid.appthemehelper.b.f.a(clearBtn, primaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a(backBtn, primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(searchInputView, accentColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(clearBtn, primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(backBtn, primaryTextColor);
         for (int id : new int[]{R.id.all_radio, R.id.custom_search_engine_radio}) {
             RadioButton button = (RadioButton) rootView.findViewById(id);
-            com.kabouzeid.appthemehelper.b.f.a(button, accentColor, com.kabouzeid.appthemehelper.ThemeStore.isDark(getActivity()));
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(button, accentColor, com.kabouzeid.appthemehelper.ThemeStore.isDark(getActivity()));
         }
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.search_engine_setting), primaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.clear_history_bin_icon), secondaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) rootView.findViewById(R.id.search_engine_setting), primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) rootView.findViewById(R.id.clear_history_bin_icon), secondaryTextColor);
     }
 
     private View.OnTouchListener hideKeyboardListener = new View.OnTouchListener() {

@@ -273,8 +273,8 @@ public class ImageSearchDialog {
             int iconColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary);
 
             // search bar and back
-            com.kabouzeid.appthemehelper.b.f.a(searchView, accentColor);
-            com.kabouzeid.appthemehelper.b.f.a(backButton, iconColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(searchView, accentColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(backButton, iconColor);
 
             // progress bar
             VideoderUtils.applyCircularProgressDrawable(

@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.text.CaptionStyleCompat;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -400,12 +400,12 @@ public class CaptionsController {
     }
 
     private void tintButton(RadioButton btn, ThemeSettings ts) {
-        f.a(btn, ts.accentColor, ts.isDark);
+        TintHelper.setTint(btn, ts.accentColor, ts.isDark);
     }
 
     private void styleDialog(final PreviewViewHolder holder, ThemeSettings ts) {
-        f.a(holder.arrowIcon, ATHUtil.resolveColor(holder.titleView.getContext(), android.R.attr.textColorPrimary));
-        f.a(holder.scaleSeekBar, ts.accentColor, ts.isDark);
+        TintHelper.setTint(holder.arrowIcon, ATHUtil.resolveColor(holder.titleView.getContext(), android.R.attr.textColorPrimary));
+        TintHelper.setTint(holder.scaleSeekBar, ts.accentColor, ts.isDark);
         int elevation0 = ATHUtil.resolveColor(holder.titleView.getContext(), R.attr.colorBackgroundElevation0);
         int elevation1 = ATHUtil.resolveColor(holder.titleView.getContext(), R.attr.colorBackgroundElevation1);
         VideoderUtils.applyRoundedButtonStyle(holder.advancedOptions, AppUtils.dpToPx(50.0f), elevation1, true);

@@ -40,7 +40,7 @@ public class ErrorViewHolder {
     }
     private void tintViews(){
         ThemeSettings themeSettings = new ThemeSettings(errorImage.getContext());
-        com.kabouzeid.appthemehelper.b.f.a(errorImage, themeSettings.isDark ? 0xff282828 : 0xffc9c9c9);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(errorImage, themeSettings.isDark ? 0xff282828 : 0xffc9c9c9);
         reportButton.setTextColor(themeSettings.accentColor);
         int b = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(errorImage.getContext(), R.attr.dividerBackgroundElevation3);
         VideoderUtils.applyRoundedStateDrawable(reportButton, AppUtils.dpToPx(1.0F), b,

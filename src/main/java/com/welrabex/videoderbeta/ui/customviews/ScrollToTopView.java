@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.welrabex.videoderbeta.R;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils;
 
 /**
@@ -79,7 +79,7 @@ public class ScrollToTopView extends FrameLayout {
         imageView.setRotation(180F);
         imageView.setTranslationY(-AppUtils.dpToPx(1.0F));
 
-        f.a(imageView, color);
+        TintHelper.setTint(imageView, color);
 
         CircleView circleView = new CircleView(getContext());
         circleView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -11,7 +11,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.about.presenter.AboutActionListener;
 import com.welrabex.videoderbeta.ui.customviews.CircleView;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 /**
  * Binds the about screen's texts, click targets and header colours. Every click is forwarded to
@@ -73,15 +73,15 @@ public class AboutPresenter implements View.OnClickListener, AboutView
         {
             // Both lines end up white on a dark header and black otherwise. The two conditions are
             // written the opposite way round but give the same colour.
-            f.a((ImageView) rootView.findViewById(R.id.line_a), darkHeader ?  0xFFFFFFFF : 0xFF000000);
-            f.a((ImageView) rootView.findViewById(R.id.line_b), !darkHeader ? 0xFF000000 : 0xFFFFFFFF);
+            TintHelper.setTint((ImageView) rootView.findViewById(R.id.line_a), darkHeader ?  0xFFFFFFFF : 0xFF000000);
+            TintHelper.setTint((ImageView) rootView.findViewById(R.id.line_b), !darkHeader ? 0xFF000000 : 0xFFFFFFFF);
         }
         {
             // The icon circle gets a fixed translucent white with alpha 0x22, whatever the header
             // colour.
             rootView.findViewById(R.id.header_bg).setBackgroundColor(headerColor);
             ((CircleView) rootView.findViewById(R.id.icon_bg)).setFillColor(0x22ffffff);
-            f.a((ImageView) rootView.findViewById(R.id.heart), titleTextColor);
+            TintHelper.setTint((ImageView) rootView.findViewById(R.id.heart), titleTextColor);
         }
         {
             // These icons take the theme's textColorPrimary, not the header-derived colours used
@@ -93,7 +93,7 @@ public class AboutPresenter implements View.OnClickListener, AboutView
                     R.id.about_action_website
             };
             for (int v : actionViews)
-                f.a((ImageView) rootView.findViewById(v), com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
+                TintHelper.setTint((ImageView) rootView.findViewById(v), com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         }
     }
 

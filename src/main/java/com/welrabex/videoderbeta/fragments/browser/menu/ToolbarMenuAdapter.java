@@ -14,7 +14,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.fragments.browser.utils.AdHostsManager;
 import com.welrabex.videoderbeta.fragments.browser.utils.BrowserSettings;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.ThemeStore;
 
 import java.util.ArrayList;
@@ -138,8 +138,8 @@ public class ToolbarMenuAdapter extends MaxWidthAdapter<String> {
             this.nameView = (TextView) itemView.findViewById(R.id.option_name);
             this.checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.option_checkbox);
             int accent = ThemeStore.accentColor(itemView.getContext());
-            f.a(checkBox, accent, ThemeStore.isDark(itemView.getContext()));
-            f.a(progressBar, accent);
+            TintHelper.setTint(checkBox, accent, ThemeStore.isDark(itemView.getContext()));
+            TintHelper.setTint(progressBar, accent);
         }
 
     }

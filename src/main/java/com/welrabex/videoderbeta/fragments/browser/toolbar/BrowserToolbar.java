@@ -42,7 +42,7 @@ import com.welrabex.videoderbeta.utils.LoadingIndicator;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.welrabex.videoderbeta.utils.url.UrlHelper;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -232,11 +232,11 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         ((TextView) turnOnButton).setTextColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext()));
 
         toolbar.setBackgroundColor(primaryColor);
-        f.a((ImageView) toolbar.findViewById(R.id.download_button), linksColor);
-        f.a(backButton, textColor);
-        f.a(forwardButton, textColor);
-        f.a(homeButton, textColor);
-        f.a(moreOptionsButton, textColor);
+        TintHelper.setTint((ImageView) toolbar.findViewById(R.id.download_button), linksColor);
+        TintHelper.setTint(backButton, textColor);
+        TintHelper.setTint(forwardButton, textColor);
+        TintHelper.setTint(homeButton, textColor);
+        TintHelper.setTint(moreOptionsButton, textColor);
 
         int radius = AppUtils.dpToPx(2.0F);
         int strokeWidth = AppUtils.dpToPx(1.0F);
@@ -263,8 +263,8 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         tabsCountText.setTextColor(textColor);
 
         int webViewTextColor = MaterialValueHelper.getSecondaryTextColor(rootView.getContext(), true);
-        f.a(reloadButton, webViewTextColor);
-        f.a(stopButton, webViewTextColor);
+        TintHelper.setTint(reloadButton, webViewTextColor);
+        TintHelper.setTint(stopButton, webViewTextColor);
 
 
         incognitoLabel.setBackgroundColor(accentColor);

@@ -180,11 +180,11 @@ public class HomeToolbarController implements View.OnClickListener,
         tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryTextColor, 0.6f), primaryTextColor);
         tabLayout.setSelectedTabIndicatorColor(primaryTextColor);
         com.kabouzeid.appthemehelper.a_2.a(context, tabLayout, backgroundColor);
-        com.kabouzeid.appthemehelper.b.f.a(backButton, primaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a(((ImageView) searchHouse.findViewById(R.id.search_button)), primaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a(downloadButton, primaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a(webButton, primaryTextColor);
-        com.kabouzeid.appthemehelper.b.f.a(loginButton, primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(backButton, primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(((ImageView) searchHouse.findViewById(R.id.search_button)), primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(downloadButton, primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(webButton, primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(loginButton, primaryTextColor);
         ((TextView) searchHouse.findViewById(R.id.search_text)).setTextColor(primaryTextColor);
         searchHouse.findViewById(R.id.search_line).setBackgroundColor(primaryTextColor);
 
@@ -194,7 +194,7 @@ public class HomeToolbarController implements View.OnClickListener,
             // Pressed-state overlay color: white at 0x33 alpha (about 20%) on dark backgrounds,
             // black at 0x22 alpha (about 13%) on light ones.
             VideoderUtils.applyRoundedStateDrawable(imageView, 0, 0, darkTheme ? 0x33FFFFFF : 0x22000000, true);
-            com.kabouzeid.appthemehelper.b.f.a(imageView, primaryTextColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, primaryTextColor);
         }
 
         VideoderUtils.applyRoundedStateDrawable(profileButton, 0,

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kyleduo.switchbutton.SwitchButton;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -98,8 +98,8 @@ public class DayNightSwitchController implements View.OnClickListener, CompoundB
    * The icon of the active mode gets textColor and the other icon gets iconColor.
    */
   private void updateIcons(boolean isNightMode) {
-    f.a(dayIcon, isNightMode ? iconColor : textColor);
-    f.a(nightIcon, isNightMode ? textColor : iconColor);
+    TintHelper.setTint(dayIcon, isNightMode ? iconColor : textColor);
+    TintHelper.setTint(nightIcon, isNightMode ? textColor : iconColor);
   }
 
   public void setNightMode(boolean nightMode) {

@@ -102,7 +102,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
             // translucent black otherwise. The same overlay and tint apply to all four toolbar
             // icons.
             AppUtils.applyRoundedStateDrawable(imageView, 0, 0, isColorLight ? 0x33ffffff : 0x22000000, true);
-            com.kabouzeid.appthemehelper.b.f.a(imageView, primaryTextColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, primaryTextColor);
         }
 
         titleView.setTextColor(primaryTextColor);

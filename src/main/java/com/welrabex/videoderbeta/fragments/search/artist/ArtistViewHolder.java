@@ -19,7 +19,7 @@ import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 import minelio.norderia.com.internal.model.Uploader;
@@ -95,7 +95,7 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     private void applyTheme(ThemeSettings themeConfig) {
-        f.a(radioIcon, -1);
+        TintHelper.setTint(radioIcon, -1);
         // Both rows use the accent colour on dark themes and the primary colour otherwise.
         EdgeGlowUtil.setEdgeGlowColor(albumsRecycler, themeConfig.isDark ? themeConfig.accentColor : themeConfig.primaryColor);
         EdgeGlowUtil.setEdgeGlowColor(topTracksRecycler, themeConfig.isDark ? themeConfig.accentColor : themeConfig.primaryColor);

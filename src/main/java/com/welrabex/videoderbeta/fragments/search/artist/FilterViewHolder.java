@@ -14,7 +14,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.search.model.FilterGroup;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterOption;
@@ -70,7 +70,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder implements View.On
                 int color = theme.isDark ? Color.WHITE : Color.BLACK;
                 crumbTitle.setTextColor(color);
                 crumbTitle.setTypeface(null, Typeface.BOLD);
-                f.a(removeIcon, color);
+                TintHelper.setTint(removeIcon, color);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

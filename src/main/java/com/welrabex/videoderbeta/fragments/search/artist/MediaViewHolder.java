@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.Media;
@@ -117,9 +117,9 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
     private void applyTheme(ThemeSettings theme) {
         accentColor = theme.accentColor;
 
-        f.a(quickDownloadButton, theme.accentColor);
+        TintHelper.setTint(quickDownloadButton, theme.accentColor);
         // More-options icon is light grey on a dark theme and dark grey on a light one.
-        f.a(moreOptionsButton, theme.isDark ? 0xffd5d5d5 : 0xff555555);
+        TintHelper.setTint(moreOptionsButton, theme.isDark ? 0xffd5d5d5 : 0xff555555);
 
         // Duration text switches between this theme color and white, set by the image listener.
         defaultTextColor = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorSecondary);
@@ -135,7 +135,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder
         durationView.setVisibility(media.isPrivate() || media.getDuration() <= 0 ? View.GONE : View.VISIBLE);
 
         // Indicator is accent-tinted when selected, opaque white otherwise.
-        f.a(selectedIndicator, model.isSelected() ? accentColor : 0xffffffff);
+        TintHelper.setTint(selectedIndicator, model.isSelected() ? accentColor : 0xffffffff);
         // A selected row shrinks to 95%, and Y copies X so both scales always match.
         itemView.setScaleX(model.isSelected() ? 0.95f : 1);
         itemView.setScaleY(itemView.getScaleX());

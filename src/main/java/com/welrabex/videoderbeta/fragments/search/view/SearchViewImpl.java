@@ -167,7 +167,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
                     isLightColored ? 0x33FFFFFF : 0x22000000,
                     true);
 
-            com.kabouzeid.appthemehelper.b.f.a(imageView, iconColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, iconColor);
         }
 
         titleView.setTextColor(iconColor);

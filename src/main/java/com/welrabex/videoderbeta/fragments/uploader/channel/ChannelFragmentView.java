@@ -230,7 +230,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
             // The pressed-state overlay colour depends on whether the primary colour counts as
             // dark.
             VideoderUtils.applyRoundedStateDrawable(imageView, Color.TRANSPARENT, Color.TRANSPARENT, (isDark ? 0x33ffffff : 0x22000000), true);
-            com.kabouzeid.appthemehelper.b.f.a(imageView, textColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, textColor);
         }
 
         titleView.setTextColor(textColor);

@@ -29,7 +29,7 @@ import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils;
 
 public class AccountSettingsFragment extends Fragment implements View.OnClickListener,
@@ -103,7 +103,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
         int textColor = MaterialValueHelper.getPrimaryTextColor(getContext(), isDark);
         ((TextView) view.findViewById(R.id.title)).setTextColor(textColor);
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(backgroundColor);
-        f.a(((ImageView) view.findViewById(R.id.back_button)), textColor);
+        TintHelper.setTint(((ImageView) view.findViewById(R.id.back_button)), textColor);
         // The list gets backgroundColor when baseThemeIsDark is false and defaultColor otherwise.
         EdgeGlowUtil.setEdgeGlowColor((RecyclerView) view.findViewById(R.id.recycler_view), !baseThemeIsDark ?
                 backgroundColor : defaultColor);

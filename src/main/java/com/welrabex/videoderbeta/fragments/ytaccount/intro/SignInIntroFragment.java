@@ -15,7 +15,7 @@ import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
 import com.welrabex.videoderbeta.utils.CountProvider;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.ThemeStore;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -61,9 +61,9 @@ public class SignInIntroFragment extends Fragment implements View.OnClickListene
         }
         ((TextView) view.findViewById(R.id.title)).setTextColor(primaryColor);
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primary);
-        f.a((ImageView) view.findViewById(R.id.back_button), primaryColor);
+        TintHelper.setTint((ImageView) view.findViewById(R.id.back_button), primaryColor);
         if (iconColoring) {
-            f.a((ImageView) view.findViewById(R.id.yt_icon), -1);
+            TintHelper.setTint((ImageView) view.findViewById(R.id.yt_icon), -1);
         }
     }
 

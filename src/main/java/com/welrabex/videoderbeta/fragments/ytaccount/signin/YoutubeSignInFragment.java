@@ -30,7 +30,7 @@ import com.welrabex.videoderbeta.ui.animation.HideOnAnimationEnd;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.ThemeStore;
 
 import minelio.norderia.com.internal.AppUtils.NetworkUtils;
@@ -228,7 +228,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         ((TextView) view.findViewById(R.id.title)).setTextColor(primaryColor);
         ((TextView) view.findViewById(R.id.sub_title)).setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryColor, 0.65f));
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primary);
-        f.a((ImageView) view.findViewById(R.id.back_button), primaryColor);
+        TintHelper.setTint((ImageView) view.findViewById(R.id.back_button), primaryColor);
         EdgeGlowUtil.setEdgeGlowColor(this.webView, iconColoring ? accent : primary);
         VideoderUtils.applyHorizontalProgressDrawable(this.progressBar, accent);
     }

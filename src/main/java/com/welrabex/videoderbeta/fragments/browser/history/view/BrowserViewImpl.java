@@ -184,7 +184,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
         toolbar.setBackgroundColor(primaryColor);
         // backButton must be an ImageView and clearButton a TextView in the layout, or these casts
         // throw.
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) backButton, iconColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) backButton, iconColor);
         ((TextView) clearButton).setTextColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(root.getContext()));
     }
 
@@ -268,8 +268,8 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
             AppCompatCheckBox clearCookies = (AppCompatCheckBox) clearDialog.findViewById(R.id.clear_cookies_checkbox);
             int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(clearHitory.getContext());
             boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(clearHitory.getContext());
-            com.kabouzeid.appthemehelper.b.f.a(clearHitory, accentColor, isDark);
-            com.kabouzeid.appthemehelper.b.f.a(clearCookies, accentColor, isDark);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(clearHitory, accentColor, isDark);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(clearCookies, accentColor, isDark);
 
             // Tapping either row flips its checkbox, which fires the check listener and updates
             // the positive button.

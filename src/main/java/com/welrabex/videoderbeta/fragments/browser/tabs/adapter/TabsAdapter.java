@@ -21,7 +21,7 @@ import com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView;
 import com.welrabex.videoderbeta.fragments.browser.tabs.model.TabListModel;
 import com.welrabex.videoderbeta.fragments.browser.tabholder.TabHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils;
 
 /**
@@ -162,7 +162,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements FeedAdapter {
 			}
 			favicon.setImageDrawable(tempIcon);
 			titleText.setText(title);
-			f.a(closeButton, itemView.getResources().getColor(R.color.error_red));
+			TintHelper.setTint(closeButton, itemView.getResources().getColor(R.color.error_red));
 			// The listeners capture the position from this bind, so it is stale if items shift
 			// without a rebind.
 			closeButton.setOnClickListener((view) -> onCloseClicked(listener, browserView, position, view));

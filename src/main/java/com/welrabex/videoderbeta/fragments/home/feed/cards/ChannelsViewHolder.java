@@ -79,7 +79,7 @@ public class ChannelsViewHolder extends RecyclerView.ViewHolder implements View.
 
     private void applyTheme(ThemeSettings theme) {
         com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(channelsList, theme.primaryColor);
-        com.kabouzeid.appthemehelper.b.f.a(viewAllChannels, theme.accentColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(viewAllChannels, theme.accentColor);
 
         // Masking off the alpha byte gives the same color fully transparent. The button background
         // therefore fades from opaque at the bottom to invisible at the top.

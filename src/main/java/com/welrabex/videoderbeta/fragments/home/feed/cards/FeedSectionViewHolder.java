@@ -111,7 +111,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     private void applyTheme(ThemeSettings theme) {
-        com.kabouzeid.appthemehelper.b.f.a(moreArrow, theme.accentColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(moreArrow, theme.accentColor);
     }
 
     private void setMoreVisible(boolean visible) {

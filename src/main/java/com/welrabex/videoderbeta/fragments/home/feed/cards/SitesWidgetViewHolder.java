@@ -101,7 +101,7 @@ public class SitesWidgetViewHolder extends RecyclerView.ViewHolder implements Vi
         TextView viewAllTV = (TextView) itemView.findViewById(R.id.view_all_tv);
         viewAllTV.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.lightenColor(arrowColor));
         ImageView arrow = (ImageView) itemView.findViewById(R.id.view_all_arrow);
-        com.kabouzeid.appthemehelper.b.f.a(arrow, arrowColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(arrow, arrowColor);
         OvalShape oval = new OvalShape();
         ShapeDrawable bg = new ShapeDrawable(oval);
         bg.getPaint().setColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3));

@@ -18,7 +18,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.model.MediaList;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -62,9 +62,9 @@ public class MediaListViewHolder extends RecyclerView.ViewHolder implements View
     }
 
     private void applyTheme(ThemeSettings themeSettings) {
-        f.a(moreOptionsView, themeSettings.isDark ? 0xffd5d5d5 : 0xff555555);
-        f.a(verifiedLogoView, themeSettings.isDark ? 0xff696969 : 0xffbbbbbb);
-        f.a(typeIconView, 0xffffffff);
+        TintHelper.setTint(moreOptionsView, themeSettings.isDark ? 0xffd5d5d5 : 0xff555555);
+        TintHelper.setTint(verifiedLogoView, themeSettings.isDark ? 0xff696969 : 0xffbbbbbb);
+        TintHelper.setTint(typeIconView, 0xffffffff);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -93,11 +93,11 @@ public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private void applyTheme(ThemeSettings themeSettings) {
         if(quickDownloadView != null)
-            f.a(quickDownloadView, themeSettings.accentColor);
+            TintHelper.setTint(quickDownloadView, themeSettings.accentColor);
         if(moreOptionsView != null)
-            f.a(moreOptionsView, themeSettings.isDark ? 0xffd5d5d5 : 0xff555555);
+            TintHelper.setTint(moreOptionsView, themeSettings.isDark ? 0xffd5d5d5 : 0xff555555);
         if(verifiedLogoView != null)
-            f.a(verifiedLogoView, themeSettings.isDark ? 0xff696969 : 0xffbbbbbb);
+            TintHelper.setTint(verifiedLogoView, themeSettings.isDark ? 0xff696969 : 0xffbbbbbb);
 
         secondaryTextColor = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorSecondary);
         activeTextColor = Color.WHITE;
@@ -156,7 +156,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         if(selectedIndicatorView != null)
-            f.a(selectedIndicatorView, mediaViewModel.isSelected() ? accentColor : 0xFFFFFFFF);
+            TintHelper.setTint(selectedIndicatorView, mediaViewModel.isSelected() ? accentColor : 0xFFFFFFFF);
         if(selectedOverlay != null)
             selectedOverlay.setVisibility(mediaViewModel.isSelected() ? View.VISIBLE : View.GONE);
         if(verifiedLogoView != null)

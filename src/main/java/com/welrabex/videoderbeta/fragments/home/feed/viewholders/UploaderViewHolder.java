@@ -11,7 +11,7 @@ import com.welrabex.videoderbeta.ui.customviews.subscribe.YTSubscribeButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.api.yt_api.impl.subscribe.model.SubscribeArgument;
 import minelio.norderia.com.internal.model.Uploader;
@@ -50,7 +50,7 @@ public class UploaderViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     private void applyTheme(ThemeSettings themeSettings) {
-        f.a(moreOptionsView, themeSettings.isDark ? 0xffd5d5d5 : 0xff555555);
+        TintHelper.setTint(moreOptionsView, themeSettings.isDark ? 0xffd5d5d5 : 0xff555555);
     }
 
     public void bind(Uploader uploader) {

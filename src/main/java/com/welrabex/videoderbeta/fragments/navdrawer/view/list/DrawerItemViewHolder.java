@@ -12,7 +12,7 @@ import com.welrabex.videoderbeta.fragments.navdrawer.model.DrawerItem;
 import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils;
 
 import java.lang.ref.WeakReference;
@@ -73,9 +73,9 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder implements Vie
   }
 
   private void applyTheme(ThemeSettings themeSettings) {
-    f.a(iconBackground, themeSettings.isDark ? 0xff262626 : 0xffefefef);
-    f.a(icon, themeSettings.isDark ? 0xffffffff : 0xff000000);
-    f.a(moreIcon, themeSettings.isDark ? 0xffe9e9e9 : 0xff474747);
+    TintHelper.setTint(iconBackground, themeSettings.isDark ? 0xff262626 : 0xffefefef);
+    TintHelper.setTint(icon, themeSettings.isDark ? 0xffffffff : 0xff000000);
+    TintHelper.setTint(moreIcon, themeSettings.isDark ? 0xffe9e9e9 : 0xff474747);
   }
 
   public void bind(final DrawerItem drawerItem) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.MediaList;
@@ -55,12 +55,12 @@ public class MediaListHeaderViewHolder extends RecyclerView.ViewHolder implement
     private void applyTheme(ThemeSettings settings) {
         ((ImageView) itemView.findViewById(R.id.play_bg)).setImageDrawable(new ColorDrawable(settings.accentColor));
         // The play icon tint is black or white, chosen by b_2.d for the accent color.
-        f.a((ImageView) itemView.findViewById(R.id.play), ColorUtil.isColorLight(settings.accentColor) ? Color.BLACK : Color.WHITE);
+        TintHelper.setTint((ImageView) itemView.findViewById(R.id.play), ColorUtil.isColorLight(settings.accentColor) ? Color.BLACK : Color.WHITE);
         // Share and download use the same tint: one of two fixed colors, chosen from the
         // dividerBackgroundElevation2 theme attribute.
         int color = ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)) ? 0xff515151 : 0xfffbfbfb;
-        f.a(shareButton, color);
-        f.a((ImageView) itemView.findViewById(R.id.download), color);
+        TintHelper.setTint(shareButton, color);
+        TintHelper.setTint((ImageView) itemView.findViewById(R.id.download), color);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.model.Preference;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 
@@ -76,10 +76,10 @@ public class PreferenceViewHolder extends RecyclerView.ViewHolder implements Vie
     // Methods
     private void applyTheme() {
         // Opaque ARGB colours: one pair for dark themes, the other for light.
-        f.a(iconBackground, themeConfig.isDark? 0xFF262626: 0xFFEFEFEF);
-        f.a(icon, themeConfig.isDark ? 0xFFFFFFFF: 0xFF000000);
-        f.a(checkBox, themeConfig.accentColor, themeConfig.isDark);
-        f.a(switchWidget, themeConfig.accentColor, themeConfig.isDark);
+        TintHelper.setTint(iconBackground, themeConfig.isDark? 0xFF262626: 0xFFEFEFEF);
+        TintHelper.setTint(icon, themeConfig.isDark ? 0xFFFFFFFF: 0xFF000000);
+        TintHelper.setTint(checkBox, themeConfig.accentColor, themeConfig.isDark);
+        TintHelper.setTint(switchWidget, themeConfig.accentColor, themeConfig.isDark);
         secondaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(),
                 android.R.attr.textColorSecondary);
         accentColor = themeConfig.accentColor;

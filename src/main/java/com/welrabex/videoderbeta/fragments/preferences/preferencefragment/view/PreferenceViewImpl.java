@@ -36,7 +36,7 @@ import com.crashlytics.android.Crashlytics;
 import com.kabouzeid.appthemehelper.a.a_2;
 import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
 /**
@@ -110,8 +110,8 @@ public class PreferenceViewImpl implements View.OnClickListener,
 
         final int textColor = MaterialValueHelper.getPrimaryTextColor(getContext(), !isPrimaryColorDark);
 
-        f.a(searchButton, textColor);
-        f.a(backButton, textColor);
+        TintHelper.setTint(searchButton, textColor);
+        TintHelper.setTint(backButton, textColor);
         titleView.setTextColor(textColor);
 
 

@@ -94,8 +94,8 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
     private void applyTheme() {
         int toolbarColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
         int primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary);
-        com.kabouzeid.appthemehelper.b.f.a(this.searchInput, toolbarColor);
-        com.kabouzeid.appthemehelper.b.f.a(this.backButton, primaryTextColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(this.searchInput, toolbarColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(this.backButton, primaryTextColor);
     }
 
     @Override

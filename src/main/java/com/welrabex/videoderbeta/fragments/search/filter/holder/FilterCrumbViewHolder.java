@@ -10,7 +10,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterOption;
@@ -43,7 +43,7 @@ public class FilterCrumbViewHolder extends RecyclerView.ViewHolder implements Vi
 
     private void applyTheme() {
 
-        f.a(removeButton, themeConfig.accentColor);
+        TintHelper.setTint(removeButton, themeConfig.accentColor);
         textColor = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorSecondary);
         dimmedTextColor = ColorUtil.adjustAlpha(textColor, 0.12f);
 

@@ -17,7 +17,7 @@ import com.welrabex.videoderbeta.ui.customviews.subscribe.YTSubscribeButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.channel_details.model.ChannelAbout;
@@ -94,7 +94,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
         boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         int color = elevatedItemDark ? 0xFF515151 : 0xFFFBFBFB;
 
-        f.a((ImageView) itemView.findViewById(R.id.share), color);
+        TintHelper.setTint((ImageView) itemView.findViewById(R.id.share), color);
         description.setLinkTextColor(colors.accentColor);
     }
 

@@ -11,7 +11,7 @@ import com.welrabex.videoderbeta.fragments.uploader.page.model.UploaderPageArgs;
 import com.welrabex.videoderbeta.ui.customviews.subscribe.YTSubscribeButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 
@@ -55,7 +55,7 @@ public class ChannelBannerViewHolder extends RecyclerView.ViewHolder implements 
         boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         int color = elevatedItemDark ? 0xFF515151 : 0xFFFBFBFB;
 
-        f.a((ImageView) itemView.findViewById(R.id.share), color);
+        TintHelper.setTint((ImageView) itemView.findViewById(R.id.share), color);
     }
 
     /**

@@ -135,7 +135,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
             // The state overlay is ARGB. 0x33 alpha is about 20% white on dark toolbars, and 0x22
             // is about 13% black on light ones.
             VideoderUtils.applyRoundedStateDrawable(imageView, 0, 0, isDark ? 0x33FFFFFF : 0x22000000, true);
-            com.kabouzeid.appthemehelper.b.f.a(imageView, iconColor);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, iconColor);
         }
         titleView.setTextColor(iconColor);
         // The list is tinted with the accent colour only when feedItemLoader.isDark is set,

@@ -15,7 +15,7 @@ import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.ItemDraggableRange;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.ThemeStore;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -92,7 +92,7 @@ public class SitesAdapter extends BaseSitesAdapter {
         if (holder.getItemViewType() == 1) {
             ((SiteViewHolder) holder).titleView.setTextColor(tertiaryTextColor);
             ((SiteViewHolder) holder).iconView.setRotation(0.0f);
-            f.a(((SiteViewHolder) holder).iconView);
+            TintHelper.clearTint(((SiteViewHolder) holder).iconView);
             super.onBindViewHolder(holder, position);
         } else if (holder.getItemViewType() == 5) {
             // Type 5 is the add-sites tile drawn in the site layout. It uses the close icon turned
@@ -105,7 +105,7 @@ public class SitesAdapter extends BaseSitesAdapter {
             siteViewHolder.iconView.setImageResource(R.drawable.ic_action_close);
             siteViewHolder.iconView.setRotation(45.0f);
             siteViewHolder.stopAnimation();
-            f.a(siteViewHolder.iconView,ATHUtil.resolveColor(context,android.R.attr.textColorPrimary));
+            TintHelper.setTint(siteViewHolder.iconView,ATHUtil.resolveColor(context,android.R.attr.textColorPrimary));
             holder.itemView.setOnClickListener(this::onAddSitesClicked);
         } else if (holder.getItemViewType() == 2) {
             ((PaddingViewHolder) holder).setHeight(AppUtils.dpToPx(20.0F));

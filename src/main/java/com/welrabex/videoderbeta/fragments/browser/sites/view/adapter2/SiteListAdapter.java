@@ -20,7 +20,7 @@ import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.ui.customviews.CircleView;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.ThemeStore;
 
 /**
@@ -178,7 +178,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             urlView.setTextColor(textColor);
             descriptionView = (TextView)itemView.findViewById(R.id.site_description);
             checkBox = (CheckBox)itemView.findViewById(R.id.bookmark_checkbox);
-            f.a(checkBox, textColor, darkTheme);
+            TintHelper.setTint(checkBox, textColor, darkTheme);
             iconView = (SimpleDraweeView) itemView.findViewById(R.id.icon);
             newTagView = itemView.findViewById(R.id.new_tag);
         }

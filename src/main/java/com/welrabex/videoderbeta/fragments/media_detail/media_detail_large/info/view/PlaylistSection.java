@@ -27,7 +27,7 @@ import com.welrabex.videoderbeta.ui.customviews.drag_select.DragSelectRecyclerVi
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
@@ -136,8 +136,8 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
 
         int normalTextColor = MaterialValueHelper.getSecondaryTextColor(recyclerView.getContext(), !themeSettings.isDark);
 
-        f.a(iconView, normalTextColor);
-        f.a(viewMoreArrow, normalTextColor);
+        TintHelper.setTint(iconView, normalTextColor);
+        TintHelper.setTint(viewMoreArrow, normalTextColor);
 
         backgroundView.setBackgroundColor(
                 com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerView.getContext()

@@ -14,7 +14,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 
@@ -55,13 +55,13 @@ public class BannerHelper {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     overlayColor = (int) animation.getAnimatedValue();
-                    f.a(bannerView, overlayColor);
+                    TintHelper.setTint(bannerView, overlayColor);
                 }
             });
             colorAnimator.start();
         } else {
             overlayColor = !to ? 0 : 0x66000000;
-            f.a(bannerView, overlayColor);
+            TintHelper.setTint(bannerView, overlayColor);
         }
     }
 

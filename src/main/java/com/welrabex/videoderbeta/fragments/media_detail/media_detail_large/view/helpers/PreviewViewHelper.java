@@ -567,9 +567,9 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBackgroundColor(color);
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBorderColor(color);
 
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) container.findViewById(R.id.audio_placeholder_center_icon), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(container.getContext(), !lightTheme));
-        com.kabouzeid.appthemehelper.b.f.a(prevButton, Color.WHITE);
-        com.kabouzeid.appthemehelper.b.f.a(nextButton, Color.WHITE);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) container.findViewById(R.id.audio_placeholder_center_icon), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(container.getContext(), !lightTheme));
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(prevButton, Color.WHITE);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(nextButton, Color.WHITE);
 
         VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_resolution_selector), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
         VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_audio_language_selector), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
@@ -582,10 +582,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
 
         VideoderUtils.setBackgroundCompat(playPauseSelector, com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(new ContextThemeWrapper(container.getContext(), com.welrabex.videoderbeta.R.style.Theme_AppCompat), com.welrabex.videoderbeta.R.attr.selectableItemBackgroundBorderless));
 
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) container.findViewById(R.id.playback_speed_icon), Color.WHITE);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) container.findViewById(R.id.playback_speed_icon), Color.WHITE);
 
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) doubleTapMessage.findViewById(R.id.icon_1), com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) doubleTapMessage.findViewById(R.id.icon_2), com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) doubleTapMessage.findViewById(R.id.icon_1), com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) doubleTapMessage.findViewById(R.id.icon_2), com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
 
 
     }
@@ -1001,10 +1001,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                 prevButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
                 prevButton.setClickable(prevEnabled);
-                com.kabouzeid.appthemehelper.b.f.a(prevButton, prevEnabled ? Color.WHITE : 0xC6919191);
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(prevButton, prevEnabled ? Color.WHITE : 0xC6919191);
 
                 nextButton.setClickable(nextEnabled);
-                com.kabouzeid.appthemehelper.b.f.a(nextButton, nextEnabled ? Color.WHITE : 0xC6919191);
+                com.kabouzeid.appthemehelper.util.TintHelper.setTint(nextButton, nextEnabled ? Color.WHITE : 0xC6919191);
 
             } else {
                 prevButton.setVisibility(View.GONE);

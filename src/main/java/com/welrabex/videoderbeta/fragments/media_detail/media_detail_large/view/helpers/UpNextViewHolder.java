@@ -21,7 +21,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.model.Media;
 
@@ -72,7 +72,7 @@ public class UpNextViewHolder implements View.OnClickListener {
         int waveColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
 
         waveView.setWaveColor(waveColor);
-        f.a(playButton, Color.WHITE);
+        TintHelper.setTint(playButton, Color.WHITE);
         bannerImage.getHierarchy().setPlaceholderImage(new ColorDrawable(Color.BLACK));
     }
 

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 import minelio.norderia.com.internal.model.Media;
@@ -66,7 +66,7 @@ public class MediaDetailMiniViewHolder extends RecyclerView.ViewHolder implement
     }
 
     private void tintShareIcon() {
-        f.a((ImageView) shareButton, ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
+        TintHelper.setTint((ImageView) shareButton, ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
     }
 
     public void bind(Media media, IEInfo ieInfo) {

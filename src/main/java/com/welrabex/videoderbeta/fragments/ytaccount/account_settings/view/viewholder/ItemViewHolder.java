@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.model.SettingsItem;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 
@@ -44,8 +44,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     private void applyTheme(ThemeSettings themeSettings) {
         // A dark theme gets a dark tile with a white icon; a light theme gets a light tile with a
         // black icon.
-        f.a(iconBg, themeSettings.isDark ? 0xFF262626 : 0xFFEFEFEF);
-        f.a(icon, themeSettings.isDark ? 0xFFFFFFFF : 0xFF000000);
+        TintHelper.setTint(iconBg, themeSettings.isDark ? 0xFF262626 : 0xFFEFEFEF);
+        TintHelper.setTint(icon, themeSettings.isDark ? 0xFFFFFFFF : 0xFF000000);
     }
 
     public void bind(SettingsItem item) {

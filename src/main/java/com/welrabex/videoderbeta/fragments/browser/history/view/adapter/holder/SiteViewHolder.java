@@ -11,7 +11,7 @@ import com.welrabex.videoderbeta.fragments.browser.history.view.adapter.HistoryA
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,7 +45,7 @@ public class SiteViewHolder extends RecyclerView.ViewHolder {
 
   private void tintDeleteButton(){
     int color = ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorTertiary);
-    f.a(deleteButton, color);
+    TintHelper.setTint(deleteButton, color);
   }
 
   public void bind(HistoryEntry bookmark, HistoryAdapter.Callback callback) {

@@ -86,7 +86,7 @@ public class CommentInputDialog {
         text.setSelectAllOnFocus(selectAllOnFocus);
         text.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary));
         text.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary));
-        com.kabouzeid.appthemehelper.b.f.a(text, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(text, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
         text.setText(prefillText);
 
         // Without select-all, the cursor goes to the end of the prefilled text so typing appends

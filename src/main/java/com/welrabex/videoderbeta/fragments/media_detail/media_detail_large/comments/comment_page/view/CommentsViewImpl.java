@@ -171,7 +171,7 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
     private void applyTheme() {
 
         com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, theme.isDark? theme.accentColor: theme.primaryColor);
-        com.kabouzeid.appthemehelper.b.f.a((ImageView) rootView.findViewById(R.id.back_icon), theme.accentColor);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) rootView.findViewById(R.id.back_icon), theme.accentColor);
         backButton.setTextColor(theme.accentColor);
 
     }

@@ -20,7 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -64,7 +64,7 @@ public class AddCommentViewHolder extends RecyclerView.ViewHolder implements Vie
         VideoderUtils.setBackgroundCompat(itemView, createBackgroundDrawable());
 
         // Light themes get a fixed icon colour. Dark themes take the colour from e.b.
-        f.a(buttonView, !themeSettings.isDark ? 0xFF434343 :
+        TintHelper.setTint(buttonView, !themeSettings.isDark ? 0xFF434343 :
                 MaterialValueHelper.getSecondaryTextColor(itemView.getContext(), !themeSettings.isDark));
     }
 

@@ -13,7 +13,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.comment.model.Comment;
@@ -76,9 +76,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
                 MaterialValueHelper.getSecondaryTextColor(itemView.getContext(), !themeSettings.isDark);
         accentColor = themeSettings.accentColor;
 
-        f.a(repliesIconView, iconColor);
-        f.a(deleteButton, iconColor);
-        f.a(editButton, iconColor);
+        TintHelper.setTint(repliesIconView, iconColor);
+        TintHelper.setTint(deleteButton, iconColor);
+        TintHelper.setTint(editButton, iconColor);
 
         final int color = ATHUtil.resolveColor(itemView.getContext(),
                 R.attr.dividerBackgroundElevation0);
@@ -135,8 +135,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     private void updateVoteButtons(Comment comment) {
-        f.a(likeButton, comment.isLiked() ? accentColor : iconColor);
-        f.a(dislikeButton, comment.isDisliked() ? accentColor : iconColor);
+        TintHelper.setTint(likeButton, comment.isLiked() ? accentColor : iconColor);
+        TintHelper.setTint(dislikeButton, comment.isDisliked() ? accentColor : iconColor);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SubtitleOptionsDialog {
             CheckBox remember = (CheckBox) iView.findViewById(R.id.remember);
             applyRadioTheme(separate, theme);
             applyRadioTheme(embed, theme);
-            com.kabouzeid.appthemehelper.b.f.a(remember, theme.accentColor, theme.isDark);
+            com.kabouzeid.appthemehelper.util.TintHelper.setTint(remember, theme.accentColor, theme.isDark);
             int textColorSecondary = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(iView.getContext(), android.R.attr.textColorSecondary);
             int margin = AppUtils.dpToPx(8.0F);
             // The list is rebuilt from scratch. "none" comes first and is checked by default, then
@@ -152,7 +152,7 @@ public class SubtitleOptionsDialog {
     }
 
     private void applyRadioTheme(RadioButton button, ThemeSettings theme) {
-        com.kabouzeid.appthemehelper.b.f.a(button, theme.accentColor, theme.isDark);
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(button, theme.accentColor, theme.isDark);
     }
 
     public void dismiss() {

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.ToggleViewModel;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 /**
  * A row whose switch and surrounding selector both report the auto-play state to the listener.
@@ -33,7 +33,7 @@ public class AutoPlayViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     private void applyTheme(ThemeSettings themeSettings) {
-        f.a(switchWidget,themeSettings.accentColor,themeSettings.isDark);
+        TintHelper.setTint(switchWidget,themeSettings.accentColor,themeSettings.isDark);
     }
 
 

@@ -55,7 +55,7 @@ public class DownloadLinksSectionViewHolder extends RecyclerView.ViewHolder impl
     }
 
     private void applyTheme(ThemeSettings themeSettings) {
-        com.kabouzeid.appthemehelper.b.f.a(iconView,
+        com.kabouzeid.appthemehelper.util.TintHelper.setTint(iconView,
                 com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
     }
 

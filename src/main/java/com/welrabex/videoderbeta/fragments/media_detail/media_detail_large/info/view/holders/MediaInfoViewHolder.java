@@ -15,7 +15,7 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.subscribe.model.SubscribeArgument;
@@ -200,8 +200,8 @@ public class MediaInfoViewHolder extends RecyclerView.ViewHolder implements View
             }
         }
         // Liked and disliked colors come from applyTheme. They are reapplied on every bind.
-        f.a(likeIcon, media.isLiked() ? activeColor : inactiveColor);
-        f.a(dislikeIcon, media.isDisliked() ? activeColor : inactiveColor);
+        TintHelper.setTint(likeIcon, media.isLiked() ? activeColor : inactiveColor);
+        TintHelper.setTint(dislikeIcon, media.isDisliked() ? activeColor : inactiveColor);
         // The arrow is hidden only when both the date and the description are blank.
         if (AppUtils.StringUtils.isBlankOrInvalid(media.getReleaseDate()) && AppUtils.StringUtils.isBlankOrInvalid(media.getDescription())) {
             setViewsVisibility(View.GONE, viewMoreArrow, descriptionView, dateView, descriptionBottomDivider);
@@ -263,10 +263,10 @@ public class MediaInfoViewHolder extends RecyclerView.ViewHolder implements View
     private void applyTheme(ThemeSettings themeSettings) {
         activeColor = themeSettings.accentColor;
         inactiveColor = themeSettings.isDark ? MaterialValueHelper.getSecondaryTextColor(itemView.getContext(), !themeSettings.isDark) : 0xFF434343;
-        f.a(shareIcon, inactiveColor);
-        f.a(watchLaterIcon, inactiveColor);
-        f.a(viewMoreArrow, inactiveColor);
-        f.a(downloadIcon, inactiveColor);
+        TintHelper.setTint(shareIcon, inactiveColor);
+        TintHelper.setTint(watchLaterIcon, inactiveColor);
+        TintHelper.setTint(viewMoreArrow, inactiveColor);
+        TintHelper.setTint(downloadIcon, inactiveColor);
         descriptionView.setLinkTextColor(themeSettings.accentColor);
     }
 

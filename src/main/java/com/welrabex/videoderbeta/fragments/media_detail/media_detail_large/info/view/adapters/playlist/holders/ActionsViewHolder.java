@@ -8,7 +8,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.b.f;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 /**
  * Playlist header row with download and share buttons. Both clicks go to one ActionListener.
@@ -30,8 +30,8 @@ public class ActionsViewHolder extends RecyclerView.ViewHolder implements View.O
 
     private void applyTheme(ThemeSettings themeSettings) {
         int color = MaterialValueHelper.getSecondaryTextColor(itemView.getContext(), !themeSettings.isDark);
-        f.a(downloadButton, color);
-        f.a(shareButton, color);
+        TintHelper.setTint(downloadButton, color);
+        TintHelper.setTint(shareButton, color);
         // Pressed-state overlay is translucent white on dark themes (alpha 0x33 = 51/255, about
         // 20%) and translucent black on light themes (alpha 0x22 = 34/255, about 13%).
         VideoderUtils.applyRoundedStateDrawable(downloadButton, 0, 0,

@@ -1,8 +1,8 @@
 /*
- * Stand-in for app-theme-helper's TintHelper in the modified copy the app calls under minified
- * names (com.kabouzeid.appthemehelper.b.f); the library is not served.
+ * Stand-in for app-theme-helper's TintHelper in the modified copy the app calls; the library is
+ * not served.
  */
-package com.kabouzeid.appthemehelper.b;
+package com.kabouzeid.appthemehelper.util;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -20,25 +20,23 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
-import com.kabouzeid.appthemehelper.util.ColorUtil;
-
 /**
  * Tints views in a colour: icons, check boxes, radio buttons, switches, seek bars, progress bars
  * and text fields.
  */
-public final class f {
+public final class TintHelper {
 
     private static final int[] CHECKED = {android.R.attr.state_checked};
     private static final int[] FOCUSED = {android.R.attr.state_focused};
     private static final int[] OTHER = {};
 
-    private f() {
+    private TintHelper() {
     }
 
     /**
      * Removes a tint set before (an icon's colour filter, a background tint).
      */
-    public static void a(View view) {
+    public static void clearTint(View view) {
         if (view instanceof ImageView) {
             ((ImageView) view).clearColorFilter();
         } else {
@@ -47,13 +45,14 @@ public final class f {
     }
 
     /**
-     * Tints an icon in the colour; other views as in a(view, color, dark) for the stored mode.
+     * Tints an icon in the colour; other views as in setTint(view, color, dark) for the stored
+     * mode.
      */
-    public static void a(View view, int color) {
+    public static void setTint(View view, int color) {
         if (view instanceof ImageView) {
             ((ImageView) view).setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else if (view != null) {
-            a(view, color, com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext()));
+            setTint(view, color, com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext()));
         }
     }
 
@@ -61,7 +60,7 @@ public final class f {
      * Tints the view in the colour; unchecked or unfocused states get a grey that reads on a dark
      * or a light background.
      */
-    public static void a(View view, int color, boolean dark) {
+    public static void setTint(View view, int color, boolean dark) {
         if (view == null) {
             return;
         }
