@@ -44,7 +44,7 @@ import com.norderia.ads.loader.adapters.MintegralAdapter;
 import com.norderia.ads.loader.adapters.MoPubAdapter;
 import com.norderia.ads.loader.adapters.StartAppAdapter;
 import com.norderia.ads.other.DependencyProvider;
-import com.kabouzeid.appthemehelper.b.d;
+import com.kabouzeid.appthemehelper.util.MaterialDialogsUtil;
 import com.evrolix.hlsdownloader.main.HlsDownloader;
 
 import velrilix.norderia.com.Communicator;
@@ -107,7 +107,7 @@ public class VideoderApplication extends Application {
         AdHostsManager.init(this);
         TaskManager.init(this);
 
-        d.a(this, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation2));
+        MaterialDialogsUtil.updateMaterialDialogsThemeSingleton(this, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation2));
         noOp();
         initSettingsHelper();
     }

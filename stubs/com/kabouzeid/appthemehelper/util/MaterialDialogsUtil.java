@@ -1,29 +1,27 @@
 /*
- * Stand-in for the helper of the modified app-theme-helper copy that themes material-dialogs
- * (com.kabouzeid.appthemehelper.b.d); the library is not served. Written from the app's call.
+ * Stand-in for app-theme-helper's MaterialDialogsUtil, the helper that themes material-dialogs, in
+ * the modified copy the app calls; the library is not served. Written from the app's call.
  */
-package com.kabouzeid.appthemehelper.b;
+package com.kabouzeid.appthemehelper.util;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
-import com.kabouzeid.appthemehelper.util.ColorUtil;
-import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 /**
  * Hands the stored theme to material-dialogs, so dialogs built later use its colours.
  */
-public final class d {
+public final class MaterialDialogsUtil {
 
-    private d() {
+    private MaterialDialogsUtil() {
     }
 
     /**
      * Sets the dialogs' background colour, night mode, text colours and the accent colour of their
      * buttons, links and widgets.
      */
-    public static void a(Context context, int backgroundColor) {
+    public static void updateMaterialDialogsThemeSingleton(Context context, int backgroundColor) {
         ThemeSingleton theme = ThemeSingleton.get();
         boolean lightBackground = ColorUtil.isColorLight(backgroundColor);
         int accent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
