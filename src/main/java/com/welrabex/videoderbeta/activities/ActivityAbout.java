@@ -22,7 +22,7 @@ public class ActivityAbout extends AppCompatActivity {
     }
 
     private void applyStatusBarTheme() {
-        com.kabouzeid.appthemehelper.a_2.a(getWindow(), com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(ThemeStore.primaryColor(this)));
+        com.kabouzeid.appthemehelper.ATH.setStatusbarColor(getWindow(), com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(ThemeStore.primaryColor(this)));
     }
 
     /**

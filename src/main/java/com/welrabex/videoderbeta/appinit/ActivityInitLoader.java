@@ -566,14 +566,14 @@ public class ActivityInitLoader extends BaseActivity {
     private void applyTheme() {
         if (com.kabouzeid.appthemehelper.ThemeStore.isDark(this)) {
             iconBackground.setVisibility(View.VISIBLE);
-            com.kabouzeid.appthemehelper.a_2.a(getWindow(),
+            com.kabouzeid.appthemehelper.ATH.setStatusbarColor(getWindow(),
                     com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation3));
             progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
             progressView.setTrackColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.WHITE, 0.3f));
             titleView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.WHITE, 0.75f));
         } else {
             iconBackground.setVisibility(View.INVISIBLE);
-            com.kabouzeid.appthemehelper.a_2.a(getWindow(),
+            com.kabouzeid.appthemehelper.ATH.setStatusbarColor(getWindow(),
                     com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.dividerBackgroundElevation1));
             progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
             progressView.setTrackColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.dividerBackgroundElevation2));

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.welrabex.videoderbeta.R;
-import com.kabouzeid.appthemehelper.a_2;
+import com.kabouzeid.appthemehelper.ATH;
 
 /**
  * Base for dialogs with no title, a transparent window background and a dimmed backdrop.
@@ -52,7 +52,7 @@ public class BaseDialogFragment extends DialogFragment {
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        a_2.a(dialog.getWindow(), 0);
+        ATH.setStatusbarColor(dialog.getWindow(), 0);
         return dialog;
     }
 

@@ -719,7 +719,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
         if (dialog != null) {
             int statusBar = com.kabouzeid.appthemehelper.util.ColorUtil
                     .darkenColor(com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));
-            com.kabouzeid.appthemehelper.a_2.a(dialog.getWindow(), statusBar);
+            com.kabouzeid.appthemehelper.ATH.setStatusbarColor(dialog.getWindow(), statusBar);
         }
 
         return dialog;

@@ -809,7 +809,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
         tabLayout.setBackgroundColor(colorBackground);
         tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(foregroundColor, 0.75f), foregroundColor);
         tabLayout.setSelectedTabIndicatorColor(foregroundColor);
-        com.kabouzeid.appthemehelper.a_2.a(getActivity(), tabLayout, colorBackground);
+        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(getActivity(), tabLayout, colorBackground);
     }
 
 

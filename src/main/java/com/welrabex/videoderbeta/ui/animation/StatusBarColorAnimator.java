@@ -111,7 +111,7 @@ public class StatusBarColorAnimator {
             // Activity, or the cast throws.
             View statusBar = viewRef.get();
             if (statusBar != null)
-                com.kabouzeid.appthemehelper.a_2.a(((Activity) statusBar.getContext()).getWindow(), statusBar, color);
+                com.kabouzeid.appthemehelper.ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), statusBar, color);
         }
     }
 
@@ -124,11 +124,11 @@ public class StatusBarColorAnimator {
         View statusBar = viewRef.get();
         if (statusBar != null) {
             if (i == -99) {
-                com.kabouzeid.appthemehelper.a_2.a(((Activity) statusBar.getContext()).getWindow(), 0);
+                com.kabouzeid.appthemehelper.ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), 0);
                 statusBar.setVisibility(View.VISIBLE);
             }
             else {
-                com.kabouzeid.appthemehelper.a_2.a(((Activity) statusBar.getContext()).getWindow(), i);
+                com.kabouzeid.appthemehelper.ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), i);
                 statusBar.setVisibility(View.GONE);
             }
         }

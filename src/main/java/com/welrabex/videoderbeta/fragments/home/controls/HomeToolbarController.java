@@ -179,7 +179,7 @@ public class HomeToolbarController implements View.OnClickListener,
         com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager);
         tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryTextColor, 0.6f), primaryTextColor);
         tabLayout.setSelectedTabIndicatorColor(primaryTextColor);
-        com.kabouzeid.appthemehelper.a_2.a(context, tabLayout, backgroundColor);
+        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(context, tabLayout, backgroundColor);
         com.kabouzeid.appthemehelper.util.TintHelper.setTint(backButton, primaryTextColor);
         com.kabouzeid.appthemehelper.util.TintHelper.setTint(((ImageView) searchHouse.findViewById(R.id.search_button)), primaryTextColor);
         com.kabouzeid.appthemehelper.util.TintHelper.setTint(downloadButton, primaryTextColor);
@@ -277,7 +277,7 @@ public class HomeToolbarController implements View.OnClickListener,
         if (tab.size() > 1) {
             feedPresenter.setToolbarShown(true, loadingDone);
         }
-        com.kabouzeid.appthemehelper.a_2.a(rootView.getContext(), tabLayout,
+        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(rootView.getContext(), tabLayout,
                 com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext()));
     }
 

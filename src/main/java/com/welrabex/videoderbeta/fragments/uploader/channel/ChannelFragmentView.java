@@ -239,7 +239,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
         com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager, !colorScheme.isDark ? bg : accent);
         tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(textColor, 0.6f), textColor);
         tabLayout.setSelectedTabIndicatorColor(textColor);
-        com.kabouzeid.appthemehelper.a_2.a(context, tabLayout, bg);
+        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(context, tabLayout, bg);
 
     }
 
@@ -288,7 +288,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
         if(tabs.size() > 1) {
             headerController.setHeaderShown(true, isCached);
         }
-        com.kabouzeid.appthemehelper.a_2.a(getContext(), tabLayout, colorScheme.primaryColor);
+        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(getContext(), tabLayout, colorScheme.primaryColor);
     }
 
     /**

@@ -185,7 +185,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      * labels in the same state rather than toggling them.
      */
     private void applyTabTint () {
-        com.kabouzeid.appthemehelper.a_2.a(getContext(), tabLayout,
+        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(getContext(), tabLayout,
                 com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3));
 
         //flip tab labels

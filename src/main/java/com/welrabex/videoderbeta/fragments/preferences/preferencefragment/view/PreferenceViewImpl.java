@@ -384,7 +384,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
     public void applyStatusBarColor() {
         // The status bar color is derived from b_2.e of the activity, the same value the toolbar
         // background uses.
-        com.kabouzeid.appthemehelper.a_2.a(activityProvider.getActivity().getWindow(),
+        com.kabouzeid.appthemehelper.ATH.setStatusbarColor(activityProvider.getActivity().getWindow(),
                 com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(ThemeStore.primaryColor(activityProvider.getActivity()))
         );
     }

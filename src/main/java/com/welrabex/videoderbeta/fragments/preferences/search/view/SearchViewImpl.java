@@ -114,7 +114,7 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
 
     @Override
     public void setStatusBarColor() {
-        com.kabouzeid.appthemehelper.a_2.a(activityProvider.getActivity().getWindow(),
+        com.kabouzeid.appthemehelper.ATH.setStatusbarColor(activityProvider.getActivity().getWindow(),
                 com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activityProvider.getActivity(), R
                         .attr.dividerBackgroundElevation3)));
     }

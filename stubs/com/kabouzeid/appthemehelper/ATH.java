@@ -1,6 +1,6 @@
 /*
  * Stand-in for app-theme-helper's ATH (window and tab colouring) in the modified copy the app
- * calls under minified names (com.kabouzeid.appthemehelper.a_2); the library is not served.
+ * calls; the library is not served.
  */
 package com.kabouzeid.appthemehelper;
 
@@ -17,15 +17,15 @@ import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 /**
  * Applies colours to the status bar and to tab strips.
  */
-public final class a_2 {
+public final class ATH {
 
-    private a_2() {
+    private ATH() {
     }
 
     /**
      * Colours the window's status bar; on a light colour the status icons turn dark (API 23+).
      */
-    public static void a(Window window, int color) {
+    public static void setStatusbarColor(Window window, int color) {
         if (window == null || Build.VERSION.SDK_INT < 21) {
             return;
         }
@@ -37,7 +37,7 @@ public final class a_2 {
     /**
      * Colours a view that stands in for the status bar, and sets the icon contrast for it.
      */
-    public static void a(Window window, View statusBar, int color) {
+    public static void setStatusbarColor(Window window, View statusBar, int color) {
         statusBar.setBackgroundColor(color);
         if (window != null && Build.VERSION.SDK_INT >= 21) {
             lightStatusIcons(window, color);
@@ -48,7 +48,7 @@ public final class a_2 {
      * Tints the tab icons and the touch ripple of a tab strip for its background colour: dark on a
      * light background, light on a dark one; unselected tabs are dimmed.
      */
-    public static void a(Context context, TabLayout tabLayout, int backgroundColor) {
+    public static void setTabColorsAuto(Context context, TabLayout tabLayout, int backgroundColor) {
         boolean light = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
         int selected = MaterialValueHelper.getPrimaryTextColor(context, light);
         int unselected = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(selected, 0.6f);
