@@ -33,7 +33,7 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.a.a_2;
+import com.kabouzeid.appthemehelper.color.MaterialColor;
 import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.TintHelper;
@@ -239,17 +239,17 @@ public class PreferenceViewImpl implements View.OnClickListener,
      */
     public static final ThemeItem[] MATERIAL_PRESETS = {
             // red
-            new ThemeItem("red_900_blue_800", a_2.h._900.getAsColor(), a_2.a_3._800.getAsColor()),
+            new ThemeItem("red_900_blue_800", MaterialColor.Red._900.getAsColor(), MaterialColor.Blue._800.getAsColor()),
             // blue grey
-            new ThemeItem("blue_grey_600_custom", a_2.b_2._600.getAsColor(), 0xffa76523),
+            new ThemeItem("blue_grey_600_custom", MaterialColor.BlueGrey._600.getAsColor(), 0xffa76523),
             // blue
-            new ThemeItem("blue_800_green_500", a_2.a_3._800.getAsColor(), a_2.e._500.getAsColor()),
+            new ThemeItem("blue_800_green_500", MaterialColor.Blue._800.getAsColor(), MaterialColor.Green._500.getAsColor()),
             // grey
-            new ThemeItem("grey_900_blue_grey_500", a_2.f._900.getAsColor(), a_2.b_2._500.getAsColor()),
+            new ThemeItem("grey_900_blue_grey_500", MaterialColor.Grey._900.getAsColor(), MaterialColor.BlueGrey._500.getAsColor()),
             // cyan
-            new ThemeItem("cyan_900_pink_a700", a_2.d._900.getAsColor(), a_2.g._A700.getAsColor()),
+            new ThemeItem("cyan_900_pink_a700", MaterialColor.Cyan._900.getAsColor(), MaterialColor.Pink._A700.getAsColor()),
             // brown
-            new ThemeItem("brown_600_cyan_700", a_2.c_2._600.getAsColor(), a_2.d._700.getAsColor())
+            new ThemeItem("brown_600_cyan_700", MaterialColor.Brown._600.getAsColor(), MaterialColor.Cyan._700.getAsColor())
     };
 
     public static final ThemeItem[] DARK_PRESETS = {

@@ -1,27 +1,25 @@
 /*
- * Stand-in for the material colour palette of the modified app-theme-helper copy
- * (com.kabouzeid.appthemehelper.a.a_2); the library is not served. Only the hues and shades the
- * app names are here, with the values of the Material Design colour palette. The hues are named
- * after the app's theme presets: h red, a_3 blue, b_2 blue grey, c_2 brown, d cyan, e green,
- * f grey, g pink.
+ * Stand-in for the material colour palette of the modified app-theme-helper copy; the library is
+ * not served. Only the hues and shades the app names are here, with the values of the Material
+ * Design colour palette.
  */
-package com.kabouzeid.appthemehelper.a;
+package com.kabouzeid.appthemehelper.color;
 
 /**
  * Material palette hues, each an enum of shades.
  */
-public final class a_2 {
+public final class MaterialColor {
 
-    private a_2() {
+    private MaterialColor() {
     }
 
     /** Blue. */
-    public enum a_3 {
+    public enum Blue {
         _800(0xFF1565C0);
 
         private final int color;
 
-        a_3(int color) {
+        Blue(int color) {
             this.color = color;
         }
 
@@ -31,12 +29,12 @@ public final class a_2 {
     }
 
     /** Blue grey. */
-    public enum b_2 {
+    public enum BlueGrey {
         _500(0xFF607D8B), _600(0xFF546E7A);
 
         private final int color;
 
-        b_2(int color) {
+        BlueGrey(int color) {
             this.color = color;
         }
 
@@ -46,12 +44,12 @@ public final class a_2 {
     }
 
     /** Brown. */
-    public enum c_2 {
+    public enum Brown {
         _600(0xFF6D4C41);
 
         private final int color;
 
-        c_2(int color) {
+        Brown(int color) {
             this.color = color;
         }
 
@@ -61,12 +59,12 @@ public final class a_2 {
     }
 
     /** Cyan. */
-    public enum d {
+    public enum Cyan {
         _700(0xFF0097A7), _900(0xFF006064);
 
         private final int color;
 
-        d(int color) {
+        Cyan(int color) {
             this.color = color;
         }
 
@@ -76,12 +74,12 @@ public final class a_2 {
     }
 
     /** Green. */
-    public enum e {
+    public enum Green {
         _500(0xFF4CAF50);
 
         private final int color;
 
-        e(int color) {
+        Green(int color) {
             this.color = color;
         }
 
@@ -91,12 +89,12 @@ public final class a_2 {
     }
 
     /** Grey. */
-    public enum f {
+    public enum Grey {
         _900(0xFF212121);
 
         private final int color;
 
-        f(int color) {
+        Grey(int color) {
             this.color = color;
         }
 
@@ -106,12 +104,12 @@ public final class a_2 {
     }
 
     /** Pink. */
-    public enum g {
+    public enum Pink {
         _A700(0xFFC51162);
 
         private final int color;
 
-        g(int color) {
+        Pink(int color) {
             this.color = color;
         }
 
@@ -121,12 +119,12 @@ public final class a_2 {
     }
 
     /** Red. */
-    public enum h {
+    public enum Red {
         _900(0xFFB71C1C);
 
         private final int color;
 
-        h(int color) {
+        Red(int color) {
             this.color = color;
         }
 
