@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 /**
@@ -49,9 +50,9 @@ public final class ATH {
      * light background, light on a dark one; unselected tabs are dimmed.
      */
     public static void setTabColorsAuto(Context context, TabLayout tabLayout, int backgroundColor) {
-        boolean light = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
+        boolean light = ColorUtil.isColorLight(backgroundColor);
         int selected = MaterialValueHelper.getPrimaryTextColor(context, light);
-        int unselected = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(selected, 0.6f);
+        int unselected = ColorUtil.adjustAlpha(selected, 0.6f);
         tabLayout.setTabIconTint(new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {}}, new int[]{selected, unselected}));
         tabLayout.setTabRippleColor(ColorStateList.valueOf(light ? 0x1F000000 : 0x33FFFFFF));
@@ -63,7 +64,7 @@ public final class ATH {
         }
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
-        if (com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color) && android.graphics.Color.alpha(color) > 0) {
+        if (ColorUtil.isColorLight(color) && android.graphics.Color.alpha(color) > 0) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

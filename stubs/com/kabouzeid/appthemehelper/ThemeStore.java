@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.view.ContextThemeWrapper;
 
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.welrabex.videoderbeta.R;
 
 /**
@@ -115,7 +116,7 @@ public final class ThemeStore {
      * The status bar colour: the primary colour darkened.
      */
     public static int statusBarColor(Context context) {
-        return com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(primaryColor(context));
+        return ColorUtil.darkenColor(primaryColor(context));
     }
 
     /**

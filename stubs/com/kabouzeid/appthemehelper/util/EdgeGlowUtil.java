@@ -13,6 +13,8 @@ import android.widget.EdgeEffect;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
+
 import java.lang.reflect.Field;
 
 /**
@@ -27,7 +29,7 @@ public final class EdgeGlowUtil {
      * Glow in the theme's accent colour.
      */
     public static void setEdgeGlowColor(View view) {
-        setEdgeGlowColor(view, com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext()));
+        setEdgeGlowColor(view, ThemeStore.accentColor(view.getContext()));
     }
 
     /**

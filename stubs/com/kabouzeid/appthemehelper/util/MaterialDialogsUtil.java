@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.kabouzeid.appthemehelper.ThemeStore;
 
 /**
  * Hands the stored theme to material-dialogs, so dialogs built later use its colours.
@@ -24,9 +25,9 @@ public final class MaterialDialogsUtil {
     public static void updateMaterialDialogsThemeSingleton(Context context, int backgroundColor) {
         ThemeSingleton theme = ThemeSingleton.get();
         boolean lightBackground = ColorUtil.isColorLight(backgroundColor);
-        int accent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
+        int accent = ThemeStore.accentColor(context);
         ColorStateList accentList = ColorStateList.valueOf(accent);
-        theme.darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
+        theme.darkTheme = ThemeStore.isDark(context);
         theme.backgroundColor = backgroundColor;
         theme.titleColor = MaterialValueHelper.getPrimaryTextColor(context, lightBackground);
         theme.contentColor = MaterialValueHelper.getSecondaryTextColor(context, lightBackground);

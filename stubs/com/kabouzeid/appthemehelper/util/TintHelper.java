@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
+
 /**
  * Tints views in a colour: icons, check boxes, radio buttons, switches, seek bars, progress bars
  * and text fields.
@@ -52,7 +54,7 @@ public final class TintHelper {
         if (view instanceof ImageView) {
             ((ImageView) view).setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else if (view != null) {
-            setTint(view, color, com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext()));
+            setTint(view, color, ThemeStore.isDark(view.getContext()));
         }
     }
 

@@ -30,6 +30,8 @@ import com.welrabex.videoderbeta.searchnew.model.SearchResultItem;
 import com.welrabex.videoderbeta.ui.SwipeDismissTouchListener;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -71,7 +73,7 @@ public class ClipboardPopupManager {
         try {
             // The context is wrapped in a theme so views inflated from it pick up themed
             // attributes. If any step here throws, the error is logged and later fields stay null.
-            this.context = new ContextThemeWrapper(context, com.kabouzeid.appthemehelper.ThemeStore.activityTheme(context, true));
+            this.context = new ContextThemeWrapper(context, ThemeStore.activityTheme(context, true));
             clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null)
                 clipboardManager.addPrimaryClipChangedListener(clipListener);
@@ -242,11 +244,11 @@ public class ClipboardPopupManager {
 
         params.gravity = Gravity.BOTTOM;
 
-        int color = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
+        int color = ThemeStore.accentColor(context);
         TextView buttomButton = (TextView) popupView.findViewById(R.id.download_button);
         buttomButton.setOnClickListener(positiveClickListener);
         buttomButton.setBackgroundColor(color);
-        buttomButton.setTextColor(MaterialValueHelper.getPrimaryTextColor(context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color)));
+        buttomButton.setTextColor(MaterialValueHelper.getPrimaryTextColor(context, ColorUtil.isColorLight(color)));
         popupView.findViewById(R.id.dismiss).setOnClickListener(negativeClickListener);
 
         windowManager.addView(popupView, params);

@@ -6,7 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.about.AboutFragment;
+import com.kabouzeid.appthemehelper.ATH;
 import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 
 public class ActivityAbout extends AppCompatActivity {
 
@@ -22,7 +24,7 @@ public class ActivityAbout extends AppCompatActivity {
     }
 
     private void applyStatusBarTheme() {
-        com.kabouzeid.appthemehelper.ATH.setStatusbarColor(getWindow(), com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(ThemeStore.primaryColor(this)));
+        ATH.setStatusbarColor(getWindow(), ColorUtil.darkenColor(ThemeStore.primaryColor(this)));
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.analytics.ScreenTracker;
 import com.welrabex.videoderbeta.appinit.ActivityInitLoader;
@@ -101,7 +102,7 @@ public class ActivityMain extends BaseActivity implements MainView {
         setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         statusBar = findViewById(R.id.status_bar);
-        statusBarAnimator = new StatusBarColorAnimator(statusBar, com.kabouzeid.appthemehelper.ThemeStore.primaryColor(this));
+        statusBarAnimator = new StatusBarColorAnimator(statusBar, ThemeStore.primaryColor(this));
         tutorialTooltips = new TutorialTooltips(this);
         preferredDownloadManager = new PreferredDownloadManager();
         preferredDownloadManager.addListener(new NamedCallback() {

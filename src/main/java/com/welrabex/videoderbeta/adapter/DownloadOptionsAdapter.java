@@ -36,6 +36,9 @@ import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeRes
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultActionMoveToSwipedDirection;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.action.SwipeResultActionRemoveItem;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.utils.AbstractSwipeableItemViewHolder;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
@@ -330,7 +333,7 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.image);
             // The thumbnail placeholder color comes from a theme attribute, so it follows the
             // current theme.
-            thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+            thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
             durationText = (TextView) itemView.findViewById(R.id.duration);
             titleText = (TextView) itemView.findViewById(R.id.title);
             selectedOptionText = (TextView) itemView.findViewById(R.id.selected_option);
@@ -356,19 +359,19 @@ public class DownloadOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * Tints the format radio buttons and the share icon with the theme colors.
          */
         private void setupFormatButtons() {
-            com.kabouzeid.appthemehelper.ThemeStore.primaryColor(itemView.getContext());
-            int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(itemView.getContext());
+            ThemeStore.primaryColor(itemView.getContext());
+            int accentColor = ThemeStore.accentColor(itemView.getContext());
             // These ids must match the buttons FormatSelector looks up, or some options stay
             // untinted.
             int[] buttonIds = new int[]{R.id.option_m4a, R.id.option_mp3, R.id.option_1080, R.id.option_720,
                     R.id.option_480, R.id.option_360, R.id.option_240, R.id.option_144};
-            boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(itemView.getContext());
+            boolean darkTheme = ThemeStore.isDark(itemView.getContext());
             for(int id : buttonIds) {
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint((RadioButton) itemView.findViewById(id), accentColor, darkTheme);
+                TintHelper.setTint((RadioButton) itemView.findViewById(id), accentColor, darkTheme);
             }
 
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) shareButton,
-                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
+            TintHelper.setTint((ImageView) shareButton,
+                    ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.search.history.KeywordHistoryEntry;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * other two get the value read for textColorSecondary.
          */
         private void applyTint() {
-            int color = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary);
+            int color = ATHUtil.resolveColor(context, android.R.attr.textColorSecondary);
 
             TintHelper.setTint(removeButton, itemView.getResources().getColor(R.color.error_red));
             TintHelper.setTint(copyToSearchButton, color);

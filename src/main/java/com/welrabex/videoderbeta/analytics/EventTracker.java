@@ -27,6 +27,7 @@ import com.synovel.task.FfmpegTask;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.norderia.ads.fetch.core.FetchError;
 import com.norderia.ads.fetch.core.model.AdInfo;
 import com.norderia.ads.fetch.core.model.AdResponse;
@@ -424,8 +425,8 @@ public class EventTracker {
         try {
             Bundle bundle = new Bundle();
 
-            int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
-            int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
+            int primaryColor = ThemeStore.primaryColor(context);
+            int accentColor = ThemeStore.accentColor(context);
 
             // The mask drops the alpha byte so each colour prints as six hex digits. Primary
             // 0xFF3F51B5 and accent 0xFFFF4081 give "#3F51B5 - #FF4081".

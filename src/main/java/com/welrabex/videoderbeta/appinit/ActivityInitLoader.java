@@ -33,6 +33,10 @@ import com.welrabex.videoderbeta.utils.ErrorReporter;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.welrabex.videoderbeta.utils.privacy.PrivacyDialogHelper;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ATH;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.norderia.ads.AdShowHelper;
 import com.norderia.ads.fetch.AdPlacementListener;
 import com.norderia.ads.fetch.core.model.AdResponse;
@@ -564,20 +568,20 @@ public class ActivityInitLoader extends BaseActivity {
     }
 
     private void applyTheme() {
-        if (com.kabouzeid.appthemehelper.ThemeStore.isDark(this)) {
+        if (ThemeStore.isDark(this)) {
             iconBackground.setVisibility(View.VISIBLE);
-            com.kabouzeid.appthemehelper.ATH.setStatusbarColor(getWindow(),
-                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation3));
-            progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
-            progressView.setTrackColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.WHITE, 0.3f));
-            titleView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.WHITE, 0.75f));
+            ATH.setStatusbarColor(getWindow(),
+                    ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation3));
+            progressView.setProgressColor(ThemeStore.accentColor(this));
+            progressView.setTrackColor(ColorUtil.withAlpha(Color.WHITE, 0.3f));
+            titleView.setTextColor(ColorUtil.withAlpha(Color.WHITE, 0.75f));
         } else {
             iconBackground.setVisibility(View.INVISIBLE);
-            com.kabouzeid.appthemehelper.ATH.setStatusbarColor(getWindow(),
-                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.dividerBackgroundElevation1));
-            progressView.setProgressColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(this));
-            progressView.setTrackColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.dividerBackgroundElevation2));
-            titleView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.withAlpha(Color.BLACK, 0.55f));
+            ATH.setStatusbarColor(getWindow(),
+                    ATHUtil.resolveColor(this, R.attr.dividerBackgroundElevation1));
+            progressView.setProgressColor(ThemeStore.accentColor(this));
+            progressView.setTrackColor(ATHUtil.resolveColor(this, R.attr.dividerBackgroundElevation2));
+            titleView.setTextColor(ColorUtil.withAlpha(Color.BLACK, 0.55f));
         }
     }
 

@@ -24,7 +24,10 @@ import com.welrabex.videoderbeta.taskmanager.model.download.PreferredDownload;
 import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBar;
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import android_file.io.LocalFile;
 
@@ -102,15 +105,15 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
     }
 
     private void showFileNameTooltip(View contentView) {
-        final int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(contentView.getContext());
-        final boolean accentColorLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor);
-        final int contrastAccentColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(contentView.getContext());
-        final boolean contrastAccentColorLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(contrastAccentColor);
+        final int accentColor = ThemeStore.accentColor(contentView.getContext());
+        final boolean accentColorLight = !ColorUtil.isColorLight(accentColor);
+        final int contrastAccentColor = ThemeStore.primaryColor(contentView.getContext());
+        final boolean contrastAccentColorLight = !ColorUtil.isColorLight(contrastAccentColor);
         TextView dialogHeaderText = (TextView) contentView.findViewById(R.id.dialog_video_download_title);
         dialogHeaderText.setBackgroundColor(contrastAccentColor);
         dialogHeaderText.setTextColor(MaterialValueHelper.getPrimaryTextColor(contentView.getContext(), !contrastAccentColorLight));
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((SwitchCompat) contentView.findViewById(R.id.set_default_location_switch), accentColor, false);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((SwitchCompat) contentView.findViewById(R.id.set_default_chunks_switch), accentColor, false);
+        TintHelper.setTint((SwitchCompat) contentView.findViewById(R.id.set_default_location_switch), accentColor, false);
+        TintHelper.setTint((SwitchCompat) contentView.findViewById(R.id.set_default_chunks_switch), accentColor, false);
         DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) contentView.findViewById(R.id.dialog_video_download_threads_seekbar);
         discreteSeekBar.setScrubberColor(accentColor);
         discreteSeekBar.setThumbColor(accentColor, accentColor);

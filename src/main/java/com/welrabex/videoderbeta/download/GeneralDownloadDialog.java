@@ -36,7 +36,11 @@ import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBa
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import android_file.io.LocalFile;
 
@@ -228,41 +232,41 @@ public class GeneralDownloadDialog implements View.OnClickListener, MaterialDial
         } else {
             draweeView.setVisibility(View.VISIBLE);
             draweeView.getHierarchy().setPlaceholderImage(
-                    new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, R.attr.colorBackgroundElevation3)));
+                    new ColorDrawable(ATHUtil.resolveColor(activity, R.attr.colorBackgroundElevation3)));
             draweeView.setImageURI(thumbnailUrl);
         }
         applyTheme(rootView);
     }
 
     private void applyTheme(View rootView) {
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
+        int accentColor = ThemeStore.accentColor(rootView.getContext());
         int btnColor = accentColor;
-        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor);
+        boolean isDark = !ColorUtil.isColorLight(accentColor);
 
-        int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext());
+        int backgroundColor = ThemeStore.primaryColor(rootView.getContext());
 
         // isDarkMode comes from the background color, not the accent. Text colors and the error
         // style follow it.
-        boolean isDarkMode = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
+        boolean isDarkMode = !ColorUtil.isColorLight(backgroundColor);
         int primaryTextColor = MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !isDarkMode);
         int secondaryTextColor = MaterialValueHelper.getSecondaryTextColor(rootView.getContext(), !isDarkMode);
         rootView.findViewById(R.id.title_house).setBackgroundColor(backgroundColor);
         TextView title = (TextView) rootView.findViewById(R.id.title);
         title.setTextColor(primaryTextColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) rootView.findViewById(R.id.app_icon), MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !isDarkMode));
+        TintHelper.setTint((ImageView) rootView.findViewById(R.id.app_icon), MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !isDarkMode));
         TextInputEditText textInputEditText = (TextInputEditText) rootView.findViewById(R.id.file_name_input);
         textInputEditText.setTextColor(primaryTextColor);
         textInputEditText.setHintTextColor(secondaryTextColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(textInputEditText, accentColor, isDarkMode);
+        TintHelper.setTint(textInputEditText, accentColor, isDarkMode);
         TextInputLayout textInputLayout = (TextInputLayout) rootView.findViewById(R.id.text_input_layout);
         textInputLayout.setErrorTextAppearance(isDarkMode ?
                 R.style.general_download_error_text_appearance_white :
                 R.style.general_download_error_text_appearance_black);
         rootView.findViewById(R.id.thumb_input_house).setBackgroundColor(backgroundColor);
         SwitchCompat locationSwitch = (SwitchCompat) rootView.findViewById(R.id.set_default_location_switch);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(locationSwitch, btnColor, false);
+        TintHelper.setTint(locationSwitch, btnColor, false);
         SwitchCompat chunksSwitch = (SwitchCompat) rootView.findViewById(R.id.set_default_chunks_switch);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(chunksSwitch, btnColor, false);
+        TintHelper.setTint(chunksSwitch, btnColor, false);
 
         DiscreteSeekBar threadsSeekBar = (DiscreteSeekBar) rootView.findViewById(R.id.dialog_video_download_threads_seekbar);
         threadsSeekBar.setScrubberColor(btnColor);

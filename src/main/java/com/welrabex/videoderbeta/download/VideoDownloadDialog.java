@@ -41,7 +41,10 @@ import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBa
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
 import android_file.io.LocalFile;
@@ -223,29 +226,29 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
     }
 
     private void applyTheme(View view) {
-        int cachedAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
-        boolean darkAccent = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(cachedAccent);
+        int cachedAccent = ThemeStore.accentColor(view.getContext());
+        boolean darkAccent = !ColorUtil.isColorLight(cachedAccent);
 
-        int cachedCardBg = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(view.getContext());
-        boolean darkCardBg = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(cachedCardBg);
+        int cachedCardBg = ThemeStore.primaryColor(view.getContext());
+        boolean darkCardBg = !ColorUtil.isColorLight(cachedCardBg);
         TextInputEditText input = (TextInputEditText) view.findViewById(R.id.file_name_input);
         input.setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkCardBg));
         input.setHintTextColor(MaterialValueHelper.getSecondaryTextColor(view.getContext(), !darkCardBg));
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(input, darkCardBg ? 0x88FFFFFF : 0x44000000, false);
+        TintHelper.setTint(input, darkCardBg ? 0x88FFFFFF : 0x44000000, false);
 
         TextInputLayout inputLayout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
         inputLayout.setBackgroundColor(cachedCardBg);
         inputLayout.setHintTextAppearance(darkCardBg ? R.style.general_download_hint_text_appearance_white : R.style.general_download_hint_text_appearance_black);
         inputLayout.setErrorTextAppearance(darkCardBg ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
 
-        int cachedSubBg = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(cachedCardBg);
-        boolean darkSubBg = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(cachedSubBg);
+        int cachedSubBg = ColorUtil.darkenColor(cachedCardBg);
+        boolean darkSubBg = !ColorUtil.isColorLight(cachedSubBg);
         view.findViewById(R.id.sub_house).setBackgroundColor(cachedSubBg);
         ((TextView) view.findViewById(R.id.dialog_video_download_format)).setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkSubBg));
         ((TextView) view.findViewById(R.id.dialog_video_download_resolution)).setTextColor(MaterialValueHelper.getPrimaryTextColor(view.getContext(), !darkSubBg));
 
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((SwitchCompat) view.findViewById(R.id.set_default_location_switch), cachedAccent, false);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((SwitchCompat) view.findViewById(R.id.set_default_chunks_switch), cachedAccent, false);
+        TintHelper.setTint((SwitchCompat) view.findViewById(R.id.set_default_location_switch), cachedAccent, false);
+        TintHelper.setTint((SwitchCompat) view.findViewById(R.id.set_default_chunks_switch), cachedAccent, false);
 
         DiscreteSeekBar fastRewindSeekBar5 = (DiscreteSeekBar) view.findViewById(R.id.dialog_video_download_threads_seekbar);
         fastRewindSeekBar5.setScrubberColor(cachedAccent);

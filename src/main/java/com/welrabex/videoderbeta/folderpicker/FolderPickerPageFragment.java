@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android_file.io.LocalFile;
 import android_file.io.storage.StorageItem;
 
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.welrabex.videoderbeta.R;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class FolderPickerPageFragment extends Fragment {
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 

@@ -32,6 +32,10 @@ import com.welrabex.videoderbeta.utils.AppUtils;
 import com.welrabex.videoderbeta.utils.StorageAccessHelper;
 import com.welrabex.videoderbeta.utils.filesearch.FileSearcher;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 import java.util.ArrayList;
@@ -94,7 +98,7 @@ class FolderPickerView implements
         initTabs(config);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(pager);
+        EdgeGlowUtil.setEdgeGlowColor(pager);
         pager.addOnPageChangeListener(pageChangeListener);
         createPagerAdapter();
         pager.setAdapter(pagerAdapter);
@@ -369,8 +373,8 @@ class FolderPickerView implements
         ImageView icon = (ImageView) storageView.findViewById(R.id.indicator);
         // type 2 is shown with the SD card icon
         icon.setImageResource(tab.getStorageItem().getType() == 2 ? R.drawable.ic_sd_storage : R.drawable.ic_hard_disk);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(icon,
-                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
+        TintHelper.setTint(icon,
+                ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
         icon.setAlpha(segments.size() == 0 ? 1f : 0.4f);
 
         breadcrumbContainer.addView(storageView);
@@ -384,8 +388,8 @@ class FolderPickerView implements
         for (int i = 0; i < segments.size(); i++) {
             View segment = LayoutInflater.from(activity).inflate(R.layout.item_directory_segment, breadcrumbContainer, false);
             ImageView indicator = (ImageView) segment.findViewById(R.id.indicator);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(indicator,
-                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
+            TintHelper.setTint(indicator,
+                    ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
             segment.findViewById(R.id.indicator).setAlpha(0.4f);
 
             TextView textView = (TextView) segment.findViewById(R.id.directory_name);
@@ -460,13 +464,13 @@ class FolderPickerView implements
 
         dialog.show();
         TextInputEditText textInputEditText = (TextInputEditText) dialog.findViewById(R.id.folder_name);
-        textInputEditText.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
-        textInputEditText.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activity, android.R.attr.textColorSecondary));
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(textInputEditText,
-                com.kabouzeid.appthemehelper.ThemeStore.accentColor(activity), false
+        textInputEditText.setTextColor(ATHUtil.resolveColor(activity, android.R.attr.textColorPrimary));
+        textInputEditText.setHintTextColor(ATHUtil.resolveColor(activity, android.R.attr.textColorSecondary));
+        TintHelper.setTint(textInputEditText,
+                ThemeStore.accentColor(activity), false
         );
         final TextInputLayout layout = (TextInputLayout) dialog.findViewById(R.id.folder_name_text_input_layout);
-        layout.setHintTextAppearance(com.kabouzeid.appthemehelper.ThemeStore.isDark(activity) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
+        layout.setHintTextAppearance(ThemeStore.isDark(activity) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
         dialog.findViewById(R.id.folder_name).postDelayed(new Runnable() {
             @Override
             public void run() {

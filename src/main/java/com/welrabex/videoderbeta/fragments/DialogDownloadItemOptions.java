@@ -15,6 +15,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.extractor.LoginInfoExtractor;
 import com.welrabex.videoderbeta.extractor.task.ExtractTask;
@@ -209,14 +214,14 @@ public class DialogDownloadItemOptions extends DialogFragment {
      * item_download_dialog_top, or the cast and setter fail.
      */
     private void styleTopHolder(DownloadsAdapter.DownloadViewHolder topHolder) {
-        int bgColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
-        boolean dark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(bgColor);
+        int bgColor = ThemeStore.primaryColor(getActivity());
+        int accentColor = ThemeStore.accentColor(getActivity());
+        boolean dark = ColorUtil.isColorLight(bgColor);
 
 
         TextView titleTextView = (TextView) topHolder.itemView.findViewById(R.id.title_text_view);
         titleTextView.setBackgroundColor(bgColor);
-        titleTextView.setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), dark));
+        titleTextView.setTextColor(MaterialValueHelper.getPrimaryTextColor(getActivity(), dark));
 
         TextView statusTextView = (TextView) topHolder.itemView.findViewById(R.id.status_text_view);
         statusTextView.setTextColor(accentColor);
@@ -226,10 +231,10 @@ public class DialogDownloadItemOptions extends DialogFragment {
 
         ChunksProgressView chunksProgressView = (ChunksProgressView) topHolder.itemView.findViewById(R.id.chunks_progress_bar);
         chunksProgressView.setProgressColor(accentColor);
-        chunksProgressView.setTrackColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(topHolder.itemView.getContext(), R.attr.dividerBackgroundElevation3));
+        chunksProgressView.setTrackColor(ATHUtil.resolveColor(topHolder.itemView.getContext(), R.attr.dividerBackgroundElevation3));
 
         ImageView iconImageView = (ImageView) topHolder.itemView.findViewById(R.id.icon_image_view);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(iconImageView, accentColor);
+        TintHelper.setTint(iconImageView, accentColor);
     }
 
     /**

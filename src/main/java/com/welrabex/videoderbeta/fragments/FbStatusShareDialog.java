@@ -22,6 +22,7 @@ import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -139,7 +140,7 @@ public class FbStatusShareDialog extends DialogFragment implements View.OnClickL
         private void styleButton(TextView textView, boolean isTransparent){
             @ColorInt int colorAccent = ThemeStore.accentColor(textView.getContext());
 
-            boolean primaryLight = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorAccent);
+            boolean primaryLight = ColorUtil.isColorLight(colorAccent);
 
             boolean isThemeDark = ThemeStore.isDark(textView.getContext());
 

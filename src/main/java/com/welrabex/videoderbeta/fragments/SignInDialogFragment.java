@@ -38,6 +38,9 @@ import com.welrabex.videoderbeta.ui.animation.HideOnAnimationEnd;
 import com.welrabex.videoderbeta.utils.Logger;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.LoginInfo;
@@ -115,7 +118,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
     public void onCreate ( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        setStyle( STYLE_NORMAL, com.kabouzeid.appthemehelper.ThemeStore.activityTheme( getActivity(), true ) );
+        setStyle( STYLE_NORMAL, ThemeStore.activityTheme( getActivity(), true ) );
         if ( getArguments() != null )
         {
             if ( getArguments().containsKey( ARG_MEDIA_META ) )
@@ -170,8 +173,8 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
     private void applyThemeToViews ( View view )
     {
         ProgressBar progressBar = ( ProgressBar ) view.findViewById( R.id.progress_bar );
-        VideoderUtils.applyHorizontalProgressDrawable( progressBar, com.kabouzeid.appthemehelper.ThemeStore.accentColor( getActivity() ) );
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint( ( ImageView ) view.findViewById( R.id.close ), com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor( getActivity(), android.R.attr.textColorPrimary ) );
+        VideoderUtils.applyHorizontalProgressDrawable( progressBar, ThemeStore.accentColor( getActivity() ) );
+        TintHelper.setTint( ( ImageView ) view.findViewById( R.id.close ), ATHUtil.resolveColor( getActivity(), android.R.attr.textColorPrimary ) );
     }
 
     private void setupWebView ()

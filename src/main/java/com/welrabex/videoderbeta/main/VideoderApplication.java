@@ -44,6 +44,8 @@ import com.norderia.ads.loader.adapters.MintegralAdapter;
 import com.norderia.ads.loader.adapters.MoPubAdapter;
 import com.norderia.ads.loader.adapters.StartAppAdapter;
 import com.norderia.ads.other.DependencyProvider;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.MaterialDialogsUtil;
 import com.evrolix.hlsdownloader.main.HlsDownloader;
 
@@ -107,7 +109,7 @@ public class VideoderApplication extends Application {
         AdHostsManager.init(this);
         TaskManager.init(this);
 
-        MaterialDialogsUtil.updateMaterialDialogsThemeSingleton(this, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation2));
+        MaterialDialogsUtil.updateMaterialDialogsThemeSingleton(this, ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation2));
         noOp();
         initSettingsHelper();
     }
@@ -118,7 +120,7 @@ public class VideoderApplication extends Application {
         // inflate resolve the app's theme attributes.
         Context applicationContext2 = new ContextThemeWrapper(
                 applicationContext,
-                com.kabouzeid.appthemehelper.ThemeStore.activityTheme(this, false));
+                ThemeStore.activityTheme(this, false));
 
         AdLoader[] adLoaders = new AdLoader[]{
                 new AppLovinAdapter(applicationContext2),
@@ -164,8 +166,8 @@ public class VideoderApplication extends Application {
         // The legacy language setting is migrated before the theme colour check below.
         LanguageSettings.migrateLegacyLanguage(this);
         // replace the stored near-black primary colour with the night theme default
-        if (com.kabouzeid.appthemehelper.ThemeStore.primaryColorNight(this) == -15658735) {
-            com.kabouzeid.appthemehelper.ThemeStore.editTheme(this)
+        if (ThemeStore.primaryColorNight(this) == -15658735) {
+            ThemeStore.editTheme(this)
                     .primaryColorNight(getResources().getColor(R.color.default_night_primary_color))
                     .commit();
             // Theme resources are refreshed after the primary colour is rewritten, so later reads

@@ -59,6 +59,11 @@ import com.welrabex.videoderbeta.utils.SimpleTextWatcher;
 import com.synovel.task.metadata.Metadata;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.image_search.model.ImageSearchImage;
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
@@ -149,7 +154,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, com.kabouzeid.appthemehelper.ThemeStore.activityTheme(getActivity(), true));
+        setStyle(DialogFragment.STYLE_NORMAL, ThemeStore.activityTheme(getActivity(), true));
         // tasks is set only from the bundle written by newInstance, and later code uses it without
         // a null check.
         if (getArguments().containsKey("arg_videoder_tasks")) {
@@ -559,28 +564,28 @@ public class BatchMetaEditorDialog extends DialogFragment {
         }
 
         private void applyTheme(Context context) {
-            int accent = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
-            int background = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-            boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
+            int accent = ThemeStore.primaryColor(context);
+            int background = ThemeStore.accentColor(context);
+            boolean isDark = ThemeStore.isDark(context);
 
-            int backgroundText = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(background);
-            int textColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
+            int backgroundText = ColorUtil.darkenColor(background);
+            int textColor = MaterialValueHelper.getPrimaryTextColor(context, ColorUtil.isColorLight(backgroundText));
 
-            com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accent);
-            com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(background);
+            ColorUtil.isColorLight(accent);
+            ColorUtil.isColorLight(background);
 
             coverHouse.setBackgroundColor(background);
             batchTitle.setTextColor(textColor);
             addChangeCoverText.setTextColor(textColor);
             coverHeader.setTextColor(textColor);
 
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(addChangeCoverIcon, textColor);
+            TintHelper.setTint(addChangeCoverIcon, textColor);
 
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(keepOriginalCover, textColor, !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText));
+            TintHelper.setTint(keepOriginalCover, textColor, !ColorUtil.isColorLight(backgroundText));
             keepOriginalCover.setTextColor(textColor);
 
-            VideoderUtils.setBackgroundCompat(addChangeCover, com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(context,
-                    !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundText), true));
+            VideoderUtils.setBackgroundCompat(addChangeCover, MaterialValueHelper.getSelectableBackground(context,
+                    !ColorUtil.isColorLight(backgroundText), true));
 
             artistHeader.setTextColor(background);
             albumHeader.setTextColor(background);
@@ -588,8 +593,8 @@ public class BatchMetaEditorDialog extends DialogFragment {
             tintEditText(artistInput, background, isDark);
             tintEditText(albumInput, background, isDark);
 
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(keepOriginalAlbum, background, isDark);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(keepOriginalArtist, background, isDark);
+            TintHelper.setTint(keepOriginalAlbum, background, isDark);
+            TintHelper.setTint(keepOriginalArtist, background, isDark);
 
             MetaDataEditorDialog.applyRoundedStyle(cancelButton, true);
             MetaDataEditorDialog.applyRoundedStyle(applyButton, false);
@@ -648,7 +653,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 editText.setBackgroundTintList(editTextColorStateList);
             }
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(editText, color);
+            TintHelper.setTint(editText, color);
         }
 
         public void bindTags(Metadata tags, List<VideoderTask> tasks) {
@@ -1039,7 +1044,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
                 convertView.setTag(new OptionViewHolder(convertView));
             }
             OptionViewHolder holder = (OptionViewHolder) convertView.getTag();
-            VideoderUtils.setBackgroundCompat(convertView, com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(convertView.getContext(), R.attr.selectableItemBackground));
+            VideoderUtils.setBackgroundCompat(convertView, ATHUtil.resolveDrawable(convertView.getContext(), R.attr.selectableItemBackground));
             holder.bind(labels.get(position), icons.get(position), true);
             return convertView;
         }
@@ -1060,7 +1065,7 @@ public class BatchMetaEditorDialog extends DialogFragment {
             }
 
             private void tintIcon() {
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(icon, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
+                TintHelper.setTint(icon, ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }
 
             /**

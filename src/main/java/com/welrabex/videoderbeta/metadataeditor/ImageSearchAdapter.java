@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.welrabex.videoderbeta.R;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.image_search.model.ImageSearchImage;
@@ -76,7 +77,7 @@ public class ImageSearchAdapter extends RecyclerView.Adapter {
         public ImageViewHolder(View itemView) {
             super(itemView);
             imageView = (SimpleDraweeView) itemView.findViewById(R.id.image_view);
-            imageView.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
+            imageView.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)));
         }
 
         void bind(ImageSearchImage item) {

@@ -67,6 +67,12 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synovel.task.metadata.Metadata;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ATH;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import android_file.io.LocalFile;
 
@@ -148,9 +154,9 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
      * translucent fill, white on dark themes and black on light.
      */
     public static void applyRoundedStyle(TextView view, boolean reverseColor) {
-        int colorAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
-        boolean invertText = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorAccent);
-        boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext());
+        int colorAccent = ThemeStore.accentColor(view.getContext());
+        boolean invertText = !ColorUtil.isColorLight(colorAccent);
+        boolean darkTheme = ThemeStore.isDark(view.getContext());
         int change = AppUtils.dpToPx(19);
 
 
@@ -169,7 +175,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
         VideoderUtils.setBackgroundCompat(view, rad1);
 
         if (!reverseColor) {
-            view.setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(
+            view.setTextColor(MaterialValueHelper.getPrimaryTextColor(
                     view.getContext(), !invertText));
         }
     }
@@ -190,7 +196,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, com.kabouzeid.appthemehelper.ThemeStore.activityTheme(getActivity(), true));
+        setStyle(STYLE_NORMAL, ThemeStore.activityTheme(getActivity(), true));
 
         // task stays null if the argument is missing. Later code that reads task.getType() assumes
         // it is present.
@@ -717,9 +723,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog != null) {
-            int statusBar = com.kabouzeid.appthemehelper.util.ColorUtil
-                    .darkenColor(com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));
-            com.kabouzeid.appthemehelper.ATH.setStatusbarColor(dialog.getWindow(), statusBar);
+            int statusBar = ColorUtil.darkenColor(ThemeStore.primaryColor(getContext()));
+            ATH.setStatusbarColor(dialog.getWindow(), statusBar);
         }
 
         return dialog;
@@ -925,26 +930,26 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
         }
 
         private void applyTheme(Context context) {
-            int colorPrimary = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
-            int colorAccent = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-            boolean darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(context);
-            boolean colorForward = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorPrimary);
-            boolean invForward = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorAccent);
+            int colorPrimary = ThemeStore.primaryColor(context);
+            int colorAccent = ThemeStore.accentColor(context);
+            boolean darkTheme = ThemeStore.isDark(context);
+            boolean colorForward = !ColorUtil.isColorLight(colorPrimary);
+            boolean invForward = ColorUtil.isColorLight(colorAccent);
 
             primaryColorView.setBackgroundColor(colorPrimary);
-            int primaryTextColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(
+            int primaryTextColor = MaterialValueHelper.getPrimaryTextColor(
                     context, !colorForward);
             title.setTextColor(primaryTextColor);
 
             coverHouse.setBackgroundColor(colorAccent);
-            int invAccent = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(colorAccent);
-            int invAccentTextColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(
-                    context, com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(invAccent));
+            int invAccent = ColorUtil.darkenColor(colorAccent);
+            int invAccentTextColor = MaterialValueHelper.getPrimaryTextColor(
+                    context, ColorUtil.isColorLight(invAccent));
             coverTitle.setTextColor(invAccentTextColor);
             addCoverText.setTextColor(invAccentTextColor);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(addCoverIcon, invAccentTextColor);
-            VideoderUtils.setBackgroundCompat(addCoverView, com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(context,
-                    !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(invAccent), true));
+            TintHelper.setTint(addCoverIcon, invAccentTextColor);
+            VideoderUtils.setBackgroundCompat(addCoverView, MaterialValueHelper.getSelectableBackground(context,
+                    !ColorUtil.isColorLight(invAccent), true));
 
             titleHeader.setTextColor(colorAccent);
             artistHeader.setTextColor(colorAccent);
@@ -1029,7 +1034,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 input.setBackgroundTintList(sl);
             }
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(input, color);
+            TintHelper.setTint(input, color);
         }
 
 
@@ -1174,8 +1179,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             // view.
             if (v.getTag() == null) v.setTag(new MenuItemHolder(v));
             MenuItemHolder holder = (MenuItemHolder) v.getTag();
-            VideoderUtils.setBackgroundCompat(v, com.kabouzeid.appthemehelper.util.ATHUtil
-                    .resolveDrawable(v.getContext(), R.attr.selectableItemBackground));
+            VideoderUtils.setBackgroundCompat(v,
+                    ATHUtil.resolveDrawable(v.getContext(), R.attr.selectableItemBackground));
             holder.bind(items.get(pos), itemIds.get(pos), true);
             return v;
         }
@@ -1191,9 +1196,8 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
             }
 
             private void tintIcon() {
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(icon, com
-                        .kabouzeid.appthemehelper.util.ATHUtil
-                        .resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
+                TintHelper.setTint(icon,
+                        ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }
 
             public void bind(String item, @DrawableRes int iconId, boolean primaryMode) {

@@ -28,6 +28,8 @@ import com.welrabex.videoderbeta.plugindownloader.plugin_downloader.PluginPacket
 import com.welrabex.videoderbeta.taskmanager.ffmpeg.FfmpegHelper;
 import com.welrabex.videoderbeta.update.UpdateManager;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 
 public class PluginDownloadFragment extends Fragment implements View.OnClickListener{
@@ -104,8 +106,8 @@ public class PluginDownloadFragment extends Fragment implements View.OnClickList
     }
 
     private void applyTheme(){
-      int primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
-      int themeColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
+      int primaryTextColor = ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
+      int themeColor = ThemeStore.accentColor(getActivity());
       TintHelper.setTint((ImageView) audioCancelButton,primaryTextColor);
       TintHelper.setTint((ImageView) updateCancelButton,primaryTextColor);
       VideoderUtils.applyHorizontalProgressDrawable(audioProgressBar,themeColor);

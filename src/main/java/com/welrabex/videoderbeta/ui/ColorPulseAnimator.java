@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ColorEvaluator;
 
@@ -23,8 +24,8 @@ public class ColorPulseAnimator implements ValueAnimator.AnimatorUpdateListener 
     int elevation4Color;
     int elevation2Color;
     public ColorPulseAnimator(Context context){
-        elevation4Color = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation4);
-        elevation2Color = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation2);
+        elevation4Color = ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation4);
+        elevation2Color = ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation2);
     }
 
     public void start(ViewGroup container){

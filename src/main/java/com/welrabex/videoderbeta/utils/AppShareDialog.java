@@ -24,7 +24,9 @@ import com.welrabex.videoderbeta.adapter.ShareTargetAdapter;
 import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import android_file.io.LocalFile;
 import minelio.norderia.com.internal.libs.response.ThreadedTask;
@@ -219,9 +221,9 @@ public class AppShareDialog {
             final RadioButton linkButton = (RadioButton) shareDialog.findViewById(R.id.share_app_link);
 
             int unCheckedColor = context.getResources().getColor(R.color.default_day_accent_color);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(appButton, unCheckedColor, false);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(linkButton, unCheckedColor, false);
-            com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, context.getResources().getColor(R.color.default_day_primary_color));
+            TintHelper.setTint(appButton, unCheckedColor, false);
+            TintHelper.setTint(linkButton, unCheckedColor, false);
+            EdgeGlowUtil.setEdgeGlowColor(recyclerView, context.getResources().getColor(R.color.default_day_primary_color));
 
             final ShareTargetAdapter.ShareTargetListener clickListener;
             final List<ResolveInfo> firstList;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
@@ -281,9 +282,9 @@ public class ActivityMainTest {
         Intent store = shadowOf(screen.main).getNextStartedActivity();
         assertEquals("market://details?id=com.norderia.premium", store.getDataString());
 
-        boolean night = com.kabouzeid.appthemehelper.ThemeStore.isDark(screen.main);
+        boolean night = ThemeStore.isDark(screen.main);
         screen.view(R.id.day_night_switch).performClick();
-        assertEquals(!night, com.kabouzeid.appthemehelper.ThemeStore.isDark(screen.main));
+        assertEquals(!night, ThemeStore.isDark(screen.main));
     }
 
     @Test

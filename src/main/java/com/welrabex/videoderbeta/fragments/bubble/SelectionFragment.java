@@ -45,7 +45,13 @@ import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.GeneralItemAnima
 import com.h6ah4i.android.widget.advrecyclerviewcustom.animator.SwipeDismissItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.touchguard.RecyclerViewTouchActionGuardManager;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.evrolix.simpletutorialtooltip.Tooltip;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -224,7 +230,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView);
 
 
         recyclerView.addOnScrollListener(scrollListener);
@@ -487,22 +493,22 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     }
 
     private void applyThemeColors(View view) {
-        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
+        int primaryColor = ThemeStore.primaryColor(getActivity());
+        int accentColor = ThemeStore.accentColor(getActivity());
 
-        boolean useDarkTextColor = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
+        boolean useDarkTextColor = ColorUtil.isColorLight(primaryColor);
 
-        boolean useLightAccentColor = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor);
+        boolean useLightAccentColor = !ColorUtil.isColorLight(accentColor);
 
         //boolean dictating if dark theme
-        boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(getActivity());
+        boolean isDark = ThemeStore.isDark(getActivity());
 
 
         //use text color apt to background
-        int textColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), useDarkTextColor);
+        int textColor = MaterialValueHelper.getPrimaryTextColor(getActivity(), useDarkTextColor);
 
         ((TextView) view.findViewById(R.id.title_text_view)).setTextColor(textColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) view.findViewById(R.id.minimize_button), textColor);
+        TintHelper.setTint((ImageView) view.findViewById(R.id.minimize_button), textColor);
         //radio button color
         RadioButton[] checkBoxes = new RadioButton[]{
                 (RadioButton) view.findViewById(R.id.option_m4a),
@@ -515,15 +521,15 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                 (RadioButton) view.findViewById(R.id.option_144)
         };
         for (RadioButton button : checkBoxes) {
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(button, accentColor, isDark);
+            TintHelper.setTint(button, accentColor, isDark);
         }
 
         ((TextView) view.findViewById(R.id.clear)).setTextColor(accentColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) view.findViewById(R.id.clear_icon), accentColor);
+        TintHelper.setTint((ImageView) view.findViewById(R.id.clear_icon), accentColor);
         ((TextView) view.findViewById(R.id.download)).setTextColor(accentColor);
 
 
-        ((TextView) view.findViewById(R.id.bubble_text_view)).setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), !useLightAccentColor));
+        ((TextView) view.findViewById(R.id.bubble_text_view)).setTextColor(MaterialValueHelper.getPrimaryTextColor(getActivity(), !useLightAccentColor));
 
         ((TextView) view.findViewById(R.id.undo_delete).findViewById(R.id.button)).setTextColor(-13515786);
 
@@ -549,8 +555,8 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         private float minScaleRatio;
         float currentScale;
         private BubbleAnimator positionHelper;
-        private int defaultBackground = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
-        private int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
+        private int defaultBackground = ThemeStore.primaryColor(getActivity());
+        private int accentColor = ThemeStore.accentColor(getActivity());
         private ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
         public DraggablePanelController() {
@@ -773,9 +779,9 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          */
         @Override
         public void onChangeStart() {
-            recyclerView.setBackgroundColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), R.attr.colorBackgroundElevation0));
+            recyclerView.setBackgroundColor(ATHUtil.resolveColor(getActivity(), R.attr.colorBackgroundElevation0));
             if (!host.isFragmentVisible("FragmentMediaDetailLarge"))
-                host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.ThemeStore.statusBarColor(getActivity()));
+                host.getDialogs().setStartColor(ThemeStore.statusBarColor(getActivity()));
             setUndoVisible(false, false);
             resetSelectedPosition();
             host.showStatus(false, true, "Fragment_Details_Selection_New");

@@ -66,6 +66,9 @@ import com.welrabex.videoderbeta.utils.cleanup.CleanupTask;
 import com.welrabex.videoderbeta.utils.filesearch.FileSearchConfig;
 import com.welrabex.videoderbeta.utils.filesearch.FileSearcher;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.libs.response.AsyncOperation;
@@ -947,12 +950,12 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                         }).build();
                 dialog.show();
                 TextInputEditText editText = (TextInputEditText) dialog.findViewById(R.id.file_name);
-                editText.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary));
-                editText.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary));
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(editText, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
+                editText.setTextColor(ATHUtil.resolveColor(context, android.R.attr.textColorPrimary));
+                editText.setHintTextColor(ATHUtil.resolveColor(context, android.R.attr.textColorSecondary));
+                TintHelper.setTint(editText, ThemeStore.accentColor(context), false);
                 editText.setText(oldName);
                 ((TextInputLayout) dialog.findViewById(R.id.file_name_text_input_layout)).setHintTextAppearance(
-                        com.kabouzeid.appthemehelper.ThemeStore.isDark(context) ?
+                        ThemeStore.isDark(context) ?
                                 R.style.general_download_error_text_appearance_white :
                                 R.style.general_download_error_text_appearance_black);
                 dialog.findViewById(R.id.file_name).postDelayed(new Runnable() {
@@ -1094,7 +1097,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             }
             StorageMenuViewHolder holder = (StorageMenuViewHolder) view.getTag();
             if (position < labels.size()) {
-                VideoderUtils.setBackground(view, com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(view.getContext(), R.attr.selectableItemBackground));
+                VideoderUtils.setBackground(view, ATHUtil.resolveDrawable(view.getContext(), R.attr.selectableItemBackground));
                 holder.setContent(labels.get(position), -99, true);
             } else {
                 VideoderUtils.setBackground(view, (Drawable) null);
@@ -1119,7 +1122,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             }
 
             private void tintIcon() {
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(icon, com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
+                TintHelper.setTint(icon, ATHUtil.resolveColor(icon.getContext(), android.R.attr.textColorPrimary));
             }
 
             public void bindStorageItem(StorageItem item) {

@@ -42,7 +42,12 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -92,20 +97,20 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void applyThemeColors(DownloadViewHolder dVH) {
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(dVH.itemView.getContext());
+        int accentColor = ThemeStore.accentColor(dVH.itemView.getContext());
         dVH.selectedIndic.setBackgroundColor(Color.TRANSPARENT);
         dVH.selectedIndic.setBackgroundColor(accentColor);
         dVH.selectedIndic.setBorderColor(accentColor);
         dVH.chunksProgressView.setProgressColor(accentColor);
-        dVH.chunksProgressView.setTrackColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(dVH.itemView.getContext(),R.attr.dividerBackgroundElevation3));
+        dVH.chunksProgressView.setTrackColor(ATHUtil.resolveColor(dVH.itemView.getContext(),R.attr.dividerBackgroundElevation3));
         VideoderUtils.applyThemeToHorizontalProgress(dVH.indeterminateBar);
         View formatHouse = dVH.formatHouse;
         if(formatHouse != null){
             ImageView bg = (ImageView) formatHouse.findViewById(R.id.format_tag_bg);
             if(bg != null){
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(bg, accentColor);
+                TintHelper.setTint(bg, accentColor);
                 if(dVH.formatTextView != null) {
-                    dVH.formatTextView.setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(dVH.itemView.getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor)));
+                    dVH.formatTextView.setTextColor(MaterialValueHelper.getPrimaryTextColor(dVH.itemView.getContext(), ColorUtil.isColorLight(accentColor)));
                 }
             }
         }
@@ -181,7 +186,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             chunksProgressView = (ChunksProgressView) itemView.findViewById(R.id.chunks_progress_bar);
             spaceOnNoBar = (Space) itemView.findViewById(R.id.space_on_no_bar);
             thumbnailView = (SimpleDraweeView)itemView.findViewById(R.id.thumbnail_view);
-            thumbnailView.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(),R.attr.dividerBackgroundElevation2)));
+            thumbnailView.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(),R.attr.dividerBackgroundElevation2)));
             thumbnailOptions = new BottomScrimPostprocessor();
             iconImageView = (ImageView) itemView.findViewById(R.id.icon_image_view);
             iconHouse = itemView.findViewById(R.id.icon_image_view_house);

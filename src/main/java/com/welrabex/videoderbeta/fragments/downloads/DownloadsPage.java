@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ads.utils.AdRequestScheduler;
 import com.welrabex.videoderbeta.base.MainView;
@@ -65,7 +66,7 @@ public abstract class DownloadsPage
         this.adConfig = adConfig;
         this.compact = compact;
         recyclerView = container.findViewById(R.id.recycler_view);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView);
         // These overrides read layoutManager and downloadsAdapter, which are assigned further down
         // this constructor, so nothing may call them before then.
         pagedAdapter = new TaskListAdapter(adConfig) {

@@ -24,6 +24,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
@@ -258,8 +263,8 @@ public class DownloadsSearchFragment extends Fragment {
     }
 
     private void applyThemeColors() {
-        host.getDialogs().setStartColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(
-                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), R.attr.colorBackgroundElevation3)));
+        host.getDialogs().setStartColor(ColorUtil.darkenColor(
+                ATHUtil.resolveColor(getActivity(), R.attr.colorBackgroundElevation3)));
     }
 
     /**
@@ -429,14 +434,14 @@ public class DownloadsSearchFragment extends Fragment {
     }
 
     private void tintSearchViews(View view) {
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
-        int textColorPrimary = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
+        int accentColor = ThemeStore.accentColor(getActivity());
+        int textColorPrimary = ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
         EditText searchEditText = view.findViewById(R.id.search_view);
         ImageView clearView = view.findViewById(R.id.search_clear);
         ImageView backView = view.findViewById(R.id.search_back);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(searchEditText, accentColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(clearView, textColorPrimary);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(backView, textColorPrimary);
+        TintHelper.setTint(searchEditText, accentColor);
+        TintHelper.setTint(clearView, textColorPrimary);
+        TintHelper.setTint(backView, textColorPrimary);
     }
 
     @Override
@@ -551,11 +556,10 @@ public class DownloadsSearchFragment extends Fragment {
 
         public FilterPanel(View filterView, FilterListener listener) {
             this.listener = listener;
-            baseColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(filterView.getContext());
-            selectedColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(filterView.getContext(),
-                    com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(baseColor));
-            elevatedColor = com.kabouzeid.appthemehelper.util.ATHUtil
-                    .resolveColor(filterView.getContext(), R.attr.colorBackgroundElevation4);
+            baseColor = ThemeStore.accentColor(filterView.getContext());
+            selectedColor = MaterialValueHelper.getPrimaryTextColor(filterView.getContext(),
+                    ColorUtil.isColorLight(baseColor));
+            elevatedColor = ATHUtil.resolveColor(filterView.getContext(), R.attr.colorBackgroundElevation4);
             selectedFilterIds = new ArrayList<>();
 
             filtersSelectView = filterView.findViewById(R.id.filters_select_house);
@@ -667,7 +671,7 @@ public class DownloadsSearchFragment extends Fragment {
             else {
                 ivIcon.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(icon);
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(ivIcon, baseColor);
+                TintHelper.setTint(ivIcon, baseColor);
             }
 
             int edgeRadius = AppUtils.dpToPx(15);
@@ -699,7 +703,7 @@ public class DownloadsSearchFragment extends Fragment {
             if (showClearIcon) {
                 ivDelete.setVisibility(View.VISIBLE);
 
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(ivDelete,
+                TintHelper.setTint(ivDelete,
                         tagView.getResources().getColor(R.color.error_red));
                 OvalShape ovalShape1 = new OvalShape();
                 ShapeDrawable deleteBg = new ShapeDrawable(ovalShape1);

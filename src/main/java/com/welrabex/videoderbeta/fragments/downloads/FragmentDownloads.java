@@ -32,6 +32,13 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.welrabex.videoderbeta.utils.scroll.ScrollController;
 import com.welrabex.videoderbeta.utils.scroll.ViewScrollController;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ATH;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -224,7 +231,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
     private void setupPager(View view) {
         pager = (NonSwipeableViewPager) view.findViewById(R.id.pager);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(pager);
+        EdgeGlowUtil.setEdgeGlowColor(pager);
         // The child fragment manager makes the page fragments belong to this fragment.
         pagerAdapter = new DownloadsPagerAdapter(getChildFragmentManager(), getActivity());
 
@@ -458,7 +465,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
         ToolbarHelper(View parent) {
             //Dimensions
-            actionBarSize = com.kabouzeid.appthemehelper.util.ATHUtil.resolveDimension(parent.getContext(),
+            actionBarSize = ATHUtil.resolveDimension(parent.getContext(),
                     R.attr.actionBarSize);
             tabLayoutHeight = (int) parent.getResources().getDimension(R.dimen.tab_layout_height);
 
@@ -763,12 +770,12 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
      * Used to apply the dynamic themes to the view elements
      */
     private void applyTheme(View view) {
-        int colorPrimary = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
-        int colorBackground = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getActivity());
-        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorBackground);
+        int colorPrimary = ThemeStore.accentColor(getActivity());
+        int colorBackground = ThemeStore.primaryColor(getActivity());
+        boolean isDark = !ColorUtil.isColorLight(colorBackground);
 
-        com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(colorPrimary);
-        int foregroundColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(getActivity(), !isDark);
+        ColorUtil.isColorLight(colorPrimary);
+        int foregroundColor = MaterialValueHelper.getPrimaryTextColor(getActivity(), !isDark);
 
         //General
         view.findViewById(R.id.toolbar).setBackgroundColor(colorBackground);
@@ -788,10 +795,10 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
             VideoderUtils.setBackgroundCompat(
                     imageView,
-                    com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(getActivity(), isDark, true)
+                    MaterialValueHelper.getSelectableBackground(getActivity(), isDark, true)
             );
 
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, foregroundColor);
+            TintHelper.setTint(imageView, foregroundColor);
         }
 
         ((TextView) view.findViewById(R.id.title_text_view)).setTextColor(foregroundColor);
@@ -800,16 +807,16 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
 
         VideoderUtils.setBackgroundCompat(
                 view.findViewById(R.id.select_all),
-                new ColorDrawable(com.kabouzeid.appthemehelper.util.ColorUtil.shiftColor(colorBackground, 0.85f))
+                new ColorDrawable(ColorUtil.shiftColor(colorBackground, 0.85f))
         );
 
         //Tabs layout
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 
         tabLayout.setBackgroundColor(colorBackground);
-        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(foregroundColor, 0.75f), foregroundColor);
+        tabLayout.setTabTextColors(ColorUtil.adjustAlpha(foregroundColor, 0.75f), foregroundColor);
         tabLayout.setSelectedTabIndicatorColor(foregroundColor);
-        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(getActivity(), tabLayout, colorBackground);
+        ATH.setTabColorsAuto(getActivity(), tabLayout, colorBackground);
     }
 
 

@@ -27,7 +27,11 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
 import com.welrabex.videoderbeta.ui.animation.DownloadBadgeHelper;
 import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.model.Media;
 import minelio.norderia.com.internal.model.MediaWithOptionsWrapper;
@@ -145,9 +149,9 @@ public class FeedPageViewImpl
 
     private void setupTheme(){
         Context context = view.getContext();
-        int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
+        int backgroundColor = ThemeStore.primaryColor(context);
+        int accentColor = ThemeStore.accentColor(context);
+        boolean isDark = !ColorUtil.isColorLight(backgroundColor);
         int titleTextColor = MaterialValueHelper.getPrimaryTextColor(context, !isDark);
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(backgroundColor);
 
@@ -160,14 +164,14 @@ public class FeedPageViewImpl
             // 20%); on light ones it is 0x22 alpha black (34/255, about 13%).
             int normalColor = isDark ? 0x33ffffff : 0x22000000;
             VideoderUtils.applyRoundedStateDrawable(view, 0, 0, normalColor, true);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(view, titleTextColor);
+            TintHelper.setTint(view, titleTextColor);
         }
 
         titleView.setTextColor(titleTextColor);
 
         // feedConfig.useAccentColor chooses whether the list takes the accent colour or the
         // toolbar background colour.
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.useAccentColor ? accentColor : backgroundColor);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.useAccentColor ? accentColor : backgroundColor);
     }
 
     @Override

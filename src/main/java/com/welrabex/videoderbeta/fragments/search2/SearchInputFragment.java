@@ -24,6 +24,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.MaxWidthAdapter;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.adapter.SuggestionAdapter;
@@ -204,7 +209,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
         historyItems = new ArrayList<>();
         layoutManager = new LinearLayoutManager(getActivity());
         historyList = (RecyclerView) rootView.findViewById(R.id.search_history_suggestion_list);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(historyList);
+        EdgeGlowUtil.setEdgeGlowColor(historyList);
         historyList.setLayoutManager(layoutManager);
         historyList.setOnTouchListener(hideKeyboardListener);
         historyAdapter = new SuggestionAdapter(getActivity(), historyItems, historyItemListener);
@@ -449,8 +454,8 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateThemeColor() {
-        int color = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(
-                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(
+        int color = ColorUtil.darkenColor(
+                ATHUtil.resolveColor(
                         getActivity(), R.attr.colorBackgroundElevation3
                 )
         );
@@ -497,21 +502,21 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
     };
 
     private void applyThemeColors() {
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getActivity());
-        int primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
-        int secondaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getActivity(), android.R.attr.textColorSecondary);
+        int accentColor = ThemeStore.accentColor(getActivity());
+        int primaryTextColor = ATHUtil.resolveColor(getActivity(), android.R.attr.textColorPrimary);
+        int secondaryTextColor = ATHUtil.resolveColor(getActivity(), android.R.attr.textColorSecondary);
         EditText searchInputView = (EditText) rootView.findViewById(R.id.search_view);
         ImageView clearBtn = (ImageView) rootView.findViewById(R.id.search_clear);
         ImageView backBtn = (ImageView) rootView.findViewById(R.id.search_back);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(searchInputView, accentColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(clearBtn, primaryTextColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(backBtn, primaryTextColor);
+        TintHelper.setTint(searchInputView, accentColor);
+        TintHelper.setTint(clearBtn, primaryTextColor);
+        TintHelper.setTint(backBtn, primaryTextColor);
         for (int id : new int[]{R.id.all_radio, R.id.custom_search_engine_radio}) {
             RadioButton button = (RadioButton) rootView.findViewById(id);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(button, accentColor, com.kabouzeid.appthemehelper.ThemeStore.isDark(getActivity()));
+            TintHelper.setTint(button, accentColor, ThemeStore.isDark(getActivity()));
         }
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) rootView.findViewById(R.id.search_engine_setting), primaryTextColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) rootView.findViewById(R.id.clear_history_bin_icon), secondaryTextColor);
+        TintHelper.setTint((ImageView) rootView.findViewById(R.id.search_engine_setting), primaryTextColor);
+        TintHelper.setTint((ImageView) rootView.findViewById(R.id.clear_history_bin_icon), secondaryTextColor);
     }
 
     private View.OnTouchListener hideKeyboardListener = new View.OnTouchListener() {

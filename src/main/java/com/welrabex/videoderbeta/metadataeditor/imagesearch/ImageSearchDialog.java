@@ -12,6 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.metadataeditor.ImageSearchAdapter;
 import com.welrabex.videoderbeta.metadataeditor.imagesearch.provider.ImageSearchProvider;
@@ -269,12 +272,12 @@ public class ImageSearchDialog {
         }
 
         private void applyTheme(Context context) {
-            int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-            int iconColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary);
+            int accentColor = ThemeStore.accentColor(context);
+            int iconColor = ATHUtil.resolveColor(context, android.R.attr.textColorPrimary);
 
             // search bar and back
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(searchView, accentColor);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(backButton, iconColor);
+            TintHelper.setTint(searchView, accentColor);
+            TintHelper.setTint(backButton, iconColor);
 
             // progress bar
             VideoderUtils.applyCircularProgressDrawable(

@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.welrabex.videoderbeta.base.ResultCallback;
 import com.welrabex.videoderbeta.taskmanager.TaskEventDispatcher;
 import com.welrabex.videoderbeta.taskmanager.TaskListener;
@@ -25,8 +27,8 @@ public class DownloadBadgeHelper implements TaskListener{
     private ResultCallback listener;
 
     public DownloadBadgeHelper(SparkButton badge, TextView textView, ResultCallback listener){
-        int thm = com.kabouzeid.appthemehelper.ThemeStore.accentColor(badge.getContext());
-        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(thm);
+        int thm = ThemeStore.accentColor(badge.getContext());
+        boolean isDark = !ColorUtil.isColorLight(thm);
         badge.setColors(Color.WHITE, thm);
         badge.setActiveColor(thm);
         textView.setTextColor(isDark ? Color.WHITE : Color.BLACK);

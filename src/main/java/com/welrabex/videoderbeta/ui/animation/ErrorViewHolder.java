@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
@@ -40,11 +43,11 @@ public class ErrorViewHolder {
     }
     private void tintViews(){
         ThemeSettings themeSettings = new ThemeSettings(errorImage.getContext());
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(errorImage, themeSettings.isDark ? 0xff282828 : 0xffc9c9c9);
+        TintHelper.setTint(errorImage, themeSettings.isDark ? 0xff282828 : 0xffc9c9c9);
         reportButton.setTextColor(themeSettings.accentColor);
-        int b = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(errorImage.getContext(), R.attr.dividerBackgroundElevation3);
+        int b = ATHUtil.resolveColor(errorImage.getContext(), R.attr.dividerBackgroundElevation3);
         VideoderUtils.applyRoundedStateDrawable(reportButton, AppUtils.dpToPx(1.0F), b,
-                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(b), true);
+                ColorUtil.darkenColor(b), true);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 import android.view.View;
 
+import com.kabouzeid.appthemehelper.ATH;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -111,7 +113,7 @@ public class StatusBarColorAnimator {
             // Activity, or the cast throws.
             View statusBar = viewRef.get();
             if (statusBar != null)
-                com.kabouzeid.appthemehelper.ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), statusBar, color);
+                ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), statusBar, color);
         }
     }
 
@@ -124,11 +126,11 @@ public class StatusBarColorAnimator {
         View statusBar = viewRef.get();
         if (statusBar != null) {
             if (i == -99) {
-                com.kabouzeid.appthemehelper.ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), 0);
+                ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), 0);
                 statusBar.setVisibility(View.VISIBLE);
             }
             else {
-                com.kabouzeid.appthemehelper.ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), i);
+                ATH.setStatusbarColor(((Activity) statusBar.getContext()).getWindow(), i);
                 statusBar.setVisibility(View.GONE);
             }
         }

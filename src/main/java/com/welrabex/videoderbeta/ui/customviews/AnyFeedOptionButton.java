@@ -7,6 +7,8 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
+
 /**
  * A rounded, outlined text button in the accent colour, used for the options above a feed.
  */
@@ -19,7 +21,7 @@ public class AnyFeedOptionButton extends AppCompatTextView {
     public AnyFeedOptionButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        int accent = isInEditMode() ? 0xFFE53935 : com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
+        int accent = isInEditMode() ? 0xFFE53935 : ThemeStore.accentColor(context);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(16 * density);
         background.setStroke(Math.max(1, (int) density), accent);

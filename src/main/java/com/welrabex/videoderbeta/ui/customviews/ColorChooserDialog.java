@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.welrabex.videoderbeta.R;
 
 /**
@@ -133,7 +134,7 @@ public class ColorChooserDialog extends DialogFragment {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(pad, pad, pad, pad);
         if (args.containsKey("bg_attr")) {
-            content.setBackgroundColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, args.getInt("bg_attr")));
+            content.setBackgroundColor(ATHUtil.resolveColor(context, args.getInt("bg_attr")));
         }
         grid = new GridLayout(context);
         grid.setColumnCount(4);

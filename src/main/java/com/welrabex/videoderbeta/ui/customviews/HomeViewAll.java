@@ -8,6 +8,9 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils;
@@ -35,12 +38,12 @@ public class HomeViewAll extends AppCompatTextView {
      */
     private void styleView() {
         setAllCaps(true);
-        int accentColor = com.kabouzeid.appthemehelper.util.ColorUtil.lightenColor(isInEditMode()
+        int accentColor = ColorUtil.lightenColor(isInEditMode()
                 ? getContext().getResources().getColor(R.color.default_day_accent_color)
-                : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext()));
+                : ThemeStore.accentColor(getContext()));
 
 
-        setBackground(com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(getContext(), R.attr.selectableItemBackground));
+        setBackground(ATHUtil.resolveDrawable(getContext(), R.attr.selectableItemBackground));
 
         setPadding(
                 AppUtils.dpToPx(8.0F),

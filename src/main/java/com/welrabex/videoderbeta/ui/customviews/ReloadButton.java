@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils;
@@ -43,10 +45,10 @@ public class ReloadButton extends AppCompatTextView {
         setAllCaps(true);
 
         int accentColor = isInEditMode() ? getContext().getResources().getColor(R.color.default_day_accent_color) :
-                com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
+                ThemeStore.accentColor(getContext());
 
-        int pressedColor = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(
-                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(accentColor)));
+        int pressedColor = ColorUtil.darkenColor(ColorUtil.darkenColor(
+                ColorUtil.darkenColor(accentColor)));
 
         int radius = AppUtils.dpToPx(3.0F);
 
@@ -83,7 +85,7 @@ public class ReloadButton extends AppCompatTextView {
         setPadding(AppUtils.dpToPx(14.0F), AppUtils.dpToPx(12.0F), AppUtils.dpToPx(16.0F), AppUtils.dpToPx(12.0F));
         setTypeface(null, Typeface.BOLD);
 
-        int textColor = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
+        int textColor = ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
         setTextColor(textColor);
 
         setClickable(true);

@@ -13,6 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.welrabex.videoderbeta.R;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -67,10 +70,10 @@ public class ScrollToTopView extends FrameLayout {
         int pad = AppUtils.dpToPx(6.0F);
         setPadding(pad, pad, pad, pad);
 
-        int color = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext()) ? 0xFFE1E1E1 : 0xFF999999;
+        int color = ThemeStore.isDark(getContext()) ? 0xFFE1E1E1 : 0xFF999999;
 
-        int bgColor = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(
-                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation4), 0.8F);
+        int bgColor = ColorUtil.adjustAlpha(
+                ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation4), 0.8F);
 
         ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -20,6 +20,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils;
@@ -364,7 +365,7 @@ public class TapSeekView extends View
 			
 			if (view != null)
 			{
-				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, value));
+				paint.setColor(ColorUtil.adjustAlpha(color, value));
 				
 				// The circle is centred on the left or right edge, at mid-height. Its radius
 				// equals the view width, so it reaches the opposite edge.
@@ -542,16 +543,16 @@ public class TapSeekView extends View
 				if (VideoderUtils.isNullOrEmpty(leftArrow))
 					layoutArrows(view);
 				
-				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, leftAlpha));
+				paint.setColor(ColorUtil.adjustAlpha(color, leftAlpha));
 				drawArrow(canvas, leftArrow, paint);
 				
-				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, middleAlpha));
+				paint.setColor(ColorUtil.adjustAlpha(color, middleAlpha));
 				drawArrow(canvas, middleArrow, paint);
 				
-				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, rightAlpha));
+				paint.setColor(ColorUtil.adjustAlpha(color, rightAlpha));
 				drawArrow(canvas, rightArrow, paint);
 				
-				paint.setColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(color, textAlpha));
+				paint.setColor(ColorUtil.adjustAlpha(color, textAlpha));
 				paint.setTextSize(textSize);
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
 				paint.setTextAlign(Align.CENTER);

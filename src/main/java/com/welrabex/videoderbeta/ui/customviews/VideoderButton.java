@@ -15,6 +15,8 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils;
@@ -70,12 +72,12 @@ public class VideoderButton extends AppCompatTextView{
             rightDrawable = null;
             mode = 0;
             // In the layout editor a fixed color resource replaces the theme lookup.
-            accentColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
+            accentColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : ThemeStore.accentColor(getContext());
         } else {
             // The numeric indices must match the attribute order in R.styleable.VideoderButton.
             // Reordering the styleable silently remaps them.
             cornerRadius = a.getDimensionPixelOffset(3, getResources().getDimensionPixelOffset(R.dimen.videoder_button_corner_radius_default));
-            accentColor = a.getColor(2, isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext()));
+            accentColor = a.getColor(2, isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : ThemeStore.accentColor(getContext()));
             allCaps = a.getBoolean(0, true);
             sidePadding = a.getDimensionPixelOffset(6, getResources().getDimensionPixelOffset(R.dimen.videoder_button_side_pad_default));
             vertPadding = a.getDimensionPixelOffset(7, getResources().getDimensionPixelOffset(R.dimen.videoder_button_vert_pad_default));
@@ -90,10 +92,10 @@ public class VideoderButton extends AppCompatTextView{
         // does not change the text. Any mode other than 0 or 1 gives white text.
         switch (mode) {
             case 0:
-                textColor = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
+                textColor = ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
                 break;
             case 1:
-                textColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
+                textColor = isInEditMode() ? getResources().getColor(R.color.default_day_accent_color) : ThemeStore.accentColor(getContext());
                 break;
             default:
                 textColor = Color.WHITE;
@@ -101,7 +103,7 @@ public class VideoderButton extends AppCompatTextView{
         }
         setAllCaps(allCaps);
         // Derived from accentColor, so the pressed background follows an accent set in XML.
-        int accentColorPressed = com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(accentColor)));
+        int accentColorPressed = ColorUtil.darkenColor(ColorUtil.darkenColor(ColorUtil.darkenColor(accentColor)));
         // Eight radii are the x/y pairs for the four corners. The null inset means no inner
         // cutout. Both drawables share this shape.
         RoundRectShape roundRectShape = new RoundRectShape(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius}, null, null);

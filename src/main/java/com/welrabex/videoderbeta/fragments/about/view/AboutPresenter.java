@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.about.presenter.AboutActionListener;
 import com.welrabex.videoderbeta.ui.customviews.CircleView;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 
@@ -57,8 +60,8 @@ public class AboutPresenter implements View.OnClickListener, AboutView
 
     private void applyTheme()
     {
-        int headerColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext());
-        boolean darkHeader = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(headerColor);
+        int headerColor = ThemeStore.primaryColor(getContext());
+        boolean darkHeader = !ColorUtil.isColorLight(headerColor);
         int titleTextColor = MaterialValueHelper.getPrimaryTextColor(getContext(), !darkHeader);
         int subTitleTextColor = MaterialValueHelper.getSecondaryTextColor(getContext(), !darkHeader);
         {
@@ -93,7 +96,7 @@ public class AboutPresenter implements View.OnClickListener, AboutView
                     R.id.about_action_website
             };
             for (int v : actionViews)
-                TintHelper.setTint((ImageView) rootView.findViewById(v), com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
+                TintHelper.setTint((ImageView) rootView.findViewById(v), ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         }
     }
 

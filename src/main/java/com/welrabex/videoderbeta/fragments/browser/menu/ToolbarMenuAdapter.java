@@ -14,8 +14,8 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.analytics.EventTracker;
 import com.welrabex.videoderbeta.fragments.browser.utils.AdHostsManager;
 import com.welrabex.videoderbeta.fragments.browser.utils.BrowserSettings;
-import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import java.util.ArrayList;
 

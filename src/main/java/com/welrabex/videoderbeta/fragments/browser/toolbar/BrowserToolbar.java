@@ -41,6 +41,9 @@ import com.welrabex.videoderbeta.utils.Logger;
 import com.welrabex.videoderbeta.utils.LoadingIndicator;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.welrabex.videoderbeta.utils.url.UrlHelper;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.evrolix.simpletutorialtooltip.Tooltip;
@@ -185,7 +188,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
             forwardButton.setRotationY(180);
         }
 
-        actionBarSize = com.kabouzeid.appthemehelper.util.ATHUtil.resolveDimension(rootView.getContext(), R.attr.actionBarSize);
+        actionBarSize = ATHUtil.resolveDimension(rootView.getContext(), R.attr.actionBarSize);
 
         VideoderUtils.applyThemeToHorizontalProgressWithMax(progressBar);
         reloadButton.setImageResource(R.drawable.ic_action_navigation_refresh);
@@ -220,16 +223,16 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     }
 
     private void applyTheme() {
-        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext());
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
+        int primaryColor = ThemeStore.primaryColor(rootView.getContext());
+        int accentColor = ThemeStore.accentColor(rootView.getContext());
         int textColor;
         int linksColor;
-        boolean primaryColorDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
+        boolean primaryColorDark = !ColorUtil.isColorLight(primaryColor);
 
         linksColor = MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), !primaryColorDark);
-        textColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(rootView.getContext(), android.R.attr.textColorPrimary);
+        textColor = ATHUtil.resolveColor(rootView.getContext(), android.R.attr.textColorPrimary);
 
-        ((TextView) turnOnButton).setTextColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext()));
+        ((TextView) turnOnButton).setTextColor(ThemeStore.accentColor(rootView.getContext()));
 
         toolbar.setBackgroundColor(primaryColor);
         TintHelper.setTint((ImageView) toolbar.findViewById(R.id.download_button), linksColor);
@@ -268,7 +271,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
 
 
         incognitoLabel.setBackgroundColor(accentColor);
-        ((TextView) incognitoLabel).setTextColor(MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor)));
+        ((TextView) incognitoLabel).setTextColor(MaterialValueHelper.getPrimaryTextColor(rootView.getContext(), ColorUtil.isColorLight(accentColor)));
     }
 
     @Override
@@ -725,7 +728,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     @Override
     public int count() {
         // Resolved again on every call, so it follows the controller's current extra height.
-        return com.kabouzeid.appthemehelper.util.ATHUtil.resolveDimension(rootView.getContext(), R.attr.actionBarSize) + controller.getExtraHeight();
+        return ATHUtil.resolveDimension(rootView.getContext(), R.attr.actionBarSize) + controller.getExtraHeight();
     }
 
     @Override

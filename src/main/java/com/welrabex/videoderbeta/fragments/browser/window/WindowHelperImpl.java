@@ -26,6 +26,7 @@ import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.BaseActivity;
 import com.welrabex.videoderbeta.appinit.config.SiteConfig;
@@ -89,7 +90,7 @@ public class WindowHelperImpl implements WindowHelper {
         thumbnailHolder = new TabInfo(context);
         container = new FrameLayout(context);
         this.webView = new WebView(context);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(webView);
+        EdgeGlowUtil.setEdgeGlowColor(webView);
 
         webView.setOnTouchListener(new TouchListener());
 

@@ -39,6 +39,13 @@ import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
 import com.evrolix.simpletutorialtooltip.Tooltip;
+import com.kabouzeid.appthemehelper.ATH;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils;
 
 import java.util.List;
@@ -146,7 +153,7 @@ public class HomeToolbarController implements View.OnClickListener,
         viewPager.setAdapter(host.getAdapter());
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setPageMargin(AppUtils.dpToPx(14f));
-        viewPager.setPageMarginDrawable(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getHostContext(),
+        viewPager.setPageMarginDrawable(new ColorDrawable(ATHUtil.resolveColor(getHostContext(),
                 R.attr.colorBackgroundElevation0)));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -171,20 +178,20 @@ public class HomeToolbarController implements View.OnClickListener,
 
     private void applyTheme() {
         Context context = rootView.getContext();
-        int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
-        com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-        boolean darkTheme = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
-        int primaryTextColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(context, !darkTheme);
+        int backgroundColor = ThemeStore.primaryColor(context);
+        ThemeStore.accentColor(context);
+        boolean darkTheme = !ColorUtil.isColorLight(backgroundColor);
+        int primaryTextColor = MaterialValueHelper.getPrimaryTextColor(context, !darkTheme);
         toolbarBackground.setBackgroundColor(backgroundColor);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager);
-        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryTextColor, 0.6f), primaryTextColor);
+        EdgeGlowUtil.setEdgeGlowColor(viewPager);
+        tabLayout.setTabTextColors(ColorUtil.adjustAlpha(primaryTextColor, 0.6f), primaryTextColor);
         tabLayout.setSelectedTabIndicatorColor(primaryTextColor);
-        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(context, tabLayout, backgroundColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(backButton, primaryTextColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(((ImageView) searchHouse.findViewById(R.id.search_button)), primaryTextColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(downloadButton, primaryTextColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(webButton, primaryTextColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(loginButton, primaryTextColor);
+        ATH.setTabColorsAuto(context, tabLayout, backgroundColor);
+        TintHelper.setTint(backButton, primaryTextColor);
+        TintHelper.setTint(((ImageView) searchHouse.findViewById(R.id.search_button)), primaryTextColor);
+        TintHelper.setTint(downloadButton, primaryTextColor);
+        TintHelper.setTint(webButton, primaryTextColor);
+        TintHelper.setTint(loginButton, primaryTextColor);
         ((TextView) searchHouse.findViewById(R.id.search_text)).setTextColor(primaryTextColor);
         searchHouse.findViewById(R.id.search_line).setBackgroundColor(primaryTextColor);
 
@@ -194,7 +201,7 @@ public class HomeToolbarController implements View.OnClickListener,
             // Pressed-state overlay color: white at 0x33 alpha (about 20%) on dark backgrounds,
             // black at 0x22 alpha (about 13%) on light ones.
             VideoderUtils.applyRoundedStateDrawable(imageView, 0, 0, darkTheme ? 0x33FFFFFF : 0x22000000, true);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, primaryTextColor);
+            TintHelper.setTint(imageView, primaryTextColor);
         }
 
         VideoderUtils.applyRoundedStateDrawable(profileButton, 0,
@@ -277,8 +284,8 @@ public class HomeToolbarController implements View.OnClickListener,
         if (tab.size() > 1) {
             feedPresenter.setToolbarShown(true, loadingDone);
         }
-        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(rootView.getContext(), tabLayout,
-                com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext()));
+        ATH.setTabColorsAuto(rootView.getContext(), tabLayout,
+                ThemeStore.primaryColor(rootView.getContext()));
     }
 
     /**

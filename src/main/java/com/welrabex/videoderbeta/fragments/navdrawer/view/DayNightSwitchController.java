@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kyleduo.switchbutton.SwitchButton;
 import minelio.norderia.com.internal.AppUtils;
@@ -46,11 +48,11 @@ public class DayNightSwitchController implements View.OnClickListener, CompoundB
   }
 
   private void applyThemeColors(View view) {
-    boolean isLightTheme = !com.kabouzeid.appthemehelper.ThemeStore.isDark(view.getContext());
-    int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(view.getContext());
+    boolean isLightTheme = !ThemeStore.isDark(view.getContext());
+    int accentColor = ThemeStore.accentColor(view.getContext());
     textColor = !isLightTheme ? -1 : -14540254;
     iconColor = !isLightTheme ? -6118750 : -6579301;
-    int backColor = com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(accentColor, 0.1F);
+    int backColor = ColorUtil.adjustAlpha(accentColor, 0.1F);
     int strokeColor = iconColor;
     // Custom thumb and track drawables are set only above API 16; older devices keep the switch's
     // own drawables.

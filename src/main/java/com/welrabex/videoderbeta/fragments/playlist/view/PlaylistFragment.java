@@ -26,7 +26,11 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
 import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
 import com.welrabex.videoderbeta.utils.AppUtils;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 /**
  * Every click is forwarded to the presenter held in adapter, which is cast to MediaListPresenter
@@ -89,8 +93,8 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     private void applyTheme()
     {
         Context context = view.getContext();
-        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context), accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-        boolean isColorLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
+        int primaryColor = ThemeStore.primaryColor(context), accentColor = ThemeStore.accentColor(context);
+        boolean isColorLight = !ColorUtil.isColorLight(primaryColor);
         int primaryTextColor = MaterialValueHelper.getPrimaryTextColor(context, !isColorLight);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
@@ -102,11 +106,11 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
             // translucent black otherwise. The same overlay and tint apply to all four toolbar
             // icons.
             AppUtils.applyRoundedStateDrawable(imageView, 0, 0, isColorLight ? 0x33ffffff : 0x22000000, true);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, primaryTextColor);
+            TintHelper.setTint(imageView, primaryTextColor);
         }
 
         titleView.setTextColor(primaryTextColor);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.useAccentColor ? accentColor : primaryColor);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.useAccentColor ? accentColor : primaryColor);
     }
 
     @Override

@@ -37,7 +37,11 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterOption;
 
 /**
@@ -151,9 +155,9 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
 
     private void applyTheme() {
         Context context = view.getContext();
-        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-        boolean isLightColored = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
+        int primaryColor = ThemeStore.primaryColor(context);
+        int accentColor = ThemeStore.accentColor(context);
+        boolean isLightColored = !ColorUtil.isColorLight(primaryColor);
         int iconColor = MaterialValueHelper.getPrimaryTextColor(context, !isLightColored);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
@@ -167,14 +171,14 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
                     isLightColored ? 0x33FFFFFF : 0x22000000,
                     true);
 
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, iconColor);
+            TintHelper.setTint(imageView, iconColor);
         }
 
         titleView.setTextColor(iconColor);
 
         // The recycler view is tinted with the accent color in the dark theme and with the primary
         // color otherwise.
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
     }
 
     @Override

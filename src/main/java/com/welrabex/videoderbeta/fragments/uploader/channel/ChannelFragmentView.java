@@ -15,6 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kabouzeid.appthemehelper.ATH;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.uploader.page.UploaderPageFragment;
 import com.welrabex.videoderbeta.fragments.uploader.page.view.UploaderPageView;
@@ -195,7 +201,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setPageMargin(AppUtils.dpToPx(14));
-        viewPager.setPageMarginDrawable(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation0)));
+        viewPager.setPageMarginDrawable(new ColorDrawable(ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation0)));
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -221,8 +227,8 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
         Context context = rootView.getContext();
         int bg = colorScheme.primaryColor;
         int accent = colorScheme.accentColor;
-        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(bg);
-        int textColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(context, !isDark);
+        boolean isDark = !ColorUtil.isColorLight(bg);
+        int textColor = MaterialValueHelper.getPrimaryTextColor(context, !isDark);
         rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(bg);
 
         for(int viewId : new int[]{R.id.back_button,R.id.search, R.id.download, R.id.web}) {
@@ -230,16 +236,16 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
             // The pressed-state overlay colour depends on whether the primary colour counts as
             // dark.
             VideoderUtils.applyRoundedStateDrawable(imageView, Color.TRANSPARENT, Color.TRANSPARENT, (isDark ? 0x33ffffff : 0x22000000), true);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, textColor);
+            TintHelper.setTint(imageView, textColor);
         }
 
         titleView.setTextColor(textColor);
 
         //tab layout
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager, !colorScheme.isDark ? bg : accent);
-        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(textColor, 0.6f), textColor);
+        EdgeGlowUtil.setEdgeGlowColor(viewPager, !colorScheme.isDark ? bg : accent);
+        tabLayout.setTabTextColors(ColorUtil.adjustAlpha(textColor, 0.6f), textColor);
         tabLayout.setSelectedTabIndicatorColor(textColor);
-        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(context, tabLayout, bg);
+        ATH.setTabColorsAuto(context, tabLayout, bg);
 
     }
 
@@ -288,7 +294,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
         if(tabs.size() > 1) {
             headerController.setHeaderShown(true, isCached);
         }
-        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(getContext(), tabLayout, colorScheme.primaryColor);
+        ATH.setTabColorsAuto(getContext(), tabLayout, colorScheme.primaryColor);
     }
 
     /**

@@ -27,6 +27,8 @@ import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.view.viewh
 import com.welrabex.videoderbeta.fragments.ytaccount.account_settings.view.viewholder.ItemViewHolder;
 import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.TintHelper;
@@ -94,10 +96,10 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     private void applyTheme(@NonNull View view) {
-        int defaultColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
-        int backgroundColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext());
-        boolean baseThemeIsDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext());
-        boolean isDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(backgroundColor);
+        int defaultColor = ThemeStore.accentColor(getContext());
+        int backgroundColor = ThemeStore.primaryColor(getContext());
+        boolean baseThemeIsDark = ThemeStore.isDark(getContext());
+        boolean isDark = ColorUtil.isColorLight(backgroundColor);
         // Title and back-button tint share textColor, derived through isDark from backgroundColor,
         // so both follow the toolbar background.
         int textColor = MaterialValueHelper.getPrimaryTextColor(getContext(), isDark);
@@ -117,7 +119,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
         drawable.setIntrinsicHeight(AppUtils.dpToPx(1.0f));
         // Opaque dark grey when the same check that applyTheme stores as baseThemeIsDark is true,
         // light grey otherwise.
-        int dividerColor = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext()) ? 0xFF202020 : 0xFFEFEFEF;
+        int dividerColor = ThemeStore.isDark(getContext()) ? 0xFF202020 : 0xFFEFEFEF;
         drawable.getPaint().setColor(dividerColor);
         recyclerView.addItemDecoration(new DividerItemDecoration(drawable));
     }

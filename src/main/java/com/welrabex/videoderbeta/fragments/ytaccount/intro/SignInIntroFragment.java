@@ -14,9 +14,10 @@ import com.welrabex.videoderbeta.analytics.ScreenTracker;
 import com.welrabex.videoderbeta.base.MainView;
 import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
 import com.welrabex.videoderbeta.utils.CountProvider;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.TintHelper;
-import com.kabouzeid.appthemehelper.ThemeStore;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -54,7 +55,7 @@ public class SignInIntroFragment extends Fragment implements View.OnClickListene
         int accent = ThemeStore.accentColor(getContext());
         int primary = ThemeStore.primaryColor(getContext());
         boolean iconColoring = ThemeStore.isDark(getContext());
-        int primaryColor = MaterialValueHelper.getPrimaryTextColor(getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primary));
+        int primaryColor = MaterialValueHelper.getPrimaryTextColor(getContext(), ColorUtil.isColorLight(primary));
         // All six dots take the accent colour as their border.
         for (int id : new int[]{R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4, R.id.dot_5, R.id.dot_6}) {
             ((CircleImageView) view.findViewById(id)).setBorderColor(accent);

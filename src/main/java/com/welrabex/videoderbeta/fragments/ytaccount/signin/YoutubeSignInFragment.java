@@ -28,10 +28,11 @@ import com.welrabex.videoderbeta.fragments.ytaccount.signin.presenter.SignInPres
 import com.welrabex.videoderbeta.fragments.ytaccount.signin.view.SignInView;
 import com.welrabex.videoderbeta.ui.animation.HideOnAnimationEnd;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.TintHelper;
-import com.kabouzeid.appthemehelper.ThemeStore;
 
 import minelio.norderia.com.internal.AppUtils.NetworkUtils;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
@@ -224,9 +225,9 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         int accent = ThemeStore.accentColor(getContext());
         int primary = ThemeStore.primaryColor(getContext());
         boolean iconColoring = ThemeStore.isDark(getContext());
-        int primaryColor = MaterialValueHelper.getPrimaryTextColor(getContext(), com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primary));
+        int primaryColor = MaterialValueHelper.getPrimaryTextColor(getContext(), ColorUtil.isColorLight(primary));
         ((TextView) view.findViewById(R.id.title)).setTextColor(primaryColor);
-        ((TextView) view.findViewById(R.id.sub_title)).setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(primaryColor, 0.65f));
+        ((TextView) view.findViewById(R.id.sub_title)).setTextColor(ColorUtil.adjustAlpha(primaryColor, 0.65f));
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primary);
         TintHelper.setTint((ImageView) view.findViewById(R.id.back_button), primaryColor);
         EdgeGlowUtil.setEdgeGlowColor(this.webView, iconColoring ? accent : primary);

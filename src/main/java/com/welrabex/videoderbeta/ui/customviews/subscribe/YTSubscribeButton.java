@@ -26,6 +26,9 @@ import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.dialog
 import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.evrolix.simpletutorialtooltip.internal.BackgroundShape;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
@@ -136,7 +139,7 @@ public class YTSubscribeButton extends LinearLayout
         countView.setLayoutParams(layoutParams);
         countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         countView.setTypeface(null, Typeface.BOLD);
-        countView.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
+        countView.setTextColor(ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         countView.setGravity(Gravity.CENTER_VERTICAL);
         countView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -145,7 +148,7 @@ public class YTSubscribeButton extends LinearLayout
                 .setPadding(0)
                 .setCornerRadius((float) AppUtils.dpToPx(6))
                 .setArrowSize((float) AppUtils.dpToPx(9))
-                .setColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation0))
+                .setColor(ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation0))
                 .setGravity(rtl ? 0 : 2)
                 .build();
         backgroundShape.setArrowOffset(0);
@@ -164,10 +167,10 @@ public class YTSubscribeButton extends LinearLayout
 
     private void initDrawables()
     {
-        final int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
-        final int accentColorPressed = com.kabouzeid.appthemehelper.util.ColorUtil.shiftColor(accentColor, 0.80f);
+        final int accentColor = ThemeStore.accentColor(getContext());
+        final int accentColorPressed = ColorUtil.shiftColor(accentColor, 0.80f);
 
-        tintColor = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
+        tintColor = ColorUtil.isColorLight(accentColor) ? Color.BLACK : Color.WHITE;
 
         int corners = AppUtils.dpToPx(2);
 
@@ -197,8 +200,8 @@ public class YTSubscribeButton extends LinearLayout
 
         // Subscribed state: shifted theme colour, shifted again when pressed
 
-        final int backgroundColor = com.kabouzeid.appthemehelper.util.ColorUtil.shiftColor(accentColor, 1.20f);
-        final int backgroundColorPressed = com.kabouzeid.appthemehelper.util.ColorUtil.shiftColor(backgroundColor, 0.80f);
+        final int backgroundColor = ColorUtil.shiftColor(accentColor, 1.20f);
+        final int backgroundColorPressed = ColorUtil.shiftColor(backgroundColor, 0.80f);
         RoundRectShape normalRoundedRect1 = new RoundRectShape(new float[]{corners, corners, corners, corners,
                 corners, corners, corners, corners}, null, null);
         ShapeDrawable normalShapeDrawable1 = new ShapeDrawable(normalRoundedRect1);

@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.browser.history.model.db.HistoryEntry;
 import com.welrabex.videoderbeta.fragments.browser.history.presenter.BrowserPresenter;
@@ -135,7 +140,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
         toolbar = rootView.findViewById(R.id.toolbar);
         backButton = rootView.findViewById(R.id.back);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView);
         errorLabel = rootView.findViewById(R.id.error_label);
         clearButton = rootView.findViewById(R.id.clear_browsing_data);
         searchEditText = rootView.findViewById(R.id.search_history_edittext);
@@ -177,15 +182,15 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
     }
 
     private void bindThemeColors() {
-        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(root.getContext());
-        boolean tintPrimaryDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
-        int iconColor = com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(root.getContext(), tintPrimaryDark);
+        int primaryColor = ThemeStore.primaryColor(root.getContext());
+        boolean tintPrimaryDark = ColorUtil.isColorLight(primaryColor);
+        int iconColor = MaterialValueHelper.getPrimaryTextColor(root.getContext(), tintPrimaryDark);
 
         toolbar.setBackgroundColor(primaryColor);
         // backButton must be an ImageView and clearButton a TextView in the layout, or these casts
         // throw.
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) backButton, iconColor);
-        ((TextView) clearButton).setTextColor(com.kabouzeid.appthemehelper.ThemeStore.accentColor(root.getContext()));
+        TintHelper.setTint((ImageView) backButton, iconColor);
+        ((TextView) clearButton).setTextColor(ThemeStore.accentColor(root.getContext()));
     }
 
     @Override
@@ -266,10 +271,10 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
             // NullPointerException.
             AppCompatCheckBox clearHitory = (AppCompatCheckBox) clearDialog.findViewById(R.id.clear_history_checkbox);
             AppCompatCheckBox clearCookies = (AppCompatCheckBox) clearDialog.findViewById(R.id.clear_cookies_checkbox);
-            int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(clearHitory.getContext());
-            boolean isDark = com.kabouzeid.appthemehelper.ThemeStore.isDark(clearHitory.getContext());
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(clearHitory, accentColor, isDark);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(clearCookies, accentColor, isDark);
+            int accentColor = ThemeStore.accentColor(clearHitory.getContext());
+            boolean isDark = ThemeStore.isDark(clearHitory.getContext());
+            TintHelper.setTint(clearHitory, accentColor, isDark);
+            TintHelper.setTint(clearCookies, accentColor, isDark);
 
             // Tapping either row flips its checkbox, which fires the check listener and updates
             // the positive button.

@@ -12,6 +12,7 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.browser.savedsites.presenter.SavedSitesPresenter;
 import com.welrabex.videoderbeta.fragments.browser.sites.view.adapter2.SiteListAdapter;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 
 /**
@@ -43,7 +44,7 @@ public class SiteListViewImpl implements View.OnClickListener, SiteListView {
     }
 
     private void applyThemeColor() {
-        int color = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(rootView.getContext());
+        int color = ThemeStore.primaryColor(rootView.getContext());
         toolbar.setBackgroundColor(color);
     }
 

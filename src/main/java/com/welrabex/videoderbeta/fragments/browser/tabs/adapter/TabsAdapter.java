@@ -21,6 +21,8 @@ import com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView;
 import com.welrabex.videoderbeta.fragments.browser.tabs.model.TabListModel;
 import com.welrabex.videoderbeta.fragments.browser.tabholder.TabHolder;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils;
 
@@ -136,8 +138,8 @@ public class TabsAdapter extends RecyclerView.Adapter implements FeedAdapter {
 		}
 
 		private void applyHeaderColors() {
-			int color = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
-			boolean isLight = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color);
+			int color = ThemeStore.accentColor(context);
+			boolean isLight = !ColorUtil.isColorLight(color);
 			incognitoLabel.setTextColor(isLight ? Color.WHITE : Color.BLACK);
 			incognitoLabel.setBackgroundColor(color);
 		}

@@ -26,9 +26,9 @@ import com.welrabex.videoderbeta.fragments.browser.tabs.adapter.TabsAdapter;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.utils.PopupMenuHelper;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
-import com.kabouzeid.appthemehelper.util.ColorUtil;
 import minelio.norderia.com.internal.AppUtils;
 
 import java.util.ArrayList;

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.home.feed.model.AdapterItem;
 import com.welrabex.videoderbeta.fragments.home.feed.subscriptions.SubscriptionStripModel;
@@ -78,8 +80,8 @@ public class ChannelsViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     private void applyTheme(ThemeSettings theme) {
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(channelsList, theme.primaryColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(viewAllChannels, theme.accentColor);
+        EdgeGlowUtil.setEdgeGlowColor(channelsList, theme.primaryColor);
+        TintHelper.setTint(viewAllChannels, theme.accentColor);
 
         // Masking off the alpha byte gives the same color fully transparent. The button background
         // therefore fades from opaque at the bottom to invisible at the top.

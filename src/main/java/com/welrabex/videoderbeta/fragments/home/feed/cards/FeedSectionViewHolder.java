@@ -19,6 +19,8 @@ import com.welrabex.videoderbeta.ui.animation.GridSpacingDecoration;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.Media;
@@ -59,7 +61,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
 
         titleView = (TextView) linear.findViewById(R.id.header_title);
         iconView = (SimpleDraweeView) linear.findViewById(R.id.header_icon);
-        iconView.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(linear.getContext(),
+        iconView.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(linear.getContext(),
                 R.attr.dividerBackgroundElevation2)));
         viewAllView = (TextView) linear.findViewById(R.id.view_all);
 
@@ -111,7 +113,7 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     private void applyTheme(ThemeSettings theme) {
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(moreArrow, theme.accentColor);
+        TintHelper.setTint(moreArrow, theme.accentColor);
     }
 
     private void setMoreVisible(boolean visible) {

@@ -16,6 +16,9 @@ import com.welrabex.videoderbeta.fragments.home.feed.model.HomeListPair;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 
@@ -97,21 +100,21 @@ public class SitesWidgetViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     private void applyTheme() {
-        int arrowColor = com.kabouzeid.appthemehelper.util.ColorUtil.lightenColor(theme.accentColor);
+        int arrowColor = ColorUtil.lightenColor(theme.accentColor);
         TextView viewAllTV = (TextView) itemView.findViewById(R.id.view_all_tv);
-        viewAllTV.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.lightenColor(arrowColor));
+        viewAllTV.setTextColor(ColorUtil.lightenColor(arrowColor));
         ImageView arrow = (ImageView) itemView.findViewById(R.id.view_all_arrow);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(arrow, arrowColor);
+        TintHelper.setTint(arrow, arrowColor);
         OvalShape oval = new OvalShape();
         ShapeDrawable bg = new ShapeDrawable(oval);
-        bg.getPaint().setColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3));
+        bg.getPaint().setColor(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3));
         bg.getPaint().setStyle(Paint.Style.FILL);
         bg.getPaint().setDither(true);
         bg.getPaint().setAntiAlias(true);
         arrow.setBackground(bg);
         dismissView.setTextColor(theme.accentColor);
         manageView.setTextColor(theme.accentColor);
-        itemView.findViewById(R.id.view_all).setBackground(com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(itemView.getContext(), android.R.attr.selectableItemBackground));
+        itemView.findViewById(R.id.view_all).setBackground(ATHUtil.resolveDrawable(itemView.getContext(), android.R.attr.selectableItemBackground));
     }
 
     /**

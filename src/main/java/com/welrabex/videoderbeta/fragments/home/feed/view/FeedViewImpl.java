@@ -40,6 +40,9 @@ import com.welrabex.videoderbeta.ui.customviews.StateView;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.evrolix.simpletutorialtooltip.Tooltip;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.Media;
@@ -636,17 +639,17 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
     private void applyTheme() {
         // The recycler color and the spinner color both branch on the same b_2.d check, so they
         // change together.
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView,
-                com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext())
-                        ? com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext())
-                        : com.kabouzeid.appthemehelper.ThemeStore.primaryColor(getContext()));
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView,
+                ThemeStore.isDark(getContext())
+                        ? ThemeStore.accentColor(getContext())
+                        : ThemeStore.primaryColor(getContext()));
 
         refreshLayout.setProgressBackgroundColorSchemeColor(
-                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation4)
+                ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation4)
         );
         refreshLayout.setColorSchemeColors(
-                com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext())
+                ThemeStore.isDark(getContext())
                         ? Color.WHITE
-                        : com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext()));
+                        : ThemeStore.accentColor(getContext()));
     }
 }

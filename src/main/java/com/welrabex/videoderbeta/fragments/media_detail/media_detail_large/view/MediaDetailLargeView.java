@@ -45,6 +45,9 @@ import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.evrolix.simpletutorialtooltip.Tooltip;
+import com.kabouzeid.appthemehelper.ATH;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.FormatInfo;
@@ -151,13 +154,13 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     }
 
     private void applyTheme() {
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(viewPager);
-        tabLayout.setTabTextColors(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorTertiary),
+        EdgeGlowUtil.setEdgeGlowColor(viewPager);
+        tabLayout.setTabTextColors(ATHUtil.resolveColor(getContext(), android.R.attr.textColorTertiary),
                 themeColors.useAccentColor ? themeColors.accentColor :
-                        com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
+                        ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary));
         tabLayout.setSelectedTabIndicatorColor(themeColors.useAccentColor ? themeColors.accentColor :
                 themeColors.primaryColor);
-        tabLayout.setBackgroundColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation0));
+        tabLayout.setBackgroundColor(ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation0));
         applyTabTint();
     }
 
@@ -174,7 +177,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         });
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setPageMargin(AppUtils.dpToPx(14.0F));
-        viewPager.setPageMarginDrawable(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor
+        viewPager.setPageMarginDrawable(new ColorDrawable(ATHUtil.resolveColor
                 (getContext(), R.attr.colorBackgroundElevation0)));
         updateTabVisibility();
     }
@@ -185,8 +188,8 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      * labels in the same state rather than toggling them.
      */
     private void applyTabTint () {
-        com.kabouzeid.appthemehelper.ATH.setTabColorsAuto(getContext(), tabLayout,
-                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3));
+        ATH.setTabColorsAuto(getContext(), tabLayout,
+                ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3));
 
         //flip tab labels
         List<TextView> tabViews = VideoderUtils.getTabTextViews(tabLayout);
@@ -237,7 +240,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
             // The pager gets a solid background only while the entry animation runs. The end
             // listener removes it again.
-            viewPager.setBackgroundColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(rootView.getContext(), R.attr.colorBackgroundElevation3));
+            viewPager.setBackgroundColor(ATHUtil.resolveColor(rootView.getContext(), R.attr.colorBackgroundElevation3));
 
             rootView.animate().alpha(1.0f).scaleY(1).scaleX(1).setDuration(300).setListener
                     (new AnimatorListenerAdapter() {
@@ -365,7 +368,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             }
 
             getPlayerLayout().updateInsets();
-            ((Activity) getPlayerLayout()).getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3)));
+            ((Activity) getPlayerLayout()).getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3)));
         }
 
         private void fadeInPlayIcon() {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.media_detail.MediaDetailSpacer;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.holders.DownloadLinksSectionViewHolder;
@@ -190,7 +191,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
     }
 
     private void applyRecyclerTheme() {
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView);
     }
 
     private void updateHeaderShadow() {

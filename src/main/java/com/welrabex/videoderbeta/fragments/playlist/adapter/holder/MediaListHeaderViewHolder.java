@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 
@@ -58,7 +59,7 @@ public class MediaListHeaderViewHolder extends RecyclerView.ViewHolder implement
         TintHelper.setTint((ImageView) itemView.findViewById(R.id.play), ColorUtil.isColorLight(settings.accentColor) ? Color.BLACK : Color.WHITE);
         // Share and download use the same tint: one of two fixed colors, chosen from the
         // dividerBackgroundElevation2 theme attribute.
-        int color = ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)) ? 0xff515151 : 0xfffbfbfb;
+        int color = ColorUtil.isColorLight(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2)) ? 0xff515151 : 0xfffbfbfb;
         TintHelper.setTint(shareButton, color);
         TintHelper.setTint((ImageView) itemView.findViewById(R.id.download), color);
     }

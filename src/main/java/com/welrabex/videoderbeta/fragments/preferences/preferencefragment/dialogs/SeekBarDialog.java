@@ -9,6 +9,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBar;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 
@@ -70,11 +72,11 @@ public class SeekBarDialog {
                 textView.setText(config.listener.format(slider.getProgress()));
             }
         });
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(config.context);
-        boolean isBrightAccent = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(accentColor);
+        int accentColor = ThemeStore.accentColor(config.context);
+        boolean isBrightAccent = !ColorUtil.isColorLight(accentColor);
         seekBar.setScrubberColor(accentColor);
         seekBar.setThumbColor(accentColor, accentColor);
-        seekBar.setTrackColor(com.kabouzeid.appthemehelper.ThemeStore.isDark(config.context)?
+        seekBar.setTrackColor(ThemeStore.isDark(config.context)?
                 0x11FFFFFF: 0x11000000);
         seekBar.getPopupIndicator().getPopupView().getMarker()
                 .getTextView().setTextColor(MaterialValueHelper.getPrimaryTextColor(config.context, !isBrightAccent));

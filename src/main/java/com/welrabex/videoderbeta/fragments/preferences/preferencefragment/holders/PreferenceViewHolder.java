@@ -17,8 +17,9 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.model.Preference;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
-import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import minelio.norderia.com.internal.AppUtils.StringUtils;
 
 /**
@@ -80,11 +81,11 @@ public class PreferenceViewHolder extends RecyclerView.ViewHolder implements Vie
         TintHelper.setTint(icon, themeConfig.isDark ? 0xFFFFFFFF: 0xFF000000);
         TintHelper.setTint(checkBox, themeConfig.accentColor, themeConfig.isDark);
         TintHelper.setTint(switchWidget, themeConfig.accentColor, themeConfig.isDark);
-        secondaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(),
+        secondaryTextColor = ATHUtil.resolveColor(itemView.getContext(),
                 android.R.attr.textColorSecondary);
         accentColor = themeConfig.accentColor;
         colorView.setBorderColor(0xFFFFFFFF);
-        primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(),
+        primaryTextColor = ATHUtil.resolveColor(itemView.getContext(),
                 android.R.attr.textColorPrimary);
     }
 

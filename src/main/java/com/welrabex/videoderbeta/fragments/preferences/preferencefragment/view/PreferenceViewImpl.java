@@ -33,8 +33,10 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils;
 import com.crashlytics.android.Crashlytics;
-import com.kabouzeid.appthemehelper.color.MaterialColor;
+import com.kabouzeid.appthemehelper.ATH;
 import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.color.MaterialColor;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.evrolix.simpletutorialtooltip.Tooltip;
@@ -104,7 +106,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
     private void applyThemeColors(View rootView) {
 
         final int primaryColor = ThemeStore.primaryColor(getContext());
-        final boolean isPrimaryColorDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
+        final boolean isPrimaryColorDark = !ColorUtil.isColorLight(primaryColor);
 
         rootView.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
 
@@ -384,8 +386,8 @@ public class PreferenceViewImpl implements View.OnClickListener,
     public void applyStatusBarColor() {
         // The status bar color is derived from b_2.e of the activity, the same value the toolbar
         // background uses.
-        com.kabouzeid.appthemehelper.ATH.setStatusbarColor(activityProvider.getActivity().getWindow(),
-                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(ThemeStore.primaryColor(activityProvider.getActivity()))
+        ATH.setStatusbarColor(activityProvider.getActivity().getWindow(),
+                ColorUtil.darkenColor(ThemeStore.primaryColor(activityProvider.getActivity()))
         );
     }
 

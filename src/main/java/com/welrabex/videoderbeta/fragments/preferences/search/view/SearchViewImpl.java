@@ -12,6 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.kabouzeid.appthemehelper.ATH;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.view.adapter.PreferenceAdapter;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.view.adapter.DividerDecoration;
@@ -85,17 +90,17 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
         ShapeDrawable dividerDrawable = new ShapeDrawable(dividerShape);
         // The divider is 1dp tall; its colour is one of two greys, chosen by the check below.
         dividerDrawable.setIntrinsicHeight(AppUtils.dpToPx(1.0F));
-        int color = com.kabouzeid.appthemehelper.ThemeStore.isDark(getContext()) ?
+        int color = ThemeStore.isDark(getContext()) ?
                 0xff202020 : 0xffefefef;
         dividerDrawable.getPaint().setColor(color);
         recyclerView.addItemDecoration(new DividerDecoration(dividerDrawable));
     }
 
     private void applyTheme() {
-        int toolbarColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(getContext());
-        int primaryTextColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(this.searchInput, toolbarColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(this.backButton, primaryTextColor);
+        int toolbarColor = ThemeStore.accentColor(getContext());
+        int primaryTextColor = ATHUtil.resolveColor(getContext(), android.R.attr.textColorPrimary);
+        TintHelper.setTint(this.searchInput, toolbarColor);
+        TintHelper.setTint(this.backButton, primaryTextColor);
     }
 
     @Override
@@ -114,8 +119,8 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
 
     @Override
     public void setStatusBarColor() {
-        com.kabouzeid.appthemehelper.ATH.setStatusbarColor(activityProvider.getActivity().getWindow(),
-                com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(activityProvider.getActivity(), R
+        ATH.setStatusbarColor(activityProvider.getActivity().getWindow(),
+                ColorUtil.darkenColor(ATHUtil.resolveColor(activityProvider.getActivity(), R
                         .attr.dividerBackgroundElevation3)));
     }
 

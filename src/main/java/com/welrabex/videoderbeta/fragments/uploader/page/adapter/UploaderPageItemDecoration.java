@@ -7,6 +7,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.uploader.page.presenter.adapter.UploaderPageAdapterView;
 import com.welrabex.videoderbeta.mvp.view.adapter.BaseFeedItemSpacer;
@@ -48,7 +49,7 @@ public class UploaderPageItemDecoration
         this.halfSpacing                = (int)(sectionSpacing/2.0F);
         this.dividerPaint               = new Paint();
         this.dividerPaint
-                .setColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerView
+                .setColor(ATHUtil.resolveColor(recyclerView
                                     .getContext(), R.attr.colorBackgroundElevation0));
 
         this.topSpacing     = AppUtils.dpToPx(16.0F);

@@ -17,6 +17,8 @@ import com.welrabex.videoderbeta.ui.customviews.subscribe.YTSubscribeButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -65,7 +67,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
         // In an English locale, 1234567 formats as "1,234,567".
         numberFormat = NumberFormat.getInstance();
         thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.thumbnail);
-        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.colorBackgroundElevation2)));
+        thumbnail.getHierarchy().setPlaceholderImage(new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.colorBackgroundElevation2)));
         subscribersCount = (TextView) itemView.findViewById(R.id.subscribers_count);
         description = (TextView) itemView.findViewById(R.id.description);
 
@@ -91,7 +93,7 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
         joinedTitle.setTextColor(colors.accentColor);
         ((TextView) itemView.findViewById(R.id.links_title)).setTextColor(colors.accentColor);
 
-        boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        boolean elevatedItemDark = ColorUtil.isColorLight(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         int color = elevatedItemDark ? 0xFF515151 : 0xFFFBFBFB;
 
         TintHelper.setTint((ImageView) itemView.findViewById(R.id.share), color);
@@ -170,11 +172,11 @@ public class ChannelAboutViewHolder extends RecyclerView.ViewHolder implements V
                 layoutParams.topMargin = AppUtils.dpToPx(5f);
                 linkView.setLayoutParams(layoutParams);
                 linkView.setPadding(AppUtils.dpToPx(7f), AppUtils.dpToPx(4f), AppUtils.dpToPx(7f), AppUtils.dpToPx(4f));
-                linkView.setTextColor(com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(colors.accentColor));
+                linkView.setTextColor(ColorUtil.darkenColor(colors.accentColor));
                 linkView.setText(link.getText());
                 linkView.setOnClickListener(new LinkClickListener(link.getLink()));
 
-                linkView.setBackground(com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(itemView.getContext(), R.attr.selectableItemBackground));
+                linkView.setBackground(ATHUtil.resolveDrawable(itemView.getContext(), R.attr.selectableItemBackground));
                 linkView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
                 linksHouse.addView(linkView);
             }

@@ -11,6 +11,8 @@ import com.welrabex.videoderbeta.fragments.uploader.page.model.UploaderPageArgs;
 import com.welrabex.videoderbeta.ui.customviews.subscribe.YTSubscribeButton;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
@@ -43,7 +45,7 @@ public class ChannelBannerViewHolder extends RecyclerView.ViewHolder implements 
         itemView.findViewById(R.id.share).setOnClickListener(this);
 
         // Both images share this one placeholder drawable.
-        ColorDrawable colorDrawable = new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        ColorDrawable colorDrawable = new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         thumbnail.getHierarchy().setPlaceholderImage(colorDrawable);
         bannerImage.getHierarchy().setPlaceholderImage(colorDrawable);
 
@@ -52,7 +54,7 @@ public class ChannelBannerViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     private void applyTheme(ThemeSettings colors) {
-        boolean elevatedItemDark = com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        boolean elevatedItemDark = ColorUtil.isColorLight(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         int color = elevatedItemDark ? 0xFF515151 : 0xFFFBFBFB;
 
         TintHelper.setTint((ImageView) itemView.findViewById(R.id.share), color);

@@ -10,6 +10,7 @@ import com.welrabex.videoderbeta.fragments.home.feed.viewholders.MediaViewHolder
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.model.Media;
@@ -45,7 +46,7 @@ public class UploaderMediaViewHolder extends MediaViewHolder {
         extraText = (TextView) itemView.findViewById(R.id.c);
         topPad = itemView.findViewById(R.id.top_pad);
         thumbnail.setOnClickListener(this);
-        ColorDrawable colorDrawable = new ColorDrawable(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
+        ColorDrawable colorDrawable = new ColorDrawable(ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation2));
         thumbnail.getHierarchy().setPlaceholderImage(colorDrawable);
 
         secondaryTextColor = activeTextColor;

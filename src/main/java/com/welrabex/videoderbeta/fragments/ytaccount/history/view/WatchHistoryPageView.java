@@ -22,7 +22,11 @@ import com.welrabex.videoderbeta.ui.animation.ErrorViewHolder;
 import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
 import com.welrabex.videoderbeta.ui.customviews.sparkbutton.SparkButton;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.model.YTServiceOption;
 
@@ -122,10 +126,10 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
 
     private void applyTheme() {
         Context context = view.getContext();
-        int primaryColor = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(context);
-        int accentColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(context);
+        int primaryColor = ThemeStore.primaryColor(context);
+        int accentColor = ThemeStore.accentColor(context);
         // Icon and ripple colours are chosen from whether the toolbar colour counts as dark.
-        boolean isDark = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(primaryColor);
+        boolean isDark = !ColorUtil.isColorLight(primaryColor);
         int iconColor = MaterialValueHelper.getPrimaryTextColor(context, !isDark);
 
         view.findViewById(R.id.toolbar_bg).setBackgroundColor(primaryColor);
@@ -135,12 +139,12 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
             // The state overlay is ARGB. 0x33 alpha is about 20% white on dark toolbars, and 0x22
             // is about 13% black on light ones.
             VideoderUtils.applyRoundedStateDrawable(imageView, 0, 0, isDark ? 0x33FFFFFF : 0x22000000, true);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(imageView, iconColor);
+            TintHelper.setTint(imageView, iconColor);
         }
         titleView.setTextColor(iconColor);
         // The list is tinted with the accent colour only when feedItemLoader.isDark is set,
         // otherwise with the primary colour.
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView, feedItemLoader.isDark ? accentColor : primaryColor);
     }
 
     @Override

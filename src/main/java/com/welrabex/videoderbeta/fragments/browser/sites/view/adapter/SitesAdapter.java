@@ -14,9 +14,9 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.h6ah4i.android.widget.advrecyclerviewcustom.draggable.ItemDraggableRange;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.TintHelper;
-import com.kabouzeid.appthemehelper.ThemeStore;
 import minelio.norderia.com.internal.AppUtils;
 
 public class SitesAdapter extends BaseSitesAdapter {

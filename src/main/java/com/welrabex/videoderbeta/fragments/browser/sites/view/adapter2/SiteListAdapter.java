@@ -20,8 +20,8 @@ import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 import com.welrabex.videoderbeta.ui.customviews.CircleView;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 /**
  * Recycler adapter for the manage-sites list. Row types come from SavedSitesList: 0 section
@@ -37,7 +37,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
         this.model = l;
         context = c;
-        darkTheme = com.kabouzeid.appthemehelper.ThemeStore.isDark(c);
+        darkTheme = ThemeStore.isDark(c);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.welrabex.videoderbeta.ui.customviews.ScrollToTopView;
 import com.welrabex.videoderbeta.ui.customviews.drag_select.DragSelectRecyclerView;
 import com.welrabex.videoderbeta.utils.ThemeSettings;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.norderia.ads.feed.holder.FeedViewHolder;
@@ -140,7 +141,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
         TintHelper.setTint(viewMoreArrow, normalTextColor);
 
         backgroundView.setBackgroundColor(
-                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerView.getContext()
+                ATHUtil.resolveColor(recyclerView.getContext()
                         , themeSettings.isDark ? R.attr.colorBackgroundElevation0 :  R.attr.colorBackgroundElevation0
                 ));
 
@@ -260,7 +261,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
             recyclerViewParent.setVisibility(View.VISIBLE);
 
             recyclerViewParent.setBackgroundColor(
-                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerViewParent.getContext()
+                    ATHUtil.resolveColor(recyclerViewParent.getContext()
                             , R.attr.colorBackgroundElevation3));
 
             dimmerView.setVisibility(View.VISIBLE);
@@ -312,7 +313,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
 
 
             recyclerViewParent.setBackgroundColor(
-                    com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(recyclerView.getContext(),
+                    ATHUtil.resolveColor(recyclerView.getContext(),
                             R.attr.colorBackgroundElevation3));
 
             dimmerView.animate().alpha(0f).setDuration(350).start();

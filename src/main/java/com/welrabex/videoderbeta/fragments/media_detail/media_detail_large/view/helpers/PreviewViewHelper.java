@@ -51,7 +51,12 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.common.prefs.BorderCircleView;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import android_file.io.LocalFile;
 import minelio.norderia.com.internal.AppUtils;
@@ -562,30 +567,30 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
     }
 
     private void applyThemeColors(View container) {
-        int color = com.kabouzeid.appthemehelper.ThemeStore.accentColor(container.getContext());
-        boolean lightTheme = !com.kabouzeid.appthemehelper.util.ColorUtil.isColorLight(color);
+        int color = ThemeStore.accentColor(container.getContext());
+        boolean lightTheme = !ColorUtil.isColorLight(color);
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBackgroundColor(color);
         ((BorderCircleView) container.findViewById(R.id.audio_placeholder_center_circle)).setBorderColor(color);
 
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) container.findViewById(R.id.audio_placeholder_center_icon), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(container.getContext(), !lightTheme));
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(prevButton, Color.WHITE);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(nextButton, Color.WHITE);
+        TintHelper.setTint((ImageView) container.findViewById(R.id.audio_placeholder_center_icon), MaterialValueHelper.getPrimaryTextColor(container.getContext(), !lightTheme));
+        TintHelper.setTint(prevButton, Color.WHITE);
+        TintHelper.setTint(nextButton, Color.WHITE);
 
-        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_resolution_selector), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
-        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_audio_language_selector), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
-        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.playback_speed_selector), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
-        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_full_screen), com.kabouzeid.appthemehelper.util.MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
+        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_resolution_selector), MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
+        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_preview_audio_language_selector), MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
+        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.playback_speed_selector), MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
+        VideoderUtils.setBackgroundCompat(container.findViewById(R.id.video_full_screen), MaterialValueHelper.getSelectableBackground(container.getContext(), true, false));
 
         this.seekBar.setScrubberColor(color);
         this.seekBar.setThumbColor(color, color);
-        this.seekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(com.kabouzeid.appthemehelper.util.MaterialValueHelper.getPrimaryTextColor(container.getContext(), !lightTheme));
+        this.seekBar.getPopupIndicator().getPopupView().getMarker().getTextView().setTextColor(MaterialValueHelper.getPrimaryTextColor(container.getContext(), !lightTheme));
 
-        VideoderUtils.setBackgroundCompat(playPauseSelector, com.kabouzeid.appthemehelper.util.ATHUtil.resolveDrawable(new ContextThemeWrapper(container.getContext(), com.welrabex.videoderbeta.R.style.Theme_AppCompat), com.welrabex.videoderbeta.R.attr.selectableItemBackgroundBorderless));
+        VideoderUtils.setBackgroundCompat(playPauseSelector, ATHUtil.resolveDrawable(new ContextThemeWrapper(container.getContext(), com.welrabex.videoderbeta.R.style.Theme_AppCompat), com.welrabex.videoderbeta.R.attr.selectableItemBackgroundBorderless));
 
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) container.findViewById(R.id.playback_speed_icon), Color.WHITE);
+        TintHelper.setTint((ImageView) container.findViewById(R.id.playback_speed_icon), Color.WHITE);
 
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) doubleTapMessage.findViewById(R.id.icon_1), com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) doubleTapMessage.findViewById(R.id.icon_2), com.kabouzeid.appthemehelper.util.ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
+        TintHelper.setTint((ImageView) doubleTapMessage.findViewById(R.id.icon_1), ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
+        TintHelper.setTint((ImageView) doubleTapMessage.findViewById(R.id.icon_2), ColorUtil.adjustAlpha(Color.WHITE, 0.8F));
 
 
     }
@@ -1001,10 +1006,10 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
                 prevButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
                 prevButton.setClickable(prevEnabled);
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(prevButton, prevEnabled ? Color.WHITE : 0xC6919191);
+                TintHelper.setTint(prevButton, prevEnabled ? Color.WHITE : 0xC6919191);
 
                 nextButton.setClickable(nextEnabled);
-                com.kabouzeid.appthemehelper.util.TintHelper.setTint(nextButton, nextEnabled ? Color.WHITE : 0xC6919191);
+                TintHelper.setTint(nextButton, nextEnabled ? Color.WHITE : 0xC6919191);
 
             } else {
                 prevButton.setVisibility(View.GONE);

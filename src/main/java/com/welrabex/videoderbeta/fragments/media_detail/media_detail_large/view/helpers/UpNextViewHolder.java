@@ -21,6 +21,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.model.Media;
@@ -69,7 +70,7 @@ public class UpNextViewHolder implements View.OnClickListener {
     private void initViews(View rootView) {
         // Black at alpha 0x99 out of 0xFF, about 60%, darkens the thumbnail behind the text.
         overlay = new ColorOverlayPostprocessor(0x99000000);
-        int waveColor = com.kabouzeid.appthemehelper.ThemeStore.accentColor(rootView.getContext());
+        int waveColor = ThemeStore.accentColor(rootView.getContext());
 
         waveView.setWaveColor(waveColor);
         TintHelper.setTint(playButton, Color.WHITE);

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.model.Preference;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.presenter.adapter.AdapterItem;
@@ -321,7 +322,7 @@ public class PreferenceInflater {
     }
 
     private Preference createNightModePreference(Context c) {
-        boolean isNightModeOn = com.kabouzeid.appthemehelper.ThemeStore.isDark(c);
+        boolean isNightModeOn = ThemeStore.isDark(c);
         int ti = isNightModeOn ? R.string.turn_night_mode_off : R.string.turn_night_mode_on;
         return new Preference.Builder(TYPE_ENABLE_NIGHT_MODE, c.getString(ti))
                 .setSwitchable(true).setChecked(isNightModeOn).build();
@@ -342,8 +343,8 @@ public class PreferenceInflater {
     }
 
     private Preference createPrimaryColorPreference(Context c) {
-        int pc = com.kabouzeid.appthemehelper.ThemeStore.primaryColor(c);
-        boolean isNightModeOn = com.kabouzeid.appthemehelper.ThemeStore.isDark(c);
+        int pc = ThemeStore.primaryColor(c);
+        boolean isNightModeOn = ThemeStore.isDark(c);
         return new Preference.Builder(TYPE_PRIMARY_COLOR, c.getString(R.string.primary_color_title))
                 .setSummary(c.getString(isNightModeOn ? R.string.primary_color_sub_title_night : R.string.primary_color_sub_title_day))
                 .setColor(pc).setShowsColor(true).build();
@@ -352,8 +353,8 @@ public class PreferenceInflater {
     }
 
     private Preference createAccentColorPreference(Context c) {
-        int ac = com.kabouzeid.appthemehelper.ThemeStore.accentColor(c);
-        boolean isNightModeOn = com.kabouzeid.appthemehelper.ThemeStore.isDark(c);
+        int ac = ThemeStore.accentColor(c);
+        boolean isNightModeOn = ThemeStore.isDark(c);
         return new Preference.Builder(TYPE_ACCENT_COLOR, c.getString(R.string.accent_color_title))
                 .setSummary(c.getString(isNightModeOn ? R.string.accent_color_sub_title_night : R.string.accent_color_sub_title_day))
                 .setColor(ac).setShowsColor(true).build();

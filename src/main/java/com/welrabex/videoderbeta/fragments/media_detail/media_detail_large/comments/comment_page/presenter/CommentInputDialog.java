@@ -14,6 +14,9 @@ import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ui.animation.CustomToast;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import com.crashlytics.android.Crashlytics;
+import com.kabouzeid.appthemehelper.ThemeStore;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 
 import minelio.norderia.com.internal.AppUtils;
 import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.model.YTServiceOption;
@@ -84,9 +87,9 @@ public class CommentInputDialog {
 
         final TextInputEditText text = (TextInputEditText) dialog.findViewById(R.id.input);
         text.setSelectAllOnFocus(selectAllOnFocus);
-        text.setTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorPrimary));
-        text.setHintTextColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, android.R.attr.textColorSecondary));
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(text, com.kabouzeid.appthemehelper.ThemeStore.accentColor(context), false);
+        text.setTextColor(ATHUtil.resolveColor(context, android.R.attr.textColorPrimary));
+        text.setHintTextColor(ATHUtil.resolveColor(context, android.R.attr.textColorSecondary));
+        TintHelper.setTint(text, ThemeStore.accentColor(context), false);
         text.setText(prefillText);
 
         // Without select-all, the cursor goes to the end of the prefilled text so typing appends
@@ -96,7 +99,7 @@ public class CommentInputDialog {
         }
 
         TextInputLayout textInputLayout = (TextInputLayout) dialog.findViewById(R.id.input_layout);
-        textInputLayout.setHintTextAppearance(com.kabouzeid.appthemehelper.ThemeStore.isDark(context) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
+        textInputLayout.setHintTextAppearance(ThemeStore.isDark(context) ? R.style.general_download_error_text_appearance_white : R.style.general_download_error_text_appearance_black);
         // This runs after 200 ms, when the field may already be null because dismissDialog ran;
         // the exception is swallowed. The cursor is moved to the end again after the keyboard
         // request.

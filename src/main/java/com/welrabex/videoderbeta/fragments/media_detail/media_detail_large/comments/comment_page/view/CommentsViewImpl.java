@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kabouzeid.appthemehelper.util.EdgeGlowUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.CommentsFragment;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.comments.comment_page.model.CommentHeader;
@@ -170,8 +172,8 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
 
     private void applyTheme() {
 
-        com.kabouzeid.appthemehelper.util.EdgeGlowUtil.setEdgeGlowColor(recyclerView, theme.isDark? theme.accentColor: theme.primaryColor);
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint((ImageView) rootView.findViewById(R.id.back_icon), theme.accentColor);
+        EdgeGlowUtil.setEdgeGlowColor(recyclerView, theme.isDark? theme.accentColor: theme.primaryColor);
+        TintHelper.setTint((ImageView) rootView.findViewById(R.id.back_icon), theme.accentColor);
         backButton.setTextColor(theme.accentColor);
 
     }

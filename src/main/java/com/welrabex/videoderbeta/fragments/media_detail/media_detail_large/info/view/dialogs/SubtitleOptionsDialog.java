@@ -10,6 +10,8 @@ import android.widget.RadioGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaSubtitleOptionViewModel;
 import com.welrabex.videoderbeta.main.AppPreferences;
@@ -106,8 +108,8 @@ public class SubtitleOptionsDialog {
             CheckBox remember = (CheckBox) iView.findViewById(R.id.remember);
             applyRadioTheme(separate, theme);
             applyRadioTheme(embed, theme);
-            com.kabouzeid.appthemehelper.util.TintHelper.setTint(remember, theme.accentColor, theme.isDark);
-            int textColorSecondary = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(iView.getContext(), android.R.attr.textColorSecondary);
+            TintHelper.setTint(remember, theme.accentColor, theme.isDark);
+            int textColorSecondary = ATHUtil.resolveColor(iView.getContext(), android.R.attr.textColorSecondary);
             int margin = AppUtils.dpToPx(8.0F);
             // The list is rebuilt from scratch. "none" comes first and is checked by default, then
             // one button per subtitle, each with a top margin.
@@ -152,7 +154,7 @@ public class SubtitleOptionsDialog {
     }
 
     private void applyRadioTheme(RadioButton button, ThemeSettings theme) {
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(button, theme.accentColor, theme.isDark);
+        TintHelper.setTint(button, theme.accentColor, theme.isDark);
     }
 
     public void dismiss() {

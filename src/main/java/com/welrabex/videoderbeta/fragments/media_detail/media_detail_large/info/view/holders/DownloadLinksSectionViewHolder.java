@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.TintHelper;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.sections.links.DownloadLinksAdapter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.sections.links.item.DownloadLinkViewHolder;
@@ -55,8 +57,8 @@ public class DownloadLinksSectionViewHolder extends RecyclerView.ViewHolder impl
     }
 
     private void applyTheme(ThemeSettings themeSettings) {
-        com.kabouzeid.appthemehelper.util.TintHelper.setTint(iconView,
-                com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
+        TintHelper.setTint(iconView,
+                ATHUtil.resolveColor(itemView.getContext(), android.R.attr.textColorPrimary));
     }
 
     public void bind(DownloadLinksSectionViewModel viewModel) {

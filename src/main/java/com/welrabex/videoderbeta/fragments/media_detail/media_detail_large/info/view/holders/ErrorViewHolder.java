@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.LinkItemViewModel;
 import com.welrabex.videoderbeta.ui.customviews.ReloadButton;
@@ -41,10 +43,10 @@ public class ErrorViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Links inside the message and the report text use the accent color.
         messageView.setLinkTextColor(themeSettings.accentColor);
         reportView.setTextColor(themeSettings.accentColor);
-        int textColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3);
+        int textColor = ATHUtil.resolveColor(itemView.getContext(), R.attr.dividerBackgroundElevation3);
         // The report link gets a rounded state drawable sized from 1 dp, converted to pixels for
         // the current density, and colored from a theme attribute.
-        VideoderUtils.applyRoundedStateDrawable(reportView, AppUtils.dpToPx(1.0F), textColor, com.kabouzeid.appthemehelper.util.ColorUtil.darkenColor(textColor), true);
+        VideoderUtils.applyRoundedStateDrawable(reportView, AppUtils.dpToPx(1.0F), textColor, ColorUtil.darkenColor(textColor), true);
     }
 
     public void bind(LinkItemViewModel viewModel) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.ui.customviews.drawables.SplitColorDrawable;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
@@ -22,7 +23,7 @@ public class BackgroundHelper {
 
     public BackgroundHelper(Context context, View view) {
         background.setTopColor(Color.BLACK);
-        background.setBottomColor(com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(context, R.attr.colorBackgroundElevation3));
+        background.setBottomColor(ATHUtil.resolveColor(context, R.attr.colorBackgroundElevation3));
         this.view = view;
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.utils.VideoderUtils;
 import minelio.norderia.com.internal.AppUtils;
@@ -61,8 +62,7 @@ public class CommentItemDecoration extends RecyclerView.ItemDecoration {
         fourthTopInset = AppUtils.dpToPx(18);
         fourthBottomInset = AppUtils.dpToPx(1);
 
-        dividerColor = com.kabouzeid.appthemehelper.util.ATHUtil
-                .resolveColor(context, R.attr.dividerBackgroundElevation2);
+        dividerColor = ATHUtil.resolveColor(context, R.attr.dividerBackgroundElevation2);
         dividerHeightSmall = AppUtils.dpToPx(1);
         dividerPaint = new Paint();
         dividerPaint.setColor(dividerColor);

@@ -2,6 +2,7 @@ package com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info
 
 import android.view.View;
 
+import com.kabouzeid.appthemehelper.util.ATHUtil;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.fragments.home.feed.model.MediaViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaDetailPlaylistMediaViewModel;
@@ -27,7 +28,7 @@ public class MediaViewHolder extends com.welrabex.videoderbeta.fragments.home.fe
 
     private void applyTheme(ThemeSettings themeSettings) {
         // Resolved once per holder and reused on every bind for the in-playlist highlight.
-        backgroundColor = com.kabouzeid.appthemehelper.util.ATHUtil.resolveColor(itemView.getContext(), R.attr.colorBackgroundElevation0);
+        backgroundColor = ATHUtil.resolveColor(itemView.getContext(), R.attr.colorBackgroundElevation0);
         selectedDot.setFillColor(themeSettings.accentColor);
     }
 
