@@ -637,7 +637,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
     private Tooltip tooltip;
 
     private void applyTheme() {
-        // The recycler color and the spinner color both branch on the same b_2.d check, so they
+        // The recycler color and the spinner color both branch on the same ThemeStore.isDark check, so they
         // change together.
         EdgeGlowUtil.setEdgeGlowColor(recyclerView,
                 ThemeStore.isDark(getContext())

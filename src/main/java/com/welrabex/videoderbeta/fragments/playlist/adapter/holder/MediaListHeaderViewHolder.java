@@ -55,7 +55,7 @@ public class MediaListHeaderViewHolder extends RecyclerView.ViewHolder implement
 
     private void applyTheme(ThemeSettings settings) {
         ((ImageView) itemView.findViewById(R.id.play_bg)).setImageDrawable(new ColorDrawable(settings.accentColor));
-        // The play icon tint is black or white, chosen by b_2.d for the accent color.
+        // The play icon tint is black or white, chosen by ColorUtil.isColorLight for the accent color.
         TintHelper.setTint((ImageView) itemView.findViewById(R.id.play), ColorUtil.isColorLight(settings.accentColor) ? Color.BLACK : Color.WHITE);
         // Share and download use the same tint: one of two fixed colors, chosen from the
         // dividerBackgroundElevation2 theme attribute.

@@ -98,7 +98,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
         // This 1dp height is also the gap DividerDecoration reserves below every row.
         shapeDrawable.setIntrinsicHeight(AppUtils.dpToPx(1.0F));
         final Paint paint = shapeDrawable.getPaint();
-        // 0xff202020 is used when b_2.d is true, otherwise 0xffefefef.
+        // 0xff202020 is used when ThemeStore.isDark is true, otherwise 0xffefefef.
         paint.setColor(ThemeStore.isDark(getContext()) ? 0xff202020 : 0xffefefef);
         recyclerView.addItemDecoration(new DividerDecoration(shapeDrawable));
     }
@@ -277,7 +277,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
                 getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         boolean isDark = ThemeStore.isDark(getContext());
-        // DARK_PRESETS is used when b_2.d is true, MATERIAL_PRESETS otherwise.
+        // DARK_PRESETS is used when ThemeStore.isDark is true, MATERIAL_PRESETS otherwise.
         ThemeItem[] colors = ThemeStore.isDark(getContext()) ? DARK_PRESETS : MATERIAL_PRESETS;
 
 
@@ -384,7 +384,7 @@ public class PreferenceViewImpl implements View.OnClickListener,
 
     @Override
     public void applyStatusBarColor() {
-        // The status bar color is derived from b_2.e of the activity, the same value the toolbar
+        // The status bar color is derived from ThemeStore.primaryColor of the activity, the same value the toolbar
         // background uses.
         ATH.setStatusbarColor(activityProvider.getActivity().getWindow(),
                 ColorUtil.darkenColor(ThemeStore.primaryColor(activityProvider.getActivity()))
