@@ -106,7 +106,7 @@ public class VideoOptionMenuTest {
         new VideoOptionMenu().openShareUrl(new SectionItem(new MediaWithOptionsWrapper(
                 new Media("ferry02", "http://127.0.0.1/site/watch?v=ferry02"))), host);
 
-        assertEquals("[openSignIn, openUrl https://www.app-site.example/media?mode=2&url=http://127.0.0.1/site/watch?v=ferry02]",
+        assertEquals("[openSignIn, shareText https://www.app-site.example/media?mode=2&url=http://127.0.0.1/site/watch?v=ferry02]",
                 calls.toString());
     }
 
