@@ -173,14 +173,14 @@ public class ActivityMain extends BaseActivity implements MainView {
     @Override
     protected void onResume() {
         super.onResume();
-        navigationDrawer.showLoading();
+        navigationDrawer.onResume();
         promptScheduler.scheduleRun(1000);
         ScreenTracker.trackMainScreen(this);
     }
 
     @Override
     protected void onPause() {
-        navigationDrawer.hideUpdateButton();
+        navigationDrawer.onPause();
         super.onPause();
     }
 
@@ -606,7 +606,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void showRetry() {
-        navigationDrawer.showLoading();
+        navigationDrawer.onResume();
     }
 
     @Override
@@ -621,7 +621,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     public void showLoading() {
-        navigationDrawer.showLoading();
+        navigationDrawer.onResume();
     }
 
     /**

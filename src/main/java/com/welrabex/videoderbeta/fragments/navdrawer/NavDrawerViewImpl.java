@@ -78,7 +78,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
         this.headerView = new DayNightSwitchController(root, this);
 
         layoutManager = new LinearLayoutManager(activity);
-        drawerAdapter = new DrawerAdapter(presenter.getDrawerAdapter(),
+        drawerAdapter = new DrawerAdapter(presenter.getDataSource(),
                 layoutManager, activity, this);
 
         this.recyclerView.setLayoutManager(layoutManager);
@@ -93,7 +93,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                presenter.onPause();
+                presenter.onDrawerClosed();
             }
 
             @Override
@@ -138,22 +138,22 @@ public class NavDrawerViewImpl implements View.OnClickListener,
 
     // mvp view methods
     @Override
-    public void showLoading() {
+    public void onResume() {
         presenter.onResume();
     }
 
     @Override
-    public void hideUpdateButton() {
-        presenter.onDrawerClosed();
+    public void onPause() {
+        presenter.onPause();
     }
 
     @Override
-    public void restartView() {
+    public void open() {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 
     @Override
-    public void hideProgress() {
+    public void close() {
         try {
             drawerLayout.closeDrawers();
         } catch (Exception e) {
@@ -162,18 +162,18 @@ public class NavDrawerViewImpl implements View.OnClickListener,
     }
 
     @Override
-    public MainView getPreferences() {
+    public MainView getMainView() {
         return host;
     }
 
     @Override
-    public void onThemeChanged() {
+    public void scrollToTop() {
         recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public boolean isNightMode() {
-        if (isLoading()) {
+    public boolean closeIfOpen() {
+        if (isOpen()) {
             drawerLayout.closeDrawers();
             return true;
         }
@@ -181,12 +181,12 @@ public class NavDrawerViewImpl implements View.OnClickListener,
     }
 
     @Override
-    public void setTitle(String title) {
-        appVersionView.setText(title);
+    public void setAppVersion(String version) {
+        appVersionView.setText(version);
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isOpen() {
         return drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
@@ -196,7 +196,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
     }
 
     @Override
-    public void setProgressVisible(boolean nightMode) {
+    public void setNightMode(boolean nightMode) {
         headerView.setNightMode(nightMode);
     }
 
@@ -226,7 +226,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
     }
 
     private DrawerItemViewHolder findItemViewHolder(int id) {
-        int index = presenter.getDrawerAdapter().findPositionById(id);
+        int index = presenter.getDataSource().findPositionById(id);
         // -99 means the item is not in the list
         if (index != -99) {
             View view = layoutManager.findViewByPosition(index);
@@ -242,7 +242,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
     }
 
     @Override
-    public void refreshItems() {
+    public void showShareTooltip() {
         try {
             // 4 is the share item
             DrawerItemViewHolder itemViewHolder = findItemViewHolder(4);
@@ -254,7 +254,7 @@ public class NavDrawerViewImpl implements View.OnClickListener,
                         @Override
                         public void onClick(View view) {
                             tooltip.dismiss();
-                            int index = presenter.getDrawerAdapter().findPositionById(4);
+                            int index = presenter.getDataSource().findPositionById(4);
                             if (index != -99) {
                                 presenter.onItemClicked(index);
                             }
@@ -309,22 +309,22 @@ public class NavDrawerViewImpl implements View.OnClickListener,
     }
 
     @Override
-    public void setSwitchChecked(boolean checked) {
-        premiumWatermark.setVisibility(checked ? View.VISIBLE : View.GONE);
+    public void setPremiumWatermarkVisible(boolean visible) {
+        premiumWatermark.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void showMessage(String text) {
-        appNameView.setText(text);
+    public void setAppName(String appName) {
+        appNameView.setText(appName);
     }
 
     @Override
-    public NavDrawerPresenter getDrawerItems() {
+    public NavDrawerPresenter getPresenter() {
         return presenter;
     }
 
     @Override
     public boolean isDrawerOpen() {
-        return isLoading();
+        return isOpen();
     }
 }

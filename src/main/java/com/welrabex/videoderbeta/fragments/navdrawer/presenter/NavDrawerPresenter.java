@@ -14,9 +14,9 @@ public interface NavDrawerPresenter {
 
     void checkForUpdate();
 
-    void onPause();
-
     void onDrawerClosed();
+
+    void onPause();
 
     void onDrawerOpened();
 
@@ -28,7 +28,7 @@ public interface NavDrawerPresenter {
 
     void onItemClicked(int position);
 
-    DrawerDataSource getDrawerAdapter();
+    DrawerDataSource getDataSource();
 
     void onUpdateClicked(UpdateButtonViewModel model);
 

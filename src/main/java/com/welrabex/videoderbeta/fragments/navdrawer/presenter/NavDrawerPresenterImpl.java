@@ -69,11 +69,11 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
     private void updateAppName() {
         if (view != null) {
             if (AppPreferences.isPremiumUnlocked()) {
-                view.setSwitchChecked(true);
-                view.showMessage(view.getViewContext().getString(R.string.app_name_premium));
+                view.setPremiumWatermarkVisible(true);
+                view.setAppName(view.getViewContext().getString(R.string.app_name_premium));
             } else {
-                view.setSwitchChecked(false);
-                view.showMessage(view.getViewContext().getString(R.string.app_name));
+                view.setPremiumWatermarkVisible(false);
+                view.setAppName(view.getViewContext().getString(R.string.app_name));
             }
         }
     }
@@ -112,8 +112,8 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
         if (view != null) {
             boolean decorAvailable = ThemeStore.isDark(view.getViewContext());
 
-            view.setProgressVisible(decorAvailable);
-            view.setTitle(CommonUtils.getAppVersionName(view.getViewContext()));
+            view.setNightMode(decorAvailable);
+            view.setAppVersion(CommonUtils.getAppVersionName(view.getViewContext()));
         }
     }
 
@@ -151,7 +151,7 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
     }
 
     private boolean shouldShowLikeBadge() {
-        return view != null && view.isLoading() && !AppPreferences.hasSocialDialogPosActionBeenTaken(1);
+        return view != null && view.isOpen() && !AppPreferences.hasSocialDialogPosActionBeenTaken(1);
     }
 
     private String getText(@StringRes int resId) {
@@ -167,18 +167,18 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
     }
 
     @Override
-    public void onPause() {
+    public void onDrawerClosed() {
         if (view != null) {
             if (getMainView() != null) {
                 getMainView().hideKeyboard();
             }
-            view.onThemeChanged();
+            view.scrollToTop();
             dataSource.setItemChecked(3, false);
         }
     }
 
     @Override
-    public void onDrawerClosed() {
+    public void onPause() {
         if (view != null) {
             dataSource.setItemChecked(3, false);
         }
@@ -199,7 +199,7 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
             if (AppPreferences.hasOpenedDrawerV2() &&
                     !AppPreferences.isTaskDone("drawer_share_app_clicked") &&
                     AppPreferences.getTotalDownloads() >= 1)
-                view.refreshItems();
+                view.showShareTooltip();
         }
     }
 
@@ -321,13 +321,13 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
     private void handleSignIn() {
         if (view != null && getMainView() != null) {
             EventTracker.trackDrawerAction(YtAccountStore.loadAccountInfoOrDefault(view.getViewContext()).hasUser() ? "manage_profile" : "sign_in");
-            view.hideProgress();
+            view.close();
             getMainView().openSignIn();
         }
     }
 
     @Override
-    public DrawerDataSource getDrawerAdapter() {
+    public DrawerDataSource getDataSource() {
         return dataSource;
     }
 
@@ -372,7 +372,7 @@ public class NavDrawerPresenterImpl implements NavDrawerPresenter {
 
     private MainView getMainView() {
         if (view != null)
-            return view.getPreferences();
+            return view.getMainView();
         return null;
     }
 

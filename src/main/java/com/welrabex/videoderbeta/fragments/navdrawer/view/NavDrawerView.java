@@ -8,41 +8,41 @@ import com.welrabex.videoderbeta.fragments.navdrawer.model.UpdateButtonViewModel
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 public interface NavDrawerView {
-  void setPadding(int left, int top, int right, int bottom);
+  void setPadding(int left, int right, int top, int bottom);
 
-  void setProgressVisible(boolean isVisible);
+  void setNightMode(boolean nightMode);
 
-  void showMessage(String message);
+  void setAppName(String appName);
 
-  void setSwitchChecked(boolean isChecked);
+  void setPremiumWatermarkVisible(boolean visible);
 
-  MainView getPreferences();
+  MainView getMainView();
 
-  boolean isLoading();
+  boolean isOpen();
 
-  void showLoading();
+  void onResume();
 
-  boolean isNightMode();
+  boolean closeIfOpen();
 
   Context getViewContext();
 
-  void hideProgress();
+  void close();
 
-  void onThemeChanged();
+  void scrollToTop();
 
-  void setTitle(String s);
+  void setAppVersion(String version);
 
   FeedAdapter getAdapter();
 
-  void refreshItems();
+  void showShareTooltip();
 
-  void restartView();
+  void open();
 
-  NavDrawerPresenter getDrawerItems();
+  NavDrawerPresenter getPresenter();
 
   void showUpdateButton(UpdateButtonViewModel updateButtonViewModel);
 
-  void hideUpdateButton();
+  void onPause();
 
   boolean isDrawerOpen();
 
