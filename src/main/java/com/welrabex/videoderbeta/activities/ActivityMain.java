@@ -578,7 +578,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void setRefreshing(boolean b) {
+    public void onMiniDetailVisibilityChanged(boolean visible) {
         trackMainScreen();
     }
 
@@ -605,12 +605,12 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showRetry() {
+    public void onSignInHandled() {
         navigationDrawer.onResume();
     }
 
     @Override
-    public void checkLocaleChanged() {
+    public void onFragmentClosed() {
         trackMainScreen();
     }
 
@@ -620,7 +620,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showLoading() {
+    public void onAccountChanged() {
         navigationDrawer.onResume();
     }
 
@@ -643,7 +643,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showSubtitle(boolean show, String subtitle) {
+    public void onFragmentVisibilityChanged(boolean visible, String fragmentTag) {
         trackMainScreen();
     }
 
@@ -668,7 +668,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showStatus(boolean show, boolean animate, String text) {
+    public void onFragmentVisibilityChanged(boolean visible, boolean animate, String fragmentTag) {
         trackMainScreen();
     }
 

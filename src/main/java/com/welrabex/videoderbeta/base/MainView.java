@@ -87,7 +87,7 @@ public interface MainView {
 
     void removeMediaDetail();
 
-    void setRefreshing(boolean b);
+    void onMiniDetailVisibilityChanged(boolean visible);
 
     void goBack();
 
@@ -95,13 +95,13 @@ public interface MainView {
 
     int getBubblePad();
 
-    void showRetry();
+    void onSignInHandled();
 
-    void checkLocaleChanged();
+    void onFragmentClosed();
 
     TutorialTooltips getTutorialTooltips();
 
-    void showLoading();
+    void onAccountChanged();
 
     /**
      * The query may be null; focus, searchNow and isTitle are passed as independent flags.
@@ -112,7 +112,7 @@ public interface MainView {
 
     void showSearchResults(String query, boolean isSubtitle);
 
-    void showSubtitle(boolean show, String subtitle);
+    void onFragmentVisibilityChanged(boolean visible, String fragmentTag);
 
     void showSnackbar(String text, int length, String action, View.OnClickListener actionListener);
 
@@ -120,7 +120,7 @@ public interface MainView {
 
     void showWatchHistory();
 
-    void showStatus(boolean show, boolean animate, String text);
+    void onFragmentVisibilityChanged(boolean visible, boolean animate, String fragmentTag);
 
     void shareText(String text);
 

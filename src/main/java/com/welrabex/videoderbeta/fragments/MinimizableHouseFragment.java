@@ -164,7 +164,7 @@ public class MinimizableHouseFragment extends Fragment {
                     if (replacee != null) {
                         getChildFragmentManager().beginTransaction().remove(replacee).commit();
                     }
-                    host.showSubtitle(false, "FragmentMediaDetailLarge");
+                    host.onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
                     MediaDetailFragment.transitionsDisabled = false;
                     host.hideKeyboard();
                 } catch (Exception ex) {

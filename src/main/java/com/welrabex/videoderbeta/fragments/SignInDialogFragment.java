@@ -366,7 +366,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements DialogIn
             {
                 startTaskService();
             }
-            host.showRetry();
+            host.onSignInHandled();
             dismissSafely();
         }
     }

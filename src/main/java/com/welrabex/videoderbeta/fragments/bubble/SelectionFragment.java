@@ -136,7 +136,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     };
     /**
      * This name is also the observer key in removeObserver, the fragment tag in
-     * removeChildFragment and the showStatus key, so all of them must stay identical.
+     * removeChildFragment and the onFragmentVisibilityChanged key, so all of them must stay identical.
      */
     public NamedCallback dataObserver = new NamedCallback() {
         @Override
@@ -330,13 +330,14 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * showStatus runs even when already dismissed. The isDismissed check below keeps a second call
-     * from starting another fade. The observer is removed only after the 200 ms fade ends.
+     * onFragmentVisibilityChanged runs even when already dismissed. The isDismissed check below keeps
+     * a second call from starting another fade. The observer is removed only after the 200 ms fade
+     * ends.
      */
     private void hideFragment() {
         if (getActivity() == null || rootView == null) return;
         if (!isVisible() || !isAdded()) return;
-        host.showStatus(false, true, "Fragment_Details_Selection_New");
+        host.onFragmentVisibilityChanged(false, true, "Fragment_Details_Selection_New");
         if (isDismissed) return;
         rootView.animate().alpha(0).setDuration(200).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -346,7 +347,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                 host.getSettings().removeListenerById("Fragment_Details_Selection_New");
                 host.getSettings().notifyListeners();
                 removeChildFragment();
-                host.showStatus(false, true, "Fragment_Details_Selection_New");
+                host.onFragmentVisibilityChanged(false, true, "Fragment_Details_Selection_New");
                 host.hideKeyboard();
 
             }
@@ -765,7 +766,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         public void onCompletelyMaximized() {
             if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(false);
             rootView.setOnTouchListener(new ConsumeTouchListener());
-            host.showSubtitle(true, "Fragment_Details_Selection_New");
+            host.onFragmentVisibilityChanged(true, "Fragment_Details_Selection_New");
             circleView.setVisibility(View.GONE);
             topBar.setBackgroundColor(defaultBackground);
             bottomHouse.setVisibility(View.VISIBLE);
@@ -784,7 +785,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
                 host.getDialogs().setStartColor(ThemeStore.statusBarColor(getActivity()));
             setUndoVisible(false, false);
             resetSelectedPosition();
-            host.showStatus(false, true, "Fragment_Details_Selection_New");
+            host.onFragmentVisibilityChanged(false, true, "Fragment_Details_Selection_New");
             circleView.setVisibility(View.VISIBLE);
             VideoderUtils.setBackgroundCompat(topBar, null);
             if (tooltip != null) tooltip.dismiss();

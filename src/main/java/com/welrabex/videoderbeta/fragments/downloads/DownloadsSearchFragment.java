@@ -258,7 +258,7 @@ public class DownloadsSearchFragment extends Fragment {
             taskList.cancelLoad();
         TaskEventDispatcher.getInstance().removeListener(taskListener);
         searchBar.hideKeyboard();
-        host.checkLocaleChanged();
+        host.onFragmentClosed();
         super.onPause();
     }
 

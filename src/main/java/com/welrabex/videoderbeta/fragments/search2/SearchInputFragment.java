@@ -101,7 +101,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
     public void onDestroyView() {
         // This key must match the one passed to addView in onCreateView.
         host.getPreferences().removeView("FragmentSearchInput");
-        host.checkLocaleChanged();
+        host.onFragmentClosed();
         // The listener is dropped first so the watcher can no longer call into this fragment once
         // its views are gone.
         searchTextWatcher.setListener(null);

@@ -254,14 +254,14 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
                 getParentFragment().getChildFragmentManager().popBackStackImmediate();
                 return true;
             } else if (viewController.isPreviewShowing()) {
-                ((MainView) getContext()).showSubtitle(false, "FragmentMediaDetailLarge");
+                ((MainView) getContext()).onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
                 viewController.stopPreview();
                 viewController.restorePlayerState();
                 return true;
             } else if (exiting) {
                 return true;
             } else {
-                ((MainView) getContext()).showSubtitle(false, "FragmentMediaDetailLarge");
+                ((MainView) getContext()).onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
                 if (getView() != null) {
                     // Fades to transparent while scaling to 104% over 120 ms. The host removes the
                     // detail only if the fragment is still attached when the animation ends.

@@ -136,7 +136,7 @@ public class MediaDetailMiniFragment extends Fragment implements MiniDetailView.
     @Override
     public void onDismiss() {
         try {
-            getMainView().setRefreshing(false);
+            getMainView().onMiniDetailVisibilityChanged(false);
 
             FragmentManager manager = null;
             Updatable toUpdate = null;
@@ -157,7 +157,7 @@ public class MediaDetailMiniFragment extends Fragment implements MiniDetailView.
                 toUpdate.setupWindow();
             }
             getMainView().hideKeyboard();
-            getMainView().setRefreshing(false);
+            getMainView().onMiniDetailVisibilityChanged(false);
         }catch (Exception e){
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -73,7 +73,7 @@ public class TabsPresenterImpl implements TabsPresenter {
 
         // Host activity calls run even if the view is already gone.
         if(getHostActivity() != null) {
-            getHostActivity().checkLocaleChanged();
+            getHostActivity().onFragmentClosed();
             getHostActivity().updateInsets();
         }
 

@@ -250,7 +250,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                             // touches the activity unless the view is still attached.
                             if (getContext() != null) {
                                 VideoderUtils.setBackgroundCompat(viewPager, null);
-                                getPlayerActivity().showSubtitle(
+                                getPlayerActivity().onFragmentVisibilityChanged(
                                         playerHelper.isFullyExpanded(), "FragmentMediaDetailLarge");
                             }
                         }
@@ -339,7 +339,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             statusBarHelper.setOverlayVisible(false, true);
             previewHelper.animateControls(false);
             getPlayerLayout().getDialogs().setStartColor(Color.BLACK);
-            getPlayerLayout().showSubtitle(false, "FragmentMediaDetailLarge");
+            getPlayerLayout().onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
             playIcon.setVisibility(View.INVISIBLE);
 
             if (getInfoPageView() != null) {
@@ -360,7 +360,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             // While the favorite entry animation is running, its end listener reports the expanded
             // state. Reporting it here as well would duplicate that.
             if (!presenter.getDetailResult().isFavorite()) {
-                getPlayerLayout().showSubtitle(true, "FragmentMediaDetailLarge");
+                getPlayerLayout().onFragmentVisibilityChanged(true, "FragmentMediaDetailLarge");
             }
 
             if (presenter.isLandscape() && !previewHelper.isPlayerVisible()) {
@@ -690,7 +690,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         if (host != null) {
-            getPlayerActivity().showSubtitle(playerHelper.isFullyExpanded(), "FragmentMediaDetailLarge");
+            getPlayerActivity().onFragmentVisibilityChanged(playerHelper.isFullyExpanded(), "FragmentMediaDetailLarge");
             updateAspect();
             getPlayerActivity().getDialogs().setStatusBarState(isLandscape() ? host.getActivity().getResources()
                     .getColor(R.color.video_landscape_status_bar_color) : -99);
@@ -720,7 +720,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         playerHelper.removeKeyboardListener();
         getPlayerActivity().getDialogs().setVisible(true);
-        getPlayerActivity().showSubtitle(false, "FragmentMediaDetailLarge");
+        getPlayerActivity().onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
         host = null;
     }
 

@@ -195,7 +195,7 @@ public class PresenterImpl implements AccountSettingsPresenter {
                                     .string.signed_out_successfully).show();
 
                             if (getMainView() != null) {
-                                getMainView().showLoading();
+                                getMainView().onAccountChanged();
                             }
                         }
                     }

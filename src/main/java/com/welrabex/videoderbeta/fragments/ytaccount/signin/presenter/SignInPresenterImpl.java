@@ -233,7 +233,7 @@ public class SignInPresenterImpl implements SignInPresenter {
                                     if(SignInPresenterImpl.this.view.getContext() != null)
                                         (new PulseTask(SignInPresenterImpl.this.view.getContext().getApplicationContext())).execute();
 
-                                    getHost().showLoading();
+                                    getHost().onAccountChanged();
                                 } else {
                                     // Clearing the task lets a later URL change try sign-in again.
                                     loadingTask = null;
