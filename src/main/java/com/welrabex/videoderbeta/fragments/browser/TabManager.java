@@ -177,7 +177,7 @@ public class TabManager{
         if (currentTab == ssBrowserWindow)
             currentTab = null;
         // The presenter is destroyed after removal and must not be reused.
-        ssBrowserWindow.stopLoading();
+        ssBrowserWindow.destroy();
     }
 
 
@@ -191,7 +191,7 @@ public class TabManager{
 
     /**
      * Writes the WebView state of each tab to SAVED_TABS.parcel for loadSavedTabs. Tabs where
-     * hasSsl() or canGoBack2() is true are skipped. Keys use list indexes (for example WEBVIEW_2),
+     * isPrivate() or isPopup() is true are skipped. Keys use list indexes (for example WEBVIEW_2),
      * so skipped tabs leave gaps.
      */
     public void saveState2(@Nullable Context context) {
@@ -199,14 +199,14 @@ public class TabManager{
         Logger.log("WindowsManager", "Saving tab state");
         for (int i = 0; i < tabs.size(); i++) {
             BrowserView browserWindow = tabs.get(i);
-            if (browserWindow.hasSsl() || browserWindow.canGoBack()) {
+            if (browserWindow.isPrivate() || browserWindow.isPopup()) {
                 continue;
             }
             Bundle bundle1 = new Bundle(ClassLoader.getSystemClassLoader());
             // Tabs with a blank homepage also store URL_KEY, so a restore reopens them by url.
-            if (context != null && browserWindow.getWebView() != null && BrowserUtils.isBlankUrl(context, browserWindow.getHomepage())) {
+            if (context != null && browserWindow.getWebView() != null && BrowserUtils.isBlankUrl(context, browserWindow.getUrl())) {
                 browserWindow.getWebView().saveState(bundle1);
-                bundle1.putString("URL_KEY", browserWindow.getHomepage());
+                bundle1.putString("URL_KEY", browserWindow.getUrl());
                 bundle.putBundle("WEBVIEW_" + i, bundle1);
             } else if(browserWindow.getWebView() != null){
                 browserWindow.getWebView().saveState(bundle1);
@@ -230,7 +230,7 @@ public class TabManager{
     public synchronized void resumeTabs() {
         for (int i = 0; (i < tabs.size()); i++) {
             BrowserView ssBrowserWindow = tabs.get(i);
-            ssBrowserWindow.showControls();
+            ssBrowserWindow.freeMemory();
         }
     }
 
@@ -249,7 +249,7 @@ public class TabManager{
 
     public synchronized void clearTabs() {
         for (BrowserView ssBrowserWindow : tabs)
-            ssBrowserWindow.stopLoading();
+            ssBrowserWindow.destroy();
         tabs.clear();
         // Reset so that the next restore marks completion again.
         restored = false;
@@ -299,10 +299,10 @@ public class TabManager{
     public void pauseTabs() {
         BrowserView ssBrowserWindow = getActiveTab();
         if (ssBrowserWindow != null)
-            ssBrowserWindow.pauseWebView();
+            ssBrowserWindow.pauseTimers();
         for(BrowserView tab : tabs){
             if(tab != null) {
-                tab.dismissDialogs();
+                tab.pause();
             }
         }
     }
@@ -311,8 +311,8 @@ public class TabManager{
         final BrowserView window = getActiveTab();
         if(window == null)
             return;
-        window.updateMenu();
-        window.setFullscreen(false);
+        window.resumeTimers();
+        window.resume(false);
         window.attachContext(context);
     }
 
@@ -323,12 +323,12 @@ public class TabManager{
     public void suspendAllTabs(@NonNull Context context){
         BrowserView window = getActiveTab();
         if(window != null)
-            window.updateMenu();
+            window.resumeTimers();
         for(int i = 0; i < tabs.size(); i++){
             window = tabs.get(i);
             if(window == null)
                 continue;
-            window.setFullscreen(true);
+            window.resume(true);
             window.attachContext(context);
         }
     }

@@ -186,13 +186,13 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
     @Override
     public void showActiveTab() {
-        // Picks the first tab, scanning from index 0, whose canGoForward2() is true. When none
+        // Picks the first tab, scanning from index 0, whose isBlankPage() is true. When none
         // matches, a blank tab is opened and shown.
         int index = 0;
         boolean active = false;
         while (index < tabManager.getTabCount()) {
             com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab = tabManager.getTabAt(index);
-            if (tab.canGoForward()) {
+            if (tab.isBlankPage()) {
                 tabManager.switchToTab(index);
                 tabManager.pauseTabs();
                 tabManager.suspendCurrentTab(viewHost.getContext());
@@ -259,7 +259,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
             }
         }
 
-        if (tab != null && tab.isDesktopMode()) {
+        if (tab != null && tab.onBackPressed()) {
             return true;
         }
 
@@ -405,7 +405,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         Logger.log("BrowserPresenter", "New tab, show: " + showTab);
         com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab = tabManager.newTab(viewHost.getContext(), url, incognito);
         if (tabManager.getTabCount() == 1) {
-            tab.updateMenu();
+            tab.resumeTimers();
         }
         TabsFragment tabList = (TabsFragment) getChildManager()
                 .findFragmentByTag("FragmentOpenedWindows");

@@ -24,35 +24,35 @@ import com.welrabex.videoderbeta.utils.CountProvider;
  * to the underlying WebView and its clients, and it also acts as a CountProvider.
  */
 public interface BrowserView extends CountProvider {
-    void reloadPage();
+    void onSitesCloseRequested();
 
-    void setFullscreen(boolean fullscreen);
+    void resume(boolean showWebView);
 
     void attachContext(Context context);
 
-    void applyInitConfig(SiteConfig config);
+    void openSite(SiteConfig site);
 
-    void setRefererUrl(String url);
+    void shareImage(String url);
 
-    void clearHistory2();
+    void markAsPopup();
 
     void setNightMode(boolean nightMode);
 
-    String getHomepage();
+    String getUrl();
 
-    JsBridge getDownloadManager();
+    JsBridge getJsBridge();
 
-    void setUserAgent(String userAgent);
+    void openImage(String url);
 
     void onCustomViewHidden();
 
-    void onResume();
+    void stopLoading();
 
-    void pauseWebView();
+    void pauseTimers();
 
-    boolean isPrivate();
+    boolean canGoBack();
 
-    MediaSource getTabManager();
+    MediaSource getMediaSource();
 
     void setAdsBlocked(boolean adsBlocked);
 
@@ -62,36 +62,36 @@ public interface BrowserView extends CountProvider {
      */
     WebViewClient getWebViewClient();
 
-    boolean hasSsl();
+    boolean isPrivate();
 
-    void setTabTitle(String title);
+    void startDownload(String url);
 
-    void saveTitle(String title);
+    void saveImage(String url);
 
 
-    void setDownloadRequest(TutorialResult request);
+    void openTutorialResult(TutorialResult result);
 
-    void setSearchEngine(String engine);
+    void openLinkInNewTab(String url);
 
-    boolean isFullscreen();
+    boolean hasMedia();
 
-    boolean canGoForward();
+    boolean isBlankPage();
 
-    boolean isDesktopMode();
+    boolean onBackPressed();
 
-    void stopLoading();
+    void destroy();
 
-    void updateMenu();
+    void resumeTimers();
 
-    void resetZoom();
+    void goBack();
 
-    void setSearchQuery(String query);
+    void copyImageLink(String url);
 
-    void zoomIn();
+    void goForward();
 
-    void setHomepage(String url);
+    void openImageInNewTab(String url);
 
-    boolean canGoBack();
+    boolean isPopup();
 
     /**
      * The parameter is annotated nullable, so implementations must accept null here.
@@ -100,9 +100,9 @@ public interface BrowserView extends CountProvider {
 
     String getPageTitle();
 
-    void addHistory(String url);
+    void tryDownloadLink(String url);
 
-    boolean isLoading();
+    boolean isActive();
 
     View getFullscreenView();
 
@@ -117,32 +117,32 @@ public interface BrowserView extends CountProvider {
 
     void setCookiesAllowed(boolean cookiesAllowed);
 
-    boolean isBookmarked();
+    boolean canGoForward();
 
-    int getProgress2();
+    int getProgress();
 
     Activity getActivity();
 
-    void showLinkMenu(WebView.HitTestResult result);
-
     void showImageMenu(WebView.HitTestResult result);
+
+    void showLinkMenu(WebView.HitTestResult result);
 
     /**
      * Paired with getWebViewClient so callers can reach both clients attached to the tab.
      */
     WebChromeClient getChromeClient();
 
-    void showSnackbar(String message);
+    void copyLink(String url);
 
-    void dismissDialogs();
+    void pause();
 
-    void showToast(String message);
+    void shareLink(String url);
 
-    void showError(String message);
+    void openLink(String url);
 
-    void showControls();
+    void freeMemory();
 
-    void showBookmarks();
+    void reload();
 
 
     /**

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 /**
  * Connects the WebView clients and the JS bridge to an optional BrowserViewListener. Callbacks
- * tolerate a null listener, a null context, and a helper that stopLoading has set to null.
+ * tolerate a null listener, a null context, and a helper that destroy has set to null.
  */
 public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks, BrowserWebClient.WebClientHost, BrowserView {
     private final static int sdkVersion = Build.VERSION.SDK_INT;
@@ -88,7 +88,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     private boolean privateMode;
 
-    private boolean customViewShown;
+    private boolean popup;
 
     /**
      * Kept in a field so every TutorialLoader that startSearch creates reports to handleDownload.
@@ -137,7 +137,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     /**
      * A result is shown only while the container is visible and the helper alive. Results arriving
-     * after stopLoading or while hidden are dropped.
+     * after destroy or while hidden are dropped.
      */
     private void handleDownload(TutorialResult result) {
         if (result.isSuccess() && isWebViewReady() && context != null && windowHelper != null) {
@@ -153,12 +153,12 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     public void setBrowserListener(@Nullable BrowserViewListener listener) {
         view = listener;
         if (view != null) {
-            updateMenu();
-            setFullscreen(false);
+            resumeTimers();
+            resume(false);
             setAdsBlocked(true);
             refreshScale();
         } else {
-            pauseWebView();
+            pauseTimers();
         }
     }
 
@@ -286,7 +286,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * Returns the private-mode flag. onReceivedTitle uses it to skip history.
      */
     @Override
-    public boolean hasSsl() {
+    public boolean isPrivate() {
         return privateMode;
     }
 
@@ -313,7 +313,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * windowHelper do nothing.
      */
     @Override
-    public synchronized void stopLoading() {
+    public synchronized void destroy() {
         if (windowHelper != null) {
             windowHelper.destroy();
             windowHelper = null;
@@ -322,10 +322,10 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     /**
      * WebView.pauseTimers is process-wide: it pauses JavaScript timers in every WebView, not only
-     * this one. updateMenu undoes it the same way.
+     * this one. resumeTimers undoes it the same way.
      */
     @Override
-    public synchronized void pauseWebView() {
+    public synchronized void pauseTimers() {
         if (windowHelper != null && windowHelper.getWebView() != null) {
             windowHelper.getWebView().pauseTimers();
             Logger.debug("WindowPresenterImpl", "Pausing JS timers");
@@ -353,7 +353,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public JsBridge getDownloadManager() {
+    public JsBridge getJsBridge() {
         return utilsBridge;
     }
 
@@ -370,13 +370,13 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         if (view != null && isHeader) {
             view.refreshView();
         }
-        if (isHeader && canGoForward()) {
+        if (isHeader && isBlankPage()) {
             windowHelper.hideNavigation();
         }
     }
 
     @Override
-    public synchronized void updateMenu() {
+    public synchronized void resumeTimers() {
         if (windowHelper != null && windowHelper.getWebView() != null) {
             windowHelper.getWebView().resumeTimers();
             Logger.debug("WindowPresenterImpl", "Resuming JS timers");
@@ -387,7 +387,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * This also cancels and drops any pending TutorialLoader.
      */
     @Override
-    public synchronized void dismissDialogs() {
+    public synchronized void pause() {
         if (windowHelper != null) {
             windowHelper.pause();
         }
@@ -399,9 +399,9 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
 
     @Override
-    public synchronized void setFullscreen(boolean fullscreen) {
+    public synchronized void resume(boolean showWebView) {
         if (windowHelper != null) {
-            windowHelper.resume(fullscreen);
+            windowHelper.resume(showWebView);
         }
     }
 
@@ -410,14 +410,14 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      */
     @Override
     @Deprecated
-    public synchronized void showControls() {
+    public synchronized void freeMemory() {
         if (windowHelper != null && windowHelper.getWebView() != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             windowHelper.getWebView().freeMemory();
         }
     }
 
     @Override
-    public synchronized void onResume() {
+    public synchronized void stopLoading() {
         if (windowHelper != null) {
             windowHelper.stopLoading();
         }
@@ -427,7 +427,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * Reports 100 when there is no WebView, so callers treat the page as finished.
      */
     @Override
-    public int getProgress2() {
+    public int getProgress() {
         if (windowHelper != null && windowHelper.getWebView() != null) {
             return windowHelper.getWebView().getProgress();
         }
@@ -438,8 +438,8 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * True on a blank page whose controller is at home, or when the WebView has back history.
      */
     @Override
-    public boolean isPrivate() {
-        if (canGoForward() && windowHelper.getController().isReady()) {
+    public boolean canGoBack() {
+        if (isBlankPage() && windowHelper.getController().isReady()) {
             return true;
         }
 
@@ -451,7 +451,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public boolean isBookmarked() {
+    public boolean canGoForward() {
         return windowHelper != null && windowHelper.getWebView() != null && windowHelper.getWebView().canGoForward();
     }
 
@@ -460,7 +460,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      */
     @NonNull
     @Override
-    public String getHomepage() {
+    public String getUrl() {
         if (windowHelper != null && windowHelper.getWebView() != null && windowHelper.getWebView().getUrl() != null) {
             return windowHelper.getWebView().getUrl();
         }
@@ -501,7 +501,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * Reloads the current page.
      */
     @Override
-    public synchronized void showBookmarks() {
+    public synchronized void reload() {
         if (windowHelper != null && windowHelper.getWebView() != null) {
             windowHelper.getWebView().reload();
         }
@@ -511,7 +511,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * Navigates back in the WebView history.
      */
     @Override
-    public synchronized void resetZoom() {
+    public synchronized void goBack() {
         if (windowHelper != null && windowHelper.getWebView() != null) {
             windowHelper.getWebView().goBack();
         }
@@ -521,7 +521,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * Navigates forward in the WebView history.
      */
     @Override
-    public synchronized void zoomIn() {
+    public synchronized void goForward() {
         if (windowHelper != null && windowHelper.getWebView() != null) {
             windowHelper.getWebView().goForward();
         }
@@ -529,12 +529,12 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     /**
      * True when the helper exists but no real page is shown: the WebView is missing, there is no
-     * context, or the URL is blank. isPrivate, setAdsBlocked, refreshScale and count rely on this
+     * context, or the URL is blank. canGoBack, setAdsBlocked, refreshScale and count rely on this
      * check.
      */
     @Override
-    public boolean canGoForward() {
-        return windowHelper != null && (windowHelper.getWebView() == null || context == null || BrowserUtils.isBlankUrl(context, getHomepage()));
+    public boolean isBlankPage() {
+        return windowHelper != null && (windowHelper.getWebView() == null || context == null || BrowserUtils.isBlankUrl(context, getUrl()));
     }
 
     /**
@@ -598,8 +598,8 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * to a result or the bridge has reported a media source.
      */
     @Override
-    public boolean isFullscreen() {
-        String url = getHomepage();
+    public boolean hasMedia() {
+        String url = getUrl();
         UrlParser urlParser = new UrlParser(url);
         currentResult = urlParser.getSite();
         if (urlParser.getFirstResult() != null) {
@@ -615,17 +615,17 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * False means nothing handled it.
      */
     @Override
-    public boolean isDesktopMode() {
-        if (isPrivate()) {
+    public boolean onBackPressed() {
+        if (canGoBack()) {
             if (!isWebViewReady()) {
                 onCustomViewHidden();
             } else {
-                resetZoom();
+                goBack();
             }
             return true;
         }
 
-        if (canGoBack()){
+        if (isPopup()){
             if (view != null){
                 view.requestClose(this);
             }
@@ -683,17 +683,17 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     @Nullable
     @Override
-    public MediaSource getTabManager() {
+    public MediaSource getMediaSource() {
         return lastResult;
     }
 
     /**
-     * Sets the flag that canGoBack returns and that turns on the ad-filter check in
+     * Sets the flag that isPopup returns and that turns on the ad-filter check in
      * shouldOverrideUrl.
      */
     @Override
-    public void clearHistory2() {
-        customViewShown = true;
+    public void markAsPopup() {
+        popup = true;
     }
 
 
@@ -737,7 +737,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
 
     @Override
-    public boolean isLoading() {
+    public boolean isActive() {
         return view != null && view.isActive();
     }
 
@@ -747,8 +747,8 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public boolean canGoBack() {
-        return customViewShown;
+    public boolean isPopup() {
+        return popup;
     }
 
     /**
@@ -756,7 +756,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * compared exactly, so 0.999 does not count as 1.
      */
     public void refreshScale() {
-        if (canGoForward() && Float.compare(getFullscreenView().getScaleX(), 1) == 0) {
+        if (isBlankPage() && Float.compare(getFullscreenView().getScaleX(), 1) == 0) {
             if (windowHelper != null) {
                 windowHelper.hideOverlay();
             }
@@ -778,7 +778,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     /**
      * When checkDeepLink is set, this does a blocking deep-link lookup. If ScanThrottle allows it,
-     * the page load is stopped through onResume and the WebView steps back, so the deep-linked
+     * the page load is stopped through stopLoading and the WebView steps back, so the deep-linked
      * page leaves the history. Failures while stepping back are ignored.
      */
     @Override
@@ -789,10 +789,10 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
         if (checkDeepLink) {
             if (windowHelper != null && windowHelper.getWebView() != null) {
-                String deepLinkedUrl = resolveDeepLink(getHomepage());
+                String deepLinkedUrl = resolveDeepLink(getUrl());
                 if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{deepLinkedUrl}) && context != null && ScanThrottle.getInstance().tryUpdate(context, deepLinkedUrl)) {
                     try {
-                        onResume();
+                        stopLoading();
                         windowHelper.getWebView().goBack();
                     } catch (Exception e) {
                         // ignore
@@ -806,7 +806,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         }
 
         // record the page in history unless in private mode
-        if (windowHelper != null && windowHelper.getWebView() != null && windowHelper.getWebView().getUrl() != null && !hasSsl()) {
+        if (windowHelper != null && windowHelper.getWebView() != null && windowHelper.getWebView().getUrl() != null && !isPrivate()) {
             if (view != null) {
                 view.addHistoryEntry(title, windowHelper.getWebView().getUrl());
             }
@@ -832,7 +832,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     public void updateProgress(int progress, boolean finished) {
         if (windowHelper != null && windowHelper.getWebView() != null) {
             WebView mWebView = windowHelper.getWebView();
-            final String url = getHomepage();
+            final String url = getUrl();
             if (finished) {
                 String deepLinkedUrl = resolveDeepLink(url);
                 if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{deepLinkedUrl}) && context != null && ScanThrottle.getInstance().tryUpdate(context, deepLinkedUrl)) {
@@ -849,7 +849,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
                 if (view != null) {
                     view.onBrowserClosed();
                     if (isWebViewReady()) {
-                        view.onNavigationStateChanged(url, isPrivate(), isBookmarked());
+                        view.onNavigationStateChanged(url, canGoBack(), canGoForward());
                     }
 
 
@@ -889,7 +889,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * Returns at once when the hit has no extra. The list order is the menu order.
      */
     @Override
-    public void showLinkMenu(WebView.HitTestResult result) {
+    public void showImageMenu(WebView.HitTestResult result) {
         if (result.getExtra() == null || result.getExtra().isEmpty()) return;
         if (context != null) {
 
@@ -908,34 +908,34 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public void saveTitle(String title) {
+    public void saveImage(String url) {
         if (context != null) {
-            context.startActivity(createDownloadIntent(title));
+            context.startActivity(createDownloadIntent(url));
         }
     }
 
 
     @Override
-    public void setUserAgent(String id) {
-        openUrl(id);
+    public void openImage(String url) {
+        openUrl(url);
     }
 
     @Override
-    public void setHomepage(String title) {
+    public void openImageInNewTab(String url) {
         if (view != null) {
-            view.onTitleReceived(title);
+            view.onTitleReceived(url);
         }
     }
 
     @Override
-    public void setSearchQuery(String spinnerText) {
+    public void copyImageLink(String url) {
         if (context != null) {
-            VideoderUtils.copyToClipboard(spinnerText, "Image link", context);
+            VideoderUtils.copyToClipboard(url, "Image link", context);
         }
     }
 
     @Override
-    public void setRefererUrl(String url) {
+    public void shareImage(String url) {
         if (view != null) {
             view.onUrlChanged(url);
         }
@@ -946,7 +946,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * entry.
      */
     @Override
-    public void showImageMenu(WebView.HitTestResult result) {
+    public void showLinkMenu(WebView.HitTestResult result) {
         if (result.getExtra() == null || result.getExtra().isEmpty()) return;
         if (context != null) {
 
@@ -969,27 +969,27 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public void showError(String errorUrl) {
-        openUrl(errorUrl);
+    public void openLink(String url) {
+        openUrl(url);
 
     }
 
     @Override
-    public void setSearchEngine(String message) {
+    public void openLinkInNewTab(String url) {
         if (view != null) {
-            view.onTitleReceived(message);
+            view.onTitleReceived(url);
         }
     }
 
     @Override
-    public void showSnackbar(String url) {
+    public void copyLink(String url) {
         if (context != null) {
             VideoderUtils.copyToClipboard(url, "link", context);
         }
     }
 
     @Override
-    public void showToast(String url) {
+    public void shareLink(String url) {
         if (view != null) {
             view.onUrlChanged(url);
         }
@@ -997,7 +997,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public void addHistory(String url) {
+    public void tryDownloadLink(String url) {
         SearchResultItem item = new UrlParser(url).getFirstResult();
         MediaDetailResult result = new MediaDetailResult(item.getMedia(), "browser_try_to_download");
         result.setMode(2);
@@ -1012,7 +1012,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * is named. A failure of that fallback is ignored.
      */
     @Override
-    public void setDownloadRequest(TutorialResult result) {
+    public void openTutorialResult(TutorialResult result) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, result.getResult().getUri());
             fixInstagramIntent(intent);
@@ -1035,19 +1035,19 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public void applyInitConfig(SiteConfig unmodCollections) {
-        openUrl(unmodCollections.getHomePageUrl());
+    public void openSite(SiteConfig site) {
+        openUrl(site.getHomePageUrl());
     }
 
     @Override
-    public void reloadPage() {
+    public void onSitesCloseRequested() {
         if (view != null) {
             view.onNewTab();
         }
     }
 
     @Override
-    public void setTabTitle(String url) {
+    public void startDownload(String url) {
         if (context != null) {
             context.startActivity(createDownloadIntent(url));
         }
@@ -1111,13 +1111,13 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     public void onUrlFinished(String url) {
         if (windowHelper != null && windowHelper.getWebView() != null && windowHelper.getWebView().isShown()) {
 
-            String updateUrl = getHomepage();
+            String updateUrl = getUrl();
 
 
             String deepLinkedUrl = resolveDeepLink(updateUrl);
             if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{deepLinkedUrl}) && context != null && ScanThrottle.getInstance().tryUpdate(context, deepLinkedUrl)) {
                 try {
-                    onResume();
+                    stopLoading();
                     if (windowHelper != null && windowHelper.getWebView() != null) {
                         windowHelper.getWebView().goBack();
                     }
@@ -1127,7 +1127,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             }
 
             if (view != null) {
-                view.onPageLoadStarted(url, isPrivate(), isBookmarked(), windowHelper.getScreenshot());
+                view.onPageLoadStarted(url, canGoBack(), canGoForward(), windowHelper.getScreenshot());
             }
 
             // startsWith("http") admits both http and https.
@@ -1145,7 +1145,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
                 }
 
                 clearLastResult();
-                setCurrentUrl(getHomepage());
+                setCurrentUrl(getUrl());
                 if (view != null) {
                     view.onBrowserClosed();
                 }
@@ -1210,9 +1210,9 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
                 return true;
             }
 
-            // The ad filter applies here only after clearHistory2 has set customViewShown. Nothing
+            // The ad filter applies here only after markAsPopup has set popup. Nothing
             // in this class ever clears that flag again.
-            if (view != null && view.getAdFilter() != null && customViewShown) {
+            if (view != null && view.getAdFilter() != null && popup) {
                 if (view.getAdFilter().isAd(url)) {
                     try {
                         view.requestClose(this);
@@ -1318,7 +1318,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      */
     @Override
     public int count() {
-        return this.canGoForward() ? this.windowHelper.count() : 0;
+        return this.isBlankPage() ? this.windowHelper.count() : 0;
     }
 
     @Override

@@ -696,7 +696,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
                         // "browser_download_fab_clicked" task not yet done, and no tooltip already
                         // showing.
                         if (downloadButton.getVisibility() == View.VISIBLE && downloadButton.getAlpha() == 1.0f
-                                && controller.getActiveTab() != null && !controller.getActiveTab().hasSsl()
+                                && controller.getActiveTab() != null && !controller.getActiveTab().isPrivate()
                                 && !AppPreferences.isTaskDone("browser_download_fab_clicked")
                                 && (downloadTooltip == null || !downloadTooltip.isShowing())) {
                             downloadTooltip = controller.getHost().getTutorialTooltips().createBrowserDownloadTooltip(downloadButton, (ViewGroup) rootView);

@@ -75,15 +75,15 @@ public class WindowHelperImpl implements WindowHelper {
         this.webViewController = new TabContainer(context, new SitesView.Listener() {
             @Override
             public void onSiteSelected(SiteConfig site) {
-                if (presenter.isLoading()) {
-                    presenter.applyInitConfig(site);
+                if (presenter.isActive()) {
+                    presenter.openSite(site);
                 }
             }
 
             @Override
             public void onRequestClose() {
-                if (presenter.isLoading()) {
-                    presenter.reloadPage();
+                if (presenter.isActive()) {
+                    presenter.onSitesCloseRequested();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class WindowHelperImpl implements WindowHelper {
         webView.setWebViewClient(presenter.getWebViewClient());
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) ->
                 handleDownload(presenter, url, userAgent, contentDisposition, mimetype, contentLength));
-        webView.addJavascriptInterface(presenter.getDownloadManager(), "Android");
+        webView.addJavascriptInterface(presenter.getJsBridge(), "Android");
         webView.setOnCreateContextMenuListener((menu, v, menuInfo) ->
                 handleContextMenu(presenter, menu, v, menuInfo));
         container.addView(webView);
@@ -127,8 +127,8 @@ public class WindowHelperImpl implements WindowHelper {
 
     private static void handleDownload(BrowserView presenter, String url, String userAgent,
                                        String contentDisposition, String mimetype, long contentLength) {
-        if (presenter.isLoading()) {
-            presenter.setTabTitle(url);
+        if (presenter.isActive()) {
+            presenter.startDownload(url);
         }
     }
 
@@ -139,11 +139,11 @@ public class WindowHelperImpl implements WindowHelper {
                 case WebView.HitTestResult.IMAGE_TYPE:
                 case WebView.HitTestResult.IMAGE_ANCHOR_TYPE:
                 case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                    presenter.showImageMenu(result);
+                    presenter.showLinkMenu(result);
                     break;
                 case WebView.HitTestResult.ANCHOR_TYPE:
                 case WebView.HitTestResult.SRC_ANCHOR_TYPE:
-                    presenter.showLinkMenu(result);
+                    presenter.showImageMenu(result);
                     break;
                 default:
                     break;
@@ -164,22 +164,22 @@ public class WindowHelperImpl implements WindowHelper {
     }
 
     private void onImageMenuClick(String url, MaterialDialog dialog, View view, int position, CharSequence text) {
-        if (container != null && presenter.isLoading() && container.getContext() != null) {
+        if (container != null && presenter.isActive() && container.getContext() != null) {
             String newTabString = container.getContext().getString(R.string.open_in_new_tab);
             String backgroundString = container.getContext().getString(R.string.save_image);
             String shareString = container.getContext().getString(R.string.share);
             String openString = container.getContext().getString(R.string.open_link);
             String copyString = container.getContext().getString(R.string.copy_link_address);
             if (text.equals(backgroundString)) {
-                presenter.saveTitle(url);
+                presenter.saveImage(url);
             } else if (text.equals(openString)) {
-                presenter.setUserAgent(url);
+                presenter.openImage(url);
             } else if (text.equals(newTabString)) {
-                presenter.setHomepage(url);
+                presenter.openImageInNewTab(url);
             } else if (text.equals(copyString)) {
-                presenter.setSearchQuery(url);
+                presenter.copyImageLink(url);
             } else if (text.equals(shareString)) {
-                presenter.setRefererUrl(url);
+                presenter.shareImage(url);
             }
         }
     }
@@ -197,22 +197,22 @@ public class WindowHelperImpl implements WindowHelper {
     }
 
     private void onLinkMenuClick(String url, MaterialDialog dialog, View view, int position, CharSequence text) {
-        if (presenter.isLoading() && container != null && container.getContext() != null) {
+        if (presenter.isActive() && container != null && container.getContext() != null) {
             String newTabString = container.getContext().getString(R.string.open_in_new_tab);
             String openString = container.getContext().getString(R.string.open_link);
             String copyString = container.getContext().getString(R.string.copy_link_address);
             String shareString = container.getContext().getString(R.string.share);
             String downloadString = container.getContext().getString(R.string.try_download);
             if (text.equals(openString)) {
-                presenter.showError(url);
+                presenter.openLink(url);
             } else if (text.equals(newTabString)) {
-                presenter.setSearchEngine(url);
+                presenter.openLinkInNewTab(url);
             } else if (text.equals(copyString)) {
-                presenter.showSnackbar(url);
+                presenter.copyLink(url);
             } else if (text.equals(shareString)) {
-                presenter.showToast(url);
+                presenter.shareLink(url);
             } else if (text.equals(downloadString)) {
-                presenter.addHistory(url);
+                presenter.tryDownloadLink(url);
             }
         }
     }
@@ -256,7 +256,7 @@ public class WindowHelperImpl implements WindowHelper {
 
     @Override
     public void exitFullScreen() {
-        if (presenter.isLoading()) {
+        if (presenter.isActive()) {
             if (customView != null && customViewCallback != null) {
                 Log.d(TAG, "onHideFullScreenView");
                 setContainerVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class WindowHelperImpl implements WindowHelper {
 
     @Override
     public void showCustomView(View view, WebChromeClient.CustomViewCallback callback, int orientation) {
-        if (presenter.isLoading()) {
+        if (presenter.isActive()) {
             if (view != null && customView == null) {
                 try {
                     view.setKeepScreenOn(true);
@@ -374,8 +374,8 @@ public class WindowHelperImpl implements WindowHelper {
     }
 
     private void onDownloadPromptClicked(TutorialResult result, MaterialDialog dialog, DialogAction action) {
-        if (presenter.isLoading()) {
-            presenter.setDownloadRequest(result);
+        if (presenter.isActive()) {
+            presenter.openTutorialResult(result);
         }
     }
 

@@ -39,17 +39,17 @@ public class WindowPresenterImplTest {
         new ConfigLoader(activity.getApplicationContext(), false).executeSync();
 
         WindowPresenterImpl tab = new WindowPresenterImpl(activity, base + "/site/watch?v=ferry02", false);
-        assertTrue(tab.isFullscreen());
+        assertTrue(tab.hasMedia());
 
         tab.openUrl(base + "/site/");
-        assertFalse(tab.isFullscreen());
+        assertFalse(tab.hasMedia());
 
-        tab.getDownloadManager().execute("{\"action\":\"MultipleVideoSourceDetected\",\"data\":{\"videoSourceUrls\":[\""
+        tab.getJsBridge().execute("{\"action\":\"MultipleVideoSourceDetected\",\"data\":{\"videoSourceUrls\":[\""
                 + base + "/media/clip\",\"" + base + "/media/other.mp4\"]}}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(base + "/media/clip", tab.getTabManager().getUrl());
-        assertEquals("mp4", tab.getTabManager().getExtension());
-        assertTrue(tab.isFullscreen());
+        assertEquals(base + "/media/clip", tab.getMediaSource().getUrl());
+        assertEquals("mp4", tab.getMediaSource().getExtension());
+        assertTrue(tab.hasMedia());
 
         assertTrue(tab.shouldOverrideUrl("market://details?id=com.example.app"));
         Intent store = shadowOf(activity).getNextStartedActivity();

@@ -155,9 +155,9 @@ public class BrowserTabPresenter implements BrowserController {
         @Override
         public void refreshView() {
             if (view != null) {
-                // The download button follows the tab's isFullscreen state. Hiding it also
+                // The download button follows the tab's hasMedia state. Hiding it also
                 // dismisses its tooltip.
-                if (currentTab != null && currentTab.isFullscreen()) {
+                if (currentTab != null && currentTab.hasMedia()) {
                     view.setDownloadButtonVisible(true);
                 } else {
                     view.setDownloadButtonVisible(false);
@@ -250,7 +250,7 @@ public class BrowserTabPresenter implements BrowserController {
             if (isActive() && view != null && resultMsg != null && fragment.getBrowserHost() != null) {
                 BrowserView newTab = fragment.getBrowserHost().newTab("wertgx-drtyujn-bhui87-654edcvhbn", true, false);
                 if (newTab != null) {
-                    newTab.clearHistory2();
+                    newTab.markAsPopup();
                     WebView webView = newTab.getWebView();
                     if (webView != null) {
                         // resultMsg.obj is the WebViewTransport passed in for a new window.
@@ -306,8 +306,8 @@ public class BrowserTabPresenter implements BrowserController {
         // are not delivered while paused.
         AdHostsManager.getInstance().removeListener(settingsChangeListener);
         if (currentTab != null) {
-            currentTab.pauseWebView();
-            currentTab.dismissDialogs();
+            currentTab.pauseTimers();
+            currentTab.pause();
         }
         if (this.view != null) {
             this.view.stopTabCountAnimation();
@@ -322,10 +322,10 @@ public class BrowserTabPresenter implements BrowserController {
         AdHostsManager.getInstance().addListener(settingsChangeListener);
         if (getHost() != null) getHost().hideKeyboard();
         if (currentTab != null) {
-            currentTab.updateMenu();
+            currentTab.resumeTimers();
             // Each resume forces fullscreen off and rebinds the tab to the current context, which
             // changes when the fragment is recreated.
-            currentTab.setFullscreen(false);
+            currentTab.resume(false);
             currentTab.attachContext(fragment.getContext());
             updateTabView();
         }
@@ -393,18 +393,18 @@ public class BrowserTabPresenter implements BrowserController {
             // is set.
             view.resetLayout(currentTab.getFullscreenView());
             view.setToolbarVisible(true);
-            view.setLoadProgress(currentTab.getProgress2());
-            view.setBackEnabled(currentTab.isPrivate());
-            view.setForwardEnabled(currentTab.isBookmarked());
-            applyUrl(currentTab.getHomepage(), false);
+            view.setLoadProgress(currentTab.getProgress());
+            view.setBackEnabled(currentTab.canGoBack());
+            view.setForwardEnabled(currentTab.canGoForward());
+            applyUrl(currentTab.getUrl(), false);
             view.setFavicon(currentTab.getFavicon());
             view.setTabView(currentTab.getFullscreenView());
             if (fragment.getBrowserHost() != null) {
                 // The count shown comes from the host's tab list, not from the current tab.
                 setProgress(fragment.getBrowserHost().getTabCount());
             }
-            view.setDownloadButtonVisible(currentTab.isFullscreen());
-            view.setIncognitoLabelVisible(currentTab.hasSsl());
+            view.setDownloadButtonVisible(currentTab.hasMedia());
+            view.setIncognitoLabelVisible(currentTab.isPrivate());
         }
     }
 
@@ -415,9 +415,9 @@ public class BrowserTabPresenter implements BrowserController {
                 options.add(fragment.getContext().getString(R.string.action_new_tab));
                 options.add(fragment.getContext().getString(R.string.action_new_incognito_tab));
 
-                // Close tab is omitted only with a host, exactly one tab and canGoForward2 true on
+                // Close tab is omitted only with a host, exactly one tab and isBlankPage true on
                 // the current tab. With two tabs it is always offered.
-                if (fragment.getBrowserHost() == null || (fragment.getBrowserHost().getTabCount() != 1 || currentTab == null || !currentTab.canGoForward())) {
+                if (fragment.getBrowserHost() == null || (fragment.getBrowserHost().getTabCount() != 1 || currentTab == null || !currentTab.isBlankPage())) {
                     options.add(fragment.getContext().getString(R.string.close_tab));
                 }
                 // Closing other tabs only makes sense with more than one tab.
@@ -426,7 +426,7 @@ public class BrowserTabPresenter implements BrowserController {
                 }
                 options.add(fragment.getContext().getString(R.string.history));
                 options.add(fragment.getContext().getString(R.string.manage_sites));
-                if (currentTab != null && !currentTab.canGoForward()) {
+                if (currentTab != null && !currentTab.isBlankPage()) {
                     options.add(fragment.getContext().getString(R.string.share));
                 }
                 view.showOverflowMenu(options);
@@ -473,12 +473,12 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void refreshUrl() {
         if (getHost() != null && view != null && currentTab != null) {
-            if (!currentTab.canGoForward()) {
-                // The homepage is passed only when canGoForward2 is false; otherwise search opens
+            if (!currentTab.isBlankPage()) {
+                // The homepage is passed only when isBlankPage is false; otherwise search opens
                 // without it.
-                getHost().showSearch(currentTab.getHomepage(), true, true, !currentTab.hasSsl());
+                getHost().showSearch(currentTab.getUrl(), true, true, !currentTab.isPrivate());
             } else {
-                getHost().showSearch(null, false, true, !currentTab.hasSsl());
+                getHost().showSearch(null, false, true, !currentTab.isPrivate());
             }
         }
     }
@@ -486,28 +486,28 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void pauseTab() {
         if (currentTab != null) {
-            currentTab.onResume();
+            currentTab.stopLoading();
         }
     }
 
     @Override
     public void resumeTab() {
         if (currentTab != null) {
-            currentTab.showBookmarks();
+            currentTab.reload();
         }
     }
 
     @Override
     public void goBack() {
-        if (currentTab != null && currentTab.isPrivate()) {
-            currentTab.resetZoom();
+        if (currentTab != null && currentTab.canGoBack()) {
+            currentTab.goBack();
         }
     }
 
     @Override
     public void goForward() {
-        if (currentTab != null && currentTab.isBookmarked()) {
-            currentTab.zoomIn();
+        if (currentTab != null && currentTab.canGoForward()) {
+            currentTab.goForward();
         }
     }
 
@@ -525,7 +525,7 @@ public class BrowserTabPresenter implements BrowserController {
         if (currentTab != null) {
             // Result types other than 1, 2, 3 and 5 are ignored, and the media-source fallback
             // below is not tried.
-            SearchResultItem searchResultItem = new UrlParser(currentTab.getHomepage()).getFirstResult();
+            SearchResultItem searchResultItem = new UrlParser(currentTab.getUrl()).getFirstResult();
             if (searchResultItem != null) {
                 switch (searchResultItem.getResultType()) {
                     case 1:
@@ -552,8 +552,8 @@ public class BrowserTabPresenter implements BrowserController {
                         break;
                     }
                 }
-            } else if (currentTab.getTabManager() != null) {
-                MediaSource downloadSource = currentTab.getTabManager();
+            } else if (currentTab.getMediaSource() != null) {
+                MediaSource downloadSource = currentTab.getMediaSource();
                 Intent intent = new Intent(fragment.getContext(), ActivityGeneralDownload.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(downloadSource.getUrl()));
@@ -569,7 +569,7 @@ public class BrowserTabPresenter implements BrowserController {
                     if (!StringUtils.isBlankOrInvalid(new String[]{fileName})) {
                         // Concatenation turns a null homepage into the text "null" instead of
                         // throwing.
-                        String url = "" + currentTab.getHomepage();
+                        String url = "" + currentTab.getUrl();
                         try {
                             if (!StringUtils.isBlankOrInvalid(new String[]{url})) {
                                 if (!url.startsWith("http")) {
@@ -654,7 +654,7 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void showCurrentTab() {
         if (currentTab != null) {
-            currentTab.showBookmarks();
+            currentTab.reload();
         }
     }
 
@@ -668,7 +668,7 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void shareCurrentUrl() {
         if (currentTab != null && getHost() != null) {
-            getHost().shareText(currentTab.getHomepage());
+            getHost().shareText(currentTab.getUrl());
         }
     }
 

@@ -146,7 +146,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements FeedAdapter {
 
 		void bind(final TabHolder tabItem, final int position, final TabActionListener listener) {
 			BrowserView browserView = tabItem.getTab();
-			incognitoLabel.setVisibility((browserView != null && browserView.hasSsl()) ? View.VISIBLE : View.GONE);
+			incognitoLabel.setVisibility((browserView != null && browserView.isPrivate()) ? View.VISIBLE : View.GONE);
 			@Nullable Drawable tempIcon;
 			String title;
 			// A tab without a view falls back to the generic page icon and the untitled label.
