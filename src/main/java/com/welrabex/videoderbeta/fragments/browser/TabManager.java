@@ -88,7 +88,7 @@ public class TabManager{
                         try {
                             if (bundle != null) {
                                     for (String key : bundle.keySet()) {
-                                        // Only entries written by saveState2 under the WEBVIEW_
+                                        // Only entries written by saveState under the WEBVIEW_
                                         // prefix describe tabs.
                                         if (!key.startsWith("WEBVIEW_"))
                                             continue;
@@ -194,7 +194,7 @@ public class TabManager{
      * isPrivate() or isPopup() is true are skipped. Keys use list indexes (for example WEBVIEW_2),
      * so skipped tabs leave gaps.
      */
-    public void saveState2(@Nullable Context context) {
+    public void saveState(@Nullable Context context) {
         final Bundle bundle = new Bundle(ClassLoader.getSystemClassLoader());
         Logger.log("WindowsManager", "Saving tab state");
         for (int i = 0; i < tabs.size(); i++) {
@@ -227,7 +227,7 @@ public class TabManager{
         }
     }
 
-    public synchronized void resumeTabs() {
+    public synchronized void freeMemory() {
         for (int i = 0; (i < tabs.size()); i++) {
             BrowserView ssBrowserWindow = tabs.get(i);
             ssBrowserWindow.freeMemory();
@@ -294,7 +294,7 @@ public class TabManager{
     }
 
     /**
-     * Only the active tab's WebView is paused, but every tab dismisses its dialogs.
+     * Only the active tab's JavaScript timers are paused (process-wide), but every tab is paused.
      */
     public void pauseTabs() {
         BrowserView ssBrowserWindow = getActiveTab();
@@ -307,7 +307,7 @@ public class TabManager{
         }
     }
 
-    public void suspendCurrentTab(@NonNull Context context){
+    public void resumeCurrentTab(@NonNull Context context){
         final BrowserView window = getActiveTab();
         if(window == null)
             return;
@@ -317,10 +317,10 @@ public class TabManager{
     }
 
     /**
-     * Unlike suspendCurrentTab, this sets every tab to fullscreen and attaches the context to
-     * each.
+     * Unlike resumeCurrentTab, this resumes every tab with its WebView shown and attaches the
+     * context to each.
      */
-    public void suspendAllTabs(@NonNull Context context){
+    public void resumeAllTabs(@NonNull Context context){
         BrowserView window = getActiveTab();
         if(window != null)
             window.resumeTimers();

@@ -109,7 +109,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
     @Override
     public void pause() {
-        saveState3();
+        pauseTabs();
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
         // e.g. pause before any resume. That case is logged and ignored.
         try {
@@ -127,7 +127,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
     @Override
     public void resume() {
-        restoreState2();
+        resumeCurrentTab();
         // The initial URL is loaded only while the child fragment manager holds no fragments.
         if (viewHost.getChildFragmentManager().getFragments() != null && viewHost.getChildFragmentManager().getFragments().size() == 0) {
             listener.showAction(initialUrl);
@@ -173,14 +173,14 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void saveState3() {
+    public void pauseTabs() {
         tabManager.pauseTabs();
     }
 
     @Override
-    public void restoreState2() {
+    public void resumeCurrentTab() {
         if (viewHost.getMainController() != null && !viewHost.getMainController().isDrawerOpen()) {
-            tabManager.suspendCurrentTab(viewHost.getContext());
+            tabManager.resumeCurrentTab(viewHost.getContext());
         }
     }
 
@@ -195,7 +195,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
             if (tab.isBlankPage()) {
                 tabManager.switchToTab(index);
                 tabManager.pauseTabs();
-                tabManager.suspendCurrentTab(viewHost.getContext());
+                tabManager.resumeCurrentTab(viewHost.getContext());
 
                 switchToTab(index);
                 active = true;
@@ -273,7 +273,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         if (level > 60) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Log.d("BrowserPresenter", "Low Memory, Free Memory");
-                tabManager.resumeTabs();
+                tabManager.freeMemory();
             }
         }
     }
@@ -307,7 +307,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void popBackStack2() {
+    public void popActivityBackStack() {
         try {
             if (viewHost.isAdded() && viewHost.getContext() != null) {
                 ((AppCompatActivity) viewHost.getContext()).getSupportFragmentManager().popBackStackImmediate();
@@ -331,7 +331,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         }
         boolean isCurrent = tabManager.removeTab(tab);
         tabManager.pauseTabs();
-        tabManager.suspendCurrentTab(viewHost.getContext());
+        tabManager.resumeCurrentTab(viewHost.getContext());
         // Only when the removed tab was current does the view move to the manager's new current
         // index.
         if (isCurrent) {
@@ -361,7 +361,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void reloadPage() {
+    public void showHistory() {
         try {
             if (listener != null) {
                 listener.showHistory();
@@ -385,11 +385,11 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void start3() {
+    public void showOpenedWindows() {
         if (listener != null && viewHost.getMainController() != null) {
             listener.showOpenedWindows();
             tabManager.resetTranslations();
-            tabManager.suspendAllTabs(viewHost.getContext());
+            tabManager.resumeAllTabs(viewHost.getContext());
         }
     }
 
@@ -417,7 +417,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         if (showTab) {
             com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView newTab = tabManager.switchToTab(tabManager.getLastTabIndex());
             tabManager.pauseTabs();
-            tabManager.suspendCurrentTab(viewHost.getContext());
+            tabManager.resumeCurrentTab(viewHost.getContext());
             onTabChanged(newTab);
         }
         onTabsChanged();
@@ -472,7 +472,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     public void detach() {
         // Tab state is saved before the listener is released. Nulling the listener makes later
         // listener-guarded calls do nothing.
-        tabManager.saveState2(viewHost.getContext());
+        tabManager.saveState(viewHost.getContext());
 
         if (listener != null) {
             listener.onDestroy();
@@ -525,10 +525,10 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         // Out-of-range indices are ignored, including a negative result from indexOfTab for an
         // unknown tab.
         if (index >= 0 && index < tabManager.getTabCount()) {
-            // Same switch, pauseTabs, suspendCurrentTab sequence as in newTab and showActiveTab.
+            // Same switch, pauseTabs, resumeCurrentTab sequence as in newTab and showActiveTab.
             com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView newTab = tabManager.switchToTab(index);
             tabManager.pauseTabs();
-            tabManager.suspendCurrentTab(viewHost.getContext());
+            tabManager.resumeCurrentTab(viewHost.getContext());
             onTabChanged(newTab);
         }
     }

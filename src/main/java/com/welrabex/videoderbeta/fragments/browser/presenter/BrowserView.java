@@ -28,15 +28,15 @@ public interface BrowserView {
         MainView getMainController();
     }
 
-    void restoreState2();
+    void resumeCurrentTab();
 
-    void saveState3();
+    void pauseTabs();
 
     void pause();
 
     void resume();
 
-    void start3();
+    void showOpenedWindows();
 
     void setListener(@Nullable BrowserNavigator listener);
 
@@ -48,7 +48,7 @@ public interface BrowserView {
 
     String getTitle();
 
-    void popBackStack2();
+    void popActivityBackStack();
 
     boolean onBackPressed();
 
@@ -68,7 +68,7 @@ public interface BrowserView {
 
     int getTabCount();
 
-    void reloadPage();
+    void showHistory();
 
     void selectTab(com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab);
 

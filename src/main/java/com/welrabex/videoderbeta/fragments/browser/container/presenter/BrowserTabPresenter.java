@@ -514,7 +514,7 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void refreshTabs() {
         if (fragment.getBrowserHost() != null) {
-            fragment.getBrowserHost().popBackStack2();
+            fragment.getBrowserHost().popActivityBackStack();
         }
     }
 
@@ -607,7 +607,7 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void showNewTab() {
         if (fragment.getBrowserHost() != null) {
-            fragment.getBrowserHost().start3();
+            fragment.getBrowserHost().showOpenedWindows();
         }
     }
 
@@ -704,7 +704,7 @@ public class BrowserTabPresenter implements BrowserController {
     @Override
     public void closeOtherTabs() {
         if (fragment.getBrowserHost() != null) {
-            fragment.getBrowserHost().reloadPage();
+            fragment.getBrowserHost().showHistory();
         }
     }
 
