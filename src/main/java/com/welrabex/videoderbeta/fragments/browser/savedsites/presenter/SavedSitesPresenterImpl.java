@@ -52,7 +52,7 @@ public class SavedSitesPresenterImpl implements SavedSitesPresenter{
     SiteObservers.getInstance().register((SiteObserver) sitesList);
 
     // Reloading on resume picks up changes missed while unregistered.
-    sitesList.refresh2();
+    sitesList.reloadItems();
   }
 
   @Override

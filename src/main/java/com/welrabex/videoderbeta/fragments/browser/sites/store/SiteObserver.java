@@ -1,10 +1,10 @@
 package com.welrabex.videoderbeta.fragments.browser.sites.store;
 
 /**
- * refresh2 runs on the main thread after SavedSites reloads. getName identifies the registration.
+ * reloadItems runs on the main thread after SavedSites reloads. getName identifies the registration.
  */
 public interface SiteObserver {
     public String getName();
 
-    public void refresh2();
+    public void reloadItems();
 }

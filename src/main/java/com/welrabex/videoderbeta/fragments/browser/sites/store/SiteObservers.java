@@ -58,7 +58,7 @@ public class SiteObservers {
             @Override
             public void run() {
                 for (SiteObserver observer : observers) {
-                    observer.refresh2();
+                    observer.reloadItems();
                 }
             }
         });

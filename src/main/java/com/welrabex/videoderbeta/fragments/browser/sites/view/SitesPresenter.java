@@ -103,7 +103,7 @@ public class SitesPresenter implements SitesView {
         // Registration is keyed by name, so repeated calls add no duplicates. The rows are rebuilt
         // on every call.
         dataProvider.registerObserver();
-        dataProvider.refresh2();
+        dataProvider.reloadItems();
         if (!isVisible) {
             loadAd();
         }

@@ -457,7 +457,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void refresh2() {
+    public void reloadItems() {
         adapter.setHomeListPair(buildHeaderModel());
     }
 

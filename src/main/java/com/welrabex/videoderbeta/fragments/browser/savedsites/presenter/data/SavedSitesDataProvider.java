@@ -103,7 +103,7 @@ public class SavedSitesDataProvider implements SavedSitesList, SiteObserver {
   }
 
   @Override
-  public void refresh2() {
+  public void reloadItems() {
     // Replaces all rows, so checked states set through setChecked give way to the store's state.
     loadItems();
     if (adapterView != null) adapterView.notifyDataSetChanged();

@@ -68,7 +68,7 @@ public interface SavedSitesList {
   /**
    * Rebuilds every row from the store, then notifies the attached adapter, if any.
    */
-  void refresh2();
+  void reloadItems();
 
   int getItemCount();
 

@@ -203,7 +203,7 @@ public class SavedSitesDataProvider implements SitesDataProvider, SiteObserver {
     }
 
     @Override
-    public void refresh2() {
+    public void reloadItems() {
         // buildItems reuses the current adModel, so an ad already received survives the rebuild.
         items.clear();
         buildItems();

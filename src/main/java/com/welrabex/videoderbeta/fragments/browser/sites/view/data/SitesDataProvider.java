@@ -43,5 +43,5 @@ public interface SitesDataProvider {
 
     int findSitesEnd();
 
-    void refresh2();
+    void reloadItems();
 }
