@@ -31,7 +31,7 @@ public abstract class FileDownloadTask extends ResultTask {
     protected Boolean download() {
         if (shouldDownload()) {
             LocalFile tempFile = getTempFile();
-            try (okhttp3.Response response = HttpClient.execute3(new Request.Builder().url(getUrl()).build())) {
+            try (okhttp3.Response response = HttpClient.executeWithoutReadTimeout(new Request.Builder().url(getUrl()).build())) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     try (InputStream inputStream = response.body().byteStream();
                          OutputStream outputStream = tempFile.openOutputStream(false)) {

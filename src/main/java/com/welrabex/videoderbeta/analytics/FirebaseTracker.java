@@ -66,7 +66,7 @@ public class FirebaseTracker {
         return true;
     }
 
-    public static void setCurrentScreen2(Activity activity, String screenName) {
+    public static void setCurrentScreen(Activity activity, String screenName) {
         // Unlike sendEvent, this ignores the remote switch and catches nothing. Before initialize
         // it throws NullPointerException, so ScreenTracker calls it inside its own try.
         getFirebaseAnalytics().setCurrentScreen(activity, screenName, null);

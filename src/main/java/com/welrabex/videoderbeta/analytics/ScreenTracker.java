@@ -58,7 +58,7 @@ public class ScreenTracker {
 						screenName = "Main Drawer";
 					}
 				}
-				FirebaseTracker.setCurrentScreen2(activity, screenName);
+				FirebaseTracker.setCurrentScreen(activity, screenName);
 				Tracker t = GoogleAnalyticsTracker.getTracker();
 				if (t != null) {
 					t.setScreenName(screenName);

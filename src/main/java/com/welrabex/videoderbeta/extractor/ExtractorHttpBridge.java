@@ -38,7 +38,7 @@ public class ExtractorHttpBridge {
 		if (secure) {
 			response = HttpClient.executeSecure(request, httpRequest.isFollowRedirection());
 		} else {
-			response = HttpClient.execute2(request, httpRequest.isFollowRedirection());
+			response = HttpClient.execute(request, httpRequest.isFollowRedirection());
 		}
 		if (response != null) return toHttpResponse(httpRequest, response);
 		return null;

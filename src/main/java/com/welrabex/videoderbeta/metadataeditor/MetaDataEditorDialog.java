@@ -1376,7 +1376,7 @@ public class MetaDataEditorDialog extends BaseDialogFragment {
                 });
             }
         });
-        conversionTask.start4();
+        conversionTask.start();
         progressView.showProgress(R.string.converting, 0, new AsyncOperation.ResponseCallback<Void>() {
             @Override
             public void onResponse(Void aVoid) {

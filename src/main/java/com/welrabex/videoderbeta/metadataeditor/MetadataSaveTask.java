@@ -156,7 +156,7 @@ public class MetadataSaveTask implements Runnable {
             // still clears it and the loop cannot wait forever.
             waitingForPrompt = true;
             promptDialog = new MetadataEditTask(context, task, promptListener);
-            promptDialog.start4();
+            promptDialog.start();
             // Polls every 300 ms until onComplete or onError clears the flag, or until cancel.
             // onProgress does not end the wait.
             while (waitingForPrompt && !cancelled) {

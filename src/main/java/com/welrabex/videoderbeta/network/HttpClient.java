@@ -69,12 +69,12 @@ public class HttpClient {
         return run(client(), request);
     }
 
-    public static Response execute2(Request request, boolean followRedirects) {
+    public static Response execute(Request request, boolean followRedirects) {
         return run(client().newBuilder().followRedirects(followRedirects).followSslRedirects(followRedirects).build(), request);
     }
 
     /** For file downloads: no read time limit. */
-    public static Response execute3(Request request) {
+    public static Response executeWithoutReadTimeout(Request request) {
         return run(client().newBuilder().readTimeout(0, TimeUnit.MILLISECONDS).build(), request);
     }
 

@@ -297,7 +297,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             // A posted runnable is not removed from the queue. The flag makes it do nothing when
             // it eventually runs.
             if (hideUndoTask != null) {
-                hideUndoTask.cancel2();
+                hideUndoTask.cancel();
                 hideUndoTask = null;
             }
             if (visible) {
@@ -440,7 +440,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
      */
     private void scheduleAutoHide() {
         if (delayedHideTask != null)
-            delayedHideTask.cancel3();
+            delayedHideTask.cancel();
         delayedHideTask = new DelayedHideTask();
         rootView.postDelayed(delayedHideTask, 1000);
     }
@@ -477,7 +477,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onPause() {
         // Stops a pending persist from running while the fragment is paused.
-        if (delayedHideTask != null) delayedHideTask.cancel3();
+        if (delayedHideTask != null) delayedHideTask.cancel();
         super.onPause();
     }
 
@@ -892,7 +892,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
             }
         }
 
-        public void cancel2() {
+        public void cancel() {
             cancelled = true;
         }
     }
@@ -901,7 +901,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
 
         private boolean cancelled = false;
 
-        public void cancel3() {
+        public void cancel() {
             cancelled = true;
         }
 

@@ -100,7 +100,7 @@ public class MetadataEditTask implements com.synovel.task.Listener, Runnable {
    * thread. Anything else, including a null task, reports complete at once and leaves the file
    * untouched.
    */
-  public void start4() {
+  public void start() {
 
     if (task != null && task.getType().equals(VideoderTask.TaskType.SIMPLE_HACKED_DOWNLOAD)
         && task.getSimpleHackedDownload().getFormatInfo().getExtension().contains("m4a")) {

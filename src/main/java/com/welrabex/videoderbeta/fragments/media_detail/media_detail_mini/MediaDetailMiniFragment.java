@@ -36,7 +36,7 @@ public class MediaDetailMiniFragment extends Fragment implements MiniDetailView.
      */
     @Override
     @Nullable
-    public Activity getActivity2(){
+    public Activity getHostActivity(){
         return super.getActivity();
     }
 

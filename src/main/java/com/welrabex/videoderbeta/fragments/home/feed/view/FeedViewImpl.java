@@ -128,7 +128,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
      * from FeedAdapter.
      */
     protected FeedAdapter createAdapter() {
-        return new FeedAdapter(adapter.getAdapter(), (FeedItemSpacer)itemSpacer, layoutManager, createHeaderListener(), createUploaderListener(), createMediaListener(), createCardListener2(),
+        return new FeedAdapter(adapter.getAdapter(), (FeedItemSpacer)itemSpacer, layoutManager, createHeaderListener(), createUploaderListener(), createMediaListener(), createMediaActionListener(),
                 createSubscriptionListener(), createVideoListener(),
                 createSectionListener(), createSubscribeListener(), this) {
             @Override
@@ -325,7 +325,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
             }
         };
     }
-    private MediaViewHolder.MediaActionListener createCardListener2() {
+    private MediaViewHolder.MediaActionListener createMediaActionListener() {
         return new MediaViewHolder.MediaActionListener() {
             @Override
             public void onItemClick(int position) {

@@ -44,7 +44,7 @@ public interface MiniDetailView {
     interface Callback {
         boolean isAttached();
 
-        Activity getActivity2();
+        Activity getHostActivity();
 
         void onDismiss();
     }

@@ -101,7 +101,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
     private class CancellableRunnable implements Runnable {
         private boolean cancelled = false;
 
-        public void cancel4() {
+        public void cancel() {
             cancelled = true;
         }
 
@@ -118,7 +118,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
     private void scheduleSheetCheck() {
         try {
             if (pendingRunnable != null) {
-                pendingRunnable.cancel4();
+                pendingRunnable.cancel();
             }
             pendingRunnable = new CancellableRunnable();
             // rootView.postDelayed runs the check on the UI thread whichever thread notified the
@@ -378,7 +378,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
 
     @Override
     public Context getContext() {
-        return callback.getActivity2();
+        return callback.getHostActivity();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.welrabex.videoderbeta.R;
 
 /**
- * Holds one swappable child layout. Each inflate2 call replaces whatever was inflated before.
+ * Holds one swappable child layout. Each inflate call replaces whatever was inflated before.
  */
 public class FrameViewHolder extends RecyclerView.ViewHolder {
     // Fields
@@ -29,7 +29,7 @@ public class FrameViewHolder extends RecyclerView.ViewHolder {
 
 
     // Methods
-    public void inflate2(final int layoutId) {
+    public void inflate(final int layoutId) {
         // Clear first so the container never holds more than one inflated layout.
         container.removeAllViews();
         // attachToRoot is false so the container's layout params apply, while the view is added

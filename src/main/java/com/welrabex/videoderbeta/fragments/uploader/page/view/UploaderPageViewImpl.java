@@ -73,7 +73,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   private ErrorViewHolder loadingView;
 
   @Override protected BaseFeedItemSpacer createItemSpacer() {
-        return createItemSpacer3();
+        return createPageItemSpacer();
     }
 
   @Override protected UploaderPageAdapter createViewAdapter() {
@@ -84,7 +84,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
    * createPageAdapter casts itemSpacer to UploaderPageItemDecoration, so an override must keep
    * returning this type.
    */
-  protected UploaderPageItemDecoration createItemSpacer3() {
+  protected UploaderPageItemDecoration createPageItemSpacer() {
       return new UploaderPageItemDecoration(recyclerView, columnCount, adapter.getAdapter());
   }
 

@@ -180,7 +180,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onBackClicked() {
         if (view != null) {
             ((Activity)((HistoryView)view).getContext()).onBackPressed();
         }

@@ -22,7 +22,7 @@ public interface WatchHistoryView extends FeedAdHandler<WatchHistoryAdapterItem,
 
     void reloadHistory();
 
-    void onBackPressed2();
+    void onBackClicked();
 
     void openMainSearch();
 

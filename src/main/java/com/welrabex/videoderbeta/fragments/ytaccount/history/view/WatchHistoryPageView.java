@@ -175,7 +175,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         // Clicks from any other view id are ignored.
         switch (v.getId()) {
             case R.id.search: adapter.openMainSearch(); break;
-            case R.id.back_button: adapter.onBackPressed2(); break;
+            case R.id.back_button: adapter.onBackClicked(); break;
             case R.id.web: adapter.openFromBrowser(); break;
             case R.id.download: adapter.resumeMainPage(); break;
         }

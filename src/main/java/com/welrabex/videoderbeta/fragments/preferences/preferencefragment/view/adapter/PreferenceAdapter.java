@@ -81,7 +81,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter implements FeedAdapt
             // given at construction, which is PreferenceViewImpl.onInflated in this screen.
             case 1:
                 ((FrameViewHolder) viewHolder)
-                        .inflate2(item.getPreference().getValue());
+                        .inflate(item.getPreference().getValue());
                 break;
         }
     }
