@@ -263,7 +263,7 @@ public class CommentPagePresenter implements
         String errorSubText = null;
         int imageresId = -99;
         boolean showRetry = false;
-        boolean showToast = false;
+        boolean showReport = false;
         // Code 1 gives the no-connection strings and image with retry. Code 2 gives a generic
         // error with retry and a toast. Any other code leaves both texts null and passes -99 with
         // neither.
@@ -277,13 +277,13 @@ public class CommentPagePresenter implements
             case 2:
                 errorText = view.getContext().getString(R.string.unknown_error);
                 showRetry = true;
-                showToast = true;
+                showReport = true;
                 break;
         }
         // Counted after resetState, so this reflects the comment items still listed. It tells the
         // view whether items are already shown.
         boolean hasComment = getCommentAdapter().getItemCount() != 0;
-        view.showError(errorText, errorSubText, hasComment, imageresId, showRetry, null, showToast);
+        view.showError(errorText, errorSubText, hasComment, imageresId, showRetry, null, showReport);
         view.hideProgress();
     }
 

@@ -28,7 +28,7 @@ public interface CommentsView {
 
     Context getContext();
 
-    void showError(String title, String description, boolean errorIcon, int iconRes, boolean showRetryButton, String retryButtonText, boolean showCancelButton);
+    void showError(String title, String description, boolean asToast, int iconRes, boolean showRetryButton, String retryButtonText, boolean showReportButton);
 
     void showAddCommentView(CommentHeader header);
 

@@ -294,9 +294,9 @@ public class CommentsViewImpl implements View.OnClickListener, CommentsView, Scr
     }
 
     @Override
-    public void showError(String title, String description, boolean errorIcon, int iconRes, boolean showRetryButton, String retryButtonText, boolean showCancelButton) {
-        stateView.showState(errorIcon, title, description,
-                iconRes, showRetryButton? retryClickListener : null, showCancelButton? reportClickListener : null);
+    public void showError(String title, String description, boolean asToast, int iconRes, boolean showRetryButton, String retryButtonText, boolean showReportButton) {
+        stateView.showState(asToast, title, description,
+                iconRes, showRetryButton? retryClickListener : null, showReportButton? reportClickListener : null);
         stateView.setRetryText(retryButtonText == null? getContext().getString(R.string.retry) : retryButtonText);
         clearContainer();
     }
