@@ -535,7 +535,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     }
 
     @Override
-    public StatusBarColorAnimator getDialogs() {
+    public StatusBarColorAnimator getStatusBarAnimator() {
         return statusBarAnimator;
     }
 

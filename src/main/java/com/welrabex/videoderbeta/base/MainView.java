@@ -75,7 +75,7 @@ public interface MainView {
 
     void hideKeyboard();
 
-    StatusBarColorAnimator getDialogs();
+    StatusBarColorAnimator getStatusBarAnimator();
 
     void updateInsets();
 

@@ -449,7 +449,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
     public void onDetach() {
         // Dialogs are re-enabled only when no large media detail is shown, matching the checks in
         // the panel callbacks.
-        if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(true);
+        if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getStatusBarAnimator().setEnabled(true);
         this.host.trackMainScreen();
         host = null;
         super.onDetach();
@@ -688,7 +688,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onVerticalPositionChanged(float v) {
             if (!host.isFragmentVisible("FragmentMediaDetailLarge"))
-                host.getDialogs().setProgress(1.0f - v);
+                host.getStatusBarAnimator().setProgress(1.0f - v);
             int color = (int) colorEvaluator.evaluate(v, defaultBackground, accentColor);
             circleView.setBackgroundColor(color);
             applyScaleProgress(v);
@@ -751,7 +751,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          */
         @Override
         public void onCompletelyMinimized() {
-            if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(true);
+            if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getStatusBarAnimator().setEnabled(true);
             rootView.setOnTouchListener(null);
             bottomHouse.setVisibility(View.GONE);
             host.hideKeyboard();
@@ -764,7 +764,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
          */
         @Override
         public void onCompletelyMaximized() {
-            if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getDialogs().setEnabled(false);
+            if (!host.isFragmentVisible("FragmentMediaDetailLarge")) host.getStatusBarAnimator().setEnabled(false);
             rootView.setOnTouchListener(new ConsumeTouchListener());
             host.onFragmentVisibilityChanged(true, "Fragment_Details_Selection_New");
             circleView.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener 
         public void onChangeStart() {
             recyclerView.setBackgroundColor(ATHUtil.resolveColor(getActivity(), R.attr.colorBackgroundElevation0));
             if (!host.isFragmentVisible("FragmentMediaDetailLarge"))
-                host.getDialogs().setStartColor(ThemeStore.statusBarColor(getActivity()));
+                host.getStatusBarAnimator().setStartColor(ThemeStore.statusBarColor(getActivity()));
             setUndoVisible(false, false);
             resetSelectedPosition();
             host.onFragmentVisibilityChanged(false, true, "Fragment_Details_Selection_New");

@@ -263,7 +263,7 @@ public class DownloadsSearchFragment extends Fragment {
     }
 
     private void applyThemeColors() {
-        host.getDialogs().setStartColor(ColorUtil.darkenColor(
+        host.getStatusBarAnimator().setStartColor(ColorUtil.darkenColor(
                 ATHUtil.resolveColor(getActivity(), R.attr.colorBackgroundElevation3)));
     }
 

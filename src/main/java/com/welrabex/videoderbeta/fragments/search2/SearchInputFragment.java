@@ -459,7 +459,7 @@ public class SearchInputFragment extends Fragment implements View.OnClickListene
                         getActivity(), R.attr.colorBackgroundElevation3
                 )
         );
-        host.getDialogs().setStartColor(color);
+        host.getStatusBarAnimator().setStartColor(color);
     }
 
     private void trackScreenOpened() {

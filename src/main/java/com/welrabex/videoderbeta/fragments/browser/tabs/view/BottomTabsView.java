@@ -210,7 +210,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 			@ColorRes
 			int resId = R.color.tabs_background_color;
 			int primaryColor = ColorUtil.darkenColor(presenter.getHostContext().getResources().getColor(resId));
-			presenter.getHostActivity().getDialogs().setStartColor(primaryColor);
+			presenter.getHostActivity().getStatusBarAnimator().setStartColor(primaryColor);
 		}
 	}
 

@@ -227,9 +227,9 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     private void applyInitialAnimation() {
 
         if (!presenter.getDetailResult().isFavorite() && !presenter.getDetailResult().isExpanded()) {
-            getPlayerActivity().getDialogs().setStartColor(0xFF000000);
-            getPlayerActivity().getDialogs().setAlpha(1.0F);
-            getPlayerActivity().getDialogs().setVisible(true);
+            getPlayerActivity().getStatusBarAnimator().setStartColor(0xFF000000);
+            getPlayerActivity().getStatusBarAnimator().setAlpha(1.0F);
+            getPlayerActivity().getStatusBarAnimator().setVisible(true);
         }
 
 
@@ -257,9 +257,9 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                     }).start();
 
 
-            getPlayerActivity().getDialogs().setStartColor(0xFF000000);
-            getPlayerActivity().getDialogs().setAlpha(1.0F);
-            getPlayerActivity().getDialogs().setVisible(true);
+            getPlayerActivity().getStatusBarAnimator().setStartColor(0xFF000000);
+            getPlayerActivity().getStatusBarAnimator().setAlpha(1.0F);
+            getPlayerActivity().getStatusBarAnimator().setVisible(true);
         }
     }
 
@@ -311,7 +311,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         @Override
         public void setVerticalOffset(float slideOffset) {
-            getPlayerLayout().getDialogs().setAlpha(1 - slideOffset);
+            getPlayerLayout().getStatusBarAnimator().setAlpha(1 - slideOffset);
             toolbarHelper.setProgress(slideOffset);
             headerHelper.applyScale(slideOffset);
         }
@@ -338,7 +338,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         public void onMinimized() {
             statusBarHelper.setOverlayVisible(false, true);
             previewHelper.animateControls(false);
-            getPlayerLayout().getDialogs().setStartColor(Color.BLACK);
+            getPlayerLayout().getStatusBarAnimator().setStartColor(Color.BLACK);
             getPlayerLayout().onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
             playIcon.setVisibility(View.INVISIBLE);
 
@@ -349,7 +349,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         @Override
         public void onMaximized() {
-            getPlayerLayout().getDialogs().setVisible(false);
+            getPlayerLayout().getStatusBarAnimator().setVisible(false);
             statusBarHelper.setOverlayVisible(true, true);
             previewHelper.animateControls(true);
             previewHelper.onUserActivity();
@@ -391,7 +391,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         @Override
         public void onDragStarted() {
             if (getPlayerLayout() != null) {
-                getPlayerLayout().getDialogs().setVisible(true);
+                getPlayerLayout().getStatusBarAnimator().setVisible(true);
                 getPlayerLayout().updateInsets();
                 ((BaseActivity) getPlayerLayout()).showSystemUi();
             }
@@ -692,7 +692,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         if (host != null) {
             getPlayerActivity().onFragmentVisibilityChanged(playerHelper.isFullyExpanded(), "FragmentMediaDetailLarge");
             updateAspect();
-            getPlayerActivity().getDialogs().setStatusBarState(isLandscape() ? host.getActivity().getResources()
+            getPlayerActivity().getStatusBarAnimator().setStatusBarState(isLandscape() ? host.getActivity().getResources()
                     .getColor(R.color.video_landscape_status_bar_color) : -99);
             setFullscreen(true);
 
@@ -719,7 +719,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         playerHelper.removeKeyboardListener();
-        getPlayerActivity().getDialogs().setVisible(true);
+        getPlayerActivity().getStatusBarAnimator().setVisible(true);
         getPlayerActivity().onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
         host = null;
     }
