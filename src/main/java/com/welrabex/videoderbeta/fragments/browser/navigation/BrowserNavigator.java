@@ -10,7 +10,7 @@ import com.welrabex.videoderbeta.utils.CountProvider;
  */
 public interface BrowserNavigator extends CountProvider {
 
-    void showAction(String open);
+    void showAction(String action);
 
     void showOpenedWindows();
 
@@ -20,7 +20,7 @@ public interface BrowserNavigator extends CountProvider {
 
     void onDestroy();
 
-    void onPause();
-
     void onResume();
+
+    void onPause();
 }

@@ -50,12 +50,12 @@ public class BrowserNavigatorImpl implements BrowserNavigator {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
 
     }
 
     @Override
-    public void onResume() {
+    public void onPause() {
 
     }
 

@@ -37,7 +37,7 @@ import java.util.List;
  * Either fragment may be absent, so every lookup is null-checked.
  */
 public class BrowserPresenter implements TabManager.TabListener, BrowserView {
-    private String initialUrl;
+    private String action;
     private BrowserViewHost viewHost;
     private HistoryDao historyStore;
     private TabManager tabManager;
@@ -56,18 +56,18 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
     private BrowserNavigator listener;
 
-    public BrowserPresenter(BrowserViewHost viewHost, String intentUrlData,
-                            String id, Boolean isIncognito) {
+    public BrowserPresenter(BrowserViewHost viewHost, String action,
+                            String url, Boolean switchToNewTab) {
         this.viewHost = viewHost;
-        this.initialUrl = intentUrlData;
+        this.action = action;
         historyStore = new HistoryDao();
         tabManager = new TabManager();
         tabManager.setListener(this);
 
         // The initial tab is chosen in this callback, after restoreTabs reports completion, not
         // directly in the constructor.
-        tabManager.restoreTabs(viewHost.getContext(), id, v -> {
-            onTabsInitialized(isIncognito);
+        tabManager.restoreTabs(viewHost.getContext(), url, v -> {
+            onTabsInitialized(switchToNewTab);
         });
 
         if (getChildManager() != null) {
@@ -83,11 +83,11 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         }
     }
 
-    private void onTabsInitialized(Boolean isIncognito) {
+    private void onTabsInitialized(Boolean switchToNewTab) {
         onTabsChanged();
         ExtractorLog.logWithTag("BrowserPresenter", "Initialized Tabs");
-        // isIncognito must not be null: unboxing a null Boolean throws NullPointerException.
-        if (isIncognito) {
+        // switchToNewTab must not be null: unboxing a null Boolean throws NullPointerException.
+        if (switchToNewTab) {
             showActiveTab();
         } else {
             int index = tabManager.getLastTabIndex();
@@ -121,16 +121,16 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         }
 
         if (listener != null) {
-            listener.onResume();
+            listener.onPause();
         }
     }
 
     @Override
     public void resume() {
         resumeCurrentTab();
-        // The initial URL is loaded only while the child fragment manager holds no fragments.
+        // The action is passed on only while the child fragment manager holds no fragments.
         if (viewHost.getChildFragmentManager().getFragments() != null && viewHost.getChildFragmentManager().getFragments().size() == 0) {
-            listener.showAction(initialUrl);
+            listener.showAction(action);
         }
 
         if (viewHost.getContext() != null) {
@@ -139,7 +139,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
             viewHost.getContext().registerReceiver(networkReceiver, intentFilter);
         }
         if (listener != null) {
-            listener.onPause();
+            listener.onResume();
         }
     }
 

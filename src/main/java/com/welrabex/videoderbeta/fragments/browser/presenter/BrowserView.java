@@ -60,7 +60,7 @@ public interface BrowserView {
 
     void showActiveTab();
 
-    void loadUrl(String intentUrlData);
+    void loadUrl(String url);
 
     void hideOpenedWindows();
 
