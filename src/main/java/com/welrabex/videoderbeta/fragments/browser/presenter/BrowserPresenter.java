@@ -230,7 +230,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
                 }
             }
 
-            child.getPresenter().setUrl(url, openSettings);
+            child.getPresenter().loadUrl(url, openSettings);
         }
     }
 
@@ -292,11 +292,11 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void reset() {
+    public void detachTab() {
         BrowserTabFragment child = (BrowserTabFragment) getChildManager()
                 .findFragmentByTag("FragmentWindowContainer");
         if (child != null) {
-            child.getPresenter().detachView();
+            child.getPresenter().detachTab();
         }
     }
 
@@ -372,7 +372,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void resetTabs() {
+    public void closeOtherTabs() {
         // Keeps only the current tab: first drops every tab after it, then drops index 0 until the
         // current tab reaches index 0. Indices are re-read each pass because every removal changes
         // them.
@@ -543,12 +543,12 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         // view and is cleared otherwise. Its tab list row is refreshed either way.
         if (tab == null) {
             if (child != null) {
-                child.getPresenter().detachView();
+                child.getPresenter().detachTab();
             }
         } else {
             if (tab.getFullscreenView() == null) {
                 if (child != null) {
-                    child.getPresenter().detachView();
+                    child.getPresenter().detachTab();
                 }
             } else if (child != null) {
                 child.getPresenter().attachTab(tab);
@@ -567,7 +567,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         BrowserTabFragment child = (BrowserTabFragment) viewHost.getChildFragmentManager()
                 .findFragmentByTag("FragmentWindowContainer");
         if (child != null) {
-            child.getPresenter().setProgress(tabManager.getTabCount());
+            child.getPresenter().setTabCount(tabManager.getTabCount());
         }
         TabsFragment tabList = (TabsFragment) getChildManager()
                 .findFragmentByTag("FragmentOpenedWindows");
@@ -587,8 +587,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
                 getChildManager().popBackStack();
                 tabManager.pauseTabs();
                 if (child != null) {
-                    child.getPresenter().setLoading(true);
-                    child.getPresenter().showCurrentTab();
+                    child.getPresenter().setToolbarVisible(true);
+                    child.getPresenter().reloadCurrentTab();
                 }
             }
         } catch (Exception e) {

@@ -56,7 +56,7 @@ public interface BrowserView {
 
     void trimMemory(int level);
 
-    void reset();
+    void detachTab();
 
     void showActiveTab();
 
@@ -97,7 +97,7 @@ public interface BrowserView {
 
     int getCurrentIndex();
 
-    void resetTabs();
+    void closeOtherTabs();
 
     void detach();
 }

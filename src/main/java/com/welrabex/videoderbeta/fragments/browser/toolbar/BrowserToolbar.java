@@ -116,7 +116,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
             // resource text. An option that matches none of them is ignored.
             if (controller.isAttached() && rootView != null) {
                 if (option.equals(rootView.getContext().getString(R.string.manage_sites))) {
-                    controller.reloadHost();
+                    controller.showManageSites();
                 } else if (option.equals(rootView.getContext().getString(R.string.share))) {
                     controller.shareCurrentUrl();
                 } else if (option.equals(rootView.getContext().getString(R.string.action_new_tab))) {
@@ -124,11 +124,11 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
                 } else if (option.equals(rootView.getContext().getString(R.string.action_new_incognito_tab))) {
                     controller.openNewIncognitoTab();
                 } else if (option.equals(rootView.getContext().getString(R.string.close_other_tabs))) {
-                    controller.openHistory();
-                } else if (option.equals(rootView.getContext().getString(R.string.close_tab))) {
-                    controller.restoreTab();
-                }  else if (option.equals(rootView.getContext().getString(R.string.history))) {
                     controller.closeOtherTabs();
+                } else if (option.equals(rootView.getContext().getString(R.string.close_tab))) {
+                    controller.closeCurrentTab();
+                }  else if (option.equals(rootView.getContext().getString(R.string.history))) {
+                    controller.showHistory();
                 }
             }
 
@@ -142,7 +142,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
         @Override
         public void onAdBlockToggled(boolean blockAds) {
             if (controller.isAttached() && rootView != null) {
-                controller.setPrivateBrowsing(blockAds);
+                controller.setAdBlockerEnabled(blockAds);
             }
         }
     };
@@ -214,12 +214,12 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     }
 
     private static void onTurnOnClicked(BrowserController controller, View v) {
-        controller.enableIncognito();
+        controller.enableAdBlocker();
     }
 
 
     private static void onCancelAdsClicked(BrowserController controller, View v) {
-        controller.disableIncognito();
+        controller.dismissAdBlockerHint();
     }
 
     private void applyTheme() {
@@ -757,23 +757,23 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
                 controller.goForward();
                 break;
             case R.id.bottom_home_button:
-                controller.refreshTabs();
+                controller.popActivityBackStack();
                 break;
             case R.id.bottom_tabs_count_button:
-                controller.showNewTab();
+                controller.showOpenedWindows();
                 break;
             case R.id.bottom_more_options:
                 controller.onMenuRequested();
                 break;
             case R.id.web_reload:
-                controller.resumeTab();
+                controller.reload();
                 break;
             case R.id.web_cross:
-                controller.pauseTab();
+                controller.stopLoading();
                 break;
             case R.id.address_bar:
             case R.id.address_text_view:
-                controller.refreshUrl();
+                controller.openSearch();
                 break;
             case R.id.web_download:
                 controller.onDownloadClicked();

@@ -41,7 +41,7 @@ public interface BrowserController {
 
     void attachTab(BrowserView tab);
 
-    void detachView();
+    void detachTab();
 
     @Nullable
     MainView getHost();
@@ -50,45 +50,45 @@ public interface BrowserController {
 
     boolean isAttached();
 
-    void setProgress(int progress);
+    void setTabCount(int count);
 
     void handleSettingsArgument(boolean showSettings);
 
-    void setLoading(boolean isLoading);
+    void setToolbarVisible(boolean visible);
 
     void setFullscreen(boolean fullscreen);
 
-    void setPrivateBrowsing(boolean privateBrowsingEnabled);
+    void setAdBlockerEnabled(boolean enabled);
 
     void onDestroy();
 
-    void refreshUrl();
+    void openSearch();
 
-    void pauseTab();
+    void stopLoading();
 
-    void resumeTab();
+    void reload();
 
     void goBack();
 
     void goForward();
 
-    void refreshTabs();
+    void popActivityBackStack();
 
     void onDownloadClicked();
 
-    void showNewTab();
+    void showOpenedWindows();
 
     void onMenuRequested();
 
-    void enableIncognito();
+    void enableAdBlocker();
 
-    void disableIncognito();
+    void dismissAdBlockerHint();
 
-    void setUrl(String url, boolean addTask);
+    void loadUrl(String url, boolean showMenu);
 
-    void showCurrentTab();
+    void reloadCurrentTab();
 
-    void reloadHost();
+    void showManageSites();
 
     void shareCurrentUrl();
 
@@ -96,11 +96,11 @@ public interface BrowserController {
 
     void openNewIncognitoTab();
 
-    void openHistory();
-
-    void restoreTab();
-
     void closeOtherTabs();
+
+    void closeCurrentTab();
+
+    void showHistory();
 
     @Nullable
     ToolbarView getView();

@@ -104,7 +104,7 @@ public class BrowserTabPresenter implements BrowserController {
             } else {
                 int adBlockerMessageShownCount = AppPreferences.getAdBlockerMessageShownCount();
                 // The limit is four offers. With a non-blank URL the threshold below is 0, so
-                // counts 0 to 3 each show the hint. At 4 it stops, and disableIncognito sets 10 to
+                // counts 0 to 3 each show the hint. At 4 it stops, and dismissAdBlockerHint sets 10 to
                 // end it early.
                 if (adBlockerMessageShownCount < 4) {
                     AppPreferences.incrementAdBlockerMessageShownCount();
@@ -345,7 +345,7 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void detachView() {
+    public void detachTab() {
         if (currentTab != null) {
             // Unhooks the listener first so the detached tab's later events no longer reach this
             // presenter.
@@ -374,9 +374,9 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void setTabCount(int count) {
         if (this.view != null) {
-            this.view.setTabCount(progress);
+            this.view.setTabCount(count);
         }
     }
 
@@ -401,7 +401,7 @@ public class BrowserTabPresenter implements BrowserController {
             view.setTabView(currentTab.getFullscreenView());
             if (fragment.getBrowserHost() != null) {
                 // The count shown comes from the host's tab list, not from the current tab.
-                setProgress(fragment.getBrowserHost().getTabCount());
+                setTabCount(fragment.getBrowserHost().getTabCount());
             }
             view.setDownloadButtonVisible(currentTab.hasMedia());
             view.setIncognitoLabelVisible(currentTab.isPrivate());
@@ -435,9 +435,9 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setToolbarVisible(boolean visible) {
         if (view != null) {
-            view.setToolbarVisible(isLoading);
+            view.setToolbarVisible(visible);
         }
     }
 
@@ -449,8 +449,8 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void setPrivateBrowsing(boolean privateBrowsingEnabled) {
-        BrowserSettings.getInstance().setAdBlockerEnabled(privateBrowsingEnabled);
+    public void setAdBlockerEnabled(boolean enabled) {
+        BrowserSettings.getInstance().setAdBlockerEnabled(enabled);
         BrowserSettings.save();
         // The setting is saved before the host list is fetched again.
         AdHostsManager.getInstance().fetch();
@@ -460,7 +460,7 @@ public class BrowserTabPresenter implements BrowserController {
     public void onDestroy() {
         // Detaching first stops tab callbacks before the ad blocker is released. After this,
         // getAdBlocker returns null.
-        detachView();
+        detachTab();
         secondarySource = null;
         primarySource = null;
         browserHelper.release();
@@ -471,7 +471,7 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void refreshUrl() {
+    public void openSearch() {
         if (getHost() != null && view != null && currentTab != null) {
             if (!currentTab.isBlankPage()) {
                 // The homepage is passed only when isBlankPage is false; otherwise search opens
@@ -484,14 +484,14 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void pauseTab() {
+    public void stopLoading() {
         if (currentTab != null) {
             currentTab.stopLoading();
         }
     }
 
     @Override
-    public void resumeTab() {
+    public void reload() {
         if (currentTab != null) {
             currentTab.reload();
         }
@@ -512,7 +512,7 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void refreshTabs() {
+    public void popActivityBackStack() {
         if (fragment.getBrowserHost() != null) {
             fragment.getBrowserHost().popActivityBackStack();
         }
@@ -605,7 +605,7 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void showNewTab() {
+    public void showOpenedWindows() {
         if (fragment.getBrowserHost() != null) {
             fragment.getBrowserHost().showOpenedWindows();
         }
@@ -617,7 +617,7 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void enableIncognito() {
+    public void enableAdBlocker() {
         EventTracker.trackBrowserAdBlock(true);
         // The setting is saved before refetching hosts. maybeShowHint resets the offer count once
         // it sees the blocker enabled.
@@ -630,7 +630,7 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void disableIncognito() {
+    public void dismissAdBlockerHint() {
         if (view != null) {
             view.setBlockAdsVisible(false);
         }
@@ -640,9 +640,9 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void setUrl(String url, boolean addTask) {
-        // With addTask the tab menu opens before the URL is loaded.
-        if (addTask) {
+    public void loadUrl(String url, boolean showMenu) {
+        // With showMenu the tab menu opens before the URL is loaded.
+        if (showMenu) {
             showTabMenu();
         }
         if (currentTab != null) {
@@ -652,14 +652,14 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void showCurrentTab() {
+    public void reloadCurrentTab() {
         if (currentTab != null) {
             currentTab.reload();
         }
     }
 
     @Override
-    public void reloadHost() {
+    public void showManageSites() {
         if (getHost() != null) {
             getHost().showManageSites();
         }
@@ -687,14 +687,14 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void openHistory() {
+    public void closeOtherTabs() {
         if (fragment.getBrowserHost() != null) {
-            fragment.getBrowserHost().resetTabs();
+            fragment.getBrowserHost().closeOtherTabs();
         }
     }
 
     @Override
-    public void restoreTab() {
+    public void closeCurrentTab() {
         if (fragment.getBrowserHost() != null) {
             // currentTab may be null here; it is passed to the host unchecked.
             fragment.getBrowserHost().removeTab(currentTab);
@@ -702,7 +702,7 @@ public class BrowserTabPresenter implements BrowserController {
     }
 
     @Override
-    public void closeOtherTabs() {
+    public void showHistory() {
         if (fragment.getBrowserHost() != null) {
             fragment.getBrowserHost().showHistory();
         }
