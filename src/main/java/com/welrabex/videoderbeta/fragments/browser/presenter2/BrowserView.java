@@ -24,7 +24,7 @@ import com.welrabex.videoderbeta.utils.CountProvider;
  * to the underlying WebView and its clients, and it also acts as a CountProvider.
  */
 public interface BrowserView extends CountProvider {
-    void onSitesCloseRequested();
+    void showManageSites();
 
     void resume(boolean showWebView);
 
@@ -54,7 +54,7 @@ public interface BrowserView extends CountProvider {
 
     MediaSource getMediaSource();
 
-    void setAdsBlocked(boolean adsBlocked);
+    void setCurrent(boolean current);
 
     /**
      * Exposes the client in use so callers can reach its callbacks without going through the
@@ -115,7 +115,7 @@ public interface BrowserView extends CountProvider {
 
     Bitmap getFavicon();
 
-    void setCookiesAllowed(boolean cookiesAllowed);
+    void setToolbarVisible(boolean visible);
 
     boolean canGoForward();
 
@@ -154,32 +154,32 @@ public interface BrowserView extends CountProvider {
 
         void onProgressUpdated(int progress);
 
-        void onNavigationStateChanged(String message, boolean isPage, boolean isError);
+        void onNavigationStateChanged(String url, boolean canGoBack, boolean canGoForward);
 
-        void onTitleReceived(String title);
+        void openInNewTab(String url);
 
-        void onUrlChanged(String url);
+        void shareUrl(String url);
 
-        void onNewTab();
+        void showManageSites();
 
         void onNewWindowRequested(Message resultMsg);
 
-        void closeView();
+        void closeCurrentTab();
 
         void addHistoryEntry(String title, String url);
 
-        void onPageLoadStarted(String url, boolean loading, boolean startOfLoading, Bitmap favicon);
+        void onPageFinished(String url, boolean canGoBack, boolean canGoForward, Bitmap favicon);
 
         void onFaviconReceived(Bitmap favicon);
 
-        void toggleBottomBar(boolean fullscreen);
+        void setToolbarVisible(boolean visible);
 
-        void refreshView();
+        void updateDownloadButton();
 
         /**
-         * Passes the concrete presenter to the host once it is attached.
+         * Makes the given tab the host's current tab.
          */
-        void requestClose(WindowPresenterImpl presenter);
+        void selectTab(WindowPresenterImpl tab);
 
         Activity getHostActivity();
 
@@ -189,7 +189,7 @@ public interface BrowserView extends CountProvider {
 
         RemoteScript getEndScript();
 
-        void onBrowserClosed();
+        void shakeDownloadButton();
 
         AdBlocker getAdFilter();
     }

@@ -77,7 +77,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     private WebChromeClient chromeClient;
     private JsBridge utilsBridge;
     private WindowHelper windowHelper;
-    private boolean hidden;
+    private boolean current;
     @Nullable
     private Context context = null;
     @Nullable
@@ -155,7 +155,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         if (view != null) {
             resumeTimers();
             resume(false);
-            setAdsBlocked(true);
+            setCurrent(true);
             refreshScale();
         } else {
             pauseTimers();
@@ -358,19 +358,19 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public void setCookiesAllowed(boolean isHeader) {
+    public void setToolbarVisible(boolean visible) {
         if (view != null) {
-            view.toggleBottomBar(isHeader);
+            view.setToolbarVisible(visible);
         }
     }
 
     @Override
-    public void setAdsBlocked(boolean isHeader) {
-        this.hidden = isHeader;
-        if (view != null && isHeader) {
-            view.refreshView();
+    public void setCurrent(boolean current) {
+        this.current = current;
+        if (view != null && current) {
+            view.updateDownloadButton();
         }
-        if (isHeader && isBlankPage()) {
+        if (current && isBlankPage()) {
             windowHelper.hideNavigation();
         }
     }
@@ -492,7 +492,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         if (windowHelper != null) {
             windowHelper.toggleBottomBar(isGone);
             if (isGone && view != null) {
-                view.toggleBottomBar(true);
+                view.setToolbarVisible(true);
             }
         }
     }
@@ -529,7 +529,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     /**
      * True when the helper exists but no real page is shown: the WebView is missing, there is no
-     * context, or the URL is blank. canGoBack, setAdsBlocked, refreshScale and count rely on this
+     * context, or the URL is blank. canGoBack, setCurrent, refreshScale and count rely on this
      * check.
      */
     @Override
@@ -589,7 +589,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         }
         currentResult = new UrlParser(url).getSite();
         if (view != null) {
-            view.refreshView();
+            view.updateDownloadButton();
         }
     }
 
@@ -627,7 +627,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
         if (isPopup()){
             if (view != null){
-                view.requestClose(this);
+                view.selectTab(this);
             }
 
             return true;
@@ -706,8 +706,8 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         public void onMediaSource(MediaSource result) {
             lastResult = result;
             if (view != null) {
-                view.refreshView();
-                view.onBrowserClosed();
+                view.updateDownloadButton();
+                view.shakeDownloadButton();
             }
         }
 
@@ -772,7 +772,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
         if (isWebViewReady() && view != null) {
             view.onFaviconReceived(icon);
-            view.refreshView();
+            view.updateDownloadButton();
         }
     }
 
@@ -802,7 +802,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         }
 
         if (view != null && isWebViewReady()) {
-            view.refreshView();
+            view.updateDownloadButton();
         }
 
         // record the page in history unless in private mode
@@ -818,7 +818,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         if (view != null) {
             if (view.isActive()) {
                 if (windowHelper != null) {
-                    view.closeView();
+                    view.closeCurrentTab();
                 }
             }
         }
@@ -847,7 +847,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
                 clearLastResult();
                 setCurrentUrl(url);
                 if (view != null) {
-                    view.onBrowserClosed();
+                    view.shakeDownloadButton();
                     if (isWebViewReady()) {
                         view.onNavigationStateChanged(url, canGoBack(), canGoForward());
                     }
@@ -923,7 +923,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @Override
     public void openImageInNewTab(String url) {
         if (view != null) {
-            view.onTitleReceived(url);
+            view.openInNewTab(url);
         }
     }
 
@@ -937,7 +937,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @Override
     public void shareImage(String url) {
         if (view != null) {
-            view.onUrlChanged(url);
+            view.shareUrl(url);
         }
     }
 
@@ -977,7 +977,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @Override
     public void openLinkInNewTab(String url) {
         if (view != null) {
-            view.onTitleReceived(url);
+            view.openInNewTab(url);
         }
     }
 
@@ -991,7 +991,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @Override
     public void shareLink(String url) {
         if (view != null) {
-            view.onUrlChanged(url);
+            view.shareUrl(url);
         }
 
     }
@@ -1040,9 +1040,9 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public void onSitesCloseRequested() {
+    public void showManageSites() {
         if (view != null) {
-            view.onNewTab();
+            view.showManageSites();
         }
     }
 
@@ -1089,14 +1089,14 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             startSearch(url);
 
             if (view != null) {
-                view.onBrowserClosed();
+                view.shakeDownloadButton();
                 if (windowHelper.isContainerShown()) {
                     view.onNavigationStateChanged(url, windowHelper.getWebView().canGoBack(), windowHelper.getWebView().canGoForward());
                 }
             }
 
             if (view != null && isWebViewReady()) {
-                view.refreshView();
+                view.updateDownloadButton();
             }
 
         }
@@ -1127,7 +1127,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             }
 
             if (view != null) {
-                view.onPageLoadStarted(url, canGoBack(), canGoForward(), windowHelper.getScreenshot());
+                view.onPageFinished(url, canGoBack(), canGoForward(), windowHelper.getScreenshot());
             }
 
             // startsWith("http") admits both http and https.
@@ -1147,7 +1147,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
                 clearLastResult();
                 setCurrentUrl(getUrl());
                 if (view != null) {
-                    view.onBrowserClosed();
+                    view.shakeDownloadButton();
                 }
             }
 
@@ -1215,7 +1215,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             if (view != null && view.getAdFilter() != null && popup) {
                 if (view.getAdFilter().isAd(url)) {
                     try {
-                        view.requestClose(this);
+                        view.selectTab(this);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
@@ -1237,7 +1237,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 setCurrentUrl(url);
                 if (view != null) {
-                    view.onBrowserClosed();
+                    view.shakeDownloadButton();
                 }
 
                 return false;

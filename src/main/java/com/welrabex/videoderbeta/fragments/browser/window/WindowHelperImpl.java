@@ -83,7 +83,7 @@ public class WindowHelperImpl implements WindowHelper {
             @Override
             public void onRequestClose() {
                 if (presenter.isActive()) {
-                    presenter.onSitesCloseRequested();
+                    presenter.showManageSites();
                 }
             }
         });
@@ -560,9 +560,9 @@ public class WindowHelperImpl implements WindowHelper {
             } else if (action == MotionEvent.ACTION_UP) {
                 yDiff = y - yDiff;
                 if (yDiff > touchSlop && view.getScrollY() < touchSlop) {
-                    presenter.setCookiesAllowed(true);
+                    presenter.setToolbarVisible(true);
                 } else if (yDiff < -touchSlop) {
-                    presenter.setCookiesAllowed(false);
+                    presenter.setToolbarVisible(false);
                 }
                 yDiff = 0;
             }
@@ -577,9 +577,9 @@ public class WindowHelperImpl implements WindowHelper {
         public boolean onFling(MotionEvent event1, MotionEvent event2, float vX, float vY) {
             int velocity = (int) ((vY * 100) / maxFlingVelocity);
             if (velocity < -10) {
-                presenter.setCookiesAllowed(false);
+                presenter.setToolbarVisible(false);
             } else if (velocity > 15) {
-                presenter.setCookiesAllowed(true);
+                presenter.setToolbarVisible(true);
             }
             return super.onFling(event1, event2, vX, vY);
         }

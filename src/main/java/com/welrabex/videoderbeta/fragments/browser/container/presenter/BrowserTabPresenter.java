@@ -124,19 +124,19 @@ public class BrowserTabPresenter implements BrowserController {
      */
     private BrowserView.BrowserViewListener tabCallback = new BrowserView.BrowserViewListener() {
         @Override
-        public void onNewTab() {
+        public void showManageSites() {
             if (getHost() != null) getHost().showManageSites();
         }
 
         @Override
-        public void onTitleReceived(String title) {
+        public void openInNewTab(String url) {
             if (fragment.getBrowserHost() != null && isActive()) {
-                fragment.getBrowserHost().newTab(title, true, false);
+                fragment.getBrowserHost().newTab(url, true, false);
             }
         }
 
         @Override
-        public void onUrlChanged(String url) {
+        public void shareUrl(String url) {
             if (getHost() != null) getHost().shareText(url);
         }
 
@@ -146,14 +146,14 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void toggleBottomBar(boolean isVisible) {
+        public void setToolbarVisible(boolean visible) {
             if (view != null) {
-                view.setToolbarVisible(isVisible);
+                view.setToolbarVisible(visible);
             }
         }
 
         @Override
-        public void refreshView() {
+        public void updateDownloadButton() {
             if (view != null) {
                 // The download button follows the tab's hasMedia state. Hiding it also
                 // dismisses its tooltip.
@@ -167,7 +167,7 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void onBrowserClosed() {
+        public void shakeDownloadButton() {
             if (view != null) {
                 view.shakeDownloadButton();
             }
@@ -186,7 +186,7 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void onPageLoadStarted(String url, boolean canGoBack, boolean canGoForward, Bitmap favicon) {
+        public void onPageFinished(String url, boolean canGoBack, boolean canGoForward, Bitmap favicon) {
             if (view != null) {
                 applyUrl(url, false);
                 view.setFavicon(favicon);
@@ -236,9 +236,9 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void addHistoryEntry(String url, String title) {
+        public void addHistoryEntry(String title, String url) {
             if (fragment.getBrowserHost() != null) {
-                fragment.getBrowserHost().recordHistory(url, title);
+                fragment.getBrowserHost().recordHistory(title, url);
             }
         }
 
@@ -265,16 +265,16 @@ public class BrowserTabPresenter implements BrowserController {
         }
 
         @Override
-        public void closeView() {
+        public void closeCurrentTab() {
             if (fragment.getBrowserHost() != null && isActive() && currentTab != null) {
                 fragment.getBrowserHost().removeTab(currentTab);
             }
         }
 
         @Override
-        public void requestClose(WindowPresenterImpl windowPresenter) {
+        public void selectTab(WindowPresenterImpl tab) {
             if (fragment.getBrowserHost() != null) {
-                fragment.getBrowserHost().selectTab(windowPresenter);
+                fragment.getBrowserHost().selectTab(tab);
             }
         }
     };
@@ -335,7 +335,7 @@ public class BrowserTabPresenter implements BrowserController {
     public void attachTab(BrowserView tab) {
         if (currentTab != null) {
             // The previous tab's ads flag is turned off before it is replaced.
-            currentTab.setAdsBlocked(false);
+            currentTab.setCurrent(false);
             currentTab.setBrowserListener(null);
         }
         // tab must not be null; the next line and updateTabView dereference it.
