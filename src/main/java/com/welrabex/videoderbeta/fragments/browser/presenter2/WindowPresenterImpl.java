@@ -113,7 +113,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             ((BaseActivity) context).updateLocale();
         }
 
-        windowHelper.openExternalApp(AppPreferences.getProxy(), "com.welrabex.videoderbeta.main.VideoderApplication");
+        windowHelper.applyProxy(AppPreferences.getProxy(), "com.welrabex.videoderbeta.main.VideoderApplication");
 
         // Both steps read windowHelper's WebView, so they must follow its creation and precede
         // openUrl.
@@ -371,7 +371,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             view.updateDownloadButton();
         }
         if (current && isBlankPage()) {
-            windowHelper.hideNavigation();
+            windowHelper.scrollSitesToTop();
         }
     }
 
@@ -435,11 +435,12 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     /**
-     * True on a blank page whose controller is at home, or when the WebView has back history.
+     * True on a blank page whose sites grid handles the back press, or when the WebView has back
+     * history.
      */
     @Override
     public boolean canGoBack() {
-        if (isBlankPage() && windowHelper.getController().isReady()) {
+        if (isBlankPage() && windowHelper.getController().handleBack()) {
             return true;
         }
 
@@ -473,7 +474,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @NonNull
     @Override
     public Bitmap getFavicon() {
-        return windowHelper == null ? TabInfo.loadDefaultIcon(AppPreferences.getContext()) : windowHelper.getScreenshot();
+        return windowHelper == null ? TabInfo.loadDefaultIcon(AppPreferences.getContext()) : windowHelper.getFavicon();
     }
 
     public boolean isWebViewReady() {
@@ -482,16 +483,16 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
     @Override
     public String getPageTitle() {
-        return windowHelper != null ? windowHelper.getThumbnailHolder().getTitle() : "";
+        return windowHelper != null ? windowHelper.getTabInfo().getTitle() : "";
     }
 
     /**
      * The flag goes to the helper unchanged. Only true is forwarded to the listener.
      */
-    private void setWebViewVisible(boolean isGone) {
+    private void setSitesVisible(boolean visible) {
         if (windowHelper != null) {
-            windowHelper.toggleBottomBar(isGone);
-            if (isGone && view != null) {
+            windowHelper.setSitesVisible(visible);
+            if (visible && view != null) {
                 view.setToolbarVisible(true);
             }
         }
@@ -758,7 +759,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     public void refreshScale() {
         if (isBlankPage() && Float.compare(getFullscreenView().getScaleX(), 1) == 0) {
             if (windowHelper != null) {
-                windowHelper.hideOverlay();
+                windowHelper.pauseSites();
             }
         }
     }
@@ -767,7 +768,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @Override
     public void updateFavicon(Bitmap icon) {
         if (windowHelper != null) {
-            windowHelper.showBitmapDialog(icon);
+            windowHelper.setFavicon(icon);
         }
 
         if (isWebViewReady() && view != null) {
@@ -784,7 +785,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     @Override
     public void updateTitle(String title, boolean checkDeepLink) {
         if (windowHelper != null) {
-            windowHelper.showPageTitle(title);
+            windowHelper.setTitle(title);
         }
 
         if (checkDeepLink) {
@@ -856,9 +857,9 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
                 }
 
                 if (BrowserUtils.isBlankUrl(context, url)) {
-                    setWebViewVisible(true);
+                    setSitesVisible(true);
                 } else {
-                    setWebViewVisible(false);
+                    setSitesVisible(false);
                 }
 
             }
@@ -1078,12 +1079,12 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     public void onUrlStarted(String url) {
         if (windowHelper != null) {
             if (BrowserUtils.isBlankUrl(context, url)) {
-                windowHelper.toggleBottomBar(true);
+                windowHelper.setSitesVisible(true);
             } else {
-                windowHelper.toggleBottomBar(false);
+                windowHelper.setSitesVisible(false);
             }
 
-            windowHelper.showBitmapDialog((Bitmap) null);
+            windowHelper.setFavicon((Bitmap) null);
 
             setCurrentUrl(url);
             startSearch(url);
@@ -1127,7 +1128,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
             }
 
             if (view != null) {
-                view.onPageFinished(url, canGoBack(), canGoForward(), windowHelper.getScreenshot());
+                view.onPageFinished(url, canGoBack(), canGoForward(), windowHelper.getFavicon());
             }
 
             // startsWith("http") admits both http and https.
@@ -1153,9 +1154,9 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
 
 
             if (BrowserUtils.isBlankUrl(context, url)) {
-                windowHelper.toggleBottomBar(true);
+                windowHelper.setSitesVisible(true);
             } else {
-                windowHelper.toggleBottomBar(false);
+                windowHelper.setSitesVisible(false);
             }
 
             windowHelper.invalidateWebView();
@@ -1163,7 +1164,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
         }
 
         if (windowHelper != null) {
-            windowHelper.showCurrentTitle();
+            windowHelper.refreshTitle();
         }
     }
 

@@ -22,12 +22,12 @@ public class TabContainer implements CountProvider {
         this.controller = new SitesPresenter(container, controller);
     }
 
-    public void start() {
+    public void onPause() {
         controller.pause();
     }
 
-    public void setVisible(boolean visibility) {
-        controller.setVisible(visibility);
+    public void onResume(boolean showWebView) {
+        controller.resume(showWebView);
     }
 
     /**
@@ -45,16 +45,16 @@ public class TabContainer implements CountProvider {
         return container;
     }
 
-    public boolean isReady() {
-        return controller.hasView();
+    public boolean handleBack() {
+        return controller.handleBack();
     }
 
     public void pause() {
         controller.pause();
     }
 
-    public void setProgress(int progress) {
-        controller.setScrollPosition(progress);
+    public void scrollToPosition(int position) {
+        controller.scrollToPosition(position);
     }
 
 

@@ -14,7 +14,7 @@ import com.welrabex.videoderbeta.utils.ProxyConfig;
 import java.util.ArrayList;
 
 public interface WindowHelper extends CountProvider {
-    TabInfo getThumbnailHolder();
+    TabInfo getTabInfo();
 
     boolean isContainerShown();
 
@@ -26,13 +26,13 @@ public interface WindowHelper extends CountProvider {
 
     void pause();
 
-    void toggleBottomBar(boolean show);
+    void setSitesVisible(boolean visible);
 
     void resume(boolean showWebView);
 
     TabContainer getController();
 
-    void showPageTitle(String url);
+    void setTitle(String title);
 
     void destroy();
 
@@ -40,15 +40,15 @@ public interface WindowHelper extends CountProvider {
 
     void enableThirdPartyCookies();
 
-    void hideOverlay();
+    void pauseSites();
 
     void loadUrl(String webUrl);
 
-    void hideNavigation();
+    void scrollSitesToTop();
 
     void invalidateWebView();
 
-    void showCurrentTitle();
+    void refreshTitle();
 
     void showCustomView(View view, WebChromeClient.CustomViewCallback callback, int orientation);
 
@@ -56,7 +56,7 @@ public interface WindowHelper extends CountProvider {
 
     boolean isFullScreenHidden();
 
-    void showBitmapDialog(Bitmap view);
+    void setFavicon(Bitmap favicon);
 
     void stopLoading();
 
@@ -64,9 +64,9 @@ public interface WindowHelper extends CountProvider {
 
     void showImageMenu(String url, ArrayList<String> options);
 
-    void openExternalApp(ProxyConfig proxyConfig, String url);
+    void applyProxy(ProxyConfig proxyConfig, String applicationClassName);
 
     void showDownloadPrompt(TutorialResult result);
 
-    Bitmap getScreenshot();
+    Bitmap getFavicon();
 }

@@ -50,7 +50,7 @@ public class WindowHelperImpl implements WindowHelper {
     private final static FrameLayout.LayoutParams FULLSCREEN_LAYOUT_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private final GestureDetector gestureDetector;
     @NonNull
-    private final TabInfo thumbnailHolder;
+    private final TabInfo tabInfo;
     private FrameLayout container;
     @Nullable
     private WebView webView;
@@ -81,13 +81,13 @@ public class WindowHelperImpl implements WindowHelper {
             }
 
             @Override
-            public void onRequestClose() {
+            public void onManageSitesRequested() {
                 if (presenter.isActive()) {
                     presenter.showManageSites();
                 }
             }
         });
-        thumbnailHolder = new TabInfo(context);
+        tabInfo = new TabInfo(context);
         container = new FrameLayout(context);
         this.webView = new WebView(context);
         EdgeGlowUtil.setEdgeGlowColor(webView);
@@ -232,25 +232,25 @@ public class WindowHelperImpl implements WindowHelper {
     }
 
     @Override
-    public void showCurrentTitle() {
+    public void refreshTitle() {
         if (webView != null && webView.getTitle() != null && !webView.getTitle().isEmpty()) {
-            thumbnailHolder.setTitle(webView.getTitle());
+            tabInfo.setTitle(webView.getTitle());
         } else {
-            thumbnailHolder.setTitle(context.getString(R.string.untitled));
+            tabInfo.setTitle(context.getString(R.string.untitled));
         }
     }
 
     @Override
-    public void showBitmapDialog(Bitmap view) {
-        thumbnailHolder.setFavicon(view);
+    public void setFavicon(Bitmap favicon) {
+        tabInfo.setFavicon(favicon);
     }
 
     @Override
-    public void showPageTitle(String title) {
+    public void setTitle(String title) {
         if (title != null && !title.isEmpty()) {
-            thumbnailHolder.setTitle(title);
+            tabInfo.setTitle(title);
         } else {
-            thumbnailHolder.setTitle(context.getString(R.string.untitled));
+            tabInfo.setTitle(context.getString(R.string.untitled));
         }
     }
 
@@ -380,7 +380,7 @@ public class WindowHelperImpl implements WindowHelper {
     }
 
     @Override
-    public void openExternalApp(ProxyConfig proxyConfig, String newUrl) {
+    public void applyProxy(ProxyConfig proxyConfig, String applicationClassName) {
         ProxyConfig.applyProxy(webView, AppPreferences.getProxy(), "com.welrabex.videoderbeta.main.VideoderApplication");
     }
 
@@ -459,16 +459,16 @@ public class WindowHelperImpl implements WindowHelper {
     }
 
     @Override
-    public void hideNavigation() {
+    public void scrollSitesToTop() {
         if (webViewController != null) {
-            webViewController.setProgress(0);
+            webViewController.scrollToPosition(0);
         }
     }
 
     @Override
     public void pause() {
         if (webViewController != null) {
-            webViewController.start();
+            webViewController.onPause();
         }
         if (webView != null) {
             webView.onPause();
@@ -479,7 +479,7 @@ public class WindowHelperImpl implements WindowHelper {
     @Override
     public void resume(boolean showWebView) {
         if (webViewController != null) {
-            webViewController.setVisible(showWebView);
+            webViewController.onResume(showWebView);
         }
         if (webView != null) {
             webView.onResume();
@@ -493,13 +493,13 @@ public class WindowHelperImpl implements WindowHelper {
     }
 
     @Override
-    public Bitmap getScreenshot() {
-        return thumbnailHolder.getFavicon();
+    public Bitmap getFavicon() {
+        return tabInfo.getFavicon();
     }
 
     @Override
-    public TabInfo getThumbnailHolder() {
-        return thumbnailHolder;
+    public TabInfo getTabInfo() {
+        return tabInfo;
     }
 
     @Override
@@ -514,20 +514,20 @@ public class WindowHelperImpl implements WindowHelper {
     }
 
     @Override
-    public void hideOverlay() {
+    public void pauseSites() {
         webViewController.pause();
     }
 
     @Override
-    public void toggleBottomBar(boolean show) {
+    public void setSitesVisible(boolean visible) {
         if (container != null &&
                 webViewController.getView() != null && webView != null) {
-            if (show && !webViewController.getView().isShown()) {
+            if (visible && !webViewController.getView().isShown()) {
                 container.removeView(webViewController.getView());
                 webView.setVisibility(View.GONE);
                 container.addView(webViewController.getView());
                 webViewController.pause();
-            } else if (!show && webViewController.getView().isShown()) {
+            } else if (!visible && webViewController.getView().isShown()) {
                 container.removeView(webViewController.getView());
                 webView.setVisibility(View.VISIBLE);
             }

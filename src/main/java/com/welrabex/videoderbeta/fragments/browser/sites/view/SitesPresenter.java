@@ -94,17 +94,17 @@ public class SitesPresenter implements SitesView {
         if (siteView != null) {
             siteView.cancelDrag();
         }
-        // Stops rebuilding rows on SavedSites changes until setVisible registers again.
+        // Stops rebuilding rows on SavedSites changes until resume registers again.
         dataProvider.unregisterObserver();
     }
 
     @Override
-    public void setVisible(boolean isVisible) {
+    public void resume(boolean showWebView) {
         // Registration is keyed by name, so repeated calls add no duplicates. The rows are rebuilt
         // on every call.
         dataProvider.registerObserver();
         dataProvider.reloadItems();
-        if (!isVisible) {
+        if (!showWebView) {
             loadAd();
         }
     }
@@ -131,7 +131,7 @@ public class SitesPresenter implements SitesView {
     }
 
     @Override
-    public boolean hasView() {
+    public boolean handleBack() {
         // True only when the view exists and consumes the back press.
         return siteView != null && siteView.handleBack();
     }
@@ -165,9 +165,9 @@ public class SitesPresenter implements SitesView {
     }
 
     @Override
-    public void setScrollPosition(int scrollY) {
+    public void scrollToPosition(int position) {
         if (siteView != null) {
-            siteView.scrollToPosition(scrollY);
+            siteView.scrollToPosition(position);
         }
     }
 
@@ -186,9 +186,9 @@ public class SitesPresenter implements SitesView {
     }
 
     @Override
-    public void notifyListener() {
+    public void onAddSitesClicked() {
         if (listener != null) {
-            listener.onRequestClose();
+            listener.onManageSitesRequested();
         }
     }
 
@@ -232,7 +232,7 @@ public class SitesPresenter implements SitesView {
 
 
     @Override
-    public void showAd(int seconds, BaseAd adModel) {
+    public void showAd(int index, BaseAd adModel) {
 
     }
 

@@ -12,15 +12,15 @@ import com.norderia.ads.fetch.core.model.ad.BaseAd;
 public interface SitesView extends CountProvider {
     void pause();
 
-    void setScrollPosition(int scrollY);
+    void scrollToPosition(int position);
 
-    void showAd(int seconds, final BaseAd adModel);
+    void showAd(int index, final BaseAd adModel);
 
     void openUrl(int position, String url);
 
     void onSiteClicked(SiteConfig site);
 
-    void setVisible(boolean visible);
+    void resume(boolean showWebView);
 
     void release();
 
@@ -28,7 +28,7 @@ public interface SitesView extends CountProvider {
 
     void onSiteRemoved(SiteConfig site);
 
-    boolean hasView();
+    boolean handleBack();
 
     void loadAd();
 
@@ -36,7 +36,7 @@ public interface SitesView extends CountProvider {
 
     boolean canShowAds();
 
-    void notifyListener();
+    void onAddSitesClicked();
 
     int getAdInterval();
 
@@ -46,7 +46,7 @@ public interface SitesView extends CountProvider {
      * Callbacks to the hosting screen for close requests and site selection.
      */
     public static interface Listener {
-        void onRequestClose();
+        void onManageSitesRequested();
 
         void onSiteSelected(SiteConfig siteConfig);
     }

@@ -38,7 +38,7 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
     private SitesAdapter.SitesHeaderListener adapterListener = new SitesAdapter.SitesHeaderListener() {
         @Override
         public void onAddSitesClicked() {
-            presenter.notifyListener();
+            presenter.onAddSitesClicked();
         }
 
         @Override
