@@ -50,20 +50,20 @@ public class HistoryFragment extends Fragment implements BrowserPresenterImpl.Pr
         super.onViewCreated(view,savedInstanceState);
         // Runs after the view wrapper is attached in onCreateView, so the empty-state check has a
         // view to update.
-        presenter.onEmptyStateChanged();
+        presenter.onViewCreated();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onStart();
+        presenter.onResume();
     }
 
     @Override
     public void onPause() {
         // The presenter is notified before super.onPause, while the fragment is still in its
         // resumed state.
-        presenter.openNavigation();
+        presenter.onPause();
         super.onPause();
     }
 
@@ -75,11 +75,11 @@ public class HistoryFragment extends Fragment implements BrowserPresenterImpl.Pr
 
     @Override
     public void onDestroy() {
-        presenter.onResume();
+        presenter.onDestroy();
         super.onDestroy();
     }
 
-    public boolean hasItems(){
+    public boolean onBackPressed(){
         return presenter.onBackPressed();
     }
 

@@ -250,7 +250,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
                     }
                 }
             } else if (fragment instanceof HistoryFragment) {
-                if (((HistoryFragment) fragment).hasItems()) {
+                if (((HistoryFragment) fragment).onBackPressed()) {
                     return true;
                 } else {
                     hideHistory();

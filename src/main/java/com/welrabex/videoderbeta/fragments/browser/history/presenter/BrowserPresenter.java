@@ -15,15 +15,15 @@ public interface BrowserPresenter {
 
     void onClearDataConfirmed(boolean cookies, boolean history);
 
-    void openNavigation();
-
-    void onStart();
+    void onPause();
 
     void onResume();
 
+    void onDestroy();
+
     boolean onBackPressed();
 
-    void onHistoryOpened();
+    void onBackClicked();
 
     void onClearHistoryRequested();
 
@@ -33,7 +33,7 @@ public interface BrowserPresenter {
 
     void detachView();
 
-    void onEmptyStateChanged();
+    void onViewCreated();
 
     void onLoadMore();
 

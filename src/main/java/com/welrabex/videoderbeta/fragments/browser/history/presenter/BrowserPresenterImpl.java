@@ -38,7 +38,7 @@ public class BrowserPresenterImpl implements HistoryPresenter.HistoryStoreProvid
     }
 
     @Override
-    public void onEmptyStateChanged() {
+    public void onViewCreated() {
         if (model.getCount() == 0) {
             if (view != null)
                 view.showErrorLabel(true);
@@ -99,7 +99,7 @@ public class BrowserPresenterImpl implements HistoryPresenter.HistoryStoreProvid
     @Override
     public void onEntryClicked(HistoryEntry entry) {
         if (view != null) {
-            view.scrollToTop();
+            view.hideKeyboard();
         }
         if (host.getBrowserView() != null) {
             host.getBrowserView().loadUrl(entry.getUrl());
@@ -130,14 +130,14 @@ public class BrowserPresenterImpl implements HistoryPresenter.HistoryStoreProvid
             view.clearSearchText("");
             view.setClearButtonVisible(false);
             filterBy("");
-            view.scrollToTop();
+            view.hideKeyboard();
         }
     }
 
     @Override
     public void onRecyclerScrolled() {
         if (view != null) {
-            view.scrollToTop();
+            view.hideKeyboard();
         }
     }
 
@@ -177,33 +177,33 @@ public class BrowserPresenterImpl implements HistoryPresenter.HistoryStoreProvid
     }
 
     @Override
-    public void openNavigation() {
+    public void onPause() {
         if (host.getMainView() != null) {
             host.getMainView().hideKeyboard();
         }
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
         model.pause();
     }
 
     @Override
     public boolean onBackPressed() {
         if (view != null)
-            view.scrollToTop();
+            view.hideKeyboard();
         // Always false, so the back press is never consumed here.
         return false;
     }
 
     @Override
-    public void onHistoryOpened() {
+    public void onBackClicked() {
         if (view != null)
-            view.scrollToTop();
+            view.hideKeyboard();
 
         if (host.getBrowserView() != null) {
             host.getBrowserView().hideHistory();

@@ -6,7 +6,7 @@ import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
  * Screen operations the presenter calls; getAdapter receives the item list's change notifications.
  */
 public interface BrowserView {
-    void scrollToTop();
+    void hideKeyboard();
 
     FeedAdapter getAdapter();
 

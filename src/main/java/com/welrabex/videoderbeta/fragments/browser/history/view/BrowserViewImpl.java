@@ -194,7 +194,7 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
     }
 
     @Override
-    public void scrollToTop() {
+    public void hideKeyboard() {
         VideoderUtils.hideSoftKeyboard(recyclerView);
     }
 
@@ -333,11 +333,11 @@ public class BrowserViewImpl implements BrowserView, View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only the back and clear-data buttons use this listener; back calls onHistoryOpened,
+        // Only the back and clear-data buttons use this listener; back calls onBackClicked,
         // which hides the history.
         switch (v.getId()) {
             case R.id.back: {
-                presenter.onHistoryOpened();
+                presenter.onBackClicked();
                 break;
             }
             case R.id.clear_browsing_data: {
