@@ -341,7 +341,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         TabsFragment tabList = (TabsFragment) getChildManager()
                 .findFragmentByTag("FragmentOpenedWindows");
         if (tabList != null) {
-            tabList.getPresenter().selectTab(index);
+            tabList.getPresenter().removeTabItem(index);
         }
         // Keeps at least one tab open: removing the last one opens a blank tab.
         if (tabManager.getTabCount() == 0) {
@@ -556,7 +556,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
             TabsFragment tabList = (TabsFragment) getChildManager()
                     .findFragmentByTag("FragmentOpenedWindows");
             if (tabList != null) {
-                tabList.getPresenter().addTabAt(tabManager.indexOfTab(tab), tab);
+                tabList.getPresenter().replaceTab(tabManager.indexOfTab(tab), tab);
             }
         }
     }
@@ -572,7 +572,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         TabsFragment tabList = (TabsFragment) getChildManager()
                 .findFragmentByTag("FragmentOpenedWindows");
         if (tabList != null) {
-            tabList.getPresenter().setSelectedTab(tabManager.getTabCount());
+            tabList.getPresenter().setTabCount(tabManager.getTabCount());
         }
     }
 

@@ -15,21 +15,21 @@ import com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView;
  */
 public interface TabsPresenter {
 
-    public void selectTab(int position);
+    public void removeTabItem(int position);
 
     public void insertTab(BrowserView view, int position);
 
     public void onResume();
 
-    public void setSelectedTab(int position);
-
-    public void addTabItem(BrowserView view);
-
-    public void addTabAt(int position, BrowserView view);
-
-    public void closeCurrentTab();
+    public void setTabCount(int count);
 
     public void closeTab(BrowserView tab);
+
+    public void replaceTab(int position, BrowserView view);
+
+    public void closeAllTabs();
+
+    public void selectTab(BrowserView tab);
 
     public void removeTab(int index);
 
@@ -49,7 +49,7 @@ public interface TabsPresenter {
 
     public void onDestroyView();
 
-    public TabListModel getTabAdapter();
+    public TabListModel getTabList();
 
     public void onDestroy();
 

@@ -52,7 +52,7 @@ public class TabsPresenterImpl implements TabsPresenter {
     public void onPause() {
         // tabsView is null before attachView and after onDestroyView.
         if (tabsView != null) {
-            tabsView.onStart();
+            tabsView.onPause();
         }
     }
 
@@ -101,7 +101,7 @@ public class TabsPresenterImpl implements TabsPresenter {
     }
 
     @Override
-    public void selectTab(int position) {
+    public void removeTabItem(int position) {
         model.removeTab(position);
     }
 
@@ -115,51 +115,51 @@ public class TabsPresenterImpl implements TabsPresenter {
 
     }
 
-    private void refreshTabs() {
+    private void hideOpenedWindows() {
         if(host.getTabManager() != null) {
             host.getTabManager().hideOpenedWindows();
         }
     }
 
     @Override
-    public void closeCurrentTab() {
+    public void closeAllTabs() {
         if(host.getTabManager() != null) {
             host.getTabManager().closeAllTabs();
-            refreshTabs();
-        }
-    }
-
-    @Override
-    public void addTabItem(BrowserView view) {
-        if(host.getTabManager() != null) {
-            // With exactly one tab left, opened windows are hidden before the manager call.
-            if (host.getTabManager().getTabCount() == 1) {
-                refreshTabs();
-            }
-            if (host.getTabManager() != null) {
-                host.getTabManager().removeTab(view);
-            }
-        }
-    }
-
-    @Override
-    public void addTabAt(int position, BrowserView view) {
-        model.replaceTab(position, view);
-    }
-
-    @Override public void setSelectedTab(int position) {
-        if(tabsView != null) {
-            tabsView.setTabCount(position);
+            hideOpenedWindows();
         }
     }
 
     @Override
     public void closeTab(BrowserView tab) {
         if(host.getTabManager() != null) {
+            // With exactly one tab left, opened windows are hidden before the manager call.
+            if (host.getTabManager().getTabCount() == 1) {
+                hideOpenedWindows();
+            }
+            if (host.getTabManager() != null) {
+                host.getTabManager().removeTab(tab);
+            }
+        }
+    }
+
+    @Override
+    public void replaceTab(int position, BrowserView view) {
+        model.replaceTab(position, view);
+    }
+
+    @Override public void setTabCount(int count) {
+        if(tabsView != null) {
+            tabsView.setTabCount(count);
+        }
+    }
+
+    @Override
+    public void selectTab(BrowserView tab) {
+        if(host.getTabManager() != null) {
             host.getTabManager().selectTab(tab);
         }
-        // Runs even without a tab manager; refreshTabs does its own null check.
-        refreshTabs();
+        // Runs even without a tab manager; hideOpenedWindows does its own null check.
+        hideOpenedWindows();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class TabsPresenterImpl implements TabsPresenter {
         if(host.getTabManager() != null) {
             // With exactly one tab left, opened windows are hidden before removing it.
             if (host.getTabManager().getTabCount() == 1) {
-                refreshTabs();
+                hideOpenedWindows();
             }
             host.getTabManager().removeTabAt(index);
         }
@@ -175,7 +175,7 @@ public class TabsPresenterImpl implements TabsPresenter {
 
     @Override
     public void closeTabsPanel() {
-        refreshTabs();
+        hideOpenedWindows();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class TabsPresenterImpl implements TabsPresenter {
         if(host.getTabManager() != null) {
             // Opens an empty URL. Only the incognito variant passes true as the third argument.
             host.getTabManager().newTab("", true, false);
-            refreshTabs();
+            hideOpenedWindows();
         }
     }
 
@@ -191,7 +191,7 @@ public class TabsPresenterImpl implements TabsPresenter {
     public void openNewTab() {
         if(host.getTabManager() != null) {
             host.getTabManager().newTab("", true, false);
-            refreshTabs();
+            hideOpenedWindows();
         }
     }
 
@@ -199,7 +199,7 @@ public class TabsPresenterImpl implements TabsPresenter {
     public void openNewIncognitoTab() {
         if(host.getTabManager() != null) {
             host.getTabManager().newTab("", true, true);
-            refreshTabs();
+            hideOpenedWindows();
         }
     }
 
@@ -216,7 +216,7 @@ public class TabsPresenterImpl implements TabsPresenter {
     }
 
     @Override
-    public TabListModel getTabAdapter() {
+    public TabListModel getTabList() {
         return model;
     }
 

@@ -101,7 +101,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 		moreOptionsButton.setOnClickListener(this);
 		// tabListener and optionListener are field initializers, so they are already assigned when
 		// this constructor body runs.
-		tabsAdapter = new TabsAdapter(rootView.getContext(), presenter.getTabAdapter(), tabListener);
+		tabsAdapter = new TabsAdapter(rootView.getContext(), presenter.getTabList(), tabListener);
 		// Two columns, matching TabViewHolder, which sizes each card to about half the screen
 		// width.
 		layoutManager = new GridLayoutManager(rootView.getContext(), 2);
@@ -125,7 +125,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 				presenter.openNewIncognitoTab();
 				break;
 			case R.string.close_all_tabs:
-				presenter.closeCurrentTab();
+				presenter.closeAllTabs();
 				break;
 		}
 	}
@@ -138,8 +138,8 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 	}
 
 	@Override
-	public void setTabCount(int size) {
-		tabsCountText.setText(String.valueOf(size));
+	public void setTabCount(int count) {
+		tabsCountText.setText(String.valueOf(count));
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 	}
 
 	@Override
-	public void onStart() {
+	public void onPause() {
 	}
 
 	/**
@@ -288,12 +288,12 @@ public class BottomTabsView implements View.OnClickListener, TabsView {
 
 		@Override
 		public void onCloseTab(BrowserView browserView, int position) {
-			presenter.addTabItem(browserView);
+			presenter.closeTab(browserView);
 		}
 
 		@Override
 		public void onSelectTab(BrowserView browserView, int position) {
-			presenter.closeTab(browserView);
+			presenter.selectTab(browserView);
 		}
 	};
 

@@ -18,11 +18,11 @@ public interface TabsView {
 
 	FeedAdapter getAdapter();
 
-	void onStart();
+	void onPause();
 
 	void showOptions(ArrayList<Integer> optionList);
 
-	void setTabCount(int size);
+	void setTabCount(int count);
 
 	void applyTheme();
 }
