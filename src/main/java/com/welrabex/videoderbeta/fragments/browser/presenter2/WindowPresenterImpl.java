@@ -778,17 +778,17 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     /**
-     * When checkDeepLink is set, this does a blocking deep-link lookup. If ScanThrottle allows it,
+     * When urlChanged is set, this does a blocking deep-link lookup. If ScanThrottle allows it,
      * the page load is stopped through stopLoading and the WebView steps back, so the deep-linked
      * page leaves the history. Failures while stepping back are ignored.
      */
     @Override
-    public void updateTitle(String title, boolean checkDeepLink) {
+    public void updateTitle(String title, boolean urlChanged) {
         if (windowHelper != null) {
             windowHelper.setTitle(title);
         }
 
-        if (checkDeepLink) {
+        if (urlChanged) {
             if (windowHelper != null && windowHelper.getWebView() != null) {
                 String deepLinkedUrl = resolveDeepLink(getUrl());
                 if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{deepLinkedUrl}) && context != null && ScanThrottle.getInstance().tryUpdate(context, deepLinkedUrl)) {
@@ -826,15 +826,15 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     /**
-     * Only a finished load triggers the deep-link check, the media-state reset and the bar toggle.
-     * Progress is forwarded on every call.
+     * Only a progress report for a new URL triggers the deep-link check, the media-state reset
+     * and the sites toggle. Progress is forwarded on every call.
      */
     @Override
-    public void updateProgress(int progress, boolean finished) {
+    public void updateProgress(int progress, boolean urlChanged) {
         if (windowHelper != null && windowHelper.getWebView() != null) {
             WebView mWebView = windowHelper.getWebView();
             final String url = getUrl();
-            if (finished) {
+            if (urlChanged) {
                 String deepLinkedUrl = resolveDeepLink(url);
                 if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{deepLinkedUrl}) && context != null && ScanThrottle.getInstance().tryUpdate(context, deepLinkedUrl)) {
                     try {

@@ -407,14 +407,14 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     }
 
     @Override
-    public void setUrl(String urlText, boolean isUrl) {
+    public void setUrl(String urlText, boolean shorten) {
         if (!controller.isAttached()) {
             return;
         }
         if (urlText == null) {
             return;
         }
-        if (isUrl && !BrowserUtils.isBlankUrl(rootView.getContext(), urlText)) {
+        if (shorten && !BrowserUtils.isBlankUrl(rootView.getContext(), urlText)) {
             try {
                 addressText.setText(buildUrlSpan(urlText, true));
             } catch (Exception e) {

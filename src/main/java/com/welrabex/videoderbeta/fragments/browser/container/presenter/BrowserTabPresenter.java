@@ -79,9 +79,9 @@ public class BrowserTabPresenter implements BrowserController {
         }
     }
 
-    private void applyUrl(String url, boolean showKeyBoard) {
+    private void applyUrl(String url, boolean shorten) {
         if (view != null && fragment.getContext() != null) {
-            view.setUrl(url, showKeyBoard);
+            view.setUrl(url, shorten);
 
             // The hint is considered at most once per presenter, on the first URL that is not
             // blank.

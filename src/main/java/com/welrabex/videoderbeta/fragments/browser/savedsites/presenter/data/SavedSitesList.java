@@ -6,7 +6,7 @@ import com.welrabex.videoderbeta.appinit.config.SiteConfig;
 import com.welrabex.videoderbeta.mvp.view.adapter.FeedAdapter;
 
 /**
- * Flat list of rows for the saved-sites screen, rebuilt from the store on refresh2.
+ * Flat list of rows for the saved-sites screen, rebuilt from the store on reloadItems.
  */
 public interface SavedSitesList {
   // type 0 is a category label, type 1 a site entry; other types carry no data
