@@ -335,8 +335,8 @@ public class TabManager{
 
     public void resetTranslations() {
         for(BrowserView window: tabs){
-            // Assumes every tab has a non-null fullscreen view.
-            window.getFullscreenView().setTranslationY(0.0f);
+            // Assumes every tab has a non-null container view.
+            window.getContainerView().setTranslationY(0.0f);
         }
     }
 

@@ -539,14 +539,14 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         BrowserTabFragment child = (BrowserTabFragment) getChildManager()
                 .findFragmentByTag("FragmentWindowContainer");
 
-        // A null tab clears the container. A non-null tab is shown only if it has a fullscreen
+        // A null tab clears the container. A non-null tab is shown only if it has a container
         // view and is cleared otherwise. Its tab list row is refreshed either way.
         if (tab == null) {
             if (child != null) {
                 child.getPresenter().detachTab();
             }
         } else {
-            if (tab.getFullscreenView() == null) {
+            if (tab.getContainerView() == null) {
                 if (child != null) {
                     child.getPresenter().detachTab();
                 }

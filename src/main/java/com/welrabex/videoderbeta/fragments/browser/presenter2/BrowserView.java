@@ -104,7 +104,7 @@ public interface BrowserView extends CountProvider {
 
     boolean isActive();
 
-    View getFullscreenView();
+    View getContainerView();
 
     /**
      * Gives direct access to the underlying WebView for operations this interface does not wrap.

@@ -333,7 +333,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
     }
 
     @Override
-    public View getFullscreenView() {
+    public View getContainerView() {
         return windowHelper != null ? windowHelper.getContainerView() : null;
     }
 
@@ -757,7 +757,7 @@ public class WindowPresenterImpl implements BrowserChromeClient.ChromeCallbacks,
      * compared exactly, so 0.999 does not count as 1.
      */
     public void refreshScale() {
-        if (isBlankPage() && Float.compare(getFullscreenView().getScaleX(), 1) == 0) {
+        if (isBlankPage() && Float.compare(getContainerView().getScaleX(), 1) == 0) {
             if (windowHelper != null) {
                 windowHelper.pauseSites();
             }

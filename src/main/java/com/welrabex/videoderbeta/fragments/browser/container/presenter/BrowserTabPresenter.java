@@ -323,7 +323,7 @@ public class BrowserTabPresenter implements BrowserController {
         if (getHost() != null) getHost().hideKeyboard();
         if (currentTab != null) {
             currentTab.resumeTimers();
-            // Each resume forces fullscreen off and rebinds the tab to the current context, which
+            // Each resume passes showWebView false and rebinds the tab to the current context, which
             // changes when the fragment is recreated.
             currentTab.resume(false);
             currentTab.attachContext(fragment.getContext());
@@ -391,14 +391,14 @@ public class BrowserTabPresenter implements BrowserController {
         if (view != null) {
             // Requires currentTab to be non-null; attachTab and onResume only call this once a tab
             // is set.
-            view.resetLayout(currentTab.getFullscreenView());
+            view.resetLayout(currentTab.getContainerView());
             view.setToolbarVisible(true);
             view.setLoadProgress(currentTab.getProgress());
             view.setBackEnabled(currentTab.canGoBack());
             view.setForwardEnabled(currentTab.canGoForward());
             applyUrl(currentTab.getUrl(), false);
             view.setFavicon(currentTab.getFavicon());
-            view.setTabView(currentTab.getFullscreenView());
+            view.setTabView(currentTab.getContainerView());
             if (fragment.getBrowserHost() != null) {
                 // The count shown comes from the host's tab list, not from the current tab.
                 setTabCount(fragment.getBrowserHost().getTabCount());

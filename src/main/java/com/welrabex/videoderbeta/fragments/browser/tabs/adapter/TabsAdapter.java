@@ -170,7 +170,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements FeedAdapter {
 			closeButton.setOnClickListener((view) -> onCloseClicked(listener, browserView, position, view));
 			itemView.setOnClickListener(view -> onTabClicked(listener, browserView, position, view));
 			if (browserView != null) {
-				View tempView = browserView.getFullscreenView();
+				View tempView = browserView.getContainerView();
 				// The page view is re-parented only when this card isn't already showing it, so
 				// rebinding the same tab leaves it in place.
 				if (tempView != contentFrame.getChildAt(0)) {
