@@ -48,7 +48,7 @@ public class BrowserFragment extends Fragment implements BrowserViewHost, CountP
         View view = inflater.inflate(R.layout.simple_fragment_container, container, false);
         // The navigator is built from this inflated view, so a new one is set each time the view
         // is created.
-        presenter.setListener(new BrowserNavigatorImpl(view, presenter));
+        presenter.setNavigator(new BrowserNavigatorImpl(view, presenter));
         return view;
     }
 
@@ -148,8 +148,8 @@ public class BrowserFragment extends Fragment implements BrowserViewHost, CountP
 
     @Override
     public int count() {
-        BrowserNavigator listener = this.presenter.getListener();
+        BrowserNavigator navigator = this.presenter.getNavigator();
         // Returns 0 while no navigator is set.
-        return listener == null ? 0 : listener.count();
+        return navigator == null ? 0 : navigator.count();
     }
 }

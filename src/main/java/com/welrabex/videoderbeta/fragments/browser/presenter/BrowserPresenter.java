@@ -54,7 +54,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         }
     };
 
-    private BrowserNavigator listener;
+    private BrowserNavigator navigator;
 
     public BrowserPresenter(BrowserViewHost viewHost, String action,
                             String url, Boolean switchToNewTab) {
@@ -88,7 +88,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         ExtractorLog.logWithTag("BrowserPresenter", "Initialized Tabs");
         // switchToNewTab must not be null: unboxing a null Boolean throws NullPointerException.
         if (switchToNewTab) {
-            showActiveTab();
+            showBlankTab();
         } else {
             int index = tabManager.getLastTabIndex();
 
@@ -97,14 +97,14 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void setListener(@Nullable BrowserNavigator listener) {
-        this.listener = listener;
+    public void setNavigator(@Nullable BrowserNavigator navigator) {
+        this.navigator = navigator;
     }
 
     @Override
     @Nullable
-    public BrowserNavigator getListener() {
-        return listener;
+    public BrowserNavigator getNavigator() {
+        return navigator;
     }
 
     @Override
@@ -120,8 +120,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
             Log.e("BrowserPresenter", "Receiver was not registered", e);
         }
 
-        if (listener != null) {
-            listener.onPause();
+        if (navigator != null) {
+            navigator.onPause();
         }
     }
 
@@ -130,7 +130,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         resumeCurrentTab();
         // The action is passed on only while the child fragment manager holds no fragments.
         if (viewHost.getChildFragmentManager().getFragments() != null && viewHost.getChildFragmentManager().getFragments().size() == 0) {
-            listener.showAction(action);
+            navigator.showAction(action);
         }
 
         if (viewHost.getContext() != null) {
@@ -138,8 +138,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             viewHost.getContext().registerReceiver(networkReceiver, intentFilter);
         }
-        if (listener != null) {
-            listener.onResume();
+        if (navigator != null) {
+            navigator.onResume();
         }
     }
 
@@ -158,8 +158,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
     @Override
     public String getTitle() {
-        if (listener != null) {
-            Fragment fragment = listener.getCurrentFragment();
+        if (navigator != null) {
+            Fragment fragment = navigator.getCurrentFragment();
             if (fragment != null) {
 
                 if (fragment instanceof HistoryFragment) {
@@ -185,7 +185,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     }
 
     @Override
-    public void showActiveTab() {
+    public void showBlankTab() {
         // Picks the first tab, scanning from index 0, whose isBlankPage() is true. When none
         // matches, a blank tab is opened and shown.
         int index = 0;
@@ -237,8 +237,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     @Override
     public boolean onBackPressed() {
         com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView tab = tabManager.getActiveTab();
-        if (listener != null) {
-            Fragment fragment = listener.getCurrentFragment();
+        if (navigator != null) {
+            Fragment fragment = navigator.getCurrentFragment();
             if (fragment instanceof TabsFragment) {
                 TabsFragment presenter = (TabsFragment) fragment;
                 if (presenter != null && presenter.isAdded()) {
@@ -363,8 +363,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     @Override
     public void showHistory() {
         try {
-            if (listener != null) {
-                listener.showHistory();
+            if (navigator != null) {
+                navigator.showHistory();
             }
         } catch (Exception e) {
             //ignored
@@ -386,8 +386,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
     @Override
     public void showOpenedWindows() {
-        if (listener != null && viewHost.getMainController() != null) {
-            listener.showOpenedWindows();
+        if (navigator != null && viewHost.getMainController() != null) {
+            navigator.showOpenedWindows();
             tabManager.resetTranslations();
             tabManager.resumeAllTabs(viewHost.getContext());
         }
@@ -457,8 +457,8 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
     @Override
     public void hideHistory() {
         try {
-            if (listener != null) {
-                Fragment fragment = listener.getCurrentFragment();
+            if (navigator != null) {
+                Fragment fragment = navigator.getCurrentFragment();
                 if (fragment instanceof HistoryFragment) {
                     getChildManager().popBackStack();
                 }
@@ -470,13 +470,13 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
 
     @Override
     public void detach() {
-        // Tab state is saved before the listener is released. Nulling the listener makes later
-        // listener-guarded calls do nothing.
+        // Tab state is saved before the navigator is released. Nulling the navigator makes later
+        // navigator-guarded calls do nothing.
         tabManager.saveState(viewHost.getContext());
 
-        if (listener != null) {
-            listener.onDestroy();
-            listener = null;
+        if (navigator != null) {
+            navigator.onDestroy();
+            navigator = null;
         }
 
         if (viewHost.getMainController() != null) {
@@ -581,7 +581,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         try {
             // Acts only while the tab list is the current fragment. The container is looked up
             // before popBackStack. Any exception is swallowed.
-            if (listener != null && listener.getCurrentFragment() instanceof TabsFragment) {
+            if (navigator != null && navigator.getCurrentFragment() instanceof TabsFragment) {
                 BrowserTabFragment child = (BrowserTabFragment) getChildManager()
                         .findFragmentByTag("FragmentWindowContainer");
                 getChildManager().popBackStack();

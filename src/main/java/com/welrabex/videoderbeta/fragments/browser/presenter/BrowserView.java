@@ -38,9 +38,9 @@ public interface BrowserView {
 
     void showOpenedWindows();
 
-    void setListener(@Nullable BrowserNavigator listener);
+    void setNavigator(@Nullable BrowserNavigator navigator);
 
-    @Nullable BrowserNavigator getListener();
+    @Nullable BrowserNavigator getNavigator();
 
     FragmentManager getChildManager();
 
@@ -58,7 +58,7 @@ public interface BrowserView {
 
     void detachTab();
 
-    void showActiveTab();
+    void showBlankTab();
 
     void loadUrl(String url);
 

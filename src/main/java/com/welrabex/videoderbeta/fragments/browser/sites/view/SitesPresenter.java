@@ -207,8 +207,8 @@ public class SitesPresenter implements SitesView {
     }
 
     @Override
-    public void openUrl(int position, String url) {
-        VideoderUtils.showAppNotFoundMessage(url);
+    public void showAdError(int position, String error) {
+        VideoderUtils.showAppNotFoundMessage(error);
     }
 
     @Override

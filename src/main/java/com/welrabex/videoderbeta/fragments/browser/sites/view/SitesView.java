@@ -16,7 +16,7 @@ public interface SitesView extends CountProvider {
 
     void showAd(int index, final BaseAd adModel);
 
-    void openUrl(int position, String url);
+    void showAdError(int position, String error);
 
     void onSiteClicked(SiteConfig site);
 

@@ -208,7 +208,7 @@ public class SitesViewImpl implements FeedViewHolder.FeedViewHolderHost,SitesVie
 
     @Override
     public void setTextAt(int index, String text) {
-        presenter.openUrl(index,text);
+        presenter.showAdError(index,text);
     }
 
     @Override
