@@ -275,11 +275,11 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     }
 
     @Override
-    public void showOverflowMenu(ArrayList<String> unavailableOptions) {
+    public void showOverflowMenu(ArrayList<String> options) {
         // A null list closes the current popup. A non-null list always builds a new popup from it.
-        if (unavailableOptions != null) {
+        if (options != null) {
             overflowPopup = new ListPopupWindow(rootView.getContext());
-            overflowAdapter = new ToolbarMenuAdapter(rootView.getContext(), unavailableOptions, overflowListener);
+            overflowAdapter = new ToolbarMenuAdapter(rootView.getContext(), options, overflowListener);
             overflowPopup.setAdapter(overflowAdapter);
             overflowPopup.setContentWidth(overflowAdapter.measureMaxWidth());
             overflowPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
@@ -487,7 +487,7 @@ public class BrowserToolbar implements View.OnClickListener, ToolbarView {
     }
 
     @Override
-    public void dismissOverflowMenu(boolean animate) {
+    public void refreshOverflowMenu(boolean hostsChanged) {
         if(overflowAdapter != null) {
             overflowAdapter.setForceShowToggle(false);
             overflowAdapter.notifyDataSetChanged();

@@ -38,9 +38,9 @@ public interface ToolbarView extends CountProvider {
 
     void setForwardEnabled(boolean enabled);
 
-    void showOverflowMenu(ArrayList<String> unavailableOptions);
+    void showOverflowMenu(ArrayList<String> options);
 
-    void dismissOverflowMenu(boolean animate);
+    void refreshOverflowMenu(boolean hostsChanged);
 
     void resetLayout(View tabWrapper);
 

@@ -283,14 +283,14 @@ public class BrowserTabPresenter implements BrowserController {
         @Override
         public void onHostsLoaded() {
             if (view != null) {
-                view.dismissOverflowMenu(false);
+                view.refreshOverflowMenu(false);
             }
         }
 
         @Override
         public void onHostsChanged() {
             if (view != null) {
-                view.dismissOverflowMenu(true);
+                view.refreshOverflowMenu(true);
             }
         }
     };
