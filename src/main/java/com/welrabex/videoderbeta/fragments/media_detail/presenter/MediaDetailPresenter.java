@@ -50,7 +50,7 @@ public interface MediaDetailPresenter {
     PlaylistDetailResult getPlaylistResult();
 
     @Nullable
-    PlaybackError getStreamInfo();
+    PlaybackError getDetailError();
 
     boolean isDetailLoading();
 
@@ -67,12 +67,12 @@ public interface MediaDetailPresenter {
     /**
      * Clears the detail error only. A running detail load keeps going.
      */
-    void cancelDetail();
+    void clearDetailError();
 
     /**
      * Clears the playlist error only. A running playlist load keeps going.
      */
-    void cancelPlaylist();
+    void clearPlaylistError();
 
     MediaDetailResult getResult();
 
@@ -83,7 +83,7 @@ public interface MediaDetailPresenter {
     interface MediaDetailViewCallback {
         Context getContext();
 
-        void onTaskStateChanged(int downloadedSegmentsCount, int totalSegments, int downloadPercentage, VideoderTask task);
+        void onTaskStateChanged(int type, int section, int position, VideoderTask task);
 
         void onMediaLoaded(MediaDetailMedia media);
 
@@ -95,7 +95,7 @@ public interface MediaDetailPresenter {
 
         void onRelatedError(RelatedMediasError error);
 
-        void onStreamInfoLoaded(PlaybackError error);
+        void onDetailError(PlaybackError error);
 
         /**
          * Runs the given Runnable for the view when the caller is off the main thread.

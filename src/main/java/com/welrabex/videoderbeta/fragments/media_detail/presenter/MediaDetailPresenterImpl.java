@@ -244,19 +244,19 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
     }
 
     @Override
-    public PlaybackError getStreamInfo() {
+    public PlaybackError getDetailError() {
         return detailLoader == null ? null : detailLoader.getError();
     }
 
     @Override
-    public void cancelPlaylist() {
+    public void clearPlaylistError() {
         if (playlistLoader != null) {
             playlistLoader.clearError();
         }
     }
 
     @Override
-    public void cancelDetail() {
+    public void clearDetailError() {
         if (detailLoader != null) {
             detailLoader.clearError();
         }
@@ -274,10 +274,10 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
     }
 
     @Override
-    public void onTaskFound(final int downloadedSegmentsCount, final int totalSegments, final int downloadPercentage, final VideoderTask task) {
+    public void onTaskFound(final int type, final int section, final int position, final VideoderTask task) {
         if (isMainThread()) {
             if (callback != null) {
-                callback.onTaskStateChanged(downloadedSegmentsCount, totalSegments, downloadPercentage, task);
+                callback.onTaskStateChanged(type, section, position, task);
             }
         } else {
             if (callback != null) {
@@ -285,7 +285,7 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onTaskStateChanged(downloadedSegmentsCount, totalSegments, downloadPercentage, task);
+                            callback.onTaskStateChanged(type, section, position, task);
                         }
                     }
                 });
@@ -358,13 +358,13 @@ public class MediaDetailPresenterImpl implements MediaDetailPresenter, MediaDeta
         detailLoading = false;
         if (callback != null) {
             if (isMainThread()) {
-                callback.onStreamInfoLoaded(error);
+                callback.onDetailError(error);
             } else {
                 post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onStreamInfoLoaded(error);
+                            callback.onDetailError(error);
                         }
                     }
                 });

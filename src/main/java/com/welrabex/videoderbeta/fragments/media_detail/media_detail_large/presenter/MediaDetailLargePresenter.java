@@ -513,17 +513,17 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     @Override
     public boolean isDownloading() {
-        if (detailController.getStreamInfo() == null && detailController.getTasks() == null)
+        if (detailController.getDetailError() == null && detailController.getTasks() == null)
             return true;
 
         return (detailController.isPlaylistLoading() || detailController.isDetailLoading())
-                && detailController.getStreamInfo() == null
+                && detailController.getDetailError() == null
                 && (detailController.getTasks() == null || detailController.getTasks().hasNoTasks());
     }
 
     @Override
     public PlaybackError getPlaybackOptions() {
-        return detailController.getStreamInfo();
+        return detailController.getDetailError();
     }
 
     /**
@@ -560,7 +560,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     @Override
     public void clear() {
-        detailController.cancelDetail();
+        detailController.clearDetailError();
         loadIfNeeded(); // update UI
     }
 
@@ -883,7 +883,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * If no next item exists, the playback error is shown as usual.
      */
     @Override
-    public void onStreamInfoLoaded(PlaybackError mediaStreams) {
+    public void onDetailError(PlaybackError mediaStreams) {
         if (getContext() == null)
             return;
 
@@ -1084,7 +1084,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     @Override
     public void removeItem(int position) {
-        PlaybackError streamInfo = detailController.getStreamInfo();
+        PlaybackError streamInfo = detailController.getDetailError();
         if (streamInfo != null && (streamInfo.getCode() == 14 || streamInfo.getCode() == 3) && getPlayerCallback() != null) {
             getPlayerCallback().showMedia(detailController.getMedia().getMedia());
         }
@@ -1092,7 +1092,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     @Override
     public void setHeight(int position) {
-        PlaybackError streamInfo = detailController.getStreamInfo();
+        PlaybackError streamInfo = detailController.getDetailError();
         if (getContext() != null && streamInfo != null
                 && !VideoderUtils.isAppAvailable(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
             CustomToast.makeText(getContext(), R.string.app_unavail).show();
@@ -1111,7 +1111,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         mediaAdapter.hideAd();
         updateAdapterState();
-        detailController.cancelDetail();
+        detailController.clearDetailError();
         detailController.load(getContext(), this);
 
         if (view.isPreviewShowing())
@@ -1590,7 +1590,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             return;
 
         playlistAdapter.addLoadingItem();
-        detailController.cancelPlaylist();
+        detailController.clearPlaylistError();
         detailController.loadPlaylist(getContext(), this);
     }
 
@@ -1832,7 +1832,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     @Override
     public void onResume() {
-        PlaybackError streamInfo = detailController.getStreamInfo();
+        PlaybackError streamInfo = detailController.getDetailError();
 
         if (getContext() == null || streamInfo == null || detailController.getMedia() == null || detailController.getMedia().getMedia() == null)
             return;

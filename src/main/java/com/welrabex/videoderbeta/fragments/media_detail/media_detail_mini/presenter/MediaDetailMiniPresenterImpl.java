@@ -337,7 +337,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
     }
 
     @Override
-    public void onStreamInfoLoaded(PlaybackError errorInfo) {
+    public void onDetailError(PlaybackError errorInfo) {
         Context context = getContext();
         // The error model is set only when a context exists.
         if(context != null){
@@ -445,7 +445,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
         // Same conditions as refreshContent, but this cancels any pending detail request and loads
         // at once.
         if(view != null && getContext() != null && !detailPresenter.isDetailLoading() && (detailPresenter.getTasks() == null || detailPresenter.getTasks().hasNoTasks())) {
-            detailPresenter.cancelDetail();
+            detailPresenter.clearDetailError();
             showLoadingItem();
             detailPresenter.load(getContext(), this);
         }
@@ -453,7 +453,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
 
     @Override
     public void handlePlaybackError() {
-        PlaybackError streamInfo = detailPresenter.getStreamInfo();
+        PlaybackError streamInfo = detailPresenter.getDetailError();
         // Only these two error codes open the media in the main view.
         if (streamInfo != null && (streamInfo.getErrorCode() == 14 || streamInfo.getErrorCode() == 3) && getMainView() != null) {
             getMainView().showMedia(detailPresenter.getMedia().getMedia());
@@ -462,7 +462,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
 
     @Override
     public void showAppUnavailable() {
-        PlaybackError streamInfo = detailPresenter.getStreamInfo();
+        PlaybackError streamInfo = detailPresenter.getDetailError();
         // The toast appears only when sendErrorReport returns false.
         if (getContext() != null && streamInfo != null && !VideoderUtils.sendErrorReport(getContext(), detailPresenter.getMedia().getMedia().getUrl(), streamInfo)){
             CustomToast.makeText(getContext(), R.string.app_unavail).show();

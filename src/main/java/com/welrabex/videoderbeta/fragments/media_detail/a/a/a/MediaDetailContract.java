@@ -42,6 +42,6 @@ public interface MediaDetailContract {
          * The presenter passes index 0 for extra, 1 for primary and 2 for secondary groups, then
          * the group position and the task position within it.
          */
-        void onTaskFound(int index, int primaryIndex, int secondaryIndex, VideoderTask task);
+        void onTaskFound(int type, int section, int position, VideoderTask task);
     }
 }
