@@ -94,13 +94,13 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     public void attachViewController() {
         // The presenter gets the controller here and gets null in onDestroyView, so it never keeps
         // a released view.
-        presenter.onStreamInfoLoaded(viewController);
+        presenter.attachView(viewController);
     }
 
     @Override
     public void reloadContent() {
         if (!transitionsDisabled) {
-            presenter.collapse();
+            presenter.resume();
         }
     }
 
@@ -109,7 +109,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     public void onDestroyView() {
         // The presenter is detached before the controller is released so no callback reaches a
         // released view.
-        presenter.onStreamInfoLoaded((MediaDetailView) null);
+        presenter.attachView((MediaDetailView) null);
         presenter.setDetailListener(null);
         if (viewController != null) {
             viewController.onDestroy();
@@ -132,7 +132,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
         if (viewController != null) {
             viewController.pausePreview();
         }
-        presenter.expand();
+        presenter.pause();
         paused = true;
         super.onPause();
     }
@@ -141,7 +141,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.onPause();
+            presenter.releaseAds();
         }
     }
 
@@ -151,7 +151,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
         // not update it.
         if (pagerAdapter == null) {
             pagerAdapter = new MediaDetailPagerAdapter(getChildFragmentManager(), getContext(),
-                    new MediaDetailPagerAdapter.PageData(presenter.isDescriptionExpanded(), 0));
+                    new MediaDetailPagerAdapter.PageData(presenter.hasComments(), 0));
         }
         return pagerAdapter;
     }
@@ -199,7 +199,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
     }
 
     public void resetPage() {
-        presenter.removeAt(0);
+        presenter.retryDetail(0);
     }
 
     public boolean isExpanded() {

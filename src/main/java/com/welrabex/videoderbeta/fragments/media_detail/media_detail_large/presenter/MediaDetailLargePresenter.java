@@ -264,7 +264,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     private AdResponse upNextAdOptions, playlistAdOptions;
 
     /**
-     * Set before leaving through setWidth and consumed once by scrollToSavedPosition.
+     * Set before leaving through openUpNextItem and consumed once by scrollToSavedPosition.
      */
     private Pair<Integer, Integer> scrollPosition;
 
@@ -317,8 +317,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
         super();
         this.callback = detailListener;
 
-        upNextAdOptions = VideoderUtils.getAdModel(getCount());
-        playlistAdOptions = VideoderUtils.getAdModel(getState());
+        upNextAdOptions = VideoderUtils.getAdModel(getUpNextAdSlotType());
+        playlistAdOptions = VideoderUtils.getAdModel(getPlaylistAdSlotType());
 
         bindDetailResult(result);
     }
@@ -384,7 +384,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public MediaDetailPlaylistView getTabView() {
+    public MediaDetailPlaylistView getPlaylistView() {
         return playlistAdapter;
     }
 
@@ -394,11 +394,11 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     /**
-     * Registers with the host settings, matching the removal in expand(), and points the ad
+     * Registers with the host settings, matching the removal in pause(), and points the ad
      * schedulers at the current context.
      */
     @Override
-    public void collapse() {
+    public void resume() {
         if (getPlayerCallback() != null)
             getPlayerCallback().getSettings().addListener(this);
 
@@ -452,7 +452,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * URL is supported by the "Youtube" plugin and the comments data is not blank.
      */
     @Override
-    public boolean isDescriptionExpanded() {
+    public boolean hasComments() {
         MediaDetailLargeInfoView infoAdapter = getInfoView();
 
         boolean matchingPattern = infoAdapter != null && getInfoView().getItemCount() > 0;
@@ -509,7 +509,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     /**
      * With neither stream info nor tasks this is always true. Otherwise it is true only while a
-     * load runs and neither exists. resetScroll uses it to show a toast instead of the dialog.
+     * load runs and neither exists. showDownloadLinks uses it to show a toast instead of the dialog.
      */
     @Override
     public boolean isDownloading() {
@@ -522,7 +522,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public PlaybackError getPlaybackOptions() {
+    public PlaybackError getDetailError() {
         return detailController.getDetailError();
     }
 
@@ -531,7 +531,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * reuse.
      */
     @Override
-    public void expand() {
+    public void pause() {
         if (getPlayerCallback() != null)
             getPlayerCallback().getSettings().removeListener(this);
         release();
@@ -559,7 +559,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * The reload follows through loadIfNeeded.
      */
     @Override
-    public void clear() {
+    public void dismissDetailError() {
         detailController.clearDetailError();
         loadIfNeeded(); // update UI
     }
@@ -640,7 +640,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     /**
      * Works only with a view and context, though the listener is told either way. Section ids 1
      * (audio, primary), 2 (video, secondary, with subtitles) and 0 (image, extra) are the same
-     * type ids that updateItemState and collectDownloadTasks use. Live media gets state 998
+     * type ids that startDownload and collectDownloadTasks use. Live media gets state 998
      * instead of link sections. The related load starts only after tasks arrive.
      */
     @Override
@@ -689,7 +689,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     /**
      * For each section id (1 primary, 0 extra, 2 secondary) this takes the group at the index
      * selected in the adapter and watches all of its tasks. That index must lie within the
-     * section's list. It runs again from updateRange, so the watched tasks follow the user's
+     * section's list. It runs again from setSelectedLinkIndex, so the watched tasks follow the user's
      * selection. An empty list is passed when there are no tasks.
      */
     private void collectDownloadTasks() {
@@ -736,7 +736,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * and no related load is running.
      */
     @Override
-    public void onBackPressed() {
+    public void loadMoreRelated() {
         if (view != null && detailController.getResult() != null && detailController.getRelatedResult() != null
                 && detailController.canLoadMoreRelated() && !detailController.isRelatedLoading()
                 && !VideoderUtils.isNullOrEmpty(detailController.getRelatedResult().getItems())) {
@@ -878,7 +878,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     /**
      * Called when stream info arrives. If the current item is a private video inside a playlist,
-     * hasContent() is evaluated last in the condition, so it runs only when the earlier checks
+     * playNext() is evaluated last in the condition, so it runs only when the earlier checks
      * pass. Its side effect starts the next playlist item, and in that case only a toast is shown.
      * If no next item exists, the playback error is shown as usual.
      */
@@ -889,7 +889,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         // a private video inside a playlist is skipped in favour of the next item
         if (detailController.getPlaylistResult() != null && detailController.getMedia() != null
-                && VideoderUtils.isPrivateVideoMedia(detailController.getMedia().getMedia()) && hasContent()) {
+                && VideoderUtils.isPrivateVideoMedia(detailController.getMedia().getMedia()) && playNext()) {
             CustomToast.makeText(getContext(), R.string.skipping_private_video).show();
             return;
         }
@@ -930,7 +930,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void refreshAll() {
+    public void toggleLinksHidden() {
         MediaItemViewModel model = getSelectedMediaViewModel();
         if (model != null) {
             model.setHidden(!model.isHidden());
@@ -945,7 +945,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * swallowed.
      */
     @Override
-    public void onStop() {
+    public void toggleLike() {
         try {
             MediaDetailMedia media = detailController.getMedia();
             if (media != null) {
@@ -986,11 +986,11 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     /**
-     * Dislike counterpart of onStop: uses the tertiary option when already disliked, else the
+     * Dislike counterpart of toggleLike: uses the tertiary option when already disliked, else the
      * secondary one, and clears like on completion.
      */
     @Override
-    public void showMenu() {
+    public void toggleDislike() {
         try {
             MediaDetailMedia media = detailController.getMedia();
             if (media != null) {
@@ -1031,7 +1031,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void hideMenu() {
+    public void shareMedia() {
         MediaItemViewModel model = getSelectedMediaViewModel();
         if (model == null || model.getMedia() == null || getPlayerCallback() == null)
             return;
@@ -1041,7 +1041,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void resetScroll() {
+    public void showDownloadLinks() {
         if (view == null || getContext() == null)
             return;
 
@@ -1052,7 +1052,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void startAnimation() {
+    public void addToWatchLater() {
         try {
             MediaDetailMedia media = detailController.getMedia();
             if (media != null) {
@@ -1083,7 +1083,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Only stream errors with code 14 or 3 reopen the media.
      */
     @Override
-    public void removeItem(int position) {
+    public void handlePlaybackError(int position) {
         PlaybackError streamInfo = detailController.getDetailError();
         if (streamInfo != null && (streamInfo.getCode() == 14 || streamInfo.getCode() == 3) && getPlayerCallback() != null) {
             getPlayerCallback().showMedia(detailController.getMedia().getMedia());
@@ -1091,7 +1091,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void setHeight(int position) {
+    public void checkAppAvailableAt(int position) {
         PlaybackError streamInfo = detailController.getDetailError();
         if (getContext() != null && streamInfo != null
                 && !VideoderUtils.isAppAvailable(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
@@ -1104,7 +1104,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * error rows, show loading, cancel any detail request still running, then load again.
      */
     @Override
-    public void removeAt(int position) {
+    public void retryDetail(int position) {
         if (view == null || getContext() == null || detailController.isDetailLoading()
                 || detailController.getTasks() != null && !detailController.getTasks().hasNoTasks())
             return;
@@ -1123,8 +1123,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * value.
      */
     @Override
-    public void setVisible(boolean isVisible) {
-        AppPreferences.setAutoPlayNextVideo(isVisible);
+    public void setAutoPlayNext(boolean enabled) {
+        AppPreferences.setAutoPlayNextVideo(enabled);
         mediaAdapter.setPreviewSection(viewModelFactory.buildEmptyState());
     }
 
@@ -1135,7 +1135,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * options go with every start.
      */
     @Override
-    public void updateItemState(int type, int section, int item) {
+    public void startDownload(int type, int section, int item) {
         MediaDetailVideoderTasks tasks = detailController.getTasks();
         if (tasks == null || tasks.hasNoTasks())
             return;
@@ -1184,7 +1184,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * preference.
      */
     @Override
-    public void setWidth(int position) {
+    public void openUpNextItem(int position) {
         if (getPlayerCallback() == null)
             return;
 
@@ -1226,14 +1226,14 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void setMargin(int position) {
+    public void startUpNextDragSelect(int position) {
         if (view != null)
             view.scrollInfoTo(true, position);
     }
 
     @Override
-    public void attachView(int playlistPosition, View anchor) {
-        openPlayer(anchor.findViewById(R.id.view_for_quick_download_width), getMediaViewModel(playlistPosition).getMedia().getMedia());
+    public void quickDownloadUpNextItem(int position, View anchor) {
+        openPlayer(anchor.findViewById(R.id.view_for_quick_download_width), getMediaViewModel(position).getMedia().getMedia());
     }
 
     private void openPlayer(View target, Media media) {
@@ -1253,17 +1253,17 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void detachView(int playlistPosition, View anchor) {
-        showItemMenu(false, playlistPosition, anchor, new SectionItem(getMediaViewModel(playlistPosition).getMedia()));
+    public void showUpNextItemMenu(int position, View anchor) {
+        showItemMenu(false, position, anchor, new SectionItem(getMediaViewModel(position).getMedia()));
     }
 
     @Override
-    public void setPadding(int position) {
+    public void queueUpNextItemDownload(int position) {
         queueDownload(getMediaViewModel(position).getMedia().getMedia());
     }
 
     @Override
-    public void setState(int position) {
+    public void toggleUpNextItemPreview(int position) {
         MediaViewModel model = getMediaViewModel(position);
         model.setExpanded(!model.isExpanded());
         mediaAdapter.setItem(position, new MediaDetailLargeAdapterItem(model));
@@ -1328,12 +1328,12 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void setEnabledAt(int playlistPosition, boolean isEnabled) {
+    public void setUpNextItemSelected(int position, boolean isEnabled) {
         if (getPlayerCallback() == null)
             return;
 
         // id represents adapter position
-        MediaViewModel model = getMediaViewModel(playlistPosition);
+        MediaViewModel model = getMediaViewModel(position);
 
         if (model == null)
             return;
@@ -1364,19 +1364,19 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Only view type 6 rows with non-live media count as selectable.
      */
     @Override
-    public boolean isSelectedAt(int playlistPosition) {
-        return mediaAdapter.getItem(playlistPosition).getType() == 6 &&
-                !mediaAdapter.getItem(playlistPosition).getMediaViewModel().getMedia().getMedia().isLive();
+    public boolean isUpNextItemSelectable(int position) {
+        return mediaAdapter.getItem(position).getType() == 6 &&
+                !mediaAdapter.getItem(position).getMediaViewModel().getMedia().getMedia().isLive();
     }
 
     @Override
-    public void showLoading() {
+    public void clearPreferredDownloads() {
         if (getPlayerCallback() != null)
             getPlayerCallback().getSettings().clearAll();
     }
 
     @Override
-    public void hideLoading() {
+    public void togglePlaylistExpanded() {
         if (infoViewModel != null)
             infoViewModel.setExpanded(!infoViewModel.isExpanded());
 
@@ -1393,7 +1393,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Both the uploader web id and the url must be present, or nothing opens.
      */
     @Override
-    public void stopAnimation() {
+    public void openUploader() {
         MediaItemViewModel model = getSelectedMediaViewModel();
         if (model == null || model.getMedia() == null || getPlayerCallback() == null)
             return;
@@ -1433,7 +1433,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * can be loaded and no playlist load is running.
      */
     @Override
-    public void showError() {
+    public void loadMorePlaylist() {
         if (view == null || detailController.getResult() == null || detailController.getPlaylistResult() == null ||
                 !detailController.canLoadMorePlaylist() || detailController.isPlaylistLoading()
                 || VideoderUtils.isNullOrEmpty(detailController.getPlaylistResult().getItems()))
@@ -1444,7 +1444,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void setCheckedAt(int playlistPosition, boolean isEnabled) {
+    public void setPlaylistItemSelected(int playlistPosition, boolean isEnabled) {
         if (getPlayerCallback() == null)
             return;
 
@@ -1479,39 +1479,39 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Only view type 3 rows with non-live media count as selectable.
      */
     @Override
-    public boolean isVisibleAt(int playlistPosition) {
+    public boolean isPlaylistItemSelectable(int playlistPosition) {
         return playlistAdapter.getItem(playlistPosition).getType() == 3 &&
                 !playlistAdapter.getItem(playlistPosition).getPlaylistMedia().getMedia().getMedia().isLive();
     }
 
     @Override
-    public void scrollTo(int position) {
+    public void playPlaylistItem(int position) {
         playMedia(getPlaylistMediaViewModel(position).getMedia().getMedia(), "media_detail_playlist_item");
     }
 
     @Override
-    public void setPositionAt(int position) {
+    public void startPlaylistDragSelect(int position) {
         if (view != null)
             view.showInfoItem(true, position);
     }
 
     @Override
-    public void bindView(int playlistPosition, View anchor) {
+    public void quickDownloadPlaylistItem(int playlistPosition, View anchor) {
         openPlayer(anchor.findViewById(R.id.view_for_quick_download_width), getPlaylistMediaViewModel(playlistPosition).getMedia().getMedia());
     }
 
     @Override
-    public void replaceView(int playlistPosition, View anchor) {
+    public void showPlaylistItemMenu(int playlistPosition, View anchor) {
         showItemMenu(true, playlistPosition, anchor, new SectionItem(getPlaylistMediaViewModel(playlistPosition).getMedia()));
     }
 
     @Override
-    public void setTint(int position) {
+    public void queuePlaylistItemDownload(int position) {
         queueDownload(getPlaylistMediaViewModel(position).getMedia().getMedia());
     }
 
     @Override
-    public void setCenter(int position) {
+    public void togglePlaylistItemPreview(int position) {
         MediaViewModel model = getPlaylistMediaViewModel(position);
         model.setExpanded(!model.isExpanded());
         playlistAdapter.setItem(position, new MediaDetailLargePlaylistAdapterItem(new MediaDetailPlaylistMediaViewModel(model, false)));
@@ -1524,7 +1524,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * earlier dialog is dismissed first, so only one is open.
      */
     @Override
-    public void hideError() {
+    public void downloadPlaylist() {
         if (view == null || detailController.getPlaylistResult() == null)
             return;
 
@@ -1567,7 +1567,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void showEmpty() {
+    public void sharePlaylist() {
         if (view == null || detailController.getPlaylistResult() == null)
             return;
 
@@ -1585,7 +1585,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * loading.
      */
     @Override
-    public void hideEmpty() {
+    public void retryPlaylist() {
         if (view == null || getContext() == null || detailController.isPlaylistLoading())
             return;
 
@@ -1599,7 +1599,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * only shown in the view.
      */
     @Override
-    public void scrollToTop() {
+    public void showNextMedia() {
         if (getDetailResult().getPlaylist() != null) {
             followingMedia();
         } else if (getDetailResult().getRelated() != null) {
@@ -1624,7 +1624,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void expandDescription() {
+    public void enableAutoPlay() {
         detailController.getResult().setAutoPlay(true);
         if (callback != null)
             callback.onResult(detailController.getResult());
@@ -1635,7 +1635,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * not a previous item was found.
      */
     @Override
-    public void refresh() {
+    public void playPrevious() {
         Media media = findPreviousPlaylistMedia();
         if (media != null)
             playMedia(media, "media_detail_prev");
@@ -1652,7 +1652,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * related item opens as a new pinned, autoplaying detail, after the watch position is saved.
      */
     @Override
-    public boolean hasContent() {
+    public boolean playNext() {
         if (getDetailResult().getPlaylist() != null) {
             Media media = findNextPlaylistMedia();
             if (media != null) {
@@ -1764,15 +1764,15 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void hideProgress() {
+    public void showPlaylistActions() {
         if (view != null && view.getContext() != null && detailController.getPlaylistResult() != null && detailController.getPlaylistResult().getMediaList() != null) {
             new PlaylistActions().show(view.getContext(), detailController.getPlaylistResult().getMediaList(), detailController.getPlaylistResult());
         }
     }
 
     @Override
-    public void setLabel(int id, String label) {
-        VideoderUtils.logMessage(label);
+    public void logUpNextAdMessage(int position, String message) {
+        VideoderUtils.logMessage(message);
     }
 
     /**
@@ -1780,7 +1780,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * stays alive. The position is handed back to upNextAdLoadListener as its id.
      */
     @Override
-    public void setAdAt(BaseAd ad, int position) {
+    public void loadUpNextAd(BaseAd ad, int position) {
         if (view != null) {
             if (upNextAdController != null)
                 upNextAdController.release(); // release last controller
@@ -1797,15 +1797,15 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void setSubtitle(int id, String label) {
-        VideoderUtils.logMessage(label);
+    public void logPlaylistAdMessage(int position, String message) {
+        VideoderUtils.logMessage(message);
     }
 
     /**
-     * Playlist counterpart of setAdAt, feeding playlistAdLoadListener.
+     * Playlist counterpart of loadUpNextAd, feeding playlistAdLoadListener.
      */
     @Override
-    public void bindAd(BaseAd ad, int position) {
+    public void loadPlaylistAd(BaseAd ad, int position) {
         if (view != null) {
             if (playlistAdController != null)
                 playlistAdController.release(); // release last controller
@@ -1825,13 +1825,13 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Only activates the playlist placer; false never deactivates it.
      */
     @Override
-    public void setRefreshing(boolean refreshing) {
-        if (refreshing)
+    public void onPlaylistSectionVisibilityChanged(boolean visible) {
+        if (visible)
             playlistPlacer.setActive(true);
     }
 
     @Override
-    public void onResume() {
+    public void checkAppAvailable() {
         PlaybackError streamInfo = detailController.getDetailError();
 
         if (getContext() == null || streamInfo == null || detailController.getMedia() == null || detailController.getMedia().getMedia() == null)
@@ -1848,7 +1848,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * header gets 2 and any other row 4.
      */
     @Override
-    public int getRowHeight(int position) {
+    public int getUpNextAdInterval(int position) {
         if (upNextAdOptions == null)
             return 3;
 
@@ -1861,10 +1861,10 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     /**
-     * Same rule as getRowHeight, applied to the playlist ad options and the playlist adapter.
+     * Same rule as getUpNextAdInterval, applied to the playlist ad options and the playlist adapter.
      */
     @Override
-    public int getItemIndex(int position) {
+    public int getPlaylistAdInterval(int position) {
         if (playlistAdOptions == null)
             return 3;
 
@@ -1880,7 +1880,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Pauses held ads without destroying them; a null view in bindView destroys them.
      */
     @Override
-    public void onPause() {
+    public void releaseAds() {
         playlistAdapter.removeAds();
         mediaAdapter.removeAds();
 
@@ -1895,7 +1895,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * The chosen options are kept in the adapter and sent with every later download start.
      */
     @Override
-    public void onStart() {
+    public void showSubtitleOptions() {
         if (view == null)
             return;
         new SubtitleOptionsDialog(mediaAdapter.getSubtitleOptions()).show(view.getContext(), new SubtitleOptionsDialog.Callback() {
@@ -1907,31 +1907,31 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void setDuration(int position) {
+    public void onPlaylistSectionScrolled(int position) {
         upNextPlacer.onScrolled(position);
     }
 
     @Override
-    public void setScale(int position) {
+    public void onInfoListScrolled(int position) {
         playlistPlacer.onScrolled(position);
     }
 
     /**
-     * Type is an adapter position and only view type 3 rows are changed. After the row is updated,
+     * The position is an adapter position and only view type 3 rows are changed. After the row is updated,
      * the watched tasks are collected again so they match the new selection.
      */
     @Override
-    public void updateRange(int type, int option) {
-        if (view == null || type >= mediaAdapter.getItemCount())
+    public void setSelectedLinkIndex(int position, int selectedIndex) {
+        if (view == null || position >= mediaAdapter.getItemCount())
             return;
 
-        MediaDetailLargeAdapterItem item = mediaAdapter.getItem(type);
+        MediaDetailLargeAdapterItem item = mediaAdapter.getItem(position);
         if (item.getType() != 3)
             return;
 
         // update link index to track what user wants
-        item.getLinksSection().setSelectedIndex(option);
-        view.getFeedAdapter().notifyItemChanged(type);
+        item.getLinksSection().setSelectedIndex(selectedIndex);
+        view.getFeedAdapter().notifyItemChanged(position);
 
         collectDownloadTasks();
     }
@@ -1945,7 +1945,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Used in the constructor to build the up-next ad options.
      */
     @Override
-    public int getCount() {
+    public int getUpNextAdSlotType() {
         return 12;
     }
 
@@ -1953,7 +1953,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * Used in the constructor to build the playlist ad options.
      */
     @Override
-    public int getState() {
+    public int getPlaylistAdSlotType() {
         return 13;
     }
 
@@ -1962,9 +1962,9 @@ public class MediaDetailLargePresenter implements NamedCallback,
      * A null view detaches, which releases ads and placers in bindView.
      */
     @Override
-    public void onStreamInfoLoaded(@Nullable MediaDetailView v) {
-        this.view = v;
-        bindView(v);
+    public void attachView(@Nullable MediaDetailView view) {
+        this.view = view;
+        bindView(view);
     }
 
     /**

@@ -19,29 +19,29 @@ import minelio.norderia.com.internal.model.PlaybackError;
  * so each method here must be implemented even where a layout has nothing to show.
  */
 public interface MediaDetailLargeView {
-    void showLoading();
+    void clearPreferredDownloads();
 
-    void hideLoading();
+    void togglePlaylistExpanded();
 
-    void showError();
+    void loadMorePlaylist();
 
-    void hideError();
+    void downloadPlaylist();
 
-    void showEmpty();
+    void sharePlaylist();
 
-    void hideEmpty();
+    void retryPlaylist();
 
     void showProgress();
 
-    void hideProgress();
+    void showPlaylistActions();
 
-    void scrollToTop();
+    void showNextMedia();
 
-    void expandDescription();
+    void enableAutoPlay();
 
-    boolean isDescriptionExpanded();
+    boolean hasComments();
 
-    int getItemIndex(int position);
+    int getPlaylistAdInterval(int position);
 
     /**
      * May return null, so callers must check before use. The validate flag is passed straight to
@@ -49,15 +49,15 @@ public interface MediaDetailLargeView {
      */
     @Nullable PreviewViewHelper.PreviewInfo createPreviewInfo(Context context, boolean validate);
 
-    void updateRange(int position, int itemCount);
+    void setSelectedLinkIndex(int position, int selectedIndex);
 
-    void updateItemState(int position, int scrollState, int mFromScrollState);
+    void startDownload(int type, int section, int position);
 
-    void attachView(int position, View view);
+    void quickDownloadUpNextItem(int position, View anchor);
 
-    void setLabel(int index, String label);
+    void logUpNextAdMessage(int position, String message);
 
-    void setEnabledAt(int position, boolean enabled);
+    void setUpNextItemSelected(int position, boolean selected);
 
     /**
      * Null is accepted and clears the listener.
@@ -65,105 +65,105 @@ public interface MediaDetailLargeView {
     void setDetailListener(@Nullable DetailResultListener detailListener);
 
     /**
-     * The callback is nullable, so implementations must handle a missing detail view.
+     * The view is nullable, so implementations must handle a missing detail view.
      */
-    void onStreamInfoLoaded(@Nullable MediaDetailView callback);
+    void attachView(@Nullable MediaDetailView view);
 
-    void setAdAt(BaseAd ad, int index);
+    void loadUpNextAd(BaseAd ad, int position);
 
     void playMedia(Media media, String tag);
 
-    void setVisible(boolean visible);
+    void setAutoPlayNext(boolean enabled);
 
-    int getRowHeight(int position);
+    int getUpNextAdInterval(int position);
 
-    void detachView(int position, View view);
+    void showUpNextItemMenu(int position, View anchor);
 
-    void setSubtitle(int index, String subtitle);
+    void logPlaylistAdMessage(int position, String message);
 
-    void setCheckedAt(int i, boolean checked);
+    void setPlaylistItemSelected(int position, boolean selected);
 
-    void bindAd(BaseAd ad, int position);
+    void loadPlaylistAd(BaseAd ad, int position);
 
-    void setRefreshing(boolean refreshing);
+    void onPlaylistSectionVisibilityChanged(boolean visible);
 
-    boolean hasContent();
+    boolean playNext();
 
-    void removeAt(int index);
+    void retryDetail(int position);
 
-    void replaceView(int position, View view);
+    void showPlaylistItemMenu(int position, View anchor);
 
-    void refresh();
+    void playPrevious();
 
-    void removeItem(int position);
+    void handlePlaybackError(int position);
 
-    void bindView(int position, View view);
+    void quickDownloadPlaylistItem(int position, View anchor);
 
-    void onResume();
+    void checkAppAvailable();
 
-    void setHeight(int height);
+    void checkAppAvailableAt(int position);
 
-    void onPause();
+    void releaseAds();
 
-    void setWidth(int width);
+    void openUpNextItem(int position);
 
-    void onStart();
+    void showSubtitleOptions();
 
-    void setMargin(int margin);
+    void startUpNextDragSelect(int position);
 
-    int getCount();
+    int getUpNextAdSlotType();
 
-    void setPadding(int padding);
+    void queueUpNextItemDownload(int position);
 
-    int getState();
+    int getPlaylistAdSlotType();
 
-    void setState(int state);
+    void toggleUpNextItemPreview(int position);
 
     MediaDetailLargeInfoView getInfoView();
 
-    boolean isSelectedAt(int position);
+    boolean isUpNextItemSelectable(int position);
 
-    MediaDetailPlaylistView getTabView();
+    MediaDetailPlaylistView getPlaylistView();
 
-    boolean isVisibleAt(int index);
+    boolean isPlaylistItemSelectable(int position);
 
-    void collapse();
+    void resume();
 
-    void scrollTo(int position);
+    void playPlaylistItem(int position);
 
-    void expand();
+    void pause();
 
-    void setPositionAt(int position);
+    void startPlaylistDragSelect(int position);
 
-    void clear();
+    void dismissDetailError();
 
-    void setTint(int resId);
+    void queuePlaylistItemDownload(int position);
 
-    void refreshAll();
+    void toggleLinksHidden();
 
-    void setCenter(int center);
+    void togglePlaylistItemPreview(int position);
 
-    void onStop();
+    void toggleLike();
 
     void setOffset(int offset);
 
-    void showMenu();
+    void toggleDislike();
 
     void setAlpha(int i);
 
-    void hideMenu();
+    void shareMedia();
 
-    void setScale(int scale);
+    void onInfoListScrolled(int dy);
 
-    void resetScroll();
+    void showDownloadLinks();
 
-    void setDuration(int duration);
+    void onPlaylistSectionScrolled(int position);
 
-    void startAnimation();
+    void addToWatchLater();
 
-    void stopAnimation();
+    void openUploader();
 
-    void onBackPressed();
+    void loadMoreRelated();
 
     boolean isLandscape();
 
@@ -171,7 +171,7 @@ public interface MediaDetailLargeView {
 
     boolean isDownloading();
 
-    PlaybackError getPlaybackOptions();
+    PlaybackError getDetailError();
 
     /**
      * Receives the finished MediaDetailResult once the detail load produces one.

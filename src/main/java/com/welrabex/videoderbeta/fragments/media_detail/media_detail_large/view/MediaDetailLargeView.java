@@ -83,7 +83,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     private View.OnClickListener dismissListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            presenter.clear();
+            presenter.dismissDetailError();
         }
     };
 
@@ -91,7 +91,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            presenter.onResume();
+            presenter.checkAppAvailable();
         }
     };
 
@@ -511,17 +511,17 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         @Override
         public void onPlaybackCompleted() {
-            presenter.scrollToTop();
+            presenter.showNextMedia();
         }
 
         @Override
         public void onCloseRequested() {
-            presenter.hasContent();
+            presenter.playNext();
         }
 
         @Override
         public void onPlayerReleased() {
-            presenter.refresh();
+            presenter.playPrevious();
         }
     };
 
@@ -917,7 +917,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                         presenter.getDetailResult().getMedia().getMedia() == null ? 0 :
                                 presenter.getDetailResult().getMedia().getMedia().getCommentsCount();
         return new MediaDetailPagerAdapter.PageData(
-                presenter.isDescriptionExpanded(),
+                presenter.hasComments(),
                 commentCount);
     }
 
@@ -1012,7 +1012,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
                 previewHelper.loadPreview((PreviewViewHelper.PreviewInfo) null, null, true);
             } else {
 
-                if (null != presenter.getPlaybackOptions()) {
+                if (null != presenter.getDetailError()) {
                     previewHelper.loadPreview((PreviewViewHelper.PreviewInfo) null, host.getActivity().getString(
                             R.string.cannot_preview), false);
 
@@ -1035,7 +1035,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             playIcon.setVisibility(View.GONE);
             statusBarHelper.setBannerVisibility(View.GONE, false);
         }
-        presenter.expandDescription();
+        presenter.enableAutoPlay();
     }
 
 

@@ -74,37 +74,37 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     MediaInfoViewHolder.MediaInfoActions itemActionListener = new MediaInfoViewHolder.MediaInfoActions() {
         @Override
         public void onViewMoreClicked() {
-            detailPresenter.refreshAll();
+            detailPresenter.toggleLinksHidden();
         }
 
         @Override
         public void onLikeClicked() {
-            detailPresenter.onStop();
+            detailPresenter.toggleLike();
         }
 
         @Override
         public void onDislikeClicked() {
-            detailPresenter.showMenu();
+            detailPresenter.toggleDislike();
         }
 
         @Override
         public void onShareClicked() {
-            detailPresenter.hideMenu();
+            detailPresenter.shareMedia();
         }
 
         @Override
         public void onDownloadClicked() {
-            detailPresenter.resetScroll();
+            detailPresenter.showDownloadLinks();
         }
 
         @Override
         public void onWatchLaterClicked() {
-            detailPresenter.startAnimation();
+            detailPresenter.addToWatchLater();
         }
 
         @Override
         public void onUploaderClicked() {
-            detailPresenter.stopAnimation();
+            detailPresenter.openUploader();
         }
     };
 
@@ -159,36 +159,36 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
                 });
             }
             // The presenter gets the same flag in both branches.
-            detailPresenter.setRefreshing(hasHeader);
+            detailPresenter.onPlaylistSectionVisibilityChanged(hasHeader);
         }
 
         @Override
         public void onScrolled(int position) {
-            detailPresenter.setDuration(position);
+            detailPresenter.onPlaylistSectionScrolled(position);
         }
     };
 
     private ErrorViewHolder.ErrorListener subtitleListener = new ErrorViewHolder.ErrorListener() {
         @Override
         public void onRetryClick(int position) {
-            detailPresenter.removeAt(position);
+            detailPresenter.retryDetail(position);
         }
 
         @Override
         public void onActionClick(int position) {
-            detailPresenter.removeItem(position);
+            detailPresenter.handlePlaybackError(position);
         }
 
         @Override
         public void onReportClick(int position) {
-            detailPresenter.setHeight(position);
+            detailPresenter.checkAppAvailableAt(position);
         }
     };
 
     private DownloadLinksSectionViewHolder.DownloadLinksSectionListener adListener = new DownloadLinksSectionViewHolder.DownloadLinksSectionListener() {
         @Override
         public void onOptionChosen(int first, int second, int third) {
-            detailPresenter.updateItemState(first, second, third);
+            detailPresenter.startDownload(first, second, third);
         }
 
         @Override
@@ -199,12 +199,12 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
             // This key must match the one read in the constructor and written in
             // showSubtitleTooltip.
             AppPreferences.setTaskDone("subtitles_tooltip_shown", true);
-            detailPresenter.onStart();
+            detailPresenter.showSubtitleOptions();
         }
 
         @Override
         public void onSelectionChanged(int first, int second) {
-            detailPresenter.updateRange(first, second);
+            detailPresenter.setSelectedLinkIndex(first, second);
         }
     };
 
@@ -212,39 +212,39 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     private AutoPlayViewHolder.AutoPlayListener sectionListener = new AutoPlayViewHolder.AutoPlayListener() {
         @Override
         public void onAutoPlayChanged(boolean enabled) {
-            detailPresenter.setVisible(enabled);
+            detailPresenter.setAutoPlayNext(enabled);
         }
     };
 
     private AspectRatioViewHolder.AspectRatioSource adapterListener = new AspectRatioViewHolder.AspectRatioSource() {
         @Override
         public void onItemClick(int position) {
-            detailPresenter.setWidth(position);
+            detailPresenter.openUpNextItem(position);
         }
 
         @Override
         public void onItemLongClick(int position) {
-            detailPresenter.setMargin(position);
+            detailPresenter.startUpNextDragSelect(position);
         }
 
         @Override
         public void onQuickDownloadClick(int position, View view) {
-            detailPresenter.attachView(position, view);
+            detailPresenter.quickDownloadUpNextItem(position, view);
         }
 
         @Override
         public void onMoreOptionsClick(int position, View view) {
-            detailPresenter.detachView(position, view);
+            detailPresenter.showUpNextItemMenu(position, view);
         }
 
         @Override
         public void onSelectedIndicatorClick(int position) {
-            detailPresenter.setPadding(position);
+            detailPresenter.queueUpNextItemDownload(position);
         }
 
         @Override
         public void onPreviewClick(int position) {
-            detailPresenter.setState(position);
+            detailPresenter.toggleUpNextItemPreview(position);
         }
 
         @Override
@@ -256,17 +256,17 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     private FeedViewHolder.FeedViewHolderHost adFetchListener = new FeedViewHolder.FeedViewHolderHost() {
         @Override
         public int getAdPositionAt(int position) {
-            return detailPresenter.getRowHeight(position);
+            return detailPresenter.getUpNextAdInterval(position);
         }
 
         @Override
         public int getViewType() {
-            return detailPresenter.getCount();
+            return detailPresenter.getUpNextAdSlotType();
         }
 
         @Override
         public void setTextAt(int position, String text) {
-            detailPresenter.setLabel(position, text);
+            detailPresenter.logUpNextAdMessage(position, text);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
 
         @Override
         public void setAdAt(int position, BaseAd ad) {
-            detailPresenter.setAdAt(ad, position);
+            detailPresenter.loadUpNextAd(ad, position);
         }
 
         @Override
@@ -310,17 +310,17 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
 
             @Override
             public void setSelected(int position, boolean enabled) {
-                detailPresenter.setEnabledAt(position, enabled);
+                detailPresenter.setUpNextItemSelected(position, enabled);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return detailPresenter.isSelectedAt(position);
+                return detailPresenter.isUpNextItemSelectable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                detailPresenter.showLoading();
+                detailPresenter.clearPreferredDownloads();
             }
         };
         recyclerView.setAdapter(adapter);
@@ -351,7 +351,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
 
             @Override
             public void onLoadMore() {
-                detailPresenter.onBackPressed();
+                detailPresenter.loadMoreRelated();
             }
 
             @Override
@@ -376,7 +376,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
                 }
 
                 // The presenter gets this event's dy, not the cumulative total.
-                detailPresenter.setScale(dy);
+                detailPresenter.onInfoListScrolled(dy);
                 scrollToTopView.refresh();
             }
         };
@@ -515,14 +515,14 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
                                                 public void onClick(View view) {
                                                     // Clicking removes the tooltip and clears the field,
                                                     // so isSubtitleTooltipShowing() turns false. It then
-                                                    // calls onStart() like a direct subtitle click.
+                                                    // calls showSubtitleOptions() like a direct subtitle click.
                                                     // Exceptions are ignored.
                                                     try {
                                                         if (subtitleTooltip != null) {
                                                             subtitleTooltip.removeFromParent();
                                                         }
                                                         subtitleTooltip = null;
-                                                        detailPresenter.onStart();
+                                                        detailPresenter.showSubtitleOptions();
                                                     } catch (Exception e) {
                                                     }
                                                 }

@@ -90,20 +90,20 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
         recyclerView.setLayoutManager(layoutManager);
         // Field initializers run before the constructor body, so the listener and host fields
         // passed here are already non-null. Selection callbacks are forwarded to the presenter.
-        adapter = new PlaylistAdapter(presenter.getTabView(),layoutManager, new MediaDetailSpacer(playlistSection.getContext(), 1), mediaActionListener, errorListener, actionListener, feedHost) {
+        adapter = new PlaylistAdapter(presenter.getPlaylistView(),layoutManager, new MediaDetailSpacer(playlistSection.getContext(), 1), mediaActionListener, errorListener, actionListener, feedHost) {
             @Override
             public void setSelected(int position, boolean selected) {
-                PlaylistSection.this.presenter.setCheckedAt(position, selected);
+                PlaylistSection.this.presenter.setPlaylistItemSelected(position, selected);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return PlaylistSection.this.presenter.isVisibleAt(position);
+                return PlaylistSection.this.presenter.isPlaylistItemSelectable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                PlaylistSection.this.presenter.showLoading();
+                PlaylistSection.this.presenter.clearPreferredDownloads();
             }
         };
         recyclerView.setAdapter(adapter);
@@ -167,7 +167,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
 
             @Override
             public void onLoadMore() {
-                PlaylistSection.this.presenter.showError();
+                PlaylistSection.this.presenter.loadMorePlaylist();
             }
 
             @Override
@@ -351,7 +351,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     public void onClick(View view) {
         // Only the selector view registers this listener.
         if(view.getId() == R.id.selector){
-            presenter.hideProgress();
+            presenter.showPlaylistActions();
         }
     }
 
@@ -360,7 +360,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     }
 
     public void refresh() {
-        adapter.setPresenter(presenter.getTabView());
+        adapter.setPresenter(presenter.getPlaylistView());
     }
 
     public RecyclerView getRecyclerView() {
@@ -412,32 +412,32 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     private MediaViewHolder.MediaActionListener mediaActionListener = new MediaViewHolder.MediaActionListener() {
         @Override
         public void onItemClick(int position) {
-            presenter.scrollTo(position);
+            presenter.playPlaylistItem(position);
         }
 
         @Override
         public void onItemLongClick(int position) {
-            presenter.setPositionAt(position);
+            presenter.startPlaylistDragSelect(position);
         }
 
         @Override
         public void onQuickDownloadClick(int position, View view) {
-            presenter.bindView(position, view);
+            presenter.quickDownloadPlaylistItem(position, view);
         }
 
         @Override
         public void onMoreOptionsClick(int position, View view) {
-            presenter.replaceView(position, view);
+            presenter.showPlaylistItemMenu(position, view);
         }
 
         @Override
         public void onSelectedIndicatorClick(int position) {
-            presenter.setTint(position);
+            presenter.queuePlaylistItemDownload(position);
         }
 
         @Override
         public void onPreviewClick(int position) {
-            presenter.setCenter(position);
+            presenter.togglePlaylistItemPreview(position);
         }
     };
 
@@ -447,17 +447,17 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     private FeedViewHolder.FeedViewHolderHost feedHost = new FeedViewHolder.FeedViewHolderHost() {
         @Override
         public int getAdPositionAt(int position) {
-            return presenter.getItemIndex(position);
+            return presenter.getPlaylistAdInterval(position);
         }
 
         @Override
         public int getViewType() {
-            return presenter.getState();
+            return presenter.getPlaylistAdSlotType();
         }
 
         @Override
         public void setTextAt(int position, String text) {
-            presenter.setSubtitle(position, text);
+            presenter.logPlaylistAdMessage(position, text);
         }
 
         @Override
@@ -467,7 +467,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
 
         @Override
         public void setAdAt(int position, BaseAd ad) {
-            presenter.bindAd(ad, position);
+            presenter.loadPlaylistAd(ad, position);
         }
 
         @Override
@@ -479,12 +479,12 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     private ActionsViewHolder.ActionListener actionListener = new ActionsViewHolder.ActionListener() {
         @Override
         public void onDownloadClick() {
-            presenter.hideError();
+            presenter.downloadPlaylist();
         }
 
         @Override
         public void onShareClick() {
-            presenter.showEmpty();
+            presenter.sharePlaylist();
         }
     };
 
@@ -494,7 +494,7 @@ public class PlaylistSection implements View.OnClickListener, ScrollToTopView.Sc
     private ErrorViewHolder.ErrorListener errorListener = new ErrorViewHolder.ErrorListener() {
         @Override
         public void onRetryClick(int itemIndex) {
-            presenter.hideEmpty();
+            presenter.retryPlaylist();
         }
 
         @Override
