@@ -188,7 +188,7 @@ public class MediaDetailFragment extends Fragment implements MediaDetailLargePre
 
     public void setControlsVisible(boolean visible) {
         if (viewController != null) {
-            viewController.setPreviewEnabled(visible);
+            viewController.setPreviewControlsVisible(visible);
         }
     }
 

@@ -435,7 +435,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     private void updateAdapterState() {
         if (mediaAdapter.getItemCount() == 0) {
             if (view != null)
-                view.clearInfo();
+                view.stopPlaylistScroll();
         } else {
             if (mediaAdapter.hasItemOfType(3))
                 mediaAdapter.addLoadingItem();
@@ -827,7 +827,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         boolean hasNextMedia = getNextMedia() != null;
 
         if (view != null)
-            view.setPreviewPlaying(hasDownloads, hasNextMedia);
+            view.setPreviewNavigationEnabled(hasDownloads, hasNextMedia);
     }
 
     /**
@@ -1228,7 +1228,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void startUpNextDragSelect(int position) {
         if (view != null)
-            view.scrollInfoTo(true, position);
+            view.setInfoDragSelectActive(true, position);
     }
 
     @Override
@@ -1492,7 +1492,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void startPlaylistDragSelect(int position) {
         if (view != null)
-            view.showInfoItem(true, position);
+            view.setPlaylistDragSelectActive(true, position);
     }
 
     @Override

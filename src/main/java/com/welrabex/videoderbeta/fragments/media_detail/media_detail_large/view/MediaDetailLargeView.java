@@ -562,8 +562,8 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     }
 
     @Override
-    public void setPreviewEnabled(boolean enabled) {
-        previewHelper.animateControls(enabled);
+    public void setPreviewControlsVisible(boolean visible) {
+        previewHelper.animateControls(visible);
     }
 
     @Override
@@ -725,9 +725,9 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     }
 
     @Override
-    public void scrollInfoTo(boolean animate, int verticalOffset) {
+    public void setInfoDragSelectActive(boolean active, int position) {
         if (null != getInfoPageView()) {
-            getInfoPageView().scrollTo(animate, verticalOffset);
+            getInfoPageView().setDragSelectActive(active, position);
         }
     }
 
@@ -942,9 +942,9 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     }
 
     @Override
-    public void showInfoItem(boolean show, int position) {
+    public void setPlaylistDragSelectActive(boolean active, int position) {
         if (null != getInfoPageView()) {
-            getInfoPageView().showItem(show, position);
+            getInfoPageView().setPlaylistDragSelectActive(active, position);
         }
     }
 
@@ -986,10 +986,10 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
      * Play and pause requests are dropped while no preview is showing.
      */
     @Override
-    public void setPreviewPlaying(boolean play, boolean isFullButton) {
+    public void setPreviewNavigationEnabled(boolean prevEnabled, boolean nextEnabled) {
 
         if (previewHelper.isPlayerVisible())
-            previewHelper.setNavigationEnabled(play, isFullButton);
+            previewHelper.setNavigationEnabled(prevEnabled, nextEnabled);
     }
 
 
@@ -1086,9 +1086,9 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     }
 
     @Override
-    public void clearInfo() {
+    public void stopPlaylistScroll() {
         if (getInfoPageView() != null) {
-            getInfoPageView().clear();
+            getInfoPageView().stopPlaylistScroll();
         }
     }
 

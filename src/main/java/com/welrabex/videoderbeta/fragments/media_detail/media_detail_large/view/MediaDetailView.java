@@ -42,7 +42,7 @@ public interface MediaDetailView {
 
     void onConfigurationChanged(Configuration newConfig);
 
-    void restoreScrollPosition(Pair<Integer, Integer> size);
+    void restoreScrollPosition(Pair<Integer, Integer> position);
 
     void setMediaList(MediaListViewModel viewModel);
 
@@ -58,17 +58,17 @@ public interface MediaDetailView {
 
     void postDelayed(Runnable runnable, long delay);
 
-    void setPreviewEnabled(boolean loading);
+    void setPreviewControlsVisible(boolean visible);
 
-    void scrollInfoTo(boolean visible, int index);
+    void setInfoDragSelectActive(boolean active, int position);
 
-    void setPreviewPlaying(boolean to, boolean fromRecyclerView);
+    void setPreviewNavigationEnabled(boolean prevEnabled, boolean nextEnabled);
 
-    void clearInfo();
+    void stopPlaylistScroll();
 
     void removeAd(BaseAd ad);
 
-    void showInfoItem(boolean visibility, int type);
+    void setPlaylistDragSelectActive(boolean active, int position);
 
     void refreshInfo();
 

@@ -23,13 +23,13 @@ public interface InfoView {
 
     void refresh();
 
-    void scrollTo(boolean active, int startPostion);
+    void setDragSelectActive(boolean active, int position);
 
-    void showItem(boolean selectable, int startPosition);
+    void setPlaylistDragSelectActive(boolean active, int position);
 
     void onPlayerDragStarted();
 
-    void clear();
+    void stopPlaylistScroll();
 
     void setMediaList(MediaListViewModel viewModel);
 

@@ -399,7 +399,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void scrollTo(boolean active, int position) {
+    public void setDragSelectActive(boolean active, int position) {
         recyclerView.setDragSelectActive(active, position);
     }
 
@@ -420,7 +420,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void clear() {
+    public void stopPlaylistScroll() {
         infoSection.pause();
     }
 
@@ -562,7 +562,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
     }
 
     @Override
-    public void showItem(boolean active, int position) {
+    public void setPlaylistDragSelectActive(boolean active, int position) {
         infoSection.setDragSelectActive(active, position);
     }
 
