@@ -45,7 +45,7 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
         // therefore keeps a single row.
         for (int pos = 0; pos < items.size(); pos++) {
             if (items.get(pos).getType() == 3) {
-                items.set(pos, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadingType)));
+                items.set(pos, new MediaDetailMiniAdapterItem(new TypedText(getLoadingText(), MediaDetailLargeAdapter.loadingType)));
                 if (feedAdapter != null) {
                     feedAdapter.notifyItemChanged(pos);
                 }
@@ -53,7 +53,7 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
             }
         }
         // With neither row present, the loading text goes to position 0.
-        items.add(0, new MediaDetailMiniAdapterItem(new TypedText(getMediaId(), MediaDetailLargeAdapter.loadingType)));
+        items.add(0, new MediaDetailMiniAdapterItem(new TypedText(getLoadingText(), MediaDetailLargeAdapter.loadingType)));
         if (feedAdapter != null) {
             feedAdapter.notifyItemInserted(0);
         }
@@ -303,7 +303,7 @@ public abstract class MiniDetailBaseAdapter extends BaseAdAdapter<MediaDetailMin
     }
 
     /**
-     * Used as the id of the loading text row.
+     * Used as the text of the loading row.
      */
-    abstract public String getMediaId();
+    abstract public String getLoadingText();
 }

@@ -20,7 +20,7 @@ public interface MediaDetailMiniPresenter {
     void onPause();
     void refreshTasks();
     void handlePlaybackError();
-    void showAppUnavailable();
+    void sendErrorReport();
     void showMediaDetail();
     void openShare();
     boolean hasPlayablePreview();
@@ -31,7 +31,7 @@ public interface MediaDetailMiniPresenter {
     MiniDetailAdapterContract getAdapter();
     void showMessage(int id, String msg);
     void clearSelection(int itemIndex);
-    void setItemProgress(int itemIndex, int progress);
+    void setSelectedIndex(int position, int selectedIndex);
     void showSubtitleOptions();
     /**
      * Must not depend on instance state.

@@ -82,7 +82,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
         // adConfig is already set here because field initializers run before the constructor body.
         adapter = new MiniDetailBaseAdapter(adConfig) {
             @Override
-            public String getMediaId() {
+            public String getLoadingText() {
                 // Returns "" when no view is attached.
                 return view == null ? "" : view.getContext().getString(R.string.generating_download_link);
             }
@@ -177,16 +177,16 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
     }
 
     @Override
-    public void setItemProgress(int position, int progress) {
+    public void setSelectedIndex(int position, int selectedIndex) {
         // Positions past the adapter's end are ignored.
         if(view == null || position >= adapter.getItemCount()){
             return;
         }
         MediaDetailMiniAdapterItem item = adapter.getItem(position);
-        // Only items of view type 2 are changed. The progress value becomes the selected index,
+        // Only items of view type 2 are changed. They get the new selected index,
         // and the tasks are then reloaded for the new selections.
         if(item.getType() == 2){
-            item.getDownloadLinks().setSelectedIndex(progress);
+            item.getDownloadLinks().setSelectedIndex(selectedIndex);
             view.getAdapter().notifyItemChanged(position);
             loadAllTasks();
         }
@@ -461,7 +461,7 @@ public class MediaDetailMiniPresenterImpl implements AdLoader.AdLoaderListener, 
     }
 
     @Override
-    public void showAppUnavailable() {
+    public void sendErrorReport() {
         PlaybackError streamInfo = detailPresenter.getDetailError();
         // The toast appears only when sendErrorReport returns false.
         if (getContext() != null && streamInfo != null && !VideoderUtils.sendErrorReport(getContext(), detailPresenter.getMedia().getMedia().getUrl(), streamInfo)){

@@ -274,7 +274,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
 
         @Override
         public void onSelectionChanged(int k, int sectionIndex) {
-            presenter.setItemProgress(k, sectionIndex);
+            presenter.setSelectedIndex(k, sectionIndex);
         }
     };
 
@@ -291,7 +291,7 @@ public class MiniDetailViewImpl implements MiniDetailView {
 
         @Override
         public void onReportClick(int id) {
-            presenter.showAppUnavailable();
+            presenter.sendErrorReport();
         }
     };
 
