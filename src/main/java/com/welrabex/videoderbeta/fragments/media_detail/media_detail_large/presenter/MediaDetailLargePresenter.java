@@ -1091,7 +1091,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void checkAppAvailableAt(int position) {
+    public void openInExternalAppAt(int position) {
         PlaybackError streamInfo = detailController.getDetailError();
         if (getContext() != null && streamInfo != null
                 && !VideoderUtils.isAppAvailable(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
@@ -1831,7 +1831,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     }
 
     @Override
-    public void checkAppAvailable() {
+    public void openInExternalApp() {
         PlaybackError streamInfo = detailController.getDetailError();
 
         if (getContext() == null || streamInfo == null || detailController.getMedia() == null || detailController.getMedia().getMedia() == null)

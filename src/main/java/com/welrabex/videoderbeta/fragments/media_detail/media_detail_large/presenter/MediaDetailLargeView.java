@@ -99,9 +99,9 @@ public interface MediaDetailLargeView {
 
     void quickDownloadPlaylistItem(int position, View anchor);
 
-    void checkAppAvailable();
+    void openInExternalApp();
 
-    void checkAppAvailableAt(int position);
+    void openInExternalAppAt(int position);
 
     void releaseAds();
 

@@ -91,7 +91,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            presenter.checkAppAvailable();
+            presenter.openInExternalApp();
         }
     };
 

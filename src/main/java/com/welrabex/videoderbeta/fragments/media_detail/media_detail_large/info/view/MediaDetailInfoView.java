@@ -181,7 +181,7 @@ public class MediaDetailInfoView implements InfoView, ScrollToTopView.ScrollToTo
 
         @Override
         public void onReportClick(int position) {
-            detailPresenter.checkAppAvailableAt(position);
+            detailPresenter.openInExternalAppAt(position);
         }
     };
 
