@@ -8,7 +8,7 @@ import minelio.norderia.com.internal.api.yt_api.impl.comment.media_comments.mode
 import minelio.norderia.com.internal.api.yt_api.impl.comment.model.Comment;
 
 public interface CommentPagePresenter {
-    void start();
+    void detach();
 
     /**
      * Fetches the next page, or reports a cached error instead of fetching. The keyword is sent as
@@ -31,7 +31,7 @@ public interface CommentPagePresenter {
 
     CommentsResult getResult();
 
-    void refresh();
+    void clearError();
 
     CommentsArgument getArgument();
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Builds up the comments of one page, using continuation data to fetch the next page. The last
- * error is cached and replayed until refresh or until the network is back.
+ * error is cached and replayed until clearError or until the network is back.
  */
 public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOperation.ResponseCallback{
     // id of a comment to drop from the result the next time it is read
@@ -33,7 +33,7 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
     /**
      * While this is set, load replays it instead of fetching, and hasMore returns false.
      */
-    private CommentsError cachedPage;
+    private CommentsError cachedError;
     protected CommentPageHost listener;
     protected YtApiExtractor task;
     private CommentsArgument argument;
@@ -57,14 +57,14 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
         this.listener = listener;
 
         // a "no internet" error is dropped once the network is back
-        if (cachedPage != null && cachedPage.getCode() == 1 && NetworkUtils.isNetworkAvailable(context)) {
-            cachedPage = null;
+        if (cachedError != null && cachedError.getCode() == 1 && NetworkUtils.isNetworkAvailable(context)) {
+            cachedError = null;
         }
 
-        // Any other cached error is replayed without a request until refresh clears it.
-        if (cachedPage != null) {
+        // Any other cached error is replayed without a request until clearError clears it.
+        if (cachedError != null) {
             if (listener != null) {
-                listener.onError(cachedPage);
+                listener.onError(cachedError);
             }
             return;
         }
@@ -124,12 +124,12 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
             if(fetcherResponse.isSuccess()) {
                 handleResult(fetcherResponse.getResult());
             } else {
-                showAddCommentView(fetcherResponse.getError());
+                reportError(fetcherResponse.getError());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             // Any parse failure is reported as CommentsError(2) and cached like a server error.
-            showAddCommentView(new CommentsError(2));
+            reportError(new CommentsError(2));
         }
     }
 
@@ -192,7 +192,7 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
             listener.runOnView(new Runnable() {
                 @Override
                 public void run() {
-                    // Checked again when the runnable runs, because start or a later load may have
+                    // Checked again when the runnable runs, because detach or a later load may have
                     // replaced the listener.
                     if (listener != null)
                         listener.onCommentsLoaded(incoming);
@@ -201,8 +201,8 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
         }
     }
 
-    private void showAddCommentView(final CommentsError error) {
-        this.cachedPage = error;
+    private void reportError(final CommentsError error) {
+        this.cachedError = error;
         if (listener != null) {
             listener.runOnView(new Runnable() {
                 @Override
@@ -243,7 +243,7 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
     public boolean hasMore() {
         // True needs no cached error, no "no comments" mark and non-blank continuation data. A
         // page returned with blank continuation data turns this false.
-        return cachedPage == null && !this.result.isNoComments() && !StringUtils.isBlankOrInvalid(result.getContinuationData());
+        return cachedError == null && !this.result.isNoComments() && !StringUtils.isBlankOrInvalid(result.getContinuationData());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
     }
 
     @Override
-    public void start() {
+    public void detach() {
         // Detaches the host and cancels any fetch. The next load must supply the host again.
         listener = null;
         cancelTask();
@@ -285,9 +285,9 @@ public class CommentPagePresenterImpl implements CommentPagePresenter, AsyncOper
     }
 
     @Override
-    public void refresh() {
+    public void clearError() {
         // Only clears the cached error. Gathered comments and continuation data stay.
-        cachedPage = null;
+        cachedError = null;
     }
 
 

@@ -137,7 +137,7 @@ public class CommentPagePresenter implements
      */
     private void cancelRequests() {
         if (repository != null)
-            repository.start();
+            repository.detach();
         resetState();
     }
 
@@ -305,9 +305,9 @@ public class CommentPagePresenter implements
      */
     @Override
     public void reload() {
-        repository.start();
+        repository.detach();
         repository.initResult(true);
-        repository.refresh();
+        repository.clearError();
         adapter.clearAll();
         if (view == null)
             return;
@@ -597,9 +597,9 @@ public class CommentPagePresenter implements
                     @Override
                     public void onItemSelected(SortOption object, int index) {
                         if (view != null) {
-                            repository.refresh();
+                            repository.clearError();
                             repository.initResult(false);
-                            repository.start();
+                            repository.detach();
                             adapter.clearAll();
                             if (view == null)
                                 return;
