@@ -311,21 +311,21 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         @Override
         public void setVerticalOffset(float slideOffset) {
-            getPlayerLayout().getStatusBarAnimator().setAlpha(1 - slideOffset);
+            getMainView().getStatusBarAnimator().setAlpha(1 - slideOffset);
             toolbarHelper.setProgress(slideOffset);
             headerHelper.applyScale(slideOffset);
         }
 
         @Override
-        public void onDragStateChanged() {
+        public void onClosed() {
             // The layout refresh is delayed 200 ms and wrapped so that a view torn down in the
             // meantime does not throw.
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (getPlayerLayout() != null) {
-                            getPlayerLayout().removeMediaDetail();
+                        if (getMainView() != null) {
+                            getMainView().removeMediaDetail();
                         }
                     } catch (Exception e) {
                         // ignored
@@ -338,8 +338,8 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         public void onMinimized() {
             statusBarHelper.setOverlayVisible(false, true);
             previewHelper.animateControls(false);
-            getPlayerLayout().getStatusBarAnimator().setStartColor(Color.BLACK);
-            getPlayerLayout().onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
+            getMainView().getStatusBarAnimator().setStartColor(Color.BLACK);
+            getMainView().onFragmentVisibilityChanged(false, "FragmentMediaDetailLarge");
             playIcon.setVisibility(View.INVISIBLE);
 
             if (getInfoPageView() != null) {
@@ -349,7 +349,7 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         @Override
         public void onMaximized() {
-            getPlayerLayout().getStatusBarAnimator().setVisible(false);
+            getMainView().getStatusBarAnimator().setVisible(false);
             statusBarHelper.setOverlayVisible(true, true);
             previewHelper.animateControls(true);
             previewHelper.onUserActivity();
@@ -360,15 +360,15 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
             // While the favorite entry animation is running, its end listener reports the expanded
             // state. Reporting it here as well would duplicate that.
             if (!presenter.getDetailResult().isFavorite()) {
-                getPlayerLayout().onFragmentVisibilityChanged(true, "FragmentMediaDetailLarge");
+                getMainView().onFragmentVisibilityChanged(true, "FragmentMediaDetailLarge");
             }
 
             if (presenter.isLandscape() && !previewHelper.isPlayerVisible()) {
                 loadPreview();
             }
 
-            getPlayerLayout().updateInsets();
-            ((Activity) getPlayerLayout()).getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3)));
+            getMainView().updateInsets();
+            ((Activity) getMainView()).getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(ATHUtil.resolveColor(getContext(), R.attr.colorBackgroundElevation3)));
         }
 
         private void fadeInPlayIcon() {
@@ -390,10 +390,10 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
 
         @Override
         public void onDragStarted() {
-            if (getPlayerLayout() != null) {
-                getPlayerLayout().getStatusBarAnimator().setVisible(true);
-                getPlayerLayout().updateInsets();
-                ((BaseActivity) getPlayerLayout()).showSystemUi();
+            if (getMainView() != null) {
+                getMainView().getStatusBarAnimator().setVisible(true);
+                getMainView().updateInsets();
+                ((BaseActivity) getMainView()).showSystemUi();
             }
 
             if (getInfoPageView() != null) {
@@ -402,17 +402,17 @@ public class MediaDetailLargeView implements View.OnClickListener, MediaDetailVi
         }
 
         @Override
-        public void setTouchEnabled(boolean enabled) {
-            presenter.getDetailResult().setEnabled(enabled);
+        public void setFullyShown(boolean fullyShown) {
+            presenter.getDetailResult().setEnabled(fullyShown);
         }
 
         @Override
-        public void setAnimating(boolean expansion) {
-            presenter.getDetailResult().setExpanded(expansion);
+        public void setMinimized(boolean minimized) {
+            presenter.getDetailResult().setExpanded(minimized);
         }
 
         @Override
-        public MainView getPlayerLayout() {
+        public MainView getMainView() {
             // Null after detachment, which is why callers such as onSizeChanged and onDragStart
             // check the result.
             return (MainView) (

@@ -38,7 +38,7 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
             bottomView = rootView.findViewById(R.id.bottom_view);
             View disableTouchView = rootView.findViewById(R.id.disable_touch_view);
             disableTouchView.setOnTouchListener(new ConsumeTouchListener());
-            topViewAnimator = new TopViewMarginAnimator(host.getPlayerLayout(), draggableView, disableTouchView);
+            topViewAnimator = new TopViewMarginAnimator(host.getMainView(), draggableView, disableTouchView);
             draggableView.setImportantCallback(this);
             draggableView.setDyForSlop((int) rootView.getResources().getDimension(R.dimen.min_dy_for_drag_slop));
             draggableView.setDraggableListener(dragListener);
@@ -179,7 +179,7 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
     public void updateTopViewMargins() {
         // Entries 0 and 1 of getMinimizedPlayerMargins() are used as the right and bottom margins, as in the
         // TopViewMarginAnimator constructor.
-        int[] margins = host.getPlayerLayout().getMinimizedPlayerMargins();
+        int[] margins = host.getMainView().getMinimizedPlayerMargins();
         topViewAnimator.animateMargins(margins[0], margins[1], true);
     }
 
@@ -269,11 +269,11 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
                         }
                     } else if (!MediaDetailFragment.transitionsDisabled) host.onMaximized();
                     // Every unlocked path ends with touch disabled and animating cleared.
-                    host.setTouchEnabled(false);
-                    host.setAnimating(false);
+                    host.setFullyShown(false);
+                    host.setMinimized(false);
                 } else {
-                    host.setTouchEnabled(false);
-                    host.setAnimating(false);
+                    host.setFullyShown(false);
+                    host.setMinimized(false);
                     // When locked, the host is reported maximized at once.
                     host.onMaximized();
                 }
@@ -293,12 +293,12 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
 
         @Override
         public void onClosedToLeft() {
-            if (host.isActive()) host.onDragStateChanged();
+            if (host.isActive()) host.onClosed();
         }
 
         @Override
         public void onClosedToRight() {
-            if (host.isActive()) host.onDragStateChanged();
+            if (host.isActive()) host.onClosed();
         }
     };
 
@@ -324,13 +324,13 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
     public interface Host {
         void setHorizontalOffset(float f);
 
-        void setTouchEnabled(boolean enabled);
+        void setFullyShown(boolean fullyShown);
 
         boolean isActive();
 
         void setVerticalOffset(float f);
 
-        void setAnimating(boolean b);
+        void setMinimized(boolean minimized);
 
         boolean isFullyShown();
 
@@ -340,7 +340,7 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
 
         Activity getActivity();
 
-        void onDragStateChanged();
+        void onClosed();
 
         void onDragStarted();
 
@@ -348,7 +348,7 @@ public class DraggableController extends com.github.pedrovgs.DraggableViewCallba
 
         void onMinimized();
 
-        MainView getPlayerLayout();
+        MainView getMainView();
 
         float getBackgroundOffset();
     }
