@@ -104,11 +104,11 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     private MediaDetailLargeAdapter.OptionKeyProvider linkSource = new MediaDetailLargeAdapter.OptionKeyProvider() {
         @Override
-        public boolean matchesKey(String key) {
+        public boolean isDownloadSelected(String downloadId) {
             if (view == null || getPlayerCallback() == null)
                 return false;
 
-            return getPlayerCallback().getSettings().containsDownloadId(key);
+            return getPlayerCallback().getSettings().containsDownloadId(downloadId);
         }
 
         @Override
@@ -123,15 +123,15 @@ public class MediaDetailLargePresenter implements NamedCallback,
      */
     private MediaDetailPlaylistPresenter.UserProvider playlistLinkSource = new MediaDetailPlaylistPresenter.UserProvider() {
         @Override
-        public boolean isCurrentUser(String userId) {
+        public boolean isDownloadSelected(String downloadId) {
             if (view == null || getPlayerCallback() == null)
                 return false;
 
-            return getPlayerCallback().getSettings().containsDownloadId(userId);
+            return getPlayerCallback().getSettings().containsDownloadId(downloadId);
         }
 
         @Override
-        public String getUserId() {
+        public String getCurrentMediaId() {
             return detailController.getMedia() != null ? detailController.getMedia().getMedia().getWebId() : "";
         }
     };

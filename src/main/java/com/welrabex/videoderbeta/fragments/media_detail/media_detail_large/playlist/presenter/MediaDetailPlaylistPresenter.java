@@ -60,7 +60,7 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             if (item.getType() == 3) {
                 MediaViewModel vm = item.getPlaylistMedia();
                 boolean isSelected = vm.isSelected();
-                boolean newSelected = userProvider.isCurrentUser(vm.getMedia().getMedia().getUrl());
+                boolean newSelected = userProvider.isDownloadSelected(vm.getMedia().getMedia().getUrl());
                 if (isSelected != newSelected) {
                     vm.setSelected(newSelected);
                     if (feedAdapter != null) {
@@ -80,7 +80,7 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             if (item.getType() == 3) {
                 MediaDetailPlaylistMediaViewModel vm = item.getPlaylistMedia();
                 boolean isMyMedia = vm.isInPlaylist();
-                boolean newMyMedia = userProvider.getUserId().equals(vm.getMedia().getMedia().getId());
+                boolean newMyMedia = userProvider.getCurrentMediaId().equals(vm.getMedia().getMedia().getId());
                 if (isMyMedia != newMyMedia) {
                     vm.setInPlaylist(newMyMedia);
                     if (feedAdapter != null) {
@@ -124,11 +124,11 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
             MediaWithOptionsWrapper m = media.get(i);
             MediaDetailPlaylistMediaViewModel playlistMediaVM = new MediaDetailPlaylistMediaViewModel(
                     m,
-                    userProvider.isCurrentUser(m.getMedia().getUrl()),
+                    userProvider.isDownloadSelected(m.getMedia().getUrl()),
                     subtitlesEnabled,
                     subtitlesEnabled,
                     autoPlayEnabled,
-                    m.getMedia().getId().equals(userProvider.getUserId())
+                    m.getMedia().getId().equals(userProvider.getCurrentMediaId())
             );
             items.add(new MediaDetailLargePlaylistAdapterItem(playlistMediaVM));
             if (feedAdapter != null) {
@@ -166,13 +166,13 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
     }
 
     /**
-     * Gives the signed-in user's id and a current-user check. Selection passes the media URL to
+     * Gives the current media's id and a selected-download check. Selection passes the media URL to
      * that check, and ownership matches the id against the media id.
      */
     public interface UserProvider {
-        String getUserId();
+        String getCurrentMediaId();
 
-        boolean isCurrentUser(String userId);
+        boolean isDownloadSelected(String downloadId);
     }
 
     public MediaDetailLargePlaylistAdapterItem createAdItem(BaseAd ad) {

@@ -90,7 +90,7 @@ public class MediaDetailLargeAdapter
     }
 
     /**
-     * Recomputes the selected flag of every media row (type 6) from view.matchesKey. Only rows
+     * Recomputes the selected flag of every media row (type 6) from view.isDownloadSelected. Only rows
      * whose flag actually changed are notified, which avoids needless rebinds.
      */
     @Override
@@ -101,7 +101,7 @@ public class MediaDetailLargeAdapter
                 MediaViewModel model = item.getMediaViewModel();
                 boolean oldSelected = model.isSelected();
                 boolean selected =
-                        view.matchesKey(model.getMedia().getMedia().getMediaId());
+                        view.isDownloadSelected(model.getMedia().getMedia().getMediaId());
                 if (oldSelected != selected) {
                     model.setSelected(selected);
                     if (recyclerAdapter != null) {
@@ -416,14 +416,14 @@ public class MediaDetailLargeAdapter
 
     /**
      * Rows are appended with one notify each, and mediaItems must be non-null. The selected flag
-     * is set from matchesKey at insert time. showAd refreshes it later.
+     * is set from isDownloadSelected at insert time. showAd refreshes it later.
      */
     @Override
     public void setMediaOptions(List<MediaWithOptionsWrapper> mediaItems) {
         for (int i = 0; i < mediaItems.size(); i++) {
             MediaWithOptionsWrapper wrapper = mediaItems.get(i);
             items.add(new MediaDetailLargeAdapterItem(new MediaViewModel(wrapper,
-                    view.matchesKey(wrapper.getMedia().getMediaId()), autoPlay, autoPlay,
+                    view.isDownloadSelected(wrapper.getMedia().getMediaId()), autoPlay, autoPlay,
                     defaultSubtitles)));
             if (recyclerAdapter != null) {
                 recyclerAdapter.notifyItemInserted(items.size() - 1);
@@ -492,6 +492,6 @@ public class MediaDetailLargeAdapter
     public interface OptionKeyProvider {
         String getPlaceholderText();
 
-        boolean matchesKey(String key);
+        boolean isDownloadSelected(String downloadId);
     }
 }
