@@ -14,43 +14,43 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
  * SpacedFeedAdapter.
  */
 public interface MediaListPresenter extends FeedAdHandler<MediaListAdapterItem, FeedAdView, PlaylistPresenter> {
-    void bindItemView(int position, View view);
+    void quickDownloadItem(int position, View view);
 
     void setItemSelected(int position, boolean selected);
 
-    void refresh();
+    void notifySelectionListeners();
 
     void onBackPressed();
 
-    void retry();
+    void openSearch();
 
-    void clearSelection();
+    void openBrowser();
 
     void resume();
 
     void pause();
 
-    void unbindItemView(int position, View view);
+    void openItemMenu(int position, View view);
 
-    void removeItem(int position);
+    void playItem(int position);
 
-    void clearItems();
+    void reload();
 
-    void selectItem(int position);
+    void downloadItem(int position);
 
-    void showItem(int position);
+    void toggleItemPreview(int position);
 
-    void openItem(int position);
+    void startDragSelect(int position);
 
     boolean canSelect(int position);
 
-    void showProgress();
+    void openDownloadsSearch();
 
-    void hideProgress();
+    void downloadPlaylist();
 
-    void showEmpty();
+    void playAll();
 
-    void hideEmpty();
+    void sharePlaylist();
 
     /**
      * PlaylistFragment.getTitle returns this value unchanged.
@@ -59,5 +59,5 @@ public interface MediaListPresenter extends FeedAdHandler<MediaListAdapterItem, 
 
     void showError();
 
-    void dismissError();
+    void reportError();
 }

@@ -170,7 +170,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void refresh() {
+    public void notifySelectionListeners() {
         if (getHost() != null) {
             getHost().getSettings().notifyListeners();
         }
@@ -179,7 +179,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     @Override
     public void loadMore() {
         // Paging starts only after a first page with at least one media exists; the first page
-        // comes from loadIfNeeded or clearItems.
+        // comes from loadIfNeeded or reload.
         if (view != null && playlistRepository.getResult() != null && playlistRepository.getResult().getMedias() != null && playlistRepository.getResult().getMedias().size() > 0) {
             // isLoading stops a second request while one page is still in flight.
             if (playlistRepository.shouldLoad() && !playlistRepository.isLoading()) {
@@ -190,7 +190,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void clearItems() {
+    public void reload() {
         // Cancel, drop the cached result and reset paging before the reload below, so it does not
         // build on the old pages.
         playlistRepository.detach();
@@ -208,7 +208,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
 
     @Override
     public void showError() {
-        clearItems();
+        reload();
     }
 
     private void updateTitle() {
@@ -232,14 +232,14 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void retry() {
+    public void openSearch() {
         if (getHost() != null) {
             getHost().showSearch(null, true, false, true);
         }
     }
 
     @Override
-    public void clearSelection() {
+    public void openBrowser() {
         if (getHost() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
             getHost().showBrowser(false);
@@ -247,14 +247,14 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void showProgress() {
+    public void openDownloadsSearch() {
         if (getHost() != null) {
             getHost().openDownloadsSearch(null);
         }
     }
 
     @Override
-    public void removeItem(int position) {
+    public void playItem(int position) {
         if (getHost() != null) {
             Media media = getItemModel(position).getMedia().getMedia();
             MediaDetailResult mdr = new MediaDetailResult();
@@ -270,7 +270,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void bindItemView(int position, View view) {
+    public void quickDownloadItem(int position, View view) {
         openPlayerFromView(view, getItemModel(position).getMedia().getMedia());
     }
 
@@ -285,12 +285,12 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void unbindItemView(int position, View view) {
+    public void openItemMenu(int position, View view) {
         showItemMenu(view, getItemModel(position).getMedia());
     }
 
     @Override
-    public void selectItem(int position) {
+    public void downloadItem(int position) {
         MediaViewModel model = getItemModel(position);
         downloadMedia(model.getMedia().getMedia());
     }
@@ -344,7 +344,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void showItem(int position) {
+    public void toggleItemPreview(int position) {
         MediaViewModel wrapper = getItemModel(position);
         // Toggles expansion and replaces the row at the same position so only that row rebinds.
         wrapper.setExpanded(!wrapper.isExpanded());
@@ -353,14 +353,14 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void openItem(int position) {
+    public void startDragSelect(int position) {
         if (view != null) {
             ((PlaylistView) view).setDragSelectActive(true, position);
         }
     }
 
     @Override
-    public void hideEmpty() {
+    public void sharePlaylist() {
         MediaList listUnknown = playlistRepository.getMediaList();
         if (listUnknown == null) {
 
@@ -376,7 +376,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void hideProgress() {
+    public void downloadPlaylist() {
         if (view != null) {
 
             List<Media> media = new ArrayList<>();
@@ -426,7 +426,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void showEmpty() {
+    public void playAll() {
         // No media is set; the detail screen starts from the playlist result alone.
         MediaDetailResult mdr = new MediaDetailResult();
         mdr.setAutoPlay(true);
@@ -584,7 +584,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public void dismissError() {
+    public void reportError() {
         if (view != null && ((PlaylistView) view).getContext() != null) {
             // Reports the current media list with the loaded result, either of which may be null.
             new ErrorReporter().report(((PlaylistView) view).getContext(), playlistRepository.getMediaList(), playlistRepository.getResult());

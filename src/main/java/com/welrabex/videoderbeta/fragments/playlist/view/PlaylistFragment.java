@@ -53,7 +53,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
         @Override
         public void onClick(View v)
         {
-            adapter.clearItems();
+            adapter.reload();
         }
     };
     private View.OnClickListener refreshListener = new View.OnClickListener()
@@ -61,7 +61,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
         @Override
         public void onClick(View v)
         {
-            adapter.dismissError();
+            adapter.reportError();
         }
     };
 
@@ -162,7 +162,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
             @Override
             public void onSelectionStarted()
             {
-                PlaylistFragment.this.adapter.refresh();
+                PlaylistFragment.this.adapter.notifySelectionListeners();
             }
         };
     }
@@ -174,37 +174,37 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
             @Override
             public void onItemClick(int position)
             {
-                adapter.removeItem(position);
+                adapter.playItem(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View view)
             {
-                adapter.bindItemView(position, view);
+                adapter.quickDownloadItem(position, view);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View view)
             {
-                adapter.unbindItemView(position, view);
+                adapter.openItemMenu(position, view);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position)
             {
-                adapter.selectItem(position);
+                adapter.downloadItem(position);
             }
 
             @Override
             public void onPreviewClick(int position)
             {
-                adapter.showItem(position);
+                adapter.toggleItemPreview(position);
             }
 
             @Override
             public void onItemLongClick(int position)
             {
-                adapter.openItem(position);
+                adapter.startDragSelect(position);
             }
         };
     }
@@ -263,13 +263,13 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
                 adapter.onBackPressed();
                 break;
             case R.id.search:
-                adapter.retry();
+                adapter.openSearch();
                 break;
             case R.id.download:
-                adapter.showProgress();
+                adapter.openDownloadsSearch();
                 break;
             case R.id.web:
-                adapter.clearSelection();
+                adapter.openBrowser();
                 break;
         }
     }
@@ -277,19 +277,19 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     @Override
     public void onDownloadClick()
     {
-        adapter.hideProgress();
+        adapter.downloadPlaylist();
     }
 
     @Override
     public void onPlayClick()
     {
-        adapter.showEmpty();
+        adapter.playAll();
     }
 
     @Override
     public void onShareClick()
     {
-        adapter.hideEmpty();
+        adapter.sharePlaylist();
     }
 
     @Override
