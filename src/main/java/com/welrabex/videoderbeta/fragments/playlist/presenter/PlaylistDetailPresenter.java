@@ -524,7 +524,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
                 // adds nothing.
                 if (adapter.getItemCount() <= 1) {
                     String error = !AppUtils.StringUtils.isBlankOrInvalid(new String[]{result.getMessage()}) ? result.getMessage() : ((PlaylistView) view).getContext().getString(R.string.no_results_found);
-                    ((PlaylistView) view).showPlaylist(error, null, false, -99, false, null, false);
+                    ((PlaylistView) view).showError(error, null, false, -99, false, null, false);
                 }
             } else {
                 adapter.addMedia(result.getMedias());
@@ -572,7 +572,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
             if (getAdapter().getItemCount() != 0) {
                 showImage = true;
             }
-            ((PlaylistView) view).showPlaylist(message, subtitle, showImage, image, center, null, closeable);
+            ((PlaylistView) view).showError(message, subtitle, showImage, image, center, null, closeable);
         }
     }
 

@@ -56,7 +56,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
             adapter.reload();
         }
     };
-    private View.OnClickListener refreshListener = new View.OnClickListener()
+    private View.OnClickListener reportListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -241,16 +241,16 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     }
 
     @Override
-    public void showPlaylist(String subtitle, String title, boolean show, int error, boolean
-            showRetry, String errorSubIcon, boolean showRefresh)
+    public void showError(String error, String subText, boolean asToast, int image, boolean
+            showRetry, String retryText, boolean showReport)
     {
         // A button gets a listener only when its flag is set. Otherwise null is passed.
-        statusView.showState(show, subtitle, title, error,
-                showRetry ? retryListener : null, showRefresh ? refreshListener : null);
-        // A null errorSubIcon falls back to the retry string resource, so the button label is
+        statusView.showState(asToast, error, subText, image,
+                showRetry ? retryListener : null, showReport ? reportListener : null);
+        // A null retryText falls back to the retry string resource, so the button label is
         // always set.
-        statusView.setRetryText(errorSubIcon == null ? getContext().getString(R.string.retry) :
-                errorSubIcon);
+        statusView.setRetryText(retryText == null ? getContext().getString(R.string.retry) :
+                retryText);
     }
 
     @Override

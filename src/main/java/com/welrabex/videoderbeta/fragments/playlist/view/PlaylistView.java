@@ -8,10 +8,10 @@ public interface PlaylistView<AVH extends SpacedFeedAdapter> extends FeedAdView<
     void setTitle(String title);
 
     /**
-     * Updates the status area. showRetry and showRefresh decide whether the matching buttons get a
+     * Updates the status area. showRetry and showReport decide whether the matching buttons get a
      * click listener.
      */
-    void showPlaylist(String errorSubtitle, String error, boolean show, int size, boolean showRetry, String errorSubIcon, boolean showRefresh);
+    void showError(String error, String subText, boolean asToast, int image, boolean showRetry, String retryText, boolean showReport);
 
     void showDownloadBadge();
 
