@@ -53,7 +53,7 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
         public void onFolderSelected(LocalFile folder) {
             downloadLocation = folder.getPath();
             applyBottomPadding();
-            getFileName();
+            updateVisibility();
         }
     };
 
@@ -146,17 +146,17 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.dialog_video_download_download_location_picker_house:
-                getFormatLabel();
+                openFolderPicker();
                 break;
         }
     }
 
-    private void getFileName() {
+    private void updateVisibility() {
         locationSwitchHouse.setVisibility(originalLocation.equals(downloadLocation) ? View.GONE : View.VISIBLE);
         chunksSwitchHouse.setVisibility(originalThreadCount == threadCount ? View.GONE : View.VISIBLE);
     }
 
-    private void getFormatLabel() {
+    private void openFolderPicker() {
         FolderPicker
                 .newInstance(new FolderPickerConfig.FolderPickerConfigBuilder()
                         .setInitialPath(downloadLocation, new ResultCallback() {
@@ -189,7 +189,7 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
 
     @Override
     public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
-        getFileName();
+        updateVisibility();
         applyBottomPadding();
     }
 

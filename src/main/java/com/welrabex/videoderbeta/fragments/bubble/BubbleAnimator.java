@@ -12,20 +12,20 @@ import com.welrabex.videoderbeta.base.MainView;
 import com.github.pedrovgs.DraggableView;
 
 /**
- * Animates the DraggableView's top-view bottom margin toward a target and shows bubbleView only
+ * Animates the DraggableView's top-view bottom margin toward a target and shows disableTouchView only
  * while the animation runs.
  */
 public abstract class BubbleAnimator {
     private int marginBottom;
     private int marginRight;
     private DraggableView draggableView;
-    private View bubbleView;
+    private View disableTouchView;
     private ValueAnimator marginAnimator;
 
     private int targetMargin;
 
-    public BubbleAnimator(@NonNull MainView mainView, @NonNull DraggableView draggableView, @NonNull View bubbleView) {
-        this.bubbleView = bubbleView;
+    public BubbleAnimator(@NonNull MainView mainView, @NonNull DraggableView draggableView, @NonNull View disableTouchView) {
+        this.disableTouchView = disableTouchView;
         this.draggableView = draggableView;
         this.marginRight = (int) draggableView.getResources().getDimension(R.dimen.bubble_pad);
         this.marginBottom = mainView.getBubblePad();
@@ -38,7 +38,7 @@ public abstract class BubbleAnimator {
         if (marginAnimator != null) {
             marginAnimator.cancel();
         }
-        bubbleView.setVisibility(View.GONE);
+        disableTouchView.setVisibility(View.GONE);
 
         saveMargins();
 
@@ -47,7 +47,7 @@ public abstract class BubbleAnimator {
         }
 
         if (animate) {
-            bubbleView.setVisibility(View.VISIBLE);
+            disableTouchView.setVisibility(View.VISIBLE);
             targetMargin = target;
             // The animator only yields a 0 to 1 fraction. The update listener turns it into a
             // margin, e.g. from 100 to 300 at fraction 0.5 gives 200.
@@ -64,7 +64,7 @@ public abstract class BubbleAnimator {
     private AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationCancel(Animator animation) {
-            bubbleView.setVisibility(View.GONE);
+            disableTouchView.setVisibility(View.GONE);
             // Saving on both cancel and end keeps marginBottom as the start point for the next
             // animation.
             saveMargins();
@@ -72,7 +72,7 @@ public abstract class BubbleAnimator {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            bubbleView.setVisibility(View.GONE);
+            disableTouchView.setVisibility(View.GONE);
             saveMargins();
         }
     };
