@@ -52,7 +52,7 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
         @Override
         public void onFolderSelected(LocalFile folder) {
             downloadLocation = folder.getPath();
-            applyBottomPadding();
+            updateLabels();
             updateVisibility();
         }
     };
@@ -95,16 +95,16 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
         threadCountTitle = (TextView) contentView.findViewById(R.id.dialog_video_download_thread_count_title_text);
         DiscreteSeekBar threadCountDiscreteSeekBar = (DiscreteSeekBar) contentView.findViewById(R.id.dialog_video_download_threads_seekbar);
         dialogHeaderText.setText(buildTitleText(contentView.getContext()));
-        applyBottomPadding();
+        updateLabels();
         threadCountDiscreteSeekBar.setMin(1);
         threadCountDiscreteSeekBar.setMax(AppPreferences.getMaxAllowedChunksCount());
         threadCountDiscreteSeekBar.setProgress(threadCount);
         downloadLocationPickerContainer.setOnClickListener(this);
         threadCountDiscreteSeekBar.setOnProgressChangeListener(this);
-        showFileNameTooltip(contentView);
+        applyTheme(contentView);
     }
 
-    private void showFileNameTooltip(View contentView) {
+    private void applyTheme(View contentView) {
         final int accentColor = ThemeStore.accentColor(contentView.getContext());
         final boolean accentColorLight = !ColorUtil.isColorLight(accentColor);
         final int contrastAccentColor = ThemeStore.primaryColor(contentView.getContext());
@@ -132,7 +132,7 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
         return baseText;
     }
 
-    private void applyBottomPadding() {
+    private void updateLabels() {
         if (activity != null) {
             locationText.setText(new LocalFile(downloadLocation).getDisplayPath(activity.getString(R.string.external_storage), activity.getString(R.string.internal_storage)));
             threadCountTitle.setText(threadCount == 1 ?
@@ -178,7 +178,7 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         threadCount = value;
         if (fromUser) {
-            applyBottomPadding();
+            updateLabels();
         }
     }
 
@@ -190,7 +190,7 @@ public class DownloadDialog implements View.OnClickListener, MaterialDialog.Sing
     @Override
     public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         updateVisibility();
-        applyBottomPadding();
+        updateLabels();
     }
 
     @Override

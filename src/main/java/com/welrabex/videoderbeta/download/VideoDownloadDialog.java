@@ -57,18 +57,18 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
 
     private MaterialDialog dialog;
     private TextInputEditText fileNameInput;
-    private TextView locationText2;
-    private SwitchCompat locationSwitch2;
-    private View locationSwitchHouse2;
-    private SwitchCompat chunksSwitch2;
-    private View chunksSwitchHouse2;
+    private TextView locationText;
+    private SwitchCompat locationSwitch;
+    private View locationSwitchHouse;
+    private SwitchCompat chunksSwitch;
+    private View chunksSwitchHouse;
     private TextView threadCountTitle;
     private int threadCount;
     private int defaultThreadCount;
     private String downloadPath;
     private String defaultPath;
     private VideoderTask task;
-    private AppCompatActivity activity2;
+    private AppCompatActivity activity;
     private DualCallback listener;
     private DownloadConfig.DialogOptions downloadHelper;
     private MediaSubtitleOptionViewModel subtitleOptions;
@@ -87,7 +87,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
             this.task = task;
             this.subtitleOptions = subtitleOptions;
             this.listener = listener;
-            activity2 = activity;
+            this.activity = activity;
             loadDefaults(activity.getApplicationContext());
             if (dialog != null) {
                 dialog.dismiss();
@@ -113,7 +113,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         defaultPath = downloadPath;
         IEInfo ieInfo = DownloadTaskUtils.getIeInfo(task);
         if (ieInfo != null) {
-            downloadHelper = ExtractTask.ExtractorFacade.getCopyrightKey(activity2, ieInfo.getId(), AppPreferences.getDefaultDownloadLocation()).getDialogOptions();
+            downloadHelper = ExtractTask.ExtractorFacade.getCopyrightKey(activity, ieInfo.getId(), AppPreferences.getDefaultDownloadLocation()).getDialogOptions();
         }
         if (downloadHelper == null) {
             downloadHelper = VideoderUtils.createExtractorOptions(downloadPath).getDialogOptions();
@@ -128,11 +128,11 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         TextView recommendedText = (TextView) view.findViewById(R.id.recommended_text_view);
         recommendedText.setText(view.getResources().getString(R.string.n_recommended, String.valueOf(4)));
         View locationPickerHouse = view.findViewById(R.id.dialog_video_download_download_location_picker_house);
-        locationText2 = (TextView) view.findViewById(R.id.dialog_video_download_download_location_text);
-        chunksSwitch2 = (SwitchCompat) view.findViewById(R.id.set_default_chunks_switch);
-        chunksSwitchHouse2 = view.findViewById(R.id.set_default_chunks_switch_house);
-        locationSwitch2 = (SwitchCompat) view.findViewById(R.id.set_default_location_switch);
-        locationSwitchHouse2 = view.findViewById(R.id.set_default_location_switch_house);
+        locationText = (TextView) view.findViewById(R.id.dialog_video_download_download_location_text);
+        chunksSwitch = (SwitchCompat) view.findViewById(R.id.set_default_chunks_switch);
+        chunksSwitchHouse = view.findViewById(R.id.set_default_chunks_switch_house);
+        locationSwitch = (SwitchCompat) view.findViewById(R.id.set_default_location_switch);
+        locationSwitchHouse = view.findViewById(R.id.set_default_location_switch_house);
         threadCountTitle = (TextView) view.findViewById(R.id.dialog_video_download_thread_count_title_text);
         DiscreteSeekBar threadCountSeekBar = (DiscreteSeekBar) view.findViewById(R.id.dialog_video_download_threads_seekbar);
         fileNameInput = (TextInputEditText) view.findViewById(R.id.file_name_input);
@@ -309,7 +309,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                             String q = task.getSimpleHackedDownload().getFormatInfo().getQuality();
                             quality = (TextUtils.isEmpty(q)) ? "" : q;
                         } else {
-                            quality = w > 0 ? activity2.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
+                            quality = w > 0 ? activity.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
                         }
                     }
                     break;
@@ -320,7 +320,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                             String q = task.getSimpleHackedDownload().getFormatInfo().getQuality();
                             quality = (TextUtils.isEmpty(q)) ? "" : q;
                         } else {
-                            quality = w > 0 ? activity2.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
+                            quality = w > 0 ? activity.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
                         }
                     }
                     break;
@@ -340,7 +340,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                     String q = task.getHlsTask().getDownload().getFormatInfo().getQuality();
                     quality = (TextUtils.isEmpty(q)) ? "" : q;
                 } else {
-                    quality = w > 0 ? activity2.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
+                    quality = w > 0 ? activity.getString(R.string.i18_resolution, w, h) : String.valueOf(h) + "";
                 }
             }
             break;
@@ -351,7 +351,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                     String q = task.getMuxingTask().getVideoToMux().getFormatInfo().getQuality();
                     quality = (TextUtils.isEmpty(q)) ? "" : q;
                 } else {
-                    quality = activity2.getString(R.string.i18_resolution, w, h);
+                    quality = activity.getString(R.string.i18_resolution, w, h);
                 }
             }
             break;
@@ -360,8 +360,8 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
     }
 
     private void updateLabels() {
-        if (activity2 != null) {
-            locationText2.setText(new LocalFile(downloadPath).getDisplayPath(activity2.getString(R.string.external_storage), activity2.getString(R.string.internal_storage)));
+        if (activity != null) {
+            locationText.setText(new LocalFile(downloadPath).getDisplayPath(activity.getString(R.string.external_storage), activity.getString(R.string.internal_storage)));
             threadCountTitle.setText(threadCount == 1
                     ? threadCountTitle.getResources().getString(R.string.video_download_dialog_dont_accel, "")
                     : threadCountTitle.getResources().getString(R.string.video_download_dialog_accel_title, String.valueOf(threadCount), ""));
@@ -378,18 +378,18 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
     }
 
     private void updateVisibility() {
-        locationSwitchHouse2.setVisibility(defaultPath.equals(downloadPath) ? View.GONE : View.VISIBLE);
-        chunksSwitchHouse2.setVisibility(defaultThreadCount == threadCount ? View.GONE : View.VISIBLE);
+        locationSwitchHouse.setVisibility(defaultPath.equals(downloadPath) ? View.GONE : View.VISIBLE);
+        chunksSwitchHouse.setVisibility(defaultThreadCount == threadCount ? View.GONE : View.VISIBLE);
     }
 
     private void openFolderPicker() {
         FolderPickerConfig config = new FolderPickerConfig.FolderPickerConfigBuilder().setInitialPath(downloadPath, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                StorageAccessHelper.getInstance().showAccessDialog(activity2, null);
+                StorageAccessHelper.getInstance().showAccessDialog(activity, null);
             }
         }).setShowStorageChooser(true).setShowFiles(false).setAllowCreateFolder(true).build();
-        FolderPicker.newInstance(config).setCallback(folderPickerCallback).show(activity2);
+        FolderPicker.newInstance(config).setCallback(folderPickerCallback).show(activity);
     }
 
     @Override
@@ -412,20 +412,20 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
 
     @Override
     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull com.afollestad.materialdialogs.DialogAction dialogAction) {
-        if (activity2 == null) {
+        if (activity == null) {
             return;
         }
         try {
             switch (dialogAction) {
                 case POSITIVE: {
-                    if (locationSwitchHouse2.getVisibility() == View.VISIBLE && locationSwitch2.isChecked()) {
+                    if (locationSwitchHouse.getVisibility() == View.VISIBLE && locationSwitch.isChecked()) {
                         AppPreferences.setDefaultDownloadLocation(downloadPath);
                     }
-                    if (chunksSwitchHouse2.getVisibility() == View.VISIBLE && chunksSwitch2.isChecked()) {
+                    if (chunksSwitchHouse.getVisibility() == View.VISIBLE && chunksSwitch.isChecked()) {
                         AppPreferences.setDefaultChunksCount(threadCount);
                     }
                     EventTracker.trackDownloadStart("media_detail", task);
-                    Intent i = new Intent(activity2, TaskManagerService.class);
+                    Intent i = new Intent(activity, TaskManagerService.class);
                     VideoderTask videoderTask = buildTask();
                     Subtitle subtitle = subtitleOptions == null ? null : subtitleOptions.getSelectedSubtitle();
                     int subtitleDownloadMode = subtitleOptions == null ? 1 : subtitleOptions.getDownloadMode();
@@ -440,11 +440,11 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                         applySubtitle(videoderTask, null);
                     }
                     i.putExtra("com.videoder.extrataskmanagertask", new TaskManagerTask(videoderTask));
-                    activity2.startService(i);
+                    activity.startService(i);
                     if (listener != null) {
                         listener.onSuccess(this);
                     }
-                    activity2 = null;
+                    activity = null;
                 }
                 break;
             }
@@ -461,9 +461,9 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         GeneralDownload download = new GeneralDownload(subtitle.getDownloadLink(), fileName, ext, downloadPath, threadCount, null, null);
         VideoderTask videoderTask = new VideoderTask(download);
         EventTracker.trackDownloadStart("media_detail", videoderTask);
-        Intent i = new Intent(activity2.getApplicationContext(), TaskManagerService.class);
+        Intent i = new Intent(activity.getApplicationContext(), TaskManagerService.class);
         i.putExtra("com.videoder.extrataskmanagertask", new TaskManagerTask(videoderTask));
-        activity2.startService(i);
+        activity.startService(i);
     }
 
     private void applySubtitle(VideoderTask videoderTask, Subtitle subtitle) {
