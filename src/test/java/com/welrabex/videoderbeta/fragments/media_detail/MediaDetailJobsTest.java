@@ -145,7 +145,7 @@ public class MediaDetailJobsTest {
     @Test
     public void loadedSizeReachesTheRowOfItsSection() {
         MediaDetailLargeAdapter adapter = new MediaDetailLargeAdapter(null, null);
-        adapter.setLinkSection(new MediaItemViewModel());
+        adapter.setMediaItem(new MediaItemViewModel());
         DownloadLinkAdapterModel links = new DownloadLinkAdapterModel(Collections.singletonList(
                 new DownloadLinksSectionViewModel2("MP4", "144p", "")), new MediaLanguage("en", "English"));
         adapter.setDownloadLinks(Collections.singletonList(new DownloadLinksSectionViewModel(2, "Video",

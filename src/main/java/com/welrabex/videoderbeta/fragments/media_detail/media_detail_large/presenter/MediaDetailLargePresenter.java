@@ -440,7 +440,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             if (mediaAdapter.hasItemOfType(3))
                 mediaAdapter.addLoadingItem();
             else
-                mediaAdapter.clearAd();
+                mediaAdapter.removeLoadingItem();
         }
 
         if (detailController.isPlaylistLoading())
@@ -550,8 +550,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
     private void releaseViews() {
         if (view != null)
             view.onDataLoaded();
-        mediaAdapter.clearItems();
-        mediaAdapter.hideAd();
+        mediaAdapter.showLoadingItem();
+        mediaAdapter.removeMessageItem();
         playlistAdapter.clearItems(true);
     }
 
@@ -580,7 +580,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void onResult(Object isAd) {
         if (mediaAdapter != null)
-            mediaAdapter.showAd();
+            mediaAdapter.updateSelectionState();
         if (playlistAdapter != null)
             playlistAdapter.updateSelectionState();
     }
@@ -603,7 +603,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         MediaItemViewModel mediaViewModel = viewModelFactory.buildDetailViewModel(detailController.getResult());
         if (mediaViewModel != null) {
             // set the section
-            infoAdapter.setLinkSection(mediaViewModel);
+            infoAdapter.setMediaItem(mediaViewModel);
 
             if (detailController.isDetailLoading()
                     && (detailController.getTasks() == null || detailController.getTasks().hasNoTasks())) {
@@ -611,8 +611,8 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 if (view != null)
                     view.onDataLoaded();
 
-                infoAdapter.clearItems();
-                infoAdapter.clearAd();
+                infoAdapter.showLoadingItem();
+                infoAdapter.removeLoadingItem();
             }
 
             if (view != null && mediaViewModel.getMedia() != null
@@ -755,17 +755,17 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (view != null && getContext() != null) {
             view.onDataLoaded();
 
-            mediaAdapter.clearItems();
+            mediaAdapter.showLoadingItem();
 
             if (detailController.getPlaylistResult() == null && !detailController.getMedia().getMedia().isLive() && !VideoderUtils.isNullOrEmpty(relatedMedia)) {
-                mediaAdapter.setPreviewSection(viewModelFactory.buildEmptyState());
+                mediaAdapter.setAutoPlayToggle(viewModelFactory.buildEmptyState());
             } else {
                 mediaAdapter.removeItemsOfType(4);
             }
 
             // show the related items
             if (!VideoderUtils.isNullOrEmpty(relatedMedia))
-                mediaAdapter.setMediaOptions(relatedMedia);
+                mediaAdapter.addMedia(relatedMedia);
         }
 
         // update callback and fill placer
@@ -862,7 +862,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             // if also media is empty, show the error in place of the media
             if (detailController.getResult().getMedia() == null) {
                 releaseViews();
-                mediaAdapter.setVideoSection(new LinkItemViewModel(message, true, MediaDetailLargeAdapter.primaryLinkType));
+                mediaAdapter.setMessageItem(new LinkItemViewModel(message, true, MediaDetailLargeAdapter.primaryLinkType));
             }
         }
 
@@ -896,7 +896,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
         releaseViews();
 
-        mediaAdapter.setVideoSection(viewModelFactory.buildErrorViewModel(mediaStreams, getContext()));
+        mediaAdapter.setMessageItem(viewModelFactory.buildErrorViewModel(mediaStreams, getContext()));
 
         if (view != null)
             view.refreshInfo();
@@ -915,7 +915,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
 
     @Override
     public void onRelatedError(RelatedMediasError result) {
-        mediaAdapter.clearItems();
+        mediaAdapter.showLoadingItem();
     }
 
     @Nullable
@@ -934,7 +934,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         MediaItemViewModel model = getSelectedMediaViewModel();
         if (model != null) {
             model.setHidden(!model.isHidden());
-            mediaAdapter.setLinkSection(model);
+            mediaAdapter.setMediaItem(model);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
                 || detailController.getTasks() != null && !detailController.getTasks().hasNoTasks())
             return;
 
-        mediaAdapter.hideAd();
+        mediaAdapter.removeMessageItem();
         updateAdapterState();
         detailController.clearDetailError();
         detailController.load(getContext(), this);
@@ -1125,7 +1125,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     @Override
     public void setAutoPlayNext(boolean enabled) {
         AppPreferences.setAutoPlayNextVideo(enabled);
-        mediaAdapter.setPreviewSection(viewModelFactory.buildEmptyState());
+        mediaAdapter.setAutoPlayToggle(viewModelFactory.buildEmptyState());
     }
 
     /**

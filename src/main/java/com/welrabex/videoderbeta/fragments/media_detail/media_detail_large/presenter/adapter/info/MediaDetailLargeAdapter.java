@@ -94,7 +94,7 @@ public class MediaDetailLargeAdapter
      * whose flag actually changed are notified, which avoids needless rebinds.
      */
     @Override
-    public void showAd() {
+    public void updateSelectionState() {
         for (int i = 0; i < items.size(); i++) {
             MediaDetailLargeAdapterItem item = items.get(i);
             if (item.getType() == 6) {
@@ -152,7 +152,7 @@ public class MediaDetailLargeAdapter
      * Removes the placeholder text rows (998 with messageType).
      */
     @Override
-    public void clearAd() {
+    public void removeLoadingItem() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 998 && items.get(i).getTypedText().getType() == messageType) {
                 items.remove(i);
@@ -170,7 +170,7 @@ public class MediaDetailLargeAdapter
      * type 1 or 999 row. If none of these rows exist, nothing is added.
      */
     @Override
-    public void clearItems() {
+    public void showLoadingItem() {
         for (int i = 0; i < items.size(); i++) {
             MediaDetailLargeAdapterItem item = items.get(i);
             if (item.getType() == 998 && item.getTypedText().getType() == messageType) {
@@ -211,7 +211,7 @@ public class MediaDetailLargeAdapter
      * stable.
      */
     @Override
-    public void setVideoSection(LinkItemViewModel videoSection) {
+    public void setMessageItem(LinkItemViewModel videoSection) {
         for (int i = 0; i < items.size(); i++) {
             MediaDetailLargeAdapterItem item = items.get(i);
             if (item.getType() == 5 && item.getOptionItem().getPosition() == primaryLinkType) {
@@ -256,7 +256,7 @@ public class MediaDetailLargeAdapter
      * Removes primary link rows (5 with primaryLinkType).
      */
     @Override
-    public void hideAd() {
+    public void removeMessageItem() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 5 && items.get(i).getOptionItem().getPosition() == primaryLinkType) {
                 items.remove(i);
@@ -273,7 +273,7 @@ public class MediaDetailLargeAdapter
      * type-1 row, the section goes to the top at index 0.
      */
     @Override
-    public void setLinkSection(MediaItemViewModel linkSection) {
+    public void setMediaItem(MediaItemViewModel linkSection) {
         for (int i = 0; i < items.size(); i++) {
             MediaDetailLargeAdapterItem item = items.get(i);
             if (item.getType() == 1) {
@@ -300,8 +300,8 @@ public class MediaDetailLargeAdapter
     @Override
     public void setDownloadLinks(List<DownloadLinksSectionViewModel> models) {
         if (!VideoderUtils.isNullOrEmpty(models)) {
-            hideAd();
-            clearAd();
+            removeMessageItem();
+            removeLoadingItem();
             removeItemsOfType(3);
 
             // Models are walked last to first, and each is inserted right after the same anchor,
@@ -367,7 +367,7 @@ public class MediaDetailLargeAdapter
      * link or placeholder row; else append.
      */
     @Override
-    public void setPreviewSection(ToggleViewModel item) {
+    public void setAutoPlayToggle(ToggleViewModel item) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() == 4) {
                 MediaDetailLargeAdapterItem mediaDetailAdapterItem =
@@ -416,10 +416,10 @@ public class MediaDetailLargeAdapter
 
     /**
      * Rows are appended with one notify each, and mediaItems must be non-null. The selected flag
-     * is set from isDownloadSelected at insert time. showAd refreshes it later.
+     * is set from isDownloadSelected at insert time. updateSelectionState refreshes it later.
      */
     @Override
-    public void setMediaOptions(List<MediaWithOptionsWrapper> mediaItems) {
+    public void addMedia(List<MediaWithOptionsWrapper> mediaItems) {
         for (int i = 0; i < mediaItems.size(); i++) {
             MediaWithOptionsWrapper wrapper = mediaItems.get(i);
             items.add(new MediaDetailLargeAdapterItem(new MediaViewModel(wrapper,

@@ -29,23 +29,23 @@ public interface MediaDetailLargeInfoView extends AdAdapter<MediaDetailLargeAdap
 
     void setSubtitleOptions(MediaSubtitleOptionViewModel option);
 
-    void setVideoSection(LinkItemViewModel videoSection);
+    void setMessageItem(LinkItemViewModel videoSection);
 
-    void setLinkSection(MediaItemViewModel linkSection);
+    void setMediaItem(MediaItemViewModel linkSection);
 
-    void setPreviewSection(ToggleViewModel item);
+    void setAutoPlayToggle(ToggleViewModel item);
 
     void setDownloadLinks(List<DownloadLinksSectionViewModel> models);
 
-    void showAd();
+    void updateSelectionState();
 
-    void hideAd();
+    void removeMessageItem();
 
-    void clearAd();
+    void removeLoadingItem();
 
-    void setMediaOptions(List<MediaWithOptionsWrapper> mediaItems);
+    void addMedia(List<MediaWithOptionsWrapper> mediaItems);
 
-    void clearItems();
+    void showLoadingItem();
 
     /**
      * MediaDetailLargeAdapter returns null when no download section carries a subtitle option.
