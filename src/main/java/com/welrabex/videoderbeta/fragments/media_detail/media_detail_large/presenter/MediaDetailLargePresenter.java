@@ -631,7 +631,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             }
         }
 
-        playlistAdapter.updateOwnership();
+        playlistAdapter.updateCurrentItem();
 
         if (callback != null)
             callback.onResult(detailController.getResult());
@@ -812,7 +812,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
             playlistAdapter.addMedia(result.getItems());
         }
 
-        playlistAdapter.updateOwnership();
+        playlistAdapter.updateCurrentItem();
 
         if (callback != null)
             callback.onResult(detailController.getResult());
@@ -1515,7 +1515,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         MediaViewModel model = getPlaylistMediaViewModel(position);
         model.setExpanded(!model.isExpanded());
         playlistAdapter.setItem(position, new MediaDetailLargePlaylistAdapterItem(new MediaDetailPlaylistMediaViewModel(model, false)));
-        playlistAdapter.updateOwnership();
+        playlistAdapter.updateCurrentItem();
     }
 
     /**

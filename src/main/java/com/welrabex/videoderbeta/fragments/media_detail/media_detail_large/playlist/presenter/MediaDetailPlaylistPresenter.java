@@ -72,7 +72,7 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
     }
 
     @Override
-    public void updateOwnership() {
+    public void updateCurrentItem() {
 
         for (int i = 0; i < items.size(); i++) {
             MediaDetailLargePlaylistAdapterItem item = items.get(i);
@@ -167,7 +167,7 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
 
     /**
      * Gives the current media's id and a selected-download check. Selection passes the media URL to
-     * that check, and ownership matches the id against the media id.
+     * that check, and the current-item flag matches the id against the media id.
      */
     public interface UserProvider {
         String getCurrentMediaId();

@@ -24,7 +24,7 @@ public interface MediaDetailPlaylistView extends AdAdapter<MediaDetailLargePlayl
 
     void removeLoadingItems();
 
-    void updateOwnership();
+    void updateCurrentItem();
 
     void addSection(LinkItemViewModel errorModel);
     List<Pair<MediaDetailLargePlaylistAdapterItem, Integer>> getPlaylistPairs();
