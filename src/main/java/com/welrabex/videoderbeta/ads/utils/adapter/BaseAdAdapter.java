@@ -65,7 +65,7 @@ public abstract class BaseAdAdapter<T extends AdItem>
     @Override
     public void scrollTo(int position) {
         if (feedAdapter != null)
-            feedAdapter.findPositionById(position);
+            feedAdapter.scrollToPosition(position);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FeedAdapter {
     }
 
     @Override
-    public void findPositionById(int id) {
+    public void scrollToPosition(int position) {
 
     }
 

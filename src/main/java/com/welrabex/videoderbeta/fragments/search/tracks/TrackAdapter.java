@@ -69,7 +69,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void findPositionById(int id) {
+    public void scrollToPosition(int position) {
 
     }
 

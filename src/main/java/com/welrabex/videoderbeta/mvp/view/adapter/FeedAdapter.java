@@ -9,7 +9,7 @@ public interface FeedAdapter {
 
   int getFirstVisiblePosition();
 
-  void findPositionById(int id);
+  void scrollToPosition(int position);
 
   int getLastVisiblePosition();
 

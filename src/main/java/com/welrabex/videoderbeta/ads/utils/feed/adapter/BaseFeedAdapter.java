@@ -102,7 +102,7 @@ public abstract class BaseFeedAdapter<AI extends AdItem, ADP extends AdAdapter<A
     }
 
     @Override
-    public void findPositionById(int position) {
+    public void scrollToPosition(int position) {
         layoutManager.scrollToPosition(position);
     }
 

@@ -82,7 +82,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements FeedAdapter {
 	}
 
 	@Override
-	public void findPositionById(int taskId) {
+	public void scrollToPosition(int position) {
 
 	}
 

@@ -55,7 +55,7 @@ public class SubscriptionStripAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void findPositionById(int setId) {
+    public void scrollToPosition(int position) {
     }
 
     @Override

@@ -57,7 +57,7 @@ public class DrawerAdapter extends RecyclerView.Adapter implements FeedAdapter {
   }
 
   @Override
-  public void findPositionById(int position) {
+  public void scrollToPosition(int position) {
     layoutManager.scrollToPosition(position);
   }
 

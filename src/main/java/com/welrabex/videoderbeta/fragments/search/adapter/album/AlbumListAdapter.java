@@ -71,7 +71,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The FeedAdapter methods below report no headers and no visible items, and findPositionById
+     * The FeedAdapter methods below report no headers and no visible items, and scrollToPosition
      * does nothing.
      */
     @Override
@@ -80,7 +80,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void findPositionById(int id) {
+    public void scrollToPosition(int position) {
 
     }
 

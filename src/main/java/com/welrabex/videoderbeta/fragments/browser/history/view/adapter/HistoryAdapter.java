@@ -87,7 +87,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   }
 
   @Override
-  public void findPositionById(int id) {
+  public void scrollToPosition(int position) {
 
   }
 

@@ -163,7 +163,7 @@ public class SitesAdapter extends BaseSitesAdapter {
     }
 
     @Override
-    public void findPositionById(int i) {
+    public void scrollToPosition(int position) {
 
     }
 

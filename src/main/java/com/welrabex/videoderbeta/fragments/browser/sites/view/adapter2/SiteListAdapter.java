@@ -99,7 +99,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return 0;
     }
 
-    @Override public void findPositionById(int id) {
+    @Override public void scrollToPosition(int position) {
 
     }
 

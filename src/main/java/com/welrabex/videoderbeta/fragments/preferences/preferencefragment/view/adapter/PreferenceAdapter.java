@@ -108,7 +108,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter implements FeedAdapt
      * list only while that manager is the one set on the RecyclerView.
      */
     @Override
-    public void findPositionById(int position) {
+    public void scrollToPosition(int position) {
         layoutManager.scrollToPosition(position);
     }
 

@@ -89,7 +89,7 @@ public class AccountSettingsAdapter extends RecyclerView.Adapter implements Feed
     }
 
     @Override
-    public void findPositionById(int saveId) {
+    public void scrollToPosition(int position) {
 
     }
 

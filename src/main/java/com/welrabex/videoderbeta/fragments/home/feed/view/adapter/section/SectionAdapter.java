@@ -119,7 +119,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void findPositionById(int id) {
+    public void scrollToPosition(int position) {
 
     }
 

@@ -116,7 +116,7 @@ public class CommentPageAdapter extends RecyclerView.Adapter implements FeedAdap
      * not to the data source.
      */
     @Override
-    public void findPositionById(int position) {
+    public void scrollToPosition(int position) {
         layoutManager.scrollToPosition(position);
     }
 

@@ -41,7 +41,7 @@ public class DownloadLinksAdapter extends RecyclerView.Adapter implements FeedAd
     }
 
     @Override
-    public void findPositionById(int id) {
+    public void scrollToPosition(int position) {
         // no implementation
     }
 
