@@ -26,7 +26,7 @@ public class Select extends LinearLayout {
         /**
          * The user picked the option at index.
          */
-        void onScrolled(int index);
+        void onSelected(int index);
     }
 
     private final TextView titleView;
@@ -96,7 +96,7 @@ public class Select extends LinearLayout {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 setCurrentSelection(item.getItemId());
-                if (callback != null) callback.onScrolled(item.getItemId());
+                if (callback != null) callback.onSelected(item.getItemId());
                 return true;
             }
         });

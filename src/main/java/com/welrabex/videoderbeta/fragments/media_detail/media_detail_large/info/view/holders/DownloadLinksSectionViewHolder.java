@@ -118,7 +118,7 @@ public class DownloadLinksSectionViewHolder extends RecyclerView.ViewHolder impl
     }
 
     @Override
-    public void onScrolled(int index) {
+    public void onSelected(int index) {
         if (listener != null && getAdapterPosition() >= 0) {
             listener.onSelectionChanged(getAdapterPosition(), index);
         }
