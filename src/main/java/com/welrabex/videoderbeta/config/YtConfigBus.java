@@ -108,7 +108,7 @@ public class YtConfigBus implements AsyncOperation.ResponseCallback {
                     Iterator<ConfigListener> oasListenerIterator = listeners.iterator();
                     while (oasListenerIterator.hasNext()) {
                         ConfigListener listener = oasListenerIterator.next();
-                        listener.attach(accountInfo);
+                        listener.onAccountInfoChanged(accountInfo);
                     }
                 }
             }
@@ -118,6 +118,6 @@ public class YtConfigBus implements AsyncOperation.ResponseCallback {
     public interface ConfigListener {
         String getKey();
 
-        void attach(YtAccountInfo accountInfo);
+        void onAccountInfoChanged(YtAccountInfo accountInfo);
     }
 }

@@ -54,7 +54,7 @@ public class YtAccountPresenterImpl implements YtAccountPresenter, YtConfigBus.C
      * The bus's new account (after sign-in or a settings sync) decides what the page shows.
      */
     @Override
-    public void attach(YtAccountInfo accountInfo) {
+    public void onAccountInfoChanged(YtAccountInfo accountInfo) {
         updateState(accountInfo);
     }
 
