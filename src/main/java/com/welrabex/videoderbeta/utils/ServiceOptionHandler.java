@@ -157,12 +157,12 @@ public class ServiceOptionHandler {
                 return new ServiceResponse(new ServiceError(2, null, null));
             }
 
-            // The loader hands UI-thread work to the callback's onAction. With no callback, that
+            // The loader hands UI-thread work to the callback's runOnUiThread. With no callback, that
             // work is dropped.
             @Override
             public void runOnUiThread(Runnable runnable) {
                 if (callback != null) {
-                    callback.onAction(runnable);
+                    callback.runOnUiThread(runnable);
                 }
             }
 
@@ -177,11 +177,11 @@ public class ServiceOptionHandler {
     }
 
     /**
-     * onAction receives runnables that the loader needs run on the UI thread.
+     * runOnUiThread receives runnables that the loader needs run on the UI thread.
      */
     public interface ServiceOptionCallback {
         void onResult(ServiceResponse response);
 
-        void onAction(Runnable run);
+        void runOnUiThread(Runnable runnable);
     }
 }

@@ -256,7 +256,7 @@ public class VideoOptionMenu {
             ServiceOptionHandler optionHandler = new ServiceOptionHandler();
             optionHandler.handleOption(context, option, new ServiceOptionHandler.ServiceOptionCallback() {
                 @Override
-                public void onAction(Runnable task) {
+                public void runOnUiThread(Runnable task) {
                     // Tasks are dropped when there is no listener to run them on the host.
                     if (listener != null) {
                         listener.runOnHost(task);

@@ -336,7 +336,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
             new ServiceOptionHandler().handleOption(((HistoryView)view).getContext(),
                     option, new ServiceOptionHandler.ServiceOptionCallback() {
                 @Override
-                public void onAction(Runnable action) {
+                public void runOnUiThread(Runnable action) {
                     if (view != null) {
                         ((HistoryView) view).post(action);
                     }
