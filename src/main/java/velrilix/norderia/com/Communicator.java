@@ -15,10 +15,10 @@ public interface Communicator {
 
     void log(Throwable throwable, String extraInfo, Object... args);
 
-    Object runRhinoScript(String playerHash, String playerHashMethod, Object[] args, Class<?> returnType)
+    Object runRhinoScript(String script, String functionName, Object[] args, Class<?> returnType)
             throws Exception;
 
-    HttpResponse request(HttpRequest httpRequest, boolean prefetch);
+    HttpResponse request(HttpRequest httpRequest, boolean secure);
 
     HttpResponse makeApiCall(HttpRequest request);
 

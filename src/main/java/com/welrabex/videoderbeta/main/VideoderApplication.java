@@ -184,8 +184,8 @@ public class VideoderApplication extends Application {
         return new Communicator() {
 
             @Override
-            public HttpResponse request(HttpRequest request, boolean addHeadersToRequest) {
-                return ExtractorHttpBridge.execute(request, addHeadersToRequest);
+            public HttpResponse request(HttpRequest request, boolean secure) {
+                return ExtractorHttpBridge.execute(request, secure);
             }
 
             @Override
