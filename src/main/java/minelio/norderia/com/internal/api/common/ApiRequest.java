@@ -43,7 +43,7 @@ public abstract class ApiRequest extends ResultTask {
                     || (playbackError.getErrorCode() == 14)
                     || (playbackError.getErrorCode() == 15)) {
                 if (AppUtils.NetworkUtils.isNetworkAvailable(context)) {
-                    LoginInfo loginInfo = loadDetails();
+                    LoginInfo loginInfo = loadLoginInfo();
                     // With no login info, the original error is kept. Without a network, the error
                     // always becomes code 1.
                     if (loginInfo != null) {
@@ -62,7 +62,7 @@ public abstract class ApiRequest extends ResultTask {
         return extractionResponse;
     }
 
-    protected abstract LoginInfo loadDetails();
+    protected abstract LoginInfo loadLoginInfo();
 
     /**
      * This calls the parent's runInBackground through processResult; calling this override there

@@ -6,7 +6,7 @@ import minelio.norderia.com.internal.model.ExtractionResponse;
 import minelio.norderia.com.internal.model.LoginInfo;
 
 /**
- * Passes null url, referrer and filters. Because loadDetails returns null, remappable errors stay
+ * Passes null url, referrer and filters. Because loadLoginInfo returns null, remappable errors stay
  * unchanged while the network is up.
  */
 public class SimpleApiRequest extends ApiRequest {
@@ -20,7 +20,7 @@ public class SimpleApiRequest extends ApiRequest {
     }
 
     @Override
-    protected LoginInfo loadDetails() {
+    protected LoginInfo loadLoginInfo() {
         return null;
     }
 
