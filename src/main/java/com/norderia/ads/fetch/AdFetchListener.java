@@ -25,7 +25,7 @@ public interface AdFetchListener {
      *
      * @param ad ad to fetch
      */
-    public void onAdLoaded(AdInfo ad);
+    public void onAdRequested(AdInfo ad);
 
     /**
      * Ad has been clicked
@@ -58,7 +58,7 @@ public interface AdFetchListener {
     /**
      * Called When we are about to load a pack of ads. Ad Has not been loaded yet
      */
-    public void onGroupLoaded(AdResponse placement);
+    public void onGroupRequested(AdResponse placement);
 
     /**
      * Called when we fail to load ads in group.

@@ -63,7 +63,7 @@ public class AdRequestTask implements Runnable {
             notifyError();
             return;
         }
-        DependencyProvider.getInstance().fetchCallback.onGroupLoaded(placement);
+        DependencyProvider.getInstance().fetchCallback.onGroupRequested(placement);
         BaseAd ad = findAd();
         if (ad == null) { //since no ad is available, load failed
             DependencyProvider.getInstance().fetchCallback.onGroupFailed(placement);
@@ -96,7 +96,7 @@ public class AdRequestTask implements Runnable {
                 continue;
             }
             AdFetcher adFetcher = new AdFetcher(placement, adInfo);
-            DependencyProvider.getInstance().fetchCallback.onAdLoaded(adInfo);
+            DependencyProvider.getInstance().fetchCallback.onAdRequested(adInfo);
             FetchResult result = adFetcher.fetch();
             if (result.isSuccess()) {
                 BaseAd ad = result.getAds().getAds().get(0);

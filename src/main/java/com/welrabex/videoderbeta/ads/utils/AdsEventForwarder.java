@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AdsEventForwarder implements AdFetchListener {
     @Override
-    public void onGroupLoaded(AdResponse adRequest) {
+    public void onGroupRequested(AdResponse adRequest) {
         EventTracker.trackAdRequestStarted(adRequest);
     }
 
@@ -51,7 +51,7 @@ public class AdsEventForwarder implements AdFetchListener {
     }
 
     @Override
-    public void onAdLoaded(AdInfo adInfo) {
+    public void onAdRequested(AdInfo adInfo) {
         EventTracker.trackProviderAdRequestStarted(adInfo);
     }
 
