@@ -39,13 +39,13 @@ public class FeedAdPlacer implements AdPlacementListener {
 
         void fillAd(int place, BaseAd ad);
 
-        int getFirstAdPosition();
+        int getFirstVisiblePosition();
 
         int getAdPosition();
 
         boolean isFull();
 
-        boolean hasAds();
+        boolean isFeedEmpty();
 
     }
 
@@ -65,7 +65,7 @@ public class FeedAdPlacer implements AdPlacementListener {
         if (host == null || placement == null || host.isFull() || isLoading || !active) {
             return;
         }
-        if ((placement.isAutoRefresh() || !host.hasAds())) {
+        if ((placement.isAutoRefresh() || !host.isFeedEmpty())) {
             if (lastTimestamp != 0) {
                 //not first
                 currentTimestamp = System.nanoTime();
@@ -103,14 +103,14 @@ public class FeedAdPlacer implements AdPlacementListener {
             return;
         }
         int adCount = host.getAdCount();
-        int firstAdPosition = host.getFirstAdPosition();
+        int firstVisiblePosition = host.getFirstVisiblePosition();
         int coordinate = -100;
         try {
             View lastAd = host.getViewAt(adCount);
             coordinate = lastAd.getTop();
         } catch (Exception e) {//ignored
         }
-        adCount = placement.isVisible() && Math.abs(coordinate) > 2 ? firstAdPosition : adCount;
+        adCount = placement.isVisible() && Math.abs(coordinate) > 2 ? firstVisiblePosition : adCount;
         int type;
         if (adCount <= 0 && host.getAdPosition() == -1) {
             type = 1;

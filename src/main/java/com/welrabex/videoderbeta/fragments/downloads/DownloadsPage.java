@@ -71,7 +71,7 @@ public abstract class DownloadsPage
         // this constructor, so nothing may call them before then.
         pagedAdapter = new TaskListAdapter(adConfig) {
             @Override
-            public int getFirstAdPosition() {
+            public int getFirstVisiblePosition() {
                 return layoutManager.findFirstVisibleItemPosition();
             }
 

@@ -304,7 +304,7 @@ public abstract class TaskListAdapter implements FeedAdPlacer.FeedHost, Download
     }
 
     @Override
-    public boolean hasAds() {
+    public boolean isFeedEmpty() {
         // True only when the list has no task rows; headers and ads are not counted.
         return getTaskCount() <= 0;
     }

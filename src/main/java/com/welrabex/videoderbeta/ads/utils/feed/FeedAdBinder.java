@@ -142,7 +142,7 @@ public abstract class FeedAdBinder<T extends AdItem,
     }
 
     @Override
-    public int getFirstAdPosition() {
+    public int getFirstVisiblePosition() {
         return view == null? -99: view.getFeedAdapter().getFirstVisiblePosition();
     }
 

@@ -283,7 +283,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     @Override
     public void refresh() {
-        // The source is detached and its result and error are cleared before the new load. hasAds
+        // The source is detached and its result and error are cleared before the new load. isFeedEmpty
         // reports true until items come back.
         feedManager.detach();
         feedManager.clearResult();
@@ -857,7 +857,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public boolean hasAds() {
+    public boolean isFeedEmpty() {
         // Ads are reported only while the source holds no result or an empty item list.
         return feedManager.getResult() == null || VideoderUtils.isNullOrEmpty(feedManager.getResult().getItems());
     }

@@ -80,7 +80,7 @@ public class PlaylistDetailPresenter extends FeedAdBinder<MediaListAdapterItem, 
     }
 
     @Override
-    public boolean hasAds() {
+    public boolean isFeedEmpty() {
         // Ads are allowed only while nothing has loaded or the loaded page has no medias.
         return playlistRepository.getResult() == null || VideoderUtils.isNullOrEmpty(playlistRepository.getResult().getMedias());
     }

@@ -692,7 +692,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public boolean hasAds() {
+    public boolean isFeedEmpty() {
         // Empty when there is no result or it has no normal results.
         return searchModel.getResult() == null || VideoderUtils.isNullOrEmpty(searchModel.getResult().getNormalResults());
     }

@@ -1120,7 +1120,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public boolean hasAds() {
+    public boolean isFeedEmpty() {
         // Reports true until the feed holds at least one item, including before the first result
         // arrives.
         return feedData.getResult() == null || VideoderUtils.isNullOrEmpty(feedData.getResult().getItems());

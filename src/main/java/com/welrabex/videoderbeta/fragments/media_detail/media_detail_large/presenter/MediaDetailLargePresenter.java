@@ -150,7 +150,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         }
 
         @Override
-        public int getFirstAdPosition() {
+        public int getFirstVisiblePosition() {
             return view == null ? -99 :
                     view.getFeedAdapter().getFirstVisiblePosition();
         }
@@ -193,7 +193,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         }
 
         @Override
-        public boolean hasAds() {
+        public boolean isFeedEmpty() {
             return detailController.getResult().getMedia() == null || detailController.getResult().getMedia().getMedia() == null || AppUtils.StringUtils.isBlankOrInvalid(detailController.getResult().getMedia().getMedia().getTitle());
         }
 
@@ -211,7 +211,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         }
 
         @Override
-        public int getFirstAdPosition() {
+        public int getFirstVisiblePosition() {
             return view == null ? -99 :
                     view.getSecondaryFeedAdapter().getFirstVisiblePosition();
         }
@@ -251,7 +251,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         }
 
         @Override
-        public boolean hasAds() {
+        public boolean isFeedEmpty() {
             return detailController.getResult().getPlaylist() == null || VideoderUtils.isNullOrEmpty(detailController.getResult().getPlaylist().getItems());
         }
 

@@ -828,7 +828,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public boolean hasAds() {
+    public boolean isFeedEmpty() {
         // Ads apply when the tab is missing or empty, or on tab 0 when it holds at most one item.
         return pageModel.getTab() == null || VideoderUtils.isNullOrEmpty(pageModel.getTab().getItems()) ||
                 (tabIndex == 0 && pageModel.getTab().getItems().size() <= 1);

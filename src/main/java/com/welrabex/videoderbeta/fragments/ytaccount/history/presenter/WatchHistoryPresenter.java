@@ -563,7 +563,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public boolean hasAds() {
+    public boolean isFeedEmpty() {
         // Empty means no history has been loaded or it holds no items.
         return historyRepository.getHistory() == null
                 || VideoderUtils.isNullOrEmpty(historyRepository.getHistory().getItems());
