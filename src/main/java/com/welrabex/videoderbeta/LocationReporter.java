@@ -27,14 +27,14 @@ public class LocationReporter implements GoogleApiClient.ConnectionCallbacks, Go
     }
 
     // Connects the location API client.
-    public void applyBottomPadding() {
+    public void connect() {
         if (apiClient != null) {
             apiClient.connect();
         }
     }
 
     // Disconnects the location API client.
-    public void getFileName() {
+    public void disconnect() {
         if (apiClient != null) {
             apiClient.disconnect();
         }

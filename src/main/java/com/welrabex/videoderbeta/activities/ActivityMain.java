@@ -167,7 +167,7 @@ public class ActivityMain extends BaseActivity implements MainView {
     @Override
     protected void onStart() {
         super.onStart();
-        locationReporter.applyBottomPadding();
+        locationReporter.connect();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ActivityMain extends BaseActivity implements MainView {
 
     @Override
     protected void onStop() {
-        locationReporter.getFileName();
+        locationReporter.disconnect();
         super.onStop();
     }
 
