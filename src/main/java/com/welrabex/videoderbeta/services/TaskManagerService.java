@@ -19,7 +19,7 @@ public class TaskManagerService extends Service implements TaskListener {
   @Override
   public void onCreate() {
     super.onCreate();
-    initializeApp();
+    acquireWakeLock();
   }
 
   /**
@@ -51,13 +51,13 @@ public class TaskManagerService extends Service implements TaskListener {
   /**
    * Assumes the application context is a VideoderApplication; the cast throws otherwise.
    */
-  void initializeApp(){
+  void acquireWakeLock(){
     if(getApplicationContext() != null) {
       ((VideoderApplication) getApplicationContext()).acquireWakeLock();
     }
   }
 
-  void releaseApp(){
+  void releaseWakeLock(){
     if(getApplicationContext() != null) {
       ((VideoderApplication) getApplicationContext()).releaseWakeLock();
     }
@@ -68,7 +68,7 @@ public class TaskManagerService extends Service implements TaskListener {
     stopForeground(true);
     TaskEventDispatcher.getInstance().removeListener(this);
     DownloadNotifier.getInstance().stopForegroundNotification(this);
-    releaseApp();
+    releaseWakeLock();
     DownloadNotifier.getInstance().cancelAllNotifications(getApplicationContext());
     super.onDestroy();
   }
