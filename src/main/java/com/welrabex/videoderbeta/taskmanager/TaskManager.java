@@ -308,7 +308,7 @@ public class TaskManager {
     }
 
 
-    public void clearQueue() {
+    public void reloadLimits() {
         state.loadLimits();
     }
 

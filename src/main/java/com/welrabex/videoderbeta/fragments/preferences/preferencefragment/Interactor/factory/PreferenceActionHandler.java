@@ -732,7 +732,7 @@ public class PreferenceActionHandler {
                     @Override
                     public void onSelected(int value) {
                         AppPreferences.setMaxSimultaneousDownloads(value);
-                        TaskManager.getInstance().clearQueue();
+                        TaskManager.getInstance().reloadLimits();
                         listener.notifyItemChanged(preference.getType());
                     }
 
