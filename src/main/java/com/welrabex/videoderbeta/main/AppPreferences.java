@@ -357,7 +357,7 @@ public class AppPreferences {
     }
 
     /** Marks the installed ffmpeg as not working, after a conversion failed. */
-    public static void isInstalledFfmpegWorking() {
+    public static void setInstalledFfmpegNotWorking() {
         putBool("key_installed_ffmpeg_working", false);
     }
 

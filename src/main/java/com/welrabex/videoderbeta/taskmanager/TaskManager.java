@@ -565,7 +565,7 @@ public class TaskManager {
 
 
         if (notifyConversionFailed) {
-            AppPreferences.isInstalledFfmpegWorking();
+            AppPreferences.setInstalledFfmpegNotWorking();
         }
     }
 
