@@ -111,7 +111,7 @@ public class VideoderApplication extends Application {
 
         MaterialDialogsUtil.updateMaterialDialogsThemeSingleton(this, ATHUtil.resolveColor(this, R.attr.colorBackgroundElevation2));
         noOp();
-        initSettingsHelper();
+        startRootCheck();
     }
 
     private void initAds() {
@@ -142,7 +142,7 @@ public class VideoderApplication extends Application {
         VideoderUtils.applyAdUnitNames(RemoteConfig.getInstance());
     }
 
-    private void initSettingsHelper() {
+    private void startRootCheck() {
         RootManager.getInstance().startCheck(this);
     }
 
