@@ -729,7 +729,7 @@ public class VideoderUtils {
     }
 
     /** Opens the media page in the app that handles it; false when none does. */
-    public static boolean isAppAvailable(Context context, String url, PlaybackError error) {
+    public static boolean openInExternalApp(Context context, String url, PlaybackError error) {
         String target = error != null && error.getAltUrl() != null && error.getAltUrl().length() > 0 ? error.getAltUrl() : url;
         return target != null && launchViewIntent(target, context);
     }
@@ -848,7 +848,7 @@ public class VideoderUtils {
         return mode == 2 || (mode == 1 && context != null && isOnWifi(context));
     }
 
-    public static boolean isSameYouTubeAccount(Context context, int mode) {
+    public static boolean isEnabledForNetwork(Context context, int mode) {
         return shouldUseHardwareDecoding(context, mode);
     }
 
@@ -857,7 +857,7 @@ public class VideoderUtils {
     }
 
     /** The download network setting: the first flag the network errors are worded by. */
-    public static boolean isFirstFlagSet() {
+    public static boolean isWifiOnlyDownloadEnabled() {
         return AppPreferences.isDownloadOnlyOverWifi();
     }
 

@@ -284,12 +284,12 @@ final class DownloadTaskRunner2 {
             if (downloadTask != null) {
                 fastDownloader = DownloadTask.start(downloadTask,
                         speedMultiplier,
-                        new NetworkTypeFilter(VideoderUtils.isFirstFlagSet() ? maxCon : 1),
+                        new NetworkTypeFilter(VideoderUtils.isWifiOnlyDownloadEnabled() ? maxCon : 1),
                         context,
                         fastListener);
             } else {
                 hlsDownloader = DownloadWorker.start(hlsItem,
-                        new NetworkConditions(VideoderUtils.isFirstFlagSet() ? maxCon : 1),
+                        new NetworkConditions(VideoderUtils.isWifiOnlyDownloadEnabled() ? maxCon : 1),
                         context,
                         hlsListener);
             }

@@ -59,7 +59,7 @@ public class DownloadTaskWorker {
             return;
         }
 
-        int networkFlag = VideoderUtils.isFirstFlagSet() ? 6 : 1;
+        int networkFlag = VideoderUtils.isWifiOnlyDownloadEnabled() ? 6 : 1;
         if (!AppUtils.NetworkUtils.isNetworkType(context, networkFlag)) {
             markNoInternet();
             notifyListener(Event.error);

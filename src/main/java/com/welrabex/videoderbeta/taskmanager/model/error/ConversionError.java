@@ -33,9 +33,9 @@ public enum ConversionError {
             // added later without one.
             switch (this) {
                 case NO_INTERNET:
-                    // The message depends on VideoderUtils.isFirstFlagSet(): the wifi-unavailable
+                    // The message depends on VideoderUtils.isWifiOnlyDownloadEnabled(): the wifi-unavailable
                     // text when it is set, the generic no-connection text otherwise.
-                    return VideoderUtils.isFirstFlagSet() ? R.string.error_wifi_unavailable : R.string.no_internet_connection;
+                    return VideoderUtils.isWifiOnlyDownloadEnabled() ? R.string.error_wifi_unavailable : R.string.no_internet_connection;
                 case LINK_REFRESH_ERROR:
                     return R.string.download_links_generation_failed;
                 case INSUFFICIENT_STORAGE:

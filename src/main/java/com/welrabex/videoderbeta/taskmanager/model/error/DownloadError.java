@@ -22,9 +22,9 @@ public enum DownloadError {
     public int getErrorCauseStringDefault() {
             switch (this) {
                 case NO_INTERNET:
-                    // The wifi-unavailable text is shown when VideoderUtils.isFirstFlagSet() is
+                    // The wifi-unavailable text is shown when VideoderUtils.isWifiOnlyDownloadEnabled() is
                     // true.
-                    return VideoderUtils.isFirstFlagSet() ? R.string.error_wifi_unavailable : R.string.no_internet_connection;
+                    return VideoderUtils.isWifiOnlyDownloadEnabled() ? R.string.error_wifi_unavailable : R.string.no_internet_connection;
                 case INSUFFICIENT_STORAGE:
                     return R.string.insuff_storage;
                 case DOWNLOAD_PAUSED:

@@ -41,7 +41,7 @@ public enum ExtractorError {
             case INFO_EXTRACTION_FAILED:
                 return R.string.download_links_generation_failed;
             case NO_INTERNET:
-                return VideoderUtils.isFirstFlagSet() ? R.string.error_wifi_unavailable : R.string.no_internet_connection;
+                return VideoderUtils.isWifiOnlyDownloadEnabled() ? R.string.error_wifi_unavailable : R.string.no_internet_connection;
             case DOWNLOAD_PAUSED:
                 return R.string.download_paused;
             case UNKNOWN_ERROR:

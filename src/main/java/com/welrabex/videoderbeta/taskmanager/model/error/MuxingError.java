@@ -31,9 +31,9 @@ public enum MuxingError {
         // message. UNKNOWN_MUXING_ERROR reuses the conversion error text.
         switch (this) {
             case NO_INTERNET:
-                // The wifi-unavailable text is shown when VideoderUtils.isFirstFlagSet() is true,
+                // The wifi-unavailable text is shown when VideoderUtils.isWifiOnlyDownloadEnabled() is true,
                 // and the no-connection text otherwise.
-                return VideoderUtils.isFirstFlagSet() ? R.string.error_wifi_unavailable : R.string.no_internet_connection;
+                return VideoderUtils.isWifiOnlyDownloadEnabled() ? R.string.error_wifi_unavailable : R.string.no_internet_connection;
             case LINK_REFRESH_ERROR:
                 return R.string.download_links_generation_failed;
             case INSUFFICIENT_STORAGE:

@@ -1094,7 +1094,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
     public void openInExternalAppAt(int position) {
         PlaybackError streamInfo = detailController.getDetailError();
         if (getContext() != null && streamInfo != null
-                && !VideoderUtils.isAppAvailable(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
+                && !VideoderUtils.openInExternalApp(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
             CustomToast.makeText(getContext(), R.string.app_unavail).show();
         }
     }
@@ -1837,7 +1837,7 @@ public class MediaDetailLargePresenter implements NamedCallback,
         if (getContext() == null || streamInfo == null || detailController.getMedia() == null || detailController.getMedia().getMedia() == null)
             return;
 
-        if (!VideoderUtils.isAppAvailable(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
+        if (!VideoderUtils.openInExternalApp(getContext(), detailController.getMedia().getMedia().getWebPageUrl(), streamInfo)) {
             CustomToast.makeText(getContext(), R.string.app_unavail).show();
         }
     }

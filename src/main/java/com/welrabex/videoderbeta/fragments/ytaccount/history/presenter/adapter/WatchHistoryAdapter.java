@@ -36,7 +36,7 @@ public class WatchHistoryAdapter extends BaseAdAdapter<WatchHistoryAdapterItem> 
     public WatchHistoryAdapter(AdResponse response, WatchedChecker checker) {
         super(response);
         watchedChecker = checker;
-        showThumbnails = VideoderUtils.isSameYouTubeAccount(AppPreferences.getContext(), AppPreferences.getAutoPlayPreviewGif());
+        showThumbnails = VideoderUtils.isEnabledForNetwork(AppPreferences.getContext(), AppPreferences.getAutoPlayPreviewGif());
         showChannelNames = AppPreferences.isPreviewGifDuration();
     }
 
