@@ -47,7 +47,7 @@ public class AdShowHelper {
     /**
      * Cancels the queued and running requests made with this tag; their listeners hear nothing.
      */
-    public static void submit(Object tag) {
+    public static void cancelRequests(Object tag) {
         DependencyProvider.getInstance().fetchManager.cancelRequests(tag);
     }
 

@@ -47,7 +47,7 @@ public class ArrowOverlay {
         this.mirrored = mirrored;
     }
 
-    public void setStoryboardProvider(PositionListener listener) {
+    public void setPositionListener(PositionListener listener) {
         this.listener=listener;
     }
 

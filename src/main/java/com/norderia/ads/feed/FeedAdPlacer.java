@@ -154,7 +154,7 @@ public class FeedAdPlacer implements AdPlacementListener {
 
     public void release() {
         host = null;
-        AdShowHelper.submit(this);
+        AdShowHelper.cancelRequests(this);
     }
 
     //endregion

@@ -115,7 +115,7 @@ public class AdRequestScheduler implements AdPlacementListener {
     public void release() {
         setCallback(null);
 
-        AdShowHelper.submit(this);
+        AdShowHelper.cancelRequests(this);
     }
 
     public interface ResultListener {

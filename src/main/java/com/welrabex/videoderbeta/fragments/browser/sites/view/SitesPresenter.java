@@ -127,7 +127,7 @@ public class SitesPresenter implements SitesView {
         }
         dataProvider.setAdapter(null);
         dataProvider = null;
-        AdShowHelper.submit(this);
+        AdShowHelper.cancelRequests(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AdLoaderImpl implements AdPlacementListener, AdLoader {
     @Override
     public void release() {
         // Drops the listener, so replies that arrive later are ignored.
-        AdShowHelper.submit(this);
+        AdShowHelper.cancelRequests(this);
         loading = false;
         listener = null;
     }

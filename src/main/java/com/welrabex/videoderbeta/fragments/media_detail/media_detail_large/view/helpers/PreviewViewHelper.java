@@ -1918,7 +1918,7 @@ public class PreviewViewHelper implements MediaPlayer.OnVideoSizeChangedListener
         arrowOverlay.bindViews(storyboardHouse, storyboardProgressSource, storyboardImage);
 
         storyboardProvider.setPlaceholder(new ColorDrawable(0xFF9E9E9E));
-        arrowOverlay.setStoryboardProvider(storyboardProvider);
+        arrowOverlay.setPositionListener(storyboardProvider);
 
     }
 
