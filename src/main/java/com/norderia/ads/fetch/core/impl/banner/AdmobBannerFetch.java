@@ -16,7 +16,7 @@ public class AdmobBannerFetch extends BannerFetch{
     }
 
     @Override
-    protected BannerViewWrapperHolder waitForMinInterval() {
+    protected BannerViewWrapperHolder createBannerView() {
         return new BannerViewWrapperHolder<>(new AdmobBannerViewWrapper(this.request, this.config, this));
     }
 }

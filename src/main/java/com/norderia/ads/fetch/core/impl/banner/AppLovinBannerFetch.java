@@ -17,7 +17,7 @@ public class AppLovinBannerFetch extends BannerFetch{
     }
 
     @Override
-    protected BannerViewWrapperHolder waitForMinInterval() {
+    protected BannerViewWrapperHolder createBannerView() {
         return new BannerViewWrapperHolder<>(new AppLovinBannerViewWrapper(this.request, this.config, this));
     }
 }

@@ -16,7 +16,7 @@ public class AppnextBannerFetch extends BannerFetch {
     }
 
     @Override
-    protected BannerViewWrapperHolder waitForMinInterval() {
+    protected BannerViewWrapperHolder createBannerView() {
         return new BannerViewWrapperHolder<>(new AppnextSDKBannerViewWrapper(this.request, this.config, this));
     }
 

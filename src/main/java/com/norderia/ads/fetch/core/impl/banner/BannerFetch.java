@@ -43,7 +43,7 @@ public abstract class BannerFetch<T extends BannerViewWrapperHolder> extends Bas
             endLoad();
         } else {
             // bannerView must be set before renderOnce, since both callbacks use it.
-            this.bannerView = waitForMinInterval();
+            this.bannerView = createBannerView();
             // Subclasses returning false render without attaching the wrapper to the view tree
             // first.
             if (waitForCache()) {
@@ -79,7 +79,7 @@ public abstract class BannerFetch<T extends BannerViewWrapperHolder> extends Bas
         endLoad();
     }
 
-    protected abstract T waitForMinInterval();
+    protected abstract T createBannerView();
 
     protected boolean waitForCache(){
         return true;

@@ -17,7 +17,7 @@ public class MopubBannerFetch extends BannerFetch {
     }
 
     @Override
-    protected BannerViewWrapperHolder waitForMinInterval() {
+    protected BannerViewWrapperHolder createBannerView() {
         return new BannerViewWrapperHolder<>(new MopubBannerViewWrapper(this.request, this.config, this));
     }
 

@@ -17,7 +17,7 @@ public class StartAppBannerFetch extends BannerFetch{
     }
 
     @Override
-    protected BannerViewWrapperHolder waitForMinInterval() {
+    protected BannerViewWrapperHolder createBannerView() {
         return new BannerViewWrapperHolder<>(new StartAppBannerViewWrapper(this.request, this.config, this));
     }
 
