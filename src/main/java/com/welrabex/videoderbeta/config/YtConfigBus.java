@@ -80,8 +80,8 @@ public class YtConfigBus implements AsyncOperation.ResponseCallback {
 
     public void addListener(ConfigListener listener) {
         synchronized (listeners) {
-            for (ConfigListener iterator : listeners) {
-                if (iterator.getKey().equals(listener.getKey())) {
+            for (ConfigListener existing : listeners) {
+                if (existing.getKey().equals(listener.getKey())) {
                     return;
                 }
             }
@@ -91,10 +91,10 @@ public class YtConfigBus implements AsyncOperation.ResponseCallback {
 
     public void removeListener(ConfigListener listener) {
         synchronized (listeners) {
-            Iterator<ConfigListener> oasListenerIterator = listeners.iterator();
-            while (oasListenerIterator.hasNext()) {
-                if (oasListenerIterator.next().getKey().equals((listener).getKey())) {
-                    oasListenerIterator.remove();
+            Iterator<ConfigListener> iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().getKey().equals((listener).getKey())) {
+                    iterator.remove();
                 }
             }
         }
@@ -105,9 +105,9 @@ public class YtConfigBus implements AsyncOperation.ResponseCallback {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    Iterator<ConfigListener> oasListenerIterator = listeners.iterator();
-                    while (oasListenerIterator.hasNext()) {
-                        ConfigListener listener = oasListenerIterator.next();
+                    Iterator<ConfigListener> iterator = listeners.iterator();
+                    while (iterator.hasNext()) {
+                        ConfigListener listener = iterator.next();
                         listener.onAccountInfoChanged(accountInfo);
                     }
                 }
