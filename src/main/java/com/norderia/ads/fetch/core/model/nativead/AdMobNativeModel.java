@@ -36,9 +36,9 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.U
     @NonNull
     @Override
     protected BaseAdView createView() {
-        // reportImpression() is evaluated each time a view is built, and its result is handed to
+        // createViewListener() is evaluated each time a view is built, and its result is handed to
         // the wrapper together with the response's ad view.
-        return new AdmobNativeViewWrapper(response.getAdView(), reportImpression());
+        return new AdmobNativeViewWrapper(response.getAdView(), createViewListener());
     }
 
     @Override
@@ -99,11 +99,11 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.U
     }
 
     /**
-     * applyVisibility() and its listener may both be null. Each is checked, so with no attached
+     * getNativeView() and its listener may both be null. Each is checked, so with no attached
      * view or no listener this does nothing.
      */
     public void reportShowEvent() {
-        NativeAdView2 nativeAdView2 = applyVisibility();
+        NativeAdView2 nativeAdView2 = getNativeView();
 
         if (nativeAdView2 != null) {
             NativeAdView2.NativeAdListener2 nativeAdListener2 = nativeAdView2.getListener();

@@ -65,9 +65,9 @@ public class AppLovinNativeModel extends SdkAd<AppLovinNativeAd> {
 
     @Override
     protected void releaseResources() {
-        // Expects an attached view, because applyVisibility() is dereferenced unchecked. This
+        // Expects an attached view, because getNativeView() is dereferenced unchecked. This
         // undoes resetAttachState by clearing the listener on the same clickables.
-        InternalUtils.AdUtils.setClickListener(applyVisibility().getClickables(), null);
+        InternalUtils.AdUtils.setClickListener(getNativeView().getClickables(), null);
     }
 
     @Nullable
@@ -86,7 +86,7 @@ public class AppLovinNativeModel extends SdkAd<AppLovinNativeAd> {
     protected void resetAttachState() {
         // Puts the shared listener back on every clickable. It must stay paired with
         // releaseResources.
-        InternalUtils.AdUtils.setClickListener(applyVisibility().getClickables(), clickListener);
+        InternalUtils.AdUtils.setClickListener(getNativeView().getClickables(), clickListener);
     }
 
     /**

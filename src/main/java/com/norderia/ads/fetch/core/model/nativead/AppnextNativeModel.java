@@ -33,7 +33,7 @@ public class AppnextNativeModel extends SdkAd<NativeAd> {
     @NonNull
     @Override
     protected BaseAdView createView() {
-        return new AppnextNativeViewWrapper(response.getAdView(), reportImpression());
+        return new AppnextNativeViewWrapper(response.getAdView(), createViewListener());
     }
 
     @Override

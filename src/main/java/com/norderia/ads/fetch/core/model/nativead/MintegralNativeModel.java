@@ -48,7 +48,7 @@ public class MintegralNativeModel extends SdkAd<MintegralNativeFetch.CampaignWra
     @NonNull
     @Override
     protected BaseAdView createView() {
-        return new MintegralNativeViewWrapper(response.getAdView(), reportImpression());
+        return new MintegralNativeViewWrapper(response.getAdView(), createViewListener());
     }
 
     @Override
@@ -122,15 +122,15 @@ public class MintegralNativeModel extends SdkAd<MintegralNativeFetch.CampaignWra
     protected void releaseResources() {
 
         // Both checks make release a no-op when no view or clickables are attached.
-        if (applyVisibility() != null && applyVisibility().getClickables() != null) {
+        if (getNativeView() != null && getNativeView().getClickables() != null) {
             // The view and campaign must match the pair registered in resetAttachState.
-            sdkAd.getHandler().unregisterView(applyVisibility().getClickables().getPrimaryView(), sdkAd.getCampaign());
+            sdkAd.getHandler().unregisterView(getNativeView().getClickables().getPrimaryView(), sdkAd.getCampaign());
         }
     }
 
     @Override
     protected void resetAttachState() {
         // Assumes an attached view with clickables, since nothing here is null-checked.
-        sdkAd.getHandler().registerView(applyVisibility().getClickables().getPrimaryView(), sdkAd.getCampaign());
+        sdkAd.getHandler().registerView(getNativeView().getClickables().getPrimaryView(), sdkAd.getCampaign());
     }
 }

@@ -30,7 +30,7 @@ public class MopubNativeModel extends SdkAd<MopubNativeAdFetcher.MopubAdHolder> 
     @NonNull
     @Override
     protected BaseAdView createView() {
-        return new MopubNativeViewWrapper(response.getAdView(), reportImpression());
+        return new MopubNativeViewWrapper(response.getAdView(), createViewListener());
     }
 
     @Override
@@ -83,15 +83,15 @@ public class MopubNativeModel extends SdkAd<MopubNativeAdFetcher.MopubAdHolder> 
     @Override
     protected void releaseResources() {
         // Guards against a missing view or clickables, so clearing before attach does nothing.
-        if (applyVisibility() != null && applyVisibility().getClickables() != null) {
+        if (getNativeView() != null && getNativeView().getClickables() != null) {
             // Clears the same primary view that resetAttachState prepared.
-            sdkAd.getNativeAd().clear(applyVisibility().getClickables().getPrimaryView());
+            sdkAd.getNativeAd().clear(getNativeView().getClickables().getPrimaryView());
         }
     }
 
     @Override
     protected void resetAttachState() {
         // Assumes an attached view with clickables. Only the primary view is prepared.
-        sdkAd.getNativeAd().prepare(applyVisibility().getClickables().getPrimaryView());
+        sdkAd.getNativeAd().prepare(getNativeView().getClickables().getPrimaryView());
     }
 }

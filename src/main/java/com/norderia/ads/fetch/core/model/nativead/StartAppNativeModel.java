@@ -84,7 +84,7 @@ public class StartAppNativeModel extends SdkAd<NativeAdDetails> {
     protected void resetAttachState() {
         // Assumes an attached view. Only the primary view is registered, and other clickables get
         // no interaction handling.
-        ClickableViews clickableViews = applyVisibility().getClickables();
+        ClickableViews clickableViews = getNativeView().getClickables();
 
         sdkAd.registerViewForInteraction(clickableViews.getPrimaryView());
     }

@@ -46,14 +46,14 @@ public class BannerAd extends BaseAd {
     protected BaseAdView createView() {
         // The view comes from the response, and clicks on it are routed through the listener built
         // below.
-        return new com.norderia.ads.fetch.core.model.view.banner.BannerAdView(response.getBannerView(), applyVisibility());
+        return new com.norderia.ads.fetch.core.model.view.banner.BannerAdView(response.getBannerView(), createClickListener());
     }
 
     /**
      * Reads listener at click time, not when this is created, so a listener set later still
      * receives clicks. A click with no listener is dropped.
      */
-    protected BaseAdView.AdClickListener applyVisibility() {
+    protected BaseAdView.AdClickListener createClickListener() {
         return new BaseAdView.AdClickListener() {
             @Override
             public void onAdClicked() {

@@ -33,7 +33,7 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
         loadAd();
     }
 
-    protected NativeAdView2 applyVisibility() {
+    protected NativeAdView2 getNativeView() {
         return (NativeAdView2) view;
     }
 
@@ -49,14 +49,14 @@ public abstract class SdkAd<SDKAd> extends BaseAd {
     @Override
     @NonNull
     protected BaseAdView createView() {
-        return new NativeAdView2(response.getAdView(), reportImpression());
+        return new NativeAdView2(response.getAdView(), createViewListener());
     }
 
     /**
      * The listener must be an SdkAdListener or null. A plain AdListener makes the casts in
      * onLinkClicked and onNativeClick throw.
      */
-    protected NativeAdView2.NativeAdListener2 reportImpression() {
+    protected NativeAdView2.NativeAdListener2 createViewListener() {
         return new NativeAdView2.NativeAdListener2() {
             @Override
             public void onLinkClicked(String errorMessage) {
