@@ -41,6 +41,6 @@ public class PopupMenuHelper {
     }
 
     public interface OnOptionSelectedListener {
-        void onOptionSelected(int requestCode, @StringRes int stringRes);
+        void onOptionSelected(int position, @StringRes int stringRes);
     }
 }
