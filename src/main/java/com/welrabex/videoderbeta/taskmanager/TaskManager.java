@@ -134,7 +134,7 @@ public class TaskManager {
 
         // A task whose output TaskAlreadyCompleteChecker reports complete is finished without
         // downloading or converting again.
-        if (shouldRefreshLinks(taskToAdd)) {
+        if (isAlreadyComplete(taskToAdd)) {
             completeTask(taskToAdd);
             return false;
         }
@@ -570,7 +570,7 @@ public class TaskManager {
     }
 
 
-    private boolean shouldRefreshLinks(VideoderTask videoderTask) {
+    private boolean isAlreadyComplete(VideoderTask videoderTask) {
         TaskAlreadyCompleteChecker taskAlreadyCompleteChecker = new TaskAlreadyCompleteChecker(videoderTask);
         return taskAlreadyCompleteChecker.isAlreadyComplete();
     }
@@ -1011,7 +1011,7 @@ public class TaskManager {
                     // completion. onCompleted posts its own job, so that handling runs on this
                     // thread after this job returns, and removeRunningFfmpegTask is called a
                     // second time there.
-                    if (TaskManager.this.shouldRefreshLinks(failedFfmpegTask)) {
+                    if (TaskManager.this.isAlreadyComplete(failedFfmpegTask)) {
                         onCompleted(failedFfmpegExecutor);
                         return null;
                     }
@@ -1071,7 +1071,7 @@ public class TaskManager {
                         if (state.containsTask(taskToDownload)) {
                             TaskEventDispatcher.getInstance().showToast(R.string.download_already_running, context);
                             TaskEventDispatcher.getInstance().notifyTasksRemoved(null, initialTask);
-                        } else if (shouldRefreshLinks(taskToDownload)) {
+                        } else if (isAlreadyComplete(taskToDownload)) {
                             completeTask(taskToDownload);
                             TaskEventDispatcher.getInstance().notifyTasksRemoved(null, initialTask);
                         } else {
@@ -1087,7 +1087,7 @@ public class TaskManager {
                         // already in state and not already complete.
                         if (state.containsTask(taskToDownload)) {
                             TaskEventDispatcher.getInstance().showToast(R.string.download_already_running, context);
-                        } else if (shouldRefreshLinks(taskToDownload)) {
+                        } else if (isAlreadyComplete(taskToDownload)) {
                             completeTask(taskToDownload);
                         } else {
                             TaskEventDispatcher.getInstance().notifyTasksRemoved(null, taskToDownload);
