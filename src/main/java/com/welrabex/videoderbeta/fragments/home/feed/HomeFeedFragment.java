@@ -122,7 +122,7 @@ public class HomeFeedFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The saved bundle is null on first creation. The presenter gets it before the view is
         // built on it.
-        interactor.saveState(savedInstanceState);
+        interactor.restoreState(savedInstanceState);
         this.view = new FeedViewImpl(interactor, view, viewCallbacks);
         interactor.attachView(this.view);
     }
@@ -131,7 +131,7 @@ public class HomeFeedFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Gives the presenter the outgoing bundle after the framework has written its own state.
-        interactor.restoreState(outState);
+        interactor.saveState(outState);
     }
 
     /**
@@ -172,13 +172,13 @@ public class HomeFeedFragment extends Fragment {
     @Override
     public void onPause() {
         // Progress is hidden while paused and shown again on resume.
-        interactor.hideProgress();
+        interactor.onFragmentPaused();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        interactor.showProgress();
+        interactor.onFragmentResumed();
         super.onResume();
     }
 
@@ -199,7 +199,7 @@ public class HomeFeedFragment extends Fragment {
     }
 
     public void forceRefresh() {
-        interactor.onStart();
+        interactor.refresh();
         // Called for the tab the home pager settles on: its ads may now be asked for.
         interactor.setActive(true);
     }
@@ -219,7 +219,7 @@ public class HomeFeedFragment extends Fragment {
     public void loadIfNeeded() {
         // Tab type 3 is the home feed
         if (interactor.getHomeTab() != null && interactor.getHomeTab().getType() == 3) {
-            interactor.onResume();
+            interactor.reloadAdIfDue();
         }
     }
 }

@@ -15,16 +15,16 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
  * FeedListView that holds the rows.
  */
 public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.videoderbeta.fragments.home.feed.view.FeedView<SpacedFeedAdapter>, FeedListView> {
-    void showProgress();
-    void hideProgress();
+    void onFragmentResumed();
+    void onFragmentPaused();
     /**
-     * Range calls take a start position and a count of items from that start.
+     * Section calls take the feed row's position and the index of the item inside that section.
      */
-    void onSectionMediaClicked(int positionStart,
-                         int itemCount);
+    void onSectionMediaClicked(int position,
+                         int sectionItemIndex);
 
-    void showSectionMediaOptions(int positionStart,
-                                 int itemCount,
+    void quickDownloadSectionMedia(int position,
+                                 int sectionItemIndex,
                                  View view);
 
     /**
@@ -33,48 +33,45 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
     void showMediaOptions(int position,
                      View view);
 
-    void queueDownloadAt(int position,
-                     boolean flagSetter);
+    void setSelected(int position,
+                     boolean selected);
     /**
-     * Counterpart of saveState(Bundle); it reads back what that call wrote into the Bundle.
+     * Counterpart of restoreState(Bundle); it writes what that call reads back from the Bundle.
      */
-    void restoreState(Bundle savedState);
+    void saveState(Bundle outState);
 
-    void setAppInit(SiteConfig siteConfig);
+    void openSite(SiteConfig siteConfig);
 
-    void openSectionMedia(int positionStart,
-                         int itemCount);
+    void openSectionMedia(int position,
+                         int sectionItemIndex);
 
-    void showSectionMediaPopup(int positionStart,
-                                 int itemCount,
+    void showSectionMediaOptions(int position,
+                                 int sectionItemIndex,
                                  View view);
 
-    void onMediaViewClicked(int position,
+    void quickDownloadMedia(int position,
                         View view);
 
     void setSectionExpanded(int position,
-                       boolean adHidden);
+                       boolean expanded);
 
-    void saveState(Bundle outState);
+    void restoreState(Bundle savedState);
 
-    void toggleSectionMedia(int positionStart,
-                         int itemCount);
+    void toggleSectionMedia(int position,
+                         int sectionItemIndex);
 
-    void showSectionUploaderMenu(int positionStart,
-                                 int itemCount,
+    void showSectionUploaderMenu(int position,
+                                 int sectionItemIndex,
                                  View view);
 
     void onMediaLongClicked(int position,
                         View view);
 
-    /**
-     * Moves use a source and a target position rather than a range.
-     */
-    void downloadSectionMedia(int fromPosition,
-                  int toPosition);
+    void downloadSectionMedia(int position,
+                  int sectionItemIndex);
 
-    void showSectionMediaListMenu(int fromPosition,
-                          int toPosition,
+    void showSectionMediaListMenu(int position,
+                          int sectionItemIndex,
                           View view);
 
     void showMediaOptionsAt(int position,
@@ -82,21 +79,21 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
 
     void openUploaderAt(int position);
 
-    void openSectionUploader(int positionStart,
-                         int itemCount);
+    void openSectionUploader(int position,
+                         int sectionItemIndex);
 
     void showMediaListOptions(int position,
                         View view);
 
-    boolean isItemVisible(int position);
+    boolean isSelectable(int position);
     void downloadMediaAt(int position);
 
-    void openSectionMediaList(int positionStart,
-                         int itemCount);
+    void openSectionMediaList(int position,
+                         int sectionItemIndex);
 
     void showUploaderOptions(int position,
                         View view);
-    void toggleItem(int position);
+    void togglePreview(int position);
     void onMediaItemClicked(int position);
     void onSectionMoreClicked(int position);
 
@@ -104,25 +101,25 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
     void onMediaDownloadClicked(int position);
 
     void toggleMediaAt(int position);
-    void onSectionLoadRequested(int position);
+    void startDragSelect(int position);
 
     void openMediaListAt(int position);
     void openUploaderListAt(int position);
 
-    void clearAll();
-    void openFirstMediaList(int position);
+    void reload();
+    void openSubscriptionChannel(int position);
 
-    void clearFeed();
-    void openLinkAt(int fromPosition);
+    void showAllSites();
+    void openSectionLink(int position);
 
-    void refresh();
-    void showEmpty();
+    void dismissNewSites();
+    void showManageSites();
 
-    void showError();
+    void clearSelection();
 
     int getPosition();
 
-    void hideEmpty();
+    void openSubscriptions();
 
     /**
      * The tab this presenter's feed belongs to.
@@ -130,9 +127,9 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
     HomeTab getHomeTab();
 
     /**
-     * Lifecycle hooks named after the Android component callbacks.
+     * Pull-to-refresh, the feed header's error report and the ad refresh check.
      */
-    void onStart();
-    void onStop();
-    void onResume();
+    void refresh();
+    void reportTabError();
+    void reloadAdIfDue();
 }

@@ -83,7 +83,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     private boolean fetchedOnce = false;
     private boolean refreshing = false;
     /**
-     * Stays 0 until an ad result arrives, which keeps onResume from refreshing ads.
+     * Stays 0 until an ad result arrives, which keeps reloadAdIfDue from refreshing ads.
      */
     private long lastFetchTime;
     private String description;
@@ -138,8 +138,8 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void showProgress() {
-        // The settings listener is added here and removed in hideProgress, so its onResult only
+    public void onFragmentResumed() {
+        // The settings listener is added here and removed in onFragmentPaused, so its onResult only
         // refreshes media states while the tab is shown.
         if(getMainView() != null){
             getMainView().getSettings().addListener(this);
@@ -153,7 +153,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         }
         updateTopSites();
         loadPushBanner();
-        // Registered on each show and removed in hideProgress, keeping the two calls paired.
+        // Registered on each show and removed in onFragmentPaused, keeping the two calls paired.
         SiteObservers.getInstance().register(this);
         PushBannerNotifier.getInstance().addListener(this);
         // Must run before loadFeedIfEmpty, so a feed cleared here is reloaded in the same call.
@@ -168,7 +168,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     private void clearCacheIfNeeded() {
-        // The flag is reset before clearing, so a later showProgress on any presenter does not
+        // The flag is reset before clearing, so a later onFragmentResumed on any presenter does not
         // clear again until refreshPending is set once more.
         if (refreshPending && feedData != null && feedData.getHomeTab() != null && feedData.getHomeTab().getType() == 2) {
             refreshPending = false;
@@ -186,7 +186,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     private void loadFeedIfEmpty() {
-        // Skipped while a load is running, so repeated showProgress calls do not start a second
+        // Skipped while a load is running, so repeated onFragmentResumed calls do not start a second
         // request. A non-empty result is never reloaded here.
         if (view != null && !feedData.isLoading() && (feedData.getResult() == null || VideoderUtils.isNullOrEmpty(feedData.getResult().getItems()))) {
             showLoading();
@@ -195,7 +195,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void hideProgress() {
+    public void onFragmentPaused() {
         if (getMainView() != null) {
             getMainView().getSettings().removeListener(this);
         }
@@ -311,14 +311,14 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void queueDownloadAt(int position, boolean openOnComplete) {
+    public void setSelected(int position, boolean selected) {
         if (getMainView() != null) {
             MediaViewModel item = getMediaModel(position);
             if (item != null) {
                 Media media = item.getMedia().getMedia();
                 // When true, the download is built from the preferred quality and formats and
                 // passed to enqueueDownload. When false, the media goes to queueMedia instead.
-                if (openOnComplete) {
+                if (selected) {
                     getMainView().getSettings().addAt(new PreferredDownload(media, getMainView().getSettings().getPreferredType(),
                             AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), 0, false);
                 } else {
@@ -329,7 +329,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public boolean isItemVisible(int position) {
+    public boolean isSelectable(int position) {
         // Only types 2 and 5 can be visible, and only when their media is not private. All other
         // types return false.
         switch (adapter.getItem(position).getType()) {
@@ -343,7 +343,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void showError() {
+    public void clearSelection() {
         if (getMainView() != null) {
             getMainView().getSettings().clearAll();
         }
@@ -360,8 +360,8 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void clearAll() {
-        // Unlike onStart, this also resets the list's loaded flag and reloads through loadItems
+    public void reload() {
+        // Unlike refresh, this also resets the list's loaded flag and reloads through loadItems
         // rather than the cache path.
         feedData.detachCallback();
         feedData.clearItems();
@@ -376,8 +376,8 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void onStart() {
-        // The callback is detached before clearing, as in clearAll, so an older load cannot refill
+    public void refresh() {
+        // The callback is detached before clearing, as in reload, so an older load cannot refill
         // the list.
         feedData.detachCallback();
         feedData.clearError();
@@ -393,7 +393,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void saveState(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         feedData.restoreState(savedInstanceState);//interactor data state
         if (savedInstanceState != null) {
             // The key carries the description, which holds the tab title, so several tab
@@ -406,10 +406,10 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void restoreState(Bundle outState) {
+    public void saveState(Bundle outState) {
         feedData.saveState(outState);
         if (outState != null && pushBannerLogger != null) {
-            // Written under the same per-tab key that saveState reads back.
+            // Written under the same per-tab key that restoreState reads back.
             outState.putParcelable("key_push_banner_logger" + description, pushBannerLogger);
         }
     }
@@ -462,7 +462,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void setAppInit(SiteConfig app) {
+    public void openSite(SiteConfig app) {
         if (view != null && getMainView() != null) {
             EventTracker.trackBrowserOpened("from_home_bookmark");
             EventTracker.trackSiteClicked(app.getId());
@@ -471,7 +471,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void clearFeed() {
+    public void showAllSites() {
         if (view != null && getMainView() != null) {
             AppPreferences.setTopSitesViewAllClicked(true);
             EventTracker.trackBrowserOpened("from_view_all_sites");
@@ -480,7 +480,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void refresh() {
+    public void dismissNewSites() {
         if (view != null) {
             SavedSites.getInstance().clearNewSites();
             SavedSites.getInstance().reload();
@@ -488,7 +488,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void showEmpty() {
+    public void showManageSites() {
         if (view != null && getMainView() != null) {
             getMainView().showManageSites();
         }
@@ -503,7 +503,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void togglePreview(int position) {
         MediaViewModel mediaModel = getMediaModel(position);
         mediaModel.setExpanded(!mediaModel.isExpanded());
         adapter.setItem(position, adapter.getItem(position));
@@ -541,10 +541,10 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void onMediaViewClicked(int position, View anchor) {
+    public void quickDownloadMedia(int position, View anchor) {
         MediaViewModel item = getMediaModel(position);
         if (item != null) {
-            showMediaMenu(anchor, item.getMedia().getMedia());
+            showQuickDownload(anchor, item.getMedia().getMedia());
         }
     }
 
@@ -581,7 +581,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     public void onMediaLongClicked(int position, View anchor) {
         MediaViewModel item = getMediaModel(position);
         if (item != null) {
-            showMediaMenu(anchor, item.getMedia().getMedia());
+            showQuickDownload(anchor, item.getMedia().getMedia());
         }
     }
 
@@ -611,7 +611,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void onSectionLoadRequested(int position) {
+    public void startDragSelect(int position) {
         if (view != null) {
             ((FeedView) view).setDragSelectActive(true, position);
         }
@@ -643,7 +643,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
 
 
     @Override
-    public void openFirstMediaList(int position) {
+    public void openSubscriptionChannel(int position) {
         // Uses the first list item of type 10 and opens the playlist entry at the given position.
         AdapterItem mediaFeedItem = adapter.findItemByType(10);
         if (mediaFeedItem != null) {
@@ -652,7 +652,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void hideEmpty() {
+    public void openSubscriptions() {
         if (getMainView() != null && view != null) {
             SubscribedChannelsFeedFetchArgument subscribedChannelsFeedFetchArgument = new SubscribedChannelsFeedFetchArgument(null, null);
             FeedFetchArgument wrapper = new FeedFetchArgument(subscribedChannelsFeedFetchArgument);
@@ -687,15 +687,15 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void showSectionMediaOptions(int position, int sectionItemIndex, View anchor) {
+    public void quickDownloadSectionMedia(int position, int sectionItemIndex, View anchor) {
         MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
         if (item != null) {
-            showMediaMenu(anchor, item.getMedia().getMedia());
+            showQuickDownload(anchor, item.getMedia().getMedia());
         }
     }
 
     @Override
-    public void showSectionMediaPopup(int position, int sectionItemIndex, View anchor) {
+    public void showSectionMediaOptions(int position, int sectionItemIndex, View anchor) {
         MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
         if (item != null) {
             showItemMenu(position, sectionItemIndex, anchor, new SectionItem(item.getMedia()));
@@ -865,7 +865,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
         }
     }
 
-    private void showMediaMenu(View anchor, Media mediaClip) {
+    private void showQuickDownload(View anchor, Media mediaClip) {
         if (getMainView() != null) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
@@ -912,7 +912,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void openLinkAt(int position) {
+    public void openSectionLink(int position) {
         if (getMainView() != null) {
 
             final String url = adapter.getItem(position).getHeader().getHeaderUrl();
@@ -1052,7 +1052,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     @Override
     public void onResult(int id, BaseAd ad) {
         super.onResult(id, ad);
-        // Stamps the time of each delivered ad; onResume measures the refresh interval from this
+        // Stamps the time of each delivered ad; reloadAdIfDue measures the refresh interval from this
         // value.
         lastFetchTime = System.currentTimeMillis();
     }
@@ -1073,7 +1073,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void onStop() {
+    public void reportTabError() {
         // The tab is reported only while a view with a context is attached.
         if (view != null && ((FeedView) view).getContext() != null) {
             new ErrorReporter().reportHomeTabError(((FeedView) view).getContext(), feedData.getHomeTab());
@@ -1081,7 +1081,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void onResume() {
+    public void reloadAdIfDue() {
         // Ad refresh needs all of these: an earlier ad result (lastFetchTime > 0), a positive
         // interval that has fully passed, and no load already running. For example, with a 30000
         // ms interval and the last fetch 45000 ms ago, the ad is reloaded.
@@ -1095,7 +1095,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
             if (adPlaceholder != null) {
                 int index = adapter.indexOf(adPlaceholder);
                 if (index != -1) {
-                    // The scheduler is created on first need, because showProgress only uses it
+                    // The scheduler is created on first need, because onFragmentResumed only uses it
                     // when it already exists.
                     if (scheduler == null) {
                         scheduler = new AdRequestScheduler();

@@ -133,17 +133,17 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
                 createSectionListener(), createSubscribeListener(), this) {
             @Override
             public void setSelected(int position, boolean visible) {
-                FeedViewImpl.this.adapter.queueDownloadAt(position, visible);
+                FeedViewImpl.this.adapter.setSelected(position, visible);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return FeedViewImpl.this.adapter.isItemVisible(position);
+                return FeedViewImpl.this.adapter.isSelectable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                FeedViewImpl.this.adapter.showError();
+                FeedViewImpl.this.adapter.clearSelection();
             }
         };
     }
@@ -334,7 +334,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
 
             @Override
             public void onQuickDownloadClick(int position, View view) {
-                adapter.onMediaViewClicked(position, view);
+                adapter.quickDownloadMedia(position, view);
             }
 
             @Override
@@ -349,12 +349,12 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
 
             @Override
             public void onPreviewClick(int position) {
-                adapter.toggleItem(position);
+                adapter.togglePreview(position);
             }
 
             @Override
             public void onItemLongClick(int position) {
-                adapter.onSectionLoadRequested(position);
+                adapter.startDragSelect(position);
             }
         };
     }
@@ -398,7 +398,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new SubscriptionChannelViewHolder.ChannelClickListener() {
             @Override
             public void onChannelClick(int position) {
-                adapter.openFirstMediaList(position);
+                adapter.openSubscriptionChannel(position);
             }
         };
     }
@@ -407,7 +407,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new ChannelsViewHolder.ChannelsListener() {
             @Override
             public void onViewAllChannels() {
-                adapter.hideEmpty();
+                adapter.openSubscriptions();
             }
         };
     }
@@ -429,12 +429,12 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
 
             @Override
             public void onMediaQuickDownload(Media media, View v, int position, int rowPosition) {
-                adapter.showSectionMediaOptions(position, rowPosition, v);
+                adapter.quickDownloadSectionMedia(position, rowPosition, v);
             }
 
             @Override
             public void onMediaOptionsClick(MediaWithOptionsWrapper mediaWithOptions, View v, int position, int rowPosition) {
-                adapter.showSectionMediaPopup(position, rowPosition, v);
+                adapter.showSectionMediaOptions(position, rowPosition, v);
             }
 
             @Override
@@ -474,7 +474,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
 
             @Override
             public void onViewAll(int position) {
-                adapter.openLinkAt(position);
+                adapter.openSectionLink(position);
             }
         };
     }
@@ -482,22 +482,22 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new SitesWidgetViewHolder.SitesListener() {
             @Override
             public void onSiteClick(SiteConfig siteConfig) {
-                adapter.setAppInit(siteConfig);
+                adapter.openSite(siteConfig);
             }
 
             @Override
             public void onViewAll() {
-                adapter.clearFeed();
+                adapter.showAllSites();
             }
 
             @Override
             public void onDismiss() {
-                adapter.refresh();
+                adapter.dismissNewSites();
             }
 
             @Override
             public void onManageSites() {
-                adapter.showEmpty();
+                adapter.showManageSites();
             }
         };
     }
@@ -582,25 +582,25 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
      * the base constructor.
      */
     private View.OnClickListener retryListener = (v) -> {
-        adapter.clearAll();
+        adapter.reload();
     };
 
 
     private View.OnClickListener subscriptionsListener = (v) -> {
-        adapter.onStop();
+        adapter.reportTabError();
     };
     private View.OnClickListener errorRetryListener = (v) -> {
-        adapter.clearAll();
+        adapter.reload();
     };
 
     /**
-     * A pull-to-refresh gesture calls the ItemListener's onStart. The constructor reads this
+     * A pull-to-refresh gesture calls the ItemListener's refresh. The constructor reads this
      * field, which works only because field initializers run before the constructor body.
      */
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            adapter.onStart();
+            adapter.refresh();
         }
     };
 
