@@ -578,15 +578,15 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public boolean isAllowed(String side) {
+    public boolean isSelected(String url) {
         // Reports false whenever the page or main view is gone, without asking the settings.
         if(view == null || getMainView() == null) return false;
-        return getMainView().getSettings().containsDownloadId(side);
+        return getMainView().getSettings().containsDownloadId(url);
     }
 
     @Override
-    public boolean isBlocked(String uid) {
-        return !StringUtils.isBlankOrInvalid(uid);
+    public boolean isValidUrl(String url) {
+        return !StringUtils.isBlankOrInvalid(url);
     }
 
     private MediaListWithOptionsWrapper getMediaListWrapper(int fittingPosition) {

@@ -146,7 +146,7 @@ public class HomeFeedFragment extends Fragment {
 
     public void scrollToPosition(int position, boolean animate) {
         if (view != null) {
-            view.onItemToggled(position, animate);
+            view.scrollToPosition(position, animate);
         }
     }
 

@@ -176,9 +176,9 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
         // This overrides the header branch above. View-all shows only when the header URL is not
-        // blank and isAdsShown() is true.
+        // blank and isViewAllEnabled() is true.
         viewAllView.setVisibility(AppUtils.StringUtils.isBlankOrInvalid(new String[]{sectionView.getHeaderUrl()})
-                || !sectionView.isAdsShown() ? View.GONE : View.VISIBLE);
+                || !sectionView.isViewAllEnabled() ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -759,13 +759,13 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
 
 
     @Override
-    public boolean isAllowed(String id) {
-        return view != null && getMainView() != null && getMainView().getSettings().containsDownloadId(id);
+    public boolean isSelected(String url) {
+        return view != null && getMainView() != null && getMainView().getSettings().containsDownloadId(url);
     }
 
     @Override
-    public boolean isBlocked(String id) {
-        return !AppUtils.StringUtils.isBlankOrInvalid(id);
+    public boolean isValidUrl(String url) {
+        return !AppUtils.StringUtils.isBlankOrInvalid(url);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.norderia.ads.fetch.core.model.ad.BaseAd;
  * View contract for the home feed, layered on FeedAdView's ad hooks for the given adapter type.
  */
 public interface FeedView<AVH extends SpacedFeedAdapter> extends FeedAdView<AVH> {
-    void onItemToggled(int position, boolean visible);
+    void scrollToPosition(int position, boolean smooth);
 
     /**
      * Host state that the feed view reads. FeedViewImpl requires its activity provider to be this

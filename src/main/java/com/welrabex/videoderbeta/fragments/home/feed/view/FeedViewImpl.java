@@ -605,8 +605,8 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
     };
 
     @Override
-    public void onItemToggled(int position, boolean visible) {
-        if(visible) {
+    public void scrollToPosition(int position, boolean smooth) {
+        if(smooth) {
             recyclerView.smoothScrollToPosition(position);
         } else {
             recyclerView.scrollToPosition(position);

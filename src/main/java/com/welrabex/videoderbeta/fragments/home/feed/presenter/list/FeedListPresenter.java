@@ -48,8 +48,8 @@ public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements Fee
     }
 
     public interface ItemFilter {
-        boolean isAllowed(String url);
-        boolean isBlocked(String url);
+        boolean isSelected(String url);
+        boolean isValidUrl(String url);
     }
 
     public FeedListPresenter(AdResponse adResponse,
@@ -64,7 +64,7 @@ public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements Fee
 
     @Override
     public void refreshMediaStates() {
-        // Re-syncs each media row's selected flag with listener.isAllowed for its URL. Only rows
+        // Re-syncs each media row's selected flag with listener.isSelected for its URL. Only rows
         // whose flag changed are notified.
         for (int i = 0; i < items.size(); i++) {
             AdapterItem item = items.get(i);
@@ -100,7 +100,7 @@ public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements Fee
 
             if (mediaViewModel != null) {
                 boolean isAllowed = mediaViewModel.isSelected();
-                boolean shouldBeAllowed = listener.isAllowed(mediaViewModel.getMedia().getMediaInfo().getUrl());
+                boolean shouldBeAllowed = listener.isSelected(mediaViewModel.getMedia().getMediaInfo().getUrl());
                 if (isAllowed != shouldBeAllowed) {
                     mediaViewModel.setSelected(shouldBeAllowed);
                     if (feedAdapter != null) {
@@ -217,17 +217,17 @@ public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements Fee
         AdapterItem adapterItem = null;
         switch (item.getType()) {
             case 1:
-                // The section's filter answers with listener.isAllowed, so section media follow
+                // The section's filter answers with listener.isSelected, so section media follow
                 // the same rule as top-level media.
                 SectionPresenter sectionPresenter = new SectionPresenter(showAds, compactMode) {
                     @Override
-                    public boolean isFiltered(String endpoint) {
-                        return listener.isAllowed(endpoint);
+                    public boolean isSelected(String url) {
+                        return listener.isSelected(url);
                     }
                 };
-                // The lastSection flag comes from listener.isBlocked on the endpoint of the
+                // The viewAllEnabled flag comes from listener.isValidUrl on the endpoint of the
                 // section's last header item.
-                sectionPresenter.setSection(null, item.getSection(), listener.isBlocked(getHeaderUrl(item.getSection())));
+                sectionPresenter.setSection(null, item.getSection(), listener.isValidUrl(getHeaderUrl(item.getSection())));
                 adapterItem = new AdapterItem(sectionPresenter);
                 break;
             case 2:
@@ -241,7 +241,7 @@ public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements Fee
                         break;
                     case 0:
                         adapterItem = new AdapterItem(new MediaViewModel(sectionItem.getMediaWrapper(),
-                                listener.isAllowed(sectionItem.getMediaWrapper().getMediaInfo().getUrl()),
+                                listener.isSelected(sectionItem.getMediaWrapper().getMediaInfo().getUrl()),
                                 showAds, showAds, compactMode), false);
                         break;
                 }
@@ -257,7 +257,7 @@ public class FeedListPresenter extends BaseAdAdapter<AdapterItem> implements Fee
                         break;
                     case 0:
                         adapterItem = new AdapterItem(new MediaViewModel(sectionItem.getMediaWrapper(),
-                                listener.isAllowed(sectionItem.getMediaWrapper().getMediaInfo().getUrl()),
+                                listener.isSelected(sectionItem.getMediaWrapper().getMediaInfo().getUrl()),
                                 showAds, showAds, compactMode), true);
                         break;
                 }

@@ -147,7 +147,7 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
                         SectionView sectionPresenter = new SectionPresenter(showThumbnails, showDuration)
                         {
                             @Override
-                            public boolean isFiltered(String title)
+                            public boolean isSelected(String title)
                             {
                                 return UploaderPageAdapter.this.filter.accepts(title);
                             }

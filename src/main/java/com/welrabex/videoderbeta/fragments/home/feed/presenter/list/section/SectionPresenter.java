@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Subclasses supply isFiltered, which sets each media item's selected flag.
+ * Subclasses supply isSelected, which sets each media item's selected flag.
  */
 public abstract class SectionPresenter implements SectionView {
     private boolean showAds;
     private boolean showAdsInMedia;
-    private boolean adsLoaded;
+    private boolean expanded;
     private List<SectionAdapterItem> sections;
     private Section section;
     private SectionAdapterApi view;
-    private boolean isLastSection;
+    private boolean viewAllEnabled;
 
     /**
      * showAds is passed as both middle MediaViewModel flags, and showAdsInMedia as the last one.
@@ -33,11 +33,11 @@ public abstract class SectionPresenter implements SectionView {
     }
 
     @Override
-    public void setSection(SectionAdapterApi view, Section section, boolean isLastSection) {
+    public void setSection(SectionAdapterApi view, Section section, boolean viewAllEnabled) {
         // Drops previous items; section and its item list must be non-null. The view is told of
         // the reset before items are re-added one by one.
         sections = new ArrayList<>();
-        this.isLastSection = isLastSection;
+        this.viewAllEnabled = viewAllEnabled;
         this.section = section;
         this.view = view;
         if (view != null)
@@ -47,7 +47,7 @@ public abstract class SectionPresenter implements SectionView {
 
     @Override
     public void refreshMediaStates() {
-        // Same re-sync as the feed list, but via isFiltered; only type 0 items carry media.
+        // Same re-sync as the feed list, but via isSelected; only type 0 items carry media.
         for (int i = 0; i < sections.size(); i++) {
             SectionAdapterItem item = sections.get(i);
             MediaViewModel viewModel = null;
@@ -63,7 +63,7 @@ public abstract class SectionPresenter implements SectionView {
 
             if (viewModel != null) {
                 boolean isAllowed = viewModel.isSelected();
-                boolean shouldBeAllowed = isFiltered(viewModel.getMedia().getMediaInfo().getUrl());
+                boolean shouldBeAllowed = isSelected(viewModel.getMedia().getMediaInfo().getUrl());
                 if (isAllowed != shouldBeAllowed) {
                     viewModel.setSelected(shouldBeAllowed);
                     if (view != null)
@@ -75,9 +75,8 @@ public abstract class SectionPresenter implements SectionView {
 
     @Override
     public int getItemCount() {
-        // Collapsed unless setExpanded(true) was called; the adsLoaded field holds the expanded
-        // state.
-        return getVisibleCount(adsLoaded);
+        // Collapsed unless setExpanded(true) was called.
+        return getVisibleCount(expanded);
     }
 
     // counts the items that fit into the collapsed rows of the adapter
@@ -140,7 +139,7 @@ public abstract class SectionPresenter implements SectionView {
                     break;
                 case 0:
                     sections.add(new SectionAdapterItem(new MediaViewModel(item.getMediaWrapper(),
-                            isFiltered(item.getMediaWrapper().getMediaInfo().getUrl()), showAds, showAds, showAdsInMedia)));
+                            isSelected(item.getMediaWrapper().getMediaInfo().getUrl()), showAds, showAds, showAdsInMedia)));
                     if (view != null)
                         view.notifyItemInserted(sections.size() - 1);
                     break;
@@ -181,12 +180,12 @@ public abstract class SectionPresenter implements SectionView {
 
     @Override
     public boolean isExpanded() {
-        return adsLoaded;
+        return expanded;
     }
 
     @Override
     public void setExpanded(boolean expand) {
-        adsLoaded = expand;
+        expanded = expand;
     }
 
     // first header endpoint that is set and is not the trending feed
@@ -204,7 +203,7 @@ public abstract class SectionPresenter implements SectionView {
         return null;
     }
 
-    public abstract boolean isFiltered(String endpoint);
+    public abstract boolean isSelected(String url);
 
     @Override
     public void removeItem(int position) {
@@ -215,8 +214,8 @@ public abstract class SectionPresenter implements SectionView {
     }
 
     @Override
-    public boolean isAdsShown() {
-        // Returns the isLastSection flag given to setSection.
-        return isLastSection;
+    public boolean isViewAllEnabled() {
+        // Returns the viewAllEnabled flag given to setSection.
+        return viewAllEnabled;
     }
 }

@@ -10,11 +10,11 @@ import minelio.norderia.com.internal.model.Section;
  */
 public interface SectionView {
     /**
-     * lastSection is stored and reported back by isAdsShown.
+     * viewAllEnabled is stored and reported back by isViewAllEnabled.
      */
     void setSection(SectionAdapterApi view,
                     Section section,
-                    boolean lastSection);
+                    boolean viewAllEnabled);
 
     void refreshMediaStates();
     int getItemCount();
@@ -38,5 +38,5 @@ public interface SectionView {
 
     void removeItem(int position);
 
-    boolean isAdsShown();
+    boolean isViewAllEnabled();
 }
