@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements HomeFeedFragment.FeedHost,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.onPauseCompat();
+        presenter.releaseAd();
     }
 
     @Override

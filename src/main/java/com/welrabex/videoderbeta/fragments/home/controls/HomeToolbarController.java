@@ -364,7 +364,7 @@ public class HomeToolbarController implements View.OnClickListener,
                 // An alpha other than exactly 1 (faded or mid-animation) makes the tap a no-op.
                 // Profile and login check their shared container's alpha instead of their own.
                 if (v.getAlpha() == 1f) {
-                    fragment.onStop();
+                    fragment.openDownloads();
                 }
                 break;
             case R.id.toolbar_profile_button:
@@ -374,7 +374,7 @@ public class HomeToolbarController implements View.OnClickListener,
                 break;
             case R.id.toolbar_login_button:
                 if (loginIconsContainer.getAlpha() == 1f) {
-                    fragment.onStart();
+                    fragment.openYtAccount();
                 }
                 break;
             case R.id.toolbar_web_button:

@@ -29,13 +29,13 @@ public interface HomeController {
 
     void onPause();
 
-    void onStart();
+    void openYtAccount();
 
-    void onStop();
+    void openDownloads();
 
     void onResume();
 
-    void onPauseCompat();
+    void releaseAd();
 
     void reload();
 

@@ -193,14 +193,14 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
     }
 
     @Override
-    public void onStart() {
+    public void openYtAccount() {
         if (view != null && null != getMainActivity()) {
             getMainActivity().openYtAccount();
         }
     }
 
     @Override
-    public void onStop() {
+    public void openDownloads() {
         if (view != null && null != getMainActivity()) {
             getMainActivity().showDownloads();
         }
@@ -224,7 +224,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
     }
 
     @Override
-    public void onPauseCompat() {
+    public void releaseAd() {
         if (adData != null) {
             adData.release();
         }
