@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements HomeFeedFragment.FeedHost,
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Nulling the view makes getTabFragment, getTabIndex, isFeedReady and count return their
+        // Nulling the view makes getTabFragment, getTabIndex, showFirstTab and count return their
         // defaults. The presenter is paused again and then detached.
         this.view = null;
         this.presenter.onPause();
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment implements HomeFeedFragment.FeedHost,
 
         // The view exists here because onResume always falls between onViewCreated and
         // onDestroyView.
-        view.hideError();
+        view.onFragmentResumed();
 
         this.presenter.onFragmentShown();
         this.presenter.onResume();
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements HomeFeedFragment.FeedHost,
     @Override
     public void onPause() {
         // Content is refreshed before the presenter pauses.
-        this.view.refreshContent();
+        this.view.onFragmentPaused();
         this.presenter.onPause();
         super.onPause();
     }
@@ -154,9 +154,9 @@ public class HomeFragment extends Fragment implements HomeFeedFragment.FeedHost,
         return -1;
     }
 
-    public boolean isFeedReady() {
+    public boolean showFirstTab() {
         if (view != null) {
-            return view.isActive();
+            return view.showFirstTab();
         }
         return false;
     }

@@ -211,7 +211,7 @@ public class HomeToolbarController implements View.OnClickListener,
     }
 
     @Override
-    public boolean isActive() {
+    public boolean showFirstTab() {
         if (viewPager.getCurrentItem() != 0) {
             feedPresenter.setTabsShown(true);
             viewPager.setCurrentItem(0);
@@ -264,8 +264,8 @@ public class HomeToolbarController implements View.OnClickListener,
     }
 
     @Override
-    public void hideError() {
-        // The badge registered here is unregistered in refreshContent. After registering, the
+    public void onFragmentResumed() {
+        // The badge registered here is unregistered in onFragmentPaused. After registering, the
         // toolbar is resynced to the current page's offset without the flag passed on page
         // selection.
         downloadBadge.register();
@@ -329,8 +329,8 @@ public class HomeToolbarController implements View.OnClickListener,
     }
 
     @Override
-    public void showMessage(boolean showMessage, String message, String url) {
-        if (showMessage) {
+    public void setLoggedIn(boolean loggedIn, String message, String url) {
+        if (loggedIn) {
             // INVISIBLE rather than GONE keeps the hidden button's space, so switching between
             // profile and login does not shift the layout.
             profileButton.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class HomeToolbarController implements View.OnClickListener,
     }
 
     @Override
-    public void refreshContent() {
+    public void onFragmentPaused() {
         downloadBadge.unregister();
     }
 

@@ -16,17 +16,17 @@ public interface HomeView extends CountProvider {
 
   void setLoading(boolean loading);
 
-  void showMessage(boolean show, String title, String subtitle);
+  void setLoggedIn(boolean loggedIn, String message, String url);
 
   void showContent();
 
   void showError();
 
-  void hideError();
+  void onFragmentResumed();
 
   void showAd(BaseAd ad);
 
-  boolean isActive();
+  boolean showFirstTab();
 
   void postOnUi(Runnable r);
 
@@ -38,7 +38,7 @@ public interface HomeView extends CountProvider {
 
   int getCurrentPage();
 
-  void refreshContent();
+  void onFragmentPaused();
 
   void retryLoad();
 

@@ -218,7 +218,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
             boolean logginValid = accountInfo.hasUser();
             String avatarUrl = logginValid ? accountInfo.getUser().getName() : null;
             String username = logginValid ? accountInfo.getUser().getEmail() : null;
-            view.showMessage(logginValid, avatarUrl, username);
+            view.setLoggedIn(logginValid, avatarUrl, username);
 
         }
     }
