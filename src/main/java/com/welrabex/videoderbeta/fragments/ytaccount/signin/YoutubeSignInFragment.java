@@ -112,7 +112,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
             if (YoutubeSignInFragment.this.isViewReady()) {
                 // After each finished load the presenter may inject a script and gets the current
                 // URL, and the subtitle shows that URL.
-                YoutubeSignInFragment.this.presenter.openLink();
+                YoutubeSignInFragment.this.presenter.runLoginScript();
                 YoutubeSignInFragment.this.presenter.onUrlChanged(view.getUrl());
                 YoutubeSignInFragment.this.subTitle.setText(view.getUrl());
             }
@@ -149,11 +149,11 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
         if (getActivity() != null && (getActivity() instanceof BaseActivity)) {
             ((BaseActivity) getActivity()).updateLocale();
         }
-        // The WebView is set up before attachView and showMedia, so any call the presenter makes
+        // The WebView is set up before attachView and loadLoginPage, so any call the presenter makes
         // back into this view finds the fields in place.
         initWebView(view);
         this.presenter.attachView(this);
-        this.presenter.showMedia();
+        this.presenter.loadLoginPage();
     }
 
     private void initWebView(View view) {
@@ -235,11 +235,11 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showTitle(String title) {
+    public void loadUrl(String url) {
         // WebView timers are process-wide, so they are resumed before each load in case they were
         // paused.
         this.webView.resumeTimers();
-        this.webView.loadUrl(title);
+        this.webView.loadUrl(url);
     }
 
     @Override
@@ -269,10 +269,10 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
 
     // Runs the given script in the loaded page
     @Override
-    public void showLink(String linkToOpen) {
+    public void runScript(String script) {
         // Does nothing for an empty script, or once the view is gone.
-        if (isViewReady() && !StringUtils.isEmpty(new String[]{linkToOpen})) {
-            this.webView.loadUrl("javascript: " + linkToOpen);
+        if (isViewReady() && !StringUtils.isEmpty(new String[]{script})) {
+            this.webView.loadUrl("javascript: " + script);
         }
     }
 
@@ -298,7 +298,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showYoutubeControls() {
+    public void showLoading() {
         // Hides the page as INVISIBLE (4), which keeps its layout, and shows a spinning bar at
         // full opacity. Pending fade and progress animations are cancelled so they cannot override
         // this state.
@@ -317,7 +317,7 @@ public class YoutubeSignInFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void hideYoutubeControls() {
+    public void hideLoading() {
         // Only the page is made visible again. The progress bar is left to ProgressChromeClient.
         if (isViewReady() && this.webView.getVisibility() != View.VISIBLE) {
             this.webView.setVisibility(View.VISIBLE);

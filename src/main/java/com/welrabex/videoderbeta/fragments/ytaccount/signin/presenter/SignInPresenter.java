@@ -10,13 +10,13 @@ import com.welrabex.videoderbeta.fragments.ytaccount.signin.view.SignInView;
 public interface SignInPresenter {
     void onResume();
 
-    void openLink();
+    void runLoginScript();
 
     void attachView(@Nullable SignInView view);
 
     void goBack();
 
-    void showMedia();
+    void loadLoginPage();
 
     void onUrlChanged(String url);
 }

@@ -69,7 +69,7 @@ public class SignInPresenterImpl implements SignInPresenter {
     }
 
     @Override
-    public void showMedia() {
+    public void loadLoginPage() {
         SignInView view = this.view;
         if(view == null) return;
 
@@ -78,7 +78,7 @@ public class SignInPresenterImpl implements SignInPresenter {
             // The switch URL is preferred. The login URL is used when the switch URL is blank or
             // invalid, or when skipUrlCheck is set.
             String url = skipUrlCheck || AppUtils.StringUtils.isBlankOrInvalid(loginInfo.getSwitchUrl()) ? loginInfo.getLoginUrl() : loginInfo.getSwitchUrl();
-            view.showTitle(url);
+            view.loadUrl(url);
         }
     }
 
@@ -96,7 +96,7 @@ public class SignInPresenterImpl implements SignInPresenter {
     }
 
     @Override
-    public void openLink() {
+    public void runLoginScript() {
         SignInView view = this.view;
         if(view == null) return;
 
@@ -104,7 +104,7 @@ public class SignInPresenterImpl implements SignInPresenter {
         // A missing or blank JS code leaves the view untouched.
         if(loginInfo == null || AppUtils.StringUtils.isBlankOrInvalid(loginInfo.getJsCode())) return;
 
-        view.showLink(loginInfo.getJsCode());
+        view.runScript(loginInfo.getJsCode());
     }
 
     @Override
@@ -114,9 +114,9 @@ public class SignInPresenterImpl implements SignInPresenter {
 
         // The controls follow every URL change. Sign-in below continues only for YouTube pages.
         if(url.matches("(https?://)?(www\\.|m.)?youtube.com.*"))
-            view.showYoutubeControls();
+            view.showLoading();
         else
-            view.hideYoutubeControls();
+            view.hideLoading();
 
         if (url.matches("(https?://)?(www\\.|m.)?youtube.com.*")) {
             LoginInfo loginInfo = (LoginInfo) mediaFetcher.executeSync();
@@ -167,7 +167,7 @@ public class SignInPresenterImpl implements SignInPresenter {
         // only on failure, so after success it stays set.
         if(view == null || loadingTask != null) return;
 
-        view.showYoutubeControls();
+        view.showLoading();
         loadingTask = new BackgroundLoader<>();
         loadingTask.load(view.getContext(), view.getContext().getString(R.string.please_wait),
                 new BackgroundLoader.Task<Boolean>() {

@@ -8,13 +8,13 @@ import android.content.Context;
 public interface SignInView {
     Context getContext();
 
-    void showTitle(String url);
+    void loadUrl(String url);
 
-    void showLink(String link);
+    void runScript(String script);
 
-    void hideYoutubeControls();
+    void hideLoading();
 
-    void showYoutubeControls();
+    void showLoading();
 
     void runOnUi(Runnable runnable);
 }
