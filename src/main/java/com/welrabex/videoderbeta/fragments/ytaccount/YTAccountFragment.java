@@ -69,13 +69,13 @@ public class YTAccountFragment extends Fragment implements YtAccountView, CountP
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        // Attach comes after the view exists, because the presenter may call showContent or
-        // showError at once, and those need the container.
+        // Attach comes after the view exists, because the presenter may call showAccountSettings or
+        // showSignInIntro at once, and those need the container.
         accountPresenter.attach(this);
     }
 
     @Override
-    public void showContent() {
+    public void showAccountSettings() {
         Fragment frag = getChildFragmentManager().findFragmentById(R.id.fragment_container);
         // Replace only when settings are not already shown, so a repeat call does not rebuild the
         // screen or replay its animation.
@@ -91,7 +91,7 @@ public class YTAccountFragment extends Fragment implements YtAccountView, CountP
     }
 
     @Override
-    public void showError() {
+    public void showSignInIntro() {
         Fragment frag = getChildFragmentManager().findFragmentById(R.id.fragment_container);
         if (frag == null || !(frag instanceof SignInIntroFragment)) {
             getChildFragmentManager().beginTransaction()
@@ -107,7 +107,7 @@ public class YTAccountFragment extends Fragment implements YtAccountView, CountP
     public void onDestroyView() {
         // Clears the presenter's parent before the view goes, so it does not call into a dead
         // view.
-        accountPresenter.setParent(null);
+        accountPresenter.setView(null);
         super.onDestroyView();
     }
 
@@ -126,7 +126,7 @@ public class YTAccountFragment extends Fragment implements YtAccountView, CountP
     }
 
     @Override
-    public void hideContent() {
+    public void showFreshSignIn() {
         try {
             // A commit after the state is saved throws IllegalStateException. It is logged instead
             // of crashing, and the screen then stays unchanged.
@@ -149,10 +149,10 @@ public class YTAccountFragment extends Fragment implements YtAccountView, CountP
     }
 
     @Override
-    public void refresh() {
+    public void showSignIn() {
         Fragment frag = getChildFragmentManager().findFragmentById(R.id.fragment_container);
         if (frag == null || !(frag instanceof YoutubeSignInFragment)) {
-            // Same as hideContent, but passes false to newInstance, and a commit after the state
+            // Same as showFreshSignIn, but passes false to newInstance, and a commit after the state
             // is saved throws to the caller.
             getChildFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.rep_enter, R.anim.rep_exit,
@@ -189,7 +189,7 @@ public class YTAccountFragment extends Fragment implements YtAccountView, CountP
     }
 
     @Override
-    public String getAccountName() {
+    public String getKey() {
         return "FragmentYTAccount";
     }
 

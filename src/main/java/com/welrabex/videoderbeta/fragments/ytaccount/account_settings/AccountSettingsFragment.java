@@ -181,7 +181,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void closeParent() {
-        ((YtAccountView)getParentFragment()).refresh();
+        ((YtAccountView)getParentFragment()).showSignIn();
     }
 
     public void setLoading(boolean loading) {

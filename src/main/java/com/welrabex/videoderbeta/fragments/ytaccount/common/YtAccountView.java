@@ -6,15 +6,15 @@ import android.content.Context;
  * View contract for account screens: content visibility, errors and refresh.
  */
 public interface YtAccountView {
-    void showError();
+    void showSignInIntro();
 
-    void hideContent();
+    void showFreshSignIn();
 
-    void showContent();
+    void showAccountSettings();
 
-    void refresh();
+    void showSignIn();
 
-    String getAccountName();
+    String getKey();
 
     Context getContext();
 }

@@ -101,7 +101,7 @@ public class SignInIntroFragment extends Fragment implements View.OnClickListene
                 return;
             // This throws if there is no parent fragment or the parent is not a YtAccountView.
             case R.id.sign_in_button:
-                ((YtAccountView) getParentFragment()).refresh();
+                ((YtAccountView) getParentFragment()).showSignIn();
                 return;
         }
     }

@@ -11,7 +11,7 @@ import com.welrabex.videoderbeta.fragments.ytaccount.common.YtAccountView;
  */
 public interface YtAccountPresenter {
     void attach(@NonNull YtAccountView view);
-    void setParent(@Nullable YtAccountView view);
+    void setView(@Nullable YtAccountView view);
     void unregister();
     void register();
 }

@@ -37,9 +37,9 @@ public class YtAccountPresenterImpl implements YtAccountPresenter, YtConfigBus.C
         if (view != null) {
             // An account with no user shows the error state, not the content.
             if (!accountInfo.hasUser()) {
-                view.showError();
+                view.showSignInIntro();
             } else {
-                view.showContent();
+                view.showAccountSettings();
             }
         }
     }
@@ -47,7 +47,7 @@ public class YtAccountPresenterImpl implements YtAccountPresenter, YtConfigBus.C
     @Override
     public String getKey() {
         // "Invalid" is the key while no view is attached.
-        return view != null ? view.getAccountName() : "Invalid";
+        return view != null ? view.getKey() : "Invalid";
     }
 
     /**
@@ -62,7 +62,7 @@ public class YtAccountPresenterImpl implements YtAccountPresenter, YtConfigBus.C
      * Replaces the view without refreshing; passing null detaches it.
      */
     @Override
-    public void setParent(@Nullable YtAccountView view) {
+    public void setView(@Nullable YtAccountView view) {
         this.view = view;
     }
 
