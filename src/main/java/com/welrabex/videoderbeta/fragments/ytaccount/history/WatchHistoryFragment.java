@@ -71,17 +71,17 @@ public class WatchHistoryFragment extends Fragment implements FeedAdView.Activit
 
     @Override
     public void onPause() {
-        // The download badge shows while paused and hides while resumed. The presenter stops and
-        // starts in step with it.
-        contentView.showDownloadBadge();
-        presenter.onStop();
+        // The download badge is unregistered while paused and registered while resumed. The
+        // presenter pauses and resumes in step with it.
+        contentView.unregisterDownloadBadge();
+        presenter.onFragmentPaused();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        contentView.hideDownloadBadge();
-        presenter.onStart();
+        contentView.registerDownloadBadge();
+        presenter.onFragmentResumed();
         super.onResume();
     }
 

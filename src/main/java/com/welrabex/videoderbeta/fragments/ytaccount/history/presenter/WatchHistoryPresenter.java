@@ -78,7 +78,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
             ((HistoryView)view).setTitle(((HistoryView)view).getContext()
                     .getString(R.string.watch_history));
             // When the view is attached again, history already held is shown without loading. An
-            // empty history is left to onStart to load.
+            // empty history is left to onFragmentResumed to load.
             if (historyRepository.getHistory() != null
                     && !VideoderUtils.isNullOrEmpty(historyRepository.getHistory().getItems())) {
                 onHistoryLoaded(historyRepository.getHistory());
@@ -120,9 +120,9 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void onStop() {
-        // The callback is removed here and added again in onStart, so watched marks refresh only
-        // between start and stop.
+    public void onFragmentPaused() {
+        // The callback is removed here and added again in onFragmentResumed, so watched marks
+        // refresh only between start and stop.
         if (getMainView() != null) {
             getMainView().getSettings().removeListener(this);
         }
@@ -130,7 +130,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void onStart() {
+    public void onFragmentResumed() {
         if (getMainView() != null) {
             getMainView().getSettings().addListener(this);
         }
@@ -194,7 +194,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void openFromBrowser() {
+    public void openBrowser() {
         if (getMainView() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
             getMainView().showBrowser(false);
@@ -202,7 +202,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void resumeMainPage() {
+    public void openDownloads() {
         if (getMainView() != null) {
             getMainView().showDownloads();
         }
@@ -217,7 +217,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void showItemMenu(int pos, View v) {
+    public void quickDownloadItem(int pos, View v) {
         // This plays the media rather than showing a menu. The anchor's scale, screen position and
         // width go to showPlayer.
         openMediaWithTransition(v, getMediaViewModel(pos).getMedia().getMedia());
@@ -233,7 +233,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void openItemDetails(int pos, View v) {
+    public void showItemMenu(int pos, View v) {
         // This opens the overflow menu for the item.
         showSectionMenu(v, getMediaViewModel(pos).getMedia());
     }
@@ -308,14 +308,14 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public boolean isItemRemovable(int pos) {
+    public boolean isSelectable(int pos) {
         // Only video rows (type 1) whose media is not live can be removed.
         return adapter.getItem(pos).getType() == 1 &&
                 !adapter.getItem(pos).getVideo().getMedia().getMedia().isLive();
     }
 
     @Override
-    public void toggleItemSelection(int pos) {
+    public void togglePreview(int pos) {
         MediaViewModel viewModel = getMediaViewModel(pos);
         // The expanded flag is flipped, and a new item is set at the same position so the row
         // rebinds.
@@ -324,7 +324,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void showItemDetails(int pos) {
+    public void startDragSelect(int pos) {
         if (view != null) {
             ((HistoryView)view).setDragSelectActive(true, pos);
         }
@@ -410,7 +410,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void clearDownloads() {
+    public void clearSelection() {
         if (getMainView() != null) {
             getMainView().getSettings().clearAll();
         }
@@ -442,7 +442,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
             if (!AppUtils.StringUtils.isBlankOrInvalid(watchHistoryData.getCustomMessage())
                     && VideoderUtils.isNullOrEmpty(watchHistoryData.getItems())) {
                 String customMessage = watchHistoryData.getCustomMessage();
-                ((HistoryView)view).showItems(customMessage, null, false,
+                ((HistoryView)view).showState(customMessage, null, false,
                         -99, false, null, false);
             }
 
@@ -453,7 +453,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                 if (adapter.getItemCount() <= 1) {
                     String noResultsText = ((HistoryView)view).getContext()
                             .getString(R.string.no_results_found);
-                    ((HistoryView)view).showItems(noResultsText, null, false,
+                    ((HistoryView)view).showState(noResultsText, null, false,
                             -99, false, null, false);
                 }
             } else {
@@ -472,13 +472,13 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void setItemDownloadState(int pos, boolean download) {
+    public void setSelected(int pos, boolean selected) {
         // Nothing happens when there is no main view or no view model at that position.
         if (getMainView() != null) {
             MediaViewModel viewModel = getMediaViewModel(pos);
             if (viewModel != null) {
                 Media media = viewModel.getMedia().getMedia();
-                if (download) {
+                if (selected) {
                     getMainView().getSettings()
                             .addAt(
                                     new PreferredDownload(media, getMainView().getSettings().getPreferredType(),
@@ -536,7 +536,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
                     break;
             }
 
-            ((HistoryView)view).showItems(title, subtitle,
+            ((HistoryView)view).showState(title, subtitle,
                     getAdapter().getItemCount() != 0, resId,
                     error, null, retryViewBtn);
         }
@@ -551,7 +551,7 @@ public class WatchHistoryPresenter extends FeedAdBinder<WatchHistoryAdapterItem,
     }
 
     @Override
-    public void hideKeyboard() {
+    public void reportHistoryError() {
         if (view != null && ((HistoryView)view).getContext() != null) {
             new ErrorReporter().reportWatchHistoryError(((HistoryView)view).getContext());
         }

@@ -16,9 +16,9 @@ import minelio.norderia.com.internal.api.yt_api.impl.serviceendpoint.processor.m
 public interface WatchHistoryView extends FeedAdHandler<WatchHistoryAdapterItem, HistoryView<SpacedFeedAdapter>
         , com.welrabex.videoderbeta.fragments.ytaccount.history.presenter.adapter.WatchHistoryView> {
 
-    void onStop();
+    void onFragmentPaused();
 
-    void onStart();
+    void onFragmentResumed();
 
     void reloadHistory();
 
@@ -26,25 +26,25 @@ public interface WatchHistoryView extends FeedAdHandler<WatchHistoryAdapterItem,
 
     void openMainSearch();
 
-    void openFromBrowser();
+    void openBrowser();
 
-    void resumeMainPage();
+    void openDownloads();
 
     void openMediaDetail(int position);
 
-    void showItemMenu(int position, View anchor);
+    void quickDownloadItem(int position, View anchor);
 
-    void openItemDetails(int position, View anchor);
+    void showItemMenu(int position, View anchor);
 
     void downloadItem(int position);
 
-    void clearDownloads();
+    void clearSelection();
 
-    boolean isItemRemovable(int position);
+    boolean isSelectable(int position);
 
-    void showItemDetails(int position);
+    void startDragSelect(int position);
 
-    void toggleItemSelection(int position);
+    void togglePreview(int position);
 
     /**
      * The position here is the option's index in the options list, not an adapter position.
@@ -54,7 +54,7 @@ public interface WatchHistoryView extends FeedAdHandler<WatchHistoryAdapterItem,
     /**
      * True queues a download, false removes it.
      */
-    void setItemDownloadState(int position, boolean isChecked);
+    void setSelected(int position, boolean selected);
 
-    void hideKeyboard();
+    void reportHistoryError();
 }

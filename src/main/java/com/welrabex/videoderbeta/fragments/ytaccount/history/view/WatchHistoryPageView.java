@@ -50,7 +50,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
     private View.OnClickListener signInClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            adapter.hideKeyboard();
+            adapter.reportHistoryError();
         }
     };
 
@@ -63,17 +63,17 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         return new WatchHistoryAdapter(adapter.getAdapter(), layoutManager, (WatchHistorySpacer) itemSpacer, createFeedListener(), createOptionsListener(), WatchHistoryPageView.this) {
             @Override
             public void setSelected(int itemIndex, boolean wait) {
-                WatchHistoryPageView.this.adapter.setItemDownloadState(itemIndex, wait);
+                WatchHistoryPageView.this.adapter.setSelected(itemIndex, wait);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return WatchHistoryPageView.this.adapter.isItemRemovable(position);
+                return WatchHistoryPageView.this.adapter.isSelectable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                WatchHistoryPageView.this.adapter.clearDownloads();
+                WatchHistoryPageView.this.adapter.clearSelection();
             }
         };
     }
@@ -163,7 +163,7 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
     }
 
     @Override
-    public void showItems(String title, String subTitle, boolean showImage, int resID, boolean showRetry, String retryText, boolean showSignIn) {
+    public void showState(String title, String subTitle, boolean showImage, int resID, boolean showRetry, String retryText, boolean showSignIn) {
         // When a flag is false, null is passed instead of the matching listener.
         statusPanel.showState(showImage, title, subTitle, resID, showRetry ? retryClickListener : null, showSignIn ? signInClickListener : null);
         // A null retryText falls back to the default retry string.
@@ -176,18 +176,18 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
         switch (v.getId()) {
             case R.id.search: adapter.openMainSearch(); break;
             case R.id.back_button: adapter.onBackClicked(); break;
-            case R.id.web: adapter.openFromBrowser(); break;
-            case R.id.download: adapter.resumeMainPage(); break;
+            case R.id.web: adapter.openBrowser(); break;
+            case R.id.download: adapter.openDownloads(); break;
         }
     }
 
     @Override
-    public void showDownloadBadge() {
+    public void unregisterDownloadBadge() {
         downloadBadge.unregister();
     }
 
     @Override
-    public void hideDownloadBadge() {
+    public void registerDownloadBadge() {
         downloadBadge.register();
     }
 
@@ -208,12 +208,12 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
 
             @Override
             public void onQuickDownloadClick(int position, View stateView) {
-                adapter.showItemMenu(position, stateView);
+                adapter.quickDownloadItem(position, stateView);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View maskView) {
-                adapter.openItemDetails(position, maskView);
+                adapter.showItemMenu(position, maskView);
             }
 
             @Override
@@ -223,12 +223,12 @@ public class WatchHistoryPageView extends BaseFeedAdLayout<WatchHistoryAdapter, 
 
             @Override
             public void onPreviewClick(int position) {
-                adapter.toggleItemSelection(position);
+                adapter.togglePreview(position);
             }
 
             @Override
             public void onItemLongClick(int position) {
-                adapter.showItemDetails(position);
+                adapter.startDragSelect(position);
             }
         };
     }
