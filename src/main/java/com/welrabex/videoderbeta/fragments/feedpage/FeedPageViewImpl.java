@@ -116,17 +116,17 @@ public class FeedPageViewImpl
             // member inherited from FeedAdapter.
             @Override
             public void setSelected(int nativeAdPosition, boolean itemEnabled) {
-                FeedPageViewImpl.this.adapter.setItemExpanded(nativeAdPosition, itemEnabled);
+                FeedPageViewImpl.this.adapter.setSelected(nativeAdPosition, itemEnabled);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return FeedPageViewImpl.this.adapter.canSelectItem(position);
+                return FeedPageViewImpl.this.adapter.isSelectable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                FeedPageViewImpl.this.adapter.processQueue();
+                FeedPageViewImpl.this.adapter.clearSelection();
             }
         };
     }
@@ -194,7 +194,7 @@ public class FeedPageViewImpl
     public void showError(String errorText, String errorSubText, boolean hasError, int errorImageRes, boolean showRetry, String retryText, boolean showReport) {
 
         // A false flag passes a null listener for that action. The retry action calls refresh, and
-        // the report action calls invalidateAll.
+        // the report action calls reportFeedError.
         stateView.showState(hasError, errorText, errorSubText, errorImageRes,
                 showRetry ? createRetryListener() : null,
                 showReport ? createRefreshListener() : null);
@@ -222,16 +222,16 @@ public class FeedPageViewImpl
         // ignored.
         switch (v.getId()){
             case R.id.back_button:
-                adapter.hideProgress();
+                adapter.goBack();
                 break;
             case R.id.web:
-                adapter.clearSelection();
+                adapter.openBrowser();
                 break;
             case R.id.search:
-                adapter.showEmpty();
+                adapter.openSearch();
                 break;
             case R.id.download:
-                adapter.collapseAll();
+                adapter.openDownloads();
                 break;
         }
     }
@@ -265,7 +265,7 @@ public class FeedPageViewImpl
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.invalidateAll();
+                adapter.reportFeedError();
             }
         };
     }
@@ -279,33 +279,33 @@ public class FeedPageViewImpl
 
             @Override
             public void onItemClick(int position) {
-                adapter.onItemRemoved(position);
+                adapter.onMediaItemClicked(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View anchor) {
-                adapter.changeItemView(position, anchor);
+                adapter.quickDownloadMedia(position, anchor);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View anchor) {
-                adapter.moveItemView(position, anchor);
+                adapter.showMediaOptions(position, anchor);
 
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                adapter.onItemChanged(position);
+                adapter.onMediaDownloadClicked(position);
             }
 
             @Override
             public void onPreviewClick(int pos) {
-                adapter.onItemMoved(pos);
+                adapter.togglePreview(pos);
             }
 
             @Override
             public void onItemLongClick(int pos) {
-                adapter.onItemSelected(pos);
+                adapter.startDragSelect(pos);
             }
         };
     }
@@ -314,12 +314,12 @@ public class FeedPageViewImpl
         return new MediaListViewHolder.ListClickListener() {
             @Override
             public void onSectionItemClick(int position) {
-                adapter.onItemDeselected(position);
+                adapter.openMediaListAt(position);
             }
 
             @Override
             public void onSectionItemViewClick(int position, View anchor) {
-                adapter.selectItemView(position, anchor);
+                adapter.showMediaListOptions(position, anchor);
             }
         };
     }
@@ -328,12 +328,12 @@ public class FeedPageViewImpl
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
             public void onItemMenuClick(int position) {
-            adapter.onItemFocused(position);
+            adapter.openUploaderListAt(position);
             }
 
             @Override
             public void onItemMenuViewClick(int position, View anchor) {
-                adapter.deselectItemView(position, anchor);
+                adapter.showUploaderOptions(position, anchor);
 
             }
         };
@@ -344,64 +344,64 @@ public class FeedPageViewImpl
 
             @Override
             public void onToggleExpand(int changePayload, boolean itemSelected) {
-                adapter.setItemEnabled(changePayload, itemSelected);
+                adapter.setSectionExpanded(changePayload, itemSelected);
             }
 
 
             @Override
             public void onMediaItemClick(Media model, int position, int itemId) {
-                adapter.insertRange(position, itemId);
+                adapter.onSectionMediaClicked(position, itemId);
             }
 
             @Override
             public void onMediaQuickDownload(Media model, View v, int position, int itemId) {
-                adapter.insertRangeView(position, itemId, v);
+                adapter.quickDownloadSectionMedia(position, itemId, v);
             }
 
             @Override
             public void onMediaOptionsClick(MediaWithOptionsWrapper wrapper, View v, int position, int itemId) {
-                adapter.removeRangeView(position, itemId, v);
+                adapter.showSectionMediaOptions(position, itemId, v);
             }
 
             @Override
             public void onMediaLongClick(Media model, int position, int itemId) {
-                adapter.removeRange(position, itemId);
+                adapter.downloadSectionMedia(position, itemId);
             }
 
             @Override
             public void onMediaSelectedIndicatorClick(Media model, int position, int itemId) {
-                adapter.moveRange(position, itemId);
+                adapter.toggleSectionMedia(position, itemId);
             }
 
             @Override
             public void onMediaPreviewClick(Media model, int position, int itemId) {
-                adapter.changeRange(position, itemId);
+                adapter.queueSectionMedia(position, itemId);
             }
 
 
             @Override
             public void onSectionItemTap(int adPosition, int positionInAd) {
-                adapter.selectRange(adPosition, positionInAd);
+                adapter.openSectionUploader(adPosition, positionInAd);
             }
 
             @Override
             public void onSectionItemTapView(int adPosition, int positionInAd, View v) {
-                adapter.changeRangeView(adPosition, positionInAd, v);
+                adapter.showSectionUploaderMenu(adPosition, positionInAd, v);
             }
 
             @Override
             public void onItemMenu(int adPosition, int positionInAd) {
-                adapter.deselectRange(adPosition, positionInAd);
+                adapter.openSectionMediaList(adPosition, positionInAd);
             }
 
             @Override
             public void onItemMenuView(int highResImage, int mediumBlurImage, View v) {
-                adapter.moveRangeView(highResImage, mediumBlurImage, v);
+                adapter.showSectionMediaListMenu(highResImage, mediumBlurImage, v);
             }
 
             @Override
             public void onViewAll(int position) {
-                adapter.onItemDismissed(position);
+                adapter.openSectionLink(position);
             }
         };
     }
@@ -442,40 +442,40 @@ public class FeedPageViewImpl
 
             @Override
             public void onItemClick(int adPosition, View v) {
-                adapter.insertItemView(adPosition, v);
+                adapter.showMediaOptionsAt(adPosition, v);
             }
 
             @Override
             public void onLinkClick(int adPosition) {
-                adapter.scrollToItem(adPosition);
+                adapter.downloadMediaAt(adPosition);
 
             }
 
             @Override
             public void onDownloadClick(int adPosition, View v) {
-                adapter.removeItemView(adPosition, v);
+                adapter.quickDownloadMediaAt(adPosition, v);
             }
 
             @Override
             public void onThumbnailClick(int adPosition) {
-                adapter.deselectItem(adPosition);
+                adapter.onMediaDetailRequested(adPosition);
 
             }
 
             @Override
             public void onMoreClick(int position) {
-                adapter.onItemInserted(position);
+                adapter.startDragSelectAt(position);
             }
 
             @Override
             public void onOverflowClick(int position) {
-                adapter.ensureVisible(position);
+                adapter.openUploaderAt(position);
 
             }
 
             @Override
             public void onDismiss(int position) {
-                adapter.collapseItem(position);
+                adapter.toggleMediaAt(position);
             }
         };
     }
@@ -487,7 +487,7 @@ public class FeedPageViewImpl
         return new SubscriptionChannelViewHolder.ChannelClickListener() {
             @Override
             public void onChannelClick(int position) {
-                adapter.onItemExpanded(position);
+                adapter.openSubscriptionChannel(position);
 
             }
         };
@@ -497,7 +497,7 @@ public class FeedPageViewImpl
         return new ChannelsViewHolder.ChannelsListener() {
             @Override
             public void onViewAllChannels() {
-                adapter.showProgress();
+                adapter.openSubscriptions();
 
             }
         };

@@ -19,94 +19,91 @@ public interface FeedListView
 
     void pause();
 
-    void processQueue();
+    void clearSelection();
 
     void refresh();
 
-    void showProgress();
+    void openSubscriptions();
 
-    void hideProgress();
+    void goBack();
 
-    void showEmpty();
+    void openSearch();
 
-
-    /**
-     * Range methods take a start position and an item count. The View overloads also pass the
-     * affected item view.
-     */
-    void insertRange(int positionStart, int itemCount);
-
-    void insertRangeView(int positionStart, int itemCount, View insertedView);
-
-    void insertItemView(int position, View insertedView);
-
-    void setItemExpanded(int position, boolean secondUserExpansion);
-
-    void removeRange(int positionStart, int itemCount);
-
-    void removeRangeView(int positionStart, int itemCount, View removedView);
-
-    void removeItemView(int position, View removedView);
-
-    void setItemEnabled(int position, boolean enabled);
-
-    void changeRange(int positionStart, int itemCount);
-
-    void changeRangeView(int positionStart, int itemCount, View changedView);
-
-    void changeItemView(int position, View changedView);
 
     /**
-     * Unlike the other range methods, this takes source and target positions rather than a count.
+     * Section methods take the feed row's position and the index of the item inside that
+     * section. The View overloads also pass the view to anchor to.
      */
-    void moveRange(int fromPosition, int toPosition);
+    void onSectionMediaClicked(int position, int sectionItemIndex);
 
-    void moveRangeView(int fromPosition, int toPosition, View movedView);
+    void quickDownloadSectionMedia(int position, int sectionItemIndex, View anchor);
 
-    void moveItemView(int position, View movedView);
+    void showMediaOptionsAt(int position, View anchor);
 
-    boolean canSelectItem(int position);
+    void setSelected(int position, boolean selected);
 
-    void scrollToItem(int position);
+    void downloadSectionMedia(int position, int sectionItemIndex);
 
-    void selectItemView(int position, View selectedView);
+    void showSectionMediaOptions(int position, int sectionItemIndex, View anchor);
 
-    void selectRange(int positionStart, int itemCount);
+    void quickDownloadMediaAt(int position, View anchor);
 
-    void deselectItem(int position);
+    void setSectionExpanded(int position, boolean expanded);
 
-    void deselectItemView(int position, View deselectedView);
+    void queueSectionMedia(int position, int sectionItemIndex);
 
-    void deselectRange(int positionStart, int itemCount);
+    void showSectionUploaderMenu(int position, int sectionItemIndex, View anchor);
+
+    void quickDownloadMedia(int position, View anchor);
+
+    void toggleSectionMedia(int position, int sectionItemIndex);
+
+    void showSectionMediaListMenu(int position, int sectionItemIndex, View anchor);
+
+    void showMediaOptions(int position, View anchor);
+
+    boolean isSelectable(int position);
+
+    void downloadMediaAt(int position);
+
+    void showMediaListOptions(int position, View anchor);
+
+    void openSectionUploader(int position, int sectionItemIndex);
+
+    void onMediaDetailRequested(int position);
+
+    void showUploaderOptions(int position, View anchor);
+
+    void openSectionMediaList(int position, int sectionItemIndex);
 
     /**
-     * These methods report events for a single item by its position.
+     * These methods act on a single row by its position.
      */
-    void onItemInserted(int position);
+    void startDragSelectAt(int position);
 
-    void onItemRemoved(int position);
+    void onMediaItemClicked(int position);
 
-    void onItemChanged(int position);
+    void onMediaDownloadClicked(int position);
 
-    void onItemMoved(int position);
+    void togglePreview(int position);
 
-    void onItemSelected(int position);
+    void startDragSelect(int position);
 
-    void onItemDeselected(int position);
+    void openMediaListAt(int position);
 
-    void onItemFocused(int position);
+    void openUploaderListAt(int position);
 
-    void onItemDismissed(int position);
+    void openSectionLink(int position);
 
-    void onItemExpanded(int position);
+    void openSubscriptionChannel(int position);
 
-    void clearSelection();
+    void openBrowser();
 
-    void ensureVisible(int position);
+    void openUploaderAt(int position);
 
-    void collapseAll();
+    void openDownloads();
 
-    void collapseItem(int position);
+    void toggleMediaAt(int position);
 
-    void invalidateAll();
+    void reportFeedError();
 }

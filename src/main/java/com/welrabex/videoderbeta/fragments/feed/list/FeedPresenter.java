@@ -219,13 +219,13 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void setItemExpanded(int position, boolean isDownload) {
+    public void setSelected(int position, boolean selected) {
         if(getMainView() == null) return;
         MediaViewModel itemWithModel = getMediaViewModel(position);
         if(itemWithModel == null) return;
         Media media = itemWithModel.getMedia().getMedia();
 
-        if(isDownload) {
+        if(selected) {
             getMainView().getSettings().addAt(new PreferredDownload(media, getMainView().getSettings().getPreferredType(), AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(), AppPreferences.getDefaultDownloadLocation(), AppPreferences.getDefaultChunksCount(), null), 0, false);
         } else {
             getMainView().getSettings().removeByMedia(media, false);
@@ -233,7 +233,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public boolean canSelectItem(int position) {
+    public boolean isSelectable(int position) {
         // only media items that aren't restricted can be selected
         switch (adapter.getItem(position).getType()) {
             case 13:
@@ -260,7 +260,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void processQueue() {
+    public void clearSelection() {
         if(getMainView() == null) return;
         getMainView().getSettings().clearAll();
     }
@@ -308,14 +308,14 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void insertItemView(int position, View anchor) {
+    public void showMediaOptionsAt(int position, View anchor) {
         MediaViewModel media = getMediaViewModel(position);
         if(media == null) return;
         showItemMenu(position, anchor, new SectionItem(media.getMedia()));
     }
 
     @Override
-    public void ensureVisible(int position) {
+    public void openUploaderAt(int position) {
         MediaViewModel media = getMediaViewModel(position);
         if(media == null) return;
         String uploaderUrl = media.getMedia().getMedia().getUploaderUrl();
@@ -345,27 +345,27 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void scrollToItem(int position) {
+    public void downloadMediaAt(int position) {
         MediaViewModel media = getMediaViewModel(position);
         if(media != null) startDownload(media.getMedia().getMedia());
     }
 
     @Override
-    public void removeItemView(int position, View anchor) {
+    public void quickDownloadMediaAt(int position, View anchor) {
         MediaViewModel media = getMediaViewModel(position);
         if(media == null) return;
         showMediaMenu(anchor, media.getMedia().getMedia());
     }
 
     @Override
-    public void deselectItem(int position) {
+    public void onMediaDetailRequested(int position) {
         MediaViewModel media = getMediaViewModel(position);
         if(media == null) return;
         openMediaDetail(media.getMedia().getMedia());
     }
 
     @Override
-    public void collapseItem(int position) {
+    public void toggleMediaAt(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         mediaViewModel.setExpanded(!mediaViewModel.isExpanded());
         adapter.setItem(position, adapter.getItem(position));
@@ -377,63 +377,63 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void onItemInserted(int position) {
+    public void startDragSelectAt(int position) {
         if(view != null) {
             ((FeedPageView) view).setDragSelectActive(true, position);
         }
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onMediaItemClicked(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         if(mediaViewModel == null) return;
         openMediaDetail(mediaViewModel.getMedia().getMedia());
     }
 
     @Override
-    public void changeItemView(int position, View anchor) {
+    public void quickDownloadMedia(int position, View anchor) {
         MediaViewModel media = getMediaViewModel(position);
         if(media == null) return;
         showMediaMenu(anchor, media.getMedia().getMedia());
     }
 
     @Override
-    public void moveItemView(int position, View anchor) {
+    public void showMediaOptions(int position, View anchor) {
         MediaViewModel media = getMediaViewModel(position);
         if(media == null) return;
         showItemMenu(position, anchor, new SectionItem(media.getMedia()));
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void onMediaDownloadClicked(int position) {
         MediaViewModel media = getMediaViewModel(position);
         if(media == null) return;
         startDownload(media.getMedia().getMedia());
     }
 
     @Override
-    public void onItemMoved(int position) {
+    public void togglePreview(int position) {
         MediaViewModel mediaViewModel = getMediaViewModel(position);
         mediaViewModel.setExpanded(!mediaViewModel.isExpanded());
         adapter.setItem(position, new AdapterItem(mediaViewModel, false));
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void startDragSelect(int position) {
         if(view != null) {
             ((FeedPageView) view).setDragSelectActive(true, position);
         }
     }
 
     @Override
-    public void onItemDeselected(int fittingPosition) {
+    public void openMediaListAt(int fittingPosition) {
         MediaListWithOptionsWrapper wrapper = getMediaListWrapper(fittingPosition);
         MediaList mediaList = wrapper.getMediaList();
         openMediaList(mediaList);
     }
 
     @Override
-    public void selectItemView(int fittingPosition, View anchor) {
+    public void showMediaListOptions(int fittingPosition, View anchor) {
         MediaListWithOptionsWrapper wrapper = getMediaListWrapper(fittingPosition);
         showItemMenu(fittingPosition, anchor, new SectionItem(wrapper));
     }
@@ -459,14 +459,14 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void onItemFocused(int fittingPosition) {
+    public void openUploaderListAt(int fittingPosition) {
         UploaderWithOptionsWrapper wrapper = getUploaderWrapper(fittingPosition);
         Uploader uploader = wrapper.getUploader();
         openUploader(uploader);
     }
 
     @Override
-    public void onItemExpanded(int suggestionsIndex) {
+    public void openSubscriptionChannel(int suggestionsIndex) {
         // The first item of view type 10 is used, and suggestionsIndex indexes into its playlist.
         AdapterItem item = adapter.findItemByType(10);
         if (item == null) return;
@@ -475,7 +475,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void showProgress() {
+    public void openSubscriptions() {
         if(getMainView() == null || view == null) return;
         // Opens the subscribed-channels feed with both fetch arguments null, titled by the
         // subscriptions string.
@@ -485,7 +485,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void deselectItemView(int fittingPosition, View anchor) {
+    public void showUploaderOptions(int fittingPosition, View anchor) {
         UploaderWithOptionsWrapper wrapper = getUploaderWrapper(fittingPosition);
         showItemMenu(fittingPosition, anchor, new SectionItem(wrapper));
     }
@@ -496,42 +496,42 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void setItemEnabled(int position, boolean isEnabled) {
+    public void setSectionExpanded(int position, boolean expanded) {
         AdapterItem item = adapter.getItem(position);
-        item.getHeader().setExpanded(isEnabled);
+        item.getHeader().setExpanded(expanded);
         adapter.setItem(position, item);
     }
 
     @Override
-    public void insertRange(int i, int position) {
+    public void onSectionMediaClicked(int i, int position) {
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         openMediaDetail(media.getMedia().getMedia());
     }
 
     @Override
-    public void insertRangeView(int i, int position, View anchor) {
+    public void quickDownloadSectionMedia(int i, int position, View anchor) {
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         showMediaMenu(anchor, media.getMedia().getMedia());
     }
 
     @Override
-    public void removeRangeView(int i, int position, View anchor) {
+    public void showSectionMediaOptions(int i, int position, View anchor) {
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         showSectionItemMenu(i, position, anchor, new SectionItem(media.getMedia()));
     }
 
     @Override
-    public void removeRange(int i, int position) {
+    public void downloadSectionMedia(int i, int position) {
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         startDownload(media.getMedia().getMedia());
     }
 
     @Override
-    public void moveRange(int i, int position) {
+    public void toggleSectionMedia(int i, int position) {
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         media.setExpanded(!media.isExpanded());
@@ -539,27 +539,27 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void changeRange(int i, int position) {
+    public void queueSectionMedia(int i, int position) {
         MediaViewModel media = getSectionMedia(i, position);
         if(media == null) return;
         startDownload(media.getMedia().getMedia());
     }
 
     @Override
-    public void selectRange(int i, int position) {
+    public void openSectionUploader(int i, int position) {
         UploaderWithOptionsWrapper uploaderWrapper = getSectionUploader(i, position);
         if(uploaderWrapper == null) return;
         openUploader(uploaderWrapper.getUploader());
     }
 
     @Override
-    public void changeRangeView(int i, int position, View anchor) {
+    public void showSectionUploaderMenu(int i, int position, View anchor) {
         UploaderWithOptionsWrapper wrapper = getSectionUploader(i, position);
         showSectionItemMenu(i, position, anchor, new SectionItem(wrapper));
     }
 
     @Override
-    public void deselectRange(int i, int position) {
+    public void openSectionMediaList(int i, int position) {
         MediaListWithOptionsWrapper wrapper = getSectionMediaList(i, position);
         if(wrapper == null) return;
         MediaList mediaList = wrapper.getMediaList();
@@ -567,7 +567,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void moveRangeView(int i, int position, View anchor) {
+    public void showSectionMediaListMenu(int i, int position, View anchor) {
         MediaListWithOptionsWrapper wrapper = getSectionMediaList(i, position);
         showSectionItemMenu(i, position, anchor, new SectionItem(wrapper));
     }
@@ -718,10 +718,10 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
                         adapter.getItem(fittingPosition).getHeader().removeItem(index);
                     }
 
-                    // When the last row is removed, hideProgress presses back on the host activity
+                    // When the last row is removed, goBack presses back on the host activity
                     // and leaves the emptied screen.
                     if(adapter.getItemCount() == 0) {
-                        FeedPresenter.this.hideProgress();
+                        FeedPresenter.this.goBack();
                     }
                 } catch (Exception e){
                 }
@@ -730,7 +730,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void onItemDismissed(int fittingPosition) {
+    public void openSectionLink(int fittingPosition) {
         if (getMainView() == null) return;
         // The header message of the row is read as a history URL, a link or a search query.
         String message = adapter.getItem(fittingPosition).getHeader().getHeaderUrl();
@@ -783,27 +783,27 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void hideProgress() {
+    public void goBack() {
         if(view != null) {
             ((Activity)(((FeedPageView) view).getContext())).onBackPressed();
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void openSearch() {
         if(getMainView() == null) return;
         getMainView().showSearch(null, true, false, true);
     }
 
     @Override
-    public void clearSelection() {
+    public void openBrowser() {
         if(getMainView() == null) return;
         EventTracker.trackBrowserOpened("from_browser_icon");
         getMainView().showBrowser(false);
     }
 
     @Override
-    public void collapseAll() {
+    public void openDownloads() {
         if(getMainView() == null) return;
         getMainView().showDownloads();
     }
@@ -852,7 +852,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
     }
 
     @Override
-    public void invalidateAll() {
+    public void reportFeedError() {
         if(view != null && ((FeedPageView)view).getContext() != null) new ErrorReporter().reportHomeFeedError(((FeedPageView)view).getContext(), feedManager.getArgument());
     }
 
