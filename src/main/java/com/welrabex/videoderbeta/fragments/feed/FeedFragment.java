@@ -133,14 +133,14 @@ public class FeedFragment extends Fragment implements FeedAdView.ActivityProvide
     public void onPause() {
         // There is no null check: this relies on pause and resume always falling between
         // onViewCreated and onDestroyView.
-        feedView.hideDownloadBadge();
+        feedView.unregisterDownloadBadge();
         listPresenter.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        feedView.showDownloadBadge();
+        feedView.registerDownloadBadge();
         listPresenter.resume();
         super.onResume();
     }

@@ -16,14 +16,14 @@ public interface FeedPageView<AVH extends SpacedFeedAdapter>
     void showLoading();
 
     /**
-     * Should show download badge
+     * Registers the download badge
      */
-    void showDownloadBadge();
+    void registerDownloadBadge();
 
     /**
-     * Should hide download badge
+     * Unregisters the download badge
      */
-    void hideDownloadBadge();
+    void unregisterDownloadBadge();
 
     /**
      * Should set title.
@@ -38,12 +38,12 @@ public interface FeedPageView<AVH extends SpacedFeedAdapter>
                    String retryText, boolean showReport);
 
     /**
-     * Should show empty state
+     * Hides the loading spinner
      */
-    void showEmpty();
+    void hideLoading();
 
     /**
-     * Should show content
+     * Hides the error state
      */
-    void showContent();
+    void hideError();
 }

@@ -180,13 +180,13 @@ public class FeedPageViewImpl
     }
 
     @Override
-    public void showEmpty() {
+    public void hideLoading() {
         // Only hides the progress indicator; this class shows no separate empty view.
         stateView.hideProgress();
     }
 
     @Override
-    public void showContent() {
+    public void hideError() {
         stateView.hideAll();
     }
 
@@ -237,14 +237,14 @@ public class FeedPageViewImpl
     }
 
     @Override
-    public void showDownloadBadge() {
-        // The badge helper registers on show and unregisters on hide. Calling either twice in a
-        // row depends on how DownloadBadgeHelper handles a repeat.
+    public void registerDownloadBadge() {
+        // The badge helper is registered here and unregistered in unregisterDownloadBadge. Calling
+        // either twice in a row depends on how DownloadBadgeHelper handles a repeat.
         downloadBadge.register();
     }
 
     @Override
-    public void hideDownloadBadge() {
+    public void unregisterDownloadBadge() {
         downloadBadge.unregister();
     }
 

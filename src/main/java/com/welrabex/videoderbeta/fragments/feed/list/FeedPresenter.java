@@ -185,7 +185,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
      */
     private void showLoading() {
         if(view != null) {
-            ((FeedPageView)view).showContent();
+            ((FeedPageView)view).hideError();
             if(adapter.getItemCount() == 0) {
                 ((FeedPageView)view).showLoading();
             } else {
@@ -196,7 +196,7 @@ public class FeedPresenter extends FeedAdBinder<AdapterItem, FeedPageView<Spaced
 
     private void hideLoading() {
         if(view != null) {
-            ((FeedPageView)view).showEmpty();
+            ((FeedPageView)view).hideLoading();
         }
 
         adapter.removeLoadingItems();

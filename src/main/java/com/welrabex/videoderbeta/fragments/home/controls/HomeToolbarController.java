@@ -244,12 +244,12 @@ public class HomeToolbarController implements View.OnClickListener,
     }
 
     @Override
-    public void retryLoad() {
+    public void showLoading() {
         tapperView.showLoading();
     }
 
     @Override
-    public void showContent() {
+    public void hideLoading() {
         tapperView.hideProgress();
     }
 
@@ -259,7 +259,7 @@ public class HomeToolbarController implements View.OnClickListener,
     }
 
     @Override
-    public void showError() {
+    public void hideError() {
         tapperView.hideAll();
     }
 

@@ -18,9 +18,9 @@ public interface HomeView extends CountProvider {
 
   void setLoggedIn(boolean loggedIn, String message, String url);
 
-  void showContent();
+  void hideLoading();
 
-  void showError();
+  void hideError();
 
   void onFragmentResumed();
 
@@ -40,7 +40,7 @@ public interface HomeView extends CountProvider {
 
   void onFragmentPaused();
 
-  void retryLoad();
+  void showLoading();
 
   ToolbarListener getScrollListener();
 }

@@ -81,15 +81,15 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
         if (view != null) {
             // In-memory tabs are shown without a reload. Otherwise a full load starts.
             if (tabsModel.getTabs() != null && tabsModel.getTabs().size() > 0) {
-                view.showError();
-                view.showContent();
+                view.hideError();
+                view.hideLoading();
                 // Makes the subscriptions tab match the current login state before the same list
                 // goes to the view.
                 tabsModel.deliverCached(this);
                 view.setTabs(tabsModel.getTabs(), /*shouldCacheTabs*/ false);
             } else {
                 view.setLoading(false);
-                view.retryLoad();
+                view.showLoading();
                 tabsModel.loadTabs(view.getHostContext(), this);
             }
         }
@@ -134,7 +134,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
                 @Override
                 public void run() {
                     if (view != null) {
-                        view.showContent();
+                        view.hideLoading();
                         view.setTabs(finalTabs, !shouldCacheTabs);
                     }
                 }
@@ -149,7 +149,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
                 @Override
                 public void run() {
                     if (view != null) {
-                        view.showContent();
+                        view.hideLoading();
                         // This placeholder holds only the Home tab while the network fetch runs.
                         List<HomeTab> tabs = new ArrayList<>();
                         tabs.add(HomeTab.ofCategory(getHomeTitle()));
@@ -168,7 +168,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
                 public void run() {
                     if (view != null) {
                         // The error value is not passed on to the view here.
-                        view.showContent();
+                        view.hideLoading();
                     }
                 }
             });
@@ -188,7 +188,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
             tabsModel.detach();
         }
         if (view != null) {
-            view.showContent();
+            view.hideLoading();
         }
     }
 
@@ -264,7 +264,7 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
         tabsModel.clearCache();
         tabsModel.clearError();
         if (view != null) {
-            view.retryLoad();
+            view.showLoading();
             tabsModel.loadTabs(view.getHostContext(), this);
         }
     }
