@@ -42,7 +42,7 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
 
     void openSite(SiteConfig siteConfig);
 
-    void openSectionMedia(int position,
+    void queueSectionMedia(int position,
                          int sectionItemIndex);
 
     void showSectionMediaOptions(int position,
@@ -64,7 +64,7 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
                                  int sectionItemIndex,
                                  View view);
 
-    void onMediaLongClicked(int position,
+    void quickDownloadMediaAt(int position,
                         View view);
 
     void downloadSectionMedia(int position,
@@ -95,7 +95,7 @@ public interface FeedPresenter extends FeedAdHandler<AdapterItem, com.welrabex.v
                         View view);
     void togglePreview(int position);
     void onMediaItemClicked(int position);
-    void onSectionMoreClicked(int position);
+    void startDragSelectAt(int position);
 
     void onMediaDetailRequested(int position);
     void onMediaDownloadClicked(int position);

@@ -563,7 +563,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void onSectionMoreClicked(int sectionPosition) {
+    public void startDragSelectAt(int sectionPosition) {
         if (view != null) {
             ((FeedView) view).setDragSelectActive(true, sectionPosition);
         }
@@ -578,7 +578,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void onMediaLongClicked(int position, View anchor) {
+    public void quickDownloadMediaAt(int position, View anchor) {
         MediaViewModel item = getMediaModel(position);
         if (item != null) {
             showQuickDownload(anchor, item.getMedia().getMedia());
@@ -703,7 +703,7 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void openSectionMedia(int position, int sectionItemIndex) {
+    public void queueSectionMedia(int position, int sectionItemIndex) {
         MediaViewModel item = getSectionMediaModel(position, sectionItemIndex);
         if (item != null) {
             queueDownload(item.getMedia().getMedia());

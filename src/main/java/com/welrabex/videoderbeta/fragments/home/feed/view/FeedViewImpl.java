@@ -449,7 +449,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
 
             @Override
             public void onMediaPreviewClick(Media media, int position, int rowPosition) {
-                adapter.openSectionMedia(position, rowPosition);
+                adapter.queueSectionMedia(position, rowPosition);
             }
 
             @Override
@@ -516,7 +516,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
 
             @Override
             public void onItemClick(int position, View view) {
-                adapter.onMediaLongClicked(position, view);
+                adapter.quickDownloadMediaAt(position, view);
             }
 
             @Override
@@ -536,7 +536,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
 
             @Override
             public void onOverflowClick(int position) {
-                adapter.onSectionMoreClicked(position);
+                adapter.startDragSelectAt(position);
             }
         };
     }
