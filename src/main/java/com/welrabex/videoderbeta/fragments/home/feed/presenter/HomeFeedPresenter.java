@@ -563,9 +563,9 @@ public class HomeFeedPresenter extends FeedAdBinder<AdapterItem, FeedView<Spaced
     }
 
     @Override
-    public void startDragSelectAt(int sectionPosition) {
+    public void startDragSelectAt(int position) {
         if (view != null) {
-            ((FeedView) view).setDragSelectActive(true, sectionPosition);
+            ((FeedView) view).setDragSelectActive(true, position);
         }
     }
 
