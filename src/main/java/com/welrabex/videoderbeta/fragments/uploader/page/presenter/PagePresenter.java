@@ -15,20 +15,20 @@ import com.welrabex.videoderbeta.mvp.view.adapter.SpacedFeedAdapter;
  */
 public interface PagePresenter extends FeedAdHandler<UploaderPageAdapterItem, UploaderPageView<SpacedFeedAdapter>, UploaderPageAdapterView>
 {
-    void onItemLinkClick(int id);
-    void onUploaderInfoClick(View view);
-    void onSectionLinkClick(int position);
-    void onSectionItemTap(int sectionPosition, int sectionItemIndex);
-    void onSectionItemDownload(int sectionPosition, int sectionIndex);
-    void onSectionItemLongPress(int sectionPosition, int sectionIndex, View view);
-    void onItemPreviewClick(int position, View view);
-    void onItemMediaClick(int position);
-    void onItemDownloadClick(int position);
-    void onUploaderSectionClick(int position);
-    void onSectionPlaylistClick(int sectionPosition, int sectionItemIndex);
-    void onViewAllClick(int position);
+    void openUploaderAt(int position);
+    void shareUploader(View anchor);
+    void openSectionLink(int position);
+    void queueSectionMedia(int position, int sectionItemIndex);
+    void downloadSectionMedia(int position, int sectionItemIndex);
+    void showSectionMediaOptions(int position, int sectionItemIndex, View view);
+    void quickDownloadMediaAt(int position, View view);
+    void onMediaItemClicked(int position);
+    void onMediaDownloadClicked(int position);
+    void openUploaderListAt(int position);
+    void openSectionMediaList(int position, int sectionItemIndex);
+    void openMediaListAt(int position);
     int getTabIndex();
-    void onItemDownloadAction(int i);
+    void downloadMediaAt(int position);
     /**
      * The fragment calls these before its own super.onPause and super.onResume.
      */
@@ -40,26 +40,26 @@ public interface PagePresenter extends FeedAdHandler<UploaderPageAdapterItem, Up
      */
     void saveState(Bundle bundle);
     void restoreState(Bundle bundle);
-    void onRetryClick(int position);
+    void startDragSelectAt(int position);
     void onRefresh();
-    void onRangeChanged(int position, int itemCount);
-    boolean isItemEnabled(int position);
-    void setItemExpanded(int sectionPosition, boolean expanded);
-    void onHeaderRetry(int position);
-    void cancelDownloads();
-    void showShareDialog();
-    void onSectionItemMenu(int position, int sectionPosition, View view);
-    void onSectionUploaderClick(int position, int sectionPosition);
-    void onSectionUploaderMenu(int position, int sectionPosition, View view);
-    void onSectionPlaylistMenu(int position, int sectionPosition, View view);
-    void toggleSelection(int position);
-    void onItemListMenu(int position, View view);
-    void toggleBookmark(int position);
-    void downloadItem(int position, boolean audio);
-    void onItemListMenuOpen(int position, View view);
-    void onItemOverflowClick(int position, View view);
-    void onItemMenuClick(int position, View view);
-    void onItemMenuLongClick(int position, View view);
-    void onItemDetailClick(int position);
-    void toggleSectionItem(int sectionPosition, int index);
+    void onSectionMediaClicked(int position, int sectionItemIndex);
+    boolean isSelectable(int position);
+    void setSectionExpanded(int position, boolean expanded);
+    void startDragSelect(int position);
+    void clearSelection();
+    void reportPageError();
+    void quickDownloadSectionMedia(int position, int sectionItemIndex, View view);
+    void openSectionUploader(int position, int sectionItemIndex);
+    void showSectionUploaderMenu(int position, int sectionItemIndex, View view);
+    void showSectionMediaListMenu(int position, int sectionItemIndex, View view);
+    void togglePreview(int position);
+    void showMediaListOptions(int position, View view);
+    void toggleMediaAt(int position);
+    void setSelected(int position, boolean selected);
+    void showUploaderOptions(int position, View view);
+    void showMediaOptionsAt(int position, View view);
+    void quickDownloadMedia(int position, View view);
+    void showMediaOptions(int position, View view);
+    void onMediaDetailRequested(int position);
+    void toggleSectionMedia(int position, int sectionItemIndex);
 }

@@ -146,14 +146,14 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void downloadItem(int position, boolean editSelection) {
+    public void setSelected(int position, boolean selected) {
         if(getMainView() != null){
             MediaViewModel mediaItem = getMediaAt(position);
             if(mediaItem != null){
                 Media media = mediaItem.getMedia().getMedia();
-                if(editSelection){
-                    // With editSelection the media is enqueued as a preferred download built from
-                    // the current preferences. Otherwise it goes straight to download.
+                if(selected){
+                    // When selected, the media is enqueued as a preferred download built from
+                    // the current preferences. Otherwise it is removed from the preferred downloads.
                     getMainView().getSettings().addAt(new PreferredDownload(
                             media, getMainView().getSettings().getPreferredType(),
                             AppPreferences.isFallbackLogicForPreferredDownloadsEnabled(),
@@ -167,7 +167,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean isSelectable(int position) {
         // Only rows of type 1, 2 and 4 carry media. Such a row is enabled when its media is not
         // restricted, and every other type is disabled.
         int type = adapter.getItem(position).getType();
@@ -180,7 +180,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void cancelDownloads() {
+    public void clearSelection() {
         if(getMainView() != null) {
             getMainView().getSettings().clearAll();
         }
@@ -357,7 +357,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onUploaderInfoClick(View anchor) {
+    public void shareUploader(View anchor) {
         if(getMainView() != null && view != null){
             Uploader uploader = pageModel.getTab().getUploader();
             new VideoOptionMenu().openShareUrl(new SectionItem(new UploaderWithOptionsWrapper(uploader, null)), getMainView());
@@ -365,7 +365,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemOverflowClick(int position, View anchor) {
+    public void showMediaOptionsAt(int position, View anchor) {
         MediaViewModel mediaItem = getMediaAt(position);
         if(mediaItem != null){
             showItemMenu(position, anchor, new SectionItem(mediaItem.getMedia()));
@@ -373,7 +373,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemDownloadClick(int position) {
+    public void onMediaDownloadClicked(int position) {
         MediaViewModel mediaItem = getMediaAt(position);
         if(mediaItem != null){
             downloadMedia(mediaItem.getMedia().getMedia());
@@ -381,7 +381,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemMediaClick(int position) {
+    public void onMediaItemClicked(int position) {
         MediaViewModel mediaItem = getMediaAt(position);
         if(mediaItem != null){
             openMediaDetail(mediaItem.getMedia().getMedia());
@@ -389,7 +389,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemMenuClick(int position, View anchor) {
+    public void quickDownloadMedia(int position, View anchor) {
         MediaViewModel mediaItem = getMediaAt(position);
         if(mediaItem != null){
             showMediaMenu(anchor, mediaItem.getMedia().getMedia());
@@ -397,7 +397,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemPreviewClick(int position, View anchor) {
+    public void quickDownloadMediaAt(int position, View anchor) {
         MediaViewModel mediaItem = getMediaAt(position);
         if(mediaItem != null){
             showMediaMenu(anchor, mediaItem.getMedia().getMedia());
@@ -405,7 +405,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemLinkClick(int position) {
+    public void openUploaderAt(int position) {
         MediaViewModel mediaItem = getMediaAt(position);
         if(mediaItem != null){
             String url = mediaItem.getMedia().getMedia().getUploaderUrl();
@@ -426,7 +426,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemMenuLongClick(int pos, View anchor) {
+    public void showMediaOptions(int pos, View anchor) {
         MediaViewModel mediaItem = getMediaAt(pos);
         if(mediaItem != null){
             showItemMenu(pos, anchor, new SectionItem(mediaItem.getMedia()));
@@ -447,14 +447,14 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onRetryClick(int clickedItemPosition) {
+    public void startDragSelectAt(int clickedItemPosition) {
         if(view != null) {
             ((UploaderPageView) view).setDragSelectActive(true, clickedItemPosition);
         }
     }
 
     @Override
-    public void onItemDetailClick(int position) {
+    public void onMediaDetailRequested(int position) {
         MediaViewModel mediaItem = getMediaAt(position);
         if(mediaItem != null){
             openMediaDetail(mediaItem.getMedia().getMedia());
@@ -462,7 +462,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemDownloadAction(int position) {
+    public void downloadMediaAt(int position) {
         MediaViewModel mediaItem = getMediaAt(position);
         if(mediaItem != null){
             downloadMedia(mediaItem.getMedia().getMedia());
@@ -470,26 +470,26 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void toggleSelection(int position) {
+    public void togglePreview(int position) {
         MediaViewModel mediaItem = getMediaAt(position);
         mediaItem.setExpanded(!mediaItem.isExpanded());
         adapter.setItem(position, new UploaderPageAdapterItem(mediaItem));
     }
 
     @Override
-    public void onHeaderRetry(int pos) {
+    public void startDragSelect(int pos) {
         if(view != null){
             ((UploaderPageView) view).setDragSelectActive(true, pos);
         }
     }
 
     @Override
-    public void onViewAllClick(int clickedItemPosition) {
+    public void openMediaListAt(int clickedItemPosition) {
         openMediaListDetail(adapter.getItem(clickedItemPosition).getMediaList().getMediaList());
     }
 
     @Override
-    public void onItemListMenu(int position, View anchor) {
+    public void showMediaListOptions(int position, View anchor) {
         showItemMenu(position, anchor, new SectionItem(adapter.getItem(position).getMediaList()));
     }
 
@@ -500,12 +500,12 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onItemListMenuOpen(int position, View anchor) {
+    public void showUploaderOptions(int position, View anchor) {
         showItemMenu(position, anchor, new SectionItem(adapter.getItem(position).getUploaderWrapper()));
     }
 
     @Override
-    public void onUploaderSectionClick(int pos) {
+    public void openUploaderListAt(int pos) {
         openUploaderDetail(adapter.getItem(pos).getUploaderWrapper().getUploader());
     }
 
@@ -516,14 +516,14 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void setItemExpanded(int pos, boolean isExpanded) {
+    public void setSectionExpanded(int pos, boolean isExpanded) {
         UploaderPageAdapterItem item = adapter.getItem(pos);
         item.getFeedItem().setExpanded(isExpanded);
         adapter.setItem(pos, item);
     }
 
     @Override
-    public void onRangeChanged(int position, int itemPos) {
+    public void onSectionMediaClicked(int position, int itemPos) {
         MediaViewModel mediaItem = getSectionMedia(position, itemPos);
         if(mediaItem != null){
             openMediaDetail(mediaItem.getMedia().getMedia());
@@ -531,7 +531,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onSectionItemMenu(int id, int multiPos, View view) {
+    public void quickDownloadSectionMedia(int id, int multiPos, View view) {
         MediaViewModel mediaItem = getSectionMedia(id, multiPos);
         if(mediaItem != null){
             showMediaMenu(view, mediaItem.getMedia().getMedia());
@@ -539,7 +539,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onSectionItemLongPress(int id, int multiPos, View view) {
+    public void showSectionMediaOptions(int id, int multiPos, View view) {
         MediaViewModel mediaItem = getSectionMedia(id, multiPos);
         if(mediaItem != null){
             showSectionMenu(id, multiPos, view, new SectionItem(mediaItem.getMedia()));
@@ -547,7 +547,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onSectionItemDownload(int id, int multiPos) {
+    public void downloadSectionMedia(int id, int multiPos) {
         MediaViewModel mediaItem = getSectionMedia(id, multiPos);
         if(mediaItem != null){
             downloadMedia(mediaItem.getMedia().getMedia());
@@ -555,7 +555,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void toggleSectionItem(int id, int multiPos) {
+    public void toggleSectionMedia(int id, int multiPos) {
         MediaViewModel mediaItem = getSectionMedia(id, multiPos);
         if(mediaItem != null){
             mediaItem.setExpanded(!mediaItem.isExpanded());
@@ -564,7 +564,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onSectionItemTap(int id, int multiPos) {
+    public void queueSectionMedia(int id, int multiPos) {
         MediaViewModel mediaItem = getSectionMedia(id, multiPos);
         if(mediaItem != null){
             downloadMedia(mediaItem.getMedia().getMedia());
@@ -572,7 +572,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onSectionUploaderClick(int id, int multiPos) {
+    public void openSectionUploader(int id, int multiPos) {
         UploaderWithOptionsWrapper w = getSectionUploader(id, multiPos);
         if(w != null){
             openUploaderDetail(w.getUploader());
@@ -580,7 +580,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onSectionUploaderMenu(int id, int multiPos, View anchor) {
+    public void showSectionUploaderMenu(int id, int multiPos, View anchor) {
         UploaderWithOptionsWrapper w = getSectionUploader(id, multiPos);
         if(w != null){
             showSectionMenu(id, multiPos, anchor, new SectionItem(w));
@@ -588,14 +588,14 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void toggleBookmark(int pos) {
+    public void toggleMediaAt(int pos) {
         MediaViewModel mediaItem = getMediaAt(pos);
         mediaItem.setExpanded(!mediaItem.isExpanded());
         adapter.setItem(pos, adapter.getItem(pos));
     }
 
     @Override
-    public void onSectionPlaylistClick(int id, int innerIndex) {
+    public void openSectionMediaList(int id, int innerIndex) {
         MediaListWithOptionsWrapper w = getSectionMediaList(id, innerIndex);
         if(w != null){
             openMediaListDetail(w.getMediaList());
@@ -603,7 +603,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onSectionPlaylistMenu(int id, int multiPos, View anchor) {
+    public void showSectionMediaListMenu(int id, int multiPos, View anchor) {
         MediaListWithOptionsWrapper w = getSectionMediaList(id, multiPos);
         if(w != null){
             showSectionMenu(id, multiPos, anchor, new SectionItem(w));
@@ -611,7 +611,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void onSectionLinkClick(int id) {
+    public void openSectionLink(int id) {
         if(getMainView() == null || getParentUploaderFragment() == null) return;
         String url = adapter.getItem(id).getFeedItem().getHeaderUrl();
         // History URLs open the watch history and never reach the parser.
@@ -816,7 +816,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public void showShareDialog() {
+    public void reportPageError() {
         if(view != null && ((UploaderPageView) view).getContext() != null){
             new ErrorReporter().reportChannelPageError(((UploaderPageView) view).getContext(), pageModel.getTab());
         }

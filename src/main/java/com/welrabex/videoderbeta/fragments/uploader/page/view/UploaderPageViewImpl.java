@@ -62,7 +62,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   private View.OnClickListener retryClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-          adapter.showShareDialog();
+          adapter.reportPageError();
       }
   };
 
@@ -107,17 +107,17 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
               this, this, createBadgeCallbacks(), createItemCallbacks(), createDownloadCallbacks(), createPlaybackCallbacks(), this, this) {
           @Override
           public void setSelected(int position, boolean isDragging) {
-              UploaderPageViewImpl.this.adapter.downloadItem(position, isDragging);
+              UploaderPageViewImpl.this.adapter.setSelected(position, isDragging);
           }
 
           @Override
           public boolean isSelectable(int position) {
-              return UploaderPageViewImpl.this.adapter.isItemEnabled(position);
+              return UploaderPageViewImpl.this.adapter.isSelectable(position);
           }
 
           @Override
           public void onSelectionStarted() {
-              UploaderPageViewImpl.this.adapter.cancelDownloads();
+              UploaderPageViewImpl.this.adapter.clearSelection();
           }
 
       };
@@ -172,40 +172,40 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
 
   @Override
   public void onItemClick(int position, View view) {
-      adapter.onItemPreviewClick(position, view);
+      adapter.quickDownloadMediaAt(position, view);
   }
 
   @Override
   public void onLinkClick(int position) {
-      adapter.onItemDetailClick(position);
+      adapter.onMediaDetailRequested(position);
   }
 
   @Override
   public void onThumbnailClick(int position) {
-      adapter.onItemLinkClick(position);
+      adapter.openUploaderAt(position);
   }
 
   @Override
   public void onDismiss(int position) {
-      adapter.toggleBookmark(position);
+      adapter.toggleMediaAt(position);
   }
 
   @Override
   public void onDownloadClick(int position, View itemView) {
-      adapter.onItemOverflowClick(position, itemView);
+      adapter.showMediaOptionsAt(position, itemView);
   }
 
   @Override public void onMoreClick(int position) {
-      adapter.onItemDownloadAction(position);
+      adapter.downloadMediaAt(position);
   }
 
   @Override public void onOverflowClick(int position) {
-      adapter.onRetryClick(position);
+      adapter.startDragSelectAt(position);
   }
 
   @Override
   public void onShareClick(View clickedView) {
-      adapter.onUploaderInfoClick(clickedView);
+      adapter.shareUploader(clickedView);
   }
 
   @Override
@@ -232,33 +232,33 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new MediaViewHolder.MediaActionListener() {
           @Override
           public void onItemLongClick(int position) {
-            adapter.onHeaderRetry(position);
+            adapter.startDragSelect(position);
           }
 
 
           @Override
           public void onQuickDownloadClick(int position, View sharedView) {
-            adapter.onItemMenuClick(position, sharedView);
+            adapter.quickDownloadMedia(position, sharedView);
           }
 
           @Override
           public void onMoreOptionsClick(int position, View sharedView) {
-            adapter.onItemMenuLongClick(position, sharedView);
+            adapter.showMediaOptions(position, sharedView);
           }
 
           @Override
           public void onSelectedIndicatorClick(int position) {
-            adapter.onItemDownloadClick(position);
+            adapter.onMediaDownloadClicked(position);
           }
 
           @Override
           public void onPreviewClick(int position) {
-            adapter.toggleSelection(position);
+            adapter.togglePreview(position);
           }
 
           @Override
           public void onItemClick(int position) {
-              adapter.onItemMediaClick(position);
+              adapter.onMediaItemClicked(position);
           }
       };
   }
@@ -267,13 +267,13 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new MediaListViewHolder.ListClickListener() {
           @Override
           public void onSectionItemClick(int position) {
-              adapter.onViewAllClick(position);
+              adapter.openMediaListAt(position);
           }
 
 
           @Override
           public void onSectionItemViewClick(int position, View view) {
-              adapter.onItemListMenu(position, view);
+              adapter.showMediaListOptions(position, view);
           }
 
       };
@@ -283,12 +283,12 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new UploaderViewHolder.UploaderClickListener() {
           @Override
           public void onItemMenuClick(int position) {
-              adapter.onUploaderSectionClick(position);
+              adapter.openUploaderListAt(position);
           }
 
           @Override
           public void onItemMenuViewClick(int position, View view) {
-              adapter.onItemListMenuOpen(position, view);
+              adapter.showUploaderOptions(position, view);
           }
 
       };
@@ -298,68 +298,68 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
       return new FeedSectionViewHolder.SectionListener() {
           @Override
           public void onToggleExpand(int position, boolean expanded) {
-              adapter.setItemExpanded(position, expanded);
+              adapter.setSectionExpanded(position, expanded);
           }
 
           // The Media argument is ignored; the presenter looks the item up by section and index.
           // The same holds for the section callbacks below.
           @Override
           public void onMediaItemClick(Media media, int section, int index) {
-              adapter.onRangeChanged(section, index);
+              adapter.onSectionMediaClicked(section, index);
           }
 
           @Override
           public void onMediaQuickDownload(Media media, View sharedView, int section, int index) {
-              adapter.onSectionItemMenu(section, index, sharedView);
+              adapter.quickDownloadSectionMedia(section, index, sharedView);
           }
 
           @Override
           public void onMediaOptionsClick(MediaWithOptionsWrapper currentMediaWrapper, View sharedView, int section, int index) {
-              adapter.onSectionItemLongPress(section, index, sharedView);
+              adapter.showSectionMediaOptions(section, index, sharedView);
           }
 
           // A secondary click is reported to the presenter as a long click.
           @Override
           public void onMediaLongClick(Media media, int section, int index) {
-              adapter.onSectionItemTap(section, index);
+              adapter.queueSectionMedia(section, index);
           }
 
           // A double click opens the preview.
           @Override
           public void onMediaPreviewClick(Media media, int section, int index) {
-              adapter.toggleSectionItem(section, index);
+              adapter.toggleSectionMedia(section, index);
           }
 
 
           // The action click starts a download.
           @Override
           public void onMediaSelectedIndicatorClick(Media media, int section, int index) {
-            adapter.onSectionItemDownload(section, index);
+            adapter.downloadSectionMedia(section, index);
           }
 
           @Override
           public void onSectionItemTap(int parent, int index) {
-            adapter.onSectionPlaylistClick(parent, index);
+            adapter.openSectionMediaList(parent, index);
           }
 
           @Override
           public void onSectionItemTapView(int parent, int index, View sharedView) {
-            adapter.onSectionPlaylistMenu(parent, index, sharedView);
+            adapter.showSectionMediaListMenu(parent, index, sharedView);
           }
 
           @Override
           public void onItemMenu(int parent, int index) {
-            adapter.onSectionUploaderClick(parent, index);
+            adapter.openSectionUploader(parent, index);
           }
 
           @Override
           public void onItemMenuView(int parent, int index, View sharedView) {
-            adapter.onSectionUploaderMenu(parent, index, sharedView);
+            adapter.showSectionUploaderMenu(parent, index, sharedView);
           }
 
           @Override
           public void onViewAll(int pageIndex) {
-            adapter.onSectionLinkClick(pageIndex);
+            adapter.openSectionLink(pageIndex);
           }
       };
   }
