@@ -650,7 +650,7 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
                 case 3:
                     // A link to this same channel switches sections instead of opening a new page:
                     // /videos selects 1, /playlists selects 2 and /channels selects 3. These match
-                    // the tab indexes that rejects() keeps.
+                    // the tab indexes that isViewAllEnabled() keeps.
                     if(first.getUploader().getWebId().equals(pageModel.getTab().getUploader().getWebId())){
                         first.getUploader().getWebPageUrl();
                         if(url.contains("/videos")) {
@@ -682,12 +682,12 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     @Override
-    public boolean accepts(String url) {
+    public boolean isSelected(String url) {
         return view != null && getMainView() != null && getMainView().getSettings().containsDownloadId(url);
     }
 
     @Override
-    public boolean rejects(String url) {
+    public boolean isViewAllEnabled(String url) {
         // A blank URL is kept (false). Otherwise only a tab's own path is kept: tab 1 keeps
         // /videos, tab 2 keeps /playlists and tab 3 keeps /channels. Every other URL is rejected,
         // including every non-blank URL on tab 0.

@@ -87,7 +87,7 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
             {
                 // The selected flag is what marks a media item as visible.
                 boolean isVisible = model.isSelected();
-                boolean shouldNowBeVisible = filter.accepts(model.getMedia().getMediaInfo().getTitle());
+                boolean shouldNowBeVisible = filter.isSelected(model.getMedia().getMediaInfo().getTitle());
 
                 if(isVisible != shouldNowBeVisible)
                 {
@@ -142,21 +142,20 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
                 {
                     case 1:
                     {
-                        // The section delegates title filtering to this adapter's filter, so both
-                        // use the same rule.
+                        // The section delegates its selected check to this adapter's filter, so
+                        // both use the same rule.
                         SectionView sectionPresenter = new SectionPresenter(showThumbnails, showDuration)
                         {
                             @Override
                             public boolean isSelected(String title)
                             {
-                                return UploaderPageAdapter.this.filter.accepts(title);
+                                return UploaderPageAdapter.this.filter.isSelected(title);
                             }
                         };
 
-                        // The section starts filtered when the filter rejects its title. That
-                        // title is the endpoint of the last header item, or null when there is
-                        // none.
-                        sectionPresenter.setSection(null, item.getSection(), filter.rejects(getSectionTitle(item.getSection())));
+                        // The section's view-all flag comes from the filter's isViewAllEnabled on
+                        // the endpoint of the last header item, or on null when there is none.
+                        sectionPresenter.setSection(null, item.getSection(), filter.isViewAllEnabled(getHeaderUrl(item.getSection())));
 
                         items.add(new UploaderPageAdapterItem(sectionPresenter));
 
@@ -170,7 +169,7 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
                         {
                             case 0:
                             {
-                                boolean shouldDisplay = filter.accepts(item.getSectionItem().getMediaWrapper().getMediaInfo().getTitle());
+                                boolean shouldDisplay = filter.isSelected(item.getSectionItem().getMediaWrapper().getMediaInfo().getTitle());
 
                                 items.add(new UploaderPageAdapterItem(new MediaViewModel(item.getSectionItem().getMediaWrapper(),
                                         shouldDisplay, showThumbnails, showThumbnails, showDuration)));
@@ -195,7 +194,7 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
                     }
                     case 3:
                     {
-                        boolean shouldDisplay = filter.accepts(item.getHeroMediaWrapper().getMediaInfo().getTitle());
+                        boolean shouldDisplay = filter.isSelected(item.getHeroMediaWrapper().getMediaInfo().getTitle());
                         items.add(new UploaderPageAdapterItem(new MediaViewModel(item.getHeroMediaWrapper(),
                                 shouldDisplay, showThumbnails, showThumbnails, showDuration), true));
                         if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
@@ -203,7 +202,7 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
                     }
                     case 4:
                     {
-                        boolean shouldDisplay = filter.accepts(item.getFeedMediaWrapper().getMediaInfo().getTitle());
+                        boolean shouldDisplay = filter.isSelected(item.getFeedMediaWrapper().getMediaInfo().getTitle());
                         items.add(new UploaderPageAdapterItem(new MediaViewModel(item.getFeedMediaWrapper(),
                                 shouldDisplay, showThumbnails, showThumbnails, showDuration)));
                         if(feedAdapter != null) feedAdapter.notifyItemInserted(items.size() - 1);
@@ -231,7 +230,7 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
         }
     }
 
-    private String getSectionTitle(Section section)
+    private String getHeaderUrl(Section section)
     {
         // With header items [A, B], the result is B's endpoint. A null section or an empty header
         // list gives null.
@@ -250,12 +249,12 @@ public class UploaderPageAdapter extends BaseAdAdapter<UploaderPageAdapterItem> 
     }
 
     /**
-     * accepts sets media visibility and rejects sets a section's starting filtered state. The code
-     * calls both separately and never derives one from the other.
+     * isSelected sets each media item's selected flag and isViewAllEnabled a section's view-all
+     * flag. The code calls both separately and never derives one from the other.
      */
     public interface TextFilter
     {
-        boolean accepts(String title);
-        boolean rejects(String title);
+        boolean isSelected(String title);
+        boolean isViewAllEnabled(String title);
     }
 }
