@@ -16,51 +16,51 @@ import minelio.norderia.com.internal.api.yt_api.impl.search.model.filter.FilterO
 public interface SearchListPresenter extends FeedAdHandler<SearchAdapterItem,
         SearchView<SpacedFeedAdapter>, SearchResultsView> {
 
-    void onItemClick(int position, View thumbnailView);
+    void showTrackOptions(int position, View anchor);
 
-    void onItemLongClick(int position, View thumbnailView);
+    void quickDownloadTrack(int position, View anchor);
 
-    void setItemChecked(int position, boolean check);
+    void setSelected(int position, boolean selected);
 
-    void onMenuClick(final int position, View v);
+    void showMediaListOptions(final int position, View anchor);
 
-    void onOverflowClick(final int position, View v);
+    void showUploaderOptions(final int position, View anchor);
 
-    void onChannelClick(int position, View channelView);
+    void quickDownloadMedia(int position, View anchor);
 
-    void onThumbnailClick(int position, View thumbnailView);
+    void showMediaOptions(int position, View anchor);
 
-    boolean isItemSelectable(int position);
+    boolean isSelectable(int position);
 
-    void onVideoSelected(FilterOption option);
-
-
-    void onItemExpanded(int position);
-
-    void onItemCollapsed(int position);
-
-    void onItemHovered(int position);
-
-    void onItemFocused(int position);
-
-    void onItemPlayed(int position);
-
-    void onItemQueued(int position);
-
-    void onItemDownloaded(int position);
-
-    void onItemShared(int position);
+    void applyFilter(FilterOption option);
 
 
-    void onViewAttached();
+    void onMediaItemClicked(int position);
 
-    void onPageLoaded(int position);
+    void onMediaDownloadClicked(int position);
 
-    void onItemDismissed(int position);
+    void togglePreview(int position);
 
-    void onSearchStarted();
+    void openMediaListAt(int position);
 
-    void onSearchFinished();
+    void openUploaderListAt(int position);
+
+    void startDragSelect(int position);
+
+    void openRelatedArtist(int position);
+
+    void openTopTrack(int position);
+
+
+    void openBrowser();
+
+    void downloadTrack(int position);
+
+    void openAlbum(int position);
+
+    void openSearch();
+
+    void openDownloads();
 
     void onSearchCleared();
 
@@ -70,13 +70,13 @@ public interface SearchListPresenter extends FeedAdHandler<SearchAdapterItem,
      */
     void onQueryChanged(String query);
 
-    void onLoadMoreRequested();
+    void reload();
 
-    void onRetryRequested();
+    void goBack();
 
-    void onRefreshRequested();
+    void openArtist();
 
-    void onDetach();
+    void openTopTracks();
 
     /**
      * SearchFragment calls onResume and onPause after toggling the download badge and before the
@@ -86,9 +86,9 @@ public interface SearchListPresenter extends FeedAdHandler<SearchAdapterItem,
 
     void onPause();
 
-    void onStart();
+    void clearSelection();
 
-    void onStop();
+    void showFilterPicker();
 
-    void onClear();
+    void reportSearchError();
 }

@@ -143,7 +143,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
      * merge with or race the previous one.
      */
     @Override
-    public void onLoadMoreRequested() {
+    public void reload() {
         searchModel.release();
         searchModel.clearResult();
         searchModel.cancel();
@@ -255,7 +255,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
             adapter.removeEmptyState();
 
         if (reAddLoadingItem) {
-            setItemChecked(1, loadingItem.getMediaViewModel().isSelected());
+            setSelected(1, loadingItem.getMediaViewModel().isSelected());
         }
 
         ((SearchView) view).nudgeScroll();
@@ -334,7 +334,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onRetryRequested() {
+    public void goBack() {
         // Retry goes back through Activity.onBackPressed. The view's context must be an Activity
         // or the cast throws.
         if (view != null)
@@ -342,13 +342,13 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onSearchStarted() {
+    public void openSearch() {
         if (getMainView() != null)
             getMainView().showSearch(searchModel.getQuery(), true, false, true);
     }
 
     @Override
-    public void onViewAttached() {
+    public void openBrowser() {
         if (getMainView() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
             getMainView().showBrowser(false);
@@ -356,14 +356,14 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onSearchFinished() {
+    public void openDownloads() {
         if (getMainView() != null) {
             getMainView().showDownloads();
         }
     }
 
     @Override
-    public void onDetach() {
+    public void openTopTracks() {
         if (getMainView() != null) {
             // The adapter must hold an item at position 1 whose state has top tracks.
             getMainView().showMediaList(adapter.getItem(1).getState().getTopTracks());
@@ -371,7 +371,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void openArtist() {
         if (getMainView() != null && searchModel.getResult() != null && searchModel.getResult().getArtistInfo() != null
                 && searchModel.getResult().getArtistInfo().getArtist() != null) {
             getMainView().showUploader(searchModel.getResult().getArtistInfo().getArtist());
@@ -379,7 +379,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onItemDismissed(int pos) {
+    public void openAlbum(int pos) {
         if (getMainView() != null) {
             SearchState state = adapter.getFilters();
             if (state != null) {
@@ -391,7 +391,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onItemShared(int pos) {
+    public void openTopTrack(int pos) {
         if (getMainView() != null) {
             SearchState state = adapter.getFilters();
             if (state != null) {
@@ -403,21 +403,21 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onItemClick(int pos, View anchorView) {
+    public void showTrackOptions(int pos, View anchorView) {
         MediaWithOptionsWrapper wrapper = getWrapperAt(pos);
         if (wrapper != null)
             showItemMenu(pos, anchorView, new SectionItem(wrapper));
     }
 
     @Override
-    public void onItemLongClick(int pos, View anchorView) {
+    public void quickDownloadTrack(int pos, View anchorView) {
         MediaWithOptionsWrapper wrapper = getWrapperAt(pos);
         if (wrapper != null)
             playMedia(anchorView, wrapper.getMedia());
     }
 
     @Override
-    public void onPageLoaded(int pos) {
+    public void downloadTrack(int pos) {
         MediaWithOptionsWrapper wrapper = getWrapperAt(pos);
         if (wrapper != null)
             downloadMedia(wrapper.getMedia());
@@ -436,7 +436,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onItemHovered(int pos) {
+    public void togglePreview(int pos) {
         MediaViewModel model = getViewModelAt(pos);
         // Expansion is toggled and the item replaced so the adapter rebinds that row.
         model.setExpanded(!model.isExpanded());
@@ -444,13 +444,13 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onItemCollapsed(int pos) {
+    public void onMediaDownloadClicked(int pos) {
         MediaViewModel model = getViewModelAt(pos);
         downloadMedia(model.getMedia().getMedia());
     }
 
     @Override
-    public void onItemExpanded(int pos) {
+    public void onMediaItemClicked(int pos) {
         if (getMainView() != null) {
             MediaViewModel model = getViewModelAt(pos);
             MediaDetailResult result = new MediaDetailResult(model.getMedia().getMedia(), "search_results");
@@ -459,31 +459,31 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onItemQueued(int pos) {
+    public void startDragSelect(int pos) {
         if (view != null)
             ((SearchView) view).setDragSelectActive(true, pos);
     }
 
     @Override
-    public void onThumbnailClick(int pos, View anchorView) {
+    public void showMediaOptions(int pos, View anchorView) {
         MediaViewModel model = getViewModelAt(pos);
         showItemMenu(pos, anchorView, new SectionItem(model.getMedia()));
     }
 
     @Override
-    public void onChannelClick(int pos, View anchorView) {
+    public void quickDownloadMedia(int pos, View anchorView) {
         MediaViewModel model = getViewModelAt(pos);
         playMedia(anchorView, model.getMedia().getMedia());
     }
 
     @Override
-    public void onItemFocused(int pos) {
+    public void openMediaListAt(int pos) {
         if (getMainView() != null)
             getMainView().showMediaList(adapter.getItem(pos).getMediaListWrapper().getMediaList());
     }
 
     @Override
-    public void onMenuClick(int pos, View anchorView) {
+    public void showMediaListOptions(int pos, View anchorView) {
         SearchAdapterItem item = adapter.getItem(pos);
         showItemMenu(pos, anchorView, new SectionItem(item.getMediaListWrapper()));
     }
@@ -544,7 +544,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onItemPlayed(int pos) {
+    public void openUploaderListAt(int pos) {
         if (getMainView() != null) {
             SearchAdapterItem item = adapter.getItem(pos);
             getMainView().showUploader(item.getUploaderWrapper().getUploader());
@@ -552,13 +552,13 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onOverflowClick(int pos, View anchorView) {
+    public void showUploaderOptions(int pos, View anchorView) {
         SearchAdapterItem item = adapter.getItem(pos);
         showItemMenu(pos, anchorView, new SectionItem(item.getUploaderWrapper()));
     }
 
     @Override
-    public void onItemDownloaded(int pos) {
+    public void openRelatedArtist(int pos) {
         if (getMainView() != null) {
             List<RelatedArtist> list = adapter.getTopTracks();
             if (!VideoderUtils.isNullOrEmpty(list)) {
@@ -621,7 +621,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onStop() {
+    public void showFilterPicker() {
         if (view != null && searchModel.getResult() != null && searchModel.getResult().getFilters() != null) {
             FilterSection filterSection = searchModel.getResult().getFilters();
             FiltersSource source = new ListFiltersSource();
@@ -631,7 +631,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onVideoSelected(FilterOption option) {
+    public void applyFilter(FilterOption option) {
         searchModel.release();
         searchModel.clearResult();
         searchModel.cancel();
@@ -648,13 +648,13 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public void onStart() {
+    public void clearSelection() {
         if (getMainView() != null)
             getMainView().getSettings().clearAll();
     }
 
     @Override
-    public void setItemChecked(int pos, boolean checked) {
+    public void setSelected(int pos, boolean checked) {
         if (getMainView() != null) {
             MediaViewModel model = getViewModelAt(pos);
             if (model != null) {
@@ -675,14 +675,14 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public boolean isItemSelectable(int pos) {
+    public boolean isSelectable(int pos) {
         // An item is selectable only if its type is 4 and its media allows download.
         return adapter.getItem(pos).getType() == 4
                 && !adapter.getItem(pos).getMediaViewModel().getMedia().getMedia().isPrivate();
     }
 
     @Override
-    public void onClear() {
+    public void reportSearchError() {
         if (view != null && ((SearchView) view).getContext() != null) {
             ErrorReporter errorReporter = new ErrorReporter();
             // Sends the current query and result, which may be null.

@@ -80,7 +80,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     private View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            adapter.onLoadMoreRequested();
+            adapter.reload();
         }
     };
 
@@ -91,7 +91,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            adapter.onClear();
+            adapter.reportSearchError();
         }
     };
 
@@ -127,17 +127,17 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
             // position.
             @Override
             public void setSelected(int position, boolean selected) {
-                SearchViewImpl.this.adapter.setItemChecked(position, selected);
+                SearchViewImpl.this.adapter.setSelected(position, selected);
             }
 
             @Override
             public boolean isSelectable(int position) {
-                return SearchViewImpl.this.adapter.isItemSelectable(position);
+                return SearchViewImpl.this.adapter.isSelectable(position);
             }
 
             @Override
             public void onSelectionStarted() {
-                SearchViewImpl.this.adapter.onStart();
+                SearchViewImpl.this.adapter.clearSelection();
             }
         };
     }
@@ -212,16 +212,16 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         // Clicks from ids not listed here are ignored.
         switch (view.getId()) {
             case R.id.back_button:
-                adapter.onRetryRequested();
+                adapter.goBack();
                 break;
             case R.id.search:
-                adapter.onSearchStarted();
+                adapter.openSearch();
                 break;
             case R.id.download:
-                adapter.onSearchFinished();
+                adapter.openDownloads();
                 break;
             case R.id.web:
-                adapter.onViewAttached();
+                adapter.openBrowser();
                 break;
         }
     }
@@ -238,7 +238,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
 
     @Override
     public void onItemClick(int position) {
-        adapter.onItemDownloaded(position);
+        adapter.openRelatedArtist(position);
     }
 
     @Override
@@ -248,24 +248,24 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
 
     @Override
     public void onArtistSelected() {
-        adapter.onRefreshRequested();
+        adapter.openArtist();
     }
 
     @Override
     public void onTracksViewAll() {
-        adapter.onDetach();
+        adapter.openTopTracks();
     }
 
     @Override
     public void onClearClicked() {
-        adapter.onStop();
+        adapter.showFilterPicker();
     }
 
     @Override
     public void onCrumbRemoved(FilterOption option) {
         // Any open filter dialog is closed before the presenter receives the removed option.
         dismissFilterDialog();
-        adapter.onVideoSelected(option);
+        adapter.applyFilter(option);
     }
 
     /**
@@ -365,7 +365,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new ArtistMediaViewHolder.MediaClickListener() {
             @Override
             public void onMediaClick(int position) {
-                adapter.onItemDismissed(position);
+                adapter.openAlbum(position);
             }
         };
     }
@@ -374,22 +374,22 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new MediaViewHolder.MediaListener() {
             @Override
             public void onItemClick(int position) {
-                adapter.onItemShared(position);
+                adapter.openTopTrack(position);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View v) {
-                adapter.onItemClick(position, v);
+                adapter.showTrackOptions(position, v);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                adapter.onPageLoaded(position);
+                adapter.downloadTrack(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View v) {
-                adapter.onItemLongClick(position, v);
+                adapter.quickDownloadTrack(position, v);
             }
         };
     }
@@ -398,32 +398,32 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new FeedMediaViewHolder.MediaActionListener() {
             @Override
             public void onItemClick(int position) {
-                adapter.onItemExpanded(position);
+                adapter.onMediaItemClicked(position);
             }
 
             @Override
             public void onItemLongClick(int position) {
-                adapter.onItemQueued(position);
+                adapter.startDragSelect(position);
             }
 
             @Override
             public void onMoreOptionsClick(int position, View v) {
-                adapter.onThumbnailClick(position, v);
+                adapter.showMediaOptions(position, v);
             }
 
             @Override
             public void onPreviewClick(int position) {
-                adapter.onItemHovered(position);
+                adapter.togglePreview(position);
             }
 
             @Override
             public void onQuickDownloadClick(int position, View v) {
-                adapter.onChannelClick(position, v);
+                adapter.quickDownloadMedia(position, v);
             }
 
             @Override
             public void onSelectedIndicatorClick(int position) {
-                adapter.onItemCollapsed(position);
+                adapter.onMediaDownloadClicked(position);
             }
         };
     }
@@ -432,12 +432,12 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new MediaListViewHolder.ListClickListener() {
             @Override
             public void onSectionItemClick(int position) {
-                adapter.onItemFocused(position);
+                adapter.openMediaListAt(position);
             }
 
             @Override
             public void onSectionItemViewClick(int position, View v) {
-                adapter.onMenuClick(position, v);
+                adapter.showMediaListOptions(position, v);
             }
         };
     }
@@ -446,12 +446,12 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
             public void onItemMenuClick(int position) {
-                adapter.onItemPlayed(position);
+                adapter.openUploaderListAt(position);
             }
 
             @Override
             public void onItemMenuViewClick(int position, View v) {
-                adapter.onOverflowClick(position, v);
+                adapter.showUploaderOptions(position, v);
             }
         };
     }
