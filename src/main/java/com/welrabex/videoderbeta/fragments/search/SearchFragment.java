@@ -91,14 +91,14 @@ public class SearchFragment extends Fragment implements FeedAdView.ActivityProvi
     @Override
     public void onPause() {
         // Assumes onViewCreated has run, since screen is set only there.
-        screen.hideDownloadBadge();
+        screen.unregisterDownloadBadge();
         listPresenter.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        screen.showDownloadBadge();
+        screen.registerDownloadBadge();
         listPresenter.onResume();
         super.onResume();
     }

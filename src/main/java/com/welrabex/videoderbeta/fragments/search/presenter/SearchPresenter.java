@@ -575,7 +575,7 @@ public class SearchPresenter extends FeedAdBinder<SearchAdapterItem, SearchView<
     }
 
     @Override
-    public boolean accepts(String link) {
+    public boolean isSelected(String link) {
         // Reports false while detached from either view.
         if (view != null && getMainView() != null)
             return getMainView().getSettings().containsDownloadId(link);

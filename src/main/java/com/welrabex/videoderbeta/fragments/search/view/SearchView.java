@@ -27,8 +27,8 @@ public interface SearchView<AVH extends SpacedFeedAdapter> extends FeedAdView<AV
 
     void showFilterPicker(String title, FiltersSource source);
 
-    void showDownloadBadge();
-    void hideDownloadBadge();
+    void registerDownloadBadge();
+    void unregisterDownloadBadge();
 
     void showTooltip();
 

@@ -227,12 +227,12 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     }
 
     @Override
-    public void showDownloadBadge() {
+    public void registerDownloadBadge() {
         downloadBadgeHelper.register();
     }
 
     @Override
-    public void hideDownloadBadge() {
+    public void unregisterDownloadBadge() {
         downloadBadgeHelper.unregister();
     }
 

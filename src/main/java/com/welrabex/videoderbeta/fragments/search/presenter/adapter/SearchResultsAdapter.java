@@ -58,7 +58,7 @@ public class SearchResultsAdapter extends BaseAdAdapter<SearchAdapterItem> imple
             switch (sectionItem.getType()) {
                 case 0:
                     items.add(new SearchAdapterItem(new MediaViewModel(sectionItem.getMediaWrapper(),
-                            filter.accepts(sectionItem.getMediaWrapper().getMedia().getMediaId()),
+                            filter.isSelected(sectionItem.getMediaWrapper().getMedia().getMediaId()),
                             nsfwEnabled, nsfwEnabled, optionsEnabled)));
                     // The last index is the row just appended, so each notification matches one
                     // insertion. Without an attached adapter, items still change silently.
@@ -102,7 +102,7 @@ public class SearchResultsAdapter extends BaseAdAdapter<SearchAdapterItem> imple
                 currentState = model.isSelected();
                 // This is the same filter used when the rows were built, so refreshing after the
                 // filter changes keeps rows consistent with it.
-                newState = filter.accepts(model.getMedia().getMedia().getMediaId());
+                newState = filter.isSelected(model.getMedia().getMedia().getMediaId());
                 if(currentState != newState){
                     model.setSelected(newState);
                     if(feedAdapter != null) feedAdapter.notifyItemChanged(i);
@@ -125,7 +125,7 @@ public class SearchResultsAdapter extends BaseAdAdapter<SearchAdapterItem> imple
         state.setPageListener(new AbstractTopTracksSource(artistInfo.getTopTracks()) {
             @Override
             public boolean isAllowed(String s) {
-                return filter.accepts(s);
+                return filter.isSelected(s);
             }
         });
         state.setFilterListener(new ListAlbumsSource(artistInfo.getAlbums()));
@@ -201,7 +201,7 @@ public class SearchResultsAdapter extends BaseAdAdapter<SearchAdapterItem> imple
      */
     public interface Filter{
 
-        boolean accepts(String mediaId);
+        boolean isSelected(String mediaId);
 
     }
 }
