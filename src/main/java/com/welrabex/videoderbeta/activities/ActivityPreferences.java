@@ -52,13 +52,13 @@ public class ActivityPreferences extends BaseActivity implements PreferenceActio
 
     /** The search button of a settings screen: opens the settings search above it. */
     @Override
-    public void setupWindow() {
+    public void openSearch() {
         showOnBackStack(PreferenceSearchFragment.newInstance());
     }
 
     /** A setting that changes the theme or the content: the screen is built again. */
     @Override
-    public void onItemSelected(int position) {
+    public void restartActivity(int position) {
         recreate();
     }
 
@@ -70,14 +70,14 @@ public class ActivityPreferences extends BaseActivity implements PreferenceActio
 
     /** The back button of a settings or search screen. */
     @Override
-    public void updateInsets() {
+    public void goBack() {
         onBackPressed();
     }
 
     /** The preference to show lives in this section: opens it there. */
     @Override
-    public void onPreferenceChanged(Preference preference, int which, boolean isChecked, boolean fromToggle) {
-        showOnBackStack(PreferenceSettingsFragment.newInstance(preference, which, isChecked, fromToggle));
+    public void openPendingPreference(Preference preference, int preferenceIdToShow, boolean animated, boolean openNext) {
+        showOnBackStack(PreferenceSettingsFragment.newInstance(preference, preferenceIdToShow, animated, openNext));
     }
 
     private void showOnBackStack(Fragment fragment) {

@@ -6,9 +6,9 @@ import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.model.
  * Callbacks a preference screen raises toward the component that implements this interface.
  */
 public interface PreferenceActionListener {
-    void setupWindow();
-    void onItemSelected(int position);
+    void openSearch();
+    void restartActivity(int position);
     void onPreferenceClick(Preference preference);
-    void updateInsets();
-    void onPreferenceChanged(Preference preference, int which, boolean isChecked, boolean fromToggle);
+    void goBack();
+    void openPendingPreference(Preference preference, int preferenceIdToShow, boolean animated, boolean openNext);
 }

@@ -17,9 +17,9 @@ public interface PreferencePresenter {
 
     void attach();
 
-    void confirm();
+    void goBack();
 
-    void cancel();
+    void openSearch();
 
     void openPreference(int position);
 

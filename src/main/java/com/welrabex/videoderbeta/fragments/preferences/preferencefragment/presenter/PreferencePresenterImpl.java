@@ -70,7 +70,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     public void attach() {
         if(view != null) {
             adapter.clear();
-            view.showToolbar();
+            view.showLoading();
             interactor.setListener(this);
         }
     }
@@ -83,7 +83,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
                 @Override
                 public void run() {
                     if(view != null) {
-                        view.hideToolbar();
+                        view.hideLoading();
                     }
                     updateAdapter(preference, preferenceList);
                     // The tooltip is skipped when the pending selection opened another screen.
@@ -135,7 +135,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
                     // Only a match with selected indices is forwarded. Otherwise the code falls
                     // through to scroll and notify on this screen.
                     if(pendingPreference != null && !VideoderUtils.isNullOrEmpty(pendingPreference.getSelectedIndices())) {
-                        getFragmentHost().onPreferenceChanged(pendingPreference, pendingIndex, scrollToPending, notifyPending);
+                        getFragmentHost().openPendingPreference(pendingPreference, pendingIndex, scrollToPending, notifyPending);
                         return true;
                     }
                 }
@@ -196,16 +196,16 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     }
 
     @Override
-    public void confirm() {
+    public void goBack() {
         if(getFragmentHost() != null) {
-            getFragmentHost().updateInsets();
+            getFragmentHost().goBack();
         }
     }
 
     @Override
-    public void cancel() {
+    public void openSearch() {
         if(getFragmentHost() != null) {
-            getFragmentHost().setupWindow();
+            getFragmentHost().openSearch();
         }
     }
 
@@ -280,7 +280,7 @@ public class PreferencePresenterImpl implements PreferenceInteractor.OnPreferenc
     @Override
     public void restartActivity(int id) {
         if(getFragmentHost() != null) {
-            getFragmentHost().onItemSelected(id);
+            getFragmentHost().restartActivity(id);
         }
     }
 

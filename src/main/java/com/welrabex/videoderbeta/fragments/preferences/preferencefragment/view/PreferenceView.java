@@ -9,8 +9,8 @@ public interface PreferenceView {
 
     void setTitle(String title);
 
-    void showToolbar();
-    void hideToolbar();
+    void showLoading();
+    void hideLoading();
 
     void runDelayed(Runnable runnable, long ms);
 

@@ -132,10 +132,10 @@ public class PreferenceViewImpl implements View.OnClickListener,
         switch (v.getId())
         {
             case R.id.back_button:
-                presenter.confirm();
+                presenter.goBack();
                 break;
             case R.id.search_button:
-                presenter.cancel();
+                presenter.openSearch();
         }
 
     }
@@ -146,12 +146,12 @@ public class PreferenceViewImpl implements View.OnClickListener,
     }
 
     @Override
-    public void showToolbar() {
+    public void showLoading() {
         toolbarHelper.showLoading();
     }
 
     @Override
-    public void hideToolbar() {
+    public void hideLoading() {
         toolbarHelper.hideProgress();
     }
 

@@ -24,5 +24,5 @@ public interface SearchPresenter {
 
     void trackScreen();
 
-    void resume();
+    void goBack();
 }

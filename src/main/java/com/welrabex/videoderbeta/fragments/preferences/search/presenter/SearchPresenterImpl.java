@@ -61,9 +61,9 @@ public class SearchPresenterImpl implements SearchPresenter,
     }
 
     @Override
-    public void resume() {
+    public void goBack() {
         if (getFragment() != null) {
-            getFragment().updateInsets();
+            getFragment().goBack();
         }
     }
 
@@ -186,7 +186,7 @@ public class SearchPresenterImpl implements SearchPresenter,
     @Override
     public void restartActivity(int theme) {
         if (getFragment() != null) {
-            getFragment().onItemSelected(theme);
+            getFragment().restartActivity(theme);
         }
     }
 

@@ -111,9 +111,9 @@ public class SearchViewImpl implements View.OnClickListener, SearchView,
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back_button) {
-            // Back is handed to the presenter, which asks the host to update insets. This class
+            // Back is handed to the presenter, which asks the host to go back. This class
             // does not remove the fragment itself.
-            this.presenter.resume();
+            this.presenter.goBack();
         }
     }
 
