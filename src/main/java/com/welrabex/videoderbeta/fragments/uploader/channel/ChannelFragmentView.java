@@ -62,12 +62,12 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
     };
 
     /**
-     * Share callback
+     * Report callback
      */
-    private View.OnClickListener loadMoreListener = new View.OnClickListener() {
+    private View.OnClickListener reportListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.share();
+            presenter.reportChannelError();
         }
     };
 
@@ -271,11 +271,11 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
     }
 
     @Override
-    public void showError(String message, String actionText, boolean shouldShowError, int errorType, boolean needToShowReload, String retryText, boolean needToShowShare) {
+    public void showError(String message, String actionText, boolean shouldShowError, int errorType, boolean needToShowReload, String retryText, boolean showReport) {
 
         this.stateView.showState(shouldShowError, message, actionText, errorType,
                  needToShowReload ? refreshListener : null,
-                 needToShowShare ? loadMoreListener : null
+                 showReport ? reportListener : null
         );
         // Falls back to the app's retry string when retryText is null.
         this.stateView.setRetryText(retryText!=null ? retryText : getContext().getString(R.string.retry));
@@ -356,13 +356,13 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search:
-                presenter.openInBrowser();
+                presenter.openSearch();
                 break;
             case R.id.download:
-                presenter.onRefresh();
+                presenter.openDownloads();
                 break;
             case R.id.web:
-                presenter.openFromBrowserIcon();
+                presenter.openBrowser();
                 break;
             case R.id.back_button:
                 presenter.goBack();

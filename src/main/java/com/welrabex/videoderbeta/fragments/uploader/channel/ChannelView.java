@@ -29,7 +29,7 @@ public interface ChannelView extends CountProvider {
     /**
      * retryText may be null. The reload and share actions appear only when their flags are set.
      */
-    void showError(String title, String message, boolean shouldShowError, int errorType, boolean needToShowReload, String retryText, boolean needToShowShare);
+    void showError(String title, String message, boolean shouldShowError, int errorType, boolean needToShowReload, String retryText, boolean showReport);
 
     void showTabs(List<ChannelTab> tabs, boolean animate);
 

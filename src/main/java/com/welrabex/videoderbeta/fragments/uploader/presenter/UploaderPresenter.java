@@ -34,15 +34,15 @@ public interface UploaderPresenter {
 
     void goBack();
 
-    void openInBrowser();
+    void openSearch();
 
-    void openFromBrowserIcon();
+    void openBrowser();
 
-    void onRefresh();
+    void openDownloads();
 
     ChannelDetails getChannel();
 
-    void share();
+    void reportChannelError();
 
     boolean hasAd();
 

@@ -145,14 +145,14 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
     }
 
     @Override
-    public void openInBrowser() {
+    public void openSearch() {
         if (getPageViewOrNull() != null) {
             getPageViewOrNull().showSearch(null, true, false, true);
         }
     }
 
     @Override
-    public void openFromBrowserIcon() {
+    public void openBrowser() {
         if (getPageViewOrNull() != null) {
             EventTracker.trackBrowserOpened("from_browser_icon");
             getPageViewOrNull().showBrowser(false);
@@ -160,7 +160,7 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
     }
 
     @Override
-    public void onRefresh() {
+    public void openDownloads() {
         if (getPageViewOrNull() != null) {
             getPageViewOrNull().showDownloads();
         }
@@ -172,7 +172,7 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
     }
 
     @Override
-    public void share() {
+    public void reportChannelError() {
         if (view != null && view.getContext() != null) {
             new ErrorReporter().reportChannelError(view.getContext(), loader.getUploader(), loader.getChannel());
         }
