@@ -261,7 +261,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
     }
 
     @Override
-    public void showContent() {
+    public void hideError() {
         stateView.hideAll();
     }
 
@@ -338,12 +338,12 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
     }
 
     @Override
-    public void pauseDownloadBadge() {
+    public void registerDownloadBadge() {
         downloadBadge.register();
     }
 
     @Override
-    public void resumeDownloadBadge() {
+    public void unregisterDownloadBadge() {
         downloadBadge.unregister();
     }
 

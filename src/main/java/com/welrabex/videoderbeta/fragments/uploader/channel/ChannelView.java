@@ -22,7 +22,7 @@ public interface ChannelView extends CountProvider {
 
     void hideLoading();
 
-    void showContent();
+    void hideError();
 
     void setTitle(String title);
 
@@ -43,9 +43,9 @@ public interface ChannelView extends CountProvider {
 
     int getSelectedTabIndex();
 
-    void pauseDownloadBadge();
+    void registerDownloadBadge();
 
-    void resumeDownloadBadge();
+    void unregisterDownloadBadge();
 
     HeaderVisibility getHeaderController();
 

@@ -47,7 +47,7 @@ public class UploaderPresenterImpl implements UploaderLoader.LoaderCallback, Upl
             // A cached channel with tabs is shown at once without animation. Otherwise the header
             // is hidden and a load starts.
             if (loader.getChannel() != null && loader.getChannel().getTabs() != null && loader.getChannel().getTabs().size() > 0) {
-                view.showContent();
+                view.hideError();
                 view.hideLoading();
                 view.showTabs(loader.getChannel().getTabs(), false);
                 restoreIndex();
