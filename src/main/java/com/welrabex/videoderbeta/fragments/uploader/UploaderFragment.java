@@ -131,11 +131,11 @@ public class UploaderFragment extends Fragment implements UploaderPageFragment.P
     }
 
     @Override
-    public void updateItemState(int i, boolean detailed) {
+    public void setCurrentTab(int index, boolean smoothScroll) {
         // Page callbacks can arrive while no view exists. They are ignored; getSelectedIndex then
         // reports -1 and count reports 0.
         if (channelView != null) {
-            channelView.setCurrentTab(i, detailed);
+            channelView.setCurrentTab(index, smoothScroll);
         }
     }
 

@@ -415,7 +415,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
             if(pageFragment != null) {
                 final UploaderPageView fragmentView = pageFragment.getPageView();
                 if(fragmentView != null) {
-                    fragmentView.updateItemState(0, false);
+                    fragmentView.scrollToPosition(0, false);
                     headerController.setTabLayoutShown(true);
                 }
             }

@@ -180,7 +180,7 @@ public class UploaderPageFragment extends Fragment
 
     public interface ParentCallback
     {
-        void updateItemState(int position, boolean enabled);
+        void setCurrentTab(int index, boolean smoothScroll);
         ChannelDetails getChannelDetails();
         HeaderVisibility getHeaderVisibility();
         void setMediaInfo(BaseAd info);

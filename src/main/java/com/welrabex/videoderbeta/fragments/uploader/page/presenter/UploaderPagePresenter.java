@@ -654,11 +654,11 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
                     if(first.getUploader().getWebId().equals(pageModel.getTab().getUploader().getWebId())){
                         first.getUploader().getWebPageUrl();
                         if(url.contains("/videos")) {
-                            getParentUploaderFragment().updateItemState(1, true);
+                            getParentUploaderFragment().setCurrentTab(1, true);
                         } else if(url.contains("/playlists")) {
-                            getParentUploaderFragment().updateItemState(2, true);
+                            getParentUploaderFragment().setCurrentTab(2, true);
                         } else if(url.contains("/channels")) {
-                            getParentUploaderFragment().updateItemState(3, true);
+                            getParentUploaderFragment().setCurrentTab(3, true);
                         }
                     } else {
                         getMainView().showUploader(first.getUploader());

@@ -15,7 +15,7 @@ import com.norderia.ads.fetch.core.model.ad.BaseAd;
 public interface UploaderPageView<AVH extends SpacedFeedAdapter> extends FeedAdView<AVH> {
   void showProgress();
 
-  void updateItemState(int page, boolean value);
+  void scrollToPosition(int position, boolean smooth);
 
   void showEmptyState(String msg, String errorCause, boolean showImage, int imageRes, boolean showRefresh, String retryText, boolean showRetry);
 

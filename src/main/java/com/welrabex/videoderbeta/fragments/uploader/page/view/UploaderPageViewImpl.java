@@ -214,15 +214,15 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   }
 
   @Override
-  public void updateItemState(int page, boolean value) {
-      // value chooses between the two recycler calls.
-      if (value) {
-          recyclerView.smoothScrollToPosition(page);
+  public void scrollToPosition(int position, boolean smooth) {
+      // smooth chooses between the two recycler calls.
+      if (smooth) {
+          recyclerView.smoothScrollToPosition(position);
       } else {
-          recyclerView.scrollToPosition(page);
+          recyclerView.scrollToPosition(position);
       }
-      // Page 0 also resets the scroll listener with 0.
-      if (page == 0) {
+      // Position 0 also resets the scroll listener with 0.
+      if (position == 0) {
           scrollListener.setTotalDy(0);
       }
   }
