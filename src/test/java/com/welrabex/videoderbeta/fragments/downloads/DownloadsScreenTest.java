@@ -377,7 +377,7 @@ public class DownloadsScreenTest {
         MainScreen.png(main, "downloads_selected");
     }
 
-    /** The page's search button opens downloads search (MainView.showTasks(null), ActivityMain's part). */
+    /** The page's search button opens downloads search (MainView.openDownloadsSearch(null), ActivityMain's part). */
     @Test
     public void searchFindsADownloadByName() throws Exception {
         VideoderTask first = download(site.base + "/media/progressive.mp4", "Harbour clip");
