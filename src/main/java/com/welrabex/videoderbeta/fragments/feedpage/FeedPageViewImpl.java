@@ -481,7 +481,7 @@ public class FeedPageViewImpl
     }
 
     /**
-     * Only channel taps are handled; the position goes to onItemExpanded as is.
+     * Only channel taps are handled; the position goes to openSubscriptionChannel as is.
      */
     private SubscriptionChannelViewHolder.ChannelClickListener createInlineListener(){
         return new SubscriptionChannelViewHolder.ChannelClickListener() {

@@ -399,7 +399,7 @@ public class DownloadsScreenTest {
     }
 
     /**
-     * Option 20 (MainView.showTask) opens the sign-in dialog on the site's page; once the user signs in
+     * Option 20 (MainView.showSignInDialog) opens the sign-in dialog on the site's page; once the user signs in
      * (the WebView's part, posting the form and keeping the cookie, is played here) the dialog restarts
      * the download, whose link generation the plug-in now lets through.
      */

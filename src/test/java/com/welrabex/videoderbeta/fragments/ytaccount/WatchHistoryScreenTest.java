@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The signed-in account page's "Watch history" row opens the watch history with the site's history
- * (the row asks ActivityMain.updateMenu to open it).
+ * (the row asks ActivityMain.showWatchHistory to open it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -525,7 +525,7 @@ public class BrowserPresenter implements TabManager.TabListener, BrowserView {
         // Out-of-range indices are ignored, including a negative result from indexOfTab for an
         // unknown tab.
         if (index >= 0 && index < tabManager.getTabCount()) {
-            // Same switch, pauseTabs, resumeCurrentTab sequence as in newTab and showActiveTab.
+            // Same switch, pauseTabs, resumeCurrentTab sequence as in newTab and showBlankTab.
             com.welrabex.videoderbeta.fragments.browser.presenter2.BrowserView newTab = tabManager.switchToTab(index);
             tabManager.pauseTabs();
             tabManager.resumeCurrentTab(viewHost.getContext());

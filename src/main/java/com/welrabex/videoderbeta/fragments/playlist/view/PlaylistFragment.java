@@ -45,7 +45,7 @@ public class PlaylistFragment extends BaseFeedAdLayout<MediaListAdapter, MediaLi
     private ErrorViewHolder statusView;
     private DownloadBadgeHelper downloadBadge;
     /**
-     * Created once and reused. showPlaylist passes null instead when the matching button should
+     * Created once and reused. showError passes null instead when the matching button should
      * not act.
      */
     private View.OnClickListener retryListener = new View.OnClickListener()
