@@ -100,22 +100,21 @@ public class PlaylistDownloadDialog implements DialogInterface.OnCancelListener,
     }
 
     @Override
-    public void showMessage(String message)
+    public void setPlaylistTitle(String title)
     {
-        // Despite its name, this sets the playlist title.
-        titleView.setText(message);
+        titleView.setText(title);
     }
 
     @Override
-    public void showMessageRes(int countLimit)
+    public void selectVideoCount(int count)
     {
         // Spinner items start at "1", so count N sits at position N - 1; a count of 100 selects
         // index 99.
-        videoCountSpinner.setSelection(countLimit - 1);
+        videoCountSpinner.setSelection(count - 1);
     }
 
     @Override
-    public void setTabIndex(int maxCount)
+    public void setMaxVideoCount(int maxCount)
     {
         // The items run from "1" to maxCount; a maxCount of 3 gives "1", "2", "3".
         String[] items = new String[maxCount];
@@ -141,11 +140,11 @@ public class PlaylistDownloadDialog implements DialogInterface.OnCancelListener,
     }
 
     @Override
-    public void showMessages(String... spinnerItems)
+    public void setFormats(String... formats)
     {
-        // Positions in spinnerItems go straight to setFormat, so their order must match the
+        // Positions in formats go straight to setFormat, so their order must match the
         // presenter's format mapping.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.item_quick_download, R.id.text, spinnerItems);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.item_quick_download, R.id.text, formats);
         resolutionSpinner.setAdapter(adapter);
         resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -164,14 +163,14 @@ public class PlaylistDownloadDialog implements DialogInterface.OnCancelListener,
     }
 
     @Override
-    public void setNavigationMode(int mode)
+    public void selectFormat(int position)
     {
-        // mode is a position in the resolution list.
-        resolutionSpinner.setSelection(mode);
+        // A position in the resolution list.
+        resolutionSpinner.setSelection(position);
     }
 
     @Override
-    public void setTitle(String path)
+    public void setDownloadLocation(String path)
     {
         // Shows the folder in LocalFile's display form, with the storage names taken from
         // resources.
@@ -179,7 +178,7 @@ public class PlaylistDownloadDialog implements DialogInterface.OnCancelListener,
     }
 
     @Override
-    public void hideProgress()
+    public void hideDialog()
     {
         // hide() only hides the window. Host and presenter stay attached, because only dismissal
         // leads to dismissDialog().
@@ -240,7 +239,7 @@ public class PlaylistDownloadDialog implements DialogInterface.OnCancelListener,
 
     @Override
     @Nullable
-    public Host getWebViewHolder()
+    public Host getHost()
     {
         // Returns null after dismissDialog().
         return host;

@@ -6,27 +6,27 @@ import android.support.annotation.Nullable;
 import com.welrabex.videoderbeta.fragments.playlistdownload.PlaylistDownloadDialog;
 
 /**
- * Operations a tab screen offers its presenter. getWebViewHolder may return null, so callers must
+ * Operations a tab screen offers its presenter. getHost may return null, so callers must
  * check the result.
  */
 public interface TabView {
-    void showMessageRes(int message);
+    void selectVideoCount(int count);
 
     void postAction(Runnable runnable);
 
-    void showMessage(String title);
+    void setPlaylistTitle(String title);
 
-    void showMessages(String... values);
+    void setFormats(String... formats);
 
-    void hideProgress();
+    void hideDialog();
 
-    void setTabIndex(int position);
+    void setMaxVideoCount(int maxCount);
 
-    void setTitle(String title);
+    void setDownloadLocation(String path);
 
     Context getContext();
 
-    void setNavigationMode(int bottom);
+    void selectFormat(int position);
 
-    @Nullable PlaylistDownloadDialog.Host getWebViewHolder();
+    @Nullable PlaylistDownloadDialog.Host getHost();
 }

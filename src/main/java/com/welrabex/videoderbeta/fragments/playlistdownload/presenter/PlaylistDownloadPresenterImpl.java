@@ -65,7 +65,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
         this.visitorData = visitorData;
         downloadLocation = AppPreferences.getDefaultDownloadLocation();
         // Restores the last format position, which is an index into the list passed to
-        // showMessages().
+        // setFormats().
         downloadFormat = AppPreferences.getLastUsedPlaylistDownloadResolution();
         // An empty list replaces null so that the later size(), clear() and add() calls need no
         // null checks.
@@ -101,7 +101,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
     {
         if (view != null)
         {
-            view.showMessage(playlist.getTitle());
+            view.setPlaylistTitle(playlist.getTitle());
             int maxCountLimit;
             // A mix gets a fixed cap of 500 items; other playlists are capped at min(500, count).
             if(playlist.isYoutubeMix())
@@ -115,13 +115,13 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
             // Preselects at most 100 videos. A count of 250 gives 250 spinner items with 100
             // selected; a count of 30 gives 30 items with 30 selected.
             int countLimit = Math.min(maxCountLimit, 100);
-            view.setTabIndex(maxCountLimit);
-            view.showMessageRes(countLimit);
+            view.setMaxVideoCount(maxCountLimit);
+            view.selectVideoCount(countLimit);
             videoCount = (countLimit);
-            view.showMessages("M4A", "MP3", "1080P", "720P", "480P", "360P", "240P", "144P");
+            view.setFormats("M4A", "MP3", "1080P", "720P", "480P", "360P", "240P", "144P");
             // downloadFormat must be a position within the list just set.
-            view.setNavigationMode(downloadFormat);
-            view.setTitle(downloadLocation);
+            view.selectFormat(downloadFormat);
+            view.setDownloadLocation(downloadLocation);
         }
     }
 
@@ -207,7 +207,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                                 // otherwise it shows a generic error. The dialog is then hidden.
                                 CustomToast.makeText(view.getContext(), AppUtils.NetworkUtils.isConnected(view.getContext()) ? R.string.error : R.string.no_internet_connection).show();
                                 if (view != null)
-                                    view.hideProgress();
+                                    view.hideDialog();
                             }
                         }
                     }
@@ -267,7 +267,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
     public void onCancel()
     {
         if (view != null)
-            view.hideProgress();
+            view.hideDialog();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
         // AppPreferences.
         downloadLocation = file.getPath();
         if (view != null)
-            view.setTitle(downloadLocation);
+            view.setDownloadLocation(downloadLocation);
 
     }
 
@@ -431,17 +431,17 @@ public class PlaylistDownloadPresenterImpl implements FolderPicker.FolderPickerC
                 startIntent.putExtra("com.videoder.extrataskmanagertask", new TaskManagerTask(element));
                 view.getContext().startService(startIntent);
             }
-            // Asks the host to close the dialog. getWebViewHolder() returns null once the dialog
+            // Asks the host to close the dialog. getHost() returns null once the dialog
             // has been dismissed.
-            if (view.getWebViewHolder() != null)
-                view.getWebViewHolder().onDismissRequested();
-            view.hideProgress();
+            if (view.getHost() != null)
+                view.getHost().onDismissRequested();
+            view.hideDialog();
         }
     }
 
     private DownloadFormat getSelectedFormat()
     {
-        // Positions follow the order given to showMessages(): 0 is M4A, 1 is MP3, 2 is 1080P, and
+        // Positions follow the order given to setFormats(): 0 is M4A, 1 is MP3, 2 is 1080P, and
         // so on to 7 for 144P. Any other value falls back to m4a.
         switch (downloadFormat)
         {
