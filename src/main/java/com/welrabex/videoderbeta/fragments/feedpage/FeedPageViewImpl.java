@@ -474,7 +474,7 @@ public class FeedPageViewImpl
             }
 
             @Override
-            public void onDismiss(int position) {
+            public void onPreviewClick(int position) {
                 adapter.toggleMediaAt(position);
             }
         };

@@ -520,7 +520,7 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
             }
 
             @Override
-            public void onDismiss(int position) {
+            public void onPreviewClick(int position) {
                 adapter.toggleMediaAt(position);
             }
 

@@ -186,7 +186,7 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   }
 
   @Override
-  public void onDismiss(int position) {
+  public void onPreviewClick(int position) {
       adapter.toggleMediaAt(position);
   }
 

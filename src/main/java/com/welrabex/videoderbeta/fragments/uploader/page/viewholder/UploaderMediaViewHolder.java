@@ -155,7 +155,7 @@ public class UploaderMediaViewHolder extends MediaViewHolder {
 
         @Override
         public void onPreviewClick(int pos) {
-            actionListener.onDismiss(pos);
+            actionListener.onPreviewClick(pos);
         }
     };
 
@@ -172,6 +172,6 @@ public class UploaderMediaViewHolder extends MediaViewHolder {
 
         void onOverflowClick(int pos);
 
-        void onDismiss(int pos);
+        void onPreviewClick(int pos);
     }
 }
