@@ -90,7 +90,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder implements View.On
         // Only the title view is registered with this listener, and clicks are dropped when no
         // listener was given.
         if (v.getId() == R.id.filter && listener != null) {
-            listener.onClearClicked();
+            listener.onFilterClicked();
         }
     }
 
@@ -112,6 +112,6 @@ public class FilterViewHolder extends RecyclerView.ViewHolder implements View.On
 
     public interface FilterListener {
         void onCrumbRemoved(FilterOption option);
-        void onClearClicked();
+        void onFilterClicked();
     }
 }

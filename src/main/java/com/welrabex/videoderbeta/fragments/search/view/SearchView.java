@@ -21,9 +21,9 @@ public interface SearchView<AVH extends SpacedFeedAdapter> extends FeedAdView<AV
     void hideLoading();
 
     /**
-     * refreshMessage may be null, in which case the implementation shows its default retry label.
+     * retryText may be null, in which case the implementation shows its default retry label.
      */
-    void showError(String primary, String secondary, boolean viewVisible, int drawableRes, boolean showGridButton, @Nullable String refreshMessage, boolean messageClickable);
+    void showError(String primary, String secondary, boolean asToast, int drawableRes, boolean showRetry, @Nullable String retryText, boolean showReport);
 
     void showFilterPicker(String title, FiltersSource source);
 

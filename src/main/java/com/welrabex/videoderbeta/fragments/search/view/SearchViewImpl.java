@@ -74,10 +74,10 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     }
 
     /**
-     * Used as the error state's filter button action; it is attached only when showError gets
-     * filterButton true.
+     * Used as the error state's retry button action; it is attached only when showError gets
+     * showRetry true.
      */
-    private View.OnClickListener filterClickListener = new View.OnClickListener() {
+    private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             adapter.reload();
@@ -85,10 +85,10 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     };
 
     /**
-     * Used as the error message action; it is attached only when showError gets messageClickable
-     * true.
+     * Used as the error state's report button action; it is attached only when showError gets
+     * showReport true.
      */
-    private View.OnClickListener retryClickListener = new View.OnClickListener() {
+    private View.OnClickListener reportClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             adapter.reportSearchError();
@@ -197,14 +197,14 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     }
 
     @Override
-    public void showError(final String message, String buttonMessage, boolean requestFocus, int imageRes,
-                          boolean filterButton, String refreshMessage, boolean messageClickable) {
+    public void showError(final String message, String subText, boolean asToast, int imageRes,
+                          boolean showRetry, String retryText, boolean showReport) {
         // Each action is wired only when its flag is set; otherwise a null listener is passed.
-        errorView.showState(requestFocus, message, buttonMessage, imageRes, filterButton ? filterClickListener : null,
-                messageClickable ? retryClickListener : null);
+        errorView.showState(asToast, message, subText, imageRes, showRetry ? retryClickListener : null,
+                showReport ? reportClickListener : null);
 
-        // A null refreshMessage falls back to the R.string.retry text.
-        errorView.setRetryText(refreshMessage == null ? getContext().getString(R.string.retry) : refreshMessage);
+        // A null retryText falls back to the R.string.retry text.
+        errorView.setRetryText(retryText == null ? getContext().getString(R.string.retry) : retryText);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     }
 
     @Override
-    public void onClearClicked() {
+    public void onFilterClicked() {
         adapter.showFilterPicker();
     }
 
