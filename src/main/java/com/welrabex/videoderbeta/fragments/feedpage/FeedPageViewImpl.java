@@ -327,12 +327,12 @@ public class FeedPageViewImpl
     private UploaderViewHolder.UploaderClickListener createNestedListener(){
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
-            public void onItemMenuClick(int position) {
+            public void onUploaderClick(int position) {
             adapter.openUploaderListAt(position);
             }
 
             @Override
-            public void onItemMenuViewClick(int position, View anchor) {
+            public void onUploaderOptionsClick(int position, View anchor) {
                 adapter.showUploaderOptions(position, anchor);
 
             }

@@ -445,12 +445,12 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     private UploaderViewHolder.UploaderClickListener createFeedLoadListener() {
         return new UploaderViewHolder.UploaderClickListener() {
             @Override
-            public void onItemMenuClick(int position) {
+            public void onUploaderClick(int position) {
                 adapter.openUploaderListAt(position);
             }
 
             @Override
-            public void onItemMenuViewClick(int position, View v) {
+            public void onUploaderOptionsClick(int position, View v) {
                 adapter.showUploaderOptions(position, v);
             }
         };

@@ -281,14 +281,14 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     @Override
-    public void onItemMenuClick(int position) {
+    public void onUploaderClick(int position) {
         if (listener != null && getAdapterPosition() >= 0) {
             listener.onItemMenu(getAdapterPosition(), position);
         }
     }
 
     @Override
-    public void onItemMenuViewClick(int position, View view) {
+    public void onUploaderOptionsClick(int position, View view) {
         if (listener != null && getAdapterPosition() >= 0) {
             listener.onItemMenuView(getAdapterPosition(), position, view);
         }

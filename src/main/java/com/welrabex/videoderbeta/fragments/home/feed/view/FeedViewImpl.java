@@ -379,12 +379,12 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
         return new UploaderViewHolder.UploaderClickListener() {
 
             @Override
-            public void onItemMenuViewClick(int position, View view) {
+            public void onUploaderOptionsClick(int position, View view) {
                 adapter.showUploaderOptions(position, view);
             }
 
             @Override
-            public void onItemMenuClick(int position) {
+            public void onUploaderClick(int position) {
                 adapter.openUploaderListAt(position);
             }
         };

@@ -104,15 +104,15 @@ public class UploaderViewHolder extends RecyclerView.ViewHolder implements View.
         // Matches the row itself. Any other view counts only if its id is more_options.
         if(v.equals(itemView)) {
             if(clickListener != null && getAdapterPosition() >= 0)
-                clickListener.onItemMenuClick(getAdapterPosition());
+                clickListener.onUploaderClick(getAdapterPosition());
         } else if(v.getId() == R.id.more_options) {
             if(clickListener != null && getAdapterPosition() >= 0)
-                clickListener.onItemMenuViewClick(getAdapterPosition(), v);
+                clickListener.onUploaderOptionsClick(getAdapterPosition(), v);
         }
     }
 
     public interface UploaderClickListener {
-        void onItemMenuClick(int pos);
-        void onItemMenuViewClick(int pos, View anchor);
+        void onUploaderClick(int pos);
+        void onUploaderOptionsClick(int pos, View anchor);
     }
 }

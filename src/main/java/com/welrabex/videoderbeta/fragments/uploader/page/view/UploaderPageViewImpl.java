@@ -282,12 +282,12 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   private UploaderViewHolder.UploaderClickListener createDownloadCallbacks() {
       return new UploaderViewHolder.UploaderClickListener() {
           @Override
-          public void onItemMenuClick(int position) {
+          public void onUploaderClick(int position) {
               adapter.openUploaderListAt(position);
           }
 
           @Override
-          public void onItemMenuViewClick(int position, View view) {
+          public void onUploaderOptionsClick(int position, View view) {
               adapter.showUploaderOptions(position, view);
           }
 
