@@ -313,12 +313,12 @@ public class FeedPageViewImpl
     private MediaListViewHolder.ListClickListener createCardListener(){
         return new MediaListViewHolder.ListClickListener() {
             @Override
-            public void onSectionItemClick(int position) {
+            public void onMediaListClick(int position) {
                 adapter.openMediaListAt(position);
             }
 
             @Override
-            public void onSectionItemViewClick(int position, View anchor) {
+            public void onMediaListOptionsClick(int position, View anchor) {
                 adapter.showMediaListOptions(position, anchor);
             }
         };

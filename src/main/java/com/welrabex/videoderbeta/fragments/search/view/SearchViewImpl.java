@@ -431,12 +431,12 @@ public class SearchViewImpl extends BaseFeedAdLayout<SearchAdapter, SearchListPr
     private MediaListViewHolder.ListClickListener createFeedItemListener() {
         return new MediaListViewHolder.ListClickListener() {
             @Override
-            public void onSectionItemClick(int position) {
+            public void onMediaListClick(int position) {
                 adapter.openMediaListAt(position);
             }
 
             @Override
-            public void onSectionItemViewClick(int position, View v) {
+            public void onMediaListOptionsClick(int position, View v) {
                 adapter.showMediaListOptions(position, v);
             }
         };

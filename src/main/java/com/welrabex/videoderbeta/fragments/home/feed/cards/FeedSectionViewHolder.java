@@ -267,14 +267,14 @@ public class FeedSectionViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     @Override
-    public void onSectionItemClick(int position) {
+    public void onMediaListClick(int position) {
         if (listener != null && getAdapterPosition() >= 0) {
             listener.onSectionItemTap(getAdapterPosition(), position);
         }
     }
 
     @Override
-    public void onSectionItemViewClick(int position, View view) {
+    public void onMediaListOptionsClick(int position, View view) {
         if (listener != null && getAdapterPosition() >= 0) {
             listener.onSectionItemTapView(getAdapterPosition(), position, view);
         }

@@ -362,12 +362,12 @@ public class FeedViewImpl extends BaseFeedAdLayout<FeedAdapter, FeedPresenter, B
     private MediaListViewHolder.ListClickListener createMediaListener() {
         return new MediaListViewHolder.ListClickListener() {
             @Override
-            public void onSectionItemClick(int position) {
+            public void onMediaListClick(int position) {
                 adapter.openMediaListAt(position);
             }
 
             @Override
-            public void onSectionItemViewClick(int position, View view) {
+            public void onMediaListOptionsClick(int position, View view) {
                 adapter.showMediaListOptions(position, view);
             }
         };

@@ -99,15 +99,15 @@ public class MediaListViewHolder extends RecyclerView.ViewHolder implements View
             // Negative adapter positions are never passed to the listener; the click is dropped
             // instead.
             if(clickListener != null &&  getAdapterPosition() >= 0)
-                clickListener.onSectionItemClick(getAdapterPosition());
+                clickListener.onMediaListClick(getAdapterPosition());
         } else if(v.getId() == R.id.more_options) {
             if(clickListener != null  && getAdapterPosition() >= 0)
-                clickListener.onSectionItemViewClick(getAdapterPosition(), v);
+                clickListener.onMediaListOptionsClick(getAdapterPosition(), v);
         }
     }
 
     public interface ListClickListener {
-        void onSectionItemClick(int pos);
-        void onSectionItemViewClick(int pos, View anchor);
+        void onMediaListClick(int pos);
+        void onMediaListOptionsClick(int pos, View anchor);
     }
 }

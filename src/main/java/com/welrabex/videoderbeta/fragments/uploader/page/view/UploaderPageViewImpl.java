@@ -266,13 +266,13 @@ public class UploaderPageViewImpl extends BaseFeedAdLayout<UploaderPageAdapter, 
   private MediaListViewHolder.ListClickListener createBadgeCallbacks() {
       return new MediaListViewHolder.ListClickListener() {
           @Override
-          public void onSectionItemClick(int position) {
+          public void onMediaListClick(int position) {
               adapter.openMediaListAt(position);
           }
 
 
           @Override
-          public void onSectionItemViewClick(int position, View view) {
+          public void onMediaListOptionsClick(int position, View view) {
               adapter.showMediaListOptions(position, view);
           }
 
