@@ -99,12 +99,12 @@ public class StartAppBannerViewWrapper extends BaseBannerViewWrapper implements 
 
     @Override
     public void start() {
-        ((BannerStandard) getBanner()).hideBanner();
+        ((BannerStandard) getBanner()).showBanner();
     }
 
     @Override
     public void stop() {
-        ((BannerStandard) getBanner()).showBanner();
+        ((BannerStandard) getBanner()).hideBanner();
     }
 
     /**
