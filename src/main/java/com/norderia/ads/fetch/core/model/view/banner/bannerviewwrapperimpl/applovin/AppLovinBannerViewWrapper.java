@@ -93,12 +93,12 @@ public class AppLovinBannerViewWrapper extends BaseBannerViewWrapper implements 
 
     @Override
     public void start() {
-        ((AppLovinAdView) getBanner()).pause();
+        ((AppLovinAdView) getBanner()).resume();
     }
 
     @Override
     public void stop() {
-        ((AppLovinAdView) getBanner()).resume();
+        ((AppLovinAdView) getBanner()).pause();
     }
 
     @Override
