@@ -1,5 +1,6 @@
 package com.norderia.ads;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,9 @@ import com.norderia.ads.fetch.core.model.AdInfo;
 import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.impl._native.MintegralNativeFetch;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
+import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
 import com.norderia.ads.fetch.core.model.view.banner.BannerViewConfig;
+import com.norderia.ads.fetch.core.model.view.banner.bannerviewwrapperimpl.BannerViewWrapperHolder;
 import com.norderia.ads.other.AdsPreferences;
 import com.norderia.ads.other.DependencyProvider;
 import com.norderia.ads.other.InternalUtils;
@@ -25,9 +28,11 @@ import com.mintegral.msdk.out.Campaign;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -125,6 +130,31 @@ public class AdShowHelperTest implements AdPlacementListener {
         assertTrue(InternalUtils.AdUtils.shouldSkip(placement, provider));
         prefs.setLastNotWorkedTime(placement, provider, System.currentTimeMillis() - 60001L);
         assertFalse(InternalUtils.AdUtils.shouldSkip(placement, provider));
+    }
+
+    @Test
+    public void startAppBannerShowsOnceLoadedAndHidesWhenReleased() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        DependencyProvider.getInstance().setCurrentActivity(activity);
+        DependencyProvider.getInstance().registerViewGroup(activity, host);
+        // Provider 39 is the StartApp banner (SDK 3), with a 10 s fetch timeout.
+        AdInfo provider = new AdInfo(3, 39, "banner", 3, 0, "banner", 0, 0L, 10000L, 0L, 1, 0, 0);
+        AdResponse placement = new AdResponse(73, 60000L, new int[]{1}, 0, 0, true, 1, 0, false, true, 0, 0,
+                false, 60000L, null, 0f, 0L, false, 0L, "", "", new BannerViewConfig(0, 0, 0, 0, 0), null,
+                false, 0L, 0, 0L, false, null, Collections.singletonList(provider));
+
+        fetch(placement);
+        assertTrue("no banner (error: " + failed + ")", loaded instanceof BannerAd);
+        Field wrapper = BannerAd.class.getDeclaredField("bannerWrapper");
+        wrapper.setAccessible(true);
+        View banner = ((BannerViewWrapperHolder<?>) wrapper.get(loaded)).getWrapper().getBanner();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        // Released from its slot, the banner is paused.
+        loaded.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

@@ -26,14 +26,14 @@ public class BannerAd extends BaseAd {
 
     @Override
     protected void releaseResources() {
-        bannerWrapper.resume();
+        bannerWrapper.pause();
     }
 
     @Override
     public void attachTo(AdContainer container) {
-        // The base attach runs first, before the wrapper's pause call.
+        // The base attach runs first, before the wrapper's resume call.
         super.attachTo(container);
-        bannerWrapper.pause();
+        bannerWrapper.resume();
     }
 
     @Override
