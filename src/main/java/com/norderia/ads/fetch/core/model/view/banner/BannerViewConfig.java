@@ -16,7 +16,7 @@ public class BannerViewConfig extends AdViewIds {
     private int closeButtonId;
 
     public BannerViewConfig(@LayoutRes int layoutId,  @IdRes int container, @IdRes int icon, @IdRes int parentClickableLayoutId, @IdRes int closeButtonId) {
-        super(layoutId, container, icon, parentClickableLayoutId);
+        super(layoutId, container, parentClickableLayoutId, icon);
         this.closeButtonId = closeButtonId;
     }
 
