@@ -14,6 +14,7 @@ import com.norderia.ads.fetch.core.model.AdResponse;
 import com.norderia.ads.fetch.core.impl._native.MintegralNativeFetch;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
+import com.norderia.ads.fetch.core.model.nativead.AdMobNativeModel;
 import com.norderia.ads.fetch.core.model.view.banner.BannerViewConfig;
 import com.norderia.ads.fetch.core.model.view.banner.bannerviewwrapperimpl.BannerViewWrapperHolder;
 import com.norderia.ads.other.AdsPreferences;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,6 +56,7 @@ public class AdShowHelperTest implements AdPlacementListener {
     // The request holds its listener weakly, so the listener is this test, as the app's are its screens.
     private BaseAd loaded;
     private boolean failed;
+    private BaseAd replaced;
     private LoopbackSite site;
 
     @Override
@@ -96,7 +99,7 @@ public class AdShowHelperTest implements AdPlacementListener {
             public int getViewType() { return 1; }
             public int getAdPositionAt(int position) { return 2; }
             public void setTextAt(int position, String text) { }
-            public void setAdAt(int position, BaseAd ad) { }
+            public void setAdAt(int position, BaseAd ad) { replaced = ad; }
             public void onAdRemoved(int position) { }
         });
         holder.bind(loaded);
@@ -105,6 +108,13 @@ public class AdShowHelperTest implements AdPlacementListener {
         holder.itemView.findViewsWithText(found, "AdMob test ad", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         assertEquals("AdMob test ad", ((TextView) found.get(0)).getText().toString());
+
+        // The SDK's impression of the shown ad is reported as an impression, not as a click on it.
+        ShadowLog.reset();
+        ((AdMobNativeModel) loaded).reportShowEvent();
+        String events = ShadowLog.getLogsForTag("NorderiaAds").toString();
+        assertTrue(events, events.contains("Ad Impression Made"));
+        assertNull(replaced);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.norderia.ads.fetch.core.model.ad.sdk.nativead.media.ViewComponent;
 import com.norderia.ads.fetch.core.model.view.BaseAdView;
 import com.norderia.ads.fetch.core.model.view.nativead2.NativeAdView2;
 import com.norderia.ads.fetch.core.model.view.nativead.AdmobNativeViewWrapper;
+import com.norderia.ads.other.DependencyProvider;
 import com.google.android.gms.ads.formats.AdChoicesView;
 import com.google.android.gms.ads.formats.MediaView;
 
@@ -109,7 +110,8 @@ public class AdMobNativeModel extends SdkAd<com.google.android.gms.ads.formats.U
             NativeAdView2.NativeAdListener2 nativeAdListener2 = nativeAdView2.getListener();
 
             if (nativeAdListener2 != null) {
-                nativeAdListener2.onNativeClick();
+                // The fetch callback's onAdClicked is where the app records an impression.
+                DependencyProvider.getInstance().fetchCallback.onAdClicked(this);
             }
         }
     }
