@@ -11,6 +11,7 @@ import com.norderia.ads.feed.holder.FeedViewHolder;
 import com.norderia.ads.fetch.AdPlacementListener;
 import com.norderia.ads.fetch.core.model.AdInfo;
 import com.norderia.ads.fetch.core.model.AdResponse;
+import com.norderia.ads.fetch.core.impl._native.AppnextNativeFetch;
 import com.norderia.ads.fetch.core.impl._native.MintegralNativeFetch;
 import com.norderia.ads.fetch.core.model.ad.BaseAd;
 import com.norderia.ads.fetch.core.model.ad.banner.BannerAd;
@@ -165,6 +166,20 @@ public class AdShowHelperTest implements AdPlacementListener {
         loaded.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void fetchOnTheMainThreadDoesNotWaitOutItsTimeout() {
+        // Run on the main thread (as the caching fetch that a shown ad starts is), where the
+        // stand-in SDK posts its answer, a fetch with a 5 s timeout does not sleep it out.
+        AdInfo provider = new AdInfo(1, 1, "a", 1, 0, "a", 0, 0L, 5000L, 0L, 0, 0, 0);
+        AdResponse placement = new AdResponse(74, 60000L, new int[]{1}, 0, 0, true, 1, 0, false, true, 0, 0,
+                false, 60000L, null, 0f, 0L, false, 0L, "", "", new BannerViewConfig(0, 0, 0, 0, 0), null,
+                false, 0L, 0, 0L, false, null, Collections.singletonList(provider));
+        AppnextNativeFetch fetch = new AppnextNativeFetch(placement, provider);
+        long start = System.currentTimeMillis();
+        fetch.execute();
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 
     @Test

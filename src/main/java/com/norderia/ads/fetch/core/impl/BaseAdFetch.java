@@ -13,8 +13,9 @@ import com.norderia.ads.other.InternalUtils;
 import com.norderia.ads.loader.AdLoader;
 
 /**
- * Base for one ad fetch. execute() blocks its caller until a subclass callback stores a result or
- * the timer runs out. Callbacks bracket setResult with beginLoad() and endLoad().
+ * Base for one ad fetch. Off the main thread, execute() blocks its caller until a subclass callback
+ * stores a result or the timer runs out; on the main thread it returns once loadAds() has run.
+ * Callbacks bracket setResult with beginLoad() and endLoad().
  */
 public abstract class BaseAdFetch {
 
@@ -49,7 +50,7 @@ public abstract class BaseAdFetch {
 
     /**
      * Error codes: -98 means preloading or loading threw, and -97 means no result arrived before
-     * the timer ran out.
+     * the timer ran out (on the main thread, before loadAds() returned).
      */
     public FetchResult execute() {
         timer.start();
@@ -153,8 +154,8 @@ public abstract class BaseAdFetch {
     private void awaitResult() {
         // While busy is set, the loop keeps waiting even after the timer has elapsed, so a
         // callback that is halfway through is not cut off. finished alone also ends the wait, even
-        // with no result.
-        while (busy || (!timer.hasElapsed() && result == null && !finished)) {
+        // with no result. The main thread does not wait: callbacks posted to it could not run.
+        while (!InternalUtils.isMainThread() && (busy || (!timer.hasElapsed() && result == null && !finished))) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
