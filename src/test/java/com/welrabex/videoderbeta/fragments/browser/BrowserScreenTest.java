@@ -169,6 +169,7 @@ public class BrowserScreenTest {
         assertEquals(file, download.getDataString());
     }
 
+    /** History lists the visit, keeps it over a page opened on top and Back, and clears it. */
     @Test
     public void historyListsVisitsAndClearsThem() throws Exception {
         openBrowser();
@@ -181,6 +182,13 @@ public class BrowserScreenTest {
         View row = MainScreen.text(list, "Loopback Tube");
         assertTrue(row.getHeight() > 0 && row.getHeight() < 400);
         MainScreen.png(screen.main, "browser_history");
+
+        // The downloads page opened from the app's link over the history, then Back: the visit is still listed.
+        openLink(screen, "videoder://downloads");
+        screen.main.onBackPressed();
+        MainScreen.idle(500);
+        MainScreen.text(screen.view(R.id.recycler_view), "Loopback Tube");
+        MainScreen.png(screen.main, "browser_history_back");
 
         screen.view(R.id.clear_browsing_data).performClick();
         MainScreen.idle(200);

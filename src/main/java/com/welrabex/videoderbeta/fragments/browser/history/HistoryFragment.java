@@ -39,8 +39,8 @@ public class HistoryFragment extends Fragment implements BrowserPresenterImpl.Pr
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         final View view= inflater.inflate(R.layout.fragment_browser_history,container,false);
-        // A new view wrapper is attached on every inflate; onDestroyView releases the presenter,
-        // so each view gets fresh presenter state.
+        // A new view wrapper is attached on every inflate; the presenter keeps its entries across
+        // views and releases its model in onDestroy.
         presenter.attachView(new BrowserViewImpl(view,presenter));
         return view;
     }

@@ -58,13 +58,12 @@ public class BrowserPresenterImpl implements HistoryPresenter.HistoryStoreProvid
 
     @Override
     public void detachView() {
-        // The model is released and the adapter listener cleared even when no view was attached,
-        // so later list changes notify nothing.
+        // The adapter listener is cleared even when no view was attached, so later list changes
+        // notify nothing. The model keeps its entries for the next view.
         if (view != null) {
             view.detachAdapter();
             view = null;
         }
-        model.release();
         list.setAdapterListener(null);
     }
 
@@ -190,6 +189,7 @@ public class BrowserPresenterImpl implements HistoryPresenter.HistoryStoreProvid
     @Override
     public void onDestroy() {
         model.pause();
+        model.release();
     }
 
     @Override
