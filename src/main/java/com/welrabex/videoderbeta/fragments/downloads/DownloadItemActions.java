@@ -563,12 +563,23 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
             DownloadTaskUtils.getInstance().deleteDownloadedFiles(task).removeDownloads(task).removeHlsDownloads(task).deleteHlsFiles(task);
         }
         if (newTask != null) {
+            final VideoderTask relocatedTask = newTask;
             TaskEventDispatcher.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     dismissProgressDialog();
                     CustomToast.makeText(context.getApplicationContext(), R.string.file_searched_successfully).show();
-                    onOptionSelected(optionType, context);
+                    try {
+                        if (optionType == 24)
+                            renameFile(relocatedTask, context);
+                        else if (optionType == 25)
+                            showMetaDataEditor(context, relocatedTask);
+                        else
+                            openTask(context, relocatedTask, optionType);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Crashlytics.logException(e);
+                    }
                 }
             });
         }

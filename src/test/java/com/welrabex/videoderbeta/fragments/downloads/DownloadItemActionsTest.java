@@ -26,6 +26,8 @@ import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
 import minelio.norderia.com.internal.model.FormatInfo;
 import minelio.norderia.com.internal.model.Media;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The options of a finished download: convert to audio makes the audio file beside it; rename and delete change its file and its stored row. */
+/** The options of a finished download: convert to audio makes the audio file beside it; open finds a moved file; rename and delete change its file and its stored row. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadItemActionsTest {
 
@@ -108,6 +110,47 @@ public class DownloadItemActionsTest {
         Process probe = new ProcessBuilder("/usr/bin/ffmpeg", "-i", mp3[0].getPath()).redirectErrorStream(true).start();
         String info = new String(probe.getInputStream().readAllBytes());
         assertTrue(info, info.contains("Audio: mp3"));
+    }
+
+    /**
+     * "Open file" on a download whose file was moved, the user leaving the app while relocate searches: back in
+     * the app, the file opens from where it was found.
+     */
+    @Test
+    public void openAfterRelocateOpensTheFoundFile() throws Exception {
+        LoopbackSite site = new LoopbackSite();
+        File dir = RuntimeEnvironment.getApplication().getDir("videos", 0);
+        File moved = new File(android.os.Environment.getExternalStorageDirectory(), "Movies/Clip.mp4");
+        moved.getParentFile().mkdirs();
+        Files.write(moved.toPath(), new byte[]{1, 2, 3});
+        Media media = new Media("clip1", "http://127.0.0.1/site/watch?v=clip1", "loopback", "Clip");
+        FormatInfo format = new FormatInfo(new JSONObject().put("formatInfoId", "18").put("mediaId", media.getMediaId()).put("extension", "mp4").put("hasVideoStream", true));
+        HackedDownload download = new HackedDownload(media, format, null, "http://127.0.0.1/media/progressive.mp4", null, 3, dir.getPath(), "Clip", 1, null, null);
+        download.setChunksSizes(new long[]{3});
+        download.setChunksCurrentLengths(new long[]{3});
+        VideoderTask task = new VideoderTask(download);
+        task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
+        TaskDbExecutor.getInstance().saveNow(task);
+        ActivityDeepLink link = Robolectric.buildActivity(ActivityDeepLink.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("videoder://downloads"))).create().get();
+        ActivityMain main = MainScreen.started(link, ActivityMain.class);
+
+        MainScreen.tapRow(main.getWindow().getDecorView(), "Clip.mp4");
+        MainScreen.text(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Download Item Options")).getDialog()
+                .getWindow().getDecorView(), main.getString(R.string.open_file)).performClick();
+        MainScreen.idle(300);
+        MaterialDialog relocate = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MainScreen.text(relocate.getWindow().getDecorView(), main.getString(R.string.media_relocate_question));
+        relocate.getActionButton(DialogAction.POSITIVE).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        MainScreen.await("file found", () -> TaskManagerTest.stored(task.getVideoderTaskId()) == null);
+        MainScreen.idle(300);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        final Intent[] opened = new Intent[1];
+        MainScreen.await("found file opened", () -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        site.stop();
+        assertTrue(opened[0].getDataString(), opened[0].getDataString().endsWith("Movies/Clip.mp4"));
     }
 
     @Test
