@@ -36,8 +36,8 @@ public class ConversionResult {
                 normalLines.add(str);
                 trimLines(normalLines);
             }
+            parseTimes();
         }
-        parseTimes();
     }
 
     public synchronized int getPercent() {

@@ -7,6 +7,7 @@ import android_file.io.LocalFile;
 
 import com.synovel.core.ConversionError;
 import com.synovel.core.ConversionInput;
+import com.synovel.core.ConversionResult;
 import com.synovel.task.audio.AudioConvertTask;
 import com.synovel.task.audio.AudioOptions;
 import com.synovel.task.metadata.MetadataReadTask;
@@ -92,6 +93,16 @@ public class FfmpegTaskTest {
         MetadataReadTask read = new MetadataReadTask(app, ffmpeg, new LocalFile(dir, "song.mp3"), null, null);
         read.run();
         assertEquals(32, read.getMetadata().getCover().getWidth());
+    }
+
+    /** The end of a stream (a null line) keeps the progress that ffmpeg's lines gave. */
+    @Test
+    public void endOfStreamKeepsTheProgress() {
+        ConversionResult parser = new ConversionResult();
+        parser.addLine("  Duration: 00:01:30.00, start: 0.000000, bitrate: 1411 kb/s", true);
+        parser.addLine("size=     256kB time=00:00:45.00 bitrate= 46.6kbits/s", true);
+        parser.addLine(null, true);
+        assertEquals(50, parser.getProgress());
     }
 
     private static class Events implements Listener {
