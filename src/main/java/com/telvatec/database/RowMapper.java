@@ -30,6 +30,7 @@ class RowMapper {
         DownloadTask task = new DownloadTask(downloadUrl, null, downloadLocation, fileName, extension, taskId, randomAccessBased, maxChunksCount);
         task.setTotalSize(size);
         task.setResumable(resumable);
+        task.setPaused(randomAccessBased);
         task.setTimestamp(upTimeMillis);
         task.setDownloadedSize(currentSize);
         task.setChunks(chunks);

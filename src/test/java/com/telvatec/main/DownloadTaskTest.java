@@ -70,6 +70,8 @@ public class DownloadTaskTest {
         stored.addChunk(first);
         stored.addChunk(new FileChunk("t2", dir, "b", "clip.vddl", half, served.length - 1));
         new TaskStore().saveTask(stored);
+        // the stored task comes back in its range mode
+        assertTrue(new TaskStore().loadTask("t2").isPaused());
         // the finished half on disk is marked with zeros, so a refetch of it would show
         Files.write(new File(dir, "clip.vddl").toPath(), new byte[half]);
 
