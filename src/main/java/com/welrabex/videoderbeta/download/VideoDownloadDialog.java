@@ -456,7 +456,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
 
     private void queueSubtitleDownload(Subtitle subtitle) {
         String fileName = DownloadTaskUtils.getMedia(task).getTitle() + " " + subtitle.getLabel();
-        String ext = subtitle.getExtension().endsWith("") ? "" : subtitle.getExtension();
+        String ext = TextUtils.isEmpty(subtitle.getExtension()) ? "" : subtitle.getExtension();
         fileName = GeneralDownloadDialog.uniqueFileName(fileName, ext, downloadPath);
         GeneralDownload download = new GeneralDownload(subtitle.getDownloadLink(), fileName, ext, downloadPath, threadCount, null, null);
         VideoderTask videoderTask = new VideoderTask(download);

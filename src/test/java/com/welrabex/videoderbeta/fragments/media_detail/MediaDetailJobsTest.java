@@ -123,9 +123,8 @@ public class MediaDetailJobsTest {
         formatDialog().getActionButton(DialogAction.POSITIVE).performClick();
         // The chosen subtitle goes out as a download of its own, and lands; then the row's video task.
         VideoderTask subtitle = LoopbackSite.queue().get(0);
-        String extension = subtitle.getGeneralDownload().getFileExtension();
-        final File file = new File(subtitle.getGeneralDownload().getDownloadLocation(), subtitle.getGeneralDownload().getFileName()
-                + (extension == null || extension.isEmpty() ? "" : "." + extension));
+        assertEquals("vtt", subtitle.getGeneralDownload().getFileExtension());
+        final File file = new File(subtitle.getGeneralDownload().getDownloadLocation(), subtitle.getGeneralDownload().getFileName() + ".vtt");
         MainScreen.await("subtitle downloaded " + file, () -> file.length() > 0);
         VideoderTask video = LoopbackSite.queue().get(0);
         assertEquals("sunrise01", DownloadTaskUtils.getMedia(video).getWebId());
