@@ -26,7 +26,7 @@ public class KeyExchange {
      private static volatile KeyExchange instance = null;
 
     private KeyExchange() {
-        BigInteger bigInt = BigInteger.valueOf(new SecureRandom().nextInt(495000) + 5000);
+        BigInteger bigInt = new BigInteger(modulus.bitLength() - 1, new SecureRandom()).add(BigInteger.valueOf(2));
         secret = bigInt;
         publicKey = generator.modPow(bigInt, modulus);
     }
