@@ -28,13 +28,13 @@ class AdIdTask extends AsyncOperation implements CriticalTask {
 
     protected InitResult loadAdId() {
         try {
-            // Success needs a non-blank, valid id after storing; every other path returns Error 4,
-            // which has no text of its own.
+            // An id already stored is kept. Success needs a non-blank, valid id; every other path
+            // returns Error 4, which has no text of its own.
             if (DeviceIdProvider.getDeviceId() == null) {
                 storeAdId();
-                if (!AppUtils.StringUtils.isBlankOrInvalid(DeviceIdProvider.getDeviceId())) {
-                    return new InitResult(this);
-                }
+            }
+            if (!AppUtils.StringUtils.isBlankOrInvalid(DeviceIdProvider.getDeviceId())) {
+                return new InitResult(this);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -29,8 +29,8 @@ public class StartupChecksTest {
         assertTrue(first.isSuccess());
         String id = DeviceIdProvider.getDeviceId();
         assertEquals(id, UUID.fromString(id).toString());
-        // A device that already has an id is not given another.
-        assertEquals(4, ((InitResult) new AdIdTask(RuntimeEnvironment.getApplication()).executeSync()).getError().getCode());
+        // A device that already has an id keeps it, and the check passes.
+        assertTrue(((InitResult) new AdIdTask(RuntimeEnvironment.getApplication()).executeSync()).isSuccess());
         assertEquals(id, DeviceIdProvider.getDeviceId());
     }
 
