@@ -59,14 +59,14 @@ public class AboutFragment extends Fragment implements AboutView.ActivityHost {
 
     @Override
     public void onPause() {
-        aboutView.onStart();
+        aboutView.onStop();
         presenter.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        aboutView.onStop();
+        aboutView.onStart();
         presenter.onResume();
         super.onResume();
     }
