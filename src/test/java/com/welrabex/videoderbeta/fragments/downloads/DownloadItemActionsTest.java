@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
@@ -65,6 +64,30 @@ public class DownloadItemActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Stores a finished one-chunk download of Clip.mp4, size bytes in dir, of the site at base; format gets the mp4 video fields. */
+    private static VideoderTask savedClip(String base, File dir, long size, JSONObject format) throws Exception {
+        Media media = new Media("clip1", base + "/site/watch?v=clip1", "loopback", "Clip");
+        format.put("formatInfoId", "18").put("mediaId", media.getMediaId()).put("extension", "mp4").put("hasVideoStream", true);
+        HackedDownload download = new HackedDownload(media, new FormatInfo(format), null, base + "/media/progressive.mp4", null, size, dir.getPath(), "Clip", 1, null, null);
+        download.setChunksSizes(new long[]{size});
+        download.setChunksCurrentLengths(new long[]{size});
+        VideoderTask task = new VideoderTask(download);
+        task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
+        TaskDbExecutor.getInstance().saveNow(task);
+        return task;
+    }
+
+    /** Opens the downloads page from the app's videoder://downloads link, taps the Clip.mp4 row and picks the option. */
+    private static ActivityMain pickOption(int option) throws Exception {
+        ActivityDeepLink link = Robolectric.buildActivity(ActivityDeepLink.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("videoder://downloads"))).create().get();
+        ActivityMain main = MainScreen.started(link, ActivityMain.class);
+        MainScreen.tapRow(main.getWindow().getDecorView(), "Clip.mp4");
+        MainScreen.text(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Download Item Options")).getDialog()
+                .getWindow().getDecorView(), main.getString(option)).performClick();
+        return main;
+    }
+
     /** "Convert to audio" on a finished video, from its row on the downloads page the app's videoder://downloads link opens: the mp3 ends complete beside the video. */
     @Test
     public void convertToAudioLeavesAnMp3BesideTheVideo() throws Exception {
@@ -74,26 +97,8 @@ public class DownloadItemActionsTest {
         try (InputStream in = new URL(site.base + "/media/progressive.mp4").openStream()) {
             Files.copy(in, new File(dir, "Clip.mp4").toPath());
         }
-        long size = new File(dir, "Clip.mp4").length();
-        Media media = new Media("clip1", site.base + "/site/watch?v=clip1", "loopback", "Clip");
-        FormatInfo format = new FormatInfo(new JSONObject().put("formatInfoId", "18").put("mediaId", media.getMediaId()).put("extension", "mp4")
-                .put("hasVideoStream", true).put("hasAudioStream", true).put("audioBitrate", 64));
-        HackedDownload download = new HackedDownload(media, format, null, site.base + "/media/progressive.mp4", null, size, dir.getPath(), "Clip", 1, null, null);
-        download.setChunksSizes(new long[]{size});
-        download.setChunksCurrentLengths(new long[]{size});
-        VideoderTask task = new VideoderTask(download);
-        task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
-        TaskDbExecutor.getInstance().saveNow(task);
-        ActivityDeepLink link = Robolectric.buildActivity(ActivityDeepLink.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("videoder://downloads"))).create().get();
-        ActivityMain main = MainScreen.started(link, ActivityMain.class);
-
-        View row = MainScreen.text(main.getWindow().getDecorView(), "Clip.mp4");
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
-        MainScreen.idle(300);
-        MainScreen.text(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Download Item Options")).getDialog()
-                .getWindow().getDecorView(), main.getString(R.string.convert_to_audio)).performClick();
+        savedClip(site.base, dir, new File(dir, "Clip.mp4").length(), new JSONObject().put("hasAudioStream", true).put("audioBitrate", 64));
+        pickOption(R.string.convert_to_audio);
         LoopbackSite.queue();
 
         final File[] mp3 = new File[1];
@@ -123,21 +128,8 @@ public class DownloadItemActionsTest {
         File moved = new File(android.os.Environment.getExternalStorageDirectory(), "Movies/Clip.mp4");
         moved.getParentFile().mkdirs();
         Files.write(moved.toPath(), new byte[]{1, 2, 3});
-        Media media = new Media("clip1", "http://127.0.0.1/site/watch?v=clip1", "loopback", "Clip");
-        FormatInfo format = new FormatInfo(new JSONObject().put("formatInfoId", "18").put("mediaId", media.getMediaId()).put("extension", "mp4").put("hasVideoStream", true));
-        HackedDownload download = new HackedDownload(media, format, null, "http://127.0.0.1/media/progressive.mp4", null, 3, dir.getPath(), "Clip", 1, null, null);
-        download.setChunksSizes(new long[]{3});
-        download.setChunksCurrentLengths(new long[]{3});
-        VideoderTask task = new VideoderTask(download);
-        task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
-        TaskDbExecutor.getInstance().saveNow(task);
-        ActivityDeepLink link = Robolectric.buildActivity(ActivityDeepLink.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("videoder://downloads"))).create().get();
-        ActivityMain main = MainScreen.started(link, ActivityMain.class);
-
-        MainScreen.tapRow(main.getWindow().getDecorView(), "Clip.mp4");
-        MainScreen.text(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Download Item Options")).getDialog()
-                .getWindow().getDecorView(), main.getString(R.string.open_file)).performClick();
+        VideoderTask task = savedClip("http://127.0.0.1", dir, 3, new JSONObject());
+        ActivityMain main = pickOption(R.string.open_file);
         MainScreen.idle(300);
         MaterialDialog relocate = (MaterialDialog) ShadowDialog.getLatestDialog();
         MainScreen.text(relocate.getWindow().getDecorView(), main.getString(R.string.media_relocate_question));
