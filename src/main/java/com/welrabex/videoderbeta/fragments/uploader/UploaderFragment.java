@@ -96,7 +96,7 @@ public class UploaderFragment extends Fragment implements UploaderPageFragment.P
 
     @Override
     public void onPause() {
-        channelView.registerDownloadBadge();
+        channelView.unregisterDownloadBadge();
         presenter.pause();
         super.onPause();
     }
@@ -105,7 +105,7 @@ public class UploaderFragment extends Fragment implements UploaderPageFragment.P
     public void onResume() {
         // presenter.resume either shows the cached channel or starts a load.
         super.onResume();
-        channelView.unregisterDownloadBadge();
+        channelView.registerDownloadBadge();
         presenter.resume();
     }
 
