@@ -17,6 +17,8 @@ import com.welrabex.videoderbeta.activities.ActivityMediaDetailHost;
 import com.welrabex.videoderbeta.activities.ActivityVideoPlayer;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.extractor.MediaExtractor;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.MediaDownloadTaskFactory;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.downloadlinks.adapter.DownloadLinkAdapterModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.downloadlinks.adapter.DownloadLinkAdapterView;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel;
@@ -34,7 +36,11 @@ import com.welrabex.videoderbeta.utils.VideoderUtils;
 
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
 import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
+import minelio.norderia.com.internal.model.ExtractionResponse;
 import minelio.norderia.com.internal.model.FormatInfo;
+import minelio.norderia.com.internal.model.IEExtraction;
+import minelio.norderia.com.internal.model.IEResult;
+import minelio.norderia.com.internal.model.Media;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -151,6 +157,20 @@ public class MediaDetailJobsTest {
                 R.drawable.ic_video_library_black_24px, Collections.<DownloadLinkAdapterView>singletonList(links))));
         adapter.setOptionOf(2, 0, 0, new DownloadLinksSectionViewModel2("MP4", "144p", "1.2 MB"));
         assertEquals("1.2 MB", links.getItem(0).getViewModel().getSize());
+    }
+
+    /** A subtitle-type extraction (media type 5) of the item becomes an extra task, the detail screen's third link section. */
+    @Test
+    public void extraTypeExtractionIsAnExtraTask() throws Exception {
+        LoopbackSite site = new LoopbackSite();
+        IEResult result = ((ExtractionResponse) new MediaExtractor(RuntimeEnvironment.getApplication(),
+                new Media("ferry02", site.base + "/site/watch?v=ferry02")).executeSync()).getResult();
+        site.stop();
+        FormatInfo subtitle = new FormatInfo(new JSONObject().put("tag", "sub-en").put("mediaId", "ferry02").put("extension", "vtt").put("hasSubtitleStream", true));
+        result.getExtractions().add(new IEExtraction(subtitle, site.base + "/media/subs_en.vtt", null, 100));
+        List<VideoderTask> extra = new MediaDownloadTaskFactory().createTasks(result, result.getMedia(),
+                AppPreferences.getDefaultDownloadLocation(), 1).getExtraTasks().get(0).getTasks();
+        assertEquals("sub-en", DownloadTaskUtils.getFormatInfo(extra.get(0)).getTag());
     }
 
     /** A downloaded file opened in the full-screen player, as the downloads page sends it. */

@@ -124,7 +124,7 @@ public class MediaDownloadTaskFactory {
                     downloadChunkCount, ieInfo, mediaLanguage.getCode());
             if (!VideoderUtils.isNullOrEmpty(tasks)) {
                 MediaDownloadTasks mediaDownloadTasks = new MediaDownloadTasks(mediaLanguage, tasks);
-                secondaryMediaDownloadTasks.add(mediaDownloadTasks);
+                extraDownloadTask.add(mediaDownloadTasks);
             }
 
         }
