@@ -23,7 +23,9 @@ import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.downl
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.downloadlinks.adapter.DownloadLinkAdapterView;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.DownloadLinksSectionViewModel2;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.LinkItemViewModel;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.info.view.viewmodels.MediaItemViewModel;
+import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.playlist.presenter.MediaDetailPlaylistPresenter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.presenter.adapter.info.MediaDetailLargeAdapter;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_large.view.helpers.PreviewViewHelper;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaLanguage;
@@ -171,6 +173,20 @@ public class MediaDetailJobsTest {
         List<VideoderTask> extra = new MediaDownloadTaskFactory().createTasks(result, result.getMedia(),
                 AppPreferences.getDefaultDownloadLocation(), 1).getExtraTasks().get(0).getTasks();
         assertEquals("sub-en", DownloadTaskUtils.getFormatInfo(extra.get(0)).getTag());
+    }
+
+    /** The playlist's loading row gives way to a section row; a section row already shown stays. */
+    @Test
+    public void playlistSectionRowReplacesOnlyTheLoadingRow() {
+        MediaDetailPlaylistPresenter playlist = new MediaDetailPlaylistPresenter(null, null, null);
+        LinkItemViewModel first = new LinkItemViewModel("No results found", false, 0);
+        LinkItemViewModel second = new LinkItemViewModel("Unknown error", true, 0);
+        playlist.addSection(first);
+        playlist.addLoadingItem();
+        playlist.addSection(second);
+        assertEquals(2, playlist.getItemCount());
+        assertEquals(first, playlist.getItem(0).getOptionItem());
+        assertEquals(second, playlist.getItem(1).getOptionItem());
     }
 
     /** A downloaded file opened in the full-screen player, as the downloads page sends it. */

@@ -149,8 +149,8 @@ public class MediaDetailPlaylistPresenter extends BaseAdAdapter<MediaDetailLarge
     @Override
     public void removeLoadingItems() {
         for (int i = 0; i < items.size(); i++) {
-            // 1: loading item
-            if (items.get(i).getType() == 1) {
+            // 998: loading item
+            if (items.get(i).getType() == AdItem.TYPE_FILLER) {
                 items.remove(i);
                 if (feedAdapter != null) {
                     feedAdapter.invalidateSpacing();
