@@ -324,10 +324,12 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
                         }
                     }
                     break;
-                    default:
-                        // Other media types fall back to the conversion output label
-                        quality = String.valueOf(FFmpegExecutor.getOutputSize(task.getConversionTask())) + "";
-                        break;
+                    default: {
+                        // Other media types (a video-only stream) show the format's quality text
+                        String q = task.getSimpleHackedDownload().getFormatInfo().getQuality();
+                        quality = (TextUtils.isEmpty(q)) ? "" : q;
+                    }
+                    break;
                 }
                 break;
             case HACKED_DOWNLOAD_CONVERT_TO_AUDIO:

@@ -66,6 +66,17 @@ public class VideoDownloadDialogTest {
         assertEquals("Ferry at dusk", queued.getHlsTask().getDownload().getFileName());
     }
 
+    /** A simple download of the item's video-only stream opens the format dialog and is queued from it. */
+    @Test
+    public void videoOnlyStreamIsQueuedFromTheFormatDialog() throws Exception {
+        LoopbackSite site = new LoopbackSite();
+        HackedDownload video = stream(site, "ferry02", "137");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        VideoderTask queued = start(new VideoderTask(video), activity, "Ferry");
+        site.stop();
+        assertEquals(video.getDownloadLink(), queued.getSimpleHackedDownload().getDownloadLink());
+    }
+
     /** The item's stream with the format tag, as the detail screen's factory wraps it for a mux or a conversion. */
     private static HackedDownload stream(LoopbackSite site, String webId, String tag) {
         Media media = new Media(webId, site.base + "/site/watch?v=" + webId);
