@@ -72,4 +72,12 @@ public class IntentHandlerTest {
         assertEquals(ActivityGeneralDownload.class.getName(), file.getComponent().getClassName());
         assertEquals("http://files.example/pack/setup.zip", file.getDataString());
     }
+
+    /** A page link whose host goes on after a file-type name (www.aviation...) opens in the app, not the file downloader. */
+    @Test
+    public void pageLinkWithAFileTypeInItsHostOpensInTheApp() {
+        Intent page = handle(send("https://www.aviation.example/news"));
+        assertEquals(ActivityMain.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.aviation.example/news", page.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }
