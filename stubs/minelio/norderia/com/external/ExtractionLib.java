@@ -207,7 +207,19 @@ public class ExtractionLib {
                             .put("sectionHeaderItems", new JSONArray().put(new JSONObject().put("title", "Latest uploads").put("endpoint", all)));
                     JSONObject feedItem = new JSONObject();
                     new FeedItem(new JSONObject().put("section", section).put("type", 1)).fillJson(feedItem);
-                    success.put("feedItems", new JSONArray().put(feedItem)).put("previousUrl", "").put("continuationData", "");
+                    JSONArray feedItems = new JSONArray().put(feedItem);
+                    // The Subscriptions tab's feed (type 3) opens with the strip of subscribed channels.
+                    if (argument != null && argument.optInt("type") == 3) {
+                        JSONArray channels = new JSONArray();
+                        for (JSONObject c : list(catalogue, "channels")) channels.put(new JSONObject().put("uploader", uploader(c)));
+                        feedItems = new JSONArray().put(new JSONObject().put("subscribedChannelsState", new JSONObject().put("subscribedChannels", channels)).put("type", 4)).put(feedItem);
+                    }
+                    // The subscribed channels' feed (type 4, the strip's "view all") lists the clips as hero rows.
+                    if (argument != null && argument.optInt("type") == 4) {
+                        feedItems = new JSONArray();
+                        for (int i = 0; i < sectionItems.length(); i++) feedItems.put(new JSONObject().put("heroSectionItem", sectionItems.get(i)).put("type", 3));
+                    }
+                    success.put("feedItems", feedItems).put("previousUrl", "").put("continuationData", "");
                     break;
                 }
                 case 6: {

@@ -442,34 +442,34 @@ public class FeedPageViewImpl
 
             @Override
             public void onItemClick(int adPosition, View v) {
-                adapter.showMediaOptionsAt(adPosition, v);
-            }
-
-            @Override
-            public void onLinkClick(int adPosition) {
-                adapter.downloadMediaAt(adPosition);
-
-            }
-
-            @Override
-            public void onDownloadClick(int adPosition, View v) {
                 adapter.quickDownloadMediaAt(adPosition, v);
             }
 
             @Override
-            public void onThumbnailClick(int adPosition) {
+            public void onLinkClick(int adPosition) {
                 adapter.onMediaDetailRequested(adPosition);
 
             }
 
             @Override
+            public void onDownloadClick(int adPosition, View v) {
+                adapter.showMediaOptionsAt(adPosition, v);
+            }
+
+            @Override
+            public void onThumbnailClick(int adPosition) {
+                adapter.openUploaderAt(adPosition);
+
+            }
+
+            @Override
             public void onMoreClick(int position) {
-                adapter.startDragSelectAt(position);
+                adapter.downloadMediaAt(position);
             }
 
             @Override
             public void onOverflowClick(int position) {
-                adapter.openUploaderAt(position);
+                adapter.startDragSelectAt(position);
 
             }
 
