@@ -172,9 +172,9 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
         // restricted, and every other type is disabled.
         int type = adapter.getItem(position).getType();
         switch (type){
-            case 1: return !adapter.getItem(position).getMedia().getMedia().getMedia().isRestricted();
+            case 1: return !adapter.getItem(position).getPrimaryMedia().getMedia().getMedia().isRestricted();
             case 2: return !adapter.getItem(position).getSecondaryMedia().getMedia().getMedia().isRestricted();
-            case 4: return !adapter.getItem(position).getPrimaryMedia().getMedia().getMedia().isRestricted();
+            case 4: return !adapter.getItem(position).getMedia().getMedia().getMedia().isRestricted();
             default: return false;
         }
     }
@@ -699,18 +699,18 @@ public class UploaderPagePresenter extends FeedAdBinder<UploaderPageAdapterItem,
     }
 
     /**
-     * Maps a row to its media by type: 1 uses getMedia, 2 getSecondaryMedia and 4 getPrimaryMedia.
+     * Maps a row to its media by type: 1 uses getPrimaryMedia, 2 getSecondaryMedia and 4 getMedia.
      * Any other type returns null, so the guarded callers ignore non-media rows.
      */
     private MediaViewModel getMediaAt(int position){
         UploaderPageAdapterItem uploaderPageAdapterItem = adapter.getItem(position);
         switch (uploaderPageAdapterItem.getType()){
             case 1:
-                return uploaderPageAdapterItem.getMedia();
+                return uploaderPageAdapterItem.getPrimaryMedia();
             case 2:
                 return uploaderPageAdapterItem.getSecondaryMedia();
             case 4:
-                return uploaderPageAdapterItem.getPrimaryMedia();
+                return uploaderPageAdapterItem.getMedia();
             default:
                 return null;
         }
