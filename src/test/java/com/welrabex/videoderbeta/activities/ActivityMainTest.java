@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.kabouzeid.appthemehelper.ThemeStore;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
@@ -38,7 +39,11 @@ import com.welrabex.videoderbeta.taskmanager.model.download.DownloadFormat;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import minelio.norderia.com.internal.api.yt_api.account.YtAccountInfo;
+import minelio.norderia.com.internal.api.yt_api.account.YtAccountStore;
 import minelio.norderia.com.internal.model.MediaList;
+
+import org.json.JSONObject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -255,6 +260,19 @@ public class ActivityMainTest {
         screen = new MainScreen();
         screen.view(R.id.toolbar_login_button).performClick();
         awaitTop(YTAccountFragment.class);
+    }
+
+    /** Back in the app after signing in, the home toolbar's profile button shows the account's picture. */
+    @Test
+    public void profileButtonShowsTheSignedInAccountsPicture() throws Exception {
+        screen = new MainScreen();
+        String picture = screen.site.base + "/media/thumb.jpg";
+        JSONObject user = new JSONObject().put("name", "Rita").put("email", "rita@loopback.invalid").put("imageLink", picture);
+        YtAccountStore.saveAccountInfo(new YtAccountInfo(new JSONObject().put("user", user).put("isLoggedIn", true)), screen.main);
+        leaveAndReturn();
+        assertEquals(View.VISIBLE, screen.view(R.id.toolbar_profile_button).getVisibility());
+        SimpleDraweeView image = screen.view(R.id.toolbar_profile_button_image);
+        assertTrue(image.getController().toString(), image.getController().toString().contains(picture));
     }
 
     @Test

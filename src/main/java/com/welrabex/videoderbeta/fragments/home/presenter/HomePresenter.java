@@ -216,9 +216,9 @@ public class HomePresenter implements HomeTabsModel.ViewCallback, HomeController
         if (view != null) {
             YtAccountInfo accountInfo = YtAccountStore.loadAccountInfoOrDefault(view.getHostContext());
             boolean logginValid = accountInfo.hasUser();
-            String avatarUrl = logginValid ? accountInfo.getUser().getName() : null;
+            String avatarUrl = logginValid ? accountInfo.getUser().getImageUrl() : null;
             String username = logginValid ? accountInfo.getUser().getEmail() : null;
-            view.setLoggedIn(logginValid, avatarUrl, username);
+            view.setLoggedIn(logginValid, username, avatarUrl);
 
         }
     }
