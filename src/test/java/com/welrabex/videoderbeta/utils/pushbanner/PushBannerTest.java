@@ -1,6 +1,7 @@
 package com.welrabex.videoderbeta.utils.pushbanner;
 
 import android.app.Application;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A "home_banner" push is cached, shown on the home feed card, dismissed by its link and dropped when expired. */
@@ -70,6 +72,14 @@ public class PushBannerTest {
         holder.bind(banner);
         WebView web = item.findViewById(R.id.web_view);
         assertEquals("<b>sale</b>", new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT)));
+
+        // a link to a watch page opens the app's own media page
+        LoopbackSite site = new LoopbackSite();
+        String watch = site.base + "/site/watch?v=sunrise01";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, watch));
+        LoopbackSite.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        site.stop();
+        assertEquals("videoder://media?url=" + Uri.encode(watch), shadowOf(app).getNextStartedActivity().getDataString());
 
         // a link carrying the dismiss flag clears the cached banner
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.invalid/x?videoder_push_banner_dismiss=1");

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.util.Pair;
@@ -171,7 +173,7 @@ public class PushBannerViewHolder extends RecyclerView.ViewHolder {
                 req.put("urlToDeepLinkArgument", urlArg);
 
                 JSONObject result = (JSONObject) new YtApiExtractor(context, new YtApiExtractor.RunParams(16,
-                        req)).getResult();
+                        req)).executeSync();
 
                 DeeplinkResponse response = new DeeplinkResponse(result);
                 if (response.isSuccess() && !AppUtils.StringUtils.isBlankOrInvalid(response.getResult().getDeeplink()))
@@ -194,68 +196,81 @@ public class PushBannerViewHolder extends RecyclerView.ViewHolder {
 
                 Context context = webView.getContext();
 
-                // The deep-link lookup runs first for every URL, whatever its scheme.
-                String resolvedDeepLink = resolveDeepLink(context, url);
-                if (!AppUtils.StringUtils.isBlankOrInvalid(resolvedDeepLink)) {
-                    VideoderUtils.launchViewIntent(resolvedDeepLink, context);
-                    return true;
-                }
+                // The deep-link lookup runs first for every URL, whatever its scheme. It goes to the
+                // network, so it runs on a worker thread, and the link is handled on the UI thread
+                // once it answers. Every non-null URL is consumed (returns true) right away.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String resolvedDeepLink = resolveDeepLink(context, url);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!AppUtils.StringUtils.isBlankOrInvalid(resolvedDeepLink)) {
+                                    VideoderUtils.launchViewIntent(resolvedDeepLink, context);
+                                    return;
+                                }
 
-                // Every non-null URL is consumed (returns true) from here on, even if launching
-                // fails.
-                if (url.startsWith("http://") || url.startsWith("https://")) {
-                    VideoderUtils.launchViewIntent(url, context);
-                    return true;
-                } else if (url.startsWith("mailto:")) {
-                    try {
-                        MailTo mailTo = MailTo.parse(url);
-                        context.startActivity(VideoderUtils.buildEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc()));
-                        view.reload();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        Crashlytics.logException(e);
+                                // Without a deep link, the URL is opened by its scheme, even if launching
+                                // fails.
+                                if (url.startsWith("http://") || url.startsWith("https://")) {
+                                    VideoderUtils.launchViewIntent(url, context);
+                                    return;
+                                } else if (url.startsWith("mailto:")) {
+                                    try {
+                                        MailTo mailTo = MailTo.parse(url);
+                                        context.startActivity(VideoderUtils.buildEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc()));
+                                        view.reload();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        Crashlytics.logException(e);
+                                    }
+                                    return;
+                                } else if (url.startsWith("intent://")) {
+                                    try {
+                                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                        // The intent is restricted before launch.
+                                        restrictToBrowsable(intent);
+                                        // If the named package has no launch intent, its store page is opened
+                                        // instead.
+                                        if (context.getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
+                                            context.startActivity(intent);
+                                        } else {
+                                            Intent market = new Intent(Intent.ACTION_VIEW);
+                                            market.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                                            context.startActivity(market);
+                                        }
+                                    } catch (Exception e) {
+                                        Crashlytics.logException(e);
+                                        e.printStackTrace();
+                                    }
+                                    return;
+                                } else if (url.startsWith("market://")) {
+                                    try {
+                                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                        if (intent != null) {
+                                            restrictToBrowsable(intent);
+                                            context.startActivity(intent);
+                                        }
+                                    } catch (Exception e) {
+                                        Crashlytics.logException(e);
+                                        e.printStackTrace();
+                                    }
+                                    return;
+                                } else {
+                                    try {
+                                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                    } catch (Exception e) {
+                                        Crashlytics.logException(e);
+                                        e.printStackTrace();
+                                    }
+                                    return;
+                                }
+                            }
+                        });
                     }
-                    return true;
-                } else if (url.startsWith("intent://")) {
-                    try {
-                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        // The intent is restricted before launch.
-                        restrictToBrowsable(intent);
-                        // If the named package has no launch intent, its store page is opened
-                        // instead.
-                        if (context.getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
-                            context.startActivity(intent);
-                        } else {
-                            Intent market = new Intent(Intent.ACTION_VIEW);
-                            market.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                            context.startActivity(market);
-                        }
-                    } catch (Exception e) {
-                        Crashlytics.logException(e);
-                        e.printStackTrace();
-                    }
-                    return true;
-                } else if (url.startsWith("market://")) {
-                    try {
-                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        if (intent != null) {
-                            restrictToBrowsable(intent);
-                            context.startActivity(intent);
-                        }
-                    } catch (Exception e) {
-                        Crashlytics.logException(e);
-                        e.printStackTrace();
-                    }
-                    return true;
-                } else {
-                    try {
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        Crashlytics.logException(e);
-                        e.printStackTrace();
-                    }
-                    return true;
-                }
+                }).start();
+                return true;
             }
 
             // A null URL falls back to default WebView handling.
