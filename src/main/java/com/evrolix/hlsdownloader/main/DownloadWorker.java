@@ -112,15 +112,12 @@ public final class DownloadWorker implements Runnable {
 
         @Override
         public void onError(Throwable throwable) {
-            // Failures within the last few segments are ignored
-            if (task.getSegmentsDone() < (task.getSegmentCount() - 4)) {
-                hasError = true;
-                if (cancelled) {
-                    deleteTempFiles();
-                } else {
-                    deleteTempFiles();
-                    reportError(throwable);
-                }
+            hasError = true;
+            if (cancelled) {
+                deleteTempFiles();
+            } else {
+                deleteTempFiles();
+                reportError(throwable);
             }
         }
     };

@@ -59,6 +59,20 @@ public class DownloadWorkerTest {
         assertNull(listener.done);
     }
 
+    /** The connection drops during the first segment of the short playlist: the download ends in an error, not complete with data missing. */
+    @Test
+    public void segmentLostNearTheEndEndsInAnError() throws Exception {
+        Listener listener = new Listener() {
+            @Override
+            public void onProgress(DownloadItem task) {
+                server.stop();
+            }
+        };
+        DownloadWorker.start(new DownloadItem(base + "/media/hls/playlist.m3u8", null, 0, 0, dir, "cut", "ts", null), new NetworkConditions(1), app, listener);
+        assertTrue(listener.finished.await(30, TimeUnit.SECONDS));
+        assertNull(listener.done);
+    }
+
     private Listener run(DownloadItem item) throws InterruptedException {
         Listener listener = new Listener();
         DownloadWorker.start(item, new NetworkConditions(1), app, listener);
