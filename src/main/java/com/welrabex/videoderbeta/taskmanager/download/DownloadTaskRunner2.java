@@ -259,6 +259,7 @@ final class DownloadTaskRunner2 {
 
                 if (subtitle == null || video == null) {
                     notifyEvent(TaskEvent.complete);
+                    return;
                 } else {
                     String url = subtitle.getUrl();
                     String fileName = DownloadTaskUtils.SubtitleHelper.buildSubtitleFileName(video, subtitle);
