@@ -933,6 +933,17 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
                                                         }
                                                         success = true;
                                                         break;
+                                                    case GENERAL_DOWNLOAD:
+                                                        LocalFile generalBak = task.getGeneralDownload().getDownloadFile();
+                                                        if (!task.getGeneralDownload().getFileName().equals(String.valueOf(fileName))) {
+                                                            task.getGeneralDownload().setFileName(GeneralDownloadDialog.uniqueFileName(String.valueOf(fileName), task.getGeneralDownload().getFileExtension(), task.getGeneralDownload().getDownloadLocation()));
+                                                            generalBak.moveTo(task.getGeneralDownload().getDownloadFile(), true);
+                                                            TaskDbExecutor.getInstance().saveNow(task);
+                                                            task.getGeneralDownload().getDownloadFile().notifyMediaStore();
+                                                            generalBak.removeFromMediaStore();
+                                                        }
+                                                        success = true;
+                                                        break;
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();

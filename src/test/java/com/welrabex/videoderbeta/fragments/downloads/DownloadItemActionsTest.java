@@ -20,6 +20,7 @@ import com.welrabex.videoderbeta.taskmanager.TaskDbExecutor;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
 import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
 import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
+import com.welrabex.videoderbeta.taskmanager.model.download.GeneralDownload;
 import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
 
 import minelio.norderia.com.internal.model.FormatInfo;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -175,5 +177,26 @@ public class DownloadItemActionsTest {
         await(renamed, false);
         assertFalse(renamed.exists());
         assertNull(TaskManagerTest.stored(task.getVideoderTaskId()));
+    }
+
+    /** Rename of a finished general download moves its file and stores the new name, as for a media download. */
+    @Test
+    public void renameOfAGeneralDownloadMovesItsFile() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity activity = controller.setup().get();
+        File dir = activity.getDir("downloads", 0);
+        Files.write(new File(dir, "notes.txt").toPath(), new byte[]{1, 2, 3});
+        VideoderTask task = new VideoderTask(new GeneralDownload("http://127.0.0.1/files/notes.txt", "notes", "txt", dir.getPath(), 1, null, null));
+        task.setDetailedState(DownloadState.GENERAL_DOWNLOAD_COMPLETE);
+        TaskDbExecutor.getInstance().saveNow(task);
+        DownloadItemActions.getInstance().showOptions(activity, task, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadItemActions.getInstance().onOptionSelected(24, activity);
+        confirm("Minutes");
+        MainScreen.await("rename ended with its toast", () -> ShadowToast.shownToastCount() > 0);
+        File renamed = new File(dir, "Minutes.txt");
+        assertTrue(renamed.isFile() && !new File(dir, "notes.txt").exists());
+        assertEquals("Minutes", TaskManagerTest.stored(task.getVideoderTaskId()).getGeneralDownload().getFileName());
     }
 }

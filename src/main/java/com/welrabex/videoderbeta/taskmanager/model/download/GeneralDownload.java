@@ -223,6 +223,10 @@ public class GeneralDownload implements Parcelable {
         return fileName;
     }
 
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
     public String getFileExtension() {
         return fileExtension;
     }
