@@ -15,6 +15,7 @@ import com.welrabex.videoderbeta.activities.ActivityMain;
 import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.activities.deeplink.ActivityDeepLink;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
+import com.welrabex.videoderbeta.services.TaskManagerService;
 import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
 import com.welrabex.videoderbeta.taskmanager.TaskDbExecutor;
 import com.welrabex.videoderbeta.taskmanager.TaskManagerTest;
@@ -101,7 +102,8 @@ public class DownloadItemActionsTest {
         }
         savedClip(site.base, dir, new File(dir, "Clip.mp4").length(), new JSONObject().put("hasAudioStream", true).put("audioBitrate", 64));
         pickOption(R.string.convert_to_audio);
-        LoopbackSite.queue();
+        // The conversion may end, its task replaced by the finished one, before LoopbackSite.queue would see it.
+        Robolectric.buildService(TaskManagerService.class, LoopbackSite.nextTaskManagerStart()).create().startCommand(0, 1);
 
         final File[] mp3 = new File[1];
         MainScreen.await("mp3 complete", () -> {
