@@ -15,25 +15,39 @@ import com.norderia.ads.other.InternalUtils;
 import com.welrabex.videoderbeta.R;
 import com.welrabex.videoderbeta.appinit.config.remote.RemoteConfig;
 import com.welrabex.videoderbeta.main.AppPreferences;
+import com.welrabex.videoderbeta.taskmanager.TaskDbExecutor;
 import com.welrabex.videoderbeta.taskmanager.TaskManager;
+import com.welrabex.videoderbeta.taskmanager.database.TaskLoader;
+import com.welrabex.videoderbeta.taskmanager.model.DownloadState;
+import com.welrabex.videoderbeta.taskmanager.model.VideoderTask;
+import com.welrabex.videoderbeta.taskmanager.model.download.HackedDownload;
 import com.welrabex.videoderbeta.ui.customviews.discrete_seek_bar.DiscreteSeekBar;
 
+import minelio.norderia.com.internal.model.FormatInfo;
+import minelio.norderia.com.internal.model.Media;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import static com.welrabex.videoderbeta.activities.MainScreen.await;
 import static com.welrabex.videoderbeta.activities.MainScreen.idle;
 import static com.welrabex.videoderbeta.activities.MainScreen.png;
 import static com.welrabex.videoderbeta.activities.MainScreen.started;
+import static com.welrabex.videoderbeta.activities.MainScreen.tapRow;
 import static com.welrabex.videoderbeta.activities.MainScreen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -162,5 +176,29 @@ public class ActivityPreferencesTest {
         assertEquals(48, AppPreferences.getForcedAdNetworks()[0]);
         assertNotNull(RemoteConfig.getInstance().getAdsConfig());
         text(root(settings), InternalUtils.AdUtils.getNetworkName(48));
+    }
+
+    /** Reset app with "Downloaded files" ticked: the file of a finished download goes too. */
+    @Test
+    public void resetWithDownloadedFilesDeletesThem() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getDir("videos", 0);
+        File clip = new File(dir, "Clip.mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        Media media = new Media("clip1", screen.site.base + "/site/watch?v=clip1", "loopback", "Clip");
+        FormatInfo format = new FormatInfo(new JSONObject().put("formatInfoId", "18").put("mediaId", "clip1").put("extension", "mp4").put("hasVideoStream", true));
+        VideoderTask task = new VideoderTask(new HackedDownload(media, format, null, screen.site.base + "/media/progressive.mp4", null, 3, dir.getPath(), "Clip", 1, null, null));
+        task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
+        TaskDbExecutor.getInstance().saveNow(task);
+
+        ActivityPreferences settings = openSettings();
+        row(text(root(settings), settings.getString(R.string.pref_title_other))).performClick();
+        idle(300);
+        row(text(root(settings), settings.getString(R.string.reset_app))).performClick();
+        idle(300);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        tapRow(dialog.getWindow().getDecorView(), settings.getString(R.string.downloaded_files));
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await("no reset", () -> new TaskLoader().loadTasks(true).isEmpty());
+        assertFalse("the downloaded file is kept", clip.exists());
     }
 }

@@ -689,7 +689,7 @@ public class DownloadItemActions implements DialogDownloadItemOptions.OptionSele
         }, removed);
     }
 
-    private void deleteFiles(VideoderTask task, Context context) {
+    public static void deleteFiles(VideoderTask task, Context context) {
         DownloadTaskUtils.SubtitleHelper.deleteSubtitleFile(task, context);
         switch (task.getType()) {
             case SIMPLE_HACKED_DOWNLOAD:

@@ -14,6 +14,7 @@ import com.welrabex.videoderbeta.cache.CacheHelper;
 import com.welrabex.videoderbeta.folderpicker.FolderPicker;
 import com.welrabex.videoderbeta.folderpicker.FolderPickerConfig;
 import com.welrabex.videoderbeta.fragments.browser.sites.store.SavedSites;
+import com.welrabex.videoderbeta.fragments.downloads.DownloadItemActions;
 import com.welrabex.videoderbeta.fragments.preferences.ThemeItem;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.model.Preference;
 import com.welrabex.videoderbeta.fragments.preferences.preferencefragment.dialogs.BackgroundLoader;
@@ -1034,6 +1035,9 @@ public class PreferenceActionHandler {
                                     if (VideoderUtils.containsIntegerValue(selected, 5)) {
                                         List<VideoderTask> tasks =
                                                 new TaskLoader().loadTasks(true);
+                                        for (VideoderTask task : tasks) {
+                                            DownloadItemActions.deleteFiles(task, context);
+                                        }
                                         deleteTasks(tasks);
                                         removeTasksFromDatabase(tasks);
                                         deleteCacheDirectory();
