@@ -151,9 +151,7 @@ public class DownloadItemActionsTest {
 
     @Test
     public void renameMovesTheFileAndDeleteRemovesFileAndRow() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = optionsHost();
         File dir = activity.getDir("downloads", 0);
         Files.write(new File(dir, "Clip.mp4").toPath(), new byte[]{1, 2, 3});
         Media media = new Media("clip1", "http://127.0.0.1/site/watch?v=clip1", "loopback", "Clip");
@@ -161,20 +159,15 @@ public class DownloadItemActionsTest {
         VideoderTask task = new VideoderTask(new HackedDownload(media, format, null, "http://127.0.0.1/media/progressive.mp4", null, 3, dir.getPath(), "Clip", 1, null, null));
         task.setDetailedState(DownloadState.SIMPLE_HACKED_DOWNLOAD_COMPLETE);
         TaskDbExecutor.getInstance().saveNow(task);
-        DownloadItemActions actions = DownloadItemActions.getInstance();
 
-        actions.showOptions(activity, task, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        actions.onOptionSelected(24, activity);
+        chooseOption(activity, task, 24);
         confirm("Holiday");
         File renamed = new File(dir, "Holiday.mp4");
         await(renamed, true);
         assertTrue(renamed.isFile() && !new File(dir, "Clip.mp4").exists());
         assertEquals("Holiday", TaskManagerTest.stored(task.getVideoderTaskId()).getSimpleHackedDownload().getFileName());
 
-        actions.showOptions(activity, task, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        actions.onOptionSelected(11, activity);
+        chooseOption(activity, task, 11);
         confirm(null);
         await(renamed, false);
         assertFalse(renamed.exists());
@@ -184,21 +177,31 @@ public class DownloadItemActionsTest {
     /** Rename of a finished general download moves its file and stores the new name, as for a media download. */
     @Test
     public void renameOfAGeneralDownloadMovesItsFile() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = optionsHost();
         File dir = activity.getDir("downloads", 0);
         Files.write(new File(dir, "notes.txt").toPath(), new byte[]{1, 2, 3});
         VideoderTask task = new VideoderTask(new GeneralDownload("http://127.0.0.1/files/notes.txt", "notes", "txt", dir.getPath(), 1, null, null));
         task.setDetailedState(DownloadState.GENERAL_DOWNLOAD_COMPLETE);
         TaskDbExecutor.getInstance().saveNow(task);
-        DownloadItemActions.getInstance().showOptions(activity, task, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        DownloadItemActions.getInstance().onOptionSelected(24, activity);
+        chooseOption(activity, task, 24);
         confirm("Minutes");
         MainScreen.await("rename ended with its toast", () -> ShadowToast.shownToastCount() > 0);
         File renamed = new File(dir, "Minutes.txt");
         assertTrue(renamed.isFile() && !new File(dir, "notes.txt").exists());
         assertEquals("Minutes", TaskManagerTest.stored(task.getVideoderTaskId()).getGeneralDownload().getFileName());
+    }
+
+    /** A themed activity for the options dialog of a stored task. */
+    private static AppCompatActivity optionsHost() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        return controller.setup().get();
+    }
+
+    /** Shows the task's options and picks one, as a tap on it does. */
+    private static void chooseOption(AppCompatActivity activity, VideoderTask task, int option) {
+        DownloadItemActions.getInstance().showOptions(activity, task, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadItemActions.getInstance().onOptionSelected(option, activity);
     }
 }
