@@ -92,6 +92,15 @@ public class ActivityPreferencesTest {
         return settings.getWindow().getDecorView();
     }
 
+    /** Opens a section, taps one of its settings and returns the dialog that it shows. */
+    private static MaterialDialog settingDialog(ActivityPreferences settings, String section, String setting) throws Exception {
+        row(text(root(settings), section)).performClick();
+        idle(300);
+        row(text(root(settings), setting)).performClick();
+        idle(300);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void settingsOpenAndASectionOpens() throws Exception {
         ActivityPreferences settings = openSettings();
@@ -114,12 +123,7 @@ public class ActivityPreferencesTest {
     @Test
     public void changedMaxTasksIsReadByTheTaskQueue() throws Exception {
         ActivityPreferences settings = openSettings();
-        row(text(root(settings), settings.getString(R.string.pref_title_downloads))).performClick();
-        idle(300);
-        row(text(root(settings), settings.getString(R.string.max_download_tasks))).performClick();
-        idle(300);
-
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = settingDialog(settings, settings.getString(R.string.pref_title_downloads), settings.getString(R.string.max_download_tasks));
         assertTrue(dialog.isShowing());
         ((DiscreteSeekBar) dialog.findViewById(R.id.seekbar)).setProgress(4);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -162,12 +166,7 @@ public class ActivityPreferencesTest {
     @Test
     public void forcedAdProvidersReloadTheConfigAndFetchTheNextAd() throws Exception {
         ActivityPreferences settings = openSettings();
-        row(text(root(settings), "Debug Settings")).performClick();
-        idle(300);
-        row(text(root(settings), "Force Ad Networks")).performClick();
-        idle(300);
-
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = settingDialog(settings, "Debug Settings", "Force Ad Networks");
         // The sixth network of the list (provider 48) serves the placement fetched next.
         dialog.setSelectedIndices(new Integer[]{5});
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -191,11 +190,7 @@ public class ActivityPreferencesTest {
         TaskDbExecutor.getInstance().saveNow(task);
 
         ActivityPreferences settings = openSettings();
-        row(text(root(settings), settings.getString(R.string.pref_title_other))).performClick();
-        idle(300);
-        row(text(root(settings), settings.getString(R.string.reset_app))).performClick();
-        idle(300);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = settingDialog(settings, settings.getString(R.string.pref_title_other), settings.getString(R.string.reset_app));
         tapRow(dialog.getWindow().getDecorView(), settings.getString(R.string.downloaded_files));
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         await("no reset", () -> new TaskLoader().loadTasks(true).isEmpty());
