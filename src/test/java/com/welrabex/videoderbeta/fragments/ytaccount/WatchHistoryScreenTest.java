@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The signed-in account page's "Watch history" row opens the watch history with the site's history
- * (the row asks ActivityMain.showWatchHistory to open it).
+ * (the row asks ActivityMain.showWatchHistory to open it); the page's header shows the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,5 +46,15 @@ public class WatchHistoryScreenTest {
         View history = screen.page("FragmentWatchHistory");
         MainScreen.text(history, "Evening ferry");
         MainScreen.png(screen.main, "watch_history");
+    }
+
+    /** The account header's second line is the signed-in address, not the banner image link. */
+    @Test
+    public void accountHeaderShowsTheEmail() throws Exception {
+        screen = new MainScreen();
+        JSONObject user = new JSONObject().put("name", "Rita").put("email", "rita@loopback.invalid").put("artImageLink", "http://127.0.0.1/banner.jpg");
+        YtAccountStore.saveAccountInfo(new YtAccountInfo(new JSONObject().put("user", user).put("isLoggedIn", true)), screen.main);
+        BrowserScreenTest.openLink(screen, DeepLinkManager.URI_YT_SIGN_OUT);
+        MainScreen.text(screen.page("FragmentAccountSettings"), "rita@loopback.invalid");
     }
 }

@@ -81,7 +81,7 @@ public class PresenterImpl implements AccountSettingsPresenter {
         // Without a user, all three header fields stay null and the holder hides them.
         if (info.getUser() != null) {
             name = info.getUser().getName();
-            subTitle = info.getUser().getArtImageLink();
+            subTitle = info.getUser().getEmail();
             imageURI = info.getUser().getImageLink();
         }
         AccountInfo accountInfo = new AccountInfo();
