@@ -324,7 +324,7 @@ public class ChannelFragmentView implements View.OnClickListener, ChannelView, S
 
     @Override
     public void setHeaderVisible(boolean visible) {
-        headerController.setHeaderShown(false, visible);
+        headerController.setHeaderShown(visible, false);
     }
 
     @Override
