@@ -2,6 +2,7 @@ package com.synovel.task;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import android_file.io.LocalFile;
 
@@ -81,6 +82,30 @@ public class FfmpegTaskTest {
         assertEquals("start error", events.toString());
         assertEquals(ConversionError.ErrorType.process_error, task.getResult().getType());
         assertTrue(task.getResult().getMessage().contains("non zero"));
+    }
+
+    /** On a card the output is made in the app's folder there and copied; a failed copy is an error. */
+    @Test
+    public void failedCopyToTheCardIsAnError() {
+        final File card = new File(dir, "card");
+        Context withCard = new ContextWrapper(app) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{app.getExternalFilesDir(type), new File(card, "Android/data/files")};
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        LocalFile.init(withCard);
+        assertTrue(new File(card, "Music/out.m4a").mkdirs()); // a folder holds the output's name
+        Events events = new Events();
+        new AudioConvertTask(withCard, new AudioOptions(new ConversionInput(dir, "tone", "wav", null),
+                new ConversionInput(card + "/Music", "out", "m4a", null), new AudioOptions.AacOptions(96)), ffmpeg, true, events, null).run();
+        LocalFile.init(app);
+        assertEquals("start error", events.toString());
     }
 
     /** A song's embedded cover is read even though the song has an audio stream. */

@@ -225,7 +225,8 @@ public class AudioConvertTask extends FfmpegTask {
 					}
 
 				} catch (IOException e) {
-					Logger.error(e);
+					// run() reports this as the task's error instead of completing
+					throw new RuntimeException(e);
 				}
 
 				parser.setBusy(false);
