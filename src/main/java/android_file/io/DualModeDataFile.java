@@ -122,11 +122,12 @@ public class DualModeDataFile implements Closeable, DataInput {
             }
 
             try {
-                // Write failures are logged, not thrown, and the position then stays unchanged.
+                // Write failures are logged and thrown, and the position then stays unchanged.
                 this.position += channel.write(ByteBuffer.wrap(bytes, off, length), this.position);
 
             } catch (IOException e) {
                 Logger.error(e);
+                throw e;
             }
         }
     }
