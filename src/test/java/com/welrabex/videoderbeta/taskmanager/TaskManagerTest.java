@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.welrabex.videoderbeta.main.AppPreferences;
 import com.welrabex.videoderbeta.services.TaskManagerService;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
@@ -43,6 +45,7 @@ import java.util.List;
 import standin.server.LoopbackServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,5 +208,21 @@ public class TaskManagerTest {
         CleanupTask.start(true, app);
         for (int i = 0; i < 100 && orphan.exists(); i++) Thread.sleep(100);
         assertTrue(!orphan.exists() && sub.exists());
+    }
+
+    /** Loading a stored download with a subtitle leaves none of its cursors to be finalized unclosed. */
+    @Test
+    public void loadingASubtitledDownloadClosesItsCursors() throws Exception {
+        HackedDownload video = stream("v", "/media/video.mp4", dir.getPath(), "film", true, true);
+        video.setSubtitle(new Subtitle(new JSONObject().put("languageCode", "en").put("extension", "srt")));
+        TaskDbExecutor.getInstance().saveNow(new VideoderTask(video));
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().build());
+        assertTrue(new TaskLoader().loadTasks(true).get(0).getSimpleHackedDownload().getSubtitle() != null);
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StrictMode")) assertFalse(item.msg, item.msg.contains("Subtitles"));
     }
 }

@@ -526,6 +526,7 @@ public class TaskLoader {
                                                 "ie_info_id = ?", new String[]{ieInfoId});
                                         if (ieInfoCursor.moveToFirst())
                                             ieInfo = TaskCursorMapper.readIEInfo(ieInfoCursor);
+                                        ieInfoCursor.close();
                                     }
 
                                     Subtitle subtitle = null;
@@ -535,6 +536,7 @@ public class TaskLoader {
                                                 "subtitle_id = ?", new String[]{subtitleId});
                                         if (subtitleCursor.moveToFirst())
                                             subtitle = TaskCursorMapper.readSubtitle(subtitleCursor);
+                                        subtitleCursor.close();
                                     }
 
                                     if (mediaCursor.moveToFirst() && formatInfoCursor.moveToFirst()) {
@@ -599,6 +601,7 @@ public class TaskLoader {
                                                     "ie_info_id = ?", new String[]{ieInfoId});
                                             if (ieInfoCursor.moveToFirst())
                                                 ieInfo = TaskCursorMapper.readIEInfo(ieInfoCursor);
+                                            ieInfoCursor.close();
                                         }
 
                                         Subtitle subtitle = null;
@@ -608,6 +611,7 @@ public class TaskLoader {
                                                     "subtitle_id = ?", new String[]{subtitleId});
                                             if (subtitleCursor.moveToFirst())
                                                 subtitle = TaskCursorMapper.readSubtitle(subtitleCursor);
+                                            subtitleCursor.close();
                                         }
 
                                         if (mediaCursor.moveToFirst() && formatInfoCursor.moveToFirst()) {
@@ -660,6 +664,7 @@ public class TaskLoader {
                                                     "ie_info_id = ?", new String[]{ieInfoId});
                                             if (ieInfoCursor.moveToFirst())
                                                 ieInfo = TaskCursorMapper.readIEInfo(ieInfoCursor);
+                                            ieInfoCursor.close();
                                         }
 
                                         Subtitle subtitle = null;
@@ -669,6 +674,7 @@ public class TaskLoader {
                                                     "subtitle_id = ?", new String[]{subtitleId});
                                             if (subtitleCursor.moveToFirst())
                                                 subtitle = TaskCursorMapper.readSubtitle(subtitleCursor);
+                                            subtitleCursor.close();
                                         }
 
                                         if (mediaCursor.moveToFirst() && formatInfoCursor.moveToFirst()) {
@@ -728,6 +734,7 @@ public class TaskLoader {
                                                     "ie_info_id = ?", new String[]{firstIeInfoId});
                                             if (ieInfoCursor.moveToFirst())
                                                 firstIeInfo = TaskCursorMapper.readIEInfo(ieInfoCursor);
+                                            ieInfoCursor.close();
                                         }
 
                                         IEInfo secondIeInfo = null;
@@ -736,6 +743,7 @@ public class TaskLoader {
                                                     "ie_info_id = ?", new String[]{secondIeInfoId});
                                             if (ieInfoCursor.moveToFirst())
                                                 secondIeInfo = TaskCursorMapper.readIEInfo(ieInfoCursor);
+                                            ieInfoCursor.close();
                                         }
 
                                         Subtitle firstSubtitle = null;
@@ -744,6 +752,7 @@ public class TaskLoader {
                                                     "subtitle_id = ?", new String[]{firstSubtitleId});
                                             if (subtitleCursor.moveToFirst())
                                                 firstSubtitle = TaskCursorMapper.readSubtitle(subtitleCursor);
+                                            subtitleCursor.close();
                                         }
 
                                         Subtitle secondSubtitle = null;
@@ -752,6 +761,7 @@ public class TaskLoader {
                                                     "subtitle_id = ?", new String[]{secondSubtitleId});
                                             if (subtitleCursor.moveToFirst())
                                                 secondSubtitle = TaskCursorMapper.readSubtitle(subtitleCursor);
+                                            subtitleCursor.close();
                                         }
 
                                         Cursor mediaCursor = database.rawQuery("SELECT * FROM Medias WHERE " +
