@@ -158,7 +158,8 @@ public class MuxAudioVideoTask extends FfmpegTask {
                     if (cancelled)
                         return;
                 } catch (IOException e) {
-                    Logger.log(e);
+                    // run() reports this as the task's error instead of completing
+                    throw new RuntimeException(e);
                 }
 
                 parser.setBusy(false);

@@ -152,7 +152,8 @@ public class MuxSubtitleTask extends FfmpegTask {
                     if (cancelled)
                         return;
                 } catch (IOException e) {
-                    Logger.log(e);
+                    // run() reports this as the task's error instead of completing
+                    throw new RuntimeException(e);
                 }
 
                 parser.setBusy(false);

@@ -131,7 +131,8 @@ public class TsToMp4Task extends FfmpegTask {
                     if (cancelled)
                         return;
                 } catch (IOException e) {
-                    Logger.log(e);
+                    // run() reports this as the task's error instead of completing
+                    throw new RuntimeException(e);
                 }
 
                 parser.setBusy(false);
