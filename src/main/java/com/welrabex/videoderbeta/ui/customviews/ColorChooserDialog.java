@@ -121,6 +121,16 @@ public class ColorChooserDialog extends DialogFragment {
         return getArguments().getInt("title");
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored after the activity was recreated, the builder's callback is gone: with no host
+        // activity to take the choice, the dialog closes instead of picking a colour for no one.
+        if (savedInstanceState != null && callback == null && !(getActivity() instanceof ColorChooserCallback)) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

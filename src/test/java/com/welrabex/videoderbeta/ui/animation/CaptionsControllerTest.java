@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +97,21 @@ public class CaptionsControllerTest {
         ((android.support.v7.app.AlertDialog) chooser).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("#FF000000", ((TextView) settings.findViewById(R.id.text_color_text)).getText().toString());
+    }
+
+    /** Turned while the text colour chooser is open: the captions dialog is gone, and so is the chooser, which could deliver to no one. */
+    @Test
+    public void colourChooserClosesWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Subtitle english = new Subtitle(new JSONObject().put("subtitleId", "en1").put("languageCode", "en")
+                .put("label", "English").put("extension", "vtt").put("downloadLink", "file:///none.vtt"));
+        View open = new View(host.get());
+        new CaptionsController(Collections.singletonList(english), open, new CaptionsView(host.get()), new FrameLayout(host.get()), new VideoView(host.get()));
+        open.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.text_color_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
