@@ -767,11 +767,11 @@ public class VideoderUtils {
         }
     }
 
-    /** Mails the playback error of the URL; false when no mail app is there. */
+    /** Mails the playback error of the URL to support; false when no mail app is there. */
     public static boolean sendErrorReport(Context context, String url, PlaybackError error) {
         String body = "URL: " + url + "\nError: " + (error == null ? "" : error.getErrorName())
                 + "\nApp version: " + getAppVersionName(context) + "\nAndroid: " + Build.VERSION.RELEASE;
-        return sendEmailIntent(context, "Playback error", body, new String[]{});
+        return sendEmailIntent(context, "Playback error", body, new String[]{context.getString(R.string.support_email)});
     }
 
     public static Intent createFacebookIntent(Context context) {

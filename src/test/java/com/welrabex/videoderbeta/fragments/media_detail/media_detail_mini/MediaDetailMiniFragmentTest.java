@@ -1,12 +1,14 @@
 package com.welrabex.videoderbeta.fragments.media_detail.media_detail_mini;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrabex.videoderbeta.R;
+import com.welrabex.videoderbeta.activities.MainScreen;
 import com.welrabex.videoderbeta.extractor.LoopbackSite;
 import com.welrabex.videoderbeta.fragments.media_detail.media_detail_mini.presenter.MediaDetailMiniPresenter;
 import com.welrabex.videoderbeta.fragments.media_detail.model.MediaDetailResult;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +58,25 @@ public class MediaDetailMiniFragmentTest {
         assertEquals(VideoderTask.TaskType.GENERAL_DOWNLOAD, queued.getType());
         assertTrue(queued.getGeneralDownload().getFileName().startsWith("Evening ferry"));
         assertTrue(queued.getGeneralDownload().getDownloadLink().startsWith(site.base + "/media/"));
+    }
+
+    /** A page whose item is gone fails to extract; reporting the error mails it to support. */
+    @Test
+    public void errorReportIsMailedToSupport() throws Exception {
+        LoopbackSite site = new LoopbackSite();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MediaDetailMiniFragment sheet = MediaDetailMiniFragment.newInstance(
+                new MediaDetailResult(new Media("gone01", site.base + "/site/watch?v=gone01"), "test"));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        LoopbackSite.await(() -> MainScreen.findText(activity.getWindow().getDecorView(), activity.getString(R.string.unknown_error)) != null);
+        site.stop();
+        Field field = MediaDetailMiniFragment.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        // What a tap on the error row's report link does (linkListener.onReportClick).
+        ((MediaDetailMiniPresenter) field.get(sheet)).sendErrorReport();
+        Intent mail = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("[" + activity.getString(R.string.support_email) + "]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
     }
 
     private static MaterialDialog formatDialog() {
