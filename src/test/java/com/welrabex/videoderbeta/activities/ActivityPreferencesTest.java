@@ -1,7 +1,11 @@
 package com.welrabex.videoderbeta.activities;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kabouzeid.appthemehelper.ThemeStore;
 import com.norderia.ads.other.DependencyProvider;
 import com.norderia.ads.other.InternalUtils;
 import com.welrabex.videoderbeta.R;
@@ -93,12 +98,13 @@ public class ActivityPreferencesTest {
     }
 
     /** Opens a section, taps one of its settings and returns the dialog that it shows. */
-    private static MaterialDialog settingDialog(ActivityPreferences settings, String section, String setting) throws Exception {
+    @SuppressWarnings("unchecked")
+    private static <T extends Dialog> T settingDialog(ActivityPreferences settings, String section, String setting) throws Exception {
         row(text(root(settings), section)).performClick();
         idle(300);
         row(text(root(settings), setting)).performClick();
         idle(300);
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
+        return (T) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -175,6 +181,17 @@ public class ActivityPreferencesTest {
         assertEquals(48, AppPreferences.getForcedAdNetworks()[0]);
         assertNotNull(RemoteConfig.getInstance().getAdsConfig());
         text(root(settings), InternalUtils.AdUtils.getNetworkName(48));
+    }
+
+    /** Themes > Primary color: the colour picked and confirmed with Done becomes the theme's. */
+    @Test
+    public void pickedPrimaryColorBecomesTheThemes() throws Exception {
+        ActivityPreferences settings = openSettings();
+        AlertDialog chooser = settingDialog(settings, settings.getString(R.string.pref_title_themes), settings.getString(R.string.primary_color_title));
+        chooser.getWindow().getDecorView().findViewWithTag(Color.BLACK).performClick();
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(Color.BLACK, ThemeStore.primaryColor(settings));
     }
 
     /** Reset app with "Downloaded files" ticked: the file of a finished download goes too. */

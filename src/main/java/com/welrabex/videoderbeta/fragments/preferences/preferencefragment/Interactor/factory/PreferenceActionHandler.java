@@ -2,6 +2,7 @@ package com.welrabex.videoderbeta.fragments.preferences.preferencefragment.Inter
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Pair;
 
@@ -1110,6 +1111,7 @@ public class PreferenceActionHandler {
                 .allowUserColorInput(false)
                 .allowUserColorInputAlpha(false)
                 .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                .callback(colorSelectionCallback(context))
                 .show((AppCompatActivity) context);
     }
 
@@ -1121,8 +1123,19 @@ public class PreferenceActionHandler {
                 .allowUserColorInput(false)
                 .allowUserColorInputAlpha(false)
                 .backgroundColorAttr(R.attr.colorBackgroundElevation4)
+                .callback(colorSelectionCallback(context))
                 .show((AppCompatActivity) context);
 
+    }
+
+    /** The primary and accent choosers hand the picked colour to onColorSelected. */
+    private ColorChooserDialog.ColorChooserCallback colorSelectionCallback(final Context context) {
+        return new ColorChooserDialog.ColorChooserCallback() {
+            @Override
+            public void onColorSelection(@NonNull ColorChooserDialog dialog, int color) {
+                onColorSelected(context, dialog.getTitle(), color);
+            }
+        };
     }
 
     public void onColorSelected(Context context, int title, int selectedColor) {
