@@ -498,7 +498,7 @@ public class VideoDownloadDialog implements View.OnClickListener, MaterialDialog
         String fileName;
         String location = downloadPath;
         VideoderTask videoderTask = task;
-        if (dialog != null) {
+        if (dialog != null && DownloadTaskUtils.getIeInfo(task) != null) {
             final String stored = VideoderUtils.getStoredStringOrDefault(dialog.getContext(), DownloadTaskUtils.getIeInfo(task).getId(), location);
             if (!AppUtils.StringUtils.isBlankOrInvalid(new String[]{stored}) && !location.equals(stored)) {
                 location = stored;

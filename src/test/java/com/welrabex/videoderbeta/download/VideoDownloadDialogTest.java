@@ -77,6 +77,17 @@ public class VideoDownloadDialogTest {
         assertEquals(video.getDownloadLink(), queued.getSimpleHackedDownload().getDownloadLink());
     }
 
+    /** A stream of a site the app has no config for (no extractor info) is queued from the format dialog too. */
+    @Test
+    public void streamWithoutExtractorInfoIsQueued() throws Exception {
+        LoopbackSite site = new LoopbackSite();
+        HackedDownload video = stream(site, "ferry02", "137");
+        video.setIeInfo(null);
+        VideoderTask queued = start(new VideoderTask(video), Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "Ferry");
+        site.stop();
+        assertEquals(video.getDownloadLink(), queued.getSimpleHackedDownload().getDownloadLink());
+    }
+
     /** The item's stream with the format tag, as the detail screen's factory wraps it for a mux or a conversion. */
     private static HackedDownload stream(LoopbackSite site, String webId, String tag) {
         Media media = new Media(webId, site.base + "/site/watch?v=" + webId);
