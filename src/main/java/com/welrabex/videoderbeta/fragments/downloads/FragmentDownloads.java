@@ -416,7 +416,7 @@ public class FragmentDownloads extends Fragment implements View.OnClickListener,
             };
             int currentPage = pager.getCurrentItem();
 
-            return currentPage >= 0 && currentPage < pages.length - 1 ? pages[currentPage] : -1;
+            return currentPage >= 0 && currentPage < pages.length ? pages[currentPage] : -1;
         }
 
         return -1;
