@@ -38,12 +38,7 @@ public class MediaDetailMiniFragmentTest {
     public void chosenFormatOnTheSheetIsQueued() throws Exception {
         LoopbackSite site = new LoopbackSite();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MediaDetailMiniFragment sheet = MediaDetailMiniFragment.newInstance(
-                new MediaDetailResult(new Media("ferry02", site.base + "/site/watch?v=ferry02"), "test"));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet).commitNow();
-        Field field = MediaDetailMiniFragment.class.getDeclaredField("presenter");
-        field.setAccessible(true);
-        final MediaDetailMiniPresenter presenter = (MediaDetailMiniPresenter) field.get(sheet);
+        final MediaDetailMiniPresenter presenter = presenter(showSheet(activity, site, "ferry02"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 
         // What a tap on the first secondary format row does (DownloadLinksSectionListener.onOptionChosen).
@@ -65,18 +60,28 @@ public class MediaDetailMiniFragmentTest {
     public void errorReportIsMailedToSupport() throws Exception {
         LoopbackSite site = new LoopbackSite();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MediaDetailMiniFragment sheet = MediaDetailMiniFragment.newInstance(
-                new MediaDetailResult(new Media("gone01", site.base + "/site/watch?v=gone01"), "test"));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet).commitNow();
+        MediaDetailMiniFragment sheet = showSheet(activity, site, "gone01");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         LoopbackSite.await(() -> MainScreen.findText(activity.getWindow().getDecorView(), activity.getString(R.string.unknown_error)) != null);
         site.stop();
-        Field field = MediaDetailMiniFragment.class.getDeclaredField("presenter");
-        field.setAccessible(true);
         // What a tap on the error row's report link does (linkListener.onReportClick).
-        ((MediaDetailMiniPresenter) field.get(sheet)).sendErrorReport();
+        presenter(sheet).sendErrorReport();
         Intent mail = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("[" + activity.getString(R.string.support_email) + "]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+    }
+
+    /** The mini sheet of the site's item, shown in the activity. */
+    private static MediaDetailMiniFragment showSheet(AppCompatActivity activity, LoopbackSite site, String id) {
+        MediaDetailMiniFragment sheet = MediaDetailMiniFragment.newInstance(
+                new MediaDetailResult(new Media(id, site.base + "/site/watch?v=" + id), "test"));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet).commitNow();
+        return sheet;
+    }
+
+    private static MediaDetailMiniPresenter presenter(MediaDetailMiniFragment sheet) throws Exception {
+        Field field = MediaDetailMiniFragment.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        return (MediaDetailMiniPresenter) field.get(sheet);
     }
 
     private static MaterialDialog formatDialog() {
